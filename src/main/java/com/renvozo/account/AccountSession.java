@@ -1,0 +1,8 @@
+package com.renvozo.account;
+
+/**
+ * Notified when the account session changes.
+ */
+public interface AccountSession {
+    void onSessionChanged();
+}

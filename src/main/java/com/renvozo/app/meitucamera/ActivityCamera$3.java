@@ -1,0 +1,208 @@
+package com.renvozo.app.meitucamera;
+
+import android.support.annotation.Nullable;
+
+import com.renvozo.app.meitucamera.controller.album.CountdownController;
+import com.renvozo.app.meitucamera.widget.CameraActionButton;
+import com.renvozo.app.video.editor.CallThrottle;
+import com.renvozo.library.camera.component.videorecorder.MTVideoRecorder;
+import com.renvozo.library.util.Debug.Debug;
+
+import java.util.List;
+
+/**
+ * Bridges the capture button to the camera and video controllers. Capture mode 0 takes photos and
+ * mode 1 records video. Record state 1 means recording, and 2 and 0 count as not recording.
+ */
+class ActivityCamera$3 implements CameraActionButton.CameraButtonListener {
+    /**
+     * lastProgress is the last cumulative progress reported for the current section.
+     * pausedProgress keeps that value after a stop, so an error can tell whether a finished
+     * section exists.
+     */
+    long lastProgress;
+    long pausedProgress;
+    Runnable stopCheckTask;
+    final ActivityCamera this$0;
+
+    ActivityCamera$3(ActivityCamera camera) {
+        this.this$0 = camera;
+        this.lastProgress = 0L;
+        this.pausedProgress = 0L;
+        this.stopCheckTask = ControllerCallRunnable.create(this);
+    }
+
+    // Called from the runnable classes created for this listener.
+    static void resetPreviewState(ActivityCamera$3 listener) {
+        ActivityCamera.getPreviewController(listener.this$0).setState(0);
+    }
+
+    @Override
+    public void onCapturePhoto() {
+        if (!CallThrottle.isRepeatedCall()) {
+            Debug.log("ActivityCamera", "onCapturePhoto");
+            if (ActivityCamera.getCaptureMode(this.this$0) == 0 && ActivityCamera.getCameraController(this.this$0) != null) {
+                ActivityCamera.getCameraController(this.this$0).takePicture();
+            }
+        }
+
+    }
+
+    @Override
+    public void onCaptureVideoProgressUpdate(long progress) {
+        Debug.log("ActivityCamera", "onCaptureVideoProgressUpdate: " + progress);
+        if (ActivityCamera.getVideoController(this.this$0) != null && ActivityCamera.getCaptureMode(this.this$0) == 1) {
+            // Progress is cumulative per section, so only the difference is added. For example,
+            // reports of 300 then 500 add 300 and then 200.
+            ActivityCamera.getVideoController(this.this$0).addRecordedDuration(progress - this.lastProgress);
+            ActivityCamera.getVideoController(this.this$0).refreshProgress();
+        }
+
+        // Updated even when the duration is not counted, so the next difference never covers an
+        // ignored stretch.
+        this.lastProgress = progress;
+    }
+
+    @Override
+    public void onCaptureVideoError(MTVideoRecorder.ErrorCode code) {
+        if (ActivityCamera.getVideoController(this.this$0) != null) {
+            ActivityCamera.getVideoController(this.this$0).pauseSection();
+            ActivityCamera.getVideoController(this.this$0).refreshProgress();
+        }
+
+        // A missing audio permission only marks the denial and shows a tip. The section is already
+        // paused above.
+        if (code == MTVideoRecorder.ErrorCode.AUDIO_PERMISSION_DENIED) {
+            ActivityCamera.getPermissionHelper(this.this$0).markDenied();
+            if (ActivityCamera.getCameraController(this.this$0) != null) {
+                ActivityCamera.getCameraController(this.this$0).showPermissionTip((List)null, R.string.meitu_camera__selfie_set_permission_tip_audio);
+            }
+        } else {
+            if (ActivityCamera.getVideoController(this.this$0) != null && ActivityCamera.getVideoController(this.this$0).getRecorder() != null && ActivityCamera.getVideoController(this.this$0).getRecorder().getCurrentVideoSectionCount() == 0) {
+                this.this$0.onNoVideoSection();
+            } else {
+                // 10 ms or less remaining is treated as full, so the recording is finished instead
+                // of resuming.
+                if (ActivityCamera.getVideoController(this.this$0) != null && ActivityCamera.getVideoController(this.this$0).getRecorder().getRemainDuration() <= 10L) {
+                    this.this$0.finishRecording();
+                } else if (ActivityCamera.getVideoController(this.this$0) != null) {
+                    // A nonzero pausedProgress means an earlier section was stopped cleanly, so
+                    // that section is restored. Otherwise the controller starts over.
+                    if (this.pausedProgress > 0L) {
+                        ActivityCamera.getVideoController(this.this$0).restoreLastSection();
+                        ActivityCamera.getVideoController(this.this$0).refreshProgress();
+                    } else {
+                        ActivityCamera.getVideoController(this.this$0).reset();
+                    }
+                }
+
+                this.this$0.setRecordState(2);
+            }
+
+        }
+    }
+
+    @Override
+    public void onEncodeStop(boolean success) {
+        Debug.log("ActivityCamera", "onEncodeStop");
+        // Encoding can end at the length limit without a stop signal, so the remaining time is
+        // checked here to close out the recording.
+        if (ActivityCamera.getVideoController(this.this$0) != null && ActivityCamera.getVideoController(this.this$0).getRecorder() != null && ActivityCamera.getVideoController(this.this$0).getRecorder().getRemainDuration() <= 10L) {
+            this.this$0.setRecordState(2);
+            this.this$0.finishRecording();
+        }
+
+    }
+
+    @Override
+    public boolean onZoom(float value) {
+        return this.this$0.handleZoom(value);
+    }
+
+    @Override
+    public void signalCaptureVideoStart() {
+        this.this$0.prepareVideoCapture();
+        // This reads the video controller before the null check below, so a null controller would
+        // throw here.
+        Debug.log("ActivityCamera", "signalCaptureVideoStart--->  " + ActivityCamera.getVideoController(this.this$0).getRemainingDuration());
+        if (ActivityCamera.getVideoController(this.this$0) != null) {
+            // The same 10 ms threshold as the error and encode paths keeps a near-empty remainder
+            // from starting a section.
+            if (ActivityCamera.getVideoController(this.this$0).getRemainingDuration() <= 10L) {
+                this.this$0.onRecordLimitReached();
+                this.this$0.finishRecording();
+                return;
+            }
+
+            this.this$0.setRecordState(1);
+            ActivityCamera.getVideoController(this.this$0).startSection();
+            ActivityCamera.getVideoController(this.this$0).refreshProgress();
+        }
+
+        if (ActivityCamera.getCameraController(this.this$0) != null) {
+            if (ActivityCamera.getVideoController(this.this$0) != null && ActivityCamera.getVideoController(this.this$0).getRecorder() != null) {
+                ActivityCamera.getCameraController(this.this$0).startRecording(ActivityCamera.getVideoController(this.this$0).getRecorder().getRemainDuration());
+            } else {
+                // Falls back to a 15000 ms limit when there is no recorder to report the time
+                // left.
+                ActivityCamera.getCameraController(this.this$0).startRecording(15000L);
+            }
+        }
+
+        // Both counters reset so that progress in the new section starts from zero.
+        this.lastProgress = 0L;
+        this.pausedProgress = 0L;
+    }
+
+    @Override
+    public void signalCaptureVideoStop() {
+        Debug.log("ActivityCamera", "signalCaptureVideoStop");
+        // Drops any pending re-check, so a repeated stop leaves at most one check queued.
+        this.this$0.getUiHandler().removeCallbacks(this.stopCheckTask);
+        if (this.this$0.getRecordState() != 2 && this.this$0.getRecordState() != 0) {
+            // While the camera is still recording but the recorder reports no time left, the stop
+            // is retried every 20 ms until the camera's recording flag clears.
+            if ((ActivityCamera.getCameraController(this.this$0) == null || ActivityCamera.getCameraController(this.this$0).isRecording()) && ActivityCamera.getVideoController(this.this$0) != null && ActivityCamera.getVideoController(this.this$0).getRecorder() != null && ActivityCamera.getVideoController(this.this$0).getRecorder().getRemainDuration() <= 0L) {
+                Debug.log("ActivityCamera", "signalCaptureVideoStop postDelayed");
+                this.this$0.getUiHandler().postDelayed(this.stopCheckTask, 20L);
+            } else {
+                Debug.log("ActivityCamera", "signalCaptureVideoStop begin");
+                this.this$0.setRecordState(2);
+                if (ActivityCamera.getCameraController(this.this$0) != null) {
+                    ActivityCamera.getCameraController(this.this$0).stopRecording();
+                }
+
+                if (ActivityCamera.getVideoController(this.this$0) != null) {
+                    ActivityCamera.getVideoController(this.this$0).pauseSection();
+                    ActivityCamera.getVideoController(this.this$0).refreshProgress();
+                    Debug.log("DRQ", "all time is " + ActivityCamera.getVideoController(this.this$0).getRecorder().getCurrentVideoDuration());
+                }
+
+                if (ActivityCamera.getVideoController(this.this$0) != null && ActivityCamera.getVideoController(this.this$0).getRecorder() != null && ActivityCamera.getVideoController(this.this$0).getRecorder().getCurrentVideoSectionCount() == 0) {
+                    this.this$0.onNoVideoSection();
+                }
+
+                // Keeps the progress of the section just stopped, for use by onCaptureVideoError.
+                this.pausedProgress = this.lastProgress;
+                this.lastProgress = 0L;
+            }
+
+        }
+    }
+
+    @Override
+    public void onEncodeStart() {
+        Debug.log("ActivityCamera", "onEncodeStart");
+    }
+
+    @Override
+    public void onDismissPreview() {
+        this.this$0.runOnUiThread(PreviewDismissRunnable.create(this));
+    }
+
+    @Override
+    @Nullable
+    public CountdownController getCountdownController() {
+        return ActivityCamera.getCameraController(this.this$0) != null ? ActivityCamera.getCameraController(this.this$0).getCountdownController() : null;
+    }
+}

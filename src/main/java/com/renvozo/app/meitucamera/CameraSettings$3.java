@@ -1,0 +1,28 @@
+package com.renvozo.app.meitucamera;
+
+import android.support.annotation.NonNull;
+
+import com.renvozo.library.camera.MTCamera;
+
+import java.util.List;
+
+/**
+ * Both callbacks show the same permission tip; a cleared list passes null programs.
+ */
+class CameraSettings$3 extends MTCamera.SecurityProgramListener {
+    final CameraSettings owner;
+
+    CameraSettings$3(CameraSettings owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    protected void onSecurityProgramsChanged(@NonNull List<MTCamera.SecurityProgram> programs) {
+        this.owner.showPermissionDialog(programs, CameraResources.StringIds.meitu_camera__selfie_set_permission_tip1_2);
+    }
+
+    @Override
+    protected void onSecurityProgramsCleared() {
+        this.owner.showPermissionDialog(null, CameraResources.StringIds.meitu_camera__selfie_set_permission_tip1_2);
+    }
+}

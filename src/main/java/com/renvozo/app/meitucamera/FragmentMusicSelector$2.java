@@ -1,0 +1,20 @@
+package com.renvozo.app.meitucamera;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+class FragmentMusicSelector$2 implements DialogInterface.OnKeyListener
+{
+    final FragmentMusicSelector selector;
+
+    FragmentMusicSelector$2(FragmentMusicSelector selector)
+    {
+        this.selector = selector;
+    }
+
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
+    {
+        // 4 is KeyEvent.KEYCODE_BACK: the back key is consumed, so it does not dismiss the dialog.
+        return keyCode == 4;
+    }
+}

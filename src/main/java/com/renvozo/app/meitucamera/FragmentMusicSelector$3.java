@@ -1,0 +1,30 @@
+package com.renvozo.app.meitucamera;
+
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
+import com.renvozo.meitupic.materialcenter.operations.defaults.DefaultMaterialChecker;
+
+/**
+ * Forwards both material checks to the selector, so validity rules live in one place.
+ */
+class FragmentMusicSelector$3
+        extends DefaultMaterialChecker
+{
+    final FragmentMusicSelector selector;
+
+    FragmentMusicSelector$3(FragmentMusicSelector selector)
+    {
+        this.selector = selector;
+    }
+
+    @Override
+    public boolean isMaterialValid(MaterialEntity entity)
+    {
+        return this.selector.isMaterialValid(entity);
+    }
+
+    @Override
+    public boolean isMaterialUsable(MaterialEntity entity)
+    {
+        return this.selector.isMaterialUsable(entity);
+    }
+}

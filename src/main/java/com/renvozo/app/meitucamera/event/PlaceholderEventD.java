@@ -1,0 +1,7 @@
+package com.renvozo.app.meitucamera.event;
+
+/**
+ * Empty class, used only as a type.
+ */
+public class PlaceholderEventD {
+}

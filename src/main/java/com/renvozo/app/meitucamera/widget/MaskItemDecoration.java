@@ -1,0 +1,25 @@
+package com.renvozo.app.meitucamera.widget;
+
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * 贴纸列表间隔样式
+ */
+class MaskItemDecoration extends RecyclerView.ItemDecoration {
+    /**
+     * Spacing is read from MaskRefreshTask statically; this reference is not used for it.
+     */
+    final MaskRefreshTask owner;
+
+    MaskItemDecoration(MaskRefreshTask owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        // Only a left offset is set, so the spacing also appears before the first item.
+        outRect.left = MaskRefreshTask.getItemSpacing();
+    }
+}

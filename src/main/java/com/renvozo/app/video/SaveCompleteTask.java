@@ -1,0 +1,21 @@
+package com.renvozo.app.video;
+
+/**
+ * Capture used on the save branch, with the first flag false.
+ */
+final class SaveCompleteTask implements Runnable {
+    private final VideoConfirmActivity$2 owner;
+
+    private SaveCompleteTask(VideoConfirmActivity$2 owner) {
+        this.owner = owner;
+    }
+
+    public static Runnable create(VideoConfirmActivity$2 owner) {
+        return new SaveCompleteTask(owner);
+    }
+
+    @Override
+    public void run() {
+        VideoConfirmActivity.X(this.owner.activity).captureThumbnail(false, true, true);
+    }
+}

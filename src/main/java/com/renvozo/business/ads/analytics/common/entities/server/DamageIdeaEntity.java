@@ -1,0 +1,67 @@
+package com.renvozo.business.ads.analytics.common.entities.server;
+
+/**
+ * 服务端损坏广告素材对象
+ */
+public class DamageIdeaEntity extends ServerEntity {
+    /**
+     * Changing this value makes previously serialized instances of this class fail to deserialize.
+     */
+    private static final long serialVersionUID = -5769913473050544416L;
+
+    /**
+     * The implicit super() runs first, so the token is signed before ad_action is set. ad_action
+     * is not part of the signed fields anyway.
+     */
+    public DamageIdeaEntity() {
+        ad_action = "damage_idea";
+    }
+
+    /**
+     * Lists the inherited fields in the same order as ServerEntity, with no fields of its own.
+     */
+    @Override
+    public String toString() {
+        return "DamageIdeaEntity{" +
+                "client_use_time='" + client_use_time + '\'' +
+                ", device_id='" + device_id + '\'' +
+                ", error_code=" + error_code +
+                ", app_key='" + app_key + '\'' +
+                ", log_id='" + log_id + '\'' +
+                ", app_version='" + app_version + '\'' +
+                ", log_time='" + log_time + '\'' +
+                ", is_root=" + is_root +
+                ", ad_join_id='" + ad_join_id + '\'' +
+                ", launch_type=" + launch_type +
+                ", ad_id='" + ad_id + '\'' +
+                ", ad_idea_id='" + ad_idea_id + '\'' +
+                ", ad_owner_id='" + ad_owner_id + '\'' +
+                ", ad_action='" + ad_action + '\'' +
+                ", ad_score=" + ad_score +
+                ", network='" + network + '\'' +
+                ", ad_cost=" + ad_cost +
+                ", ad_type='" + ad_type + '\'' +
+                ", channel='" + channel + '\'' +
+                ", ad_entity_type='" + ad_entity_type + '\'' +
+                ", language='" + language + '\'' +
+                ", token='" + token + '\'' +
+                ", carrier='" + carrier + '\'' +
+                ", sdk_version='" + sdk_version + '\'' +
+                ", imei='" + imei + '\'' +
+                ", resolution='" + resolution + '\'' +
+                ", mac_addr='" + mac_addr + '\'' +
+                ", device_model='" + device_model + '\'' +
+                ", sdk_type='" + sdk_type + '\'' +
+                ", os_type='" + os_type + '\'' +
+                ", os_version='" + os_version + '\'' +
+                ", country='" + country + '\'' +
+                ", city='" + city + '\'' +
+                ", province='" + province + '\'' +
+                ", timezone='" + timezone + '\'' +
+                ", ad_position_id='" + ad_position_id + '\'' +
+                ", sale_type='" + sale_type + '\'' +
+                ", ad_network_id='" + ad_network_id + '\'' +
+                ", local_ip='" + local_ip + '\'' +
+                '}';
+    }
+}

@@ -1,0 +1,39 @@
+package com.renvozo.business.ads.core.abtest;
+
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.renvozo.business.ads.core.AdResources;
+
+final class ABTest$2 extends ABTest {
+    ABTest$2(String name, int ordinal, String str) {
+        super(name, ordinal, str, null);
+    }
+
+    /**
+     * Style value 2 is paired with the mtb_second_share_save views.
+     */
+    public int getHBStyle() {
+        return 2;
+    }
+
+    public ImageView findImageView(View view) {
+        return (ImageView) view.findViewById(AdResources.id.mtb_second_share_save_image);
+    }
+
+    public TextView findTextView(View view) {
+        return (TextView) view.findViewById(AdResources.id.mtb_second_share_save_title);
+    }
+
+    /**
+     * Same as the first style but reads the second share layout's title; throws if that view is
+     * absent.
+     */
+    public int getBannerHeight(View view) {
+        TextView tv_share = (TextView) view.findViewById(AdResources.id.mtb_second_share_save_title);
+        tv_share.measure(MeasureSpec.makeMeasureSpec(0, 0), MeasureSpec.makeMeasureSpec(0, 0));
+        return tv_share.getMeasuredHeight();
+    }
+}

@@ -1,0 +1,36 @@
+package com.renvozo.business.ads.core.abtest;
+
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * This constant has no views: both finders and getView return null, so callers must handle null.
+ */
+final class ABTest$5 extends ABTest {
+    ABTest$5(String name, int ordinal, String str) {
+        super(name, ordinal, str, null);
+    }
+
+    public ImageView findImageView(View view) {
+        return null;
+    }
+
+    public TextView findTextView(View view) {
+        return null;
+    }
+
+    /**
+     * Style 0 is the one with no views.
+     */
+    public int getHBStyle() {
+        return 0;
+    }
+
+    @Nullable
+    public View getView(ViewGroup adContainerView) {
+        return null;
+    }
+}

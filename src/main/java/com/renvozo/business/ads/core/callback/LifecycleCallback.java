@@ -1,0 +1,11 @@
+package com.renvozo.business.ads.core.callback;
+
+/**
+ * Paired visibility notifications: shown, then hidden.
+ */
+public interface LifecycleCallback {
+
+    void onShow();
+
+    void onHide();
+}

@@ -1,0 +1,15 @@
+package com.renvozo.business.ads.core.data;
+
+final class CacheUpgradeRunnable implements Runnable {
+
+    @Override
+    public void run() {
+        // Holds the AdDataManager class lock so the cache upgrade and its done flag are written as
+        // one step against other code locking that class.
+        synchronized (AdDataManager.class) {
+            ImageLoader.upgradeCache();
+            DefaultPreference.putDefaultBoolean("s_cache_upgrade_key", true);
+        }
+    }
+
+}

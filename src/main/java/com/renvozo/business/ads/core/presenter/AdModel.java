@@ -1,0 +1,58 @@
+package com.renvozo.business.ads.core.presenter;
+
+import android.graphics.Bitmap;
+
+import com.renvozo.business.ads.core.dsp.bean.DspRender;
+
+/**
+ * 广告模型
+ */
+public interface AdModel {
+    /**
+     * 返回广告标题
+     *
+     * @return 标题
+     */
+    String getTitle();
+
+    /**
+     * 返回广告描述
+     *
+     * @return 描述
+     */
+    String getDescription();
+
+    /**
+     * 广告是否准备完毕
+     *
+     * @return boolean
+     */
+    boolean isReady();
+
+    /**
+     * 返回广告图片
+     *
+     * @return 位图
+     */
+    Bitmap getBitmap();
+
+    /**
+     * Size of the ad content; the unit is set by the implementation.
+     */
+    int getWidth();
+
+    int getHeight();
+
+    /**
+     * 广告数据结构
+     */
+    int getStyle();
+
+    /**
+     * 返回DspRender
+     *
+     * @return DspRender
+     */
+    DspRender getAdBean();
+
+}

@@ -1,0 +1,17 @@
+package com.renvozo.business.ads.core.presenter;
+
+/**
+ * 绑定广告视图
+ */
+public interface ViewBinder<V extends ViewContainer> {
+
+    /**
+     * 初始化资源
+     */
+    void onCreate();
+
+    /**
+     * 释放资源
+     */
+    void onDestroy();
+}

@@ -1,0 +1,91 @@
+package com.renvozo.business.ads.core.render.adjust.impl;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.renvozo.business.ads.core.render.ImageAdjust;
+import com.renvozo.business.ads.core.presenter.Presenter;
+import com.renvozo.business.ads.core.presenter.ViewContainer;
+import com.renvozo.business.ads.core.data.DataLoader;
+import com.renvozo.business.ads.core.data.cache.image.BitmapUtils;
+import com.renvozo.business.ads.core.data.cache.image.ImageCallbacks;
+import com.renvozo.business.ads.core.utils.LogUtils;
+
+/**
+ * 根据7:5比例调整图片view比例
+ */
+@SuppressWarnings("rawtypes")
+public class Ratio7To5ImageAdjust implements ImageAdjust {
+    private static final boolean DEBUG = LogUtils.DEBUG;
+
+    @Override
+    public void adjustImage(final ViewContainer displayView, final Presenter controlStrategy, final ImageView imageView, final String url) {
+        if (DEBUG) {
+            LogUtils.d("Ratio7To5ImageAdjust", "adjustImage() called with: displayView = [" + displayView + "], controlStrategy = [" + controlStrategy + "], imageView = [" + imageView + "], imageUrl = [" + url + "]");
+        }
+        // Unlike the default adjust, a failure here dereferences controlStrategy with no null
+        // check.
+        DataLoader.ImageLoader.loadImage(imageView, url, false, false, new ImageCallbacks.ImageLoadListener() {
+            @Override
+            public void onLoadingComplete(Drawable drawable) {
+                if (DEBUG) {
+                    LogUtils.d("Ratio7To5ImageAdjust", "[generator] DfpInterstitialGenerator loadImage\n"
+                            + "imageUrl :" + url + "\n" + "baseBitmapDrawable : " + drawable);
+                }
+                if (drawable == null) {
+                    return;
+                }
+                Bitmap bitmap = BitmapUtils.drawableToBitmap(drawable);
+                final int imgWidth = bitmap.getWidth();
+                final int imgHeight = bitmap.getHeight();
+                // Width of a 7:5 crop at the full image height, e.g. height 500 gives scale 100
+                // and width 700.
+                final float scale = imgHeight / 5.0f;
+
+                final int scaledWidth = Math.round(7.0f * scale);
+                if (DEBUG) {
+                    LogUtils.i("Ratio7To5ImageAdjust", "[generator] DfpInterstitialGenerator bitmap \n"
+                            + "imgWidth     : " + imgWidth + "\n"
+                            + "imgHeight    : " + imgHeight + "\n"
+                            + "scale        : " + scale + "\n"
+                            + "scaledWidth  : " + scaledWidth);
+                }
+                // The crop is taken from the right edge: with a 1000x500 image, offsetX = 1000 -
+                // 700 = 300. If the image is narrower than 7:5, offsetX turns negative and
+                // createBitmap throws IllegalArgumentException.
+                final int offsetX = (imgWidth - scaledWidth);
+                if (DEBUG) {
+                    LogUtils.i("Ratio7To5ImageAdjust", "[generator] DfpInterstitialGenerator offset "
+                            + "offsetX : " + offsetX);
+                }
+                Matrix matrix = new Matrix();
+                // The crop is rotated -90 degrees, so the resulting bitmap is imgHeight wide and
+                // scaledWidth tall, for example 500x700.
+                matrix.setRotate(-90);
+                Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, offsetX, 0, scaledWidth, imgHeight, matrix, true);
+                imageView.setImageBitmap(scaledBitmap);
+                // FIT_XY stretches the rotated bitmap to the view bounds regardless of its aspect
+                // ratio.
+                imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                if (DEBUG) {
+                    LogUtils.e("Ratio7To5ImageAdjust", "[generator] DfpInterstitialGenerator onLoadingComplete "
+                            + "ready to adjustment，" + " imageUrl :" + url);
+                }
+            }
+
+            @Override
+            public void onLoadingFailed(Throwable throwable, String imageUrl) {
+                if (DEBUG) {
+                    LogUtils.e("Ratio7To5ImageAdjust", "[generator] DfpInterstitialGenerator ImageLoader load "
+                            + "Failed \nurl : " + url + "\n" + "failReason : " + throwable.toString());
+                }
+                // Failure hands the image to the strategy and then calls onRecycle on the same
+                // display view, in that order.
+                controlStrategy.onLoadImage(displayView, imageView, url);
+                controlStrategy.onRecycle(displayView);
+            }
+        });
+    }
+}

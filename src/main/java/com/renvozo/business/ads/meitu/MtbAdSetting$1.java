@@ -1,0 +1,22 @@
+package com.renvozo.business.ads.meitu;
+
+import com.renvozo.business.ads.core.data.AdDataManager;
+
+/**
+ * Deferred task that parses and saves preload data for the given key off the caller's thread.
+ */
+class MtbAdSetting$1 implements Runnable {
+    final MtbAdSetting setting;
+    final String key;
+
+    MtbAdSetting$1(MtbAdSetting setting, String key) {
+        this.setting = setting;
+        this.key = key;
+    }
+
+    @Override
+    public void run() {
+        // The false flag is passed as-is; its meaning lies in parseAndSavePreloadData.
+        AdDataManager.preloadManager.parseAndSavePreloadData(this.key, false);
+    }
+}

@@ -1,0 +1,4 @@
+package com.renvozo.core.fftw3;
+
+public final class R {
+}

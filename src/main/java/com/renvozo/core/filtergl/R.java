@@ -1,0 +1,4 @@
+package com.renvozo.core.filtergl;
+
+public final class R {
+}

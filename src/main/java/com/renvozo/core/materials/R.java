@@ -1,0 +1,5 @@
+package com.renvozo.core.materials;
+
+public final class R
+{
+}

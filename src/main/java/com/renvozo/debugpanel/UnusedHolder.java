@@ -1,0 +1,7 @@
+package com.renvozo.debugpanel;
+
+/**
+ * An empty class with no members.
+ */
+public class UnusedHolder {
+}

@@ -1,0 +1,24 @@
+package com.renvozo.libmtsns.Facebook;
+
+import com.facebook.FacebookCallback;
+import com.facebook.share.Sharer;
+
+/**
+ * Wraps a callback for a graph request and removes its pendingCallbacks entry, keyed by the
+ * request's result code, when it finishes.
+ */
+class PlatformFacebook$16 extends PlatformFacebook.CallbackWrapper<Sharer.Result> {
+   final PlatformFacebook.PendingGraphRequest request;
+   final PlatformFacebook platform;
+
+   PlatformFacebook$16(PlatformFacebook facebook, FacebookCallback callback, PlatformFacebook.PendingGraphRequest request) {
+      facebook.super(callback);
+      this.platform = facebook;
+      this.request = request;
+   }
+
+   @Override
+   public void onFinished() {
+      this.platform.pendingCallbacks.remove(this.request.getResultCode());
+   }
+}

@@ -1,0 +1,350 @@
+package com.renvozo.library.account.camera.capture;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.renvozo.library.account.AccountResources;
+import com.renvozo.library.account.camera.capture2.CaptureConfig;
+import com.renvozo.library.account.webview.BaseFragment;
+import com.renvozo.library.camera.MTCamera;
+import com.renvozo.library.camera.component.focusmanager.MTCameraFocusManager;
+
+import java.util.List;
+
+/**
+ * Base fragment that owns one MTCamera for its whole lifecycle and forwards camera state to the
+ * hosting activity, which must implement CameraCallback. Subclasses decide what happens to a taken
+ * picture through processPicture.
+ */
+public abstract class BaseCameraFragment extends BaseFragment {
+    public static final String TAG = BaseCameraFragment.class.getName();
+    private MTCamera.d cameraInfo;
+    private MTCamera camera;
+    private boolean cameraOpened = false;
+
+    private CameraCallback callback;
+
+    private MTCamera.g cameraStateListener = new MTCamera.g() {
+        @Override
+        public void b(@NonNull MTCamera camera, @NonNull MTCamera.d cameraInfo) {
+            // The info is stored before cameraOpened is set, so toggleFlash never sees
+            // cameraOpened true with a null cameraInfo.
+            BaseCameraFragment.this.cameraInfo = cameraInfo;
+            cameraOpened = true;
+            if (callback != null) {
+                callback.onCameraOpened(cameraInfo);
+            }
+        }
+
+        @Override
+        protected void f(@NonNull MTCamera camera, @NonNull MTCamera.d cameraInfo) {
+            if (callback != null) {
+                callback.onCameraClosed();
+            }
+        }
+    };
+
+    private com.renvozo.library.camera.component.a_2.a componentListener = new com.renvozo.library.camera.component.a_2.a() {
+        @Override
+        public void a(int progress) {
+
+        }
+
+        @Override
+        public void a() {
+
+        }
+
+        @Override
+        public void b() {
+
+        }
+    };
+
+    private MTCamera.l cameraEventListener = new MTCamera.l() {
+        @Override
+        protected void a(@NonNull MTCamera camera, @NonNull MTCamera.d cameraInfo, @NonNull MTCamera.m pictureInfo) {
+            processPicture(cameraInfo, pictureInfo);
+        }
+
+        @Override
+        protected void b(@NonNull MTCamera camera, @NonNull MTCamera.d cameraInfo) {
+            if (callback != null) {
+                callback.onCameraStarted();
+            }
+        }
+
+        @Override
+        protected void c(@NonNull MTCamera camera, @NonNull MTCamera.d cameraInfo) {
+            if (callback != null) {
+                callback.onCameraStopped();
+            }
+        }
+    };
+
+    private MTCamera.j pictureCallback = new MTCamera.j() {
+        @Override
+        protected void a(@NonNull MTCamera camera, @NonNull MTCamera.d cameraInfo, byte[] data) {
+
+        }
+    };
+
+    private MTCamera.i gestureListener = new MTCamera.i() {
+        @Override
+        public boolean c(MotionEvent e1) {
+            com.renvozo.library.camera.util.b.a(TAG, "onDown");
+            return false;
+        }
+
+        @Override
+        protected boolean b(MotionEvent e1) {
+            com.renvozo.library.camera.util.b.a(TAG, "onMajorFingerUp");
+            return false;
+        }
+
+        @Override
+        public boolean a(MotionEvent e1) {
+            com.renvozo.library.camera.util.b.a(TAG, "onMajorFingerDown");
+            return false;
+        }
+
+        @Override
+        protected void a(MotionEvent e1, MotionEvent e2, boolean inDisplayArea) {
+            com.renvozo.library.camera.util.b.a(TAG, "onSingleTap: inDisplayArea=" + inDisplayArea);
+        }
+
+        @Override
+        public boolean a(MotionEvent e1, MotionEvent e2) {
+            com.renvozo.library.camera.util.b.a(TAG, "onTap");
+            return false;
+        }
+
+        @Override
+        protected boolean b(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            com.renvozo.library.camera.util.b.a(TAG, "onFlingFromLeftToRight");
+            return false;
+        }
+
+        @Override
+        protected boolean c(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            com.renvozo.library.camera.util.b.a(TAG, "onFlingFromRightToLeft");
+            return false;
+        }
+    };
+
+    private MTCamera.f securityProgramListener = new MTCamera.f() {
+        @Override
+        public void a(@NonNull List<MTCamera.SecurityProgram> programs) {
+            // The program list is not passed on; the callback always receives null here, so the
+            // host cannot tell which programs were reported.
+            if (callback != null) {
+                callback.onSecurityProgramsChanged(null);
+            }
+        }
+
+        @Override
+        public void a() {
+            if (callback != null) {
+                callback.onSecurityProgramsChanged(null);
+            }
+        }
+    };
+
+    /**
+     * Called from the camera event listener once a picture is ready; implementations may start
+     * background work and must cope with the fragment being destroyed before it finishes.
+     */
+    abstract void processPicture(@NonNull MTCamera.d cameraInfo, @NonNull MTCamera.m pictureInfo);
+
+    /**
+     * The builder is bound to this fragment and to the camera layout id, so that view must exist
+     * in the inflated layout before onViewCreated hands the view to the camera.
+     */
+    private MTCamera createCamera() {
+        MTCamera.b options = new MTCamera.b(this, SurfaceHolder.class,
+                AccountResources.Id.account_camera_layout);
+        options.a(cameraStateListener);
+        options.a(cameraEventListener);
+        options.a(pictureCallback);
+        options.a(gestureListener);
+        options.a(securityProgramListener);
+        options.a(new CaptureConfig());
+        options.c(true);
+        options.a(new com.renvozo.library.camera.component.b());
+
+        // The focus indicator is a square of 80 dp; on a screen of density 3 that is 240 px per
+        // side.
+        int focusSize = com.renvozo.library.util.c.a.dip2px(80F);
+        MTCameraFocusManager componentFocus = new MTCameraFocusManager.a(focusSize, focusSize).
+                a(AccountResources.Id.account_camera_focus_view).
+                a(MTCameraFocusManager.Action.FOCUS_ONLY, false).
+                b(MTCameraFocusManager.Action.FOCUS_AND_METERING, true).a();
+        options.a(componentFocus);
+
+        return options.a();
+    }
+
+    /**
+     * Requests a picture only when the camera reports it is not busy. If the camera has not opened
+     * yet, the host is told through onSecurityProgramsChanged(null) instead of the shot being
+     * queued. This relies on onCreate having run, since camera is null before it.
+     */
+    public void takePicture(boolean flashEnable) {
+        if (!camera.a()) {
+            if (cameraOpened) camera.a(flashEnable);
+            else if (callback != null) {
+                callback.onSecurityProgramsChanged(null);
+            }
+        }
+    }
+
+    /**
+     * Returns the new torch state: true only when the torch was just switched on. It returns false
+     * without changing anything when no camera is open or the camera reports no flash support.
+     */
+    public boolean toggleFlash() {
+        if (cameraInfo == null || !cameraInfo.d() || !cameraOpened) return false;
+        MTCamera.FlashMode flashMode = cameraInfo.j();
+        if (MTCamera.FlashMode.TORCH.equals(flashMode)) {
+            turnTorchOff();
+            return false;
+        } else {
+            turnTorchOn();
+            return true;
+        }
+    }
+
+    private void turnTorchOff() {
+        camera.a(MTCamera.FlashMode.OFF);
+    }
+
+    private void turnTorchOn() {
+        camera.a(MTCamera.FlashMode.TORCH);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host must implement CameraCallback; any other context fails fast here, before any
+        // camera callback can run.
+        if (context instanceof BaseCameraFragment.CameraCallback) {
+            callback = (BaseCameraFragment.CameraCallback) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The camera is created before the permission check so that onRequestPermissionsResult can
+        // always forward the result to it.
+        camera = createCamera();
+        camera.a(savedInstanceState);
+        // Below Android M the permission is granted at install time, so a denied result there is
+        // not requested again.
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
+            }
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(AccountResources.Layout.accountsdk_camera_fragment, container, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        camera.f();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // Camera callbacks can still arrive after detach, which is why every use of callback
+        // checks for null.
+        callback = null;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        camera.d();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A refused camera permission is reported to the host the same way as a camera that failed
+        // to open. The result is still forwarded to the camera afterwards.
+        if (grantResults.length > 0
+                && grantResults[0] != PackageManager.PERMISSION_GRANTED){
+            if (callback != null) {
+                callback.onSecurityProgramsChanged(null);
+            }
+        }
+        camera.a(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        camera.c();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        camera.b(outState);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        camera.b();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        camera.e();
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        camera.a(view, savedInstanceState);
+    }
+
+    public MTCamera.d getCameraInfo() {
+        return cameraInfo;
+    }
+
+    public interface CameraCallback {
+        void onCameraOpened(@NonNull MTCamera.d cameraInfo);
+
+        void onSecurityProgramsChanged(List<MTCamera.SecurityProgram> programs);
+
+        void onCameraStarted();
+
+        void onCameraStopped();
+
+        void onCameraClosed();
+    }
+}

@@ -1,0 +1,43 @@
+package com.renvozo.library.account.city.util;
+
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
+/**
+ * Stateless shared converter; each call builds its own output format.
+ */
+public class PinyinConverter {
+
+    private static PinyinConverter instance = new PinyinConverter();
+
+    public static PinyinConverter getInstance() {
+        return instance;
+    }
+
+    /**
+     * Characters above 128 are replaced by their first pinyin reading. A character with no reading
+     * throws on index 0 of the null or empty array. A format error skips the character and logs
+     * it. A null str throws.
+     */
+    public String toPinyin(String str) {
+        StringBuffer sb = new StringBuffer();
+        char[] strChar = str.toCharArray();
+        net.sourceforge.pinyin4j.format.b format = new net.sourceforge.pinyin4j.format.b();
+        format.a(net.sourceforge.pinyin4j.format.a.b);
+        format.a(net.sourceforge.pinyin4j.format.c.b);
+        for (int i = 0; i < strChar.length; i++) {
+            // 非 ASCII 字符转换为拼音，其余字符原样保留
+            if (strChar[i] > 128) {
+                try {
+                    String[] pinyinStr = net.sourceforge.pinyin4j.c.a(strChar[i], format);
+                    sb.append(pinyinStr[0]);
+                } catch (BadHanyuPinyinOutputFormatCombination e) {
+                    e.printStackTrace();
+                }
+            } else {
+                sb.append(strChar[i]);
+            }
+        }
+        return sb.toString();
+    }
+
+}

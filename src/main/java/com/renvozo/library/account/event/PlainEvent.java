@@ -1,0 +1,8 @@
+package com.renvozo.library.account.event;
+
+/**
+ * Marker event with no payload.
+ */
+public class PlainEvent {
+
+}

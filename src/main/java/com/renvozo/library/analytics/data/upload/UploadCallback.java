@@ -1,0 +1,33 @@
+package com.renvozo.library.analytics.data.upload;
+
+import com.renvozo.library.analytics.entity.EventEntity;
+import com.renvozo.library.analytics.entity.SessionEntity;
+
+import java.util.Map;
+
+/**
+ * Lifecycle and event hooks an upload strategy can react to; each may trigger or defer an upload.
+ */
+public interface UploadCallback {
+    void onStart();
+
+    void onEvent(EventEntity entity);
+
+    void onSession(SessionEntity entity);
+
+    void onPageStart(String pageUri);
+
+    void onEventWithParams(String path, Map<String, String> params);
+
+    void onStop();
+
+    void onEventEnd(EventEntity entity);
+
+    void onPageEnd(String pageUri);
+
+    void onPause();
+
+    void onResume();
+
+    void onDestroy();
+}

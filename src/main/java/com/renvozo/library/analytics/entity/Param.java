@@ -1,0 +1,9 @@
+package com.renvozo.library.analytics.entity;
+
+/**
+ * One key/value pair attached to an event.
+ */
+public class Param {
+	public String key;
+	public String value;
+}

@@ -1,0 +1,50 @@
+package com.renvozo.library.util.app;
+
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+
+import com.renvozo.library.application.BaseApplication;
+
+/**
+ * 取资源工具类
+ */
+public class ResourceUtils {
+    /**
+     * 取float值资源
+     */
+    public static float getDimension2(int id) {
+        return getResources2().getDimension(id);
+    }
+
+    /**
+     * 取String值资源
+     */
+    public static String getString3(int id) {
+        return getResources2().getString(id);
+    }
+
+    /**
+     * 取颜色值资源
+     */
+    public static int getColor2(int id) {
+        return getResources2().getColor(id);
+    }
+
+    /**
+     * 通过图片资源ID获取Drawable
+     *
+     * @param id 图片资源ID
+     * @return 需要获取的图片数据
+     */
+    public static Drawable getDrawable2(int id) {
+        return getResources2().getDrawable(id);
+    }
+
+    /**
+     * All lookups use the application's Resources, so activity themes and configuration overrides
+     * are not applied; an unknown id throws Resources.NotFoundException.
+     */
+    public static Resources getResources2() {
+        return BaseApplication.getApplication().getResources();
+    }
+}

@@ -1,0 +1,35 @@
+package com.renvozo.library.uxkit.util.insets;
+
+import android.support.annotation.RequiresApi;
+import android.view.View;
+import android.view.View.OnApplyWindowInsetsListener;
+import android.view.ViewGroup;
+import android.view.WindowInsets;
+
+final class StatusBarUtils$2 implements OnApplyWindowInsetsListener {
+
+    final View view;
+
+    StatusBarUtils$2(View view) {
+        this.view = view;
+    }
+
+    @RequiresApi(api = 20)
+    @Override
+    public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params != null && params instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)params;
+            // The bottom system window inset becomes the margin, so content stays clear of bars or
+            // the keyboard.
+            int newBottom = insets.getSystemWindowInsetBottom();
+            if (marginLayoutParams.bottomMargin != newBottom) {
+                marginLayoutParams.bottomMargin = newBottom;
+                v.setLayoutParams(marginLayoutParams);
+            }
+        }
+        // Insets are returned unconsumed so other listeners and children still receive them.
+        return insets;
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.renvozo.media.tools;
+
+public final class R {
+}

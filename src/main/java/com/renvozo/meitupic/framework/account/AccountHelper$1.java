@@ -1,0 +1,16 @@
+package com.renvozo.meitupic.framework.account;
+
+import com.renvozo.library.util.ui.toast.ToastUtil;
+import com.renvozo.res.R;
+
+/**
+ * Shows a toast saying QQ is not installed.
+ */
+final class AccountHelper$1 implements Runnable {
+
+
+    @Override
+    public void run() {
+        ToastUtil.show(R.string.share_uninstalled_qq);
+    }
+}

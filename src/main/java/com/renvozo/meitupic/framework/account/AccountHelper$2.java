@@ -1,0 +1,15 @@
+package com.renvozo.meitupic.framework.account;
+
+import com.renvozo.library.util.ui.toast.ToastUtil;
+import com.renvozo.res.R;
+
+/**
+ * Shows a toast saying Sina is not installed.
+ */
+final class AccountHelper$2 implements Runnable {
+
+    @Override
+    public void run() {
+        ToastUtil.show(R.string.share_uninstalled_sina);
+    }
+}

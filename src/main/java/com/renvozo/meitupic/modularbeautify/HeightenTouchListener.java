@@ -1,0 +1,25 @@
+package com.renvozo.meitupic.modularbeautify;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnTouchListener;
+
+/**
+ * Forwards each touch to the activity's access$3400 handler and returns its result.
+ */
+final class HeightenTouchListener implements OnTouchListener {
+  private final ActivityHeighten activity;
+
+  private HeightenTouchListener(ActivityHeighten activity) {
+      this.activity = activity;
+  }
+
+  public static OnTouchListener create(ActivityHeighten activity) {
+      return new HeightenTouchListener(activity);
+  }
+
+  @Override
+  public boolean onTouch(View view, MotionEvent event) {
+      return ActivityHeighten.access$3400(this.activity, view, event);
+  }
+}

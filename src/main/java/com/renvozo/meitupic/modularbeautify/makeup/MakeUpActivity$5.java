@@ -1,0 +1,26 @@
+package com.renvozo.meitupic.modularbeautify.makeup;
+
+import android.content.Context;
+
+import com.renvozo.library.uxkit.widget.BaseDialog;
+
+/**
+ * Exit confirmation dialog. On confirm it prepares the exit, finishes the activity, releases
+ * resources, then dismisses itself.
+ */
+class MakeUpActivity$5 extends BaseDialog {
+    final MakeUpActivity activity;
+
+    MakeUpActivity$5(MakeUpActivity activity, Context context, boolean cancelable) {
+        super(context, cancelable);
+        this.activity = activity;
+    }
+
+    @Override
+    public void onConfirm() {
+        this.activity.prepareExit();
+        this.activity.finish();
+        MakeUpActivity.releaseResources(this.activity);
+        this.dismissDialog();
+    }
+}

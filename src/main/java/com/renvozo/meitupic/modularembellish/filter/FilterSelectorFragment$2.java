@@ -1,0 +1,26 @@
+package com.renvozo.meitupic.modularembellish.filter;
+
+import com.renvozo.library.util.Debug.Debug;
+import com.renvozo.library.uxkit.widget.ShowHideListener;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
+
+class FilterSelectorFragment$2 implements ShowHideListener {
+    final SubCategoryEntity subCategoryEntity;
+    final FilterSelectorFragment fragment;
+
+    FilterSelectorFragment$2(FilterSelectorFragment this$0, SubCategoryEntity subCategoryEntity) {
+        fragment = this$0;
+        this.subCategoryEntity = subCategoryEntity;
+    }
+
+    @Override
+    public void onShow() {
+        // Showing the menu applies the sub category it was built for; dismissing it only logs.
+        FilterSelectorFragment.applySubCategory(subCategoryEntity.getSubCategoryId());
+    }
+
+    @Override
+    public void onDismiss() {
+        Debug.log("FragmentFilterSelector", "onDismiss");
+    }
+}

@@ -1,0 +1,29 @@
+package com.renvozo.meitupic.modularembellish.filter;
+
+import com.renvozo.analytics.EventLogger;
+import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
+import com.renvozo.meitupic.materialcenter.operations.defaults.NoOpCategoryListener;
+import com.renvozo.mtxx.analytics.AnalyticsConfig;
+
+class FilterSelectorFragment$3 extends NoOpCategoryListener {
+    final FilterSelectorFragment fragment;
+
+    FilterSelectorFragment$3(FilterSelectorFragment this$0) {
+        fragment = this$0;
+    }
+
+    @Override
+    public void onCategorySelected(Category category) {
+        // The base handling runs first; the analytics event is extra.
+        super.onCategorySelected(category);
+        EventLogger.onEvent(AnalyticsConfig.FILTER_CATEGORY_CLICK, "按钮点击", "特效");
+    }
+
+    @Override
+    public void onMaterialSelected(MaterialEntity materialEntity) {
+        super.onMaterialSelected(materialEntity);
+        // The material id becomes a string by concatenation with an empty string.
+        EventLogger.onEvent(AnalyticsConfig.FILTER_MATERIAL_SELECT, "单个特效选择栏", materialEntity.getMaterialId() + "");
+    }
+}

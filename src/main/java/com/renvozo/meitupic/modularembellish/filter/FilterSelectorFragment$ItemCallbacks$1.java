@@ -1,0 +1,60 @@
+package com.renvozo.meitupic.modularembellish.filter;
+
+import android.support.annotation.Nullable;
+import android.view.View;
+
+import com.renvozo.meitupic.materialcenter.core.entities.FilterEntity;
+import com.renvozo.meitupic.materialcenter.fragment.MaterialAdapter;
+import com.renvozo.meitupic.materialcenter.fragment.MaterialBaseFragment;
+
+class FilterSelectorFragment$ItemCallbacks$1 extends MaterialBaseFragment.MaterialItemClickListener {
+    final FilterSelectorFragment.ItemCallbacks outer;
+
+    FilterSelectorFragment$ItemCallbacks$1(FilterSelectorFragment.ItemCallbacks this$1) {
+        this$1.fragment.super();
+        outer = this$1;
+    }
+
+    @Override
+    public void onItemClickHandled(@Nullable View view, int position, MaterialAdapter adapter, boolean long_click) {
+        if (adapter != null) {
+            // View type 4 opens the help and type 1 opens the sub category menu without its two
+            // options. Types 3, 7 and 8 act on the selected entity only when it is offline or
+            // downloaded (status 2).
+            if (adapter.getItemViewType(position) == 4) {
+                FilterSelectorFragment.showFilterHelp(outer.fragment);
+                return;
+            }
+            if (adapter.getItemViewType(position) != 1) {
+                if (adapter.getItemViewType(position) == 3 || adapter.getItemViewType(position) == 8 || adapter.getItemViewType(position) == 7) {
+                    FilterEntity entity = (FilterEntity) outer.fragment.getPresenter().getSelectedMaterial();
+                    // A long click applies the entity; a short click opens the sub category menu.
+                    if (long_click && entity != null) {
+                        if (!entity.isOnline() || entity.getDownloadStatus() == 2) {
+                            outer.fragment.applyFilterEntity(entity);
+                            return;
+                        }
+                    } else if (!long_click && entity != null) {
+                        if ((!entity.isOnline() || entity.getDownloadStatus() == 2) && FilterSelectorFragment.getSubCategoryMenu(outer.fragment) != null) {
+                            FilterSelectorFragment.getSubCategoryMenu(outer.fragment).show();
+                            return;
+                        }
+                    } else {
+                        return;
+                    }
+                }
+            } else if (FilterSelectorFragment.getSubCategoryMenu(outer.fragment) != null) {
+                FilterSelectorFragment.getSubCategoryMenu(outer.fragment).show(false, false);
+            }
+        }
+    }
+
+    @Override
+    public boolean shouldHandleClick(View view) {
+        // Clicks are ignored while the filter panel animates.
+        if (FilterSelectorFragment.getFilterPanel(outer.fragment) != null && FilterSelectorFragment.getFilterPanel(outer.fragment).isAnimating()) {
+            return false;
+        }
+        return true;
+    }
+}

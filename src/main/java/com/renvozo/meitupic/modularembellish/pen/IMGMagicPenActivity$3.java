@@ -1,0 +1,25 @@
+package com.renvozo.meitupic.modularembellish.pen;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+class IMGMagicPenActivity$3
+  extends AnimatorListenerAdapter
+{
+  final IMGMagicPenActivity activity;
+  
+  IMGMagicPenActivity$3(IMGMagicPenActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  /**
+   * 4 is View.INVISIBLE, set only at the end so the exit animation plays out first; the view still
+   * keeps its layout space.
+   */
+  @Override
+  public void onAnimationEnd(Animator animator)
+  {
+    IMGMagicPenActivity.getColorSnapView(this.activity).setVisibility(4);
+  }
+}

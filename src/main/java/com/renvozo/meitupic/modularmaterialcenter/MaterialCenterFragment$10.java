@@ -1,0 +1,49 @@
+package com.renvozo.meitupic.modularmaterialcenter;
+
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
+
+/**
+ * Finds whether any entity passes the owner's filter, stopping at the first match. Each
+ * non-matching entity that is not downloaded also flags a pending update.
+ */
+class MaterialCenterFragment$10 extends ScrollAwareMaterialAdapter.MaterialSearchCallback<Boolean> {
+    final MaterialCenterFragment owner;
+
+    MaterialCenterFragment$10(MaterialCenterFragment self) {
+        owner = self;
+    }
+
+    @Override
+    public void reset() {
+        result = false;
+    }
+
+    @Override
+    public boolean matches(MaterialEntity entity) {
+        // Called for every entity visited, not once per search, so the state is cleared again
+        // before each entity is checked.
+        owner.clearPendingState();
+        if (owner.isFilteredEntity(entity)) {
+            // Returning true ends the search at the first filtered entity, so pending updates are
+            // flagged only for entities visited before it.
+            if (result == false) {//not set yet
+                result = true;
+                return true;
+            }
+        } else {
+            if (entity.getDownloadStatus() != 1) {
+                owner.notifyPendingUpdate();
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public Boolean getResult() {
+        return getSelected();
+    }
+
+    public Boolean getSelected() {
+        return result;
+    }
+}

@@ -1,0 +1,25 @@
+package com.renvozo.meitupic.modularmaterialcenter;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.view.View;
+
+/**
+ * Makes the loading bar visible when the animation starts; the end of the animation does nothing.
+ */
+class MaterialCenterFragment$5 extends AnimatorListenerAdapter {
+    final MaterialCenterFragment owner;
+
+    MaterialCenterFragment$5(MaterialCenterFragment self) {
+        owner = self;
+    }
+
+    @Override
+    public void onAnimationStart(Animator animation) {
+        owner.getLoadingBar().setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+    }
+}

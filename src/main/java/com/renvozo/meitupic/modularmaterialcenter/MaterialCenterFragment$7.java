@@ -1,0 +1,22 @@
+package com.renvozo.meitupic.modularmaterialcenter;
+
+/**
+ * Forwards the filter item's download and refresh actions to the owner.
+ */
+class MaterialCenterFragment$7 implements FilterItemBinder.FilterActionListener {
+    final MaterialCenterFragment owner;
+
+    MaterialCenterFragment$7(MaterialCenterFragment self) {
+        owner = self;
+    }
+
+    @Override
+    public void onStartDownload() {
+        owner.startDownload();
+    }
+
+    @Override
+    public void onRefresh() {
+        owner.refreshMaterials();
+    }
+}

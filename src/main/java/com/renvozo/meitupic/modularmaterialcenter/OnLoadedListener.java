@@ -1,0 +1,8 @@
+package com.renvozo.meitupic.modularmaterialcenter;
+
+/**
+ * Callback fired once loading finishes.
+ */
+public interface OnLoadedListener {
+    void onLoaded();
+}

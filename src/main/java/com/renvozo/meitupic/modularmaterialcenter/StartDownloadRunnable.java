@@ -1,0 +1,22 @@
+package com.renvozo.meitupic.modularmaterialcenter;
+
+/**
+ * Posted after a download of all eligible entities; it refreshes the owner of the dialog once it
+ * runs.
+ */
+final class StartDownloadRunnable implements Runnable {
+    private final MaterialCenterFragment$3 dialog;
+
+    private StartDownloadRunnable(MaterialCenterFragment$3 dialog) {
+        this.dialog = dialog;
+    }
+
+    public static Runnable create(MaterialCenterFragment$3 dialog) {
+        return new StartDownloadRunnable(dialog);
+    }
+
+    @Override
+    public void run() {
+        dialog.owner.refreshAfterDownload();
+    }
+}
