@@ -26,10 +26,10 @@ public class CommunityWhiteList {
      */
     public static void requestWhiteList() {
 
-        if (SharedPrefs.getBoolean(BaseApplication.getBaseApplication(),
+        if (SharedPrefs.getBoolean(BaseApplication.getApplication(),
                 "keyInWhiteList", false)) {
             setWhiteListFile(true);
-            SharedPrefs.putBoolean(BaseApplication.getBaseApplication(),
+            SharedPrefs.putBoolean(BaseApplication.getApplication(),
                     "keyInWhiteList", false);
         }
         checking = false;
@@ -51,7 +51,7 @@ public class CommunityWhiteList {
                     boolean is = json1.getInt("code") == 0;
                     if (checking) {
                         if (is) {
-                            SharedPrefs.putBoolean(BaseApplication.getBaseApplication(),
+                            SharedPrefs.putBoolean(BaseApplication.getApplication(),
                                     "keyInWhiteList", true);
                         }
                     } else {

@@ -152,7 +152,7 @@ public class AlbumSelectorFragment extends BaseGridFragment implements OnClickLi
     public void selectImage(ImageInfo entry) {
         // With a limit of 3, a fourth pick is refused because the count 3 is greater than 2.
         if (maxCount != -1 && selection.getCount() > maxCount - 1) {
-            ToastUtil.show(BaseApplication.getBaseApplication(), BaseApplication.getBaseApplication()
+            ToastUtil.show(BaseApplication.getApplication(), BaseApplication.getApplication()
                     .getString(AppResources.string.material_support_n_photos_only, maxCount));
             return;
         }
@@ -163,8 +163,8 @@ public class AlbumSelectorFragment extends BaseGridFragment implements OnClickLi
             addSelectedItem(entry.getImagePath());
             selection.addImage(entry.getUri());
         } else {
-            Application mBaseApplication = BaseApplication.getBaseApplication();
-            Application mContext = BaseApplication.getBaseApplication();
+            Application mBaseApplication = BaseApplication.getApplication();
+            Application mContext = BaseApplication.getApplication();
             ToastUtil.show(mBaseApplication, mContext.getString(ImageLoadUtils.isRatioUnsupported(entry.getImagePath()) ?
                     AppResources.string.unsurport_pic_ratio : AppResources.string.choosen_pic_del_retry));
         }

@@ -318,10 +318,10 @@ public class BucketListFragment extends BaseGridFragment implements View.OnClick
             BucketInfo temp = null;
             if (defaultBucket != null) {
                 // get the bucket of defaultBucket
-                temp = MediaStoreBuckets.getBucketById(BaseApplication.getBaseApplication(), defaultBucket.getBucketId(), needShowVideo);
+                temp = MediaStoreBuckets.getBucketById(BaseApplication.getApplication(), defaultBucket.getBucketId(), needShowVideo);
                 if (temp == null) {
                     // if failed, get the merged bucket
-                    BucketInfo bucket = MediaStoreBuckets.getMergedBucketByPath(BaseApplication.getBaseApplication(), defaultBucket.getBucketPath(), needShowVideo);
+                    BucketInfo bucket = MediaStoreBuckets.getMergedBucketByPath(BaseApplication.getApplication(), defaultBucket.getBucketPath(), needShowVideo);
                     if (bucket != null) {
                         defaultBucket = bucket;
                     }
@@ -329,7 +329,7 @@ public class BucketListFragment extends BaseGridFragment implements View.OnClick
                     defaultBucket = temp;
                 }
             }
-            return MediaStoreBuckets.getBuckets(BaseApplication.getBaseApplication(), needShowVideo, canLoadImages());
+            return MediaStoreBuckets.getBuckets(BaseApplication.getApplication(), needShowVideo, canLoadImages());
         }
 
         public void showDialog() {

@@ -196,7 +196,7 @@ public class GalleryFragment extends BaseGridFragment implements ViewPager.OnPag
                     EventLogger.onEvent(StatEvents.ADD_PICTURE, "添加方式", "大图页确认添加");
                 }
             } else if (!selector.canAddMore()) {
-                ToastUtil.show(BaseApplication.getBaseApplication(), BaseApplication.getBaseApplication().getString(AppResources.MaterialCenterStrings.has_choosen_9));
+                ToastUtil.show(BaseApplication.getApplication(), BaseApplication.getApplication().getString(AppResources.MaterialCenterStrings.has_choosen_9));
             }
         } else if (id == AppResources.Ids.btn_cancel) {
             if (listener != null) {
@@ -374,7 +374,7 @@ public class GalleryFragment extends BaseGridFragment implements ViewPager.OnPag
                 }
 
                 if (bucket != null) {
-                    return MediaStoreBuckets.getBucketImages(BaseApplication.getBaseApplication(), bucket.getBucketId(), false, canLoadImages());
+                    return MediaStoreBuckets.getBucketImages(BaseApplication.getApplication(), bucket.getBucketId(), false, canLoadImages());
                 } else {
                     return null;
                 }

@@ -34,7 +34,7 @@ public class ImageLoadUtils {
     public static boolean createConfigFile() {
         boolean ret = false;
         try {
-            File dir = BaseApplication.c().getExternalCacheDir();
+            File dir = BaseApplication.getApplication().getExternalCacheDir();
             // Returns false when external storage is unavailable and the directory is null or
             // missing.
             if (dir != null && dir.exists()) {

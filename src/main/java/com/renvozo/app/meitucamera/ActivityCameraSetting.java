@@ -78,7 +78,7 @@ public class ActivityCameraSetting extends BaseActivity implements View.OnClickL
 
 		frontFlipToggle = (SwitchCompat) findViewById(R.id.togbtn_front_flip_auto);
 		if (frontFlipToggle != null) {
-			frontFlipToggle.setChecked(CameraBitmapUtils.hasCamera(BaseApplication.getBaseApplication()));
+			frontFlipToggle.setChecked(CameraBitmapUtils.hasCamera(BaseApplication.getApplication()));
 			frontFlipToggle.setOnCheckedChangeListener(this);
 		}
 
@@ -239,7 +239,7 @@ public class ActivityCameraSetting extends BaseActivity implements View.OnClickL
 		} else if (id == R.id.togbtn_front_flip_auto) {
 			// Tip strings are picked the other way round for this switch and for auto-save:
 			// checked shows the "off" text.
-			CameraBitmapUtils.setCameraFlag(BaseApplication.getBaseApplication(), isChecked);
+			CameraBitmapUtils.setCameraFlag(BaseApplication.getApplication(), isChecked);
 			tipManager.showText(isChecked ? R.string.meitu_camera__setting_camera_front_mirror_tips_off
 					: R.string.meitu_camera__setting_camera_front_mirror_tips_on);
 		} else if (id == R.id.togbtn_auto_save_to_album) {
@@ -317,7 +317,7 @@ public class ActivityCameraSetting extends BaseActivity implements View.OnClickL
 
 		eventMap.put("自动添加水印", CameraSettings.addWatermarkForAr.getBooleanValue() ? "开" : "关");
 		eventMap.put("祛斑祛痘", CameraSettings.removeAcne.getBooleanValue() ? "开" : "关");
-		eventMap.put("前置摄像头自动镜像", CameraBitmapUtils.hasCamera(BaseApplication.getBaseApplication()) ? "开" : "关");
+		eventMap.put("前置摄像头自动镜像", CameraBitmapUtils.hasCamera(BaseApplication.getApplication()) ? "开" : "关");
 		// Labels are inverted because shutterSound true means sound on, which reports the mute
 		// item as off.
 		eventMap.put("自动关闭拍照声音", CameraSettings.shutterSound.getBooleanValue() ? "关" : "开");
@@ -377,8 +377,8 @@ public class ActivityCameraSetting extends BaseActivity implements View.OnClickL
 	private void showCorrectDialog() {
 		if (correctDialog == null) {
 			ItemsDialog.ItemsDialogBuilder builder = new ItemsDialog.ItemsDialogBuilder(this);
-			final boolean hasMultipleCameras = CameraBitmapUtils.hasMultipleCameras(BaseApplication.getBaseApplication());
-			final boolean isDualCamera = CameraBitmapUtils.isDualCameraDevice(BaseApplication.getBaseApplication());
+			final boolean hasMultipleCameras = CameraBitmapUtils.hasMultipleCameras(BaseApplication.getApplication());
+			final boolean isDualCamera = CameraBitmapUtils.isDualCameraDevice(BaseApplication.getApplication());
 			String[] items;
 			// With a single camera only one entry is offered: front if the device reports a dual
 			// camera, back otherwise.

@@ -75,15 +75,15 @@ public class PostEffectFragment extends BaseFragment implements RadioGroup.OnChe
 			effectTabLayout.setBackgroundColor(0);
 			filterIcon.setBackgroundResource(R.drawable.meitu_camera__post_filter);
 			beautyIcon.setBackgroundResource(R.drawable.meitu_camera__beautify_btn_released);
-			filterText.setTextColor(ContextCompat.getColor(BaseApplication.c(),android.R.color.white));
-			beautyText.setTextColor(ContextCompat.getColor(BaseApplication.c(),android.R.color.white));
+			filterText.setTextColor(ContextCompat.getColor(BaseApplication.getApplication(),android.R.color.white));
+			beautyText.setTextColor(ContextCompat.getColor(BaseApplication.getApplication(),android.R.color.white));
 		}
 		else
 		{
 			filterIcon.setBackgroundResource(R.drawable.meitu_camera__post_filter_dark);
 			beautyIcon.setBackgroundResource(R.drawable.meitu_camera__beautify_btn_dark);
-			filterText.setTextColor(ContextCompat.getColor(BaseApplication.c(), R.color.c_2c2e30));
-			beautyText.setTextColor(ContextCompat.getColor(BaseApplication.c(), R.color.c_2c2e30));
+			filterText.setTextColor(ContextCompat.getColor(BaseApplication.getApplication(), R.color.c_2c2e30));
+			beautyText.setTextColor(ContextCompat.getColor(BaseApplication.getApplication(), R.color.c_2c2e30));
 		}
 		filterSelector.refreshStyle();
 		if(beautyLevelFragment != null)

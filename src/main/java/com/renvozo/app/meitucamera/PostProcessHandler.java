@@ -44,7 +44,7 @@ class PostProcessHandler extends ActivityHandler<ActivityPicturePostProcess> {
 			// In mode 2 the network must be up and a face found; with no network it returns before
 			// hideLoading, so the loading view stays shown.
 			if (ActivityPicturePostProcess.getMode(activity) == 2) {
-				if (!NetworkUtil.isNetworkAvailable(BaseApplication.getBaseApplication())) {
+				if (!NetworkUtil.isNetworkAvailable(BaseApplication.getApplication())) {
 					ToastUtil.show(AppResources.MaterialCenterStrings.feedback_error_network);
 					return;
 				} else {

@@ -239,7 +239,7 @@ public class ShareFragment extends BaseFragment
       intent.setFlags(1);
       // The authority must match the provider declared in the manifest as the package name plus
       // ".fileProvider"; if they differ, getUriForFile throws.
-      Uri uri = FileProvider.getUriForFile(BaseApplication.getBaseApplication(), BaseApplication.getBaseApplication().getPackageName() + ".fileProvider", file);
+      Uri uri = FileProvider.getUriForFile(BaseApplication.getApplication(), BaseApplication.getApplication().getPackageName() + ".fileProvider", file);
       intent.putExtra("android.intent.extra.STREAM", uri);
     }
     else
@@ -338,7 +338,7 @@ public class ShareFragment extends BaseFragment
       params.put("各分享平台icon点击", "ibon");
       EventLogger.logEventWithParams(AnalyticsConfig.SHARE_PLATFORM_CLICK, params);
       // Without a network ibon isn't attempted; the image is neither prepared nor uploaded.
-      if (NetworkUtil.isNetworkAvailable(BaseApplication.getBaseApplication()))
+      if (NetworkUtil.isNetworkAvailable(BaseApplication.getApplication()))
       {
         // The ibon data pull starts alongside image preparation; the upload screen opens only
         // after the handler receives the file.
@@ -370,7 +370,7 @@ public class ShareFragment extends BaseFragment
     layoutParams.height = (PreviewLayoutAdjuster.fourThreeBottomMargin - DensityUtils.dip2px(48.0F));
     shareBoard.setLayoutParams(layoutParams);
     // 1 shows the mainland China board; 2 may also offer ibon
-    int localeType = AppSettings.getInstance().getLocaleType(BaseApplication.getBaseApplication(), true);
+    int localeType = AppSettings.getInstance().getLocaleType(BaseApplication.getApplication(), true);
     if (1 == localeType)
     {
       ((ViewStub)rootView.findViewById(CameraResources.IdIds.vsb_share_board_zh_cn)).inflate();

@@ -309,7 +309,7 @@ public class SlimFaceActivity extends MTImageProcessActivity
                         } else {
                             long nowTime = System.currentTimeMillis();
                             if (nowTime - lastToastTime > autoFailToastIntervalMs) {
-                                ToastUtil.show(BaseApplication.getBaseApplication(), getString(R.string.meitu_beauty__auto_fail));
+                                ToastUtil.show(BaseApplication.getApplication(), getString(R.string.meitu_beauty__auto_fail));
                                 lastToastTime = nowTime;
                             }
                             group.check(R.id.radio_two);

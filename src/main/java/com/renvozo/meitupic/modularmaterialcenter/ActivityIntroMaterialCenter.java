@@ -110,7 +110,7 @@ public class ActivityIntroMaterialCenter extends AbsWebviewH5Activity implements
             config) {
         // An empty url opens nothing.
         if (!TextUtils.isEmpty(url)) {
-            Intent intent = new Intent(BaseApplication.c(), ActivityIntroMaterialCenter.class);
+            Intent intent = new Intent(BaseApplication.getApplication(), ActivityIntroMaterialCenter.class);
             // local webview
             if (isLocalWebView) {
                 // A leading slash is dropped so the first segment is the module, e.g.

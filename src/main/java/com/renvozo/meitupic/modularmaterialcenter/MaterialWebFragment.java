@@ -310,7 +310,7 @@ public class MaterialWebFragment extends Fragment implements TaskCallback {
         if (!checkNetworkAvailable()) {
             return;
         }
-        if (NetworkUtil.isWifiConnected(BaseApplication.getBaseApplication())) {
+        if (NetworkUtil.isWifiConnected(BaseApplication.getApplication())) {
             downloadMaterials(view, uri);
         } else {
             boolean ask = !wifiConfirmed;

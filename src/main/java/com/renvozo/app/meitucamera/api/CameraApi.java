@@ -70,7 +70,7 @@ public class CameraApi {
         // Locked on the class so concurrent callers never build controllers at the same time.
         synchronized (CameraApi.class) {
             try {
-                SegmentController segmentController = new SegmentController(BaseApplication.getAppContext());
+                SegmentController segmentController = new SegmentController(BaseApplication.getApplication());
                 segmentController.setMode(0);
                 if (ModuleManager.getInstance().areModulesUsable(new ModuleEnum[]{ModuleEnum.MODULE_SEGMENT_DETECT})) {
                     segmentController.setModelPath(ModuleEnum.MODULE_SEGMENT_DETECT.getModulePath(), true, 0);

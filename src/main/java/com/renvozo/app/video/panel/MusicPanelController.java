@@ -230,9 +230,9 @@ public class MusicPanelController extends BaseActivityView  implements View.OnCl
     public void showMask(boolean isShow, boolean isMusic) {
         final View view = findViewById(IdIds.mask_view);
         if (isMusic) {
-            view.setBackgroundColor(BaseApplication.getInstance().getResources().getColor(android.R.color.white));
+            view.setBackgroundColor(BaseApplication.getApplication().getResources().getColor(android.R.color.white));
         } else {
-            view.setBackgroundColor(BaseApplication.getInstance().getResources()
+            view.setBackgroundColor(BaseApplication.getApplication().getResources()
                     .getColor(ColorResources.black30));
         }
         // The mask is made visible when a fade-in starts and removed only when a fade-out ends, so

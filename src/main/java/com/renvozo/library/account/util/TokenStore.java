@@ -48,7 +48,7 @@ public class TokenStore {
     public static void clearAll() {
         cacheDirty = true;
         final SharedPreferences preferences =
-                BaseApplication.c().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE);
+                BaseApplication.getApplication().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = preferences.edit();
         editor.clear();
         editor.apply();
@@ -67,7 +67,7 @@ public class TokenStore {
         cacheDirty = true;
         AccountSdkLog.debug("keepAccessToken start:" + clientId);
         final SharedPreferences preferences =
-                BaseApplication.c().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE);
+                BaseApplication.getApplication().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = preferences.edit();
         final List<AccountModuleClientBean> allClientInfo = bean.getModuleClients();
         // With module clients present, the main client id from AccountSdk is written first, then
@@ -151,7 +151,7 @@ public class TokenStore {
         cacheDirty = true;
         if (clientId != null) {
             final SharedPreferences preferences =
-                    BaseApplication.c().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE);
+                    BaseApplication.getApplication().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE);
             final SharedPreferences.Editor editor = preferences.edit();
             // 主 client_id 清空全部，其他 client_id 只删除自己的数据
             if (clientId.equals(AccountSdk.readClientId())) {
@@ -179,7 +179,7 @@ public class TokenStore {
      */
     public static ArrayList loadAllClients() {
         final SharedPreferences loadPreferences =
-                BaseApplication.c().getSharedPreferences("ACCOUNT_CLINETS_INFO_TABLE", Context.MODE_PRIVATE);
+                BaseApplication.getApplication().getSharedPreferences("ACCOUNT_CLINETS_INFO_TABLE", Context.MODE_PRIVATE);
         // Client ids are kept in a separate preferences file; a missing set yields an empty list,
         // never null.
         final Set<String> clientsSet = loadPreferences.getStringSet("PREFERENCES_KEY_ALL_CLIENTS", null);
@@ -201,7 +201,7 @@ public class TokenStore {
         // Converting to a set drops duplicates and loses the list order.
         final Set<String> clientsSet = new HashSet<>(clientList);
         final SharedPreferences preferences =
-                BaseApplication.c().getSharedPreferences("ACCOUNT_CLINETS_INFO_TABLE", Context.MODE_PRIVATE);
+                BaseApplication.getApplication().getSharedPreferences("ACCOUNT_CLINETS_INFO_TABLE", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = preferences.edit();
         editor.putStringSet("PREFERENCES_KEY_ALL_CLIENTS", clientsSet);
         editor.apply();
@@ -223,7 +223,7 @@ public class TokenStore {
      */
     public static AccountSdkLoginConnectBean restoreToken() {
         final SharedPreferences preferences =
-                BaseApplication.c().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE);
+                BaseApplication.getApplication().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE);
         final String mainToken = preferences.getString("PREFERENCES_KEY_TOKEN", "");
         if (TextUtils.isEmpty(mainToken)) {
             AccountSdkLog.debug("No need to restore");
@@ -277,7 +277,7 @@ public class TokenStore {
         }
 
         final SharedPreferences preferences =
-                BaseApplication.c().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE);
+                BaseApplication.getApplication().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE);
 
         final String token = preferences.getString("PREFERENCES_KEY_TOKEN_" + clientId, "");
         final String decToken = encryptValue(token, false);
@@ -320,7 +320,7 @@ public class TokenStore {
         cacheDirty = true;
         AccountSdkLog.debug("refreshAccessToken start:" + clientId);
         final SharedPreferences preferences =
-                BaseApplication.c().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE);
+                BaseApplication.getApplication().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = preferences.edit();
         final String accessToken = encryptValue(loginBean.getAccess_token(), true);
         editor.putString("PREFERENCES_KEY_TOKEN_" + clientId, accessToken);
@@ -359,7 +359,7 @@ public class TokenStore {
 
     public static void clearToken() {
         final SharedPreferences preferences =
-                BaseApplication.c().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE);
+                BaseApplication.getApplication().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = preferences.edit();
         // Blanks only the unsuffixed key read by restoreToken; the per-client keys remain.
         editor.putString("PREFERENCES_KEY_TOKEN", "");
@@ -378,7 +378,7 @@ public class TokenStore {
 
         AccountSdkLog.debug("refreshAccessToken start:" + clientId);
         final SharedPreferences preferences =
-                BaseApplication.c().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE);
+                BaseApplication.getApplication().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = preferences.edit();
         final String accessToken = encryptValue(loginBean.getAccess_token(), true);
         editor.putString("PREFERENCES_KEY_TOKEN_" + clientId, accessToken);
@@ -402,7 +402,7 @@ public class TokenStore {
     public static void saveClientToken(@NonNull AccountSdkLoginConnectBean loginBean, String clientId) {
         AccountSdkLog.debug("refreshAccessToken start:" + clientId);
         final SharedPreferences preferences =
-                BaseApplication.c().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE);
+                BaseApplication.getApplication().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = preferences.edit();
         final String accessToken = encryptValue(loginBean.getAccess_token(), true);
         editor.putString("PREFERENCES_KEY_TOKEN_" + clientId, accessToken);

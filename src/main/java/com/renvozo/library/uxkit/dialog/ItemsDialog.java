@@ -130,7 +130,7 @@ public class ItemsDialog extends Dialog {
             dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
             // Full screen width with wrap height, so with BOTTOM gravity it reads as a bottom
             // sheet.
-            dialog.setContentView(layout, new ViewGroup.LayoutParams(new ViewGroup.LayoutParams(DensityUtils.getScreenWidth(BaseApplication.getBaseApplication()), ViewGroup.LayoutParams.WRAP_CONTENT)));
+            dialog.setContentView(layout, new ViewGroup.LayoutParams(new ViewGroup.LayoutParams(DensityUtils.getScreenWidth(BaseApplication.getApplication()), ViewGroup.LayoutParams.WRAP_CONTENT)));
 
             dialog.getWindow().setGravity(Gravity.BOTTOM);
 
@@ -181,7 +181,7 @@ public class ItemsDialog extends Dialog {
                 this.items = items;
                 // Uses the application context for inflating, so rows take the app theme and not
                 // the dialog's.
-                inflater = (LayoutInflater) BaseApplication.getBaseApplication().getApplicationContext()
+                inflater = (LayoutInflater) BaseApplication.getApplication().getApplicationContext()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             }
 

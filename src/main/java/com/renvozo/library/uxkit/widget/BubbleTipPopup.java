@@ -256,7 +256,7 @@ public class BubbleTipPopup {
 
         return (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
-                30, BaseApplication.getBaseApplication().getResources().
+                30, BaseApplication.getApplication().getResources().
                         getDisplayMetrics()
         );
     }

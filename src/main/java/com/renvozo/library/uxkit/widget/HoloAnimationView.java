@@ -117,7 +117,7 @@ public class HoloAnimationView extends RelativeLayout {
                 options.inTargetDensity = DisplayMetrics.DENSITY_XHIGH;
                 try {
                     // The stream is closed in the finally block even when decoding throws.
-                    drawableStream = BaseApplication.getBaseApplication().getResources().openRawResource(resId);
+                    drawableStream = BaseApplication.getApplication().getResources().openRawResource(resId);
                     result = BitmapFactory.decodeStream(drawableStream, null, options);
                 } catch (Exception | OutOfMemoryError e) {
                     e.printStackTrace();

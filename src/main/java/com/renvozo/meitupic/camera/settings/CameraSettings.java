@@ -87,11 +87,11 @@ public class CameraSettings {
      * no group is enabled, the result is 50, the same as the high group.
      */
     public static int getDefaultPictureQuality() {
-        if (AbTestManager.isAbEnabled(BaseApplication.getBaseApplication(), AbTestOptions.lowIntensityGroup)) {
+        if (AbTestManager.isAbEnabled(BaseApplication.getApplication(), AbTestOptions.lowIntensityGroup)) {
             return 20;
-        } else if (AbTestManager.isAbEnabled(BaseApplication.getBaseApplication(), AbTestOptions.mediumIntensityGroup)) {
+        } else if (AbTestManager.isAbEnabled(BaseApplication.getApplication(), AbTestOptions.mediumIntensityGroup)) {
             return 35;
-        } else if (AbTestManager.isAbEnabled(BaseApplication.getBaseApplication(), AbTestOptions.highIntensityGroup)) {
+        } else if (AbTestManager.isAbEnabled(BaseApplication.getApplication(), AbTestOptions.highIntensityGroup)) {
             return 50;
         }
         return 50;

@@ -89,7 +89,7 @@ public final class AbTestManager {
         // from several threads.
         synchronized (AbTestManager.class) {
             if (!initialized) {
-                ABTestingManager.initWithConfig(BaseApplication.getBaseApplication(), buildAbConfig());
+                ABTestingManager.initWithConfig(BaseApplication.getApplication(), buildAbConfig());
                 ABTestingManager.setDebug(false);
                 ABTestingManager.setCallback(new StringCallback() {
 

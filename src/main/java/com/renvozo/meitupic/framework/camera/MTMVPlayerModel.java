@@ -89,7 +89,7 @@ public class MTMVPlayerModel implements Serializable {
         int width = 0;
         int height = 0;
         try {
-            MTMVVideoEditor videoEditor = VideoEditorFactory.obtainVideoEditor(BaseApplication.c());
+            MTMVVideoEditor videoEditor = VideoEditorFactory.obtainVideoEditor(BaseApplication.getApplication());
             if (videoEditor.open(aVideoList[0])) {
                 width = videoEditor.getShowWidth();
                 height = videoEditor.getShowHeight();
@@ -162,7 +162,7 @@ public class MTMVPlayerModel implements Serializable {
         final MTMVPlayerModel model = new MTMVPlayerModel();
         model.setVideoPath(aVideo);
         try {
-            MTMVVideoEditor videoEditor = VideoEditorFactory.obtainVideoEditor(BaseApplication.c());
+            MTMVVideoEditor videoEditor = VideoEditorFactory.obtainVideoEditor(BaseApplication.getApplication());
             if (videoEditor.open(aVideo)) {
                 // The editor reports duration in seconds; it is stored in milliseconds. For
                 // example, 12.5 becomes 12500.

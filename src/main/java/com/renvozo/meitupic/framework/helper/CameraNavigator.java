@@ -41,7 +41,7 @@ public class CameraNavigator {
 	 * @param editMode   0 单图编辑，1 拼图编辑。
 	 */
 	public static Intent buildAlbumIntent(int editMode, int maxAmount, int fromTo, boolean defaultTab) {
-		Intent albumIntent = new Intent(BaseApplication.getBaseApplication(), AlbumActivity.class);
+		Intent albumIntent = new Intent(BaseApplication.getApplication(), AlbumActivity.class);
 		albumIntent.putExtra("FromTo", fromTo);
 		albumIntent.putExtra("enable_cancel_button", false);
 		albumIntent.putExtra("key_amount_of_photos_to_select", maxAmount);
@@ -72,7 +72,7 @@ public class CameraNavigator {
 	}
 
 	public static Intent buildAlbumIntentWithBucket(int editMode, int fromTo, boolean defaultTab) {
-		Intent albumIntent = new Intent(BaseApplication.getBaseApplication(), AlbumActivity.class);
+		Intent albumIntent = new Intent(BaseApplication.getApplication(), AlbumActivity.class);
 		albumIntent.putExtra("FromTo", fromTo);
 		albumIntent.putExtra("enable_cancel_button", false);
 		switch (editMode) {

@@ -216,7 +216,7 @@ public class ApiParams {
     public static String getOperatorName() {
         String sOperatorName = "";
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) BaseApplication.getAppContext()
+            TelephonyManager telephonyManager = (TelephonyManager) BaseApplication.getApplication()
                     .getSystemService(Context.TELEPHONY_SERVICE);
             sOperatorName = telephonyManager.getNetworkOperatorName();
         } catch (Exception e) {
@@ -231,7 +231,7 @@ public class ApiParams {
      */
     public static String getSimSerialNumber() {
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) BaseApplication.getAppContext()
+            TelephonyManager telephonyManager = (TelephonyManager) BaseApplication.getApplication()
                     .getSystemService(Context.TELEPHONY_SERVICE);
             String simSerial = telephonyManager.getSimSerialNumber();
             if (simSerial == null) {

@@ -347,7 +347,7 @@ public class WebviewH5Fragment extends Fragment
          *查看上次选择的文件夹
          * */
         String lastFolderPath = AppSettings.getInstance()
-                .getLastAlbumBucketPath(BaseApplication.c());
+                .getLastAlbumBucketPath(BaseApplication.getApplication());
         if (!TextUtils.isEmpty(lastFolderPath)) {
             intent.putExtra("DefaultBucketPath", lastFolderPath);
         }
@@ -456,7 +456,7 @@ public class WebviewH5Fragment extends Fragment
                     showDialog();
                     // Fixed temp path the camera is expected to have written to; it is not checked
                     // for existence here.
-                    filePath = BaseApplication.c().getExternalCacheDir() + "/mtxx_album_take_photo_temp.jpg";
+                    filePath = BaseApplication.getApplication().getExternalCacheDir() + "/mtxx_album_take_photo_temp.jpg";
                     int[] wh = com.renvozo.library.uxkit.util.bitmapUtil.a.a(DisplayConfig.maxSaveWidth, DisplayConfig.maxSaveHeight, filePath);
                     Debug.a(TAG, "width: " + wh[0] + "height: " + wh[1]);
                     postImageData(webView, filePath, wh[0], wh[1]);

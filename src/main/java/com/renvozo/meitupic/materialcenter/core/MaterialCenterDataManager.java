@@ -989,10 +989,10 @@ public class MaterialCenterDataManager {
                     //拼图及视频导入的内置滤镜按资源中的顺序排列
                     String[] materialIds;
                     if (typeId == 9113L) {
-                        materialIds = BaseApplication.getBaseApplication().getResources()
+                        materialIds = BaseApplication.getApplication().getResources()
                                 .getStringArray(R.array.build_puzzle_filter);
                     } else {
-                        materialIds = BaseApplication.getBaseApplication().getResources()
+                        materialIds = BaseApplication.getApplication().getResources()
                                 .getStringArray(R.array.buildin_video_import_filters);
                     }
                     StringBuilder idList = null;

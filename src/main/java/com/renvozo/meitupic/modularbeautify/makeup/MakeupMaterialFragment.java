@@ -126,7 +126,7 @@ public class MakeupMaterialFragment extends MaterialBaseFragment {
     }
 
     private int currentColorRes = R.color.meitu_makeup__eye_color_1;
-    private Drawable placeholderDrawable = new BitmapDrawable(BaseApplication.getBaseApplication().getResources(), BitmapFactory.decodeResource(BaseApplication.getBaseApplication().getResources(), R.drawable.meitu_makeup__frame_default_thumb));
+    private Drawable placeholderDrawable = new BitmapDrawable(BaseApplication.getApplication().getResources(), BitmapFactory.decodeResource(BaseApplication.getApplication().getResources(), R.drawable.meitu_makeup__frame_default_thumb));
 
     /**
      * Picks the thumbnail source. A downloaded online material (status 2) reloads its local

@@ -45,7 +45,7 @@ public class MakeupTipPopup {
      * have been counted across launches.
      */
     public static boolean shouldShowTip() {
-        return !appLifecycleTipFlag.getBooleanValue() && SharedPrefs.getInt(BaseApplication.getBaseApplication(), "key_makeup_tips_face_count", 0) < 2;
+        return !appLifecycleTipFlag.getBooleanValue() && SharedPrefs.getInt(BaseApplication.getApplication(), "key_makeup_tips_face_count", 0) < 2;
     }
 
     /**
@@ -53,8 +53,8 @@ public class MakeupTipPopup {
      * increment.
      */
     public static void incrementTipCount() {
-        int tipCount = SharedPrefs.getInt(BaseApplication.getBaseApplication(), "key_makeup_tips_face_count", 0);
-        SharedPrefs.putInt(BaseApplication.getBaseApplication(), "key_makeup_tips_face_count", ++tipCount);
+        int tipCount = SharedPrefs.getInt(BaseApplication.getApplication(), "key_makeup_tips_face_count", 0);
+        SharedPrefs.putInt(BaseApplication.getApplication(), "key_makeup_tips_face_count", ++tipCount);
 
     }
 

@@ -70,7 +70,7 @@ class ActivityRemold$4
           activity.progressDialog.dismiss();
         }
         // With no face there is nothing to reshape, so the screen closes after the tip.
-        ToastUtil.show(BaseApplication.c(), BaseApplication.c().getString(R.string.meitu_beauty__remold_no_face_tips));
+        ToastUtil.show(BaseApplication.getApplication(), BaseApplication.getApplication().getString(R.string.meitu_beauty__remold_no_face_tips));
         activity.finish();
       }
     });

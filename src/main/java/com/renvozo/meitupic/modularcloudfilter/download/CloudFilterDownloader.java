@@ -36,7 +36,7 @@ public class CloudFilterDownloader {
 
     private boolean unzipFile(String path, String dir) {
         boolean ret = ArchiveUtils
-                .unzipArchive(BaseApplication.getBaseApplication().getApplicationContext(), false, path, dir, "");
+                .unzipArchive(BaseApplication.getApplication().getApplicationContext(), false, path, dir, "");
         if (!ret) {
             return false;
         }
@@ -56,7 +56,7 @@ public class CloudFilterDownloader {
 
         final HttpRequest request = new HttpRequest();
         request.setUrl(webUrl);
-        request.setContext(BaseApplication.getBaseApplication());
+        request.setContext(BaseApplication.getApplication());
         downloadingTasks.put(model.getJointId(), request);
         File file = new File(filePath);
         if (!file.exists()) {

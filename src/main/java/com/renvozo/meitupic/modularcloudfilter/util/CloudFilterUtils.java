@@ -71,7 +71,7 @@ public class CloudFilterUtils {
         if (TextUtils.isEmpty(url)) {
             return null;
         } else {
-            Intent intent = new Intent(BaseApplication.c(), activityClass);
+            Intent intent = new Intent(BaseApplication.getApplication(), activityClass);
             if (isOffline) {
                 String modular = null;
                 String pageRelativePath = null;
@@ -191,7 +191,7 @@ public class CloudFilterUtils {
     }
 
     public static void initCloudBeautify() {
-        BeautifyConfig.Builder baseConfigBuilder = new BeautifyConfig.Builder(BaseApplication.d(), 1, AppKeys.APP_KEY)
+        BeautifyConfig.Builder baseConfigBuilder = new BeautifyConfig.Builder(BaseApplication.getApplication(), 1, AppKeys.APP_KEY)
                 .setDebug(AppSettings.isDebug())
                 .setPreload(AppSettings.getServerEnvironment() == 1);
         BeautifyConfig config = baseConfigBuilder

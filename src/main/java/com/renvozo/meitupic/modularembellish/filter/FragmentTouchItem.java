@@ -232,9 +232,9 @@ public class FragmentTouchItem extends Fragment {
                         // The first-time hint is shown once per install, through a preference, on
                         // the first change the user makes in this screen.
                         if (hasUserControlUnchecked == false                                            // 尚未操作过删除
-                                && SharedPrefs.getBoolean(BaseApplication.getBaseApplication(), "FILTER_MANAGER_FIRST_CONTROL", true)) {
+                                && SharedPrefs.getBoolean(BaseApplication.getApplication(), "FILTER_MANAGER_FIRST_CONTROL", true)) {
                             // 首次删除&&未展示过 点击给出提示
-                            SharedPrefs.putBoolean(BaseApplication.getBaseApplication(), "FILTER_MANAGER_FIRST_CONTROL", false);
+                            SharedPrefs.putBoolean(BaseApplication.getApplication(), "FILTER_MANAGER_FIRST_CONTROL", false);
                             final CommonDialog.CommonDialogBuilder builder = new CommonDialog.CommonDialogBuilder(getActivity())
                                     .setMessage(getString(R.string.filter_manager_first_operation_toast))
                                     .setPositiveButton(getString(R.string.filter_manager_btn_ok), null)            // 确定按钮

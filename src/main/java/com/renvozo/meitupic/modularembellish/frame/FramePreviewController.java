@@ -97,12 +97,12 @@ public class FramePreviewController<ActivityAsCentralController extends Activity
     private static boolean sFlag = false;
 
     private static final Drawable filterToggleBg =
-            ContextCompat.getDrawable(BaseApplication.getAppContext(), R.drawable.meitu_frames__filter_toggle_bg);
+            ContextCompat.getDrawable(BaseApplication.getApplication(), R.drawable.meitu_frames__filter_toggle_bg);
     private static final Drawable originalToggleBg =
-            ContextCompat.getDrawable(BaseApplication.getAppContext(), R.drawable.meitu_frames__original_toggle_bg);
+            ContextCompat.getDrawable(BaseApplication.getApplication(), R.drawable.meitu_frames__original_toggle_bg);
     private static final Drawable whiteTextSafeBg =
             ContextCompat
-                    .getDrawable(BaseApplication.getAppContext(), R.drawable.meitu_frames__white_text_safe_bg);
+                    .getDrawable(BaseApplication.getApplication(), R.drawable.meitu_frames__white_text_safe_bg);
     private final Runnable hideRunnable;
     private final FrameEventSubscriber eventSubscriber;
     private WeakReference<ImageProcessProcedure> procedureRef;
@@ -315,7 +315,7 @@ public class FramePreviewController<ActivityAsCentralController extends Activity
         colorPicker = (HorizontalColorPicker) findViewById(R.id.background_color_picker);
         colorPicker.setColorIndex(1);
         colorPicker.setColorPreviewMode(2);
-        colorPicker.setColorArray(BaseApplication.getAppContext().getResources()
+        colorPicker.setColorArray(BaseApplication.getApplication().getResources()
                 .obtainTypedArray(R.array.horizontal_color_picker_colors));
         colorPicker.setColorItemWidth(DensityUtils.getScreenWidth() / colorPicker.getColorCount());
         colorPicker.setColorItemXOffset(0);
@@ -786,7 +786,7 @@ public class FramePreviewController<ActivityAsCentralController extends Activity
 
                     // 计算最大输出尺寸
                     ImageResampler res = new ImageResampler(DisplayConfig.screenWidth, DisplayConfig.screenHeight,
-                            AppSettings.getInstance().getQuality(BaseApplication.getAppContext()).ordinal(),
+                            AppSettings.getInstance().getQuality(BaseApplication.getApplication()).ordinal(),
                             DisplayConfig.memoryLevel);
                     // The long side is the original's long side capped by the resampler limit, but
                     // never below the frame's short side. For example, with a 4000x3000 original,

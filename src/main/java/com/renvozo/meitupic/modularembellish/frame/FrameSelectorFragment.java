@@ -334,7 +334,7 @@ public class FrameSelectorFragment extends MaterialBaseFragment {
      */
     private final Drawable placeholderDrawable =
             new BitmapDrawable(
-                    BaseApplication.getBaseApplication().getResources(),
+                    BaseApplication.getApplication().getResources(),
                     BitmapFactory
                             .decodeResource(BaseApplication
                                             .getBaseApplication()
@@ -511,7 +511,7 @@ public class FrameSelectorFragment extends MaterialBaseFragment {
                 }
                 if (!downloaded) {
                     ToastUtil.show(
-                            BaseApplication.getBaseApplication(),
+                            BaseApplication.getApplication(),
                             BaseApplication
                                     .getBaseApplication()
                                     .getResources()

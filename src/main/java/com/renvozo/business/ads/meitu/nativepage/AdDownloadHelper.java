@@ -60,7 +60,7 @@ public final class AdDownloadHelper extends DownloadHelper {
             return false;
         }
 
-        Context context = BaseApplication.getBaseApplication();
+        Context context = BaseApplication.getApplication();
         if (context == null) {
             return false;
         }

@@ -13,7 +13,7 @@ public class CropPathProvider {
         // getExternalFilesDir may return null. The File(File, String) constructor then treats the
         // child as a relative path. The null check below can never fail, because new never yields
         // null.
-        File cropFile = new File(BaseApplication.getBaseApplication().getExternalFilesDir(null), "photoCrop/compressed.jpg");
+        File cropFile = new File(BaseApplication.getApplication().getExternalFilesDir(null), "photoCrop/compressed.jpg");
         if (cropFile != null) {
             return cropFile.getAbsolutePath();
         }
@@ -21,7 +21,7 @@ public class CropPathProvider {
     }
 
     public static String getCropPath() {
-        File cropFile = new File(BaseApplication.getBaseApplication().getExternalFilesDir(null), "photoCrop/crop.jpg");
+        File cropFile = new File(BaseApplication.getApplication().getExternalFilesDir(null), "photoCrop/crop.jpg");
         if (cropFile != null) {
             return cropFile.getAbsolutePath();
         }
@@ -29,7 +29,7 @@ public class CropPathProvider {
     }
 
     public static String getCameraCropPath() {
-        File cameraCropFile = new File(BaseApplication.getBaseApplication().getExternalFilesDir(null), "photoCrop/camera_crop.jpg");
+        File cameraCropFile = new File(BaseApplication.getApplication().getExternalFilesDir(null), "photoCrop/camera_crop.jpg");
         if (cameraCropFile != null) {
             return cameraCropFile.getAbsolutePath();
         }

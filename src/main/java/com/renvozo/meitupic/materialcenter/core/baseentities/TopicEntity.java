@@ -52,7 +52,7 @@ public class TopicEntity implements Parcelable, Serializable {
                 if (!TextUtils.isEmpty(topicMeipai)) {
                     // Only the meipai topic is wrapped as the default share text followed by
                     // #topic#; for topic "abc" the result ends in "#abc#".
-                    topicMeipai = BaseApplication.c().getString(R.string.share_default_text) + "#" + topicMeipai + "#";
+                    topicMeipai = BaseApplication.getApplication().getString(R.string.share_default_text) + "#" + topicMeipai + "#";
                 }
             }
         }

@@ -915,7 +915,7 @@ public class PosterEntity extends PatchedWorldEntity {
             // The trailing 4 is passed through as given.
             if (photo.hasInitialContentTransform()) {
                 photo.addNonBackgroundPatchDrawable(new CornerIconDrawable(photo,
-                        BaseApplication.c().getResources().
+                        BaseApplication.getApplication().getResources().
                                 getDrawable(AppResources.drawable.free_puzzle_rotate_icon),
                         4));
             }

@@ -416,7 +416,7 @@ public class FontDownloadManager2 {
             }
         }
 
-        int language = AppSettings.getInstance().getLanguage(BaseApplication.getBaseApplication(), true);
+        int language = AppSettings.getInstance().getLanguage(BaseApplication.getApplication(), true);
         // Language 3 gets the reverse order: en, then tw, then zh.
         if (language == 3) {
             retList.addAll(enList);
@@ -690,7 +690,7 @@ public class FontDownloadManager2 {
         List<FontInfo> fontInfoList = new ArrayList<>();
         List<FontInfo> onlineList = loadOnlineFonts(context);
         fontInfoList.addAll(parseFontXml(AppResources.xml.asset_font_default));
-        int language = AppSettings.getInstance().getLanguage(BaseApplication.getBaseApplication(), true);
+        int language = AppSettings.getInstance().getLanguage(BaseApplication.getApplication(), true);
         //英文环境下英文默认字体排在联网字体之前
         if (language == 3) {
             fontInfoList.addAll(parseFontXml(AppResources.xml.asset_font_default_english));

@@ -53,7 +53,7 @@ public class TypefaceLoader {
                         }
                     } else {
                         try {
-                            typeface = Typeface.createFromAsset(BaseApplication.c().getAssets(), fontPath);
+                            typeface = Typeface.createFromAsset(BaseApplication.getApplication().getAssets(), fontPath);
                             // If the asset open throws, nothing is cached and the serif default
                             // from above is returned.
                             typefaceCache.put(fontPath, typeface);

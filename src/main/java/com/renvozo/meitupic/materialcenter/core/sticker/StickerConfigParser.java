@@ -315,7 +315,7 @@ public class StickerConfigParser {
             }
         } else {
             // Stickers that are not online are read from the APK assets.
-            AssetManager asset = BaseApplication.c().getAssets();
+            AssetManager asset = BaseApplication.getApplication().getAssets();
             try {
                 if (String.valueOf(1012L).equals(String.valueOf(entity.getCategoryId()))) {
                     is = asset.open(entity.getContentDir() + "StickerInfo.xml");

@@ -345,7 +345,7 @@ public class PostProcessController extends BaseActivityView implements View.OnCl
         ft.show(shareFragment);
         ft.commitAllowingStateLoss();
 
-        animateMask(ContextCompat.getColor(BaseApplication.getBaseApplication(), CameraResources.color.black50), true);
+        animateMask(ContextCompat.getColor(BaseApplication.getApplication(), CameraResources.color.black50), true);
         menuPanel.animateBottomMenu(false);
         menuPanel.animateRightMenu(false, false);
     }
