@@ -6,7 +6,7 @@ import com.renvozo.http.HttpManager;
 import com.renvozo.http.HttpRequest;
 import com.renvozo.e.download.ResponseCallback;
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.util.device.DensityUtils;
+import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.net.NetConfig;
 import com.renvozo.util.prefs.SharedPrefs;
 

@@ -15,7 +15,7 @@ import com.renvozo.meitupic.framework.account.AnalyticsInitializer;
 import com.renvozo.meitupic.framework.account.workflow.bean.MemberPackageData;
 import com.renvozo.meitupic.framework.util.ApiParams;
 import com.renvozo.meitupic.materialcenter.core.utils.RegionManager;
-import com.renvozo.mtxx.settings.app.AppSettings;
+import com.renvozo.mtxx.global.config.AppSettings;
 import com.renvozo.util.workflow.AbsTask;
 import com.renvozo.webview.utils.GsonHelper;
 

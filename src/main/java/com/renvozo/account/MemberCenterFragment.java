@@ -36,7 +36,7 @@ import com.renvozo.meitupic.framework.account.workflow.UserInfoTask;
 import com.renvozo.meitupic.framework.account.workflow.VipWorkflowTask;
 import com.renvozo.meitupic.framework.account.workflow.bean.MemberPackageData;
 import com.renvozo.mtxx.analytics.AnalyticsConfig;
-import com.renvozo.mtxx.config.locale.LocaleUtil;
+import com.renvozo.mtxx.common.locale.LocaleUtil;
 import com.renvozo.util.workflow.AbsTask;
 import com.renvozo.util.workflow.TaskRunner;
 import com.mt.util.dialog.DialogUtil;
@@ -186,7 +186,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
                 long expireTime = info.getExpirationTime() * 1000L;
                 if (expireTime > 0) {
                     SimpleDateFormat format;
-                    Locale locale = LocaleUtil.getCurrentLocale();
+                    Locale locale = LocaleUtil.getLocale();
                     // Only an exact match with Locale.ENGLISH gets day-first order; any other
                     // locale, including English with a country, gets year-first.
                     if (Locale.ENGLISH.equals(locale)) {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.renvozo.meitupic.framework.web.AbsShareWebViewActivity;
 import com.renvozo.meitupic.framework.web.MTCommonWebView;
-import com.renvozo.mtxx.config.language.LocaleUtil;
+import com.renvozo.mtxx.common.locale.LocaleUtil;
 
 import java.util.Locale;
 
@@ -33,7 +33,7 @@ public class ReadVipAgreementActivity extends AbsShareWebViewActivity implements
 
         String url = "https://api.agreement.example/agreements/app/google.html?lang=en";
         // 获取应用多语言设置
-        Locale locale = LocaleUtil.getAppLocale();
+        Locale locale = LocaleUtil.getLocale();
         if (Locale.SIMPLIFIED_CHINESE.equals(locale)) {
             // 简体中文
             url = "https://api.agreement.example/agreements/app/google.html?lang=zh";

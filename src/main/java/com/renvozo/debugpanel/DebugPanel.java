@@ -14,7 +14,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.net.NetworkUtil;
 import com.renvozo.library.util.ui.toast.ToastUtil;
 import com.renvozo.meitupic.bridge.ModuleLauncher;
-import com.renvozo.mtxx.settings.debug.AppSettings;
+import com.renvozo.mtxx.global.config.AppSettings;
 import com.renvozo.mtxx.settings.debug.model.bean.DebugSection;
 import com.renvozo.resources.R;
 import com.renvozo.util.DebugPanelTrigger;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.renvozo.meitupic.framework.push.PushManager;
-import com.renvozo.mtxx.settings.debug.AppSettings;
+import com.renvozo.mtxx.global.config.AppSettings;
 import com.renvozo.mtxx.settings.debug.DebugConfigManager;
 import com.renvozo.util.FrameSize;
 

@@ -1,6 +1,6 @@
 package com.renvozo.http;
 
-import okhttp3.p;
+import java.net.Proxy;
 
 /**
  * http配置类
@@ -17,7 +17,7 @@ public final class HttpConfig {
     private long readTimeout = DEFAULT_READ_TIMEOUT;
     private long writeTimeout = DEFAULT_WRITE_TIMEOUT;
     private boolean trustAll = false;
-    private p proxy = null;
+    private Proxy proxy = null;
 
     public long getConnectTimeout() {
         return connectTimeout;
@@ -27,7 +27,7 @@ public final class HttpConfig {
         this.connectTimeout = connectTimeout;
     }
 
-    public void setProxy(p proxy) {
+    public void setProxy(Proxy proxy) {
         this.proxy = proxy;
     }
 
@@ -55,7 +55,7 @@ public final class HttpConfig {
         return trustAll;
     }
 
-    public p getProxy() {
+    public Proxy getProxy() {
         return proxy;
     }
 }

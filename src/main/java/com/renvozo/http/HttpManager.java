@@ -10,6 +10,7 @@ import com.renvozo.e.download.FileDownloadCallback;
 import com.renvozo.e.listener.Callback;
 
 import java.io.IOException;
+import java.net.Proxy;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
@@ -27,7 +28,6 @@ import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.p;
 
 /**
  * http 网络请求入口 使用okhttp3封装
@@ -44,21 +44,21 @@ public class HttpManager {
 
     public HttpManager() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .a(HttpConfig.DEFAULT_CONNECT_TIMEOUT, TimeUnit.MILLISECONDS)
-                .b(HttpConfig.DEFAULT_READ_TIMEOUT, TimeUnit.MILLISECONDS)
-                .c(HttpConfig.DEFAULT_WRITE_TIMEOUT, TimeUnit.MILLISECONDS)
-                .b(true)
-                .a(true)
-                .c(true);
+                .connectTimeout(HttpConfig.DEFAULT_CONNECT_TIMEOUT, TimeUnit.MILLISECONDS)
+                .readTimeout(HttpConfig.DEFAULT_READ_TIMEOUT, TimeUnit.MILLISECONDS)
+                .writeTimeout(HttpConfig.DEFAULT_WRITE_TIMEOUT, TimeUnit.MILLISECONDS)
+                .followRedirects(true)
+                .followSslRedirects(true)
+                .retryOnConnectionFailure(true);
 
         // 自定义拦截器
         headerInterceptor = new TimingInterceptor();
         loggingInterceptor = new RangeResumeInterceptor();
         retryInterceptor = new ConnectionInterceptor();
 
-        builder.a(headerInterceptor); // application interceptors
-        builder.a(loggingInterceptor); // application interceptors
-        builder.b(retryInterceptor); // network interceptors
+        builder.addInterceptor(headerInterceptor); // application interceptors
+        builder.addInterceptor(loggingInterceptor); // application interceptors
+        builder.addNetworkInterceptor(retryInterceptor); // network interceptors
         okHttpClient = builder.build();
     }
 
@@ -99,7 +99,7 @@ public class HttpManager {
         req.setCall(call);
 
         if (callback == null) {
-            call.enqueue(new com.renvozo.e.listener.Callback() {
+            call.enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Logger.warn(TAG, "not set callback . use default callback onFailure " + e.getMessage());
@@ -121,10 +121,10 @@ public class HttpManager {
             throw new NullPointerException("okhttpclient instance is null.");
         }
         OkHttpClient.Builder okBuilder = okHttpClient.newBuilder();
-        okBuilder.a(http.getConnectTimeout(), TimeUnit.MILLISECONDS);
-        okBuilder.b(http.getReadTimeout(), TimeUnit.MILLISECONDS);
-        okBuilder.c(http.getWriteTimeout(), TimeUnit.MILLISECONDS);
-        okBuilder.a(http.getProxy() != null ? http.getProxy() : p.b);
+        okBuilder.connectTimeout(http.getConnectTimeout(), TimeUnit.MILLISECONDS);
+        okBuilder.readTimeout(http.getReadTimeout(), TimeUnit.MILLISECONDS);
+        okBuilder.writeTimeout(http.getWriteTimeout(), TimeUnit.MILLISECONDS);
+        okBuilder.proxy(http.getProxy() != null ? http.getProxy() : Proxy.NO_PROXY);
         if (http.isTrustAll()) {
             SSLContext sc = null;
             SSLSocketFactory trustAllSslSocketFactory = null;

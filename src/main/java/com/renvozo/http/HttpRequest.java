@@ -84,13 +84,13 @@ public class HttpRequest {
             return url;
         }
 
-        if (HttpUrl.e(url) == null) {
+        if (HttpUrl.parse(url) == null) {
             return url;
         }
 
-        HttpUrl.Builder okUrl = HttpUrl.e(url).newBuilder();
+        HttpUrl.Builder okUrl = HttpUrl.parse(url).newBuilder();
         for (Map.Entry<String, String> entry : queryParams.entrySet()) {
-            okUrl.a(entry.getKey(), entry.getValue());
+            okUrl.addQueryParameter(entry.getKey(), entry.getValue());
         }
 
         return okUrl.build().toString();
@@ -110,23 +110,23 @@ public class HttpRequest {
 
     private Request buildPostRequest() {
         if (hasNoParams()) {
-            requestBuilder.a(RequestBody.create(MediaType.a("application/octet-stream"), ""));
+            requestBuilder.post(RequestBody.create(MediaType.parse("application/octet-stream"), ""));
         } else if (!formParams.isEmpty() && multipartParams.isEmpty() && fileParams.isEmpty() && byteArrayParams.isEmpty()) {
             FormBody.Builder bodyBuilder = new FormBody.Builder();
             for (Map.Entry<String, String> entry : formParams.entrySet()) {
-                bodyBuilder.a(entry.getKey(), entry.getValue());
+                bodyBuilder.add(entry.getKey(), entry.getValue());
             }
-            requestBuilder.a(wrapRequestBody(bodyBuilder.build()));
+            requestBuilder.post(wrapRequestBody(bodyBuilder.build()));
         } else if (formParams.isEmpty() && !multipartParams.isEmpty() && fileParams.isEmpty() && byteArrayParams.isEmpty()) {
             if (multipartParams.size() > 1) {
                 MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
                 for (Map.Entry<String, String> entry : multipartParams.entrySet()) {
                     bodyBuilder.addFormDataPart(entry.getKey(), entry.getValue());
                 }
-                requestBuilder.a(wrapRequestBody(bodyBuilder.build()));
+                requestBuilder.post(wrapRequestBody(bodyBuilder.build()));
             } else {
                 for (Map.Entry<String, String> entry : multipartParams.entrySet()) {
-                    requestBuilder.a(wrapRequestBody(RequestBody.create(MediaType.a(entry.getKey()), entry.getValue())));
+                    requestBuilder.post(wrapRequestBody(RequestBody.create(MediaType.parse(entry.getKey()), entry.getValue())));
                     break;
                 }
             }
@@ -135,12 +135,12 @@ public class HttpRequest {
                 MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
                 for (Map.Entry<String, File> entry : fileParams.entrySet()) {
                     File file = entry.getValue();
-                    bodyBuilder.addFormDataPart(entry.getKey(), file.getName(), RequestBody.create(MediaType.a("application/octet-stream"), file));
+                    bodyBuilder.addFormDataPart(entry.getKey(), file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file));
                 }
-                requestBuilder.a(wrapRequestBody(bodyBuilder.build()));
+                requestBuilder.post(wrapRequestBody(bodyBuilder.build()));
             } else {
                 for (Map.Entry<String, File> entry : fileParams.entrySet()) {
-                    requestBuilder.a(wrapRequestBody(RequestBody.create(MediaType.a("application/octet-stream"), entry.getValue())));
+                    requestBuilder.post(wrapRequestBody(RequestBody.create(MediaType.parse("application/octet-stream"), entry.getValue())));
                     break;
                 }
             }
@@ -150,12 +150,12 @@ public class HttpRequest {
                 for (Map.Entry<String, byte[]> entry : byteArrayParams.entrySet()) {
                     String key = entry.getKey();
                     byte[] array = entry.getValue();
-                    bodyBuilder.addFormDataPart(entry.getKey(), key, RequestBody.create(MediaType.a("application/octet-stream"), array));
+                    bodyBuilder.addFormDataPart(entry.getKey(), key, RequestBody.create(MediaType.parse("application/octet-stream"), array));
                 }
-                requestBuilder.a(wrapRequestBody(bodyBuilder.build()));
+                requestBuilder.post(wrapRequestBody(bodyBuilder.build()));
             } else {
                 for (Map.Entry<String, byte[]> entry : byteArrayParams.entrySet()) {
-                    requestBuilder.a(wrapRequestBody(RequestBody.create(MediaType.a("application/octet-stream"), entry.getValue())));
+                    requestBuilder.post(wrapRequestBody(RequestBody.create(MediaType.parse("application/octet-stream"), entry.getValue())));
                     break;
                 }
             }
@@ -166,7 +166,7 @@ public class HttpRequest {
             if (!formParams.isEmpty()) {
                 FormBody.Builder formBuilder = new FormBody.Builder();
                 for (Map.Entry<String, String> entry : formParams.entrySet()) {
-                    formBuilder.a(entry.getKey(), entry.getValue());
+                    formBuilder.add(entry.getKey(), entry.getValue());
                 }
                 bodyBuilder.addPart(formBuilder.build());
             }
@@ -181,7 +181,7 @@ public class HttpRequest {
                 for (Map.Entry<String, File> entry : fileParams.entrySet()) {
                     String key = entry.getKey();
                     File file = entry.getValue();
-                    bodyBuilder.addFormDataPart(key, file.getName(), RequestBody.create(MediaType.a("application/octet-stream"), file));
+                    bodyBuilder.addFormDataPart(key, file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file));
                 }
             }
 
@@ -189,11 +189,11 @@ public class HttpRequest {
                 for (Map.Entry<String, byte[]> entry : byteArrayParams.entrySet()) {
                     String key = entry.getKey();
                     byte[] array = entry.getValue();
-                    bodyBuilder.addFormDataPart(key, key, RequestBody.create(MediaType.a("application/octet-stream"), array));
+                    bodyBuilder.addFormDataPart(key, key, RequestBody.create(MediaType.parse("application/octet-stream"), array));
                 }
             }
 
-            requestBuilder.a(wrapRequestBody(bodyBuilder.build()));
+            requestBuilder.post(wrapRequestBody(bodyBuilder.build()));
         }
 
         return requestBuilder.build();
@@ -231,7 +231,7 @@ public class HttpRequest {
     public void setUrl(String url) {
         HttpUrl httpUrl = null;
         try {
-            httpUrl = HttpUrl.e(url);
+            httpUrl = HttpUrl.parse(url);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -259,7 +259,7 @@ public class HttpRequest {
     }
 
     protected Request buildRequest() {
-        requestBuilder.a(buildUrl());
+        requestBuilder.url(buildUrl());
         requestBuilder.headers(buildHeaders());
         if (method != null) {
             if (method.trim().equalsIgnoreCase("GET")) {
@@ -296,7 +296,7 @@ public class HttpRequest {
     }
 
     public boolean isCanceled() {
-        return call != null && call.d();
+        return call != null && call.isCanceled();
     }
 
 }

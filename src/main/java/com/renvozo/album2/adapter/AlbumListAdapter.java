@@ -51,16 +51,16 @@ public class AlbumListAdapter extends BaseListAdapter<BucketInfo> {
             viewHolder = (AlbumViewHolder) convertView.getTag();
         }
         viewHolder.name.setText(items.get(position).getBucketName());
-        viewHolder.count.setText(String.format(parent.getContext().getString(AppResources.MaterialCenterStrings.album_dir_item_num), items.get(position).getImageCount()));
+        viewHolder.count.setText(String.format(parent.getContext().getString(AppResources.MaterialCenterStrings.album_dir_item_num), items.get(position).getCount()));
         // The bucket path and modification time are derived lazily from the image file and cached
         // on the item.
-        if (items.get(position).getBucketPath() == null && items.get(position).getImagePath() != null) {
-            File file = new File(items.get(position).getImagePath());
+        if (items.get(position).getBucketPath() == null && items.get(position).getThumbPath() != null) {
+            File file = new File(items.get(position).getThumbPath());
             items.get(position).setBucketPath(file.getParent());
-            items.get(position).setLastModified(file.lastModified());
+            items.get(position).setDateModified(file.lastModified());
         }
         viewHolder.path.setText(items.get(position).getBucketPath());
-        ImageLoadUtils.loadImage(parent.getContext(), items.get(position).getCoverImage(), viewHolder.thumb);
+        ImageLoadUtils.loadImage(parent.getContext(), items.get(position).getThumbUri(), viewHolder.thumb);
         return convertView;
     }
 

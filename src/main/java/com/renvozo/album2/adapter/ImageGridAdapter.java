@@ -114,7 +114,7 @@ public class ImageGridAdapter extends BaseListAdapter<ImageInfo> {
         if (position < items.size()) {
             ImageInfo imageInfo = items.get(position);
 
-            ImageLoadUtils.loadImage(parent.getContext(), imageInfo.getThumbPath(), viewHolder.thumb);
+            ImageLoadUtils.loadImage(parent.getContext(), imageInfo.getUri(), viewHolder.thumb);
 
             // 类型 1 为视频
             if (imageInfo.getType() != 1) {
@@ -122,7 +122,7 @@ public class ImageGridAdapter extends BaseListAdapter<ImageInfo> {
                 viewHolder.duration.setVisibility(View.INVISIBLE);
             } else {
                 viewHolder.videoIcon.setVisibility(View.VISIBLE);
-                viewHolder.duration.setText(TimeFormatter.formatDuration(imageInfo.getDuration()));
+                viewHolder.duration.setText(TimeFormatter.formatDuration(imageInfo.getSize()));
                 viewHolder.duration.setVisibility(View.VISIBLE);
             }
         }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.renvozo.album2.provider.ImageInfo;
 import com.renvozo.album2.util.TouchImageView;
 import com.renvozo.resource.AppResources;
@@ -54,7 +54,7 @@ public class ImagePagerAdapter extends BasePagerAdapter<ImageInfo> {
                 .load(image.getImagePath())
                 .placeholder(AppResources.drawable.ic_gallery_empty_photo_big)
                 .error(AppResources.drawable.ic_gallery_empty_photo_big)
-                .diskCacheStrategy(h.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(view);
 
         container.addView(view);

@@ -422,7 +422,7 @@ public class AlbumActivity extends PermissionCompatActivity implements BaseGridF
         int thumbnailSize = (int) getResources().getDimension(AppResources.dimen.album_img_thumbnail_size);
         GlideHelper.with(this)
                 .load(uri)
-                .diskCacheStrategy(com.bumptech.glide.load.engine.h.b)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                 .placeholder(AppResources.drawable.empty_photo)
                 .error(AppResources.drawable.empty_photo)
                 .override(thumbnailSize, thumbnailSize)
@@ -706,7 +706,7 @@ public class AlbumActivity extends PermissionCompatActivity implements BaseGridF
     }
 
     @Override
-    public AbsListView.OnScrollListener getOnScrollListener() {
+    public AbsListView.OnScrollListener getScrollListener() {
         return null;
     }
 

@@ -165,7 +165,7 @@ public class AlbumSelectorFragment extends BaseGridFragment implements OnClickLi
         } else {
             Application mBaseApplication = BaseApplication.getApplication();
             Application mContext = BaseApplication.getApplication();
-            ToastUtil.show(mBaseApplication, mContext.getString(ImageLoadUtils.isRatioUnsupported(entry.getImagePath()) ?
+            ToastUtil.show(mBaseApplication, mContext.getString(ImageLoadUtils.fileExists(entry.getImagePath()) ?
                     AppResources.string.unsurport_pic_ratio : AppResources.string.choosen_pic_del_retry));
         }
 

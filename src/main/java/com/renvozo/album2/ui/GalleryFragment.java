@@ -151,7 +151,7 @@ public class GalleryFragment extends BaseGridFragment implements ViewPager.OnPag
             // Read at attach, before onCreateView, which uses inAlbum and hideAdd to lay out the
             // buttons.
             inAlbum = ((AlbumActivity) activity).isMultipleSelected();
-            hideAdd = ((AlbumActivity) activity).isReplaceMode();
+            hideAdd = ((AlbumActivity) activity).isReplace();
         }
 
         try {

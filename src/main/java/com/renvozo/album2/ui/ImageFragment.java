@@ -24,7 +24,7 @@ import com.renvozo.album2.provider.ImageInfo;
 import com.renvozo.album2.stat.StatEvents;
 import com.renvozo.album2.util.MediaStoreBuckets;
 import com.renvozo.album2.util.ImageLoadUtils;
-import com.renvozo.album2.widget.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import com.renvozo.business.ads.analytics.common.entities.bigdata.PVEntity;
 import com.renvozo.business.ads.core.callback.ShowCallback;
 import com.renvozo.business.ads.core.data.AdDataManager;
@@ -230,7 +230,7 @@ public class ImageFragment extends BaseGridFragment implements View.OnClickListe
         if (rebuild) {
             loadImages();
         } else if (null != adapter) {
-            adapter.replaceItems(new ImageInfo[] {});
+            adapter.setItems(new ImageInfo[] {});
         }
     }
 
@@ -290,7 +290,7 @@ public class ImageFragment extends BaseGridFragment implements View.OnClickListe
                 if (null == imageBucket || null == activity) {
                     return null;
                 } else {
-                    return MediaStoreBuckets.getImages(activity, imageBucket.getBucketId(), canShowVideo(), getQueryOptions());
+                    return MediaStoreBuckets.getBucketImages(activity, imageBucket.getBucketId(), canShowVideo(), canLoadImages());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -361,25 +361,25 @@ public class ImageFragment extends BaseGridFragment implements View.OnClickListe
     public void saveState() {
         if (null != gridView) {
             try {
-                AlbumSelection.restoredState = gridView.onSaveInstanceState();
+                ImageSelection.restoredState = gridView.onSaveInstanceState();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
         }
 
         if (null != imageBucket && !TextUtils.isEmpty(imageBucket.getBucketPath())) {
-            AlbumSelection.lastPath = imageBucket.getBucketPath();
+            ImageSelection.lastPath = imageBucket.getBucketPath();
 
         }
     }
 
     public void restoreState() {
-        if (null != gridView && null != AlbumSelection.restoredState) {
+        if (null != gridView && null != ImageSelection.restoredState) {
             try {
                 gridView.post(new Runnable() {
                     @Override
                     public void run() {
-                        gridView.onRestoreInstanceState(AlbumSelection.restoredState);
+                        gridView.onRestoreInstanceState(ImageSelection.restoredState);
                     }
                 });
             } catch (Throwable e) {
@@ -526,11 +526,11 @@ public class ImageFragment extends BaseGridFragment implements View.OnClickListe
 
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);
-        gridView.setOnScrollListener(getOnScrollListener());
+        gridView.setOnScrollListener(getScrollListener());
 
         // The saved grid scroll state is restored only if it was saved for this same bucket path,
         // so a scroll position is never applied to a different album.
-        if (!TextUtils.isEmpty(AlbumSelection.lastPath) && null != imageBucket && AlbumSelection.lastPath.equals(imageBucket.getBucketPath())) {
+        if (!TextUtils.isEmpty(ImageSelection.lastPath) && null != imageBucket && ImageSelection.lastPath.equals(imageBucket.getBucketPath())) {
             restoreState();
         }
 
@@ -609,12 +609,12 @@ public class ImageFragment extends BaseGridFragment implements View.OnClickListe
                 return;
             }
 
-            if (albumHelper.canSelectMore() && null != listener) {
+            if (albumHelper.canAddMore() && null != listener) {
                 boolean added = listener.onAddToPuzzle(imageBucket, image, position);
                 // The URI is added to the selection only when the file is a valid image and the
                 // listener has accepted it.
                 if (ImageLoadUtils.isValidImage(image.getImagePath()) && added) {
-                    albumHelper.addUri(uri, view);
+                    albumHelper.addImageView(uri, view);
                     EventLogger.logEvent(StatEvents.ADD_PICTURE, "添加方式", "点击小图添加");
                 }
             } else {
@@ -691,7 +691,7 @@ public class ImageFragment extends BaseGridFragment implements View.OnClickListe
     private boolean fitStatusBar = false;
     private static final int FromAlbum = 0;
     private static final int FromClod = 7;
-    private AlbumSelection albumHelper = null;
+    private ImageSelection albumHelper = null;
     private View cancelButton = null;
     private static final String NeedFitStatusBar = "NeedFitStatusBar";
     private static final String SaveImageBucket = "SaveImageBucket";

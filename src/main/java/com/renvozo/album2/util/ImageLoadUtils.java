@@ -19,10 +19,10 @@ public class ImageLoadUtils {
 
     private static RequestOptions emptyPhotoOptions;
     static {
-        emptyPhotoOptions = new RequestOptions().b(AppResources.drawable.empty_photo);
+        emptyPhotoOptions = new RequestOptions().placeholder(AppResources.drawable.empty_photo);
     }
 
-    private static com.bumptech.glide.load.resource.b.c_2 roundTransform = new com.bumptech.glide.load.resource.b.c_2().a(150);
+    private static com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions roundTransform = new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(150);
 
     public static void loadImage(Context context, Uri path, ImageView imageView) {
         Glide.with(context).load(path).transition((TransitionOptions) roundTransform).apply(emptyPhotoOptions).into(imageView);

@@ -19,7 +19,7 @@ import com.renvozo.app.mediaImport.controller.VideoEditController;
 import com.renvozo.app.mediaImport.util.ThumbnailLoader;
 import com.renvozo.app.mediaImport.widget.VideoSeekView;
 import com.renvozo.library.uxkit.widget.date.TimeFormatter;
-import com.renvozo.library.util.ui.DensityUtils;
+import com.renvozo.library.util.display.DensityUtils;
 
 public class VideoSeekFragment extends Fragment {
 

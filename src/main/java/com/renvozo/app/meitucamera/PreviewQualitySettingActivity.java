@@ -14,7 +14,7 @@ import com.renvozo.library.uxkit.util.option.Option;
 import com.renvozo.library.uxkit.util.option.Option.OptionListener;
 import com.renvozo.library.uxkit.util.tip.AnimatedTextTip;
 import com.renvozo.meitupic.camera.settings.CameraSettings;
-import com.renvozo.mtxx.config.app.AppSettings;
+import com.renvozo.mtxx.global.config.AppSettings;
 
 public class PreviewQualitySettingActivity
         extends MTActivity

@@ -35,14 +35,14 @@ import com.renvozo.library.uxkit.widget.BaseDialog;
 import com.renvozo.meitupic.framework.media.BitmapUtils;
 import com.renvozo.meitupic.framework.share.ShareManager;
 import com.renvozo.mtxx.analytics.AnalyticsConfig;
-import com.renvozo.mtxx.config.app.AppSettings;
+import com.renvozo.mtxx.global.config.AppSettings;
 import com.renvozo.mtxx.config.app.StoragePaths;
 import com.renvozo.pushagent.helper.IbonHelper;
 import com.mt.common.file.FileTools;
 import com.mt.mtxx.mtxx.share.ShareDialog2;
 import com.mt.mtxx.mtxx.share.ShareTextUtils;
 import com.mt.mtxx.mtxx.share.ShareUtils;
-import com.mt.mtxx.storage.StorageUtils;
+import com.renvozo.util.StorageUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -38,7 +38,7 @@ import com.renvozo.library.camera.CameraBitmapUtils;
 import com.renvozo.library.uxkit.util.codingUtil.DisplayUtil;
 import com.renvozo.library.uxkit.util.thread.TaskExecutor;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.io.DirectoryUtils;
+import com.renvozo.library.util.file.DirectoryUtils;
 import com.renvozo.meitupic.camera.CameraSession;
 import com.renvozo.meitupic.camera.settings.CameraSettings;
 import com.renvozo.meitupic.materialcenter.core.entities.CameraSticker;

@@ -7,7 +7,7 @@ import java.io.IOException;
 import okhttp3.Call;
 import okhttp3.Response;
 
-class Callback$1 implements com.renvozo.e.listener.Callback {
+class Callback$1 implements okhttp3.Callback {
     final Callback this$0;
     
     Callback$1(Callback this$0) {
@@ -23,6 +23,6 @@ class Callback$1 implements com.renvozo.e.listener.Callback {
     }
     
     public void onResponse(Call call, Response response) throws IOException {
-        this.this$0.onResponse(new HttpResponse(this.this$0.getRequest(), response));
+        this.this$0.handleResponse(new HttpResponse(this.this$0.getRequest(), response));
     }
 }

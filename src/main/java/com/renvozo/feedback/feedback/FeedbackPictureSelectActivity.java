@@ -15,10 +15,10 @@ import android.text.TextUtils;
 
 import com.renvozo.feedback.widget.dialog.ActionSheetDialog;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.file.StorageUtil;
+import com.renvozo.util.StorageUtils;
 import com.renvozo.library.util.file.UriUtils;
 import com.renvozo.library.util.ui.activity.BaseFragmentActivity;
-import com.renvozo.library.util.ui.widget.ToastUtil;
+import com.renvozo.library.util.ui.toast.ToastUtil;
 import com.renvozo.library.uxkit.util.insets.StatusBarUtils;
 
 import java.io.File;
@@ -63,7 +63,7 @@ public class FeedbackPictureSelectActivity extends BaseFragmentActivity {
      * no file exists at the path; callers show a toast or fall back on false.
      */
     private boolean sendPhoto(String path, String photo_from) {
-        if (!StorageUtil.isExternalStorageAvailable() || TextUtils.isEmpty(path) || !new File(path).exists()) {
+        if (!StorageUtils.isExternalStorageAvailable() || TextUtils.isEmpty(path) || !new File(path).exists()) {
             return false;
         }
         // Remembers the path that was actually sent, so it replaces the default camera output

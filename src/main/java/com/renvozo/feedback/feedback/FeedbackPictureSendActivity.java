@@ -25,7 +25,7 @@ import com.renvozo.library.util.bitmap.BitmapUtil;
 import com.renvozo.library.util.file.DirectoryUtils;
 import com.renvozo.library.util.net.NetworkUtil;
 import com.renvozo.library.util.ui.activity.BaseFragmentActivity;
-import com.renvozo.library.util.ui.widget.ToastUtil;
+import com.renvozo.library.util.ui.toast.ToastUtil;
 import com.renvozo.library.uxkit.util.insets.StatusBarUtils;
 
 import java.io.File;

@@ -4,9 +4,9 @@ import android.os.Build;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.app.AppUtils;
-import com.renvozo.library.util.device.DensityUtils;
-import com.renvozo.library.util.device.LocaleUtils;
-import com.renvozo.mtxx.core.config.AppSettings;
+import com.renvozo.library.util.display.DensityUtils;
+import com.renvozo.util.LanguageUtil;
+import com.renvozo.mtxx.global.config.AppSettings;
 
 /**
  * Holds the fields sent with a feedback submission. softId is read from AppSettings when the
@@ -165,7 +165,7 @@ public class FeedbackInfo {
         setEquipment(deviceInfo);
         setOsVersion(DensityUtils.getDeviceVersionoRelease());
         setChannel(AppSettings.getConfig().getChannel());
-        int currentLangType = LocaleUtils.getLocaleType();
+        int currentLangType = LanguageUtil.getLanguageType();
         String lang;
         // Locale type 1 maps to "zh", 2 to "tw", and any other value to "en".
         if (currentLangType == 1) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.renvozo.feedback.bean.UploadTokenBean;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.mtxx.core.config.AppSettings;
+import com.renvozo.mtxx.global.config.AppSettings;
 import com.renvozo.pushagent.getui.api.BaseRequest;
 import com.renvozo.pushagent.getui.api.Callback;
 import com.renvozo.pushagent.getui.api.ErrorBean;

@@ -18,7 +18,7 @@ class PlatformFacebook$12 extends PlatformFacebook.CallbackWrapper<Sharer.Result
    }
 
    @Override
-   public void onFinished() {
+   public void beforeCallback() {
       this.platform.pendingCallbacks.remove(this.request.getResultCode());
    }
 }

@@ -18,7 +18,7 @@ class PlatformFacebook$14 extends PlatformFacebook.CallbackWrapper<AppInviteDial
    }
 
    @Override
-   public void onFinished() {
+   public void beforeCallback() {
       this.platform.pendingCallbacks.remove(this.request.getResultCode());
    }
 }

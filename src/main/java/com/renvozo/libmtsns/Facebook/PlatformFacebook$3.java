@@ -16,7 +16,7 @@ class PlatformFacebook$3 extends PlatformFacebook.CallbackWrapper<LoginResult> {
    }
 
    @Override
-   public void onFinished() {
+   public void beforeCallback() {
       this.platform.pendingCallbacks.remove(65537);
    }
 }

@@ -15,7 +15,7 @@ class PlatformFacebook$7 extends PlatformFacebook.CallbackWrapper<LoginResult> {
    }
 
    @Override
-   public void onFinished() {
+   public void beforeCallback() {
       this.platform.pendingCallbacks.remove(6009);
    }
 }

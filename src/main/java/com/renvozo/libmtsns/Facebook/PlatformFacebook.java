@@ -23,7 +23,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
-import com.facebook.WebDialog;
+import com.facebook.internal.WebDialog;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.internal.Utility;
 import com.facebook.login.LoginBehavior;
@@ -37,7 +37,7 @@ import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.AppInviteDialog;
 import com.renvozo.libmtsns.Facebook.cache.FacebookUserCache;
-import com.renvozo.libmtsns.Facebook.model.FacebookLoginInfo;
+import com.renvozo.libmtsns.Facebook.model.FacebookUser;
 import com.renvozo.libmtsns.Facebook.model.FacebookPage;
 import com.renvozo.libmtsns.framwork.model.ErrorInfo;
 import com.renvozo.libmtsns.framwork.platform.ImageData;
@@ -79,12 +79,16 @@ public class PlatformFacebook extends Platform {
 
     public PlatformFacebook(final Activity activity) {
         super(activity);
+        initSdk();
+        WebDialog.setWebDialogTheme(R.style.sns_progressdialog);
+    }
+
+    public void initSdk() {
         String appId = ((PlatformFacebookConfig) getPlatformConfig()).getAppKey();
         Log.d("facebooklog", "PlatformFacebook: appKey " + appId);
         // The app id is set before sdkInitialize, so initialization runs with the configured key.
         FacebookSdk.setApplicationId(appId);
-        FacebookSdk.sdkInitialize(activity.getApplicationContext());
-        WebDialog.setWebDialogTheme(R.style.sns_progressdialog);
+        FacebookSdk.sdkInitialize(getActivity().getApplicationContext());
     }
 
     @Override
@@ -108,6 +112,16 @@ public class PlatformFacebook extends Platform {
         @Override
         protected int getResultCode() {
             return 6002;
+        }
+    }
+
+    public static class PendingGraphRequest extends PlatformParams {
+        public List<ImageData> images;
+        public Bitmap image;
+
+        @Override
+        protected int getResultCode() {
+            return 6005;
         }
     }
 
@@ -189,10 +203,10 @@ public class PlatformFacebook extends Platform {
             sendAppInvite((PendingInviteRequest) param);
         } else if (param instanceof AppInviteLinkRequest) {
             // This uses the same INVITE_CODE as PendingInviteRequest, so starting either kind of
-            // invite cancels one still pending. The request's label becomes the preview image URL.
+            // invite cancels one still pending. The request's imagePath becomes the preview image URL.
             PendingInviteRequest request = new PendingInviteRequest();
             request.applinkUrl = ((AppInviteLinkRequest) param).applinkUrl;
-            request.previewImageUrl = param.label;
+            request.previewImageUrl = param.imagePath;
             sendAppInvite(request);
         } else if (param instanceof PendingShareRequest) {
             shareLink((PendingShareRequest) param);
@@ -314,7 +328,7 @@ public class PlatformFacebook extends Platform {
                         FacebookPage account = new FacebookPage();
                         account.accessToken = obj.optString("access_token");
                         account.category = obj.optString("category");
-                        account.pageId = obj.optString("id");
+                        account.id = obj.optString("id");
                         account.name = obj.optString("name");
                         list.add(account);
                     }
@@ -524,7 +538,7 @@ public class PlatformFacebook extends Platform {
             onCallback(null);
             return;
         }
-        FacebookLoginInfo loginInfo = FacebookUserCache.getUserInfo(activity);
+        FacebookUser loginInfo = FacebookUserCache.getUserInfo(activity);
         if (loginInfo == null) {
             notifyStatus(request.getResultCode(), ErrorInfo.create(activity, -1002), request.listener);
             onCallback(null);
@@ -886,7 +900,7 @@ public class PlatformFacebook extends Platform {
         // request code.
         notifyStatus(request.getResultCode(), new ErrorInfo(-1001, ""), request.listener);
 
-        SharePhotoContent content = buildContent(request.images, request.image, request.summary);
+        SharePhotoContent content = buildContent(request.images, request.image, request.text);
 
         CallbackWrapper callback = new CallbackWrapper<Sharer.Result>(new FacebookCallback<Sharer.Result>() {
             @Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -114,7 +115,7 @@ public class PlatformFacebookSSOShare extends ActivityPlatform {
         }
     }
 
-    private void sharePhotos(@NonNull PlatformFacebookSSOShare$PhotoShareRequest request) {
+    private void sharePhotos(@NonNull PhotoShareRequest request) {
         List<ImageData> photos = request.images;
         List<SharePhoto> facebookPhotos = new ArrayList<>();
         // Each ImageData may carry a bitmap, a URL or both, and both are passed to the builder. An
@@ -126,14 +127,17 @@ public class PlatformFacebookSSOShare extends ActivityPlatform {
                     .build();
             facebookPhotos.add(facebookPhoto);
         }
+        if (request.bitmap != null) {
+            facebookPhotos.add(new SharePhoto.Builder().setBitmap(request.bitmap).build());
+        }
         ShareContent content = new SharePhotoContent.Builder().addPhotos(facebookPhotos).build();
         showShareDialog(content, request.getResultCode(), request.listener);
     }
 
-    private void shareLink(@NonNull PlatformFacebookSSOShare$LinkShareRequest request) {
+    private void shareLink(@NonNull LinkShareRequest request) {
         ShareContent content = new ShareLinkContent.Builder()
-                .setContentUrl(Uri.parse(request.link))
-                .setQuote(request.quote)
+                .setContentUrl(Uri.parse(request.linkUrl))
+                .setQuote(request.text)
                 .build();
         showShareDialog(content, request.getResultCode(), request.listener);
     }
@@ -150,7 +154,7 @@ public class PlatformFacebookSSOShare extends ActivityPlatform {
         ShareVideoContent content = new ShareVideoContent.Builder()
                 .setVideo(video)
                 .setContentTitle(request.title)
-                .setContentDescription(request.summary)
+                .setContentDescription(request.text)
                 .setPreviewPhoto(thumbnail).build();
 
         showShareDialog(content, request.getResultCode(), request.listener);
@@ -223,10 +227,10 @@ public class PlatformFacebookSSOShare extends ActivityPlatform {
     @Override
     protected void doAction(@NonNull ActivityParams params) {
         // Dispatches on the request type. Any other params type is silently ignored.
-        if (params instanceof PlatformFacebookSSOShare$PhotoShareRequest) {
-            sharePhotos((PlatformFacebookSSOShare$PhotoShareRequest) params);
-        } else if (params instanceof PlatformFacebookSSOShare$LinkShareRequest) {
-            shareLink((PlatformFacebookSSOShare$LinkShareRequest) params);
+        if (params instanceof PhotoShareRequest) {
+            sharePhotos((PhotoShareRequest) params);
+        } else if (params instanceof LinkShareRequest) {
+            shareLink((LinkShareRequest) params);
         } else if (params instanceof VideoShareRequest) {
             shareVideo((VideoShareRequest) params);
         }
@@ -281,6 +285,26 @@ public class PlatformFacebookSSOShare extends ActivityPlatform {
                 return;
             }
             notifyDefaultStatus(pendingAction, ErrorInfo.create(getActivity(), 0));
+        }
+    }
+
+    public static final class PhotoShareRequest extends ActivityPlatform.ActivityParams<PhotoShareRequest, Object> {
+        public List<ImageData> images = new ArrayList<>();
+        public Bitmap bitmap;
+
+        @Override
+        protected int getResultCode() {
+            return 6011;
+        }
+    }
+
+    public static final class LinkShareRequest extends ActivityPlatform.ActivityParams<LinkShareRequest, Object> {
+        public String linkUrl;
+        public String description;
+
+        @Override
+        protected int getResultCode() {
+            return 6010;
         }
     }
 

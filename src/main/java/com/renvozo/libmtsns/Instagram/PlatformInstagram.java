@@ -77,30 +77,30 @@ public class PlatformInstagram extends Platform {
     private void execute(ImageShareParams params) {
         Log.d("MLogd","shareInstagramProcess: 11");
         ErrorInfo error;
-        // The image path is taken from label; an empty one fails with -1004 before the install
+        // The image path is taken from imagePath; an empty one fails with -1004 before the install
         // check.
-        if (TextUtils.isEmpty(params.label)) {
-            callbackResult(params.getResultCode(), ErrorInfo.create(getActivity(), -1004), params.listener);
+        if (TextUtils.isEmpty(params.imagePath)) {
+            notifyStatus(params.getResultCode(), ErrorInfo.create(getActivity(), -1004), params.listener);
             return;
         }
 
         // Only a result of 0 counts as not installed here, while the video path rejects anything
         // other than 1.
         if (AppUtils.checkPackageInstalled(getActivity(), "com.instagram.android") == 0) {
-            if (TextUtils.isEmpty(params.tipMessage)) {
-                params.tipMessage = getActivity().getString(InstagramResources.Strings.share_uninstalled_instagram);
+            if (TextUtils.isEmpty(params.uninstalledTips)) {
+                params.uninstalledTips = getActivity().getString(InstagramResources.Strings.share_uninstalled_instagram);
             }
             // With showErrorToast set, only the toast is shown and the listener gets no callback.
             if (params.showErrorToast) {
-                Toast.makeText(getActivity(), params.tipMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), params.uninstalledTips, Toast.LENGTH_SHORT).show();
                 return;
             }
-            error = new ErrorInfo(-1006, params.tipMessage);
-            callbackResult(params.getResultCode(), error, params.listener);
+            error = new ErrorInfo(-1006, params.uninstalledTips);
+            notifyStatus(params.getResultCode(), error, params.listener);
             return;
         }
 
-        File file = new File(params.label);
+        File file = new File(params.imagePath);
         if (file.exists()) {
             try {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -110,30 +110,30 @@ public class PlatformInstagram extends Platform {
                 // The file must be attached before startActivity; the -1001 result is reported
                 // only after the activity starts without throwing.
                 AppUtils.addFileToIntent(getActivity(), shareIntent, file);
-                if (!TextUtils.isEmpty(params.summary)) {
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, params.summary);
+                if (!TextUtils.isEmpty(params.text)) {
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, params.text);
                 }
                 getActivity().startActivity(shareIntent);
                 error = new ErrorInfo(-1001, "");
-                callbackResult(params.getResultCode(), error, params.listener);
+                notifyStatus(params.getResultCode(), error, params.listener);
             } catch (Exception e) {
                 Log.d("MLogd","shareInstagramProcess: 33  " + e.getMessage());
                 e.printStackTrace();
                 // Any exception during the send is reported the same way as a missing app, using
                 // the same default message.
-                if (TextUtils.isEmpty(params.tipMessage)) {
-                    params.tipMessage = getActivity().getString(InstagramResources.Strings.share_uninstalled_instagram);
+                if (TextUtils.isEmpty(params.uninstalledTips)) {
+                    params.uninstalledTips = getActivity().getString(InstagramResources.Strings.share_uninstalled_instagram);
                 }
                 if (params.showErrorToast) {
-                    Toast.makeText(getActivity(), params.tipMessage, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), params.uninstalledTips, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                error = new ErrorInfo(-1006, params.tipMessage);
-                callbackResult(params.getResultCode(), error, params.listener);
+                error = new ErrorInfo(-1006, params.uninstalledTips);
+                notifyStatus(params.getResultCode(), error, params.listener);
             }
         } else {
             error = ErrorInfo.create(getActivity(), -1004);
-            callbackResult(params.getResultCode(), error, params.listener);
+            notifyStatus(params.getResultCode(), error, params.listener);
         }
     }
 
@@ -145,21 +145,21 @@ public class PlatformInstagram extends Platform {
         if (TextUtils.isEmpty(params.filePath)) {
 
             ErrorInfo error = ErrorInfo.create(getActivity(), -1004);
-            callbackResult(params.getResultCode(), error, params.listener);
+            notifyStatus(params.getResultCode(), error, params.listener);
             return;
         }
 
         if (AppUtils.checkPackageInstalled(getActivity(), "com.instagram.android") != 1) {
-            if (TextUtils.isEmpty(params.tipMessage)) {
-                params.tipMessage = getActivity().getString(InstagramResources.Strings.share_uninstalled_instagram);
+            if (TextUtils.isEmpty(params.uninstalledTips)) {
+                params.uninstalledTips = getActivity().getString(InstagramResources.Strings.share_uninstalled_instagram);
             }
             if (params.showErrorToast) {
-                Toast.makeText(getActivity(), params.tipMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), params.uninstalledTips, Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            ErrorInfo error = new ErrorInfo(-1006, params.tipMessage);
-            callbackResult(params.getResultCode(), error, params.listener);
+            ErrorInfo error = new ErrorInfo(-1006, params.uninstalledTips);
+            notifyStatus(params.getResultCode(), error, params.listener);
             return;
         }
         File file = new File(params.filePath);
@@ -169,27 +169,27 @@ public class PlatformInstagram extends Platform {
                 shareIntent.setType("video/*");
                 shareIntent.setPackage("com.instagram.android");
                 AppUtils.addFileToIntent(getActivity(), shareIntent, file);
-                if (!TextUtils.isEmpty(params.summary)) {
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, params.summary);
+                if (!TextUtils.isEmpty(params.text)) {
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, params.text);
                 }
                 getActivity().startActivity(shareIntent);
                 ErrorInfo error =new ErrorInfo(-1001, "");
-                callbackResult(params.getResultCode(), error, params.listener);
+                notifyStatus(params.getResultCode(), error, params.listener);
             } catch (Exception e) {
                 e.printStackTrace();
-                if (TextUtils.isEmpty(params.tipMessage)) {
-                    params.tipMessage = getActivity().getString(InstagramResources.Strings.share_uninstalled_instagram);
+                if (TextUtils.isEmpty(params.uninstalledTips)) {
+                    params.uninstalledTips = getActivity().getString(InstagramResources.Strings.share_uninstalled_instagram);
                 }
                 if (params.showErrorToast) {
-                    Toast.makeText(getActivity(), params.tipMessage, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), params.uninstalledTips, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                ErrorInfo error = new ErrorInfo(-1006, params.tipMessage);
-                callbackResult(params.getResultCode(), error, params.listener);
+                ErrorInfo error = new ErrorInfo(-1006, params.uninstalledTips);
+                notifyStatus(params.getResultCode(), error, params.listener);
             }
         } else {
             ErrorInfo error = ErrorInfo.create(getActivity(), -1004);
-            callbackResult(params.getResultCode(), error, params.listener);
+            notifyStatus(params.getResultCode(), error, params.listener);
         }
     }
 
@@ -197,7 +197,7 @@ public class PlatformInstagram extends Platform {
      * Shares report result code 5001; the toast is shown instead of a callback by default.
      */
     public static class ImageShareParams extends PlatformParams {
-        public String tipMessage;
+        public String uninstalledTips;
         public boolean showErrorToast = true;
 
         @Override
@@ -211,7 +211,7 @@ public class PlatformInstagram extends Platform {
      */
     public static class VideoShareParams extends PlatformParams {
         public String filePath;
-        public String tipMessage;
+        public String uninstalledTips;
         public boolean showErrorToast = true;
 
         @Override

@@ -62,36 +62,36 @@ public class PlatformLine extends Platform {
 
     private void execute(ShareParams params) {
         File tmpFile = null;
-        if (!TextUtils.isEmpty(params.label)) {
-            tmpFile = new File(params.label);
+        if (!TextUtils.isEmpty(params.imagePath)) {
+            tmpFile = new File(params.imagePath);
         }
 
-        // Fails with -1004 only when there is neither an existing file at label nor a summary;
+        // Fails with -1004 only when there is neither an existing file at imagePath nor a text;
         // either one alone is enough.
-        if ((tmpFile == null || !tmpFile.exists()) && TextUtils.isEmpty(params.summary)) {
+        if ((tmpFile == null || !tmpFile.exists()) && TextUtils.isEmpty(params.text)) {
             ErrorInfo error = ErrorInfo.create(getActivity(), -1004);
-            callbackResult(params.getResultCode(), error, params.listener);
+            notifyStatus(params.getResultCode(), error, params.listener);
             return;
         }
 
         // Any install check result other than 1 is treated as not installed.
         if (!(AppUtils.checkPackageInstalled(getActivity(), "jp.naver.line.android") == 1)) {
-            if (TextUtils.isEmpty(params.tipMessage)) {
-                params.tipMessage = getActivity().getString(LineResources.Strings.share_uninstalled_line);
+            if (TextUtils.isEmpty(params.uninstalledTips)) {
+                params.uninstalledTips = getActivity().getString(LineResources.Strings.share_uninstalled_line);
             }
             if (params.showErrorToast) {
-                Toast.makeText(getActivity(), params.tipMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), params.uninstalledTips, Toast.LENGTH_SHORT).show();
                 return;
             }
-            ErrorInfo error = new ErrorInfo(-1006, params.tipMessage);
-            callbackResult(params.getResultCode(), error, params.listener);
+            ErrorInfo error = new ErrorInfo(-1006, params.uninstalledTips);
+            notifyStatus(params.getResultCode(), error, params.listener);
             return;
         }
 
         // Success is reported before the intent is built, so a later exception is only printed and
         // the listener has already been told -1001.
         ErrorInfo error = new ErrorInfo(-1001, "");
-        callbackResult(params.getResultCode(), error, params.listener);
+        notifyStatus(params.getResultCode(), error, params.listener);
 
         try {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -105,8 +105,8 @@ public class PlatformLine extends Platform {
                 shareIntent.setType("text/plain");
             }
 
-            if (!TextUtils.isEmpty(params.summary)) {
-                shareIntent.putExtra(Intent.EXTRA_TEXT, params.summary);
+            if (!TextUtils.isEmpty(params.text)) {
+                shareIntent.putExtra(Intent.EXTRA_TEXT, params.text);
             }
             getActivity().startActivity(shareIntent);
         } catch (Exception e) {
@@ -118,7 +118,7 @@ public class PlatformLine extends Platform {
      * Shares report result code 4001; the toast is shown instead of a callback by default.
      */
     public static class ShareParams extends PlatformParams {
-        public String tipMessage;
+        public String uninstalledTips;
         public boolean showErrorToast = true;
 
         @Override

@@ -10,7 +10,7 @@ import android.webkit.CookieSyncManager;
 import android.widget.Toast;
 
 import com.renvozo.libmtsns.SinaWeibo.model.WeiboUserInfo;
-import com.renvozo.libmtsns.SinaWeibo.util.WeiboPrefs;
+import com.renvozo.libmtsns.SinaWeibo.session.WeiboPrefs;
 import com.renvozo.libmtsns.framwork.model.ErrorInfo;
 import com.renvozo.libmtsns.framwork.platform.Platform;
 import com.renvozo.libmtsns.framwork.util.SNSLog;
@@ -62,7 +62,7 @@ public class PlatformSinaWeibo extends Platform {
         CookieManager.getInstance().removeAllCookie();
         // Logout only clears local state and cookies, with no server call. Revoking the token on
         // the server is done by revokeAuthorization.
-        WeiboPrefs.clear(getActivity());
+        WeiboPrefs.clearToken(getActivity());
         notifyDefaultStatus(65538, new ErrorInfo(0, getActivity().getString(R.string.logout_success)));
     }
 
@@ -102,7 +102,7 @@ public class PlatformSinaWeibo extends Platform {
 
     @Override
     public boolean isValidated() {
-        return WeiboPrefs.isAuthorized(getActivity());
+        return WeiboPrefs.hasValidSession(getActivity());
     }
 
     @Override
@@ -148,7 +148,7 @@ public class PlatformSinaWeibo extends Platform {
                 // On an invalid session, only a toast is shown. No status is sent to listeners and
                 // the callback does not run.
                 if (mAccessToken.isSessionValid()) {
-                    WeiboPrefs.saveAccessToken(getActivity(), mAccessToken, uid);
+                    WeiboPrefs.saveToken(getActivity(), mAccessToken, uid);
                     if (null != userName) {
                         WeiboPrefs.saveUserName(getActivity(), userName);
                     }
@@ -190,7 +190,7 @@ public class PlatformSinaWeibo extends Platform {
     }
 
     @Override
-    protected void executeAction(@NonNull PlatformParams params) {
+    protected void doExecute(@NonNull PlatformParams params) {
         // Dispatches on the concrete request type. Any other PlatformParams subclass is ignored
         // without a status.
         if (params instanceof StatusUploadRequest) {
@@ -224,10 +224,10 @@ public class PlatformSinaWeibo extends Platform {
      * 设置写微博
      */
     private void uploadStatus(final StatusUploadRequest request) {
-        // Rejects the request with -1004 when there is neither a label path nor any image path, or
-        // when the summary text is empty. Text is required in every case.
-        if ((TextUtils.isEmpty(request.label) && (request.imagePaths == null || request.imagePaths.size() <= 0))
-                ||TextUtils.isEmpty(request.summary)) {
+        // Rejects the request with -1004 when there is neither an imagePath nor any of imagePaths, or
+        // when the text is empty. Text is required in every case.
+        if ((TextUtils.isEmpty(request.imagePath) && (request.imagePaths == null || request.imagePaths.size() <= 0))
+                ||TextUtils.isEmpty(request.text)) {
             notifyStatus(request.getResultCode(), ErrorInfo.create(getActivity(), -1004), request.listener);
             return;
         }
@@ -235,10 +235,10 @@ public class PlatformSinaWeibo extends Platform {
         // final result.
         notifyStatus(request.getResultCode(), new ErrorInfo(-1001, ""), request.listener);
 
-        // When a label path is given, it takes precedence and imagePaths are ignored. That single
+        // When an imagePath is given, it takes precedence and imagePaths are ignored. That single
         // file goes through WeiboRequests.upload instead of the two-step pic_id flow.
-        if (!TextUtils.isEmpty(request.label)) {
-            File file = new File(request.label);
+        if (!TextUtils.isEmpty(request.imagePath)) {
+            File file = new File(request.imagePath);
             if (!file.exists()) {
                 notifyStatus(request.getResultCode(), ErrorInfo.create(getActivity(), -1004), request.listener);
                 return;
@@ -253,7 +253,7 @@ public class PlatformSinaWeibo extends Platform {
     private void postStatusText(String picId, String accessToken, final StatusUploadRequest request) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("access_token", accessToken);
-        params.put("status", request.summary);
+        params.put("status", request.text);
         // The pic_id is sent only when the image step produced ids. A null or empty value posts
         // text alone.
         if (!TextUtils.isEmpty(picId)) {
@@ -324,7 +324,7 @@ public class PlatformSinaWeibo extends Platform {
         if (request.asyncUpload) {
             com.renvozo.libmtsns.net.http.NetworkProxy.getInstance().executeAsync(taskListener, http);
         } else {
-            com.renvozo.libmtsns.net.http.NetworkProxy.getInstance().execute(taskListener, http);
+            com.renvozo.libmtsns.net.http.NetworkProxy.getInstance().executeSync(taskListener, http);
         }
     }
 
@@ -375,7 +375,7 @@ public class PlatformSinaWeibo extends Platform {
                 notifyStatus(request.getResultCode(), ErrorInfo.create(getActivity(), -1005), request.listener);
             }
         };
-        WeiboRequests.upload(WeiboPrefs.getAccessToken(getActivity()), request, listener);
+        WeiboRequests.upload(WeiboPrefs.readAccessToken(getActivity()), request, listener);
     }
 
     private void uploadImages(final StatusUploadRequest request) {
@@ -386,7 +386,7 @@ public class PlatformSinaWeibo extends Platform {
 
         final int count = strImgList.size();
         List<HttpRequest> list = new ArrayList<HttpRequest>();
-        final String token = WeiboPrefs.getAccessToken(getActivity());
+        final String token = WeiboPrefs.readAccessToken(getActivity());
         Map<String, Object> params = null;
         // Paths that do not exist are skipped without any error. If every path is missing, an
         // empty batch is sent and the text may still be posted with no picture.
@@ -493,7 +493,7 @@ public class PlatformSinaWeibo extends Platform {
         if (request.asyncUpload) {
             com.renvozo.libmtsns.net.http.NetworkProxy.getInstance().executeAsync(listener, list2);
         } else {
-            com.renvozo.libmtsns.net.http.NetworkProxy.getInstance().execute(listener, list2);
+            com.renvozo.libmtsns.net.http.NetworkProxy.getInstance().executeSync(listener, list2);
         }
     }
 
@@ -550,7 +550,7 @@ public class PlatformSinaWeibo extends Platform {
                 notifyStatus(request.getResultCode(), ErrorInfo.create(getActivity(), -1005), request.listener);
             }
         };
-        WeiboRequests.getSuggestions(WeiboPrefs.getAccessToken(getActivity()), request, taskListener);
+        WeiboRequests.getSuggestions(WeiboPrefs.readAccessToken(getActivity()), request, taskListener);
     }
 
     /*************************** Query Friendship *********************************/
@@ -693,7 +693,7 @@ public class PlatformSinaWeibo extends Platform {
     }
 
     public void revokeAuthorization(final LogoutRequest request) {
-        Oauth2AccessToken mAccessToken = WeiboPrefs.readAccessToken(getActivity());
+        Oauth2AccessToken mAccessToken = WeiboPrefs.loadToken(getActivity());
         // Revocation needs a stored, unexpired token. Without one, the code reports 65538 with the
         // login_first message rather than the request's own code.
         if (mAccessToken != null && mAccessToken.isSessionValid()) {
@@ -714,7 +714,7 @@ public class PlatformSinaWeibo extends Platform {
                             // Local prefs are cleared only after the server confirms with result
                             // "true". A failed revoke leaves the stored login in place.
                             if ("true".equalsIgnoreCase(value)) {
-                                WeiboPrefs.clear(getActivity());
+                                WeiboPrefs.clearToken(getActivity());
                                 notifyStatus(request.getResultCode(), new ErrorInfo(0, getActivity().getString(R.string.weibosdk_demo_logout_success)), request.listener);
                                 return true;
                             }
@@ -772,7 +772,7 @@ public class PlatformSinaWeibo extends Platform {
         // continueOnCache is set and the configured interval says the cache is stale. With no
         // cache, a fetch is still skipped when the interval has not elapsed.
         if (!request.forceUpdate) {
-            WeiboUserInfo userInfo = WeiboPrefs.readUserInfo(getActivity());
+            WeiboUserInfo userInfo = WeiboPrefs.getStoredUserInfo(getActivity());
             if (null != userInfo) {
                 notifyStatus(request.getResultCode(), ErrorInfo.create(getActivity(), 0), request.listener, userInfo);
                 if (!request.continueOnCache) {
@@ -780,7 +780,7 @@ public class PlatformSinaWeibo extends Platform {
                     return;
                 }
             }
-            if(!WeiboPrefs.shouldUpdateUserInfo(getActivity(), ((PlatformSinaWeiboConfig)getPlatformConfig()).getUserInterval())) {
+            if(!WeiboPrefs.needsUserInfoRefresh(getActivity(), ((PlatformSinaWeiboConfig)getPlatformConfig()).getUserInterval())) {
                 SNSLog.info("No need to update UserInfo");
                 return;
             }
@@ -830,7 +830,7 @@ public class PlatformSinaWeibo extends Platform {
                 notifyStatus(request.getResultCode(), ErrorInfo.create(getActivity(), -1005), request.listener);
             }
         };
-        WeiboRequests.getUserInfo(WeiboPrefs.getAccessToken(getActivity()), WeiboPrefs.getUid(getActivity()), request.cachedOnly, taskListener);
+        WeiboRequests.getUserInfo(WeiboPrefs.readAccessToken(getActivity()), WeiboPrefs.getUid(getActivity()), request.cachedOnly, taskListener);
     }
 
     private AuthInfo getAuthInfo() {

@@ -204,7 +204,7 @@ public class PlatformWeiboSSOShare extends Platform implements WbShareCallback {
      * @param imageShareParams - ImageShareParams
      */
     private void shareImage(ImageShareParams imageShareParams) {
-        if (TextUtils.isEmpty(imageShareParams.summary) && !AppUtils.isBitmapUsable(imageShareParams.bitmap) && TextUtils.isEmpty(imageShareParams.imagePath)) {
+        if (TextUtils.isEmpty(imageShareParams.text) && !AppUtils.isBitmapUsable(imageShareParams.bitmap) && TextUtils.isEmpty(imageShareParams.imagePath)) {
             SNSLog.error("params error empty: text and bitmap and image path.");
             notifyStatus(imageShareParams.getResultCode(), ErrorInfo.create(getActivity(), -1004), imageShareParams.listener);
             return;
@@ -222,8 +222,8 @@ public class PlatformWeiboSSOShare extends Platform implements WbShareCallback {
         }
         notifyStatus(imageShareParams.getResultCode(), new ErrorInfo(-1001, ""), imageShareParams.listener);
         WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
-        if (!TextUtils.isEmpty(imageShareParams.summary)) {
-            weiboMessage.textObject = ShareObjects.createTextObject(imageShareParams.summary);
+        if (!TextUtils.isEmpty(imageShareParams.text)) {
+            weiboMessage.textObject = ShareObjects.createTextObject(imageShareParams.text);
         }
 
         if (!TextUtils.isEmpty(imageShareParams.imagePath)) {
@@ -258,8 +258,8 @@ public class PlatformWeiboSSOShare extends Platform implements WbShareCallback {
         }
         notifyStatus(wbParams.getResultCode(), new ErrorInfo(-1001, ""), wbParams.listener);
         WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
-        if (!TextUtils.isEmpty(wbParams.summary)) {
-            weiboMessage.textObject = ShareObjects.createTextObject(wbParams.summary);
+        if (!TextUtils.isEmpty(wbParams.text)) {
+            weiboMessage.textObject = ShareObjects.createTextObject(wbParams.text);
         }
         weiboMessage.mediaObject = ShareObjects.createWebpageObject(wbParams.title, wbParams.description,
                 wbParams.url, wbParams.thumbnail);
@@ -289,8 +289,8 @@ public class PlatformWeiboSSOShare extends Platform implements WbShareCallback {
         }
         notifyStatus(mParams.getResultCode(), new ErrorInfo(-1001, ""), mParams.listener);
         WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
-        if (!TextUtils.isEmpty(mParams.summary)) {
-            weiboMessage.textObject = ShareObjects.createTextObject(mParams.summary);
+        if (!TextUtils.isEmpty(mParams.text)) {
+            weiboMessage.textObject = ShareObjects.createTextObject(mParams.text);
         }
         weiboMessage.mediaObject = ShareObjects.createMusicObject(mParams.title, mParams.actionUrl, mParams.mediaType, mParams.thumbnail,
                 mParams.title, mParams.description);
@@ -303,9 +303,9 @@ public class PlatformWeiboSSOShare extends Platform implements WbShareCallback {
      * @param videoParams VideoShareParams
      */
     private void shareVideo(VideoShareParams videoParams) {
-        if (TextUtils.isEmpty(videoParams.summary) && TextUtils.isEmpty(videoParams.label) &&
+        if (TextUtils.isEmpty(videoParams.text) && TextUtils.isEmpty(videoParams.imagePath) &&
                 TextUtils.isEmpty(videoParams.videoPath)) {
-            SNSLog.error("params error text = " + videoParams.summary + " imagePath = " + videoParams.label + " " +
+            SNSLog.error("params error text = " + videoParams.text + " imagePath = " + videoParams.imagePath + " " +
                     "videoPath = " + videoParams.videoPath);
             notifyStatus(videoParams.getResultCode(), ErrorInfo.create(getActivity(), -1004), videoParams.listener);
             return;
@@ -313,14 +313,14 @@ public class PlatformWeiboSSOShare extends Platform implements WbShareCallback {
         notifyStatus(videoParams.getResultCode(), new ErrorInfo(-1001, ""), videoParams.listener);
 
         WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
-        if (!TextUtils.isEmpty(videoParams.summary)) {
-            weiboMessage.textObject = ShareObjects.createTextObject(videoParams.summary);
+        if (!TextUtils.isEmpty(videoParams.text)) {
+            weiboMessage.textObject = ShareObjects.createTextObject(videoParams.text);
         }
 
         if (!TextUtils.isEmpty(videoParams.videoPath)) {
             weiboMessage.videoSourceObject = ShareObjects.createVideoObject(videoParams.videoPath);
-        } else if (!TextUtils.isEmpty(videoParams.label)) {
-            weiboMessage.imageObject = ShareObjects.createImageObjectFromPath(videoParams.label);
+        } else if (!TextUtils.isEmpty(videoParams.imagePath)) {
+            weiboMessage.imageObject = ShareObjects.createImageObjectFromPath(videoParams.imagePath);
         }
         sendMessage(weiboMessage);
     }
@@ -395,7 +395,7 @@ public class PlatformWeiboSSOShare extends Platform implements WbShareCallback {
     }
 
     @Override
-    protected void onFailure(int requestCode) {
+    public void onFailure2(int requestCode) {
 
     }
 

@@ -41,7 +41,7 @@ import java.util.HashMap;
         }
     }
 
-    protected static void getFriendship(
+    protected static void showFriendship(
             Context context,
             PlatformSinaWeibo.FriendshipQuery request,
             NetworkListener listeners
@@ -69,7 +69,7 @@ import java.util.HashMap;
      * Takes the token as an argument rather than reading it from prefs, so callers choose which
      * session to use.
      */
-    protected static void searchAtUsers(
+    protected static void getSuggestions(
             String token,
             PlatformSinaWeibo.SearchRequest request,
             NetworkListener listener
@@ -93,9 +93,9 @@ import java.util.HashMap;
         }
     }
 
-    protected static void revokeAuth(
+    protected static void logout(
             String token,
-            PlatformSinaWeibo.RevokeRequest request,
+            PlatformSinaWeibo.LogoutRequest request,
             NetworkListener listener
     ) {
         // 拼接请求参数
@@ -114,9 +114,9 @@ import java.util.HashMap;
         }
     }
 
-    protected static void uploadStatus(
+    protected static void upload(
             String token,
-            PlatformSinaWeibo.UploadRequest request,
+            PlatformSinaWeibo.StatusUploadRequest request,
             NetworkListener listener
     ) {
         // 拼接请求参数
@@ -124,7 +124,7 @@ import java.util.HashMap;
         // Mixes string values with a File. The HttpRequest must send a multipart body for the pic
         // entry.
         params.put("access_token", token);
-        params.put("status", request.status);
+        params.put("status", request.text);
         // A null imagePath throws NullPointerException from the File constructor before any
         // request is made.
         params.put("pic", new File(request.imagePath));

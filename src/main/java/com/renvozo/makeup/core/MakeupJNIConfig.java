@@ -1,5 +1,6 @@
 package com.renvozo.makeup.core;
 
+import com.renvozo.library.util.Debug.Debug;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;

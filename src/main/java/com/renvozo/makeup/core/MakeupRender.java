@@ -1,5 +1,6 @@
 package com.renvozo.makeup.core;
 
+import com.renvozo.library.util.Debug.Debug;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.RectF;

@@ -1,6 +1,6 @@
 package com.renvozo.makeup.plist;
 
-import com.renvozo.makeup.core.Debug;
+import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.makeup.core.EffectPart;
 import com.renvozo.makeup.core.FacePart;
 import com.renvozo.makeup.core.MakeupJNIConfig;

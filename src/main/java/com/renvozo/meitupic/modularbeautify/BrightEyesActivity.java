@@ -52,7 +52,7 @@ import com.renvozo.util.PopupHelper;
 import com.renvozo.util.UXUtils;
 import com.renvozo.view.ChooseThumbView;
 
-import com.mt.mtxx.display.DisplayConfig;
+import com.mt.mtxx.config.DisplayConfig;
 
 import java.math.BigDecimal;
 import java.util.HashMap;

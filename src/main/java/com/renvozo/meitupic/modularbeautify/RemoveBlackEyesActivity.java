@@ -46,7 +46,7 @@ import com.renvozo.library.uxkit.widget.BaseDialog;
 import com.renvozo.meitupic.framework.activity.MTImageProcessActivity;
 import com.renvozo.meitupic.framework.common.HelpLauncher;
 import com.renvozo.mtxx.AppConstants;
-import com.renvozo.mtxx.stats.AnalyticsConfig;
+import com.renvozo.mtxx.analytics.AnalyticsConfig;
 import com.mt.mtxx.config.DisplayConfig;
 import com.renvozo.util.BitmapChecker;
 import com.renvozo.util.ImageRecycler;

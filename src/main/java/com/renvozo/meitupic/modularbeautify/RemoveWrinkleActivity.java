@@ -28,7 +28,7 @@ import com.renvozo.library.uxkit.util.gesture.PointerSimulator;
 import com.renvozo.library.uxkit.widget.BaseDialog;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtil;
-import com.renvozo.library.util.device.DensityUtils;
+import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.meitupic.framework.activity.MTImageProcessActivity;
 import com.renvozo.meitupic.framework.common.HelpLauncher;
 import com.renvozo.mtxx.AppConstants;

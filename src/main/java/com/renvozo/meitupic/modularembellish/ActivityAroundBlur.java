@@ -46,8 +46,8 @@ import com.renvozo.util.BitmapUtil;
 import com.renvozo.util.PopupHelper;
 import com.renvozo.util.StatusBarUtil;
 import com.renvozo.util.prefs.SharedPrefs;
-import com.mt.mtxx.common.DisplayConfig;
-import com.mt.mtxx.common.StorageUtil;
+import com.mt.mtxx.config.DisplayConfig;
+import com.renvozo.util.StorageUtils;
 
 import java.util.HashMap;
 
@@ -863,16 +863,16 @@ public class ActivityAroundBlur extends MTImageProcessActivity implements View.O
 
     @Override
     protected void onStart() {
-        long availSpace = StorageUtil.getAvailableSpace();
+        long availSpace = StorageUtils.getAvailableSpace();
         // 1、没有SD卡；2、SD卡空间不足
         if (availSpace < 0 || availSpace < 10240) {
             finish();
-            StorageUtil.showLowStorageTip();
+            StorageUtils.showLowStorageTip();
             return;
         }
         if (DisplayConfig.sourceImage == null) {
             finish();
-            StorageUtil.showLowStorageTip();
+            StorageUtils.showLowStorageTip();
             return;
         }
         super.onStart();

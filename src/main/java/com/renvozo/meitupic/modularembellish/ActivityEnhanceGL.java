@@ -33,7 +33,7 @@ import com.renvozo.library.opengl.MTGLSurfaceView;
 import com.renvozo.library.opengl.effect.PhotoTuneEffect;
 import com.renvozo.library.opengl.listener.MTGLBaseListener;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.ui.DensityUtils;
+import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.library.uxkit.util.recyclerViewUtil.MTLinearLayoutManager;
 import com.renvozo.library.uxkit.util.recyclerViewUtil.RecyclerViewScroller;
 import com.renvozo.library.uxkit.util.thread.TaskExecutor;

@@ -31,7 +31,7 @@ import com.renvozo.image_process.ImageProcessPipeline;
 import com.renvozo.image_process.ImageProcessProcedure;
 import com.renvozo.image_process.types.CacheIndex;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.device.DensityUtils;
+import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.library.util.ui.toast.ToastUtil;
 import com.renvozo.library.uxkit.util.handler.ActivityHandler;
 import com.renvozo.library.uxkit.util.recyclerViewUtil.MTLinearLayoutManager;

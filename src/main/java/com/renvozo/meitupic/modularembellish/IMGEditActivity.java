@@ -27,7 +27,7 @@ import com.renvozo.mtxx.AppConstants;
 import com.renvozo.mtxx.analytics.AnalyticsConfig;
 import com.renvozo.util.ViewUtils;
 import com.renvozo.util.prefs.SharedPrefs;
-import com.mt.mtxx.common.DisplayConfig;
+import com.mt.mtxx.config.DisplayConfig;
 import com.mt.mtxx.common.StorageHelper;
 
 import java.util.HashMap;

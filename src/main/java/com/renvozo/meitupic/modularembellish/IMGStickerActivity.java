@@ -24,7 +24,7 @@ import com.renvozo.debugpanel.ImageProcessCache;
 import com.renvozo.image_process.ImageProcessProcedure;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.device.DensityUtils;
+import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.library.util.ui.toast.ToastUtil;
 import com.renvozo.library.uxkit.util.handler.ActivityHandler;
 import com.renvozo.library.uxkit.util.host.ConditionCoordinator.Condition;

@@ -27,7 +27,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.app.ResourceUtils;
 import com.renvozo.library.util.net.NetworkUtil;
-import com.renvozo.library.util.storage.StorageUtil;
+import com.renvozo.util.StorageUtils;
 import com.renvozo.library.util.ui.toast.ToastUtil;
 import com.renvozo.library.uxkit.util.codingUtil.ActivityUtils;
 import com.renvozo.library.uxkit.util.controller.BaseActivityView;
@@ -58,7 +58,7 @@ import com.renvozo.meitupic.modularmaterialcenter.MaterialCenterResources.StyleI
 import com.renvozo.meitupic.modularmaterialcenter.manager.ActivityMaterialManager;
 import com.renvozo.meitupic.routingannotation.ExportedMethod;
 import com.renvozo.mtxx.analytics.AnalyticsConfig;
-import com.renvozo.mtxx.config.settings.AppSettings;
+import com.renvozo.mtxx.global.config.AppSettings;
 import com.renvozo.http.HttpManager;
 import com.renvozo.http.HttpRequest;
 import com.renvozo.e.download.FileDownloadCallback;
@@ -304,7 +304,7 @@ public class ActivityMaterialCategory extends AbsWebviewH5Activity implements
         private View costumBg;
 
         {
-            cacheDir = StorageUtil.getRootDir(BaseApplication.getApplication());
+            cacheDir = StorageUtils.getRootDir(BaseApplication.getApplication());
             sucaiPicPath = cacheDir + "/sucaiPic";
         }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.renvozo.library.uxkit.util.ui.OverlayHost;
 import com.renvozo.library.uxkit.widget.TabLayoutHelper;
-import com.renvozo.library.util.device.DensityUtils;
+import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.meitupic.framework.pager.TabPagerController;
 
 import java.util.ArrayList;

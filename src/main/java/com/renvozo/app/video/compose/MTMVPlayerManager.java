@@ -7,12 +7,12 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtil;
 import com.renvozo.library.util.file.DirectoryUtils;
-import com.renvozo.library.util.file.StorageUtil;
+import com.renvozo.util.StorageUtils;
 import com.renvozo.library.uxkit.util.bitmapUtil.bitmapfun.util.AsyncTask;
 import com.renvozo.library.uxkit.util.storage.FileUtils;
 import com.renvozo.media.tools.utils.system.SystemUtils;
 import com.renvozo.meitupic.materialcenter.core.utils.FeatureSwitches;
-import com.renvozo.mtxx.core.config.AppSettings;
+import com.renvozo.mtxx.global.config.AppSettings;
 import com.renvozo.mtmvcore.application.MTMVPlayer;
 import com.renvozo.mtmvcore.application.media.MTMVTimeLine;
 
@@ -395,7 +395,7 @@ public class MTMVPlayerManager {
     }
 
     public String getTempCoverPath(String dir) {
-        String cache = StorageUtil.getCacheDirPath(BaseApplication.getApplication());
+        String cache = StorageUtils.getCacheDirPath(BaseApplication.getApplication());
         String path = String.format("%s" + File.separator + "%s", cache, dir);
         Debug.d(TAG, "getTempCoverPath:" + path);
         File file = new File(path);

@@ -15,7 +15,7 @@ import com.renvozo.app.video.cover.widget.ChooseCoverBar;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.bitmap.BitmapUtil;
 import com.renvozo.library.util.file.DirectoryUtils;
-import com.renvozo.library.util.file.StorageUtil;
+import com.renvozo.util.StorageUtils;
 import com.renvozo.library.util.ui.toast.ToastUtil;
 import com.renvozo.library.uxkit.util.codingUtil.DisplayUtil;
 import com.renvozo.library.uxkit.util.storage.FileUtils;
@@ -267,7 +267,7 @@ public class SetCoverActivity extends FragmentActivity
      * 返回应用数据目录下的子目录，不存在则创建
      */
     public String getPublishCacheDir(String childDir) {
-        String dataDir = StorageUtil.getAppDataDir(BaseApplication.getApplication());
+        String dataDir = StorageUtils.getAppDataDir(BaseApplication.getApplication());
         String dirPath = dataDir + File.separator + childDir;
         File file = new File(dirPath);
         if (file.exists()) {

@@ -4,8 +4,8 @@ import android.media.MediaScannerConnection;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.optimus.log.DefaultLogger;
-import com.renvozo.library.util.storage.DirectoryUtils;
-import com.renvozo.library.util.storage.StorageUtil;
+import com.renvozo.library.util.file.DirectoryUtils;
+import com.renvozo.util.StorageUtils;
 import com.renvozo.media.tools.editor.MTMVMediaParam;
 import com.renvozo.media.tools.editor.MTMVVideoEditor;
 import com.renvozo.media.tools.editor.VideoEditorFactory;
@@ -80,9 +80,9 @@ public class VideoConcat {
      * 判断存储空间剩余是否足够
      */
     public static boolean hasEnoughStorage() {
-        // The threshold is compared directly with the value StorageUtil.getAvailableSize()
+        // The threshold is compared directly with the value StorageUtils.getAvailableSize()
         // returns, in whatever unit that call uses.
-        return StorageUtil.getAvailableSize() >= 76800;
+        return StorageUtils.getAvailableSize() >= 76800;
     }
 
     /**
@@ -116,7 +116,7 @@ public class VideoConcat {
     }
 
     private static String ensureTempDir(String dirName) {
-        String rootPath = StorageUtil.getRootPath(BaseApplication.getApplication());
+        String rootPath = StorageUtils.getRootPath(BaseApplication.getApplication());
         String cacheDir = rootPath + File.separator + dirName;
         File dir = new File(cacheDir);
         if (!dir.exists()) {

@@ -14,18 +14,18 @@ public class ConnectionInterceptor implements Interceptor {
     private DownloadListener reporter;
 
     /**
-     * The request is read via the chain's a() method; a() on the request gives its url.
+     * The request is read from the chain; its url identifies the download.
      */
     @Override
     public Response intercept(Chain chain) throws IOException {
 
         String url = null;
-        Request request = chain.a();
-        if (request != null && request.a() != null) {
-            url = request.a().toString();
+        Request request = chain.request();
+        if (request != null && request.url() != null) {
+            url = request.url().toString();
         }
         // Taken before proceed, so the address is the one in use when this interceptor runs.
-        InetSocketAddress address = chain.b().a().c();
+        InetSocketAddress address = chain.connection().route().socketAddress();
         Response response = chain.proceed(request);
         // Reported only after a successful proceed; an IOException skips the report.
         if (reporter != null) {

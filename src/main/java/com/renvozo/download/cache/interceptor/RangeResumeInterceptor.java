@@ -40,7 +40,7 @@ public class RangeResumeInterceptor implements Interceptor {
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
                 HttpRequest task = (HttpRequest) entry.getKey();
-                if (request.a().toString().equals(task.getUrl())) {
+                if (request.url().toString().equals(task.getUrl())) {
                     return task;
                 }
             }
@@ -112,41 +112,41 @@ public class RangeResumeInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request request = chain.a();
+        Request request = chain.request();
         HttpRequest task = findTask(request);
         //不符合下载请求，或者非添加Range下载的任务直接放行
         if (task == null) {
-            LOGGER.debug(TAG, LogTag.getThreadTag() + "Chain no task in map: " + request.a());
+            LOGGER.debug(TAG, LogTag.getThreadTag() + "Chain no task in map: " + request.url());
             return chain.proceed(request);
         }
         //不含RFBP标记，移除任务并放行
-        if (TextUtils.isEmpty(request.a("RFBP"))) {
-            LOGGER.debug(TAG, LogTag.getThreadTag() + "Chain arrive a NO-RFBP request : " + request.a());
+        if (TextUtils.isEmpty(request.header("RFBP"))) {
+            LOGGER.debug(TAG, LogTag.getThreadTag() + "Chain arrive a NO-RFBP request : " + request.url());
             this.removeTask(task);
             return chain.proceed(request);
         }
         //其他头已经含有Range，放行
-        if (!TextUtils.isEmpty(request.a("Range"))) {
-            LOGGER.debug(TAG, LogTag.getThreadTag() + "Chain arrive a RFBP request but Range has value :" + request.a() + "  Range:" + request.a("Range"));
+        if (!TextUtils.isEmpty(request.header("Range"))) {
+            LOGGER.debug(TAG, LogTag.getThreadTag() + "Chain arrive a RFBP request but Range has value :" + request.url() + "  Range:" + request.header("Range"));
             this.removeTask(task);
             return chain.proceed(request);
         }
         //尝试计算是否能进行文件断点
         String header = modifyRangeHeader(task, getHeader(task));
         if (TextUtils.isEmpty(header)) {
-            LOGGER.debug(TAG, LogTag.getThreadTag() + "Chain arrive a RFBP request but Range modify nothing :" + request.a());
+            LOGGER.debug(TAG, LogTag.getThreadTag() + "Chain arrive a RFBP request but Range modify nothing :" + request.url());
             this.removeTask(task);
             return chain.proceed(request);
         }
         //有效，替换Range头，同时去除RFBP头
-        Request.Builder requestBuilder = request.f();
+        Request.Builder requestBuilder = request.newBuilder();
         // The RFBP marker is stripped so it is never sent to the server.
-        requestBuilder.b("RFBP");
-        requestBuilder.b("Range", header);
+        requestBuilder.removeHeader("RFBP");
+        requestBuilder.header("Range", header);
         //最后删除此任务相关信息，保证只生效一次
         this.removeTask(task);
-        LOGGER.debug(TAG, LogTag.getThreadTag() + "Chain a RFBP request success : " + request.a());
-        return chain.proceed(requestBuilder.b());
+        LOGGER.debug(TAG, LogTag.getThreadTag() + "Chain a RFBP request success : " + request.url());
+        return chain.proceed(requestBuilder.build());
     }
 
 }

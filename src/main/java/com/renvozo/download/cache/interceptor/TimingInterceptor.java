@@ -22,13 +22,13 @@ public class TimingInterceptor implements Interceptor {
         long startNs = System.nanoTime();
         Request request = null;
         try {
-            request = chain.a();
+            request = chain.request();
             Response response = chain.proceed(request);
             return response;
         } catch (Exception e) {
             if (reporter != null) {
-                if (request != null && request.a() != null) {
-                    url = request.a().toString();
+                if (request != null && request.url() != null) {
+                    url = request.url().toString();
                 }
                 reporter.onError(url, e);
             }
@@ -36,8 +36,8 @@ public class TimingInterceptor implements Interceptor {
         } finally {
             long endNs = System.nanoTime();
             if (reporter != null) {
-                if (request != null && request.a() != null) {
-                    url = request.a().toString();
+                if (request != null && request.url() != null) {
+                    url = request.url().toString();
                 }
                 // Nanoseconds are divided by 1e6 to give milliseconds, e.g. 2,500,000 ns gives
                 // 2.5.

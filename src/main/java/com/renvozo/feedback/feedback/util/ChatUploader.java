@@ -12,7 +12,7 @@ import com.renvozo.feedback.network.UploadRequest;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.net.NetworkUtil;
-import com.renvozo.library.util.storage.DirectoryUtils;
+import com.renvozo.library.util.file.DirectoryUtils;
 import com.renvozo.pushagent.getui.api.ApiCallback;
 import com.renvozo.pushagent.getui.api.ErrorBean;
 import com.renvozo.pushagent.getui.mtxx.UserManager;

@@ -31,7 +31,7 @@ import com.renvozo.library.account.util.AccountSdk;
 import com.renvozo.library.account.util.AccountSdkLog;
 import com.renvozo.library.account.util.AccountUrlUtil;
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.util.storage.StorageUtil;
+import com.renvozo.util.StorageUtils;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.core.JavascriptCallback;
 import com.renvozo.webview.listener.CommonWebViewListener;
@@ -224,7 +224,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
         boolean requestCameraPermission = true;
         Activity mActivity = getActivity();
         if (mActivity != null) {
-            if (!StorageUtil.isSdCardAvailable() || !StorageUtil.isSdCardWritable()) {
+            if (!StorageUtils.isSdCardAvailable() || !StorageUtils.isSdCardWritable()) {
                 AccountSdkLog.warn("无法读写存储卡, 不能启动相机");
                 return;
             }
@@ -356,7 +356,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
     }
 
     private void onTypeChanged(String url) {
-        if (!StorageUtil.isSdCardAvailable() || !StorageUtil.isSdCardWritable()) {
+        if (!StorageUtils.isSdCardAvailable() || !StorageUtils.isSdCardWritable()) {
             AccountSdkLog.warn("无法读写存储卡, 不能启动相机");
             return;
         }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.WindowManager;
 
 import com.renvozo.library.account.AccountResources;
-import com.renvozo.library.util.device.DensityUtils;
+import com.renvozo.library.util.display.DensityUtils;
 
 /**
  * 加载中dialog

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.renvozo.library.account.AccountResources;
 import com.renvozo.library.account.util.AccountSdkSettings;
 import com.renvozo.library.util.app.ResourceUtils;
-import com.renvozo.library.util.device.DensityUtils;
+import com.renvozo.library.util.display.DensityUtils;
 
 /**
  * 自定义topbar

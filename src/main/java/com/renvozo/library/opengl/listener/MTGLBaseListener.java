@@ -9,7 +9,7 @@ import android.view.View.OnTouchListener;
 import com.renvozo.library.opengl.MTGLRenderer;
 import com.renvozo.library.opengl.MTGLSurfaceView;
 import com.renvozo.library.opengl.scale.ScaleUtil;
-import com.renvozo.library.util.device.DensityUtils;
+import com.renvozo.library.util.display.DensityUtils;
 
 /**
  * Touch listener that turns one-finger drags, two-finger pinches and double taps into scale and

@@ -24,8 +24,8 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.renvozo.debugpanel.DebugPanel;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.prefs.PreferencesUtils;
-import com.renvozo.mtxx.debug.config.AppSettings;
+import com.renvozo.library.util.storage.SharedPreferencesUtils;
+import com.renvozo.mtxx.global.config.AppSettings;
 import com.renvozo.mtxx.debug.config.ConfigManager;
 import com.renvozo.resources.AppResources;
 
@@ -581,12 +581,12 @@ public abstract class PermissionCompatActivity extends GlideMemoryOptimizeActivi
      */
     private void markPermissionRequested(@NonNull String... permissions) {
         for (String permission : permissions) {
-            PreferencesUtils.putBoolean(PERMISSION_TABLE, permission, true);
+            SharedPreferencesUtils.putBoolean(PERMISSION_TABLE, permission, true);
         }
     }
 
     private boolean isPermissionRequestedEver(@NonNull String permission) {
-        return PreferencesUtils.getBoolean(PERMISSION_TABLE, permission, false);
+        return SharedPreferencesUtils.getBoolean(PERMISSION_TABLE, permission, false);
     }
 
     /**

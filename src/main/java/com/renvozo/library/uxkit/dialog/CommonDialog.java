@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.renvozo.res.R;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtil;
-import com.renvozo.library.util.device.DensityUtils;
+import com.renvozo.library.util.display.DensityUtils;
 
 /**
  * 显示通用对话框，包含按钮，有返回键监听器

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.renvozo.res.R;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.device.DensityUtils;
+import com.renvozo.library.util.display.DensityUtils;
 
 /**
  * 通用列表弹出对话框：

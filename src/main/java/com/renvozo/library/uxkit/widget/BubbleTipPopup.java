@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.mtxx.app.config.AppSettings;
+import com.renvozo.mtxx.global.config.AppSettings;
 import com.renvozo.resources.R;
 
 import java.lang.ref.WeakReference;

@@ -5,8 +5,8 @@ import android.hardware.Camera;
 import android.os.Build;
 
 import com.renvozo.library.uxkit.util.option.Option;
-import com.renvozo.library.util.device.DensityUtils;
-import com.renvozo.mtxx.common.config.AppSettings;
+import com.renvozo.library.util.display.DensityUtils;
+import com.renvozo.mtxx.global.config.AppSettings;
 import com.renvozo.util.DeviceLevelUtils;
 
 import java.util.Arrays;

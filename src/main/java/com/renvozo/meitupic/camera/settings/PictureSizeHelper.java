@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.uxkit.util.storage2.MemoryInfo;
-import com.renvozo.mtxx.common.config.AppSettings;
+import com.renvozo.mtxx.global.config.AppSettings;
 import com.renvozo.mtxx.setting.PicQualityEnum;
 
 import java.io.File;

@@ -9,7 +9,7 @@ import com.renvozo.library.abtesting.CodeProvider;
 import com.renvozo.library.abtesting.StringCallback;
 import com.renvozo.library.analytics.AnalyticsAgent;
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.util.device.DensityUtils;
+import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.meitupic.framework.account.AccountHelper;
 import com.renvozo.mtxx.global.config.AppSettings;
 import com.renvozo.secret.MtSecret;

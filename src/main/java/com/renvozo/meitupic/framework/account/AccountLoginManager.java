@@ -18,7 +18,7 @@ import com.renvozo.library.account.util.TokenStore;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.uxkit.dialog.ProgressDialog;
 import com.renvozo.library.uxkit.util.json.GsonProvider;
-import com.renvozo.library.util.ui.widget.ToastUtil;
+import com.renvozo.library.util.ui.toast.ToastUtil;
 import com.renvozo.meitupic.framework.abtest.AbTestManager;
 import com.renvozo.mtcommunity.accounts.login.AccountsInfoActivity;
 import com.renvozo.mtcommunity.common.bean.UserBean;

@@ -3,7 +3,7 @@ package com.renvozo.meitupic.framework.account;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.renvozo.library.util.ui.widget.ToastUtil;
+import com.renvozo.library.util.ui.toast.ToastUtil;
 import com.renvozo.mtcommunity.common.bean.UserBean;
 import com.renvozo.mtcommunity.common.bean.impl.ResponseBean;
 import com.renvozo.mtcommunity.common.network.api.impl.ResponseCallback;

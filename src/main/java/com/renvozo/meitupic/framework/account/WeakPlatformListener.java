@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.renvozo.library.account.open.MTAccount;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.ui.widget.ToastUtil;
+import com.renvozo.library.util.ui.toast.ToastUtil;
 import com.renvozo.libmtsns.framwork.model.ErrorInfo;
 import com.renvozo.libmtsns.framwork.platform.Platform;
 import com.renvozo.libmtsns.framwork.platform.PlatformListener;

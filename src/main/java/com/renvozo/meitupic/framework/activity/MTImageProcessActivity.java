@@ -15,7 +15,7 @@ import com.renvozo.image_process.ImageStateListener;
 import com.renvozo.image_process.types.CacheIndex;
 import com.renvozo.image_process.types.ImageState;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.device.DensityUtils;
+import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.library.util.ui.toast.ToastUtil;
 import com.renvozo.library.uxkit.util.activity.BaseActivityView;
 import com.renvozo.library.uxkit.util.thread.TaskExecutor;

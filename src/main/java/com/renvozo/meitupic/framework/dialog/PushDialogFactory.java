@@ -14,7 +14,7 @@ import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.net.NetworkUtil;
 import com.renvozo.library.util.ui.toast.ToastUtil;
 import com.renvozo.meitupic.framework.web.WebviewH5Activity;
-import com.renvozo.mtxx.settings.app.AppSettings;
+import com.renvozo.mtxx.global.config.AppSettings;
 import com.renvozo.pushagent.bean.PushData;
 
 public class PushDialogFactory {

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.renvozo.album2.ui.AlbumActivity;
 import com.renvozo.album2.ui.ImageSelection;
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.util.storage.DirectoryUtils;
+import com.renvozo.library.util.file.DirectoryUtils;
 import com.renvozo.library.util.storage.MemberCenterFragment;
 import com.renvozo.library.util.ui.activity.TypeOpenFragmentActivity;
 import com.renvozo.meitupic.bridge.BeautyLauncher;
@@ -26,7 +26,7 @@ import com.renvozo.meitupic.camera.CameraIntentExtra;
 import com.renvozo.meitupic.camera.CameraSupport;
 import com.renvozo.resource.AppResources.MaterialCenterStrings;
 import com.renvozo.util.TransitionUtils;
-import com.mt.mtxx.common.DisplayConfig;
+import com.mt.mtxx.config.DisplayConfig;
 
 import java.util.ArrayList;
 

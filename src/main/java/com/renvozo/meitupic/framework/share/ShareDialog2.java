@@ -24,7 +24,7 @@ import com.renvozo.library.uxkit.util.codingUtil.DisplayUtil;
 import com.renvozo.library.uxkit.widget.BaseDialog;
 import com.renvozo.library.util.bitmap.BitmapUtil;
 import com.renvozo.library.util.display.DensityUtils;
-import com.renvozo.library.util.storage.StorageUtil;
+import com.renvozo.util.StorageUtils;
 import com.renvozo.library.util.net.NetworkUtil;
 import com.renvozo.library.util.ui.toast.ToastUtil;
 import com.renvozo.res.AppResources;
@@ -156,7 +156,7 @@ public class ShareDialog2 extends AlertDialog implements View.OnClickListener {
                         byte[] decode = Base64.decode(imagePath, Base64.NO_WRAP);
                         Bitmap bmp = BitmapFactory.decodeByteArray(decode, 0, decode.length);
                         String shareTempFileName = "temp_" + System.currentTimeMillis() + ".thm";
-                        String path = new File(StorageUtil.getCacheDirPath(BaseApplication.getApplication()), shareTempFileName).getAbsolutePath();
+                        String path = new File(StorageUtils.getCacheDirPath(BaseApplication.getApplication()), shareTempFileName).getAbsolutePath();
                         boolean saveBitmap = BitmapUtil.saveBitmap(bmp, path, Bitmap.CompressFormat.JPEG);
                         BitmapUtil.recycleBitmap(bmp);
                         if (saveBitmap) {

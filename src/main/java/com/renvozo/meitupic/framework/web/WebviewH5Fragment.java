@@ -31,7 +31,7 @@ import com.renvozo.meitupic.camera.CameraIntentExtra;
 import com.renvozo.meitupic.camera.CameraModeUtils;
 import com.renvozo.meitupic.framework.web.delegate.ExtendedCommandScriptListener;
 import com.renvozo.mtxx.analytics.AnalyticsConfig;
-import com.renvozo.mtxx.common.settings.AppSettings;
+import com.renvozo.mtxx.global.config.AppSettings;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.listener.CommonWebViewListener;
 import com.renvozo.webview.utils.MTCommandWebH5Utils;

@@ -10,8 +10,8 @@ import com.renvozo.framework.R;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.app.AppUtils;
-import com.renvozo.library.util.io.DirectoryUtils;
-import com.renvozo.library.util.io.PreferenceUtils;
+import com.renvozo.library.util.file.DirectoryUtils;
+import com.renvozo.library.util.storage.SharedPreferencesUtils;
 import com.renvozo.library.uxkit.util.thread.TaskExecutor;
 import com.renvozo.meitupic.materialcenter.core.common.MaterialRequests;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
@@ -37,7 +37,7 @@ import com.renvozo.meitupic.materialcenter.core.utils.RegionManager;
 import com.renvozo.mtcommunity.common.bean.impl.ResponseBean;
 import com.renvozo.mtcommunity.common.network.api.impl.ResponseCallback;
 import com.renvozo.mtxx.global.config.AppSettings;
-import com.renvozo.mtxx.global.config.LocaleUtil;
+import com.renvozo.mtxx.common.locale.LocaleUtil;
 import com.renvozo.http.HttpManager;
 import com.renvozo.http.HttpRequest;
 
@@ -83,18 +83,18 @@ public class MaterialCenterDataManager {
         // the stored test-environment flag to match the current ones, because cached rows for
         // another language or server are stale.
         if (cacheExpired > 0) {
-            if (PreferenceUtils.getString("MaterialCenterTable",
+            if (SharedPreferencesUtils.getString("MaterialCenterTable",
                     String.format(Locale.ENGLISH, "%dLanguage", typeId), "").equals(language)) {//本地语言没有发生变化
                 // tick is the time since the last successful fetch for this typeId. It is at most
                 // 0 when the stored time is 0, or when it is at or ahead of the current clock.
                 // Neither case counts as fresh. Example: cacheExpired 60000 and a fetch 30000 ms
                 // ago give tick 30000, so no request is sent.
-                long tick = System.currentTimeMillis() - PreferenceUtils.getLong("MaterialCenterTable",
+                long tick = System.currentTimeMillis() - SharedPreferencesUtils.getLong("MaterialCenterTable",
                         String.format(Locale.ENGLISH, "%dLastFetchDataTime", typeId), 0L);
                 // The stored flag defaults to the current value, so a typeId that was never
                 // fetched passes this test. It still fails the tick test, because its stored time
                 // is 0.
-                if (PreferenceUtils.getBoolean("MaterialCenterTable",
+                if (SharedPreferencesUtils.getBoolean("MaterialCenterTable",
                         String.format(Locale.ENGLISH, "%dLastTestEnv", typeId),
                         AppSettings.isTestEnv()) == AppSettings.isTestEnv()//接口环境没有发生变化
                         && tick > 0 && tick < cacheExpired) {
@@ -170,11 +170,11 @@ public class MaterialCenterDataManager {
                     if (resultCode[0] == 0) {
                         long currentTime = System.currentTimeMillis();
                         Debug.d("MaterialCenter","最后更新时间:" + SimpleDateFormat.getDateTimeInstance().format(new Date(currentTime)) + "[" + (typeId <= 0L ? "素材中心列表" : isSpecialTopic ? "专区:" + typeId : "模块:" + typeId) + "]");
-                        PreferenceUtils.putLong("MaterialCenterTable",
+                        SharedPreferencesUtils.putLong("MaterialCenterTable",
                                 String.format(Locale.ENGLISH, "%dLastFetchDataTime", typeId), currentTime);
-                        PreferenceUtils.putBoolean("MaterialCenterTable",
+                        SharedPreferencesUtils.putBoolean("MaterialCenterTable",
                                 String.format(Locale.ENGLISH, "%dLastTestEnv", typeId), AppSettings.isTestEnv());
-                        PreferenceUtils.putString("MaterialCenterTable",
+                        SharedPreferencesUtils.putString("MaterialCenterTable",
                                 String.format(Locale.ENGLISH, "%dLanguage", typeId), language);
                     }
                 }
@@ -1338,11 +1338,11 @@ public class MaterialCenterDataManager {
     public static boolean isLanguageOrUpdateChanged(long typeId, String updateTime) {
         if (!TextUtils.isEmpty(updateTime)) {
             String language = BaseApplication.getApplication().getResources().getConfiguration().locale.toString();
-            if (!PreferenceUtils.getString("MaterialCenterTable",
+            if (!SharedPreferencesUtils.getString("MaterialCenterTable",
                     String.format(Locale.ENGLISH, "%dLanguage", typeId), "").equals(language)) {
                 return true;
             }
-            String lastUpdateTime = PreferenceUtils.getString("MaterialCenterTable",
+            String lastUpdateTime = SharedPreferencesUtils.getString("MaterialCenterTable",
                                     String.format(Locale.ENGLISH, "%dLastUpdateTime", typeId), null);
             if (TextUtils.isEmpty(lastUpdateTime) || !lastUpdateTime.equals(updateTime)) {
                 return true;
@@ -1355,7 +1355,7 @@ public class MaterialCenterDataManager {
     public static boolean ensureBuiltInMaterials(Context context) {
         boolean isSuccess = true;
         synchronized (MaterialCenterDataManager.class) {
-            int lastInnerMaterialsVersionCode = PreferenceUtils.getInt("MaterialCenterTable",
+            int lastInnerMaterialsVersionCode = SharedPreferencesUtils.getInt("MaterialCenterTable",
                     "PREFERENCES_PARAM_LAST_INNER_MATERIALS_VERSION");
             boolean isResetRequired = false;
             // Bundled data version 28: stored values below it, including a never-stored value,
@@ -1380,7 +1380,7 @@ public class MaterialCenterDataManager {
                     startTime = System.currentTimeMillis();
                     if (parseCategoryJson(ArchiveUtils.readAssetText(context, LOCAL_MATERIALS_ALL_JSON_PATH)) == 0) {
                         Debug.d("MaterialCenter", "素材中心升级:存储数据库数据完成,耗时:"+(System.currentTimeMillis()-startTime));
-                        PreferenceUtils.putInt("MaterialCenterTable",
+                        SharedPreferencesUtils.putInt("MaterialCenterTable",
                                         "PREFERENCES_PARAM_LAST_INNER_MATERIALS_VERSION", 28);
                     } else {
                         Debug.d("MaterialCenter", "素材中心升级:存储数据库数据失败");
@@ -1731,7 +1731,7 @@ public class MaterialCenterDataManager {
                     if (cursor.getInt(2) > 0) {
                         long subModuleId = cursor.getLong(0);
                         long latestId = cursor.getLong(1);
-                        if (subModuleId > 0L && latestId > 0L && PreferenceUtils.getLong("MaterialCenterTable",
+                        if (subModuleId > 0L && latestId > 0L && SharedPreferencesUtils.getLong("MaterialCenterTable",
                                 String.format(Locale.ENGLISH, "%dLastId", subModuleId), 0L) < latestId) {
                             return true;
                         }
@@ -1754,7 +1754,7 @@ public class MaterialCenterDataManager {
                     if (cursor.getInt(2) > 0) {
                         long subCategoryId = cursor.getLong(0);
                         long updatedAt = cursor.getLong(1);
-                        if (subCategoryId > 0L && updatedAt > 0L && PreferenceUtils.getLong("MaterialCenterTable",
+                        if (subCategoryId > 0L && updatedAt > 0L && SharedPreferencesUtils.getLong("MaterialCenterTable",
                                 String.format(Locale.ENGLISH, "%dLastId", subCategoryId), 0L) < updatedAt) {
                             return true;
                         }
@@ -1780,9 +1780,9 @@ public class MaterialCenterDataManager {
                 while (cursor.moveToNext()) {
                     long subModuleId = cursor.getLong(0);
                     long latestId = cursor.getLong(1);
-                    if (subModuleId > 0L && latestId > 0L && latestId > PreferenceUtils.getLong("MaterialCenterTable",
+                    if (subModuleId > 0L && latestId > 0L && latestId > SharedPreferencesUtils.getLong("MaterialCenterTable",
                             String.format(Locale.ENGLISH, "%dLastId", subModuleId), 0L)) {
-                        PreferenceUtils.putLong("MaterialCenterTable",
+                        SharedPreferencesUtils.putLong("MaterialCenterTable",
                                 String.format(Locale.ENGLISH, "%dLastId", subModuleId), latestId);
                     }
                 }
@@ -1801,9 +1801,9 @@ public class MaterialCenterDataManager {
                 while (cursor.moveToNext()) {
                     long subCategoryId = cursor.getLong(0);
                     long updatedAt = cursor.getLong(1);
-                    if (subCategoryId > 0L && updatedAt > 0L && updatedAt > PreferenceUtils.getLong("MaterialCenterTable",
+                    if (subCategoryId > 0L && updatedAt > 0L && updatedAt > SharedPreferencesUtils.getLong("MaterialCenterTable",
                             String.format(Locale.ENGLISH, "%dLastId", subCategoryId), 0L)) {
-                        PreferenceUtils.putLong("MaterialCenterTable",
+                        SharedPreferencesUtils.putLong("MaterialCenterTable",
                                 String.format(Locale.ENGLISH, "%dLastId", subCategoryId), updatedAt);
                     }
                 }
@@ -2103,7 +2103,7 @@ public class MaterialCenterDataManager {
         if(id<=0 || TextUtils.isEmpty(updateTime)){
             return;
         }
-        PreferenceUtils.putString("MaterialCenterTable",
+        SharedPreferencesUtils.putString("MaterialCenterTable",
                 String.format(Locale.ENGLISH, "%dLastUpdateTime", id),updateTime);
     }
 

@@ -3,7 +3,7 @@ package com.renvozo.meitupic.materialcenter.module;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.uxkit.util.storage.FileUtils;
 import com.renvozo.meitupic.camera.settings.StoragePaths;
-import com.renvozo.mtxx.config.env.AppSettings;
+import com.renvozo.mtxx.global.config.AppSettings;
 import com.renvozo.util.prefs.SharedPrefs;
 
 import java.io.File;

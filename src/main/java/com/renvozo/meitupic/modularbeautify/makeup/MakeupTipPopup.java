@@ -17,7 +17,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.uxkit.util.option.Option;
 import com.renvozo.meitupic.modularbeautify.R;
-import com.renvozo.util.preference.SharedPrefs;
+import com.renvozo.util.prefs.SharedPrefs;
 
 import java.lang.ref.WeakReference;
 

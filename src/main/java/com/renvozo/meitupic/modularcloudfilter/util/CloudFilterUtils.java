@@ -24,7 +24,7 @@ import com.renvozo.meitupic.modularcloudfilter.model.CateModel;
 import com.renvozo.meitupic.modularcloudfilter.ui.CloudFilterIndexActivity;
 import com.renvozo.meitupic.modularcloudfilter.ui.CloudFilterProcessActivity;
 import com.renvozo.meitupic.routingannotation.ExportedMethod;
-import com.renvozo.mtxx.app.config.AppSettings;
+import com.renvozo.mtxx.global.config.AppSettings;
 import com.renvozo.http.HttpManager;
 import com.renvozo.http.HttpRequest;
 import com.renvozo.tips.entity.MTTipsBean;

@@ -22,7 +22,7 @@ import com.renvozo.analytics.MakeUpEvent;
 import com.renvozo.meitupic.materialcenter.core.MaterialLoadCallback;
 import com.renvozo.library.uxkit.dialog.CommonDialog;
 import com.renvozo.library.util.ui.toast.ToastUtil;
-import com.renvozo.library.util.data.SharedPrefUtil;
+import com.renvozo.library.util.storage.SharedPreferencesUtils;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SortCategory;
 import com.renvozo.meitupic.materialcenter.core.baseentities.TouchItem;
@@ -466,8 +466,8 @@ public class SortMaterialFragment extends Fragment {
                                         .show();
                             }
                             //只对非默认分类做提示
-                            if (!category.isDefault && SharedPrefUtil.getBoolean("setting", "FILTER_MANAGER_FIRST_CONTROL", true)) {
-                                SharedPrefUtil.putBoolean("setting", "FILTER_MANAGER_FIRST_CONTROL", false);
+                            if (!category.isDefault && SharedPreferencesUtils.getBoolean("setting", "FILTER_MANAGER_FIRST_CONTROL", true)) {
+                                SharedPreferencesUtils.putBoolean("setting", "FILTER_MANAGER_FIRST_CONTROL", false);
                                 new CommonDialog.CommonDialogBuilder(getActivity()).setMessage(getString(R.string.filter_manager_first_operation_toast))
                                         .setPositiveButton(getString(R.string.filter_manager_btn_ok), null)
                                         .setShowCloseButton(false)

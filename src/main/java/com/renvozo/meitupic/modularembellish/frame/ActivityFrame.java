@@ -39,7 +39,7 @@ import com.renvozo.meitupic.materialcenter.core.frame.simple_frame.SimpleFrameWo
 import com.renvozo.meitupic.materialcenter.fragment.MaterialBaseFragment;
 import com.renvozo.meitupic.modularembellish.R;
 import com.renvozo.mtxx.AppConstants;
-import com.renvozo.mtxx.statistics.AnalyticsConfig;
+import com.renvozo.mtxx.analytics.AnalyticsConfig;
 import com.renvozo.util.BitmapUtil;
 
 import java.util.HashMap;

@@ -49,7 +49,7 @@ import com.renvozo.meitupic.materialcenter.core.frame.simple_frame.FilterSimpleF
 import com.renvozo.meitupic.materialcenter.core.frame.simple_frame.SimpleFrame;
 import com.renvozo.meitupic.modularembellish.R;
 import com.renvozo.mtxx.resolution.ImageResampler;
-import com.renvozo.mtxx.settings.quality.AppSettings;
+import com.renvozo.mtxx.global.config.AppSettings;
 import com.mt.mtxx.config.DisplayConfig;
 
 import org.greenrobot.eventbus.EventBus;

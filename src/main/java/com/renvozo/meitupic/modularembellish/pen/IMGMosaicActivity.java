@@ -45,7 +45,7 @@ import com.renvozo.meitupic.modularembellish.pen.util.MosaicPenUtils;
 import com.renvozo.meitupic.modularembellish.pen.view.MTXXGLSurfaceView;
 import com.renvozo.mtxx.AppConstants;
 import com.renvozo.mtxx.config.path.AppPaths;
-import com.renvozo.mtxx.statistics.AnalyticsConfig;
+import com.renvozo.mtxx.analytics.AnalyticsConfig;
 import com.renvozo.util.BitmapUtil;
 import com.renvozo.util.WindowUtils;
 import com.renvozo.view.ChooseThumbView;

@@ -27,7 +27,7 @@ import com.renvozo.analytics.EventLogger;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.glide.GlideHelper;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.ui.widget.ToastUtil;
+import com.renvozo.library.util.ui.toast.ToastUtil;
 import com.renvozo.library.uxkit.util.animation.AnimationUtils2;
 import com.renvozo.library.uxkit.util.bitmapUtil.BitmapHelper;
 import com.renvozo.library.uxkit.util.recyclerViewUtil.MTLinearLayoutManager;

@@ -30,7 +30,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.renvozo.library.glide.GlideHelper;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.network.NetworkUtil;
+import com.renvozo.library.util.net.NetworkUtil;
 import com.renvozo.library.uxkit.util.handler.FragmentHandler;
 import com.renvozo.library.uxkit.util.recyclerViewUtil.MTLinearLayoutManager;
 import com.renvozo.library.uxkit.util.recyclerViewUtil.RecyclerViewScroller;

@@ -37,7 +37,7 @@ import com.renvozo.library.uxkit.util.timing.CallThrottle;
 import com.renvozo.library.uxkit.widget.CircleProgressBar;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.display.DensityUtils;
-import com.renvozo.library.util.ui.widget.ToastUtil;
+import com.renvozo.library.util.ui.toast.ToastUtil;
 import com.renvozo.meitupic.bridge.MaterialLauncher;
 import com.renvozo.meitupic.framework.activity.MTFragmentActivity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
@@ -58,7 +58,7 @@ import com.renvozo.meitupic.materialcenter.operations.defaults.NoOpCategoryListe
 import com.renvozo.meitupic.materialcenter.operations.defaults.NoOpSelectionChecker;
 import com.renvozo.meitupic.modularembellish.EmbellishResources;
 import com.renvozo.meitupic.modularembellish.animation.RecyclerScrollToggler;
-import com.renvozo.mtxx.statistics.AnalyticsConfig;
+import com.renvozo.mtxx.analytics.AnalyticsConfig;
 
 import java.util.List;
 

@@ -46,7 +46,7 @@ import com.renvozo.meitupic.materialcenter.core.fonts.FontInfo;
 import com.renvozo.meitupic.modularembellish.IMGTextActivity;
 import com.renvozo.meitupic.modularembellish.R;
 import com.renvozo.mtxx.analytics.AnalyticsConfig;
-import com.renvozo.mtxx.common.settings.AppSettings;
+import com.renvozo.mtxx.global.config.AppSettings;
 import com.renvozo.util.prefs.SharedPrefs;
 import com.mt.util.dialog.DialogUtils;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.renvozo.library.uxkit.util.host.OverlayHost;
 import com.renvozo.library.uxkit.widget.TabLayoutHelper;
-import com.renvozo.library.util.device.DensityUtils;
+import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.meitupic.framework.pager.TabPagerController;
 import com.renvozo.meitupic.materialcenter.core.baseentities.MaterialCatalog;
 import com.renvozo.meitupic.modularmaterialcenter.MaterialCenterResources;

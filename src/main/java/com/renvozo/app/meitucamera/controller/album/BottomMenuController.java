@@ -44,7 +44,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.glide.GlideHelper;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.app.ResourceUtils;
-import com.renvozo.library.util.device.DensityUtils;
+import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.library.uxkit.layout.MaskableRelativeLayout;
 import com.renvozo.library.uxkit.util.uicontroller.BaseActivityView;
 import com.renvozo.library.uxkit.util.uicontroller.OverlayConfig;
@@ -55,7 +55,7 @@ import com.renvozo.meitupic.camera.settings.CameraSettings;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterDataManager;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.entities.SubCategoryCameraARSticker;
-import com.renvozo.mtxx.settings.app.AppSettings;
+import com.renvozo.mtxx.global.config.AppSettings;
 import com.renvozo.pushagent.helper.OperateEntranceHelper;
 import com.renvozo.util.prefs.SharedPrefs;
 

@@ -44,7 +44,7 @@ import com.renvozo.library.util.ui.toast.ToastUtil;
 import com.renvozo.meitupic.camera.CameraIntentExtra;
 import com.renvozo.meitupic.camera.CameraSession;
 import com.renvozo.meitupic.materialcenter.core.utils.FeatureSwitches;
-import com.renvozo.mtxx.common.config.AppSettings;
+import com.renvozo.mtxx.global.config.AppSettings;
 import com.renvozo.mtxx.state.FlagSettings;
 
 import org.greenrobot.eventbus.EventBus;

@@ -38,7 +38,7 @@ import com.renvozo.meitupic.camera.settings.PictureSizeHelper;
 import com.renvozo.meitupic.framework.abtest.AbTestFlags;
 import com.renvozo.meitupic.framework.util.FileNameUtils;
 import com.renvozo.mtxx.image.ImageResampler;
-import com.renvozo.mtxx.setting.global.AppSettings;
+import com.renvozo.mtxx.global.config.AppSettings;
 
 import org.greenrobot.eventbus.EventBus;
 

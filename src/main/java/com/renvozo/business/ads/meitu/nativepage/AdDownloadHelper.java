@@ -11,7 +11,7 @@ import com.renvozo.business.ads.core.data.cache.file.FileCacheHelper;
 import com.renvozo.business.ads.core.utils.AndroidVersion;
 import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.util.storage.StorageUtil;
+import com.renvozo.util.StorageUtils;
 import com.renvozo.webview.download.DownloadHelper;
 
 import java.io.File;
@@ -29,7 +29,7 @@ public final class AdDownloadHelper extends DownloadHelper {
      * @return 目录是否可用
      */
     private static boolean ensureExternalDir(String type) {
-        if (TextUtils.isEmpty(type) || !StorageUtil.isExternalStorageAvailable()) {
+        if (TextUtils.isEmpty(type) || !StorageUtils.isExternalStorageAvailable()) {
             return false;
         }
         File dir = Environment.getExternalStoragePublicDirectory(type);

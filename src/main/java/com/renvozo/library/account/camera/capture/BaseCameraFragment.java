@@ -185,7 +185,7 @@ public abstract class BaseCameraFragment extends BaseFragment {
 
         // The focus indicator is a square of 80 dp; on a screen of density 3 that is 240 px per
         // side.
-        int focusSize = com.renvozo.library.util.c.a.dip2px(80F);
+        int focusSize = com.renvozo.library.util.display.DensityUtils.dip2px(80F);
         MTCameraFocusManager componentFocus = new MTCameraFocusManager.a(focusSize, focusSize).
                 a(AccountResources.Id.account_camera_focus_view).
                 a(MTCameraFocusManager.Action.FOCUS_ONLY, false).

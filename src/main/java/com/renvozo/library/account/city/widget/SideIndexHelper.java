@@ -17,7 +17,7 @@ import android.widget.SectionIndexer;
 
 import com.renvozo.library.account.util.AccountSdkSettings;
 import com.renvozo.library.util.app.ResourceUtils;
-import com.renvozo.library.util.device.DensityUtils;
+import com.renvozo.library.util.display.DensityUtils;
 
 /**
  * Draws the side index bar and the centered letter bubble, and maps touches on the bar to list

@@ -191,7 +191,7 @@ public class Option<PrimitiveWrapTypeOrPair> {
             }
 
             if (persistent) {
-                saveToPreferences(com.renvozo.library.util.prefs.SharedPreferencesUtils.getSharedPreferences(this.category));
+                saveToPreferences(com.renvozo.library.util.storage.SharedPreferencesUtils.getSharedPreferences(this.category));
             }
 
             // Forwarding stops once the linked value already equals this one, so two options
@@ -329,7 +329,7 @@ public class Option<PrimitiveWrapTypeOrPair> {
         // Loading is lazy and happens only on the first getter call. getValue skips it and may
         // return the default before anything is loaded.
         if (!loaded && persistent && !TextUtils.isEmpty(category)) {
-            loadFromPreferences(com.renvozo.library.util.prefs.SharedPreferencesUtils.getSharedPreferences(category));
+            loadFromPreferences(com.renvozo.library.util.storage.SharedPreferencesUtils.getSharedPreferences(category));
         }
     }
 

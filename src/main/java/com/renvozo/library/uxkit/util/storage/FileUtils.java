@@ -5,14 +5,14 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.renvozo.library.util.storage.StorageUtil;
+import com.renvozo.util.StorageUtils;
 
 import java.io.File;
 
 public class FileUtils {
     public static boolean isStorageAvailable() {
         // The available storage must be at least 10240 before the mount state is checked at all.
-        if (StorageUtil.getAvailableStorage() < 10240L) {
+        if (StorageUtils.getAvailableStorage() < 10240L) {
             return false;
         } else {
             return Environment.getExternalStorageState().equals("mounted");

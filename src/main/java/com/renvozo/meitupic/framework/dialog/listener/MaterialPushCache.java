@@ -3,7 +3,7 @@ package com.renvozo.meitupic.framework.dialog.listener;
 import android.text.TextUtils;
 
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.mtxx.config.settings.AppSettings;
+import com.renvozo.mtxx.global.config.AppSettings;
 import com.renvozo.pushagent.bean.MaterialCenterPush;
 import com.renvozo.util.prefs.SharedPrefs;
 

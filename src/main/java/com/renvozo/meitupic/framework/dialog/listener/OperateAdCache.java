@@ -9,7 +9,7 @@ import com.renvozo.library.util.storage.SharedPreferencesUtils;
 import com.renvozo.library.uxkit.util.codingUtil.JsonDeduplicator;
 import com.renvozo.library.uxkit.util.json.GsonProvider;
 import com.renvozo.meitupic.framework.push.PushManager;
-import com.renvozo.mtxx.config.settings.AppSettings;
+import com.renvozo.mtxx.global.config.AppSettings;
 import com.renvozo.pushagent.bean.OperateAd;
 
 import java.util.ArrayList;

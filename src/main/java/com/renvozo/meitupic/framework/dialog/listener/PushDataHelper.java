@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 import com.renvozo.library.uxkit.util.json.GsonProvider;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.data.SharedPreferencesUtil;
+import com.renvozo.library.util.storage.SharedPreferencesUtils;
 import com.renvozo.pushagent.bean.PushData;
 import com.mt.common.util.AppsTool;
 
@@ -56,11 +56,11 @@ public class PushDataHelper {
 
 
     public static void saveDataList(String jsonstr) {
-        SharedPreferencesUtil.saveString("push", "key_push_data_list", jsonstr);
+        SharedPreferencesUtils.saveString("push", "key_push_data_list", jsonstr);
     }
 
     private static String loadDataList() {
-        return SharedPreferencesUtil.getString("push", "key_push_data_list", null);
+        return SharedPreferencesUtils.getString("push", "key_push_data_list", null);
     }
 
     private static boolean hasPushed(Context context, PushData pushData) {

@@ -16,7 +16,7 @@ import com.renvozo.library.uxkit.dialog.CommonDialogBuilder;
 import com.renvozo.library.uxkit.util.json.GsonProvider;
 import com.renvozo.library.uxkit.util.thread.TaskExecutor;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.data.StorageUtil;
+import com.renvozo.util.StorageUtils;
 import com.renvozo.library.util.net.NetworkUtil;
 import com.renvozo.library.util.ui.toast.ToastUtil;
 import com.renvozo.meitupic.framework.dialog.PushDialogFactory;
@@ -222,7 +222,7 @@ public class UpdateHelper {
     }
 
     private static String getUpdateDataPath(Context context) {
-        return StorageUtil.getDataDirPath(context) + "/updateData";
+        return StorageUtils.getDataDirPath(context) + "/updateData";
     }
 
     private static void recordPushedUpdate(Context context, UpdateData pushData) {

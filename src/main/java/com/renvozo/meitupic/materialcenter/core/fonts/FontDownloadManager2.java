@@ -10,9 +10,9 @@ import android.text.TextUtils;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.net.NetworkUtil;
-import com.renvozo.library.util.prefs.SharedPreferencesUtil;
+import com.renvozo.library.util.storage.SharedPreferencesUtils;
 import com.renvozo.meitupic.materialcenter.core.utils.JsonParser;
-import com.renvozo.mtxx.config.app.AppSettings;
+import com.renvozo.mtxx.global.config.AppSettings;
 import com.renvozo.http.HttpManager;
 import com.renvozo.http.HttpRequest;
 import com.renvozo.e.download.ResponseCallback;
@@ -212,7 +212,7 @@ public class FontDownloadManager2 {
         // The cached list is read before the request below is sent. The response only refreshes
         // the cache for the next call, so this call builds from the previous response, or from
         // nothing on first run.
-        String onlineListStr = SharedPreferencesUtil.getString("setting", "sp_key_online_list", "");
+        String onlineListStr = SharedPreferencesUtils.getString("setting", "sp_key_online_list", "");
         if (NetworkUtil.isNetworkAvailable(context)) {
             //有网络时从网络获取最新的字体配置，存到sp中
             if (downloadTask != null) {
@@ -230,7 +230,7 @@ public class FontDownloadManager2 {
                         // Only a 200 response replaces the cached list. Failures leave the old
                         // cache in place.
                         if (code == 200) {
-                            SharedPreferencesUtil.putString("setting", "sp_key_online_list", data);
+                            SharedPreferencesUtils.putString("setting", "sp_key_online_list", data);
                         }
                         downloadTask = null;
                     }

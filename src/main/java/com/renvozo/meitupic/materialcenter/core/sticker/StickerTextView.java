@@ -21,7 +21,7 @@ import com.renvozo.image_process.ImageProcessProcedure;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtil;
-import com.renvozo.library.util.locale.LanguageUtil;
+import com.renvozo.util.LanguageUtil;
 import com.renvozo.library.uxkit.util.activity.BaseActivityView;
 import com.renvozo.library.uxkit.util.thread.TaskExecutor;
 import com.renvozo.library.uxkit.widget.DragImageView;

@@ -3,7 +3,7 @@ package com.renvozo.meitupic.materialcenter.core.utils;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.renvozo.library.util.storage.PreferenceUtils;
+import com.renvozo.library.util.storage.SharedPreferencesUtils;
 import com.renvozo.library.uxkit.util.codingUtil.KeyValue;
 import com.renvozo.library.uxkit.util.json.GsonProvider;
 import com.renvozo.meitupic.materialcenter.core.download.RequestRegistry;
@@ -62,11 +62,11 @@ public class FeatureSwitches {
 		}
 
 		// 保存开关数据
-		PreferenceUtils.putBoolean("feature_switches", hdEncoding.key, hdEncoding.value);
+		SharedPreferencesUtils.putBoolean("feature_switches", hdEncoding.key, hdEncoding.value);
 
-		PreferenceUtils.putBoolean("feature_switches", hdImport.key, hdImport.value);
+		SharedPreferencesUtils.putBoolean("feature_switches", hdImport.key, hdImport.value);
 
-		PreferenceUtils.putBoolean("feature_switches", variousBackground.key, variousBackground.value);
+		SharedPreferencesUtils.putBoolean("feature_switches", variousBackground.key, variousBackground.value);
 	}
 
 	/**
@@ -82,7 +82,7 @@ public class FeatureSwitches {
 		fetching = true;
 		//检查数据是否已经过时
 		if (maxAgeInMs > 0) {
-			long lastFetchTime = PreferenceUtils.getLong("MaterialCenterTable",
+			long lastFetchTime = SharedPreferencesUtils.getLong("MaterialCenterTable",
 					"FeatureSwitchesLastFetchDataTime", 0L);
 			long now = System.currentTimeMillis();
 			long dataAge = now - lastFetchTime;
@@ -134,7 +134,7 @@ public class FeatureSwitches {
 						applySwitches(featureSwitchesBean.data);
 
 						//记录请求数据的时间
-						PreferenceUtils.putLong(
+						SharedPreferencesUtils.putLong(
 								"MaterialCenterTable",
 								"FeatureSwitchesLastFetchDataTime",
 								System.currentTimeMillis());
@@ -164,7 +164,7 @@ public class FeatureSwitches {
 	public boolean isHdEncodingEnabled() {
 		// Reads come from preferences, not the in-memory KeyValue, so defaults apply until a fetch
 		// has been stored.
-		return PreferenceUtils.getBoolean("feature_switches", hdEncoding.key, hdEncoding.defaultValue);
+		return SharedPreferencesUtils.getBoolean("feature_switches", hdEncoding.key, hdEncoding.defaultValue);
 	}
 
 	/**
@@ -179,7 +179,7 @@ public class FeatureSwitches {
 		//多背景特性，通过系统版本+开关控制
 		boolean isVersionMatch = Build.VERSION.SDK_INT >= 21;
 		boolean isSettingEnabled =
-				PreferenceUtils.getBoolean("feature_switches", variousBackground.key, variousBackground.defaultValue);
+				SharedPreferencesUtils.getBoolean("feature_switches", variousBackground.key, variousBackground.defaultValue);
 		return isVersionMatch && isSettingEnabled;
 	}
 
@@ -195,7 +195,7 @@ public class FeatureSwitches {
 		//高清导入特性，通过系统版本+开关控制
 		boolean isVersionMatch = android.os.Build.VERSION.SDK_INT >= 18;
 		boolean isSettingEnabled =
-				PreferenceUtils.getBoolean("feature_switches", hdImport.key, hdImport.defaultValue);
+				SharedPreferencesUtils.getBoolean("feature_switches", hdImport.key, hdImport.defaultValue);
 		return isVersionMatch && isSettingEnabled;
 	}
 }

@@ -8,11 +8,11 @@ import com.renvozo.http.HttpManager;
 import com.renvozo.http.HttpRequest;
 import com.renvozo.http.HttpResponse;
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.util.prefs.SharedPreferencesUtils;
+import com.renvozo.library.util.storage.SharedPreferencesUtils;
 import com.renvozo.library.uxkit.util.json.GsonProvider;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.meitupic.materialcenter.core.download.RequestRegistry;
-import com.renvozo.mtxx.config.env.AppSettings;
+import com.renvozo.mtxx.global.config.AppSettings;
 
 /**
  * 用于获取<指定>或者<当前>的地区

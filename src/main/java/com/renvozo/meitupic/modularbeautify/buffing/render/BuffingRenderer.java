@@ -12,7 +12,7 @@ import com.renvozo.library.opengl.stroke.StrokeListener;
 import com.renvozo.library.opengl.widget.MagnifierFrameView;
 import com.renvozo.library.opengl.widget.UpShowView;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.device.DensityUtils;
+import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.meitupic.modularbeautify.OperateMode;
 import com.renvozo.meitupic.modularbeautify.buffing.stack.MixImageStack;
 

@@ -6,7 +6,7 @@ import com.renvozo.core.types.NativeBitmap;
 import com.renvozo.core.util.CacheUtil;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.file.DirectoryUtils;
-import com.renvozo.library.util.file.StorageUtil;
+import com.renvozo.util.StorageUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -44,7 +44,7 @@ public class ImageStack implements Serializable {
    */
   private String getCacheDir() {
     if (mCacheDir == null) {
-      mCacheDir = StorageUtil.getCachePath(BaseApplication.getApplication());
+      mCacheDir = StorageUtils.getCachePath(BaseApplication.getApplication());
       DirectoryUtils.makeDirs(mCacheDir);
     }
     return mCacheDir + "/";
@@ -280,7 +280,7 @@ public class ImageStack implements Serializable {
       name = "temp";
     }
     // Sets a subdirectory of the app cache; an empty name becomes "temp".
-    mCacheDir = StorageUtil.getCachePath(BaseApplication.getApplication()) + File.separator + name;
+    mCacheDir = StorageUtils.getCachePath(BaseApplication.getApplication()) + File.separator + name;
     DirectoryUtils.makeDirs(mCacheDir);
   }
 

@@ -1,0 +1,156 @@
+package com.renvozo.core.types;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * An image held for the image core. The pixels are kept in an ARGB_8888 {@link Bitmap}; the
+ * instance number handed to the native processors names this object, see {@link #fromInstance}.
+ */
+public class NativeBitmap {
+
+    private static final AtomicLong NEXT_INSTANCE = new AtomicLong(1);
+    private static final Map<Long, WeakReference<NativeBitmap>> INSTANCES = new ConcurrentHashMap<>();
+
+    private long instance;
+    private Bitmap image;
+
+    private NativeBitmap() {
+        instance = NEXT_INSTANCE.getAndIncrement();
+        INSTANCES.put(instance, new WeakReference<>(this));
+    }
+
+    /** The live image that the native instance number names, or null. */
+    public static NativeBitmap fromInstance(long instance) {
+        WeakReference<NativeBitmap> ref = INSTANCES.get(instance);
+        return ref == null ? null : ref.get();
+    }
+
+    public static NativeBitmap createBitmap() {
+        return new NativeBitmap();
+    }
+
+    public static NativeBitmap createBitmap(int width, int height) {
+        NativeBitmap bitmap = new NativeBitmap();
+        if (width > 0 && height > 0) {
+            bitmap.image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        }
+        return bitmap;
+    }
+
+    public static NativeBitmap createBitmap(Bitmap source) {
+        NativeBitmap bitmap = new NativeBitmap();
+        bitmap.setImage(source);
+        return bitmap;
+    }
+
+    public long nativeInstance() {
+        return instance;
+    }
+
+    public synchronized int getWidth() {
+        return image == null ? 0 : image.getWidth();
+    }
+
+    public synchronized int getHeight() {
+        return image == null ? 0 : image.getHeight();
+    }
+
+    /** A new Java bitmap with a copy of the pixels, or null when there are none. */
+    public synchronized Bitmap getImage() {
+        return image == null ? null : image.copy(Bitmap.Config.ARGB_8888, true);
+    }
+
+    /** A copy of the pixels scaled to the given size. */
+    public synchronized Bitmap getImage(int width, int height) {
+        if (image == null || width <= 0 || height <= 0) {
+            return null;
+        }
+        return Bitmap.createScaledBitmap(image, width, height, true);
+    }
+
+    /** Pixels with the alpha channel set opaque. */
+    public synchronized Bitmap getBitmapBGRX() {
+        if (image == null) {
+            return null;
+        }
+        Bitmap result = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        new Canvas(result).drawColor(0xff000000);
+        new Canvas(result).drawBitmap(image, 0, 0, null);
+        return result;
+    }
+
+    /** Copies the pixels of the given bitmap into this image; the bitmap stays the caller's. */
+    public synchronized void setImage(Bitmap bitmap) {
+        if (bitmap == null || bitmap.isRecycled()) {
+            return;
+        }
+        image = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+    }
+
+    public synchronized NativeBitmap copy() {
+        NativeBitmap copy = new NativeBitmap();
+        if (image != null) {
+            copy.image = image.copy(Bitmap.Config.ARGB_8888, true);
+        }
+        return copy;
+    }
+
+    /** A new image of the given size with these pixels scaled into it. */
+    public synchronized NativeBitmap scale(int width, int height) {
+        NativeBitmap scaled = new NativeBitmap();
+        if (image != null && width > 0 && height > 0) {
+            scaled.image = Bitmap.createScaledBitmap(image, width, height, true)
+                    .copy(Bitmap.Config.ARGB_8888, true);
+        }
+        return scaled;
+    }
+
+    /** Draws the given bitmap over this image, stretched to its size. */
+    public synchronized void drawBitmap(Bitmap bitmap) {
+        if (image == null || bitmap == null) {
+            return;
+        }
+        new Canvas(image).drawBitmap(bitmap, null,
+                new android.graphics.Rect(0, 0, image.getWidth(), image.getHeight()), new Paint(Paint.FILTER_BITMAP_FLAG));
+    }
+
+    /** Draws the src part of another image over the dst part of this one (null: all of it). */
+    synchronized void draw(NativeBitmap bitmap, android.graphics.Rect src, android.graphics.Rect dst) {
+        Bitmap pixels;
+        synchronized (bitmap) {
+            pixels = bitmap.image;
+            if (image == null || pixels == null) {
+                return;
+            }
+            new Canvas(image).drawBitmap(pixels, src,
+                    dst != null ? dst : new android.graphics.Rect(0, 0, image.getWidth(), image.getHeight()),
+                    new Paint(Paint.FILTER_BITMAP_FLAG));
+        }
+    }
+
+    /** Called after native code changed the image behind this object; the pixels are read afresh. */
+    public void invalidate() {
+    }
+
+    public synchronized boolean isRecycled() {
+        return instance == 0;
+    }
+
+    public synchronized void recycle() {
+        if (instance != 0) {
+            INSTANCES.remove(instance);
+            instance = 0;
+        }
+        if (image != null) {
+            image.recycle();
+            image = null;
+        }
+    }
+}

@@ -1,0 +1,257 @@
+package com.renvozo.webview.core;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.webkit.DownloadListener;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
+
+import com.renvozo.webview.download.DownloadApkListener;
+import com.renvozo.webview.listener.CommonWebViewListener;
+import com.renvozo.webview.listener.MTCommandScriptListener;
+import com.renvozo.webview.mtscript.MTCommandScriptExecutor;
+import com.renvozo.webview.utils.MTCommandWebH5Utils;
+import com.tencent.smtt.sdk.WebView;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The app's web view. Pages load through {@link #request}, which prefers a local H5 module copy;
+ * command-script urls go to the {@link CommonWebViewListener} first and then to
+ * {@link MTCommandScriptExecutor}; other unknown schemes go to the listener only.
+ */
+public class CommonWebView extends WebView {
+
+    private static int softId;
+
+    private CommonWebViewListener commonWebViewListener;
+    private MTCommandScriptListener mtCommandScriptListener;
+    private DownloadApkListener downloadApkListener;
+    private CommonWebViewClient webViewClient;
+    private CommonWebChromeClient webChromeClient;
+    private boolean isNeedShowErrorPage = true;
+    private boolean isCanSaveImageOnLongPress = true;
+    private boolean isCanDownloadApk = true;
+    private boolean pageError;
+
+    public CommonWebView(Context context) {
+        super(context);
+        init();
+    }
+
+    public CommonWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public CommonWebView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init();
+    }
+
+    /**
+     * Identifies the app to the pages it opens.
+     */
+    public static void setSoftId(int id) {
+        softId = id;
+    }
+
+    private void init() {
+        getSettings().setJavaScriptEnabled(true);
+        getSettings().setDomStorageEnabled(true);
+        super.setWebViewClient(new InnerWebViewClient());
+        super.setWebChromeClient(new InnerWebChromeClient());
+        setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                if (commonWebViewListener != null && commonWebViewListener.onInterruptDownloadStart(url, userAgent, contentDisposition, mimetype, contentLength)) {
+                    return;
+                }
+                if (isCanDownloadApk && downloadApkListener != null) {
+                    downloadApkListener.onDownloadStart(url, userAgent);
+                }
+            }
+        });
+    }
+
+    public void setCommonWebViewListener(CommonWebViewListener listener) {
+        this.commonWebViewListener = listener;
+    }
+
+    public void setMTCommandScriptListener(MTCommandScriptListener listener) {
+        this.mtCommandScriptListener = listener;
+    }
+
+    public void setDownloadApkListener(DownloadApkListener listener) {
+        this.downloadApkListener = listener;
+    }
+
+    public void setIsNeedShowErrorPage(boolean isNeedShowErrorPage) {
+        this.isNeedShowErrorPage = isNeedShowErrorPage;
+    }
+
+    public void setIsCanSaveImageOnLongPress(boolean isCanSaveImageOnLongPress) {
+        this.isCanSaveImageOnLongPress = isCanSaveImageOnLongPress;
+        setLongClickable(isCanSaveImageOnLongPress);
+    }
+
+    public void setIsCanDownloadApk(boolean isCanDownloadApk) {
+        this.isCanDownloadApk = isCanDownloadApk;
+    }
+
+    public void setWebViewClient(CommonWebViewClient client) {
+        this.webViewClient = client;
+    }
+
+    public void setWebChromeClient(CommonWebChromeClient client) {
+        this.webChromeClient = client;
+    }
+
+    public void request(String url, HashMap<String, String> headers) {
+        request(url, null, null, null, headers);
+    }
+
+    public void request(String url, String localModular, String relativePath, String extraData) {
+        request(url, localModular, relativePath, extraData, null);
+    }
+
+    /**
+     * Loads the local copy of the H5 module when localModular/relativePath name an existing file,
+     * else url.
+     */
+    public void request(String url, String localModular, String relativePath, String extraData, HashMap<String, String> headers) {
+        String target = url;
+        if (!TextUtils.isEmpty(localModular) && !TextUtils.isEmpty(relativePath)) {
+            String index = MTCommandWebH5Utils.getAbsoluteIndexPath(localModular, relativePath);
+            if (!TextUtils.isEmpty(index) && new File(index).isFile()) {
+                target = Uri.fromFile(new File(index)).toString();
+            }
+        }
+        if (TextUtils.isEmpty(target)) {
+            return;
+        }
+        if (headers != null && !headers.isEmpty()) {
+            loadUrl(target, (Map<String, String>) headers);
+        } else {
+            loadUrl(target);
+        }
+    }
+
+    public void executeJavascript(String script, final JavascriptCallback callback) {
+        evaluateJavascript(script, new ValueCallback<String>() {
+            @Override
+            public void onReceiveValue(String value) {
+                if (callback != null) {
+                    callback.onReceiveValue(value);
+                }
+            }
+        });
+    }
+
+    /**
+     * Results of pickers a page opened; the web view starts none, so nothing is pending.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    private boolean handleUrl(String url) {
+        if (webViewClient != null && webViewClient.shouldOverrideUrlLoading(this, url)) {
+            return true;
+        }
+        Uri uri = Uri.parse(url);
+        String scheme = uri.getScheme();
+        if (scheme == null || scheme.equals("http") || scheme.equals("https") || scheme.equals("file")) {
+            return false;
+        }
+        if (MTCommandScriptExecutor.isMTCommandScript(url)) {
+            if (commonWebViewListener != null && commonWebViewListener.onInterruptExecuteScript(this, uri)) {
+                return true;
+            }
+            MTCommandScriptExecutor.execute(null, this, uri, mtCommandScriptListener);
+            return true;
+        }
+        if (commonWebViewListener != null) {
+            commonWebViewListener.onExecuteUnKnownScheme(this, uri);
+        }
+        return true;
+    }
+
+    private class InnerWebViewClient extends WebViewClient {
+
+        @Override
+        public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
+            return handleUrl(url);
+        }
+
+        @Override
+        public void onPageStarted(android.webkit.WebView view, String url, Bitmap favicon) {
+            pageError = false;
+            if (commonWebViewListener != null) {
+                commonWebViewListener.onPageStarted(CommonWebView.this, url, favicon);
+            }
+        }
+
+        @Override
+        public void onPageFinished(android.webkit.WebView view, String url) {
+            if (webViewClient != null) {
+                webViewClient.onPageFinished(CommonWebView.this, url);
+            }
+            if (!pageError && commonWebViewListener != null) {
+                commonWebViewListener.onPageSuccess(CommonWebView.this, url);
+            }
+        }
+
+        @Override
+        public void onReceivedError(android.webkit.WebView view, WebResourceRequest request, WebResourceError error) {
+            if (request != null && !request.isForMainFrame()) {
+                return;
+            }
+            pageError = true;
+            if (commonWebViewListener != null) {
+                commonWebViewListener.onPageError(CommonWebView.this, error == null ? 0 : error.getErrorCode(),
+                        error == null ? null : String.valueOf(error.getDescription()), request == null ? null : request.getUrl().toString());
+            }
+        }
+    }
+
+    private class InnerWebChromeClient extends WebChromeClient {
+
+        @Override
+        public void onProgressChanged(android.webkit.WebView view, int newProgress) {
+            if (webChromeClient != null) {
+                webChromeClient.onProgressChanged(CommonWebView.this, newProgress);
+            }
+        }
+
+        @Override
+        public void onReceivedTitle(android.webkit.WebView view, String title) {
+            if (webChromeClient != null) {
+                webChromeClient.onReceivedTitle(CommonWebView.this, title);
+            }
+        }
+
+        @Override
+        public void onShowCustomView(View view, CustomViewCallback callback) {
+            if (webChromeClient != null) {
+                webChromeClient.onWebViewRequestFullScreen(true);
+            }
+        }
+
+        @Override
+        public void onHideCustomView() {
+            if (webChromeClient != null) {
+                webChromeClient.onWebViewRequestFullScreen(false);
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.renvozo.webview.utils;
+
+import android.text.TextUtils;
+
+import com.renvozo.library.application.BaseApplication;
+
+import java.io.File;
+
+/**
+ * Where the unpacked H5 modules live: files/H5/&lt;module&gt;/ of the app.
+ */
+public class MTCommandWebH5Utils {
+
+    public static String getH5ModularPath(String modular) {
+        return new File(new File(BaseApplication.getApplication().getFilesDir(), "H5"), modular).getPath();
+    }
+
+    /**
+     * Returns null when either part is empty.
+     */
+    public static String getAbsoluteIndexPath(String modular, String relativePath) {
+        if (TextUtils.isEmpty(modular) || TextUtils.isEmpty(relativePath)) {
+            return null;
+        }
+        return new File(getH5ModularPath(modular), relativePath).getPath();
+    }
+}
