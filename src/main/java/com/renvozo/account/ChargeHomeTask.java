@@ -90,7 +90,7 @@ public class ChargeHomeTask extends AbsTask {
                     // 添加请求参数
                     ApiParams.addPostParams(apiClient);
                     //执行http请求
-                    String editResult = HttpManager.getInstance().execute(apiClient).bodyString();
+                    String editResult = HttpManager.getInstance().execute(apiClient).getBodyString();
                     if (TextUtils.isEmpty(editResult)) {
                         taskInterrupted(142858);
                         return;

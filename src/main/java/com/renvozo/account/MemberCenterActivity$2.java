@@ -26,7 +26,7 @@ class MemberCenterActivity$2 implements Workflow.TaskListener {
             if (AccountHelper.isTokenInvalid(paramInt)) {
                 MemberCenterActivity.setChargeHomeData(activity, null);
                 if (MemberCenterActivity.getMemberStateListener(activity) != null) {
-                    MemberCenterActivity.getMemberStateListener(activity).onMemberStateChanged(1, null);
+                    MemberCenterActivity.getMemberStateListener(activity).setMemberState(1, null);
                 }
                 EventBus.getDefault().post(new StatusCode(1));
                 ToastUtil.show(activity.getString(R.string.token_timeout));
@@ -38,7 +38,7 @@ class MemberCenterActivity$2 implements Workflow.TaskListener {
             ToastUtil.show(R.string.vip_bind_failed_notice);
         }
         if (MemberCenterActivity.getMemberStateListener(activity) != null) {
-            MemberCenterActivity.getMemberStateListener(activity).onVipBindStateChanged(null, 3, null);
+            MemberCenterActivity.getMemberStateListener(activity).updateVipPackages(null, 3, null);
         }
     }
 
@@ -49,18 +49,18 @@ class MemberCenterActivity$2 implements Workflow.TaskListener {
         if ((paramAbsTask instanceof ChargeHomeTask)) {
             ChargeHomeData localChargeHomeData = ((ChargeHomeTask) paramAbsTask).getData();
             if (localChargeHomeData != null) {
-                UserMemberInfo localUserMemberInfo = localChargeHomeData.getMemberInfo();
+                UserMemberInfo localUserMemberInfo = localChargeHomeData.getUser();
                 if (localUserMemberInfo != null) {
                     boolean isVip = localUserMemberInfo.getIsVip();
                     if (MemberCenterActivity.getMemberStateListener(activity) != null) {
-                        MemberStateListener listener = MemberCenterActivity.getMemberStateListener(activity);
+                        MemberCenterFragment listener = MemberCenterActivity.getMemberStateListener(activity);
                         int i;
                         if (isVip) {
                             i = 3;
                         } else {
                             i = 2;
                         }
-                        listener.onMemberStateChanged(i, localUserMemberInfo);
+                        listener.setMemberState(i, localUserMemberInfo);
                         EventBus eventBus = EventBus.getDefault();
                         if (isVip) {
                             i = 3;
@@ -70,7 +70,7 @@ class MemberCenterActivity$2 implements Workflow.TaskListener {
                         eventBus.post(new StatusCode(i));
                     }
                 }
-                MemberCenterActivity.getChargeAdapter(activity).setData(localChargeHomeData.getChargeItems());
+                MemberCenterActivity.getVipWorkflowTask(activity).setProducts(localChargeHomeData.getProducts());
             }
             MemberCenterActivity.setChargeHomeData(activity, localChargeHomeData);
             activity.hideLoading();
@@ -81,7 +81,7 @@ class MemberCenterActivity$2 implements Workflow.TaskListener {
                 return;
             }
             VipWorkflowTask vipTask = (VipWorkflowTask) paramAbsTask;
-            MemberCenterActivity.getMemberStateListener(activity).onVipBindStateChanged(vipTask.getBindResult(), 2, vipTask.getBindMessage());
+            MemberCenterActivity.getMemberStateListener(activity).updateVipPackages(vipTask.getItems(), 2, vipTask.getPackages());
             return;
         }
     }

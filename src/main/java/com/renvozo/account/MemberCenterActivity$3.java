@@ -14,7 +14,7 @@ class MemberCenterActivity$3 implements Workflow.TaskListener {
     }
 
     public void onTaskFailed(AbsTask paramAbsTask, int paramInt) {
-        if (MemberCenterActivity.getRefreshFailWorkflow(activity) == null) {
+        if (MemberCenterActivity.getRefreshWorkflow(activity) == null) {
             return;
         }
         activity.hideLoading();
@@ -24,7 +24,7 @@ class MemberCenterActivity$3 implements Workflow.TaskListener {
         if ((paramAbsTask instanceof VipWorkflowTask)) {
             ToastUtil.show(R.string.vip_bind_failed_notice);
             if (MemberCenterActivity.getMemberStateListener(activity) != null) {
-                MemberCenterActivity.getMemberStateListener(activity).onVipBindStateChanged(null, 3, null);
+                MemberCenterActivity.getMemberStateListener(activity).updateVipPackages(null, 3, null);
                 return;
             }
         }
@@ -37,7 +37,7 @@ class MemberCenterActivity$3 implements Workflow.TaskListener {
         if ((paramAbsTask instanceof ChargeHomeTask)) {
             ChargeHomeData localChargeHomeData = ((ChargeHomeTask) paramAbsTask).getData();
             if (localChargeHomeData != null) {
-                MemberCenterActivity.getChargeAdapter(activity).setData(localChargeHomeData.getChargeItems());
+                MemberCenterActivity.getVipWorkflowTask(activity).setProducts(localChargeHomeData.getProducts());
             }
             MemberCenterActivity.setChargeHomeData(activity, localChargeHomeData);
             activity.hideLoading();
@@ -48,7 +48,7 @@ class MemberCenterActivity$3 implements Workflow.TaskListener {
                 return;
             }
             VipWorkflowTask vipTask = (VipWorkflowTask) paramAbsTask;
-            MemberCenterActivity.getMemberStateListener(activity).onVipBindStateChanged(vipTask.getBindResult(), 2, vipTask.getBindMessage());
+            MemberCenterActivity.getMemberStateListener(activity).updateVipPackages(vipTask.getItems(), 2, vipTask.getPackages());
             return;
         }
     }

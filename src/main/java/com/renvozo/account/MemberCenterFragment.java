@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.request.a.f;
-import com.bumptech.glide.request.b.d;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.renvozo.account.member.ChargeHomeData;
 import com.renvozo.analytics.EventLogger;
 import com.renvozo.library.billing.model.PackageItem;
@@ -39,7 +39,7 @@ import com.renvozo.mtxx.analytics.AnalyticsConfig;
 import com.renvozo.mtxx.common.locale.LocaleUtil;
 import com.renvozo.util.workflow.AbsTask;
 import com.renvozo.util.workflow.TaskRunner;
-import com.mt.util.dialog.DialogUtil;
+import com.mt.ui.dialog.DialogUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -342,7 +342,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
         switch (contentState) {
             case 1:
                 statusView.setVisibility(View.VISIBLE);
-                lottieView.c();
+                lottieView.playAnimation();
                 lottieView.setVisibility(View.VISIBLE);
                 actionView.setVisibility(View.INVISIBLE);
                 footerText.setVisibility(View.INVISIBLE);
@@ -350,7 +350,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
                 break;
             case 2:
                 statusView.setVisibility(View.GONE);
-                lottieView.e();
+                lottieView.cancelAnimation();
                 lottieView.setVisibility(View.GONE);
                 actionView.setVisibility(View.GONE);
                 footerText.setVisibility(View.GONE);
@@ -358,7 +358,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
                 break;
             case 3:
                 statusView.setVisibility(View.VISIBLE);
-                lottieView.e();
+                lottieView.cancelAnimation();
                 lottieView.setVisibility(View.GONE);
                 actionView.setVisibility(View.VISIBLE);
                 footerText.setVisibility(View.VISIBLE);
@@ -385,9 +385,9 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
                 bannerImage.setLayoutParams(layoutParams);
                 GlideHelper.with(this)
                         .load(url)
-                        .into(new f<Drawable>() {
+                        .into(new SimpleTarget<Drawable>() {
                             @Override
-                            public void a(Drawable drawable, d<? super Drawable> transition) {
+                            public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                                 bannerImage.setImageDrawable(drawable);
                                 bannerImage.setVisibility(View.VISIBLE);
                             }
@@ -443,7 +443,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
                             // A non-null member info decides between vip (3) and logged in (2);
                             // the same state is posted on the event bus for other screens.
                             setMemberState(isVip ? 3 : 2, info);
-                            EventBus.getDefault().d(new StatusCode(isVip ? 3 : 2));
+                            EventBus.getDefault().post(new StatusCode(isVip ? 3 : 2));
                             return;
                         }
                     }
@@ -561,7 +561,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
                 // errors.
                 if (AccountHelper.isSuccess(errorCode)) {
                     setMemberState(1, null);
-                    EventBus.getDefault().d(new StatusCode(1));
+                    EventBus.getDefault().post(new StatusCode(1));
                     ToastUtil.show(getString(R.string.meitu_account_member_verify_failed));
                 } else {
                     ToastUtil.show(R.string.meitu_account_network_error);
@@ -570,7 +570,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
             } else if (task instanceof ChargeHomeTask) {
                 if (AccountHelper.isSuccess(errorCode)) {
                     setMemberState(1, null);
-                    EventBus.getDefault().d(new StatusCode(1));
+                    EventBus.getDefault().post(new StatusCode(1));
                     ToastUtil.show(getString(R.string.meitu_account_member_verify_failed));
                 } else {
                     if (listener != null) {
@@ -588,7 +588,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
             } else if (task instanceof PurchaseTask) {
                 if (AccountHelper.isSuccess(errorCode)) {
                     setMemberState(1, null);
-                    EventBus.getDefault().d(new StatusCode(1));
+                    EventBus.getDefault().post(new StatusCode(1));
 
                     ToastUtil.show(getString(R.string.meitu_account_member_verify_failed));
                     return;
@@ -597,7 +597,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
                 // This code marks a purchase the user aborted; it is logged separately and no
                 // dialog is shown.
                 if (errorCode != 142857) {
-                    DialogUtil.showDialog(activity,
+                    DialogUtils.showDialog(activity,
                             getString(R.string.meitu_account_ok),
                             getString(R.string.meitu_account_member_state_error_app_now),
                             new DialogInterface.OnClickListener() {
@@ -630,7 +630,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
                 if (info != null) {
                     boolean isVip = info.getIsVip();
                     setMemberState(isVip ? 3 : 2, info);
-                    EventBus.getDefault().d(new StatusCode(isVip ? 3 : 2));
+                    EventBus.getDefault().post(new StatusCode(isVip ? 3 : 2));
                 }
 
             } else if (task instanceof ChargeHomeTask) {
@@ -640,7 +640,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
                     if (info != null) {
                         boolean isVip = info.getIsVip();
                         setMemberState(isVip ? 3 : 2, info);
-                        EventBus.getDefault().d(new StatusCode(isVip ? 3 : 2));
+                        EventBus.getDefault().post(new StatusCode(isVip ? 3 : 2));
                     }
 
                     // The workflow task receives the product list here, so charge home must run
@@ -675,7 +675,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
                     listener.onTaskFinish();
                 }
 
-                DialogUtil.showDialog(activity,
+                DialogUtils.showDialog(activity,
                         getString(R.string.meitu_account_member_state_error_payment_process),
                         getString(R.string.meitu_account_member_state_error_payment_process_desc),
                         new DialogInterface.OnClickListener() {
@@ -701,7 +701,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
                 // member state is left as it was.
                 if (info != null && info.getIsVip()) {
                     setMemberState(3, info);
-                    EventBus.getDefault().d(new StatusCode(3));
+                    EventBus.getDefault().post(new StatusCode(3));
                     return;
                 }
             }
@@ -818,7 +818,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
      */
     public void onLoginSuccess() {
         setMemberState(2, null);
-        EventBus.getDefault().d(new StatusCode(2));
+        EventBus.getDefault().post(new StatusCode(2));
     }
 
     public interface MemberCenterListener {

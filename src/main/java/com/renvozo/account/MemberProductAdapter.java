@@ -117,7 +117,7 @@ public class MemberProductAdapter extends SelectableAdapter<MemberProductAdapter
                 .setVisibility(position == getSelectedPosition() ? View.VISIBLE : View.GONE);
         // Mode 2 shows the product id and struck price text instead of an arrow.
         if (mode == 2) {
-            viewHolder.lottieView.e();
+            viewHolder.lottieView.cancelAnimation();
             viewHolder.lottieView.setVisibility(View.GONE);
             viewHolder.staticIcon.setVisibility(View.GONE);
             viewHolder.idText.setVisibility(View.VISIBLE);
@@ -148,11 +148,11 @@ public class MemberProductAdapter extends SelectableAdapter<MemberProductAdapter
             if (mode == 3) {
                 viewHolder.lottieView.setVisibility(View.GONE);
                 viewHolder.staticIcon.setVisibility(View.VISIBLE);
-                viewHolder.lottieView.e();
+                viewHolder.lottieView.cancelAnimation();
             } else {
                 viewHolder.lottieView.setVisibility(View.VISIBLE);
                 viewHolder.staticIcon.setVisibility(View.GONE);
-                viewHolder.lottieView.c();
+                viewHolder.lottieView.playAnimation();
             }
         }
     }

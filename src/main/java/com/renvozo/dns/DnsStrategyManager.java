@@ -38,6 +38,11 @@ import org.json.JSONObject;
  */
 public class DnsStrategyManager implements DnsStrategy {
 
+    /**
+     * Strategy server used in test mode.
+     */
+    protected static String testApi = "http://203.0.113.10:8083";
+
     private final SharedPreferences prefs;
     private final Context context;
     private final String appId;
@@ -237,7 +242,7 @@ public class DnsStrategyManager implements DnsStrategy {
         String data = "";
         HttpURLConnection conn = null;
         BufferedReader reader = null;
-        String api = isTest ? "http://203.0.113.10:8083" : "https://strategy.dns-config.example";
+        String api = isTest ? testApi : "https://strategy.dns-config.example";
         try {
             StringBuilder url = new StringBuilder(api);
             url.append("/httpdns/strategy");
@@ -350,7 +355,7 @@ public class DnsStrategyManager implements DnsStrategy {
         String data = "";
         HttpURLConnection conn = null;
         BufferedReader reader = null;
-        String api = isTest ? "http://203.0.113.10:8083" : "https://strategy.dns-config.example";
+        String api = isTest ? testApi : "https://strategy.dns-config.example";
         try {
             StringBuilder url = new StringBuilder(api);
             url.append("/httpdns/parselist");
@@ -438,12 +443,12 @@ public class DnsStrategyManager implements DnsStrategy {
     public Set<String> getHijackHosts() {
         // The set from getStringSet must not be modified by callers. Write changes back through an
         // editor instead.
-        return prefs.getStringSet("dns_white", new HashSet<String>());
+        return prefs.getStringSet("dns_pre", new HashSet<String>());
     }
 
     @Override
     public Set<String> getWhiteHosts() {
-        return prefs.getStringSet("dns_black", new HashSet<String>());
+        return prefs.getStringSet("dns_white", new HashSet<String>());
     }
 
     protected boolean updateStrategy(boolean isTest) {
@@ -465,7 +470,7 @@ public class DnsStrategyManager implements DnsStrategy {
 
     @Override
     public Set<String> getBlackHosts() {
-        return prefs.getStringSet("dns_pre", new HashSet<String>());
+        return prefs.getStringSet("dns_black", new HashSet<String>());
     }
 
     protected boolean updateParseList(boolean isTest) {

@@ -95,7 +95,7 @@ public class GLUtils {
 		genTextures(textures, GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_LINEAR);
 	}
 	
-	public static void allocateTextureImages(int[] textures, int width, int height) {
+	public static void genTextures(int[] textures, int width, int height) {
 		createTexture2DTextures(textures);
 		
 		for (int i = 0; i < textures.length; i++) {

@@ -1,6 +1,6 @@
 package com.renvozo.http;
 
-import java.net.Proxy;
+import okhttp3.Dns;
 
 /**
  * http配置类
@@ -17,7 +17,7 @@ public final class HttpConfig {
     private long readTimeout = DEFAULT_READ_TIMEOUT;
     private long writeTimeout = DEFAULT_WRITE_TIMEOUT;
     private boolean trustAll = false;
-    private Proxy proxy = null;
+    private Dns proxy = null;
 
     public long getConnectTimeout() {
         return connectTimeout;
@@ -27,7 +27,7 @@ public final class HttpConfig {
         this.connectTimeout = connectTimeout;
     }
 
-    public void setProxy(Proxy proxy) {
+    public void setProxy(Dns proxy) {
         this.proxy = proxy;
     }
 
@@ -55,7 +55,7 @@ public final class HttpConfig {
         return trustAll;
     }
 
-    public Proxy getProxy() {
+    public Dns getProxy() {
         return proxy;
     }
 }

@@ -10,7 +10,6 @@ import com.renvozo.e.download.FileDownloadCallback;
 import com.renvozo.e.listener.Callback;
 
 import java.io.IOException;
-import java.net.Proxy;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
@@ -25,6 +24,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
+import okhttp3.Dns;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -124,7 +124,7 @@ public class HttpManager {
         okBuilder.connectTimeout(http.getConnectTimeout(), TimeUnit.MILLISECONDS);
         okBuilder.readTimeout(http.getReadTimeout(), TimeUnit.MILLISECONDS);
         okBuilder.writeTimeout(http.getWriteTimeout(), TimeUnit.MILLISECONDS);
-        okBuilder.proxy(http.getProxy() != null ? http.getProxy() : Proxy.NO_PROXY);
+        okBuilder.dns(http.getProxy() != null ? http.getProxy() : Dns.SYSTEM);
         if (http.isTrustAll()) {
             SSLContext sc = null;
             SSLSocketFactory trustAllSslSocketFactory = null;

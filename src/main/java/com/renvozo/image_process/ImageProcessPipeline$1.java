@@ -12,10 +12,10 @@ class ImageProcessPipeline$1
   final NativeBitmap bitmap;
   final FaceData faceData;
   final ImageState state;
-  final ImageProcessProcedure$PipelineCallback callback;
+  final ImageProcessProcedure.PipelineCallback callback;
   final ImageProcessPipeline owner;
 
-  ImageProcessPipeline$1(ImageProcessPipeline owner, ImageProcessPipeline pipeline, NativeBitmap bitmap, FaceData faceData, ImageState state, ImageProcessProcedure$PipelineCallback callback)
+  ImageProcessPipeline$1(ImageProcessPipeline owner, ImageProcessPipeline pipeline, NativeBitmap bitmap, FaceData faceData, ImageState state, ImageProcessProcedure.PipelineCallback callback)
   {
     this.owner = owner;
     this.pipeline = pipeline;

@@ -113,6 +113,14 @@ public class ImageProcessPipeline {
         return this;
     }
 
+    /** Recycles the image of the state. */
+    synchronized void drop(ImageState state) {
+        NativeBitmap old = images.remove(state);
+        if (old != null && !images.containsValue(old)) {
+            BitmapUtils.recycle(old);
+        }
+    }
+
     public synchronized NativeBitmap fetch(ImageState state) {
         return images.get(state);
     }

@@ -32,7 +32,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.glide.GlideHelper;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.ui.toast.ToastUtil;
-import com.renvozo.library.uxkit.util.anim.AnimationUtils2;
+import com.renvozo.library.uxkit.util.animation.AnimationUtils2;
 import com.renvozo.library.uxkit.util.bitmapUtil.BitmapHelper;
 import com.renvozo.library.uxkit.util.click.NoDoubleClickUtils;
 import com.renvozo.library.uxkit.util.option.Option;

@@ -12,7 +12,7 @@ import java.net.UnknownHostException;
 import java.util.List;
 
 import okhttp3.Dns;
-import okhttp3.ab;
+import okhttp3.Response;
 
 /**
  * Acts as its own Dns so that lookup can record the addresses it resolves for getInetAddresses.
@@ -123,7 +123,7 @@ public class OkHttpConnection extends HttpConnection implements Dns {
         }
 
         if (response != null) {
-            ab responseBody = response.getRawResponse();
+            Response responseBody = response.getRawResponse();
             if (responseBody != null) {
                 responseBody.close();
             }

@@ -129,7 +129,7 @@ public class UrlSelector extends UrlStat {
             int failCount = stats[currentIndex].failCount;
             timeout = readTimeout ?
                     (int)DispatchStrategyHolder.getStrategy().getTimeout(true, failCount) :
-                    (int)DispatchStrategyHolder.getStrategy().getConnectTimeout(true, failCount);
+                    (int)DispatchStrategyHolder.getStrategy().getTimeout(true, failCount);
         }
         if (timeout > 0) {
             return timeout;

@@ -57,7 +57,7 @@ public class ChaosLog {
         logger.debug(tag, message);
     }
 
-    public static void errorWithTag(String tag, String message, Throwable throwable) {
+    public static void errorWithCause(String tag, String message, Throwable throwable) {
         logger.error(tag, message, throwable);
     }
 

@@ -104,14 +104,14 @@ public class MtePlistParser {
             if (bFromAsset) {
                 try {
                     plistStr = CryptUtil.deCryptFile2StringFromAssets(path, false, assetsManager);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     return null;
                 }
             } else {
                 try {
                     plistStr = CryptUtil.deCryptFile2String(path, false);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     return null;
                 }

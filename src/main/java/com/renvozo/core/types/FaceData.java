@@ -4,6 +4,11 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,9 +55,106 @@ public class FaceData {
     }
 
     /** The live face data that the native instance number names, or null. */
-    public static FaceData fromInstance(long instance) {
+    static FaceData fromInstance(long instance) {
         WeakReference<FaceData> ref = INSTANCES.get(instance);
         return ref == null ? null : ref.get();
+    }
+
+    /**
+     * Sets the faces of the face data named by the instance number from rectangles given as
+     * left, top, right, bottom in pixels of the image named by bitmapInstance, or else of an image
+     * of the given size.
+     */
+    static void supplyFaces(long instance, long bitmapInstance, int width, int height, float[] rects) {
+        FaceData faceData = fromInstance(instance);
+        if (faceData == null) {
+            return;
+        }
+        NativeBitmap bitmap = NativeBitmap.fromInstance(bitmapInstance);
+        if (bitmap != null) {
+            width = bitmap.getWidth();
+            height = bitmap.getHeight();
+        }
+        synchronized (faceData) {
+            faceData.faces.clear();
+            faceData.detectWidth = width;
+            faceData.detectHeight = height;
+            for (int i = 0; rects != null && width > 0 && height > 0 && i + 3 < rects.length; i += 4) {
+                Face face = new Face();
+                face.rect.set(rects[i] / width, rects[i + 1] / height, rects[i + 2] / width, rects[i + 3] / height);
+                faceData.faces.add(face);
+            }
+        }
+    }
+
+    /** Writes the face data named by the instance number to a cache file. */
+    static boolean writeCache(long instance, String path) {
+        FaceData faceData = fromInstance(instance);
+        if (faceData == null || path == null) {
+            return false;
+        }
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(path))) {
+            synchronized (faceData) {
+                out.writeInt(faceData.detectWidth);
+                out.writeInt(faceData.detectHeight);
+                out.writeInt(faceData.faces.size());
+                for (Face face : faceData.faces) {
+                    out.writeFloat(face.rect.left);
+                    out.writeFloat(face.rect.top);
+                    out.writeFloat(face.rect.right);
+                    out.writeFloat(face.rect.bottom);
+                    out.writeInt(face.landmarks.size());
+                    for (Map.Entry<Integer, ArrayList<PointF>> entry : face.landmarks.entrySet()) {
+                        out.writeInt(entry.getKey());
+                        out.writeInt(entry.getValue().size());
+                        for (PointF point : entry.getValue()) {
+                            out.writeFloat(point.x);
+                            out.writeFloat(point.y);
+                        }
+                    }
+                }
+            }
+            return true;
+        } catch (IOException e) {
+            NDebug.e(NDebug.TAG, "face data cache write failed: " + path + " " + e);
+            return false;
+        }
+    }
+
+    /** Reads a cache file into the face data named by the instance number. */
+    static boolean readCache(String path, long instance) {
+        FaceData faceData = fromInstance(instance);
+        if (faceData == null || path == null) {
+            return false;
+        }
+        try (DataInputStream in = new DataInputStream(new FileInputStream(path))) {
+            int width = in.readInt();
+            int height = in.readInt();
+            List<Face> read = new ArrayList<>();
+            for (int count = in.readInt(); count > 0; count--) {
+                Face face = new Face();
+                face.rect.set(in.readFloat(), in.readFloat(), in.readFloat(), in.readFloat());
+                for (int sets = in.readInt(); sets > 0; sets--) {
+                    int type = in.readInt();
+                    ArrayList<PointF> points = new ArrayList<>();
+                    for (int n = in.readInt(); n > 0; n--) {
+                        points.add(new PointF(in.readFloat(), in.readFloat()));
+                    }
+                    face.landmarks.put(type, points);
+                }
+                read.add(face);
+            }
+            synchronized (faceData) {
+                faceData.detectWidth = width;
+                faceData.detectHeight = height;
+                faceData.faces.clear();
+                faceData.faces.addAll(read);
+            }
+            return true;
+        } catch (IOException e) {
+            NDebug.e(NDebug.TAG, "face data cache read failed: " + path + " " + e);
+            return false;
+        }
     }
 
     public long nativeInstance() {
@@ -69,22 +171,6 @@ public class FaceData {
 
     public synchronized int getDetectHeight() {
         return detectHeight;
-    }
-
-    public synchronized void setDetectSize(int width, int height) {
-        detectWidth = width;
-        detectHeight = height;
-    }
-
-    /** Adds a face whose rectangle is given in pixels of the detected image; returns its index. */
-    public synchronized int addFace(Rect rect) {
-        Face face = new Face();
-        if (detectWidth > 0 && detectHeight > 0) {
-            face.rect.set((float) rect.left / detectWidth, (float) rect.top / detectHeight,
-                    (float) rect.right / detectWidth, (float) rect.bottom / detectHeight);
-        }
-        faces.add(face);
-        return faces.size() - 1;
     }
 
     /** The face rectangle in pixels of the detected image, or null. */

@@ -20,4 +20,12 @@ public class NDebug {
     public static void e(String tag, String message) {
         Log.e(tag, String.valueOf(message));
     }
+
+    public static void i(String message) {
+        i(TAG, message);
+    }
+
+    public static void e(String message) {
+        e(TAG, message);
+    }
 }

@@ -3,6 +3,7 @@ package com.renvozo.core.types;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -27,9 +28,50 @@ public class NativeBitmap {
     }
 
     /** The live image that the native instance number names, or null. */
-    public static NativeBitmap fromInstance(long instance) {
+    static NativeBitmap fromInstance(long instance) {
         WeakReference<NativeBitmap> ref = INSTANCES.get(instance);
         return ref == null ? null : ref.get();
+    }
+
+    /** Writes the image named by the instance number to a cache file (PNG, lossless). */
+    static boolean writeCache(long instance, String path) {
+        NativeBitmap bitmap = fromInstance(instance);
+        if (bitmap == null || path == null) {
+            return false;
+        }
+        synchronized (bitmap) {
+            if (bitmap.image == null) {
+                return false;
+            }
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+                return bitmap.image.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (java.io.IOException e) {
+                NDebug.e(NDebug.TAG, "writeCache failed: " + path + " " + e);
+                return false;
+            }
+        }
+    }
+
+    /** Reads a cache file into the image named by the instance number. */
+    static boolean readCache(String path, long instance) {
+        NativeBitmap bitmap = fromInstance(instance);
+        if (bitmap == null || path == null) {
+            return false;
+        }
+        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        options.inMutable = true;
+        Bitmap read = android.graphics.BitmapFactory.decodeFile(path, options);
+        if (read == null) {
+            return false;
+        }
+        synchronized (bitmap) {
+            if (bitmap.image != null) {
+                bitmap.image.recycle();
+            }
+            bitmap.image = read;
+        }
+        return true;
     }
 
     public static NativeBitmap createBitmap() {
@@ -112,17 +154,40 @@ public class NativeBitmap {
         return scaled;
     }
 
-    /** Draws the given bitmap over this image, stretched to its size. */
-    public synchronized void drawBitmap(Bitmap bitmap) {
-        if (image == null || bitmap == null) {
+    /** Draws the bitmap over the image, stretched to its size. */
+    public static void drawBitmap(Bitmap bitmap, NativeBitmap image) {
+        if (bitmap == null || image == null) {
             return;
         }
-        new Canvas(image).drawBitmap(bitmap, null,
-                new android.graphics.Rect(0, 0, image.getWidth(), image.getHeight()), new Paint(Paint.FILTER_BITMAP_FLAG));
+        synchronized (image) {
+            if (image.image != null) {
+                new Canvas(image.image).drawBitmap(bitmap, null,
+                        new Rect(0, 0, image.image.getWidth(), image.image.getHeight()), new Paint(Paint.FILTER_BITMAP_FLAG));
+            }
+        }
+    }
+
+    /**
+     * Sets the image from pixels read out of GL: each int holds the bytes R, G, B, A in memory
+     * order, rows from the first to the last.
+     */
+    public synchronized void setPixels(int[] pixels, int width, int height, int offset) {
+        if (pixels == null || width <= 0 || height <= 0 || pixels.length < offset + width * height) {
+            return;
+        }
+        int[] argb = new int[width * height];
+        for (int i = 0; i < argb.length; i++) {
+            int p = pixels[offset + i];
+            argb[i] = (p & 0xff00ff00) | ((p & 0xff) << 16) | ((p >> 16) & 0xff);
+        }
+        if (image != null) {
+            image.recycle();
+        }
+        image = Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, true);
     }
 
     /** Draws the src part of another image over the dst part of this one (null: all of it). */
-    synchronized void draw(NativeBitmap bitmap, android.graphics.Rect src, android.graphics.Rect dst) {
+    synchronized void draw(NativeBitmap bitmap, Rect src, Rect dst) {
         Bitmap pixels;
         synchronized (bitmap) {
             pixels = bitmap.image;
@@ -130,7 +195,7 @@ public class NativeBitmap {
                 return;
             }
             new Canvas(image).drawBitmap(pixels, src,
-                    dst != null ? dst : new android.graphics.Rect(0, 0, image.getWidth(), image.getHeight()),
+                    dst != null ? dst : new Rect(0, 0, image.getWidth(), image.getHeight()),
                     new Paint(Paint.FILTER_BITMAP_FLAG));
         }
     }

@@ -142,7 +142,7 @@ class WebViewLibraries {
         try {
             return (String[]) Reflect.forName("android.webkit.WebViewFactory")
                     .methodLookup("getWebViewNativeLibraryPaths")
-                    .bind(null)
+                    .method(new Class[0])
                     .invoke(new Object[0]);
         } catch (Throwable throwable) {
             Logger2.error(throwable);

@@ -31,7 +31,7 @@ import com.renvozo.feedback.network.FeedbackInfo;
 import com.renvozo.feedback.network.ListCallback;
 import com.renvozo.feedback.network.SuggestRequest;
 import com.renvozo.feedback.feedback.util.ChatUploader;
-import com.renvozo.feedback.feedback.util.FeedbackEntryConfig;
+import com.renvozo.feedback.feedback.util.TimeFormatter;
 import com.renvozo.feedback.feedback.util.FeedbackSettings;
 import com.renvozo.feedback.feedback.util.NullDefaults;
 import com.renvozo.feedback.feedback.util.StringEscapes;
@@ -283,7 +283,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
         // The second tab, the tab listener and the initial selection are set up only when the
         // entry config allows it. Otherwise the tab bar is hidden and currentPage stays 0 (see
         // onCreate).
-        if (FeedbackEntryConfig.canShowFeedbackEntry())
+        if (TimeFormatter.canShowFeedbackEntry())
         {
             initTab(tabLayout, 1);
 
@@ -412,7 +412,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
                         @Override
                         public void run()
                         {
-                            pagerAdapter.getFragment(currentPage).scrollToBottom();
+                            pagerAdapter.getFragment(currentPage).scrollToLatest();
                         }
                     });
                 }
@@ -800,7 +800,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
 
         // Without the entry config, page 0 is forced. With it, the requested page is kept only
         // when opened from Meiyin, and the update-flag default is used otherwise.
-        if (!FeedbackEntryConfig.canShowFeedbackEntry())
+        if (!TimeFormatter.canShowFeedbackEntry())
         {
             currentPage = 0;
         }
@@ -959,10 +959,10 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
         // content and contact.
         if (isMeiyinMode())
         {
-            feedbackInfo.setToken(AccountHelper.getToken());
+            feedbackInfo.setAccessToken(AccountHelper.getToken());
             feedbackInfo.setSource("1");
-            feedbackInfo.setUserId(String.valueOf(AccountHelper.getUserId()));
-            feedbackInfo.setOrder(feedbackOrder);
+            feedbackInfo.setUid(String.valueOf(AccountHelper.getUserId()));
+            feedbackInfo.setOrderNo(feedbackOrder);
         }
 
         feedbackInfo.setContact(contact);

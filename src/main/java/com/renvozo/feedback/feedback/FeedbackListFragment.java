@@ -196,7 +196,7 @@ public abstract class FeedbackListFragment extends Fragment implements LargeImag
         listView = (PullToRefreshListView) view
                 .findViewById(R.id.mtfb_lv_contents);
         listView.setOnScrollListener(scrollListener);
-        listView.n();
+        listView.hideFooterView();
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -251,9 +251,9 @@ public abstract class FeedbackListFragment extends Fragment implements LargeImag
         if (adapter != null && !reload) {
             fromChatId = adapter.getFirstChatId();
         }
-        handler.setReload(reload);
+        handler.setRefreshing(reload);
         SuggestRequest request = new SuggestRequest(
-                AuthManager.getAccessToken(BaseApplication.getApplication()));
+                AuthManager.getOauthBean(BaseApplication.getApplication()));
         request.fetchChats(fromChatId, isMeiYin(),
                 new ListCallback<Chat>(handler) {
                     @Override
@@ -264,7 +264,7 @@ public abstract class FeedbackListFragment extends Fragment implements LargeImag
                             // is no more history, so pull-to-refresh is switched off through
                             // message 23; a full page leaves it on.
                             if (chats.size() < 20
-                                    - ListCallback.reservedCount) {
+                                    - ListCallback.PRELOAD_GAP) {
                                 handler.obtainMessage(
                                         23,
                                         false).sendToTarget();
@@ -608,7 +608,7 @@ public abstract class FeedbackListFragment extends Fragment implements LargeImag
         }
         setLoading(false);
         SuggestRequest request = new SuggestRequest(
-                AuthManager.getAccessToken(BaseApplication.getApplication()));
+                AuthManager.getOauthBean(BaseApplication.getApplication()));
         request.fetchChats(-1, isMeiYin(),
                 new ListCallback<Chat>(handler, ((FeedbackActivity) activity).getSupportFragmentManager()) {
                     @Override
@@ -767,7 +767,7 @@ public abstract class FeedbackListFragment extends Fragment implements LargeImag
         }
 
         @Override
-        public void onChatListLoaded(ArrayList<Chat> responseList) {
+        public void setData(ArrayList<Chat> responseList) {
 
         }
 
@@ -898,13 +898,13 @@ public abstract class FeedbackListFragment extends Fragment implements LargeImag
                 holder.timeText.setVisibility(View.VISIBLE);
                 if (TimeFormatter.isToday(chat.getTime())) {
                     holder.timeText.setText(TimeFormatter
-                            .formatTodayTime(chat.getTime()));
+                            .formatTime(chat.getTime()));
                 } else if (TimeFormatter.isThisYear(chat.getTime())) {
                     holder.timeText.setText(TimeFormatter
-                            .formatThisYearTime(chat.getTime()));
+                            .formatMonthDayTime(chat.getTime()));
                 } else {
                     holder.timeText.setText(TimeFormatter
-                            .formatFullTime(chat.getTime()));
+                            .formatDateTime(chat.getTime()));
                 }
             }
             if (holder.resendButton != null) {
@@ -1012,7 +1012,7 @@ public abstract class FeedbackListFragment extends Fragment implements LargeImag
                     GlideHelper.withRetriever(getContext())
                             .load(path)
                             .placeholder(R.drawable.mtfb_pic)
-                            .diskCacheStrategy(DiskCacheStrategy.b)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .error(R.drawable.mtfb_pic)
                             .override(640, 640)
                             .into(holder.avatarView);
@@ -1040,7 +1040,7 @@ public abstract class FeedbackListFragment extends Fragment implements LargeImag
                             .placeholder(R.drawable.mtfb_pic)
                             .error(R.drawable.mtfb_pic)
                             .override(640, 640)
-                            .diskCacheStrategy(DiskCacheStrategy.b)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .into(holder.avatarView);
 
                 }

@@ -62,7 +62,7 @@ public class PhotoPreviewFragment extends Fragment {
             // When loadOriginal is set the image is loaded at 640x640 with the chosen disk cache
             // strategy; otherwise Glide's defaults are used.
             if (this.loadOriginal) {
-                GlideHelper.withRetriever(getContext()).load(this.imagePath).placeholder(2130838145).diskCacheStrategy(DiskCacheStrategy.b).error(2130838145).override(640, 640).into(this.imageView);
+                GlideHelper.withRetriever(getContext()).load(this.imagePath).placeholder(2130838145).diskCacheStrategy(DiskCacheStrategy.NONE).error(2130838145).override(640, 640).into(this.imageView);
             } else {
                 GlideHelper.withRetriever(getContext()).load(this.imagePath).placeholder(2130838145).error(2130838145).into(this.imageView);
             }

@@ -26,6 +26,7 @@ public class FeedbackInfo {
     private String image;
     private String lang;
     private String remark;
+    private String source;
 
     public String getUid() {
         return uid;
@@ -37,6 +38,13 @@ public class FeedbackInfo {
 
     public void setRemark(String remark) {
         this.remark = remark;
+    }
+
+    /**
+     * Where the feedback comes from ("1": the Meiyin page); kept with the feedback, not sent.
+     */
+    public void setSource(String source) {
+        this.source = source;
     }
 
     public String getAccessToken() {
@@ -151,7 +159,7 @@ public class FeedbackInfo {
      * Fills the device and app fields from the running device. Content, contact, log and image
      * must still be set by the caller.
      */
-    public void fillDeviceInfo() {
+    public void init() {
         // This builds "(brand_model,release,WxH,maxMB)". A 1080x1920 screen with a 268435456-byte
         // heap gives "...,1080X1920,256)", because the heap is divided by 1048576 with integer
         // division.

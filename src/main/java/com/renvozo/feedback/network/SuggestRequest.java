@@ -28,7 +28,7 @@ public class SuggestRequest extends BaseRequest {
      * A negative lastId leaves out "lastid" and asks for the first page. The page size of 20
      * matches ListCallback's pageSize.
      */
-    public void getChats(float lastId, boolean isQuestion, Callback<Chat> callback) {
+    public void fetchChats(float lastId, boolean isQuestion, Callback<Chat> callback) {
         RequestParams params = new RequestParams();
         params.put("token", UserManager.getToken(BaseApplication.getApplication()));
         params.put("softid", AppSettings.getSoftId());

@@ -17,7 +17,6 @@ import android.view.ViewConfiguration;
 
 import com.renvozo.ibon.R;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.bitmap.a;
 
 public class PictureBaseView extends View {
 	private final String TAG=PictureBaseView.class.getName();
@@ -148,7 +147,7 @@ public class PictureBaseView extends View {
 	}
 
 	private boolean hasInitWaterMarker() {
-		return a.a( mWaterMarkerBmp )
+		return BitmapUtil.isValid( mWaterMarkerBmp )
 				&& mSavedDstrect != null
 				&& mDstrect != null
 				&& mWaterMarkerRect != null;
@@ -159,8 +158,8 @@ public class PictureBaseView extends View {
 	}
 
 	public void setOrUpdateWaterMarker( Bitmap wateMarkerBmp, String markerName, int startAlpha, int endAlpha ) {
-		if ( a.a(mTargetBmp)
-				&& a.a( wateMarkerBmp ) ) {
+		if ( BitmapUtil.isValid(mTargetBmp)
+				&& BitmapUtil.isValid( wateMarkerBmp ) ) {
 			Bitmap tmpWaterMarkerBmp = mWaterMarkerBmp;
 			mWaterMarkerBmp = wateMarkerBmp;
 
@@ -181,11 +180,11 @@ public class PictureBaseView extends View {
 			if ( orgbmpMarkerRatio <= 0.f ) {
 				orgbmpMarkerRatio = 1.f;
 			}
-			mWaterMarkerBmp = a.a( mWaterMarkerBmp, orgbmpMarkerRatio,false );
+			mWaterMarkerBmp = BitmapUtil.scale( mWaterMarkerBmp, orgbmpMarkerRatio,false );
 			// The previous marker is recycled only after the new one replaces it, so drawing never
 			// sees a recycled bitmap.
-			if (a.a( tmpWaterMarkerBmp )) {
-				a.b( tmpWaterMarkerBmp );
+			if (BitmapUtil.isValid( tmpWaterMarkerBmp )) {
+				BitmapUtil.release( tmpWaterMarkerBmp );
 			}
 			mWaterMarkerRect = new Rect( 0,0,mWaterMarkerBmp.getWidth(), mWaterMarkerBmp.getHeight() );
 
@@ -214,7 +213,7 @@ public class PictureBaseView extends View {
 		} else {
 			// Any invalid target or marker clears all marker state; hasInitWaterMarker then
 			// returns false and nothing is drawn.
-			a.b( mWaterMarkerBmp );
+			BitmapUtil.release( mWaterMarkerBmp );
 			mWaterMarkerBmp = null;
 			mSavedDstrect = null;
 			mDstrect = null;

@@ -17,7 +17,7 @@ import com.renvozo.e.listener.Callback;
 import com.renvozo.library.abtesting.broadcast.ABTestingBroadcastReceiver;
 import com.renvozo.library.abtesting.broadcast.ABTestingBroadcastSender;
 import com.renvozo.library.abtesting.broadcast.ABTestingNetworkBroadcastReceiver;
-import com.renvozo.library.abtesting.util.NetworkUtils;
+import com.renvozo.library.analytics.device.NetworkUtils;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -15,7 +15,7 @@ public class AbConfig {
     //设备 gid
     public String gid;
     //用户账号
-    public String userAccount;
+    public String meituAccount;
     //IMEI
     public String imei;
 

@@ -24,8 +24,8 @@ public class AbRequestEncoder {
             if (!TextUtils.isEmpty(config.gid)) {
                 extendMap.put("gid", config.gid);
             }
-            if (!TextUtils.isEmpty(config.userAccount)) {
-                extendMap.put("meitu_account", config.userAccount);
+            if (!TextUtils.isEmpty(config.meituAccount)) {
+                extendMap.put("meitu_account", config.meituAccount);
             }
             if (!TextUtils.isEmpty(config.imei)) {
                 extendMap.put("imei", config.imei);

@@ -17,12 +17,12 @@ class AnalyticsCoreActivityCallbacks implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        AnalyticsCore.getSessionManager(this.core).onActivityCreated();
+        AnalyticsCore.getSessionManager(this.core).onStart();
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        AnalyticsCore.getSessionManager(this.core).onActivityDestroyed();
+        AnalyticsCore.getSessionManager(this.core).onStop();
     }
 
     @Override
@@ -43,11 +43,11 @@ class AnalyticsCoreActivityCallbacks implements Application.ActivityLifecycleCal
     @Override
     public void onActivityStarted(Activity activity) {
         // Only start receives the activity instance; the other callbacks pass nothing.
-        AnalyticsCore.getSessionManager(this.core).onActivityStarted(activity);
+        AnalyticsCore.getSessionManager(this.core).onActivityResumed(activity);
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        AnalyticsCore.getSessionManager(this.core).onActivityStopped();
+        AnalyticsCore.getSessionManager(this.core).onPause();
     }
 }

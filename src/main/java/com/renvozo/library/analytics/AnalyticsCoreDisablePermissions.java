@@ -27,13 +27,13 @@ class AnalyticsCoreDisablePermissions implements Runnable {
                 switch (permission) {
                     case WIFI:
                         if (wifiWasDisallowed) {
-                            AnalyticsCore.getEnvironment(this.core).onWifiPermissionChanged();
+                            AnalyticsCore.getEnvironment(this.core).updatePermission();
                         }
                         break;
                     case NETWORK:
                         if (networkWasDisallowed) {
-                            AnalyticsCore.getNetworkController(this.core).onNetworkAllowed();
-                            AnalyticsCore.getNetworkController(this.core).resumeUpload();
+                            AnalyticsCore.getNetworkController(this.core).trackLaunch();
+                            AnalyticsCore.getNetworkController(this.core).flush();
                         }
                         break;
                     default:

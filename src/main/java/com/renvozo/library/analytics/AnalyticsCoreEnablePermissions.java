@@ -23,7 +23,7 @@ class AnalyticsCoreEnablePermissions implements Runnable {
             sdkConfig.enablePermissions(permissions);
             for (Permission permission : this.permissions) {
                 if (permission.equals(Permission.WIFI)) {
-                    AnalyticsCore.getEnvironment(this.core).onWifiPermissionChanged();
+                    AnalyticsCore.getEnvironment(this.core).updatePermission();
                 }
             }
         }

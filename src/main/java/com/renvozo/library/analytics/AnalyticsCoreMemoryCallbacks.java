@@ -25,6 +25,6 @@ class AnalyticsCoreMemoryCallbacks implements ComponentCallbacks2 {
 
     @Override
     public void onTrimMemory(int level) {
-        AnalyticsCore.getSessionManager(this.core).onTrimMemory(level);
+        AnalyticsCore.getSessionManager(this.core).onCreate(level);
     }
 }

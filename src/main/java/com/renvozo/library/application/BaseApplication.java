@@ -3,6 +3,7 @@ package com.renvozo.library.application;
 import android.app.Application;
 
 import com.renvozo.core.MteApplication;
+import com.renvozo.dns.MemberCallback;
 
 /**
  * The app's Application: keeps the one instance that the rest of the code reaches through
@@ -21,5 +22,6 @@ public class BaseApplication extends Application {
         super.onCreate();
         sApplication = this;
         MteApplication.getInstance().init(this);
+        MemberCallback.init(this, getPackageName(), false, null, 3000);
     }
 }

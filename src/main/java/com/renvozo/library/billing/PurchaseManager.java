@@ -6,8 +6,7 @@ import android.text.TextUtils;
 
 import com.renvozo.library.charge.BillingConnector;
 import com.renvozo.library.charge.Logger;
-import com.renvozo.library.charge.MemberCenterFragment;
-import com.renvozo.library.charge.PurchaseRequest;
+import com.renvozo.library.billing2.PurchaseRequest;
 import com.renvozo.library.charge.model.PurchaseInfo;
 import com.renvozo.library.charge.model.SkuDetail;
 import com.renvozo.library.charge.verify.ValidPaymentApi;
@@ -26,7 +25,7 @@ public class PurchaseManager extends BillingClient
 
     private ValidPaymentApi storage;
     private BillingConnector billing;
-    private MemberCenterFragment setupResult;
+    private com.renvozo.library.billing2.BillingResult setupResult;
 
     private final int IDLE = 0;
     private final int SETTING_UP = 1;
@@ -154,7 +153,7 @@ public class PurchaseManager extends BillingClient
     }
 
     @Override
-    public void onSetupFinished(MemberCenterFragment result) {
+    public void onSetupFinished(com.renvozo.library.billing2.BillingResult result) {
         // Only a failed setup keeps its result. purchase later uses that result's code and message
         // to report the failure.
         if (!result.isSuccess()) {
@@ -168,7 +167,7 @@ public class PurchaseManager extends BillingClient
     }
 
     @Override
-    public void onPurchaseFinished(MemberCenterFragment result, PurchaseInfo info) {
+    public void onPurchaseFinished(com.renvozo.library.billing2.BillingResult result, PurchaseInfo info) {
         PurchaseListener listener = this.listener;
         // Goes back to READY before the listener runs, so the listener can start another purchase.
         if (state == PURCHASING) {
@@ -258,7 +257,7 @@ public class PurchaseManager extends BillingClient
             return;
         }
 
-        PurchaseRequest purchase = new PurchaseRequest.Builder("inapp", productId).setPayload(developerPayload).build();
+        PurchaseRequest purchase = new PurchaseRequest.Builder("inapp", productId).withDeveloperPayload(developerPayload).build();
         Logger.log("purchase start");
         billing.launchPurchase(activity, purchase, this);
     }

@@ -31,16 +31,16 @@ abstract class CameraBase extends MTCamera implements
 
 
     /**
-     * It subscribes itself to each event category on the given StateCamera. The casts pick the
-     * right addListener overload, because this class implements all the listener interfaces.
+     * It subscribes itself to each event category on the given StateCamera, which adds it to the
+     * wrapped camera after the StateCamera itself.
      */
     CameraBase(StateCamera stateCamera) {
-        stateCamera.addListener((CameraEvent2.CameraOpenListener) this);
-        stateCamera.addListener((CameraEvent2.FocusListener) this);
-        stateCamera.addListener((CameraEvent2.PreviewListener) this);
-        stateCamera.addListener((CameraEvent2.CaptureListener) this);
-        stateCamera.addListener((CameraEvent2.CameraErrorListener) this);
-        stateCamera.addListener((CameraEvent2.FingerListener) this);
+        stateCamera.addErrorListener(this);
+        stateCamera.addLifecycleListener(this);
+        stateCamera.addCameraCallback(this);
+        stateCamera.addFrameListener(this);
+        stateCamera.addSessionListener(this);
+        stateCamera.addReadyListener(this);
     }
 
     @Override
@@ -74,27 +74,27 @@ abstract class CameraBase extends MTCamera implements
     }
 
     @Override
-    public void onCameraPrepared() {
+    public void onTakePictureFinish() {
 
     }
 
     @Override
-    public void onCameraActive() {
+    public void onAutoFocusFailed() {
 
     }
 
     @Override
-    public void onCameraInactive() {
+    public void onAutoFocusCanceled() {
 
     }
 
     @Override
-    public void onSurfaceCreated(SurfaceHolder holder) {
+    public void setSurface(SurfaceHolder holder) {
 
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture) {
+    public void setSurfaceTexture(SurfaceTexture surfaceTexture) {
 
     }
 
@@ -110,12 +110,12 @@ abstract class CameraBase extends MTCamera implements
     }
 
     @Override
-    public void onSurfaceDestroyed(SurfaceHolder holder) {
+    public void releaseSurface(SurfaceHolder holder) {
 
     }
 
     @Override
-    public void onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+    public void releaseSurfaceTexture(SurfaceTexture surfaceTexture) {
 
     }
 
@@ -125,17 +125,17 @@ abstract class CameraBase extends MTCamera implements
     }
 
     @Override
-    public void onCaptureEnd() {
+    public void onCaptureFailed() {
 
     }
 
     @Override
-    public void onFocusStart() {
+    public void onAutoFocusStart() {
 
     }
 
     @Override
-    public void onFocusEnd() {
+    public void onAutoFocusSuccess() {
 
     }
 
@@ -194,7 +194,7 @@ abstract class CameraBase extends MTCamera implements
     }
 
     @Override
-    public boolean onMinorFingerScroll2(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+    public boolean onScroll2(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         return false;
     }
 
@@ -249,7 +249,7 @@ abstract class CameraBase extends MTCamera implements
     }
 
     @Override
-    public boolean onTapConfirmed2(MotionEvent e) {
+    public boolean onTouch(MotionEvent e) {
         return false;
     }
 
@@ -269,7 +269,7 @@ abstract class CameraBase extends MTCamera implements
     }
 
     @Override
-    public void onCameraOpenSuccess(CameraEvent2 event) {
+    public void onReadyToStartPreview(CameraEvent2 event) {
 
     }
 
@@ -289,12 +289,12 @@ abstract class CameraBase extends MTCamera implements
     }
 
     @Override
-    public void onCameraReleased(CameraEvent2 event) {
+    public void onStopPreview(CameraEvent2 event) {
 
     }
 
     @Override
-    public void onFirstFrameAvailable(CameraEvent2 event) {
+    public void onStartPreview(CameraEvent2 event) {
 
     }
 
@@ -309,7 +309,7 @@ abstract class CameraBase extends MTCamera implements
     }
 
     @Override
-    public void onCameraCapabilitiesReady(CameraEvent2 event, @NonNull CameraCapabilities capabilities) {
+    public void onCameraOpenSuccess(CameraEvent2 event, @NonNull CameraCapabilities capabilities) {
 
     }
 
@@ -319,15 +319,15 @@ abstract class CameraBase extends MTCamera implements
     }
 
     /**
-     * The listener is ignored here, and a subclass has to override this method to keep it.
+     * The size is ignored here, and a subclass has to override this method to act on it.
      */
     @Override
-    public void setCameraParamsListener(@NonNull CameraParamsListener listener) {
+    public void onPictureSizeChanged(@NonNull MTCamera.PictureSize pictureSize) {
 
     }
 
     @Override
-    public void onCameraStateChanged(CameraState state) {
+    public void onJpegPictureTaken(MTCamera.PictureResult result) {
 
     }
 
@@ -337,10 +337,10 @@ abstract class CameraBase extends MTCamera implements
     }
 
     /**
-     * The capture listener is ignored in the same way unless a subclass overrides this method.
+     * The preview size is ignored in the same way unless a subclass overrides this method.
      */
     @Override
-    public void setCameraCaptureListener(@NonNull CameraCaptureListener listener) {
+    public void onPreviewSizeChanged(@NonNull MTCamera.PreviewSize previewSize) {
 
     }
 

@@ -319,7 +319,7 @@ public class CameraBitmapUtils {
             return;
         }
 
-        CameraUtil.setCameraFacing(context, facing, cameraId);
+        CameraUtil.setImageOrientation(context, facing, cameraId);
     }
 
     public static void setCameraFlag(Context context, boolean flag) {
@@ -327,7 +327,7 @@ public class CameraBitmapUtils {
             return;
         }
 
-        CameraUtil.setCameraFlag(context, flag);
+        CameraUtil.setAutoMirror(context, flag);
     }
 
     /**
@@ -346,7 +346,7 @@ public class CameraBitmapUtils {
         if (context == null) {
             return false;
         }
-        return CameraUtil.hasCamera(context);
+        return CameraUtil.isAutoMirror(context);
     }
 
 }

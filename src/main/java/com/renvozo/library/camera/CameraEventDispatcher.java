@@ -52,8 +52,8 @@ class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onSecurityProgramsDenied() {
+        super.onSecurityProgramsDenied();
         // Plugins see the start before the security listener does.
         for (int i = 0; i < plugins.size(); i++) {
             plugins.get(i).onStart();
@@ -103,8 +103,8 @@ class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    protected void onCameraPreviewStarted() {
-        super.onCameraPreviewStarted();
+    protected void onFirstFrameAvailable() {
+        super.onFirstFrameAvailable();
         for (int i = 0; i < plugins.size(); i++) {
             plugins.get(i).onCameraPreviewStarted(this);
         }
@@ -146,8 +146,8 @@ class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    protected void onAspectRatioChanged(@NonNull MTCamera.AspectRatio aspectRatio, boolean reopen, boolean isRunning) {
-        super.onAspectRatioChanged(aspectRatio, reopen, isRunning);
+    protected void prepareAspectRatioSwitch(@NonNull MTCamera.AspectRatio aspectRatio, boolean reopen, boolean isRunning) {
+        super.prepareAspectRatioSwitch(aspectRatio, reopen, isRunning);
         for (int i = 0; i < plugins.size(); i++) {
             plugins.get(i).onAspectRatioChanged(aspectRatio);
         }
@@ -157,8 +157,8 @@ class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    protected void onAspectRatioSelected(@NonNull MTCamera.AspectRatio aspectRatio, int type) {
-        super.onAspectRatioSelected(aspectRatio, type);
+    protected void finishSwitchAspectRatio(@NonNull MTCamera.AspectRatio aspectRatio, int type) {
+        super.finishSwitchAspectRatio(aspectRatio, type);
         for (int i = 0; i < plugins.size(); i++) {
             plugins.get(i).onAspectRatioSelected(aspectRatio);
         }
@@ -179,8 +179,8 @@ class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    public void onCameraStateChanged(MTCamera.PictureResult pictureResult) {
-        super.onCameraStateChanged(pictureResult);
+    public void onJpegPictureTaken(MTCamera.PictureResult pictureResult) {
+        super.onJpegPictureTaken(pictureResult);
         // These checks run only when the VM has assertions enabled. Without them, a missing field
         // reaches the plugins and the capture listener unchecked.
         assert pictureResult.data != null : "Jpeg picture data must not be null on jpeg picture taken.";
@@ -190,13 +190,13 @@ class CameraEventDispatcher extends CameraImpl {
             plugins.get(i).onCameraStateChanged(this, pictureResult);
         }
         if (captureListener != null) {
-            captureListener.onCameraStateChanged(this, getCameraInfo(), pictureResult);
+            captureListener.onPictureTaken(this, getCameraInfo(), pictureResult);
         }
     }
 
     @Override
-    public void onPreviewFrame(@NonNull MTCamera.PictureSize previewSize) {
-        super.onPreviewFrame(previewSize);
+    public void onPictureSizeChanged(@NonNull MTCamera.PictureSize previewSize) {
+        super.onPictureSizeChanged(previewSize);
         for (int i = 0; i < plugins.size(); i++) {
             plugins.get(i).onPreviewFrame(previewSize);
         }
@@ -207,16 +207,16 @@ class CameraEventDispatcher extends CameraImpl {
      * change callbacks.
      */
     @Override
-    public void onSurfaceChanged(MTCameraLayout cameraLayout, Rect viewportRectInView, Rect preViewRectInView) {
-        super.onSurfaceChanged(cameraLayout, viewportRectInView, preViewRectInView);
+    public void onSurfaceRectChanged(MTCameraLayout cameraLayout, Rect viewportRectInView, Rect preViewRectInView) {
+        super.onSurfaceRectChanged(cameraLayout, viewportRectInView, preViewRectInView);
         for (int i = 0; i < plugins.size(); i++) {
             plugins.get(i).onSurfaceChanged(viewportRectInView, preViewRectInView);
         }
     }
 
     @Override
-    public void onCameraAttached(CameraEvent2 event2) {
-        super.onCameraAttached(event2);
+    public void onReadyToStartPreview(CameraEvent2 event2) {
+        super.onReadyToStartPreview(event2);
         for (int i = 0; i < plugins.size(); i++) {
             plugins.get(i).onCameraAttached(this);
         }
@@ -226,8 +226,8 @@ class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    public void onCameraErrorCleared(CameraEvent2 event2, @NonNull MTCamera.CameraError cameraError) {
-        super.onCameraErrorCleared(event2, cameraError);
+    public void onCameraOpenFailed(CameraEvent2 event2, @NonNull MTCamera.CameraError cameraError) {
+        super.onCameraOpenFailed(event2, cameraError);
         for (int i = 0; i < plugins.size(); i++) {
             plugins.get(i).onCameraErrorCleared(this, cameraError);
         }
@@ -237,15 +237,15 @@ class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    public void onCameraOpened(CameraEvent2 event2, @NonNull CameraCapabilities capabilities) {
-        super.onCameraOpened(event2, capabilities);
+    public void onCameraOpenSuccess(CameraEvent2 event2, @NonNull CameraCapabilities capabilities) {
+        super.onCameraOpenSuccess(event2, capabilities);
         // As with the picture result, these checks are active only with assertions enabled. They
         // run after the base class has already handled the event, so a failure here means no
         // plugin and no listener is notified.
         assert capabilities.getFlashMode() != null : "Current flash mode must not be null on camera opened.";
         assert capabilities.getFocusMode() != null : "Current focus mode must not be null on camera opened.";
-        assert capabilities.getPreviewRatio() != null : "Current preview ratio must not be null on camera opened.";
-        assert capabilities.getPreviewSize() != null : "Current preview size must not be null on camera opened.";
+        assert capabilities.getAspectRatio() != null : "Current preview ratio must not be null on camera opened.";
+        assert capabilities.getCurrentPreviewSize() != null : "Current preview size must not be null on camera opened.";
         for (int i = 0; i < plugins.size(); i++) {
             plugins.get(i).onCameraOpened(this, capabilities);
         }
@@ -295,8 +295,8 @@ class CameraEventDispatcher extends CameraImpl {
      */
     @WorkerThread
     @Override
-    public void onPictureData(byte[] data) {
-        super.onPictureData(data);
+    public void onPreviewFrame(byte[] data) {
+        super.onPreviewFrame(data);
         for (int i = 0; i < plugins.size(); i++) {
             plugins.get(i).onPictureData(data);
         }
@@ -360,10 +360,10 @@ class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    public boolean onBackPressed(MTGestureDetector detector) {
+    public boolean onPinchBegin2(MTGestureDetector detector) {
         // The base class runs first; its result is then ORed with every plugin and the gesture
         // listener. Every receiver is always called, even after one has already returned true.
-        boolean handled = super.onBackPressed(detector);
+        boolean handled = super.onPinchBegin2(detector);
         for (int i = 0; i < plugins.size(); i++) {
             boolean back = plugins.get(i).onBackPressed();
             // Each plugin's attached flag is overwritten with its own back-press result, so a
@@ -379,16 +379,16 @@ class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    public void onLayoutChanged(MTCameraLayout cameraLayout, Rect viewportRectInView, Rect preViewRectInView) {
-        super.onLayoutChanged(cameraLayout, viewportRectInView, preViewRectInView);
+    public void onLayoutSizeChanged(MTCameraLayout cameraLayout, Rect viewportRectInView, Rect preViewRectInView) {
+        super.onLayoutSizeChanged(cameraLayout, viewportRectInView, preViewRectInView);
         for (int i = 0; i < plugins.size(); i++) {
             plugins.get(i).onLayoutChanged(viewportRectInView, preViewRectInView);
         }
     }
 
     @Override
-    public void onViewportChanged(MTCameraLayout cameraLayout, Rect viewportRectInView, Rect preViewRectInView) {
-        super.onViewportChanged(cameraLayout, viewportRectInView, preViewRectInView);
+    public void onDisplayAreaChanged(MTCameraLayout cameraLayout, Rect viewportRectInView, Rect preViewRectInView) {
+        super.onDisplayAreaChanged(cameraLayout, viewportRectInView, preViewRectInView);
         for (int i = 0; i < plugins.size(); i++) {
             plugins.get(i).onViewportChanged(viewportRectInView, preViewRectInView);
         }
@@ -406,8 +406,8 @@ class CameraEventDispatcher extends CameraImpl {
      * Orientation and display rotation go to the zoom listener, not the gesture listener.
      */
     @Override
-    protected void setOrientation(int orientation) {
-        super.setOrientation(orientation);
+    protected void onRotationChanged(int orientation) {
+        super.onRotationChanged(orientation);
         for (int i = 0; i < plugins.size(); i++) {
             plugins.get(i).setOrientation(orientation);
         }
@@ -444,8 +444,8 @@ class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    public void onPictureTaken(MTCamera.Size2 sizeInPx) {
-        super.onPictureTaken(sizeInPx);
+    public void onPreviewSizeChanged(MTCamera.PreviewSize sizeInPx) {
+        super.onPreviewSizeChanged(sizeInPx);
         for (int i = 0; i < plugins.size(); i++) {
             plugins.get(i).onPictureTaken(sizeInPx);
         }
@@ -491,7 +491,7 @@ class CameraEventDispatcher extends CameraImpl {
      * plugins or the gesture listener do.
      */
     @Override
-    public boolean onZoom(MTGestureDetector detector) {
+    public boolean onPinch2(MTGestureDetector detector) {
         // The scale factor goes only to plugins that are currently attached.
         float scale = detector.getScaleFactor();
         // Plugins get only the float scale factor, while the gesture listener gets the whole
@@ -538,8 +538,8 @@ class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    public void onCameraStarted(CameraEvent2 event2) {
-        super.onCameraStarted(event2);
+    public void onPreviewStarted(CameraEvent2 event2) {
+        super.onPreviewStarted(event2);
         for (int i = 0; i < plugins.size(); i++) {
             plugins.get(i).onCameraStarted(this);
         }
@@ -549,8 +549,8 @@ class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    public void onStop(MTGestureDetector detector) {
-        super.onStop(detector);
+    public void onPinchEnd2(MTGestureDetector detector) {
+        super.onPinchEnd2(detector);
         for (int i = 0; i < plugins.size(); i++) {
             // As in onZoom, only plugins whose attached flag is set are told about the stop. The
             // gesture listener is always told when it is present.
@@ -583,8 +583,8 @@ class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    public void onCameraStopped(CameraEvent2 event2) {
-        super.onCameraStopped(event2);
+    public void onPreviewStopped(CameraEvent2 event2) {
+        super.onPreviewStopped(event2);
         for (int i = 0; i < plugins.size(); i++) {
             plugins.get(i).onCameraStopped(this);
         }
@@ -626,8 +626,8 @@ class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    public void onCameraReleased(CameraEvent2 event2) {
-        super.onCameraReleased(event2);
+    public void onStopPreview(CameraEvent2 event2) {
+        super.onStopPreview(event2);
         for (int i = 0; i < plugins.size(); i++) {
             plugins.get(i).onCameraReleased(this);
         }
@@ -733,8 +733,8 @@ class CameraEventDispatcher extends CameraImpl {
      * stop, picture taken and focus events further down go to the preview listener instead.
      */
     @Override
-    public void onCameraSwitched() {
-        super.onCameraSwitched();
+    public void onCaptureFailed() {
+        super.onCaptureFailed();
         for (int i = 0; i < plugins.size(); i++) {
             plugins.get(i).onCameraSwitched(this);
         }
@@ -758,8 +758,8 @@ class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    public void onCameraPreviewStopped() {
-        super.onCameraPreviewStopped();
+    public void onTakePictureFinish() {
+        super.onTakePictureFinish();
         for (int i = 0; i < plugins.size(); i++) {
             plugins.get(i).onCameraPreviewStopped(this);
         }
@@ -769,8 +769,8 @@ class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    public void onCameraPictureStarted() {
-        super.onCameraPictureStarted();
+    public void onCaptureStart() {
+        super.onCaptureStart();
         for (int i = 0; i < plugins.size(); i++) {
             plugins.get(i).onCameraPictureStarted(this);
         }
@@ -780,10 +780,10 @@ class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    public void onCameraPictureStopped() {
-        super.onCameraPictureStopped();
+    public void onAutoFocusStart() {
+        super.onAutoFocusStart();
         for (int i = 0; i < plugins.size(); i++) {
-            plugins.get(i).onCameraPictureStopped(this);
+            plugins.get(i).onAutoFocusStart(this);
         }
         if (previewListener != null) {
             previewListener.onCameraPictureStopped(this, getCameraInfo());
@@ -791,10 +791,10 @@ class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    public void onCameraFocusLost() {
-        super.onCameraFocusLost();
+    public void onAutoFocusFailed() {
+        super.onAutoFocusFailed();
         for (int i = 0; i < plugins.size(); i++) {
-            plugins.get(i).onCameraFocusLost(this);
+            plugins.get(i).onAutoFocusFailed(this);
         }
         if (previewListener != null) {
             previewListener.onCameraFocusLost(this, getCameraInfo());
@@ -802,10 +802,10 @@ class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    public void onCameraPictureTaken() {
-        super.onCameraPictureTaken();
+    public void onAutoFocusCanceled() {
+        super.onAutoFocusCanceled();
         for (int i = 0; i < plugins.size(); i++) {
-            plugins.get(i).onCameraPictureTaken(this);
+            plugins.get(i).onAutoFocusCanceled(this);
         }
         if (previewListener != null) {
             previewListener.onCameraPictureTaken(this, getCameraInfo());
@@ -813,10 +813,10 @@ class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    public void onCameraFocusChanged() {
-        super.onCameraFocusChanged();
+    public void onAutoFocusSuccess() {
+        super.onAutoFocusSuccess();
         for (int i = 0; i < plugins.size(); i++) {
-            plugins.get(i).onCameraFocusChanged(this);
+            plugins.get(i).onAutoFocusSuccess(this);
         }
         if (previewListener != null) {
             previewListener.onCameraFocusChanged(this, getCameraInfo());
@@ -827,8 +827,8 @@ class CameraEventDispatcher extends CameraImpl {
      * Only the release listener is notified. Plugins are not told about the release here.
      */
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public void release() {
+        super.release();
         if (releaseListener != null) {
             releaseListener.onRelease();
         }

@@ -28,7 +28,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.renvozo.library.camera.base.CameraCapabilities;
-import com.renvozo.library.camera.base.CameraDevice;
+import com.renvozo.library.camera.base.CameraEvent2;
 import com.renvozo.library.camera.base.StateCamera;
 import com.renvozo.library.camera.security.SecurityProgramsFinder;
 import com.renvozo.library.camera.util.CameraLog;
@@ -124,7 +124,7 @@ class CameraImpl extends CameraBase {
 
     private void initPreviewParams() {
         if (isCameraOpened()) {
-            MTCamera.PreviewParams params = cameraConfig.configPreviewParams(previewParams.copy());
+            MTCamera.PreviewParams params = cameraConfig.configurePreview(previewParams.copy());
             CameraLog.debug("MTCameraImpl", "Initialize preview params: " + params);
             setPreviewParamsInternal(params);
         }
@@ -249,7 +249,7 @@ class CameraImpl extends CameraBase {
         if (!TextUtils.isEmpty(cameraId)) {
             // Opening uses a 5000 ms timeout. A null or empty id skips opening without any error
             // callback.
-            stateCamera.openCamera(cameraId, 5000);
+            stateCamera.openCameraWithTimeout(cameraId, 5000);
         }
     }
 
@@ -257,7 +257,7 @@ class CameraImpl extends CameraBase {
         // A non-empty list is reported as doubtful programs; an empty one is reported as an
         // unexplained denial.
         if (!loadSecurityPrograms().isEmpty()) {
-            onDoubtfulSecurityPrograms(securityPrograms);
+            onSecurityProgramsChanged(securityPrograms);
         } else {
             onSecurityProgramsDenied();
         }
@@ -412,7 +412,7 @@ class CameraImpl extends CameraBase {
         }
     }
 
-    protected CameraContainer getCameraContainer() {
+    protected CameraContainer getContainer() {
         return container;
     }
 
@@ -423,9 +423,9 @@ class CameraImpl extends CameraBase {
     protected void applySurface() {
         if (stateCamera.canSetSurface()) {
             if (surfaceHolder != null) {
-                stateCamera.setSurface(surfaceHolder);
+                stateCamera.setPreviewDisplay(surfaceHolder);
             } else if (surfaceTexture != null) {
-                stateCamera.setSurface(surfaceTexture);
+                stateCamera.setPreviewSurface(surfaceTexture);
             }
         }
     }
@@ -437,30 +437,30 @@ class CameraImpl extends CameraBase {
         if (surfaceHolder != null) {
             surfaceHolder = null;
             if (stateCamera.canSetSurface()) {
-                stateCamera.setSurface((SurfaceHolder) null);
+                stateCamera.setPreviewDisplay(null);
             }
         } else if (surfaceTexture != null) {
             surfaceTexture = null;
             if (stateCamera.canSetSurface()) {
-                stateCamera.setSurface((SurfaceTexture) null);
+                stateCamera.setPreviewSurface(null);
             }
         }
     }
 
     protected void configAspectRatio() {
-        if (stateCamera.canConfigAspectRatio()) {
+        if (stateCamera.isPreparedOrActive()) {
             assert capabilities != null : "Camera info must not be null on config aspect ratio.";
             capabilities.setAspectRatio(previewParams.aspectRatio);
         }
     }
 
     @Nullable
-    public MTCamera.CameraParams getCameraParams() {
+    public MTCamera.CameraParams getCameraInfo() {
         return capabilities;
     }
 
     public boolean canTakePicture() {
-        return !isCameraProcessing() && stateCamera.canTakePicture();
+        return !isCameraProcessing() && stateCamera.isCapturable();
     }
 
     @CallSuper
@@ -494,7 +494,7 @@ class CameraImpl extends CameraBase {
     }
 
     @Override
-    public void onSurfaceChanged(SurfaceTexture surface) {
+    public void setSurfaceTexture(SurfaceTexture surface) {
         CameraLog.debug("MTCameraImpl", "onSurfaceChanged() called with: surface = [" + surface + "]");
         this.surfaceTexture = surface;
         applySurface();
@@ -519,18 +519,18 @@ class CameraImpl extends CameraBase {
             }
         }
 
-        onCameraContainerCreate(container, savedInstanceState);
+        onCreate(container, savedInstanceState);
         // For an activity container the layout is found here; fragment containers do it in
         // onViewCreated once the view exists.
-        if (container.isActivity()) {
-            MTCameraLayout cameraLayout = (MTCameraLayout) container.findViewById(layoutId);
+        if (container.isActivityContainer()) {
+            MTCameraLayout cameraLayout = (MTCameraLayout) container.findView(layoutId);
             setCameraLayout(cameraLayout);
-            setupLayout(container, cameraLayout, savedInstanceState);
+            onCreateLayout(container, cameraLayout, savedInstanceState);
         }
     }
 
     @Override
-    public void onSurfaceChanged(SurfaceHolder surface) {
+    public void setSurface(SurfaceHolder surface) {
         CameraLog.debug("MTCameraImpl", "onSurfaceChanged() called with: surface = [" + surface + "]");
         this.surfaceHolder = surface;
         applySurface();
@@ -538,9 +538,9 @@ class CameraImpl extends CameraBase {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        MTCameraLayout cameraLayout = (MTCameraLayout) container.findViewById(layoutId);
+        MTCameraLayout cameraLayout = (MTCameraLayout) container.findView(layoutId);
         setCameraLayout(cameraLayout);
-        setupLayout(container, cameraLayout, savedInstanceState);
+        onCreateLayout(container, cameraLayout, savedInstanceState);
     }
 
     protected void finishSwitchAspectRatio(@NonNull MTCamera.AspectRatio aspectRatio, int position) {
@@ -574,7 +574,7 @@ class CameraImpl extends CameraBase {
             if (isPreviewing() && (previewSizeChanged || pictureSizeChanged)) {
                 stateCamera.stopPreview();
             } else if (isPreviewing()) {
-                if (cameraLayout.needUpdateSurfaceRect()) {
+                if (cameraLayout.isSurfaceRectChanged()) {
                     refreshSurfaceRect();
                 }
                 finishSwitchAspectRatio(newAspectRatio, 100);
@@ -585,7 +585,7 @@ class CameraImpl extends CameraBase {
     }
 
     protected void prepareAspectRatioSwitch(@NonNull MTCamera.AspectRatio oldAspectRatio, boolean previewSizeChanged, boolean pictureSizeChanged) {
-        if (cameraLayout.needUpdateSurfaceRect() || previewSizeChanged || pictureSizeChanged) {
+        if (cameraLayout.isSurfaceRectChanged() || previewSizeChanged || pictureSizeChanged) {
             updatePreviewCover();
         }
     }
@@ -625,9 +625,9 @@ class CameraImpl extends CameraBase {
         }
         Context context = container.getContext();
         if (context != null) {
-            outputData.mirror = MirrorUtils.needMirror(context, capabilities.getFacing() == MTCamera.Facing.FRONT);
+            outputData.mirror = MirrorUtils.isAutoMirrorEnabled(context, capabilities.getFacing() == MTCamera.Facing.FRONT);
             outputData.rotation =
-                    MirrorUtils.calculateRotation(context
+                    MirrorUtils.getJpegOrientation(context
                             , outputData.data
                             , capabilities.getFacing() == MTCamera.Facing.FRONT
                             , capabilities.getOrientation()
@@ -637,15 +637,15 @@ class CameraImpl extends CameraBase {
             outputData.rotation = 0;
             CameraLog.error("MTCameraImpl", "Failed to init mirror flag and rotation as context is null.");
         }
-        outputData.exifOrientation = MirrorUtils.getExifOrientation(outputData.rotation, outputData.mirror);
+        outputData.exifOrientation = MirrorUtils.toExifOrientation(outputData.rotation, outputData.mirror);
         outputData.originalExifOrientation = MirrorUtils.readExifOrientation(outputData.data);
         outputData.aspectRatio = capabilities.getAspectRatio();
         outputData.deviceOrientation = pictureOrientation;
 
         RectF displayRect = cameraLayout.getDisplayRectOnSurface();
         // Switch display orientation to picture orientation
-        int result = CameraUtil.getDisplayRotation(context, capabilities.getFacing());
-        // CameraUtil.getDisplayRotation can return either a Surface-style index (1, 2, 3) or
+        int result = CameraUtil.getImageOrientation(context, capabilities.getFacing());
+        // CameraUtil.getImageOrientation can return either a Surface-style index (1, 2, 3) or
         // degrees; indexes are scaled to degrees here, so 1 becomes 90 and 3 becomes 270, while 0
         // or a value already in degrees is left as is.
         if (result == 1 || result == 2 || result == 3) {
@@ -662,7 +662,7 @@ class CameraImpl extends CameraBase {
         } else {
             displayRect = new RectF(displayRect.left, displayRect.top, displayRect.right, displayRect.bottom);
         }
-        outputData.displayRect = displayRect;
+        outputData.cropRect = displayRect;
         CameraLog.debug("MTCameraImpl", "On jpeg picture taken: " + outputData);
     }
 
@@ -739,12 +739,12 @@ class CameraImpl extends CameraBase {
     }
 
     @Override
-    public void onCameraClosed(CameraDevice camera) {
+    public void onCameraClosed(CameraEvent2 camera) {
         // When a switch is in progress, the close is the first half of it, so the other camera is
         // opened here with a 5000 ms timeout. Otherwise layout animation is turned off.
         if (switchingCamera.get() && !TextUtils.isEmpty(otherCameraId)) {
             CameraLog.debug("MTCameraImpl", "Open the other one camera.");
-            stateCamera.openCamera(otherCameraId, 5000);
+            stateCamera.openCameraWithTimeout(otherCameraId, 5000);
         } else {
             cameraLayout.setAnimEnabled(false);
         }
@@ -754,7 +754,7 @@ class CameraImpl extends CameraBase {
     }
 
     @Override
-    public void onCameraOpenFailed(CameraDevice camera, @NonNull MTCamera.CameraError error) {
+    public void onCameraOpenFailed(CameraEvent2 camera, @NonNull MTCamera.CameraError error) {
         // This clears the start request so onStart may try again. Only permission and open errors
         // lead to the security-program check.
         cameraStartRequested = false;
@@ -767,7 +767,7 @@ class CameraImpl extends CameraBase {
     }
 
     @Override
-    public void onCameraOpenSuccess(CameraDevice camera, @NonNull CameraCapabilities capabilities) {
+    public void onCameraOpenSuccess(CameraEvent2 camera, @NonNull CameraCapabilities capabilities) {
         cameraOpened = true;
         cameraStartRequested = false;
         this.capabilities = capabilities;
@@ -801,8 +801,8 @@ class CameraImpl extends CameraBase {
         refreshSurfaceRect();
         Context context = container.getContext();
         if (context != null) {
-            CameraUtil.saveDisplayRotation(context, capabilities.getFacing(), capabilities.getDisplayRotation());
-            CameraUtil.saveDisplayOrientation(context, capabilities.getFacing(), capabilities.getDisplayOrientation());
+            CameraUtil.setSupportedPictureSizes(context, capabilities.getFacing(), capabilities.getPictureSizes());
+            CameraUtil.setSupportedPreviewSizes(context, capabilities.getFacing(), capabilities.getPreviewSizes());
         }
         // A new device starts without a first frame, and any pending preview size is dropped
         // because the sizes were just reapplied.
@@ -812,7 +812,7 @@ class CameraImpl extends CameraBase {
 
     @CallSuper
     @MainThread
-    protected void onCameraContainerCreate(CameraContainer container, @Nullable Bundle savedInstanceState) {
+    protected void onCreate(CameraContainer container, @Nullable Bundle savedInstanceState) {
         if (hasCameraPermission()) {
             CameraLog.debug("MTCameraImpl", "Open camera onCreate");
             cameraStartRequested = true;
@@ -823,23 +823,23 @@ class CameraImpl extends CameraBase {
         }
     }
 
-    protected void setupLayout(@NonNull CameraContainer container,
+    protected void onCreateLayout(@NonNull CameraContainer container,
                                @NonNull MTCameraLayout cameraLayout,
                                Bundle savedInstanceState) {
         cameraLayout.setFpsEnabled(fpsEnabled);
         cameraLayout.setExtraGestureDetector(extraGestureDetector);
-        cameraLayout.setPreviewParams(cameraConfig.configPreviewParams(previewParams.copy()));
+        cameraLayout.setPreviewParams(cameraConfig.configurePreview(previewParams.copy()));
         cameraLayout.updateDisplayArea();
     }
 
-    protected void onDoubtfulSecurityPrograms(@NonNull List<MTCamera.SecurityProgram> securityPrograms) {
+    protected void onSecurityProgramsChanged(@NonNull List<MTCamera.SecurityProgram> securityPrograms) {
         CameraLog.warn("MTCameraImpl", "Doubtful security programs: " + securityPrograms);
     }
 
     @Override
-    public void updateFaces(List<MTCamera.Face> newFaces, List<MTCamera.Face> changedFaces) {
-        if (stateCamera.canSetFaces()) {
-            stateCamera.setFaces(newFaces, changedFaces);
+    public void autoFocus(List<MTCamera.Face> newFaces, List<MTCamera.Face> changedFaces) {
+        if (stateCamera.isPreviewingOrFocusing()) {
+            stateCamera.triggerAutoFocus(newFaces, changedFaces);
         }
     }
 
@@ -856,11 +856,11 @@ class CameraImpl extends CameraBase {
         if (canTakePicture()) {
             assert orientationListener != null : "Orientation updater must not be null on take picture.";
             assert capabilities != null : "Opened camera info must not be null on take picture.";
-            if (stateCamera.canTakePicture()) {
+            if (stateCamera.isCapturable()) {
                 restartPreviewAfterCapture = needRestartPreview;
                 pictureOrientation = orientationListener.getLastRotation();
-                int imageRotation = CameraParamUtils.getJpegRotation(capabilities, pictureOrientation);
-                stateCamera.takeJpegPicture(imageRotation, false, needByte);
+                int imageRotation = CameraParamUtils.getCorrectedRotation(capabilities, pictureOrientation);
+                stateCamera.takePicture(imageRotation, false, needByte);
             }
         } else {
             CameraLog.warn("MTCameraImpl", "Current camera state is not allow to take jpeg picture.");
@@ -895,13 +895,13 @@ class CameraImpl extends CameraBase {
                 || switchingCamera.get()
                 || switchingAspectRatio.get()
                 || previewSizePending.get()
-                || stateCamera.isCameraProcessing();
+                || stateCamera.isBusy();
     }
 
     @Override
-    public boolean setDisplayOrientation(int displayOrientation) {
+    public boolean setZoom(int zoom) {
         boolean result = false;
-        if (stateCamera.editParameters().setDisplayOrientation(displayOrientation).apply()) {
+        if (stateCamera.editParameters().setZoom(zoom).apply()) {
             result = true;
         }
         return result;
@@ -911,7 +911,7 @@ class CameraImpl extends CameraBase {
     public boolean setFlashMode(MTCamera.FlashMode flashMode) {
         // Flash changes are refused during camera or aspect-ratio switches, since the parameters
         // are about to be reapplied.
-        if (!stateCamera.canSetFlashMode()
+        if (!stateCamera.isReadyForPreview()
                 || switchingCamera.get()
                 || switchingAspectRatio.get()) {
             CameraLog.warn("MTCameraImpl", "Current camera state is not allow to set flash mode.");
@@ -927,7 +927,7 @@ class CameraImpl extends CameraBase {
     @Override
     public boolean setFocusMode(MTCamera.FocusMode focusMode) {
         boolean result = false;
-        if (stateCamera.canSetFocusMode()) {
+        if (stateCamera.isNotIdleOrOpening()) {
             if (focusMode == null || !isFocusModeSupported(focusMode)) {
                 // An unsupported or null mode falls back through FOCUS_MODE_PRIORITY; false when
                 // none is supported or focus mode cannot be set.
@@ -948,7 +948,7 @@ class CameraImpl extends CameraBase {
     public void onStart() {
         CameraLog.debug("MTCameraImpl", "onStart() called");
         updatePreviewCover();
-        // Skips opening when onCameraContainerCreate already requested it and no result has come
+        // Skips opening when onCreate(container, state) already requested it and no result has come
         // back yet, so the camera is not opened twice.
         if (!cameraStartRequested) {
             if (hasCameraPermission()) {
@@ -965,7 +965,7 @@ class CameraImpl extends CameraBase {
     }
 
     @Override
-    public void onSurfaceDestroyed(SurfaceTexture surface) {
+    public void releaseSurfaceTexture(SurfaceTexture surface) {
         CameraLog.debug("MTCameraImpl", "onSurfaceDestroyed() called with: surface = [" + surface + "]");
         this.surfaceTexture = surface;
         releaseSurface();
@@ -977,8 +977,8 @@ class CameraImpl extends CameraBase {
     }
 
     @Override
-    public void onSurfaceDestroyed(SurfaceHolder surface) {
-        super.onSurfaceDestroyed(surface);
+    public void releaseSurface(SurfaceHolder surface) {
+        super.releaseSurface(surface);
         CameraLog.debug("MTCameraImpl", "onSurfaceDestroyed() called with: surface = [" + surface + "]");
         this.surfaceHolder = surface;
         releaseSurface();
@@ -992,7 +992,7 @@ class CameraImpl extends CameraBase {
     }
 
     @Override
-    public void onStartPreview(CameraDevice camera) {
+    public void onStartPreview(CameraEvent2 camera) {
         jpegReceived.set(false);
         assert capabilities != null : "Opened camera info must not be null before start preview.";
         checkPictureRatio(capabilities);
@@ -1007,7 +1007,7 @@ class CameraImpl extends CameraBase {
     public void onResume() {
         CameraLog.debug("MTCameraImpl", "onResume() called");
         orientationListener.enable();
-        if (stateCamera.canStartPreview()) {
+        if (stateCamera.isPrepared()) {
             stateCamera.startPreview();
         }
     }
@@ -1017,7 +1017,7 @@ class CameraImpl extends CameraBase {
     }
 
     @Override
-    public void onPreviewStarted(CameraDevice camera) {
+    public void onPreviewStarted(CameraEvent2 camera) {
         // After a switch, the first successful preview ends it. After a preview-size change, only
         // the pending flag is cleared. The permission timeout check is scheduled only for an
         // ordinary start.
@@ -1033,7 +1033,7 @@ class CameraImpl extends CameraBase {
     }
 
     public boolean isFlashModeSupported(MTCamera.FlashMode flashMode) {
-        return capabilities != null && CameraParamUtils.isSupported(flashMode, capabilities.getSupportedFlashModes());
+        return capabilities != null && CameraParamUtils.isSupported(flashMode, capabilities.getFlashModes());
     }
 
     public boolean isFocusModeSupported(MTCamera.FocusMode focusMode) {
@@ -1051,7 +1051,7 @@ class CameraImpl extends CameraBase {
     }
 
     @Override
-    public void onStopPreview(CameraDevice camera) {
+    public void onStopPreview(CameraEvent2 camera) {
         super.onStopPreview(camera);
     }
 
@@ -1069,7 +1069,7 @@ class CameraImpl extends CameraBase {
     }
 
     @Override
-    public void onPreviewStopped(CameraDevice camera) {
+    public void onPreviewStopped(CameraEvent2 camera) {
         // This dispatches on why preview stopped. A camera switch closes the camera, and
         // onCameraClosed then opens the other one. An aspect-ratio switch applies sizes and
         // restarts. A pending setPreviewSize applies that size and restarts. An ordinary stop just
@@ -1109,8 +1109,8 @@ class CameraImpl extends CameraBase {
     }
 
     @Override
-    public void onReadyToStartPreview(CameraDevice camera) {
-        if (stateCamera.canStartPreview()) {
+    public void onReadyToStartPreview(CameraEvent2 camera) {
+        if (stateCamera.isPrepared()) {
             stateCamera.startPreview();
         }
     }
@@ -1281,7 +1281,7 @@ class CameraImpl extends CameraBase {
                                 && stateCamera != null
                                 && stateCamera.isPreviewing()
                                 && !jpegReceived
-                                && CameraParamUtils.isAppInstalled(context, "com.iqoo.secure")
+                                && CameraParamUtils.isPackageInstalled(context, "com.iqoo.secure")
                                 ) {
                             CameraLog.warn("MTCameraImpl", "Failed to open camera, "
                                     + "maybe the camera permission is denied.");

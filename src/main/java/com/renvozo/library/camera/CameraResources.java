@@ -44,7 +44,7 @@ public final class CameraResources {
         public static final int MTCameraSecurityProgram_value = 5;
     }
 
-    public static final class Xml2 {
+    public static final class Xml {
         /**
          * Id of the XML resource that lists the security programs.
          */

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class CameraSizePicker {
     public interface SizeFilter {
-        <Size extends MTCamera.CameraSize> List<Size> filter(List<Size> options);
+        <Size extends MTCamera.Resolution> List<Size> filter(List<Size> options);
     }
 
     private List<SizeFilter> filters = new ArrayList<>();
@@ -23,7 +23,7 @@ public class CameraSizePicker {
     /**
      * Returns null only for null or empty input; percent is clamped to 0..100.
      */
-    private <Size extends MTCamera.CameraSize> Size pickByPercent(List<Size> options, int percent) {
+    private <Size extends MTCamera.Resolution> Size pickByPercent(List<Size> options, int percent) {
         if (options == null || options.isEmpty()) {
             return null;
         }
@@ -46,7 +46,7 @@ public class CameraSizePicker {
     }
 
     @Nullable
-    public <Size extends MTCamera.CameraSize> Size pickSize(List<Size> options,
+    public <Size extends MTCamera.Resolution> Size pickSize(List<Size> options,
                                                             int percent,
                                                             @Nullable Size defaultSize) {
         // Filters run first; if any leaves nothing, defaultSize is returned.
@@ -63,7 +63,7 @@ public class CameraSizePicker {
     }
 
     @Nullable
-    public <Size extends MTCamera.CameraSize> List<Size> applyFilters(List<Size> sizes) {
+    public <Size extends MTCamera.Resolution> List<Size> applyFilters(List<Size> sizes) {
         // Filters run in the order added, each on the previous output; any empty result turns the
         // whole outcome into null.
         if (sizes == null || sizes.isEmpty()) {
@@ -103,9 +103,9 @@ public class CameraSizePicker {
         }
 
         @Override
-        public <Size extends MTCamera.CameraSize> List<Size> filter(List<Size> options) {
+        public <Size extends MTCamera.Resolution> List<Size> filter(List<Size> options) {
             List<Size> outSizes = new ArrayList<>();
-            for (MTCamera.CameraSize size : options) {
+            for (MTCamera.Resolution size : options) {
                 if (atLeast == 0) {
                     if (height <= size.width
                             && width <= size.height) {
@@ -138,7 +138,7 @@ public class CameraSizePicker {
         }
 
         @Override
-        public <Size extends MTCamera.CameraSize> List<Size> filter(List<Size> sizes) {
+        public <Size extends MTCamera.Resolution> List<Size> filter(List<Size> sizes) {
             List<Size> filteredSizes = new ArrayList<>();
             if (ratios != null) {
                 // Ratios are tried in order; the first one that matches any size wins, and later
@@ -152,7 +152,7 @@ public class CameraSizePicker {
                         }
                     }
 
-                    CameraLog.log("MTCameraSizePicker", "Filter exact sizes by aspect ratio: " + filteredSizes);
+                    CameraLog.debug("MTCameraSizePicker", "Filter exact sizes by aspect ratio: " + filteredSizes);
                     // Only when nothing matches exactly are sizes within 0.05 of the ratio
                     // accepted.
                     if (filteredSizes.isEmpty()) {
@@ -161,7 +161,7 @@ public class CameraSizePicker {
                                 filteredSizes.add(option);
                             }
                         }
-                        CameraLog.log("MTCameraSizePicker", "Filter near sizes by aspect ratio: " + filteredSizes);
+                        CameraLog.debug("MTCameraSizePicker", "Filter near sizes by aspect ratio: " + filteredSizes);
                     }
 
                     if (!filteredSizes.isEmpty()) {

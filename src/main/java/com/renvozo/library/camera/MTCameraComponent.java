@@ -142,7 +142,7 @@ public abstract class MTCameraComponent {
     void setPreviewEnabled(boolean enabled) {
         // Before setCamera runs, the call is silently ignored.
         if (camera != null) {
-            camera.setPreviewEnabled(enabled);
+            camera.setFirstFrameCallbackEnabled(enabled);
         }
     }
 
@@ -282,10 +282,10 @@ public abstract class MTCameraComponent {
 
     }
 
-    protected void onPreviewFrame(@NonNull MTCamera.CameraParamsListener listener) {
+    protected void onPreviewFrame(@NonNull MTCamera.PictureSize pictureSize) {
     }
 
-    protected void onPictureTaken(@NonNull MTCamera.CameraCaptureListener listener) {
+    protected void onPictureTaken(@NonNull MTCamera.PreviewSize previewSize) {
     }
 
     /**
@@ -337,7 +337,7 @@ public abstract class MTCameraComponent {
     protected void onCameraAttached(@NonNull MTCamera camera) {
     }
 
-    protected void onCameraStateChanged(@NonNull MTCamera camera, MTCamera.CameraState state) {
+    protected void onCameraStateChanged(@NonNull MTCamera camera, MTCamera.PictureResult result) {
 
     }
 
@@ -345,7 +345,7 @@ public abstract class MTCameraComponent {
 
     }
 
-    protected void onCameraPictureStopped(@NonNull MTCamera camera) {
+    protected void onAutoFocusStart(@NonNull MTCamera camera) {
 
     }
 
@@ -361,15 +361,15 @@ public abstract class MTCameraComponent {
 
     }
 
-    protected void onCameraPictureTaken(@NonNull MTCamera camera) {
+    protected void onAutoFocusCanceled(@NonNull MTCamera camera) {
 
     }
 
-    protected void onCameraFocusChanged(@NonNull MTCamera camera) {
+    protected void onAutoFocusSuccess(@NonNull MTCamera camera) {
 
     }
 
-    protected void onCameraFocusLost(@NonNull MTCamera camera) {
+    protected void onAutoFocusFailed(@NonNull MTCamera camera) {
 
     }
 

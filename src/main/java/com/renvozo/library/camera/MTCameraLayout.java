@@ -59,7 +59,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
     private final Paint debugPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private CameraLayoutCallback cameraLayoutCallback;
     private MTCamera.PreviewParams previewParams;
-    private MTCamera.CameraSize previewSize;
+    private MTCamera.Resolution previewSize;
     private MTGestureDetector gestureDetector;
     private MTGestureDetector extraGestureDetector;
     private View previewView;
@@ -152,10 +152,10 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
         final float ratio = previewParams.aspectRatio.value();
 
         Rect newDisplayArea = new Rect();
-        final int borderLeft = previewParams.marginLeft;
-        final int borderTop = previewParams.marginTop;
-        final int borderRight = getWidth() - previewParams.marginRight;
-        final int borderBottom = getHeight() - previewParams.marginBottom;
+        final int borderLeft = previewParams.previewMarginLeft;
+        final int borderTop = previewParams.previewMarginTop;
+        final int borderRight = getWidth() - previewParams.previewMarginRight;
+        final int borderBottom = getHeight() - previewParams.previewMarginBottom;
 
         final int width = borderRight - borderLeft;
         final int height = borderBottom - borderTop;
@@ -215,8 +215,8 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
 
         // The extra vertical offset is applied after alignment, so it moves the area relative to
         // where the alignment placed it.
-        newTop += previewParams.extraOffsetY;
-        newBottom += previewParams.extraOffsetY;
+        newTop += previewParams.offsetY;
+        newBottom += previewParams.offsetY;
 
         // Keep the shifted area inside the vertical borders.
         if (newTop < borderTop) {
@@ -775,7 +775,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
         previewParams = params;
     }
 
-    void setPreviewSize(MTCamera.CameraSize size) {
+    void setPreviewSize(MTCamera.Resolution size) {
         previewSize = size;
     }
 
@@ -906,14 +906,14 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
             // Hiding is deferred while the animator runs, so the end of the animation, not a
             // mid-animation state, decides the final look.
             if (!animator.isRunning()) {
-                CameraLog.d(TAG, "Hide preview cover.");
+                CameraLog.debug(TAG, "Hide preview cover.");
                 setBackgroundColor(Color.TRANSPARENT);
                 if (drawable != null) {
                     drawable.setVisible(false, false);
                 }
                 invalidate();
             } else {
-                CameraLog.d(TAG, "Hide preview cover on anim end.");
+                CameraLog.debug(TAG, "Hide preview cover on anim end.");
                 hidePending = true;
             }
         }
@@ -923,7 +923,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
         }
 
         private void showCover() {
-            CameraLog.d(TAG, "Show preview cover.");
+            CameraLog.debug(TAG, "Show preview cover.");
             // Clears a pending hide, so a show that arrives during an animation keeps the cover up
             // when it ends.
             hidePending = false;

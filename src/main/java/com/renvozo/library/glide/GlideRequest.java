@@ -27,73 +27,74 @@ public final class GlideRequest extends RequestOptions implements Cloneable {
     public final GlideRequest typedC() {
         // The cast holds only if the parent method returns this same instance or a copy of the
         // same runtime class.
-        return (GlideRequest) super.c();
+        return (GlideRequest) super.clone();
     }
 
     @CheckResult
     @NonNull
     public final GlideRequest typedF() {
-        return (GlideRequest) super.f();
+        return (GlideRequest) super.optionalCenterCrop();
     }
 
     @CheckResult
     @NonNull
     public final GlideRequest typedG() {
-        return (GlideRequest) super.g();
+        return (GlideRequest) super.centerCrop();
     }
 
     @CheckResult
     @NonNull
     public final GlideRequest typedH() {
-        return (GlideRequest) super.h();
+        return (GlideRequest) super.optionalFitCenter();
     }
 
     @CheckResult
     @NonNull
     public final GlideRequest typedI() {
-        return (GlideRequest) super.i();
+        return (GlideRequest) super.fitCenter();
     }
 
     @CheckResult
     @NonNull
     public final GlideRequest typedJ() {
-        return (GlideRequest) super.j();
+        return (GlideRequest) super.optionalCenterInside();
     }
 
     @CheckResult
     @NonNull
     public final GlideRequest typedK() {
-        return (GlideRequest) super.k();
+        return (GlideRequest) super.centerInside();
     }
 
     @CheckResult
     @NonNull
     public final GlideRequest typedL() {
-        return (GlideRequest) super.l();
+        return (GlideRequest) super.optionalCircleCrop();
     }
 
     @CheckResult
     @NonNull
     public final GlideRequest typedM() {
-        return (GlideRequest) super.m();
+        return (GlideRequest) super.circleCrop();
     }
 
     @NonNull
     public final GlideRequest typedN() {
-        return (GlideRequest) super.n();
+        return (GlideRequest) super.dontTransform();
     }
 
     @NonNull
     public final GlideRequest typedO() {
-        return (GlideRequest) super.o();
+        return (GlideRequest) super.dontAnimate();
     }
 
     /**
-     * This and the other overrides below pass the call through to their typed twin.
+     * This and the other overrides below pass the call through to their typed twin; cloning keeps
+     * the GlideRequest type.
      */
     @Override
     @CheckResult
-    public RequestOptions c() {
+    public RequestOptions clone() {
         return typedC();
     }
 
@@ -126,66 +127,48 @@ public final class GlideRequest extends RequestOptions implements Cloneable {
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions a(@Nullable Drawable drawable) {
-        return placeholder(drawable);
-    }
-
-    @CheckResult
-    @NonNull
     public final GlideRequest placeholder(@Nullable Drawable drawable) {
-        return (GlideRequest) super.a(drawable);
+        return (GlideRequest) super.placeholder(drawable);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions b(@DrawableRes int value) {
+    public RequestOptions placeholder(@DrawableRes int value) {
         return placeholderRes(value);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequest placeholderRes(@DrawableRes int value) {
-        return (GlideRequest) super.b(value);
+        return (GlideRequest) super.placeholder(value);
     }
 
     @Override
-    @CheckResult
-    @NonNull
-    public RequestOptions b(@Nullable Drawable drawable) {
-        return fallback(drawable);
-    }
-
     @CheckResult
     @NonNull
     public final GlideRequest fallback(@Nullable Drawable drawable) {
-        return (GlideRequest) super.b(drawable);
+        return (GlideRequest) super.fallback(drawable);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions c(@DrawableRes int value) {
+    public RequestOptions fallback(@DrawableRes int value) {
         return fallbackRes(value);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequest fallbackRes(@DrawableRes int value) {
-        return (GlideRequest) super.c(value);
+        return (GlideRequest) super.fallback(value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions d(@IntRange(from = 0L) int value) {
-        return timeout(value);
-    }
-
-    @CheckResult
-    @NonNull
     public final GlideRequest timeout(@IntRange(from = 0L) int value) {
-        return (GlideRequest) super.d(value);
+        return (GlideRequest) super.timeout(value);
     }
 
     @Override
@@ -218,7 +201,7 @@ public final class GlideRequest extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
     public RequestOptions set(@NonNull Option option, @NonNull Object value) {
-        return option(option, value);
+        return setOption(option, value);
     }
 
     /**
@@ -227,7 +210,7 @@ public final class GlideRequest extends RequestOptions implements Cloneable {
      */
     @CheckResult
     @NonNull
-    public final <Y> GlideRequest option(@NonNull Option<Y> option, @NonNull Y value) {
+    public final <Y> GlideRequest setOption(@NonNull Option<Y> option, @NonNull Y value) {
         return (GlideRequest) super.set(option, value);
     }
 
@@ -260,7 +243,7 @@ public final class GlideRequest extends RequestOptions implements Cloneable {
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions a(@NonNull Transformation transformation) {
+    public RequestOptions transform(@NonNull Transformation transformation) {
         return transformation(transformation);
     }
 
@@ -271,7 +254,7 @@ public final class GlideRequest extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
     public final GlideRequest transformation(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideRequest) super.a(transformation);
+        return (GlideRequest) super.transform(transformation);
     }
 
     @Override
@@ -313,20 +296,10 @@ public final class GlideRequest extends RequestOptions implements Cloneable {
         return (GlideRequest) super.decode(clazz);
     }
 
-    /**
-     * Cloning goes through c() so the copy keeps the GlideRequest type. Whether it is a deep copy
-     * depends on the parent.
-     */
-    @CheckResult
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        return typedC();
-    }
-
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions b(boolean flag) {
+    public RequestOptions useAnimationPool(boolean flag) {
         // The meaning of the boolean is set by the parent's b(boolean). This only keeps the return
         // type.
         return flagE(flag);
@@ -335,100 +308,100 @@ public final class GlideRequest extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
     public final GlideRequest flagE(boolean flagE) {
-        return (GlideRequest) super.b(flagE);
+        return (GlideRequest) super.useAnimationPool(flagE);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions c(boolean flag) {
+    public RequestOptions onlyRetrieveFromCache(boolean flag) {
         return flagF(flag);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequest flagF(boolean flagF) {
-        return (GlideRequest) super.c(flagF);
+        return (GlideRequest) super.onlyRetrieveFromCache(flagF);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions d(boolean flag) {
+    public RequestOptions skipMemoryCache(boolean flag) {
         return flagG(flag);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequest flagG(boolean flagG) {
-        return (GlideRequest) super.d(flagG);
+        return (GlideRequest) super.skipMemoryCache(flagG);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions f() {
+    public RequestOptions optionalCenterCrop() {
         return typedF();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions g() {
+    public RequestOptions centerCrop() {
         return typedG();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions h() {
+    public RequestOptions optionalFitCenter() {
         return typedH();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions i() {
+    public RequestOptions fitCenter() {
         return typedI();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions j() {
+    public RequestOptions optionalCenterInside() {
         return typedJ();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions k() {
+    public RequestOptions centerInside() {
         return typedK();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions l() {
+    public RequestOptions optionalCircleCrop() {
         return typedL();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions m() {
+    public RequestOptions circleCrop() {
         return typedM();
     }
 
     @Override
     @NonNull
-    public RequestOptions n() {
+    public RequestOptions dontTransform() {
         return typedN();
     }
 
     @Override
     @NonNull
-    public RequestOptions o() {
+    public RequestOptions dontAnimate() {
         return typedO();
     }
 

@@ -36,21 +36,21 @@ public class GlideRequest2<TranscodeType> extends RequestBuilder<TranscodeType> 
     public GlideRequest2<TranscodeType> applyPlaceholderRes(@DrawableRes int res) {
         // When the current options are already a GlideRequest they are changed in place; otherwise
         // they are first copied into a new GlideRequest so the typed setter exists. Either way the
-        // result is stored back into b, so this builder always keeps the latest options.
-        if (a() instanceof GlideRequest) {
-            b = ((GlideRequest) a()).placeholderRes(res);
+        // result is stored back into requestOptions, so this builder always keeps the latest options.
+        if (getMutableOptions() instanceof GlideRequest) {
+            requestOptions = ((GlideRequest) getMutableOptions()).placeholderRes(res);
         } else {
-            b = new GlideRequest().applyOptions(b).placeholderRes(res);
+            requestOptions = new GlideRequest().applyOptions(requestOptions).placeholderRes(res);
         }
         return this;
     }
 
     @NonNull
     public GlideRequest2<TranscodeType> applyPlaceholder(@Nullable Drawable drawable) {
-        if (a() instanceof GlideRequest) {
-            b = ((GlideRequest) a()).placeholder(drawable);
+        if (getMutableOptions() instanceof GlideRequest) {
+            requestOptions = ((GlideRequest) getMutableOptions()).placeholder(drawable);
         } else {
-            b = new GlideRequest().applyOptions(b).placeholder(drawable);
+            requestOptions = new GlideRequest().applyOptions(requestOptions).placeholder(drawable);
         }
         return this;
     }
@@ -61,10 +61,10 @@ public class GlideRequest2<TranscodeType> extends RequestBuilder<TranscodeType> 
      */
     @NonNull
     public GlideRequest2<TranscodeType> applyErrorRes(@DrawableRes int res) {
-        if (a() instanceof GlideRequest) {
-            b = ((GlideRequest) a()).fallbackRes(res);
+        if (getMutableOptions() instanceof GlideRequest) {
+            requestOptions = ((GlideRequest) getMutableOptions()).fallbackRes(res);
         } else {
-            b = new GlideRequest().applyOptions(b).fallbackRes(res);
+            requestOptions = new GlideRequest().applyOptions(requestOptions).fallbackRes(res);
         }
         return this;
     }
@@ -74,50 +74,50 @@ public class GlideRequest2<TranscodeType> extends RequestBuilder<TranscodeType> 
      */
     @NonNull
     public GlideRequest2<TranscodeType> applyError(@Nullable Drawable drawable) {
-        if (a() instanceof GlideRequest) {
-            b = ((GlideRequest) a()).fallback(drawable);
+        if (getMutableOptions() instanceof GlideRequest) {
+            requestOptions = ((GlideRequest) getMutableOptions()).fallback(drawable);
         } else {
-            b = new GlideRequest().applyOptions(b).fallback(drawable);
+            requestOptions = new GlideRequest().applyOptions(requestOptions).fallback(drawable);
         }
         return this;
     }
 
     @NonNull
     public GlideRequest2<TranscodeType> applyOnlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-        if (a() instanceof GlideRequest) {
-            b = ((GlideRequest) a()).onlyRetrieveFromCache(onlyRetrieveFromCache);
+        if (getMutableOptions() instanceof GlideRequest) {
+            requestOptions = ((GlideRequest) getMutableOptions()).onlyRetrieveFromCache(onlyRetrieveFromCache);
         } else {
-            b = new GlideRequest().applyOptions(b).onlyRetrieveFromCache(onlyRetrieveFromCache);
+            requestOptions = new GlideRequest().applyOptions(requestOptions).onlyRetrieveFromCache(onlyRetrieveFromCache);
         }
         return this;
     }
 
     @NonNull
     public GlideRequest2<TranscodeType> applyOverrideSize(int width, int height) {
-        if (a() instanceof GlideRequest) {
-            b = ((GlideRequest) a()).overrideSize(width, height);
+        if (getMutableOptions() instanceof GlideRequest) {
+            requestOptions = ((GlideRequest) getMutableOptions()).overrideSize(width, height);
         } else {
-            b = new GlideRequest().applyOptions(b).overrideSize(width, height);
+            requestOptions = new GlideRequest().applyOptions(requestOptions).overrideSize(width, height);
         }
         return this;
     }
 
     @NonNull
     public GlideRequest2<TranscodeType> applySkipMemoryCache(boolean skip) {
-        if (a() instanceof GlideRequest) {
-            b = ((GlideRequest) a()).skipMemoryCache(skip);
+        if (getMutableOptions() instanceof GlideRequest) {
+            requestOptions = ((GlideRequest) getMutableOptions()).skipMemoryCache(skip);
         } else {
-            b = new GlideRequest().applyOptions(b).skipMemoryCache(skip);
+            requestOptions = new GlideRequest().applyOptions(requestOptions).skipMemoryCache(skip);
         }
         return this;
     }
 
     @NonNull
     public GlideRequest2<TranscodeType> applyDontAnimate() {
-        if (a() instanceof GlideRequest) {
-            b = ((GlideRequest) a()).dontAnimate();
+        if (getMutableOptions() instanceof GlideRequest) {
+            requestOptions = ((GlideRequest) getMutableOptions()).dontAnimate();
         } else {
-            b = new GlideRequest().applyOptions(b).dontAnimate();
+            requestOptions = new GlideRequest().applyOptions(requestOptions).dontAnimate();
         }
         return this;
     }
@@ -127,192 +127,192 @@ public class GlideRequest2<TranscodeType> extends RequestBuilder<TranscodeType> 
      * rather than adding a plain option.
      */
     @NonNull
-    public GlideRequest2<TranscodeType> applyOption(@NonNull com.bumptech.glide.load.c_2 key) {
-        if (a() instanceof GlideRequest) {
-            b = ((GlideRequest) a()).signature(key);
+    public GlideRequest2<TranscodeType> applyOption(@NonNull com.bumptech.glide.load.Key key) {
+        if (getMutableOptions() instanceof GlideRequest) {
+            requestOptions = ((GlideRequest) getMutableOptions()).signature(key);
         } else {
-            b = new GlideRequest().applyOptions(b).signature(key);
+            requestOptions = new GlideRequest().applyOptions(requestOptions).signature(key);
         }
         return this;
     }
 
     @NonNull
     public GlideRequest2<TranscodeType> applyDiskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
-        if (a() instanceof GlideRequest) {
-            b = ((GlideRequest) a()).diskCacheStrategy(diskCacheStrategy);
+        if (getMutableOptions() instanceof GlideRequest) {
+            requestOptions = ((GlideRequest) getMutableOptions()).diskCacheStrategy(diskCacheStrategy);
         } else {
-            b = new GlideRequest().applyOptions(b).diskCacheStrategy(diskCacheStrategy);
+            requestOptions = new GlideRequest().applyOptions(requestOptions).diskCacheStrategy(diskCacheStrategy);
         }
         return this;
     }
 
     @NonNull
     public GlideRequest2<TranscodeType> applyCenterCrop() {
-        if (a() instanceof GlideRequest) {
-            b = ((GlideRequest) a()).centerCrop();
+        if (getMutableOptions() instanceof GlideRequest) {
+            requestOptions = ((GlideRequest) getMutableOptions()).centerCrop();
         } else {
-            b = new GlideRequest().applyOptions(b).centerCrop();
+            requestOptions = new GlideRequest().applyOptions(requestOptions).centerCrop();
         }
         return this;
     }
 
     @NonNull
     public GlideRequest2<TranscodeType> applyTransformation(@NonNull Transformation<Bitmap> transformation) {
-        if (a() instanceof GlideRequest) {
-            b = ((GlideRequest) a()).transformation(transformation);
+        if (getMutableOptions() instanceof GlideRequest) {
+            requestOptions = ((GlideRequest) getMutableOptions()).transformation(transformation);
         } else {
-            b = new GlideRequest().applyOptions(b).transformation(transformation);
+            requestOptions = new GlideRequest().applyOptions(requestOptions).transformation(transformation);
         }
         return this;
     }
 
     /**
-     * Each override of a() forwards to a typed method that calls super.a() directly; calling a()
-     * again from those methods would recurse without end.
+     * Each override forwards to a typed method that calls the super method directly; calling the
+     * override again from those methods would recurse without end.
      */
     @Override
     @NonNull
     @CheckResult
-    public RequestBuilder a(@Nullable Bitmap o) {
+    public RequestBuilder load(@Nullable Bitmap o) {
         return loadBitmap(o);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public RequestBuilder a(@Nullable Uri uri) {
+    public RequestBuilder load(@Nullable Uri uri) {
         return loadUri(uri);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public RequestBuilder a(@Nullable RequestBuilder<TranscodeType> requestBuilder) {
+    public RequestBuilder thumbnail(@Nullable RequestBuilder<TranscodeType> requestBuilder) {
         return loadRequestBuilder(requestBuilder);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public RequestBuilder a(@NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+    public RequestBuilder transition(@NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
         return loadTransitionOptions(transitionOptions);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public RequestBuilder a(@Nullable RequestListener<TranscodeType> thumbnail) {
+    public RequestBuilder listener(@Nullable RequestListener<TranscodeType> thumbnail) {
         return loadThumbnail(thumbnail);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public RequestBuilder a(@NonNull RequestOptions o) {
+    public RequestBuilder apply(@NonNull RequestOptions o) {
         return loadRequestOptions(o);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public RequestBuilder a(@Nullable File o) {
+    public RequestBuilder load(@Nullable File o) {
         return loadFile(o);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public RequestBuilder a(@DrawableRes @Nullable @RawRes Integer o) {
+    public RequestBuilder load(@DrawableRes @Nullable @RawRes Integer o) {
         return loadResourceId(o);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public RequestBuilder a(@Nullable Object o) {
+    public RequestBuilder load(@Nullable Object o) {
         return loadObject(o);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public RequestBuilder a(@Nullable String o) {
+    public RequestBuilder load(@Nullable String o) {
         return loadString(o);
     }
 
 
     /**
-     * Delegates to copy(), which calls super.b(); copy() must not call b() on this object or the
-     * two would call each other forever.
+     * Delegates to copy(), which calls super.clone(); copy() must not call clone() on this object
+     * or the two would call each other forever.
      */
     @Override
     @CheckResult
-    public RequestBuilder b() {
+    public RequestBuilder clone() {
         return copy();
     }
 
     /**
-     * The cast assumes super.a() returns this builder or a copy of it, which keeps the
+     * The cast assumes the super method returns this builder or a copy of it, which keeps the
      * GlideRequest2 type.
      */
     @NonNull
     @CheckResult
     public GlideRequest2<TranscodeType> loadBitmap(@Nullable Bitmap bitmap) {
-        return (GlideRequest2<TranscodeType>) super.a(bitmap);
+        return (GlideRequest2<TranscodeType>) super.load(bitmap);
     }
 
     @NonNull
     @CheckResult
     public GlideRequest2<TranscodeType> loadUri(@Nullable Uri uri) {
-        return (GlideRequest2<TranscodeType>) super.a(uri);
+        return (GlideRequest2<TranscodeType>) super.load(uri);
     }
 
     @NonNull
     @CheckResult
     public GlideRequest2<TranscodeType> loadRequestBuilder(@Nullable RequestBuilder<TranscodeType> requestBuilder) {
-        return (GlideRequest2<TranscodeType>) super.a(requestBuilder);
+        return (GlideRequest2<TranscodeType>) super.thumbnail(requestBuilder);
     }
 
     @NonNull
     @CheckResult
     public GlideRequest2<TranscodeType> loadTransitionOptions(@NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
-        return (GlideRequest2<TranscodeType>) super.a(transitionOptions);
+        return (GlideRequest2<TranscodeType>) super.transition(transitionOptions);
     }
 
     @NonNull
     @CheckResult
     public GlideRequest2<TranscodeType> loadThumbnail(@Nullable RequestListener<TranscodeType> thumbnail) {
-        return (GlideRequest2<TranscodeType>) super.a(thumbnail);
+        return (GlideRequest2<TranscodeType>) super.listener(thumbnail);
     }
 
     @NonNull
     @CheckResult
     public GlideRequest2<TranscodeType> loadRequestOptions(@NonNull RequestOptions o) {
-        return (GlideRequest2<TranscodeType>) super.a(o);
+        return (GlideRequest2<TranscodeType>) super.apply(o);
     }
 
     @NonNull
     @CheckResult
     public GlideRequest2<TranscodeType> loadFile(@Nullable File o) {
-        return (GlideRequest2<TranscodeType>) super.a(o);
+        return (GlideRequest2<TranscodeType>) super.load(o);
     }
 
     @NonNull
     @CheckResult
     public GlideRequest2<TranscodeType> loadResourceId(@DrawableRes @Nullable @RawRes Integer o) {
-        return (GlideRequest2<TranscodeType>) super.a(o);
+        return (GlideRequest2<TranscodeType>) super.load(o);
     }
 
     @NonNull
     @CheckResult
     public GlideRequest2<TranscodeType> loadObject(@Nullable Object o) {
-        return (GlideRequest2<TranscodeType>) super.a(o);
+        return (GlideRequest2<TranscodeType>) super.load(o);
     }
 
     @NonNull
     @CheckResult
     public GlideRequest2<TranscodeType> loadString(@Nullable String o) {
-        return (GlideRequest2<TranscodeType>) super.a(o);
+        return (GlideRequest2<TranscodeType>) super.load(o);
     }
 
     /**
@@ -320,15 +320,7 @@ public class GlideRequest2<TranscodeType> extends RequestBuilder<TranscodeType> 
      */
     @CheckResult
     public GlideRequest2<TranscodeType> copy() {
-        return (GlideRequest2) super.b();
+        return (GlideRequest2) super.clone();
     }
 
-    /**
-     * clone goes through copy() and so through super.b(), never through Object.clone.
-     */
-    @Override
-    @CheckResult
-    public Object clone() throws CloneNotSupportedException {
-        return (GlideRequest2<TranscodeType>) copy();
-    }
 }

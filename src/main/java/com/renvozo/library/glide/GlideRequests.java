@@ -32,119 +32,93 @@ public class GlideRequests extends RequestManager {
     }
 
     @Override
-    protected void a(@NonNull RequestOptions defaultOptions) {
+    protected void setRequestOptions(@NonNull RequestOptions defaultOptions) {
         // Options that are not already a GlideRequest are wrapped into one first, so the stored
         // defaults always have the GlideRequest setters.
         if (defaultOptions instanceof GlideRequest) {
-            super.a(defaultOptions);
+            super.setRequestOptions(defaultOptions);
         } else {
-            super.a(new GlideRequest().applyOptions(defaultOptions));
+            super.setRequestOptions(new GlideRequest().applyOptions(defaultOptions));
         }
     }
 
     /**
-     * Forwards to applyRequestOptions, which calls super.b() directly to avoid calling this
+     * Forwards to applyRequestOptions, which calls the super method directly to avoid calling this
      * override again.
      */
     @Override
     @NonNull
-    public RequestManager b(@NonNull RequestOptions defaultOptions) {
+    public RequestManager applyDefaultRequestOptions(@NonNull RequestOptions defaultOptions) {
         return applyRequestOptions(defaultOptions);
     }
 
     @NonNull
     public GlideRequests applyRequestOptions(@NonNull RequestOptions defaultOptions) {
-        return (GlideRequests) super.b(defaultOptions);
+        return (GlideRequests) super.applyDefaultRequestOptions(defaultOptions);
     }
 
     @NonNull
     @CheckResult
     public <ResourceType> GlideRequest2<ResourceType> asCustomType(@NonNull Class<ResourceType> transcodeClass) {
-        // a and b are the fields passed on to the builder constructor as its Glide and Context
-        // arguments.
-        return new GlideRequest2<>(a, this, transcodeClass, b);
+        return new GlideRequest2<>(glide, this, transcodeClass, context);
     }
 
     /**
-     * Each as...() override forwards to a typed method that calls the super version; the casts
-     * hold only while the superclass builds requests through asCustomType.
+     * Each as...() override narrows the super version's type; the casts hold only while the
+     * superclass builds requests through asCustomType.
      */
     @Override
-    @NonNull
-    @CheckResult
-    public RequestBuilder i() {
-        return asBitmap();
-    }
-
     @CheckResult
     @NonNull
     public GlideRequest2<Bitmap> asBitmap() {
-        return (GlideRequest2<Bitmap>) super.i();
+        return (GlideRequest2<Bitmap>) super.asBitmap();
     }
 
     @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder j() {
-        return asGif();
-    }
-
     @CheckResult
     @NonNull
     public GlideRequest2<GifDrawable> asGif() {
-        return (GlideRequest2<GifDrawable>) super.j();
+        return (GlideRequest2<GifDrawable>) super.asGif();
     }
 
     @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder k() {
-        return asDrawable();
-    }
-
     @CheckResult
     @NonNull
     public GlideRequest2<Drawable> asDrawable() {
-        return (GlideRequest2<Drawable>) super.k();
+        return (GlideRequest2<Drawable>) super.asDrawable();
     }
 
     @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder l() {
-        return asFile();
-    }
-
     @CheckResult
     @NonNull
     public GlideRequest2<File> asFile() {
-        return (GlideRequest2<File>) super.l();
+        return (GlideRequest2<File>) super.asFile();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestBuilder m() {
+    public RequestBuilder downloadOnly() {
         return asFileDownload();
     }
 
     @CheckResult
     @NonNull
     public GlideRequest2<File> asFileDownload() {
-        return (GlideRequest2<File>) super.m();
+        return (GlideRequest2<File>) super.downloadOnly();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public RequestBuilder a(@Nullable Uri uri) {
+    public RequestBuilder load(@Nullable Uri uri) {
         return loadUri(uri);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public RequestBuilder a(@Nullable File file) {
+    public RequestBuilder load(@Nullable File file) {
         return loadFile(file);
     }
 
@@ -154,28 +128,28 @@ public class GlideRequests extends RequestManager {
      */
     @NonNull
     @CheckResult
-    public RequestBuilder a(@NonNull Class resourceClass) {
+    public RequestBuilder as(@NonNull Class resourceClass) {
         return asCustomType(resourceClass);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public RequestBuilder a(@Nullable Integer resourceId) {
+    public RequestBuilder load(@Nullable Integer resourceId) {
         return loadResourceId(resourceId);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public RequestBuilder a(@Nullable Object model) {
+    public RequestBuilder load(@Nullable Object model) {
         return loadAny(model);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public RequestBuilder a(@Nullable String string) {
+    public RequestBuilder load(@Nullable String string) {
         return loadString(string);
     }
 
@@ -185,43 +159,43 @@ public class GlideRequests extends RequestManager {
     @Override
     @NonNull
     @CheckResult
-    public RequestBuilder b(@Nullable Object model) {
+    public RequestBuilder download(@Nullable Object model) {
         return downloadOnlyFrom(model);
     }
 
     @NonNull
     @CheckResult
     public GlideRequest2<Drawable> loadUri(@Nullable Uri uri) {
-        return (GlideRequest2<Drawable>) super.a(uri);
+        return (GlideRequest2<Drawable>) super.load(uri);
     }
 
     @NonNull
     @CheckResult
     public GlideRequest2<Drawable> loadFile(@Nullable File file) {
-        return (GlideRequest2<Drawable>) super.a(file);
+        return (GlideRequest2<Drawable>) super.load(file);
     }
 
     @NonNull
     @CheckResult
     public GlideRequest2<Drawable> loadResourceId(@Nullable Integer resourceId) {
-        return (GlideRequest2<Drawable>) super.a(resourceId);
+        return (GlideRequest2<Drawable>) super.load(resourceId);
     }
 
     @NonNull
     @CheckResult
     public GlideRequest2<Drawable> loadString(@Nullable String string) {
-        return (GlideRequest2<Drawable>) super.a(string);
+        return (GlideRequest2<Drawable>) super.load(string);
     }
 
     @NonNull
     @CheckResult
     public GlideRequest2<Drawable> loadAny(@Nullable Object model) {
-        return (GlideRequest2<Drawable>) super.a(model);
+        return (GlideRequest2<Drawable>) super.load(model);
     }
 
     @NonNull
     @CheckResult
     public GlideRequest2<File> downloadOnlyFrom(@Nullable Object flavorUrl) {
-        return (GlideRequest2<File>) super.b(flavorUrl);
+        return (GlideRequest2<File>) super.download(flavorUrl);
     }
 }

@@ -26,12 +26,12 @@ public final class ImageDataFetcher implements DataFetcher<Bitmap> {
 
 
     @Override
-    public void a() {
+    public void cleanup() {
 
     }
 
     @Override
-    public void b() {
+    public void cancel() {
 
     }
 

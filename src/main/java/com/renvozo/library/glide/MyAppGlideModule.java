@@ -17,7 +17,7 @@ public final class MyAppGlideModule extends AppGlideModule {
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
         // Lets Glide decode PipelineKey models straight into Bitmaps.
-        registry.a(PipelineKey.class, Bitmap.class, new ImageModelLoaderFactory());
+        registry.append(PipelineKey.class, Bitmap.class, new ImageModelLoaderFactory());
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.renvozo.library.opengl.shader.ShaderProgramCache;
 import com.renvozo.library.opengl.tune.BaseTune;
 import com.renvozo.library.opengl.utils.Rotation;
 import com.renvozo.library.opengl.utils.TextureCoordsUtil;
-import com.renvozo.library.opengl.utils.TextureLoader;
+import com.renvozo.library.opengl.utils.TextureUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -151,10 +151,10 @@ public class MTGLRenderer implements GLSurfaceView.Renderer {
             public void run() {
                 // The old texture is deleted before the new one is loaded so textures do not leak
                 // when images are replaced.
-                TextureLoader.deleteTexture(textureId);
+                TextureUtils.deleteTexture(textureId);
                 imageWidth = bitmap.getWidth();
                 imageHeight = bitmap.getHeight();
-                textureId = TextureLoader.loadTexture(bitmap, isRecycle);
+                textureId = TextureUtils.loadTexture(bitmap, isRecycle);
                 updateVertices();
                 // The filter gets the new size and scales after updateVertices has computed them.
                 filter.setTransform(imageWidth,imageHeight,scaleX,scaleY);
@@ -230,8 +230,8 @@ public class MTGLRenderer implements GLSurfaceView.Renderer {
         runOnDraw(new Runnable() {
             @Override
             public void run() {
-                TextureLoader.deleteTexture(textureId);
-                textureId = TextureLoader.loadTexture(bitmap, isRecycle);
+                TextureUtils.deleteTexture(textureId);
+                textureId = TextureUtils.loadTexture(bitmap, isRecycle);
             }
         });
     }

@@ -729,6 +729,15 @@ public class MakeupAdvanceRender implements GLSurfaceView.Renderer {
         });
     }
 
+    /** Takes the makeup off one part of one face. */
+    public void clearMakingUpPart(final int faceIndex, final int position) {
+        runOnDraw(new Runnable() {
+            public void run() {
+                nativeClearMakingUpPart(mNativeMakeupRender, faceIndex, position);
+            }
+        });
+    }
+
     public void setMakingUpPartColorAlpha(final int faceIndex, final int type,
                                            final int alpha) {
         runOnDraw(new Runnable() {

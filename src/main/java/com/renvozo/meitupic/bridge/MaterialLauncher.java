@@ -68,6 +68,14 @@ public class MaterialLauncher {
         }
     }
 
+    /**
+     * Opens the material center's list for one category (typeId in data) so the fragment gets the
+     * chosen material back under requestCode.
+     */
+    public static boolean startMaterialCenterForResult(Fragment fragment, Intent data, int requestCode) {
+        return startMaterialsViewForResult(fragment, data, requestCode);
+    }
+
     public static boolean startMaterialManagerForResult(Fragment fragment, Intent data, int requestCode) {
         try {
             Method method = Class.forName("com.renvozo.meitupic.modularmaterialcenter.manager.ActivityMaterialManager").getMethod("startActivityMaterialManagerForResult", new Class[]{Fragment.class, Intent.class, Integer.TYPE});

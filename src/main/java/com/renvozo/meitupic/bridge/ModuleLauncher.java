@@ -173,6 +173,14 @@ public class ModuleLauncher {
         }
     }
 
+    /**
+     * Reports an app event (e.g. "camera_photosave") through the same hook as
+     * reportAppsFlyerEvent.
+     */
+    public static void reportEvent(Context context, String event) {
+        reportAppsFlyerEvent(context, event);
+    }
+
     public static void applyMeiyinIntent(Intent intent) {
         try {
             Method method = Class.forName("com.renvozo.api.AppApi").getMethod("applyMeiyinIntent", new Class[]{Intent.class});

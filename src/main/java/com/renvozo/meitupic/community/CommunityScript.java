@@ -10,7 +10,7 @@ import com.renvozo.webview.mtscript.MTScript;
  * Base for web-bridge scripts that the bridge launchers create by reflection; callers check
  * isAvailable before use.
  */
-public abstract class CommunityScript extends MTScript {
+public abstract class CommunityScript extends MTScript implements MeituSchemeAction {
 
     public CommunityScript(Activity activity, CommonWebView webView, Uri uri) {
         super(activity, webView, uri);
@@ -20,4 +20,12 @@ public abstract class CommunityScript extends MTScript {
      * 是否可用
      */
     public abstract boolean isAvailable();
+
+    /**
+     * A script that opened another screen closes the page it came from.
+     */
+    @Override
+    public boolean shouldFinishActivity() {
+        return true;
+    }
 }

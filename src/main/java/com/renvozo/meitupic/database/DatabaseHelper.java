@@ -10,7 +10,7 @@ import com.renvozo.meitupic.annotation.DBColumn;
 import com.renvozo.meitupic.annotation.DBTable;
 import com.renvozo.meitupic.annotation.ExtraColumn;
 import com.renvozo.meitupic.database.callback.DataFillListener;
-import com.renvozo.meitupic.database.callback.JsonValueResolver;
+import com.renvozo.meitupic.database.json.JsonValueResolver;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
@@ -395,7 +395,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
                         }
                     }
                     if (resolver != null) {
-                        String resolvedValue = resolver.resolve(column.columnName, column.jsonKey, json, value);
+                        String resolvedValue = resolver.resolveValue(column.columnName, column.jsonKey, json, value);
                         if (resolvedValue != null) {
                             value = resolvedValue;
                         }

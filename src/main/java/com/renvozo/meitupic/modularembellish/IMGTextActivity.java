@@ -36,7 +36,7 @@ import com.renvozo.library.util.net.NetworkUtil;
 import com.renvozo.library.util.ui.toast.ToastUtil;
 import com.renvozo.library.uxkit.context.PermissionCallbackAdapter;
 import com.renvozo.library.uxkit.util.codingUtil.EntityValueCopyTool;
-import com.renvozo.library.uxkit.util.feedback.OverlayHost;
+import com.renvozo.library.uxkit.util.ui.OverlayHost;
 import com.renvozo.library.uxkit.util.tip.AnimatedTextTip;
 import com.renvozo.library.uxkit.util.handler.ActivityHandler;
 import com.renvozo.library.uxkit.util.weather.WeatherLocator;

@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.renvozo.library.uxkit.util.activityview.BaseActivityView;
-import com.renvozo.library.uxkit.util.activityview.OverlayHost;
+import com.renvozo.library.uxkit.util.ui.BaseActivityView;
+import com.renvozo.library.uxkit.util.ui.OverlayHost;
 import com.renvozo.library.uxkit.widget.WaitingDialog;
 import com.renvozo.library.util.app.ResourceUtils;
 import com.renvozo.library.util.net.NetworkUtil;

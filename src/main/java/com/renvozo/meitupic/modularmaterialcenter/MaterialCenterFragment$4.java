@@ -54,7 +54,7 @@ class MaterialCenterFragment$4 implements Workflow.TaskListener {
     }
 
     @Override
-    public void onTaskCompleted(AbsTask absTask, boolean success) {
+    public void onTaskSuccess(AbsTask absTask, boolean success) {
         // Only completions of the member-info task while the owner still holds one are handled;
         // anything else is ignored.
         if (!(absTask instanceof MemberInfoTask) ||

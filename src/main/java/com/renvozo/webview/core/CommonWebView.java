@@ -12,6 +12,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 
 import com.renvozo.webview.download.DownloadApkListener;
@@ -107,6 +108,14 @@ public class CommonWebView extends WebView {
 
     public void setIsCanDownloadApk(boolean isCanDownloadApk) {
         this.isCanDownloadApk = isCanDownloadApk;
+    }
+
+    /**
+     * Lets https pages load http parts the way older web views did.
+     */
+    public void setUseCompatibleMode(boolean useCompatibleMode) {
+        getSettings().setMixedContentMode(useCompatibleMode ? WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
+                : WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
 
     public void setWebViewClient(CommonWebViewClient client) {

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.support.annotation.NonNull;
 
 import com.renvozo.app.meitucamera.CameraFragment;
-import com.renvozo.library.uxkit.util.viewcontrol.BaseActivityView;
-import com.renvozo.library.uxkit.util.viewcontrol.OverlayConfig;
-import com.renvozo.library.uxkit.util.viewcontrol.SubViewContainer;
+import com.renvozo.library.uxkit.util.ui.BaseActivityView;
+import com.renvozo.library.uxkit.util.ui.OverlayConfig;
+import com.renvozo.library.uxkit.util.ui.SubViewContainer;
 
 import java.lang.ref.WeakReference;
 

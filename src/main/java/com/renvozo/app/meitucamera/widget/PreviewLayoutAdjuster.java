@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 
 import com.renvozo.app.meitucamera.CameraResources;
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.uxkit.util.activity.BaseActivityView;
-import com.renvozo.library.uxkit.util.activity.OverlayConfig;
+import com.renvozo.library.uxkit.util.ui.BaseActivityView;
+import com.renvozo.library.uxkit.util.ui.OverlayConfig;
 import com.renvozo.library.uxkit.util.codingUtil.DisplayUtil;
 import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.meitupic.camera.settings.CameraSettings;

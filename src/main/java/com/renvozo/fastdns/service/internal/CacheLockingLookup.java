@@ -14,7 +14,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Serialises lookups per hostname so that one cache miss at a time goes down the chain, then
  * serves the cached addresses when they can be used.
  */
-public class CacheLockingLookup extends BaseCacheService {
+public class CacheLockingLookup extends CacheService {
 
     private ConcurrentHashMap<String, ReentrantLock> locks;
 

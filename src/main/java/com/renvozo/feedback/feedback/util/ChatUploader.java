@@ -153,13 +153,13 @@ public class ChatUploader {
         oauthBean = new OauthBean();
         currentToken = UserManager.getUserId(BaseApplication.getApplication());
 
-        new UploadRequest(oauthBean).getUploadToken(0, currentToken, null, new ApiCallback<UploadTokenBean>() {
+        new UploadRequest(oauthBean).requestUploadToken(0, currentToken, null, new ApiCallback<UploadTokenBean>() {
 
             @Override
             public void onComplete(int statusCode, final UploadTokenBean bean) {
                 if (bean != null) {
                     Debug.debug("Test", "start upload feedback localImg:" + localPath + ", token:" + bean.getUpload_token());
-                    new UploadRequest(oauthBean).upload(bean.getUpload_token(), bean.getKey(), localPath, new ApiCallback<UploadTokenBean>() {
+                    new UploadRequest(oauthBean).uploadFile(localPath, bean.getUpload_token(), bean.getKey(), new ApiCallback<UploadTokenBean>() {
 
                         @Override
                         public void postComplete(int statusCode, UploadTokenBean result) {
@@ -223,8 +223,8 @@ public class ChatUploader {
     private static void sendChatMessage(final boolean isMeiYin, final String uploadKey, final String text) {
         FeedbackInfo feedbackInfo = new FeedbackInfo();
         feedbackInfo.init();
-        feedbackInfo.setTitle("");
-        feedbackInfo.setImageKey(uploadKey);
+        feedbackInfo.setRemark("");
+        feedbackInfo.setImage(uploadKey);
         feedbackInfo.setContent(text);
 
         new SuggestRequest(AuthManager.getOauthBean(BaseApplication.getApplication())).submit(feedbackInfo, isMeiYin, new ApiCallback<Chat>() {

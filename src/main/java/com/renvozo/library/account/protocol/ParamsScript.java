@@ -4,8 +4,12 @@ import android.app.Activity;
 import android.net.Uri;
 
 import com.renvozo.webview.core.CommonWebView;
+import com.renvozo.webview.core.JavascriptCallback;
 import com.renvozo.webview.mtscript.MTScript;
+import com.renvozo.webview.utils.GsonHelper;
 import com.renvozo.webview.utils.UnProguard;
+
+import org.json.JSONObject;
 
 public class ParamsScript extends MTScript {
 
@@ -18,7 +22,30 @@ public class ParamsScript extends MTScript {
 	 * implement UnProguard.
 	 */
 	public <T extends UnProguard> void runRequest(final MTScriptParamsCallback<T> callback) {
-		requestParams(callback);
+		webView.executeJavascript("MTJs.getParams(" + JSONObject.quote(getParam("handler")) + ")", new JavascriptCallback() {
+			@Override
+			public void onReceiveValue(String value) {
+				callback.notify(value);
+			}
+		});
+	}
+
+	/**
+	 * Receives the page's parameters: notify gets them as JSON and, unless overridden, hands them
+	 * on as a model of class T (null when they do not parse).
+	 */
+	public abstract class MTScriptParamsCallback<T extends UnProguard> {
+		private final Class<T> modelClass;
+
+		public MTScriptParamsCallback(Class<T> modelClass) {
+			this.modelClass = modelClass;
+		}
+
+		protected abstract void onReceiveValue(T model);
+
+		protected void notify(String param) {
+			onReceiveValue(GsonHelper.fromJsonNoException(param, modelClass));
+		}
 	}
 
 	@Override

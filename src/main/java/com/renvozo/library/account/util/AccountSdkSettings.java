@@ -1,115 +1,115 @@
 package com.renvozo.library.account.util;
 
 /**
- * Reads settings from the SDK callback. When no callback is registered, C, H and Y default to
- * true, the other booleans to false, and the ints to 0.
+ * Reads settings from the SDK callback. When no callback is registered, the close button, hardware
+ * acceleration and region drill-down default to true, the other booleans to false, and the ints to 0.
  */
 public class AccountSdkSettings {
 
-    public static boolean isSettingA() {
+    public static boolean isMDTopBarEnabled() {
         // The callback is fetched twice, so clearing it between the check and the call would throw
         // a NullPointerException; the same holds for every getter below.
-        return AccountSdk.getSdkCallback() == null ? false : AccountSdk.getSdkCallback().isSettingA();
+        return AccountSdk.getSdkCallback() == null ? false : AccountSdk.getSdkCallback().isMDTopBarEnabled();
     }
 
-    public static boolean isSettingB() {
-        return AccountSdk.getSdkCallback() == null ? false : AccountSdk.getSdkCallback().isSettingB();
+    public static boolean isDividerShown() {
+        return AccountSdk.getSdkCallback() == null ? false : AccountSdk.getSdkCallback().isDividerShown();
     }
 
-    public static boolean isSettingC() {
+    public static boolean isCloseButtonEnabled() {
         // One of the three settings that defaults to true when no callback is set.
-        return AccountSdk.getSdkCallback() == null ? true : AccountSdk.getSdkCallback().isSettingC();
+        return AccountSdk.getSdkCallback() == null ? true : AccountSdk.getSdkCallback().isCloseButtonEnabled();
     }
 
-    public static int getSettingD() {
-        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getSettingD();
+    public static int getBackgroundColorResId() {
+        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getBackgroundColorResId();
     }
 
-    public static int getSettingE() {
-        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getSettingE();
+    public static int getTitleColorResId() {
+        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getTitleColorResId();
     }
 
-    public static int getSettingF() {
-        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getSettingF();
+    public static int getLeftIconResId() {
+        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getLeftIconResId();
     }
 
-    public static int getSettingG() {
-        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getSettingG();
+    public static int getLeftSubIconResId() {
+        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getLeftSubIconResId();
     }
 
-    public static boolean isSettingH() {
-        return AccountSdk.getSdkCallback() == null ? true : AccountSdk.getSdkCallback().isSettingH();
+    public static boolean isHardwareAccelerationEnabled() {
+        return AccountSdk.getSdkCallback() == null ? true : AccountSdk.getSdkCallback().isHardwareAccelerationEnabled();
     }
 
-    public static boolean isSettingI() {
-        return AccountSdk.getSdkCallback() == null ? false : AccountSdk.getSdkCallback().isSettingI();
+    public static boolean isLeftMenuHidden() {
+        return AccountSdk.getSdkCallback() == null ? false : AccountSdk.getSdkCallback().isLeftMenuHidden();
     }
 
-    public static int getSettingJ() {
-        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getSettingJ();
+    public static int getLeftTextColorResId() {
+        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getLeftTextColorResId();
     }
 
-    public static int getSettingK() {
-        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getSettingK();
+    public static int getLeftLayoutMargin() {
+        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getLeftLayoutMargin();
     }
 
-    public static int getSettingL() {
-        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getSettingL();
+    public static int getLeftMenuMargin() {
+        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getLeftMenuMargin();
     }
 
-    public static int getSettingM() {
-        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getSettingM();
+    public static int getDividerColorResId() {
+        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getDividerColorResId();
     }
 
-    public static int getSettingN() {
-        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getSettingN();
+    public static int getWebBackgroundColor() {
+        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getWebBackgroundColor();
     }
 
-    public static int getSettingO() {
-        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getSettingO();
+    public static int getRootBackgroundColor() {
+        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getRootBackgroundColor();
     }
 
-    public static int getSettingP() {
-        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getSettingP();
+    public static int getSearchBarBackground() {
+        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getSearchBarBackground();
     }
 
-    public static int getSettingQ() {
-        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getSettingQ();
+    public static int getSearchHintTextColor() {
+        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getSearchHintTextColor();
     }
 
-    public static int getSettingR() {
-        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getSettingR();
+    public static int getMobileCodeTextColor() {
+        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getMobileCodeTextColor();
     }
 
-    public static int getSettingS() {
-        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getSettingS();
+    public static int getMobileNameTextColor() {
+        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getMobileNameTextColor();
     }
 
-    public static int getSettingT() {
-        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getSettingT();
+    public static int getDividerColor() {
+        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getDividerColor();
     }
 
-    public static int getSettingU() {
-        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getSettingU();
+    public static int getChildItemBackground() {
+        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getChildItemBackground();
     }
 
-    public static int getSettingV() {
-        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getSettingV();
+    public static int getGroupBackgroundColor() {
+        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getGroupBackgroundColor();
     }
 
-    public static int getSettingW() {
-        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getSettingW();
+    public static int getGroupNameTextColor() {
+        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getGroupNameTextColor();
     }
 
-    public static int getSettingX() {
-        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getSettingX();
+    public static int getCityIndexColorId() {
+        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getCityIndexColorId();
     }
 
-    public static boolean isSettingY() {
-        return AccountSdk.getSdkCallback() == null ? true : AccountSdk.getSdkCallback().isSettingY();
+    public static boolean isRegionDrillDownEnabled() {
+        return AccountSdk.getSdkCallback() == null ? true : AccountSdk.getSdkCallback().isRegionDrillDownEnabled();
     }
 
-    public static int getSettingZ() {
-        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getSettingZ();
+    public static int getCityIndexPreviewColorId() {
+        return AccountSdk.getSdkCallback() == null ? 0 : AccountSdk.getSdkCallback().getCityIndexPreviewColorId();
     }
 }

@@ -276,7 +276,7 @@ public class AccountSdkWebViewFragment extends BaseWebViewFragment implements Vi
     }
 
     @Override
-    public void onSelectRegion(String country, String province, String city) {
+    public void onRegionSelected(String country, String province, String city) {
         //选择地区
         startActivityForResult(new Intent(getActivity(), AccountSdkChooseCityActivity.class), 16);
     }
@@ -557,7 +557,7 @@ public class AccountSdkWebViewFragment extends BaseWebViewFragment implements Vi
             info.setClient_model(DeviceInfo.getModel());
             info.setDevice_name(DeviceInfo.getBrandModel());
             info.setClient_os(DeviceInfo.getOsVersion());
-            info.setMac(DeviceInfo.getMacAddress(BaseApplication.getApplication()));
+            info.setMac(DeviceInfo.getMacAddress3(BaseApplication.getApplication()));
             info.setIccid(DeviceInfo.getIccid(BaseApplication.getApplication(), ""));
             info.setVersion(DeviceInfo.getVersionName());
             info.setSdk_version(AccountSdk.getVersion());

@@ -401,7 +401,7 @@ public class AccountSdkLoadingView extends View {
         }
     }
 
-    public void start() {
+    public void startLoading() {
         // Repeated calls while running do nothing. invalidate starts the redraw cycle that onDraw
         // keeps going.
         if (!running) {
@@ -413,7 +413,7 @@ public class AccountSdkLoadingView extends View {
         }
     }
 
-    public void stop() {
+    public void stopLoading() {
         // Angles are reset and running is cleared, so the next draw shows empty arcs and onDraw
         // stops requesting frames.
         resetAngles();

@@ -59,7 +59,7 @@ public class OfficialConfig extends SdkConfig {
     }
 
     public void setLogcatEnabled(boolean logcatEnabled) {
-        this.logcatEnabled = logcatEnabled;
+        this.logCatEnabled = logcatEnabled;
     }
 
     public void setFileLogEnabled(boolean fileLogEnabled) {
@@ -161,7 +161,7 @@ public class OfficialConfig extends SdkConfig {
 
     @Override
     public boolean isLogcatEnabled() {
-        return logcatEnabled;
+        return logCatEnabled;
     }
 
     @Override

@@ -21,7 +21,7 @@ public abstract class SdkConfig {
 
     protected boolean locationEnabled;
 
-    protected boolean logcatEnabled;
+    protected boolean logCatEnabled;
 
     protected boolean fileLogEnabled;
 
@@ -78,7 +78,7 @@ public abstract class SdkConfig {
         plainUrl = "https://upload.stats-host.example/plain";
         dcUrl = "https://data.stats-host.example/app/";
         monitorUrl = "https://monitor.stats-host.example/sdk_monitor";
-        logcatEnabled = false;
+        logCatEnabled = false;
         fileLogEnabled = false;
         toastLogEnabled = false;
         locationEnabled = false;
@@ -372,7 +372,7 @@ public abstract class SdkConfig {
         if (currVersion >= staticVersion) {
             //当前版本是最新的,更新公共 数据块
             storage.putStaticString("gid_info", gidInfo);
-            storage.putStaticInt("gid_info_version", currVersion);
+            storage.putStaticLong("gid_info_version", currVersion);
             if (isDebug) {
                 LogUtils.DebugLogger.writeLogToFile(this, "Gid->setInfo: update local static");
             }

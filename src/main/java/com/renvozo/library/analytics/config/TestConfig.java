@@ -21,6 +21,8 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class TestConfig extends SdkConfig {
 	private boolean enabled = true;
+	private boolean testMode;
+	private String debugAdvertisingId;
 
 	public TestConfig(AnalyticsClient.Builder builder) {
 		super(builder);
@@ -65,22 +67,22 @@ public class TestConfig extends SdkConfig {
 
 	@Override
 	public String getPlainUrl() {
-		return uploadAnalyticsUrl;
+		return plainUrl;
 	}
 
 	@Override
 	public String getMonitorUrl() {
-		return monitorUploadUrl;
+		return monitorUrl;
 	}
 
 	@Override
 	public String getGidUrl() {
-		return gidRefreshUrl;
+		return gidUrl;
 	}
 
 	@Override
 	public String getDcUrl() {
-		return downloadConfigUrl;
+		return dcUrl;
 	}
 
 	@Override
@@ -124,7 +126,7 @@ public class TestConfig extends SdkConfig {
 
 	@Override
 	public int getVersionCode() {
-		return version;
+		return versionCode;
 	}
 
 	@Override
@@ -243,7 +245,7 @@ public class TestConfig extends SdkConfig {
 									if (value != null) {
 										// A non-numeric value throws NumberFormatException, which
 										// is not caught and stops the constructor.
-										version = Integer.parseInt(value);
+										versionCode = Integer.parseInt(value);
 									}
 									break;
 
@@ -268,22 +270,22 @@ public class TestConfig extends SdkConfig {
 								//URL
 								case "url_upload_analytics_data":
 									if (value != null) {
-										uploadAnalyticsUrl = value;
+										plainUrl = value;
 									}
 									break;
 								case "url_gid_refresh_config":
 									if (value != null) {
-										gidRefreshUrl = value;
+										gidUrl = value;
 									}
 									break;
 								case "url_download_config":
 									if (value != null) {
-										downloadConfigUrl = value;
+										dcUrl = value;
 									}
 									break;
 								case "url_upload_monitor_data":
 									if (value != null) {
-										monitorUploadUrl = value;
+										monitorUrl = value;
 									}
 									break;
 								case "monitor_secret_key":
@@ -307,7 +309,7 @@ public class TestConfig extends SdkConfig {
 									// Honoured only if is_debug="true" appeared earlier in the
 									// file, since testMode is read at this point.
 									if (testMode && value != null) {
-										gidDebugStatus = Integer.parseInt(value);
+										uploadType = Integer.parseInt(value);
 									}
 									break;
 

@@ -12,15 +12,15 @@ import com.renvozo.library.analytics.data.collector.monitor.MonitorListener;
 import com.renvozo.library.analytics.data.collector.monitor.MonitorSubject;
 import com.renvozo.library.analytics.data.collector.page.PageListener;
 import com.renvozo.library.analytics.data.page.PageObserver;
-import com.renvozo.library.analytics.data.collector.session.SessionObserver;
+import com.renvozo.library.analytics.data.session.SessionObserver;
 import com.renvozo.library.analytics.data.config.ConfigDownloader;
 import com.renvozo.library.analytics.data.upload.ImmediateUploadStrategy;
-import com.renvozo.library.analytics.data.strategy.IntervalUploadStrategy;
+import com.renvozo.library.analytics.data.upload.IntervalUploadStrategy;
 import com.renvozo.library.analytics.data.upload.UploadCallback;
 import com.renvozo.library.analytics.data.upload2.AnalyticsDataUploader;
 import com.renvozo.library.analytics.data.upload2.MonitorDataUploader;
 import com.renvozo.library.analytics.device.LogUtils;
-import com.renvozo.library.analytics.entity.LaunchEntity;
+import com.renvozo.library.analytics.entity.LaunchEntity2;
 import com.renvozo.library.analytics.entity.SessionEntity;
 import com.renvozo.library.analytics.lifecycle.LifecycleObserver;
 import com.renvozo.library.analytics.thread.ThreadManager;
@@ -125,7 +125,7 @@ public class DataTrigger implements
     }
 
     @Override
-    public void onLaunchStart(LaunchSubject subject, LaunchEntity launchEvent) {
+    public void onLaunchStart(LaunchSubject subject, LaunchEntity2 launchEvent) {
         updateStrategy();
         strategy.onEvent(launchEvent);
     }
@@ -149,7 +149,7 @@ public class DataTrigger implements
     }
 
     @Override
-    public void onLaunchStop(LaunchSubject subject, LaunchEntity launchEvent) {
+    public void onLaunchStop(LaunchSubject subject, LaunchEntity2 launchEvent) {
         updateStrategy();
         strategy.onEventEnd(launchEvent);
     }
@@ -182,11 +182,11 @@ public class DataTrigger implements
         strategyType = type;
         switch (type) {
             case 2:
-                LogUtils.ConsoleLogger.debug(context, "DataTrigger", "Upload strategy: Interval.");
+                LogUtils.DebugLogger.debug(context, "DataTrigger", "Upload strategy: Interval.");
                 strategy = new IntervalUploadStrategy(context, new AnalyticsDataUploader(context, eventListener));
                 break;
             default:
-                LogUtils.ConsoleLogger.debug(context, "DataTrigger", "Upload strategy: Start.");
+                LogUtils.DebugLogger.debug(context, "DataTrigger", "Upload strategy: Start.");
                 strategy = new ImmediateUploadStrategy(context, new AnalyticsDataUploader(context, eventListener));
                 break;
         }

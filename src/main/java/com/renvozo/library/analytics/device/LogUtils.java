@@ -18,6 +18,10 @@ import java.util.Date;
 import java.util.Locale;
 
 public class LogUtils {
+    public static final DebugLogger debugLogger = new DebugLogger();
+    public static final SdkLogger sdkLogger = new SdkLogger();
+    public static final SdkLogger logger = sdkLogger;
+
     public static class DebugLogger {
         /**
          * Output is gated by isLogcatEnabled, while the SdkLogger methods below use isDebugMode; a
@@ -40,9 +44,7 @@ public class LogUtils {
                 Log.d("MTAnalyticsSDK", "[APP_KEY: " + config.getAppKey() + "][" + tag + "]" + content);
             }
         }
-    }
 
-    public static class SdkLogger {
         public static void showToast(final SdkConfig config, final String content) {
             // Toasts are skipped for a null config, when toast logging is disabled, or for null or
             // empty content.
@@ -56,25 +58,6 @@ public class LogUtils {
                         Toast.makeText(config.getContext(), content, Toast.LENGTH_SHORT).show();
                     }
                 });
-            }
-        }
-
-        public static void error(SdkConfig config, String tag, String content) {
-            // These methods are gated by isDebugMode, not isLogcatEnabled as in DebugLogger.
-            if (null != config && config.isDebugMode()) {
-                Log.e("MTAnalyticsSDK", "[APP_KEY: " + config.getAppKey() + "][" + tag + "]" + content);
-            }
-        }
-
-        public static void warn(SdkConfig config, String tag, String content) {
-            if (null != config && config.isDebugMode()) {
-                Log.w("MTAnalyticsSDK", "[APP_KEY: " + config.getAppKey() + "][" + tag + "]" + content);
-            }
-        }
-
-        public static void debug(SdkConfig config, String tag, String content) {
-            if (null != config && config.isDebugMode()) {
-                Log.d("MTAnalyticsSDK", "[APP_KEY: " + config.getAppKey() + "][" + tag + "]" + content);
             }
         }
 
@@ -135,6 +118,27 @@ public class LogUtils {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+        }
+    }
+
+    public static class SdkLogger {
+        public static void error(SdkConfig config, String tag, String content) {
+            // These methods are gated by isDebugMode, not isLogcatEnabled as in DebugLogger.
+            if (null != config && config.isDebugMode()) {
+                Log.e("MTAnalyticsSDK", "[APP_KEY: " + config.getAppKey() + "][" + tag + "]" + content);
+            }
+        }
+
+        public static void warn(SdkConfig config, String tag, String content) {
+            if (null != config && config.isDebugMode()) {
+                Log.w("MTAnalyticsSDK", "[APP_KEY: " + config.getAppKey() + "][" + tag + "]" + content);
+            }
+        }
+
+        public static void debug(SdkConfig config, String tag, String content) {
+            if (null != config && config.isDebugMode()) {
+                Log.d("MTAnalyticsSDK", "[APP_KEY: " + config.getAppKey() + "][" + tag + "]" + content);
             }
         }
     }

@@ -13,7 +13,7 @@ public class EventEntity {
 	public String sessionId;
 
 	public String eventId;
-	public String extra;
+	public String eventType;
 
 	public long startTime;
 	public long endTime;

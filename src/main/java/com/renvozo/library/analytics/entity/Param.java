@@ -4,6 +4,6 @@ package com.renvozo.library.analytics.entity;
  * One key/value pair attached to an event.
  */
 public class Param {
-	public String key;
+	public String name;
 	public String value;
 }

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * Collects records that are sent together as one JSON array.
@@ -33,7 +34,7 @@ public class UploadBatch {
 				array.put(data.toJson());
 			}
 			return array.toString().getBytes("utf-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | JSONException e) {
 			// UTF-8 is always supported, so this line is not expected to run; the checked
 			// exception leaves without a throws clause.
 			throw sneakyThrow(e);

@@ -1,5 +1,6 @@
 package com.renvozo.library.analytics.entity;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -42,7 +43,7 @@ public class UploadData {
 	 * The common device and app fields are written for every type; any other type value adds
 	 * nothing more.
 	 */
-	public JSONObject toJson() {
+	public JSONObject toJson() throws JSONException {
 		JSONObject object = new JSONObject();
 		object.put("app_key", appKey);
 		object.put("sdk_version", sdkVersion);

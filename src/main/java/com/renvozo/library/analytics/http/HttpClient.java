@@ -110,7 +110,7 @@ public class HttpClient extends HttpClient2 {
     }
 
     /**
-     * Blocking GET that reports through callback. onStart comes first and onFinish always comes
+     * Blocking GET that reports through callback. onFinish comes first and onRetry always comes
      * last, even after an early return.
      */
     @Override
@@ -120,7 +120,7 @@ public class HttpClient extends HttpClient2 {
 
         try {
             if (callback != null) {
-                callback.onStart();
+                callback.onFinish();
             }
 
             con = connection != null ? connection : (HttpURLConnection) new URL(url).openConnection();
@@ -137,7 +137,7 @@ public class HttpClient extends HttpClient2 {
                     e.printStackTrace();
                     if (i == maxRetries - 1) {
                         if (callback != null) {
-                            callback.onFailure(-1, null, 3);
+                            callback.onError(-1, null, 3);
                         }
                         return;
                     }
@@ -145,7 +145,7 @@ public class HttpClient extends HttpClient2 {
 
             }
             if (callback != null) {
-                callback.onConnected();
+                callback.onStart();
             }
             br = new BufferedReader(new InputStreamReader(con.getInputStream()));
             StringBuilder sb = new StringBuilder();
@@ -158,23 +158,23 @@ public class HttpClient extends HttpClient2 {
 
             int code = con.getResponseCode();
             // Only exactly 200 counts as success; other codes that still return a body go to
-            // onFailure with that body.
+            // onError with that body.
             if (code == 200 && callback != null) {
                 callback.onSuccess(code, sb.toString(), 0);
             } else if (code != 200 && callback != null) {
-                callback.onFailure(code, sb.toString(), 0);
+                callback.onError(code, sb.toString(), 0);
             }
         } catch (SocketTimeoutException e) {
             if (callback != null) {
-                callback.onFailure(-1, null, 4);
+                callback.onError(-1, null, 4);
             }
         } catch (IOException e) {
             if (callback != null) {
-                callback.onFailure(-1, null, 2);
+                callback.onError(-1, null, 2);
             }
         } catch (Exception e) {
             if (callback != null) {
-                callback.onFailure(-1, null, 1);
+                callback.onError(-1, null, 1);
             }
         } finally {
             if (br != null) {
@@ -186,7 +186,7 @@ public class HttpClient extends HttpClient2 {
             }
             // Placed in finally, so it also runs after the return inside the retry loop.
             if (callback != null) {
-                callback.onFinish();
+                callback.onRetry();
             }
         }
     }
@@ -211,7 +211,7 @@ public class HttpClient extends HttpClient2 {
             con.setReadTimeout(readTimeout);
 
             if (callback != null) {
-                callback.onStart();
+                callback.onFinish();
             }
 
             for (int i = 0; i < maxRetries; i++) {
@@ -223,7 +223,7 @@ public class HttpClient extends HttpClient2 {
                     e.printStackTrace();
                     if (i == maxRetries - 1) {
                         if (callback != null) {
-                            callback.onFailure(-1, "Connect timeout", 3);
+                            callback.onError(-1, "Connect timeout", 3);
                         }
                         return;
                     }
@@ -232,10 +232,10 @@ public class HttpClient extends HttpClient2 {
             }
 
             if (callback != null) {
-                callback.onConnected();
+                callback.onStart();
             }
 
-            // Writing the body follows onConnected, so a callback sees the connection before any
+            // Writing the body follows onStart, so a callback sees the connection before any
             // data is sent.
             writer = new DataOutputStream(con.getOutputStream());
 
@@ -256,24 +256,24 @@ public class HttpClient extends HttpClient2 {
             if (code == 200 && callback != null) {
                 callback.onSuccess(code, sb.toString(), 0);
             } else if (code != 200 && callback != null) {
-                callback.onFailure(code, sb.toString(), 0);
+                callback.onError(code, sb.toString(), 0);
             }
 
         } catch (SocketTimeoutException e) {
             if (callback != null) {
-                callback.onFailure(-1, "Read timeout", 4);
+                callback.onError(-1, "Read timeout", 4);
             }
         } catch (IOException e) {
             if (callback != null) {
-                callback.onFailure(-1, "IO exception", 2);
+                callback.onError(-1, "IO exception", 2);
             }
         } catch (Exception e) {
             if (callback != null) {
-                callback.onFailure(-1, "Unknown exception", 1);
+                callback.onError(-1, "Unknown exception", 1);
             }
         } finally {
             // The writer may already be closed here; closing again is tolerated, and any error is
-            // only printed so onFinish still runs.
+            // only printed so onRetry still runs.
             try {
                 if (writer != null) {
                     writer.close();
@@ -285,7 +285,7 @@ public class HttpClient extends HttpClient2 {
                 e.printStackTrace();
             }
             if (callback != null) {
-                callback.onFinish();
+                callback.onRetry();
             }
         }
     }

@@ -3,11 +3,14 @@ package com.renvozo.library.analytics.thread;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Message;
 import android.os.MessageQueue;
+import android.util.Log;
 
 /**
  * The SDK's one worker thread: every collector posts its database and network work here, so the
- * work runs in order. block() holds the queue until resume().
+ * work runs in order. block() holds the queue until resume(). A task that throws is logged and the
+ * thread goes on with the next one.
  */
 public class ThreadManager {
 
@@ -40,7 +43,16 @@ public class ThreadManager {
         if (thread == null || !thread.isAlive()) {
             thread = new HandlerThread("MTAnalytics-ThreadManager");
             thread.start();
-            handler = new Handler(thread.getLooper());
+            handler = new Handler(thread.getLooper()) {
+                @Override
+                public void dispatchMessage(Message msg) {
+                    try {
+                        super.dispatchMessage(msg);
+                    } catch (Throwable t) {
+                        Log.e("ThreadManager", "Task failed", t);
+                    }
+                }
+            };
         }
     }
 

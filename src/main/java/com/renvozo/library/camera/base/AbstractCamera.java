@@ -14,7 +14,7 @@ import com.renvozo.library.camera.MTCamera.FlashMode;
 import com.renvozo.library.camera.MTCamera.FocusMode;
 import com.renvozo.library.camera.MTCamera.PictureResult;
 import com.renvozo.library.camera.MTCamera.PictureSize;
-import com.renvozo.library.camera.MTCamera.Size2;
+import com.renvozo.library.camera.MTCamera.PreviewSize;
 import com.renvozo.library.camera.util.CameraLog;
 
 import java.util.ArrayList;
@@ -26,10 +26,10 @@ import java.util.List;
  */
 public abstract class AbstractCamera implements CameraEvent2 {
     /**
-     * These three are compared by reference in isCurrentDevicePreviewing and
-     * isCurrentDeviceCapturing, so they must hold the same objects as the devices list.
+     * These three are compared by reference in isFrontFacingCameraOpened and
+     * isBackFacingCameraOpened, so they must hold the same objects as the devices list.
      */
-    protected CameraCapabilities currentDevice;
+    protected CameraCapabilities cameraCapabilities;
     protected CameraCapabilities previewDevice;
     protected CameraCapabilities captureDevice;
     protected List<CameraCapabilities> devices = new ArrayList();
@@ -58,14 +58,14 @@ public abstract class AbstractCamera implements CameraEvent2 {
         startCameraThread();
     }
 
-    protected void notifyCameraStarted() {
+    protected void notifyBeforeStartPreview() {
         post(new Runnable() {
             @Override
             public void run() {
                 // The index loop re-reads size on each pass, so a listener added during dispatch
                 // is called in the same pass.
                 for (int i = 0; i < AbstractCamera.this.cameraCallbacks.size(); i++) {
-                    ((PreviewListener) AbstractCamera.this.cameraCallbacks.get(i)).onCameraStarted(AbstractCamera.this);
+                    ((PreviewListener) AbstractCamera.this.cameraCallbacks.get(i)).onStartPreview(AbstractCamera.this);
                 }
             }
         });
@@ -73,9 +73,9 @@ public abstract class AbstractCamera implements CameraEvent2 {
 
     @Override
     @Nullable
-    public String getPreviewDeviceId() {
+    public String getFrontFacingCameraId() {
         if (this.previewDevice != null) {
-            return this.previewDevice.getId();
+            return this.previewDevice.getCameraId();
         }
         return null;
     }
@@ -91,7 +91,7 @@ public abstract class AbstractCamera implements CameraEvent2 {
      * Removes only pending posts of this exact Runnable instance, so keep the instance passed to
      * postDelayed.
      */
-    protected void removeFromMainThread(Runnable runnable) {
+    protected void removeCallbacks(Runnable runnable) {
         this.mainHandler.removeCallbacks(runnable);
     }
 
@@ -110,7 +110,7 @@ public abstract class AbstractCamera implements CameraEvent2 {
         }
     }
 
-    protected void notifyPreviewStarted() {
+    protected void notifyAfterStartPreview() {
         post(new Runnable() {
             @Override
             public void run() {
@@ -121,47 +121,47 @@ public abstract class AbstractCamera implements CameraEvent2 {
         });
     }
 
-    protected void notifyCameraOpened() {
+    protected void notifyPrepareStartPreview() {
         post(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < AbstractCamera.this.cameraCallbacks.size(); i++) {
-                    ((PreviewListener) AbstractCamera.this.cameraCallbacks.get(i)).onCameraOpened(AbstractCamera.this);
+                    ((PreviewListener) AbstractCamera.this.cameraCallbacks.get(i)).onReadyToStartPreview(AbstractCamera.this);
                 }
             }
         });
     }
 
     @Override
-    public boolean hasPreviewDevice() {
+    public boolean hasFrontFacingCamera() {
         return this.previewDevice != null;
     }
 
-    protected void notifyCameraStopped() {
+    protected void notifyBeforeStopPreview() {
         post(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < AbstractCamera.this.cameraCallbacks.size(); i++) {
-                    ((PreviewListener) AbstractCamera.this.cameraCallbacks.get(i)).onCameraStopped(AbstractCamera.this);
+                    ((PreviewListener) AbstractCamera.this.cameraCallbacks.get(i)).onStopPreview(AbstractCamera.this);
                 }
             }
         });
     }
 
-    protected void notifyPause() {
+    protected void notifyTakePictureFailed() {
         post(new Runnable() {
             @Override
             public void run() {
-                // For-each loop: adding to lifecycleListeners from inside onPause throws
+                // For-each loop: adding to lifecycleListeners from inside onCaptureFailed throws
                 // ConcurrentModificationException.
                 for (FocusListener listener : AbstractCamera.this.lifecycleListeners) {
-                    listener.onPause();
+                    listener.onCaptureFailed();
                 }
             }
         });
     }
 
-    protected void setPreviewDevice(CameraCapabilities device) {
+    protected void setFrontCamera(CameraCapabilities device) {
         this.previewDevice = device;
     }
 
@@ -176,34 +176,34 @@ public abstract class AbstractCamera implements CameraEvent2 {
         });
     }
 
-    protected void notifySessionPause() {
+    protected void notifyAutoFocusFailed() {
         post(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < AbstractCamera.this.sessionListeners.size(); i++) {
-                    ((CameraErrorListener) AbstractCamera.this.sessionListeners.get(i)).onSessionPause();
+                    ((CameraErrorListener) AbstractCamera.this.sessionListeners.get(i)).onAutoFocusFailed();
                 }
             }
         });
     }
 
-    protected void notifySessionResume() {
+    protected void notifyAutoFocusSuccess() {
         post(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < AbstractCamera.this.sessionListeners.size(); i++) {
-                    ((CameraErrorListener) AbstractCamera.this.sessionListeners.get(i)).onSessionResume();
+                    ((CameraErrorListener) AbstractCamera.this.sessionListeners.get(i)).onAutoFocusSuccess();
                 }
             }
         });
     }
 
-    protected void notifySessionStart() {
+    protected void notifyStartAutoFocus() {
         post(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < AbstractCamera.this.sessionListeners.size(); i++) {
-                    ((CameraErrorListener) AbstractCamera.this.sessionListeners.get(i)).onSessionStart();
+                    ((CameraErrorListener) AbstractCamera.this.sessionListeners.get(i)).onAutoFocusStart();
                 }
             }
         });
@@ -216,12 +216,12 @@ public abstract class AbstractCamera implements CameraEvent2 {
         }
     }
 
-    protected void notifyReady() {
+    protected void notifyShutter() {
         post(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < AbstractCamera.this.readyListeners.size(); i++) {
-                    ((FingerListener) AbstractCamera.this.readyListeners.get(i)).onReady();
+                    ((FingerListener) AbstractCamera.this.readyListeners.get(i)).onShutter();
                 }
             }
         });
@@ -231,9 +231,9 @@ public abstract class AbstractCamera implements CameraEvent2 {
      * Returns the first device whose id equals cameraId, or null if none matches, including when
      * cameraId is null.
      */
-    protected CameraCapabilities findDeviceById(String cameraId) {
+    protected CameraCapabilities createCapabilities(String cameraId) {
         for (CameraCapabilities camera : this.devices) {
-            if (camera.getId().equals(cameraId)) {
+            if (camera.getCameraId().equals(cameraId)) {
                 return camera;
             }
         }
@@ -246,8 +246,8 @@ public abstract class AbstractCamera implements CameraEvent2 {
     @Override
     @MainThread
     public void release() {
-        if (hasCurrentDevice()) {
-            closeDevice();
+        if (isCameraOpened()) {
+            closeCamera();
         }
         // Posted rather than run directly, so tasks already queued on the camera thread run before
         // it quits. Dropped if the thread is already stopped.
@@ -262,14 +262,14 @@ public abstract class AbstractCamera implements CameraEvent2 {
 
     /**
      * Reaches PreviewListener callbacks only; CameraOpenListener instances get errors through
-     * notifyErrorListeners.
+     * notifyCameraError.
      */
-    protected void notifyError(@NonNull final CameraError error) {
+    protected void notifyOpenCameraFailed(@NonNull final CameraError error) {
         post(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < AbstractCamera.this.cameraCallbacks.size(); i++) {
-                    ((PreviewListener) AbstractCamera.this.cameraCallbacks.get(i)).onCameraError(AbstractCamera.this, error);
+                    ((PreviewListener) AbstractCamera.this.cameraCallbacks.get(i)).onCameraOpenFailed(AbstractCamera.this, error);
                 }
             }
         });
@@ -280,15 +280,15 @@ public abstract class AbstractCamera implements CameraEvent2 {
     }
 
     /**
-     * For-each loop, as in notifyPause: adding an error listener inside onError throws
+     * For-each loop, as in notifyTakePictureFailed: adding an error listener inside onCameraError throws
      * ConcurrentModificationException.
      */
-    protected void notifyErrorListeners(final CameraError error) {
+    protected void notifyCameraError(final CameraError error) {
         post(new Runnable() {
             @Override
             public void run() {
                 for (CameraOpenListener listener : AbstractCamera.this.errorListeners) {
-                    listener.onError(error);
+                    listener.onCameraError(error);
                 }
             }
         });
@@ -305,12 +305,12 @@ public abstract class AbstractCamera implements CameraEvent2 {
         });
     }
 
-    protected void notifyMetadataChanged(final PictureResult metadata) {
+    protected void notifyPictureTaken(final PictureResult metadata) {
         post(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < AbstractCamera.this.lifecycleListeners.size(); i++) {
-                    ((FocusListener) AbstractCamera.this.lifecycleListeners.get(i)).onMetadataChanged(metadata);
+                    ((FocusListener) AbstractCamera.this.lifecycleListeners.get(i)).onJpegPictureTaken(metadata);
                 }
             }
         });
@@ -321,8 +321,8 @@ public abstract class AbstractCamera implements CameraEvent2 {
      * device.
      */
     @Override
-    public boolean isCurrentDeviceCapturing() {
-        return this.currentDevice == this.captureDevice;
+    public boolean isBackFacingCameraOpened() {
+        return this.cameraCapabilities == this.captureDevice;
     }
 
     @Override
@@ -333,38 +333,38 @@ public abstract class AbstractCamera implements CameraEvent2 {
         }
     }
 
-    protected void notifyCameraChanged(@NonNull final CameraCapabilities device) {
+    protected void notifyCameraOpened(@NonNull final CameraCapabilities device) {
         post(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < AbstractCamera.this.cameraCallbacks.size(); i++) {
-                    ((PreviewListener) AbstractCamera.this.cameraCallbacks.get(i)).onCameraChanged(AbstractCamera.this, device);
+                    ((PreviewListener) AbstractCamera.this.cameraCallbacks.get(i)).onCameraOpenSuccess(AbstractCamera.this, device);
                 }
             }
         });
     }
 
-    protected void addDevice(CameraCapabilities device) {
+    protected void registerCapabilities(CameraCapabilities device) {
         this.devices.add(device);
     }
 
-    protected void notifyResume() {
+    protected void notifyAfterTakePicture() {
         post(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < AbstractCamera.this.lifecycleListeners.size(); i++) {
-                    ((FocusListener) AbstractCamera.this.lifecycleListeners.get(i)).onResume();
+                    ((FocusListener) AbstractCamera.this.lifecycleListeners.get(i)).onTakePictureFinish();
                 }
             }
         });
     }
 
-    protected void notifyStart() {
+    protected void notifyBeforeTakePicture() {
         post(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < AbstractCamera.this.lifecycleListeners.size(); i++) {
-                    ((FocusListener) AbstractCamera.this.lifecycleListeners.get(i)).onStart();
+                    ((FocusListener) AbstractCamera.this.lifecycleListeners.get(i)).onCaptureStart();
                 }
             }
         });
@@ -382,7 +382,7 @@ public abstract class AbstractCamera implements CameraEvent2 {
     }
 
     @Override
-    public Handler getCameraHandler() {
+    public Handler getHandler() {
         return this.cameraHandler;
     }
 
@@ -395,7 +395,7 @@ public abstract class AbstractCamera implements CameraEvent2 {
         }
     }
 
-    protected void setCaptureDevice(CameraCapabilities device) {
+    protected void setBackCamera(CameraCapabilities device) {
         this.captureDevice = device;
     }
 
@@ -407,7 +407,7 @@ public abstract class AbstractCamera implements CameraEvent2 {
         }
     }
 
-    protected void notifyPreviewStopped() {
+    protected void notifyAfterStopPreview() {
         post(new Runnable() {
             @Override
             public void run() {
@@ -418,12 +418,12 @@ public abstract class AbstractCamera implements CameraEvent2 {
         });
     }
 
-    protected void notifySessionStop() {
+    protected void notifyCancelAutoFocus() {
         post(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < AbstractCamera.this.sessionListeners.size(); i++) {
-                    ((CameraErrorListener) AbstractCamera.this.sessionListeners.get(i)).onSessionStop();
+                    ((CameraErrorListener) AbstractCamera.this.sessionListeners.get(i)).onAutoFocusCanceled();
                 }
             }
         });
@@ -434,18 +434,18 @@ public abstract class AbstractCamera implements CameraEvent2 {
      * a change made by one is seen by those after it.
      */
     @WorkerThread
-    protected void notifyFrame(byte[] data) {
+    protected void notifyPreviewFrame(byte[] data) {
         for (int i = 0; i < this.frameListeners.size(); i++) {
-            this.frameListeners.get(i).onFrame(data);
+            this.frameListeners.get(i).onPreviewFrame(data);
         }
     }
 
-    protected void notifyCameraReleased() {
+    protected void notifyCameraClosed() {
         post(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < AbstractCamera.this.cameraCallbacks.size(); i++) {
-                    ((PreviewListener) AbstractCamera.this.cameraCallbacks.get(i)).onCameraReleased(AbstractCamera.this);
+                    ((PreviewListener) AbstractCamera.this.cameraCallbacks.get(i)).onCameraClosed(AbstractCamera.this);
                 }
             }
         });
@@ -465,9 +465,9 @@ public abstract class AbstractCamera implements CameraEvent2 {
 
     @Override
     @Nullable
-    public String getCaptureDeviceId() {
+    public String getBackFacingCameraId() {
         if (this.captureDevice != null) {
-            return this.captureDevice.getId();
+            return this.captureDevice.getCameraId();
         }
         return null;
     }
@@ -500,24 +500,24 @@ public abstract class AbstractCamera implements CameraEvent2 {
     }
 
     /**
-     * Reference comparison, also true when both currentDevice and previewDevice are null.
+     * Reference comparison, also true when both cameraCapabilities and previewDevice are null.
      */
     @Override
-    public boolean isCurrentDevicePreviewing() {
-        return this.currentDevice == this.previewDevice;
+    public boolean isFrontFacingCameraOpened() {
+        return this.cameraCapabilities == this.previewDevice;
     }
 
     @Override
-    public boolean hasCurrentDevice() {
-        return this.currentDevice != null;
+    public boolean isCameraOpened() {
+        return this.cameraCapabilities != null;
     }
 
     @Override
-    public boolean hasCaptureDevice() {
+    public boolean hasBackFacingCamera() {
         return this.captureDevice != null;
     }
 
-    protected void notifyPreviewSizeChanged(final Size2 previewSize) {
+    protected void notifyPreviewSizeChanged(final PreviewSize previewSize) {
         post(new Runnable() {
             @Override
             public void run() {

@@ -110,7 +110,8 @@ public class BaseCamera extends AbstractCamera
 		notifyCancelAutoFocus();
 	}
 
-	private void cancelPendingAutoFocus()
+	@Override
+	public void cancelAutoFocus()
 	{
 		if(focusing)
 		{
@@ -161,7 +162,7 @@ public class BaseCamera extends AbstractCamera
 		Camera.Parameters parameters = getCameraParameters();
 		if(parameters != null)
 		{
-			Resolution previewSize = cameraCapabilities.getPreviewSize();
+			Resolution previewSize = cameraCapabilities.getCurrentPreviewSize();
 			int width = previewSize.width;
 			int height = previewSize.height;
 			int format = parameters.getPreviewFormat();
@@ -203,7 +204,7 @@ public class BaseCamera extends AbstractCamera
 	{
 		CameraLog.debug("BaseCamera", "Before take picture.");
 
-		cancelPendingAutoFocus();
+		cancelAutoFocus();
 		// The ringer is muted only when silentShutter is false and the API level is 23 or lower.
 		// afterTakePicture checks the same condition, so the mode saved here is restored there and
 		// only there.
@@ -386,7 +387,7 @@ public class BaseCamera extends AbstractCamera
 	}
 
 	@Override
-	public CameraEvent2.CameraSettings getSettings()
+	public CameraEvent2.CameraSettings editParameters()
 	{
 		return createSettings();
 	}
@@ -610,7 +611,7 @@ public class BaseCamera extends AbstractCamera
 			try
 			{
 				// Cancels any autofocus already running so a new cycle does not overlap it.
-				cancelPendingAutoFocus();
+				cancelAutoFocus();
 				final Camera.Parameters parameters = getCameraParameters();
 				if(parameters == null)
 				{
@@ -804,9 +805,9 @@ public class BaseCamera extends AbstractCamera
 
 		// Turns the flash off before release, so a torch mode does not stay on. applyNow is false,
 		// so no flash-change event is sent.
-		if(CameraParamUtils.isSupported(FlashMode.OFF, cameraCapabilities.getSupportedFlashModes()))
+		if(CameraParamUtils.isSupported(FlashMode.OFF, cameraCapabilities.getFlashModes()))
 		{
-			createSettings().setFlashModeInternal(FlashMode.OFF, false).commit();
+			createSettings().setFlashModeInternal(FlashMode.OFF, false).apply();
 		}
 
 		post(new Runnable()
@@ -909,7 +910,7 @@ public class BaseCamera extends AbstractCamera
 
 		CameraCapabilities cameraCapabilities = this.cameraCapabilities;
 		assert cameraCapabilities != null : "Opened camera info must not be null on jpeg picture taken.";
-		assert cameraCapabilities.getPreviewRatio() != null : "Preview ratio must not be null on jpeg picture taken.";
+		assert cameraCapabilities.getAspectRatio() != null : "Preview ratio must not be null on jpeg picture taken.";
 
 		PictureResult pictureResult = new PictureResult();
 		pictureResult.data = data;
@@ -942,8 +943,46 @@ public class BaseCamera extends AbstractCamera
 		return camera != null;
 	}
 
+	@Override
+	public boolean isPreviewing()
+	{
+		return previewing;
+	}
+
+	@Override
+	public boolean isFocusing()
+	{
+		return focusing;
+	}
+
+	@Override
+	public boolean isSurfaceSet()
+	{
+		return surfaceSet;
+	}
+
+	@Override
+	public boolean isSilentShutter()
+	{
+		return silentShutter;
+	}
+
+	@Override
+	@Nullable
+	public FlashMode getFlashMode()
+	{
+		return cameraCapabilities == null ? null : cameraCapabilities.getFlashMode();
+	}
+
+	@Override
+	@Nullable
+	public FocusMode getFocusMode()
+	{
+		return cameraCapabilities == null ? null : cameraCapabilities.getFocusMode();
+	}
+
 	/**
-	 * Collects parameter changes and applies them together in commit(). A setter leaves its field
+	 * Collects parameter changes and applies them together in apply(). A setter leaves its field
 	 * unset (null or -1) when the camera is closed, the value is unsupported, or the value equals
 	 * the current one. An unset field is neither written nor reported.
 	 */
@@ -961,6 +1000,7 @@ public class BaseCamera extends AbstractCamera
 		private int[] previewFpsRange = null;
 		private int beautyLevel = -1;
 		private Boolean videoStabilization = null;
+		private int rotation = -1;
 		private SettingsBuilder()
 		{
 		}
@@ -976,7 +1016,7 @@ public class BaseCamera extends AbstractCamera
 			final CameraCapabilities cameraCapabilities = BaseCamera.this.cameraCapabilities;
 			assert cameraCapabilities != null : "Opened camera info must not be null on set flash mode.";
 
-			final List<FlashMode> supportedFlashModes = cameraCapabilities.getSupportedFlashModes();
+			final List<FlashMode> supportedFlashModes = cameraCapabilities.getFlashModes();
 			if(!CameraParamUtils.isSupported(flashMode, supportedFlashModes))
 			{
 				CameraLog.warn("BaseCamera", "Flash mode [" + flashMode + "] is not supported.");
@@ -984,7 +1024,7 @@ public class BaseCamera extends AbstractCamera
 			}
 
 			final FlashMode oldFlashMode = cameraCapabilities.getFlashMode();
-			// The new mode is not recorded when it equals the current one, so commit() skips it
+			// The new mode is not recorded when it equals the current one, so apply() skips it
 			// and sends no flash-change event.
 			if(oldFlashMode != null && oldFlashMode.equals(flashMode))
 			{
@@ -1068,6 +1108,11 @@ public class BaseCamera extends AbstractCamera
 				if(videoStabilization != null)
 				{
 					parameters.setVideoStabilization(videoStabilization);
+				}
+
+				if(rotation != -1)
+				{
+					parameters.setRotation(rotation);
 				}
 
 				return BaseCamera.this.applyParameters(parameters);
@@ -1154,7 +1199,7 @@ public class BaseCamera extends AbstractCamera
 			CameraCapabilities cameraCapabilities = BaseCamera.this.cameraCapabilities;
 			assert cameraCapabilities != null : "Opened camera info must not be null on set picture size";
 
-			final Resolution oldPictureSize = cameraCapabilities.getPictureSize();
+			final Resolution oldPictureSize = cameraCapabilities.getCurrentPictureSize();
 			if(oldPictureSize != null && oldPictureSize.equals(size))
 			{
 				return this;
@@ -1181,7 +1226,7 @@ public class BaseCamera extends AbstractCamera
 			CameraCapabilities cameraInfo = BaseCamera.this.cameraCapabilities;
 			assert cameraInfo != null : "Opened camera info must not be null on set preview size.";
 
-			final Resolution oldPreviewSize = cameraInfo.getPreviewSize();
+			final Resolution oldPreviewSize = cameraInfo.getCurrentPreviewSize();
 			if(oldPreviewSize == null || !oldPreviewSize.equals(previewSize))
 			{
 				this.previewSize = previewSize;
@@ -1208,6 +1253,32 @@ public class BaseCamera extends AbstractCamera
 			{
 				this.oisEnabled = enable;
 			}
+			return this;
+		}
+
+		@Override
+		public CameraEvent2.CameraSettings setVideoStabilization(boolean enabled)
+		{
+			if(camera == null)
+			{
+				CameraLog.error("BaseCamera", "You must open camera before set video stabilization.");
+				return this;
+			}
+
+			this.videoStabilization = enabled;
+			return this;
+		}
+
+		@Override
+		public CameraEvent2.CameraSettings setRotation(int rotation)
+		{
+			if(camera == null)
+			{
+				CameraLog.error("BaseCamera", "You must open camera before set rotation.");
+				return this;
+			}
+
+			this.rotation = rotation;
 			return this;
 		}
 
@@ -1242,7 +1313,7 @@ public class BaseCamera extends AbstractCamera
 		}
 
 		@Override
-		public boolean commit()
+		public boolean apply()
 		{
 			boolean success = applyParameters();
 			CameraCapabilities cameraCapabilities = BaseCamera.this.cameraCapabilities;
@@ -1342,6 +1413,12 @@ public class BaseCamera extends AbstractCamera
 				{
 					CameraLog.debug("BaseCamera", "Set video stabilization: " + videoStabilization);
 				}
+
+				if(rotation != -1)
+				{
+					cameraCapabilities.setRotation(rotation);
+					CameraLog.debug("BaseCamera", "Set rotation: " + rotation);
+				}
 			}
 
 			return success;
@@ -1380,7 +1457,7 @@ public class BaseCamera extends AbstractCamera
 		public void onPictureTaken(byte[] data, Camera camera)
 		{
 			long takePictureCostTime = System.currentTimeMillis() - takePictureStartTime;
-			CameraLog.debug("BaseCamera", "It takes " + takePictureCostTime + "ms to take picture(" + cameraCapabilities.getPictureSize() + ").");
+			CameraLog.debug("BaseCamera", "It takes " + takePictureCostTime + "ms to take picture(" + cameraCapabilities.getCurrentPictureSize() + ").");
 			onJpegPictureTaken(data);
 			afterTakePicture();
 		}

@@ -9,10 +9,10 @@ import android.support.annotation.RestrictTo;
 import android.text.TextUtils;
 
 import com.renvozo.library.camera.MTCamera;
-import com.renvozo.library.camera.filter.FlashModeFilter;
-import com.renvozo.library.camera.filter.FocusModeFilter;
-import com.renvozo.library.camera.filter.PictureSizeFilter;
-import com.renvozo.library.camera.filter.PreviewSizeFilter;
+import com.renvozo.library.camera.compat.FlashModeFilter;
+import com.renvozo.library.camera.compat.FocusModeFilter;
+import com.renvozo.library.camera.compat.PictureSizeFilter;
+import com.renvozo.library.camera.compat.PreviewSizeFilter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class CameraCapabilities implements MTCamera.CameraParams {
     private int minExposureCompensation;
     private boolean exposureCompensationSupported;
 
-    private List<MTCamera.Size2> previewSizes = new ArrayList<>();
+    private List<MTCamera.PreviewSize> previewSizes = new ArrayList<>();
     private List<MTCamera.PictureSize> pictureSizes = new ArrayList<>();
     private List<MTCamera.FocusMode> focusModes = new ArrayList<>();
     private List<MTCamera.FlashMode> flashModes = new ArrayList<>();
@@ -65,7 +65,7 @@ public class CameraCapabilities implements MTCamera.CameraParams {
     private MTCamera.AspectRatio aspectRatio;
 
     @Nullable
-    private MTCamera.Size2 previewSize;
+    private MTCamera.PreviewSize previewSize;
 
     @Nullable
     private MTCamera.PictureSize pictureSize;
@@ -168,7 +168,7 @@ public class CameraCapabilities implements MTCamera.CameraParams {
     }
 
     @Override
-    public List<MTCamera.Size2> getPreviewSizes() {
+    public List<MTCamera.PreviewSize> getPreviewSizes() {
         return previewSizes;
     }
 
@@ -188,12 +188,12 @@ public class CameraCapabilities implements MTCamera.CameraParams {
     }
 
     @Override
-    public MTCamera.Size2 getPreviewSize() {
+    public MTCamera.PreviewSize getCurrentPreviewSize() {
         return previewSize;
     }
 
     @Override
-    public MTCamera.PictureSize getPictureSize() {
+    public MTCamera.PictureSize getCurrentPictureSize() {
         return pictureSize;
     }
 
@@ -267,9 +267,9 @@ public class CameraCapabilities implements MTCamera.CameraParams {
                     // allowed for front), OR (back AND not allowed for back).
                     if (mode == null
                             || getFacing() == MTCamera.Facing.FRONT
-                            && !FlashModeFilter.isAllowedForFront(mode)
+                            && !FlashModeFilter.isFlashModeSupported(mode)
                             || getFacing() == MTCamera.Facing.BACK
-                            && !FlashModeFilter.isAllowedForBack(mode)) {
+                            && !FlashModeFilter.isFlashModeAllowed(mode)) {
                         continue;
                     }
 
@@ -290,9 +290,9 @@ public class CameraCapabilities implements MTCamera.CameraParams {
                     MTCamera.FocusMode focusMode = MTCamera.FocusMode.get(mode);
                     if (focusMode == null
                             || getFacing() == MTCamera.Facing.FRONT
-                            && !FocusModeFilter.isAllowedForFront(focusMode)
+                            && !FocusModeFilter.isFocusModeSupported(focusMode)
                             || getFacing() == MTCamera.Facing.BACK
-                            && !FocusModeFilter.isAllowedForBack(focusMode)) {
+                            && !FocusModeFilter.isFocusModeAllowed(focusMode)) {
                         continue;
                     }
 
@@ -318,7 +318,7 @@ public class CameraCapabilities implements MTCamera.CameraParams {
         if (pictureSizes.isEmpty()) {
             for (Size size : parameters.getSupportedPictureSizes()) {
                 MTCamera.PictureSize item = new MTCamera.PictureSize(size.width, size.height);
-                if (PictureSizeFilter.isAllowed(item)) {
+                if (PictureSizeFilter.isResolutionSupported(item)) {
                     pictureSizes.add(item);
                 }
             }
@@ -333,8 +333,8 @@ public class CameraCapabilities implements MTCamera.CameraParams {
     private void loadPreviewSizes(Parameters parameters) {
         if (previewSizes.isEmpty()) {
             for (Size size : parameters.getSupportedPreviewSizes()) {
-                MTCamera.Size2 item = new MTCamera.Size2(size.width, size.height);
-                if (PreviewSizeFilter.isAllowed(item)) {
+                MTCamera.PreviewSize item = new MTCamera.PreviewSize(size.width, size.height);
+                if (PreviewSizeFilter.isPreviewSizeSupported(item)) {
                     previewSizes.add(item);
                 }
             }
@@ -371,7 +371,7 @@ public class CameraCapabilities implements MTCamera.CameraParams {
         this.flashMode = flashMode;
     }
 
-    public void setPreviewSize(@NonNull MTCamera.Size2 previewSize) {
+    public void setPreviewSize(@NonNull MTCamera.PreviewSize previewSize) {
         this.previewSize = previewSize;
     }
 

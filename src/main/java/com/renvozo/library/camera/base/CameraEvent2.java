@@ -14,7 +14,7 @@ import com.renvozo.library.camera.MTCamera.FlashMode;
 import com.renvozo.library.camera.MTCamera.FocusMode;
 import com.renvozo.library.camera.MTCamera.PictureResult;
 import com.renvozo.library.camera.MTCamera.PictureSize;
-import com.renvozo.library.camera.MTCamera.Size2;
+import com.renvozo.library.camera.MTCamera.PreviewSize;
 
 import java.util.List;
 
@@ -22,33 +22,33 @@ public interface CameraEvent2 {
 
     @MainThread
     public interface CameraErrorListener {
-        void onSessionPause();
+        void onAutoFocusFailed();
 
-        void onSessionResume();
+        void onAutoFocusSuccess();
 
-        void onSessionStart();
+        void onAutoFocusStart();
 
-        void onSessionStop();
+        void onAutoFocusCanceled();
     }
 
     @MainThread
     public interface CameraOpenListener {
-        void onError(CameraError cameraError);
+        void onCameraError(CameraError cameraError);
     }
 
     @MainThread
     public interface PreviewListener {
-        void onCameraChanged(CameraEvent2 camera, @NonNull CameraCapabilities cameraCapabilities);
+        void onCameraOpenSuccess(CameraEvent2 camera, @NonNull CameraCapabilities cameraCapabilities);
 
-        void onCameraError(CameraEvent2 camera, @NonNull CameraError cameraError);
+        void onCameraOpenFailed(CameraEvent2 camera, @NonNull CameraError cameraError);
 
-        void onCameraOpened(CameraEvent2 camera);
+        void onReadyToStartPreview(CameraEvent2 camera);
 
-        void onCameraReleased(CameraEvent2 camera);
+        void onCameraClosed(CameraEvent2 camera);
 
-        void onCameraStarted(CameraEvent2 camera);
+        void onStartPreview(CameraEvent2 camera);
 
-        void onCameraStopped(CameraEvent2 camera);
+        void onStopPreview(CameraEvent2 camera);
 
         void onFlashModeChanged(@NonNull FlashMode flashMode);
 
@@ -56,7 +56,7 @@ public interface CameraEvent2 {
 
         void onPictureSizeChanged(@NonNull PictureSize pictureSize);
 
-        void onPreviewSizeChanged(@NonNull Size2 size2);
+        void onPreviewSizeChanged(@NonNull PreviewSize size2);
 
         void onPreviewStarted(CameraEvent2 camera);
 
@@ -67,34 +67,38 @@ public interface CameraEvent2 {
      * Each setter returns a CameraSettings, so calls can be chained.
      */
     public interface CameraSettings {
-        boolean isValid();
+        boolean apply();
 
-        CameraSettings setExposure(int exposure);
+        CameraSettings setPreviewFps(int fps);
+
+        CameraSettings setOisEnabled(boolean enabled);
+
+        CameraSettings setBeautyLevel(int level);
 
         CameraSettings setFlashMode(FlashMode flashMode);
 
         CameraSettings setFocusMode(FocusMode focusMode);
 
-        CameraSettings setOrientation(int orientation);
+        CameraSettings setRotation(int rotation);
 
         CameraSettings setPictureSize(PictureSize pictureSize);
 
-        CameraSettings setPreviewSize(Size2 size2);
+        CameraSettings setPreviewSize(PreviewSize size2);
 
-        CameraSettings setVideoMode(boolean enabled);
+        CameraSettings setVideoStabilization(boolean enabled);
 
         CameraSettings setZoom(int zoom);
     }
 
     @MainThread
     public interface FocusListener {
-        void onMetadataChanged(PictureResult pictureResult);
+        void onJpegPictureTaken(PictureResult pictureResult);
 
-        void onPause();
+        void onCaptureFailed();
 
-        void onResume();
+        void onTakePictureFinish();
 
-        void onStart();
+        void onCaptureStart();
     }
 
     public interface CaptureListener {
@@ -103,14 +107,14 @@ public interface CameraEvent2 {
          * listeners share one array per frame.
          */
         @WorkerThread
-        void onFrame(byte[] data);
+        void onPreviewFrame(byte[] data);
     }
 
     /**
      * No thread annotation here, though AbstractCamera posts onReady to the main thread.
      */
     public interface FingerListener {
-        void onReady();
+        void onShutter();
     }
 
     /**
@@ -134,59 +138,75 @@ public interface CameraEvent2 {
     @MainThread
     void addSessionListener(CameraErrorListener cameraErrorListener);
 
-    void closeDevice();
+    void closeCamera();
 
     /**
      * Null after release in AbstractCamera, because stopping the camera thread clears the handler.
      */
-    Handler getCameraHandler();
+    Handler getHandler();
 
     /**
-     * Null when no capture device is set.
+     * Null when no back-facing camera is set.
      */
     @Nullable
-    String getCaptureDeviceId();
+    String getBackFacingCameraId();
 
     /**
-     * Null when no preview device is set.
+     * Null when no front-facing camera is set.
      */
     @Nullable
-    String getPreviewDeviceId();
+    String getFrontFacingCameraId();
 
-    boolean hasCaptureDevice();
+    boolean hasBackFacingCamera();
 
-    boolean hasCurrentDevice();
+    boolean isCameraOpened();
 
-    boolean hasPreviewDevice();
+    boolean hasFrontFacingCamera();
 
     /**
-     * In AbstractCamera this is also true when both the current and capture devices are null.
+     * In AbstractCamera this is also true when both the current and back-facing cameras are null.
      */
-    boolean isCurrentDeviceCapturing();
+    boolean isBackFacingCameraOpened();
 
-    boolean isCurrentDevicePreviewing();
+    boolean isFrontFacingCameraOpened();
 
-    CameraSettings newParamsBuilder();
+    CameraSettings editParameters();
 
-    void openDevice(String cameraId);
+    void openCamera(String cameraId);
 
-    void openDeviceDelayed(String cameraId, long delayMillis);
+    void openCameraWithTimeout(String cameraId, long timeout);
 
     void release();
 
-    void setDisplayRotation(int rotation);
+    void setDisplayOrientation(int displayOrientation);
 
-    void setPreviewAndPictureSizes(List<Face> first, List<Face> second);
+    void triggerAutoFocus(List<Face> focusAreas, List<Face> meteringAreas);
 
     @MainThread
     void setPreviewDisplay(SurfaceHolder surfaceHolder);
 
-    void setPreviewFlip(int rotation, boolean flipHorizontal, boolean flipVertical);
+    void takePicture(int rotation, boolean enableShutterSound, boolean silent);
 
     @MainThread
-    void setPreviewTexture(SurfaceTexture surfaceTexture);
+    void setPreviewSurface(SurfaceTexture surfaceTexture);
 
     void startPreview();
 
     void stopPreview();
+
+    void cancelAutoFocus();
+
+    boolean isPreviewing();
+
+    boolean isFocusing();
+
+    boolean isSurfaceSet();
+
+    boolean isSilentShutter();
+
+    @Nullable
+    FlashMode getFlashMode();
+
+    @Nullable
+    FocusMode getFocusMode();
 }

@@ -34,16 +34,16 @@ public class StateCamera implements CameraEvent2,
     private volatile AtomicReference<CameraState> state = new AtomicReference<>(CameraState.IDLE);
 
     /**
-     * Registers itself as every listener on the wrapped camera. Calling a set*Listener method
-     * later on this object replaces that registration on the wrapped camera, so the matching state
-     * updates stop.
+     * Registers itself as the error, state, capture and focus listener on the wrapped camera, so
+     * the state it tracks follows the camera's callbacks. Listeners added later through this object
+     * are added to the wrapped camera after it.
      */
     public StateCamera(CameraEvent2 camera) {
         this.camera = camera;
-        camera.setCameraOpenListener(this);
-        camera.setPreviewListener(this);
-        camera.setFocusListener(this);
-        camera.setCameraErrorListener(this);
+        camera.addErrorListener(this);
+        camera.addCameraCallback(this);
+        camera.addLifecycleListener(this);
+        camera.addSessionListener(this);
     }
 
     /**
@@ -373,8 +373,8 @@ public class StateCamera implements CameraEvent2,
     }
 
     @Override
-    public CameraSettings getSettings() {
-        return camera.getSettings();
+    public CameraSettings editParameters() {
+        return camera.editParameters();
     }
 
     @Override
@@ -420,7 +420,7 @@ public class StateCamera implements CameraEvent2,
 
     @Nullable
     @Override
-    public String getFlashMode() {
+    public MTCamera.FlashMode getFlashMode() {
         synchronized (this) {
             return camera.getFlashMode();
         }
@@ -428,7 +428,7 @@ public class StateCamera implements CameraEvent2,
 
     @Nullable
     @Override
-    public String getFocusMode() {
+    public MTCamera.FocusMode getFocusMode() {
         synchronized (this) {
             return camera.getFocusMode();
         }
@@ -470,7 +470,7 @@ public class StateCamera implements CameraEvent2,
             if (canSetSurface()) {
                 camera.setPreviewSurface(surface);
                 // A null surface sends the state back to OPENED, so startPreview waits until
-                // onPreviewPrepared reports PREPARED again.
+                // onReadyToStartPreview reports PREPARED again.
                 if (surface == null) {
                     setState(CameraState.OPENED);
                 }
@@ -491,47 +491,47 @@ public class StateCamera implements CameraEvent2,
     }
 
     @Override
-    public void setCameraErrorListener(CameraErrorListener listener) {
+    public void addSessionListener(CameraErrorListener listener) {
         synchronized (this) {
-            camera.setCameraErrorListener(listener);
+            camera.addSessionListener(listener);
         }
     }
 
     @Override
-    public void setCameraOpenListener(CameraOpenListener listener) {
+    public void addErrorListener(CameraOpenListener listener) {
         synchronized (this) {
-            camera.setCameraOpenListener(listener);
+            camera.addErrorListener(listener);
         }
     }
 
     @Override
-    public void setPreviewListener(PreviewListener listener) {
+    public void addCameraCallback(PreviewListener listener) {
         synchronized (this) {
-            camera.setPreviewListener(listener);
+            camera.addCameraCallback(listener);
         }
     }
 
     @Override
-    public void setCaptureListener(CaptureListener listener) {
+    public void addFrameListener(CaptureListener listener) {
         synchronized (this) {
-            camera.setCaptureListener(listener);
+            camera.addFrameListener(listener);
         }
     }
 
     @Override
-    public void setFingerListener(FingerListener listener) {
-        camera.setFingerListener(listener);
+    public void addReadyListener(FingerListener listener) {
+        camera.addReadyListener(listener);
     }
 
     @Override
-    public void setFocusListener(FocusListener listener) {
+    public void addLifecycleListener(FocusListener listener) {
         synchronized (this) {
-            camera.setFocusListener(listener);
+            camera.addLifecycleListener(listener);
         }
     }
 
     @Override
-    public void onPreviewPrepared(CameraEvent2 camera) {
+    public void onReadyToStartPreview(CameraEvent2 camera) {
         synchronized (this) {
             setState(CameraState.PREPARED);
         }
@@ -555,13 +555,13 @@ public class StateCamera implements CameraEvent2,
     }
 
     @Override
-    public void onPreviewRestarted(CameraEvent2 camera) {
+    public void onStartPreview(CameraEvent2 camera) {
         synchronized (this) {
         }
     }
 
     @Override
-    public void onPreviewPaused(CameraEvent2 camera) {
+    public void onStopPreview(CameraEvent2 camera) {
         synchronized (this) {
         }
     }
@@ -575,7 +575,7 @@ public class StateCamera implements CameraEvent2,
     }
 
     @Override
-    public void onPreviewSizeChanged(@NonNull MTCamera.Size2 previewSize) {
+    public void onPreviewSizeChanged(@NonNull MTCamera.PreviewSize previewSize) {
     }
 
     @Override
@@ -583,14 +583,14 @@ public class StateCamera implements CameraEvent2,
     }
 
     @Override
-    public void onCameraOpened(CameraEvent2 camera, @NonNull CameraCapabilities cameraCapabilities) {
+    public void onCameraOpenSuccess(CameraEvent2 camera, @NonNull CameraCapabilities cameraCapabilities) {
         synchronized (this) {
             setState(CameraState.OPENED);
         }
     }
 
     @Override
-    public void onOpenCameraFailed(CameraEvent2 camera, @NonNull MTCamera.CameraError cameraError) {
+    public void onCameraOpenFailed(CameraEvent2 camera, @NonNull MTCamera.CameraError cameraError) {
         synchronized (this) {
             setState(CameraState.IDLE);
         }
@@ -631,7 +631,7 @@ public class StateCamera implements CameraEvent2,
      * during capture or other states are ignored.
      */
     @Override
-    public void onFocusStarted() {
+    public void onAutoFocusStart() {
         synchronized (this) {
             if (state.get() == CameraState.PREVIEWING) {
                 setState(CameraState.FOCUSING);
@@ -640,7 +640,7 @@ public class StateCamera implements CameraEvent2,
     }
 
     @Override
-    public void onFocusEnded() {
+    public void onAutoFocusFailed() {
         synchronized (this) {
             if (state.get() == CameraState.FOCUSING) {
                 setState(CameraState.PREVIEWING);
@@ -649,7 +649,7 @@ public class StateCamera implements CameraEvent2,
     }
 
     @Override
-    public void onFocusSucceeded() {
+    public void onAutoFocusSuccess() {
         synchronized (this) {
             if (state.get() == CameraState.FOCUSING) {
                 setState(CameraState.PREVIEWING);
@@ -658,7 +658,7 @@ public class StateCamera implements CameraEvent2,
     }
 
     @Override
-    public void onFocusCancelled() {
+    public void onAutoFocusCanceled() {
         synchronized (this) {
             if (state.get() == CameraState.FOCUSING) {
                 setState(CameraState.PREVIEWING);
@@ -717,7 +717,7 @@ public class StateCamera implements CameraEvent2,
     }
 
     @Override
-    public void onPictureResult(MTCamera.PictureResult result) {
+    public void onJpegPictureTaken(MTCamera.PictureResult result) {
         synchronized (this) {
         }
     }
@@ -727,7 +727,7 @@ public class StateCamera implements CameraEvent2,
      * and can run.
      */
     @Override
-    public void onPictureTaken() {
+    public void onTakePictureFinish() {
         synchronized (this) {
             setState(CameraState.PREVIEWING);
             stopPreview();
@@ -735,13 +735,13 @@ public class StateCamera implements CameraEvent2,
     }
 
     @Override
-    public void onCaptureStarted() {
+    public void onCaptureStart() {
         synchronized (this) {
         }
     }
 
     @Override
-    public void onCaptureFinished() {
+    public void onCaptureFailed() {
         synchronized (this) {
         }
     }
@@ -753,6 +753,51 @@ public class StateCamera implements CameraEvent2,
     public void triggerAutoFocus(List<MTCamera.Face> sourceFaces, List<MTCamera.Face> smallFaces) {
         if (isPreviewingOrFocusing()) {
             camera.triggerAutoFocus(sourceFaces, smallFaces);
+        }
+    }
+
+    @Override
+    public void cancelAutoFocus() {
+        synchronized (this) {
+            if (isPreviewingOrFocusing()) {
+                camera.cancelAutoFocus();
+            }
+        }
+    }
+
+    @Nullable
+    @Override
+    public String getFrontFacingCameraId() {
+        return camera.getFrontFacingCameraId();
+    }
+
+    @Nullable
+    @Override
+    public String getBackFacingCameraId() {
+        return camera.getBackFacingCameraId();
+    }
+
+    @Override
+    public boolean hasFrontFacingCamera() {
+        return camera.hasFrontFacingCamera();
+    }
+
+    @Override
+    public boolean hasBackFacingCamera() {
+        return camera.hasBackFacingCamera();
+    }
+
+    @Override
+    public boolean isFrontFacingCameraOpened() {
+        synchronized (this) {
+            return camera.isFrontFacingCameraOpened();
+        }
+    }
+
+    @Override
+    public boolean isBackFacingCameraOpened() {
+        synchronized (this) {
+            return camera.isBackFacingCameraOpened();
         }
     }
 

@@ -2,7 +2,7 @@ package com.renvozo.library.camera.compat;
 
 import android.os.Build;
 
-import com.renvozo.library.camera.MTCamera.Size2;
+import com.renvozo.library.camera.MTCamera.PreviewSize;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -11,21 +11,21 @@ import java.util.Map;
 
 public class PreviewSizeFilter {
     // Device model / preview size pairs that must not be used; a model may be listed more than once.
-    private static final List<Map.Entry<String, Size2>> unsupportedSizes = new ArrayList<>();
+    private static final List<Map.Entry<String, PreviewSize>> unsupportedSizes = new ArrayList<>();
 
     static {
-        unsupportedSizes.add(new AbstractMap.SimpleEntry<>("ASUS_T00F", new Size2(640, 480)));
-        unsupportedSizes.add(new AbstractMap.SimpleEntry<>("ASUS_T00F", new Size2(320, 240)));
+        unsupportedSizes.add(new AbstractMap.SimpleEntry<>("ASUS_T00F", new PreviewSize(640, 480)));
+        unsupportedSizes.add(new AbstractMap.SimpleEntry<>("ASUS_T00F", new PreviewSize(320, 240)));
     }
 
     /**
      * False only when both model and size match one entry. The model match is exact and
      * case-sensitive; a size listed for no model is always supported.
      */
-    public static boolean isPreviewSizeSupported(Size2 previewSize) {
+    public static boolean isPreviewSizeSupported(PreviewSize previewSize) {
         for (Map.Entry entry : unsupportedSizes) {
             String model = (String) entry.getKey();
-            Size2 size2 = (Size2) entry.getValue();
+            PreviewSize size2 = (PreviewSize) entry.getValue();
             if (model.equals(Build.MODEL) && size2.equals(previewSize)) {
                 return false;
             }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.renvozo.library.camera.CameraContainer;
 import com.renvozo.library.camera.MTCameraComponent;
 import com.renvozo.library.camera.MTCameraLayout;
-import com.renvozo.library.camera.util.FpsCounter;
+import com.renvozo.library.camera.util.FrameRateCounter;
 
 /**
  * Supplies a SurfaceView as the preview target and reports the input frame rate to the layout.
@@ -20,7 +20,7 @@ public class SurfaceComponent extends MTCameraComponent
      * One counter update per picture-data callback. The returned value is pushed to the layout as
      * the input FPS.
      */
-    private final FpsCounter fpsCounter = new FpsCounter(null, null);
+    private final FrameRateCounter fpsCounter = new FrameRateCounter(null, null);
 
     @Override
     protected void onCreateLayout(@NonNull CameraContainer container, @NonNull MTCameraLayout layout, Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public class SurfaceComponent extends MTCameraComponent
         super.onPictureData(imageData);
 
         MTCameraLayout layout = getLayout();
-        long inputFps = fpsCounter.update();
+        long inputFps = fpsCounter.tick();
         if (layout != null) {
             layout.setInputFps(inputFps);
         }

@@ -146,7 +146,7 @@ public class SecurityProgramsFinder {
             return programs;
         } catch (Exception e) {
             e.printStackTrace();
-            CameraLog.e("SecurityProgramsFinder", "Failed to find doubtful security guards: " + e.getMessage());
+            CameraLog.error("SecurityProgramsFinder", "Failed to find doubtful security guards: " + e.getMessage());
         }
 
         return null;

@@ -83,7 +83,7 @@ public class CameraParamUtils {
         return isPackageInstalled;
     }
 
-    public static <T> boolean containsItem(T object, List<T> currentSupportedList) {
+    public static <T> boolean isSupported(T object, List<T> currentSupportedList) {
         // A null item or null list gives false rather than throwing.
         if (object != null && currentSupportedList != null && currentSupportedList.contains(object)) {
             return true;

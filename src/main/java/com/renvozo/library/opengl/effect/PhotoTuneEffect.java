@@ -53,7 +53,7 @@ public class PhotoTuneEffect extends TuneEffect {
     public void applyBitmapMask(final Bitmap bitmap){
         // Runs on the GL thread because loadTexture needs the GL context; the same texture id
         // feeds both effects.
-        surfaceView.getGLRenderer().runOnGLThread(new Runnable() {
+        surfaceView.getGLRenderer().runOnDraw(new Runnable() {
             @Override
             public void run() {
                 int textureId = TextureUtils.loadTexture(bitmap, true);

@@ -78,7 +78,7 @@ public abstract class BasePresenter<Tune extends BaseTune, Listener extends MTGL
         if (previewImage == null || previewImage.isRecycled()) {
             return;
         }
-        renderer.updateTexture(previewImage.getImage(), true);
+        renderer.updateImage(previewImage.getImage(), true);
     }
 
     public void requestRender() {

@@ -246,7 +246,7 @@ public abstract class ScrawlPresenter<Tune extends AbsBaseScrawlGroup> extends B
             ((AbsBaseScrawlGroup) tuneGroup).initBlurTune();
         }
         if (config.isReleased()) {
-            ((AbsBaseScrawlGroup) tuneGroup).initTextures();
+            ((AbsBaseScrawlGroup) tuneGroup).initScrawlTune();
         }
     }
 
@@ -340,13 +340,13 @@ public abstract class ScrawlPresenter<Tune extends AbsBaseScrawlGroup> extends B
 
     public void clearTouchListener() {
         if (listener != null) {
-            ((SingleTouchListener) listener).setTransformProvider(null);
+            ((SingleTouchListener) listener).setTouchCallback(null);
         }
     }
 
     public void bindTouchListener() {
         if (listener != null) {
-            ((SingleTouchListener) listener).setTransformProvider(touchListener);
+            ((SingleTouchListener) listener).setTouchCallback(touchListener);
         }
         ((AbsBaseScrawlGroup) tuneGroup).setBrushScale(surfaceView.getScale());
     }

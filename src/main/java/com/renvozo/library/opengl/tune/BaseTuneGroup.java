@@ -7,7 +7,7 @@ import com.renvozo.core.types.NativeBitmap;
 import com.renvozo.library.opengl.MTGLRenderer;
 import com.renvozo.library.opengl.shader.ShaderProgramCache;
 import com.renvozo.library.opengl.utils.Rotation;
-import com.renvozo.library.opengl.utils.TextureCoordsUtils;
+import com.renvozo.library.opengl.utils.TextureCoordsUtil;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -54,7 +54,7 @@ public class BaseTuneGroup extends BaseTune {
         defaultVertexBuffer.put(MTGLRenderer.VERTEX_COORDS).position(0);
 
         // Texture coordinates are flipped vertically, which suits sampling fbo textures.
-        final float[] textureCoords = TextureCoordsUtils.getTextureCoords(Rotation.NORMAL, false, true);
+        final float[] textureCoords = TextureCoordsUtil.getCoords(Rotation.NORMAL, false, true);
         defaultTexCoordBuffer = ByteBuffer.allocateDirect(textureCoords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         defaultTexCoordBuffer.put(textureCoords).position(0);
 

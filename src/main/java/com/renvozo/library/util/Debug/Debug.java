@@ -2,6 +2,10 @@ package com.renvozo.library.util.Debug;
 
 import android.util.Log;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
 /**
  * 统一日志输出：调试(d)、信息(i)、警告(w)、错误(e)四级，消息可以是文字或异常。
  */
@@ -9,9 +13,26 @@ public class Debug {
 
     public static final String TAG = "Debug";
 
+    /** 日志上传模式下同时写入的文件，为 null 时只输出到 logcat */
+    private static File sLogFile;
+
+    public static synchronized void setLogFile(File file) {
+        sLogFile = file;
+    }
+
     private static void out(int level, String tag, Object msg) {
         String text = msg instanceof Throwable ? Log.getStackTraceString((Throwable) msg) : String.valueOf(msg);
-        Log.println(level, tag == null ? TAG : tag, text);
+        tag = tag == null ? TAG : tag;
+        Log.println(level, tag, text);
+        synchronized (Debug.class) {
+            if (sLogFile != null) {
+                try (FileWriter writer = new FileWriter(sLogFile, true)) {
+                    writer.write(System.currentTimeMillis() + " " + "??VDIWEA".charAt(level) + "/" + tag + ": " + text + "\n");
+                } catch (IOException e) {
+                    Log.w(TAG, "write log file failed", e);
+                }
+            }
+        }
     }
 
     // 调试

@@ -112,7 +112,7 @@ public class BitmapUtil {
         Bitmap result = null;
         InputStream stream = null;
         try {
-            stream = streamProvider.open2(context);
+            stream = streamProvider.open(context);
 
             // Read the image size first to lower down the OOM chance.
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -131,7 +131,7 @@ public class BitmapUtil {
             // opened again for the real decode.
             stream.close();
 
-            stream = streamProvider.open2(context);
+            stream = streamProvider.open(context);
             Bitmap bitmap = BitmapFactory.decodeStream(stream, pad, options);
             result = bitmap;
         } catch (OutOfMemoryError e) {

@@ -1,5 +1,6 @@
 package com.renvozo.library.uxkit.context;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -18,6 +19,22 @@ public abstract class GlideMemoryOptimizeActivity extends TypeOpenFragmentActivi
     }
 
     /**
+     * Receives TrimMemoryEvent on the bus and releases this activity's Glide memory.
+     */
+    static class EventHolder {
+        private final GlideMemoryOptimizeActivity activity;
+
+        EventHolder(GlideMemoryOptimizeActivity activity) {
+            this.activity = activity;
+        }
+
+        @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+        public void onEvent(TrimMemoryEvent event) {
+            activity.releaseMemory();
+        }
+    }
+
+    /**
      * Trim is triggered once used heap passes 80% of maxMemory, e.g. 256MB max gives a limit near
      * 205MB.
      */
@@ -33,14 +50,14 @@ public abstract class GlideMemoryOptimizeActivity extends TypeOpenFragmentActivi
         // visible one keeps its images.
         if (!mIsStarted) {
             Log.e("jdoe", "GlideMemoryOptimizeActivity releaseMemory: " + this.toString());
-            GlideHelper.with(this).clearMemory();
+            GlideHelper.with((Context) this).clearMemory();
             List<Fragment> fragments = getSupportFragmentManager().getFragments();
             if (fragments != null && !fragments.isEmpty()) {
                 for (Fragment fragment : fragments) {
                     // Glide's own request manager fragments are skipped; only app fragments get
                     // cleared.
                     if (!(fragment instanceof SupportRequestManagerFragment)) {
-                        GlideHelper.with(fragment).clearMemory();
+                        GlideHelper.with(fragment.getContext()).clearMemory();
                     }
                 }
             }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources.NotFoundException;
@@ -229,7 +230,7 @@ public abstract class PermissionCompatActivity extends GlideMemoryOptimizeActivi
         sRequiredPermissionsSet.add(AppResources.MaterialCenterStrings.camera_permission);
     }
 
-    private PermissionResultListener mResultListener;
+    private PermissionCallback mResultListener;
 
     protected DebugPanel floatWindowDialog = null;
 
@@ -332,17 +333,10 @@ public abstract class PermissionCompatActivity extends GlideMemoryOptimizeActivi
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(PermissionCompatActivity.this)
                 .setTitle(AppResources.MaterialCenterStrings.request_permission_title)
-                .setPositiveButton(AppResources.MaterialCenterStrings.request_permission_go_to_setting, (dialog, which) -> {
-                    openAppSetting(PermissionCompatActivity.this);
-                    if (isFinishAfterDialogConfirmed) {
-                        finish();
-                    }
-                })
-                .setNegativeButton(AppResources.MaterialCenterStrings.request_permission_deny, (dialog, which) -> {
-                    if (isFinishAfterDialogConfirmed) {
-                        finish();
-                    }
-                });
+                .setPositiveButton(AppResources.MaterialCenterStrings.request_permission_go_to_setting,
+                        PermissionDenyListener.create(this, isFinishAfterDialogConfirmed))
+                .setNegativeButton(AppResources.MaterialCenterStrings.request_permission_deny,
+                        PermissionCancelListener.create(this, isFinishAfterDialogConfirmed));
         builder.setMessage(permission.toString());
         builder.setCancelable(false);
         return builder.create();
@@ -363,10 +357,7 @@ public abstract class PermissionCompatActivity extends GlideMemoryOptimizeActivi
                 }
             }
         }
-        dialog.setConfirmListener(v -> {
-            ActivityCompat.requestPermissions(PermissionCompatActivity.this, permissions, getRequestCode(permissions));
-            markPermissionRequested(permissions);
-        });
+        dialog.setConfirmListener(PermissionExplanationListener.create(this, permissions));
         return dialog;
     }
 
@@ -403,7 +394,7 @@ public abstract class PermissionCompatActivity extends GlideMemoryOptimizeActivi
      * delivered. Below API 23, permissions are granted at install time, so success is reported
      * immediately.
      */
-    public void checkPermission(@NonNull String[] permissions, @NonNull PermissionResultListener listener) {
+    public void checkPermission(@NonNull String[] permissions, @NonNull PermissionCallback listener) {
         mResultListener = listener;
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             String[] neededPermissions = getNeededPermissions(permissions);
@@ -419,10 +410,7 @@ public abstract class PermissionCompatActivity extends GlideMemoryOptimizeActivi
                     // so the explanation dialog is worth showing first.
                     String[] realRequiredPermissions = filterPermanentlyRejectedOptionalPermissions(neededPermissions);
                     if (realRequiredPermissions.length > 0) {
-                        Runnable r = () -> {
-                            ActivityCompat.requestPermissions(PermissionCompatActivity.this, neededPermissions, getRequestCode(neededPermissions));
-                            markPermissionRequested(neededPermissions);
-                        };
+                        Runnable r = PermissionCheckRunnable.create(this, neededPermissions);
                         Dialog dialog = specifyCustomPermissionUsageExplanationsDialog(r, neededPermissions);
                         if (dialog == null) {
                             dialog = getDefaultPermissionUsageExplanationsDialog(neededPermissions);
@@ -540,10 +528,7 @@ public abstract class PermissionCompatActivity extends GlideMemoryOptimizeActivi
                     needGotoSetting.toArray(needGotoSettingArray);
                     // Re-requests only the rejected required permissions, keeping the listener for
                     // the next result.
-                    Runnable r = () -> {
-                        ActivityCompat.requestPermissions(PermissionCompatActivity.this, needGotoSettingArray, getRequestCode(needGotoSettingArray));
-                        markPermissionRequested(needGotoSettingArray);
-                    };
+                    Runnable r = PermissionResultRunnable.create(this, needGotoSettingArray);
                     Dialog dialog = specifyCustomPermissionUsageExplanationsDialog(r, needGotoSettingArray);
                     if (dialog == null) {
                         dialog = getDefaultPermissionUsageExplanationsDialog(needGotoSettingArray);
@@ -571,6 +556,41 @@ public abstract class PermissionCompatActivity extends GlideMemoryOptimizeActivi
         } else if (mResultListener != null) {
             mResultListener.onPermissionsGranted(permissions);
             mResultListener = null;
+        }
+    }
+
+    /**
+     * Issues the system request for the permissions and records them as asked.
+     */
+    static void runCheckPermission(PermissionCompatActivity activity, String[] permissions) {
+        ActivityCompat.requestPermissions(activity, permissions, getRequestCode(permissions));
+        activity.markPermissionRequested(permissions);
+    }
+
+    static void runPermissionResult(PermissionCompatActivity activity, String[] permissions) {
+        runCheckPermission(activity, permissions);
+    }
+
+    static void handleExplanationClick(PermissionCompatActivity activity, String[] permissions, View v) {
+        runCheckPermission(activity, permissions);
+    }
+
+    /**
+     * "Go to settings" on the deny alert.
+     */
+    static void handleDenyClick(PermissionCompatActivity activity, boolean finish, DialogInterface dialog, int which) {
+        openAppSetting(activity);
+        if (finish) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * "Deny" on the deny alert.
+     */
+    static void handleCancelClick(PermissionCompatActivity activity, boolean finish, DialogInterface dialog, int which) {
+        if (finish) {
+            activity.finish();
         }
     }
 

@@ -23,7 +23,7 @@ import com.renvozo.library.application.BaseApplication;
 
 public class PermissionUsageDialog extends AlertDialog implements View.OnClickListener {
     private final ArraySet<PermissionUsage> usages = new ArraySet<>();
-    private OnClickListener confirmListener;
+    private View.OnClickListener confirmListener;
 
     public PermissionUsageDialog(Context context) {
         super(context, AppResources.style.material_style_dialog);
@@ -62,7 +62,7 @@ public class PermissionUsageDialog extends AlertDialog implements View.OnClickLi
         findViewById(AppResources.id.btn_ok).setOnClickListener(this);
     }
 
-    public void setConfirmListener(@Nullable OnClickListener listener) {
+    public void setConfirmListener(@Nullable View.OnClickListener listener) {
         confirmListener = listener;
     }
 

@@ -31,7 +31,7 @@ public class UserAgreementDialog extends AlertDialog implements View.OnClickList
     public static boolean needsUserAgreement() {
         // The dialog is needed until the accept button has stored true under this key; it defaults
         // to needed.
-        return !com.renvozo.library.util.preferences.SharedPreferencesUtils.getBoolean("PERMISSION_TABLE", "sp_key_has_agreed_user_agreement", false);
+        return !com.renvozo.library.util.storage.SharedPreferencesUtils.getBoolean("PERMISSION_TABLE", "sp_key_has_agreed_user_agreement", false);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class UserAgreementDialog extends AlertDialog implements View.OnClickList
         } else if (v_id == AppResources.id.btn_accept) {
             // Consent is persisted before the listener runs, and the dialog is not dismissed here;
             // that is left to the listener.
-            com.renvozo.library.util.preferences.SharedPreferencesUtils.putBoolean("PERMISSION_TABLE", "sp_key_has_agreed_user_agreement", true);
+            com.renvozo.library.util.storage.SharedPreferencesUtils.putBoolean("PERMISSION_TABLE", "sp_key_has_agreed_user_agreement", true);
             if (listener != null) {
                 listener.onAccept();
             }

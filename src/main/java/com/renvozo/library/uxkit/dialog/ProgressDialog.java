@@ -69,7 +69,7 @@ public class ProgressDialog extends AlertDialog {
 
     private String pendingTitle;
     private String pendingButtonText;
-    private OnClickListener pendingButtonListener;
+    private View.OnClickListener pendingButtonListener;
 
     public ProgressDialog(Context context) {
         this(context, AppResources.style.progressDialog);
@@ -164,7 +164,7 @@ public class ProgressDialog extends AlertDialog {
      * @param text
      * @param onClickListener
      */
-    public void setNegativeAction(String text, OnClickListener
+    public void setNegativeAction(String text, View.OnClickListener
             onClickListener) {
         if (negativeButton != null) {
             negativeButton.setText(text);

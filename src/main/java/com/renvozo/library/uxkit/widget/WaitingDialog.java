@@ -139,7 +139,7 @@ public class WaitingDialog extends AlertDialog {
         setContentView(contentView);
         if(!animated){
             LottieAnimationView lottieAnimView = findViewById(R.id.lottie_loading);
-            lottieAnimView.e();
+            lottieAnimView.cancelAnimation();
             lottieAnimView.setVisibility(View.GONE);
         }
 

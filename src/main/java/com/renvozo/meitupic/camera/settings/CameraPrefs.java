@@ -79,11 +79,11 @@ public class CameraPrefs {
          * "1:1".
          */
         public String getRatioLabel() {
-            if (getCurrentValue().floatValue() == 1.7777778F) {
+            if (getValue().floatValue() == 1.7777778F) {
                 return "全屏";
-            } else if (getCurrentValue().floatValue() == 1.7777778F) {
+            } else if (getValue().floatValue() == 1.7777778F) {
                 return "16:9";
-            } else if(getCurrentValue().floatValue() == 1.3333334F) {
+            } else if(getValue().floatValue() == 1.3333334F) {
                 return "4:3";
             } else {
                 return "1:1";

@@ -7,6 +7,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.uxkit.util.option.Option;
 import com.renvozo.meitupic.framework.abtest.AbTestManager;
 import com.renvozo.meitupic.framework.abtest.AbTestOptions;
+import com.renvozo.meitupic.camera.settings.CameraPrefs.*;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,11 +88,11 @@ public class CameraSettings {
      * no group is enabled, the result is 50, the same as the high group.
      */
     public static int getDefaultPictureQuality() {
-        if (AbTestManager.isAbEnabled(BaseApplication.getApplication(), AbTestOptions.lowIntensityGroup)) {
+        if (AbTestManager.isAbEnabled(BaseApplication.getApplication(), AbTestOptions.optionA)) {
             return 20;
-        } else if (AbTestManager.isAbEnabled(BaseApplication.getApplication(), AbTestOptions.mediumIntensityGroup)) {
+        } else if (AbTestManager.isAbEnabled(BaseApplication.getApplication(), AbTestOptions.optionB)) {
             return 35;
-        } else if (AbTestManager.isAbEnabled(BaseApplication.getApplication(), AbTestOptions.highIntensityGroup)) {
+        } else if (AbTestManager.isAbEnabled(BaseApplication.getApplication(), AbTestOptions.optionC)) {
             return 50;
         }
         return 50;

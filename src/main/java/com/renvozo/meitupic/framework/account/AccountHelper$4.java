@@ -27,7 +27,7 @@ final class AccountHelper$4 implements Runnable {
         AccountHelper.clearLoginInfo();
         CommunityPageAction.clearCommunity(BaseApplication.getApplication());
         // The uid is reset to 0, which other code reads as logged out.
-        AccountHelper.setUid(0L, false);
+        AccountHelper.updateUid(0L, false);
         ModuleLauncher.logoutUser();
         AccountHelper.clearAccount();//清除账户信息
         CommunityDatabase.getInstance().clearUsers();

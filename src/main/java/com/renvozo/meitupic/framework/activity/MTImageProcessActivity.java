@@ -17,7 +17,7 @@ import com.renvozo.image_process.types.ImageState;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.library.util.ui.toast.ToastUtil;
-import com.renvozo.library.uxkit.util.activity.BaseActivityView;
+import com.renvozo.library.uxkit.util.ui.BaseActivityView;
 import com.renvozo.library.uxkit.util.thread.TaskExecutor;
 import com.renvozo.library.uxkit.widget.WaitingBarrier;
 import com.renvozo.meitupic.materialcenter.fragment.MaterialRecordCache;
@@ -416,7 +416,7 @@ public abstract class MTImageProcessActivity extends AbsWebviewH5Activity implem
     }
 
     private void onStickerSwitch() {
-        com.mt.util.dialog.DialogUtils.showDialog(this,
+        com.mt.ui.dialog.DialogUtils.showDialog(this,
                 null,
                 getString(R.string.alert_dialog_img_edit_back_title),
                 getString(R.string.ok),

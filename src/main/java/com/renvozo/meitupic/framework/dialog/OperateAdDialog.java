@@ -13,12 +13,13 @@ import android.widget.ProgressBar;
 
 import com.renvozo.analytics.EventLogger;
 import com.renvozo.framework.R;
-import com.renvozo.library.uxkit.util.anim.AnimationUtils2;
+import com.renvozo.library.uxkit.util.animation.AnimationUtils2;
 import com.renvozo.meitupic.framework.web.MTCommonWebView;
 import com.renvozo.meitupic.framework.web.delegate.ExtendedCommandScriptListener;
 import com.renvozo.meitupic.framework.web.router.CommandDispatcher;
 import com.renvozo.mtxx.analytics.AnalyticsConfig;
 import com.renvozo.mtxx.analytics.SourceUriHelper;
+import com.renvozo.webview.core.CommonWebChromeClient;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.download.DownloadApkListener;
 import com.renvozo.webview.listener.CommonWebViewListener;
@@ -168,7 +169,7 @@ public class OperateAdDialog extends Dialog {
 			webView.setMTCommonCommandScriptListener((ExtendedCommandScriptListener) activity);
 		}
 		webView.setCommonWebViewListener(webViewListener);
-		webView.setWebChromeClient(new MTCommonWebView.CommonWebChromeClient() {
+		webView.setWebChromeClient(new CommonWebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView webView, int newProgress) {
 				// At 100 the bar is hidden; any lower value makes it visible again, so reloads

@@ -57,7 +57,7 @@ public class PushDialogFactory {
             return (CommonDialog) dia;
         }
         
-        CommonDialog.Builder builder = new CommonDialog.Builder(context);
+        CommonDialog.CommonDialogBuilder builder = new CommonDialog.CommonDialogBuilder(context);
         builder.setTitle(pushData.title);
         builder.setMessage(pushData.content);
         

@@ -16,7 +16,7 @@ import com.renvozo.album2.ui.AlbumActivity;
 import com.renvozo.album2.ui.ImageSelection;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.file.DirectoryUtils;
-import com.renvozo.library.util.storage.MemberCenterFragment;
+import com.renvozo.library.util.file.UriUtils;
 import com.renvozo.library.util.ui.activity.TypeOpenFragmentActivity;
 import com.renvozo.meitupic.bridge.BeautyLauncher;
 import com.renvozo.meitupic.bridge.IMGLauncher;
@@ -281,7 +281,7 @@ public class CameraNavigator {
 					if (isAlbumCamera) { //从相册构建的相机拍照的
 						path = data.getStringExtra("key_take_photo_in_album_result_path");
 					} else {
-						path = MemberCenterFragment.getPath(context, data.getData());
+						path = UriUtils.getPath(context, data.getData());
 						uri = data.getData();
 					}
 					// An invalid path stops here and leaves DisplayConfig unchanged.

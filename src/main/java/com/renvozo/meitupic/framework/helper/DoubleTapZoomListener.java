@@ -29,7 +29,7 @@ public class DoubleTapZoomListener extends DefaultOnDoubleTapListener {
 			final float y = ev.getY();
 			// If the current scale is at least minScale the tap zooms back to 1, otherwise it
 			// zooms to minScale, centred on the tap point.
-			final float scale = attacher.g();
+			final float scale = attacher.getScale();
 			if (scale >= minScale) {
 				attacher.setScale(1.0f, x, y, true);
 			} else if (scale < minScale) {

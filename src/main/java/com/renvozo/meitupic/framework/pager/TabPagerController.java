@@ -14,8 +14,8 @@ import android.view.animation.DecelerateInterpolator;
 import com.renvozo.callback.PageCallback;
 import com.renvozo.resources.AppResources;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.uxkit.util.controller.BaseActivityView;
-import com.renvozo.library.uxkit.util.controller.OverlayHost;
+import com.renvozo.library.uxkit.util.ui.BaseActivityView;
+import com.renvozo.library.uxkit.util.ui.OverlayHost;
 import com.renvozo.library.uxkit.util.scroller.ScrollerWithDuration;
 
 import java.lang.reflect.Field;

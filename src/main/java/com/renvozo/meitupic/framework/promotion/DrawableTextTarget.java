@@ -36,8 +36,8 @@ public abstract class DrawableTextTarget<Z> extends ViewTarget<TextView, Z> impl
     }
 
     @Override
-    public void a(@Nullable Drawable placeHolder) {
-        super.a(placeHolder);
+    public void onLoadStarted(@Nullable Drawable placeHolder) {
+        super.onLoadStarted(placeHolder);
         applyResource(null);
         setDrawable(placeHolder);
     }
@@ -63,15 +63,15 @@ public abstract class DrawableTextTarget<Z> extends ViewTarget<TextView, Z> impl
     }
 
     @Override
-    public void b(@Nullable Drawable errorDrawable) {
-        super.b(errorDrawable);
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         applyResource(null);
         setDrawable(errorDrawable);
     }
 
     @Override
-    public void c(@Nullable Drawable placeholder) {
-        super.c(placeholder);
+    public void onLoadCleared(@Nullable Drawable placeholder) {
+        super.onLoadCleared(placeholder);
         applyResource(null);
         setDrawable(placeholder);
     }
@@ -82,16 +82,18 @@ public abstract class DrawableTextTarget<Z> extends ViewTarget<TextView, Z> impl
     }
 
     /**
-     * f and g start and stop the current animatable, if there is one; they have no effect on
+     * onStart and onStop start and stop the current animatable, if there is one; they have no effect on
      * static images.
      */
-    public void f() {
+    @Override
+    public void onStart() {
         if (animatable != null) {
             animatable.start();
         }
     }
 
-    public void g() {
+    @Override
+    public void onStop() {
         if (animatable != null) {
             animatable.stop();
         }

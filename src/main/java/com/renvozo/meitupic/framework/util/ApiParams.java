@@ -86,33 +86,33 @@ public class ApiParams {
     private static void putGetFields(@NonNull HttpRequest _HttpRequest) {
         String client_id = AccountHelper.getClientId();
         if (!TextUtils.isEmpty(client_id)) {
-            _HttpRequest.addUrlParam("client_id", client_id);
+            _HttpRequest.addQueryParam("client_id", client_id);
         }
 
-        _HttpRequest.addUrlParam("version", versionName);
+        _HttpRequest.addQueryParam("version", versionName);
         // The "imei" parameter is filled from deviceId, not from the imei field.
-        _HttpRequest.addUrlParam("imei", deviceId);
+        _HttpRequest.addQueryParam("imei", deviceId);
 
         if (!TextUtils.isEmpty(macAddress)) {
-            _HttpRequest.addUrlParam("mac", macAddress);
+            _HttpRequest.addQueryParam("mac", macAddress);
         }
 
-        _HttpRequest.addUrlParam("client_language", language);
-        _HttpRequest.addUrlParam("client_os", osVersion);
-        _HttpRequest.addUrlParam("client_model", deviceModel);
-        _HttpRequest.addUrlParam("client_network", NetworkUtil.getNetworkType(BaseApplication.getApplication()));
-        _HttpRequest.addUrlParam("client_channel_id", channelId);
+        _HttpRequest.addQueryParam("client_language", language);
+        _HttpRequest.addQueryParam("client_os", osVersion);
+        _HttpRequest.addQueryParam("client_model", deviceModel);
+        _HttpRequest.addQueryParam("client_network", NetworkUtil.getNetworkType(BaseApplication.getApplication()));
+        _HttpRequest.addQueryParam("client_channel_id", channelId);
 
-        _HttpRequest.addUrlParam("android_id", androidId);
-        _HttpRequest.addUrlParam("client_operator", getOperatorName());
+        _HttpRequest.addQueryParam("android_id", androidId);
+        _HttpRequest.addQueryParam("client_operator", getOperatorName());
 
         String gid = getGid();
         if (!TextUtils.isEmpty(gid)) {
-            _HttpRequest.addUrlParam("gid", gid);
+            _HttpRequest.addQueryParam("gid", gid);
         }
 
         if (!TextUtils.isEmpty(AbTestManager.abKey)) {
-            _HttpRequest.addUrlParam("ab_codes", AbTestManager.abKey);
+            _HttpRequest.addQueryParam("ab_codes", AbTestManager.abKey);
         }
     }
 
@@ -204,9 +204,9 @@ public class ApiParams {
             _HttpRequest.addFormParam("sigVersion", sigEntity.sigVersion);
             _HttpRequest.addFormParam("sigTime", sigEntity.sigTime);
         } else {
-            _HttpRequest.addUrlParam("sig", sigEntity.sig);
-            _HttpRequest.addUrlParam("sigVersion", sigEntity.sigVersion);
-            _HttpRequest.addUrlParam("sigTime", sigEntity.sigTime);
+            _HttpRequest.addQueryParam("sig", sigEntity.sig);
+            _HttpRequest.addQueryParam("sigVersion", sigEntity.sigVersion);
+            _HttpRequest.addQueryParam("sigTime", sigEntity.sigTime);
         }
     }
 

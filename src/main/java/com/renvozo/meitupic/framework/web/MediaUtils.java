@@ -44,7 +44,7 @@ public class MediaUtils {
             HttpRequest request = new HttpRequest();
             request.setUrl(imageUrl);
             HttpManager.getInstance()
-                    .executeAsync(request,
+                    .enqueueDefault(request,
                             new FileDownloadCallback(saveFilePath) {
 
                                 @Override
@@ -73,7 +73,7 @@ public class MediaUtils {
                                             .decodeFile(saveFilePath);
                                     // A failed decode gives a null bitmap, which is passed on as
                                     // is.
-                                    com.renvozo.library.uxkit.util.bitmapUtil.a.b(bitmap);
+                                    com.renvozo.library.uxkit.util.bitmapUtil.BitmapHelper.recycle(bitmap);
                                     scanMediaFile(context, saveFilePath);
                                 }
                             });

@@ -242,7 +242,7 @@ public class WebviewH5Fragment extends Fragment
         //
         webView = (MTCommonWebView) root.findViewById(R.id.common_web_view);
         if (AppSettings.isDebugEnvironment()) {
-            com.renvozo.library.util.ui.b.a.a("目前使用内核为  " + webView.getWebCoreDes());
+            com.renvozo.library.util.ui.toast.ToastUtil.show("目前使用内核为  " + webView.getWebCoreDes());
         }
         webView.setIsCanSaveImageOnLongPress(isNeedLongClickSave);
         registerForContextMenu(webView);
@@ -259,7 +259,7 @@ public class WebviewH5Fragment extends Fragment
             final int height) {
         // Decoding and face detection run off the main thread; loadUrl must then be called back on
         // the UI thread.
-        com.renvozo.library.uxkit.util.h.a.a().execute(new Runnable() {
+        com.renvozo.library.uxkit.util.thread.TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -433,9 +433,9 @@ public class WebviewH5Fragment extends Fragment
                         Uri uri = data.getData();
                         if (uri != null) {
                             //返回一个图片URI
-                            filePath = com.renvozo.library.util.d.a_2.a(
+                            filePath = com.renvozo.library.util.file.UriUtils.getPath(
                                     BaseApplication
-                                            .c(),
+                                            .getApplication(),
                                     uri);
                         } else {
                             //返回一个图片路径
@@ -445,7 +445,7 @@ public class WebviewH5Fragment extends Fragment
                         Debug.a(TAG, "pick image from album: filePath: " + filePath);
                         // Returns at least two ints used as width and height; a null filePath
                         // reaches it unchecked.
-                        int[] wh = com.renvozo.library.uxkit.util.bitmapUtil.a.a(DisplayConfig.maxSaveWidth, DisplayConfig.maxSaveHeight, filePath);
+                        int[] wh = com.renvozo.library.uxkit.util.bitmapUtil.BitmapHelper.calculateScaledSize(DisplayConfig.maxSaveWidth, DisplayConfig.maxSaveHeight, filePath);
                         Debug.a(TAG, "width: " + wh[0] + "height: " + wh[1]);
                         postImageData(webView, filePath, wh[0], wh[1]);
                     }
@@ -457,7 +457,7 @@ public class WebviewH5Fragment extends Fragment
                     // Fixed temp path the camera is expected to have written to; it is not checked
                     // for existence here.
                     filePath = BaseApplication.getApplication().getExternalCacheDir() + "/mtxx_album_take_photo_temp.jpg";
-                    int[] wh = com.renvozo.library.uxkit.util.bitmapUtil.a.a(DisplayConfig.maxSaveWidth, DisplayConfig.maxSaveHeight, filePath);
+                    int[] wh = com.renvozo.library.uxkit.util.bitmapUtil.BitmapHelper.calculateScaledSize(DisplayConfig.maxSaveWidth, DisplayConfig.maxSaveHeight, filePath);
                     Debug.a(TAG, "width: " + wh[0] + "height: " + wh[1]);
                     postImageData(webView, filePath, wh[0], wh[1]);
                 }

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 
-import com.renvozo.library.uxkit.util.handler.OverlayHost;
+import com.renvozo.library.uxkit.util.ui.OverlayHost;
 import com.renvozo.library.uxkit.util.thread.TaskExecutor;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterDataManager;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;

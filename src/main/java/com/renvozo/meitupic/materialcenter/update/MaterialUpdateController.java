@@ -15,7 +15,7 @@ import com.renvozo.library.uxkit.dialog.CommonDialog;
 import com.renvozo.meitupic.framework.dialog.listener.UpdateHelper;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.mtxx.global.config.AppSettings;
-import com.renvozo.pushagent.util.VersionUtil;
+import com.mt.common.util.VersionUtil;
 import com.renvozo.pushagent.bean.UpdateData;
 
 import java.lang.ref.WeakReference;

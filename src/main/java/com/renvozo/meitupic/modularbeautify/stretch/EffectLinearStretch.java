@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import com.renvozo.cpeffect.effect.BaseEffect;
 import com.renvozo.cpeffect.effect.EffectResult;
 import com.renvozo.cpeffect.widget.CompoundEffectPreview;
-import com.renvozo.library.uxkit.util.codingUtil.TouchState;
+import com.renvozo.library.uxkit.util.codingUtil.TouchEventHelper.TouchState;
 import com.renvozo.library.util.bitmap.BitmapUtil;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import android.support.annotation.Nullable;
 import android.view.MotionEvent;
 
 import com.renvozo.cpeffect.widget.CompoundEffectPreview;
-import com.renvozo.library.uxkit.util.codingUtil.MultiTouchDetector.TouchState;
+import com.renvozo.library.uxkit.util.codingUtil.TouchEventHelper.TouchState;
 import com.mt.mtxx.config.DisplayConfig;
 
 public class MaskEffect extends com.renvozo.cpeffect.layer.BaseLayer {

@@ -8,9 +8,9 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
-import com.renvozo.library.uxkit.util.uicontrol.BaseActivityView;
-import com.renvozo.library.uxkit.util.uicontrol.OverlayHost;
-import com.renvozo.library.uxkit.util.uicontrol.SubViewContainer;
+import com.renvozo.library.uxkit.util.ui.BaseActivityView;
+import com.renvozo.library.uxkit.util.ui.OverlayHost;
+import com.renvozo.library.uxkit.util.ui.SubViewContainer;
 import com.renvozo.library.uxkit.util.subview.SubViewAnimator;
 import com.renvozo.library.uxkit.widget.VaryingSeekBar;
 import com.renvozo.meitupic.materialcenter.core.entities.FilterEntity;

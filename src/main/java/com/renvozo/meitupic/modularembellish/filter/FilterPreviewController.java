@@ -21,8 +21,8 @@ import com.renvozo.image_process.types.ImageState;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtil;
 import com.renvozo.library.uxkit.util.animation.AnimationUtils2;
-import com.renvozo.library.uxkit.util.controller.BaseActivityView;
-import com.renvozo.library.uxkit.util.controller.OverlayHost;
+import com.renvozo.library.uxkit.util.ui.BaseActivityView;
+import com.renvozo.library.uxkit.util.ui.OverlayHost;
 import com.renvozo.library.uxkit.util.thread.TaskExecutor;
 import com.renvozo.library.uxkit.widget.FlingImageView;
 import com.renvozo.meitupic.framework.activity.MTImageProcessActivity;
@@ -360,8 +360,8 @@ public class FilterPreviewController<ActivityAsCentralController extends Activit
     private void initViews() {
         pictureView = (PictureNormalView) findViewById(R.id.photoView_picture);
         final Object centralController = getCentralController();
-        if (centralController instanceof FlingImageView.OnFlingGestureListener) {
-            pictureView.setOnFlingGestureListener((FlingImageView.OnFlingGestureListener) centralController);
+        if (centralController instanceof FlingImageView.FlingGestureListener) {
+            pictureView.setOnFlingGestureListener((FlingImageView.FlingGestureListener) centralController);
         }
         pictureView.setOnShowBitmapListener(this);
 
@@ -473,7 +473,7 @@ public class FilterPreviewController<ActivityAsCentralController extends Activit
     /**
      * 设置图片左右滑动监听器
      */
-    public void setFlingListener(FlingImageView.OnFlingGestureListener listener) {
+    public void setFlingListener(FlingImageView.FlingGestureListener listener) {
         if (pictureView != null) {
             pictureView.setOnFlingGestureListener(listener);
         }

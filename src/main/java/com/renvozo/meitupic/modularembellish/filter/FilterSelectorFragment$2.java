@@ -1,7 +1,7 @@
 package com.renvozo.meitupic.modularembellish.filter;
 
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.uxkit.widget.ShowHideListener;
+import com.renvozo.library.uxkit.widget.BubbleTipPopup.ShowHideListener;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 
 class FilterSelectorFragment$2 implements ShowHideListener {

@@ -1,6 +1,6 @@
 package com.renvozo.meitupic.modularembellish.filter;
 
-import com.renvozo.library.uxkit.util.anim.AnimationUtils2;
+import com.renvozo.library.uxkit.util.animation.AnimationUtils2;
 
 class FilterSelectorFragment$7 implements AnimationUtils2.AnimationListener {
     final FilterSelectorFragment fragment;

@@ -20,7 +20,7 @@ import com.renvozo.image_process.BitmapUtils;
 import com.renvozo.image_process.ImageProcessProcedure;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.uxkit.context.PermissionCallbackAdapter;
-import com.renvozo.library.uxkit.util.feedback.OverlayHost;
+import com.renvozo.library.uxkit.util.ui.OverlayHost;
 import com.renvozo.library.uxkit.util.tip.AnimatedTextTip;
 import com.renvozo.library.uxkit.util.handler.ActivityHandler;
 import com.renvozo.library.uxkit.util.weather.WeatherLocator;

@@ -28,7 +28,7 @@ import com.renvozo.library.glide.GlideHelper;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.library.uxkit.util.thread.TaskExecutor;
-import com.renvozo.library.uxkit.util.tip.OverlayHost;
+import com.renvozo.library.uxkit.util.ui.OverlayHost;
 import com.renvozo.library.uxkit.util.tip.AnimatedTextTip;
 import com.renvozo.meitupic.bridge.ModuleLauncher;
 import com.renvozo.meitupic.framework.activity.MTImageProcessActivity;

@@ -48,7 +48,7 @@ import com.renvozo.meitupic.modularembellish.R;
 import com.renvozo.mtxx.analytics.AnalyticsConfig;
 import com.renvozo.mtxx.global.config.AppSettings;
 import com.renvozo.util.prefs.SharedPrefs;
-import com.mt.util.dialog.DialogUtils;
+import com.mt.ui.dialog.DialogUtils;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.display.DensityUtils;
-import com.renvozo.library.uxkit.util.controller.BaseActivityView;
-import com.renvozo.library.uxkit.util.controller.OverlayHost;
+import com.renvozo.library.uxkit.util.ui.BaseActivityView;
+import com.renvozo.library.uxkit.util.ui.OverlayHost;
 import com.renvozo.meitupic.framework.activity.MTFragmentActivity;
 import com.renvozo.meitupic.framework.web.router.CommandDispatcher;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;

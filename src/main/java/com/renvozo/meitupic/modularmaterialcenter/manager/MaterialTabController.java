@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.renvozo.library.uxkit.util.host.OverlayHost;
+import com.renvozo.library.uxkit.util.ui.OverlayHost;
 import com.renvozo.library.uxkit.widget.TabLayoutHelper;
 import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.meitupic.framework.pager.TabPagerController;

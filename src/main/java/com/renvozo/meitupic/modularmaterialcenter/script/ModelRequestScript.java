@@ -23,8 +23,8 @@ public class ModelRequestScript extends MTScript {
     @Override
     public boolean execute() {
         requestParams(new MTScriptParamsCallback<ScriptModel>(ScriptModel.class) {
-            @Override protected void onReceiveValue(UnProguard unProguard) {
-                handleModel((ScriptModel) unProguard);
+            @Override public void onReceiveValue(ScriptModel model) {
+                handleModel(model);
             }
 
             private void handleModel(final ScriptModel model) {

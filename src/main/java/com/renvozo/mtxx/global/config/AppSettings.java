@@ -36,7 +36,7 @@ public class AppSettings {
 
     private static final String[] API_HOSTS = {
             "https://api.example/",
-            "http://localhost:8080/",
+            "http://localhost:18080/",
             "https://preapi.example/"
     };
 
@@ -217,6 +217,11 @@ public class AppSettings {
 
     public static boolean isLogUploadMode() {
         return flag(KEY_LOG_UPLOAD, false);
+    }
+
+    /** 日志上传模式同时打开（或关闭）调试面板 */
+    public static void setLogUploadMode(boolean enabled) {
+        prefs().edit().putBoolean(KEY_LOG_UPLOAD, enabled).putBoolean(KEY_DEBUG_PANEL, enabled).apply();
     }
 
     public static String getAbTestName() {

@@ -7,7 +7,7 @@ import android.util.SparseArray;
 import android.view.View;
 
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.uxkit.util.controller.BaseActivityView;
+import com.renvozo.library.uxkit.util.ui.BaseActivityView;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.download.MaterialDownloadManager;
 import com.renvozo.app.meitucamera.widget.MaskRefreshTask;

@@ -28,7 +28,7 @@ import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtil;
 import com.renvozo.library.util.file.DirectoryUtils;
 import com.renvozo.library.util.ui.toast.ToastUtil;
-import com.renvozo.library.uxkit.util.activity.BaseActivityView;
+import com.renvozo.library.uxkit.util.ui.BaseActivityView;
 import com.renvozo.library.uxkit.util.bitmapUtil.BitmapHelper;
 import com.renvozo.library.uxkit.util.codingUtil.DisplayUtil;
 import com.renvozo.library.uxkit.util.thread.TaskExecutor;
@@ -37,7 +37,7 @@ import com.renvozo.meitupic.camera.settings.CameraSettings;
 import com.renvozo.meitupic.camera.settings.PictureSizeHelper;
 import com.renvozo.meitupic.framework.abtest.AbTestFlags;
 import com.renvozo.meitupic.framework.util.FileNameUtils;
-import com.renvozo.mtxx.image.ImageResampler;
+import com.renvozo.mtxx.resolution.ImageResampler;
 import com.renvozo.mtxx.global.config.AppSettings;
 
 import org.greenrobot.eventbus.EventBus;

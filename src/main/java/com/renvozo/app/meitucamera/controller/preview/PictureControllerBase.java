@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 
-import com.renvozo.library.uxkit.util.activity.BaseActivityView;
+import com.renvozo.library.uxkit.util.ui.BaseActivityView;
 import com.renvozo.meitupic.materialcenter.core.entities.CameraFilter;
 
 /**

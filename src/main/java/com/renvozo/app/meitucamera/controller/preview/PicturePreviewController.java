@@ -14,8 +14,8 @@ import com.renvozo.app.meitucamera.CameraResources;
 import com.renvozo.app.meitucamera.parcelable.PostProcessIntentExtra;
 import com.renvozo.app.meitucamera.widget.PreviewLayoutAdjuster;
 import com.renvozo.library.util.bitmap.BitmapUtil;
-import com.renvozo.library.uxkit.util.activity.BaseActivityView;
-import com.renvozo.library.uxkit.util.activity.OverlayHost;
+import com.renvozo.library.uxkit.util.ui.BaseActivityView;
+import com.renvozo.library.uxkit.util.ui.OverlayHost;
 import com.renvozo.library.uxkit.util.animation.AnimationCallback;
 import com.renvozo.library.uxkit.util.codingUtil.DisplayUtil;
 import com.renvozo.library.uxkit.util.thread.TaskExecutor;
@@ -151,9 +151,9 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
         FlingImageView interactionView =
                 (FlingImageView) findViewById(CameraResources.IdIds.photo_interaction_view);
         if (interactionView != null
-                && getCentralController() instanceof FlingImageView.ExternalGestureListener) {
+                && getCentralController() instanceof FlingImageView.FlingGestureListener) {
             interactionView.setExternalGestureListener(
-                    (FlingImageView.ExternalGestureListener) getCentralController());
+                    (FlingImageView.FlingGestureListener) getCentralController());
         }
 
         filterNameView = (TextView) findViewById(CameraResources.IdIds.tv_show_filter_name);

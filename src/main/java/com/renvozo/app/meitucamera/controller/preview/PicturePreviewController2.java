@@ -23,8 +23,8 @@ import com.renvozo.library.util.bitmap.BitmapUtil;
 import com.renvozo.library.uxkit.util.animation.AnimationHandle;
 import com.renvozo.library.uxkit.util.animation.AnimationUtils2;
 import com.renvozo.library.uxkit.util.codingUtil.DisplayUtil;
-import com.renvozo.library.uxkit.util.framework.BaseActivityView;
-import com.renvozo.library.uxkit.util.framework.OverlayHost;
+import com.renvozo.library.uxkit.util.ui.BaseActivityView;
+import com.renvozo.library.uxkit.util.ui.OverlayHost;
 import com.renvozo.library.uxkit.widget.FlingImageView;
 import com.renvozo.meitupic.camera.CameraSession;
 import com.renvozo.meitupic.camera.settings.BeautyConfig;
@@ -213,8 +213,8 @@ public class PicturePreviewController2<ActivityAsCentralController extends Activ
     photoPreviewView = (ImageView) findViewById(CameraResources.IdIds.photo_preview_view_with_filter);
     FlingImageView interactionView = (FlingImageView) findViewById(CameraResources.IdIds.photo_interaction_view);
     if (interactionView != null) {
-      if ((getCentralController() instanceof FlingImageView.GestureListener)) {
-        interactionView.setExternalGestureListener((FlingImageView.GestureListener) getCentralController());
+      if ((getCentralController() instanceof FlingImageView.FlingGestureListener)) {
+        interactionView.setExternalGestureListener((FlingImageView.FlingGestureListener) getCentralController());
       }
     }
     filterNameView = (TextView) findViewById(CameraResources.IdIds.tv_show_filter_name);

@@ -16,7 +16,7 @@ import com.renvozo.core.processor.MteDrawTextProcessor;
 import com.renvozo.core.types.NativeBitmap;
 import com.renvozo.image_process.NativeBitmapUtils;
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.uxkit.util.activity.BaseActivityView;
+import com.renvozo.library.uxkit.util.ui.BaseActivityView;
 import com.renvozo.library.util.bitmap.BitmapUtil;
 import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.meitupic.camera.CameraSession;

@@ -18,7 +18,10 @@ import com.renvozo.library.account.AccountResources;
 import com.renvozo.library.account.camera.capture2.CaptureConfig;
 import com.renvozo.library.account.webview.BaseFragment;
 import com.renvozo.library.camera.MTCamera;
+import com.renvozo.library.camera.component.SurfaceComponent;
+import com.renvozo.library.camera.component.ZoomComponent;
 import com.renvozo.library.camera.component.focusmanager.MTCameraFocusManager;
+import com.renvozo.library.camera.util.CameraLog;
 
 import java.util.List;
 
@@ -29,15 +32,15 @@ import java.util.List;
  */
 public abstract class BaseCameraFragment extends BaseFragment {
     public static final String TAG = BaseCameraFragment.class.getName();
-    private MTCamera.d cameraInfo;
+    private MTCamera.CameraParams cameraInfo;
     private MTCamera camera;
     private boolean cameraOpened = false;
 
     private CameraCallback callback;
 
-    private MTCamera.g cameraStateListener = new MTCamera.g() {
+    private MTCamera.StateListener cameraStateListener = new MTCamera.StateListener() {
         @Override
-        public void b(@NonNull MTCamera camera, @NonNull MTCamera.d cameraInfo) {
+        protected void onCameraOpened(@NonNull MTCamera camera, @NonNull MTCamera.CameraParams cameraInfo) {
             // The info is stored before cameraOpened is set, so toggleFlash never sees
             // cameraOpened true with a null cameraInfo.
             BaseCameraFragment.this.cameraInfo = cameraInfo;
@@ -48,104 +51,103 @@ public abstract class BaseCameraFragment extends BaseFragment {
         }
 
         @Override
-        protected void f(@NonNull MTCamera camera, @NonNull MTCamera.d cameraInfo) {
+        protected void onCameraClosed(@NonNull MTCamera camera, @Nullable MTCamera.CameraParams cameraInfo) {
             if (callback != null) {
                 callback.onCameraClosed();
             }
         }
-    };
-
-    private com.renvozo.library.camera.component.a_2.a componentListener = new com.renvozo.library.camera.component.a_2.a() {
-        @Override
-        public void a(int progress) {
-
-        }
 
         @Override
-        public void a() {
-
-        }
-
-        @Override
-        public void b() {
-
-        }
-    };
-
-    private MTCamera.l cameraEventListener = new MTCamera.l() {
-        @Override
-        protected void a(@NonNull MTCamera camera, @NonNull MTCamera.d cameraInfo, @NonNull MTCamera.m pictureInfo) {
-            processPicture(cameraInfo, pictureInfo);
-        }
-
-        @Override
-        protected void b(@NonNull MTCamera camera, @NonNull MTCamera.d cameraInfo) {
+        protected void onCameraStarted(@NonNull MTCamera camera, @Nullable MTCamera.CameraParams cameraInfo) {
             if (callback != null) {
                 callback.onCameraStarted();
             }
         }
 
         @Override
-        protected void c(@NonNull MTCamera camera, @NonNull MTCamera.d cameraInfo) {
+        protected void onCameraStopped(@NonNull MTCamera camera, @Nullable MTCamera.CameraParams cameraInfo) {
             if (callback != null) {
                 callback.onCameraStopped();
             }
         }
     };
 
-    private MTCamera.j pictureCallback = new MTCamera.j() {
+    private ZoomComponent.ZoomListener componentListener = new ZoomComponent.ZoomListener() {
         @Override
-        protected void a(@NonNull MTCamera camera, @NonNull MTCamera.d cameraInfo, byte[] data) {
+        public void onZoomLevelChanged(int progress) {
+
+        }
+
+        @Override
+        public void onZoomStart() {
+
+        }
+
+        @Override
+        public void onZoomEnd() {
 
         }
     };
 
-    private MTCamera.i gestureListener = new MTCamera.i() {
+    private MTCamera.CaptureListener cameraEventListener = new MTCamera.CaptureListener() {
         @Override
-        public boolean c(MotionEvent e1) {
-            com.renvozo.library.camera.util.b.a(TAG, "onDown");
+        protected void onPictureTaken(@NonNull MTCamera camera, @NonNull MTCamera.CameraParams cameraInfo, @NonNull MTCamera.PictureResult pictureInfo) {
+            processPicture(cameraInfo, pictureInfo);
+        }
+    };
+
+    private MTCamera.JpegListener pictureCallback = new MTCamera.JpegListener() {
+        @Override
+        protected void onPictureData(@NonNull MTCamera camera, @Nullable MTCamera.CameraInfo cameraInfo, byte[] data) {
+
+        }
+    };
+
+    private MTCamera.GestureListener gestureListener = new MTCamera.GestureListener() {
+        @Override
+        protected boolean onTouch(MotionEvent e1) {
+            CameraLog.debug(TAG, "onDown");
             return false;
         }
 
         @Override
-        protected boolean b(MotionEvent e1) {
-            com.renvozo.library.camera.util.b.a(TAG, "onMajorFingerUp");
+        protected void onTouchUp(MotionEvent e1) {
+            CameraLog.debug(TAG, "onMajorFingerUp");
+        }
+
+        @Override
+        protected boolean onMajorFingerDown(MotionEvent e1) {
+            CameraLog.debug(TAG, "onMajorFingerDown");
             return false;
         }
 
         @Override
-        public boolean a(MotionEvent e1) {
-            com.renvozo.library.camera.util.b.a(TAG, "onMajorFingerDown");
+        protected void onTouchEnd(MotionEvent e1, MotionEvent e2, boolean inDisplayArea) {
+            CameraLog.debug(TAG, "onSingleTap: inDisplayArea=" + inDisplayArea);
+        }
+
+        @Override
+        protected boolean onFling(MotionEvent e1, MotionEvent e2) {
+            CameraLog.debug(TAG, "onTap");
             return false;
         }
 
         @Override
-        protected void a(MotionEvent e1, MotionEvent e2, boolean inDisplayArea) {
-            com.renvozo.library.camera.util.b.a(TAG, "onSingleTap: inDisplayArea=" + inDisplayArea);
-        }
-
-        @Override
-        public boolean a(MotionEvent e1, MotionEvent e2) {
-            com.renvozo.library.camera.util.b.a(TAG, "onTap");
+        protected boolean onScroll(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            CameraLog.debug(TAG, "onFlingFromLeftToRight");
             return false;
         }
 
         @Override
-        protected boolean b(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            com.renvozo.library.camera.util.b.a(TAG, "onFlingFromLeftToRight");
-            return false;
-        }
-
-        @Override
-        protected boolean c(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            com.renvozo.library.camera.util.b.a(TAG, "onFlingFromRightToLeft");
+        protected boolean onScrollBegin(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            CameraLog.debug(TAG, "onFlingFromRightToLeft");
             return false;
         }
     };
 
-    private MTCamera.f securityProgramListener = new MTCamera.f() {
+    private MTCamera.SecurityListener securityProgramListener = new MTCamera.SecurityListener() {
         @Override
-        public void a(@NonNull List<MTCamera.SecurityProgram> programs) {
+        protected void onSecurityProgramsChanged(@NonNull List<MTCamera.SecurityProgram> programs) {
             // The program list is not passed on; the callback always receives null here, so the
             // host cannot tell which programs were reported.
             if (callback != null) {
@@ -154,7 +156,7 @@ public abstract class BaseCameraFragment extends BaseFragment {
         }
 
         @Override
-        public void a() {
+        protected void onStart() {
             if (callback != null) {
                 callback.onSecurityProgramsChanged(null);
             }
@@ -165,34 +167,33 @@ public abstract class BaseCameraFragment extends BaseFragment {
      * Called from the camera event listener once a picture is ready; implementations may start
      * background work and must cope with the fragment being destroyed before it finishes.
      */
-    abstract void processPicture(@NonNull MTCamera.d cameraInfo, @NonNull MTCamera.m pictureInfo);
+    abstract void processPicture(@NonNull MTCamera.CameraParams cameraInfo, @NonNull MTCamera.PictureResult pictureInfo);
 
     /**
      * The builder is bound to this fragment and to the camera layout id, so that view must exist
      * in the inflated layout before onViewCreated hands the view to the camera.
      */
     private MTCamera createCamera() {
-        MTCamera.b options = new MTCamera.b(this, SurfaceHolder.class,
+        MTCamera.Builder options = new MTCamera.Builder(this, SurfaceHolder.class,
                 AccountResources.Id.account_camera_layout);
-        options.a(cameraStateListener);
-        options.a(cameraEventListener);
-        options.a(pictureCallback);
-        options.a(gestureListener);
-        options.a(securityProgramListener);
-        options.a(new CaptureConfig());
-        options.c(true);
-        options.a(new com.renvozo.library.camera.component.b());
+        options.setPreviewStartCallback(cameraStateListener);
+        options.setPictureTakenCallback(cameraEventListener);
+        options.setJpegListener(pictureCallback);
+        options.setGestureListener(gestureListener);
+        options.setSecurityListener(securityProgramListener);
+        options.setCameraConfig(new CaptureConfig());
+        options.addComponent(new SurfaceComponent());
 
         // The focus indicator is a square of 80 dp; on a screen of density 3 that is 240 px per
         // side.
         int focusSize = com.renvozo.library.util.display.DensityUtils.dip2px(80F);
-        MTCameraFocusManager componentFocus = new MTCameraFocusManager.a(focusSize, focusSize).
-                a(AccountResources.Id.account_camera_focus_view).
-                a(MTCameraFocusManager.Action.FOCUS_ONLY, false).
-                b(MTCameraFocusManager.Action.FOCUS_AND_METERING, true).a();
-        options.a(componentFocus);
+        MTCameraFocusManager componentFocus = new MTCameraFocusManager.Builder(focusSize, focusSize).
+                setFocusViewId(AccountResources.Id.account_camera_focus_view).
+                setPreviewAction(MTCameraFocusManager.Action.FOCUS_ONLY, false).
+                setTouchAction(MTCameraFocusManager.Action.FOCUS_AND_METERING, true).build();
+        options.addComponent(componentFocus);
 
-        return options.a();
+        return options.build();
     }
 
     /**
@@ -201,8 +202,8 @@ public abstract class BaseCameraFragment extends BaseFragment {
      * queued. This relies on onCreate having run, since camera is null before it.
      */
     public void takePicture(boolean flashEnable) {
-        if (!camera.a()) {
-            if (cameraOpened) camera.a(flashEnable);
+        if (!camera.isCameraProcessing()) {
+            if (cameraOpened) camera.takeJpegPicture(flashEnable);
             else if (callback != null) {
                 callback.onSecurityProgramsChanged(null);
             }
@@ -214,8 +215,8 @@ public abstract class BaseCameraFragment extends BaseFragment {
      * without changing anything when no camera is open or the camera reports no flash support.
      */
     public boolean toggleFlash() {
-        if (cameraInfo == null || !cameraInfo.d() || !cameraOpened) return false;
-        MTCamera.FlashMode flashMode = cameraInfo.j();
+        if (cameraInfo == null || !cameraInfo.isFlashSupported() || !cameraOpened) return false;
+        MTCamera.FlashMode flashMode = cameraInfo.getFlashMode();
         if (MTCamera.FlashMode.TORCH.equals(flashMode)) {
             turnTorchOff();
             return false;
@@ -226,11 +227,11 @@ public abstract class BaseCameraFragment extends BaseFragment {
     }
 
     private void turnTorchOff() {
-        camera.a(MTCamera.FlashMode.OFF);
+        camera.setFlashMode(MTCamera.FlashMode.OFF);
     }
 
     private void turnTorchOn() {
-        camera.a(MTCamera.FlashMode.TORCH);
+        camera.setFlashMode(MTCamera.FlashMode.TORCH);
     }
 
     @Override
@@ -252,7 +253,7 @@ public abstract class BaseCameraFragment extends BaseFragment {
         // The camera is created before the permission check so that onRequestPermissionsResult can
         // always forward the result to it.
         camera = createCamera();
-        camera.a(savedInstanceState);
+        camera.onCreate(savedInstanceState);
         // Below Android M the permission is granted at install time, so a denied result there is
         // not requested again.
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
@@ -271,7 +272,7 @@ public abstract class BaseCameraFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        camera.f();
+        camera.onDestroy();
     }
 
     @Override
@@ -285,7 +286,7 @@ public abstract class BaseCameraFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        camera.d();
+        camera.onPause();
     }
 
     @Override
@@ -299,45 +300,45 @@ public abstract class BaseCameraFragment extends BaseFragment {
                 callback.onSecurityProgramsChanged(null);
             }
         }
-        camera.a(requestCode, permissions, grantResults);
+        camera.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        camera.c();
+        camera.onResume();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        camera.b(outState);
+        camera.onSaveInstanceState(outState);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        camera.b();
+        camera.onStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        camera.e();
+        camera.onStop();
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        camera.a(view, savedInstanceState);
+        camera.onViewCreated(view, savedInstanceState);
     }
 
-    public MTCamera.d getCameraInfo() {
+    public MTCamera.CameraParams getCameraInfo() {
         return cameraInfo;
     }
 
     public interface CameraCallback {
-        void onCameraOpened(@NonNull MTCamera.d cameraInfo);
+        void onCameraOpened(@NonNull MTCamera.CameraParams cameraInfo);
 
         void onSecurityProgramsChanged(List<MTCamera.SecurityProgram> programs);
 

@@ -15,6 +15,7 @@ import com.renvozo.library.account.AccountResources;
 import com.renvozo.library.account.camera.activity.AccountCameraConfirmActivity;
 import com.renvozo.library.account.camera.capture2.CaptureCache;
 import com.renvozo.library.account.camera.widget.AccountSdkCardView;
+import com.renvozo.library.camera.CameraBitmapUtils;
 import com.renvozo.library.camera.MTCamera;
 
 /**
@@ -50,7 +51,7 @@ public class CardCameraFragment extends BaseCameraFragment implements View.OnCli
 
 
     @Override
-    void processPicture(@NonNull MTCamera.d cameraInfo, @NonNull MTCamera.m pictureInfo) {
+    void processPicture(@NonNull MTCamera.CameraParams cameraInfo, @NonNull MTCamera.PictureResult pictureInfo) {
         cropTask = new CropImageTask(pictureInfo, cameraInfo);
         cropTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -182,11 +183,11 @@ public class CardCameraFragment extends BaseCameraFragment implements View.OnCli
     }
 
     private class CropImageTask extends AsyncTask<Void, Void, Boolean> {
-        private MTCamera.m pictureInfo;
+        private MTCamera.PictureResult pictureInfo;
         private RectF cropRect;
-        private MTCamera.d cameraInfo;
+        private MTCamera.CameraParams cameraInfo;
 
-        private CropImageTask(MTCamera.m pictureInfo, MTCamera.d cameraInfo) {
+        private CropImageTask(MTCamera.PictureResult pictureInfo, MTCamera.CameraParams cameraInfo) {
             this.pictureInfo = pictureInfo;
             this.cameraInfo = cameraInfo;
         }
@@ -203,12 +204,12 @@ public class CardCameraFragment extends BaseCameraFragment implements View.OnCli
         protected Boolean doInBackground(Void... params) {
             Bitmap cropBmp = null;
             try {
-                Bitmap decodeBitmap = com.renvozo.library.util.b.a.a(pictureInfo.a, 720, 1280);
+                Bitmap decodeBitmap = com.renvozo.library.util.bitmap.BitmapUtil.decodeByteArray(pictureInfo.data, 720, 1280);
                 // The rotation needed to stand the image upright; for example, an orientation of
                 // 90 gives 0 and one of 270 gives -180.
-                float degree = 90 - getCameraInfo().n();
-                Bitmap bitmap = com.renvozo.library.camera.d.a(decodeBitmap, pictureInfo.e, pictureInfo.h, pictureInfo.c, true);
-                Bitmap rotateBitmap = com.renvozo.library.camera.d.a(bitmap, degree, true);
+                float degree = 90 - getCameraInfo().getOrientation();
+                Bitmap bitmap = CameraBitmapUtils.transformBitmap(decodeBitmap, pictureInfo.exifOrientation, pictureInfo.mirror, pictureInfo.cropRect, true);
+                Bitmap rotateBitmap = CameraBitmapUtils.rotateBitmap(bitmap, degree, true);
 
                 int rotateBmpWidth = rotateBitmap.getWidth();
                 int rotateBmpHeight = rotateBitmap.getHeight();
@@ -226,7 +227,7 @@ public class CardCameraFragment extends BaseCameraFragment implements View.OnCli
                             1, cropRect.height() * scale / rotateBmpHeight);
                 }
 
-                cropBmp = com.renvozo.library.camera.d.a(rotateBitmap, cropRect, true);
+                cropBmp = CameraBitmapUtils.cropBitmap(rotateBitmap, cropRect, true);
                 CaptureCache.getInstance().setBitmap(cropBmp);
 
             } catch (Exception e) {
@@ -236,7 +237,7 @@ public class CardCameraFragment extends BaseCameraFragment implements View.OnCli
                 // invalid bitmap, do nothing
             }
 
-            return com.renvozo.library.util.b.a.a(cropBmp);
+            return com.renvozo.library.util.bitmap.BitmapUtil.isBitmapValid(cropBmp);
         }
 
         @Override

@@ -154,7 +154,7 @@ public class AccountSdkChooseCityActivity extends BaseAccountSdkActivity impleme
         // Despite its name, this is the content FrameLayout; its parent is assumed to be a
         // RelativeLayout, or the cast on the params fails.
         FrameLayout relativeLayout = (FrameLayout) findViewById(AccountResources.Id.content_frame);
-        if (AccountSdkSettings.isMdStyle()) {
+        if (AccountSdkSettings.isMDTopBarEnabled()) {
             topBar.setVisibility(View.GONE);
             accountSdkMDTopBarView.setVisibility(View.VISIBLE);
 
@@ -168,7 +168,7 @@ public class AccountSdkChooseCityActivity extends BaseAccountSdkActivity impleme
             // registered.
             MTAccount.MTAccountBindListener accountBindListener = AccountSdk.getBindListener();
             if (accountBindListener != null) {
-                accountBindListener.onTopBarCreated(this, accountSdkMDTopBarView);
+                accountBindListener.onCreateTopBar(this, accountSdkMDTopBarView);
             }
         } else {
             accountSdkMDTopBarView.setVisibility(View.GONE);

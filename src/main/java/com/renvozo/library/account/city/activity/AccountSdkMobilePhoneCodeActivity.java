@@ -253,7 +253,7 @@ public class AccountSdkMobilePhoneCodeActivity extends BaseAccountSdkActivity im
             rl_search.setLayoutParams(params);
             MTAccount.MTAccountBindListener mtAccountBindListener = AccountSdk.getBindListener();
             if (mtAccountBindListener != null) {
-                mtAccountBindListener.bind(this, accountSdkMDTopBar);
+                mtAccountBindListener.onCreateTopBar(this, accountSdkMDTopBar);
             }
         } else {
             accountSdkMDTopBar.setVisibility(View.GONE);

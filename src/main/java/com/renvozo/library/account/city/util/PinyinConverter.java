@@ -1,5 +1,9 @@
 package com.renvozo.library.account.city.util;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 /**
@@ -21,14 +25,14 @@ public class PinyinConverter {
     public String toPinyin(String str) {
         StringBuffer sb = new StringBuffer();
         char[] strChar = str.toCharArray();
-        net.sourceforge.pinyin4j.format.b format = new net.sourceforge.pinyin4j.format.b();
-        format.a(net.sourceforge.pinyin4j.format.a.b);
-        format.a(net.sourceforge.pinyin4j.format.c.b);
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         for (int i = 0; i < strChar.length; i++) {
             // 非 ASCII 字符转换为拼音，其余字符原样保留
             if (strChar[i] > 128) {
                 try {
-                    String[] pinyinStr = net.sourceforge.pinyin4j.c.a(strChar[i], format);
+                    String[] pinyinStr = PinyinHelper.toHanyuPinyinStringArray(strChar[i], format);
                     sb.append(pinyinStr[0]);
                 } catch (BadHanyuPinyinOutputFormatCombination e) {
                     e.printStackTrace();

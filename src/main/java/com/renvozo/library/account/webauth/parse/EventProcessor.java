@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class EventProcessor extends SchemeProcessor {
 
 	private void postEvent(String eventName) {
-		EventBus.a().d(new TextValueEvent(eventName));
+		EventBus.getDefault().post(new TextValueEvent(eventName));
 	}
 
 	/**

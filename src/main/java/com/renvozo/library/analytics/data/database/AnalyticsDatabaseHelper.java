@@ -336,7 +336,7 @@ public class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
                 uploadData.httpCode = rawQuery.getInt(rawQuery.getColumnIndex("http_code"));
                 uploadData.respCode = rawQuery.getString(rawQuery.getColumnIndex("resp_code"));
                 uploadData.elapseTime = rawQuery.getDouble(rawQuery.getColumnIndex("elapse_time"));
-                uploadData.isConnect = rawQuery.getInt(rawQuery.getColumnIndex("is_connect"));
+                uploadData.connect = rawQuery.getInt(rawQuery.getColumnIndex("is_connect"));
                 uploadData.eventId = rawQuery.getString(rawQuery.getColumnIndex("event_id"));
                 uploadData.time = rawQuery.getDouble(rawQuery.getColumnIndex("time"));
                 uploadData.params = rawQuery.getString(rawQuery.getColumnIndex("params"));
@@ -478,7 +478,7 @@ public class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
             contentValues.put("http_code", Integer.valueOf(uploadData.httpCode));
             contentValues.put("resp_code", uploadData.respCode);
             contentValues.put("elapse_time", Double.valueOf(uploadData.elapseTime));
-            contentValues.put("is_connect", Integer.valueOf(uploadData.isConnect));
+            contentValues.put("is_connect", Integer.valueOf(uploadData.connect));
             contentValues.put("type", Integer.valueOf(uploadData.type));
             contentValues.put("event_id", uploadData.eventId);
             contentValues.put("time", Double.valueOf(uploadData.time));

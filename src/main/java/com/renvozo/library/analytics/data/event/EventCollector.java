@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.renvozo.library.analytics.EventType;
 import com.renvozo.library.analytics.config.SdkConfig;
-import com.renvozo.library.analytics.data.collector.session.SessionObserver;
+import com.renvozo.library.analytics.data.session.SessionObserver;
 import com.renvozo.library.analytics.data.database.AnalyticsDatabaseHelper;
 import com.renvozo.library.analytics.device.LogUtils;
 import com.renvozo.library.analytics.entity.EventEntity;
@@ -148,11 +148,11 @@ public class EventCollector extends EventNotifier implements SessionObserver {
                     event.startTime = System.currentTimeMillis();
                     event.endTime = event.startTime;
                     event.duration = 0;
-                    event.extra = eventType.toString();
+                    event.eventType = eventType.toString();
                     if (safeParams != null) {
                         for (Map.Entry<String, String> param : safeParams.entrySet()) {
                             Param item = new Param();
-                            item.key = param.getKey();
+                            item.name = param.getKey();
                             item.value = param.getValue();
                             event.params.add(item);
                         }

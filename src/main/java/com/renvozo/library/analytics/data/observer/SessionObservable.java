@@ -5,7 +5,7 @@ import android.support.annotation.MainThread;
 import android.support.annotation.WorkerThread;
 
 import com.renvozo.library.analytics.config.SdkConfig;
-import com.renvozo.library.analytics.data.collector.session.SessionObserver;
+import com.renvozo.library.analytics.data.session.SessionObserver;
 import com.renvozo.library.analytics.entity.SessionEntity;
 import com.renvozo.library.analytics.lifecycle.LifecycleObserver;
 

@@ -1,6 +1,6 @@
 package com.renvozo.library.analytics.data.upload;
 
-import com.renvozo.library.analytics.entity.EventEntity;
+import com.renvozo.library.analytics.entity.LaunchEntity2;
 import com.renvozo.library.analytics.entity.SessionEntity;
 
 import java.util.Map;
@@ -11,7 +11,7 @@ import java.util.Map;
 public interface UploadCallback {
     void onStart();
 
-    void onEvent(EventEntity entity);
+    void onEvent(LaunchEntity2 entity);
 
     void onSession(SessionEntity entity);
 
@@ -21,7 +21,7 @@ public interface UploadCallback {
 
     void onStop();
 
-    void onEventEnd(EventEntity entity);
+    void onEventEnd(LaunchEntity2 entity);
 
     void onPageEnd(String pageUri);
 

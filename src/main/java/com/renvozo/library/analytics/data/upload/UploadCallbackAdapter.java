@@ -1,6 +1,6 @@
 package com.renvozo.library.analytics.data.upload;
 
-import com.renvozo.library.analytics.entity.EventEntity;
+import com.renvozo.library.analytics.entity.LaunchEntity2;
 import com.renvozo.library.analytics.entity.SessionEntity;
 
 import java.util.Map;
@@ -14,7 +14,7 @@ public abstract class UploadCallbackAdapter implements UploadCallback {
     }
 
     @Override
-    public void onEvent(EventEntity entity) {
+    public void onEvent(LaunchEntity2 entity) {
     }
 
     @Override
@@ -34,7 +34,7 @@ public abstract class UploadCallbackAdapter implements UploadCallback {
     }
 
     @Override
-    public void onEventEnd(EventEntity entity) {
+    public void onEventEnd(LaunchEntity2 entity) {
     }
 
     @Override

@@ -111,12 +111,12 @@ public class FaceDetectionManager extends MTCameraComponent implements MTCameraP
     private FaceData detectFaces2(@NonNull byte[] data, int w, int h, float scale) {
         if (needsTrackerInit) {
             if (faceTracker.faceDetect_init(getContext())) {
-                CameraLog.d("MTFaceDetectionManager", "Init MTFaceTracker.");
+                CameraLog.debug("MTFaceDetectionManager", "Init MTFaceTracker.");
                 needsTrackerInit = false;
             } else {
                 needsTrackerInit = true;
 
-                CameraLog.e("MTFaceDetectionManager", "Failed to init MTFaceTracker.");
+                CameraLog.error("MTFaceDetectionManager", "Failed to init MTFaceTracker.");
             }
         }
 

@@ -149,7 +149,7 @@ public class MTCameraFocusManager extends MTCameraComponent implements Handler.C
      */
     private void lockFocus(long time) {
         synchronized (this) {
-            com.renvozo.library.camera.util.CameraLog.d("MTCameraFocusManager", "Lock focus: " + time);
+            com.renvozo.library.camera.util.CameraLog.debug("MTCameraFocusManager", "Lock focus: " + time);
             this.focusLocked.set(true);
             this.handler.removeMessages(23424);
             this.handler.sendEmptyMessageDelayed(23424, time);
@@ -198,7 +198,7 @@ public class MTCameraFocusManager extends MTCameraComponent implements Handler.C
                         // Half the face size is passed, and startAutoFocus halves it again. A face
                         // 400 pixels wide gives a focus box 200 wide, centred on the face.
                         if (MTCameraFocusManager.this.startAutoFocus(3, x, y, face.width() / 2, face.height() / 2, set_focus_area, set_metering_area, MTCameraFocusManager.this.faceShowFocusView)) {
-                            com.renvozo.library.camera.util.CameraLog.d("MTCameraFocusManager", "Try to focus on face detected.");
+                            com.renvozo.library.camera.util.CameraLog.debug("MTCameraFocusManager", "Try to focus on face detected.");
                         }
 
                         // The face is remembered even when startAutoFocus refused the request, so
@@ -215,7 +215,7 @@ public class MTCameraFocusManager extends MTCameraComponent implements Handler.C
     private void unlockFocus() {
         synchronized (this) {
             if (this.focusLocked.get()) {
-                com.renvozo.library.camera.util.CameraLog.d("MTCameraFocusManager", "Unlock focus.");
+                com.renvozo.library.camera.util.CameraLog.debug("MTCameraFocusManager", "Unlock focus.");
                 this.focusLocked.set(false);
             }
         }
@@ -230,14 +230,14 @@ public class MTCameraFocusManager extends MTCameraComponent implements Handler.C
             @Override
             public void run() {
                 MTCameraFocusManager.this.lastFaceRect.setEmpty();
-                com.renvozo.library.camera.util.CameraLog.d("MTCameraFocusManager", "Try to focus on face lost.");
+                com.renvozo.library.camera.util.CameraLog.debug("MTCameraFocusManager", "Try to focus on face lost.");
                 if (!MTCameraFocusManager.this.paused) {
                     int x = MTCameraFocusManager.this.displayRect.centerX();
                     int y = MTCameraFocusManager.this.displayRect.centerY();
                     long time = System.currentTimeMillis();
                     boolean timeout = time - MTCameraFocusManager.this.lastFaceTime > MTCameraFocusManager.this.faceLostDelay;
                     if (timeout) {
-                        com.renvozo.library.camera.util.CameraLog.d("MTCameraFocusManager", "Try to focus on face lost.");
+                        com.renvozo.library.camera.util.CameraLog.debug("MTCameraFocusManager", "Try to focus on face lost.");
                         MTCameraFocusManager.this.lastFaceTime = time;
                         MTCameraFocusManager.this.startAutoFocus(2, x, y, MTCameraFocusManager.this.viewWidth, MTCameraFocusManager.this.viewHeight, false, false, false);
                     }
@@ -257,8 +257,8 @@ public class MTCameraFocusManager extends MTCameraComponent implements Handler.C
         synchronized (this) {
             MTCamera.CameraInfo info = this.getCameraInfo();
             MTCamera camera = this.getCamera();
-            if (info != null && this.focusEnabled && camera.isFocusSupported() && (priority >= this.priority || !this.focusLocked.get())) {
-                com.renvozo.library.camera.util.CameraLog.d("MTCameraFocusManager", "autoFocus() called with: priority = [" + priority + "], viewX = [" + viewX + "], viewY = [" + viewY + "], width = [" + viewW + "], height = [" + viewH + "], setFocusArea = [" + setFocusArea + "], setMeteringArea = [" + setMeteringArea + "], showFocusView = [" + showFocusView + "]");
+            if (info != null && this.focusEnabled && info.isFocusSupported() && (priority >= this.priority || !this.focusLocked.get())) {
+                com.renvozo.library.camera.util.CameraLog.debug("MTCameraFocusManager", "autoFocus() called with: priority = [" + priority + "], viewX = [" + viewX + "], viewY = [" + viewY + "], width = [" + viewW + "], height = [" + viewH + "], setFocusArea = [" + setFocusArea + "], setMeteringArea = [" + setMeteringArea + "], showFocusView = [" + showFocusView + "]");
                 this.unlockFocus();
                 this.priority = priority;
                 if (showFocusView) {
@@ -322,16 +322,16 @@ public class MTCameraFocusManager extends MTCameraComponent implements Handler.C
 
                 meteringRect.offset(dx, dy);
                 // A null list means no area of that kind is sent with autoFocus.
-                List<MTCamera.Area> focusAreas = null;
+                List<MTCamera.Face> focusAreas = null;
                 if (setFocusArea) {
                     focusAreas = new ArrayList();
-                    focusAreas.add(new MTCamera.Area(1, focusRect));
+                    focusAreas.add(new MTCamera.Face(1, focusRect));
                 }
 
-                List<MTCamera.Area> meteringAreas = null;
+                List<MTCamera.Face> meteringAreas = null;
                 if (setMeteringArea) {
                     meteringAreas = new ArrayList();
-                    meteringAreas.add(new MTCamera.Area(1, meteringRect));
+                    meteringAreas.add(new MTCamera.Face(1, meteringRect));
                 }
 
                 camera.autoFocus(focusAreas, meteringAreas);
@@ -357,7 +357,7 @@ public class MTCameraFocusManager extends MTCameraComponent implements Handler.C
             int y = (int) event.getY();
             boolean set_focus_area = this.touchAction == MTCameraFocusManager.Action.FOCUS_ONLY || this.touchAction == MTCameraFocusManager.Action.FOCUS_AND_METERING;
             boolean set_metering_area = this.touchAction == MTCameraFocusManager.Action.METERING_ONLY || this.touchAction == MTCameraFocusManager.Action.FOCUS_AND_METERING;
-            com.renvozo.library.camera.util.CameraLog.d("MTCameraFocusManager", "Try to focus on touch.");
+            com.renvozo.library.camera.util.CameraLog.debug("MTCameraFocusManager", "Try to focus on touch.");
             if (this.startAutoFocus(4, x, y, this.viewWidth, this.viewHeight, set_focus_area, set_metering_area, this.touchShowFocusView)) {
                 this.lockFocus(this.touchLockDelay);
             }
@@ -465,7 +465,7 @@ public class MTCameraFocusManager extends MTCameraComponent implements Handler.C
                     boolean set_focus_area = MTCameraFocusManager.this.previewAction == MTCameraFocusManager.Action.FOCUS_ONLY || MTCameraFocusManager.this.previewAction == MTCameraFocusManager.Action.FOCUS_AND_METERING;
                     boolean set_metering_area = MTCameraFocusManager.this.previewAction == MTCameraFocusManager.Action.METERING_ONLY || MTCameraFocusManager.this.previewAction == MTCameraFocusManager.Action.FOCUS_AND_METERING;
                     if (MTCameraFocusManager.this.startAutoFocus(1, x, y, MTCameraFocusManager.this.viewWidth, MTCameraFocusManager.this.viewHeight, set_focus_area, set_metering_area, MTCameraFocusManager.this.previewShowFocusView)) {
-                        com.renvozo.library.camera.util.CameraLog.d("MTCameraFocusManager", "Try to focus on preview ready.");
+                        com.renvozo.library.camera.util.CameraLog.debug("MTCameraFocusManager", "Try to focus on preview ready.");
                     }
 
                 }
@@ -477,7 +477,7 @@ public class MTCameraFocusManager extends MTCameraComponent implements Handler.C
     protected void onAutoFocusStart(@NonNull MTCamera camera) {
         super.onAutoFocusStart(camera);
         if (this.focusView != null && this.showFocusView) {
-            com.renvozo.library.camera.util.CameraLog.d("MTCameraFocusManager", "Callback FocusView.onAutoFocusStart()");
+            com.renvozo.library.camera.util.CameraLog.debug("MTCameraFocusManager", "Callback FocusView.onAutoFocusStart()");
             this.focusAnimating = true;
             this.focusView.onAutoFocusStart(this.focusViewRect);
         }
@@ -491,7 +491,7 @@ public class MTCameraFocusManager extends MTCameraComponent implements Handler.C
         // Read by the face path to decide whether to focus again after the wait time.
         this.focusSuccess = true;
         if (this.focusView != null && this.showFocusView) {
-            com.renvozo.library.camera.util.CameraLog.d("MTCameraFocusManager", "Callback FocusView.onAutoFocusSuccess()");
+            com.renvozo.library.camera.util.CameraLog.debug("MTCameraFocusManager", "Callback FocusView.onAutoFocusSuccess()");
             this.focusView.onAutoFocusSuccess(this.focusViewRect);
         }
 
@@ -502,7 +502,7 @@ public class MTCameraFocusManager extends MTCameraComponent implements Handler.C
         super.onAutoFocusFailed(camera);
         this.focusSuccess = false;
         if (this.focusView != null && this.showFocusView) {
-            com.renvozo.library.camera.util.CameraLog.d("MTCameraFocusManager", "Callback FocusView.onAutoFocusFailed()");
+            com.renvozo.library.camera.util.CameraLog.debug("MTCameraFocusManager", "Callback FocusView.onAutoFocusFailed()");
             this.focusView.onAutoFocusFail(this.focusViewRect);
         }
 
@@ -520,7 +520,7 @@ public class MTCameraFocusManager extends MTCameraComponent implements Handler.C
     }
 
     @Override
-    public void onMotionEnd() {
+    public void onMotionStop() {
         this.paused = false;
     }
 
@@ -529,7 +529,7 @@ public class MTCameraFocusManager extends MTCameraComponent implements Handler.C
         super.onAutoFocusCanceled(camera);
         if (this.focusView != null && (this.showFocusView || this.focusAnimating)) {
             this.focusAnimating = false;
-            com.renvozo.library.camera.util.CameraLog.d("MTCameraFocusManager", "Callback FocusView.onAutoFocusCanceled()");
+            com.renvozo.library.camera.util.CameraLog.debug("MTCameraFocusManager", "Callback FocusView.onAutoFocusCanceled()");
             this.focusView.onAutoFocusCancel();
         }
 

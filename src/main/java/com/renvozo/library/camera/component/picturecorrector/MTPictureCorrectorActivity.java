@@ -54,9 +54,8 @@ public class MTPictureCorrectorActivity extends FragmentActivity implements Step
 
     @Override
     public void onCorrect() {
-        // Turning the preview off is expected to lead to the picture callback, which then opens
-        // the second dialog.
-        camera.setPreviewEnabled(false);
+        // Taking the picture leads to the picture callback, which then opens the second dialog.
+        camera.takeJpegPicture(false);
     }
 
     @Override
@@ -198,7 +197,7 @@ public class MTPictureCorrectorActivity extends FragmentActivity implements Step
     private class CameraConfig extends MTCamera.CameraConfig {
 
         @Override
-        protected MTCamera.Facing chooseFacing(boolean hasFrontCamera, boolean hasBackCamera) {
+        protected MTCamera.Facing configDefaultFacing(boolean hasFrontCamera, boolean hasBackCamera) {
             // Uses the front camera unless a facing was passed in, regardless of which cameras
             // exist.
             MTCamera.Facing selectFacing = MTCamera.Facing.FRONT;
@@ -225,16 +224,16 @@ public class MTPictureCorrectorActivity extends FragmentActivity implements Step
          * MTCamera的实现者需要手动实现这一部分的功能。
          */
         @Override
-        protected MTCamera.Size2 choosePreviewSize(@NonNull MTCamera.CameraParams parameters, @Nullable MTCamera.PictureSize pictureSize) {
+        protected MTCamera.PreviewSize configPreviewSize(@NonNull MTCamera.CameraParams parameters, @Nullable MTCamera.PictureSize pictureSize) {
             assert pictureSize != null;
             // The preview size is matched to the picture's aspect ratio, for example 4032x3024
             // gives 1.333, so the previewed and captured framing agree.
             float targetRatio = (float) pictureSize.width / (float) pictureSize.height;
-            List<MTCamera.Size2> previews = parameters.getPreviewSizes();
+            List<MTCamera.PreviewSize> previews = parameters.getPreviewSizes();
             CameraSizePicker previewPicker = new CameraSizePicker();
             previewPicker.addFilter(new CameraSizePicker.AspectRatioFilter(targetRatio));
 
-            MTCamera.Size2 bestPreview = previewPicker.pickSize(previews, 50, null);
+            MTCamera.PreviewSize bestPreview = previewPicker.pickSize(previews, 50, null);
             return bestPreview;
         }
 
@@ -243,7 +242,7 @@ public class MTPictureCorrectorActivity extends FragmentActivity implements Step
          * MTCamera的实现者需要手动实现这一部分的功能。
          */
         @Override
-        protected MTCamera.PictureSize choosePictureSize(@NonNull MTCamera.CameraParams parameters) {
+        protected MTCamera.PictureSize configPictureSize(@NonNull MTCamera.CameraParams parameters) {
             List<MTCamera.PictureSize> pictures = parameters.getPictureSizes();
             CameraSizePicker picturePicker = new CameraSizePicker();
             // Pictures are restricted to 4:3 sizes.
@@ -254,18 +253,18 @@ public class MTPictureCorrectorActivity extends FragmentActivity implements Step
         }
     }
 
-    private class PictureTakenCallback extends MTCamera.PictureTakenCallback {
+    private class PictureTakenCallback extends MTCamera.CaptureListener {
         @Override
         protected void onPictureTaken(@NonNull MTCamera camera, @NonNull MTCamera.CameraParams parameters, @NonNull MTCamera.PictureResult result) {
             // Decodes the full JPEG into memory. A null result leaves lastPhoto null, and Step2
             // then shows no preview.
             lastPhoto = BitmapFactory.decodeByteArray(result.data, 0, result.data.length);
             lastPhotoResult = result;
-            showStep2Dialog(result.exifRotation);
+            showStep2Dialog(result.originalExifOrientation);
         }
     }
 
-    private class PreviewStartCallback extends MTCamera.PreviewStartCallback {
+    private class PreviewStartCallback extends MTCamera.StateListener {
         @Override
         protected void onCameraPreviewStarted(@NonNull MTCamera camera, @NonNull MTCamera.CameraParams parameters) {
             showStep1Dialog();

@@ -77,7 +77,7 @@ public class MTCameraPreviewManager extends MTCameraComponent implements FpsCoun
     @Nullable
     private FaceDetector2 faceDetector;
     private TimestampListener timestampListener;
-    private MTCamera.Size2 previewSize;
+    private MTCamera.PreviewSize previewSize;
     private PreviewConfig previewConfig;
     private float previewScale = 1.0F;
     private PreviewRenderer renderer;
@@ -208,7 +208,7 @@ public class MTCameraPreviewManager extends MTCameraComponent implements FpsCoun
      * result. For example, 1920x1080 gives a scale of 480/1080, which produces 853x480. A size
      * whose shorter side is already 480 or less is returned unchanged.
      */
-    private int[] computeClampedSize(MTCamera.Size2 size) {
+    private int[] computeClampedSize(MTCamera.PreviewSize size) {
         int minDimension = 480;
         int w = size.width;
         int h = size.height;
@@ -711,7 +711,7 @@ public class MTCameraPreviewManager extends MTCameraComponent implements FpsCoun
         updateOrientation();
         MTCamera.CameraInfo cameraInfo = getCameraInfo();
         if (cameraInfo != null) {
-            MTCamera.Size2 size = cameraInfo.getPreviewSize();
+            MTCamera.PreviewSize size = cameraInfo.getPreviewSize();
 
             if (size == null) {
                 CameraLog.error(TAG, "Failed to setup preview size.");
@@ -826,7 +826,7 @@ public class MTCameraPreviewManager extends MTCameraComponent implements FpsCoun
     }
 
     @NonNull
-    public MTCamera.Size getPreviewSize() {
+    public MTCamera.Resolution getPreviewSize() {
         return previewSize;
     }
 
@@ -845,14 +845,14 @@ public class MTCameraPreviewManager extends MTCameraComponent implements FpsCoun
         if (cameraInfo != null && renderer != null) {
             int width;
             int height;
-            MTCamera.Size2 size = cameraInfo.getPreviewSize();
+            MTCamera.PreviewSize size = cameraInfo.getPreviewSize();
             if (size != null) {
                 width = (int) (size.width * scale);
                 height = (int) (size.height * scale);
                 if (previewSize == null || previewSize.width != width || previewSize.height != height) {
                     CameraLog.debug(TAG, "Set surface texture size: " + width + "x" + height);
                     renderer.setSurfaceTextureSize(width, height);
-                    previewSize = new MTCamera.Size2(width, height);
+                    previewSize = new MTCamera.PreviewSize(width, height);
                     return true;
                 }
             }

@@ -133,7 +133,7 @@ public class MTVideoRecorderHardware extends MTVideoRecorder implements MTAudioP
         previewManager.setTimeSource((TimeSource) null);
         if (params.getTimeStamper() != null) {
             TimeStampSource timeStampSource = new TimeStampSource(params.getMaxDuration());
-            CameraLog.d(TAG, "x1:" + params.getTimeStamper().getX1() + " y1:" + params.getTimeStamper().getY1() + " x2:" + params.getTimeStamper().getX2() + " y2:" + params.getTimeStamper().getY2());
+            CameraLog.debug(TAG, "x1:" + params.getTimeStamper().getX1() + " y1:" + params.getTimeStamper().getY1() + " x2:" + params.getTimeStamper().getX2() + " y2:" + params.getTimeStamper().getY2());
             timeStampSource.setRegion(params.getTimeStamper().getX1(),
                     params.getTimeStamper().getY1(),
                     params.getTimeStamper().getX2(),
@@ -161,7 +161,7 @@ public class MTVideoRecorderHardware extends MTVideoRecorder implements MTAudioP
         if (getCameraInfo() == null) {
             return rect;
         }
-        MTCamera.CameraSize previewSize = previewManager.getPreviewSize();
+        MTCamera.Resolution previewSize = previewManager.getPreviewSize();
         if (previewSize == null) {
             return rect;
         }
@@ -276,7 +276,7 @@ public class MTVideoRecorderHardware extends MTVideoRecorder implements MTAudioP
     protected void onCreate(@NonNull CameraContainer container, @Nullable Bundle savedInstanceState) {
         super.onCreate(container, savedInstanceState);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            CameraLog.w(TAG, "MTVideoRecorderHardware is not supported below 4.3.");
+            CameraLog.warn(TAG, "MTVideoRecorderHardware is not supported below 4.3.");
             return;
         }
 
@@ -365,7 +365,7 @@ public class MTVideoRecorderHardware extends MTVideoRecorder implements MTAudioP
             if (encoder == null || previewHelper == null || state.get() != STATE_IDLE || !getCamera().isCameraReady()) {
                 return;
             }
-            CameraLog.d(TAG, "startRecord() called with: videoDir = [" + params.getVideoDir() + "], videoName = [" + params.getVideoName() + "], orientation = [" + params.getOrientation() + "]");
+            CameraLog.debug(TAG, "startRecord() called with: videoDir = [" + params.getVideoDir() + "], videoName = [" + params.getVideoName() + "], orientation = [" + params.getOrientation() + "]");
 
             if (params.isRecordAudio()) {
                 //录制音频,设置相应的编码器
@@ -379,7 +379,7 @@ public class MTVideoRecorderHardware extends MTVideoRecorder implements MTAudioP
                         configureAudioProcessor(params);
                     } else {
                         if (params.isMuteWhenAudioPermissionDenied()) {
-                            CameraLog.w(TAG, "Record video mutely for audio permission denied.");
+                            CameraLog.warn(TAG, "Record video mutely for audio permission denied.");
                             encoder.setAudioEnabled(false);
                         } else {
                             // -2 maps to AUDIO_PERMISSION_DENIED. The state is still IDLE here, so
@@ -495,7 +495,7 @@ public class MTVideoRecorderHardware extends MTVideoRecorder implements MTAudioP
 
     protected void onRecordStart() {
         synchronized (this) {
-            CameraLog.d(TAG, "onRecordStart() called");
+            CameraLog.debug(TAG, "onRecordStart() called");
             // Drops a start that arrives late, after an error or stop has already moved the state
             // away from PREPARE.
             if (state.get() != STATE_PREPARE) {
@@ -522,7 +522,7 @@ public class MTVideoRecorderHardware extends MTVideoRecorder implements MTAudioP
      * on the main thread.
      */
     protected void onRecordFinish(final String videoFile, final boolean ixMaxRecordTime) {
-        CameraLog.d(TAG, "onRecordFinish() called with: videoFile = [" + this.videoFile + "], ixMaxRecordTime = [" + ixMaxRecordTime + "]");
+        CameraLog.debug(TAG, "onRecordFinish() called with: videoFile = [" + this.videoFile + "], ixMaxRecordTime = [" + ixMaxRecordTime + "]");
         state.set(STATE_IDLE);
         firstFrameAvailable = false;
         audioProcessor.notifyRecordFinished();
@@ -549,7 +549,7 @@ public class MTVideoRecorderHardware extends MTVideoRecorder implements MTAudioP
 
     protected void onRecordError(final int error) {
         synchronized (this) {
-            CameraLog.e(TAG, "onRecordError() called with: error = [" + error + "]");
+            CameraLog.error(TAG, "onRecordError() called with: error = [" + error + "]");
             state.set(STATE_IDLE);
             firstFrameAvailable = false;
             postTask(new Runnable() {
@@ -594,10 +594,10 @@ public class MTVideoRecorderHardware extends MTVideoRecorder implements MTAudioP
                 return;
             }
             if (firstFrameAvailable && state.get() == STATE_RECORDING) {
-                CameraLog.d(TAG, "stopRecord() called: pendingStop = " + pendingStop);
+                CameraLog.debug(TAG, "stopRecord() called: pendingStop = " + pendingStop);
                 stopEncoder();
             } else if (state.get() == STATE_PREPARE || (state.get() == STATE_RECORDING && !pendingStop)) {
-                CameraLog.w(TAG, "Wait first frame available to stop record.");
+                CameraLog.warn(TAG, "Wait first frame available to stop record.");
                 pendingStop = true;
                 postDelayedTask(stopCheckTask, 300);
             }
@@ -611,7 +611,7 @@ public class MTVideoRecorderHardware extends MTVideoRecorder implements MTAudioP
         @Override
         public void run() {
             if (isRecording()) {
-                CameraLog.e(TAG, "stop record error: FirstFrameAvailable:" + firstFrameAvailable + " State:" + state.get() + " PendingStop:" + pendingStop);
+                CameraLog.error(TAG, "stop record error: FirstFrameAvailable:" + firstFrameAvailable + " State:" + state.get() + " PendingStop:" + pendingStop);
                 stopEncoder();
             }
         }
@@ -631,7 +631,7 @@ public class MTVideoRecorderHardware extends MTVideoRecorder implements MTAudioP
             @Override
             public void run() {
                 synchronized (MTVideoRecorderHardware.this) {
-                    CameraLog.d(TAG, "On first video frame available.");//第一帧视频发生的时候
+                    CameraLog.debug(TAG, "On first video frame available.");//第一帧视频发生的时候
                     firstFrameAvailable = true;
                     if (pendingStop) {
                         // firstFrameAvailable is already true, so this takes the immediate-stop

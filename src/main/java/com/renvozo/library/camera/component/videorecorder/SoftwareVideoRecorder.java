@@ -246,7 +246,7 @@ public class SoftwareVideoRecorder extends MTVideoRecorder
      */
     private void startWriting() {
         synchronized (dataLock) {
-            CameraLog.d(TAG, "Start write data.");
+            CameraLog.debug(TAG, "Start write data.");
             writingData = true;
         }
     }
@@ -256,7 +256,7 @@ public class SoftwareVideoRecorder extends MTVideoRecorder
      */
     private void stopWriting() {
         synchronized (dataLock) {
-            CameraLog.d(TAG, "Stop write data.");
+            CameraLog.debug(TAG, "Stop write data.");
             writingData = false;
         }
     }
@@ -277,7 +277,7 @@ public class SoftwareVideoRecorder extends MTVideoRecorder
     }
 
     protected void dispatchRecordUpdate(final long timeMillisecond) {
-        CameraLog.d(TAG, "onRecordUpdate() called with: timeMillisecond = [" + timeMillisecond + "]", 1000L);
+        CameraLog.debugThrottled(TAG, "onRecordUpdate() called with: timeMillisecond = [" + timeMillisecond + "]", 1000L);
         if (recordListener != null) {
             postTask(new Runnable() {
                 @Override
@@ -317,7 +317,7 @@ public class SoftwareVideoRecorder extends MTVideoRecorder
 
     protected void onRecordError(final MTVideoRecorder.ErrorCode error) {
         synchronized (this) {
-            CameraLog.e(TAG, "onRecordError() called with: error = [" + error + "]");
+            CameraLog.error(TAG, "onRecordError() called with: error = [" + error + "]");
             state = STATE_NORMAL;
             firstFrameWritten = false;
             // Focus restore and listeners run through postTask, because the focus helpers are
@@ -388,11 +388,11 @@ public class SoftwareVideoRecorder extends MTVideoRecorder
 
             // Each early return below leaves state at NORMAL, so another startRecord may be tried.
             if (!configureOutput(mediaRecorder, params)) {
-                CameraLog.e(TAG, "Failed to config output video.");
+                CameraLog.error(TAG, "Failed to config output video.");
                 return;
             }
             if (mediaRecorder.prepare() != 0) {
-                CameraLog.e(TAG, "Failed to prepare MediaRecorder.");
+                CameraLog.error(TAG, "Failed to prepare MediaRecorder.");
                 return;
             }
 
@@ -400,11 +400,11 @@ public class SoftwareVideoRecorder extends MTVideoRecorder
             int result = mediaRecorder.start();
             if (result != 0) {
                 // Start failed.
-                CameraLog.e(TAG, "Failed to start record.");
+                CameraLog.error(TAG, "Failed to start record.");
                 return;
             }
 
-            CameraLog.d(TAG, "startRecord() called with: params = [" + params + "]");
+            CameraLog.debug(TAG, "startRecord() called with: params = [" + params + "]");
             state = STATE_PREPARED;
         }
     }
@@ -416,13 +416,13 @@ public class SoftwareVideoRecorder extends MTVideoRecorder
 
     @Override
     public void onRecordProgress(MediaRecorder mediaRecorder, int stateCode) {
-        CameraLog.d(TAG, "MediaRecordProgressChanged() called with: " +
+        CameraLog.debug(TAG, "MediaRecordProgressChanged() called with: " +
                 "mediaRecorder = [" + mediaRecorder + "], stateCode = [" + stateCode + "]");
     }
 
     protected void onRecordFinish(final String videoFile, final boolean ixMaxRecordTime) {
         synchronized (this) {
-            CameraLog.d(TAG, "onRecordFinish() called with: videoFile = [" + outputFile + "], ixMaxRecordTime = [" + ixMaxRecordTime + "]");
+            CameraLog.debug(TAG, "onRecordFinish() called with: videoFile = [" + outputFile + "], ixMaxRecordTime = [" + ixMaxRecordTime + "]");
             state = STATE_NORMAL;
             firstFrameWritten = false;
             postTask(new Runnable() {
@@ -494,7 +494,7 @@ public class SoftwareVideoRecorder extends MTVideoRecorder
 
     @Override
     public void onRecordCanceled(MediaRecorder mediaRecorder) {
-        CameraLog.d(TAG, "MediaRecordProgressCanceled() called with: mediaRecorder = [" + mediaRecorder + "]");
+        CameraLog.debug(TAG, "MediaRecordProgressCanceled() called with: mediaRecorder = [" + mediaRecorder + "]");
         onRecordError(MTVideoRecorder.ErrorCode.UNKNOWN);
     }
 
@@ -509,7 +509,7 @@ public class SoftwareVideoRecorder extends MTVideoRecorder
         synchronized (this) {
             if (state == STATE_WRITING) {
                 state = STATE_FINISHING;
-                CameraLog.d(TAG, "stopRecord() called");
+                CameraLog.debug(TAG, "stopRecord() called");
                 // Writing is cleared before stop so no frame is written into a stopping recorder.
                 // stop() then runs on its own thread, off the caller's thread.
                 stopWriting();
@@ -535,14 +535,14 @@ public class SoftwareVideoRecorder extends MTVideoRecorder
     protected void checkPendingStop() {
         if (stopPending) {
             stopPending = false;
-            CameraLog.w(TAG, "Stop record width pending flag.");
+            CameraLog.warn(TAG, "Stop record width pending flag.");
             stopRecord();
         }
     }
 
     protected void onRecordStart() {
         synchronized (this) {
-            CameraLog.d(TAG, "onRecordStart() called");
+            CameraLog.debug(TAG, "onRecordStart() called");
             if (state == STATE_PREPARED) {
                 state = STATE_WRITING;
                 startWriting();

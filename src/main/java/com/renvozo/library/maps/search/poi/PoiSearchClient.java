@@ -34,6 +34,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
+import timber.log.Timber;
 
 public class PoiSearchClient
 {
@@ -61,7 +62,7 @@ public class PoiSearchClient
         {
             if (!isCanceled())
             {
-                call.c();
+                call.cancel();
             }
         }
 
@@ -69,7 +70,7 @@ public class PoiSearchClient
         {
             if (call != null)
             {
-                return call.d();
+                return call.isCanceled();
             } else
             {
                 return false;
@@ -196,7 +197,7 @@ public class PoiSearchClient
         @Override
         public void onFailure(Call call, IOException ioexception)
         {
-            RequestTag requestTag = (RequestTag) call.a().e();
+            RequestTag requestTag = (RequestTag) call.request().tag();
             PoiQuery poiQuery = (PoiQuery) requestTag.query;
             Object taskTag = requestTag.tag;
             int pageNo;
@@ -215,7 +216,7 @@ public class PoiSearchClient
         public void onResponse(Call call, Response response)
             throws IOException
         {
-            RequestTag requestTag = (RequestTag) call.a().e();
+            RequestTag requestTag = (RequestTag) call.request().tag();
             PoiQuery poiQuery = (PoiQuery) requestTag.query;
             Object taskTag = requestTag.tag;
             int pageNo;
@@ -229,7 +230,7 @@ public class PoiSearchClient
             JsonParseException error;
             try
             {
-                Reader reader = response.g().f();
+                Reader reader = response.body().charStream();
                 PoiResponse poiResponse = gson.fromJson(reader, PoiResponse.class);
                 // Only code 0 with a data block counts as success; anything else reports onError
                 // with a null exception.
@@ -299,19 +300,19 @@ public class PoiSearchClient
      */
     private void initClient()
     {
-        clientBuilder.a(15000L, TimeUnit.MILLISECONDS);
-        clientBuilder.b(15000L, TimeUnit.MILLISECONDS);
-        clientBuilder.c(15000L, TimeUnit.MILLISECONDS);
-        clientBuilder.b(true);
-        clientBuilder.a(true);
-        clientBuilder.c(true);
+        clientBuilder.connectTimeout(15000L, TimeUnit.MILLISECONDS);
+        clientBuilder.readTimeout(15000L, TimeUnit.MILLISECONDS);
+        clientBuilder.writeTimeout(15000L, TimeUnit.MILLISECONDS);
+        clientBuilder.followRedirects(true);
+        clientBuilder.followSslRedirects(true);
+        clientBuilder.retryOnConnectionFailure(true);
         // The interceptor is created here so setLoggingEnabled can change its level later without
         // rebuilding the client.
         loggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
 
             public void log(String message)
             {
-                c.a.a.a(message, new Object[0]);
+                Timber.d(message, new Object[0]);
             }
         });
         HttpLoggingInterceptor.Level level;
@@ -323,9 +324,9 @@ public class PoiSearchClient
             level = HttpLoggingInterceptor.Level.NONE;
         }
         loggingInterceptor.setLevel(level);
-        clientBuilder.a(loggingInterceptor);
+        clientBuilder.addInterceptor(loggingInterceptor);
         clientBuilder.dns(dns);
-        client = clientBuilder.b();
+        client = clientBuilder.build();
     }
 
     private void buildUrl(Request.Builder builder, @NonNull PoiQuery poiquery, @Nullable String pageToken)
@@ -374,7 +375,7 @@ public class PoiSearchClient
         stringbuilder.append("/place/around");
         stringbuilder.append('?');
         stringbuilder.append(RequestSigner.toQueryString(params, false));
-        builder.a(stringbuilder.toString());
+        builder.url(stringbuilder.toString());
     }
 
     @NonNull
@@ -389,7 +390,7 @@ public class PoiSearchClient
         }
         builder.tag(new RequestTag(poiquery, tag, Integer.valueOf(i)));
         buildUrl(builder, poiquery, pageToken);
-        return builder.b();
+        return builder.build();
     }
 
     private static void putIfPresent(SortedMap<String, String> sortedmap, String key, String value)

@@ -17,7 +17,7 @@ public class DigestWatcher  {
      */
     LazyValue<Object> cache = new LazyValue<>(new LazyValue.RefreshCallback() {
         @Override
-        public void refresh(@Nullable Object oldValue) {
+        public void onRefresh(@Nullable Object oldValue) {
             if (dirty) {
                 lastDigest = computeValue();
                 dirty = false;

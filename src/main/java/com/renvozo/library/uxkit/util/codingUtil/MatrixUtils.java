@@ -59,4 +59,40 @@ public class MatrixUtils {
     public static void setTranslateY(float[] matrix, float trans) {
         matrix[13] = trans;
     }
+
+    /**
+     * Uniform scale of a matrix without skew.
+     */
+    public static float getScale(android.graphics.Matrix matrix) {
+        float[] v = new float[9];
+        matrix.getValues(v);
+        return (float) Math.hypot(v[android.graphics.Matrix.MSCALE_X], v[android.graphics.Matrix.MSKEW_Y]);
+    }
+
+    /**
+     * Rotation of a matrix in degrees, in (-180, 180].
+     */
+    public static float getRotation(android.graphics.Matrix matrix) {
+        float[] v = new float[9];
+        matrix.getValues(v);
+        return (float) Math.toDegrees(Math.atan2(v[android.graphics.Matrix.MSKEW_Y], v[android.graphics.Matrix.MSCALE_X]));
+    }
+
+    /**
+     * Maps an angle in degrees into [0, 360).
+     */
+    public static float normalizeAngle(float degrees) {
+        float a = degrees % 360f;
+        return a < 0 ? a + 360f : a;
+    }
+
+    /**
+     * True when the angle is a whole turn (0, 360, -360...) within a small tolerance.
+     */
+    public static boolean isZeroAngle(float degrees) {
+        float a = normalizeAngle(degrees);
+        return a < ZERO_ANGLE_TOLERANCE || 360f - a < ZERO_ANGLE_TOLERANCE;
+    }
+
+    private static final float ZERO_ANGLE_TOLERANCE = 0.01f;
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.renvozo.resources.AppResources;
 import com.renvozo.library.uxkit.util.animation.AnimationUtils2;
-import com.renvozo.library.uxkit.util.component.SubViewContainer;
+import com.renvozo.library.uxkit.util.ui.SubViewContainer;
 
 /**
  * Generic functionality for animating subviews in and out. When selecting a new sub view, animate the currently

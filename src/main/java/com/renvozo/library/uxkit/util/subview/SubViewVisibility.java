@@ -2,7 +2,7 @@ package com.renvozo.library.uxkit.util.subview;
 
 import android.view.View;
 
-import com.renvozo.library.uxkit.util.component.SubViewContainer;
+import com.renvozo.library.uxkit.util.ui.SubViewContainer;
 
 /**
  * Generic functionality for visibly toggling subviews.

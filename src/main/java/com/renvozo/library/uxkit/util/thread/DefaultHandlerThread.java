@@ -7,6 +7,10 @@ import android.support.annotation.RequiresApi;
 public class DefaultHandlerThread extends HandlerThread {
     private static volatile HandlerThread defaultThread;
 
+    private DefaultHandlerThread() {
+        super("DEFAULT_HANDLER_THREAD");
+    }
+
     /**
      * Use independent handler thread for long time sequential tasks.
      *

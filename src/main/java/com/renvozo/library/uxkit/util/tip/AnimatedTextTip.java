@@ -8,9 +8,9 @@ import android.widget.TextView;
 import com.renvozo.resources.AppResources;
 import com.renvozo.library.uxkit.util.animation.AnimationUtils2;
 import com.renvozo.library.uxkit.util.device.DeviceChecks;
-import com.renvozo.library.uxkit.util.component.BaseActivityView;
-import com.renvozo.library.uxkit.util.component.OverlayConfig;
-import com.renvozo.library.uxkit.util.component.OverlayHost;
+import com.renvozo.library.uxkit.util.ui.BaseActivityView;
+import com.renvozo.library.uxkit.util.ui.OverlayConfig;
+import com.renvozo.library.uxkit.util.ui.OverlayHost;
 import com.renvozo.library.uxkit.util.insets.StatusBarUtils;
 
 import java.util.Date;
@@ -38,7 +38,7 @@ public class AnimatedTextTip<ActivityAsCentralController extends Activity & Over
      */
     public AnimatedTextTip(@NonNull ActivityAsCentralController ctrl, int root, boolean applyStatusBarInset) {
         super(ctrl);
-        textView = findViewById(root);
+        textView = (TextView) findViewById(root);
         // Only MarginLayoutParams get the inset; with other layout params the view is left
         // unchanged even when immersive mode and the flag are both on.
         if (textView != null && DeviceChecks.isImmersiveStatusBar() && applyStatusBarInset) {
@@ -57,7 +57,7 @@ public class AnimatedTextTip<ActivityAsCentralController extends Activity & Over
 
     public AnimatedTextTip(@NonNull ActivityAsCentralController ctrl, OverlayConfig config, int root) {
         super(ctrl, config);
-        textView = findViewById(root);
+        textView = (TextView) findViewById(root);
     }
 
     /* 显示文字 */

@@ -222,6 +222,13 @@ public abstract class BaseActivityView<ActivityAsCentralController extends Activ
     }
 
 
+    /**
+     * Loads an image url into a view on behalf of a view controller.
+     */
+    public interface Listener {
+        void load(String url, ImageView view);
+    }
+
     public static interface ImageLoadCallback {
 
         /**

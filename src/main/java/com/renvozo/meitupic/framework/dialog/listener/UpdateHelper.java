@@ -12,7 +12,7 @@ import android.webkit.URLUtil;
 import com.renvozo.analytics.EventLogger;
 import com.renvozo.framework.res.MaterialCenterStrings;
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.uxkit.dialog.CommonDialogBuilder;
+import com.renvozo.library.uxkit.dialog.CommonDialog.CommonDialogBuilder;
 import com.renvozo.library.uxkit.util.json.GsonProvider;
 import com.renvozo.library.uxkit.util.thread.TaskExecutor;
 import com.renvozo.library.util.Debug.Debug;

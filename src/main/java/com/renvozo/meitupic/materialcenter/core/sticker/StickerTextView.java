@@ -22,7 +22,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtil;
 import com.renvozo.util.LanguageUtil;
-import com.renvozo.library.uxkit.util.activity.BaseActivityView;
+import com.renvozo.library.uxkit.util.ui.BaseActivityView;
 import com.renvozo.library.uxkit.util.thread.TaskExecutor;
 import com.renvozo.library.uxkit.widget.DragImageView;
 import com.renvozo.meitupic.materialcenter.core.baseentities.TopicEntity;

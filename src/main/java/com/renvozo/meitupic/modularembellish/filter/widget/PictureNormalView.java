@@ -43,7 +43,7 @@ public class PictureNormalView extends PictureBaseView implements
 
     private OnPressStateListener pressListener = null;
 
-    private FlingImageView.OnFlingGestureListener flingListener = null;
+    private FlingImageView.FlingGestureListener flingListener = null;
     private GestureDetector gestureDetector = new GestureDetector(this);
 
     private boolean showOriginal = false;
@@ -288,7 +288,7 @@ public class PictureNormalView extends PictureBaseView implements
         super.setOnClickListener(clickListener);
     }
 
-    public void setOnFlingGestureListener(FlingImageView.OnFlingGestureListener listener) {
+    public void setOnFlingGestureListener(FlingImageView.FlingGestureListener listener) {
         flingListener = listener;
     }
 

@@ -7,7 +7,7 @@ import com.renvozo.core.magicpen.MtPenGLSurfaceView;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.meitupic.materialcenter.core.entities.MosaicPen;
 import com.renvozo.meitupic.modularembellish.pen.view.MTXXGLSurfaceView;
-import com.mt.util.file.FileUtil;
+import com.mt.util.file.FileUtils;
 
 public class MosaicPenUtils {
 
@@ -79,7 +79,7 @@ public class MosaicPenUtils {
         // An empty source path is never applied; otherwise the path must exist on disk, or the pen
         // must be marked for asset copy.
         if (!TextUtils.isEmpty(sourcePath)
-                && (FileUtil.isFileExist(sourcePath) || isNeedAssetCopy)) {
+                && (FileUtils.isFileExist(sourcePath) || isNeedAssetCopy)) {
             surface.setMosaicPen(type, sourcePapcPath, isNeedShowDialog, sourcePath,
                     sourcePenPath, MosaicPenCallback.create(pen, surface, size, altenateSize));
         } else {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.renvozo.app.meitucamera.R;
 import com.renvozo.library.util.display.DensityUtils;
-import com.renvozo.library.uxkit.util.view.SubViewContainer;
+import com.renvozo.library.uxkit.util.ui.SubViewContainer;
 
 public class BottomMenuPanel extends SubViewContainer {
     private static final String TAG = BottomMenuPanel.class.getSimpleName();

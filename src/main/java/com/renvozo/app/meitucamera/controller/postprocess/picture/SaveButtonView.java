@@ -5,8 +5,8 @@ import android.support.annotation.NonNull;
 import android.widget.TextView;
 
 import com.renvozo.app.meitucamera.R;
-import com.renvozo.library.uxkit.util.view.BaseActivityView;
-import com.renvozo.library.uxkit.util.view.SubViewContainer;
+import com.renvozo.library.uxkit.util.ui.BaseActivityView;
+import com.renvozo.library.uxkit.util.ui.SubViewContainer;
 
 /**
  * 保存的按钮视图

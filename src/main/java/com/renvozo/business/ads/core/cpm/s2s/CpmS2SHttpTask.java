@@ -170,7 +170,7 @@ public class CpmS2SHttpTask extends S2SHttpTask {
     }
 
     @Override
-    protected void doRequestAsync(String method, String url, com.renvozo.network.http.callback.Callback callback) {
+    protected void doRequestAsync(String method, String url, com.renvozo.e.listener.Callback callback) {
         if (DEBUG) {
             LogUtils.d("CpmS2SHttpTask", "download s2s requestAsync url:" + url);
         }

@@ -11,7 +11,7 @@ import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.http.HttpConfig;
 import com.renvozo.http.HttpManager;
 import com.renvozo.http.HttpRequest;
-import com.renvozo.network.http.callback.Callback;
+import com.renvozo.e.listener.Callback;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;

@@ -8,14 +8,14 @@ import com.renvozo.library.analytics.entity.PageEntity;
 import com.renvozo.library.analytics.entity.SessionEntity;
 import com.renvozo.library.analytics.config.SdkConfig;
 import com.renvozo.library.analytics.data.database.AnalyticsDatabaseHelper;
-import com.renvozo.library.analytics.data.observer.SessionObserver;
+import com.renvozo.library.analytics.data.observer.SessionObservable;
 import com.renvozo.library.analytics.device.LogUtils;
 import com.renvozo.library.analytics.thread.ThreadManager;
 
 /**
  * {@link PageEntity} 信息采集模块
  */
-public class PageCollector extends SessionObserver<PageListener> {
+public class PageCollector extends SessionObservable<PageListener> {
     private static final String TAG = PageCollector.class.getSimpleName();
 
     /**
@@ -177,7 +177,7 @@ public class PageCollector extends SessionObserver<PageListener> {
     }
 
     @Override
-    protected void onStop2() {
+    protected void onSessionEnding() {
         // Runs on the calling thread, unlike stopAllPagesAsync, which posts the same work to the
         // worker thread.
         stopAllPages();

@@ -12,7 +12,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.renvozo.library.uxkit.util.codingUtil.BufferCanvas;
-import com.renvozo.library.uxkit.util.codingUtil.MatrixUtil;
+import com.renvozo.library.uxkit.util.codingUtil.MatrixUtils;
 
 /**
  * Draws only an icon centred on one corner of the patch content. The icon keeps its on-screen size
@@ -62,7 +62,7 @@ public class CornerIconDrawable extends ImagePatchDrawable {
 
         // Dividing by the screen scale cancels the matrix that draw() applies. For example, a 48px
         // icon at screen scale 2 gets 24 world units, half of them on each side of the pivot.
-        float worldScale = 1.0f / MatrixUtil.getScale(patch.getContentMatrixOnScreen());
+        float worldScale = 1.0f / MatrixUtils.getScale(patch.getContentMatrixOnScreen());
         int halfIconWidth = (int)(icon.getIntrinsicWidth() * 0.5f * worldScale);
         int halfIconHeight = (int)(icon.getIntrinsicHeight() * 0.5f * worldScale);
 

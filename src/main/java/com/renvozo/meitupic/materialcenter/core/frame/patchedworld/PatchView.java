@@ -26,13 +26,13 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.ui.toast.ToastUtil;
 import com.renvozo.library.uxkit.util.codingUtil.GestureHandler;
-import com.renvozo.library.uxkit.util.codingUtil.MatrixUtil;
+import com.renvozo.library.uxkit.util.codingUtil.MatrixUtils;
 import com.renvozo.library.uxkit.util.codingUtil.RotateGestureHandler;
 import com.renvozo.library.uxkit.util.codingUtil.ScaleGestureHandler;
 import com.renvozo.library.uxkit.util.codingUtil.TouchFocusTracker;
 import com.renvozo.library.uxkit.util.codingUtil.TransformTarget;
 import com.renvozo.library.uxkit.util.codingUtil.TranslateGestureHandler;
-import com.renvozo.library.uxkit.util.controller.OverlayHost;
+import com.renvozo.library.uxkit.util.ui.OverlayHost;
 import com.renvozo.library.uxkit.util.geometry.Polygon;
 import com.renvozo.library.uxkit.util.translate.GoogleTranslator;
 import com.renvozo.library.uxkit.util.weather.LocationInfoGetter;
@@ -253,10 +253,10 @@ public class PatchView
         contentMatIntrinsic.reset();
         onScreenTransform.state.setCenter(newBound.centerX(), newBound.centerY());
         fitTransformToBound(newBound);
-        float origScaleOnscreen = MatrixUtil.getScale(contentMatOnscreen);
-        float origScaleIntrinsic = MatrixUtil.getScale(contentMatIntrinsic);
-        float origTransOnscreen = MatrixUtil.getRotation(contentMatOnscreen);
-        float origTransIntrinsic = MatrixUtil.getRotation(contentMatIntrinsic);
+        float origScaleOnscreen = MatrixUtils.getScale(contentMatOnscreen);
+        float origScaleIntrinsic = MatrixUtils.getScale(contentMatIntrinsic);
+        float origTransOnscreen = MatrixUtils.getRotation(contentMatOnscreen);
+        float origTransIntrinsic = MatrixUtils.getRotation(contentMatIntrinsic);
         if (patch.hasInitialContentTransform()) {
             float scale = patch.getInitialContentScale();
             int rotate = patch.getInitialContentRotate();
@@ -762,7 +762,7 @@ public class PatchView
                 contentMat.mapPoints(mappedViewCorners, viewCorners);
             }
         }
-        viewQuad = new Polygon.Builder()
+        viewQuad = new Polygon.PolygonBuilder()
                 .addVertex(new PointF(mappedViewCorners[0], mappedViewCorners[1]))
                 .addVertex(new PointF(mappedViewCorners[2], mappedViewCorners[3]))
                 .addVertex(new PointF(mappedViewCorners[4], mappedViewCorners[5]))
@@ -779,7 +779,7 @@ public class PatchView
                 contentMat.mapPoints(mappedPaddedCorners, paddedCorners);
             }
         }
-        paddedQuad = new Polygon.Builder()
+        paddedQuad = new Polygon.PolygonBuilder()
                 .addVertex(new PointF(mappedPaddedCorners[0], mappedPaddedCorners[1]))
                 .addVertex(new PointF(mappedPaddedCorners[2], mappedPaddedCorners[3]))
                 .addVertex(new PointF(mappedPaddedCorners[4], mappedPaddedCorners[5]))

@@ -2,7 +2,7 @@ package com.renvozo.business.ads.analytics.common.entities.server;
 
 import com.renvozo.business.ads.analytics.common.DeviceInfoUtils;
 import com.renvozo.business.ads.analytics.common.entities.BaseEntity;
-import com.renvozo.business.ads.analytics.server.TokenSigner;
+import com.renvozo.countrylocation.util.TokenSigner;
 
 import java.util.HashMap;
 

@@ -77,7 +77,7 @@ abstract class DownloadFileCallback extends Callback {
         long contentLength = 0;
         long fileSize = 0;
         try {
-            okhttpRespone = pResponse.getResponse();
+            okhttpRespone = pResponse.getRawResponse();
             if (okhttpRespone != null) {
                 if (!okhttpRespone.isSuccessful()) {
                     if (sIsDebug) {
@@ -109,14 +109,14 @@ abstract class DownloadFileCallback extends Callback {
                 if (sIsDebug) {
                     LogUtils.debug(DownloadFileCallback.class.getSimpleName(), "[downloadMaterial] onHandleResponse okhttpRespone is null");
                 }
-                onError(pResponse.getCode(), new Exception("HttpResponse's okhttpRespone is null"));
+                onError(pResponse.getStatusCode(), new Exception("HttpResponse's okhttpRespone is null"));
                 return;
             }
         } catch (Exception e) {
             if (sIsDebug) {
                 LogUtils.error(DownloadFileCallback.class.getSimpleName(), "[downloadMaterial] onHandleResponse e:" + e.getMessage());
             }
-            onError(pResponse.getCode(), e);
+            onError(pResponse.getStatusCode(), e);
         }
         // This is also reached after the catch above, once onError has already been called.
         writeToFile(okhttpRespone, body, fileSize, contentLength);

@@ -1,0 +1,19 @@
+package com.renvozo.core.segment;
+
+/**
+ * Native body detector built from a model file and its xml description.
+ */
+public class MteBodyDetector extends MteSegmentNativeBaseClass {
+
+    long mNativeInstance;
+
+    private static native long nativeCreate(String modelFile, String xmlFile);
+
+    public MteBodyDetector(String modelFile, String xmlFile) {
+        trySyncRunNativeMethod(new MteBodyDetector$1(this, modelFile, xmlFile));
+    }
+
+    static long _access$000(String modelFile, String xmlFile) {
+        return nativeCreate(modelFile, xmlFile);
+    }
+}

@@ -1,0 +1,8 @@
+package com.renvozo.mtcommunity;
+
+/**
+ * Whether a community step succeeded.
+ */
+public interface ResultCallback {
+    void onResult(boolean success);
+}

@@ -1,0 +1,13 @@
+package com.renvozo.util;
+
+import android.view.View;
+
+/**
+ * 编辑页全屏，同 {@link WindowUtil}。
+ */
+public class UXUtils {
+
+    public static void setupDecorView(View decorView) {
+        WindowUtil.setupDecorView(decorView);
+    }
+}

@@ -1,0 +1,96 @@
+package com.renvozo.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.renvozo.e.download.JsonCallback;
+import com.renvozo.e.download.ResponseCallback;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** The app's HTTP entry, HttpManager, against a local server. */
+@RunWith(RobolectricTestRunner.class)
+public class HttpManagerTest {
+
+    private final LocalServer server = newServer();
+    private final Object[] seen = new Object[2];
+
+    private static LocalServer newServer() {
+        try {
+            return new LocalServer().on("/api", LocalServer.text(200, "{\"code\":0}"))
+                    .on("/missing", LocalServer.text(404, "gone"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @After
+    public void stop() {
+        server.close();
+    }
+
+    @Test
+    public void executeSendsQueryAndHeadersAndReturnsTheBody() throws Exception {
+        HttpRequest request = new HttpRequest("GET", server.url("/api"));
+        request.addQueryParam("lang", "en");
+        HttpResponse response = HttpManager.getInstance().execute(request);
+        assertEquals(200, response.getStatusCode());
+        assertEquals("{\"code\":0}", response.getBodyString());
+        assertEquals("GET /api?lang=en ", server.requests.get(0));
+    }
+
+    @Test
+    public void enqueuePostsTheFormAndParsesJson() {
+        HttpRequest request = new HttpRequest("POST", server.url("/api"));
+        request.addFormParam("platform", "2");
+        HttpManager.getInstance().enqueue(request, new JsonCallback() {
+            @Override
+            public void onSuccess(int statusCode, Map<String, List<String>> headers, JSONObject json) {
+                seen[0] = statusCode + ":" + json.optInt("code");
+            }
+
+            @Override
+            public void onFailure(HttpRequest request, Exception exception) {
+                seen[1] = exception;
+            }
+        });
+        assertEquals("200:0", seen[0]);
+        assertEquals("POST /api platform=2", server.requests.get(0));
+    }
+
+    @Test
+    public void asyncCallsReportStatusCodesAndFailures() throws Exception {
+        CountDownLatch done = new CountDownLatch(2);
+        ResponseCallback callback = new ResponseCallback() {
+            @Override
+            public void onSuccess(int statusCode, Map<String, List<String>> headers, String body) {
+                seen[0] = statusCode + " " + body;
+                done.countDown();
+            }
+
+            @Override
+            public void onFailure(HttpRequest request, Exception e) {
+                seen[1] = e;
+                done.countDown();
+            }
+        };
+        HttpManager.getInstance().enqueueDefault(new HttpRequest("GET", server.url("/missing")), callback);
+        while (done.getCount() == 2) {
+            Thread.sleep(10);
+        }
+        server.close();
+        HttpManager.getInstance().enqueueDefault(new HttpRequest("GET", server.url("/api")), callback);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals("404 gone", seen[0]);
+        assertTrue(seen[1] instanceof java.io.IOException);
+    }
+}

@@ -1,0 +1,83 @@
+// Stand-in for Google Play's in-app billing v3 service interface (IInAppBillingService.aidl),
+// which no registry serves. Stub is a local service that answers "unpaid": it knows no products,
+// gives no buy intent (ITEM_UNAVAILABLE), consumes nothing (ITEM_NOT_OWNED) and owns no
+// purchase, unless a test itself records an owned purchase with addOwnedPurchase.
+package com.android.vending.billing;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import java.util.ArrayList;
+
+public interface IInAppBillingService extends IInterface {
+
+    int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException;
+
+    Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) throws RemoteException;
+
+    Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException;
+
+    Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException;
+
+    int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException;
+
+    class Stub extends Binder implements IInAppBillingService {
+        private final ArrayList<String> skus = new ArrayList<>();
+        private final ArrayList<String> purchases = new ArrayList<>();
+        private final ArrayList<String> signatures = new ArrayList<>();
+
+        public static IInAppBillingService asInterface(IBinder binder) {
+            return binder instanceof IInAppBillingService ? (IInAppBillingService) binder : null;
+        }
+
+        /** For tests only: records a purchase the store then reports as owned. */
+        public void addOwnedPurchase(String sku, String purchaseData, String signature) {
+            skus.add(sku);
+            purchases.add(purchaseData);
+            signatures.add(signature);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public int isBillingSupported(int apiVersion, String packageName, String type) {
+            return 0;
+        }
+
+        @Override
+        public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("RESPONSE_CODE", 0);
+            bundle.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
+            return bundle;
+        }
+
+        @Override
+        public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("RESPONSE_CODE", 4);
+            return bundle;
+        }
+
+        @Override
+        public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("RESPONSE_CODE", 0);
+            bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>(skus));
+            bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>(purchases));
+            bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>(signatures));
+            return bundle;
+        }
+
+        @Override
+        public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+            return 8;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the Weibo SDK (not served by any registry): only the members the sns part calls. No Weibo app is ever found, and an authorization ends as cancelled. */
+package com.sina.weibo.sdk.auth;
+
+import android.content.Context;
+
+public class AccessTokenKeeper {
+    public static void writeAccessToken(Context context, Oauth2AccessToken token) {
+    }
+}
