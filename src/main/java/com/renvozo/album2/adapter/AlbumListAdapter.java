@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renvozo.resource.AppResources;
+import com.renvozo.resources.AppResources;
 import com.renvozo.album2.provider.BucketInfo;
 import com.renvozo.album2.util.ImageLoadUtils;
 

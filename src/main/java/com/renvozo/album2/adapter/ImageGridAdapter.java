@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.renvozo.album2.provider.ImageInfo;
 import com.renvozo.album2.util.ImageLoadUtils;
-import com.renvozo.resource.AppResources;
+import com.renvozo.resources.AppResources;
 import com.renvozo.library.uxkit.widget.date.TimeFormatter;
 
 /**

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.renvozo.album2.provider.ImageInfo;
 import com.renvozo.album2.util.TouchImageView;
-import com.renvozo.resource.AppResources;
+import com.renvozo.resources.AppResources;
 import com.renvozo.library.glide.GlideHelper;
 
 /**

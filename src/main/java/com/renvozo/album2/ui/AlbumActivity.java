@@ -981,7 +981,7 @@ public class AlbumActivity extends PermissionCompatActivity implements BaseGridF
         if (savedInstanceState == null) {
             final String tabName = getTabName();
             if (!TextUtils.isEmpty(tabName)) {
-                EventLogger.logEventWithCategory(StatEvents.ALBUM_ENTER_FUNCTION, "分类", tabName);
+                EventLogger.logEvent(StatEvents.ALBUM_ENTER_FUNCTION, "分类", tabName);
             } else {
                 EventLogger.onEvent(StatEvents.ALBUM_ENTER_FUNCTION);
             }

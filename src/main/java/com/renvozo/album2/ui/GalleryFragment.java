@@ -193,7 +193,7 @@ public class GalleryFragment extends BaseGridFragment implements ViewPager.OnPag
             if (selector.canAddMore() && listener != null) {
                 if (listener.onAddToPuzzle(bucket, currentImage, currentPage)) {
                     // The event is logged only if the listener accepted the image.
-                    EventLogger.onEvent(StatEvents.ADD_PICTURE, "添加方式", "大图页确认添加");
+                    EventLogger.logEvent(StatEvents.ADD_PICTURE, "添加方式", "大图页确认添加");
                 }
             } else if (!selector.canAddMore()) {
                 ToastUtil.show(BaseApplication.getApplication(), BaseApplication.getApplication().getString(AppResources.MaterialCenterStrings.has_choosen_9));

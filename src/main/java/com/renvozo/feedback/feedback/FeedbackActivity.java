@@ -36,7 +36,6 @@ import com.renvozo.feedback.feedback.util.FeedbackSettings;
 import com.renvozo.feedback.feedback.util.NullDefaults;
 import com.renvozo.feedback.feedback.util.StringEscapes;
 import com.renvozo.feedback.util.RequestThrottle;
-import com.renvozo.ibon.R;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.net.NetworkUtil;
 import com.renvozo.library.util.ui.activity.BaseFragmentActivity;

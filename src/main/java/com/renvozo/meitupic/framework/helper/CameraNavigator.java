@@ -24,7 +24,7 @@ import com.renvozo.meitupic.bridge.PuzzleLauncher;
 import com.renvozo.meitupic.intent.ActivityChecker;
 import com.renvozo.meitupic.camera.CameraIntentExtra;
 import com.renvozo.meitupic.camera.CameraSupport;
-import com.renvozo.resource.AppResources.MaterialCenterStrings;
+import com.renvozo.resources.AppResources.MaterialCenterStrings;
 import com.renvozo.util.TransitionUtils;
 import com.mt.mtxx.config.DisplayConfig;
 

@@ -381,7 +381,7 @@ public class WebviewH5Fragment extends Fragment
     public void shareWebPage() {
         // 有重定向地址时上报分享事件
         if (!TextUtils.isEmpty(webView.getRedirectUrl())) {
-            EventLogger.onEventWithParam(AnalyticsConfig.EVENT_WEB_SHARE, "详情类",
+            EventLogger.logEvent(AnalyticsConfig.EVENT_WEB_SHARE, "详情类",
                     webView.getRedirectUrl());
         }
         webView.loadUrl("javascript:WebviewJsBridge.callSharePageInfo();");

@@ -17,7 +17,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.renvozo.analytics.EventLogger;
-import com.renvozo.framework.res.MaterialCenterStrings;
+import com.renvozo.resources.AppResources.MaterialCenterStrings;
 import com.renvozo.library.glide.GlideHelper;
 import com.renvozo.library.uxkit.util.thread.TaskExecutor;
 import com.renvozo.library.uxkit.widget.WaitingDialog;

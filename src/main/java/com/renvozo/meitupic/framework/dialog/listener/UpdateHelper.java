@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.webkit.URLUtil;
 
 import com.renvozo.analytics.EventLogger;
-import com.renvozo.framework.res.MaterialCenterStrings;
+import com.renvozo.resources.AppResources.MaterialCenterStrings;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.uxkit.dialog.CommonDialog.CommonDialogBuilder;
 import com.renvozo.library.uxkit.util.json.GsonProvider;

@@ -1,0 +1,20 @@
+package com.renvozo.resource;
+
+/**
+ * Resource ids used through this holder: aliases of the generated R constants, grouped the way
+ * the callers name them. Each part adds the names its own code uses.
+ */
+public final class AppResources {
+
+    public static final class MaterialCenterStrings {
+    }
+
+    public static final class drawable {
+    }
+
+    public static final class id {
+    }
+
+    public static final class layout {
+    }
+}
