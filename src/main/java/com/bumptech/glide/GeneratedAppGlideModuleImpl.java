@@ -21,7 +21,7 @@ final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
 
     private final MyAppGlideModule appGlideModule = new MyAppGlideModule();
 
-    GeneratedAppGlideModuleImpl(Context context) {
+    GeneratedAppGlideModuleImpl() {
     }
 
     @Override

@@ -289,7 +289,7 @@ public class ImageProcessPipeline {
     /** Landmark points of the faces in the current image, worked out once per face data. */
     public synchronized InterPoint getInterPoint() {
         FaceData faces = getFaceData();
-        if (interPoint == null && faces != null && BitmapUtils.isValid(current())) {
+        if (interPoint == null && faces != null && faces.getFaceCount() > 0 && BitmapUtils.isValid(current())) {
             InterPoint points = new InterPoint();
             if (points.run(current(), faces)) {
                 interPoint = points;

@@ -81,12 +81,57 @@ public final class AppResources {
         public static final int share_request_failed = R.string.share_request_failed;
         public static final int share_uninstalled_instagram = R.string.share_uninstalled_instagram;
         public static final int share_uninstalled_qq = R.string.share_uninstalled_qq;
+        public static final int beauty_makeup = R.string.beauty_makeup;
+        public static final int bubble_words = R.string.bubble_words;
+        public static final int cancel = R.string.cancel;
+        public static final int color_frame = R.string.color_frame;
+        public static final int continue_download = R.string.continue_download;
+        public static final int magic_pen = R.string.magic_pen;
+        public static final int mainmenu_mosaic = R.string.mainmenu_mosaic;
+        public static final int material_category_name_camera_filter = R.string.material_category_name_camera_filter;
+        public static final int material_category_name_camera_music = R.string.material_category_name_camera_music;
+        public static final int material_category_name_camera_sticker = R.string.material_category_name_camera_sticker;
+        public static final int material_category_name_camera_text_sticker = R.string.material_category_name_camera_text_sticker;
+        public static final int material_category_name_camera_watermark = R.string.material_category_name_camera_watermark;
+        public static final int material_category_name_un_exist = R.string.material_category_name_un_exist;
+        public static final int material_center__update_version_dialog_content = R.string.material_center__update_version_dialog_content;
+        public static final int material_center_feedback_error_network = R.string.material_center_feedback_error_network;
+        public static final int material_center_module_name_beautify = R.string.material_center_module_name_beautify;
+        public static final int material_center_module_name_camera = R.string.material_center_module_name_camera;
+        public static final int material_center_module_name_meihua = R.string.material_center_module_name_meihua;
+        public static final int material_center_module_name_pintu = R.string.material_center_module_name_pintu;
+        public static final int material_center_special_district = R.string.material_center_special_district;
+        public static final int material_center_support_pic_1 = R.string.material_center_support_pic_1;
+        public static final int material_center_support_pic_2 = R.string.material_center_support_pic_2;
+        public static final int material_center_support_pic_3 = R.string.material_center_support_pic_3;
+        public static final int material_center_support_pic_4 = R.string.material_center_support_pic_4;
+        public static final int material_center_support_pic_5 = R.string.material_center_support_pic_5;
+        public static final int material_center_support_pic_6 = R.string.material_center_support_pic_6;
+        public static final int material_center_support_pic_7 = R.string.material_center_support_pic_7;
+        public static final int material_center_support_pic_8 = R.string.material_center_support_pic_8;
+        public static final int material_center_support_pic_9 = R.string.material_center_support_pic_9;
+        public static final int material_version_tip_update_now = R.string.material_version_tip_update_now;
+        public static final int meitu_camera__text_bubble_default_text = R.string.meitu_camera__text_bubble_default_text;
+        public static final int network_alert = R.string.network_alert;
+        public static final int non_wifi_alert = R.string.non_wifi_alert;
+        public static final int poster_frame = R.string.poster_frame;
+        public static final int simple_frame = R.string.simple_frame;
+        public static final int start_download = R.string.start_download;
+        public static final int sticker_words = R.string.sticker_words;
+        public static final int style_effect = R.string.style_effect;
+        public static final int sub_module_puzzle_frame_freedom_name = R.string.sub_module_puzzle_frame_freedom_name;
+        public static final int sub_module_puzzle_frame_joint_name = R.string.sub_module_puzzle_frame_joint_name;
+        public static final int sub_module_puzzle_frame_template_name = R.string.sub_module_puzzle_frame_template_name;
+        public static final int watermark = R.string.watermark;
     }
 
     public static final class dimen {
     }
 
     public static final class xml {
+        public static final int asset_font_default = R.xml.asset_font_default;
+        public static final int asset_font_default_english = R.xml.asset_font_default_english;
+        public static final int asset_font_hide = R.xml.asset_font_hide;
         public static final int meitu_framework__share_popupwindow_height = R.dimen.meitu_framework__share_popupwindow_height;
     }
 }

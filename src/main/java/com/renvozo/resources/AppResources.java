@@ -25,6 +25,7 @@ public final class AppResources {
 
     public static final class MaterialCenterStrings {
         public static final int calendar_permission = R.string.calendar_permission;
+        public static final int meitu_camera__text_bubble_default_text = R.string.meitu_camera__text_bubble_default_text;
         public static final int camera_permission = R.string.camera_permission;
         public static final int contacts_permission = R.string.contacts_permission;
         public static final int location_permission = R.string.location_permission;
@@ -96,6 +97,7 @@ public final class AppResources {
         public static final int show_color_bg_transparent = R.drawable.show_color_bg_transparent;
         public static final int empty_photo = R.drawable.empty_photo;
         public static final int ic_gallery_empty_photo_big = R.drawable.ic_gallery_empty_photo_big;
+        public static final int free_puzzle_rotate_icon = R.drawable.free_puzzle_rotate_icon;
     }
 
     public static final class id {

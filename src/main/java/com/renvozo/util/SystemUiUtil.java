@@ -11,6 +11,10 @@ public class SystemUiUtil {
         WindowUtil.setupDecorView(decorView);
     }
 
+    public static void setupDecorView(View decorView) {
+        WindowUtil.setupDecorView(decorView);
+    }
+
     public static void setFullScreen(View decorView) {
         WindowUtil.setupDecorView(decorView);
     }

@@ -32,9 +32,9 @@ public class MemberCallbackTest {
         server.close();
     }
 
-    private Fastdns start(String strategies) throws Exception {
+    private Fastdns start() throws Exception {
         server = new LocalServer()
-                .on("/httpdns/strategy", LocalServer.text(200, "{\"Data\":{\"Ab\":1,\"Strategies\":\"" + strategies + "\"}}"))
+                .on("/httpdns/strategy", LocalServer.text(200, "{\"Data\":{\"Ab\":1,\"Strategies\":\"dnspod,\"}}"))
                 .on("/httpdns/parselist", LocalServer.text(200, "{\"Data\":{\"Whitelist\":[\"api.example.test\"]}}"))
                 .on("/d", LocalServer.text(200, "192.0.2.10;192.0.2.11,60"));
         DnsStrategyManager.testApi = server.url("");
@@ -48,7 +48,7 @@ public class MemberCallbackTest {
 
     @Test
     public void resolvesWhiteListedHostsThroughDnsPodThenCache() throws Exception {
-        Fastdns fastdns = start("dnspod,");
+        Fastdns fastdns = start();
         assertNotNull(fastdns);
         assertTrue(server.requests.get(0).startsWith("GET /httpdns/strategy?"));
         assertTrue(server.requests.get(1).startsWith("GET /httpdns/parselist?app=mtxx"));
@@ -66,7 +66,7 @@ public class MemberCallbackTest {
 
     @Test
     public void hostsOutsideTheWhiteListAreNotLookedUp() throws Exception {
-        Fastdns fastdns = start("dnspod,");
+        Fastdns fastdns = start();
         Fastdns.Answer answer = fastdns.getAnswerByHost("other.example.test");
         assertEquals(0, answer.addresses.length);
         assertEquals("HostnameFilterService", answer.closedService);

@@ -122,7 +122,7 @@ public class ImageGridAdapter extends BaseListAdapter<ImageInfo> {
                 viewHolder.duration.setVisibility(View.INVISIBLE);
             } else {
                 viewHolder.videoIcon.setVisibility(View.VISIBLE);
-                viewHolder.duration.setText(TimeFormatter.formatDuration(imageInfo.getSize()));
+                viewHolder.duration.setText(TimeFormatter.formatTime(imageInfo.getSize()));
                 viewHolder.duration.setVisibility(View.VISIBLE);
             }
         }

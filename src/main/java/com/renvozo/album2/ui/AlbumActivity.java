@@ -48,7 +48,7 @@ import com.renvozo.meitupic.bridge.CommunityPageAction;
 import com.renvozo.meitupic.cloudfilter.CloudFaceProcessor;
 import com.renvozo.meitupic.cloudfilter.CloudFilterConfig;
 import com.renvozo.meitupic.cloudfilter.CloudFilterDialog;
-import com.renvozo.meitupic.cloudfilter.CloudFilterImageChecker;
+import com.renvozo.meitupic.cloudfilter.RatioChecker;
 import com.renvozo.meitupic.cloudfilter.CloudFilterPaths;
 import com.renvozo.meitupic.cloudfilter.CloudFilterStatistics;
 import com.renvozo.mtxx.global.config.AppSettings;
@@ -171,10 +171,10 @@ public class AlbumActivity extends PermissionCompatActivity implements BaseGridF
                         CommonDialog.CommonDialogBuilder builder = new CommonDialog.CommonDialogBuilder(activity);
                         builder.setMessage(activity.getString(AppResources.MaterialCenterStrings.check_pic_size));
                         builder.setNegativeButton(AppResources.MaterialCenterStrings.check_cancel,
-                                (dialog, which) -> CloudFilterStatistics.reportCheckCancel());
+                                (dialog, which) -> CloudFilterStatistics.reportSizeCancel());
                         builder.setPositiveButton(AppResources.MaterialCenterStrings.check_ok,
                                 (dialog, which) -> activity.retryFaceDetection());
-                        builder.setCloseListener(() -> CloudFilterStatistics.reportCheckCancel());
+                        builder.setCloseListener(() -> CloudFilterStatistics.reportSizeCancel());
                         builder.create(2).show();
                     } else if (msg.arg1 != -1) {
                         activity.retryFaceDetection();
@@ -788,7 +788,7 @@ public class AlbumActivity extends PermissionCompatActivity implements BaseGridF
 
         if (!NetworkUtil.isNetworkAvailable(BaseApplication.getApplication())) {
             runOnUiThread(() -> {
-                CloudFilterStatistics.reportFailReason("网络失败");
+                CloudFilterStatistics.reportPicCenterFail("网络失败");
                 ToastUtil.show(AppResources.MaterialCenterStrings.feedback_error_network);
             });
             return;
@@ -799,17 +799,17 @@ public class AlbumActivity extends PermissionCompatActivity implements BaseGridF
         progressDialog.setCancelable(true);
         progressDialog.show();
         TaskExecutor.getInstance().execute(() -> {
-            CloudFilterConfig.SourceImage.attributes = ImageFileUtils.getImageAttributes(filePath);
-            CloudFilterConfig.SourceImage.sourceType = 3;
+            CloudFilterConfig.FaceDetectState.exifInterface = ImageFileUtils.getImageAttributes(filePath);
+            CloudFilterConfig.FaceDetectState.detectMode = 3;
             // The decode limit is max(2 × screen width, 1280). A 1080 px wide screen gives 2160,
             // and a 540 px one gives 1280.
             NativeBitmap bitmap = MteImageLoader.loadImageFromFileToNativeBitmap(filePath,
                     Math.max(DeviceUtils.getScreenWidth() << 1, 1280), true, false);
             // The size is checked before face detection so that unsupported images skip the
             // detection cost.
-            if (!CloudFilterImageChecker.isSizeSupported(bitmap.getWidth(), bitmap.getHeight())) {
+            if (!RatioChecker.isRatioAllowed(bitmap.getWidth(), bitmap.getHeight())) {
                 runOnUiThread(() -> {
-                    CloudFilterStatistics.reportFailReason("图片尺寸");
+                    CloudFilterStatistics.reportPicCenterFail("图片尺寸");
                     progressDialog.dismiss();
                     ToastUtil.show(AppResources.MaterialCenterStrings.cloud_filter_error_pic_size);
                 });
@@ -819,37 +819,37 @@ public class AlbumActivity extends PermissionCompatActivity implements BaseGridF
             // A null FaceData and a zero face count both end in the no-face toast at the bottom.
             if (faceData != null && faceData.getFaceCount() >= 1) {
                 // 当前特效不支持多人脸时，提示切换到支持多人脸的特效
-                if (faceData.getFaceCount() > 1 && !CloudFilterConfig.CurrentFilter.supportsMultiFace) {
+                if (faceData.getFaceCount() > 1 && !CloudFilterConfig.CloudFilterSettings.multiFace) {
                     runOnUiThread(() -> {
-                        CloudFilterStatistics.reportFailReason("多人脸");
+                        CloudFilterStatistics.reportPicCenterFail("多人脸");
                         progressDialog.dismiss();
-                        if (TextUtils.isEmpty(CloudFilterConfig.MultiFaceFilter.name)) {
+                        if (TextUtils.isEmpty(CloudFilterConfig.MultiFaceInfo.name)) {
                             ToastUtil.show(AppResources.MaterialCenterStrings.only_one_face);
                             return;
                         }
                         // 每次新建对话框，点击时处理的是当前这张图片
                         multiFaceDialog = new CloudFilterDialog(this,
                                 String.format(getString(AppResources.MaterialCenterStrings.cloud_filter_multi_face_content),
-                                        CloudFilterConfig.MultiFaceFilter.name),
+                                        CloudFilterConfig.MultiFaceInfo.name),
                                 String.format(getString(AppResources.MaterialCenterStrings.cloud_filter_multi_face_button),
-                                        CloudFilterConfig.MultiFaceFilter.name),
+                                        CloudFilterConfig.MultiFaceInfo.name),
                                 view -> {
                                     // The chosen filter id is switched to the multi-face filter
                                     // and the router is reset before processFaceResult runs, so
                                     // the later routing uses the new filter.
                                     multiFaceDialog.dismiss();
                                     progressDialog.show();
-                                    CloudFilterStatistics.reportMultiFaceSwitch(CloudFilterConfig.CurrentFilter.id,
-                                            CloudFilterConfig.MultiFaceFilter.id);
-                                    CloudFilterConfig.CurrentFilter.id = CloudFilterConfig.MultiFaceFilter.id;
+                                    CloudFilterStatistics.reportFaceToOther(CloudFilterConfig.CloudFilterSettings.categoryId,
+                                            CloudFilterConfig.MultiFaceInfo.categoryId);
+                                    CloudFilterConfig.CloudFilterSettings.categoryId = CloudFilterConfig.MultiFaceInfo.categoryId;
                                     CloudFilterRouter.reset();
                                     TaskExecutor.getInstance().execute(() -> {
                                         processFaceResult(filePath, bitmap, faceData);
                                         progressDialog.dismiss();
                                     });
                                 });
-                        multiFaceDialog.setOnCloseListener(() -> CloudFilterStatistics.reportMultiFaceDialogClose(
-                                CloudFilterConfig.CurrentFilter.id, CloudFilterConfig.MultiFaceFilter.id));
+                        multiFaceDialog.setDismissCallback(() -> CloudFilterStatistics.reportFaceToOtherCancel(
+                                CloudFilterConfig.CloudFilterSettings.categoryId, CloudFilterConfig.MultiFaceInfo.categoryId));
                         multiFaceDialog.show();
                     });
                     return;
@@ -858,7 +858,7 @@ public class AlbumActivity extends PermissionCompatActivity implements BaseGridF
                 return;
             }
             runOnUiThread(() -> {
-                CloudFilterStatistics.reportFailReason("无人脸");
+                CloudFilterStatistics.reportPicCenterFail("无人脸");
                 progressDialog.dismiss();
                 ToastUtil.show(AppResources.MaterialCenterStrings.no_face);
             });

@@ -544,13 +544,13 @@ public class ArOperateSelectorFragment extends MaterialBaseFragment implements O
                         holder.downloadView
                                 .setBackgroundResource(CameraResources.DrawableIds
                                         .meitu_camera__sticker_download);
-                        holder.downloadUiWrapper.display(holder.downloadView);
+                        holder.downloadUiWrapper.selectSubView(holder.downloadView);
                         holder.randomView.setVisibility(View.INVISIBLE);
                         break;
                     case 1:
                         holder.progressView
                                 .setProgress(sticker.getDownloadProgress());
-                        holder.downloadUiWrapper.display(holder.progressView);
+                        holder.downloadUiWrapper.selectSubView(holder.progressView);
                         break;
                 }
             } else {
@@ -560,15 +560,15 @@ public class ArOperateSelectorFragment extends MaterialBaseFragment implements O
                     holder.downloadView.setVisibility(View.INVISIBLE);
                     holder.randomView.setVisibility(View.VISIBLE);
                     holder.randomView.setBackgroundResource(CameraResources.DrawableIds.meitu_camera__sticker_switch);
-                    holder.downloadUiWrapper.display(null);
+                    holder.downloadUiWrapper.selectSubView(null);
                 } else if (sticker.isMultipleARPackage()) {
                     holder.downloadView.setVisibility(View.INVISIBLE);
                     holder.randomView.setVisibility(View.VISIBLE);
                     holder.randomView.setBackgroundResource(CameraResources.DrawableIds.meitu_camera__sticker_random);
-                    holder.downloadUiWrapper.display(null);
+                    holder.downloadUiWrapper.selectSubView(null);
 
                 } else {
-                    holder.downloadUiWrapper.display(null);
+                    holder.downloadUiWrapper.selectSubView(null);
                     holder.randomView.setVisibility(View.INVISIBLE);
                 }
             }

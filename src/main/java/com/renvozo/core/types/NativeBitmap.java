@@ -61,7 +61,12 @@ public class NativeBitmap {
         android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         options.inMutable = true;
-        Bitmap read = android.graphics.BitmapFactory.decodeFile(path, options);
+        Bitmap read;
+        try (java.io.InputStream in = new java.io.FileInputStream(path)) {
+            read = android.graphics.BitmapFactory.decodeStream(in, null, options);
+        } catch (java.io.IOException e) {
+            return false;
+        }
         if (read == null) {
             return false;
         }
@@ -70,6 +75,26 @@ public class NativeBitmap {
                 bitmap.image.recycle();
             }
             bitmap.image = read;
+        }
+        return true;
+    }
+
+    /** Copies the pixels of one image into another, both named by instance number. */
+    static boolean copyInstance(long from, long to) {
+        NativeBitmap source = fromInstance(from);
+        NativeBitmap target = fromInstance(to);
+        if (source == null || target == null) {
+            return false;
+        }
+        Bitmap pixels = source.getImage();
+        if (pixels == null) {
+            return false;
+        }
+        synchronized (target) {
+            if (target.image != null) {
+                target.image.recycle();
+            }
+            target.image = pixels;
         }
         return true;
     }

@@ -20,7 +20,6 @@ public final class AccountResources {
         public static final int account_camera_back_iv = R.id.account_camera_back_iv;
         public static final int account_camera_card_v = R.id.account_camera_card_v;
         public static final int account_camera_cover_v = R.id.account_camera_cover_v;
-        public static final int account_camera_focus_view = R.id.account_camera_focus_view;
         public static final int account_camera_layout = R.id.account_camera_layout;
         public static final int account_camera_take_iv = R.id.account_camera_take_iv;
         public static final int account_camera_title = R.id.account_camera_title;

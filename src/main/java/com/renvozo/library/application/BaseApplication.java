@@ -3,7 +3,10 @@ package com.renvozo.library.application;
 import android.app.Application;
 
 import com.renvozo.core.MteApplication;
+import com.renvozo.library.analytics.AnalyticsAgent;
+import com.renvozo.library.analytics.AnalyticsClient;
 import com.renvozo.dns.MemberCallback;
+import com.renvozo.util.DebugModeUtil;
 
 /**
  * The app's Application: keeps the one instance that the rest of the code reaches through
@@ -22,6 +25,8 @@ public class BaseApplication extends Application {
         super.onCreate();
         sApplication = this;
         MteApplication.getInstance().init(this);
+        AnalyticsAgent.init(new AnalyticsClient.Builder(this));
         MemberCallback.init(this, getPackageName(), false, null, 3000);
+        DebugModeUtil.init(this);
     }
 }

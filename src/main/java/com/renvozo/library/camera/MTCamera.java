@@ -222,6 +222,21 @@ public abstract class MTCamera {
             return this;
         }
 
+        public Builder setJpegListener(JpegListener listener) {
+            options.jpegListener = listener;
+            return this;
+        }
+
+        public Builder setGestureListener(GestureListener listener) {
+            options.gestureListener = listener;
+            return this;
+        }
+
+        public Builder setSecurityListener(SecurityListener listener) {
+            options.securityListener = listener;
+            return this;
+        }
+
         public Builder addComponent(MTCameraComponent component) {
             options.plugins.add(component);
             return this;

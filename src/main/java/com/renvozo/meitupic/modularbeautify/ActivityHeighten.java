@@ -229,7 +229,7 @@ public class ActivityHeighten extends CompoundEffectActivityBase
     private void runProcessTask() {
         new BaseDialog(this, false) {
             @Override
-            public void execute() {
+            public void execute2() {
                 try {
                     if (ActivityHeighten.this.procedure != null) {
                         // The result is committed only when the procedure holds a valid process
@@ -566,7 +566,7 @@ public class ActivityHeighten extends CompoundEffectActivityBase
                 }
                 // The logged value is the progress minus 100, which is the signed offset for a
                 // 200-step bar.
-                EventLogger.onEventWithParam(AnalyticsConfig.HEIGHTEN_CONFIRM, "滑竿", "" + (heightSeekBar.getProgress() - 100));
+                EventLogger.logEvent(AnalyticsConfig.HEIGHTEN_CONFIRM, "滑竿", "" + (heightSeekBar.getProgress() - 100));
             }
         } else if (id == R.id.button_reset) {
             setSeekListener(false);

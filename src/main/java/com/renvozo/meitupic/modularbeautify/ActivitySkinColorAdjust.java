@@ -16,7 +16,6 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
 import com.renvozo.analytics.EventLogger;
 import com.renvozo.app.metadata.BuiltinParamsCache;
 import com.renvozo.app.metadata.PipelineKey;
@@ -122,12 +121,12 @@ public class ActivitySkinColorAdjust extends MTImageProcessActivity implements D
         // A load of the original image at screen size is keyed by imageStateHolder. The preview
         // flag is set only once a drawable arrives.
         if (showProceededImage && imageStateHolder != null) {   //点击查看原图
-            d_2.a(this).a(imageStateHolder)
-                    .a(com.bumptech.glide.request.g.a(com.bumptech.glide.load.engine.h.b))
-                    .a(new com.bumptech.glide.request.a.f<Drawable>() {
+            com.bumptech.glide.Glide.with(this).load(imageStateHolder)
+                    .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                         @Override
-                        public void a(Drawable resource,
-                                      com.bumptech.glide.request.b.d<? super Drawable> glideAnimation) {
+                        public void onResourceReady(Drawable resource,
+                                      com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
                             if (resource != null) {
                                 imageView.setImageDrawable(resource);
                                 isPreviewShown = true;

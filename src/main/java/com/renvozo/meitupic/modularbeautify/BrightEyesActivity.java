@@ -23,7 +23,6 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
 import com.renvozo.analytics.EventLogger;
 import com.renvozo.app.metadata.BuiltinParamsCache;
 import com.renvozo.app.metadata.PipelineKey;
@@ -132,7 +131,7 @@ public class BrightEyesActivity extends MTImageProcessActivity implements OnClic
 	}
 
     private class ThumbChangeListener implements ChooseThumbView.OnCheckedPositionListener {
-		public void onTouchReleased() {
+		public void onDragEnd() {
 			brightEyesView.centered = false;
 			brightEyesView.invalidate();
 		}
@@ -143,7 +142,7 @@ public class BrightEyesActivity extends MTImageProcessActivity implements OnClic
 			setEyeRadius(value);
 		}
 
-		public void onPositionChanged(int position) {
+		public void onPositionChecked(int position) {
 			Debug.log("beauty", "positon = " + position);
 			brightEyesView.centered = true;
 			// There are four steps per unit of radius, so position 1 gives a factor of 0.25, the
@@ -233,7 +232,7 @@ public class BrightEyesActivity extends MTImageProcessActivity implements OnClic
                 for (int i = 0; i < faceCount; i++) {
                     RectF rectF = FaceInfoManager.getInstance().getFaceRect(i);
                     if (rectF != null) {
-                        faceMap.put(i, brightEyesView.mapFaceRect(rectF));
+                        faceMap.put(i, brightEyesView.mapRectToView(rectF));
                     }
                 }
                 faceMaskView.setFaceMap(faceMap);
@@ -264,7 +263,7 @@ public class BrightEyesActivity extends MTImageProcessActivity implements OnClic
 
     private void focusOnFace(int faceIndex) {
         //根据人脸index定位到对应的人脸区域
-        brightEyesView.focusOnRect(FaceInfoManager.getInstance().getFaceRect(faceIndex));
+        brightEyesView.zoomToFace(FaceInfoManager.getInstance().getFaceRect(faceIndex));
         brightEyesView.invalidate();
     }
 
@@ -453,12 +452,12 @@ public class BrightEyesActivity extends MTImageProcessActivity implements OnClic
         // While held, the original image is loaded from previewProcedure. longPressReady is set
         // only once that image has arrived, so a release before then does not restore.
         if (isOperating && previewProcedure != null) {
-            d_2.a(this)
-                .a(previewProcedure)
-                .a(com.bumptech.glide.request.g.a(com.bumptech.glide.load.engine.h.b))
-                .a(new com.bumptech.glide.request.a.f<Drawable>() {
+            com.bumptech.glide.Glide.with(this)
+                .load(previewProcedure)
+                .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                     @Override
-                    public void a(Drawable drawable, com.bumptech.glide.request.b.d<? super Drawable> transition) {
+                    public void onResourceReady(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                         if (drawable != null && drawable instanceof BitmapDrawable) {
 	                        brightEyesView.loadBitmap(((BitmapDrawable)drawable).getBitmap(), false);
 	                        brightEyesView.invalidate();
@@ -623,7 +622,7 @@ public class BrightEyesActivity extends MTImageProcessActivity implements OnClic
 	                            if (procedure.hasValidProcessFromOriginal()) {
 	                                // 禁止重入
 	                                applying = true;
-	                                commitProcessResult();
+	                                buildResultIntent();
 	            			    }
 	            			}
 						} catch (Exception e) {
@@ -738,7 +737,7 @@ public class BrightEyesActivity extends MTImageProcessActivity implements OnClic
         } else if (id == R.id.btn_undo) {
             undoLastEdit();
         } else if (id == R.id.btn_choose_face) {
-            EventLogger.onEventWithParam(AnalyticsConfig.CHOOSE_FACE, "分类", "亮眼");
+            EventLogger.logEvent(AnalyticsConfig.CHOOSE_FACE, "分类", "亮眼");
             detectAndShowFaces();
         } else if (view.getId() == R.id.btn_close) {
             seniorMaskLayout.setVisibility(View.GONE);

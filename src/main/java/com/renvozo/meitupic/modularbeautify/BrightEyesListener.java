@@ -220,8 +220,8 @@ public class BrightEyesListener implements View.OnTouchListener {
 	        case MotionEvent.ACTION_UP: {
 	            // Unlike POINTER_UP, this path also ends a stroke and hides the loupe and cursor.
 	            if (pinchState == 2) {
-	                view.adjustMatrix();
 	                view.finishZoom();
+	                view.commitZoom();
                 }
 	            pinchState = 0;
 	            view.invalidate();
@@ -296,8 +296,8 @@ public class BrightEyesListener implements View.OnTouchListener {
 
 	        case MotionEvent.ACTION_CANCEL: {
 	            if (pinchState == 2) {
-	                view.adjustMatrix();
 	                view.finishZoom();
+	                view.commitZoom();
 	            }
 	            pinchState = 0;
 	            view.invalidate();
@@ -310,8 +310,8 @@ public class BrightEyesListener implements View.OnTouchListener {
 
 	        case MotionEvent.ACTION_POINTER_UP: {
 	            if (pinchState == 2) {
-	                view.adjustMatrix();
 	                view.finishZoom();
+	                view.commitZoom();
 	            }
 	            pinchState = 0;
 	            view.invalidate();
@@ -427,7 +427,7 @@ public class BrightEyesListener implements View.OnTouchListener {
             circlePaint.setStyle(Style.FILL);
             circlePaint.setColor(Color.WHITE);
 
-            cornerRadius = context.getResources().getDimension(R.DimenRes.beauty_pop_view_round_coners);
+            cornerRadius = context.getResources().getDimension(R.dimen.beauty_pop_view_round_coners);
         }
 
         // 绘制图片。

@@ -140,7 +140,7 @@ public class BrightEyesView extends MultiFaceBaseView {
 	 * 应用缩放尺度。
 	 * @param scale 缩放尺度
 	 */
-	public void applyZoom(float scale) {
+	public void onScale(float scale) {
 		zoomScale *= scale;
 	}
 
@@ -188,7 +188,7 @@ public class BrightEyesView extends MultiFaceBaseView {
 			bitmapWidth = sourceBitmap.getWidth();
 			bitmapHeight = sourceBitmap.getHeight();
 
-			initBitmap(bitmap, forceReload);
+			setupBitmap(bitmap, forceReload);
 		}
 	}
 
@@ -200,22 +200,22 @@ public class BrightEyesView extends MultiFaceBaseView {
 			animMatrix.set(animStartMatrix);
 			long elapsed = System.currentTimeMillis() - animStartTime;
 			if (elapsed <= animDuration) {
-				if (animScaleRate != 1.0f) {
-					float scale = elapsed * animScaleRate + 1.0f;
+				if (animScaleSpeed != 1.0f) {
+					float scale = elapsed * animScaleSpeed + 1.0f;
 					animMatrix.postScale(scale, scale, animCenter.x, animCenter.y);
 				}
-				float dx = elapsed * animTranslateXRate;
-				float dy = elapsed * animTranslateYRate;
+				float dx = elapsed * animTranslateSpeedX;
+				float dy = elapsed * animTranslateSpeedY;
 				animMatrix.postTranslate(dx, dy);
-				if (animRotateRate != 0.0f) {
-					animMatrix.postRotate(elapsed * animRotateRate, dx + animCenter.x, dy + animCenter.y);
+				if (animRotateSpeed != 0.0f) {
+					animMatrix.postRotate(elapsed * animRotateSpeed, dx + animCenter.x, dy + animCenter.y);
 				}
 				if (draw) {
 					canvas.drawBitmap(sourceBitmap, animMatrix, bitmapPaint);
 				}
 				invalidate();
 			} else {
-				finishAnimation();
+				endAnimation();
 				if (draw) {
 					canvas.drawBitmap(sourceBitmap, displayMatrix, bitmapPaint);
 				}
@@ -344,9 +344,9 @@ public class BrightEyesView extends MultiFaceBaseView {
             if (!firstEnter) {
                 drawAnimated(canvas, true);
             } else {
-                drawStatic(canvas, true);
+                drawEnterAnimation(canvas, true);
             }
-            adjustMatrix();
+            afterMultiFaceDraw();
             multiFace = false;
             return;
         }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.renvozo.analytics.AnalyticsAgent;
+import com.renvozo.library.analytics.AnalyticsAgent;
 import com.renvozo.debugpanel.ImageProcessCache;
 import com.renvozo.core.processor.TeethBeautyProcessor;
 import com.renvozo.core.types.NativeBitmap;
@@ -79,13 +79,13 @@ public class HighlightPenActivity extends MTFragmentActivity implements View.OnC
 
     private class PenSizeListener implements ChooseThumbView.OnCheckedPositionListener {
         @Override
-        public void onDragging(float f) {
+        public void onValueChanged(float f) {
             setPenSize(f);
             upShowView.show();
         }
 
         @Override
-        public void onCheckedPosition(int index) {
+        public void onPositionChecked(int index) {
             setPenSize(index / 4f);
             upShowView.show();
         }
@@ -217,7 +217,7 @@ public class HighlightPenActivity extends MTFragmentActivity implements View.OnC
         if (drawController.hasSteps()) {
             new BaseDialog(this, false) {
                 @Override
-                public void process() {
+                public void execute2() {
                     // Guards against a second save starting while one is running.
                     if (!saving) {
                         try {

@@ -304,8 +304,8 @@ public class MagnifierListener implements OnTouchListener {
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 if (touchState == 0x02) {
-                    magnifierView.onPinchEnd();
-                    magnifierView.afterPinchEnd();
+                    magnifierView.finishZoom();
+                    magnifierView.commitZoom();
                 }
                 touchState = 0x00;
                 magnifierView.invalidate();
@@ -313,8 +313,8 @@ public class MagnifierListener implements OnTouchListener {
                 break;
             case MotionEvent.ACTION_UP:
                 if (touchState == 0x02) {
-                    magnifierView.onPinchEnd();
-                    magnifierView.afterPinchEnd();
+                    magnifierView.finishZoom();
+                    magnifierView.commitZoom();
                 }
                 touchState = 0x00;
                 magnifierView.invalidate();
@@ -339,8 +339,8 @@ public class MagnifierListener implements OnTouchListener {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 if (touchState == 0x02) {
-                    magnifierView.onPinchEnd();
-                    magnifierView.afterPinchEnd();
+                    magnifierView.finishZoom();
+                    magnifierView.commitZoom();
                 }
                 touchState = 0x00;
                 magnifierView.invalidate();
@@ -515,13 +515,13 @@ public class MagnifierListener implements OnTouchListener {
             if (drawMode == 1) {
                 // In mode 1 the pen size is scaled by density and halved to give a radius. In mode
                 // 2 it is used as a raw radius, with a cross whose arms are one third of it.
-                canvas.drawCircle(centerX, centerY, magnifierView.mPenSize * DisplayConfig.density / 2, fillPaint);
-                canvas.drawCircle(centerX, centerY, magnifierView.mPenSize * DisplayConfig.density / 2, strokePaint);
+                canvas.drawCircle(centerX, centerY, magnifierView.penSize * DisplayConfig.density / 2, fillPaint);
+                canvas.drawCircle(centerX, centerY, magnifierView.penSize * DisplayConfig.density / 2, strokePaint);
             } else if (drawMode == 2) {
-                canvas.drawCircle(centerX, centerY, magnifierView.mPenSize, fillPaint);
-                canvas.drawCircle(centerX, centerY, magnifierView.mPenSize, strokePaint);
-                canvas.drawLine(centerX - magnifierView.mPenSize / 3, centerY, centerX + magnifierView.mPenSize / 3, centerY, strokePaint);
-                canvas.drawLine(centerX, centerY - magnifierView.mPenSize / 3, centerX, centerY + magnifierView.mPenSize / 3, strokePaint);
+                canvas.drawCircle(centerX, centerY, magnifierView.penSize, fillPaint);
+                canvas.drawCircle(centerX, centerY, magnifierView.penSize, strokePaint);
+                canvas.drawLine(centerX - magnifierView.penSize / 3, centerY, centerX + magnifierView.penSize / 3, centerY, strokePaint);
+                canvas.drawLine(centerX, centerY - magnifierView.penSize / 3, centerX, centerY + magnifierView.penSize / 3, strokePaint);
             }
         }
     }

@@ -415,7 +415,7 @@ public class MagnifierView extends MultiFaceBaseView {
         this.multiFace = face;
     }
 
-    public void setLongPressCallback(MagnifierListener.LongPressCallback longPressCallback) {
+    public void setLongPressCallback(MagnifierListener.MagnifierCallback longPressCallback) {
         touchListener.setListener(longPressCallback);
     }
 

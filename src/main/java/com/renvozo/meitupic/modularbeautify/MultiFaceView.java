@@ -132,7 +132,7 @@ public class MultiFaceView extends MultiFaceBaseView {
                 break;
             case MotionEvent.ACTION_UP:
                 if (touchMode == 2) {
-                    finishScale();
+                    finishZoom();
                 }
                 touchMode = 0;
                 invalidate();
@@ -142,7 +142,7 @@ public class MultiFaceView extends MultiFaceBaseView {
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (touchMode == 2) {
-                    finishScale();
+                    finishZoom();
                 }
                 touchMode = 0;
                 invalidate();

@@ -21,7 +21,6 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
 import com.renvozo.analytics.EventLogger;
 import com.renvozo.app.metadata.BuiltinParamsCache;
 import com.renvozo.app.metadata.PipelineKey;
@@ -50,8 +49,8 @@ import java.util.Map;
 import java.util.UUID;
 
 /** 祛斑祛痘 */
-public class QuDouQuBanActivity extends MTImageProcessActivity implements View.OnClickListener, MagnifierView.OnQuDouListener,
-		MaskFaceView.OnSelectFaceListener {
+public class QuDouQuBanActivity extends MTImageProcessActivity implements View.OnClickListener, MagnifierView.QuDouListener,
+		MaskFaceView.FaceSelectListener {
 	private TextView nameText;
 	private ChooseThumbView penSizeChooser;
 	private View undoButton;
@@ -225,7 +224,7 @@ public class QuDouQuBanActivity extends MTImageProcessActivity implements View.O
 			if (faceCount > 1) {
 				magnifierView.setIsMultiFace(true);
 				magnifierView.setmIsFirstEnter(false);
-				magnifierView.updateDisplay(false, true, 0);
+				magnifierView.resetDisplay(false, true, 0);
 				magnifierView.invalidate();
 				SparseArray map = new SparseArray();
 				int i = 0;
@@ -357,7 +356,7 @@ public class QuDouQuBanActivity extends MTImageProcessActivity implements View.O
 		penSizeChooser.setOnCheckedPositionListener(new BrushSizeListener());
 
 		magnifierView.setOnQuDouListener(this);
-		magnifierView.setLongPressCallback(new MagnifierListener.LongPressCallback() {
+		magnifierView.setLongPressCallback(new MagnifierListener.MagnifierCallback() {
 			@Override
 			public void onLongPress4() {
 				if (operateMode == OperateMode.AUTO) {
@@ -482,7 +481,7 @@ public class QuDouQuBanActivity extends MTImageProcessActivity implements View.O
 
     private void switchToManual() {
 		if (!hintShown) {
-			this.showHelp(getString(R.string.meitu_acne__can_be_qu_dou_ban), 0);
+			this.showTip(getString(R.string.meitu_acne__can_be_qu_dou_ban), 0);
 			hintShown = true;
 		}
 		operateMode = OperateMode.MANUAL;
@@ -493,7 +492,7 @@ public class QuDouQuBanActivity extends MTImageProcessActivity implements View.O
 	}
 
     @Override
-    public void onSelectFace(int faceId, MaskFaceView.FaceType type) {
+    public void onFaceSelected(int faceId, MaskFaceView.FaceType type) {
 		// On the first pick autoModeStarted is still false, so the switch is forced on and the
 		// first chosen face starts processed.
 		if (!autoModeStarted) {
@@ -591,25 +590,25 @@ public class QuDouQuBanActivity extends MTImageProcessActivity implements View.O
 
 		@Override
 		public void onPositionChecked(int progress) {
-			magnifierView.showPenSize = true;
+			magnifierView.showAtCenter = true;
 			applyPenSize(progress / 4f);
 		}
 
 		@Override
-		public void onPositionChanging(float progress) {
-			magnifierView.showPenSize = true;
+		public void onValueChanged(float progress) {
+			magnifierView.showAtCenter = true;
 			applyPenSize(progress);
 		}
 
 		@Override
-		public void onTouchFinished() {
-			magnifierView.showPenSize = false;
+		public void onDragEnd() {
+			magnifierView.showAtCenter = false;
 			magnifierView.invalidate();
 		}
 	}
 
 	@Override
-	public void onQuDou(Bitmap bitmap) {
+	public void onMaskUpdated(Bitmap bitmap) {
 		if (isBusy()) {
 			return;
 		}
@@ -668,12 +667,12 @@ public class QuDouQuBanActivity extends MTImageProcessActivity implements View.O
 	 */
 	private void loadPreview(boolean imageLoadWay) {
 		if (imageLoadWay && originalImageHolder != null) {
-			d_2.a(this)
-					.a(originalImageHolder)
-					.a(com.bumptech.glide.request.g.a(com.bumptech.glide.load.engine.h.b))
-					.a(new com.bumptech.glide.request.a.f<Drawable>() {
+			com.bumptech.glide.Glide.with(this)
+					.load(originalImageHolder)
+					.apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
+					.into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
 				@Override
-				public void a(Drawable resource, com.bumptech.glide.request.b.d<? super Drawable> glideAnimation) {
+				public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
 					if (resource != null && resource instanceof BitmapDrawable) {
 						magnifierView.loadBitmap(((BitmapDrawable) resource).getBitmap(), false);
 						magnifierView.invalidate();
@@ -708,7 +707,7 @@ public class QuDouQuBanActivity extends MTImageProcessActivity implements View.O
                     try {
                         if (procedure != null && procedure.hasValidProcessFromOriginal()) {
                             isConfirming = true;
-                            createProcedure2();
+                            buildResultIntent();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -302,13 +302,13 @@ public class RemoveBlackEyesActivity extends MTImageProcessActivity implements V
         // Brush radius is density × (10 + position × 16), for position in 0..1. At density 2,
         // position 0.25 gives 2 × 14 = 28 px, and position 1 gives 52 px.
         int RM = (int) (scale_rate * (10 + fPosition * 16));
-        blackEyeView.brushRadius = RM;
+        blackEyeView.brushSize = RM;
         blackEyeView.invalidate();
     }
 
     private void showFaceRegion(int faceIndex) {
         RectF faceRect = FaceInfoManager.getInstance().getFaceRect(faceIndex);
-        blackEyeView.focusOnFace(faceRect);
+        blackEyeView.zoomToFace(faceRect);
         blackEyeView.invalidate();
     }
 
@@ -382,7 +382,7 @@ public class RemoveBlackEyesActivity extends MTImageProcessActivity implements V
         if (flag && originalProcessHolder != null) {
             Glide.with(RemoveBlackEyesActivity.this)
                     .load(originalProcessHolder)
-                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                     .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
@@ -684,7 +684,7 @@ public class RemoveBlackEyesActivity extends MTImageProcessActivity implements V
      *
      * @param maskBitmap 手绘模式下，画笔绘制形成的mask
      */
-    public void applyManualRemove(final Bitmap maskBitmap) {
+    public void applyBrushMask(final Bitmap maskBitmap) {
         if (isBusy()) {
             return;
         }
@@ -698,7 +698,7 @@ public class RemoveBlackEyesActivity extends MTImageProcessActivity implements V
                         currentBitmap = procedure.mProcessPipeline.processed().getImage();
                         procedure.mProcessPipeline.setPiplineTag();
                     }
-                    blackEyeView.clearStrokes(); // 清除原来绘制的笔触 重绘
+                    blackEyeView.clearMask(); // 清除原来绘制的笔触 重绘
                     if (operateMode == OperateMode.MANUAL) { // 在手绘应用后设置进度条未重新应用的flag
                         needResetProgress = true;
                     }
@@ -891,7 +891,7 @@ public class RemoveBlackEyesActivity extends MTImageProcessActivity implements V
         }
 
         @Override
-        public void onPositionChanged(int positon) {
+        public void onPositionChecked(int positon) {
             Debug.log("beauty", "positon = " + positon);
             blackEyeView.showBrushPreview = true;
             // Discrete positions are divided by 4 and map onto the same 0..1 scale, so position 4

@@ -38,7 +38,7 @@ import com.mt.mtxx.config.DisplayConfig;
 import com.renvozo.view.ChooseThumbView;
 import com.renvozo.view.RemoveWrinkleView;
 
-public class RemoveWrinkleActivity extends MTImageProcessActivity implements View.OnClickListener, RemoveWrinkleView.OnRemoveWrinkleListener {
+public class RemoveWrinkleActivity extends MTImageProcessActivity implements View.OnClickListener, RemoveWrinkleView.OnRemoveBlackEyesListener {
 
     private TextView titleText;
     private RemoveWrinkleView removeWrinkleView; // 除皱View
@@ -169,7 +169,7 @@ public class RemoveWrinkleActivity extends MTImageProcessActivity implements Vie
             }
             final float mddposx = imgW / (float) phoneWidth;
             final float mddposy = imgH / (float) phoneHeight;
-            PointF mddcenter_disp = com.renvozo.library.uxkit.util.geometry.PointMapper.map(center, new PointF(mddposx, mddposy), offset);
+            PointF mddcenter_disp = com.renvozo.library.uxkit.util.geometry.PointMapper.mapPoint(center, new PointF(mddposx, mddposy), offset);
 
             float faceWidth = faceRectF.width() / curBitmap.getWidth();
             float faceHeight = faceRectF.height() / curBitmap.getHeight();
@@ -401,7 +401,7 @@ public class RemoveWrinkleActivity extends MTImageProcessActivity implements Vie
         }
     }
 
-    public void applyProcess(final Bitmap bitmap) {
+    public void applyBrushMask(final Bitmap bitmap) {
         if (isBusy())
             return;
 
@@ -416,7 +416,7 @@ public class RemoveWrinkleActivity extends MTImageProcessActivity implements Vie
                     }
 
                     // Strokes are cleared even on failure, so a rejected stroke is not redrawn.
-                    removeWrinkleView.clearPaths();
+                    removeWrinkleView.clearMask();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -545,14 +545,14 @@ public class RemoveWrinkleActivity extends MTImageProcessActivity implements Vie
         }
 
         @Override
-        public void onPositionChanged(float value) {
+        public void onValueChanged(float value) {
             // 调整涂抹笔刷大小
             removeWrinkleView.showBrushPreview = true; // 开始滑动就显示预览圆圈
             applyBrushSize(value);
         }
 
         @Override
-        public void onStopTracking() {
+        public void onDragEnd() {
             // 停止滑动就不显示预览圆圈
             removeWrinkleView.showBrushPreview = false;
             removeWrinkleView.invalidate();

@@ -24,7 +24,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.d_2;
 import com.renvozo.analytics.EventLogger;
 import com.renvozo.app.metadata.BuiltinParamsCache;
 import com.renvozo.app.metadata.PipelineKey;
@@ -65,7 +64,7 @@ import java.util.UUID;
  * 美容瘦脸Activity
  */
 public class SlimFaceActivity extends MTImageProcessActivity
-        implements View.OnClickListener,MaskFaceView.FaceSelectListener, SlimFaceView.OnSlimFaceListener {
+        implements View.OnClickListener,MaskFaceView.FaceSelectListener, SlimFaceView.SlimFaceListener {
 
     public static boolean sEnabled = true;
     /**
@@ -476,7 +475,7 @@ public class SlimFaceActivity extends MTImageProcessActivity
             currentBitmap = ImageProcessCache.thumbnail;
             usingPreloadedBitmap = true;
         }
-        if (BitmapUtil.isAvailable(currentBitmap)) {
+        if (BitmapUtil.isBitmapValid(currentBitmap)) {
             slimFaceView.loadBitmap(currentBitmap, true);
         }
 
@@ -641,7 +640,7 @@ public class SlimFaceActivity extends MTImageProcessActivity
         } else if (id == R.id.btn_undo) {
             undoLastProcess();
         } else if (id == R.id.btn_choose_face) {
-            EventLogger.onEventWithParam(AnalyticsConfig.MULTI_FACE_CHOOSE, "分类", "瘦脸瘦身");
+            EventLogger.logEvent(AnalyticsConfig.MULTI_FACE_CHOOSE, "分类", "瘦脸瘦身");
             autoDetectFaces();
         } else if (v.getId() == R.id.btn_close) {//多人脸关闭
             multiFaceLayout.setVisibility(View.GONE);
@@ -729,13 +728,13 @@ public class SlimFaceActivity extends MTImageProcessActivity
      */
     private class PenSizeChangeListener implements ChooseThumbView.OnCheckedPositionListener {
         @Override
-        public void onChangeEnd() {
+        public void onDragEnd() {
             slimFaceView.mShowCenter = false;
             slimFaceView.invalidate();
         }
 
         @Override
-        public void onChanging(float scale) {
+        public void onValueChanged(float scale) {
             slimFaceView.mShowCenter = true;
             float f = scale * 4;
             updatePenSize(f);
@@ -875,13 +874,13 @@ public class SlimFaceActivity extends MTImageProcessActivity
             // The original is loaded asynchronously through the Glide request keyed by
             // originalProcess. originalLoaded is set only once the drawable arrives, so a release
             // before that does not restore the current image.
-            d_2.a(this)
-                    .a(originalProcess)
-                    .a(com.bumptech.glide.request.g.a(com.bumptech.glide.load.engine.h.b))
-                    .a(new com.bumptech.glide.request.a.f<Drawable>() {
+            com.bumptech.glide.Glide.with(this)
+                    .load(originalProcess)
+                    .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
 
                         @Override
-                        public void a(Drawable resource, com.bumptech.glide.request.b.d<? super Drawable> transition) {
+                        public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                             if (resource != null && resource instanceof BitmapDrawable) {
                                 slimFaceView.loadBitmap(((BitmapDrawable) resource).getBitmap(), false);
                                 slimFaceView.invalidate();
@@ -891,7 +890,7 @@ public class SlimFaceActivity extends MTImageProcessActivity
                     });
         }
         else {
-            if (BitmapUtil.isAvailable(currentBitmap)) {
+            if (BitmapUtil.isBitmapValid(currentBitmap)) {
                 slimFaceView.loadBitmap(currentBitmap, false);
                 slimFaceView.invalidate();
                 originalLoaded = false;
@@ -912,7 +911,7 @@ public class SlimFaceActivity extends MTImageProcessActivity
         Bitmap bitmap = currentBitmap;
         // Without a usable bitmap no face rectangles can be built; in that case only the picker
         // button is offered for multiple faces.
-        if (!BitmapUtil.isAvailable(bitmap)) {
+        if (!BitmapUtil.isBitmapValid(bitmap)) {
             if (faceData.getFaceCount() > 1) {
                 chooseFaceButton.setVisibility(View.VISIBLE);
                 handler.post(() -> intensitySeekBar.setProgress(0));
@@ -922,8 +921,8 @@ public class SlimFaceActivity extends MTImageProcessActivity
 
         // These fallbacks to 1 are never reached, because an unavailable bitmap has already
         // returned above.
-        int width = BitmapUtil.isAvailable(bitmap) ? bitmap.getWidth() : 1;
-        int height = BitmapUtil.isAvailable(bitmap) ? bitmap.getHeight() : 1;
+        int width = BitmapUtil.isBitmapValid(bitmap) ? bitmap.getWidth() : 1;
+        int height = BitmapUtil.isBitmapValid(bitmap) ? bitmap.getHeight() : 1;
 
         faceCount = faceData.getFaceCount();
         FaceInfoManager.getInstance().setFaceDataWithSize(faceData, width, height);
@@ -934,16 +933,16 @@ public class SlimFaceActivity extends MTImageProcessActivity
         if (faceCount > 1) {
             slimFaceView.setIsMultiFace(true);
             slimFaceView.setmIsFirstEnter(false);
-            slimFaceView.updateDisplayState(false, true, 0);
+            slimFaceView.resetDisplay(false, true, 0);
             slimFaceView.invalidate();
-            SparseArray<Bitmap> maskBitmaps = new SparseArray<Bitmap>();
+            SparseArray<RectF> maskBitmaps = new SparseArray<RectF>();
 
             // 生成人脸 image
             for (int i = 0; i < faceCount; i++) {
                 RectF rect = FaceInfoManager.getInstance().getFaceRect(i);
                 // Faces with no rectangle are left out, so the SparseArray may have gaps.
                 if (rect != null) {
-                    maskBitmaps.put(i, slimFaceView.createFaceBitmap(rect));
+                    maskBitmaps.put(i, slimFaceView.mapRectToView(rect));
                 }
             }
             faceMaskView.setFaceMap(maskBitmaps);
@@ -958,7 +957,7 @@ public class SlimFaceActivity extends MTImageProcessActivity
      * @param which 人脸所在索引
      */
     private void showFaceRegion(int which) {
-        slimFaceView.showFaceRect(FaceInfoManager.getInstance().getFaceRect(which));
+        slimFaceView.zoomToFace(FaceInfoManager.getInstance().getFaceRect(which));
         slimFaceView.invalidate();
     }
 
@@ -980,7 +979,7 @@ public class SlimFaceActivity extends MTImageProcessActivity
      */
     private void switchToManual() {
         if (!tipShown) {
-            showToast(getString(R.string.meitu_slim__can_be_slim_face), Toast.LENGTH_SHORT);
+            showTip(getString(R.string.meitu_slim__can_be_slim_face), 0);
             tipShown = true;
         }
         operateMode = OperateMode.MANUAL;

@@ -19,7 +19,7 @@ import com.renvozo.view.MultiFaceBaseView;
 import com.mt.mtxx.config.DisplayConfig;
 
 /**
- * Displays the bitmap through mImageMatrix and overlays a start circle, a final circle with an
+ * Displays the bitmap through displayMatrix and overlays a start circle, a final circle with an
  * arrow, or a centre circle. Drags are reported to the listener as ratios of bitmap size.
  */
 public class SlimFaceView extends MultiFaceBaseView {
@@ -96,12 +96,12 @@ public class SlimFaceView extends MultiFaceBaseView {
      * Changes only the scale reported by getScale and onSlim, not the matrix or the view, so the
      * caller has to apply the visual change itself.
      */
-    public void scaleBy(float s) {
+    public void onScale(float s) {
     	mScale *= s;
     }
     
     public void translateBy(float x, float y) {
-    	mImageMatrix.postTranslate(x, y);
+    	displayMatrix.postTranslate(x, y);
         invalidate();  
     }
     
@@ -110,7 +110,7 @@ public class SlimFaceView extends MultiFaceBaseView {
      */
     public void scaleAt(float cx, float cy, float s, float ignored) {
     	mScale *= s;
-    	mImageMatrix.postScale(s, s, cx, cy);
+    	displayMatrix.postScale(s, s, cx, cy);
     }
     
     private void initPaints() {  
@@ -181,37 +181,37 @@ public class SlimFaceView extends MultiFaceBaseView {
     private boolean mDragging = false;
     
     /**
-     * Replays the animation from mAnimStartMatrix on every frame, so the elapsed time drives the
-     * whole transform and nothing accumulates. Once mAnimDuration has passed, endAnimation runs
-     * and the bitmap is drawn with mImageMatrix. With draw false the matrix still advances but
+     * Replays the animation from animStartMatrix on every frame, so the elapsed time drives the
+     * whole transform and nothing accumulates. Once animDuration has passed, endAnimation runs
+     * and the bitmap is drawn with displayMatrix. With draw false the matrix still advances but
      * nothing is painted.
      */
     public void drawAnimation(Canvas canvas, boolean draw) {
-		if (mIsAnimating) {
-			mAnimMatrix.set(mAnimStartMatrix);
+		if (isAnimating) {
+			animMatrix.set(animStartMatrix);
 			
 			long currentTime = System.currentTimeMillis();
 			
-			long timeElapsed = currentTime - mAnimStartTime;
+			long timeElapsed = currentTime - animStartTime;
 
-			if (timeElapsed <= mAnimDuration) {
-				float dx = timeElapsed * mAnimTranslateXSpeed;
-				float dy = timeElapsed * mAnimTranslateYSpeed;
+			if (timeElapsed <= animDuration) {
+				float dx = timeElapsed * animTranslateSpeedX;
+				float dy = timeElapsed * animTranslateSpeedY;
 				
 				// A scale speed of exactly 1 is taken to mean no scaling.
-				if (mAnimScaleSpeed != 1) {
-					float s = 1 + timeElapsed * mAnimScaleSpeed;
-					mAnimMatrix.postScale(s, s, mAnimCenter.x, mAnimCenter.y);
+				if (animScaleSpeed != 1) {
+					float s = 1 + timeElapsed * animScaleSpeed;
+					animMatrix.postScale(s, s, animCenter.x, animCenter.y);
 				}
 
-				mAnimMatrix.postTranslate(dx, dy);
+				animMatrix.postTranslate(dx, dy);
 				
-				if (mAnimRotateSpeed != 0) {
-					mAnimMatrix.postRotate(timeElapsed * mAnimRotateSpeed, dx + mAnimCenter.x, dy + mAnimCenter.y);
+				if (animRotateSpeed != 0) {
+					animMatrix.postRotate(timeElapsed * animRotateSpeed, dx + animCenter.x, dy + animCenter.y);
 				}
 				
 				if (draw) {
-					canvas.drawBitmap(mBitmap, mAnimMatrix, mBitmapPaint);
+					canvas.drawBitmap(mBitmap, animMatrix, mBitmapPaint);
 				}
 				
 				// Asks for another frame until the duration is over.
@@ -220,12 +220,12 @@ public class SlimFaceView extends MultiFaceBaseView {
 				endAnimation();
 				
 				if (draw) {
-					canvas.drawBitmap(mBitmap, mImageMatrix, mBitmapPaint);
+					canvas.drawBitmap(mBitmap, displayMatrix, mBitmapPaint);
 				}
 			}
 	    } else {
 	    	if (draw) {
-				canvas.drawBitmap(mBitmap, mImageMatrix, mBitmapPaint);
+				canvas.drawBitmap(mBitmap, displayMatrix, mBitmapPaint);
 	    	}
 			return;
 		}
@@ -245,7 +245,7 @@ public class SlimFaceView extends MultiFaceBaseView {
     }
     
     /**
-     * The arguments are view coordinates. They are mapped through the inverse of mImageMatrix into
+     * The arguments are view coordinates. They are mapped through the inverse of displayMatrix into
      * bitmap pixels, then divided by the bitmap size. Example: on a 1000-pixel-wide bitmap, x =
      * 250 gives a ratio of 0.25.
      */
@@ -259,7 +259,7 @@ public class SlimFaceView extends MultiFaceBaseView {
     	points[3] = finalY;
     	
     	Matrix matrix = new Matrix();  
-        mImageMatrix.invert(matrix);
+        displayMatrix.invert(matrix);
         matrix.mapPoints(points);
     	
         startX = points[0];
@@ -329,10 +329,10 @@ public class SlimFaceView extends MultiFaceBaseView {
     		if (!mIsFirstEnter) {
     			drawAnimation(canvas, true);
     		} else {
-    			drawFirstEnterFrame(canvas, true);
+    			drawEnterAnimation(canvas, true);
     		}
     		
-    		onMultiFaceFrameDrawn();
+    		afterMultiFaceDraw();
     		mIsMultiFace = false;
     		return;
     	}
@@ -344,7 +344,7 @@ public class SlimFaceView extends MultiFaceBaseView {
         }
         
         // The bitmap is drawn before any overlay so that the circles and lines appear on top.
-        canvas.drawBitmap(mBitmap, mImageMatrix, mBitmapPaint);
+        canvas.drawBitmap(mBitmap, displayMatrix, mBitmapPaint);
         mTempRect.setEmpty();
         
         // While dragging only the bitmap is drawn.

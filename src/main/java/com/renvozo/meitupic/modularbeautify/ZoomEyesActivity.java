@@ -22,7 +22,6 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
 import com.renvozo.analytics.EventLogger;
 import com.renvozo.app.metadata.BuiltinParamsCache;
 import com.renvozo.app.metadata.PipelineKey;
@@ -241,7 +240,7 @@ public class ZoomEyesActivity extends MTImageProcessActivity
         // If no usable bitmap is loaded, face data is not stored. With several faces, only the
         // choose-face button is shown and progress is reset to 0, posted to the handler.
         Bitmap bitmap = currentBitmap;
-        if (!BitmapUtil.isAvailable(bitmap)) {
+        if (!BitmapUtil.isBitmapValid(bitmap)) {
             if (faceData.getFaceCount() > 1) {
                 chooseFaceButton.setVisibility(View.VISIBLE);
                 handler.post(() -> intensitySeekBar.setProgress(0));
@@ -250,12 +249,12 @@ public class ZoomEyesActivity extends MTImageProcessActivity
         }
         // The fallback of 1 is never reached after the availability check above. It only keeps the
         // size at least 1.
-        int bitmapWidth = BitmapUtil.isAvailable(bitmap) ? bitmap.getWidth() : 1;
-        int bitmapHeight = BitmapUtil.isAvailable(bitmap) ? bitmap.getHeight() : 1;
+        int bitmapWidth = BitmapUtil.isBitmapValid(bitmap) ? bitmap.getWidth() : 1;
+        int bitmapHeight = BitmapUtil.isBitmapValid(bitmap) ? bitmap.getHeight() : 1;
 
         faceCount = faceData.getFaceCount();
         //存储维护人脸数据
-        FaceInfoManager.getInstance().setFaceData(faceData, bitmapWidth, bitmapHeight);
+        FaceInfoManager.getInstance().setFaceDataWithSize(faceData, bitmapWidth, bitmapHeight);
         //重置faceIndex
         FaceInfoManager.getInstance().resetFaceIndex();
 
@@ -263,7 +262,7 @@ public class ZoomEyesActivity extends MTImageProcessActivity
         if (faceCount > 1) {
             magnifierView.setIsMultiFace(true);
             magnifierView.setmIsFirstEnter(false);
-            magnifierView.refreshFaceFrame(false, true, 0);
+            magnifierView.resetDisplay(false, true, 0);
             magnifierView.invalidate();
 
             SparseArray highLightSparseArray = new SparseArray();
@@ -271,7 +270,7 @@ public class ZoomEyesActivity extends MTImageProcessActivity
             for (int index = 0; index < faceCount; index++) {
                 RectF rect = FaceInfoManager.getInstance().getFaceRect(index);
                 if (rect != null) {
-                    highLightSparseArray.put(index, magnifierView.getFaceHighlight(rect));
+                    highLightSparseArray.put(index, magnifierView.mapRectToView(rect));
                 }
             }
 
@@ -288,7 +287,7 @@ public class ZoomEyesActivity extends MTImageProcessActivity
             currentBitmap = ImageProcessCache.thumbnail;
             fromSharedBitmap = true;
         }
-        if (BitmapUtil.isAvailable(currentBitmap)) {
+        if (BitmapUtil.isBitmapValid(currentBitmap)) {
             magnifierView.loadBitmap(currentBitmap, true);
         }
 
@@ -387,7 +386,7 @@ public class ZoomEyesActivity extends MTImageProcessActivity
     }
 
     private void showFaceRegion(int index) {
-        magnifierView.setFaceRect(FaceInfoManager.getInstance().getFaceRect(index));
+        magnifierView.zoomToFace(FaceInfoManager.getInstance().getFaceRect(index));
         magnifierView.invalidate();
     }
 
@@ -403,7 +402,7 @@ public class ZoomEyesActivity extends MTImageProcessActivity
         float size = minBrushSize + 40f * (p);
         size = size * factor;
         int bestSize = (int) (size) / 2;
-        magnifierView.penRadius = bestSize;
+        magnifierView.penSize = bestSize;
         magnifierView.invalidate();
 
     }
@@ -411,7 +410,7 @@ public class ZoomEyesActivity extends MTImageProcessActivity
     private void switchToManual() {
 
         if (!hintShown) {
-            showHint(getString(R.string.meitu_enlarger__can_be_zoom_eyes), 0);
+            showTip(getString(R.string.meitu_enlarger__can_be_zoom_eyes), 0);
             hintShown = true;
         }
 
@@ -504,7 +503,7 @@ public class ZoomEyesActivity extends MTImageProcessActivity
     }
 
     @Override
-    public void onZoomEyesUpdate(final float[] params) {
+    public void onZoomEyes(final float[] params) {
         // Only normalized coordinates in [0, 1] for both axes are accepted. Anything outside the
         // image, or any call while a save or finish is under way, is dropped.
         if (params[0] < 0 || params[1] < 0 || params[0] > 1 || params[1] > 1 || isBusyOrFinishing()) {
@@ -549,13 +548,13 @@ public class ZoomEyesActivity extends MTImageProcessActivity
             // Loads the original-state image of the pipeline, keyed by originalImageTask, through
             // Glide and shows it for comparison. contrastShown is set only once the image has
             // actually been delivered.
-            d_2.a(this)
-                    .a(originalImageTask)
-                    .a(com.bumptech.glide.request.g.a(com.bumptech.glide.load.engine.h.b))
-                    .a(new com.bumptech.glide.request.a.f<Drawable>() {
+            com.bumptech.glide.Glide.with(this)
+                    .load(originalImageTask)
+                    .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
 
                         @Override
-                        public void a(final Drawable img, final com.bumptech.glide.request.b.d<? super Drawable> transition) {
+                        public void onResourceReady(final Drawable img, final com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                             if (img != null) {
                                 if (img instanceof BitmapDrawable) {
                                     Bitmap bitmap = ((BitmapDrawable) img).getBitmap();
@@ -569,7 +568,7 @@ public class ZoomEyesActivity extends MTImageProcessActivity
         } else {
             // Restores the processed bitmap. This also runs when the original could not be shown,
             // so releasing the press always returns to the current result.
-            if (BitmapUtil.isAvailable(currentBitmap)) {
+            if (BitmapUtil.isBitmapValid(currentBitmap)) {
                 magnifierView.loadBitmap(currentBitmap, false);
                 magnifierView.invalidate();
                 contrastShown = false;
@@ -594,7 +593,7 @@ public class ZoomEyesActivity extends MTImageProcessActivity
                     // original. Otherwise the screen just closes.
                     if (procedure != null && procedure.hasValidProcessFromOriginal()) {
                         applyInProgress = true;
-                        saveResult();
+                        buildResultIntent();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -852,14 +851,14 @@ public class ZoomEyesActivity extends MTImageProcessActivity
             // reloads it with the flag set to true. Message 2 selects manual mode.
             switch (msg.what) {
                 case 1:
-                    if (activity.magnifierView != null && BitmapUtil.isAvailable(activity.currentBitmap)) {
+                    if (activity.magnifierView != null && BitmapUtil.isBitmapValid(activity.currentBitmap)) {
                         activity.magnifierView.loadBitmap(activity.currentBitmap, false);
                         activity.magnifierView.invalidate();
                         activity.updateUndoState();
                     }
                     break;
                 case 0:
-                    if (activity.magnifierView != null && BitmapUtil.isAvailable(activity.currentBitmap)) {
+                    if (activity.magnifierView != null && BitmapUtil.isBitmapValid(activity.currentBitmap)) {
 
                         activity.magnifierView.loadBitmap(activity.currentBitmap, true);
                         activity.magnifierView.invalidate();
@@ -880,13 +879,13 @@ public class ZoomEyesActivity extends MTImageProcessActivity
     private class ThumbChangeListener implements ChooseThumbView.OnCheckedPositionListener {
 
         @Override
-        public void onTrackingEnd() {
+        public void onDragEnd() {
             magnifierView.showAtCenter = false;
             magnifierView.invalidate();
         }
 
         @Override
-        public void onPositionChanged(float position) {
+        public void onValueChanged(float position) {
             magnifierView.showAtCenter = true;
             applyZoomFromProgress(position);
         }

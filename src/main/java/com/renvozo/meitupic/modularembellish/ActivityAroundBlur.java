@@ -829,18 +829,18 @@ public class ActivityAroundBlur extends MTImageProcessActivity implements View.O
 
     @Override
     @Nullable
-    public BaseActivityView findSubView(@NonNull String anchor) {
+    public BaseActivityView getController(@NonNull String anchor) {
         if (uiCallback != null) {
-            return uiCallback.findSubView(anchor);
+            return uiCallback.getController(anchor);
         } else {
             return null;
         }
     }
 
     @Override
-    public void addSubView(@NonNull BaseActivityView subview) {
+    public void register(@NonNull BaseActivityView subview) {
         if (uiCallback != null) {
-            uiCallback.addSubView(subview);
+            uiCallback.register(subview);
         }
     }
 

@@ -858,7 +858,7 @@ public class ActivityEnhanceGL extends MTFragmentActivity
     private class ThumbCheckedListener implements ChooseThumbView.OnCheckedPositionListener {
 
         @Override
-        public void onCheckedPosition(int position) {
+        public void onPositionChecked(int position) {
             // Thumb positions 0..3 map directly to smart-fill levels, where 0 is off.
             photoTuneEffect.setSmartFillLevel(position);
             photoTuneEffect.requestRender();
@@ -866,12 +866,12 @@ public class ActivityEnhanceGL extends MTFragmentActivity
         }
 
         @Override
-        public void onDragProgress(float alpha) {
+        public void onValueChanged(float alpha) {
 
         }
 
         @Override
-        public void onDragFinished() {
+        public void onDragEnd() {
 
         }
     }

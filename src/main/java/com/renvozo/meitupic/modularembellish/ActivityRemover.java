@@ -192,13 +192,13 @@ public class ActivityRemover extends MTImageProcessActivity implements
         }
 
         @Override
-        public void onTrackingStopped() {
+        public void onDragEnd() {
             removeWrinkleView.showBrushPreview = false;
             removeWrinkleView.invalidate();
         }
 
         @Override
-        public void onProgressChanged(float progressRatio) {
+        public void onValueChanged(float progressRatio) {
             removeWrinkleView.showBrushPreview = true;
             setBrushSize(progressRatio);
         }
@@ -235,7 +235,7 @@ public class ActivityRemover extends MTImageProcessActivity implements
         progressDialog3 = new BaseDialog(this, false) {
 
             @Override
-            public void execute() {
+            public void execute2() {
 
 
                 // Guards against running the commit twice. The flag is cleared only after finish()
@@ -260,7 +260,7 @@ public class ActivityRemover extends MTImageProcessActivity implements
 
             }
         };
-        progressDialog3.show();
+        progressDialog3.show2();
     }
 
     private void cancelAndFinish() {
@@ -340,7 +340,7 @@ public class ActivityRemover extends MTImageProcessActivity implements
         progressDialog3 = new BaseDialog(this, false) {
 
             @Override
-            public void execute() {
+            public void execute2() {
                 try {
                     // One RemoverProcedure instance is reused, and withBitmap overwrites its mask
                     // before each append. If the mask is invalid or the pipeline is null, the step
@@ -364,7 +364,7 @@ public class ActivityRemover extends MTImageProcessActivity implements
                 }
             }
         };
-        progressDialog3.show();
+        progressDialog3.show2();
     }
 
     public boolean isAutoCloseActivity() {

@@ -624,8 +624,7 @@ public class AutoMeihuaActivity extends MTImageProcessActivity
 
 
         @Override
-        public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int i) {
-            final FilterViewHolder holder = (FilterViewHolder) viewHolder;
+        public void onBindViewHolder(final FilterViewHolder holder, final int i) {
             bindItem(holder, i);
         }
 

@@ -65,12 +65,12 @@ public class IMGEditActivity extends MTImageProcessActivity implements OnChecked
         }
 
         @Override
-        public void doInBackground() {
+        public void execute2() {
             try {
                 // Applies the tool that is still showing, not the one just picked, and only then
                 // signals that the new fragment can be shown.
                 if (this.activity.currentTabId == EmbellishResources.Id.rbtn_edit_cut) {
-                    this.activity.cropFragment.apply();
+                    this.activity.cropFragment.applyCropIfCropped();
                     dismiss();
                     this.activity.handler.sendEmptyMessage(0);
                 } else if (this.activity.currentTabId == EmbellishResources.Id.rbtn_edit_rotate) {
@@ -135,7 +135,7 @@ public class IMGEditActivity extends MTImageProcessActivity implements OnChecked
         }
 
         @Override
-        public void doInBackground() {
+        public void execute2() {
             try {
                 // The tool is chosen by the checked radio button here, whereas the tab switch goes
                 // by currentTabId.
@@ -143,7 +143,7 @@ public class IMGEditActivity extends MTImageProcessActivity implements OnChecked
                     // Crop is always recorded as used on confirm, while rotate and correct are
                     // recorded only when they were changed.
                     this.activity.toolUsage.put("裁剪", "使用");
-                    this.activity.cropFragment.saveResult();
+                    this.activity.cropFragment.applyCrop();
                     if (this.activity.procedure.hasValidProcessFromOriginal()) {
                         this.activity.buildResultIntent();
                     }
@@ -300,7 +300,7 @@ public class IMGEditActivity extends MTImageProcessActivity implements OnChecked
             this.selectedTabId = EmbellishResources.Id.rbtn_edit_rotate;
             if (this.currentTabId == EmbellishResources.Id.rbtn_edit_cut && this.cropFragment != null) {
                 EventLogger.logEvent(AnalyticsConfig.EDIT_TAB_CLICK, "点击", "旋转");
-                if (this.cropFragment.isModified()) {
+                if (this.cropFragment.isCropped()) {
                     markToolUsed(0);
                     this.switchTabDialog.executeAsync();
                     return;
@@ -328,7 +328,7 @@ public class IMGEditActivity extends MTImageProcessActivity implements OnChecked
             this.selectedTabId = EmbellishResources.Id.rbtn_edit_correct;
             if (this.currentTabId == EmbellishResources.Id.rbtn_edit_cut && this.cropFragment != null) {
                 EventLogger.logEvent(AnalyticsConfig.EDIT_TAB_CLICK, "点击", "矫正");
-                if (this.cropFragment.isModified()) {
+                if (this.cropFragment.isCropped()) {
                     markToolUsed(0);
                     this.switchTabDialog.executeAsync();
                     return;

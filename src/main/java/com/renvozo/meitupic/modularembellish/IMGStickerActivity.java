@@ -419,7 +419,7 @@ public class IMGStickerActivity extends MTImageProcessActivity
 			}
 		});
 
-		EventBus.getDefault().a(eventSubscriber);
+		EventBus.getDefault().register(eventSubscriber);
 
 		// The sticker view is assigned after the animator listeners and the event subscriber are
 		// registered. Callbacks that fire before this point would find it null.
@@ -550,7 +550,7 @@ public class IMGStickerActivity extends MTImageProcessActivity
 	 */
 	@Override
 	public void onDestroy() {
-		EventBus.getDefault().c(eventSubscriber);
+		EventBus.getDefault().unregister(eventSubscriber);
 		slideAnimator.removeAllUpdateListeners();
 
 		if (statePrompt != null) {

@@ -289,7 +289,7 @@ public class IMGTextActivity extends MTImageProcessActivity
             if (visibility != View.VISIBLE) {
                 recentButtonContainer.setVisibility(visibility);
             } else if (watermarkTabButton != null && watermarkTabButton.isChecked()
-                    && RecentStickerManager.getRecentStickerCount() > 0) {
+                    && RecentStickerManager.getRecentCount() > 0) {
                 recentButtonContainer.setVisibility(visibility);
             }
         }
@@ -1329,7 +1329,7 @@ public class IMGTextActivity extends MTImageProcessActivity
     private void saveAndFinish() {
         new BaseDialog(this, false) {
             @Override
-            public void runTask() {
+            public void execute2() {
                 Intent resultIntent = null;
                 try {
                     TextEntity entity = null;

@@ -699,7 +699,7 @@ public class ActivityMaterialCategory extends AbsWebviewH5Activity implements
                             for (ModuleEntity entity : moduleCategory.getModuleEntities()) {
                                 Module module = Module.getModuleByModuleId(entity.getModuleId());
                                 if (null != module) {
-                                    entity.setName(ResourceUtils.getString3(module.getModuleNameResId()));
+                                    entity.setName(ResourceUtils.getString(module.getModuleNameResId()));
                                 }
                             }
                             moduleListFragment.setHomeCatalog(moduleCategory);
@@ -891,7 +891,7 @@ public class ActivityMaterialCategory extends AbsWebviewH5Activity implements
         }
 
         @Override
-        protected void handleActivityMessage(ActivityMaterialCategory category, Message message) {
+        protected void onMessage(ActivityMaterialCategory category, Message message) {
             category.dispatchMessage(message);
         }
     }

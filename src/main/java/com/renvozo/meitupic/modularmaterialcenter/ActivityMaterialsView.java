@@ -291,14 +291,14 @@ public class ActivityMaterialsView extends AbsWebviewH5Activity implements View.
         if (showSpecificCategoryOnly) {
             for (Category category : categorys) {
                 if (category.getCategoryId() == typeId) {
-                    String title = ResourceUtils.getString3(category.getCategoryNameResId());
+                    String title = ResourceUtils.getString(category.getCategoryNameResId());
                     tabTitles.add(title);
                     break;
                 }
             }
         } else {
             for (Category category : categorys) {
-                String title = ResourceUtils.getString3(category.getCategoryNameResId());
+                String title = ResourceUtils.getString(category.getCategoryNameResId());
                 // Strips the word for frame from tab names longer than two characters, so a title
                 // of only that word is left unchanged.
                 if (title.length() > 2 && title.contains("边框")) {

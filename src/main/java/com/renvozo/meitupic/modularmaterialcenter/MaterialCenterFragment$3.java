@@ -32,7 +32,7 @@ class MaterialCenterFragment$3 extends BaseDialog {
     }
 
     @Override
-    public void process() {
+    public void execute2() {
         if (owner.currentCategory != null && owner.currentCategory.getCategoryId() == Category.FILTER.getCategoryId()) {
             EventLogger.logEvent(AnalyticsConfig.FILTER_PACKAGE_DOWNLOAD, "特效分类特效包下载", String.valueOf(owner.getPackageId()));
         }
@@ -77,10 +77,10 @@ class MaterialCenterFragment$3 extends BaseDialog {
             if (toDownload.size() > 0) {
                 owner.showDownloadConfirmDialog();
             }
-            MaterialDownloadManager.getInstance().startDownloads(toDownload);
+            MaterialDownloadManager.getInstance().download(toDownload);
             owner.postDownloadTask(StartDownloadRunnable.create(this));
         } else {
-            MaterialDownloadManager.getInstance().startDownloads(entities);
+            MaterialDownloadManager.getInstance().download(entities);
             owner.postRefreshTask(ResumeDownloadRunnable.create(this));
         }
         // These state updates run after either branch, and the handler message is sent last so the

@@ -51,7 +51,7 @@ class MaterialDownloadCallback implements ScriptModelCallback {
                 downloadMaterialList.add(entity);
             }
             if (downloadMaterialList != null) {
-                MaterialDownloadManager.getInstance().startDownload(downloadMaterialList);
+                MaterialDownloadManager.getInstance().download(downloadMaterialList);
                 webFragment.runOnUiThread(MaterialRefreshRunnable.create(this));
                 webFragment.pushMaterialProgress(view, downloadMaterialList);
             }

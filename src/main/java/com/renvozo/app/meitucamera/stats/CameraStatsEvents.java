@@ -114,7 +114,7 @@ public class CameraStatsEvents {
         delayMap.put(0, "不延时");
         delayMap.put(3, "延时3s");
         delayMap.put(6, "延时6s");
-        CameraSettings.delayPhotograph.setValueLabels(delayMap);
+        CameraSettings.delayPhotograph.setLabels(delayMap);
 
         // 闪光灯
         HashMap<String, String> flashMap = new HashMap<>();
@@ -122,7 +122,7 @@ public class CameraStatsEvents {
         flashMap.put("auto", "后置闪光自动");
         flashMap.put("torch", "后置闪光长亮");
         flashMap.put("on", "后置闪光开");
-        CameraSettings.flashLight.setValueLabels(flashMap);
+        CameraSettings.flashLight.setLabels(flashMap);
 
         // 拍照比例
         HashMap<Float, String> photoSizeEntries = new HashMap<>();
@@ -131,7 +131,7 @@ public class CameraStatsEvents {
         photoSizeEntries.put(4F / 3, "4:3");
         photoSizeEntries.put(1F, "1:1");
         photoSizeEntries.put((float)16 / 9, "全屏");
-        CameraSettings.photoRatio.setValueLabels(photoSizeEntries);
+        CameraSettings.photoRatio.setLabels(photoSizeEntries);
 
         // 美颜等级
         HashMap<Integer, String> beautyLevel = new HashMap<>();
@@ -144,6 +144,6 @@ public class CameraStatsEvents {
         beautyLevel.put(4, "5");
         beautyLevel.put(5, "6");
         beautyLevel.put(6, "7");
-        CameraSettings.beautyLevel.setValueLabels(beautyLevel);
+        CameraSettings.beautyLevel.setLabels(beautyLevel);
     }
 }

@@ -83,7 +83,7 @@ public class MediaSaver {
         }
 
         @Override
-        public InputStream openStream(Context context) throws IOException {
+        public InputStream open(Context context) throws IOException {
             // An empty path or a file that is not a valid image yields a null stream instead of an
             // exception.
             if (TextUtils.isEmpty(path) || !BitmapUtil.isValidImage(path)) {

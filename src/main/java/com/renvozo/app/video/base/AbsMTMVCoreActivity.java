@@ -148,7 +148,7 @@ public abstract class AbsMTMVCoreActivity extends BaseMTMVCoreActivity {
         // message keeps whatever text was set before.
         if (progressDialog != null && !isProgressShowing()) {
             if (!TextUtils.isEmpty(message)) {
-                progressDialog.setDisplayText(message);
+                progressDialog.setTitleText(message);
             }
             progressDialog.showDelayed(delayMilliSeconds);
         }

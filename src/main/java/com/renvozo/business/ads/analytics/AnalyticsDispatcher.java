@@ -235,7 +235,7 @@ public class AnalyticsDispatcher extends EntityCallback {
         if (!(DeviceUtils.useFixedTime)) {
             // The cloud config is loaded before listeners are flushed, and it relies on appContext
             // having been set by init.
-            CloudConfigReader.load(appContext);
+            CloudConfigReader.requestCloudInfo(appContext);
             onFinish();
         }
 

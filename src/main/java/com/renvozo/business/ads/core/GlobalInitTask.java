@@ -1,8 +1,9 @@
 package com.renvozo.business.ads.core;
 
+import com.renvozo.business.ads.core.data.DefaultPreference;
+import com.renvozo.business.ads.core.data.ImpressionLogger;
 import android.content.Context;
 
-import com.renvozo.business.ads.core.data.AdDataManager;
 import com.renvozo.business.ads.core.data.cache.file.FileCacheUtils;
 import com.renvozo.business.ads.core.utils.LogUtils;
 
@@ -20,7 +21,7 @@ final class GlobalInitTask implements Runnable {
 
     @Override
     public void run() {
-        AdDataManager.ImpressionLogger.flushCache();
+        ImpressionLogger.flushCache();
 
         // 初始化
         if (AdsGlobalConfig.isAllowUseNetwork()) {
@@ -41,9 +42,9 @@ final class GlobalInitTask implements Runnable {
         }
 
         // 检测是否需要升级缓存
-        if (!AdDataManager.DefaultPreference.getDefaultBoolean("s_cache_upgrade_key", false)) {
+        if (!DefaultPreference.getDefaultBoolean("s_cache_upgrade_key", false)) {
             FileCacheUtils.upgradeCache();
-            AdDataManager.DefaultPreference.putDefaultBoolean("s_cache_upgrade_key", true);
+            DefaultPreference.putDefaultBoolean("s_cache_upgrade_key", true);
         }
     }
 }

@@ -12,7 +12,6 @@ import com.renvozo.business.ads.core.data.cache.disk.DiskCache;
 import com.renvozo.business.ads.core.data.cache.disk.MemberCallback;
 import com.renvozo.business.ads.core.data.cache.file.DiskImageLoader;
 import com.renvozo.business.ads.core.data.cache.file.FileCacheManager;
-import com.renvozo.business.ads.core.data.cache.file.ImageLoader;
 import com.renvozo.business.ads.core.utils.CollectionUtils;
 import com.renvozo.business.ads.core.utils.LogUtils;
 
@@ -66,11 +65,11 @@ public final class SplashImageHelper {
         if (!TextUtils.isEmpty(url)) {
             drawable = splashCache.get(url);
             try {
-                if (drawable instanceof com.bumptech.glide.load.resource.d.c_2) {
+                if (drawable instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
                     if (DEBUG) {
                         LogUtils.d(TAG, "[CountDown3][SplashImageHelper] gif start1 url= " + url);
                     }
-                    ((com.bumptech.glide.load.resource.d.c_2) drawable).start();
+                    ((com.bumptech.glide.load.resource.gif.GifDrawable) drawable).start();
                     if (DEBUG) {
                         LogUtils.d(TAG, "[CountDown3][SplashImageHelper] gif start2 url= " + url);
                     }
@@ -190,7 +189,7 @@ public final class SplashImageHelper {
 
                     // The GIF load may complete asynchronously, so the decrement and success check
                     // happen inside the listener rather than after this call.
-                    DiskImageLoader.loadGifImage(file, new ImageLoader.BackPressListener() {
+                    DiskImageLoader.loadGifImage(file, new DiskImageLoader.BackPressListener() {
                         @Override
                         public void onSuccess(Drawable drawable) {
                             if (DEBUG) {

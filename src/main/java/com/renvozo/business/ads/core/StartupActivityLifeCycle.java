@@ -1,5 +1,10 @@
 package com.renvozo.business.ads.core;
 
+import com.renvozo.business.ads.core.data.StartupPageIdHelper;
+import com.renvozo.business.ads.core.data.HotStartupManager;
+import com.renvozo.business.ads.core.data.ElapsedTimer;
+import com.renvozo.business.ads.core.data.SettingsManager;
+import com.renvozo.business.ads.core.data.ImpressionLogger;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -10,7 +15,6 @@ import android.text.TextUtils;
 import com.renvozo.business.ads.analytics.common.entities.bigdata.PVEntity;
 import com.renvozo.business.ads.core.activity.AdActivity;
 import com.renvozo.business.ads.core.agent.PrefetchCache;
-import com.renvozo.business.ads.core.data.AdDataManager;
 import com.renvozo.business.ads.core.data.report.AdDataReporter;
 import com.renvozo.business.ads.core.data.watchdog.SettingsRequestWatchDog;
 import com.renvozo.business.ads.core.data.watchdog.StartupWatchDog;
@@ -149,12 +153,12 @@ public final class StartupActivityLifeCycle implements Serializable {
         if (DEBUG) {
             LogUtils.info(TAG, "logStartUpPv");
         }
-        int launchType = AdDataManager.StartupPageIdHelper.getPageIdByKey("startup_page_id");
+        int launchType = StartupPageIdHelper.getPageIdByKey("startup_page_id");
         PVEntity pvEntity = new PVEntity();
         pvEntity.page_type = "1";
         pvEntity.page_id = "startup_page_id";
         pvEntity.launch_type = launchType;
-        AdDataReporter.reportPv(pvEntity);
+        AdDataReporter.report(pvEntity);
     }
 
     /**
@@ -187,9 +191,9 @@ public final class StartupActivityLifeCycle implements Serializable {
             if (StartupActivityLifeCycle.this.isColdStartup) {
                 StartupActivityLifeCycle.this.isPassColdStartup = true;
                 StartupActivityLifeCycle.this.isColdStartup = false;
-                AdDataManager.LaunchStateRecorder.setLaunchType(1);
-                AdDataManager.ImpressionLogger.logLaunch(1, -1d);
-                AdDataManager.SettingsManager.getSettingsCache().startWatchActive();
+                HotStartupManager.setLaunchType(1);
+                ImpressionLogger.logLaunch(1, -1d);
+                SettingsManager.getSettingsCache().startWatchActive();
                 if (DEBUG) {
                     LogUtils.info(TAG, "cold startup");
                 }
@@ -205,9 +209,9 @@ public final class StartupActivityLifeCycle implements Serializable {
                 StartupActivityLifeCycle.this.isCallbackStop = false;
                 StartupActivityLifeCycle.this.isColdStartup = true;
                 StartupWatchDog.getInstance().resetState();
-                AdDataManager.ElapsedTimer.clearStartTime();
-                AdDataManager.SettingsManager.getSettingsCache().clearWatchActive();
-                StartupAdClient.onUnsecure().setPreloadFetchSuccess(false);
+                ElapsedTimer.clearStartTime();
+                SettingsManager.getSettingsCache().clearWatchActive();
+                StartupAdClient.getInstance().setPreloadFetchSuccess(false);
                 PrefetchCache.clearAllCache();
                 if (DEBUG) {
                     LogUtils.info(TAG, "onActivityDestroyed exit!");
@@ -250,8 +254,8 @@ public final class StartupActivityLifeCycle implements Serializable {
                         "activityCount : " + activityCount + "\n" +
                         "isCallbackStop : " + isCallbackStop + "\n" +
                         "isPassColdStartup : " + isPassColdStartup + "\n" +
-                        "isEnableHotStartup : " + StartupAdClient.onUnsecure().isHotStartupOpened() + "\n" +
-                        "isFirstInstallOrUpdateStartup : " + StartupAdClient.onUnsecure().isSupplyQuantity());
+                        "isEnableHotStartup : " + StartupAdClient.getInstance().isHotStartupOpened() + "\n" +
+                        "isFirstInstallOrUpdateStartup : " + StartupAdClient.getInstance().isSupplyQuantity());
             }
 
             // 判断是否是热启动
@@ -274,34 +278,34 @@ public final class StartupActivityLifeCycle implements Serializable {
                 if (DEBUG) {
                     LogUtils.info(TAG, "hot startup");
                 }
-                AdDataManager.LaunchStateRecorder.setLaunchType(2);
-                if (StartupAdClient.onUnsecure().isHotStartupOpened()) {
+                HotStartupManager.setLaunchType(2);
+                if (StartupAdClient.getInstance().isHotStartupOpened()) {
                     if (DEBUG) {
                         LogUtils.info(TAG, "hot startup isEnableHotStartup");
                     }
                     // The hot-start ad is shown only when hot start is enabled. Launch type, timer
                     // and logging below happen either way.
-                    AdDataManager.getStartupAdHelper().showHotStartupAd(activity, StartupActivityLifeCycle.this.shownListener);
+                    StartupWatchDog.getInstance().tryShowAds(activity, StartupActivityLifeCycle.this.shownListener);
                 }
 
                 // Time since markStartTime in onActivityStopped, meaning how long the app stayed
                 // in the background.
-                long backgroundDuration = AdDataManager.ElapsedTimer.getElapsedTime();
+                long backgroundDuration = ElapsedTimer.getElapsedTime();
                 if (DEBUG) {
                     LogUtils.info(TAG, "hot startup backgroundDuration : " + backgroundDuration);
                 }
-                SettingsRequestWatchDog settingsRequestCache = AdDataManager.SettingsManager.getSettingsCache();
+                SettingsRequestWatchDog settingsRequestCache = SettingsManager.getSettingsCache();
                 settingsRequestCache.watchHome();
                 settingsRequestCache.startWatchActive();// 重新开启一次计时
-                AdDataManager.ImpressionLogger.logLaunch(2, backgroundDuration);
+                ImpressionLogger.logLaunch(2, backgroundDuration);
             } else {
                 if (StartupActivityLifeCycle.this.isPassColdStartup) {
                     // 标记为已经经过第一次冷启和热启动的判定
-                    if (!StartupAdClient.onUnsecure().isSupplyQuantity()) {
+                    if (!StartupAdClient.getInstance().isSupplyQuantity()) {
                         // When isSupplyQuantity() is true, the PV log and preload are skipped, but
                         // the flag is still cleared below.
                         StartupActivityLifeCycle.this.logStartUpPv();
-                        AdDataManager.getStartupAdHelper().preloadStartupAd();
+                        StartupAdClient.getInstance().preloadAdStartup();
                     }
 
                     StartupActivityLifeCycle.this.isPassColdStartup = false;  //标记经过了一次冷启动的判定
@@ -358,18 +362,18 @@ public final class StartupActivityLifeCycle implements Serializable {
                     if (DEBUG) {
                         LogUtils.info(TAG, "StartupLifecycle onActivityStopped 不是开屏Activity，设置name : " + activeName);
                     }
-                    AdDataManager.LaunchStateRecorder.setLastActivityName(activeName);
+                    HotStartupManager.setActivityName(activeName);
                 }
                 //recordLastBackTime
-                AdDataManager.ElapsedTimer.markStartTime();
+                ElapsedTimer.markStartTime();
                 if (!(activity instanceof AdActivity)) {
                     if (DEBUG) {
                         LogUtils.info(TAG, "StartupLifecycle onActivityStopped recordLastBackTime 不是开屏Activity，设置name : " + activeName);
                     }
-                    AdDataManager.LaunchStateRecorder.setLastActivityName(activeName);
+                    HotStartupManager.setActivityName(activeName);
                 }
                 //停止活跃时间计时
-                AdDataManager.SettingsManager.getSettingsCache().clearWatchActive();
+                SettingsManager.getSettingsCache().clearWatchActive();
             }
 
             // An ad share dialog kept in the decor view tag is dismissed when its activity stops.

@@ -1,5 +1,8 @@
 package com.renvozo.business.ads.core;
 
+import com.renvozo.business.ads.core.data.SettingsManager;
+import com.renvozo.business.ads.core.data.DefaultPreference;
+import com.renvozo.business.ads.core.data.AdPrefetcher;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -26,7 +29,6 @@ import com.renvozo.business.ads.core.cpm.CpmAgent;
 import com.renvozo.business.ads.core.cpm.CpmCacheAgent;
 import com.renvozo.business.ads.core.cpm.CpmCacheManager;
 import com.renvozo.business.ads.core.cpm.callback.ICpmListener;
-import com.renvozo.business.ads.core.data.AdDataManager;
 import com.renvozo.business.ads.core.data.bean.preload.AdDataInfosBean;
 import com.renvozo.business.ads.core.data.watchdog.StartupWatchDog;
 import com.renvozo.business.ads.core.dsp.bean.StartupDspConfigNode;
@@ -209,7 +211,7 @@ public class StartupAdClient {
             }
             return;
         }
-        if (ScreenUtils.isActivityValid(getActivity())) {
+        if (ScreenUtils.isActivityAlive(getActivity())) {
             if (DEBUG) {
                 LogUtils.d("MtbStartupAdClient", "[onStartupFinish] secure");
             }
@@ -244,7 +246,7 @@ public class StartupAdClient {
         }
         // The jump class name is stored in settings as well as in the field; initHomeBackParams
         // clears both.
-        AdDataManager.settings.putDefaultString("def_startup_class_name", className);
+        DefaultPreference.putDefaultString("def_startup_class_name", className);
     }
 
     private void ensureLifecycle(Application application) {
@@ -329,7 +331,7 @@ public class StartupAdClient {
             public void load(AdLoadParams params) {
                 double splashDelay = 0;
                 if (isColdStartup) {
-                    splashDelay = AdDataManager.startupSettings.getStartUpDelayTime("meitu");
+                    splashDelay = SettingsManager.getStartUpDelayTime("meitu");
                 }
                 if (DEBUG) {
                     LogUtils.d("MtbStartupAdClient", "[startup] start net loading...., splashDelay = " + splashDelay);
@@ -364,10 +366,10 @@ public class StartupAdClient {
                 cacheDspName = dspName;
                 adDataInfosBean = null;
                 StartupAdClient.this.dspName = "";
-                CpmCacheManager.getInstance().loadCache2(cpmPositionId, dspName, listener);
+                CpmCacheManager.getInstance().loadCache(cpmPositionId, dspName, listener);
                 CpmCacheAgent cacheAgent = CpmCacheManager.getInstance().getCacheAgent(cpmPositionId);
                 if (cacheAgent != null) {
-                    cacheAgent.execute3();
+                    cacheAgent.execute();
                 }
                 onLoadTaskSuccess();
                 // Read after onLoadTaskSuccess so a timeout that fired before the cache hit is
@@ -421,7 +423,7 @@ public class StartupAdClient {
                 });
             }
         });
-        AdSessionPool.execute(positionId, adLoadSession);
+        AdSessionPool.runLoad(positionId, adLoadSession);
     }
 
     private void onLoadTaskSuccess() {
@@ -472,7 +474,7 @@ public class StartupAdClient {
         if (DEBUG) {
             LogUtils.d("MtbStartupAdClient", "initHomeBackParams: " + "mDefJumpClassName = " + defJumpClassName + ", isColdStartup = " + isColdStartup);
         }
-        AdDataManager.settings.putDefaultString("def_startup_class_name", null);
+        DefaultPreference.putDefaultString("def_startup_class_name", null);
     }
 
     /**
@@ -505,7 +507,7 @@ public class StartupAdClient {
         }
         // The caller activity is finished only while it is still valid; the default page, if one
         // is named, is started first.
-        if (ScreenUtils.isActivityValid(getActivity())) {
+        if (ScreenUtils.isActivityAlive(getActivity())) {
             getActivity().finish();
         }
     }
@@ -519,7 +521,7 @@ public class StartupAdClient {
         if (adCallback != null) {
             adCallback.onEnter();
         } else {
-            if (ScreenUtils.isActivityValid(getActivity())) {
+            if (ScreenUtils.isActivityAlive(getActivity())) {
                 getActivity().finish();
             }
         }
@@ -531,7 +533,7 @@ public class StartupAdClient {
         }
         // Only a cold start reports a failure to the startup settings.
         if (isColdStartup) {
-            AdDataManager.startupSettings.onColdStartupFail();
+            StartupWatchDog.getInstance().increaseShowTimes();
         }
         if (adCallback != null) {
             adCallback.onExit();
@@ -771,8 +773,8 @@ public class StartupAdClient {
         if (DEBUG) {
             LogUtils.d("MtbStartupAdClient", "preloadAdStartup");
         }
-        AdDataManager.startupSettings.fetchPrefetchMainSettings();
-        AdDataManager.prefetcher.prefetchByPositionId(positionId);
+        SettingsManager.fetchPrefetchMainSettings();
+        AdPrefetcher.prefetchByPositionId(positionId);
     }
 
     public boolean isStartupFlag() {

@@ -13,21 +13,21 @@ public class ResourceUtils {
      * 取float值资源
      */
     public static float getDimension2(int id) {
-        return getResources2().getDimension(id);
+        return getResources().getDimension(id);
     }
 
     /**
      * 取String值资源
      */
-    public static String getString3(int id) {
-        return getResources2().getString(id);
+    public static String getString(int id) {
+        return getResources().getString(id);
     }
 
     /**
      * 取颜色值资源
      */
-    public static int getColor2(int id) {
-        return getResources2().getColor(id);
+    public static int getColor(int id) {
+        return getResources().getColor(id);
     }
 
     /**
@@ -36,15 +36,15 @@ public class ResourceUtils {
      * @param id 图片资源ID
      * @return 需要获取的图片数据
      */
-    public static Drawable getDrawable2(int id) {
-        return getResources2().getDrawable(id);
+    public static Drawable getDrawable(int id) {
+        return getResources().getDrawable(id);
     }
 
     /**
      * All lookups use the application's Resources, so activity themes and configuration overrides
      * are not applied; an unknown id throws Resources.NotFoundException.
      */
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return BaseApplication.getApplication().getResources();
     }
 }

@@ -22,11 +22,12 @@ final class AccountHelper$3 implements Runnable {
     public void run() {
         PlatformFacebook facebook = (PlatformFacebook) SnsManager
                 .getPlatform(activity, PlatformFacebook.class);
-        facebook.setPlatformActionListener(shareListener);
         // An existing authorization is logged out first, so authorize always begins a new login.
         if (facebook.isAuthorized()) {
             facebook.logout();
         }
-        facebook.authorize();
+        PlatformFacebook.AuthorizeRequest request = new PlatformFacebook.AuthorizeRequest();
+        request.listener = shareListener;
+        facebook.launch(request);
     }
 }

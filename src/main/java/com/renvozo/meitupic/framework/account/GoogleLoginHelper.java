@@ -40,10 +40,10 @@ public class GoogleLoginHelper {
      */
     private void disconnectClient() {
         if (mGoogleSignInClient != null) {
-            if (mGoogleSignInClient.i()) {
-                Auth.GoogleSignInApi.b(mGoogleSignInClient);
-            }else if(mGoogleSignInClient.j()){
-                mGoogleSignInClient.a(new GoogleReconnectCallback(mGoogleSignInClient));
+            if (mGoogleSignInClient.isConnected()) {
+                Auth.GoogleSignInApi.signOut(mGoogleSignInClient);
+            }else if(mGoogleSignInClient.isConnecting()){
+                mGoogleSignInClient.registerConnectionCallbacks(new GoogleReconnectCallback(mGoogleSignInClient));
             }
         }
     }
@@ -52,9 +52,9 @@ public class GoogleLoginHelper {
         // The callback is held weakly so that the client does not keep it alive after its owner is
         // gone.
         final WeakReference<LoginCallback> listenerRef = new WeakReference<>(loginCallback);
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.d)
-                .a(webClientId)
-                .b()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(webClientId)
+                .requestEmail()
                 .build();
         GoogleApiClient.Builder builder  = new GoogleApiClient.Builder(activity);
         // enableAutoManage ties the client's connection to the activity's lifecycle.
@@ -107,12 +107,12 @@ public class GoogleLoginHelper {
                 if (acct != null) {
                     // The callback gets nothing when the account is null, but the client is still
                     // disconnected.
-                    loginCallback.onLoginSuccess(acct.b());
+                    loginCallback.onLoginSuccess(acct.getIdToken());
                 }
                 disconnectClient();
             } else {
                 // Signed out or not authenticated
-                AccountSdkLog.debug("Sign out or unauthenticated:" + result.getStatus().f() + result.getStatus().c());
+                AccountSdkLog.debug("Sign out or unauthenticated:" + result.getStatus().getStatusCode() + result.getStatus().getStatusMessage());
                 loginCallback.onLoginFailed();
             }
         }
@@ -137,7 +137,7 @@ public class GoogleLoginHelper {
             if (clientRef != null) {
                 GoogleApiClient client = clientRef.get();
                 if(client != null){
-                       Auth.GoogleSignInApi.b(client);
+                       Auth.GoogleSignInApi.signOut(client);
                 }
             }
         }

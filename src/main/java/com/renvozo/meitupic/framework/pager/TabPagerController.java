@@ -195,6 +195,10 @@ public class TabPagerController<ActivityAsCentralController extends Activity & O
         return fragments;
     }
 
+    public FragmentPager getFragment(int index) {
+        return fragments.get(index);
+    }
+
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

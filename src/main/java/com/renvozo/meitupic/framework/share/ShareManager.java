@@ -136,7 +136,7 @@ public class ShareManager {
             if (NetworkUtil.isNetworkAvailable(context)) {
                 BaseDialog dialog = new BaseDialog(context, true) {
                     @Override
-                    public void execute() {
+                    public void execute2() {
                         final WebShare shareManager = new WebShare();
                         String pageUrl = shareManager.buildShareUrl(shareUrl, "facebook");
                         shareToPlatform((Activity) context, platformName, title, pageUrl, imagePath, desc, 0, false);
@@ -151,7 +151,7 @@ public class ShareManager {
                         shareManager.clear();
                     }
                 });
-                dialog.start();
+                dialog.show2();
             } else {
                 ToastUtil.showToast(AppResources.MaterialCenterStrings.feedback_error_network);
             }
@@ -252,9 +252,9 @@ public class ShareManager {
             // Facebook, Instagram and Line pass true, so for them both -1001 and 0 post the event.
             // Every other platform posts it only on 0.
             if (onlyFacebook && info.getErrorCode() == -1001) {
-                EventBus.getDefault().d(new ShareResultEvent());
+                EventBus.getDefault().post(new ShareResultEvent());
             } else if (info.getErrorCode() == 0) {
-                EventBus.getDefault().d(new ShareResultEvent());
+                EventBus.getDefault().post(new ShareResultEvent());
             }
         }
     }
@@ -539,7 +539,7 @@ public class ShareManager {
             // The decode is bounded to 1000x1000. If it throws, the bitmap stays unset and the
             // photo share is still launched.
             try {
-                Bitmap msgImage = BitmapUtil.loadBitmap(imagePath, 1000, 1000);
+                Bitmap msgImage = BitmapUtil.decodeFile(imagePath, 1000, 1000);
                 photoShare.bitmap = msgImage;
             } catch (Exception eRetry) {
                 eRetry.printStackTrace();
@@ -627,7 +627,7 @@ public class ShareManager {
         // A failed decode is logged, and the share still launches with text only.
         try {
             // 设置图片的地址等参数
-            Bitmap msgImage = BitmapUtil.loadBitmap(imagePath, 1000, 1000);
+            Bitmap msgImage = BitmapUtil.decodeFile(imagePath, 1000, 1000);
             sp.bitmap = msgImage;
         } catch (Exception e) {
             Debug.logException(e);

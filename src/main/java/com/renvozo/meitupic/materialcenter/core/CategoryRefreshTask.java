@@ -34,7 +34,7 @@ class CategoryRefreshTask implements Runnable {
 			//如果传入的默认显示category id小于0，
 			//则拿配置categories中的第一个
 			long tempBindCategoryId = categoryId >= 0 ? categoryId : categories[0].getCategoryId();
-			int errno = MaterialCenterDataManager.loadCatalogSync(catalog, 64, tempBindCategoryId);
+			int errno = MaterialCenterDataManager.fillMaterialData(catalog, 64, tempBindCategoryId);
 			//获取数据成功，则使用新数据
 			if (errno == 0) {
 				// The cached catalog is replaced only on success; on failure it keeps its old

@@ -40,6 +40,8 @@ import com.renvozo.mtxx.global.config.AppSettings;
 import com.renvozo.mtxx.common.locale.LocaleUtil;
 import com.renvozo.http.HttpManager;
 import com.renvozo.http.HttpRequest;
+import com.renvozo.http.HttpResponse;
+import com.renvozo.e.listener.Callback;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -107,7 +109,7 @@ public class MaterialCenterDataManager {
         }
         // The request is registered under typeId so that clearModuleCache can cancel it. It is
         // removed again in the finally block, whatever the outcome.
-        RequestRegistry.put(typeId, MaterialRequests.createRequest(typeId));
+        RequestRegistry.putRequest(typeId, MaterialRequests.createRequest(typeId));
         String region = RegionManager.getInstance().getCurrentRegion();
         // The region expiry defaults to 5 minutes (300000 ms). Auto requests use the configured
         // number of minutes instead. When no region is known, the expiry is set to 0.
@@ -115,8 +117,8 @@ public class MaterialCenterDataManager {
         if (isAutoRequest) {
             expired =  AppSettings.getCacheExpiredMinutes()  * 60 * 1000;
         }
-        RegionManager.getInstance().setExpiredTime(TextUtils.isEmpty(region) ? 0 : expired);
-        HttpRequest request = RequestRegistry.get(typeId);
+        RegionManager.getInstance().getRegion(TextUtils.isEmpty(region) ? 0 : expired);
+        HttpRequest request = RequestRegistry.getRequest(typeId);
         if (request == null) {
             return 1;
         }
@@ -127,7 +129,7 @@ public class MaterialCenterDataManager {
         // enqueue returns; that stays 1 unless a callback has already stored a value.
         final int[] resultCode = {1};
         try {
-            HttpManager.getInstance().enqueue(request, new ResponseCallback<String>() {
+            HttpManager.getInstance().enqueue(request, syncCallback(new ResponseCallback<String>() {
                 // The response is not cached here, because this method keeps its own freshness
                 // timestamps in preferences.
                 protected boolean shouldCacheResponse() {
@@ -178,13 +180,35 @@ public class MaterialCenterDataManager {
                                 String.format(Locale.ENGLISH, "%dLanguage", typeId), language);
                     }
                 }
-            });
+            }));
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
-            RequestRegistry.remove(typeId);
+            RequestRegistry.removeRequest(typeId);
         }
         return resultCode[0];
+    }
+
+    /**
+     * HttpManager.enqueue runs the request on the calling thread; this hands its answer to the
+     * API callback: a 200 answer as success with its body, another status or no answer as an error.
+     */
+    private static Callback syncCallback(final ResponseCallback<String> callback) {
+        return new Callback() {
+            @Override
+            public void onResponse(HttpResponse response) {
+                if (response.getStatusCode() == 200) {
+                    callback.handleResponseSuccess(response.getBodyString(), false);
+                } else {
+                    callback.handleResponseFailure(new ResponseBean(response.getStatusCode(), response.getBodyString(), null));
+                }
+            }
+
+            @Override
+            public void onError(HttpRequest request, Exception e) {
+                callback.handleFailure(new ResponseBean(-1, String.valueOf(e.getMessage()), null));
+            }
+        };
     }
 
     /**
@@ -491,7 +515,7 @@ public class MaterialCenterDataManager {
     }
 
     // 置顶的排在前面,同类按在线排序值从大到小
-    private static int compareSubCategories(SubCategoryEntity first, SubCategoryEntity second) {
+    static int compareSubCategories(SubCategoryEntity first, SubCategoryEntity second) {
         if (first.isTop() && second.isTop() || !first.isTop() && !second.isTop()) {
             if (first.getOnlineSort() < second.getOnlineSort()) {
                 return 1;
@@ -1451,7 +1475,7 @@ public class MaterialCenterDataManager {
         return unzipSuccess;
     }
 
-    public static void unzipBuiltInMaterial(@NonNull MaterialEntity materialEntity) {
+    public static void unzipMaterial(@NonNull MaterialEntity materialEntity) {
         unzipMaterials(BaseApplication.getApplication(), null, true, LOCAL_MATERIALS_ZIP_PATH,
                 materialEntity.getRelativeFilePath());
     }
@@ -1632,7 +1656,7 @@ public class MaterialCenterDataManager {
     }
 
     // 同一类型和id的加载串行执行:先请求接口,再从数据库填充数据
-    private static void processMaterials(MaterialCenterListener listener, int type, long typeId, MaterialCatalog catalog) {
+    static void processMaterials(MaterialCenterListener listener, int type, long typeId, MaterialCatalog catalog) {
         if (listener != null) {
             listener.onNewStatusChanged(true);
         }
@@ -1916,7 +1940,7 @@ public class MaterialCenterDataManager {
         MaterialDbHelper.getInstance().executeSql(new String[]{sql});
     }
 
-    public static boolean updateSubCategoryNew(long subCategoryId, boolean isNew) {
+    public static boolean clearSubCategoryNew(long subCategoryId, boolean isNew) {
         if (subCategoryId <= 0) {
             return false;
         }

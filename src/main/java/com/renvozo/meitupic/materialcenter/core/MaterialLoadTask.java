@@ -26,7 +26,7 @@ final class MaterialLoadTask implements Runnable {
 
 	@Override
 	public void run() {
-		MaterialCenterDataManager.doLoadMaterial(owner, position, categoryId, entity);
+		MaterialCenterDataManager.processMaterials(owner, position, categoryId, entity);
 	}
 
 }

@@ -14,7 +14,7 @@ final class SubCategoryComparator implements Comparator {
 	@Override
 	public int compare(Object o1, Object o2) {
 		// Both arguments must be SubCategoryEntity, or the cast throws ClassCastException.
-		return MaterialCenterDataManager.doCompare((SubCategoryEntity) o1, (SubCategoryEntity) o2);
+		return MaterialCenterDataManager.compareSubCategories((SubCategoryEntity) o1, (SubCategoryEntity) o2);
 	}
 
 	private SubCategoryComparator() {

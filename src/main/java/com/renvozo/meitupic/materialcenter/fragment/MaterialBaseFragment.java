@@ -321,13 +321,13 @@ public abstract class MaterialBaseFragment extends Fragment implements RedirectC
         if (getActivity() instanceof OverlayHost && !getActivity().isFinishing()) {
             OverlayHost host = (OverlayHost) getActivity();
             if (!successful) {
-                host.setOverlayVisible(false);
+                host.setLoadingVisible(false);
             } else {
                 if (viewModel.fetchSilently) {
                     //自动消失
                     host.hideOverlay(200);
                 } else {
-                    host.setOverlayVisible(true);
+                    host.setLoadingVisible(true);
                 }
             }
             processed = true;

@@ -137,7 +137,7 @@ public class ActivityBuffing extends MTFragmentActivity implements View.OnClickL
         if (buffingEngine.hasPendingChanges()) {
             new BaseDialog(this, false) {
                 @Override
-                public void execute() {
+                public void execute2() {
                     buffingEngine.applyStrength(progress / 100f, new BuffingRenderer.Callback() {
                         @Override
                         public void onFinished() {
@@ -160,7 +160,7 @@ public class ActivityBuffing extends MTFragmentActivity implements View.OnClickL
     private void startAutoProcess() {
         new BaseDialog(this, false) {
             @Override
-            public void execute() {
+            public void execute2() {
                 if (buffingEngine != null) {
                     buffingEngine.commit(new BuffingRenderer.Callback() {
                         @Override
@@ -181,7 +181,7 @@ public class ActivityBuffing extends MTFragmentActivity implements View.OnClickL
     private void startManualProcess() {
         new BaseDialog(this, false) {
             @Override
-            public void execute() {
+            public void execute2() {
                 if (buffingEngine != null) {
                     buffingEngine.applyLastStep(new BuffingRenderer.Callback() {
                         @Override
@@ -205,12 +205,12 @@ public class ActivityBuffing extends MTFragmentActivity implements View.OnClickL
     private class ThumbCheckListener implements ChooseThumbView.OnCheckedPositionListener {
 
         @Override
-        public void onMoveEnd() {
+        public void onDragEnd() {
             upShowView.hide();
         }
 
         @Override
-        public void onClick(int position) {
+        public void onPositionChecked(int position) {
             Debug.d(TAG, "onClick: " + position);
             // Discrete thumb positions are divided by 4, so positions 0..4 span the same 0..1
             // range as a drag value.
@@ -219,7 +219,7 @@ public class ActivityBuffing extends MTFragmentActivity implements View.OnClickL
         }
 
         @Override
-        public void onMoveValue(float value) {
+        public void onValueChanged(float value) {
             Debug.d(TAG, "onMoveValue: " + value);
             applyIntensity(value);
             upShowView.show();
@@ -493,7 +493,7 @@ public class ActivityBuffing extends MTFragmentActivity implements View.OnClickL
         }
         new BaseDialog(this, false) {
             @Override
-            public void execute() {
+            public void execute2() {
                 // The applying flag keeps a second save from running while one is in progress;
                 // isBusy also reads it to block cancel.
                 if (applying) {
@@ -615,7 +615,7 @@ public class ActivityBuffing extends MTFragmentActivity implements View.OnClickL
         });
         new BaseDialog(this, false) {
             @Override
-            public void execute() {
+            public void execute2() {
                 // Measures thread CPU time, not wall time, for the debug log.
                 long start = SystemClock.currentThreadTimeMillis();
                 buffingEngine.setOperateMode(operateMode);

@@ -1,6 +1,6 @@
 package com.renvozo.meitupic.modularbeautify.makeup;
 
-import com.renvozo.analytics.AnalyticsAgent;
+import com.renvozo.library.analytics.AnalyticsAgent;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.ui.toast.ToastUtil;
 import com.renvozo.library.uxkit.util.bitmapUtil.FaceBitmapProcessor;

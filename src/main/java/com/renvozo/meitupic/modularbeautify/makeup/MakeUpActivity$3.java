@@ -17,7 +17,7 @@ class MakeUpActivity$3 extends BaseDialog {
     }
 
     @Override
-    public void onConfirm() {
+    public void execute2() {
         this.activity.prepareExit();
         this.activity.finish();
         MakeUpActivity.releaseResources(this.activity);

@@ -45,7 +45,7 @@ public class MultiFaceView extends MultiFaceBaseView {
         // On the first draw the image is drawn directly, and the flag resets, so this happens only
         // once per setmIsFirstEnter(true).
         if(this.isFirstEnter) {
-            this.drawImage(canvas, true);
+            this.drawEnterAnimation(canvas, true);
             this.isFirstEnter = false;
         } else {
             super.onDraw(canvas);
@@ -78,14 +78,14 @@ public class MultiFaceView extends MultiFaceBaseView {
             // The base view and the layers see every event before the matrix logic runs.
             super.onTouchEvent(event);
             this.touchTracker.dispatchTouch(event);
-            // mode: 0 = none, 1 = drag, 2 = pinch zoom/rotate
+            // touchMode: 0 = none, 1 = drag, 2 = pinch zoom/rotate
             switch(event.getAction() & 255) {
                 // Down saves the start point and the current matrix, so a drag is measured
                 // relative to them.
                 case 0:
-                    startX = event.getX();
-                    startY = event.getY();
-                    savedMatrix.set(matrix);
+                    downX = event.getX();
+                    downY = event.getY();
+                    savedMatrix.set(displayMatrix);
                     if(this.touchBitmapListener != null) {
                         this.touchBitmapListener.onTouchStateChanged(true);
                     }
@@ -95,49 +95,49 @@ public class MultiFaceView extends MultiFaceBaseView {
                 case 1:
                 case 3:
                 case 6:
-                    if(mode == 2) {
-                        this.adjustMatrix();
+                    if(touchMode == 2) {
+                        this.finishZoom();
                     }
 
-                    mode = 0;
+                    touchMode = 0;
                     this.invalidate();
                     if(this.touchBitmapListener != null) {
                         this.touchBitmapListener.onTouchStateChanged(false);
                     }
                     break;
                 case 2:
-                    if(mode == 2) {
+                    if(touchMode == 2) {
                         // Each move restarts from savedMatrix, so changes are absolute rather than
                         // cumulative. For example, spacing growing from 100 to 150 gives a scale
                         // of 1.5.
-                        matrix.set(savedMatrix);
+                        displayMatrix.set(savedMatrix);
                         float rotation = TouchUtils.rotation(event);
-                        float scale = TouchUtils.spacing(event) / oldDistance;
+                        float scale = TouchUtils.spacing(event) / startDistance;
                         PointF mid = new PointF();
                         TouchUtils.midPoint(mid, event);
                         // The translation is divided by scale because postScale afterwards
                         // multiplies it back.
-                        matrix.postTranslate((mid.x - midPoint.x) / scale, (mid.y - midPoint.y) / scale);
-                        matrix.postScale(scale, scale, midPoint.x, midPoint.y);
+                        displayMatrix.postTranslate((mid.x - startMidPoint.x) / scale, (mid.y - startMidPoint.y) / scale);
+                        displayMatrix.postScale(scale, scale, startMidPoint.x, startMidPoint.y);
                         if(rotateEnabled) {
-                            matrix.postRotate(rotation - oldRotation, mid.x, mid.y);
+                            displayMatrix.postRotate(rotation - startDegree, mid.x, mid.y);
                         }
 
                         this.invalidate();
-                    } else if(mode == 1) {
-                        matrix.set(savedMatrix);
-                        matrix.postTranslate(event.getX() - startX, event.getY() - startY);
+                    } else if(touchMode == 1) {
+                        displayMatrix.set(savedMatrix);
+                        displayMatrix.postTranslate(event.getX() - downX, event.getY() - downY);
                         this.invalidate();
                     }
                     break;
                 // A second finger switches to pinch mode and records the baseline spacing, angle,
                 // matrix and midpoint.
                 case 5:
-                    mode = 2;
-                    oldDistance = TouchUtils.spacing(event);
-                    oldRotation = TouchUtils.rotation(event);
-                    savedMatrix.set(matrix);
-                    TouchUtils.midPoint(midPoint, event);
+                    touchMode = 2;
+                    startDistance = TouchUtils.spacing(event);
+                    startDegree = TouchUtils.rotation(event);
+                    savedMatrix.set(displayMatrix);
+                    TouchUtils.midPoint(startMidPoint, event);
                     if(this.touchBitmapListener != null) {
                         this.touchBitmapListener.onTouchStateChanged(false);
                     }

@@ -66,7 +66,7 @@ public class RectIndicateBlock extends View {
 	public void init() {
 		Resources resources = getContext().getResources();
 		// Read again on every call, but the paint keeps the size from its first creation.
-		textSize = resources.getDimensionPixelSize(R.DimenRes.indicate_text_size);
+		textSize = resources.getDimensionPixelSize(R.dimen.indicate_text_size);
 		if (paint == null) {
 			paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			paint.setColor(Color.WHITE);
@@ -78,8 +78,8 @@ public class RectIndicateBlock extends View {
 			// any later shrinking.
 			fontMetrics = paint.getFontMetrics();
 		}
-		backgroundColor = resources.getColor(R.ColorRes.indicate_block_bg);
-		minTextHeight = resources.getDimensionPixelSize(R.DimenRes.indicate_show_text_min_height);
+		backgroundColor = resources.getColor(R.color.indicate_block_bg);
+		minTextHeight = resources.getDimensionPixelSize(R.dimen.indicate_show_text_min_height);
 		initialized = true;
 	}
 

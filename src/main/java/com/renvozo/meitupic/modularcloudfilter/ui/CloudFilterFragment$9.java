@@ -41,7 +41,7 @@ class CloudFilterFragment$9 extends BaseDialog {
   }
   
   @Override
-  public void execute()
+  public void execute2()
   {
     // A null path means the save module is absent, and only a toast is shown.
     String path = ModuleLauncher.getSavePath(4);

@@ -70,7 +70,7 @@ public class BlurShapeDownloadController extends BaseActivityView implements Vie
         if (null != uiControllerManager) {
             // errorNotifier stays null when no overlay manager or tip controller exists; every use
             // checks for null.
-            errorNotifier = (AnimatedTextTip) uiControllerManager.findController(AnimatedTextTip.class.getName());
+            errorNotifier = (AnimatedTextTip) uiControllerManager.getController(AnimatedTextTip.class.getName());
         }
     }
 

@@ -26,7 +26,7 @@ class BlurTaskDialog extends BaseDialog {
 
     // Runs the blur for the current mode, then hands the result to the UI thread.
     @Override
-    public void execute() {
+    public void execute2() {
         Debug.d("EffectAroundBlur", "doBlur: around blur type: " + this.maskEffect.mode + " isForPreview: " + this.isForPreview);
         // The callback is dereferenced here, before the null check below, so a null callback fails
         // at this line.

@@ -98,7 +98,7 @@ public class ImageCorrectFragment extends Fragment {
     }
 
     public void setCorrectListener(MTCorrectGLSurfaceView.BitmapCallback callback) {
-        surfaceView.setBitmapCallback(callback);
+        surfaceView.applyResult(callback);
     }
 
     public boolean getApplyEnabled(){
@@ -161,7 +161,7 @@ public class ImageCorrectFragment extends Fragment {
                     previewImage.setVisibility(View.INVISIBLE);
 
                     //显示correctView
-                    correctView.setImage(originalBitmap, surfaceView.getWidth(), surfaceView.getHeight(), surfaceView.getImageMatrix());
+                    correctView.setup(originalBitmap, surfaceView.getWidth(), surfaceView.getHeight(), surfaceView.getImageMatrix());
                     correctView.setVisible(true);
                 }
 
@@ -246,7 +246,7 @@ public class ImageCorrectFragment extends Fragment {
             // overlay draws it while dragging.
             originalBitmap= processImage .getImage();
 
-            surfaceView.initImage(getActivity(), previewImage, originalBitmap);
+            surfaceView.showBitmap(getActivity(), previewImage, originalBitmap);
             surfaceView.setImageProcessProcedureRef(procedureRef);
 
             // Neutral positions by ordinal: the two straight axes at 100 and the centre at 30,
@@ -259,7 +259,7 @@ public class ImageCorrectFragment extends Fragment {
             resetButton.setEnabled(false);
             applyEnabled = false;
         } else {
-            ToastUtil.show(EmbellishResources.StringRes.meitu_edit__img_init_correct_failed);
+            ToastUtil.show(EmbellishResources.Strings.meitu_edit__img_init_correct_failed);
         }
     }
 
@@ -353,7 +353,7 @@ public class ImageCorrectFragment extends Fragment {
         super.onDestroy();
         // correctView is set in onCreateView. This line assumes that call ran before the fragment
         // is destroyed.
-        correctView.release();
+        correctView.recycle();
 
         if (surfaceView != null) {
             surfaceView.releaseGL();

@@ -68,7 +68,7 @@ public class MTCorrectGLSurfaceView extends MTSurfaceView {
                     procedure.accept(nativeBitmap);
                     procedure.ensureProcess();
                     if (callback != null) {
-                        callback.onBitmap(nativeBitmap.getImage());
+                        callback.onBitmapReady(nativeBitmap.getImage());
                     }
                 }
             });
@@ -106,7 +106,7 @@ public class MTCorrectGLSurfaceView extends MTSurfaceView {
     }
 
     public interface BitmapCallback {
-        void onBitmap(Bitmap bitmap);
+        void onBitmapReady(Bitmap bitmap);
     }
 
     private WeakReference<ImageProcessProcedure> procedureRef;

@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference;
  * 旋转界面
  *
  */
-public class RotateFragment extends Fragment implements View.OnClickListener, RotateView.OnModifyListener {
+public class RotateFragment extends Fragment implements View.OnClickListener, RotateView.RotateListener {
 
     private RotateView rotateView;
     private Button resetButton;
@@ -151,8 +151,17 @@ public class RotateFragment extends Fragment implements View.OnClickListener, Ro
         return (canRotate() && rotateView.isModified());
     }
 
+    /**
+     * Applies the rotation and flips to the picture when there are any.
+     */
+    public void apply() {
+        if (isModified()) {
+            rotateView.applyRotation();
+        }
+    }
+
     @Override
-    public void onModified() { //实现RotateView.OnModifyListener
+    public void onRotateStart() { //实现RotateView.RotateListener
         if (!resetButton.isEnabled()) resetButton.setEnabled(true);
     }
 
@@ -215,7 +224,7 @@ public class RotateFragment extends Fragment implements View.OnClickListener, Ro
 
     @Override
     public void onDestroyView() {
-        rotateView.release();
+        rotateView.recycleBitmap();
         rotateView = null;
         super.onDestroyView();
     }

@@ -121,7 +121,7 @@ public class RotateView extends View {
         rotate(currentAngle, lastAngle);
     }
 
-    private boolean isReady() {
+    public boolean isImageValid() {
         ImageProcessProcedure procedure = procedureRef != null ? procedureRef.get() : null;
         return bitmap != null && procedure != null ? (procedure.getOriginalImage().getWidth() > 0 && procedure.getOriginalImage().getHeight() > 0) : (false);
     }
@@ -136,7 +136,7 @@ public class RotateView extends View {
         float[] values = new float[9];
         matrix.getValues(values);
         // When a matrix entry is exactly zero (an exact multiple of 90 degrees), a 0.05 degree
-        // nudge is added; animateTo uses the same nudge.
+        // nudge is added; the animated rotate uses the same nudge.
         float checkValue = values[0] * values[1] * values[3] * values[4];
         if (checkValue == 0)
             matrix.postRotate(0.05f);
@@ -146,12 +146,12 @@ public class RotateView extends View {
         if (bitmapWidth > bitmapHeight) {
             // 根据横着图的高的变化缩放
             scale = displayRect.height() / lastHeight;
-            this.scaleMatrix(scale, scale);
+            this.mirror(scale, scale);
             lastHeight = displayRect.height();
         } else {
             // 根据竖着图的宽的变化缩放
             scale = displayRect.width() / lastWidth;
-            this.scaleMatrix(scale, scale);
+            this.mirror(scale, scale);
             lastWidth = displayRect.width();
         }
         this.angle += (angle - lastAngle);
@@ -164,7 +164,7 @@ public class RotateView extends View {
     /**
      * 角度动画
      */
-    public void animateTo(float from, float to, float pivotX, float pivotY, float scalex, float scaley, boolean stayAfter) {
+    public void rotate(float from, float to, float pivotX, float pivotY, float scalex, float scaley, boolean stayAfter) {
         animationSet = new AnimationSet(true);
         scaleAnim = new ScaleAnimation(scalex, scaley, scalex, scaley, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         // Exact multiples of 90 are shifted by 0.05 degrees, matching the nudge in rotate.
@@ -243,7 +243,7 @@ public class RotateView extends View {
     /**
      * Each call not coming from rotate is taken as a mirror step and toggles flipped.
      */
-    public void scaleMatrix(float scaleX, float scaleY) {
+    public void mirror(float scaleX, float scaleY) {
         matrix.postScale(scaleX, scaleY, getMidX(), getMidY());
         if (fromRotation)
             rotateMatrix.postScale(scaleX, scaleY);
@@ -265,7 +265,7 @@ public class RotateView extends View {
      * 是否修改过
      */
     public boolean isModified() {
-        return isReady() && (angle != 0 || mirrorState != 0 || realAngle != 0);
+        return isImageValid() && (angle != 0 || mirrorState != 0 || realAngle != 0);
     }
 
     /**

@@ -119,7 +119,7 @@ class FilterSelectorFragment$6 extends MaterialSelector {
         // When the step fails, blockScroll decides which message shows: the first item or the last
         // item.
         if (!result && fragment.panel.tipText != null) {
-            fragment.panel.tipText.showText(blockScroll ? EmbellishResources.Str.reach_first_item : EmbellishResources.Str.reach_last_item);
+            fragment.panel.tipText.showText(blockScroll ? EmbellishResources.Strings.reach_first_item : EmbellishResources.Strings.reach_last_item);
         }
         return result;
     }

@@ -203,7 +203,7 @@ public class MakeupFilterProcessor implements ImageProcessProcedure.PipelineCall
      * Destroys the surface and then releases the shared image control. MtImageControl is a single
      * instance, so this affects every other user of it.
      */
-    public void release4() {
+    public void release() {
         surface.onDestroy();
         MtImageControl.instance().release();
     }

@@ -256,7 +256,7 @@ public class FramePreviewController<ActivityAsCentralController extends Activity
     final void notifyEntityReady(PatchedWorldEntity entity) {
         currentEntity = entity;
         if (getCentralController() != null) {
-            getCentralController().setLoading(false);
+            getCentralController().setLoadingVisible(false);
         }
         if (getUiHandler() != null) {
             getUiHandler().obtainMessage(MSG_ENTITY_READY).sendToTarget();
@@ -268,7 +268,7 @@ public class FramePreviewController<ActivityAsCentralController extends Activity
         message.what = MSG_ENTITY_APPLIED;
         message.obj = entity;
         if (getCentralController() != null) {
-            getCentralController().setLoading(false);
+            getCentralController().setLoadingVisible(false);
         }
         if (getUiHandler() != null) {
             getUiHandler().sendMessage(message);
@@ -283,7 +283,7 @@ public class FramePreviewController<ActivityAsCentralController extends Activity
 
     final void notifyFailure() {
         if (getCentralController() != null) {
-            getCentralController().setLoading(false);
+            getCentralController().setLoadingVisible(false);
         }
         if (getUiHandler() != null) {
             getUiHandler().obtainMessage(MSG_APPLY_FAILED).sendToTarget();
@@ -419,7 +419,7 @@ public class FramePreviewController<ActivityAsCentralController extends Activity
         if (delay) {
             centralController.showLoadingDelayed(200L);
         } else {
-            centralController.setLoading(true);
+            centralController.setLoadingVisible(true);
         }
         isApplying = true;
         TaskExecutor.getInstance().execute(() -> processEntityInBackground(context, procedure, delay, entity));

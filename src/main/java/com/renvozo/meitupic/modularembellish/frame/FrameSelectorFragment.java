@@ -337,7 +337,7 @@ public class FrameSelectorFragment extends MaterialBaseFragment {
                     BaseApplication.getApplication().getResources(),
                     BitmapFactory
                             .decodeResource(BaseApplication
-                                            .getBaseApplication()
+                                            .getApplication()
                                             .getResources(),
                                     R.drawable.meitu_frames__frame_default_thumb)
             );
@@ -513,7 +513,7 @@ public class FrameSelectorFragment extends MaterialBaseFragment {
                     ToastUtil.show(
                             BaseApplication.getApplication(),
                             BaseApplication
-                                    .getBaseApplication()
+                                    .getApplication()
                                     .getResources()
                                     .getString(R.string.material_manager_no_material_toast));
                     return false;

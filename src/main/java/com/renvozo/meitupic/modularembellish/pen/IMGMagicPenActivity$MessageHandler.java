@@ -22,7 +22,7 @@ final class IMGMagicPenActivity$MessageHandler
       // Any other message code is ignored.
       activity.finish();
     } else if ((message.what == MaterialBaseFragment.MESSAGE_WHAT) && (IMGMagicPenActivity.getTipView(activity) != null)) {
-      IMGMagicPenActivity.getTipView(activity).showText(message.arg1 > 0 ? EmbellishResources.MaterialTips.material_online_missed : EmbellishResources.MaterialTips.material_inline_missed);
+      IMGMagicPenActivity.getTipView(activity).showText(message.arg1 > 0 ? EmbellishResources.Strings.material_online_missed : EmbellishResources.Strings.material_inline_missed);
     }
   }
 }

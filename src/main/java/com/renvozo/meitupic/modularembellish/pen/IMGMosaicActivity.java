@@ -68,12 +68,12 @@ public class IMGMosaicActivity extends MTImageProcessActivity
 
 	private final class ThumbSizeListener implements ChooseThumbView.OnCheckedPositionListener {
 		@Override
-		public void onTouchEnd() {
+		public void onDragEnd() {
 			glSurfaceView.hideCursor();
 		}
 
 		@Override
-		public void onSizeChanging(float size) {
+		public void onValueChanged(float size) {
 			glSurfaceView.showCursor();
 			glSurfaceView.setPenSize(size);
 		}
@@ -187,7 +187,7 @@ public class IMGMosaicActivity extends MTImageProcessActivity
 			GlideHelper
 					.with(activity)
 					.load(pen.getSmallThumbnailPath())
-					.diskCacheStrategy(com.bumptech.glide.load.engine.h.b)
+					.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
 					.placeholder(Drawable.bg_nothing)
 					.error(Drawable.bg_nothing)
 					.override(dimension, dimension)
@@ -195,7 +195,7 @@ public class IMGMosaicActivity extends MTImageProcessActivity
 		} else {
 			GlideHelper.with(activity)
 					.load("file:///android_asset/" + pen.getSmallThumbnailPath())
-					.diskCacheStrategy(com.bumptech.glide.load.engine.h.b)
+					.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
 					.placeholder(Drawable.bg_nothing)
 					.error(Drawable.bg_nothing)
 					.override(dimension, dimension)
@@ -259,7 +259,7 @@ public class IMGMosaicActivity extends MTImageProcessActivity
 			// 面板偏移为分隔线与图标之间的距离
 			panelAnimator.setOffset(Math.max(findViewById(Id.divider).getTop()
 					- iconView.getBottom() - DensityUtils.dip2px(5.0F), 0));
-			panelAnimator.init();
+			panelAnimator.reset();
 			if (panelAnimator.isShown()) {
 				for (View view : panelAnimator.getTranslateViews()) {
 					view.setTranslationY(panelAnimator.getOffset());
@@ -373,7 +373,7 @@ public class IMGMosaicActivity extends MTImageProcessActivity
 		// executor. The finally block always hides the processing view and posts message 107 after
 		// 10 ms, so the activity closes even when the commit throws.
 		glSurfaceView.save2NativeBitmap(bitmap -> {
-			postToUi(() -> showProcessingView(true));
+			postToUi(() -> showProgress(true));
 			TaskExecutor.getInstance().execute(() -> {
 				try {
 					if (procedure != null) {
@@ -391,7 +391,7 @@ public class IMGMosaicActivity extends MTImageProcessActivity
 					Debug.e("IMGMosaicActivity", ex);
 				} finally {
 					postToUi(() -> {
-						showProcessingView(false);
+						showProgress(false);
 						handler.sendEmptyMessageDelayed(107, 10L);
 					});
 				}
@@ -404,7 +404,7 @@ public class IMGMosaicActivity extends MTImageProcessActivity
 
 		if (!hasShownHint) {
 			hasShownHint = true;
-			showHint(getString(Strings.meitu_mosaic__user_hint), 0);
+			showTip(getString(Strings.meitu_mosaic__user_hint), 0);
 		}
 	}
 
@@ -528,7 +528,7 @@ public class IMGMosaicActivity extends MTImageProcessActivity
 
 	@Override
 	public void setLoadingVisible(boolean isFirstTime) {
-		runOnUiThread(() -> showProcessingView(isFirstTime));
+		runOnUiThread(() -> showProgress(isFirstTime));
 	}
 
 	@Override

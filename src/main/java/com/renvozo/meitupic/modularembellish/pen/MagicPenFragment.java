@@ -178,7 +178,7 @@ public class MagicPenFragment extends MaterialBaseFragment implements View.OnCli
             if (changeIcon) {
                 GlideHelper.withRetriever(BaseApplication.getApplication())
                         .load(pen.getThumbnailPath())
-                        .diskCacheStrategy(com.bumptech.glide.load.engine.h.b)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                         .placeholder(defaultThumb)
                         .error(defaultThumb)
                         .into(thumbView);
@@ -194,7 +194,7 @@ public class MagicPenFragment extends MaterialBaseFragment implements View.OnCli
             // relative to the assets folder.
             GlideHelper.withRetriever(BaseApplication.getApplication())
                     .load("file:///android_asset/" + pen.getThumbnailPath())
-                    .diskCacheStrategy(com.bumptech.glide.load.engine.h.b)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                     .placeholder(defaultThumb)
                     .error(defaultThumb)
                     .into(thumbView);

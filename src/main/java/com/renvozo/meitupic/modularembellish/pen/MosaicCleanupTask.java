@@ -17,6 +17,6 @@ final class MosaicCleanupTask implements Runnable {
 
     @Override
     public void run() {
-        host.cleanup();
+        MagicPenFragment.refreshFirstItem(host);
     }
 }

@@ -25,6 +25,6 @@ final class MosaicPenTask implements Runnable {
 
     @Override
     public void run() {
-        host.applyPen(pen);
+        MagicPenFragment.applyPenSelection(host, pen);
     }
 }

@@ -20,6 +20,6 @@ final class MosaicTouchHandler implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        return host.onTouch(view, event);
+        return MagicPenFragment.onBrushSizeBarTouched(host, view, event);
     }
 }

@@ -280,9 +280,9 @@ public class FontMenuFragment extends Fragment {
                     // Once the font is unpacked (unzip dir not empty), the preview is loaded from
                     // that directory instead of the checked thumbnail.
                     if (!accessPath.equals("")) {
-                        GlideHelper.withRetriever(getContext()).b(accessPath).a(com.bumptech.glide.load.engine.h.b).a(holder.previewImage);
+                        GlideHelper.withRetriever(getContext()).load(accessPath).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(holder.previewImage);
                     } else {
-                        GlideHelper.withRetriever(getContext()).b(thumbnailChecked).a(R.drawable.meitu_text__font_loading).b(R.drawable.meitu_text__font_error_blue).a(holder.previewImage);
+                        GlideHelper.withRetriever(getContext()).load(thumbnailChecked).placeholder(R.drawable.meitu_text__font_loading).error(R.drawable.meitu_text__font_error_blue).into(holder.previewImage);
                     }
                 } else {
                     // Fonts that are not online name a drawable resource rather than a path, so
@@ -292,8 +292,8 @@ public class FontMenuFragment extends Fragment {
                 }
             } else {
                 if (info.isOnline()) {
-                    GlideHelper.withRetriever(getContext()).b(thumbnailPath).a(R.drawable.meitu_text__font_loading)
-                            .b(R.drawable.meitu_text__font_error_gray).b(new RequestListener<Drawable>() {
+                    GlideHelper.withRetriever(getContext()).load(thumbnailPath).placeholder(R.drawable.meitu_text__font_loading)
+                            .error(R.drawable.meitu_text__font_error_gray).listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;
@@ -317,7 +317,7 @@ public class FontMenuFragment extends Fragment {
                             holderFinal.previewImage.setImageResource(resId);
                             return false;
                         }
-                    }).a(holder.previewImage);
+                    }).into(holder.previewImage);
                 } else {
                     int resId = getResources().getIdentifier(thumbnailPath, "drawable", getActivity().getPackageName());
                     holder.previewImage.setImageResource(resId);

@@ -87,7 +87,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Vie
         Context appContext = BaseApplication.getApplication();
         // Decoded eagerly so every thumbnail load can share this drawable as its placeholder and
         // error image.
-        defaultThumb = new BitmapDrawable(appContext.getResources(), BitmapFactory.decodeResource(appContext.getResources(), EmbellishResources.Drawables.meitu_embellish__default_thumb));
+        defaultThumb = new BitmapDrawable(appContext.getResources(), BitmapFactory.decodeResource(appContext.getResources(), EmbellishResources.Drawable.meitu_embellish__default_thumb));
     }
 
     public interface StickerFragmentListener {
@@ -115,10 +115,10 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Vie
     private void setupViews(View rootView) {
         rootView.findViewById(EmbellishResources.Id.rl_drawer).setOnClickListener(this);
 
-        new RecyclerScrollToggler.Builder(viewModel.recyclerView).setIconView(rootView.findViewById(EmbellishResources.Id.iv_icon))
-                .setTriggerView(rootView.findViewById(EmbellishResources.Id.rl_drawer)) //Drawer按钮
+        new RecyclerScrollToggler.Builder(viewModel.recyclerView).setFirstView(rootView.findViewById(EmbellishResources.Id.iv_icon))
+                .setSecondView(rootView.findViewById(EmbellishResources.Id.rl_drawer)) //Drawer按钮
                 .setDuration(300).setScale(1.0634328f)
-                .setScrollThreshold(6).setMaxOffset(70).setMinOffset(30).build().attach();
+                .setOffsetStart(6).setOffsetEnd(70).setOffsetHeight(30).build().attachScrollListener();
     }
 
     private void readArguments(Bundle args) {
@@ -291,12 +291,12 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Vie
                             case 1:
                                 show = material.isNew();
                                 if (show) {
-                                    holder.newTag.setBackgroundResource(EmbellishResources.Drawables.material_new);
+                                    holder.newTag.setBackgroundResource(EmbellishResources.Drawable.material_new);
                                 }
                                 break;
                             case 2:
                                 show = true;
-                                holder.newTag.setBackgroundResource(EmbellishResources.Drawables.material_limit);
+                                holder.newTag.setBackgroundResource(EmbellishResources.Drawable.material_limit);
                                 break;
                             default:
                                 show = false;
@@ -317,7 +317,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Vie
                     // Built-in materials, and online ones already downloaded (status 2), show no
                     // download indicator.
                     if (!material.isOnline() || material.getDownloadStatus() == 2) {
-                        holder.downloadStateHelper.switchTo(null);
+                        holder.downloadStateHelper.selectSubView(null);
                     } else {
                         // Statuses -1, 0 and 3 show the download icon and 1 shows progress; any
                         // other status leaves the previous indicator as it was.
@@ -325,13 +325,13 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Vie
                             case -1:
                             case 0:
                             case 3: {
-                                holder.downloadStateHelper.switchTo(holder.downloadIcon);
+                                holder.downloadStateHelper.selectSubView(holder.downloadIcon);
                                 break;
                             }
                             case 1: {
                                 int progress = material.getDownloadProgress();
                                 holder.progressBar.setProgress(progress);
-                                holder.downloadStateHelper.switchTo(holder.progressBar);
+                                holder.downloadStateHelper.selectSubView(holder.progressBar);
                                 break;
                             }
                         }

@@ -329,7 +329,7 @@ public class TextFontMenuFragment extends Fragment {
                         GlideHelper.withRetriever
                                 (getContext())
                                 .load(unzipPath)
-                                .diskCacheStrategy(com.bumptech.glide.load.engine.h.b) // 网络资源并被成功解压,才去走缓存.
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE) // 网络资源并被成功解压,才去走缓存.
                                 .into(holder.previewImage);
 
                     // 已选中但未被解压的字体,显示该字体的蓝色名字icon

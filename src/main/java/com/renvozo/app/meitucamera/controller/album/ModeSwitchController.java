@@ -21,7 +21,7 @@ import com.renvozo.album2.ui.ImageFragment;
 import com.renvozo.album2.ui.ImageSelection;
 import com.renvozo.album2.util.ImageLoadUtils;
 import com.renvozo.album2.util.MediaStoreBuckets;
-import com.renvozo.analytics.AnalyticsAgent;
+import com.renvozo.library.analytics.AnalyticsAgent;
 import com.renvozo.app.meitucamera.ActivityCamera;
 import com.renvozo.app.meitucamera.ActivityPicturePostProcess;
 import com.renvozo.app.meitucamera.BaseActivity;

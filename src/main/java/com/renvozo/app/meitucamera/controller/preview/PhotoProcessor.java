@@ -118,16 +118,16 @@ public class PhotoProcessor extends BaseActivityView {
                         if (resetRatio) {
                             faceIntensity = 0.2F;
                         } else {
-                            faceIntensity = CameraSettings.arFaceLiftIntensity.getInteger().intValue() / 100.0F;
+                            faceIntensity = CameraSettings.arFaceLiftIntensity.getIntValue().intValue() / 100.0F;
                         }
                     } else if (beautyMaterial) {
-                        faceIntensity = CameraSettings.arFaceLiftIntensity.getInteger().intValue() / 100.0F;
+                        faceIntensity = CameraSettings.arFaceLiftIntensity.getIntValue().intValue() / 100.0F;
                     } else {
                         faceIntensity = 0.2F;
                     }
                     // Shaping runs when the ratio is locked, when the user turned it on, or when
                     // the beauty material forces it.
-                    boolean shapeEnabled = ratioLocked || CameraSettings.faceShapeEnabled.getBoolean() || beautyMaterial;
+                    boolean shapeEnabled = ratioLocked || CameraSettings.faceShapeEnabled.getBooleanValue() || beautyMaterial;
                     ImageProcedure shaped = imgProc.select("tag_image_preview")
                             .copyTo("tag_image_preview__beauty_shape_processed")
                             .select("tag_image_preview__beauty_shape_processed")
@@ -137,7 +137,7 @@ public class PhotoProcessor extends BaseActivityView {
                             .adjustChin(interPoint, faceIntensity, shapeEnabled)
                             .adjustForehead(interPoint, faceIntensity, shapeEnabled);
                     FaceData faceData = CameraSession.getInstance().faceData.value;
-                    boolean removeAcne = CameraSettings.removeAcne.getBoolean() || beautyMaterial;
+                    boolean removeAcne = CameraSettings.removeAcne.getBooleanValue() || beautyMaterial;
                     shaped.removeAcne(faceData, interPoint, removeAcne).copyTo("tag_image_preview__pre_processed");
                 } else {
                     imgProc.select("tag_image_preview").copyTo("tag_image_preview__beauty_shape_processed")
@@ -210,12 +210,12 @@ public class PhotoProcessor extends BaseActivityView {
                             && CameraSession.getInstance().material.value.getMaterialId() == 200199999L;
                     if (ratioLocked) {
                         if (!useDefaultIntensity) {
-                            faceIntensity = CameraSettings.arFaceLiftIntensity.getInteger().intValue() / 100.0F;
+                            faceIntensity = CameraSettings.arFaceLiftIntensity.getIntValue().intValue() / 100.0F;
                         }
                     } else if (beautyMaterial) {
-                        faceIntensity = CameraSettings.arFaceLiftIntensity.getInteger().intValue() / 100.0F;
+                        faceIntensity = CameraSettings.arFaceLiftIntensity.getIntValue().intValue() / 100.0F;
                     }
-                    boolean shapeEnabled = ratioLocked || CameraSettings.faceShapeEnabled.getBoolean() || beautyMaterial;
+                    boolean shapeEnabled = ratioLocked || CameraSettings.faceShapeEnabled.getBooleanValue() || beautyMaterial;
                     ImageProcedure shaped = imgProc.select("tag_image_original")
                             .copyTo("tag_image_original__beauty_shape_processed")
                             .pin("tag_image_original__beauty_shape_processed")
@@ -226,7 +226,7 @@ public class PhotoProcessor extends BaseActivityView {
                             .adjustChin(interPoint, faceIntensity, shapeEnabled)
                             .adjustForehead(interPoint, faceIntensity, shapeEnabled);
                     FaceData faceData = CameraSession.getInstance().faceData.value;
-                    boolean removeAcne = CameraSettings.removeAcne.getBoolean() || beautyMaterial;
+                    boolean removeAcne = CameraSettings.removeAcne.getBooleanValue() || beautyMaterial;
                     shaped.removeAcne(faceData, interPoint, removeAcne).copyTo("tag_image_original__pre_processed");
                 } else {
                     imgProc.select("tag_image_original").copyTo("tag_image_original__beauty_shape_processed")
@@ -360,7 +360,7 @@ public class PhotoProcessor extends BaseActivityView {
                                         .copyTo("tag_image_original__pre_processed")
                                         .select("tag_image_original__pre_processed");
                                 FaceData faceData = CameraSession.getInstance().faceData.value;
-                                boolean removeAcne = CameraSettings.removeAcne.getBoolean() || beautyMaterial;
+                                boolean removeAcne = CameraSettings.removeAcne.getBooleanValue() || beautyMaterial;
                                 preProcessed.removeAcne(faceData, ip, removeAcne);
                             } else {
                                 imgProc.select("tag_image_original").copyTo("tag_image_original__pre_processed");

@@ -97,7 +97,7 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
             // plays only when the material id differs from the previous filter.
             activity.runOnUiThread(UpdateFilterNameTask.create(this, filter, isFilterChanged));
             if (getCentralController() != null) {
-                getCentralController().setProcessing(false);
+                getCentralController().setLoadingVisible(false);
             }
             if (getUiHandler() != null) {
                 getUiHandler().obtainMessage(MSG_PREVIEW_DONE).sendToTarget();
@@ -293,7 +293,7 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
      */
     final void onPreviewFailed() {
         if (getCentralController() != null) {
-            getCentralController().setProcessing(false);
+            getCentralController().setLoadingVisible(false);
         }
         if (getUiHandler() != null) {
             getUiHandler().obtainMessage(MSG_PREVIEW_FAILED).sendToTarget();
@@ -325,7 +325,7 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
         final OverlayHost centralController = getCentralController();
         if (activity != null && centralController != null
                 && !processing && filter != null) {
-            centralController.setProcessing(true);
+            centralController.setLoadingVisible(true);
             hideFilterName(filter);
             // Set here on the UI thread as well as in the task, so a second call made before the
             // task starts is rejected.

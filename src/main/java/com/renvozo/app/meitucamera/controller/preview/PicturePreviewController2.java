@@ -110,7 +110,7 @@ public class PicturePreviewController2<ActivityAsCentralController extends Activ
     });
     OverlayHost host = getCentralController();
     if (host != null) {
-      getCentralController().setBusy(false);
+      getCentralController().setLoadingVisible(false);
     }
 
     Handler handler = getUiHandler();
@@ -359,7 +359,7 @@ public class PicturePreviewController2<ActivityAsCentralController extends Activ
   private void notifyPreviewReady() {
     OverlayHost host = getCentralController();
     if (host != null) {
-      host.setBusy(false);
+      host.setLoadingVisible(false);
     }
     Handler handler = getUiHandler();
     if (handler != null) {

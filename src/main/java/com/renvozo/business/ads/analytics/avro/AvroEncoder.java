@@ -5,14 +5,15 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonSyntaxException;
 import com.renvozo.business.ads.analytics.AnalyticsDispatcher;
-import com.renvozo.business.ads.analytics.avro.core.io.AvroWriter;
-import com.renvozo.business.ads.analytics.avro.core.io.AvroWriterFactory;
-import com.renvozo.business.ads.analytics.avro.core.util.AvroString;
 import com.renvozo.business.ads.analytics.common.DeviceUtils;
 import com.renvozo.business.ads.analytics.common.MtbAnalyticConstants;
 import com.renvozo.business.ads.analytics.common.StatLogger;
 import com.renvozo.business.ads.analytics.common.entities.BaseEntity;
 import com.renvozo.business.ads.analytics.common.entities.bigdata.BigDataEntity;
+
+import org.apache.avro.io.BinaryEncoder;
+import org.apache.avro.io.EncoderFactory;
+import org.apache.avro.util.Utf8;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -33,7 +34,7 @@ public class AvroEncoder {
     /**字节数组，用于做字节流写入*/
     private ByteArrayOutputStream buffer;
     /**数据writer*/
-    private AvroWriter writer;
+    private BinaryEncoder writer;
 
     /**
      * 广告埋点大数据内容编码工具，私有构造
@@ -51,7 +52,7 @@ public class AvroEncoder {
         if ("impression".equals(adAction) || "pv".equals(adAction)
                 || "pre_impression".equals(adAction) || "ad_pre_impression".equals(adAction)
                 || "click".equals(adAction) || "pre_impression".equals(adAction)) {
-            StatLogger.logDebug("AvroEncoder", "[writeAdLoadType] adAction : " + adAction + ", ad_load_type : " + entity.ad_load_type);
+            StatLogger.DEBUG("AvroEncoder", "[writeAdLoadType] adAction : " + adAction + ", ad_load_type : " + entity.ad_load_type);
             // The branch index must come before the value; the reader picks the type from this
             // index.
             writer.writeIndex(1); //union
@@ -129,9 +130,9 @@ public class AvroEncoder {
         // entity unchanged.
         CloudConfig cloudConfig;
         try {
-            cloudConfig = CloudConfigReader.readConfig(context);
-            StatLogger.logInfo("AvroEncoder", "CloudEntity = " + cloudConfig);
-            final List<CloudConfigItem> items = cloudConfig == null ? null : cloudConfig.items;
+            cloudConfig = CloudConfigReader.getCloudInfo(context);
+            StatLogger.VERBOSE("AvroEncoder", "CloudEntity = " + cloudConfig);
+            final List<CloudConfigItem> items = cloudConfig == null ? null : cloudConfig.messages;
             return items;
         } catch (JsonSyntaxException e) {
             return null;
@@ -156,7 +157,7 @@ public class AvroEncoder {
                 if (cloudConfigItem == null) {
                     return;
                 }
-                String key = cloudConfigItem.key;
+                String key = cloudConfigItem.name;
                 // A null key throws NullPointerException here, because switch on a String calls
                 // hashCode on it.
                 switch (key) {
@@ -275,7 +276,7 @@ public class AvroEncoder {
                 writer.writeIndex(0);
             } else {
                 writer.writeIndex(1); //union
-                writer.writeAvroString(new AvroString(entity.carrier));
+                writer.writeString(new Utf8(entity.carrier));
             }
         } else {
             writer.writeIndex(0);
@@ -321,7 +322,7 @@ public class AvroEncoder {
             writer.writeString(entity.iccid);
         }
         // Logs the raw ICCID in debug output.
-        StatLogger.logDebug(TAG, "iccid : " + entity.iccid);
+        StatLogger.DEBUG(TAG, "iccid : " + entity.iccid);
     }
 
     /**
@@ -342,7 +343,7 @@ public class AvroEncoder {
 
     private void writeAppKey(BaseEntity entity) throws IOException {
         writer.writeString(entity.app_key);
-        StatLogger.logDebug(TAG, "app_key : " + entity.app_key);
+        StatLogger.DEBUG(TAG, "app_key : " + entity.app_key);
     }
 
     private void writeUid(BigDataEntity entity) throws IOException {
@@ -371,7 +372,7 @@ public class AvroEncoder {
 
     private void writeAdAction(BigDataEntity entity) throws IOException {
         writer.writeString(entity.ad_action);
-        StatLogger.logDebug(TAG, "ad_action : " + entity.ad_action);
+        StatLogger.DEBUG(TAG, "ad_action : " + entity.ad_action);
     }
 
     private void writeDeviceModel(BaseEntity entity) throws IOException {
@@ -411,7 +412,7 @@ public class AvroEncoder {
 
     private void writeAppVersion(BaseEntity entity) throws IOException {
         writer.writeString(entity.app_version);
-        StatLogger.logDebug(TAG, "app_version : " + entity.app_version);
+        StatLogger.DEBUG(TAG, "app_version : " + entity.app_version);
     }
 
     private void writePageType(BigDataEntity entity) throws IOException {
@@ -513,7 +514,7 @@ public class AvroEncoder {
             writer.writeIndex(0);
         } else {
             writer.writeIndex(1); // union
-            writer.writeAvroString(new AvroString(entity.city));
+            writer.writeString(new Utf8(entity.city));
         }
     }
 
@@ -594,7 +595,7 @@ public class AvroEncoder {
             writer.writeIndex(1); //union
             writer.writeString(entity.imei);
         }
-        StatLogger.logDebug(TAG, "imei : " + entity.imei);
+        StatLogger.DEBUG(TAG, "imei : " + entity.imei);
     }
 
     private void writeAdType(BigDataEntity entity) throws IOException {
@@ -826,7 +827,7 @@ public class AvroEncoder {
         // A fresh buffer and writer are made for each call, but they are kept in instance fields,
         // so concurrent encodes on the singleton interfere with each other.
         buffer = new ByteArrayOutputStream();
-        writer = AvroWriterFactory.getInstance().createWriter(buffer, null);
+        writer = EncoderFactory.get().directBinaryEncoder(buffer, null);
         //key fixed fields
         writeAppKey(entity);
         writeAppVersion(entity);

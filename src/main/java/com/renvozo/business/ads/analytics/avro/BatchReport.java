@@ -78,7 +78,7 @@ public class BatchReport extends BigDataRequest {
 
             bodyBytes = buffer.array();
         }
-        StatLogger.logInfo("AbsRequest", "BigDataBatch buildBytes() called bytes = ["
+        StatLogger.VERBOSE("AbsRequest", "BigDataBatch buildBytes() called bytes = ["
                 + (bodyBytes == null ? "" : new String(bodyBytes)) + "]");
         return encodeBody(bodyBytes, 395520);
     }

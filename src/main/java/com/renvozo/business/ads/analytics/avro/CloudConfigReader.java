@@ -37,7 +37,7 @@ public class CloudConfigReader {
             return;
         }
         if (!DeviceUtils.hasPermission(AnalyticsDispatcher.getAppContext(), Manifest.permission.INTERNET)) {
-            StatLogger.logError("CloudInfoUtil", "Stop get request by internet permission denied.");
+            StatLogger.ERROR("CloudInfoUtil", "Stop get request by internet permission denied.");
             return;
         }
         // Once a config is stored it is never fetched again here, so the stored copy stays as it
@@ -69,7 +69,7 @@ public class CloudConfigReader {
 
             @Override
             public void onFailure(HttpRequest request, Exception exception) {
-                StatLogger.logWarning("CloudInfoUtil", "onException e : " + exception.toString());
+                StatLogger.WARN("CloudInfoUtil", "onException e : " + exception.toString());
             }
         });
     }

@@ -27,7 +27,7 @@ public class ImpressionReport extends BigDataRequest {
         if (bytes == null) {
             return null;
         }
-        StatLogger.logInfo("AbsRequest", "buildBytes: " + entity.string() + " " + toString());
+        StatLogger.VERBOSE("AbsRequest", "buildBytes: " + entity.string() + " " + toString());
         payload = bytes;
         return encodeBody(payload, 393472);
     }

@@ -14,12 +14,13 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.v;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * 统计的HTTP网络请求<br/>
@@ -44,7 +45,7 @@ public class StatHttpClient {
      * A single client is reused for every request so connections can be pooled across retries and
      * reports.
      */
-    private static final x httpClient = new x.a().b();
+    private static final OkHttpClient httpClient = new OkHttpClient.Builder().build();
 
     /**
      * 每个批量请求类型是否为首次发送
@@ -80,7 +81,7 @@ public class StatHttpClient {
         String url = request.getRequestUrl();
         // The media type is built from getUrl(), which the interface documents as the content-type
         // string, while the address comes from getRequestUrl().
-        v mediaType = v.a(request.getUrl());
+        MediaType mediaType = MediaType.parse(request.getUrl());
         int retryCount;
         // 最多尝试3次
         for (retryCount = 0; retryCount < 3; retryCount++) {
@@ -91,24 +92,24 @@ public class StatHttpClient {
                     // be sent.
                     break;
                 }
-                aa requestBody = aa.create(mediaType, stream);
+                RequestBody requestBody = RequestBody.create(mediaType, stream);
 
-                z okRequest = new z.a().a(url).a(requestBody).b();
+                Request okRequest = new Request.Builder().url(url).post(requestBody).build();
 
-                okhttp3.e call = httpClient.a(okRequest);
-                ab response = null;
+                Call call = httpClient.newCall(okRequest);
+                Response response = null;
                 if (call != null) {
-                    response = call.b();
+                    response = call.execute();
                 }
 
                 // Anything other than HTTP 200 counts as a failed attempt and is retried.
-                if (response != null && response.b() == 200) {
+                if (response != null && response.code() == 200) {
                     // 对网络请求获取结果的处理
-                    ac responseBody = response.g();
+                    ResponseBody responseBody = response.body();
                     if (responseBody == null) {
                         throw new StatException("responseBody is null");
                     } else {
-                        String stringBody = responseBody.g();
+                        String stringBody = responseBody.string();
 
                         // A 200 whose body the request rejects is still treated as a failure and
                         // retried.
@@ -192,7 +193,7 @@ public class StatHttpClient {
         } else {
             // Impression reports refresh the cloud configuration before they are sent.
             if (request instanceof ImpressionReport) {
-                CloudConfigReader.read(context);
+                CloudConfigReader.requestCloudInfo(context);
             }
         }
         return true;

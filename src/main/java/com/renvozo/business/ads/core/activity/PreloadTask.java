@@ -1,6 +1,6 @@
 package com.renvozo.business.ads.core.activity;
 
-import com.renvozo.business.ads.core.data.AdDataManager;
+import com.renvozo.business.ads.core.data.SettingsManager;
 
 class PreloadTask implements Runnable {
     PreloadTask() {
@@ -9,6 +9,6 @@ class PreloadTask implements Runnable {
     @Override
     public void run() {
         // Runs on the async pool when posted from a cold start.
-        AdDataManager.SettingsManager.fetchPrefetchMainSettings();
+        SettingsManager.fetchPrefetchMainSettings();
     }
 }

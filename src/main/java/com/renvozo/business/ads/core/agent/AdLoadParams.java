@@ -1,6 +1,6 @@
 package com.renvozo.business.ads.core.agent;
 
-import com.renvozo.business.ads.core.data.AdDataManager;
+import com.renvozo.business.ads.core.data.net.json.JsonResolver;
 import com.renvozo.business.ads.core.data.bean.AdsInfoBean;
 
 import java.io.Serializable;
@@ -270,7 +270,7 @@ public class AdLoadParams implements Serializable {
     public String toString() {
         // Serializes the whole object, including any nested PreferredAd and AdsInfoBean, so
         // toString reflects every field set so far.
-        return AdDataManager.toJson(this);
+        return JsonResolver.toJson2(this);
     }
 
 }

@@ -19,7 +19,7 @@ import com.renvozo.business.ads.core.data.AdDBManager;
 import com.renvozo.business.ads.core.data.AdDataDBManager;
 import com.renvozo.business.ads.core.data.AdIndexInfoDBManager;
 import com.renvozo.business.ads.core.data.AdPriorityDBManager;
-import com.renvozo.business.ads.core.data.analytics.AdAnalytics;
+import com.renvozo.business.ads.core.data.report.AdAnalytics;
 import com.renvozo.business.ads.core.data.bean.AdDataDB;
 import com.renvozo.business.ads.core.data.bean.AdIndexInfoDB;
 import com.renvozo.business.ads.core.data.bean.AdPriorityDB;
@@ -128,7 +128,7 @@ public class AdLoadSession implements Runnable {
      * @param loadBean     广告的信息
      * @return 返回AdDataInfosBean 如果本数据没有，则返回null
      */
-    private AdDataInfosBean queryLocalAd(AdLoadParams adLoadParams, final LoadBean loadBean) {
+    AdDataInfosBean queryLocalAd(AdLoadParams adLoadParams, final LoadBean loadBean) {
         AdDataInfosBean adDataInfosBean = null;
         if (debugEnabled) LogUtils.i(TAG, "load1 onResponse 询量 positionId= " + adLoadParams.getPositionId() + " adId" + adLoadParams.getAdId() + " getAdIdeaId" + adLoadParams.getAdIdeaId() + " loadBean.date " + loadBean.date);
         AdLoadParams.PreferredAd preferredAd = adLoadParams.getPreferredAd();
@@ -288,7 +288,7 @@ public class AdLoadSession implements Runnable {
                         adLoadParams.setDspName(loadBean.ad_network_id);
                         adLoadParams.setSaleType(saleType);
                         //上报打点
-                        AdAnalytics.reportLoadAction(MtbAnalyticConstants.MtbReportAdActionEnum.LOAD2,
+                        AdAnalytics.reportLoad2(MtbAnalyticConstants.MtbReportAdActionEnum.LOAD2,
                                 loadBean.ad_network_id, positionId, startTime,
                                 adLoadParams.getUploadSaleType(), 200, adsInfoBean);
 
@@ -350,7 +350,7 @@ public class AdLoadSession implements Runnable {
                                         public void run() {
                                             NextCpmAgent agent = NextCpmAgent.createNextAgent(positionId, loadBean.third_cpm_info.timeout, loadBean.third_cpm_info.priority);
                                             if (agent != null) {
-                                                agent.loadNext2(positionId, null);
+                                                agent.loadNext(positionId, null);
                                             }
                                         }
                                     });
@@ -385,11 +385,11 @@ public class AdLoadSession implements Runnable {
                         adsInfoBean.report_info = reportInfo;
 
                         //上报打点
-                        AdAnalytics.reportLoadAction(MtbAnalyticConstants.MtbReportAdActionEnum.LOAD2,
+                        AdAnalytics.reportLoad2(MtbAnalyticConstants.MtbReportAdActionEnum.LOAD2,
                                 "", positionId, startTime, "", errorCode,adsInfoBean);
                     }
                 });
-                task.start();
+                task.requestAsync();
 
             }
         });
@@ -478,7 +478,7 @@ public class AdLoadSession implements Runnable {
      *
      * @param adData 广告数据
      */
-    private void onLoadSuccess(final AdLoadParams adLoadParams, final AdDataInfosBean adData) {
+    void onLoadSuccess(final AdLoadParams adLoadParams, final AdDataInfosBean adData) {
         if (debugEnabled) {
             LogUtils.i(TAG, "[AdSessionPool] onLoadSuccess, positionId = [" + adLoadParams.getPositionId() + "], thread name = [" + Thread.currentThread().getName() + "], hasAdData = [" + adLoadParams.isHasAdData() + "");
         }
@@ -551,7 +551,7 @@ public class AdLoadSession implements Runnable {
      * @param priorityList  优先级列表
      * @param mTimeOut      超时时间
      */
-    private void request3rdCpmPriority(final AdLoadParams adLoadParams, final List<String> priorityList, final double mTimeOut) {
+    void request3rdCpmPriority(final AdLoadParams adLoadParams, final List<String> priorityList, final double mTimeOut) {
         final int positionId = adLoadParams.getPositionId();
         if (debugEnabled) LogUtils.i(TAG, "request3rdCpmPriority priority size=" + priorityList.size() + " positionId = " + positionId);
         if (destroyed) {
@@ -596,7 +596,7 @@ public class AdLoadSession implements Runnable {
                             if (debugEnabled) {
                                 LogUtils.i(TAG, "request3rdCpmPriority 不是prefetch 是开屏广告  positionId = " + positionId);
                             }
-                            CpmAgentManager.getInstance().startLoad2(positionId, mTimeOut, priorityList, new EmptyCpmListener() {
+                            CpmAgentManager.getInstance().startLoad(positionId, mTimeOut, priorityList, new EmptyCpmListener() {
                                 @Override
                                 public void onCpmNetFailure(long clientUserTime) {
                                     if (debugEnabled) {
@@ -623,9 +623,9 @@ public class AdLoadSession implements Runnable {
                         CpmPrefetchManager prefetchManager = CpmPrefetchManager.getInstance();
                         // A prefetch CPM starts only when none is running and none has already
                         // succeeded for this position.
-                        if (!prefetchManager.isRunning2(positionId) && !prefetchManager.isSuccess2(positionId)) { // 2.1当前后台prefetch没有在跑
+                        if (!prefetchManager.isRunning(positionId) && !prefetchManager.isSuccess(positionId)) { // 2.1当前后台prefetch没有在跑
                             //配置cpm的超时时间，及优先级列表
-                            CpmPrefetchManager.getInstance().startPrefetch2(positionId, mTimeOut, priorityList, new EmptyCpmListener() {
+                            CpmPrefetchManager.getInstance().startPrefetch(positionId, mTimeOut, priorityList, new EmptyCpmListener() {
                                 @Override
                                 public void onCpmNetFailure(long clientUserTime) {
                                     super.onCpmNetFailure(clientUserTime);
@@ -792,7 +792,7 @@ public class AdLoadSession implements Runnable {
                 displayPrefetch3rdCpm(adLoadParams, prefetchInfo.getDspName());
                 return;
             case 4:
-                AdDataInfosBean dspAdDataInfoBean = PrefetchCache.getMtDspCache2(positionId);
+                AdDataInfosBean dspAdDataInfoBean = PrefetchCache.getMtDspCache(positionId);
                 if (debugEnabled) LogUtils.i(TAG, "refreshAd displayPrefetch dspAdDataInfoBean = [" + dspAdDataInfoBean + "]");
                 if (dspAdDataInfoBean != null) {
                     adLoadParams.setHasAdData(true);
@@ -848,7 +848,7 @@ public class AdLoadSession implements Runnable {
             String uuId = UUID.randomUUID().toString();
             adLoadParams.setUUId(uuId);
             loadTask = new LoadTask(buildLoadParams(adLoadParams), new LoadResponseHandler(this, positionId, adLoadParams, System.currentTimeMillis(), uuId));
-            loadTask.start();
+            loadTask.requestAsync();
         }
     }
 
@@ -986,7 +986,7 @@ public class AdLoadSession implements Runnable {
     private boolean handlePrefetchData2(int positionId) {
         if (debugEnabled) LogUtils.i(TAG, "refreshAd handlePrefetchData " + " positionId = " + positionId);
         PrefetchInfo prefetchInfo;
-        prefetchInfo = PrefetchCache.getPrefetchInfo(positionId);
+        prefetchInfo = PrefetchCache.get(positionId);
         if (prefetchInfo != null) {
             if (debugEnabled) LogUtils.i(TAG, "refreshAd handlePrefetchData 有prefetch. positionId = [" + positionId + "], mLoadOption.isPrefetch() = [" + loadOption.isPrefetch() + "]");
             // When this run is itself a prefetch, an unexpired entry returns true, which stops a
@@ -1003,15 +1003,15 @@ public class AdLoadSession implements Runnable {
                 // 检查一下prefetch 缓存是否过期
                 if (isPrefetchCacheExpired(positionId, prefetchInfo)) {
                     if (debugEnabled) LogUtils.i(TAG, "refreshAd handlePrefetchData prefetch广告过期. positionId = " + positionId);
-                    CpmPrefetchManager.getInstance().cancel2(positionId);
+                    CpmPrefetchManager.getInstance().cancel(positionId);
                     CpmPrefetchManager.getInstance().removeAgent(positionId);
-                    PrefetchCache.deletePrefetchInfo(positionId);
+                    PrefetchCache.delete(positionId);
                     return false;
                 } else { // 缓存没过期，则展示
                     if (debugEnabled) LogUtils.i(TAG, "refreshAd handlePrefetchData 上次是prefetch，且这次不是prefetch， 准备展示， positionId = " + positionId);
                     // The entry is deleted before it is displayed, so each prefetched ad is shown
                     // at most once even if display fails.
-                    PrefetchCache.deletePrefetchInfo(positionId);
+                    PrefetchCache.delete(positionId);
                     // 展示预缓存
                     displayPrefetch(prefetchInfo);
                     return true;
@@ -1062,13 +1062,13 @@ public class AdLoadSession implements Runnable {
             if (debugEnabled) LogUtils.i(TAG, "isExpired 是第三方CPM广告 positionId = " + positionId + ", dspName = " + prefetchInfo.getDspName());
             cacheExpired = MemCache.getInstance().isCacheExpired2(positionId, prefetchInfo.getDspName());
         } else if (sale_type == 4) {//媒体dsp广告
-            AdDataInfosBean dspAdDataInfoBean = PrefetchCache.getMtDspCache2(positionId);
+            AdDataInfosBean dspAdDataInfoBean = PrefetchCache.getMtDspCache(positionId);
             if (debugEnabled) LogUtils.i(TAG, "isExpired 是 SALE_TYPE_MT_DSP 广告，dspAdDataInfoBean = [" + dspAdDataInfoBean + "]");
             if (dspAdDataInfoBean != null && dspAdDataInfoBean.ad_data != null) {
                 // An expired DSP creative is cleared from the prefetch cache here, so the caller
                 // cannot display it.
                 if (dspAdDataInfoBean.ad_data.cache_expires < TimeUtils.nowSeconds()) {
-                    PrefetchCache.clearMtDspCache2(positionId);
+                    PrefetchCache.clearMtDspCache(positionId);
                     if (debugEnabled) LogUtils.i(TAG, "isExpired 是 SALE_TYPE_MT_DSP 广告，该广告信息对应的创意已过期，删除 , positionId = [" + positionId + "]");
                 } else {
                     cacheExpired = false;
@@ -1114,7 +1114,7 @@ public class AdLoadSession implements Runnable {
         int positionId = adLoadParams.getPositionId();
         if (debugEnabled) LogUtils.i(TAG, "onLoad2Error positionId = " + positionId + " errorCode = " + error);
         // 删除广告排期
-        AdScheduleCache.deleteSchedule(positionId);
+        AdScheduleCache.delete(positionId);
     }
 
     /**
@@ -1161,7 +1161,7 @@ public class AdLoadSession implements Runnable {
      * 非prefetch的load2
      * @param positionId 广告位id
      */
-    private void loadAdNoPrefetch(int positionId) {
+    void loadAdNoPrefetch(int positionId) {
         if (debugEnabled) LogUtils.i(TAG, "load2 positionId = " + positionId);
         AdLoadSession.loadNetAd(positionId, false);
     }
@@ -1171,7 +1171,7 @@ public class AdLoadSession implements Runnable {
      *
      * @param adLoadParams 广告参数
      */
-    private void onLoadFailed(final AdLoadParams adLoadParams) {
+    void onLoadFailed(final AdLoadParams adLoadParams) {
         if (debugEnabled) {
             LogUtils.i(TAG, "[AdSessionPool] onLoadFailed thread name = " + Thread.currentThread().getName() + "], hasAdData = [" + adLoadParams.isHasAdData() + "");
         }
@@ -1265,7 +1265,7 @@ public class AdLoadSession implements Runnable {
         // This is set before freeing the agent, so callbacks checking destroyed stop delivering.
         destroyed = true;
         if (cpmRequest != null) {
-            cpmRequest.destroy3();
+            cpmRequest.destroy();
             cpmRequest = null;
         }
     }
@@ -1283,11 +1283,11 @@ public class AdLoadSession implements Runnable {
             onLoadFailed(createLoadParams(positionId));
         } else {
             // 查看之前的排期
-            AdSchedule adSchedule = AdScheduleCache.getSchedule(positionId);
+            AdSchedule adSchedule = AdScheduleCache.get(positionId);
             if (debugEnabled) LogUtils.i(TAG, "refreshAd positionId = " + positionId + " , adSchedule = " + adSchedule);
 
             // 取出后删除排期
-            AdScheduleCache.deleteSchedule(positionId);
+            AdScheduleCache.delete(positionId);
             // An expired schedule is treated the same as no schedule. The daily first-show check
             // below may still supply one.
             if (adSchedule != null && adSchedule.isExpired()) {
@@ -1298,7 +1298,7 @@ public class AdLoadSession implements Runnable {
             if (debugEnabled) LogUtils.i(TAG, "refreshAd() called with = mLoadOption.isPrefetch() = " + loadOption.isPrefetch());
             // Supply quantity is reported in the pre-impression only for the position matched by
             // the startup client.
-            if (StartupAdClient.onUnsecure().isPositionMatch(positionId)) {
+            if (StartupAdClient.getInstance().isPositionMatch(positionId)) {
                 if (!loadOption.isPrefetch()) {
                     ImpressionLogger.logPreImpression2(this.positionId, "", loadOption.isSupplyQuantity());
                 }

@@ -1,8 +1,8 @@
 package com.renvozo.business.ads.core.agent;
 
+import com.renvozo.business.ads.core.data.net.json.JsonResolver;
 import android.text.TextUtils;
 
-import com.renvozo.business.ads.core.data.AdDataManager;
 import com.renvozo.business.ads.core.utils.TimeUtils;
 
 import java.io.Serializable;
@@ -108,7 +108,7 @@ public class AdSchedule implements Serializable {
 
     @Override
     public String toString() {
-        return AdDataManager.toJson(this);
+        return JsonResolver.toJson2(this);
     }
 
     static AdSchedule toAdSchedule(String value) {
@@ -119,6 +119,6 @@ public class AdSchedule implements Serializable {
         }
         // Deserialization restores the stored mDate, so isExpired measures against the day the
         // entry was saved, not the day it was loaded.
-        return AdDataManager.fromJson(value, AdSchedule.class);
+        return JsonResolver.fromJson2(value, AdSchedule.class);
     }
 }

@@ -2,7 +2,7 @@ package com.renvozo.business.ads.core.agent;
 
 import com.renvozo.business.ads.core.data.AdDBManager;
 import com.renvozo.business.ads.core.data.AdIndexInfoDBManager;
-import com.renvozo.business.ads.core.data.AdReporter.AdAnalytics;
+import com.renvozo.business.ads.core.data.report.AdAnalytics;
 import com.renvozo.business.ads.core.data.bean.AdIndexInfoDB;
 import com.renvozo.business.ads.core.data.bean.AdsInfoBean;
 import com.renvozo.business.ads.core.data.bean.LoadBean;
@@ -50,7 +50,7 @@ class CacheLoadCallback implements AdsLoadHelper.DownloadCallback {
             }
             responseHandler.adLoadSession.onLoadFailed(responseHandler.adLoadParams);
             // 打点:下载物料失败
-            AdAnalytics.reportMaterialDownload(responseHandler.adLoadParams.getDspName(), position, startTime, responseHandler.adLoadParams.getUploadSaleType(), adsInfoBean, imageDownloadFailErrorCode);
+            AdAnalytics.reportMaterial2(responseHandler.adLoadParams.getDspName(), position, startTime, responseHandler.adLoadParams.getUploadSaleType(), adsInfoBean, imageDownloadFailErrorCode);
         }
     }
 
@@ -105,7 +105,7 @@ class CacheLoadCallback implements AdsLoadHelper.DownloadCallback {
             // 若是从本地缓存读取，不用打点；否则需打点
             if (!isSuccessFromCache) {
                 // 打点:下载物料成功
-                AdAnalytics.reportMaterialDownload(responseHandler.adLoadParams.getDspName(), position, startTime, responseHandler.adLoadParams.getUploadSaleType(), adsInfoBean, HttpURLConnection.HTTP_OK);
+                AdAnalytics.reportMaterial2(responseHandler.adLoadParams.getDspName(), position, startTime, responseHandler.adLoadParams.getUploadSaleType(), adsInfoBean, HttpURLConnection.HTTP_OK);
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.renvozo.business.ads.core.agent;
 
-import com.renvozo.business.ads.core.data.AdReporter.AdAnalytics;
+import com.renvozo.business.ads.core.data.report.AdAnalytics;
 import com.renvozo.business.ads.core.data.bean.AdsInfoBean;
 import com.renvozo.business.ads.core.data.bean.LoadBean;
 import com.renvozo.business.ads.core.data.bean.RenderInfoBean;
@@ -44,7 +44,7 @@ class DspCacheCallback implements AdsLoadHelper.DownloadCallback {
             }
             responseHandler.adLoadSession.onLoadFailed(responseHandler.adLoadParams);
             // 打点:下载物料失败
-            AdAnalytics.reportMaterialDownload(responseHandler.adLoadParams.getDspName(), position, startTime, responseHandler.adLoadParams.getUploadSaleType(), adsInfoBean, imageDownloadFailErrorCode);
+            AdAnalytics.reportMaterial2(responseHandler.adLoadParams.getDspName(), position, startTime, responseHandler.adLoadParams.getUploadSaleType(), adsInfoBean, imageDownloadFailErrorCode);
         }
     }
 
@@ -104,7 +104,7 @@ class DspCacheCallback implements AdsLoadHelper.DownloadCallback {
                     LogUtils.info(TAG, "load1 onResponse 准备上报material， position : " + position + " , dspName : " + responseHandler.adLoadParams.getDspName());
                 }
                 // 打点:下载物料成功
-                AdAnalytics.reportMaterialDownload(responseHandler.adLoadParams.getDspName(), position, startTime, responseHandler.adLoadParams.getUploadSaleType(), adsInfoBean, HttpURLConnection.HTTP_OK);
+                AdAnalytics.reportMaterial2(responseHandler.adLoadParams.getDspName(), position, startTime, responseHandler.adLoadParams.getUploadSaleType(), adsInfoBean, HttpURLConnection.HTTP_OK);
             }
         }
     }

@@ -3,7 +3,7 @@ package com.renvozo.business.ads.core.agent;
 import com.renvozo.business.ads.analytics.common.MtbAnalyticConstants;
 import com.renvozo.business.ads.core.StartupAdClient;
 import com.renvozo.business.ads.core.data.AdDBManager;
-import com.renvozo.business.ads.core.data.AdReporter.AdAnalytics;
+import com.renvozo.business.ads.core.data.report.AdAnalytics;
 import com.renvozo.business.ads.core.data.bean.AdsInfoBean;
 import com.renvozo.business.ads.core.data.bean.LoadBean;
 import com.renvozo.business.ads.core.data.bean.ReportInfoBean;
@@ -78,7 +78,7 @@ class LoadResponseHandler implements LoadListener {
         adsInfoBean.report_info.ad_join_id = adJoinId;
         // The sale type and DSP name are sent as empty strings because no response exists to
         // supply them.
-        AdAnalytics.reportAdLoad(getAdActionEnum2(), "", position, startTime, "", errorCode, adsInfoBean);
+        AdAnalytics.reportLoad2(getAdActionEnum2(), "", position, startTime, "", errorCode, adsInfoBean);
     }
 
     @Override
@@ -127,7 +127,7 @@ class LoadResponseHandler implements LoadListener {
             LogUtils.info(TAG, "load1 on response " + "开屏请求到数据，开屏是否已过去 = [" + isStartUpProcess + "], 其他位置请求到数据，view是否消失 = [" + adLoadSession.destroyed + "], position = [" + adLoadSession.positionId + "]");
         }
         // 如果走开屏逻辑或view已消失，则上报-100
-        AdAnalytics.reportAdLoad(getAdActionEnum2(), loadBean.ad_network_id, position, startTime, adLoadParams.getUploadSaleType(), (isStartUpProcess || adLoadSession.destroyed) ? -100 : HttpURLConnection.HTTP_OK, adsInfoBean);
+        AdAnalytics.reportLoad2(getAdActionEnum2(), loadBean.ad_network_id, position, startTime, adLoadParams.getUploadSaleType(), (isStartUpProcess || adLoadSession.destroyed) ? -100 : HttpURLConnection.HTTP_OK, adsInfoBean);
         switch (saleType) {
             case 1:
             case 2:

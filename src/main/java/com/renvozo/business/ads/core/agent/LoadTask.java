@@ -34,7 +34,7 @@ public class LoadTask extends AdsLoadTask {
     }
 
     @Override
-    protected HttpConfig getHttpConfig() {
+    protected HttpConfig createClient() {
         // Null presumably means the base task applies its own HTTP settings.
         return null;
     }

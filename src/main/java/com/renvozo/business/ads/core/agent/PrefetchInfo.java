@@ -1,8 +1,8 @@
 package com.renvozo.business.ads.core.agent;
 
+import com.renvozo.business.ads.core.data.net.json.JsonResolver;
 import android.text.TextUtils;
 
-import com.renvozo.business.ads.core.data.AdDataManager;
 import com.renvozo.business.ads.core.utils.LogUtils;
 
 import java.io.Serializable;
@@ -91,7 +91,7 @@ public class PrefetchInfo implements Serializable {
             LogUtils.d(TAG, "toPrefetchInfo value " + value);
         }
         // After parsing, mLastTime holds the time of the original save, not the time of loading.
-        return AdDataManager.fromJson(value, PrefetchInfo.class);
+        return JsonResolver.fromJson2(value, PrefetchInfo.class);
     }
 
     public String getAdId() {
@@ -140,7 +140,7 @@ public class PrefetchInfo implements Serializable {
 
     @Override
     public String toString() {
-        return AdDataManager.toJson(this);
+        return JsonResolver.toJson2(this);
     }
 
 }

@@ -194,7 +194,7 @@ public final class AdsAnimatorAgent {
             if (DEBUG) {
                 LogUtils.i("AdsAnimatorAgent", "refreshSuccess mtbBaseLayout is null, call refreshSuccess().");
             }
-            mtbBaseLayout.getRefreshCallback().refreshSuccess();
+            mtbBaseLayout.getRefreshCallback().onHide();
         }
     }
 }

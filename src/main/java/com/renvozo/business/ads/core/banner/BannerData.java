@@ -13,11 +13,11 @@ public abstract class BannerData extends AbsDspData {
     }
 
     @Override
-    public abstract String getMainImage();
+    public abstract String getMainImageUrl();
 
     public abstract String getIconUrl();
 
-    public abstract String getTitle2();
+    public abstract String getTitle();
 
     public abstract String getContent();
 

@@ -1,6 +1,6 @@
 package com.renvozo.business.ads.core.banner;
 
-import com.renvozo.business.ads.core.render.ControlStrategy;
+import com.renvozo.business.ads.core.presenter.Presenter;
 import com.renvozo.business.ads.core.presenter.PresenterArgs;
 import com.renvozo.business.ads.core.presenter.ViewContainer;
 import com.renvozo.business.ads.core.render.base.AbsPresenter;
@@ -11,7 +11,7 @@ public class BannerPresenter extends AbsPresenter {
 
     // Hands the generic arguments on to the banner-typed overload.
     @Override
-    protected void bindController(ViewContainer view, ControlStrategy callback) {
+    protected void bindController(ViewContainer view, Presenter callback) {
         // Casts assume this presenter is only given banner views and banner control strategies.
         bindController4((BannerDisplayView) view, (BannerControlStrategy) callback);
     }
@@ -63,15 +63,15 @@ public class BannerPresenter extends AbsPresenter {
         }
         BannerControlStrategy callback = args.getCallback();
         BannerDisplayView itemView = new BannerDisplayView(args);
-        if (!displayImage3(itemView, callback, itemView.getMainImage2(), data.getMainImage())) {
+        if (!displayImage(itemView, callback, itemView.getMainImage2(), data.getMainImageUrl())) {
             if (DEBUG) {
-                LogUtils.log("BannerPresenter", "[BannerPresenter] bindView(): display main image failur, url = " + data.getMainImage());
+                LogUtils.log("BannerPresenter", "[BannerPresenter] bindView(): display main image failur, url = " + data.getMainImageUrl());
             }
             callback.onRecycle(itemView);
             return null;
         }
 
-        if (!displayImage3(itemView, callback, itemView.getShareLogo(), data.getIconUrl())) {
+        if (!displayImage(itemView, callback, itemView.getShareLogo(), data.getIconUrl())) {
             if (DEBUG) {
                 LogUtils.log("BannerPresenter", "[BannerPresenter] bindView(): display icon failure, url = " + data.getIconUrl());
             }
@@ -80,9 +80,9 @@ public class BannerPresenter extends AbsPresenter {
         }
 
         // The ad logo result is not checked, so it never fails the bind.
-        setAdLogo2(data, itemView);
+        setAdLogo(data, itemView);
 
-        if (!setText2(itemView.getShareBuyButton(), data.getButtonText())) {
+        if (!setText(itemView.getShareBuyButton(), data.getButtonText())) {
             if (DEBUG) {
                 LogUtils.log("BannerPresenter", "[BannerPresenter] bindView(): set button text failure");
             }
@@ -90,7 +90,7 @@ public class BannerPresenter extends AbsPresenter {
             return null;
         }
 
-        if (!setText2(itemView.getShareContent(), data.getContent())) {
+        if (!setText(itemView.getShareContent(), data.getContent())) {
             if (DEBUG) {
                 LogUtils.log("BannerPresenter", "[BannerPresenter] bindView(): set content text failure");
             }
@@ -98,7 +98,7 @@ public class BannerPresenter extends AbsPresenter {
             return null;
         }
 
-        if (!setText2(itemView.getShareHeadline(), data.getTitle2())) {
+        if (!setText(itemView.getShareHeadline(), data.getTitle())) {
             if (DEBUG) {
                 LogUtils.log("BannerPresenter", "[BannerPresenter] bindView(): set title failure");
             }

@@ -236,7 +236,7 @@ public class AdDBManager {
             }
             // ad_data must be non-null here. It is read for the duration and again for
             // cache_expires.
-            long duration = MaterialCacheUtils.getVideoDuration(adDataInfosBean.ad_data);
+            int duration = MaterialCacheUtils.getVideoDuration(adDataInfosBean.ad_data);
             adDataDB.setVideoDuration(duration);
             // The stored JSON is what getS2sData and getEligibleAdInfoList parse back into
             // AdsInfoBean.
@@ -421,7 +421,7 @@ public class AdDBManager {
 
         for (AdIndexInfoDB adIndexInfoDB : adIndexInfoDBs) {
             if (adIndexInfoDB != null
-                    && AdDataManager.SettingsManager.isMaterialPreloadAllowed(adIndexInfoDB.getPositionId())) { // 该广告位允许4g下载
+                    && SettingsManager.isMaterialPreloadAllowed(adIndexInfoDB.getPositionId())) { // 该广告位允许4g下载
                 if (DEBUG) {
                     LogUtils.debug("AdDBManager", "isMaterialPreload4GFromeIdeaId该创意所在广告位允许4g下载 ======= true");
                 }

@@ -86,7 +86,7 @@ public class AdDailyDBManager {
         adDailyDB.setMainKey(key);
         try {
             AdDailyDB adDailyDBTmp = AdDailyDB.copy(adDailyDB);
-            dao.e(adDailyDBTmp);
+            dao.insertOrReplace(adDailyDBTmp);
         } catch (Exception e) {
             if (DEBUG) {
                 LogUtils.debug("AdDailyDBManager", "insertAdDaily AdDailyDB insert exception mainKey " + key + " adDailyDB " + adDailyDB.toString());

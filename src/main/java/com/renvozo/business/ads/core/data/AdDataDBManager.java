@@ -107,7 +107,7 @@ public class AdDataDBManager {
         try {
             // A copy is passed to the DAO. The caller's object only has mainKey set.
             AdDataDB adDataDBTmp = AdDataDB.copy(adDataDB);
-            dao.e(adDataDBTmp);
+            dao.insertOrReplace(adDataDBTmp);
         } catch (Exception e) {
             if (DEBUG) {
                 LogUtils.debug("AdDataDBManager", "insertAdData e " + e.toString());
@@ -149,7 +149,7 @@ public class AdDataDBManager {
             }
             // Each delete is attempted separately, so one failing row does not stop the rest.
             try {
-                dao.f(adDataDB);
+                dao.delete(adDataDB);
             } catch (Exception e) {
                 if (DEBUG) {
                     LogUtils.debug("AdDataDBManager", "deleteAdData e " + e.toString());
@@ -191,7 +191,7 @@ public class AdDataDBManager {
             adDataDB.setMainKey(adDataDB.getAdIdeaId());
         }
         try {
-            dao.f(adDataDB);
+            dao.delete(adDataDB);
         } catch (Exception e) {
             if (DEBUG) {
                 LogUtils.debug("AdDataDBManager", "deleteAdData e " + e.toString());

@@ -1,5 +1,6 @@
 package com.renvozo.business.ads.core.data;
 
+import org.greenrobot.greendao.query.QueryBuilder;
 import android.text.TextUtils;
 
 import com.renvozo.business.ads.core.data.bean.AdIndexInfoDB;
@@ -11,7 +12,6 @@ import com.renvozo.business.ads.core.utils.LogUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.greendao.c.i;
 
 /**
  * AdIndexInfoDBManager :
@@ -66,7 +66,7 @@ public class AdIndexInfoDBManager {
         try {
             // Any lookup failure is swallowed and reported as no match, so a null return cannot
             // tell a missing row from a database error.
-            AdIndexInfoDB adIndexInfoDB = adIndexInfoDBDao.c(key);
+            AdIndexInfoDB adIndexInfoDB = adIndexInfoDBDao.load(key);
             return adIndexInfoDB;
         } catch (Exception e) {
             if (DEBUG) {
@@ -90,13 +90,13 @@ public class AdIndexInfoDBManager {
         }
         AdIndexInfoDBDao adIndexInfoDBDao = adDaoSession.getIndexInfoDBDao();
         try {
-            org.greenrobot.greendao.c.g<AdIndexInfoDB> queryBuilder = adIndexInfoDBDao.g();
+            QueryBuilder<AdIndexInfoDB> queryBuilder = adIndexInfoDBDao.queryBuilder();
             if (DEBUG) {
                 // In debug builds the query runs twice, once for the log and once for the result,
                 // so the logged size can differ from the returned list if rows change in between.
-                LogUtils.log("AdIndexInfoDBManager", "getAdIndexInfoAll lsit.size" + queryBuilder.c().size());
+                LogUtils.log("AdIndexInfoDBManager", "getAdIndexInfoAll lsit.size" + queryBuilder.list().size());
             }
-            return queryBuilder.c();
+            return queryBuilder.list();
         } catch (Exception e) {
             if (DEBUG) {
                 LogUtils.log("AdIndexInfoDBManager", "getAdIndexInfoAll e : " + e.toString());
@@ -123,17 +123,17 @@ public class AdIndexInfoDBManager {
         }
         AdIndexInfoDBDao adIndexInfoDBDao = adDaoSession.getIndexInfoDBDao();
         try {
-            org.greenrobot.greendao.c.g<AdIndexInfoDB> queryBuilder = adIndexInfoDBDao.g();
+            QueryBuilder<AdIndexInfoDB> queryBuilder = adIndexInfoDBDao.queryBuilder();
             // Both conditions are joined, so only rows matching the position and the stripped date
             // are returned.
-            queryBuilder.a(queryBuilder.c(
-                    AdIndexInfoDBDao.Properties.PositionId.a(positionId),
-                    AdIndexInfoDBDao.Properties.Date.a(date)
+            queryBuilder.where(queryBuilder.and(
+                    AdIndexInfoDBDao.Properties.positionId.eq(positionId),
+                    AdIndexInfoDBDao.Properties.date.eq(date)
             ));
             if (DEBUG) {
-                LogUtils.log("AdIndexInfoDBManager", "getAdIndexInfo  positionId :" + positionId + " date :" + date + " list.size:" + queryBuilder.c().size());
+                LogUtils.log("AdIndexInfoDBManager", "getAdIndexInfo  positionId :" + positionId + " date :" + date + " list.size:" + queryBuilder.list().size());
             }
-            return queryBuilder.c();
+            return queryBuilder.list();
         } catch (Exception e) {
             if (DEBUG) {
                 LogUtils.log("AdIndexInfoDBManager", "getAdIndexInfo e : " + e.toString());
@@ -163,18 +163,18 @@ public class AdIndexInfoDBManager {
         }
         AdIndexInfoDBDao adIndexInfoDBDao = adDaoSession.getIndexInfoDBDao();
         try {
-            org.greenrobot.greendao.c.g<AdIndexInfoDB> queryBuilder = adIndexInfoDBDao.g();
+            QueryBuilder<AdIndexInfoDB> queryBuilder = adIndexInfoDBDao.queryBuilder();
             // All three conditions must hold; an adId that differs only in form from the stored
             // value will not match.
-            queryBuilder.a(queryBuilder.c(
-                    AdIndexInfoDBDao.Properties.PositionId.a(positionId),
-                    AdIndexInfoDBDao.Properties.Date.a(date),
-                    AdIndexInfoDBDao.Properties.AdId.a(adId)
+            queryBuilder.where(queryBuilder.and(
+                    AdIndexInfoDBDao.Properties.positionId.eq(positionId),
+                    AdIndexInfoDBDao.Properties.date.eq(date),
+                    AdIndexInfoDBDao.Properties.adId.eq(adId)
             ));
             if (DEBUG) {
-                LogUtils.log("AdIndexInfoDBManager", "getAdIndexInfo positionId :" + positionId + " date :" + date + " adId :" + adId + " list.size:" + queryBuilder.c().size());
+                LogUtils.log("AdIndexInfoDBManager", "getAdIndexInfo positionId :" + positionId + " date :" + date + " adId :" + adId + " list.size:" + queryBuilder.list().size());
             }
-            return queryBuilder.c();
+            return queryBuilder.list();
         } catch (Exception e) {
             if (DEBUG) {
                 LogUtils.log("AdIndexInfoDBManager", "getAdIndexInfo e : " + e.toString());
@@ -212,7 +212,7 @@ public class AdIndexInfoDBManager {
         try {
             // A copy is stored rather than the caller's object; failures are only logged, so the
             // caller cannot learn whether the row was written.
-            adIndexInfoDBDao.e(AdIndexInfoDB.copy(adIndexInfo));
+            adIndexInfoDBDao.insertOrReplace(AdIndexInfoDB.copy(adIndexInfo));
         } catch (Exception e) {
             if (DEBUG) {
                 LogUtils.log(
@@ -258,7 +258,7 @@ public class AdIndexInfoDBManager {
                 // Each row is deleted on its own; one failure is logged and the rest of the list
                 // is still processed.
                 try {
-                    adIndexInfoDBDao.f(adIndexInfo);
+                    adIndexInfoDBDao.delete(adIndexInfo);
                 } catch (Exception e) {
                     if (DEBUG) {
                         LogUtils.log("AdIndexInfoDBManager", "deleteAdIndexInfo : adIndexInfo:" + adIndexInfo + " e : " + e.toString());
@@ -288,15 +288,15 @@ public class AdIndexInfoDBManager {
         }
         AdIndexInfoDBDao adIndexInfoDBDao = adDaoSession.getIndexInfoDBDao();
         try {
-            org.greenrobot.greendao.c.g<AdIndexInfoDB> queryBuilder = adIndexInfoDBDao.g();
+            QueryBuilder<AdIndexInfoDB> queryBuilder = adIndexInfoDBDao.queryBuilder();
             // Matches on idea id alone, so rows from any position and date are returned.
-            queryBuilder.a(
-                    AdIndexInfoDBDao.Properties.AdIdeaId.a(ideaId)
+            queryBuilder.where(
+                    AdIndexInfoDBDao.Properties.adIdeaId.eq(ideaId)
             );
             if (DEBUG) {
-                LogUtils.log("AdIndexInfoDBManager", "getAdIndexInfoIdeaId  ideaId :" + ideaId + " list.size:" + queryBuilder.c().size());
+                LogUtils.log("AdIndexInfoDBManager", "getAdIndexInfoIdeaId  ideaId :" + ideaId + " list.size:" + queryBuilder.list().size());
             }
-            return queryBuilder.c();
+            return queryBuilder.list();
         } catch (Exception e) {
             if (DEBUG) {
                 LogUtils.log("AdIndexInfoDBManager", "getAdIndexInfoIdeaId e : " + e.toString());
@@ -330,7 +330,7 @@ public class AdIndexInfoDBManager {
             adIndexInfo.setMainKey(adIndexInfo.getPositionId() + adIndexInfo.getDate() + adIndexInfo.getAdId() + adIndexInfo.getAdIdeaId());
         }
         try {
-            adIndexInfoDBDao.f(adIndexInfo);
+            adIndexInfoDBDao.delete(adIndexInfo);
         } catch (Exception e) {
             if (DEBUG) {
                 LogUtils.log("AdIndexInfoDBManager", "deleteAdIndexInfo : adIndexInfo:" + adIndexInfo + " e : " + e.toString());

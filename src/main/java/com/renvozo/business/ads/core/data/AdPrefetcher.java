@@ -39,7 +39,7 @@ public final class AdPrefetcher {
             LogUtils.info(TAG, "prefetchAdByPositionId  positionId : " + positionId);
         }
         // 采用agent模式，走预请求流程
-        AdLoadSession adLoadSession = new AdLoadSession(positionId, new LoadOption(true, StartupAdClient.onUnsecure().isPositionMatch(positionId), false), new AdAgent() {
+        AdLoadSession adLoadSession = new AdLoadSession(positionId, new LoadOption(true, StartupAdClient.getInstance().isPositionMatch(positionId), false), new AdAgent() {
 
             @Override
             public void load(final AdLoadParams adLoadParams) {

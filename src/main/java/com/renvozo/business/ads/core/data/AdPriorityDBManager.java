@@ -33,7 +33,7 @@ public class AdPriorityDBManager {
         AdPriorityDBDao adPriorityDBDao = adDaoSession.getAdPriorityDBDao();
         try {
             // Any failure is treated as no cached priority.
-            AdPriorityDB adPriority = adPriorityDBDao.c(key);
+            AdPriorityDB adPriority = adPriorityDBDao.load(key);
             return adPriority;
         } catch (Exception e) {
             if (DEBUG) {
@@ -79,7 +79,7 @@ public class AdPriorityDBManager {
         try {
             // A copy is saved; errors are printed and dropped, so the insert may silently not
             // happen.
-            adPriorityDBDao.e(AdPriorityDB.copy(adPriorityDB));
+            adPriorityDBDao.insertOrReplace(AdPriorityDB.copy(adPriorityDB));
         } catch (Exception e) {
             e.printStackTrace();
             if (DEBUG) {

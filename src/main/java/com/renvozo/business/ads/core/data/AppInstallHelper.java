@@ -21,7 +21,7 @@ public final class AppInstallHelper {
     public static void uploadInstallPackages() {
         AppInstallFilter.INSTANCE.addInstalledPackages(AdsGlobalConfig.getContext());
         if (!InstallPackageEntity.isSent()) {
-            new FilterAppTask().executeAsyncDefault();
+            new FilterAppTask().requestAsync();
         }
     }
 

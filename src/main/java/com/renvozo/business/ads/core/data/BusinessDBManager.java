@@ -48,7 +48,7 @@ public class BusinessDBManager {
             if (openHelper == null) {
                 // The helper is reused across retries so only the database open is attempted
                 // again.
-                openHelper = new AdDaoMaster.UpgradeOpenHelper(AdsGlobalConfig.getApplicationContext(), "BusinessDB.db");
+                openHelper = new AdDaoMaster.UpgradeOpenHelper(AdsGlobalConfig.getContext(), "BusinessDB.db");
             }
 
             daoMaster = new AdDaoMaster(openHelper.getWritableDatabase());
@@ -78,7 +78,7 @@ public class BusinessDBManager {
                 if (daoMaster == null) {
                     try {
                         if (openHelper == null) {
-                            openHelper = new AdDaoMaster.UpgradeOpenHelper(AdsGlobalConfig.getApplicationContext(), "BusinessDB.db");
+                            openHelper = new AdDaoMaster.UpgradeOpenHelper(AdsGlobalConfig.getContext(), "BusinessDB.db");
                         }
 
                         daoMaster = new AdDaoMaster(openHelper.getWritableDatabase());

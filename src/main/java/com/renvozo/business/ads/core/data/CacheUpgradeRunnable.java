@@ -1,5 +1,7 @@
 package com.renvozo.business.ads.core.data;
 
+import com.renvozo.business.ads.core.data.cache.file.FileCacheUtils;
+
 final class CacheUpgradeRunnable implements Runnable {
 
     @Override
@@ -7,7 +9,7 @@ final class CacheUpgradeRunnable implements Runnable {
         // Holds the AdDataManager class lock so the cache upgrade and its done flag are written as
         // one step against other code locking that class.
         synchronized (AdDataManager.class) {
-            ImageLoader.upgradeCache();
+            FileCacheUtils.upgradeCache();
             DefaultPreference.putDefaultBoolean("s_cache_upgrade_key", true);
         }
     }

@@ -50,7 +50,7 @@ public final class ImpressionLogger {
      * @param duration  时长
      */
     public static void logLaunch(final int source, final double duration) {
-        if (AdsGlobalConfig.isSdkEnabled()) {
+        if (AdsGlobalConfig.isAllowUseNetwork()) {
             LaunchEntity launchEntity = new LaunchEntity();
             launchEntity.duration = duration;
             launchEntity.launch_type = source;
@@ -86,7 +86,7 @@ public final class ImpressionLogger {
         analyticsAdEntity.positionId = positionId + "";
         // Non-startup positions take the page id from the DSP config node, or an empty string when
         // none exists, and always report launch type -1 with no supply-quantity load type.
-        if (positionId != StartupAdClient.onUnsecure().getPositionId()) {
+        if (positionId != StartupAdClient.getInstance().getPositionId()) {
             DspConfigNode configNode = DspConfigFile.getConfigNodeByPosition(positionId);
             PreImpressionEntity preImpressionEntity = new PreImpressionEntity();
 
@@ -161,7 +161,7 @@ public final class ImpressionLogger {
         adPreImpressionEntity.sale_type = adLoadParams.getUploadSaleType();
         // Only the startup position gets a page id as launch type; every other position reports
         // -1.
-        adPreImpressionEntity.launch_type = StartupAdClient.onUnsecure().isPositionMatch(adLoadParams.getPositionId()) ? StartupPageIdHelper.getPageIdByKey("startup_page_id") : -1;
+        adPreImpressionEntity.launch_type = StartupAdClient.getInstance().isPositionMatch(adLoadParams.getPositionId()) ? StartupPageIdHelper.getPageIdByKey("startup_page_id") : -1;
         ImpressionEntity.transFields(adPreImpressionEntity, adAnalyticsEntity);
         // Set after transFields so the position from the load params is what gets reported.
         adPreImpressionEntity.ad_position_id = String.valueOf(adLoadParams.getPositionId());

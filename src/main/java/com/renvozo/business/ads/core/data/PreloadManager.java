@@ -25,7 +25,7 @@ public final class PreloadManager {
             public void onSuccess(final int successCode, final String response) {
                 // Only success sets the fetched flag; a failure leaves its current value
                 // untouched.
-                StartupAdClient.onUnsecure().setPreloadFetchSuccess(true);
+                StartupAdClient.getInstance().setPreloadFetchSuccess(true);
                 if (AdDataManager.isDebug()) {
                     LogUtils.info(TAG, "fetchPreload onSuccess setPreloadFetchSuccess(true)");
                 }
@@ -38,7 +38,7 @@ public final class PreloadManager {
                 }
             }
         });
-        task.executeAsyncDefault();
+        task.requestAsync();
     }
 
     /**

@@ -137,7 +137,7 @@ public final class SettingsManager {
             return;
         }
         // 判断是否可以用网络
-        if (!AdsGlobalConfig.isSdkEnabled()) {
+        if (!AdsGlobalConfig.isAllowUseNetwork()) {
             if (AdDataManager.isDebug()) {
                 LogUtils.debug(TAG, "fetchSetting not allow to use network!");
             }
@@ -169,7 +169,7 @@ public final class SettingsManager {
                     for (DspConfigNode configNode : mainAdConfigList) {
                         // Prefetches only main-ad nodes whose position the startup client allows
                         // to preload; null nodes are skipped.
-                        if (configNode != null && configNode.isMainAd && StartupAdClient.onUnsecure().isEnablePreload(configNode.position)) {
+                        if (configNode != null && configNode.isMainAd && StartupAdClient.getInstance().isEnablePreload(configNode.position)) {
                             if (AdDataManager.isDebug()) {
                                 LogUtils.info(TAG, "fetchSetting handleResponse start prefetchAdByPositionId , Position : " + configNode.position);
                             }

@@ -15,7 +15,7 @@ public final class StartupPageIdHelper {
     public static int getPageIdByKey(final String pageKey) {
         // Only the startup key is recognised; every other key, including null, gives -1.
         if ("startup_page_id".equals(pageKey)) {
-            return FrameSize.getValue();
+            return HotStartupManager.getLaunchType();
         } else {
             return -1;
         }

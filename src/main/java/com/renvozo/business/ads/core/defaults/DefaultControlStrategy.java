@@ -20,7 +20,7 @@ public class DefaultControlStrategy<V extends ViewContainer> extends AbsStrategy
         }
         ViewBinder callback = view.getViewBinder();
         if (callback != null) {
-            callback.onDestroy();
+            callback.displayFailure();
         }
     }
 

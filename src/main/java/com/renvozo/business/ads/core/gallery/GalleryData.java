@@ -12,7 +12,7 @@ public abstract class GalleryData extends AbsDspData {
         this.adData = adData;
     }
 
-    public abstract String getTitle3();
+    public abstract String getTitle();
 
     public abstract String getContent();
 

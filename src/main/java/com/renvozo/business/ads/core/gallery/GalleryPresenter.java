@@ -1,6 +1,6 @@
 package com.renvozo.business.ads.core.gallery;
 
-import com.renvozo.business.ads.core.render.ControlStrategy;
+import com.renvozo.business.ads.core.presenter.Presenter;
 import com.renvozo.business.ads.core.presenter.PresenterArgs;
 import com.renvozo.business.ads.core.presenter.ViewContainer;
 import com.renvozo.business.ads.core.render.base.AbsPresenter;
@@ -11,7 +11,7 @@ public class GalleryPresenter extends AbsPresenter {
 
     // Hands the generic arguments on to the gallery-typed overload.
     @Override
-    protected void bindController(ViewContainer view, ControlStrategy callback) {
+    protected void bindController(ViewContainer view, Presenter callback) {
         // Casts assume this presenter only gets gallery views and gallery control strategies.
         bindController5((GalleryDisplayView) view, (GalleryControlStrategy) callback);
     }
@@ -59,21 +59,21 @@ public class GalleryPresenter extends AbsPresenter {
         }
         GalleryControlStrategy callback = args.getCallback();
         GalleryDisplayView itemView = new GalleryDisplayView(args);
-        if (!displayImage3(itemView, callback, itemView.getMainImage2(), data.getMainImage())) {
+        if (!displayImage(itemView, callback, itemView.getMainImage2(), data.getMainImageUrl())) {
             if (DEBUG) {
-                LogUtils.log("GalleryPresenter", "[GalleryPresenter] bindView(): display icon failure url = " + data.getMainImage());
+                LogUtils.log("GalleryPresenter", "[GalleryPresenter] bindView(): display icon failure url = " + data.getMainImageUrl());
             }
             callback.onRecycle(itemView);
             return null;
         }
-        if (!setText2(itemView.getShareHeadline(), data.getTitle3())) {
+        if (!setText(itemView.getShareHeadline(), data.getTitle())) {
             if (DEBUG) {
                 LogUtils.log("GalleryPresenter", "[GalleryPresenter] bindView(): set title text failure");
             }
             callback.onRecycle(itemView);
             return null;
         }
-        if (!setText2(itemView.getShareContent(), data.getContent())) {
+        if (!setText(itemView.getShareContent(), data.getContent())) {
             if (DEBUG) {
                 LogUtils.log("GalleryPresenter", "[GalleryPresenter] bindView(): set content text failure");
             }
@@ -81,7 +81,7 @@ public class GalleryPresenter extends AbsPresenter {
             return null;
         }
 
-        if (!setButtonText2(itemView.getShareButton(), data.getButtonText())) {
+        if (!setButtonText(itemView.getShareButton(), data.getButtonText())) {
             if (DEBUG) {
                 LogUtils.log("GalleryPresenter", "[GalleryPresenter] bindView(): set button text failure");
             }
@@ -90,7 +90,7 @@ public class GalleryPresenter extends AbsPresenter {
         }
 
         // The ad logo runs after all checked steps and its result is ignored.
-        setAdLogo2(data, itemView);
+        setAdLogo(data, itemView);
 
         callback.onBindSuccess(itemView);
         if (DEBUG) {

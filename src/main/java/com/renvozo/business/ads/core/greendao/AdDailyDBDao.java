@@ -158,6 +158,11 @@ public class AdDailyDBDao extends AbstractDao<AdDailyDB, String> {
         }
     }
 
+    @Override
+    protected final boolean hasKey(AdDailyDB entity) {
+        return entity.getMainKey() != null;
+    }
+
     /**
      * @inheritdoc
      */

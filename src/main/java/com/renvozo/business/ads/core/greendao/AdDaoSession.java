@@ -7,39 +7,41 @@ import com.renvozo.business.ads.core.data.bean.AdPriorityDB;
 
 import java.util.Map;
 
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-public class AdDaoSession extends c_2 {
+public class AdDaoSession extends AbstractDaoSession {
 
-    private final org.greenrobot.greendao.b.a indexInfoDaoConfig;
-    private final org.greenrobot.greendao.b.a dailyDaoConfig;
-    private final org.greenrobot.greendao.b.a dataDaoConfig;
-    private final org.greenrobot.greendao.b.a priorityDaoConfig;
+    private final DaoConfig indexInfoDaoConfig;
+    private final DaoConfig dailyDaoConfig;
+    private final DaoConfig dataDaoConfig;
+    private final DaoConfig priorityDaoConfig;
 
     private final AdIndexInfoDBDao indexInfoDao;
     private final AdDailyDBDao dailyDao;
     private final AdDataDBDao dataDao;
     private final AdPriorityDBDao priorityDao;
 
-    public AdDaoSession(org.greenrobot.greendao.a.a db, IdentityScopeType type, Map<Class<? extends a_2<?, ?>>,
-            org.greenrobot.greendao.b.a> daoConfigMap) {
+    public AdDaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>,
+            DaoConfig> daoConfigMap) {
         super(db);
 
         // Each config is copied before the identity scope is set, so the master's shared configs
         // keep their original scope.
-        indexInfoDaoConfig = daoConfigMap.get(AdIndexInfoDBDao.class).a();
-        indexInfoDaoConfig.a(type);
+        indexInfoDaoConfig = daoConfigMap.get(AdIndexInfoDBDao.class).clone();
+        indexInfoDaoConfig.initIdentityScope(type);
 
-        dailyDaoConfig = daoConfigMap.get(AdDailyDBDao.class).a();
-        dailyDaoConfig.a(type);
+        dailyDaoConfig = daoConfigMap.get(AdDailyDBDao.class).clone();
+        dailyDaoConfig.initIdentityScope(type);
 
-        dataDaoConfig = daoConfigMap.get(AdDataDBDao.class).a();
-        dataDaoConfig.a(type);
+        dataDaoConfig = daoConfigMap.get(AdDataDBDao.class).clone();
+        dataDaoConfig.initIdentityScope(type);
 
-        priorityDaoConfig = daoConfigMap.get(AdPriorityDBDao.class).a();
-        priorityDaoConfig.a(type);
+        priorityDaoConfig = daoConfigMap.get(AdPriorityDBDao.class).clone();
+        priorityDaoConfig.initIdentityScope(type);
 
         // DAOs are built after all configs are ready and are registered by entity class. The
         // session can then route generic entity operations to the matching DAO.

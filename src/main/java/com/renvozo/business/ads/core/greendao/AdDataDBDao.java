@@ -188,6 +188,11 @@ public class AdDataDBDao extends AbstractDao<AdDataDB, String> {
         }
     }
 
+    @Override
+    protected final boolean hasKey(AdDataDB entity) {
+        return entity.getMainKey() != null;
+    }
+
     /**
      * @inheritdoc
      */

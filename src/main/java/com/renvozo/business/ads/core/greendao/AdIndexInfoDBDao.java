@@ -5,16 +5,18 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.renvozo.business.ads.core.data.bean.AdIndexInfoDB;
 
-import org.greenrobot.greendao.a.c_2;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for the AD_INDEX_INFO_DB table, keyed by the String mainKey. Column order in Properties,
  * createTable, both bind methods and both read methods must stay the same, because each refers to
  * columns by position.
  */
-public class AdIndexInfoDBDao extends a_2<AdIndexInfoDB, String> {
+public class AdIndexInfoDBDao extends AbstractDao<AdIndexInfoDB, String> {
 
     public static final String TABLENAME = "AD_INDEX_INFO_DB";
 
@@ -26,30 +28,30 @@ public class AdIndexInfoDBDao extends a_2<AdIndexInfoDB, String> {
          * Ordinals here are zero-based cursor offsets, while statement bind indexes are these
          * ordinals plus one, so mainKey (0) binds at 1 and clickTrackingUrl (10) binds at 11.
          */
-        public final static f mainKey = new f(0, String.class, "mainKey", true, "MAIN_KEY");
-        public final static f date = new f(1, String.class, "date", false, "DATE");
-        public final static f positionId = new f(2, int.class, "positionId", false, "POSITION_ID");
-        public final static f adId = new f(3, String.class, "adId", false, "AD_ID");
-        public final static f adIdeaId = new f(4, String.class, "adIdeaId", false, "AD_IDEA_ID");
-        public final static f adSaleType = new f(5, int.class, "adSaleType", false, "AD_SALE_TYPE");
-        public final static f isDailyAd = new f(6, int.class, "isDailyAd", false, "IS_DAILY_AD");
-        public final static f showTime = new f(7, String.class, "showTime", false, "SHOW_TIME");
-        public final static f adNetworkId = new f(8, String.class, "adNetworkId", false, "AD_NETWORK_ID");
-        public final static f trackingUrl = new f(9, String.class, "trackingUrl", false, "TRACKING_URL");
-        public final static f clickTrackingUrl = new f(10, String.class, "clickTrackingUrl", false, "CLICK_TRACKING_URL");
+        public final static Property mainKey = new Property(0, String.class, "mainKey", true, "MAIN_KEY");
+        public final static Property date = new Property(1, String.class, "date", false, "DATE");
+        public final static Property positionId = new Property(2, int.class, "positionId", false, "POSITION_ID");
+        public final static Property adId = new Property(3, String.class, "adId", false, "AD_ID");
+        public final static Property adIdeaId = new Property(4, String.class, "adIdeaId", false, "AD_IDEA_ID");
+        public final static Property adSaleType = new Property(5, int.class, "adSaleType", false, "AD_SALE_TYPE");
+        public final static Property isDailyAd = new Property(6, int.class, "isDailyAd", false, "IS_DAILY_AD");
+        public final static Property showTime = new Property(7, String.class, "showTime", false, "SHOW_TIME");
+        public final static Property adNetworkId = new Property(8, String.class, "adNetworkId", false, "AD_NETWORK_ID");
+        public final static Property trackingUrl = new Property(9, String.class, "trackingUrl", false, "TRACKING_URL");
+        public final static Property clickTrackingUrl = new Property(10, String.class, "clickTrackingUrl", false, "CLICK_TRACKING_URL");
     }
 
 
-    public AdIndexInfoDBDao(org.greenrobot.greendao.b.a config, AdDaoSession daoSession) {
+    public AdIndexInfoDBDao(DaoConfig config, AdDaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // The int fields are NOT NULL and always bound. The String fields may be NULL, which is
         // why their bind and read code checks for null.
-        db.a("CREATE TABLE " + constraint + "\"AD_INDEX_INFO_DB\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"AD_INDEX_INFO_DB\" (" +
                 "\"MAIN_KEY\" TEXT PRIMARY KEY NOT NULL ," + // 0: mainKey
                 "\"DATE\" TEXT," + // 1: date
                 "\"POSITION_ID\" INTEGER NOT NULL ," + // 2: positionId
@@ -64,14 +66,14 @@ public class AdIndexInfoDBDao extends a_2<AdIndexInfoDB, String> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"AD_INDEX_INFO_DB\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** Binds the entity's values to an Android statement. */
     @Override
-    protected final void a(SQLiteStatement stmt, AdIndexInfoDB entity) {
+    protected final void bindValues(SQLiteStatement stmt, AdIndexInfoDB entity) {
         // Bindings are cleared first because a null String field is skipped rather than bound.
         // Without clearing, a reused statement would keep the previous entity's value in that
         // slot.
@@ -125,52 +127,52 @@ public class AdIndexInfoDBDao extends a_2<AdIndexInfoDB, String> {
 
     /** Binds the entity's values to a greenDAO statement. */
     @Override
-    protected final void a(c_2 stmt, AdIndexInfoDB entity) {
+    protected final void bindValues(DatabaseStatement stmt, AdIndexInfoDB entity) {
         // Same rule as the Android statement version: clear first so skipped null fields are
         // written as NULL, not stale values.
-        stmt.d();
+        stmt.clearBindings();
 
         String mainKey = entity.getMainKey();
         if (mainKey != null) {
-            stmt.a(1, mainKey);
+            stmt.bindString(1, mainKey);
         }
 
         String date = entity.getDate();
         if (date != null) {
-            stmt.a(2, date);
+            stmt.bindString(2, date);
         }
-        stmt.a(3, entity.getPositionId());
+        stmt.bindLong(3, entity.getPositionId());
 
         String adId = entity.getAdId();
         if (adId != null) {
-            stmt.a(4, adId);
+            stmt.bindString(4, adId);
         }
 
         String adIdeaId = entity.getAdIdeaId();
         if (adIdeaId != null) {
-            stmt.a(5, adIdeaId);
+            stmt.bindString(5, adIdeaId);
         }
-        stmt.a(6, entity.getAdSaleType());
-        stmt.a(7, entity.getIsDailyAd());
+        stmt.bindLong(6, entity.getAdSaleType());
+        stmt.bindLong(7, entity.getIsDailyAd());
 
         String showTime = entity.getShowTime();
         if (showTime != null) {
-            stmt.a(8, showTime);
+            stmt.bindString(8, showTime);
         }
 
         String adNetworkId = entity.getAdNetworkId();
         if (adNetworkId != null) {
-            stmt.a(9, adNetworkId);
+            stmt.bindString(9, adNetworkId);
         }
 
         String trackingUrl = entity.getTrackingUrl();
         if (trackingUrl != null) {
-            stmt.a(10, trackingUrl);
+            stmt.bindString(10, trackingUrl);
         }
 
         String clickTrackingUrl = entity.getClickTrackingUrl();
         if (clickTrackingUrl != null) {
-            stmt.a(11, clickTrackingUrl);
+            stmt.bindString(11, clickTrackingUrl);
         }
     }
 
@@ -201,7 +203,7 @@ public class AdIndexInfoDBDao extends a_2<AdIndexInfoDB, String> {
 
     /** Reads the cursor row at the given offset into an existing entity. */
     @Override
-    public void a(Cursor cursor, AdIndexInfoDB entity, int offset) {
+    public void readEntity(Cursor cursor, AdIndexInfoDB entity, int offset) {
         // All fields are overwritten, so an entity being refilled keeps nothing from its previous
         // row, including nulls.
         entity.setMainKey(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
@@ -232,14 +234,14 @@ public class AdIndexInfoDBDao extends a_2<AdIndexInfoDB, String> {
      * insert. The SQLite row id cannot stand in for it.
      */
     @Override
-    protected final String a(AdIndexInfoDB entity, long rowId) {
+    protected final String updateKeyAfterInsert(AdIndexInfoDB entity, long rowId) {
         // The key is a string, so the row id is not used.
         return entity.getMainKey();
     }
 
     /** Returns the entity's key, or null for a null entity. */
     @Override
-    public String a(AdIndexInfoDB entity) {
+    public String getKey(AdIndexInfoDB entity) {
         if (entity != null) {
             return entity.getMainKey();
         } else {
@@ -247,8 +249,14 @@ public class AdIndexInfoDBDao extends a_2<AdIndexInfoDB, String> {
         }
     }
 
+    @Override
+    protected final boolean hasKey(AdIndexInfoDB entity) {
+        return entity.getMainKey() != null;
+    }
+
     /** Entities of this DAO can be updated. */
-    protected final boolean a() {
+    @Override
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 }

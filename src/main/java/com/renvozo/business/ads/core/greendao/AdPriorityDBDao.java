@@ -5,15 +5,17 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.renvozo.business.ads.core.data.bean.AdPriorityDB;
 
-import org.greenrobot.greendao.a.c_2;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for AD_PRIORITY_DB, keyed by mainKey. Columns are positional: mainKey 0, positionId 1,
  * priority 2, and bind indexes are one higher.
  */
-public class AdPriorityDBDao extends a_2<AdPriorityDB, String> {
+public class AdPriorityDBDao extends AbstractDao<AdPriorityDB, String> {
 
     public static final String TABLENAME = "AD_PRIORITY_DB";
 
@@ -21,34 +23,34 @@ public class AdPriorityDBDao extends a_2<AdPriorityDB, String> {
      * Properties of entity AdPriorityDB with their column names.
      */
     public static class Properties {
-        public final static f mainKey = new f(0, String.class, "mainKey", true, "MAIN_KEY");
-        public final static f positionId = new f(1, int.class, "positionId", false, "POSITION_ID");
-        public final static f priority = new f(2, String.class, "priority", false, "PRIORITY");
+        public final static Property mainKey = new Property(0, String.class, "mainKey", true, "MAIN_KEY");
+        public final static Property positionId = new Property(1, int.class, "positionId", false, "POSITION_ID");
+        public final static Property priority = new Property(2, String.class, "priority", false, "PRIORITY");
     }
 
 
-    public AdPriorityDBDao(org.greenrobot.greendao.b.a config, AdDaoSession daoSession) {
+    public AdPriorityDBDao(DaoConfig config, AdDaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.a("CREATE TABLE " + constraint + "\"AD_PRIORITY_DB\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"AD_PRIORITY_DB\" (" +
                 "\"MAIN_KEY\" TEXT PRIMARY KEY NOT NULL ," + // 0: mainKey
                 "\"POSITION_ID\" INTEGER NOT NULL ," + // 1: positionId
                 "\"PRIORITY\" TEXT);"); // 2: priority
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"AD_PRIORITY_DB\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** Binds the entity's values to an Android statement. */
     @Override
-    protected final void a(SQLiteStatement stmt, AdPriorityDB entity) {
+    protected final void bindValues(SQLiteStatement stmt, AdPriorityDB entity) {
         // Cleared first so that a null priority or mainKey is written as NULL instead of a value
         // left over from an earlier bind.
         stmt.clearBindings();
@@ -68,18 +70,18 @@ public class AdPriorityDBDao extends a_2<AdPriorityDB, String> {
 
     /** Binds the entity's values to a greenDAO statement. */
     @Override
-    protected final void a(c_2 stmt, AdPriorityDB entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, AdPriorityDB entity) {
+        stmt.clearBindings();
 
         String mainKey = entity.getMainKey();
         if (mainKey != null) {
-            stmt.a(1, mainKey);
+            stmt.bindString(1, mainKey);
         }
-        stmt.a(2, entity.getPositionId());
+        stmt.bindLong(2, entity.getPositionId());
 
         String priority = entity.getPriority();
         if (priority != null) {
-            stmt.a(3, priority);
+            stmt.bindString(3, priority);
         }
     }
 
@@ -101,7 +103,7 @@ public class AdPriorityDBDao extends a_2<AdPriorityDB, String> {
 
     /** Reads the cursor row at the given offset into an existing entity. */
     @Override
-    public void a(Cursor cursor, AdPriorityDB entity, int offset) {
+    public void readEntity(Cursor cursor, AdPriorityDB entity, int offset) {
         // Every field is overwritten, so values from the entity's earlier row do not survive.
         entity.setMainKey(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
         entity.setPositionId(cursor.getInt(offset + 1));
@@ -123,14 +125,14 @@ public class AdPriorityDBDao extends a_2<AdPriorityDB, String> {
      * before it is stored.
      */
     @Override
-    protected final String a(AdPriorityDB entity, long rowId) {
+    protected final String updateKeyAfterInsert(AdPriorityDB entity, long rowId) {
         // The key is a string, so the row id is not used.
         return entity.getMainKey();
     }
 
     /** Returns the entity's key, or null for a null entity. */
     @Override
-    public String a(AdPriorityDB entity) {
+    public String getKey(AdPriorityDB entity) {
         if (entity != null) {
             return entity.getMainKey();
         } else {
@@ -138,8 +140,14 @@ public class AdPriorityDBDao extends a_2<AdPriorityDB, String> {
         }
     }
 
+    @Override
+    protected final boolean hasKey(AdPriorityDB entity) {
+        return entity.getMainKey() != null;
+    }
+
     /** Entities of this DAO can be updated. */
-    protected final boolean a() {
+    @Override
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 }

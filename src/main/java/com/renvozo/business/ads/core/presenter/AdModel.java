@@ -30,18 +30,23 @@ public interface AdModel {
     boolean isReady();
 
     /**
-     * 返回广告图片
+     * 是否显示广告标识
+     */
+    boolean hasAdLogo();
+
+    /**
+     * 返回广告标识图片
      *
      * @return 位图
      */
-    Bitmap getBitmap();
+    Bitmap getAdLogo();
 
     /**
-     * Size of the ad content; the unit is set by the implementation.
+     * Size of the ad logo; the unit is set by the implementation.
      */
-    int getWidth();
+    int getAdLogoWidth();
 
-    int getHeight();
+    int getAdLogoHeight();
 
     /**
      * 广告数据结构

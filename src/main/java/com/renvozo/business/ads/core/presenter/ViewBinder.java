@@ -8,10 +8,10 @@ public interface ViewBinder<V extends ViewContainer> {
     /**
      * 初始化资源
      */
-    void onCreate();
+    void displaySuccess();
 
     /**
      * 释放资源
      */
-    void onDestroy();
+    void displayFailure();
 }

@@ -29,7 +29,7 @@ public interface ViewContainer {
      *
      * @return the main image view.
      */
-    ImageView getImageView();
+    ImageView getAdLogo();
 
     /**
      * Returns the {@link ViewBinder}.

@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.renvozo.business.ads.core.AdResources;
-import com.renvozo.business.ads.core.render.DisplayStrategy;
+import com.renvozo.business.ads.core.presenter.ViewBinder;
 import com.renvozo.business.ads.core.presenter.PresenterArgs;
 import com.renvozo.business.ads.core.defaults.DefaultDisplayView;
 import com.renvozo.business.ads.core.utils.LogUtils;
@@ -20,7 +20,7 @@ public class SplashDisplayView extends DefaultDisplayView {
      */
     private static final boolean DEBUG = LogUtils.isEnabled;
 
-    private DisplayStrategy displayStrategy;
+    private ViewBinder displayStrategy;
     private ImageView mainImage;
 
     public SplashDisplayView(PresenterArgs<SplashAdData, SplashBaseStrategy> presenterArgs) {
@@ -54,13 +54,13 @@ public class SplashDisplayView extends DefaultDisplayView {
     }
 
     @Override
-    public ImageView getMainImage() {
+    public ImageView getMainImage2() {
         if (DEBUG) LogUtils.i("SplashDisplayView", "[SplashDisplayView] getMainImage()");
         return mainImage;
     }
 
     @Override
-    public DisplayStrategy getDisplayStrategy() {
+    public ViewBinder getViewBinder() {
         if (DEBUG) LogUtils.i("SplashDisplayView", "[SplashDisplayView] getDisplayStrategy()");
         return displayStrategy;
     }

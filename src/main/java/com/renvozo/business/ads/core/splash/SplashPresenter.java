@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.renvozo.business.ads.core.SplashImageHelper;
-import com.renvozo.business.ads.core.render.ControlStrategy;
+import com.renvozo.business.ads.core.presenter.Presenter;
 import com.renvozo.business.ads.core.presenter.PresenterArgs;
 import com.renvozo.business.ads.core.presenter.ViewContainer;
 import com.renvozo.business.ads.core.data.ImageLoader;
@@ -52,7 +52,7 @@ public class SplashPresenter extends AbsPresenter {
     }
 
     @Override
-    protected void bindController(ViewContainer displayView, ControlStrategy controlStrategy) {
+    protected void bindController(ViewContainer displayView, Presenter controlStrategy) {
         bindClickListener((SplashDisplayView) displayView, (SplashBaseStrategy) controlStrategy);
     }
 
@@ -63,7 +63,7 @@ public class SplashPresenter extends AbsPresenter {
             return;
         }
         if (DEBUG) LogUtils.i("SplashPresenter", "[SplashPresenter] bindController()");
-        displayView.getMainImage().setOnClickListener(controlStrategy.getClickListener());
+        displayView.getMainImage2().setOnClickListener(controlStrategy.getClickListener());
     }
 
     @Override
@@ -82,7 +82,7 @@ public class SplashPresenter extends AbsPresenter {
         }
 
         SplashDisplayView displayView = new SplashDisplayView(presenterArgs);
-        final String url = splashAdData.getImageUrl();
+        final String url = splashAdData.getMainImageUrl();
         // Only an image already cached on disk is shown; otherwise the view is handed back for
         // recycling and the ad is skipped.
         if (!ImageLoader.isCached(url)) {
@@ -98,10 +98,10 @@ public class SplashPresenter extends AbsPresenter {
 
     private boolean displayImageView(final SplashAdData adData, final SplashDisplayView displayView, final SplashBaseStrategy controlStrategy) {
         if (DEBUG)
-            LogUtils.i("SplashPresenter", "displayImageView() called with: " + "url = [" + adData.getImageUrl() + "], displayView = [" + displayView + "], controlStrategy = [" + controlStrategy + "]");
+            LogUtils.i("SplashPresenter", "displayImageView() called with: " + "url = [" + adData.getMainImageUrl() + "], displayView = [" + displayView + "], controlStrategy = [" + controlStrategy + "]");
 
-        final String url = adData.getImageUrl();
-        final ImageView imageView = displayView.getMainImage();
+        final String url = adData.getMainImageUrl();
+        final ImageView imageView = displayView.getMainImage2();
 
         // A drawable held in memory is used first and then removed, so each cached bitmap is shown
         // only once.
@@ -120,7 +120,7 @@ public class SplashPresenter extends AbsPresenter {
             // the result arrives.
             ImageLoader.load(imageView, url, false, false, new ImageCallbacks.ImageLoadListener() {
                 @Override
-                public void onSuccess(Drawable baseBitmapDrawable) {
+                public void onLoadingComplete(Drawable baseBitmapDrawable) {
                     if (DEBUG)
                         LogUtils.i("SplashPresenter", "[generator] SplashPresenter onLoadingComplete" + "\nimageUrl           : " + url + "\nbaseBitmapDrawable : " + baseBitmapDrawable);
 
@@ -128,12 +128,12 @@ public class SplashPresenter extends AbsPresenter {
                     if (baseBitmapDrawable == null) {
                         return;
                     }
-                    Bitmap bitmap = BitmapUtils.toBitmap(baseBitmapDrawable);
+                    Bitmap bitmap = BitmapUtils.drawableToBitmap(baseBitmapDrawable);
                     adjustBitmapView(bitmap, imageView, controlStrategy, displayView, adData);
                 }
 
                 @Override
-                public void onFailure(Throwable throwable, String failReason) {
+                public void onLoadingFailed(Throwable throwable, String failReason) {
                     if (DEBUG)
                         LogUtils.e("SplashPresenter", "[generator] SplashPresenter ImageLoader load Failed \nurl : " + url + "\nfailReason : " + throwable.getMessage());
                     // On failure the strategy gets the URL to handle first, then the view is

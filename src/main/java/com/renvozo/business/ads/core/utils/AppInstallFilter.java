@@ -9,7 +9,7 @@ import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
 import com.renvozo.business.ads.analytics.common.entities.server.InstallPackageEntity;
-import com.renvozo.business.ads.core.data.cache.preference.PreferenceCache;
+import com.renvozo.business.ads.core.data.cache.preference.PreferenceUtils;
 import com.renvozo.business.ads.core.data.net.json.JsonResolver;
 
 import java.lang.ref.WeakReference;
@@ -47,7 +47,7 @@ public class AppInstallFilter {
     private InstallAppsList loadTodayList() {
         // The key is today's date as formatted by InstallPackageEntity.FORMAT, so a list saved on
         // an earlier day is not found and null is returned.
-        String string = PreferenceCache.getString("table_af", InstallPackageEntity.FORMAT.format(new Date()), null);
+        String string = PreferenceUtils.get("table_af", InstallPackageEntity.FORMAT.format(new Date()), null);
         try {
             // Any parse failure, including a missing cached string, yields null so callers treat
             // it as "no list for today".
@@ -266,7 +266,7 @@ public class AppInstallFilter {
      * 保存今日取得的特征列表
      */
     public void saveTodayList(String jsonCache) {
-        PreferenceCache.putString("table_af", InstallPackageEntity.FORMAT.format(new Date()), jsonCache);
+        PreferenceUtils.put("table_af", InstallPackageEntity.FORMAT.format(new Date()), jsonCache);
     }
 
     @UiThread

@@ -80,7 +80,7 @@ public class AutoTestConfig {
                                     && "HotStartupTime".equals(xmlPullParser.getAttributeValue(0))) {
                                 String string = xmlPullParser.nextText();
                                 try {
-                                    SettingsManager.getSettingsCache().isAdOpen2(Integer.parseInt(string));
+                                    SettingsManager.getSettingsCache().setHotStartTime(Integer.parseInt(string));
                                     // debug lets the caller force logging even when the file
                                     // leaves debugModel off.
                                     if (debugModel || debug) {
@@ -93,7 +93,7 @@ public class AutoTestConfig {
                                     && "AliveTime".equals(xmlPullParser.getAttributeValue(0))) {
                                 String string = xmlPullParser.nextText();
                                 try {
-                                    SettingsManager.getSettingsCache().getMaxRequestNum(Integer.parseInt(string));
+                                    SettingsManager.getSettingsCache().setAliveTime(Integer.parseInt(string));
                                     if (debugModel || debug) {
                                         Log.i("AutoTestConfig", "aliveTime = [" + Integer.parseInt(string) + "]");
                                     }

@@ -46,7 +46,7 @@ public class DebugFileUploader {
     private String uploadUrl;
 
     private DebugFileUploader() {
-        String urlBase = AdsGlobalConfig.getServerUrl();
+        String urlBase = AdsGlobalConfig.getBaseUrl();
 
         String uploader = "/common/uploads.json";
 

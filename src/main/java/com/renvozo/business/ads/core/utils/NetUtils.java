@@ -1,5 +1,6 @@
 package com.renvozo.business.ads.core.utils;
 
+import com.renvozo.business.ads.core.data.SettingsManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -10,7 +11,6 @@ import android.text.TextUtils;
 
 import com.renvozo.business.ads.analytics.common.NetworkStateUtils;
 import com.renvozo.business.ads.core.AdsGlobalConfig;
-import com.renvozo.business.ads.core.data.AdDataManager;
 import com.renvozo.http.HttpConfig;
 import com.renvozo.http.HttpManager;
 
@@ -132,7 +132,7 @@ public final class NetUtils {
         if (DEBUG) {
             LogUtils.debug("NetUtils", "getToken preMD5StringBuilder.toString() ：" + preMD5StringBuilder.toString());
         }
-        return CodecUtils.md5(preMD5StringBuilder.append("").toString());
+        return Md5Utils.md5(preMD5StringBuilder.append("").toString());
     }
 
     public static void reportTime(long timeOut) {
@@ -230,14 +230,14 @@ public final class NetUtils {
             }
             switch (supportTypeIndex) {
                 case 0:
-                    isSupport = AdDataManager.settingsManager.isPreloadOnWifi();
+                    isSupport = SettingsManager.isPreloadOnWifi();
                     if (DEBUG) {
                         LogUtils.debug("NetUtils", "[PreloadTest] wifi support preload ==== " + isSupport);
                     }
 
                     break;
                 case 1:
-                    isSupport = AdDataManager.settingsManager.isPreloadOn4G();
+                    isSupport = SettingsManager.isPreloadOn4G();
                     if (DEBUG) {
                         LogUtils.debug("NetUtils", "[PreloadTest]  4G support preload ==== " + isSupport);
                     }

@@ -1,5 +1,6 @@
 package com.renvozo.business.ads.core.view;
 
+import com.renvozo.business.ads.core.data.SettingsManager;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -17,7 +18,6 @@ import com.renvozo.business.ads.core.AdResources;
 import com.renvozo.business.ads.core.StartupAdClient;
 import com.renvozo.business.ads.core.agent.AdLoadParams;
 import com.renvozo.business.ads.core.callback.DoneCallback;
-import com.renvozo.business.ads.core.data.AdDataManager;
 import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.business.ads.core.utils.ScreenUtils;
 
@@ -192,7 +192,7 @@ public abstract class CountDownView<T> extends TextView implements WindowAttachP
      * @return 返回启动页时长
      */
     public double getSplashDelay() {
-        return AdDataManager.INSTANCE.getStartUpDelayTime("other");
+        return SettingsManager.getStartUpDelayTime("other");
     }
 
     /**

@@ -134,7 +134,7 @@ public class PlayerActivityWatchDog {
      * tasks for a player in that activity.
      */
     private void onActivityPaused(Activity activity) {
-        if (!CollectionUtils.isEmpty(watchDogs.entrySet())) {
+        if (!CollectionUtils.isEmptySet(watchDogs.entrySet())) {
             for (PlayerViewWatchDog watchDog : watchDogs.values()) {
                 watchDog.onActivityDestroyed(activity);
             }
@@ -164,7 +164,7 @@ public class PlayerActivityWatchDog {
 
         // A player activity is not activated here because its own watch dog's onActivityResumed
         // already calls activate.
-        if (!CollectionUtils.isEmpty(watchDogs.entrySet())) {
+        if (!CollectionUtils.isEmptySet(watchDogs.entrySet())) {
 
             boolean isInPlayer = false;
             for (PlayerViewWatchDog watchDog : watchDogs.values()) {
@@ -209,13 +209,13 @@ public class PlayerActivityWatchDog {
         }
 
         if (!isAppBackground()) {
-            if (!CollectionUtils.isEmpty(watchDogs.entrySet())) {
+            if (!CollectionUtils.isEmptySet(watchDogs.entrySet())) {
                 for (PlayerViewWatchDog watchDog : watchDogs.values()) {
                     watchDog.onActivityPaused(activity);
                 }
             }
         } else {
-            if (!CollectionUtils.isEmpty(watchDogs.entrySet())) {
+            if (!CollectionUtils.isEmptySet(watchDogs.entrySet())) {
                 for (PlayerViewWatchDog watchDog : watchDogs.values()) {
                     watchDog.onViewForegrounded(activity);
                 }

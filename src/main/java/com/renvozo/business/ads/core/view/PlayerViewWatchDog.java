@@ -202,7 +202,7 @@ public final class PlayerViewWatchDog {
 
         final ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         final List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
-        if (!CollectionUtils.isEmpty(processes)) {
+        if (!CollectionUtils.isEmptyList(processes)) {
             for (final ActivityManager.RunningAppProcessInfo process : processes) {
                 if (DEBUG) {
                     LogUtils.d(TAG, "[PlayerViewWatchDog] isTopActivityOnScreen(): processName = " + process.processName);

@@ -79,7 +79,7 @@ public class ShareDialog2 extends Dialog {
             }
             // Re-read on every click rather than trusting the constructor value, because
             // onDetachedFromWindow clears the field after a previous dismiss.
-            shareCallback = StartupAdClient.onUnsecure().getShareCallback();
+            shareCallback = StartupAdClient.getInstance().getShareCallback();
             if (shareCallback != null) {
                 if (DEBUG) {
                     LogUtils.d("MtbShareDialog", "shareCallback onItemClick");
@@ -124,7 +124,7 @@ public class ShareDialog2 extends Dialog {
         String[] sizeArray = strSize.split("x");
         screenWidth = (int) Float.parseFloat(sizeArray[0]);
 
-        shareCallback = StartupAdClient.onUnsecure().getShareCallback();
+        shareCallback = StartupAdClient.getInstance().getShareCallback();
 
         container = new LinearLayout(activity);
         container.setLayoutParams(new ViewGroup.LayoutParams(

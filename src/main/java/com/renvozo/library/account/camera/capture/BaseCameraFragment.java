@@ -20,7 +20,6 @@ import com.renvozo.library.account.webview.BaseFragment;
 import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.component.SurfaceComponent;
 import com.renvozo.library.camera.component.ZoomComponent;
-import com.renvozo.library.camera.component.focusmanager.MTCameraFocusManager;
 import com.renvozo.library.camera.util.CameraLog;
 
 import java.util.List;
@@ -183,15 +182,7 @@ public abstract class BaseCameraFragment extends BaseFragment {
         options.setSecurityListener(securityProgramListener);
         options.setCameraConfig(new CaptureConfig());
         options.addComponent(new SurfaceComponent());
-
-        // The focus indicator is a square of 80 dp; on a screen of density 3 that is 240 px per
-        // side.
-        int focusSize = com.renvozo.library.util.display.DensityUtils.dip2px(80F);
-        MTCameraFocusManager componentFocus = new MTCameraFocusManager.Builder(focusSize, focusSize).
-                setFocusViewId(AccountResources.Id.account_camera_focus_view).
-                setPreviewAction(MTCameraFocusManager.Action.FOCUS_ONLY, false).
-                setTouchAction(MTCameraFocusManager.Action.FOCUS_AND_METERING, true).build();
-        options.addComponent(componentFocus);
+        // No focus component: MTCameraFocusManager is left out of the build (see README).
 
         return options.build();
     }

@@ -22,7 +22,7 @@ public class OverlayController implements OverlayConfig {
 
     @Nullable
     @Override
-    public BaseActivityView findByTag(@NonNull String tag) {
+    public BaseActivityView getController(@NonNull String tag) {
         return views.get(tag);
     }
 

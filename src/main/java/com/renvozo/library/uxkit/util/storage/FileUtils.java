@@ -41,6 +41,13 @@ public class FileUtils {
         return null;
     }
 
+    /**
+     * @return the app's internal files directory
+     */
+    public static String getFilesDirPath(Context context) {
+        return context.getFilesDir().getAbsolutePath();
+    }
+
     public static String getExternalFilesPath(Context pContext) {
         File filesDir = null;
 

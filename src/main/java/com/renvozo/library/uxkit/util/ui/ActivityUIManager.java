@@ -22,7 +22,7 @@ public class ActivityUIManager extends BaseActivityView implements OverlayConfig
 
     @Override
     @Nullable
-    public BaseActivityView findByTag(@NonNull String tag) {
+    public BaseActivityView getController(@NonNull String tag) {
         // Tags default to the class name, so controllers of one class share a tag. Which one
         // matches is then unspecified.
         for (BaseActivityView controller : controllers) {

@@ -185,14 +185,14 @@ public abstract class BaseActivityView<ActivityAsCentralController extends Activ
      * Returns at once for an unregistered key. Otherwise it rechecks readyCheck after each timed
      * await and keeps waiting until it reports ready. An interrupt ends the wait.
      */
-    public void waitCondition(ReadyCheck readyCheck, String key, long waitTime, TimeUnit unit) {
+    public void waitCondition(BackPressChecker readyCheck, String key, long waitTime, TimeUnit unit) {
         Condition c = mConditions.get(key);
         if (c == null) {
             return;
         }
         try {
             mConditionCoordinateLock.lock();
-            while (!readyCheck.isReady()) {
+            while (!readyCheck.check()) {
                 c.await(waitTime, unit);
             }
         } catch (InterruptedException x) {
@@ -202,8 +202,8 @@ public abstract class BaseActivityView<ActivityAsCentralController extends Activ
         }
     }
 
-    public static interface ReadyCheck {
-        boolean isReady();
+    public static interface BackPressChecker {
+        boolean check();
     }
 
 

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 public interface OverlayConfig {
 
 	@Nullable
-	public BaseActivityView findByTag(@NonNull final String tag);
+	public BaseActivityView getController(@NonNull final String tag);
 
 	public void register(@NonNull BaseActivityView ui2ActivityRelation);
 }

@@ -6,9 +6,9 @@ import android.support.annotation.Nullable;
 public interface OverlayHost {
 
     /**
-     * Receives the success flag; data may be null.
+     * Shows or hides the loading overlay with a message; the message may be null.
      */
-    public void onResult(boolean success, @Nullable String data);
+    public void showLoading(boolean show, @Nullable String message);
 
     /**
      * 得到一个Handler
@@ -16,7 +16,15 @@ public interface OverlayHost {
     Handler getUiHandler();
 
 
-    public void postDelayed(long delayInMs);
+    /**
+     * Shows the loading overlay after a delay, unless it is hidden before then.
+     */
+    public void showLoadingDelayed(long delayInMs);
 
-    public void setInteractive(boolean interactive);
+    public void setLoadingVisible(boolean visible);
+
+    /**
+     * Hides the overlay after a delay.
+     */
+    public void hideOverlay(long delayInMs);
 }

@@ -83,7 +83,7 @@ public class MaterialDownloadManager extends BaseMaterialDownloader<MaterialEnti
      *
      * @param entity 下载结束的素材
      */
-    private void releaseEntity(MaterialEntity entity) {
+    private void releaseReferences(MaterialEntity entity) {
         synchronized (downloadingEntities) {
             boolean hasTopicInSubModule = false, hasSubModule = false, hasCategory = false, hasSubCategory =
                     false;
@@ -308,7 +308,7 @@ public class MaterialDownloadManager extends BaseMaterialDownloader<MaterialEnti
         // Failed downloads are not released here; their counters only drop when cancelDownloads
         // runs for them.
         if (isSuccess) {
-            releaseEntity(task);
+            releaseReferences(task);
         }
     }
 
@@ -478,7 +478,7 @@ public class MaterialDownloadManager extends BaseMaterialDownloader<MaterialEnti
                             if (ret) {
                                 entity.setDownloadedTime(System.currentTimeMillis());
                                 updateStatusAndProgress(entity, 2, 100);
-                                EventLogger.logEventWithParams(StatisticsKeys.SOURCE_DOWNLOAD,
+                                EventLogger.logEvent(StatisticsKeys.SOURCE_DOWNLOAD,
                                         entity.getCategoryId() + "",
                                         entity.getMaterialId() + "");
                             } else if (entity.getDownloadStatus() != 3) {
@@ -510,7 +510,7 @@ public class MaterialDownloadManager extends BaseMaterialDownloader<MaterialEnti
             }
 
             // Cancelling releases the reference counts just like a successful download does.
-            releaseEntity(entity);
+            releaseReferences(entity);
         }
         // One batch save and post after the loop, instead of one per entity.
         postEntities(entities.toArray(new MaterialEntity[entities.size()]));

@@ -88,9 +88,9 @@ public class ColorFrameEntity extends PatchedWorldEntity {
 
                     String name = parser.getName();
                     if (name.equals(CONFIG_TAG__WIDTH)) {
-                        builder.setWidth(XmlTypedReader.readInt(parser, CONFIG_TAG__WIDTH));
+                        builder.setWidth(XmlTypedReader.readIntOrZero(parser, CONFIG_TAG__WIDTH));
                     } else if (name.equals(CONFIG_TAG__HEIGHT)) {
-                        builder.setHeight(XmlTypedReader.readInt(parser, CONFIG_TAG__HEIGHT));
+                        builder.setHeight(XmlTypedReader.readIntOrZero(parser, CONFIG_TAG__HEIGHT));
 
                         // The world is built here, so width must come before height or it will not
                         // be applied. The filterMaterialId and filterPath elements cast
@@ -106,18 +106,18 @@ public class ColorFrameEntity extends PatchedWorldEntity {
                             ((SimpleFrameWorld) patchedWorld).setFrameId(filterId);
                         }
                     } else if (name.equals(CONFIG_TAG__FILTER_PATH)) {
-                        String filterPath = XmlTypedReader.readString(parser, CONFIG_TAG__FILTER_PATH);
+                        String filterPath = XmlTypedReader.readText(parser, CONFIG_TAG__FILTER_PATH);
                         if (!TextUtils.isEmpty(filterPath)) {
                             ((SimpleFrameWorld) patchedWorld).setName(getContentDir() + filterPath);
                         }
                     } else if (name.equals(CONFIG_TAG__SUPPORT_ROTATE)) {
                         ImagePatch imagePatch = ((SimpleFrameWorld) patchedWorld).getImagePatch();
                         imagePatch.setRotateMultiplyImageIfNeed(
-                                XmlTypedReader.readInt(parser, CONFIG_TAG__SUPPORT_ROTATE) == ROTATE_IF_NEED);
+                                XmlTypedReader.readIntOrZero(parser, CONFIG_TAG__SUPPORT_ROTATE) == ROTATE_IF_NEED);
                     } else {
                         // Unknown elements are skipped with all their children, so the loop stays
                         // at child depth.
-                        XmlTypedReader.skip(parser);
+                        XmlTypedReader.skipToEndTag(parser);
                     }
                 }
             } finally {

@@ -20,6 +20,13 @@ import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.PosterPhotoPa
 import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.SelectionBorderDrawable;
 import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.TextPatch;
 import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.TextPatchDrawable;
+import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.TextPatchBuilder;
+import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.PosterPhotoPatchBuilder;
+import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.PatchedWorldBuilder;
+import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.TextType;
+import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.HorizontalAlign;
+import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.VerticalAlign;
+import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.CaseString;
 import com.renvozo.meitupic.materialcenter.core.utils.XmlTypedReader;
 
 import java.io.BufferedReader;
@@ -145,7 +152,7 @@ public class PosterEntity extends PatchedWorldEntity {
                 parser.nextTag();
                 //获取配置文件信息,必须在一个tag下才有效
                 parser.require(XmlPullParser.START_TAG, null, CONFIG_TAG__ROOT);
-                final PatchedWorld.PatchedWorldBuilder worldBuilder = new PatchedWorld.PatchedWorldBuilder();
+                final PatchedWorldBuilder worldBuilder = new PatchedWorldBuilder();
                 //读取画布margin
                 if (getCategoryId() == 3004L) {
                     worldBuilder.setMargin(3);
@@ -587,7 +594,7 @@ public class PosterEntity extends PatchedWorldEntity {
         parser.require(XmlPullParser.END_TAG, null, CONFIG_TAG__IMAGE_PATCH);
 
         if (null != imgPatchBuilder) {
-            return imgPatchBuilder.build();
+            return imgPatchBuilder.buildImagePatch();
         }
         return null;
     }
@@ -601,7 +608,7 @@ public class PosterEntity extends PatchedWorldEntity {
         // The bound is kept aside and applied after the loop, because how it is adjusted depends
         // on flags that may appear later in the element.
         Rect boundRect = null;
-        final TextPatch.TextPatchBuilder textBuilder = new TextPatch.TextPatchBuilder(patchedWorld.getWorldWidth(), patchedWorld.getWorldHeight());
+        final TextPatchBuilder textBuilder = new TextPatchBuilder(patchedWorld.getWorldWidth(), patchedWorld.getWorldHeight());
         // Text patches start visible regardless of config.
         textBuilder.setVisible(true);
         //必须在一个tag下才有效
@@ -615,11 +622,11 @@ public class PosterEntity extends PatchedWorldEntity {
             if (tagName.equals(CONFIG_TAG__TEXT_PATCH_TYPE)) {
                 int textType = XmlTypedReader.readIntOrZero(parser, CONFIG_TAG__TEXT_PATCH_TYPE);
                 //翻译相关的类型统一按普通文本处理
-                if (textType == TextPatch.TextType.TRANSLATE_ORI.ordinal() ||
-                        textType == TextPatch.TextType.TRANSLATED_TEXT.ordinal()) {
-                    textType = TextPatch.TextType.COMMON.ordinal();
+                if (textType == TextType.TRANSLATE_ORI.ordinal() ||
+                        textType == TextType.TRANSLATED_TEXT.ordinal()) {
+                    textType = TextType.COMMON.ordinal();
                 }
-                textBuilder.setTextType(TextPatch.TextType.enumOf(textType));
+                textBuilder.setTextType(TextType.enumOf(textType));
             } else if (tagName.equals(CONFIG_TAG__TEXT_PATCH_TEXT)) {
                 String text = XmlTypedReader.readText(parser, CONFIG_TAG__TEXT_PATCH_TEXT);
                 textBuilder.setText(text);
@@ -633,13 +640,13 @@ public class PosterEntity extends PatchedWorldEntity {
                 textBuilder.setBold(XmlTypedReader.readBoolean(parser, CONFIG_TAG__TEXT_PATCH_TEXT_IS_VERTICAL));
             } else if (tagName.equals(CONFIG_TAG__TEXT_PATCH_TEXT_HORIZONTAL_ALIGN)) {
                 int hAlign = XmlTypedReader.readIntOrZero(parser, CONFIG_TAG__TEXT_PATCH_TEXT_HORIZONTAL_ALIGN);
-                textBuilder.setHorizontalAlign(TextPatch.HorizontalAlign.enumOf(hAlign));
+                textBuilder.setHorizontalAlign(HorizontalAlign.enumOf(hAlign));
             } else if (tagName.equals(CONFIG_TAG__TEXT_PATCH_TEXT_VERTICAL_ALIGN)) {
                 int vAlign = XmlTypedReader.readIntOrZero(parser, CONFIG_TAG__TEXT_PATCH_TEXT_VERTICAL_ALIGN);
-                textBuilder.setVerticalAlign(TextPatch.VerticalAlign.enumOf(vAlign));
+                textBuilder.setVerticalAlign(VerticalAlign.enumOf(vAlign));
             } else if (tagName.equals(CONFIG_TAG__TEXT_PATCH_TEXT_CASE_STRING)) {
                 int caseString = XmlTypedReader.readIntOrZero(parser, CONFIG_TAG__TEXT_PATCH_TEXT_CASE_STRING);
-                textBuilder.setCaseString(TextPatch.CaseString.enumOf(caseString));
+                textBuilder.setCaseString(CaseString.enumOf(caseString));
             } else if (tagName.equals(CONFIG_TAG__TEXT_PATCH_TEXT_EDITABLE)) {
                 textBuilder.setItalic(XmlTypedReader.readBoolean(parser, CONFIG_TAG__TEXT_PATCH_TEXT_EDITABLE));
             } else if (tagName.equals(CONFIG_TAG__TEXT_PATCH_TEXT_FONT)) {
@@ -698,7 +705,7 @@ public class PosterEntity extends PatchedWorldEntity {
 
         // Done after the loop so the result does not depend on tag order inside the element.
         if (textBuilder.isBold()) {
-            textBuilder.setTranslation(textBuilder.getPaddingTop());
+            textBuilder.setPaddingTop(textBuilder.getPaddingTop());
         }
 
         if (boundRect != null) {
@@ -731,7 +738,7 @@ public class PosterEntity extends PatchedWorldEntity {
             return null;
         }
 
-        final PosterPhotoPatch.PosterPhotoPatchBuilder photoBuilder = new PosterPhotoPatch.PosterPhotoPatchBuilder(patchedWorld.getWorldWidth(), patchedWorld.getWorldHeight());
+        final PosterPhotoPatchBuilder photoBuilder = new PosterPhotoPatchBuilder(patchedWorld.getWorldWidth(), patchedWorld.getWorldHeight());
         // Photo patches default to CENTER_CROP and stretched. contentMode values other than 1 to
         // 4, including 0, keep this default.
         photoBuilder.setScaleType(ImagePatch.ScaleType.CENTER_CROP).setStretch(true);
@@ -997,7 +1004,7 @@ public class PosterEntity extends PatchedWorldEntity {
         parser.require(XmlPullParser.END_TAG, null, CONFIG_TAG__BOUNDARY_PATCH);
         BoundaryPatch boundaryPatch = null;
         if (boundaryBuilder != null) {
-            boundaryPatch = boundaryBuilder.build();
+            boundaryPatch = boundaryBuilder.buildBoundaryPatch();
         }
         return boundaryPatch;
     }

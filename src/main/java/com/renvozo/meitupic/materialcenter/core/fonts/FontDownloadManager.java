@@ -219,7 +219,7 @@ public class FontDownloadManager {
                     String originalPath = tempPath.replace("_temp", "");
                     tempFile.renameTo(new File(originalPath));
                     //调用解压方法
-                    FontMaterialUtil.DownloadResult result = FontMaterialUtil.unzipFont(originalPath);
+                    FontDownloadManager2.DownloadResult result = FontDownloadManager2.unzipFont(originalPath);
                     if (result.resultCode == 0) {
                         EventLogger.logEvent(StatisticsKeys.SOURCE_DOWNLOAD, "字体", font.getFontName());
                         font.setFontPath(result.filePath);
@@ -431,7 +431,7 @@ public class FontDownloadManager {
             return fontList;
         }
 
-        List<FontInfo> list = FontMaterialUtil.getFontList(BaseApplication.getApplication());
+        List<FontInfo> list = FontDownloadManager2.getFontList(BaseApplication.getApplication());
         setFontList(list);
         return fontList;
     }
@@ -445,7 +445,7 @@ public class FontDownloadManager {
             networkDialog.dismiss();
             networkDialog = null;
         }
-        FontMaterialUtil.cancelOnlineRequest();
+        FontDownloadManager2.cancelOnlineRequest();
     }
 
     public void destroy() {
@@ -477,7 +477,7 @@ public class FontDownloadManager {
         TaskExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                setFontList(FontMaterialUtil.getFontList(BaseApplication.getApplication()));
+                setFontList(FontDownloadManager2.getFontList(BaseApplication.getApplication()));
             }
         });
     }

@@ -90,7 +90,7 @@ public class FontDownloadManager2 {
                 if (!isFontFilePresent(fontInfo)) {
                     if (new File(downloadDir + fontInfo.getFileName() + "_temp" + ".zip").exists()) {
                         fontInfo.setDownloadState(3);
-                        fontInfo.setDownloadFlag(1);
+                        fontInfo.setDownloadState(1);
                     } else {
                         fontInfo.setDownloadState(0);
                     }
@@ -99,8 +99,8 @@ public class FontDownloadManager2 {
                     FontNameParser fontNameParser = new FontNameParser();
                     // The typeface name is read from the font file itself, so this runs only after
                     // the file has been found on disk.
-                    fontNameParser.parse(fontInfo.getFilePath());
-                    fontInfo.setTypefaceName(fontNameParser.getFontName());
+                    fontNameParser.load(fontInfo.getFontPath());
+                    fontInfo.setDisplayName(fontNameParser.getPostscriptName());
                 }
             } else {
                 fontInfo.setDownloadState(1);
@@ -162,9 +162,9 @@ public class FontDownloadManager2 {
                         // Online fonts live under FONT_DIR, so their relative path is prefixed.
                         // Bundled fonts keep the path exactly as written in the XML.
                         if (isOnline) {
-                            fontInfo.setFilePath(FontDownloadManager.FONT_DIR + fontPath);
+                            fontInfo.setFontPath(FontDownloadManager.FONT_DIR + fontPath);
                         } else {
-                            fontInfo.setFilePath(fontPath);
+                            fontInfo.setFontPath(fontPath);
                         }
                     }
 
@@ -246,7 +246,7 @@ public class FontDownloadManager2 {
         // Returns null when nothing is cached or the JSON does not parse, and in that case
         // fontList is left unchanged.
         if (!TextUtils.isEmpty(onlineListStr)) {
-            if (jsonParser.parse(downloadList, onlineListStr).equals("success")) {
+            if (jsonParser.parseJsonArray(downloadList, onlineListStr).equals("success")) {
                 for (Map<String, Object> item : downloadList) {
                     FontInfo fontInfo = parseFontItem(context, item);
                     if (fontInfo != null)
@@ -346,7 +346,7 @@ public class FontDownloadManager2 {
         if (!TextUtils.isEmpty(url)) {
             retFontInfo.setUrl(url);
             retFontInfo.setFileName(fontPath);
-            retFontInfo.setFilePath(FontDownloadManager.FONT_DIR + retFontInfo.getFileName() + "_temp" + ".zip");
+            retFontInfo.setFontPath(FontDownloadManager.FONT_DIR + retFontInfo.getFileName() + "_temp" + ".zip");
         }
 
         String selectIcon = (String) map.get("thumbnail_blue");
@@ -472,11 +472,11 @@ public class FontDownloadManager2 {
         String ttfPath = FontDownloadManager.FONT_DIR + font.getFileName() + ".ttf";
         String otfPath = FontDownloadManager.FONT_DIR + font.getFileName() + ".otf";
         if (new File(ttfPath).exists()) {
-            font.setFilePath(ttfPath);
+            font.setFontPath(ttfPath);
             return true;
         }
         if (new File(otfPath).exists()) {
-            font.setFilePath(otfPath);
+            font.setFontPath(otfPath);
             return true;
         }
         return false;

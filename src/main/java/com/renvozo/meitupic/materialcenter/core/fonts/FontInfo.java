@@ -31,6 +31,27 @@ public class FontInfo {
      * Never returned as null, because findFontByName calls toLowerCase on it.
      */
     private String displayName = "";
+    private String fileName;
+    private String lang;
+
+    /**
+     * 字体文件名(不含目录和扩展名),也是下载包和解压目录的名字。
+     */
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public String getLang() {
+        return lang;
+    }
+
+    public void setLang(String lang) {
+        this.lang = lang;
+    }
 
     public String getDisplayName() {
         if (displayName == null) {
@@ -67,11 +88,11 @@ public class FontInfo {
         return thumbnailPath;
     }
 
-    public void setThumbnailId(int id) {
+    public void setThumbResId(int id) {
         this.thumbnailId = id;
     }
 
-    public void setThumbnailPath(String thumbnailPath) {
+    public void setWhiteThumb(String thumbnailPath) {
         this.thumbnailPath = thumbnailPath;
     }
 
@@ -97,7 +118,7 @@ public class FontInfo {
         return thumbnailBlue;
     }
 
-    public void setThumbnailBlue(String thumbnailBlue) {
+    public void setSelectedThumb(String thumbnailBlue) {
         this.thumbnailBlue = thumbnailBlue;
     }
 
@@ -105,7 +126,7 @@ public class FontInfo {
         return thumbnailGray;
     }
 
-    public void setThumbnailGray(String thumbnailGray) {
+    public void setDarkThumb(String thumbnailGray) {
         this.thumbnailGray = thumbnailGray;
     }
 
@@ -154,7 +175,7 @@ public class FontInfo {
         return fontUrl;
     }
 
-    public void setFontUrl(String fontUrl) {
+    public void setUrl(String fontUrl) {
         this.fontUrl = fontUrl;
     }
 
@@ -162,7 +183,7 @@ public class FontInfo {
         return downloadState;
     }
 
-    public void setFontSize(String fontSize) {
+    public void setSize(String fontSize) {
         this.fontSize = fontSize;
     }
 
@@ -170,7 +191,7 @@ public class FontInfo {
         return online;
     }
 
-    public void setDownloadStatsId(String downloadStatsId) {
+    public void setDownloadStatisticsId(String downloadStatsId) {
         this.downloadStatsId = downloadStatsId;
     }
 
@@ -178,7 +199,7 @@ public class FontInfo {
         return downloadProgress;
     }
 
-    public void setUseStatsId(String useStatsId) {
+    public void setUseStatisticsId(String useStatsId) {
         this.useStatsId = useStatsId;
     }
 

@@ -329,7 +329,7 @@ public class StickerTextView extends StickerBaseView {
     /**
      * 图片未显示时，先等待图片初始化完成，再应用文字
      */
-    public void applyAfterImageReady(final boolean mIsImageDisplayed, @NonNull final BaseActivityView.Callback callback, final TextEntity te, final boolean withAnimation) {
+    public void applyAfterImageReady(final boolean mIsImageDisplayed, @NonNull final BaseActivityView.BackPressChecker callback, final TextEntity te, final boolean withAnimation) {
         // Returns without waiting or applying when the UI context is already gone.
         if (getSecureContextForUI() == null) {
             return;

@@ -214,7 +214,7 @@ public class WeatherInfo {
 				String assetPathName = "weather_icon" + "/" + icon + ".png";
 				InputStream weatherstream = null;
 				try {
-					weatherstream = new AssetStreamProvider(assetPathName).open2(BaseApplication.getApplication());
+					weatherstream = new AssetStreamProvider(assetPathName).open(BaseApplication.getApplication());
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -137,7 +137,7 @@ public class PictureSaveController extends BaseActivityView implements View.OnCl
                 // a failure while writing the picture yields no path
                 try {
                     // Temporary paths never get a watermark, nor do intents that ask for none.
-                    boolean addWatermark = !StorageUtils.isTemporaryPath(path) && !intentExtra.noWatermark && CameraSettings.addWatermarkForAr.isEnabled();
+                    boolean addWatermark = !StorageUtils.isTemporaryPath(path) && !intentExtra.noWatermark && CameraSettings.addWatermarkForAr.getBooleanValue();
                     // The mirror flag selects the full path that reapplies the current filter and
                     // beauty ratio; otherwise the picture is written with text only.
                     if (mirror) {
@@ -193,7 +193,7 @@ public class PictureSaveController extends BaseActivityView implements View.OnCl
 
         new BaseDialog(baseActivity, false) {
             @Override
-            public void execute() {
+            public void execute2() {
                 TextPictureSaver.prepareProcessing(cameraController.getFilter(), null, null, PictureSizeHelper.levelToRatio(CameraSettings.beautyLevel.getValue()));
                 File cacheFolder = new File(CloudFilterPaths.cacheDir);
                 if (!cacheFolder.exists()) {//创建文件夹
@@ -234,7 +234,7 @@ public class PictureSaveController extends BaseActivityView implements View.OnCl
      * or a filter already applied.
      */
     private void saveOriginal(String path) {
-        if (intentExtra.isExternalCall || imageLoaded || !CameraSettings.saveOriginalPicture.isEnabled() || fromAlbum || processing) {
+        if (intentExtra.isExternalCall || imageLoaded || !CameraSettings.saveOriginalPicture.getBooleanValue() || fromAlbum || processing) {
             return;
         }
         if ((CameraSession.getInstance().selectedSticker.value != null && !CameraSession.getInstance().selectedSticker.value.isWildMaterial) || intentExtra.filterAlreadyApplied) {
@@ -347,10 +347,10 @@ public class PictureSaveController extends BaseActivityView implements View.OnCl
         String cameraFacing = CameraSettings.cameraFacing.getValue() == 1 ? "前置" : "后置";
         paramsMap.put("摄像头方向", cameraFacing);
 
-        String beautyLevel = CameraSettings.beautyLevel.getDescription();
+        String beautyLevel = CameraSettings.beautyLevel.getLabel();
         paramsMap.put("美颜级别", beautyLevel);
 
-        String delayPhotograph = CameraSettings.delayPhotograph.getDescription();
+        String delayPhotograph = CameraSettings.delayPhotograph.getLabel();
         paramsMap.put("延时", delayPhotograph);
 
         if (!needVideo) {
@@ -414,7 +414,7 @@ public class PictureSaveController extends BaseActivityView implements View.OnCl
         if (intentExtra.isExternalCall) {
             new BaseDialog(activity, false) {
                 @Override
-                public void execute() {
+                public void execute2() {
                     setResultAndFinish();
                     dismiss();
                 }
@@ -576,7 +576,7 @@ public class PictureSaveController extends BaseActivityView implements View.OnCl
         if (intentExtra.isExternalCall) {
             new BaseDialog(activity, false) {
                 @Override
-                public void execute() {
+                public void execute2() {
                     setResultAndFinish();
                     dismiss();
                 }
@@ -719,7 +719,7 @@ public class PictureSaveController extends BaseActivityView implements View.OnCl
         }
         new BaseDialog(baseActivity, false) {
             @Override
-            public void execute() {
+            public void execute2() {
                 saveProcessedImage(externalTempFolder + "/mtxx_album_take_photo_temp.jpg",
                         false, !intentExtra.filterAlreadyApplied, null);
                 dismiss();
@@ -740,7 +740,7 @@ public class PictureSaveController extends BaseActivityView implements View.OnCl
      * and all-on cases are checked first, then the pairs.
      */
     private String getFunctionMode() {
-        String beautyLevel = CameraSettings.beautyLevel.getDescription();
+        String beautyLevel = CameraSettings.beautyLevel.getLabel();
         boolean isBeautyOpened = !"无".equals(beautyLevel);
         // A sticker filter hides the chosen filter only for camera shots; such a filter never
         // counts as enabled.

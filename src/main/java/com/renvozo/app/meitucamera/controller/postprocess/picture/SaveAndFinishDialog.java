@@ -26,7 +26,7 @@ class SaveAndFinishDialog extends BaseDialog {
     }
 
     @Override
-    public void execute() {
+    public void execute2() {
         controller.savedPath = controller.saveProcessedImage(PictureSizeHelper.getCameraSavePath()
                 + BitmapUtils.generateJpgFileName(), true, !controller.intentExtra.externalCall,
                 SaveAndFinishTaskCallback.create(this));

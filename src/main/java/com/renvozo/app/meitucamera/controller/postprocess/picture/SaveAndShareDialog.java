@@ -22,10 +22,10 @@ class SaveAndShareDialog extends BaseDialog {
     }
 
     @Override
-    public void execute() {
+    public void execute2() {
         // When this setting is on, an extra copy also goes to the camera folder. Its statistics
         // are dropped through the no-op callback.
-        if (CameraSettings.saveDeployedVideoAndPictures.isEnabled()) {
+        if (CameraSettings.saveDeployedVideoAndPictures.getBooleanValue()) {
             controller.savedPath = controller.saveProcessedImage(PictureSizeHelper.getCameraSavePath() + BitmapUtils.generateJpgFileName(), true,
                     !controller.intentExtra.externalCall, true, NoOpCallback.getInstance());
         }

@@ -18,7 +18,7 @@ class SaveTaskDialog extends BaseDialog {
     }
 
     @Override
-    public void execute() {
+    public void execute2() {
         // Saves into the camera folder under a newly generated JPG name. savedPath is assigned
         // before the dialog closes, so it is set by the time the handler message below is sent.
         controller.savedPath = controller.saveProcessedImage(PictureSizeHelper.getCameraSavePath() +

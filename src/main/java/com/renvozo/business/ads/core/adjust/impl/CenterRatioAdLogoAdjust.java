@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.renvozo.business.ads.core.data.AdReporter;
+import com.renvozo.business.ads.core.data.report.AdAnalytics;
 import com.renvozo.business.ads.core.data.bean.AdsInfoBean;
 import com.renvozo.business.ads.core.dsp.bean.DspRender;
 import com.renvozo.business.ads.core.presenter.AdModel;
@@ -67,7 +67,7 @@ public class CenterRatioAdLogoAdjust implements PresenterBinder {
                         if (DEBUG) {
                             LogUtils.e(TAG, "[centerRatioScaleImageView] params width height is 0, call onGeneratorFail().");
                         }
-                        AdReporter.AdAnalytics.reportGeneratorFail(mAdsInfo);
+                        AdAnalytics.reportWidthHeightNotObtain(mAdsInfo);
                         onAdjustFail();
                         return;
                     } else {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.renvozo.business.ads.core.animation.AdsAnimatorAgent;
-import com.renvozo.business.ads.core.data.AdReporter;
+import com.renvozo.business.ads.core.data.report.AdAnalytics;
 import com.renvozo.business.ads.core.data.bean.AdsInfoBean;
 import com.renvozo.business.ads.core.dsp.bean.DspRender;
 import com.renvozo.business.ads.core.presenter.AdModel;
@@ -71,7 +71,7 @@ public class CenterRatioScaleAdjust implements PresenterBinder {
                             LogUtils.e("CenterRatioScaleAdjust",
                                     "[centerRatioScaleImageView] params width height is 0, call onGeneratorFail().");
                         }
-                        AdReporter.AdAnalytics.reportGeneratorFail(mAdsInfo);
+                        AdAnalytics.reportWidthHeightNotObtain(mAdsInfo);
                         onAdjustFail();
                         return;
                     } else {

@@ -8,7 +8,7 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 
 import com.renvozo.business.ads.core.animation.AdsAnimatorAgent;
-import com.renvozo.business.ads.core.data.AdReporter;
+import com.renvozo.business.ads.core.data.report.AdAnalytics;
 import com.renvozo.business.ads.core.data.bean.AdsInfoBean;
 import com.renvozo.business.ads.core.dsp.bean.DspRender;
 import com.renvozo.business.ads.core.presenter.AdModel;
@@ -63,7 +63,7 @@ public class CircleIconAdjust implements PresenterBinder {
                         if (DEBUG) {
                             LogUtils.e(TAG, "[adjustmentDfpIconView] params width height is 0, call onGeneratorFail().");
                         }
-                        AdReporter.AdAnalytics.reportGeneratorFail(mAdsInfo);
+                        AdAnalytics.reportWidthHeightNotObtain(mAdsInfo);
                         onGeneratorFail2();
                         return;
                     } else {

@@ -61,7 +61,7 @@ public class MaxHeightInterstitialAdjust implements PresenterBinder {
             }
 
             // 可用高度减去广告标识布局高度和2dp
-            int realHeight = (int) (maxHeight - PresenterUtils.getMeasureHeight2(adTagLayout)) - ScreenUtils.dpToPx(baseLayout.getContext(), 2.0f);
+            int realHeight = (int) (maxHeight - PresenterUtils.getMeasureHeight(adTagLayout)) - ScreenUtils.dpToPx(baseLayout.getContext(), 2.0f);
             imageLayout.getLayoutParams().height = realHeight;
             imageLayout.getLayoutParams().width = (int) (realHeight / 1.3319149f);
             // 更新宽高

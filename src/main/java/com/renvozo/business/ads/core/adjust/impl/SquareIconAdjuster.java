@@ -14,7 +14,7 @@ import com.renvozo.business.ads.core.presenter.AdModel;
 import com.renvozo.business.ads.core.presenter.Presenter;
 import com.renvozo.business.ads.core.presenter.PresenterBinder;
 import com.renvozo.business.ads.core.presenter.ViewContainer;
-import com.renvozo.business.ads.core.data.analytics.AdAnalytics;
+import com.renvozo.business.ads.core.data.report.AdAnalytics;
 import com.renvozo.business.ads.core.data.bean.AdsInfoBean;
 import com.renvozo.business.ads.core.dsp.bean.DspRender;
 import com.renvozo.business.ads.core.utils.LogUtils;
@@ -105,7 +105,7 @@ public class SquareIconAdjuster implements PresenterBinder {
                     if (DEBUG) {
                         LogUtils.error("SquareIconAdjust", "[adjustmentIconView] params width height is 0, call onGeneratorFail().");
                     }
-                    AdAnalytics.reportAdjustFailure(adsInfo);
+                    AdAnalytics.reportWidthHeightNotObtain(adsInfo);
                     notifyFailure();
                     return;
                 }

@@ -64,7 +64,7 @@ public class IconDisplayView extends DefaultDisplayView {
     }
 
     @Override
-    public ViewBinder getDisplayStrategy() {
+    public ViewBinder getViewBinder() {
         return displayStrategy;
     }
 

@@ -3,7 +3,7 @@ package com.renvozo.business.ads.core.c.icon;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.renvozo.business.ads.core.data.ImageManager.ImageLoader;
+import com.renvozo.business.ads.core.data.ImageLoader;
 import com.renvozo.business.ads.core.data.cache.image.ImageCallbacks.ImageLoadListener;
 import com.renvozo.business.ads.core.presenter.PresenterArgs;
 import com.renvozo.business.ads.core.render.base.AbsPresenter;
@@ -81,7 +81,7 @@ public class IconPresenter extends AbsPresenter<IconData, IconControlStrategy, I
         }
         // The view is built before the URL check so onBindFailure can receive it.
         IconDisplayView displayView = new IconDisplayView(args);
-        if (!ImageLoader.isValid(iconData.getImageUrl())) {
+        if (!ImageLoader.isCached(iconData.getMainImageUrl())) {
             if (DEBUG) {
                 LogUtils.d("IconPresenter", "[IconPresenter] bindView(): display icon failure");
             }
@@ -108,15 +108,15 @@ public class IconPresenter extends AbsPresenter<IconData, IconControlStrategy, I
             final IconDisplayView displayView,
             final IconControlStrategy controlStrategy) {
         if (DEBUG) {
-            LogUtils.d("IconPresenter", "displayImageView() called with: url = [" + iconData.getImageUrl() + "], " +
+            LogUtils.d("IconPresenter", "displayImageView() called with: url = [" + iconData.getMainImageUrl() + "], " +
                     "displayView = [" + displayView + "], controlStrategy = [" + controlStrategy + "]");
         }
-        final String imageUrl = iconData.getImageUrl();
+        final String imageUrl = iconData.getMainImageUrl();
         final ImageView imageView = displayView.getMainImage2();
 
         // Asynchronous load; the listener may run after this method returns, so everything it uses
         // is captured final.
-        ImageLoader.display(imageView, imageUrl, false, false, new ImageLoadListener() {
+        ImageLoader.load(imageView, imageUrl, false, false, new ImageLoadListener() {
             @Override
             public void onLoadingComplete(Drawable baseBitmapDrawable) {
                 if (DEBUG) {

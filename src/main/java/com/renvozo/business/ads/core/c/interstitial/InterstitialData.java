@@ -23,11 +23,11 @@ public abstract class InterstitialData extends AbsDspData {
     }
 
     @Override
-    public abstract String getImageUrl();
+    public abstract String getMainImageUrl();
 
     public abstract String getIconUrl();
 
-    public abstract String getTitle4();
+    public abstract String getTitle();
 
     /**
      * Default type; a subclass returns "ui_type_interstitial_full_screen" to pick the full-screen

@@ -127,12 +127,12 @@ public class InterstitialDisplayView extends DefaultDisplayView {
     }
 
     @Override
-    public ImageView getAdSignal() {
+    public ImageView getAdLogo() {
         return adSignal;
     }
 
     @Override
-    public ViewBinder getDisplayStrategy() {
+    public ViewBinder getViewBinder() {
         return displayStrategy;
     }
 

@@ -61,7 +61,7 @@ public class InterstitialPresenter extends AbsPresenter<InterstitialData, Inters
         view = new InterstitialDisplayView(presenterArgs);
         // Steps run in order and stop at the first failure: main image, icon, logo, button text,
         // title. Each failure calls onBindFailure once and returns null.
-        if (!displayImage(view, interstitialControlStrategy, view.getMainImage2(), interstitialData.getImageUrl())) {
+        if (!displayImage(view, interstitialControlStrategy, view.getMainImage2(), interstitialData.getMainImageUrl())) {
             if (DEBUG) {
                 LogUtils.d("InterstitialPresenter", "[InterstitialPresenter] bindView(): display main image failure ");
             }
@@ -88,7 +88,7 @@ public class InterstitialPresenter extends AbsPresenter<InterstitialData, Inters
             return null;
         }
 
-        if (!setText(view.getTitleText(), interstitialData.getTitle4())) {
+        if (!setText(view.getTitleText(), interstitialData.getTitle())) {
             if (DEBUG) {
                 LogUtils.d("InterstitialPresenter", "[InterstitialPresenter] bindView(): set title text failure");
             }

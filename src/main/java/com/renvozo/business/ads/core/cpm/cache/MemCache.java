@@ -137,7 +137,7 @@ public final class MemCache {
         boolean isExpired = true;
         if (CpmHelper.isCpmDsp(sdk)) {
             Dsp dsp;
-            if (adPositionId == StartupAdClient.onUnsecure().getPositionId()) {
+            if (adPositionId == StartupAdClient.getInstance().getPositionId()) {
                 ListDspAgent listDspAgent = new ListDspAgent();
                 listDspAgent.addStartupDsps();
                 dsp = listDspAgent.findDspByRequestName(sdk);
@@ -149,7 +149,7 @@ public final class MemCache {
                 AbsRequest absRequest = dsp.getRequest();
                 // The startup position uses the startup request for the channel, as
                 // initConfigArgs2 does.
-                if (adPositionId == StartupAdClient.onUnsecure().getPositionId()) {
+                if (adPositionId == StartupAdClient.getInstance().getPositionId()) {
                     absRequest = dsp.getStartupRequest(sdk);
                 }
                 IExecutable cpmDsp = CpmHelper.createExecutable(adPositionId, sdk, absRequest);

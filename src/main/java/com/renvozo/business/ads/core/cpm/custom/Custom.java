@@ -1,5 +1,6 @@
 package com.renvozo.business.ads.core.cpm.custom;
 
+import com.renvozo.business.ads.core.data.ImpressionLogger;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,6 @@ import com.renvozo.business.ads.core.cpm.cache.CacheTypes;
 import com.renvozo.business.ads.core.cpm.cache.MemCache;
 import com.renvozo.business.ads.core.cpm.callback.ICpmCallback;
 import com.renvozo.business.ads.core.cpm.config.ConfigInfo;
-import com.renvozo.business.ads.core.data.AdDataManager;
 import com.renvozo.business.ads.core.dsp.bean.DspNode;
 import com.renvozo.business.ads.core.dsp.bean.DspRender;
 import com.renvozo.business.ads.core.dsp.xml.DspParserUtils;
@@ -183,7 +183,7 @@ public class Custom extends CpmDsp {
                 if (isFirstResume || render.getLoadParams() == null) {
                     return;
                 }
-                AdDataManager.ImpressionLogger.logPreImpression2(render.getLoadParams().getPositionId(), render.getDspName(), false);
+                ImpressionLogger.logPreImpression2(render.getLoadParams().getPositionId(), render.getDspName(), false);
                 CustomReport.uploadAdPvImpLog(customRequest, render.getLoadParams());
             }
         });

@@ -1,12 +1,12 @@
 package com.renvozo.business.ads.core.cpm.custom;
 
+import com.renvozo.business.ads.core.data.MapFactory;
 import android.text.TextUtils;
 
 import com.renvozo.business.ads.analytics.avro.AdAnalyticsParams;
 import com.renvozo.business.ads.analytics.common.entities.bigdata.ClickEntity;
 import com.renvozo.business.ads.analytics.common.entities.bigdata.ImpressionEntity;
 import com.renvozo.business.ads.core.agent.AdLoadParams;
-import com.renvozo.business.ads.core.data.AdDataManager;
 import com.renvozo.business.ads.core.data.report.AdDataReporter;
 import com.renvozo.business.ads.core.utils.LogUtils;
 
@@ -45,7 +45,7 @@ public class CustomReport {
         }
         AdAnalyticsParams params = new AdAnalyticsParams();
         params.adPositionId = positionId;
-        params.paramMap = AdDataManager.MapFactory.newParamMap();
+        params.paramMap = MapFactory.newParamMap();
         params.uuid = adLoadParams.getUUId();
         if (!TextUtils.isEmpty(currentPageId)) {
             final ImpressionEntity entity = new ImpressionEntity();
@@ -85,7 +85,7 @@ public class CustomReport {
         }
         AdAnalyticsParams params = new AdAnalyticsParams();
         params.adPositionId = positionId;
-        params.paramMap = AdDataManager.MapFactory.newParamMap();
+        params.paramMap = MapFactory.newParamMap();
         params.uuid = adLoadParams.getUUId();
         if (!TextUtils.isEmpty(currentPageId)) {
             final ClickEntity entity = new ClickEntity();

@@ -208,7 +208,7 @@ public class NetworkDispatcher {
         // The renderer is null after removeMessages, so a notification arriving after shutdown is
         // dropped.
         if (renderer != null) {
-            renderer.dispatchNetFailed2();
+            renderer.dispatchNetFailed();
         }
         // The renderer is notified first, then the dispatcher stops; doing it the other way round
         // would clear the renderer before it is told.
@@ -295,7 +295,7 @@ public class NetworkDispatcher {
             LogUtils.debug("NetworkDispatcher", "[CPMTest] network dispatcher cpm success, begin to render for " + schedule);
         }
         if (renderer != null) {
-            renderer.dispatchNetSuccess2(schedule);
+            renderer.dispatchNetSuccess(schedule);
         }
         // Shutting down after success stops any pending timeout or later round from reaching the
         // renderer.

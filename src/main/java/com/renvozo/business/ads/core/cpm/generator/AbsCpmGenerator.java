@@ -157,6 +157,6 @@ public abstract class AbsCpmGenerator<R extends AbsRequest, E, V extends ViewCon
         }
         if (DEBUG)
             LogUtils.d("AbsCpmGenerator", "[AbsCpmGenerator] reportBrokenResource(): position = " + config.getConfigInfo().getPosition() + ", dspName = " + config.getDspName());
-        AdAnalytics.reportBrokenResource(config.getConfigInfo().getPosition(), config.getDspName(), "cpm", null);
+        AdAnalytics.reportBrokenResource3(config.getConfigInfo().getPosition(), config.getDspName(), "cpm", null);
     }
 }

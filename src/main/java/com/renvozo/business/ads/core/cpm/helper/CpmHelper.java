@@ -128,7 +128,7 @@ public class CpmHelper {
     public static DspAgent createDspAgent(int adPositionId) {
         // The startup position gets a list agent filled with the startup DSPs; any other position
         // gets an agent set up from the stored ad config id.
-        if (adPositionId == StartupAdClient.onUnsecure().getPositionId()) {
+        if (adPositionId == StartupAdClient.getInstance().getPositionId()) {
             ListDspAgent listDspAgent = new ListDspAgent();
             listDspAgent.addStartupDsps();
             return listDspAgent;
@@ -141,7 +141,7 @@ public class CpmHelper {
     }
 
     public static boolean isPreloadDsp(String dspName) {
-        return AdDataConfig.THIRD_PARTY_CHANNELS.contains(dspName);
+        return AdDataConfig.thirdPartyChannels.contains(dspName);
     }
 
     /**
@@ -159,7 +159,7 @@ public class CpmHelper {
     }
 
     public static boolean isCpmDsp(String dspName) {
-        return AdDataConfig.DFP_CHANNELS.contains(dspName) || isCustomDsp(dspName);
+        return AdDataConfig.dfpChannels.contains(dspName) || isCustomDsp(dspName);
     }
 
     /**
@@ -227,7 +227,7 @@ public class CpmHelper {
      * result is all or nothing: an empty list is returned if priority is empty, the agent has no
      * DSPs, a DSP entry is null, or any channel finds no match.
      */
-    public static List<ConfigArgs> initConfigArgs2(int adPositionId, double price, List<String> priority) {
+    public static List<ConfigArgs> initConfigArgs(int adPositionId, double price, List<String> priority) {
         List<ConfigArgs> emptyRes = new ArrayList<>();
         if (CollectionUtils.isEmptyList(priority)) {
             if (DEBUG) {
@@ -290,7 +290,7 @@ public class CpmHelper {
                     // the "dfp" request. On the startup position, the newest startup request for
                     // the channel replaces the agent's request.
                     if (isCustomDsp(dspName) && requestInfo.getDspName().equals("custom_")) {
-                        if (StartupAdClient.onUnsecure().getPositionId() == adPositionId) {
+                        if (StartupAdClient.getInstance().getPositionId() == adPositionId) {
                             requestInfo = iDsp.getStartupRequest(dspName);
                         }
                         AbsRequest request = requestInfo.copy();
@@ -302,7 +302,7 @@ public class CpmHelper {
                         configArgsList.set(j, params);
                         break;
                     } else if (!isCustomDsp(dspName) && requestInfo.getDspName().equals("dfp")) {
-                        if (StartupAdClient.onUnsecure().getPositionId() == adPositionId) {
+                        if (StartupAdClient.getInstance().getPositionId() == adPositionId) {
                             requestInfo = iDsp.getStartupRequest(dspName);
                         }
                         AbsRequest request = requestInfo.copy();
@@ -320,7 +320,7 @@ public class CpmHelper {
                     }
                     if ("admob".equals(dspName)) {
                         //开屏广告位使用最新的开屏请求信息
-                        if (StartupAdClient.onUnsecure().getPositionId() == adPositionId) {
+                        if (StartupAdClient.getInstance().getPositionId() == adPositionId) {
                             requestInfo = iDsp.getStartupRequest("admob");
                         }
                         AbsRequest newRequest = requestInfo.copy();
@@ -333,7 +333,7 @@ public class CpmHelper {
                         break;
                     } else if ("gdt".equals(dspName)) {
                         //开屏广告位使用最新的开屏请求信息
-                        if (StartupAdClient.onUnsecure().getPositionId() == adPositionId) {
+                        if (StartupAdClient.getInstance().getPositionId() == adPositionId) {
                             requestInfo = iDsp.getStartupRequest("gdt");
                         }
                         AbsRequest newRequest = requestInfo.copy();
@@ -347,7 +347,7 @@ public class CpmHelper {
                         break;
                     } else if ("baidu".equals(dspName)) {
                         //开屏广告位使用最新的开屏请求信息
-                        if (StartupAdClient.onUnsecure().getPositionId() == adPositionId) {
+                        if (StartupAdClient.getInstance().getPositionId() == adPositionId) {
                             requestInfo = iDsp.getStartupRequest("baidu");
                         }
                         AbsRequest newRequest = requestInfo.copy();

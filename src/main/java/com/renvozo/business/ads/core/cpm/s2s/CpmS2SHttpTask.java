@@ -12,7 +12,7 @@ import com.renvozo.business.ads.core.data.bean.AdsInfoBean;
 import com.renvozo.business.ads.core.data.bean.Loads2sBean;
 import com.renvozo.business.ads.core.data.bean.ReportInfoBean;
 import com.renvozo.business.ads.core.data.net.task.CommonParams;
-import com.renvozo.business.ads.core.data.AdReporter;
+import com.renvozo.business.ads.core.data.report.AdAnalytics;
 import com.renvozo.business.ads.core.utils.CollectionUtils;
 import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.http.HttpConfig;
@@ -124,7 +124,7 @@ public class CpmS2SHttpTask extends S2SHttpTask {
                         }
 
                         // Reported after the callback, with errorCode still 200 on success.
-                        AdReporter.reportAction(MtbAnalyticConstants.MtbReportAdActionEnum.LOADS2S, loads2sBean.ad_network_id, startTime, configInfo.getPosition(), errorCode, adsInfo);
+                        AdAnalytics.reportCpm2(MtbAnalyticConstants.MtbReportAdActionEnum.LOADS2S, loads2sBean.ad_network_id, startTime, configInfo.getPosition(), errorCode, adsInfo);
                     }
                 });
             }
@@ -162,7 +162,7 @@ public class CpmS2SHttpTask extends S2SHttpTask {
                         AdsInfoBean adsInfoBean = new AdsInfoBean();
                         adsInfoBean.report_info = new ReportInfoBean();
                         adsInfoBean.report_info.ad_join_id = adJoinId;
-                        AdReporter.reportAction(MtbAnalyticConstants.MtbReportAdActionEnum.LOADS2S, "", startTime, configInfo.getPosition(), errorCode, adsInfoBean);
+                        AdAnalytics.reportCpm2(MtbAnalyticConstants.MtbReportAdActionEnum.LOADS2S, "", startTime, configInfo.getPosition(), errorCode, adsInfoBean);
                     }
                 });
             }

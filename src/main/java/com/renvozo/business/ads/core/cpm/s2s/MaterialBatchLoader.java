@@ -1,8 +1,9 @@
 package com.renvozo.business.ads.core.cpm.s2s;
 
+import com.renvozo.business.ads.core.data.DownloadHelper2;
+import com.renvozo.business.ads.core.data.ImageLoader;
 import android.text.TextUtils;
 
-import com.renvozo.business.ads.core.data.AdDataManager;
 import com.renvozo.business.ads.core.data.bean.AdsInfoBean;
 import com.renvozo.business.ads.core.data.bean.RenderInfoBean;
 import com.renvozo.business.ads.core.data.net.downloader.DownloadListener;
@@ -51,8 +52,8 @@ public class MaterialBatchLoader {
                         LogUtils.d("MaterialBatchLoad", "[downloadMaterial]  background = [" + splashBackground + "]");
                     }
                     // Files already stored count as finished with source 1, meaning cached.
-                    if (!AdDataManager.ImageLoader.isDownloaded(splashBackground)) { // 素材未下载到存储空间
-                        AdDataManager.DownloadHelper2.download(splashBackground, false, downloadListener);
+                    if (!ImageLoader.isCached(splashBackground)) { // 素材未下载到存储空间
+                        DownloadHelper2.downloadMaterial(splashBackground, false, downloadListener);
                     } else { // 素材已经下载
                         downloadListener.onFinished(splashBackground, 1);
                     }
@@ -66,15 +67,15 @@ public class MaterialBatchLoader {
                     for (RenderInfoBean.ElementsBean elementsBean : elements) {
                         if (elementsBean != null) {
                             if (!TextUtils.isEmpty(elementsBean.bg_img)) {// 背景不为空下载
-                                if (!AdDataManager.ImageLoader.isDownloaded(elementsBean.bg_img)) {
-                                    AdDataManager.DownloadHelper2.download(elementsBean.bg_img, false, downloadListener);
+                                if (!ImageLoader.isCached(elementsBean.bg_img)) {
+                                    DownloadHelper2.downloadMaterial(elementsBean.bg_img, false, downloadListener);
                                 } else {
                                     downloadListener.onFinished(elementsBean.bg_img, 1);
                                 }
                             }
                             if (!TextUtils.isEmpty(elementsBean.highlight_img)) {// 点击图片不为空下载
-                                if (!AdDataManager.ImageLoader.isDownloaded(elementsBean.highlight_img)) {
-                                    AdDataManager.DownloadHelper2.download(elementsBean.highlight_img, false, downloadListener);
+                                if (!ImageLoader.isCached(elementsBean.highlight_img)) {
+                                    DownloadHelper2.downloadMaterial(elementsBean.highlight_img, false, downloadListener);
                                 } else {
                                     downloadListener.onFinished(elementsBean.highlight_img, 1);
                                 }
@@ -83,7 +84,7 @@ public class MaterialBatchLoader {
                                 if (DEBUG) {
                                     LogUtils.d("MaterialBatchLoad", "[downloadMaterial] download() resource = [" + elementsBean.resource + "]");
                                 }
-                                if (!AdDataManager.ImageLoader.isDownloaded(elementsBean.resource)) {
+                                if (!ImageLoader.isCached(elementsBean.resource)) {
                                     if (DEBUG) {
                                         LogUtils.d("MaterialBatchLoad", "[downloadMaterial] 不存在 resource = [" + elementsBean.resource + "]");
                                     }
@@ -92,7 +93,7 @@ public class MaterialBatchLoader {
                                     if (elementsBean.element_type == 1) {
                                         DownloadUrlSet.addUrl(elementsBean.resource);
                                     }
-                                    AdDataManager.DownloadHelper2.download(elementsBean.resource, false, downloadListener);
+                                    DownloadHelper2.downloadMaterial(elementsBean.resource, false, downloadListener);
                                 } else {
                                     if (DEBUG) {
                                         LogUtils.d("MaterialBatchLoad", "[downloadMaterial] 存在 resource = [" + elementsBean.resource + "]");

@@ -7,16 +7,16 @@ import android.support.annotation.NonNull;
 import com.renvozo.business.ads.analytics.common.MtbAnalyticConstants;
 import com.renvozo.business.ads.core.agent.AdLoadParams;
 import com.renvozo.business.ads.core.cpm.CpmDsp;
-import com.renvozo.business.ads.core.cpm.cache.CpmCacheManager;
-import com.renvozo.business.ads.core.cpm.cache.bean.CacheEntry;
-import com.renvozo.business.ads.core.cpm.cache.CacheKey;
+import com.renvozo.business.ads.core.cpm.cache.MemCache;
+import com.renvozo.business.ads.core.cpm.cache.CacheTypes.CacheValue;
+import com.renvozo.business.ads.core.cpm.cache.CacheTypes.CacheKey;
 import com.renvozo.business.ads.core.cpm.callback.ICpmCallback;
 import com.renvozo.business.ads.core.cpm.callback.IRenderable;
 import com.renvozo.business.ads.core.cpm.config.ConfigInfo;
 import com.renvozo.business.ads.core.cpm.helper.CpmHelper;
 import com.renvozo.business.ads.core.data.bean.Loads2sBean;
-import com.renvozo.business.ads.core.data.AdReporter;
-import com.renvozo.business.ads.core.dsp.AdDsp;
+import com.renvozo.business.ads.core.data.report.AdAnalytics;
+import com.renvozo.business.ads.core.dsp.Dsp;
 import com.renvozo.business.ads.core.dsp.bean.DspRender;
 import com.renvozo.business.ads.core.utils.CollectionUtils;
 import com.renvozo.business.ads.core.utils.LogUtils;
@@ -71,7 +71,7 @@ public class S2SCpmDsp extends CpmDsp {
                         public void onError(int errorCode) {
                             S2SCpmDsp.this.isFinished = true;
                             S2SCpmDsp.this.onDspFailure(errorCode);
-                            AdReporter.reportLoad("", S2SCpmDsp.this.mConfig.getAbsRequest().getAdNetworkId(),
+                            AdAnalytics.reportMaterial2("", S2SCpmDsp.this.mConfig.getAbsRequest().getAdType(),
                                     downloadStart, "cpm", null, errorCode);
                         }
 
@@ -93,12 +93,12 @@ public class S2SCpmDsp extends CpmDsp {
                                 S2SCpmDsp.this.mConfig.setDspType(S2SCpmDsp.this.loads2sBean.oriadn);
                                 // The bean is cached only after every material is on disk, so a
                                 // cache hit can be drawn at once.
-                                CacheEntry entry = new CacheEntry(bean, S2SCpmDsp.this.mConfig.getExpireTime());
-                                CpmCacheManager.getInstance().put(S2SCpmDsp.this.cacheKey, entry);
+                                CacheValue entry = new CacheValue(bean, S2SCpmDsp.this.mConfig.getExpireTime());
+                                MemCache.getInstance().put(S2SCpmDsp.this.cacheKey, entry);
                                 S2SCpmDsp.this.onDspSuccess();
                                 if (!isFromCache) {
-                                    AdReporter.reportLoad(S2SCpmDsp.this.mConfig.getAbsRequest().getRequestId(),
-                                            S2SCpmDsp.this.mConfig.getAbsRequest().getAdNetworkId(), downloadStart, "cpm", null, 200);
+                                    AdAnalytics.reportMaterial2(S2SCpmDsp.this.mConfig.getAbsRequest().getDspExactName(),
+                                            S2SCpmDsp.this.mConfig.getAbsRequest().getAdType(), downloadStart, "cpm", null, 200);
                                 }
                             }
                         }
@@ -138,7 +138,7 @@ public class S2SCpmDsp extends CpmDsp {
         // the callback.
         referenceCount--;
         if (referenceCount <= 0) {
-            CpmCacheManager.getInstance().remove(cacheKey);
+            MemCache.getInstance().remove(cacheKey);
             loads2sBean = null;
             mCpmCallback = null;
             referenceCount = 0;
@@ -154,7 +154,7 @@ public class S2SCpmDsp extends CpmDsp {
                 LogUtils.d("S2SCpmDsp", "[S2SCpmDsp] get " + mConfig.getDspName() + " cache " + loads2sBean);
             }
             mConfig.setDataType(2);
-            mConfig.getAbsRequest().setCacheAdNetworkId(loads2sBean.ad_network_id);
+            mConfig.getAbsRequest().setAdNetworkId(loads2sBean.ad_network_id);
             mConfig.getAbsRequest().setDataType(2);
             onDspSuccess();
         } else {
@@ -169,7 +169,7 @@ public class S2SCpmDsp extends CpmDsp {
 
     @Override
     public boolean isCacheAvailable() {
-        CacheEntry entry = CpmCacheManager.getInstance().get(cacheKey);
+        CacheValue entry = MemCache.getInstance().get2(cacheKey);
         if (entry != null && entry.getData() instanceof Loads2sBean) {
             // A stale loads2sBean stays in the field even when the cache entry is gone, so this
             // can still return true.
@@ -180,16 +180,16 @@ public class S2SCpmDsp extends CpmDsp {
 
     @Override
     public void layout(final DspRender render) {
-        final AdDsp dsp = CpmHelper.getDspManager(mConfigInfo.getPosition()).getDsp("meitu");
+        final Dsp dsp = CpmHelper.createDspAgent(mConfigInfo.getPosition()).findDspByRequestName("meitu");
         // The cache entry is removed before drawing so the same ad is not shown twice from cache.
-        CpmCacheManager.getInstance().remove(cacheKey);
+        MemCache.getInstance().remove(cacheKey);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (dsp instanceof IRenderable && S2SCpmDsp.this.loads2sBean != null
                         && !CollectionUtils.isEmptyList(S2SCpmDsp.this.loads2sBean.ad_data)) {
-                    render.setAdsInfoBean(S2SCpmDsp.this.loads2sBean.ad_data.get(0));
-                    S2SCpmDsp.this.adLoadParams = render.getAdLoadParams();
+                    render.setPayload(S2SCpmDsp.this.loads2sBean.ad_data.get(0));
+                    S2SCpmDsp.this.adLoadParams = render.getLoadParams();
                     if (S2SCpmDsp.this.adLoadParams != null) {
                         S2SCpmDsp.this.adLoadParams.setAdId(S2SCpmDsp.this.loads2sBean.ad_id);
                         S2SCpmDsp.this.adLoadParams.setAdIdeaId(S2SCpmDsp.this.loads2sBean.ad_idea_id);
@@ -208,7 +208,7 @@ public class S2SCpmDsp extends CpmDsp {
             if (DEBUG) {
                 LogUtils.d("S2SCpmDsp", "[onTimeOut] S2SCpmDsp time out");
             }
-            AdReporter.reportAction(MtbAnalyticConstants.MtbReportAdActionEnum.LOADS2S, "", startTime,
+            AdAnalytics.reportCpm2(MtbAnalyticConstants.MtbReportAdActionEnum.LOADS2S, "", startTime,
                     mConfigInfo.getPosition(), -100, null);
         }
     }

@@ -1,5 +1,6 @@
 package com.renvozo.business.ads.core.data.bean;
 
+import com.renvozo.business.ads.core.data.net.json.JsonResolver;
 import com.google.gson.Gson;
 import com.renvozo.business.ads.core.AdsGlobalConfig;
 import com.renvozo.business.ads.core.data.AdDBManager;
@@ -11,7 +12,6 @@ import com.renvozo.business.ads.core.data.bean.preload.AdInfoBean;
 import com.renvozo.business.ads.core.data.AdDataDBManager;
 import com.renvozo.business.ads.core.data.cache.material.MaterialCacheUtils;
 import com.renvozo.business.ads.core.data.AdIndexInfoDBManager;
-import com.renvozo.business.ads.core.data.AdDataManager;
 import com.renvozo.business.ads.core.utils.CollectionUtils;
 import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.business.ads.core.utils.NetUtils;
@@ -118,7 +118,7 @@ public final class PreloadBean extends BaseBean {
         }
         // Both lists are read from storage only after the JSON parse succeeds, so a malformed
         // response leaves all stored data untouched.
-        PreloadBean preloadBean = (PreloadBean) AdDataManager.fromJson(response, PreloadBean.class);
+        PreloadBean preloadBean = (PreloadBean) JsonResolver.fromJson2(response, PreloadBean.class);
         if (preloadBean == null) {
             if (DEBUG) {
                 LogUtils.debug(TAG, "parseAndSavePreload preloadBean ========= null");
@@ -160,7 +160,7 @@ public final class PreloadBean extends BaseBean {
             }
             // "4G" is passed as the fallback network type, so an undetermined network is treated
             // as 4G and gated by the per-idea setting.
-            String currentNetType = NetUtils.getNetworkType(AdsGlobalConfig.getApplicationContext(), "4G");
+            String currentNetType = NetUtils.getNetworkType(AdsGlobalConfig.getContext(), "4G");
             for (AdDataInfosBean infosBean : infosBeanLis) {
                 if (infosBean != null) {
                     AdDataDB dataDB = AdDataDBManager.getAdDataByKey(infosBean.ad_idea_id);

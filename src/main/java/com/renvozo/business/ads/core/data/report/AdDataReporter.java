@@ -1,5 +1,6 @@
 package com.renvozo.business.ads.core.data.report;
 
+import com.renvozo.business.ads.core.data.SettingsManager;
 import com.renvozo.business.ads.analytics.AnalyticsDispatcher;
 import com.renvozo.business.ads.analytics.common.entities.BaseEntity;
 import com.renvozo.business.ads.analytics.common.entities.bigdata.AdPreImpressionEntity;
@@ -16,7 +17,6 @@ import com.renvozo.business.ads.analytics.common.entities.server.MaterialEntity;
 import com.renvozo.business.ads.analytics.common.entities.server.PreloadEntity;
 import com.renvozo.business.ads.analytics.common.entities.server.SettingEntity;
 import com.renvozo.business.ads.analytics.common.entities.server.WidthHeightNotObtainEntity;
-import com.renvozo.business.ads.core.data.AdDataManager;
 import com.renvozo.business.ads.core.data.bean.SettingsBean;
 import com.renvozo.business.ads.core.utils.LogUtils;
 
@@ -32,7 +32,7 @@ public class AdDataReporter {
      */
     static void attachRegionAndFlush(BaseEntity baseEntity) {
         // With no region available, city, country and province keep whatever the caller set.
-        SettingsBean.RegionBean regionBean = AdDataManager.SettingsManager.getRegion();
+        SettingsBean.RegionBean regionBean = SettingsManager.getRegion();
         if (regionBean != null) {
             baseEntity.city = regionBean.getCity();
             baseEntity.country = regionBean.getCountry();
@@ -46,7 +46,7 @@ public class AdDataReporter {
     /**
      * 上报广告预曝光
      */
-    public static void collectAdPreImpression(AdPreImpressionEntity adPreImpressionEntity) {
+    public static void report(AdPreImpressionEntity adPreImpressionEntity) {
         if (debugEnabled) {
             LogUtils.v("ReportCollector", "adPreImp() called with: entity = [" + adPreImpressionEntity + "]");
         }
@@ -60,7 +60,7 @@ public class AdDataReporter {
     /**
      * 上报广告点击
      */
-    public static void collectClick(ClickEntity clickEntity) {
+    public static void report(ClickEntity clickEntity) {
         if (debugEnabled) {
             LogUtils.v("ReportCollector", "click() called with: entity = [" + clickEntity + "]");
         }
@@ -72,7 +72,7 @@ public class AdDataReporter {
     /**
      * 上报广告曝光
      */
-    public static void collectImpression(ImpressionEntity impressionEntity) {
+    public static void report(ImpressionEntity impressionEntity) {
         if (debugEnabled) {
             LogUtils.v("ReportCollector", "imp() called with: entity = [" + impressionEntity + "]");
         }
@@ -84,7 +84,7 @@ public class AdDataReporter {
     /**
      * 上报启动
      */
-    public static void collectLaunch(LaunchEntity launchEntity) {
+    public static void report(LaunchEntity launchEntity) {
         if (debugEnabled) {
             LogUtils.v("ReportCollector", "launch() called with: entity = [" + launchEntity + "]");
         }
@@ -96,7 +96,7 @@ public class AdDataReporter {
     /**
      * 统计PV
      */
-    public static void collectPv(PVEntity pvEntity) {
+    public static void report(PVEntity pvEntity) {
         if (debugEnabled) {
             LogUtils.v("ReportCollector", "pv() called with: entity = [" + pvEntity + "]");
         }
@@ -108,7 +108,7 @@ public class AdDataReporter {
     /**
      * 上报预曝光
      */
-    public static void collectPreImpression(PreImpressionEntity preImpressionEntity) {
+    public static void report(PreImpressionEntity preImpressionEntity) {
         if (debugEnabled) {
             LogUtils.v("ReportCollector", "preImp() called with: entity = [" + preImpressionEntity + "]");
         }

@@ -1,10 +1,11 @@
 package com.renvozo.business.ads.core.data.watchdog;
 
+import com.renvozo.business.ads.core.data.SettingsManager;
+import com.renvozo.business.ads.core.data.ElapsedTimer;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.renvozo.business.ads.core.StartupAdClient;
-import com.renvozo.business.ads.core.data.AdDataManager;
 import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.business.ads.core.utils.NetUtils;
 import com.renvozo.business.ads.core.utils.TimeUtils;
@@ -93,8 +94,8 @@ public class SettingsRequestWatchDog {
      */
     public void watchHome() {
         long currentTime = TimeUtils.nowSeconds();
-        long settingUpdateTime = AdDataManager.settingsManager.getCacheTime();
-        long backgroundDuration = AdDataManager.elapsedTimer.getElapsedTime();
+        long settingUpdateTime = SettingsManager.getCacheTime();
+        long backgroundDuration = ElapsedTimer.getElapsedTime();
         // Background time above the alive interval (default 7200 seconds) marks preload as stale
         // and always refetches, whether or not an earlier fetch succeeded.
         if (backgroundDuration > aliveTime) {
@@ -102,14 +103,14 @@ public class SettingsRequestWatchDog {
                 LogUtils.d("SettingsRequestWatchDog", "watchHome watch fetchSettings setPreloadFetchSuccess(false) 后台超过2小时，需要拉取preload");
             }
             StartupAdClient.getInstance().setPreloadFetchSuccess(false);
-            AdDataManager.settingsManager.fetchSettingsOnly();
+            SettingsManager.fetchSettingsOnly();
         } else {
             // 从未拉取成功，或距上次更新已超过热启动间隔（单位秒）时重新拉取
             if ((!onceSucceed || currentTime - settingUpdateTime > hotStartTime)) {
                 if (DEBUG) {
                     LogUtils.d("SettingsRequestWatchDog", "watch fetchSettings");
                 }
-                AdDataManager.settingsManager.fetchSettingsOnly();
+                SettingsManager.fetchSettingsOnly();
             }
         }
         if (DEBUG) {
@@ -125,7 +126,7 @@ public class SettingsRequestWatchDog {
      */
     public void watchNetwork() {
         if (failWithNetError) {
-            AdDataManager.settingsManager.fetchSettingsOnly();
+            SettingsManager.fetchSettingsOnly();
             if (DEBUG) {
                 LogUtils.d("SettingsRequestWatchDog", "watchNetwork fetchSettings");
             }
@@ -160,7 +161,7 @@ public class SettingsRequestWatchDog {
                         LogUtils.d("SettingsRequestWatchDog", "watchActive rearch, fetchSettings!");
                     }
                     StartupAdClient.getInstance().setPreloadFetchSuccess(false);
-                    AdDataManager.settingsManager.fetchSettingsOnly();
+                    SettingsManager.fetchSettingsOnly();
                     if (handler != null) {
                         // Reschedules itself with the same duration until clearWatchActive removes
                         // it.

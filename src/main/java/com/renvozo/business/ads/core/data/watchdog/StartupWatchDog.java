@@ -1,11 +1,13 @@
 package com.renvozo.business.ads.core.data.watchdog;
 
+import com.renvozo.business.ads.core.data.SettingsManager;
+import com.renvozo.business.ads.core.data.StartupPageIdHelper;
+import com.renvozo.business.ads.core.data.ElapsedTimer;
 import android.app.Activity;
 
 import com.renvozo.business.ads.analytics.common.entities.bigdata.PVEntity;
 import com.renvozo.business.ads.core.AdsGlobalConfig;
 import com.renvozo.business.ads.core.activity.AdActivity;
-import com.renvozo.business.ads.core.data.AdDataManager;
 import com.renvozo.business.ads.core.data.report.AdDataReporter;
 import com.renvozo.business.ads.core.data.bean.SettingsBean;
 import com.renvozo.business.ads.core.utils.LogUtils;
@@ -77,13 +79,13 @@ public final class StartupWatchDog {
 		if (DEBUG) {
 			LogUtils.d("StartupWatchDog", "logStartUpPv");
 		}
-		int launchType = AdDataManager.startupPageIdHelper.getPageIdByKey("startup_page_id");
+		int launchType = StartupPageIdHelper.getPageIdByKey("startup_page_id");
 		PVEntity pv = new PVEntity();
 		pv.page_type = "1";
 		pv.page_id = "startup_page_id";
 		pv.launch_type = launchType;
 		pv.ad_load_type = isCache ? "cache_Buliang" : "";
-		AdDataReporter.reportPv(pv);
+		AdDataReporter.report(pv);
 	}
 
 	/**
@@ -92,7 +94,7 @@ public final class StartupWatchDog {
 	 * @return true, 展示开机广告；false，不展示
 	 */
 	private boolean isShowStartupAd() {
-		long backgroundDuration = AdDataManager.elapsedTimer.getElapsedTime();
+		long backgroundDuration = ElapsedTimer.getElapsedTime();
 		// 展示开机广告的基本条件：<br/>
 		// 1、上次展示成功时，后台时长需不小于热启动间隔
 		// 2、从后台返回后展示成功的次数未达到热启动频次
@@ -187,7 +189,7 @@ public final class StartupWatchDog {
 	 * 加载配置项目
 	 */
 	public void loadConfig() {
-		SettingsBean settingsBean = AdDataManager.settingsManager.getSettingsBean();
+		SettingsBean settingsBean = SettingsManager.getSettingsBean();
 		if (null != settingsBean) {
 			// Without settings the defaults or the previously loaded values remain.
 			hotSplashInterval = settingsBean.getHotSplashInterval();

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import com.renvozo.business.ads.core.AbsRequest;
 import com.renvozo.business.ads.core.AdsGlobalConfig;
 import com.renvozo.business.ads.core.StartupAdClient;
-import com.renvozo.business.ads.core.agent.AdLoadCallback;
 import com.renvozo.business.ads.core.agent.AdLoadParams;
 import com.renvozo.business.ads.core.agent.AdLoadSession;
 import com.renvozo.business.ads.core.agent.AdSessionPool;
@@ -73,7 +72,7 @@ public final class AdAgent {
         // 启动页广告位不使用动画
         String animator;
         // The startup position always gets "none", whatever animator is configured for it.
-        if (StartupAdClient.onUnsecure().getPositionId() == position) {
+        if (StartupAdClient.getInstance().getPositionId() == position) {
             animator = "none";
         } else {
             animator = DspConfigFile.getAnimator(position);
@@ -91,7 +90,7 @@ public final class AdAgent {
             LogUtils.debug("AdAgent", "renderFailed, position : " + getDspAgent().getPosition());
         }
         if (baseLayout != null && baseLayout.getRefreshCallback() != null) {
-            baseLayout.getRefreshCallback().onRefreshFailed();
+            baseLayout.getRefreshCallback().onShow();
         }
         notifyRenderFail();
         clearAdView();
@@ -246,7 +245,7 @@ public final class AdAgent {
             }
             // A fresh MtbDspAgent is created here instead of reusing the dspAgent field.
             MtbDspAgent dspAgent = new MtbDspAgent();
-            Dsp dsp = dspAgent.getDspByName(adLoadParams.getPositionId(), "meitu", DspConfigFile.getAdConfigId(adLoadParams.getPositionId()));
+            Dsp dsp = dspAgent.getDspByName(adLoadParams.getPositionId(), "meitu", DspConfigFile.getAdConfigId2(adLoadParams.getPositionId()));
             if (dsp == null) {
                 if (DEBUG) {
                     LogUtils.warn("AdAgent", "display dsp == null");
@@ -293,7 +292,7 @@ public final class AdAgent {
             // Missing data drops the CPM prefetch agent and the prefetch record for this position,
             // so neither is used again.
             CpmPrefetchManager.getInstance().removeAgent(adLoadParams.getPositionId());
-            PrefetchCache.deletePrefetchInfo(adLoadParams.getPositionId());
+            PrefetchCache.delete(adLoadParams.getPositionId());
             renderFailed();
         }
     }
@@ -358,7 +357,7 @@ public final class AdAgent {
             cpmCacheAgent.release();
         }
 
-        if (AdsGlobalConfig.isMtbAdsClosed()) {
+        if (AdsGlobalConfig.isAdsClosed()) {
             if (DEBUG) {
                 LogUtils.debug("AdAgent", "AdAgent refresh MtbGlobalAdConfig.isMtbAdsClosed().");
             }
@@ -380,10 +379,10 @@ public final class AdAgent {
                 if (position == -1) {
                     return;
                 }
-                boolean isAllow = StartupAdClient.onUnsecure().isPositionMatch(position);
+                boolean isAllow = StartupAdClient.getInstance().isPositionMatch(position);
                 // The loadAgent field is replaced on each refresh. destroy and destroyCpm act only
                 // on the latest session.
-                loadAgent = new AdLoadSession(position, new LoadOption(false, isAllow, false), new AdLoadCallback() {
+                loadAgent = new AdLoadSession(position, new LoadOption(false, isAllow, false), new com.renvozo.business.ads.core.agent.AdAgent() {
                     @Override
                     public void load(AdLoadParams adLoadParams) {
                         if (DEBUG) {
@@ -483,7 +482,7 @@ public final class AdAgent {
             cpmCacheAgent.release();
         }
         if (loadAgent != null) {
-            loadAgent.destroyCpm();
+            loadAgent.destroyCpm2();
         }
         // Fields are cleared only here, so after refresh alone the destroyed agents are still
         // referenced.

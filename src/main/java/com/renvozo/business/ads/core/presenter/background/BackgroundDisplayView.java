@@ -39,7 +39,7 @@ public class BackgroundDisplayView extends DefaultDisplayView {
             presenterArgs.getParent().addView(layout);
         }
 
-        this.dataHolder = new BackgroundDisplayArgs(dspData.getAdBean(), this, dspData.getTag());
+        this.dataHolder = new BackgroundDisplayArgs(dspData.getAdBean(), this, dspData.getDspName());
     }
 
     @Override
@@ -48,7 +48,7 @@ public class BackgroundDisplayView extends DefaultDisplayView {
     }
 
     @Override
-    public ImageView getMainImage() {
+    public ImageView getMainImage2() {
         // Looked up on every call, so it returns null if the container lacks that id.
         return (ImageView) this.container.findViewById(ViewIds.mtb_main_image_icon);
     }

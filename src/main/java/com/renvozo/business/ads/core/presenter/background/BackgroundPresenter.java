@@ -10,8 +10,8 @@ import com.renvozo.business.ads.core.presenter.Presenter;
 import com.renvozo.business.ads.core.presenter.PresenterArgs;
 import com.renvozo.business.ads.core.presenter.ViewContainer;
 import com.renvozo.business.ads.core.data.cache.image.BitmapUtils;
-import com.renvozo.business.ads.core.data.cache.image.callback.ImageLoadListener;
-import com.renvozo.business.ads.core.data.ImageManager.ImageLoader;
+import com.renvozo.business.ads.core.data.cache.image.ImageCallbacks.ImageLoadListener;
+import com.renvozo.business.ads.core.data.ImageLoader;
 import com.renvozo.business.ads.core.render.base.AbsPresenter;
 import com.renvozo.business.ads.core.utils.LogUtils;
 
@@ -56,7 +56,7 @@ public class BackgroundPresenter extends AbsPresenter {
             return;
         }
         if (DEBUG) LogUtils.debug("BackgroundPresenter", "[BackgroundPresenter] bindController()");
-        displayView.getMainImage().setOnClickListener(control.getClickListener());
+        displayView.getMainImage2().setOnClickListener(control.getClickListener());
     }
 
     /**
@@ -64,14 +64,14 @@ public class BackgroundPresenter extends AbsPresenter {
      *
      */
     private boolean displayImage(BackgroundBaseArgs dspData, BackgroundDisplayView displayView, BackgroundViewFactory control) {
-        if (DEBUG) LogUtils.debug("BackgroundPresenter", "displayImageView() called with: url = [" + dspData.getUrl() + "], displayView = [" + displayView + "], controlStrategy = [" + control + "]");
+        if (DEBUG) LogUtils.debug("BackgroundPresenter", "displayImageView() called with: url = [" + dspData.getMainImageUrl() + "], displayView = [" + displayView + "], controlStrategy = [" + control + "]");
         // Always returns true; the real outcome arrives later through the load listener.
-        final String url = dspData.getUrl();
-        final ImageView imageView = displayView.getMainImage();
+        final String url = dspData.getMainImageUrl();
+        final ImageView imageView = displayView.getMainImage2();
         // ImageLoader加载图片
-        ImageLoader.loadImage(imageView, url, false, false, new ImageLoadListener() {
+        ImageLoader.load(imageView, url, false, false, new ImageLoadListener() {
             @Override
-            public void onLoadSuccess(Drawable baseBitmapDrawable) {
+            public void onLoadingComplete(Drawable baseBitmapDrawable) {
                 if (DEBUG) LogUtils.debug("BackgroundPresenter", "[generator] BackgroundPresenter loadImage" +
                         "imageUrl           : " + url + "\nbaseBitmapDrawable : " + baseBitmapDrawable);
                 if (baseBitmapDrawable != null) {
@@ -124,7 +124,7 @@ public class BackgroundPresenter extends AbsPresenter {
             }
 
             @Override
-            public void onLoadFailure(Throwable e, String failReason) {
+            public void onLoadingFailed(Throwable e, String failReason) {
                 // The log uses e.getMessage(), so a null Throwable fails here while logging is
                 // enabled.
                 if (DEBUG) {
@@ -158,13 +158,13 @@ public class BackgroundPresenter extends AbsPresenter {
 
         // Only a cached image is displayed; an uncached URL fails at once instead of waiting for a
         // download.
-        boolean hasLocalCache = ImageLoader.hasCache(dspData.getUrl());
+        boolean hasLocalCache = ImageLoader.isCached(dspData.getMainImageUrl());
         if (hasLocalCache) {
             displayImage(dspData, displayView, control);
             if (DEBUG) LogUtils.debug("BackgroundPresenter", "[BackgroundPresenter] bindView(): success");
         } else {
             control.onDisplayFailure(displayView);
-            if (DEBUG) LogUtils.debug("BackgroundPresenter", "[BackgroundPresenter] bindView(): display image failure, url = " + dspData.getUrl());
+            if (DEBUG) LogUtils.debug("BackgroundPresenter", "[BackgroundPresenter] bindView(): display image failure, url = " + dspData.getMainImageUrl());
             return null;
         }
 

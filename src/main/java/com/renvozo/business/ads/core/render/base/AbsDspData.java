@@ -63,6 +63,10 @@ public abstract class AbsDspData implements AdModel {
     /**
      * Default false makes getButtonText return the details label, not the download label.
      */
+    public abstract String getDspName();
+
+    public abstract String getMainImageUrl();
+
     public boolean isDownloadType() {
         return false;
     }

@@ -12,7 +12,7 @@ import com.renvozo.business.ads.core.presenter.PresenterArgs;
 import com.renvozo.business.ads.core.presenter.PresenterBuilder;
 import com.renvozo.business.ads.core.presenter.Presenter;
 import com.renvozo.business.ads.core.presenter.ViewContainer;
-import com.renvozo.business.ads.core.data.DataLoader;
+import com.renvozo.business.ads.core.data.ImageLoader;
 import com.renvozo.business.ads.core.render.adjust.AdjustStrategyFactory;
 import com.renvozo.business.ads.core.render.adjust.ImageAdjustManager;
 import com.renvozo.business.ads.core.utils.LogUtils;
@@ -23,7 +23,7 @@ import com.renvozo.business.ads.core.utils.LogUtils;
  * @param <M> 数据模型类型
  * @param <V> 视图容器,包含基本的广告视图元素
  */
-public abstract class AbsPresenter<M extends AdModel, V extends ViewContainer, C extends Presenter> implements PresenterBuilder<M, C> {
+public abstract class AbsPresenter<M extends AdModel, C extends Presenter, V extends ViewContainer> implements PresenterBuilder<M, C> {
     private static final boolean DEBUG = LogUtils.DEBUG;
 
     protected abstract V bindView(PresenterArgs<M, C> presenterArgs);
@@ -87,7 +87,7 @@ public abstract class AbsPresenter<M extends AdModel, V extends ViewContainer, C
         }
         // In the logo branch, adLogo is used without a null check, so a view that returns no logo
         // view throws when the model has a logo. Only the hide branch tolerates null.
-        ImageView adLogo = view.getAdLogoView();
+        ImageView adLogo = view.getAdLogo();
         if (adModel.hasAdLogo() && adModel.getAdLogo() != null) {
             adLogo.setVisibility(View.VISIBLE);
             adLogo.setImageBitmap(adModel.getAdLogo());
@@ -188,7 +188,7 @@ public abstract class AbsPresenter<M extends AdModel, V extends ViewContainer, C
 
         // Only images already in the cache are shown; a cache miss returns false without starting
         // a download, so callers must prefetch.
-        if (DataLoader.ImageLoader.hasCache(imageUrl)) {
+        if (ImageLoader.isCached(imageUrl)) {
             imageView.setVisibility(View.VISIBLE);
             if (DEBUG) {
                 LogUtils.d("AbsPresenter", "[AbsPresenter] displayImage(): loadImage");

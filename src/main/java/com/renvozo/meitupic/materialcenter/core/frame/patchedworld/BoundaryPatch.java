@@ -10,7 +10,7 @@ public class BoundaryPatch extends VisualPatch {
 
     private static final String TAG = BoundaryPatch.class.getSimpleName();
 
-    public static class BoundaryPatchBuilder extends VisualPatch.VisualPatchBuilder {
+    public static class BoundaryPatchBuilder extends VisualPatchBuilder {
         private int mode;
 
         private int[] boundaryIndexes;

@@ -22,7 +22,7 @@ import java.io.IOException;
 public class ImagePatch extends VisualPatch {
     private static final String TAG = "ImagePatch";
 
-    public static class ImagePatchBuilder extends VisualPatch.VisualPatchBuilder {
+    public static class ImagePatchBuilder extends VisualPatchBuilder {
         private String maskPath;
         private String multiplyImagePath;
         private boolean rotateMultiplyImageIfNeed = true;

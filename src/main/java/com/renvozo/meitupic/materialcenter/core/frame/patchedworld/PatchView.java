@@ -396,7 +396,7 @@ public class PatchView
             if (textPatches != null && !textPatches.isEmpty()) {
                 for(VisualPatch p: textPatches) {
                     if (p instanceof TextPatch
-                            && ((TextPatch) p).getTextType() == TextPatch.TextType.TRANSLATED_TEXT) {
+                            && ((TextPatch) p).getTextType() == TextType.TRANSLATED_TEXT) {
                         return (TextPatch) p;
                     }
                 }
@@ -414,7 +414,7 @@ public class PatchView
                     PatchView view = array.get(i);
                     VisualPatch patch = view.getPatch();
                     if (patch instanceof TextPatch
-                            && ((TextPatch) patch).getTextType() == TextPatch.TextType.TRANSLATED_TEXT) {
+                            && ((TextPatch) patch).getTextType() == TextType.TRANSLATED_TEXT) {
                         return view;
                     }
                 }
@@ -1078,7 +1078,7 @@ public class PatchView
                 Debug.d(TAG, "onFinish");
                 // For source text of the translation type, finishing an edit starts a translation.
                 // Live text changes are not applied to that kind of patch.
-                if (textPatch.getTextType() == TextPatch.TextType.TRANSLATE_ORI) {
+                if (textPatch.getTextType() == TextType.TRANSLATE_ORI) {
                     translateText(text);
                 }
                 textPatch.setText(text);
@@ -1100,7 +1100,7 @@ public class PatchView
             @Override
             public void onTextChange(String text) {
                 Debug.d(TAG, "onTextChange");
-                if (textPatch.getTextType() == TextPatch.TextType.TRANSLATE_ORI) {
+                if (textPatch.getTextType() == TextType.TRANSLATE_ORI) {
                     return;
                 }
                 textPatch.setText(text);

@@ -11,6 +11,14 @@ public class PatchedWorldBuilder {
 
     private boolean clipToBounds = false;
 
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
     public int getMargin() {
         return margin;
     }

@@ -189,7 +189,7 @@ public class PatchedWorldView extends ScrollView implements PatchSelector {
 
     private GestureDetector.SimpleOnGestureListener gestureListener;
 
-    TextPatch.TextPatchPredicate textEditListener;
+    TextPatchPredicate textEditListener;
     protected WorldMaskView worldMaskView;
     private boolean useWorldMask;
     private boolean supportSwap;
@@ -1533,7 +1533,7 @@ public class PatchedWorldView extends ScrollView implements PatchSelector {
 
     }
 
-    public void setTextEditOnClickListener(TextPatch.TextPatchPredicate listener) {
+    public void setTextEditOnClickListener(TextPatchPredicate listener) {
         this.textEditListener = listener;
     }
 

@@ -177,4 +177,56 @@ public class TextPatchBuilder extends VisualPatchBuilder {
         return patch;
     }
 
+
+    TextType getTextType() {
+        return textType;
+    }
+
+    String getContent() {
+        return content;
+    }
+
+    String getText() {
+        return text;
+    }
+
+    String getTranslation() {
+        return translation;
+    }
+
+    HorizontalAlign getHorizontalAlign() {
+        return horizontalAlign;
+    }
+
+    VerticalAlign getVerticalAlign() {
+        return verticalAlign;
+    }
+
+    boolean isItalic() {
+        return italic;
+    }
+
+    CaseString getCaseString() {
+        return caseString;
+    }
+
+    String getFontPath() {
+        return fontPath;
+    }
+
+    boolean hasShadow() {
+        return shadow;
+    }
+
+    PointF getShadowOffset() {
+        return shadowOffset;
+    }
+
+    int getShadowColor() {
+        return shadowRadius;
+    }
+
+    int getTextColor() {
+        return textColor;
+    }
 }

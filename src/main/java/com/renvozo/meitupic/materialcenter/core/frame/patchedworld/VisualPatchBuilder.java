@@ -287,4 +287,215 @@ public class VisualPatchBuilder {
      */
     private boolean draggable = false;
     private boolean keepAspect = false;
+
+    // 贴片自身的尺寸与位置;构造参数的宽高是所在世界的尺寸
+    private int patchWidth = -1;
+    private int patchHeight = -1;
+    private boolean holdsImage;
+    private boolean stretch;
+    private String imagePath;
+    private int useRelativePosition;
+    private int relativeLeft;
+    private int relativeTop;
+    private int anchorIndex = -1;
+    private int anchorType;
+    private int patchIndex = -1;
+    private boolean resizable;
+    private boolean touchable = true;
+    private boolean locked;
+    private boolean snapping = true;
+    private boolean outlineVisible;
+    private boolean pinned;
+
+    public VisualPatchBuilder setWidth(int width) {
+        this.patchWidth = width;
+        return this;
+    }
+
+    public VisualPatchBuilder setHeight(int height) {
+        this.patchHeight = height;
+        return this;
+    }
+
+    public VisualPatchBuilder setHoldsImage(boolean holdsImage) {
+        this.holdsImage = holdsImage;
+        return this;
+    }
+
+    public VisualPatchBuilder setStretch(boolean stretch) {
+        this.stretch = stretch;
+        return this;
+    }
+
+    public VisualPatchBuilder setImagePath(String imagePath) {
+        this.imagePath = imagePath;
+        return this;
+    }
+
+    public VisualPatchBuilder setUseRelativePosition(int useRelativePosition) {
+        this.useRelativePosition = useRelativePosition;
+        return this;
+    }
+
+    public VisualPatchBuilder setRelativeLeft(int relativeLeft) {
+        this.relativeLeft = relativeLeft;
+        return this;
+    }
+
+    public VisualPatchBuilder setRelativeTop(int relativeTop) {
+        this.relativeTop = relativeTop;
+        return this;
+    }
+
+    public VisualPatchBuilder setAnchorIndex(int anchorIndex) {
+        this.anchorIndex = anchorIndex;
+        return this;
+    }
+
+    public VisualPatchBuilder setAnchorType(int anchorType) {
+        this.anchorType = anchorType;
+        return this;
+    }
+
+    public VisualPatchBuilder setPatchIndex(int patchIndex) {
+        this.patchIndex = patchIndex;
+        return this;
+    }
+
+    public VisualPatchBuilder setResizable(boolean resizable) {
+        this.resizable = resizable;
+        return this;
+    }
+
+    public VisualPatchBuilder setTouchable(boolean touchable) {
+        this.touchable = touchable;
+        return this;
+    }
+
+    public VisualPatchBuilder setLocked(boolean locked) {
+        this.locked = locked;
+        return this;
+    }
+
+    public VisualPatchBuilder setSnapping(boolean snapping) {
+        this.snapping = snapping;
+        return this;
+    }
+
+    public VisualPatchBuilder setOutlineVisible(boolean outlineVisible) {
+        this.outlineVisible = outlineVisible;
+        return this;
+    }
+
+    public VisualPatchBuilder setPinned(boolean pinned) {
+        this.pinned = pinned;
+        return this;
+    }
+
+    /**
+     * 未设置宽度时贴片与世界同宽。
+     */
+    int getPatchWidth() {
+        return patchWidth >= 0 ? patchWidth : width;
+    }
+
+    int getPatchHeight() {
+        return patchHeight >= 0 ? patchHeight : height;
+    }
+
+    Point getOrigin() {
+        return origin;
+    }
+
+    boolean isRelativePosition() {
+        return useRelativePosition != 0;
+    }
+
+    int getRelativeLeft() {
+        return relativeLeft;
+    }
+
+    int getRelativeTop() {
+        return relativeTop;
+    }
+
+    int getAnchorIndex() {
+        return anchorIndex;
+    }
+
+    int getAnchorType() {
+        return anchorType;
+    }
+
+    int getPatchIndex() {
+        return patchIndex;
+    }
+
+    int getLayerIndex() {
+        return layerIndex;
+    }
+
+    LayerPolicy getLayerPolicy() {
+        return layerPolicy;
+    }
+
+    String getImagePath() {
+        return imagePath;
+    }
+
+    boolean holdsImage() {
+        return holdsImage;
+    }
+
+    boolean isStretch() {
+        return stretch;
+    }
+
+    boolean isSelectable() {
+        return selectable;
+    }
+
+    boolean isMovable() {
+        return movable;
+    }
+
+    boolean isRotatable() {
+        return rotatable;
+    }
+
+    boolean isScalable() {
+        return scalable || resizable;
+    }
+
+    boolean isTouchable() {
+        return touchable;
+    }
+
+    boolean isLocked() {
+        return locked;
+    }
+
+    boolean isOutlineVisible() {
+        return outlineVisible;
+    }
+
+    boolean isVisible() {
+        return visible;
+    }
+
+    boolean isClipped() {
+        return clipped;
+    }
+
+    int[] getMargins() {
+        return new int[]{marginLeft, marginTop, marginRight, marginBottom};
+    }
+
+    int[] getPaddings() {
+        return new int[]{paddingLeft, paddingTop, paddingRight, paddingBottom};
+    }
+
+    boolean[] getEdgeFlags() {
+        return edgeFlags;
+    }
 }

@@ -8,7 +8,9 @@ import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.ImagePatch;
 import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.ImagePatchDrawable;
 import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.LayerPolicy;
 import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.PatchedWorld;
+import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.PatchedWorldBuilder;
 import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.VisualPatch;
+import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.VisualPatchBuilder;
 import com.renvozo.meitupic.materialcenter.core.utils.MethodNameUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -149,7 +151,7 @@ public class SimpleFrameWorld extends PatchedWorld {
     }
 
     public void createImagePatch() {
-        imagePatch = new ImagePatch(new VisualPatch.VisualPatchBuilder(
+        imagePatch = new ImagePatch(new VisualPatchBuilder(
                 mRootPatch.getWorldWidth()
                 , mRootPatch.getWorldHeight()
                 , mRootPatch.getIntrinsicWidth()

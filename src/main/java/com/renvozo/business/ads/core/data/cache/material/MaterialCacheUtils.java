@@ -1,9 +1,10 @@
 package com.renvozo.business.ads.core.data.cache.material;
 
+import com.renvozo.business.ads.core.data.DownloadHelper2;
+import com.renvozo.business.ads.core.data.ImageLoader;
 import android.text.TextUtils;
 
 import com.renvozo.business.ads.core.data.AdDBManager;
-import com.renvozo.business.ads.core.data.AdDataManager;
 import com.renvozo.business.ads.core.data.bean.AdsInfoBean;
 import com.renvozo.business.ads.core.data.bean.RenderInfoBean;
 import com.renvozo.business.ads.core.data.bean.preload.AdDataInfosBean;
@@ -70,7 +71,7 @@ public final class MaterialCacheUtils {
         }
 
         // The download result is only logged; no caller is notified of success or failure.
-        AdDataManager.DownloadHelper2.download(urls, false, new DownloadListener() {
+        DownloadHelper2.downloadMaterials(urls, false, new DownloadListener() {
 
             @Override
             public void onStart() {
@@ -197,7 +198,7 @@ public final class MaterialCacheUtils {
     private static boolean isResourceCached2(String url) {
         // An empty or null url is treated as already cached; callers that build download lists
         // filter empty urls themselves so nothing empty is ever queued.
-        return TextUtils.isEmpty(url) || AdDataManager.ImageLoader.isCached(url);
+        return TextUtils.isEmpty(url) || ImageLoader.isCached(url);
     }
 
     /**
@@ -348,7 +349,7 @@ public final class MaterialCacheUtils {
                 LogUtils.debugWithTime(TAG, "[downloadMaterial] positionId = " + adPositionId + " start download size=" + downloadUrls.size(), timeStart);
             }
 
-            AdDataManager.DownloadHelper2.download(downloadUrls, false, new DownloadListener() {
+            DownloadHelper2.downloadMaterials(downloadUrls, false, new DownloadListener() {
                 int completedCount = 0;
                 int totalCount = downloadUrls.size();
                 // The listener is held weakly so a pending download does not keep the caller
@@ -529,7 +530,7 @@ public final class MaterialCacheUtils {
                 continue;
             }
 
-            if (!TextUtils.isEmpty(element.resource) && element.element_type == 1 && !AdDataManager.ImageLoader.isCached(element.resource)) {
+            if (!TextUtils.isEmpty(element.resource) && element.element_type == 1 && !ImageLoader.isCached(element.resource)) {
                 DownloadUrlSet.addUrl(element.resource);
             }
         }

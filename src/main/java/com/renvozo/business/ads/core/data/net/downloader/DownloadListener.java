@@ -11,5 +11,5 @@ public interface DownloadListener {
      */
     void onFinished(String url, int size);
 
-    void onError(int errorCode, CharSequence errorMessage);
+    void onError3(int errorCode, CharSequence errorMessage);
 }

@@ -19,7 +19,7 @@ final class DownloadRequest extends HttpRequest implements Comparable<Object> {
 
     void deliverError(int statusCode, CharSequence message) {
         if (listener != null) {
-            listener.onError(statusCode, message);
+            listener.onError3(statusCode, message);
         }
     }
     public void   setUrl2(String url2) {

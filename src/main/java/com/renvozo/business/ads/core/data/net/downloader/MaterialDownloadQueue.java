@@ -1,8 +1,8 @@
 package com.renvozo.business.ads.core.data.net.downloader;
 
+import com.renvozo.business.ads.core.data.ImageLoader;
 import android.text.TextUtils;
 
-import com.renvozo.business.ads.core.data.AdDataManager;
 import com.renvozo.business.ads.core.data.cache.file.TempFileCache;
 import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.business.ads.core.utils.NetUtils;
@@ -111,7 +111,7 @@ final class MaterialDownloadQueue extends DownloadQueue {
                     LogUtils.d(TAG, "[download][onRepeatRequestsErrorListener] doListener url = " + item.getUrl());
                 }
                 //failed, report error.
-                item.buildPostRequest().onError3(errorCode, e != null ? (e.getMessage() != null ? e.getMessage() :
+                item.getListener().onError3(errorCode, e != null ? (e.getMessage() != null ? e.getMessage() :
                         "") : "");
             }
         });
@@ -125,12 +125,12 @@ final class MaterialDownloadQueue extends DownloadQueue {
         if (item != null) {
             //在urlSet中说明有重复素材下载需求，item为重复的下载素材信息
             if (urlSet.contains(item.getUrl())) {
-                if (item.buildPostRequest() != null) {
+                if (item.getListener() != null) {
                     //加入到重复下载列表中
                     itemSet.add(item);
                 }
                 return true;
-            } else if (item.buildUrl() && !NetUtils.isPreloadSupported()) {
+            } else if (item.isPreload() && !NetUtils.isPreloadSupported()) {
                 // 预加载网络类型限制
                 return true;
             } else {
@@ -151,7 +151,7 @@ final class MaterialDownloadQueue extends DownloadQueue {
                     }
                     //否则需要进行超前下载
                     if (debugEnabled) {
-                        LogUtils.d(TAG, "[PreloadTest] isPreload = " + item.buildUrl() + ", " + item.getUrl() + " begin to download right now");
+                        LogUtils.d(TAG, "[PreloadTest] isPreload = " + item.isPreload() + ", " + item.getUrl() + " begin to download right now");
                     }
                     return false;
                 }
@@ -179,7 +179,7 @@ final class MaterialDownloadQueue extends DownloadQueue {
      */
     private static boolean hasCache(HttpRequest task) {
         //如果缓存有数据则不需要进行超前下载，否则需要进行超前下载
-        if (task != null && AdDataManager.ImageLoader.isCached(task.getUrl())) {
+        if (task != null && ImageLoader.isCached(task.getUrl())) {
             return true;
         }
 
@@ -190,7 +190,7 @@ final class MaterialDownloadQueue extends DownloadQueue {
         findAndNotify(task, new ItemCallback() {
             @Override
             public void onItem(DownloadRequest item) {
-                item.buildPostRequest().onFinished(item.getUrl(), 0);
+                item.getListener().onFinished(item.getUrl(), 0);
             }
         });
     }
@@ -201,11 +201,11 @@ final class MaterialDownloadQueue extends DownloadQueue {
             DownloadRequest item = (DownloadRequest) task;
             // Only non-preload items deliver the error to their own request; preload items only
             // cancel and notify duplicates.
-            if (!item.buildUrl()) {
+            if (!item.isPreload()) {
                 //非预加载素材
                 msg = e != null ? (e.getMessage() != null ? e.getMessage() : "") : "download Exception!";
                 item.deliverError(errorCode, msg);
-                item.buildHeaders();
+                item.clearListener();
             }
             task.cancel();
         }
@@ -244,9 +244,9 @@ final class MaterialDownloadQueue extends DownloadQueue {
     private void finishItem(HttpRequest task) {
         if (task instanceof DownloadRequest) {
             DownloadRequest item = (DownloadRequest) task;
-            if (!item.buildUrl()) {
-                item.buildGetRequest();
-                item.buildHeaders();
+            if (!item.isPreload()) {
+                item.notifyFinished();
+                item.clearListener();
             }
             task.cancel();
         }
@@ -258,7 +258,7 @@ final class MaterialDownloadQueue extends DownloadQueue {
             return;
         }
         // 预加载任务从队列中移除
-        if (((DownloadRequest) task).buildUrl()) {
+        if (((DownloadRequest) task).isPreload()) {
             cancel(task);
         }
     }
@@ -281,9 +281,9 @@ final class MaterialDownloadQueue extends DownloadQueue {
             }
 
             urlSet.add(task.getUrl());
-            // hasNoParams supplies the URL argument, and enqueue ignores the request if it returns
+            // The temp path supplies the URL argument, and enqueue ignores the request if it returns
             // empty, even though the URL was already added to urlSet.
-            super.enqueue(task, task.hasNoParams());
+            super.enqueue(task, task.getUrl2());
         }
     }
 

@@ -41,14 +41,14 @@ public class MaterialDownloader {
             } catch (RuntimeException e) {
                 LogUtils.printStackTrace(e);
                 if (listener != null) {
-                    listener.onError(-1001, "url is error!");
+                    listener.onError3(-1001, "url is error!");
                 }
                 return;
             }
             queue.enqueue(request);
         } else {
             if (listener != null) {
-                listener.onError(-200, "url is empty!");
+                listener.onError3(-200, "url is empty!");
             }
         }
     }
@@ -66,7 +66,7 @@ public class MaterialDownloader {
                 LogUtils.debug("MtbMaterialDownloader", "[downloadMaterial] : url is null!");
             }
             if (listener != null) {
-                listener.onError(-200, "url is empty!");
+                listener.onError3(-200, "url is empty!");
             }
         } else {
             // onStart fires before the task is queued, even if the URL is later rejected.
@@ -74,7 +74,7 @@ public class MaterialDownloader {
                 listener.onStart();
             }
             submitTask(url, preload, listener);
-            queue.start();
+            queue.resume();
 
         }
     }
@@ -89,7 +89,7 @@ public class MaterialDownloader {
                 LogUtils.info("MtbMaterialDownloader", "[downloadMaterial] : list is empty!");
             }
             if (listener != null) {
-                listener.onError(-200, "urls is empty!");
+                listener.onError3(-200, "urls is empty!");
             }
         } else {
             if (listener != null) {
@@ -102,7 +102,7 @@ public class MaterialDownloader {
             for (String url : urlList) {
                 submitTask(url, preload, listener);
             }
-            queue.start();
+            queue.resume();
         }
     }
 

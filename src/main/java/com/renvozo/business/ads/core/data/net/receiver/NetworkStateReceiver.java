@@ -1,11 +1,12 @@
 package com.renvozo.business.ads.core.data.net.receiver;
 
+import com.renvozo.business.ads.core.data.SettingsManager;
+import com.renvozo.business.ads.core.data.DownloadHelper2;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
 import com.renvozo.business.ads.core.AdsGlobalConfig;
-import com.renvozo.business.ads.core.data.AdDataManager;
 import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.business.ads.core.utils.NetUtils;
 import com.renvozo.business.ads.core.utils.observer.ActionDispatcher;
@@ -46,13 +47,13 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
             }
             // Settings are refreshed before the preload flags below are read, so those checks see
             // the refreshed values.
-            AdDataManager.settings.getSettingsCache().refresh();
+            SettingsManager.getSettingsCache().watchNetwork();
             // "4G" is the fallback type, so an unknown type follows the 4G preload rule and does
             // not reach the default branch.
             String networkType = NetUtils.getNetworkType(context, "4G");
             switch (networkType) {
                 case "WIFI": {
-                    if (AdDataManager.settings.isPreloadOnWifi()) {
+                    if (SettingsManager.isPreloadOnWifi()) {
                         if (DEBUG) {
                             LogUtils.debug("MtbNetworkStateReceiver", "[PreloadTest] onReceive wifi and wifi support preload");
                         }
@@ -62,13 +63,13 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
                         if (DEBUG) {
                             LogUtils.debug("MtbNetworkStateReceiver", "[PreloadTest] onReceive wifi and wifi doesn't support preload");
                         }
-                        AdDataManager.downloader.pauseDownloads();
+                        DownloadHelper2.pauseDownloads();
                     }
                 }
                 break;
                 // Mobile data fires the same action as WIFI. Observers cannot tell the two apart.
                 case "4G": {
-                    if (AdDataManager.settings.isPreloadOn4G()) {
+                    if (SettingsManager.isPreloadOn4G()) {
                         if (DEBUG) {
                             LogUtils.debug("MtbNetworkStateReceiver", "[PreloadTest] onReceive 4G and 4G support preload");
                         }
@@ -77,7 +78,7 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
                         if (DEBUG) {
                             LogUtils.debug("MtbNetworkStateReceiver", "[PreloadTest] onReceive 4G and 4G doesn't support preload");
                         }
-                        AdDataManager.downloader.pauseDownloads();
+                        DownloadHelper2.pauseDownloads();
                     }
                 }
                 break;
@@ -86,7 +87,7 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
                     if (DEBUG) {
                         LogUtils.debug("MtbNetworkStateReceiver", "[PreloadTest] onReceive other");
                     }
-                    AdDataManager.downloader.pauseDownloads();
+                    DownloadHelper2.pauseDownloads();
                 }
                 break;
             }
@@ -96,7 +97,7 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
             }
             // Downloads are stopped here, not just paused, both when the network is lost and on
             // the first broadcast.
-            AdDataManager.downloader.stopDownloads();
+            DownloadHelper2.stopDownloads();
         }
         // Set on every path that reaches the end, so only the very first broadcast is forced into
         // the disconnected branch.

@@ -18,7 +18,7 @@ public final class ServerEnvironment {
             "stable"
     };
     private static final String[] ENV_URLS = {
-            "http://daily.ads.example",
+            "http://localhost:18090",
             "http://pre.ads.example",
             "http://fe.ads.example",
             "http://qa1.ads.example",

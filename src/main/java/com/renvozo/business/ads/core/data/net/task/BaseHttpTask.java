@@ -19,7 +19,7 @@ import java.util.Map;
  */
 /* package */ abstract class BaseHttpTask<T> {
 
-    private static final boolean DEBUG = LogUtils.DEBUG;
+    protected static final boolean DEBUG = LogUtils.DEBUG;
 
     /**
      * 应用上下文

@@ -1,11 +1,11 @@
 package com.renvozo.business.ads.core.data.net.task;
 
+import com.renvozo.business.ads.core.data.AppInstallHelper;
 import android.os.Build;
 import android.text.TextUtils;
 
 import com.renvozo.business.ads.core.AdsGlobalConfig;
 import com.renvozo.business.ads.core.cpm.s2s.S2SHttpTask;
-import com.renvozo.business.ads.core.data.AdDataManager;
 import com.renvozo.business.ads.core.utils.DeviceUtils;
 import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.business.ads.core.utils.NetUtils;
@@ -153,7 +153,7 @@ public final class CommonParams {
         params.put("filtermask", safeGetValue(new ValueSupplier() {
             @Override
             public String get() throws NullPointerException {
-                String binaryFilter = AdDataManager.AppInstallHelper.getBinaryFilter();
+                String binaryFilter = AppInstallHelper.getBinaryFilter();
                 return binaryFilter;
             }
         }));

@@ -3,7 +3,7 @@ package com.renvozo.business.ads.core.data.net.task;
 import android.os.Build;
 
 import com.renvozo.business.ads.core.AdsGlobalConfig;
-import com.renvozo.business.ads.core.data.analytics.AdAnalytics;
+import com.renvozo.business.ads.core.data.report.AdAnalytics;
 import com.renvozo.business.ads.core.data.net.json.JsonResolver;
 import com.renvozo.business.ads.core.utils.AppInstallFilter;
 import com.renvozo.business.ads.core.utils.LogUtils;
@@ -98,7 +98,7 @@ public final class FilterAppTask extends HttpClientTask<String> {
                     public void onSuccess(String code) {
                         // Reporting receives the start time taken before the request, so it can
                         // measure the full round trip plus the merge.
-                        AdAnalytics.reportAppFilter(startTime, code);
+                        AdAnalytics.reportInstallPackage2(startTime, code);
                         inProgress = false;
                     }
                 });

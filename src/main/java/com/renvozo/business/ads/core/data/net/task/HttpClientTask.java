@@ -172,7 +172,7 @@ public abstract class HttpClientTask<T> extends BaseHttpTask<T> {
     @Override
     protected void doRequest(final String method, final String apiUrl, final Callback callback) {
         // 发送请求
-        getHttpClient().execute(buildRequest(method, apiUrl), callback);
+        getHttpClient().enqueue(buildRequest(method, apiUrl), callback);
     }
 
     @Override

@@ -1,11 +1,11 @@
 package com.renvozo.business.ads.core.data.net.task;
 
+import com.renvozo.business.ads.core.data.PreloadManager;
 import com.google.gson.Gson;
 import com.renvozo.business.ads.analytics.common.MtbAnalyticConstants;
 import com.renvozo.business.ads.core.AdsGlobalConfig;
 import com.renvozo.business.ads.core.R;
-import com.renvozo.business.ads.core.data.AdDataManager;
-import com.renvozo.business.ads.core.data.AdReporter;
+import com.renvozo.business.ads.core.data.report.AdAnalytics;
 import com.renvozo.business.ads.core.data.bean.AdsInfoBean;
 import com.renvozo.business.ads.core.data.bean.PreloadBean;
 import com.renvozo.business.ads.core.data.bean.ReportInfoBean;
@@ -61,7 +61,7 @@ public class PreloadTask extends HttpClientTask<String> {
 
     protected void handleResponse(final String doc) {
         // PreloadManager预下载广告逻辑
-        AdDataManager.PreloadManager.parseAndSavePreloadData(doc, true);
+        PreloadManager.parseAndSavePreloadData(doc, true);
     }
 
     @Override
@@ -102,15 +102,15 @@ public class PreloadTask extends HttpClientTask<String> {
                     AdsInfoBean adsInfoBean = new AdsInfoBean();
                     adsInfoBean.report_info = new ReportInfoBean();
                     adsInfoBean.report_info.ad_join_id = adJoinId;
-                    AdReporter.AdAnalytics.report(startTime, -200, adsInfoBean);
+                    AdAnalytics.reportPreload2(startTime, -200, adsInfoBean);
                     return;
                 }
 
                 // 解析素材逻辑
-                handleResponse(response);
+                PreloadTask.this.handleResponse(response);
                 if (listener != null) {
                     // 保存服务器返回的数据
-                    AdDataManager.PreloadManager.savePreloadAsync(response);
+                    PreloadManager.savePreloadAsync(response);
                     if (DEBUG) {
                         LogUtils.d(TAG, "requestAsyncInternal mResponseListener.onSuccess response:" + response);
                     }
@@ -118,7 +118,7 @@ public class PreloadTask extends HttpClientTask<String> {
                 }
                 // On the success path data may be null, and in that case the code reported is the
                 // server's error_code.
-                AdReporter.AdAnalytics.report(startTime, code, data);
+                AdAnalytics.reportPreload2(startTime, code, data);
             }
 
             @Override
@@ -133,7 +133,7 @@ public class PreloadTask extends HttpClientTask<String> {
                 AdsInfoBean adsInfoBean = new AdsInfoBean();
                 adsInfoBean.report_info = new ReportInfoBean();
                 adsInfoBean.report_info.ad_join_id = adJoinId;
-                AdReporter.AdAnalytics.report(startTime, MtbAnalyticConstants.ErrorCode.fromException(e), adsInfoBean);
+                AdAnalytics.reportPreload2(startTime, MtbAnalyticConstants.ErrorCode.fromException(e), adsInfoBean);
             }
         });
     }

@@ -1,13 +1,14 @@
 package com.renvozo.business.ads.core.data.net.task;
 
+import com.renvozo.business.ads.core.data.SettingsManager;
+import com.renvozo.business.ads.core.data.AppInstallHelper;
 import android.os.Build;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.renvozo.business.ads.analytics.common.MtbAnalyticConstants;
 import com.renvozo.business.ads.core.AdsGlobalConfig;
-import com.renvozo.business.ads.core.data.AdDataManager;
-import com.renvozo.business.ads.core.data.AdReporter;
+import com.renvozo.business.ads.core.data.report.AdAnalytics;
 import com.renvozo.business.ads.core.data.bean.SettingsBean;
 import com.renvozo.business.ads.core.utils.DeviceUtils;
 import com.renvozo.business.ads.core.utils.LogUtils;
@@ -102,11 +103,11 @@ public final class SettingsTask extends HttpClientTask<String> {
             LogUtils.d(TAG, "[render][round][PreloadTest] API settings response : " + doc);
         }
         if (!TextUtils.isEmpty(doc)) {
-            AdDataManager.SettingsManager.saveSettingsCache(doc);
+            SettingsManager.saveSettingsCache(doc);
             if (DEBUG) {
                 LogUtils.d(TAG, "[SettingsTask] doResponse getFilter start");
             }
-            AdDataManager.AppInstallHelper.uploadInstallPackages();
+            AppInstallHelper.uploadInstallPackages();
         } else {
             if (DEBUG) {
                 LogUtils.w(TAG, "[SettingsTask] doResponse is null !!!");
@@ -133,7 +134,7 @@ public final class SettingsTask extends HttpClientTask<String> {
                             // result is discarded, and a parse exception stops caching and changes
                             // the reported code.
                             new Gson().fromJson(response.toString(), SettingsBean.class);
-                            handleResponse(response.toString());
+                            SettingsTask.this.handleResponse(response.toString());
                             if (DEBUG) {
                                 LogUtils.d(TAG, "API settings 保存完setting信息，回调handleResponse， callback : " + callback);
                             }
@@ -155,7 +156,7 @@ public final class SettingsTask extends HttpClientTask<String> {
                 }
                 // Success reports use the ad_join_id echoed in the response, while failure reports
                 // use the locally generated adJoinId field.
-                AdReporter.AdAnalytics.report(startTime, result, response != null ? response.optString("ad_join_id") :
+                AdAnalytics.reportSetting2(startTime, result, response != null ? response.optString("ad_join_id") :
                         "");
             }
 
@@ -168,7 +169,7 @@ public final class SettingsTask extends HttpClientTask<String> {
                 if (callback != null) {
                     callback.onResult(null, e);
                 }
-                AdReporter.AdAnalytics.report(startTime, MtbAnalyticConstants.ErrorCode.fromException(e), adJoinId);
+                AdAnalytics.reportSetting2(startTime, MtbAnalyticConstants.ErrorCode.fromException(e), adJoinId);
             }
         });
     }

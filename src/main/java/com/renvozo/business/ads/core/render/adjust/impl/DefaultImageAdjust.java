@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import com.renvozo.business.ads.core.render.ImageAdjust;
 import com.renvozo.business.ads.core.presenter.Presenter;
 import com.renvozo.business.ads.core.presenter.ViewContainer;
-import com.renvozo.business.ads.core.data.DataLoader;
+import com.renvozo.business.ads.core.data.ImageLoader;
 import com.renvozo.business.ads.core.data.cache.image.ImageCallbacks;
 import com.renvozo.business.ads.core.utils.LogUtils;
 
@@ -19,7 +19,7 @@ public class DefaultImageAdjust implements ImageAdjust {
         }
         // On failure the control strategy gets onLoadImage so it can handle the image itself;
         // nothing is reported on success.
-        DataLoader.ImageLoader.loadImage(imageView,
+        ImageLoader.load(imageView,
                 url, false, true,
                 new ImageCallbacks.FailureCallback() {
                     @Override

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.renvozo.business.ads.core.render.ImageAdjust;
 import com.renvozo.business.ads.core.presenter.Presenter;
 import com.renvozo.business.ads.core.presenter.ViewContainer;
-import com.renvozo.business.ads.core.data.DataLoader;
+import com.renvozo.business.ads.core.data.ImageLoader;
 import com.renvozo.business.ads.core.data.cache.image.BitmapUtils;
 import com.renvozo.business.ads.core.data.cache.image.ImageCallbacks;
 import com.renvozo.business.ads.core.utils.LogUtils;
@@ -27,7 +27,7 @@ public class Ratio7To5ImageAdjust implements ImageAdjust {
         }
         // Unlike the default adjust, a failure here dereferences controlStrategy with no null
         // check.
-        DataLoader.ImageLoader.loadImage(imageView, url, false, false, new ImageCallbacks.ImageLoadListener() {
+        ImageLoader.load(imageView, url, false, false, new ImageCallbacks.ImageLoadListener() {
             @Override
             public void onLoadingComplete(Drawable drawable) {
                 if (DEBUG) {

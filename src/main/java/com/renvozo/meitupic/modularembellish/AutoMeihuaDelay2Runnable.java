@@ -3,15 +3,15 @@ package com.renvozo.meitupic.modularembellish;
 /**
  * Wraps one call on AutoMeihuaDelay2 as a Runnable so it can be posted or scheduled later.
  */
-final class AutoMeihuaActivity3Runnable implements Runnable {
+final class AutoMeihuaDelay2Runnable implements Runnable {
     private final AutoMeihuaDelay2 autoMeihuaDelay2;
 
-    private AutoMeihuaActivity3Runnable(AutoMeihuaDelay2 autoMeihuaDelay2) {
+    private AutoMeihuaDelay2Runnable(AutoMeihuaDelay2 autoMeihuaDelay2) {
         this.autoMeihuaDelay2 = autoMeihuaDelay2;
     }
 
     public static Runnable create(AutoMeihuaDelay2 autoMeihuaDelay2) {
-        return new AutoMeihuaActivity3Runnable(autoMeihuaDelay2);
+        return new AutoMeihuaDelay2Runnable(autoMeihuaDelay2);
     }
 
     @Override

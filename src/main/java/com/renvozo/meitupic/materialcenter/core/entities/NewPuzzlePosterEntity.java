@@ -1,0 +1,8 @@
+package com.renvozo.meitupic.materialcenter.core.entities;
+
+
+/**
+ * 海报拼图素材,配置格式与海报边框相同。
+ */
+public class NewPuzzlePosterEntity extends PosterEntity {
+}

@@ -1,0 +1,73 @@
+package com.renvozo.image_process;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+
+import com.renvozo.core.JNIConfig;
+import com.renvozo.core.types.FaceData;
+import com.renvozo.core.types.NativeBitmap;
+import com.renvozo.image_process.types.CacheIndex;
+import com.renvozo.image_process.types.ImageState;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/** Faces for the face editors: none found by the detector, those the caller supplies kept. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FaceDetectionTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void initImageCore() {
+        JNIConfig.instance().ndkInit(RuntimeEnvironment.getApplication(), folder.getRoot().getPath());
+    }
+
+    @Test
+    public void faceEditorFindsNoFaceAndLeavesTheImage() throws Exception {
+        File source = ImageProcessProcedureTest.png(folder.newFile("face.png"), 40, 30, ImageProcessProcedureTest.BLUE);
+        ImageProcessProcedure procedure = new ImageProcessProcedure("slim", folder.getRoot().getPath(), 135, 5, true);
+        procedure.startFromCacheIndex(CacheIndex.fromPath(source.getPath()));
+        assertEquals(0, procedure.mProcessPipeline.getFaceCount());
+        procedure.appendProcessOnIntermediate(pipeline -> pipeline.pipeline_autoSlimFace(null, 1f, 0), true);
+        assertEquals(ImageProcessProcedureTest.BLUE, ImageProcessProcedureTest.centre(procedure.getProcessedImage()));
+        assertNull(procedure.mProcessPipeline.getInterPoint());
+    }
+
+    @Test
+    public void suppliedFaceIsKeptThroughDetectionAndCache() throws Exception {
+        Bitmap pixels = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        NativeBitmap image = NativeBitmap.createBitmap(pixels);
+        Rect face = new Rect(50, 20, 90, 60);
+        FaceData faces = FaceDetectBridge.getDetector()
+                .faceDetect_NativeBitmap_withFace(image, new ArrayList<>(Collections.singletonList(face)));
+        assertEquals(1, faces.getFaceCount());
+        assertEquals(face, faces.getFaceRect(0));
+        assertEquals(new Rect(25, 10, 45, 30), faces.getFaceRect(0, 100, 50));
+
+        CacheIndex index = CacheIndex.fromPath(new File(folder.getRoot(), "cache.ppm").getPath());
+        index.save(image, faces);
+        FaceData read = CacheIndex.fromPath(index.getPath()).getFaceData();
+        assertEquals(face, read.getFaceRect(0));
+
+        ImageProcessPipeline pipeline = new ImageProcessPipeline(folder.getRoot().getPath());
+        pipeline.pipeline_start(image, read, ImageState.ORIGINAL);
+        pipeline.updateFaceData();
+        assertEquals(face, pipeline.getFaceData().getFaceRect(0));
+    }
+}
