@@ -30,9 +30,9 @@ static jboolean java_call(JNIEnv *env, const char *cls, const char *name, const 
 static jlong loaded_render;
 static jlong loaded_image;
 
-JNIEXPORT jint JNICALL Java_com_renvozo_makeup_core_EffectPart_nativeCreate(JNIEnv *env, jclass cls) { return 0; }
+JNIEXPORT jint JNICALL Java_com_renvozo_makeup_core_EffectPart_nativeCreate(JNIEnv *env, jclass cls) { return (jint) next_handle(); }
 JNIEXPORT void JNICALL Java_com_renvozo_makeup_core_EffectPart_finalizer(JNIEnv *env, jclass cls, jint a0) {  }
-JNIEXPORT jint JNICALL Java_com_renvozo_makeup_core_FacePart_nativeCreate(JNIEnv *env, jclass cls) { return 0; }
+JNIEXPORT jint JNICALL Java_com_renvozo_makeup_core_FacePart_nativeCreate(JNIEnv *env, jclass cls) { return (jint) next_handle(); }
 JNIEXPORT void JNICALL Java_com_renvozo_makeup_core_FacePart_finalizer(JNIEnv *env, jclass cls, jint a0) {  }
 JNIEXPORT void JNICALL Java_com_renvozo_makeup_core_FacePart_nsetFilterType(JNIEnv *env, jclass cls, jint a0, jint a1) {  }
 JNIEXPORT void JNICALL Java_com_renvozo_makeup_core_FacePart_nsetMaskPath(JNIEnv *env, jclass cls, jint a0, jstring a1) {  }
@@ -97,6 +97,6 @@ JNIEXPORT void JNICALL Java_com_renvozo_makeup_core_MakeupSetting_nativeRemoveSp
 JNIEXPORT void JNICALL Java_com_renvozo_makeup_core_MakeupSetting_nativeSetLocation(JNIEnv *env, jclass cls, jlong a0, jint a1) {  }
 JNIEXPORT void JNICALL Java_com_renvozo_makeup_core_MakeupSetting_nativeWhitenTeeth(JNIEnv *env, jclass cls, jlong a0, jboolean a1) {  }
 JNIEXPORT void JNICALL Java_com_renvozo_makeup_core_MakeupSetting_nativeZoomEye(JNIEnv *env, jclass cls, jlong a0, jboolean a1) {  }
-JNIEXPORT jint JNICALL Java_com_renvozo_makeup_core_MakingUpeffect_nativeCreate(JNIEnv *env, jclass cls) { return 0; }
+JNIEXPORT jint JNICALL Java_com_renvozo_makeup_core_MakingUpeffect_nativeCreate(JNIEnv *env, jclass cls) { return (jint) next_handle(); }
 JNIEXPORT void JNICALL Java_com_renvozo_makeup_core_MakingUpeffect_nsetname(JNIEnv *env, jclass cls, jint a0, jstring a1) {  }
 JNIEXPORT void JNICALL Java_com_renvozo_makeup_core_MakingUpeffect_finalizer(JNIEnv *env, jclass cls, jint a0) {  }

@@ -72,10 +72,10 @@ public final class AppResources {
     }
 
     public static final class Drawables {
+        public static final int mtxx_logo = R.drawable.mtxx_logo;
     }
 
     public static final class MaterialCenterStrings {
-        public static final int mtxx_logo = R.drawable.mtxx_logo;
         public static final int feedback_error_network = R.string.feedback_error_network;
         public static final int install_line_tips = R.string.install_line_tips;
         public static final int share_request_failed = R.string.share_request_failed;
@@ -126,12 +126,12 @@ public final class AppResources {
     }
 
     public static final class dimen {
+        public static final int meitu_framework__share_popupwindow_height = R.dimen.meitu_framework__share_popupwindow_height;
     }
 
     public static final class xml {
         public static final int asset_font_default = R.xml.asset_font_default;
         public static final int asset_font_default_english = R.xml.asset_font_default_english;
         public static final int asset_font_hide = R.xml.asset_font_hide;
-        public static final int meitu_framework__share_popupwindow_height = R.dimen.meitu_framework__share_popupwindow_height;
     }
 }

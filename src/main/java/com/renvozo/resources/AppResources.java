@@ -24,6 +24,9 @@ public final class AppResources {
     }
 
     public static final class MaterialCenterStrings {
+        public static final int unsurport_pic_ratio = R.string.unsurport_pic_ratio;
+        public static final int material_support_n_photos_only = R.string.material_support_n_photos_only;
+        public static final int choosen_pic_del_retry = R.string.choosen_pic_del_retry;
         public static final int calendar_permission = R.string.calendar_permission;
         public static final int meitu_camera__text_bubble_default_text = R.string.meitu_camera__text_bubble_default_text;
         public static final int camera_permission = R.string.camera_permission;
@@ -65,7 +68,6 @@ public final class AppResources {
         public static final int check_ok = R.string.check_ok;
         public static final int check_pic_size = R.string.check_pic_size;
         public static final int choose_pic = R.string.choose_pic;
-        public static final int choosen_pic_del_retry = R.string.choosen_pic_del_retry;
         public static final int choosen_pic_null = R.string.choosen_pic_null;
         public static final int cloud_filter_error_pic_size = R.string.cloud_filter_error_pic_size;
         public static final int cloud_filter_multi_face_button = R.string.cloud_filter_multi_face_button;
@@ -79,7 +81,6 @@ public final class AppResources {
         public static final int has_choosen_9 = R.string.has_choosen_9;
         public static final int image_too_small = R.string.image_too_small;
         public static final int material_center_feedback_error_network = R.string.material_center_feedback_error_network;
-        public static final int material_support_n_photos_only = R.string.material_support_n_photos_only;
         public static final int mt_community_disable_tips = R.string.mt_community_disable_tips;
         public static final int no_face = R.string.no_face;
         public static final int only_one_face = R.string.only_one_face;
@@ -89,7 +90,6 @@ public final class AppResources {
         public static final int share_2beauty_1icon = R.string.share_2beauty_1icon;
         public static final int share_2hairdressing_1icon = R.string.share_2hairdressing_1icon;
         public static final int tip_download_of_public_beta = R.string.tip_download_of_public_beta;
-        public static final int unsurport_pic_ratio = R.string.unsurport_pic_ratio;
     }
 
     public static final class drawable {
@@ -150,10 +150,10 @@ public final class AppResources {
     }
 
     public static final class Dimens {
+        public static final int top_bar_evaluation = R.dimen.top_bar_evaluation;
     }
 
     public static final class Ids {
-        public static final int top_bar_evaluation = R.dimen.top_bar_evaluation;
         public static final int add_to_puzzle = R.id.add_to_puzzle;
         public static final int advance_function_name = R.id.advance_function_name;
         public static final int album_empty_view = R.id.album_empty_view;
@@ -168,23 +168,20 @@ public final class AppResources {
     }
 
     public static final class Layouts {
+        public static final int fragment_gallery = R.layout.fragment_gallery;
+        public static final int fragment_bucket = R.layout.fragment_bucket;
     }
 
     public static final class dimen {
-        public static final int fragment_bucket = R.layout.fragment_bucket;
-        public static final int fragment_gallery = R.layout.fragment_gallery;
         public static final int album_img_thumbnail_size = R.dimen.album_img_thumbnail_size;
         public static final int cloud_filter_bottom_fragment_height = R.dimen.cloud_filter_bottom_fragment_height;
         public static final int image_thumbnail_spacing = R.dimen.image_thumbnail_spacing;
     }
 
     public static final class string {
-    }
-
-    public static final class style {
-        public static final int album_please_select_n_photos = R.string.album_please_select_n_photos;
-        public static final int choosen_pic_del_retry = R.string.choosen_pic_del_retry;
-        public static final int material_support_n_photos_only = R.string.material_support_n_photos_only;
         public static final int unsurport_pic_ratio = R.string.unsurport_pic_ratio;
+        public static final int material_support_n_photos_only = R.string.material_support_n_photos_only;
+        public static final int choosen_pic_del_retry = R.string.choosen_pic_del_retry;
+        public static final int album_please_select_n_photos = R.string.album_please_select_n_photos;
     }
 }

@@ -3,7 +3,7 @@ package com.renvozo.album2.provider;
 import android.content.Context;
 import android.net.Uri;
 
-import com.renvozo.library.util.file.UriPathUtil;
+import com.renvozo.library.util.file.UriUtils;
 
 public class MediaPathUtil {
 	/**
@@ -11,6 +11,6 @@ public class MediaPathUtil {
 	 * @param uri 待转换的Uri
 	 */
 	public static String getFilePath(Context context, Uri uri) {
-		return UriPathUtil.getPath(context, uri);
+		return UriUtils.getPath(context, uri);
 	}
 }

@@ -27,8 +27,8 @@ import com.renvozo.business.ads.core.data.AdPrefetcher;
 import com.renvozo.core.imageloader.MteImageLoader;
 import com.renvozo.core.types.FaceData;
 import com.renvozo.core.types.NativeBitmap;
-import com.renvozo.image_process.FaceDetectHelper;
-import com.renvozo.image_process.ImageFileUtils;
+import com.renvozo.image_process.FaceDetectBridge;
+import com.renvozo.image_process.ExifUtils;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.glide.GlideHelper;
 import com.renvozo.library.util.Debug.Debug;
@@ -799,7 +799,7 @@ public class AlbumActivity extends PermissionCompatActivity implements BaseGridF
         progressDialog.setCancelable(true);
         progressDialog.show();
         TaskExecutor.getInstance().execute(() -> {
-            CloudFilterConfig.FaceDetectState.exifInterface = ImageFileUtils.getImageAttributes(filePath);
+            CloudFilterConfig.FaceDetectState.exifInterface = ExifUtils.createExifInterface(filePath);
             CloudFilterConfig.FaceDetectState.detectMode = 3;
             // The decode limit is max(2 × screen width, 1280). A 1080 px wide screen gives 2160,
             // and a 540 px one gives 1280.
@@ -815,7 +815,7 @@ public class AlbumActivity extends PermissionCompatActivity implements BaseGridF
                 });
                 return;
             }
-            FaceData faceData = FaceDetectHelper.detectFace(bitmap);
+            FaceData faceData = FaceDetectBridge.detectFaces(bitmap);
             // A null FaceData and a zero face count both end in the no-face toast at the bottom.
             if (faceData != null && faceData.getFaceCount() >= 1) {
                 // 当前特效不支持多人脸时，提示切换到支持多人脸的特效

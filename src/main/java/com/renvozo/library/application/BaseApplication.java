@@ -2,10 +2,16 @@ package com.renvozo.library.application;
 
 import android.app.Application;
 
+import com.renvozo.business.ads.core.AdsGlobalConfig;
+import com.renvozo.business.ads.core.StartupAdClient;
 import com.renvozo.core.MteApplication;
 import com.renvozo.library.analytics.AnalyticsAgent;
 import com.renvozo.library.analytics.AnalyticsClient;
+import com.renvozo.externalpush.ExternalPushUtils;
+import com.renvozo.pushkit.PushKit;
 import com.renvozo.dns.MemberCallback;
+import com.renvozo.mtxx.global.config.AppConfig;
+import com.renvozo.mtxx.global.config.AppSettings;
 import com.renvozo.util.DebugModeUtil;
 
 /**
@@ -26,7 +32,11 @@ public class BaseApplication extends Application {
         sApplication = this;
         MteApplication.getInstance().init(this);
         AnalyticsAgent.init(new AnalyticsClient.Builder(this));
+        PushKit.init(this, false, ExternalPushUtils.getChannelsForVendor());
         MemberCallback.init(this, getPackageName(), false, null, 3000);
         DebugModeUtil.init(this);
+        AdsGlobalConfig.init(this, AppConfig.getInstance().getChannel(),
+                AppSettings.isTestEnvironment() ? AdsGlobalConfig.ENV_TEST : AdsGlobalConfig.ENV_PRODUCE);
+        StartupAdClient.getInstance().init(this);
     }
 }

@@ -57,6 +57,7 @@ public class PushChannel9 {
         }
         b.a(context).a();
         b.a(context).a(getListener());
+        PushKit.setChannelOn(context, CHANNEL_ID, true);
     }
 
     public static void turnOffPush(Context context) {

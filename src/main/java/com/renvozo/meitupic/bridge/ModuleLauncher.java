@@ -7,9 +7,6 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 
 import com.renvozo.meitupic.community.CommunityScript;
-import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
-import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
-import com.renvozo.meitupic.materialcenter.core.redirect.RedirectInfo;
 import com.renvozo.webview.core.CommonWebView;
 
 import java.lang.reflect.Method;
@@ -20,11 +17,11 @@ import java.lang.reflect.Method;
  * and then returns null, false or nothing.
  */
 public class ModuleLauncher {
-    public static Intent obtainMaterialCenterIntent(Activity activity, Category category, boolean isNewTaskModel) {
+    public static Intent obtainMaterialCenterIntent(Activity activity, Object category, boolean isNewTaskModel) {
         try {
             // The class name, method name and parameter types must match the target exactly; a
             // rename on either side turns this into a silent null.
-            Method method = Class.forName("com.renvozo.view.web.utils.WebH5Constants").getMethod("getMaterialCenterActivityIntent", new Class[]{Activity.class, Category.class, boolean.class});
+            Method method = Class.forName("com.renvozo.view.web.utils.WebH5Constants").getMethod("getMaterialCenterActivityIntent", new Class[]{Activity.class, Class.forName("com.renvozo.meitupic.materialcenter.core.baseentities.Category"), boolean.class});
             method.setAccessible(true);
             // A null first argument to invoke works only because the target is static; an instance
             // method would throw and yield null here.
@@ -52,11 +49,11 @@ public class ModuleLauncher {
      * Null means either no redirect applies or the lookup failed; the two cases cannot be told
      * apart.
      */
-    public static RedirectInfo processRedirect(Uri uri) {
+    public static Object processRedirect(Uri uri) {
         try {
             Method method = Class.forName("com.renvozo.view.web.mtscript.RedirectModularScript").getMethod("processRedirect", new Class[]{Uri.class});
             method.setAccessible(true);
-            return (RedirectInfo) method.invoke(null, new Object[]{uri});
+            return method.invoke(null, new Object[]{uri});
         } catch (Exception unused) {
             return null;
         }
@@ -133,9 +130,9 @@ public class ModuleLauncher {
     /**
      * An overload on the same target name, told apart only by the parameter types list.
      */
-    public static void applyMaterial(Activity activity, Fragment fragment, MaterialEntity materialEntity, boolean isNewTaskModel, boolean isCancel) {
+    public static void applyMaterial(Activity activity, Fragment fragment, Object materialEntity, boolean isNewTaskModel, boolean isCancel) {
         try {
-            Method method = Class.forName("com.renvozo.mtxx.MTXXFunction").getMethod("applyMaterial", new Class[]{Activity.class, Fragment.class, MaterialEntity.class, Boolean.TYPE, Boolean.TYPE});
+            Method method = Class.forName("com.renvozo.mtxx.MTXXFunction").getMethod("applyMaterial", new Class[]{Activity.class, Fragment.class, Class.forName("com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity"), Boolean.TYPE, Boolean.TYPE});
             method.setAccessible(true);
             method.invoke(null, new Object[]{activity, fragment, materialEntity, Boolean.valueOf(isNewTaskModel), Boolean.valueOf(isCancel)});
         } catch (Exception unused) {

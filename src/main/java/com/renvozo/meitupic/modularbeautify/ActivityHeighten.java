@@ -204,11 +204,83 @@ public class ActivityHeighten extends CompoundEffectActivityBase
                 end = start + 1;
             }
             try {
-                linearStretch.setStretchRange(start, end);
+                linearStretch.setSlicePositions(start, end);
             } catch (EffectLinearStretch.InvalidStretchParameterException e) {
                 e.printStackTrace();
             }
         }
+    }
+
+    boolean onContrastTouch(View v, MotionEvent event) {
+        v.performClick();
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                v.setPressed(true);
+                setContrastState(true);
+                return true;
+            case MotionEvent.ACTION_UP:
+                v.setPressed(false);
+                setContrastState(false);
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    boolean onSeekBarTouch(View v, MotionEvent event) {
+        v.performClick();
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                // The bar is re-synced under clampListener, so its reset to the centre is not
+                // treated as a user stretch. Only then is this activity attached as the
+                // listener.
+                setSeekListener(false);
+                syncSeekBar();
+                setSeekListener(true);
+                // The lines are hidden only when the press lands on the thumb itself.
+                if (heightSeekBar.getSeekBarThumb().getBounds().contains((int) event.getX(), (int) event.getY())) {
+                    setLinesVisible(false);
+                }
+                if (!linearStretch.isLimitReached()) {
+                    linearStretch.refit();
+                    // Returning false lets the seek bar handle the touch itself.
+                    return false;
+                }
+                long timeMillis = System.currentTimeMillis();
+                if (timeMillis - lastToastTime > toastIntervalMillis) {
+                    toastOnUIThread(getString(R.string.meitu_height__stretch_reach_limit));
+                    lastToastTime = timeMillis;
+                    return false;
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                linearStretch.tryFit();
+                Message msg = Message.obtain();
+                msg.what = 3;
+                // After a short delay, message 3 shows the lines again and swaps back to
+                // clampListener.
+                uiHandler.sendMessageDelayed(msg, 150);
+                pendingRefresh = false;
+                return false;
+            default:
+                break;
+        }
+        return false;
+    }
+
+    boolean onPreviewTouch(GestureDetector gestureDetector, View v, MotionEvent event) {
+        v.performClick();
+        gestureDetector.onTouchEvent(event);
+        // Releasing the finger after a long press ends the original-image comparison. Other
+        // touches on the preview are consumed.
+        if ((event.getActionMasked() == MotionEvent.ACTION_CANCEL || event.getActionMasked() == MotionEvent.ACTION_UP) && contrastPressed) {
+            if (contrastButton != null) {
+                contrastButton.setPressed(false);
+            }
+            setContrastState(false);
+        }
+        return true;
     }
 
     private void setLinesVisible(boolean flag) {
@@ -244,13 +316,13 @@ public class ActivityHeighten extends CompoundEffectActivityBase
 
                 // Finishing is posted through uiHandler rather than called directly here.
                 // isProcessing stays true, so the confirm button cannot start a second save.
-                closeDialog();
+                dismiss();
                 ActivityHeighten.this.isProcessing = true;
                 Message msg = Message.obtain();
                 msg.what = 2;
                 ActivityHeighten.this.uiHandler.sendMessage(msg);
             }
-        }.start();
+        }.show2();
     }
 
     private void setContrastState(boolean pressed) {
@@ -297,21 +369,7 @@ public class ActivityHeighten extends CompoundEffectActivityBase
         findViewById(R.id.button_help).setOnClickListener(this);
 
         View contrastView = findViewById(R.id.button_pic_contrast);
-        contrastView.setOnTouchListener((v, event) -> {
-            v.performClick();
-            switch (event.getAction()) {
-                case MotionEvent.ACTION_DOWN:
-                    v.setPressed(true);
-                    setContrastState(true);
-                    return true;
-                case MotionEvent.ACTION_UP:
-                    v.setPressed(false);
-                    setContrastState(false);
-                    return true;
-                default:
-                    return true;
-            }
-        });
+        contrastView.setOnTouchListener(HeightenTouchListener.create(this));
         contrastView.setEnabled(false);
         contrastButton = contrastView;
 
@@ -322,47 +380,7 @@ public class ActivityHeighten extends CompoundEffectActivityBase
         View seekBarView = findViewById(R.id.heighten_seekbar);
         heightSeekBar = (TwoDirSeekBar) seekBarView;
         seekBarMax = heightSeekBar.getMax();
-        seekBarView.setOnTouchListener((v, event) -> {
-            v.performClick();
-            switch (event.getAction()) {
-                case MotionEvent.ACTION_DOWN:
-                    // The bar is re-synced under clampListener, so its reset to the centre is not
-                    // treated as a user stretch. Only then is this activity attached as the
-                    // listener.
-                    setSeekListener(false);
-                    syncSeekBar();
-                    setSeekListener(true);
-                    // The lines are hidden only when the press lands on the thumb itself.
-                    if (heightSeekBar.getSeekBarThumb().getBounds().contains((int) event.getX(), (int) event.getY())) {
-                        setLinesVisible(false);
-                    }
-                    if (!linearStretch.isLimitReached()) {
-                        linearStretch.beginTracking();
-                        // Returning false lets the seek bar handle the touch itself.
-                        return false;
-                    }
-                    long timeMillis = System.currentTimeMillis();
-                    if (timeMillis - lastToastTime > toastIntervalMillis) {
-                        toastOnUIThread(getString(R.string.meitu_height__stretch_reach_limit));
-                        lastToastTime = timeMillis;
-                        return false;
-                    }
-                    break;
-                case MotionEvent.ACTION_UP:
-                case MotionEvent.ACTION_CANCEL:
-                    linearStretch.endTracking();
-                    Message msg = Message.obtain();
-                    msg.what = 3;
-                    // After a short delay, message 3 shows the lines again and swaps back to
-                    // clampListener.
-                    uiHandler.sendMessageDelayed(msg, 150);
-                    pendingRefresh = false;
-                    return false;
-                default:
-                    break;
-            }
-            return false;
-        });
+        seekBarView.setOnTouchListener(HeightenAltTouchListener.create(this));
 
         clampListener = new OnSeekBarChangeListener() {
             @Override
@@ -445,7 +463,7 @@ public class ActivityHeighten extends CompoundEffectActivityBase
         } else {
             previewView.setMinimalVerticalPaddingInDip(77);
         }
-        linearStretch.setBitmap(sourceBitmap);
+        linearStretch.setBitmap(originalBitmap);
         linearStretch.reset();
         linearStretch.postRedraw();
         for (RectBoundIndicateLine line : stretchLines) {
@@ -478,7 +496,7 @@ public class ActivityHeighten extends CompoundEffectActivityBase
         // Nothing is committed when the bar sits at the centre. needsReset is still set so the
         // next touch re-syncs.
         if (heightSeekBar.getProgress() != seekBarMax / 2) {
-            if (linearStretch.hasPendingStretch()) {
+            if (linearStretch.isSaved()) {
                 linearStretch.postRedraw();
                 resetButton.setEnabled(true);
                 contrastButton.setEnabled(true);
@@ -627,19 +645,7 @@ public class ActivityHeighten extends CompoundEffectActivityBase
                 setContrastState(true);
             }
         });
-        view.setOnTouchListener((v, event) -> {
-            v.performClick();
-            gestureDetector.onTouchEvent(event);
-            // Releasing the finger after a long press ends the original-image comparison. Other
-            // touches on the preview are consumed.
-            if ((event.getActionMasked() == MotionEvent.ACTION_CANCEL || event.getActionMasked() == MotionEvent.ACTION_UP) && contrastPressed) {
-                if (contrastButton != null) {
-                    contrastButton.setPressed(false);
-                }
-                setContrastState(false);
-            }
-            return true;
-        });
+        view.setOnTouchListener(HeightenGestureTouchListener.create(this, gestureDetector));
         CompoundEffectPreview preview = (CompoundEffectPreview) view;
         if (customPaddingDip != -1) {
             preview.setMinimalVerticalPadding(customPaddingDip / 2 + minPadding / 2);
@@ -746,7 +752,7 @@ public class ActivityHeighten extends CompoundEffectActivityBase
     }
 
     @Override
-    public void onLineSizeChanged(RectBoundIndicateLine line, int type, int dValue, int dTop, int dBottom) {
+    public void onSizeChanged(RectBoundIndicateLine line, int type, int dValue, int dTop, int dBottom) {
         if (line == null) {
             return;
         }

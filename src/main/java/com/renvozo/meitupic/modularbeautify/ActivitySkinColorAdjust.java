@@ -34,7 +34,7 @@ import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.meitupic.bridge.ModuleLauncher;
 import com.renvozo.meitupic.framework.activity.MTImageProcessActivity;
 import com.renvozo.meitupic.framework.dialog.listener.PopIconView;
-import com.renvozo.meitupic.framework.dialog.DownloadProgressListener;
+import com.renvozo.meitupic.framework.dialog.OperateAdDialog.DownloadProgressListener;
 import com.renvozo.mtxx.AppConstants;
 import com.renvozo.mtxx.analytics.AnalyticsConfig;
 import com.renvozo.util.BitmapChecker;
@@ -377,26 +377,28 @@ public class ActivitySkinColorAdjust extends MTImageProcessActivity implements D
                     contrastView.setPressed(true);
             }
         });
-        // 长按显示原图，抬起或取消时恢复结果图
-        imageview_pretty.setOnTouchListener((v, event) -> {
-            // The listener always consumes the event, so the gesture detector sees the whole
-            // sequence. The original-image preview from a long press is undone only on up or
-            // cancel.
-            v.performClick();
-            gestureDetector.onTouchEvent(event);
-            if ((event.getActionMasked() == MotionEvent.ACTION_UP
-                    || event.getActionMasked() == MotionEvent.ACTION_CANCEL) && isPreviewShown) {
-                showPreview(false);
-                if (contrastView != null) {
-                    contrastView.setPressed(false);
-                }
-            }
-            return true;
-        });
+        imageview_pretty.setOnTouchListener(SkinColorAdjustGestureTouchListener.create(this, gestureDetector));
         imageView = (ImageView) imageview_pretty;
 
         okButton = findViewById(R.id.btn_ok);
         cancelButton = findViewById(R.id.btn_cancel);
+    }
+
+    // 长按显示原图，抬起或取消时恢复结果图
+    boolean onImageTouch(GestureDetector gestureDetector, View v, MotionEvent event) {
+        // The listener always consumes the event, so the gesture detector sees the whole
+        // sequence. The original-image preview from a long press is undone only on up or
+        // cancel.
+        v.performClick();
+        gestureDetector.onTouchEvent(event);
+        if ((event.getActionMasked() == MotionEvent.ACTION_UP
+                || event.getActionMasked() == MotionEvent.ACTION_CANCEL) && isPreviewShown) {
+            showPreview(false);
+            if (contrastView != null) {
+                contrastView.setPressed(false);
+            }
+        }
+        return true;
     }
 
     private void initImageAndSeekBars() {

@@ -1,7 +1,7 @@
 package com.renvozo.meitupic.modularbeautify;
 
 /**
- * Runs the activity's access$5000 handler when it is posted.
+ * Puts the activity's intensity seek bar back to 0 when it is posted.
  */
 final class BrightEyesAccess5000Runnable implements Runnable {
    private final BrightEyesActivity activity;
@@ -16,6 +16,6 @@ final class BrightEyesAccess5000Runnable implements Runnable {
 
    @Override
    public void run() {
-      BrightEyesActivity.access$5000(this.activity);
+      this.activity.intensitySeekBar.setProgress(0);
    }
 }

@@ -1,7 +1,7 @@
 package com.renvozo.meitupic.modularbeautify;
 
 /**
- * Runs the activity's access$5600 handler when it is posted.
+ * Lays the activity's image view out again for a new bitmap when it is posted.
  */
 final class BrightEyesAccess5600Runnable implements Runnable {
    private final BrightEyesActivity activity;
@@ -16,6 +16,7 @@ final class BrightEyesAccess5600Runnable implements Runnable {
 
    @Override
    public void run() {
-      BrightEyesActivity.access$5600(this.activity);
+      activity.brightEyesView.onSizeChanged(activity.brightEyesView.getWidth(), activity.brightEyesView.getHeight(), 0, 0);
+      activity.brightEyesView.invalidate();
    }
 }

@@ -93,7 +93,7 @@ public class BrightEyesActivity extends MTImageProcessActivity implements OnClic
     private int selectedFaceIndex = 0;   //选中的人脸index
     private int faceCount = 0;           //检测到的人脸个数
     private boolean brightenTipShown = false;
-    private boolean needResetProgress;
+    boolean needResetProgress;
     private boolean hasInputBitmap = false;
     private boolean hasFaceSelection = false;
     private boolean firstAutoRun = true;
@@ -581,7 +581,7 @@ public class BrightEyesActivity extends MTImageProcessActivity implements OnClic
                     }
 				} else if (checkedId == R.id.radio_two) {
                     if (!brightenTipShown) {
-                        showTip(getString(R.string.meitu_brighten__can_be_bright_eye), 0);
+                        toastOnUIThread(getString(R.string.meitu_brighten__can_be_bright_eye), 0);
                         brightenTipShown = true;
                     }
                     chooseFaceButton.setVisibility(View.GONE);
@@ -752,7 +752,7 @@ public class BrightEyesActivity extends MTImageProcessActivity implements OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dict = BuiltinParamsCache.loadDict("美容-亮眼");
+        dict = BuiltinParamsCache.getParams("美容-亮眼");
         this.setContentView(R.layout.meitu_brighten__activity_brighteye);
         UXUtils.setupDecorView(getWindow().getDecorView());
 

@@ -29,7 +29,7 @@ class BrightEyesApplyDialog extends BaseDialog {
                 activity.procedure.mProcessPipeline.setPiplineTag();
             }
             // The preview is refreshed even when appendProcess fails or the procedure is null.
-            activity.runOnUiThread(() -> activity.previewView.refresh());
+            activity.runOnUiThread(() -> activity.brightEyesView.invalidate());
 
             if (activity.operateMode == OperateMode.MANUAL) {
                 activity.needResetProgress = true;
@@ -41,7 +41,7 @@ class BrightEyesApplyDialog extends BaseDialog {
             // leaves its busy state even if applying throws.
             Message message = new Message();
             message.what = 1;
-            activity.handler.sendMessage(message);
+            activity.uiHandler.sendMessage(message);
             activity.processTask.dismiss();
             activity.processTask = null;
         }

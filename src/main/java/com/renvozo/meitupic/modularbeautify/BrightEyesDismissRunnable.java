@@ -1,21 +1,23 @@
 package com.renvozo.meitupic.modularbeautify;
 
+import com.renvozo.library.uxkit.widget.BaseDialog;
+
 /**
- * Runs access$2700 on the held BrightEyesActivity$6 instance when it is posted.
+ * Dismisses the held dialog of BrightEyesActivity when it is posted.
  */
 final class BrightEyesDismissRunnable implements Runnable {
-  private final BrightEyesActivity$6 activity6;
+  private final BaseDialog activity6;
 
-  private BrightEyesDismissRunnable(BrightEyesActivity$6 activity6) {
+  private BrightEyesDismissRunnable(BaseDialog activity6) {
       this.activity6 = activity6;
   }
 
-  public static Runnable create(BrightEyesActivity$6 activity6) {
+  public static Runnable create(BaseDialog activity6) {
       return new BrightEyesDismissRunnable(activity6);
   }
 
   @Override
   public void run() {
-      BrightEyesActivity$6.access$2700(this.activity6);
+      this.activity6.dismiss();
   }
 }

@@ -19,6 +19,7 @@ final class BrightEyesTouchListener implements OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        return BrightEyesActivity.access$5400(view, event);
+        view.performClick();
+        return true;
     }
 }

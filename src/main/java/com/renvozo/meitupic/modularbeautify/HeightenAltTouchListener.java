@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.View.OnTouchListener;
 
 /**
- * Forwards each touch to the activity's access$3100 handler and returns its result.
+ * Forwards each touch to the activity's seek bar handler and returns its result.
  */
 final class HeightenAltTouchListener implements OnTouchListener {
   private final ActivityHeighten mActivity;
@@ -20,6 +20,6 @@ final class HeightenAltTouchListener implements OnTouchListener {
 
   @Override
   public boolean onTouch(View v, MotionEvent event) {
-      return ActivityHeighten.access$3100(mActivity, v, event);
+      return mActivity.onSeekBarTouch(v, event);
   }
 }

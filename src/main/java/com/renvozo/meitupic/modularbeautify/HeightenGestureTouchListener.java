@@ -24,6 +24,6 @@ final class HeightenGestureTouchListener implements OnTouchListener {
 
   @Override
   public boolean onTouch(View view, MotionEvent event) {
-      return ActivityHeighten.access$3000(this.activity, this.gestureDetector, view, event);
+      return this.activity.onPreviewTouch(this.gestureDetector, view, event);
   }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.View.OnTouchListener;
 
 /**
- * Forwards each touch to the activity's access$3400 handler and returns its result.
+ * Forwards each touch to the activity's contrast button handler and returns its result.
  */
 final class HeightenTouchListener implements OnTouchListener {
   private final ActivityHeighten activity;
@@ -20,6 +20,6 @@ final class HeightenTouchListener implements OnTouchListener {
 
   @Override
   public boolean onTouch(View view, MotionEvent event) {
-      return ActivityHeighten.access$3400(this.activity, view, event);
+      return this.activity.onContrastTouch(view, event);
   }
 }

@@ -17,8 +17,8 @@ import com.renvozo.image_process.ImageProcessProcedure;
 import com.renvozo.image_process.types.CacheIndex;
 import com.renvozo.image_process.types.ImageState;
 import com.renvozo.library.opengl.MTGLSurfaceView;
-import com.renvozo.library.opengl.listener.StrokeListener;
-import com.renvozo.library.opengl.RenderListener;
+import com.renvozo.library.opengl.callback.StrokeListener;
+import com.renvozo.library.opengl.MTGLRenderer.RenderListener;
 import com.renvozo.library.opengl.presenter.AltScrawlPresenter;
 import com.renvozo.library.opengl.widget.MagnifierFrameView;
 import com.renvozo.library.opengl.widget.UpShowView;
@@ -56,24 +56,24 @@ public class HighlightPenActivity extends MTFragmentActivity implements View.OnC
 
     private StrokeListener surfaceListener = new StrokeListener() {
         @Override
-        public void onTouchBegin() {
+        public void onPress() {
         }
 
         @Override
-        public void onStrokeFinished() {
+        public void onStrokeEnd() {
             updateButtons();
         }
 
         @Override
-        public void onScaleBegin() {
+        public void onZoomGesture() {
         }
 
         @Override
-        public void onScaleEnd() {
+        public void onStrokeBegin() {
         }
 
         @Override
-        public void onTouchCancel() {
+        public void onRelease() {
         }
     };
 
@@ -207,7 +207,7 @@ public class HighlightPenActivity extends MTFragmentActivity implements View.OnC
         super.onWindowFocusChanged(hasFocus);
         if (firstFocus && hasFocus) {
             firstFocus = false;
-            showToast(getResources().getString(R.string.meitu_highlight__touch_to_highlight), Toast.LENGTH_SHORT);
+            toastOnUIThread(getResources().getString(R.string.meitu_highlight__touch_to_highlight), Toast.LENGTH_SHORT);
         }
     }
 
@@ -262,7 +262,7 @@ public class HighlightPenActivity extends MTFragmentActivity implements View.OnC
                         }
                     }
                 }
-            }.start();
+            }.show2();
         } else {
             finish();
         }
@@ -288,7 +288,7 @@ public class HighlightPenActivity extends MTFragmentActivity implements View.OnC
     }
 
     private void showHelp() {
-        HelpLauncher.launch(this, 1609);
+        HelpLauncher.openHelp(this, 1609);
     }
 
     private void undo() {

@@ -390,7 +390,7 @@ public class QuDouQuBanActivity extends MTImageProcessActivity implements View.O
 	}
 
 	// 手动祛痘或撤销引起的取消勾选不重新处理
-	private CompoundButton.OnCheckedChangeListener checkChangeListener = (buttonView, isChecked) -> {
+	CompoundButton.OnCheckedChangeListener checkChangeListener = (buttonView, isChecked) -> {
 		if (!this.manualResultPending && !this.ignoreCheckChange) {
 			runRemoveSpotsTask(isChecked);
 		}
@@ -481,7 +481,7 @@ public class QuDouQuBanActivity extends MTImageProcessActivity implements View.O
 
     private void switchToManual() {
 		if (!hintShown) {
-			this.showTip(getString(R.string.meitu_acne__can_be_qu_dou_ban), 0);
+			this.toastOnUIThread(getString(R.string.meitu_acne__can_be_qu_dou_ban), 0);
 			hintShown = true;
 		}
 		operateMode = OperateMode.MANUAL;

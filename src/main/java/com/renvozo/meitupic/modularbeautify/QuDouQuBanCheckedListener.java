@@ -19,6 +19,6 @@ final class QuDouQuBanCheckedListener implements CompoundButton.OnCheckedChangeL
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        QuDouQuBanActivity.access$5100(activity, compoundButton, b);
+        activity.checkChangeListener.onCheckedChanged(compoundButton, b);
     }
 }

@@ -1,7 +1,7 @@
 package com.renvozo.meitupic.modularbeautify;
 
 /**
- * Runnable that calls QuDouQuBanActivity's access$4900 on the activity it holds.
+ * Lays the activity's image view out again for a new bitmap when it is posted.
  */
 final class QuDouQuBanRefreshTask implements Runnable {
     private final QuDouQuBanActivity activity;
@@ -16,6 +16,7 @@ final class QuDouQuBanRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        QuDouQuBanActivity.access$4900(activity);
+        activity.magnifierView.onSizeChanged(activity.magnifierView.getWidth(), activity.magnifierView.getHeight(), 0, 0);
+        activity.magnifierView.invalidate();
     }
 }

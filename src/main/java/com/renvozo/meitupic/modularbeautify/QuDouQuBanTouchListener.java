@@ -18,6 +18,6 @@ final class QuDouQuBanTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        return QuDouQuBanActivity.access$5300(view, motionEvent);
+        return true;
     }
 }

@@ -1,7 +1,7 @@
 package com.renvozo.meitupic.modularbeautify;
 
 /**
- * Runnable that calls QuDouQuBanActivity's access$5400 on the activity it holds.
+ * Turns the one-tap switch of the activity off when it is posted.
  */
 final class QuDouQuBanUpdateTask implements Runnable {
     private final QuDouQuBanActivity activity;
@@ -16,6 +16,6 @@ final class QuDouQuBanUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        QuDouQuBanActivity.access$5400(activity);
+        activity.oneKeySwitch.setChecked(false);
     }
 }

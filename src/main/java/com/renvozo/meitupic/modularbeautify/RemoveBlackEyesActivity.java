@@ -496,7 +496,7 @@ public class RemoveBlackEyesActivity extends MTImageProcessActivity implements V
      */
     private void onStickerSwitch() {
         if (!hasShownManualHint) {
-            showTip(getString(R.string.meitu_darkcircle__can_be_remove_black_eyes), 0);
+            toastOnUIThread(getString(R.string.meitu_darkcircle__can_be_remove_black_eyes), 0);
             hasShownManualHint = true;
         }
 

@@ -1,7 +1,7 @@
 package com.renvozo.meitupic.modularbeautify;
 
 /**
- * Runnable that calls RemoveBlackEyesActivity's access$4700 on the activity it holds.
+ * Lays the activity's image view out again for a new bitmap when it is posted.
  */
 final class RemoveBlackEyesTask implements Runnable {
     private final RemoveBlackEyesActivity activity;
@@ -16,6 +16,7 @@ final class RemoveBlackEyesTask implements Runnable {
 
     @Override
     public void run() {
-        RemoveBlackEyesActivity.access$4700(activity);
+        activity.blackEyeView.onSizeChanged(activity.blackEyeView.getWidth(), activity.blackEyeView.getHeight(), 0, 0);
+        activity.blackEyeView.invalidate();
     }
 }

@@ -18,6 +18,7 @@ final class RemoveBlackEyesTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        return RemoveBlackEyesActivity.access$5100(view, motionEvent);
+        view.performClick();
+        return true;
     }
 }

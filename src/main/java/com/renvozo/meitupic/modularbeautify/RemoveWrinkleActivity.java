@@ -101,7 +101,7 @@ public class RemoveWrinkleActivity extends MTImageProcessActivity implements Vie
         // activity shows it again.
         if (!hintShown) {
             String tipTitle = getString(R.string.meitu_firm__can_be_remove_wrinkle);
-            showTip(tipTitle, 0);
+            toastOnUIThread(tipTitle, 0);
 
             hintShown = true;
         }

@@ -24,6 +24,6 @@ final class SkinColorAdjustGestureTouchListener implements OnTouchListener {
 
    @Override
    public boolean onTouch(View view, MotionEvent event) {
-      return ActivitySkinColorAdjust.access$3200(this.activity, this.gestureDetector, view, event);
+      return this.activity.onImageTouch(this.gestureDetector, view, event);
    }
 }

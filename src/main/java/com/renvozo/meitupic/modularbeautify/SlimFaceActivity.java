@@ -679,7 +679,7 @@ public class SlimFaceActivity extends MTImageProcessActivity
      *
      * @param points 起点x、起点y、终点x、终点y、笔刷宽度、强度
      */
-    private void applyManualSlim(float[] points) {
+    void applyManualSlim(float[] points) {
         try {
             if (procedure != null && procedure.appendProcess(manualProcedure.configure(new PointF(points[0], points[1]),
                     new PointF(points[2], points[3]), points[4], points[5]))) {
@@ -979,7 +979,7 @@ public class SlimFaceActivity extends MTImageProcessActivity
      */
     private void switchToManual() {
         if (!tipShown) {
-            showTip(getString(R.string.meitu_slim__can_be_slim_face), 0);
+            toastOnUIThread(getString(R.string.meitu_slim__can_be_slim_face), Toast.LENGTH_SHORT);
             tipShown = true;
         }
         operateMode = OperateMode.MANUAL;

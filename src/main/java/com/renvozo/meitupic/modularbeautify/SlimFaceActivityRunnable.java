@@ -1,7 +1,7 @@
 package com.renvozo.meitupic.modularbeautify;
 
 /**
- * Runs the activity's access$5400 handler when it is posted.
+ * Lays the activity's image view out again for a new bitmap when it is posted.
  */
 final class SlimFaceActivityRunnable implements Runnable {
   private final SlimFaceActivity activity;
@@ -16,6 +16,7 @@ final class SlimFaceActivityRunnable implements Runnable {
 
   @Override
   public void run() {
-      SlimFaceActivity.access$5400(this.activity);
+      activity.slimFaceView.onSizeChanged(activity.slimFaceView.getWidth(), activity.slimFaceView.getHeight(), 0, 0);
+      activity.slimFaceView.invalidate();
   }
 }

@@ -18,6 +18,6 @@ final class SlimFacePointsTask implements Runnable {
 
     @Override
     public void run() {
-        SlimFaceActivity.access$5000(activity, points);
+        activity.applyManualSlim(points);
     }
 }

@@ -1,7 +1,7 @@
 package com.renvozo.meitupic.modularbeautify;
 
 /**
- * Runs the same access$5400 accessor as SlimFaceRedoTask.
+ * Lays the activity's image view out again for a new bitmap when it is posted.
  */
 final class SlimFaceRefreshTask implements Runnable {
     private final SlimFaceActivity activity;
@@ -16,6 +16,7 @@ final class SlimFaceRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        SlimFaceActivity.access$5400(activity);
+        activity.slimFaceView.onSizeChanged(activity.slimFaceView.getWidth(), activity.slimFaceView.getHeight(), 0, 0);
+        activity.slimFaceView.invalidate();
     }
 }

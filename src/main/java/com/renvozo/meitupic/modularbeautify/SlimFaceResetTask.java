@@ -1,7 +1,7 @@
 package com.renvozo.meitupic.modularbeautify;
 
 /**
- * Runnable that calls SlimFaceActivity's access$5200 on the activity it holds.
+ * Puts the activity's intensity seek bar back to 0 when it is posted.
  */
 final class SlimFaceResetTask implements Runnable {
     private final SlimFaceActivity activity;
@@ -16,6 +16,6 @@ final class SlimFaceResetTask implements Runnable {
 
     @Override
     public void run() {
-        SlimFaceActivity.access$5200(activity);
+        activity.intensitySeekBar.setProgress(0);
     }
 }

@@ -18,6 +18,6 @@ final class SlimFaceTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        return SlimFaceActivity.access$5100(view, motionEvent);
+        return true;
     }
 }

@@ -1,7 +1,7 @@
 package com.renvozo.meitupic.modularbeautify;
 
 /**
- * Runnable that calls SlimFaceActivity's access$4600 on the activity it holds.
+ * Closes the activity's progress dialog when it is posted.
  */
 final class SlimFaceUndoTask implements Runnable {
     private final SlimFaceActivity activity;
@@ -16,6 +16,6 @@ final class SlimFaceUndoTask implements Runnable {
 
     @Override
     public void run() {
-        SlimFaceActivity.access$4600(activity);
+        activity.showProgress(false);
     }
 }

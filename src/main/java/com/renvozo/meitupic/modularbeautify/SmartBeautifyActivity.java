@@ -44,7 +44,7 @@ import com.renvozo.library.uxkit.widget.BaseDialog;
 import com.renvozo.meitupic.bridge.ModuleLauncher;
 import com.renvozo.meitupic.framework.activity.MTImageProcessActivity;
 import com.renvozo.meitupic.framework.dialog.listener.PopIconView;
-import com.renvozo.meitupic.framework.dialog.DownloadProgressListener;
+import com.renvozo.meitupic.framework.dialog.OperateAdDialog.DownloadProgressListener;
 import com.renvozo.mtxx.AppConstants;
 import com.renvozo.mtxx.analytics.AnalyticsConfig;
 import com.renvozo.mtxx.views.AlphaImageView;
@@ -413,19 +413,7 @@ public class SmartBeautifyActivity extends MTImageProcessActivity implements Vie
                 showOriginal(true);
             }
         });
-        // 松手或取消时恢复显示处理后的图片
-        overlapImageView.setOnTouchListener((view, event) -> {
-            view.performClick();
-            mGestureDetector.onTouchEvent(event);
-            if ((event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP)
-                    && showingOriginal) {
-                if (contrastButton != null) {
-                    contrastButton.setPressed(false);
-                }
-                showOriginal(false);
-            }
-            return true;
-        });
+        overlapImageView.setOnTouchListener(SmartBeautifyGestureTouchListener.create(this, mGestureDetector));
 
         RadioGroup radioGroup = findViewById(R.id.radiogroup);
         radioGroup.setOnCheckedChangeListener(this);
@@ -435,6 +423,20 @@ public class SmartBeautifyActivity extends MTImageProcessActivity implements Vie
         alphaText.setOnClickListener(this);
         alphaSeekBar.setOnSeekBarChangeListener(this);
         alphaSeekBar.setProgress(80);
+    }
+
+    // 松手或取消时恢复显示处理后的图片
+    boolean onOverlapTouch(GestureDetector mGestureDetector, View view, MotionEvent event) {
+        view.performClick();
+        mGestureDetector.onTouchEvent(event);
+        if ((event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP)
+                && showingOriginal) {
+            if (contrastButton != null) {
+                contrastButton.setPressed(false);
+            }
+            showOriginal(false);
+        }
+        return true;
     }
 
     private void onStickerSwitch() {
@@ -975,7 +977,7 @@ public class SmartBeautifyActivity extends MTImageProcessActivity implements Vie
         }
         applyProcess(1);
         // The redirect icon appears only when the activity was opened with redirect data.
-        if (getRedirectData() != null) {
+        if (getIntent().getData() != null) {
             afterCreate();
         }
     }
@@ -1004,7 +1006,6 @@ public class SmartBeautifyActivity extends MTImageProcessActivity implements Vie
         filterIndex = filters.get(filterIndex).filterIndex;
     }
 
-    @Override
     public void onInterrupted(long modularId) {
 
     }
@@ -1097,15 +1098,17 @@ public class SmartBeautifyActivity extends MTImageProcessActivity implements Vie
     public void afterCreate() {
         final PopIconView popIconView = new PopIconView(this, ((ImageView) findViewById(R.id.iv_redirect_icon)), 3);
         popIconView.showIcon(1);
-        // 点击时保存当前处理结果
-        popIconView.setOnClickAction(() -> {
-            NativeBitmap processedImage = procedure.getProcessedImage();
-            if (BitmapUtils.isValid(processedImage)) {
-                // The icon saves the current processed image without the skin-beauty step, because
-                // that step is appended only when the user confirms.
-                BitmapUtils.save(processedImage, ModuleLauncher.getSavePath(1), true);
-            }
-        });
+        popIconView.setOnClickAction(SmartBeautifyActivityRunnable.create(this));
+    }
+
+    // 点击时保存当前处理结果
+    void saveProcessedImage() {
+        NativeBitmap processedImage = procedure.getProcessedImage();
+        if (BitmapUtils.isValid(processedImage)) {
+            // The icon saves the current processed image without the skin-beauty step, because
+            // that step is appended only when the user confirms.
+            BitmapUtils.saveBitmap(processedImage, ModuleLauncher.getSavePath(1), true);
+        }
     }
 
 }

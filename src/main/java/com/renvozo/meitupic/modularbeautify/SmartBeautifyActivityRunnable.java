@@ -1,7 +1,7 @@
 package com.renvozo.meitupic.modularbeautify;
 
 /**
- * Runs the activity's access$4200 handler when it is posted.
+ * Saves the activity's processed image when it is posted.
  */
 final class SmartBeautifyActivityRunnable implements Runnable {
   private final SmartBeautifyActivity activity;
@@ -16,6 +16,6 @@ final class SmartBeautifyActivityRunnable implements Runnable {
 
   @Override
   public void run() {
-      SmartBeautifyActivity.access$4200(this.activity);
+      this.activity.saveProcessedImage();
   }
 }

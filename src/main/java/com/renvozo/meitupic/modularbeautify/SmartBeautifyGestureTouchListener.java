@@ -24,6 +24,6 @@ final class SmartBeautifyGestureTouchListener implements OnTouchListener {
 
   @Override
   public boolean onTouch(View view, MotionEvent event) {
-      return SmartBeautifyActivity.access$4500(this.activity, this.gestureDetector, view, event);
+      return this.activity.onOverlapTouch(this.gestureDetector, view, event);
   }
 }

@@ -1,7 +1,7 @@
 package com.renvozo.meitupic.modularbeautify;
 
 /**
- * Runs the activity's access$5500 handler when it is posted.
+ * Lays the activity's image view out again for a new bitmap when it is posted.
  */
 final class ZoomEyesAccess5500Runnable implements Runnable {
    private final ZoomEyesActivity activity;
@@ -16,6 +16,7 @@ final class ZoomEyesAccess5500Runnable implements Runnable {
 
    @Override
    public void run() {
-      ZoomEyesActivity.access$5500(this.activity);
+      activity.magnifierView.onSizeChanged(activity.magnifierView.getWidth(), activity.magnifierView.getHeight(), 0, 0);
+      activity.magnifierView.invalidate();
    }
 }

@@ -410,7 +410,7 @@ public class ZoomEyesActivity extends MTImageProcessActivity
     private void switchToManual() {
 
         if (!hintShown) {
-            showTip(getString(R.string.meitu_enlarger__can_be_zoom_eyes), 0);
+            toastOnUIThread(getString(R.string.meitu_enlarger__can_be_zoom_eyes), 0);
             hintShown = true;
         }
 

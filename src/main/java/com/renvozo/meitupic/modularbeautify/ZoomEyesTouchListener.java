@@ -19,6 +19,7 @@ final class ZoomEyesTouchListener implements OnTouchListener {
 
    @Override
    public boolean onTouch(View view, MotionEvent event) {
-      return ZoomEyesActivity.access$5400(view, event);
+      view.performClick();
+      return true;
    }
 }

@@ -20,7 +20,7 @@ class ActivityAroundBlur$4 implements OnSeekBarChangeListener {
             this.this$0.tipText.setText(String.valueOf(paramInt));
             // Progress is normalized to a 0..1 fraction of the bar's max, so 50 of 100 applies 0.5
             // as the blur level.
-            this.this$0.blurLevelPresets.applyBlurLevel(this.this$0.blurLevel, 1.0F * paramInt / paramSeekBar.getMax());
+            this.this$0.blurLevelPresets.setAlpha(this.this$0.blurLevel, 1.0F * paramInt / paramSeekBar.getMax());
         }
     }
 

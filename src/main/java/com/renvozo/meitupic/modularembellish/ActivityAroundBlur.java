@@ -623,10 +623,8 @@ public class ActivityAroundBlur extends MTImageProcessActivity implements View.O
         @Override
         public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
             if (arg2) {
-                // Uses the same progress-to-radius mapping as mode switching; the returned view
-                // scale is passed back as the generation scale factor.
-                float viewScale = blurPreviewEngine.setOuterRadius(blurPreviewEngine.getMinInnerRadius() + (blurPreviewEngine.getMaxRadius() * blurPreviewEngine.getMaxScale()) * arg0.getProgress() / (1f * arg0.getMax()), true);
-                blurPreviewEngine.setGenScaleFactor(viewScale);
+                // Uses the same progress-to-radius mapping as mode switching.
+                blurPreviewEngine.setOuterRadius(blurPreviewEngine.getMinInnerRadius() + (blurPreviewEngine.getMaxRadius() * blurPreviewEngine.getMaxScale()) * arg0.getProgress() / (1f * arg0.getMax()), true);
 
                 if (tipPopup != null && tipPopup.isShowing()) {
                     tipText.setText((int) ((arg1 * 1f / arg0.getMax()) * 100) + "%");
@@ -732,6 +730,15 @@ public class ActivityAroundBlur extends MTImageProcessActivity implements View.O
             msg.what = 8;
             messageHandler.sendMessage(msg);
         });
+    }
+
+    /**
+     * The final blur pass has run on the full picture: the result goes back to the caller.
+     */
+    private void applyProcedure() {
+        if (procedure.hasValidProcessFromOriginal()) {
+            buildResultIntent();
+        }
     }
 
     /**
@@ -844,7 +851,6 @@ public class ActivityAroundBlur extends MTImageProcessActivity implements View.O
         }
     }
 
-    @Override
     public void onSubViewStateChanged(boolean active, @Nullable String anchor) {
     }
 
@@ -907,13 +913,23 @@ public class ActivityAroundBlur extends MTImageProcessActivity implements View.O
     }
 
     @Override
-    public void onStateChanged(boolean flag) {
+    public void setLoadingVisible(boolean flag) {
         runOnUiThread(BlurFlagRunnable.create(this, flag));
     }
 
     @Override
-    public void onTimeReported(long time) {
+    public void showLoadingDelayed(long time) {
         runOnUiThread(BlurTimeRunnable.create(this, time));
+    }
+
+    @Override
+    public void showLoading(boolean show, @Nullable String message) {
+        showProgressWithMessage(show, message);
+    }
+
+    @Override
+    public void hideOverlay(long delayInMs) {
+        getUiHandler().postDelayed(() -> showProgress(false), delayInMs);
     }
 
     public boolean isAutoCloseActivity() {

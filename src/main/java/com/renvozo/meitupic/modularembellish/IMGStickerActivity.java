@@ -223,12 +223,22 @@ public class IMGStickerActivity extends MTImageProcessActivity
 	}
 
 	@Override
+	public void showLoading(boolean show, @Nullable String message) {
+		showProgressWithMessage(show, message);
+	}
+
+	@Override
+	public void hideOverlay(long delayInMs) {
+		getUiHandler().postDelayed(() -> showProgress(false), delayInMs);
+	}
+
+	@Override
 	public ImageProcessProcedure createProcedure() {
 		return new ImageProcessProcedure("贴纸", AppConstants.STICKER_MODULE, 0x82, 0, true);
 	}
 
 	@Override
-	public void showProgressDelayedOnUi(final long delayInMilliseconds) {
+	public void showLoadingDelayed(final long delayInMilliseconds) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -238,7 +248,7 @@ public class IMGStickerActivity extends MTImageProcessActivity
 	}
 
 	@Override
-	public void showProgressOnUi(final boolean isShow) {
+	public void setLoadingVisible(final boolean isShow) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -592,7 +592,7 @@ public class IMGTextActivity extends MTImageProcessActivity
     }
 
     @Override
-    public void onProgressMessage(final boolean show, @Nullable final String message) {
+    public void showLoading(final boolean show, @Nullable final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -686,7 +686,12 @@ public class IMGTextActivity extends MTImageProcessActivity
     }
 
     @Override
-    public void onDelayedProgress(final long delayInMs) {
+    public void hideOverlay(long delayInMs) {
+        getUiHandler().postDelayed(() -> showProgress(false), delayInMs);
+    }
+
+    @Override
+    public void showLoadingDelayed(final long delayInMs) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -859,7 +864,7 @@ public class IMGTextActivity extends MTImageProcessActivity
     }
 
     @Override
-    public void onProgressVisibilityChanged(final boolean show) {
+    public void setLoadingVisible(final boolean show) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

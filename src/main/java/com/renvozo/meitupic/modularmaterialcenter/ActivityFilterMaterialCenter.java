@@ -89,7 +89,7 @@ public class ActivityFilterMaterialCenter extends AbsWebviewH5Activity implement
                     // Passes the catalog object created for the request, not updatedCatalog, as
                     // the comment above says.
                     materialFragment.setCatalog(catalog);
-                    MaterialCenterDataManager.updateNewStatus(subModuleId, false);
+                    MaterialCenterDataManager.updateSubModuleNew(subModuleId, false);
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
@@ -163,7 +163,7 @@ public class ActivityFilterMaterialCenter extends AbsWebviewH5Activity implement
         loadingDialog.setCanceledOnTouchOutside(false);
         // Cancelling the dialog also cancels the background load for this sub-module.
         loadingDialog.setCancelable(true);
-        loadingDialog.setOnCancelListener(dialog -> MaterialCenterDataManager.cancelLoad(subModuleId));
+        loadingDialog.setOnCancelListener(dialog -> MaterialCenterDataManager.clearModuleCache(subModuleId));
         // 返回键取消加载并关闭页面
         loadingDialog.setOnKeyListener((dialog, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_BACK && loadingDialog.isShowing()) {

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.mt.mtxx.config.DisplayConfig;
 import com.mt.mtxx.mtxx.share.SaveAndShareActivity;
+import com.mt.mtxx.util.ImageHolder;
 import com.renvozo.MTActivity;
 import com.renvozo.core.imageloader.MteImageLoader;
 import com.renvozo.core.types.NativeBitmap;
@@ -115,8 +116,10 @@ public class BeautyMainActivity extends MTActivity implements View.OnClickListen
         showPicture();
     }
 
+    /** Shows the picture and hands it to the editors that read it from ImageHolder. */
     private void showPicture() {
-        pictureView.setImageBitmap(procedure.getProcessedImage().getImage());
+        ImageHolder.currentImage = procedure.getProcessedImage().getImage();
+        pictureView.setImageBitmap(ImageHolder.currentImage);
     }
 
     @Override

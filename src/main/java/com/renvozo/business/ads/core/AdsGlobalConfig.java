@@ -2,12 +2,17 @@ package com.renvozo.business.ads.core;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 
 import com.renvozo.business.ads.core.agent.DspConfigFile;
 import com.renvozo.business.ads.core.asyn.AsyncPool;
 import com.renvozo.business.ads.core.data.SettingsManager;
+import com.renvozo.business.ads.core.data.listener.PackageReceiver;
+import com.renvozo.business.ads.core.data.net.receiver.NetworkStateReceiver;
 import com.renvozo.business.ads.core.data.net.server.ServerEnvironment;
 import com.renvozo.business.ads.core.data.report.ReportHelper;
 import com.renvozo.business.ads.core.utils.DeviceUtils;
@@ -47,6 +52,12 @@ public final class AdsGlobalConfig {
         AdsGlobalConfig.channel = channel;
         AdsGlobalConfig.environment = environment;
         DspConfigFile.configFileName = DSP_CONFIG_FILE;
+        DspConfigFile.loadConfig(null);
+        application.registerReceiver(new NetworkStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packages.addDataScheme("package");
+        application.registerReceiver(new PackageReceiver(), packages);
         AsyncPool.execute("MtbGlobalInit", new GlobalInitTask(application));
     }
 

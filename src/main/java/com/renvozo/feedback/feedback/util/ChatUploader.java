@@ -163,7 +163,7 @@ public class ChatUploader {
 
                         @Override
                         public void postComplete(int statusCode, UploadTokenBean result) {
-                            Debug.debug(oauthBean, "### onCompelete: status code: " + statusCode + " bean key: " + (result != null ? result.getKey() : null));
+                            Debug.debug(TAG, "### onCompelete: status code: " + statusCode + " bean key: " + (result != null ? result.getKey() : null));
                             if (result != null && !TextUtils.isEmpty(result.getKey())) {
                                 Debug.debug("Test", "start upload feedback:http://feedbackimg.meitudata.com/" + result.getKey());
                                 // The "!X1" suffix must match what the server returns as the chat
@@ -236,7 +236,7 @@ public class ChatUploader {
                         result.setIsMeiYin(isMeiYin);
                         DBHelper.insertChat(result);
                     } catch (Exception e) {
-                        Debug.error(oauthBean, ">>>>DBUserHelper insert chat error ");
+                        Debug.error(TAG, ">>>>DBUserHelper insert chat error ");
                         Debug.logException(e);
                         // The returned Chat is stored here; updating the local chat happens in
                         // onComplete.

@@ -490,6 +490,7 @@ public class AccountSdkWebViewFragment extends BaseWebViewFragment implements Vi
             AccountSdk.setClientSecret(AccountSdk.readClientSecret());
         }
         webView.setUseCompatibleMode(true);
+        setWebView(webView);
         topBar = (AccountSdkTopBar) view.findViewById(R.id.accountsdk_topbar);
         mdTopBar = (AccountSdkMDTopBarView) view.findViewById(R.id.accountsdk_topbar_md);
         updateTopBarState(webView);

@@ -3,7 +3,7 @@ package com.renvozo.library.optimus.apm;
 import com.renvozo.http.HttpRequest;
 import com.renvozo.library.optimus.apm.sender.StatPoster;
 import com.renvozo.library.optimus.apm.sender.StatSender;
-import com.renvozo.library.optimus.apm.utils.ApmLog;
+import com.renvozo.library.optimus.apm.log.ApmLog;
 
 import java.util.List;
 

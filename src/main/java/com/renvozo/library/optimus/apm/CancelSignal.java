@@ -1,6 +1,6 @@
 package com.renvozo.library.optimus.apm;
 
-import com.renvozo.library.optimus.apm.utils.ApmLog;
+import com.renvozo.library.optimus.apm.log.ApmLog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ public class StatPayloadBuilder {
      * Calls refresh on deviceInfo before reading it, so every payload carries the current device
      * fields rather than values from an earlier build.
      */
-    static String build(ApmInfo deviceInfo, String logType) {
+    static String build(DeviceInfo2 deviceInfo, String logType) {
         deviceInfo
                 .refresh();
         JSONObject jsonObject = new JSONObject();

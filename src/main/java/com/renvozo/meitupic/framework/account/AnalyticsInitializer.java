@@ -27,8 +27,8 @@ public class AnalyticsInitializer {
         // runs.
         return BillingClient.create(5, new ValidPaymentClient(5) {
             @Override
-            protected void isSuccessful(HttpRequest request) {
-                super.isSuccessful(request);
+            protected void prepareRequest(HttpRequest request) {
+                super.prepareRequest(request);
                 ApiParams.addPostParams(request);
             }
         });

@@ -23,8 +23,8 @@ import com.renvozo.image_process.types.CacheIndex;
 import com.renvozo.image_process.types.ImageState;
 import com.renvozo.library.opengl.MTGLSurfaceView;
 import com.renvozo.library.opengl.listener.MTGLBaseListener;
-import com.renvozo.library.opengl.RenderListener;
-import com.renvozo.library.opengl.scrawl.StrokeListener;
+import com.renvozo.library.opengl.MTGLRenderer.RenderListener;
+import com.renvozo.library.opengl.callback.StrokeListener;
 import com.renvozo.library.opengl.widget.MagnifierFrameView;
 import com.renvozo.library.opengl.widget.UpShowView;
 import com.renvozo.library.uxkit.util.thread.TaskExecutor;
@@ -118,7 +118,7 @@ public class ActivityBuffing extends MTFragmentActivity implements View.OnClickL
         if (manualTipShown) {
             return;
         }
-        showToast(getString(R.string.meitu_smooth__buffing_manual_tips), 0);
+        toastOnUIThread(getString(R.string.meitu_smooth__buffing_manual_tips), 0);
         manualTipShown = true;
     }
 
@@ -150,7 +150,7 @@ public class ActivityBuffing extends MTFragmentActivity implements View.OnClickL
                         }
                     });
                 }
-            }.show();
+            }.show2();
             // The seek bar snaps to 0 when the mode progress is 0 and to 50 for any other value,
             // not to the exact progress.
             intensitySeekBar.setProgress(progress == 0 ? 0 : 50);
@@ -175,7 +175,7 @@ public class ActivityBuffing extends MTFragmentActivity implements View.OnClickL
                     });
                 }
             }
-        }.show();
+        }.show2();
     }
 
     private void startManualProcess() {
@@ -196,7 +196,7 @@ public class ActivityBuffing extends MTFragmentActivity implements View.OnClickL
                     });
                 }
             }
-        }.show();
+        }.show2();
     }
 
     /**
@@ -263,17 +263,17 @@ public class ActivityBuffing extends MTFragmentActivity implements View.OnClickL
 
     private StrokeListener scrawlListener = new StrokeListener() {
         @Override
-        public void onScrawlPrepare() {
+        public void onPress() {
 
         }
 
         @Override
-        public void onScrawlChanged() {
+        public void onStrokeEnd() {
             updateButtons();
         }
 
         @Override
-        public void onScrawlStart() {
+        public void onStrokeBegin() {
             Debug.d(TAG, "scrawlStart");
             if (!scrawled) {
                 scrawled = true;
@@ -281,12 +281,12 @@ public class ActivityBuffing extends MTFragmentActivity implements View.OnClickL
         }
 
         @Override
-        public void onScrawlUp() {
+        public void onRelease() {
             Debug.d(TAG, "scrawlUp");
         }
 
         @Override
-        public void onScrawlCancel() {
+        public void onZoomGesture() {
 
         }
     };
@@ -534,7 +534,7 @@ public class ActivityBuffing extends MTFragmentActivity implements View.OnClickL
                     applying = false;
                 }
             }
-        }.show();
+        }.show2();
     }
 
     private void cancelEdit() {
@@ -628,7 +628,7 @@ public class ActivityBuffing extends MTFragmentActivity implements View.OnClickL
                     }
                 });
             }
-        }.show();
+        }.show2();
     }
 
     private boolean isBusy() {

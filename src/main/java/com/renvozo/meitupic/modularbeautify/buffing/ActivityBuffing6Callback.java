@@ -4,22 +4,22 @@ import com.renvozo.meitupic.modularbeautify.buffing.render.BuffingRenderer;
 
 /**
  * Adapts the renderer's completion callback to the enclosing object, so that finishing a render
- * step invokes its access$2700 hook.
+ * step updates its buttons on the UI thread.
  */
 final class ActivityBuffing6Callback implements BuffingRenderer.Callback {
 
-  private final ActivityBuffing$6 target;
+  private final ActivityBuffing target;
 
-  private ActivityBuffing6Callback(ActivityBuffing$6 target) {
+  private ActivityBuffing6Callback(ActivityBuffing target) {
     this.target = target;
   }
 
-  public static BuffingRenderer.Callback create(ActivityBuffing$6 target) {
+  public static BuffingRenderer.Callback create(ActivityBuffing target) {
     return new ActivityBuffing6Callback(target);
   }
 
   @Override
   public void onFinished() {
-    ActivityBuffing$6.access$2700(this.target);
+    this.target.runOnUiThread(ActivityBuffing6Runnable.create(this.target));
   }
 }

@@ -1,7 +1,7 @@
 package com.renvozo.meitupic.modularbeautify.makeup;
 
 /**
- * Captures the activity and the flag at creation, so the later call to MakeUpActivity.a uses the
+ * Captures the activity and the flag at creation, so the later call to onAdjustFinished uses the
  * values from posting time.
  */
 final class ActivityBooleanRunnable implements Runnable {
@@ -21,6 +21,6 @@ final class ActivityBooleanRunnable implements Runnable {
 
     @Override
     public void run() {
-        MakeUpActivity.a(activity, flag);
+        activity.onAdjustFinished(flag);
     }
 }

@@ -1,7 +1,7 @@
 package com.renvozo.meitupic.modularbeautify.makeup;
 
 /**
- * Captures the activity so that MakeUpActivity.a can be posted later as a plain Runnable.
+ * Captures the activity so that its refreshView can be posted later as a plain Runnable.
  */
 final class ActivityRunnableA implements Runnable {
     public static Runnable create(MakeUpActivity makeupActivity) {
@@ -18,6 +18,6 @@ final class ActivityRunnableA implements Runnable {
 
     @Override
     public void run() {
-        MakeUpActivity.a(activity);
+        activity.refreshView();
     }
 }

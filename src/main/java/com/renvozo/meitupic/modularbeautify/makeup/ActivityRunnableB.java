@@ -1,7 +1,7 @@
 package com.renvozo.meitupic.modularbeautify.makeup;
 
 /**
- * Captures the activity so that MakeUpActivity.b can be posted later as a plain Runnable.
+ * Captures the activity so that its onMakeupBegin can be posted later as a plain Runnable.
  */
 final class ActivityRunnableB implements Runnable {
     public static Runnable create(MakeUpActivity makeupActivity) {
@@ -18,6 +18,6 @@ final class ActivityRunnableB implements Runnable {
 
     @Override
     public void run() {
-        MakeUpActivity.b(activity);
+        activity.onMakeupBegin();
     }
 }

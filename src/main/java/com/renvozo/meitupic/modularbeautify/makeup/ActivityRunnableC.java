@@ -1,7 +1,7 @@
 package com.renvozo.meitupic.modularbeautify.makeup;
 
 /**
- * Captures the activity so that MakeUpActivity.c can be posted later as a plain Runnable.
+ * Captures the activity so that its onMakeupEnd can be posted later as a plain Runnable.
  */
 final class ActivityRunnableC implements Runnable {
     public static Runnable create(MakeUpActivity makeupActivity) {
@@ -18,6 +18,6 @@ final class ActivityRunnableC implements Runnable {
 
     @Override
     public void run() {
-        MakeUpActivity.c(activity);
+        activity.onMakeupEnd();
     }
 }

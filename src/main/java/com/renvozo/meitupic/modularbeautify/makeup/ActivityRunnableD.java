@@ -1,7 +1,7 @@
 package com.renvozo.meitupic.modularbeautify.makeup;
 
 /**
- * Captures the activity so that MakeUpActivity.d can be posted later as a plain Runnable.
+ * Captures the activity so that its onCreateEnd can be posted later as a plain Runnable.
  */
 final class ActivityRunnableD implements Runnable {
     public static Runnable create(MakeUpActivity makeupActivity) {
@@ -18,6 +18,6 @@ final class ActivityRunnableD implements Runnable {
 
     @Override
     public void run() {
-        MakeUpActivity.d(activity);
+        activity.onCreateEnd();
     }
 }

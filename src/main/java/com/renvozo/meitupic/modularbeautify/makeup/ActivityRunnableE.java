@@ -1,7 +1,7 @@
 package com.renvozo.meitupic.modularbeautify.makeup;
 
 /**
- * Captures the activity so that MakeUpActivity.e can be posted later as a plain Runnable.
+ * Captures the activity so that its onApplyBegin can be posted later as a plain Runnable.
  */
 final class ActivityRunnableE implements Runnable {
     public static Runnable create(MakeUpActivity makeupActivity) {
@@ -18,6 +18,6 @@ final class ActivityRunnableE implements Runnable {
 
     @Override
     public void run() {
-        MakeUpActivity.e(activity);
+        activity.onApplyBegin();
     }
 }

@@ -1,7 +1,7 @@
 package com.renvozo.meitupic.modularbeautify.makeup;
 
 /**
- * Captures the activity so that MakeUpActivity.f can be posted later as a plain Runnable.
+ * Captures the activity so that its onApplyEnd can be posted later as a plain Runnable.
  */
 final class ActivityRunnableF implements Runnable {
     public static Runnable create(MakeUpActivity makeupActivity) {
@@ -18,6 +18,6 @@ final class ActivityRunnableF implements Runnable {
 
     @Override
     public void run() {
-        MakeUpActivity.f(activity);
+        activity.onApplyEnd();
     }
 }

@@ -1,7 +1,7 @@
 package com.renvozo.meitupic.modularbeautify.makeup;
 
 /**
- * Captures the activity so that MakeUpActivity.g can be posted later as a plain Runnable.
+ * Captures the activity so that its prepareExit can be posted later as a plain Runnable.
  */
 final class ActivityRunnableG implements Runnable {
     public static Runnable create(MakeUpActivity makeupActivity) {
@@ -18,6 +18,6 @@ final class ActivityRunnableG implements Runnable {
 
     @Override
     public void run() {
-        MakeUpActivity.g(activity);
+        activity.prepareExit();
     }
 }

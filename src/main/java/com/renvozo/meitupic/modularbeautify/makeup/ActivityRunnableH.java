@@ -1,7 +1,7 @@
 package com.renvozo.meitupic.modularbeautify.makeup;
 
 /**
- * Captures the activity so that MakeUpActivity.h can be posted later as a plain Runnable.
+ * Captures the activity so that its onNoneSelected can be posted later as a plain Runnable.
  */
 final class ActivityRunnableH implements Runnable {
     public static Runnable create(MakeUpActivity makeupActivity) {
@@ -18,6 +18,6 @@ final class ActivityRunnableH implements Runnable {
 
     @Override
     public void run() {
-        MakeUpActivity.h(activity);
+        activity.onNoneSelected();
     }
 }

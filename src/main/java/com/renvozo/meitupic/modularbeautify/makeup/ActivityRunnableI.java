@@ -1,7 +1,7 @@
 package com.renvozo.meitupic.modularbeautify.makeup;
 
 /**
- * Captures the activity so that MakeUpActivity.i can be posted later as a plain Runnable.
+ * Captures the activity so that its onRefreshComplete can be posted later as a plain Runnable.
  */
 final class ActivityRunnableI implements Runnable {
     public static Runnable create(MakeUpActivity makeupActivity) {
@@ -18,6 +18,6 @@ final class ActivityRunnableI implements Runnable {
 
     @Override
     public void run() {
-        MakeUpActivity.i(activity);
+        activity.onRefreshComplete();
     }
 }

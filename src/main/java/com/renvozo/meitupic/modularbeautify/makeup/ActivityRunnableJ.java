@@ -1,7 +1,7 @@
 package com.renvozo.meitupic.modularbeautify.makeup;
 
 /**
- * Captures the activity so that MakeUpActivity.j can be posted later as a plain Runnable.
+ * Captures the activity so that its updatePreview can be posted later as a plain Runnable.
  */
 final class ActivityRunnableJ implements Runnable {
     public static Runnable create(MakeUpActivity makeupActivity) {
@@ -18,6 +18,6 @@ final class ActivityRunnableJ implements Runnable {
 
     @Override
     public void run() {
-        MakeUpActivity.j(activity);
+        activity.updatePreview(0);
     }
 }

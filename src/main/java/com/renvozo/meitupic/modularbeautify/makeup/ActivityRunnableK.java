@@ -1,7 +1,7 @@
 package com.renvozo.meitupic.modularbeautify.makeup;
 
 /**
- * Captures the activity so that MakeUpActivity.k can be posted later as a plain Runnable.
+ * Captures the activity so that its finish can be posted later as a plain Runnable.
  */
 final class ActivityRunnableK implements Runnable {
     public static Runnable create(MakeUpActivity makeupActivity) {
@@ -18,6 +18,6 @@ final class ActivityRunnableK implements Runnable {
 
     @Override
     public void run() {
-        MakeUpActivity.k(activity);
+        activity.finish();
     }
 }

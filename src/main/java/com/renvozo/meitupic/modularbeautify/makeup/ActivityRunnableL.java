@@ -1,7 +1,7 @@
 package com.renvozo.meitupic.modularbeautify.makeup;
 
 /**
- * Captures the activity so that MakeUpActivity.l can be posted later as a plain Runnable.
+ * Captures the activity so that its onBackPressed can be posted later as a plain Runnable.
  */
 final class ActivityRunnableL implements Runnable {
     public static Runnable create(MakeUpActivity makeupActivity) {
@@ -18,6 +18,6 @@ final class ActivityRunnableL implements Runnable {
 
     @Override
     public void run() {
-        MakeUpActivity.l(activity);
+        activity.onBackPressed();
     }
 }

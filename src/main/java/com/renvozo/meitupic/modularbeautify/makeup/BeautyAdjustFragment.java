@@ -356,13 +356,13 @@ public class BeautyAdjustFragment extends Fragment implements View.OnClickListen
      * Clicks are ignored while locked, so undo and redo cannot run during a drag.
      */
     @Override
-    public void onPointMoveStart() {
+    public void onPointSelected() {
         makeupChanged = true;
         locked = true;
     }
 
     @Override
-    public void onPointMoveEnd() {
+    public void onPointCleared() {
         locked = false;
         // Finishing a drag is a new edit. It is recorded for undo, and the redo history is cleared
         // because it no longer follows from the current state.

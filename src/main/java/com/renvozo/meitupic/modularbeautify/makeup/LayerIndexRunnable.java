@@ -5,15 +5,15 @@ package com.renvozo.meitupic.modularbeautify.makeup;
  * time.
  */
 final class LayerIndexRunnable implements Runnable {
-	private final MakeUpActivity$1 owner;
+	private final MakeUpActivity owner;
 	private final int index;
 
-	public static Runnable create(MakeUpActivity$1 owner, int index) {
+	public static Runnable create(MakeUpActivity owner, int index) {
 		return new LayerIndexRunnable(owner, index);
 	}
 
 	private LayerIndexRunnable(
-			MakeUpActivity$1 owner, int index) {
+			MakeUpActivity owner, int index) {
 
 		this.owner = owner;
 		this.index = index;
@@ -22,6 +22,6 @@ final class LayerIndexRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		MakeUpActivity$1.access$2800(owner, index);
+		owner.applyToPreview(index);
 	}
 }

@@ -21,6 +21,6 @@ class MakeUpActivity$5 extends BaseDialog {
         this.activity.prepareExit();
         this.activity.finish();
         MakeUpActivity.releaseResources(this.activity);
-        this.dismissDialog();
+        this.dismiss();
     }
 }

@@ -43,7 +43,7 @@ class MakeUpHandler extends ActivityHandler<MakeUpActivity> {
             // Message 1 ends processing and shows the result bitmap; message 2 refreshes the view.
             if(message.what == 1) {
                 MakeUpActivity.setProcessing(activity, false);
-                MakeUpActivity.getMultiFaceView(activity).setPreviewBitmap(MakeUpActivity.getResultBitmap(activity), false);
+                MakeUpActivity.getMultiFaceView(activity).setBitmap(MakeUpActivity.getResultBitmap(activity), false);
             } else if(message.what == 2) {
                 activity.refreshView();
             }

@@ -28,7 +28,7 @@ class MakeUpTouchListener implements View.OnTouchListener {
                     this.activity.originalBitmap = MakeUpActivity.getMakeupEngine(this.activity).getOriginalImage();
                 }
 
-                MakeUpActivity.getMultiFaceView(this.activity).setPreviewBitmap(this.activity.originalBitmap, false);
+                MakeUpActivity.getMultiFaceView(this.activity).setBitmap(this.activity.originalBitmap, false);
                 break;
             case 1:
                 // The result bitmap is likewise fetched lazily when the cached one is not valid.
@@ -36,7 +36,7 @@ class MakeUpTouchListener implements View.OnTouchListener {
                     MakeUpActivity.setResultBitmap(this.activity, MakeUpActivity.getMakeupEngine(this.activity).getResultImage());
                 }
 
-                MakeUpActivity.getMultiFaceView(this.activity).setPreviewBitmap(MakeUpActivity.getResultBitmap(this.activity), false);
+                MakeUpActivity.getMultiFaceView(this.activity).setBitmap(MakeUpActivity.getResultBitmap(this.activity), false);
         }
 
         // Returning false leaves the event unconsumed, so the view's own handling still runs.

@@ -150,12 +150,12 @@ public class MakeupMaterialFragment extends MaterialBaseFragment {
                 }
             }
             if (isNeedUpdatePreview) {
-                GlideHelper.withRetriever(getContext()).load(entity.getThumbnailPath() + ".jpg").diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).placeholder(placeholderDrawable).error(placeholderDrawable).into(imageView);
+                GlideHelper.withRetriever(getContext()).load(entity.getThumbnailPath() + ".jpg").apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).placeholder(placeholderDrawable).error(placeholderDrawable)).into(imageView);
             }
         } else if (!TextUtils.isEmpty(entity.getPreviewUrl()) && entity.isOnline()) {
-            GlideHelper.withRetriever(getContext()).load(entity.getPreviewUrl()).placeholder(placeholderDrawable).error(placeholderDrawable).into(imageView);
+            GlideHelper.withRetriever(getContext()).load(entity.getPreviewUrl()).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(placeholderDrawable).error(placeholderDrawable)).into(imageView);
         } else if (!entity.isOnline()) {
-            GlideHelper.withRetriever(getContext()).load("file:///android_asset/" + entity.getThumbnailPath() + ".jpg").diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).error(placeholderDrawable).into(imageView);
+            GlideHelper.withRetriever(getContext()).load("file:///android_asset/" + entity.getThumbnailPath() + ".jpg").apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).error(placeholderDrawable)).into(imageView);
         }
         // The tag is only written for online items, so the equality check above compares against
         // the last preview URL bound to this view.

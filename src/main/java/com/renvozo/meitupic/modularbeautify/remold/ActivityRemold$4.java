@@ -31,29 +31,29 @@ class ActivityRemold$4
       public void run()
       {
         activity.faceData = FaceBitmapProcessor.getInstance().getFaceData();
-        activity.surfaceView.setBitmap(bitmap.getImage(), null);
+        activity.glSurfaceView.setBitmap(bitmap.getImage(), null);
         FaceInfoManager.getInstance().setFaceData(activity.faceData);
-        ((MTTuneEffect)activity.surfaceView.mProcessor).setFaceData(activity.faceData);
-        activity.loadingView.setVisibility(8);
+        ((MTTuneEffect)activity.glSurfaceView.mProcessor).setFaceData(activity.faceData);
+        activity.loadingDialog.dismiss();
         // A single face needs no per-face effect array; with several faces the array is sized to
         // the detected count before the chooser is shown.
         if (activity.faceData.getFaceCount() == 1) {
           activity.singleFace = true;
         } else {
           activity.faceEffectParams = new MTTuneEffectParam[activity.faceData.getFaceCount()];
-          activity.handleMultipleFaces();
+          activity.showFaceChooser();
         }
         // One FaceTuneParams per detected face, with index i as its face ID, so list position
         // matches face index.
         int i = 0;
         while (i < activity.faceData.getFaceCount())
         {
-          activity.faceParamsList.add(new FaceTuneParams(i));
+          activity.faceStates.add(new FaceTuneParams(i));
           i += 1;
         }
-        activity.onFacesReady();
-        if ((activity.progressDialog != null) && (activity.progressDialog.isShowing())) {
-          activity.progressDialog.dismiss();
+        activity.updateContrastButton();
+        if ((activity.loadingDialog != null) && (activity.loadingDialog.isShowing())) {
+          activity.loadingDialog.dismiss();
         }
       }
     });
@@ -66,8 +66,8 @@ class ActivityRemold$4
     {
       public void run()
       {
-        if ((activity.progressDialog != null) && (activity.progressDialog.isShowing())) {
-          activity.progressDialog.dismiss();
+        if ((activity.loadingDialog != null) && (activity.loadingDialog.isShowing())) {
+          activity.loadingDialog.dismiss();
         }
         // With no face there is nothing to reshape, so the screen closes after the tip.
         ToastUtil.show(BaseApplication.getApplication(), BaseApplication.getApplication().getString(R.string.meitu_beauty__remold_no_face_tips));

@@ -33,7 +33,7 @@ class ActivityRemold$6
     if (!this.activity.isProcessing)
     {
       this.activity.isProcessing = true;
-      this.activity.surfaceView.getResultBitmap(new MTRenderer.SaveComplete()
+      this.activity.glSurfaceView.getResultBitmap(new MTRenderer.SaveComplete()
       {
         public void complete(NativeBitmap resultBitmap)
         {

@@ -65,7 +65,7 @@ public class ActivityRemold extends MTFragmentActivity implements View.OnClickLi
 
     private SeekBar intensitySeekBar;
     /*package*/ volatile boolean isProcessing;
-    private volatile boolean isExiting;
+    /*package*/ volatile boolean isExiting;
 
     private int imageHeight;
     private int imageWidth;
@@ -156,7 +156,7 @@ public class ActivityRemold extends MTFragmentActivity implements View.OnClickLi
     }
 
     // 按住对比按钮时显示原图
-    private boolean onContrastTouch(View view, MotionEvent event) {
+    boolean onContrastTouch(View view, MotionEvent event) {
         view.performClick();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -173,7 +173,7 @@ public class ActivityRemold extends MTFragmentActivity implements View.OnClickLi
     }
 
     // 长按预览区显示原图，抬起或取消时恢复
-    private boolean onSurfaceTouch(View view, MotionEvent event) {
+    boolean onSurfaceTouch(View view, MotionEvent event) {
         glSurfaceView.performClick();
         gestureDetector.onTouchEvent(event);
         if ((event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) && showingOriginal) {
@@ -234,7 +234,7 @@ public class ActivityRemold extends MTFragmentActivity implements View.OnClickLi
     private final RadioGroup.OnCheckedChangeListener subMenuListener = this::onSubMenuCheckedChanged;
 
     // 二级菜单选中项切换时更新当前人脸的调整项
-    private void onSubMenuCheckedChanged(RadioGroup group, @IdRes int checkedId) {
+    void onSubMenuCheckedChanged(RadioGroup group, @IdRes int checkedId) {
         FaceTuneParams faceState = faceStates == null || faceStates.size() == 0 ? null : faceStates.get(selectedFaceIndex);
         if (faceState == null) {
             return;
@@ -567,44 +567,7 @@ public class ActivityRemold extends MTFragmentActivity implements View.OnClickLi
                 finish();
 
             } else {
-                final NativeBitmap finalNativeBitmap = nativeBitmap;
-                FaceBitmapProcessor.getInstance().detectFaces(finalNativeBitmap, new FaceBitmapProcessor.OnFaceDetectListener() {
-
-                    @Override
-                    public void onFaceDetectFinished(final FaceData fd, Bitmap bitmap) {
-                        // Detection can finish after the user has left or confirmed. In that case
-                        // the dialog is closed and nothing else is touched.
-                        if (isFinishPending()) {
-                            if (loadingDialog != null && loadingDialog.isShowing()) {
-                                loadingDialog.dismiss();
-                            }
-                            return;
-                        }
-                        faceData = fd;
-                        if (faceData.getFaceCount() == 1) {
-                            singleFace = true;
-                            //单人脸直接隐藏人脸选择按钮
-                            chooseFaceButton.setVisibility(View.GONE);
-                        } else {
-                            chooseFaceButton.setVisibility(View.GONE);
-                            // The per-face parameter array is sized before showFaceChooser,
-                            // because selectFace fills it once a face is chosen.
-                            faceEffectParams = new MTTuneEffectParam[faceData.getFaceCount()];
-                            showFaceChooser();
-                        }
-                        // One FaceTuneParams is kept per detected face, and selectedFaceIndex
-                        // indexes into this list.
-                        for (int i = 0; i < faceData.getFaceCount(); i++) {
-                            faceStates.add(new FaceTuneParams(i));
-                        }
-                        glSurfaceView.setBitmap(finalNativeBitmap.getImage(), faceData);
-                        ((MTTuneEffect) glSurfaceView.mProcessor).setFaceData(faceData);
-                        updateContrastButton();
-                        if (loadingDialog != null && loadingDialog.isShowing()) {
-                            loadingDialog.dismiss();
-                        }
-                    }
-                });
+                FaceBitmapProcessor.getInstance().detectFaces(nativeBitmap, new ActivityRemold$4(this, nativeBitmap));
             }
         } else {
             if (BitmapUtil.isAvailable(ImageProcessCache.thumbnail)) {
@@ -691,7 +654,7 @@ public class ActivityRemold extends MTFragmentActivity implements View.OnClickLi
             // view has been laid out and its size is known.
             glSurfaceView.post(this::computeFaceRects);
             faceChooserDialog.show(getSupportFragmentManager(), "MultiFacesChooseDialogFragment");
-            faceChooserDialog.setFaceChooseListener(faceChooserCallback);
+            faceChooserDialog.setListener(faceChooserCallback);
         } else { // 开始显示
             // The dialog is created after layout, because computeFaceRects reads the size of the
             // surface view.
@@ -702,7 +665,7 @@ public class ActivityRemold extends MTFragmentActivity implements View.OnClickLi
     private void createFaceChooser() {
         computeFaceRects();
         faceChooserDialog = FaceChooseDialog.newInstance(faceRects);
-        faceChooserDialog.setFaceChooseListener(faceChooserCallback);
+        faceChooserDialog.setListener(faceChooserCallback);
         faceChooserDialog.show(getSupportFragmentManager(), "MultiFacesChooseDialogFragment");
     }
 
@@ -734,7 +697,7 @@ public class ActivityRemold extends MTFragmentActivity implements View.OnClickLi
                     matrix.setScale(heightScale, heightScale);
                     matrix.postTranslate(offsetX, 0.0f);
                 }
-                List<Rect> rects = FaceInfoManager.getInstance().getFaceRects();
+                List<Rect> rects = FaceInfoManager.getInstance().getFaceRectList();
                 if (rects != null) {
                     for (Rect rect : rects) {
                         RectF faceRect = new RectF(rect.left * 1.0f, rect.top * 1.0f, rect.right * 1.0f, rect.bottom * 1.0f);
@@ -819,7 +782,7 @@ public class ActivityRemold extends MTFragmentActivity implements View.OnClickLi
      * 跳到帮助
      */
     private void showHelp() {
-        HelpLauncher.launcherHelp(this, 1703);
+        HelpLauncher.openHelp(this, 1703);
     }
 
 
@@ -871,7 +834,7 @@ public class ActivityRemold extends MTFragmentActivity implements View.OnClickLi
         // When nothing was changed, no processing step is added, and the page closes without
         // setting a result.
         if (hasModifiedFace()) {
-            new ActivityRemold.ApplyEffectTask(this, false).execute();
+            new ActivityRemold$6(this, this, false).show2();
         } else {
             exitPage();
         }
@@ -913,7 +876,7 @@ public class ActivityRemold extends MTFragmentActivity implements View.OnClickLi
                         faceTuneEffectParams[i] = self.faceStates.get(i).getParam();
                     }
                 }
-                MTTuneEffect mtTuneEffect = new MTTuneEffect();
+                MTTuneEffect mtTuneEffect = new MTTuneEffect(null);
                 ImageProcessRemoldCommand remoldCommand = new ImageProcessRemoldCommand(mtTuneEffect, faceTuneEffectParams, self.faceData);
                 ImageProcessProcedure procedure = (ImageProcessProcedure) self.getIntent().getSerializableExtra(Beauty.Constants.EXTRA_PROCEDURE);
                 // The step is added to a clone, which leaves the caller's procedure unchanged. The
@@ -925,7 +888,7 @@ public class ActivityRemold extends MTFragmentActivity implements View.OnClickLi
                 final String resultKey = ModuleEntryConstants.EXTRA_RETURN_PROCEDURE_ID;
                 data.putExtra(resultKey, proc.getId());
                 self.setResult(RESULT_OK, data);
-                mtTuneEffect.destroy();
+                mtTuneEffect.release();
                 self.isExiting = true;
                 self.finish();
             }

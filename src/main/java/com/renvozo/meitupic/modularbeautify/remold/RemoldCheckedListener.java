@@ -22,6 +22,6 @@ final class RemoldCheckedListener
   
   public void onCheckedChanged(RadioGroup group, int checkedId)
   {
-    ActivityRemold.access$3300(this.activity, group, checkedId);
+    this.activity.onSubMenuCheckedChanged(group, checkedId);
   }
 }

@@ -23,6 +23,6 @@ final class RemoldPreviewTouchListener
   
   public boolean onTouch(View view, MotionEvent event)
   {
-    return ActivityRemold.access$3500(this.activity, view, event);
+    return this.activity.onSurfaceTouch(view, event);
   }
 }

@@ -24,6 +24,6 @@ final class RemoldTouchListener
   
   public boolean onTouch(View view, MotionEvent event)
   {
-    return ActivityRemold.access$3900(this.activity, view, event);
+    return this.activity.onContrastTouch(view, event);
   }
 }

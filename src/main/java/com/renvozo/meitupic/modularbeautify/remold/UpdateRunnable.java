@@ -20,6 +20,6 @@ final class UpdateRunnable
   
   public void run()
   {
-    ActivityRemold.access$3000(this.activity);
+    this.activity.updateContrastButton();
   }
 }

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 import com.renvozo.cpeffect.effect.BaseEffect;
-import com.renvozo.cpeffect.effect.EffectResult;
+import com.renvozo.cpeffect.effect.EffectImage;
 import com.renvozo.cpeffect.widget.CompoundEffectPreview;
 import com.renvozo.library.uxkit.util.codingUtil.TouchEventHelper.TouchState;
 import com.renvozo.library.util.bitmap.BitmapUtil;
@@ -90,6 +90,8 @@ public class EffectLinearStretch extends BaseEffect {
     private boolean collapsed = false;
 
     private StretchListener listener;
+    // 是否显示原图（对比）
+    private boolean showOriginal = false;
 
     public EffectLinearStretch(CompoundEffectPreview view, int orientation, int slices, int selectedSlice) {
         super(view);
@@ -105,10 +107,10 @@ public class EffectLinearStretch extends BaseEffect {
     }
 
     private void drawVerticalSlices(Canvas canvas) {
-        int left = (int) origin.getX();
+        int left = (int) imageX;
         // Slices start above the origin by half the total length change, so the stretched image
         // grows or shrinks evenly about its original position.
-        int top = (int) origin.getY() - sliceOffset/2;
+        int top = (int) imageY - sliceOffset/2;
         int bottom = 0;
         int right = 0;
         for (int i = 0; i < sliceCount; i++) {
@@ -142,10 +144,10 @@ public class EffectLinearStretch extends BaseEffect {
     }
 
     private void drawHorizontalSlices(Canvas canvas) {
-        int top = (int) origin.getY();
+        int top = (int) imageY;
         // Like the vertical case, slices start left of the origin by half the width change so
         // stretching stays centred.
-        int left = (int) origin.getX() - sliceOffset/2;
+        int left = (int) imageX - sliceOffset/2;
         int right = 0;
         int bottom = 0;
         for (int i = 0; i < sliceCount; i++) {
@@ -189,11 +191,11 @@ public class EffectLinearStretch extends BaseEffect {
     private boolean fitVertical() {
         int firstTop = 0;
         // 拉伸后切片可用的最大高度
-        int canvasHeight = bottomLimit - (int) origin.getY() - sliceOffset/2;
+        int canvasHeight = bottomLimit - (int) imageY - sliceOffset/2;
 
         // Padding shrinks by half the growth so the taller bitmap still fits the preview; a
         // negative offset enlarges it.
-        view.setMinimalVerticalPadding(view.getMinimalVerticalPadding() - sliceOffset / 2);
+        preview.setMinimalVerticalPadding(preview.getMinimalVerticalPadding() - sliceOffset / 2);
         Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight() + sliceOffset, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         int lastBottomOrig = 0;
@@ -263,7 +265,7 @@ public class EffectLinearStretch extends BaseEffect {
         int left2 = 0;
         int right2 = 0;
         int left = 0;
-        view.setMinimalHorizontalPadding(view.getMinimalHorizontalPadding() - sliceOffset / 2);
+        preview.setMinimalHorizontalPadding(preview.getMinimalHorizontalPadding() - sliceOffset / 2);
         Bitmap output = Bitmap.createBitmap(bitmap.getWidth() + sliceOffset, bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         int i = 0;
@@ -367,7 +369,7 @@ public class EffectLinearStretch extends BaseEffect {
             }
         }
 
-        view.invalidate();
+        preview.invalidate();
     }
 
     public void setMaxHeight(int maxHeight) {
@@ -401,23 +403,25 @@ public class EffectLinearStretch extends BaseEffect {
         }
     }
 
-    @Override
     public void setBitmap(Bitmap bitmap) {
         if (bitmap == null || bitmap.isRecycled()) {
             return;
         }
-        super.setBitmap(bitmap);
+        super.setImage(bitmap);
         sliceOffset = 0;
         // Slice positions must be set again after every new bitmap, since the helper's slices are
         // cleared with the new bounds.
         sliceHelper.setBounds(new Rect(0, 0, this.bitmap.getWidth(), this.bitmap.getHeight()));
     }
 
+    public void setShowOriginal(boolean showOriginal) {
+        this.showOriginal = showOriginal;
+    }
+
     public void setListener(StretchListener l) {
         listener = l;
     }
 
-    @Override
     public boolean onPreDraw(Canvas canvas) {
         return false;
     }
@@ -432,7 +436,7 @@ public class EffectLinearStretch extends BaseEffect {
         // Without an active stretch, or while showing the original, the base effect draws the
         // plain bitmap.
         if (!active || showOriginal) {
-            return super.onDraw(canvas);
+            return false;
         }
 
         boolean vertical = orientation == 2;
@@ -456,8 +460,8 @@ public class EffectLinearStretch extends BaseEffect {
     }
 
     @Override
-    protected EffectResult createResult(Bitmap bitmap) {
-        return createDefaultResult(bitmap);
+    protected EffectImage createEffectImage(Bitmap bitmap) {
+        return createDefaultImage(bitmap);
     }
 
     @Override
@@ -466,7 +470,7 @@ public class EffectLinearStretch extends BaseEffect {
     }
 
     @Override
-    public boolean onMultiTouchDown(MotionEvent ev, TouchState state) {
+    public boolean onTouchPointerDown(MotionEvent ev, TouchState state) {
         return false;
     }
 
@@ -475,7 +479,7 @@ public class EffectLinearStretch extends BaseEffect {
     }
 
     @Override
-    public boolean onMultiTouchUp(MotionEvent ev, TouchState state) {
+    public boolean onTouchPointerUp(MotionEvent ev, TouchState state) {
         return false;
     }
 
@@ -557,6 +561,6 @@ public class EffectLinearStretch extends BaseEffect {
     }
 
     public void postRedraw() {
-        view.postInvalidate();
+        preview.postInvalidate();
     }
 }

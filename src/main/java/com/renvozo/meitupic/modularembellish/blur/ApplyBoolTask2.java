@@ -19,7 +19,7 @@ final class ApplyBoolTask2 implements Runnable
     public void run()
     {
         // The flag was captured at creation; running the task again applies the same value.
-        BlurAdjustHandler.access$2800(owner, value);
+        owner.finishDownload(value);
     }
 
     public static Runnable create(BlurAdjustHandler owner, boolean value)

@@ -20,7 +20,7 @@ final class ApplyBoolTask3 implements Runnable
     {
         // The flag was captured at creation; running the task again applies the same value to the
         // owner.
-        BlurAdjustHandler3.access$2800(owner, value);
+        owner.finishDownload(value);
     }
 
     public static Runnable create(BlurAdjustHandler3 owner, boolean value)

@@ -20,7 +20,7 @@ final class ApplyBoolTask4 implements Runnable
     {
         // The flag was captured at creation; running the task again applies the same value to the
         // owner.
-        BlurAdjustHandler4.access$2800(owner, value);
+        owner.finishDownload(value);
     }
 
     public static Runnable create(BlurAdjustHandler4 owner, boolean value)

@@ -19,7 +19,7 @@ final class ApplyIntTask3 implements Runnable
     public void run()
     {
         // The value is fixed at creation, so later changes by the caller do not affect it.
-        BlurAdjustHandler3.access$2700(owner, value);
+        owner.updateProgress(value);
     }
 
     public static Runnable create(BlurAdjustHandler3 owner, int value)

@@ -19,7 +19,7 @@ final class ApplyIntTask4 implements Runnable
     public void run()
     {
         // The value is fixed at creation, so later changes by the caller do not affect it.
-        BlurAdjustHandler4.access$2700(owner, value);
+        owner.updateProgress(value);
     }
 
     public static Runnable create(BlurAdjustHandler4 owner, int value)

@@ -671,7 +671,7 @@ public class MaskEffect extends com.renvozo.cpeffect.layer.BaseLayer {
         // 17, so it is checked only on those versions.
         if (activity != null && !activity.isFinishing()
                 && !(Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
-            new AnimateTask(this, activity, false, forceApply, apply, runnable).start();
+            new BlurTaskDialog(this, activity, false, forceApply, apply, runnable).show2();
         }
     }
 

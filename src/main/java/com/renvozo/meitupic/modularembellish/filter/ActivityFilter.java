@@ -157,6 +157,16 @@ public class ActivityFilter extends MTImageProcessActivity
     }
 
     @Override
+    public void showLoading(boolean show, @Nullable String message) {
+        showProgressWithMessage(show, message);
+    }
+
+    @Override
+    public void hideOverlay(long delayInMs) {
+        getUiHandler().postDelayed(() -> showProgress(false), delayInMs);
+    }
+
+    @Override
     public ImageProcessProcedure createProcedure() {
         return new ImageProcessProcedure("美化-特效",
                 AppConstants.FILTER_PROCEDURE_TYPE, 1186, 0, true)
@@ -164,7 +174,7 @@ public class ActivityFilter extends MTImageProcessActivity
     }
 
     @Override
-    public void postProgressAfterDelay(long delay) {
+    public void showLoadingDelayed(long delay) {
         runOnUiThread(DelayedIdRunnable.create(this, delay));
     }
 
@@ -179,7 +189,7 @@ public class ActivityFilter extends MTImageProcessActivity
     }
 
     @Override
-    public void postShowProgress(boolean inProgress) {
+    public void setLoadingVisible(boolean inProgress) {
         runOnUiThread(ActivityStateRunnable.create(this, inProgress));
     }
 

@@ -223,7 +223,7 @@ public class FilterParamController<ActivityAsCentralController extends Activity 
         // The filter is applied once per drag, on release, and skipped while the callback is still
         // processing, so a release during processing does not apply the last value.
         if (callback != null && !callback.isProcessing()) {
-            callback.applyFilter(currentFilter, false);
+            callback.applyFilterWithMode(currentFilter, false);
         }
     }
 

@@ -417,19 +417,24 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
     }
 
     @Override
-    public void showProgressDelayed(long materialId) {
+    public void showLoadingDelayed(long materialId) {
         // These callbacks may come from other threads, so UI work is posted to the UI thread.
         runOnUiThread(SelectMaterialRunnable.create(this, materialId));
     }
 
     @Override
-    public void onProgressVisibilityChanged(boolean visible) {
+    public void setLoadingVisible(boolean visible) {
         runOnUiThread(ShowStateRunnable.create(this, visible));
     }
 
     @Override
-    public void onProgressChanged(boolean show, @Nullable String message) {
+    public void showLoading(boolean show, @Nullable String message) {
         runOnUiThread(StatusRunnable.create(this, show, message));
+    }
+
+    @Override
+    public void hideOverlay(long delayInMs) {
+        getUiHandler().postDelayed(() -> showProgress(false), delayInMs);
     }
 
     @Override

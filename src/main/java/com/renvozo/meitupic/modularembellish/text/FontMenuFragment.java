@@ -371,7 +371,7 @@ public class FontMenuFragment extends Fragment {
      * Stores the progress on the font and redraws its row; ignored once the fragment is removing,
      * detached or not added.
      */
-    private void updateItemAt(int position, int progress) {
+    void updateItemAt(int position, int progress) {
         if (!isFragmentActive()) {
             return;
         }

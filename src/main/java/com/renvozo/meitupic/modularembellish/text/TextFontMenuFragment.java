@@ -115,7 +115,7 @@ public class TextFontMenuFragment extends Fragment {
         longClickListener = new ItemLongClickListener();
     }
 
-    private void updateDownloadProgress(int fontIndex, int progress) {
+    void updateDownloadProgress(int fontIndex, int progress) {
         Debug.debug(TAG, "updateDownloadProgress: position: " + fontIndex + "; progress: " + progress);
         if (!isFragmentActive()) {
             return;

@@ -389,7 +389,7 @@ public class AdLoadSession implements Runnable {
                                 "", positionId, startTime, "", errorCode,adsInfoBean);
                     }
                 });
-                task.requestAsync();
+                task.request();
 
             }
         });
@@ -848,7 +848,7 @@ public class AdLoadSession implements Runnable {
             String uuId = UUID.randomUUID().toString();
             adLoadParams.setUUId(uuId);
             loadTask = new LoadTask(buildLoadParams(adLoadParams), new LoadResponseHandler(this, positionId, adLoadParams, System.currentTimeMillis(), uuId));
-            loadTask.requestAsync();
+            loadTask.request();
         }
     }
 

@@ -28,7 +28,7 @@ public class DefaultDisplayStrategy<V extends ViewContainer> extends AbsDisplayS
         mtbBaseLayout.removeAllViews();
         container.setVisibility(View.VISIBLE);
         // Reports success before the view is attached or animated.
-        invokeCallback2(true);
+        invokeCallback(true);
         // An adaptive layout defers attaching until it asks for a relayout. Otherwise the view is
         // attached and animated at once.
         if (mtbBaseLayout.isAdaptive()) {
@@ -58,6 +58,6 @@ public class DefaultDisplayStrategy<V extends ViewContainer> extends AbsDisplayS
             LogUtils.log("DefaultDisplayStrategy", "[DefaultDisplayStrategy] hideAdView()");
         }
         // Failure only reports false; the base layout is left as it is.
-        invokeCallback2(false);
+        invokeCallback(false);
     }
 }

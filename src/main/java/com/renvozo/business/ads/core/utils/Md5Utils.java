@@ -10,7 +10,7 @@ public class Md5Utils {
     /**
      * 可以将摘要生成16进制的数字，增加可读性。
      */
-    private static final char HEX_DIGITS[] = {};
+    private static final char HEX_DIGITS[] = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 
     /**
      * 生成字符串的MD5
@@ -25,7 +25,7 @@ public class Md5Utils {
             return "";
         }
         try {
-            MessageDigest messageDigest = MessageDigest.getInstance("");
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.update(data.getBytes("UTF-8"));
             String md5 = toHexString(messageDigest.digest());
             return md5;

@@ -7,6 +7,7 @@ import android.util.LruCache;
 import com.renvozo.business.ads.core.data.ImageLoader;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * 已缓存的视频素材：时长与第一帧。
@@ -35,7 +36,7 @@ public final class VideoUtils {
             LogUtils.printStackTrace(e);
             return 0;
         } finally {
-            retriever.release();
+            release(retriever);
         }
     }
 
@@ -57,7 +58,15 @@ public final class VideoUtils {
         } catch (RuntimeException e) {
             LogUtils.printStackTrace(e);
         } finally {
+            release(retriever);
+        }
+    }
+
+    private static void release(MediaMetadataRetriever retriever) {
+        try {
             retriever.release();
+        } catch (IOException e) {
+            LogUtils.printStackTrace(e);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.renvozo.library.optimus.apm.sender;
 
-import com.renvozo.library.optimus.apm.Apm;
 import com.renvozo.library.optimus.apm.StatResponse;
+import com.renvozo.library.optimus.apm.UploadCallback;
 import com.renvozo.library.optimus.apm.UploadFailure;
 import com.renvozo.library.optimus.apm.log.ApmLog;
 import com.renvozo.http.HttpRequest;
@@ -20,7 +20,7 @@ public class StatPoster {
     public static void post(final StatSender statSender, HttpRequest request, final byte[] data,
                             final List<JSONObject> files,
                             final List<UploadFailure> failures,
-                            Apm.ResultCallback listener) {
+                            UploadCallback listener) {
 
         request.addByteArrayParam("Apm", data);
 
@@ -36,7 +36,7 @@ public class StatPoster {
             statResponse.setResults(files);
 
             boolean isSuccess = statResponse == null ? false : statResponse.isSuccess();
-            listener.onComplete(isSuccess, statResponse);
+            listener.onResult(isSuccess, statResponse);
             ApmLog.info("ApmPost", "error :" +
                     (statResponse == null ? null : statResponse.getErrorText()) +
                     ", response: " +
@@ -48,7 +48,7 @@ public class StatPoster {
                 statResponse.setErrorMessage(e.getMessage());
                 statResponse.setFailures(failures);
                 statResponse.setResults(files);
-                listener.onComplete(false, statResponse);
+                listener.onResult(false, statResponse);
             }
         }
     }

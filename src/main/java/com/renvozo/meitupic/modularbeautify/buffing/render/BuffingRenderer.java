@@ -7,8 +7,8 @@ import com.renvozo.library.opengl.MTGLSurfaceView;
 import com.renvozo.library.opengl.config.RenderConfig;
 import com.renvozo.library.opengl.listener.MTGLBaseListener;
 import com.renvozo.library.opengl.presenter.ScrawlPresenter;
-import com.renvozo.library.opengl.RenderListener;
-import com.renvozo.library.opengl.stroke.StrokeListener;
+import com.renvozo.library.opengl.MTGLRenderer.RenderListener;
+import com.renvozo.library.opengl.callback.StrokeListener;
 import com.renvozo.library.opengl.widget.MagnifierFrameView;
 import com.renvozo.library.opengl.widget.UpShowView;
 import com.renvozo.library.util.Debug.Debug;
@@ -154,7 +154,7 @@ public abstract class BuffingRenderer {
     glConfig.useBlur = true;
     glConfig.release();
     processor = createProcessor(context, surfaceView, upShowView);
-    processor.setRenderListener(processorListener);
+    processor.setStepListener(processorListener);
     processor.updateProjection();
     processor.setMagnifierView(magnifier);
     processor.setPenMetrics(120, 0, 45, 2);
@@ -162,7 +162,7 @@ public abstract class BuffingRenderer {
 
     // Replaces processorListener set above; onStepReset and onStepChanged then depend on this
     // listener.
-    processor.setRenderListener(listener);
+    processor.setStrokeListener(listener);
   }
 
   /**
@@ -177,7 +177,7 @@ public abstract class BuffingRenderer {
 
   public void setListener(MTGLBaseListener.LongPressCallback listener) {
     if (processor != null) {
-      processor.notifyListener(listener);
+      processor.setLongPressCallback(listener);
     }
   }
 

@@ -146,11 +146,11 @@ public class PictureNormalView extends PictureBaseView implements
         // Finger moving right (x2 > x1) reports false, moving left reports true.
         if (x1 - x2 < 0) {
             if (flingListener != null) {
-                flingListener.onHorizontalFling(false);
+                flingListener.onFlung(false);
             }
         } else {
             if (flingListener != null) {
-                flingListener.onHorizontalFling(true);
+                flingListener.onFlung(true);
             }
         }
         return true;

@@ -85,7 +85,7 @@ public class IconPresenter extends AbsPresenter<IconData, IconControlStrategy, I
             if (DEBUG) {
                 LogUtils.d("IconPresenter", "[IconPresenter] bindView(): display icon failure");
             }
-            iconControlStrategy.onBindFailure(displayView);
+            iconControlStrategy.onRecycle(displayView);
             return null;
         } else {
             // displayImageView always returns true, so the outcome of the load arrives later
@@ -185,8 +185,8 @@ public class IconPresenter extends AbsPresenter<IconData, IconControlStrategy, I
                 }
                 // Gives the control strategy one more display attempt before the failure is
                 // reported.
-                controlStrategy.displayImage(displayView, imageView, imageUrl);
-                controlStrategy.onBindFailure(displayView);
+                controlStrategy.onLoadImage(displayView, imageView, imageUrl);
+                controlStrategy.onRecycle(displayView);
             }
         });
         return true;

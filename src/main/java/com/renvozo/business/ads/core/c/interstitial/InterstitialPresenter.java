@@ -65,14 +65,14 @@ public class InterstitialPresenter extends AbsPresenter<InterstitialData, Inters
             if (DEBUG) {
                 LogUtils.d("InterstitialPresenter", "[InterstitialPresenter] bindView(): display main image failure ");
             }
-            interstitialControlStrategy.onBindFailure(view);
+            interstitialControlStrategy.onRecycle(view);
             return null;
         }
         if (!displayImage(view, interstitialControlStrategy, view.getShareLogo(), interstitialData.getIconUrl())) {
             if (DEBUG) {
                 LogUtils.d("InterstitialPresenter", "[InterstitialPresenter] bindView(): display icon image failure");
             }
-            interstitialControlStrategy.onBindFailure(view);
+            interstitialControlStrategy.onRecycle(view);
             return null;
         }
 
@@ -84,7 +84,7 @@ public class InterstitialPresenter extends AbsPresenter<InterstitialData, Inters
             if (DEBUG) {
                 LogUtils.d("InterstitialPresenter", "[InterstitialPresenter] bindView(): set button text failure");
             }
-            interstitialControlStrategy.onBindFailure(view);
+            interstitialControlStrategy.onRecycle(view);
             return null;
         }
 
@@ -92,7 +92,7 @@ public class InterstitialPresenter extends AbsPresenter<InterstitialData, Inters
             if (DEBUG) {
                 LogUtils.d("InterstitialPresenter", "[InterstitialPresenter] bindView(): set title text failure");
             }
-            interstitialControlStrategy.onBindFailure(view);
+            interstitialControlStrategy.onRecycle(view);
             return null;
         }
         if (DEBUG) {

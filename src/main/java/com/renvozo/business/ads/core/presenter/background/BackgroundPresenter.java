@@ -132,8 +132,8 @@ public class BackgroundPresenter extends AbsPresenter {
                             + "url : " + url + "\n" + "failReason : " + e.getMessage());
                 }
                 // Both failure callbacks run, first for the image and then for the whole display.
-                control.onImageLoadFailure(displayView, imageView, url);
-                control.onDisplayFailure(displayView);
+                control.onLoadImage(displayView, imageView, url);
+                control.onRecycle(displayView);
             }
         });
         return true;
@@ -163,7 +163,7 @@ public class BackgroundPresenter extends AbsPresenter {
             displayImage(dspData, displayView, control);
             if (DEBUG) LogUtils.debug("BackgroundPresenter", "[BackgroundPresenter] bindView(): success");
         } else {
-            control.onDisplayFailure(displayView);
+            control.onRecycle(displayView);
             if (DEBUG) LogUtils.debug("BackgroundPresenter", "[BackgroundPresenter] bindView(): display image failure, url = " + dspData.getMainImageUrl());
             return null;
         }

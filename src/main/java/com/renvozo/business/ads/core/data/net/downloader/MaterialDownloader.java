@@ -111,6 +111,6 @@ public class MaterialDownloader {
     }
 
     public void release() {
-        queue.dispatch();
+        queue.resume();
     }
 }

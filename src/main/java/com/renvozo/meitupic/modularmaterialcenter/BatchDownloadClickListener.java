@@ -13,11 +13,11 @@ import java.util.List;
  * Click handler that prepares a batch download, then runs a dialog that releases every entity with
  * download status 1.
  */
-public class DialogKeyListener implements View.OnClickListener {
+public class BatchDownloadClickListener implements View.OnClickListener {
 
     final MaterialCenterFragment owner;
 
-    public DialogKeyListener(MaterialCenterFragment owner) {
+    public BatchDownloadClickListener(MaterialCenterFragment owner) {
         this.owner = owner;
     }
 

@@ -18,10 +18,10 @@ import java.util.List;
  * Item actions for the material list: clicking previews the item, a long press opens it, and a
  * child click applies it, each after a version check where one applies.
  */
-class FilterCancelListener implements ScrollAwareMaterialAdapter.ItemActionListener {
+class MaterialItemActionListener implements ScrollAwareMaterialAdapter.ItemActionListener {
     final MaterialCenterFragment owner;
 
-    FilterCancelListener(MaterialCenterFragment self) {
+    MaterialItemActionListener(MaterialCenterFragment self) {
         this.owner = self;
     }
 

@@ -1,0 +1,8 @@
+package com.vivo.push;
+
+/**
+ * Stands in for the vivo push SDK's action listener (IPushActionListener).
+ */
+public interface a {
+    void onStateChanged(int stateCode);
+}

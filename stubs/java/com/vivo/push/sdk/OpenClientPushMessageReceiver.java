@@ -1,0 +1,21 @@
+package com.vivo.push.sdk;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.vivo.push.e.a;
+
+/**
+ * Stands in for the vivo push SDK's receiver base class; the stand-in SDK sends it nothing.
+ */
+public abstract class OpenClientPushMessageReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+
+    public abstract void onNotificationMessageClicked(Context context, a message);
+
+    public abstract void onReceiveRegId(Context context, String regId);
+}
