@@ -16,5 +16,9 @@ public final class AppResources {
     }
 
     public static final class Strings {
+        public static final int network_alert = R.string.network_alert;
+        public static final int non_wifi_alert = R.string.non_wifi_alert;
+        public static final int continue_download = R.string.continue_download;
+        public static final int cancel = R.string.cancel;
     }
 }

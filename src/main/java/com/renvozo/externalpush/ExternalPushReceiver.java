@@ -18,7 +18,6 @@ import com.renvozo.meitupic.bridge.DebugModeBridge;
 import com.renvozo.mtxx.global.config.AppConfig;
 import com.renvozo.pushagent.getui.api.ApiCallback;
 import com.renvozo.pushagent.getui.mtxx.UserManager;
-import com.renvozo.pushagent.getui.oauth.AuthManager;
 import com.renvozo.pushagent.getui.oauth.OauthBean;
 import com.renvozo.pushagent.util.PushUtils;
 import com.renvozo.pushkit.sdk.MeituPush;
@@ -45,8 +44,8 @@ public class ExternalPushReceiver extends MeituPushReceiver {
         TokenUpgradeApi api = new TokenUpgradeApi(new OauthBean());
         api.upgradeToken(oldCID, cid, uid, new ApiCallback<JsonObject>() {
             @Override
-            public void onResponse(int code, JsonObject response) {
-                super.onResponse(code, response);
+            public void onComplete(int code, JsonObject response) {
+                super.onComplete(code, response);
                 Debug.d(TAG, "updateToken \u8bf7\u6c42\u7ed3\u679c\uff1a" + response.toString());
                 // The channel key is saved last, so the channel, cid and common parameters are all
                 // written before the key that marks the upload as done.
@@ -137,7 +136,7 @@ public class ExternalPushReceiver extends MeituPushReceiver {
         boolean isNewChannelKey = channelKey.equals(UserManager.getChannelKey());
         boolean isNewCID = cid.equals(oldCID);
         if (!isNewChannelKey || !isNewCID) {
-            updateToken(context, oldCID, cid, AuthManager.getUid(context), channel);
+            updateToken(context, oldCID, cid, UserManager.getUid(context), channel);
         }
     }
 

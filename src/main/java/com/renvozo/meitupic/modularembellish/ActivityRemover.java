@@ -246,7 +246,7 @@ public class ActivityRemover extends MTImageProcessActivity implements
                             isProcessingOriginal = true;
                             // The activity finishes in the finally block whether or not there was
                             // anything to commit and whether or not the commit threw.
-                            commitProcessResult();
+                            buildResultIntent();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -111,8 +111,11 @@ public class IMGMainActivity extends MTActivity implements View.OnClickListener 
         showPicture();
     }
 
+    /** The editors check DisplayConfig for the picture being edited and its original. */
     private void showPicture() {
-        pictureView.setImageBitmap(procedure.getProcessedImage().getImage());
+        DisplayConfig.sourceImage = procedure.getOriginalImage().getImage();
+        DisplayConfig.currentImage = procedure.getProcessedImage().getImage();
+        pictureView.setImageBitmap(DisplayConfig.currentImage);
     }
 
     @Override

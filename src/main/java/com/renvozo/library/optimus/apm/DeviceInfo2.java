@@ -1,10 +1,11 @@
 package com.renvozo.library.optimus.apm;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.util.DisplayMetrics;
-
-import com.renvozo.library.util.net.NetworkUtil;
 
 import java.util.Locale;
 import java.util.TimeZone;
@@ -62,7 +63,8 @@ public class DeviceInfo2 {
         packageName = DeviceInfo.getPackageName();
         DisplayMetrics metrics = application.getResources().getDisplayMetrics();
         resolution = metrics.widthPixels + "*" + metrics.heightPixels;
-        network = NetworkUtil.getNetworkType(application);
+        NetworkInfo active = ((ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network = active == null ? null : active.getTypeName();
         language = Locale.getDefault().getLanguage();
         country = Locale.getDefault().getCountry();
         timezone = TimeZone.getDefault().getID();

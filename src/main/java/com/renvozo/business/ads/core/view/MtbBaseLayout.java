@@ -16,6 +16,7 @@ import com.renvozo.business.ads.core.callback.ViewCallback;
 import com.renvozo.business.ads.core.callback.ViewGroupCallback;
 import com.renvozo.business.ads.core.dsp.agent.AdAgent;
 import com.renvozo.business.ads.core.dsp.agent.DspAgent;
+import com.renvozo.business.ads.core.dsp.agent.MtbDspAgent;
 import com.renvozo.business.ads.core.utils.LogUtils;
 
 /**
@@ -26,6 +27,8 @@ public class MtbBaseLayout extends BaseLayout {
     private static final boolean DEBUG = LogUtils.isEnabled;
 
     private final AdAgent adAgent = new AdAgent(this);
+    /** 按广告配置 id 创建的 DSP，refresh 时重建 */
+    private final MtbDspAgent dspAgent = new MtbDspAgent();
     /** 刷新结束（渲染失败或成功）时清除刷新标记 */
     private final LifecycleCallback refreshCallback = new MtbBaseLayout$1(this);
     private String adConfigId;
@@ -68,6 +71,7 @@ public class MtbBaseLayout extends BaseLayout {
 
     public void setAdConfigId(String adConfigId) {
         this.adConfigId = adConfigId;
+        adAgent.setDspAgent(dspAgent);
     }
 
     public String getAdConfigId() {
@@ -101,6 +105,8 @@ public class MtbBaseLayout extends BaseLayout {
             return;
         }
         refreshing = true;
+        dspAgent.init(adConfigId);
+        dspAgent.initDspAgent();
         adAgent.refresh();
     }
 

@@ -1,0 +1,34 @@
+package com.renvozo.business.ads.core;
+
+import static org.junit.Assert.assertEquals;
+
+import com.renvozo.business.ads.core.data.cache.preference.SettingsPreference;
+import com.renvozo.business.ads.server.AdServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsGlobalConfigTest {
+    private AdServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void initFetchesAndKeepsSettings() throws Exception {
+        server = AdsTesting.startServer();
+        AdsTesting.await(() -> SettingsPreference.getInstance().getSettingsString() != null);
+
+        Map<String, String> request = server.requests("/lua/advertv3/getsetting.json").get(0);
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), request.get("app_key"));
+        assertEquals("google", request.get("channel"));
+    }
+}
