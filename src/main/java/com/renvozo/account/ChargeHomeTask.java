@@ -36,7 +36,7 @@ public class ChargeHomeTask extends AbsTask {
         // The billing client must be attached to the activity before queryPurchases runs on the
         // worker thread.
         memberCache = AnalyticsInitializer.init();
-        memberCache.attach(getActivity());
+        memberCache.setup(getActivity());
         // 通过网络查询首页数据
         apiClient = new HttpRequest();
         // Environment 0 selects the production URL; every other value uses the pre-release host.
@@ -77,7 +77,7 @@ public class ChargeHomeTask extends AbsTask {
                     }
                     apiClient.addFormParam("lang", language);
                     //选区接口以及地理位置
-                    String region = RegionManager.getInstance().getRegion();
+                    String region = RegionManager.getInstance().getCurrentRegion();
                     // Five minutes, in milliseconds; debug builds may override it in minutes.
                     long cacheTime = 1000 * 60 * 5;
                     if (AppSettings.isDebugEnabled()) {
@@ -85,8 +85,8 @@ public class ChargeHomeTask extends AbsTask {
                     }
                     // An empty region forces a refresh with zero cache time before "area" is read
                     // again.
-                    RegionManager.getInstance().updateRegion(TextUtils.isEmpty(region) ? 0 : cacheTime);
-                    apiClient.addFormParam("area", RegionManager.getInstance().getRegion());
+                    RegionManager.getInstance().getRegion(TextUtils.isEmpty(region) ? 0 : cacheTime);
+                    apiClient.addFormParam("area", RegionManager.getInstance().getCurrentRegion());
                     // 添加请求参数
                     ApiParams.addPostParams(apiClient);
                     //执行http请求

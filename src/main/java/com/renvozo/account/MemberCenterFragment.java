@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.renvozo.account.member.ChargeHomeData;
@@ -322,8 +323,8 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
 
             GlideHelper.with(this)
                     .load(user.getAvatar_url())
-                    .placeholder(R.drawable.meitu_account_ic_avatar_default)
-                    .error(R.drawable.meitu_account_ic_avatar_default)
+                    .apply(new RequestOptions().placeholder(R.drawable.meitu_account_ic_avatar_default)
+                            .error(R.drawable.meitu_account_ic_avatar_default))
                     .into(avatarView);
 
             // set visibilities.
@@ -559,7 +560,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
                 // Here a success-class error code means the server rejected membership, so the
                 // user is reset to the not logged in state; other codes are shown as network
                 // errors.
-                if (AccountHelper.isSuccess(errorCode)) {
+                if (AccountHelper.isTokenInvalid(errorCode)) {
                     setMemberState(1, null);
                     EventBus.getDefault().post(new StatusCode(1));
                     ToastUtil.show(getString(R.string.meitu_account_member_verify_failed));
@@ -568,7 +569,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
                 }
 
             } else if (task instanceof ChargeHomeTask) {
-                if (AccountHelper.isSuccess(errorCode)) {
+                if (AccountHelper.isTokenInvalid(errorCode)) {
                     setMemberState(1, null);
                     EventBus.getDefault().post(new StatusCode(1));
                     ToastUtil.show(getString(R.string.meitu_account_member_verify_failed));
@@ -586,7 +587,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
                 updateContentState();
 
             } else if (task instanceof PurchaseTask) {
-                if (AccountHelper.isSuccess(errorCode)) {
+                if (AccountHelper.isTokenInvalid(errorCode)) {
                     setMemberState(1, null);
                     EventBus.getDefault().post(new StatusCode(1));
 

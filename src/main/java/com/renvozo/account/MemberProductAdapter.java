@@ -94,7 +94,7 @@ public class MemberProductAdapter extends SelectableAdapter<MemberProductAdapter
      */
     @Override
     public void onBindViewHolder(ProductViewHolder viewHolder, int position) {
-        Product product = getDataList().get(position);
+        Product product = getItems().get(position);
         if (product == null) {
             return;
         }
@@ -176,11 +176,11 @@ public class MemberProductAdapter extends SelectableAdapter<MemberProductAdapter
                     // a null product.
                     Product product = null;
                     if (mode == 2) {
-                        product = getDataList().get(position);
+                        product = getItems().get(position);
                         if (product != null) {
                             // The event is logged only in mode 2, with the product description as
                             // its value.
-                            EventLogger.logEventWithParams(AnalyticsConfig.PACKAGE_CATEGORY_CLICK, "\u5957\u9910\u7c7b\u522b", product.getDescription());
+                            EventLogger.logEvent(AnalyticsConfig.PACKAGE_CATEGORY_CLICK, "\u5957\u9910\u7c7b\u522b", product.getDescription());
                         }
                     }
                     listener.onProductSelected(product);
