@@ -225,10 +225,10 @@ public class ActivityEnhanceGL extends MTFragmentActivity
     private void applySourceToEffect() {
         // Renders once with the plain source first, then again after the shadow/highlight mask is
         // set. The mask's native copy is recycled once its image has been handed over.
-        photoTuneEffect.setSourceBitmap(sourceBitmap);
+        photoTuneEffect.updateImage(sourceBitmap);
         photoTuneEffect.requestRender();
         NativeBitmap shadowHighLightMask = EnhanceProcessor.getShadowHighLightMask(sourceBitmap, 30);
-        photoTuneEffect.setShadowHighlightMask(shadowHighLightMask.getImage());
+        photoTuneEffect.applyBitmapMask(shadowHighLightMask.getImage());
         shadowHighLightMask.recycle();
         photoTuneEffect.setSmartFillLevel(0);
         photoTuneEffect.requestRender();

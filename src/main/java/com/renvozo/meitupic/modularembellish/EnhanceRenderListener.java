@@ -2,7 +2,7 @@ package com.renvozo.meitupic.modularembellish;
 
 import android.view.View;
 
-import com.renvozo.library.opengl.RenderListener;
+import com.renvozo.library.opengl.MTGLRenderer.RenderListener;
 
 /**
  * Connects GL render callbacks back to the activity. Only the first frame is acted on.

@@ -267,7 +267,7 @@ public class IMGTextActivity extends MTImageProcessActivity
      * the resume here.
      */
     @Override
-    public void onScrollEnded() {
+    public void onScrollStarted() {
         skipNextShow = true;
         resumeFontDownloads(fontIndexes, 1000);
         if (fontFragment != null) {
@@ -619,7 +619,7 @@ public class IMGTextActivity extends MTImageProcessActivity
      * hidden picker cells cannot change colour.
      */
     @Override
-    public void toggleColorBar() {
+    public void onCurrentColorClicked() {
         if (colorBar == null) {
             return;
         }
@@ -1762,7 +1762,7 @@ public class IMGTextActivity extends MTImageProcessActivity
     }
 
     /**
-     * Pauses downloads while the font list is reshown, unless onScrollEnded asked to skip this
+     * Pauses downloads while the font list is reshown, unless onScrollStarted asked to skip this
      * one. If the delete-font tip was already shown, the pause is released at once, since no tip
      * will take it over.
      */
