@@ -55,7 +55,7 @@ public class BeautyMainActivity extends MTActivity implements View.OnClickListen
             ActivitySkinColorAdjust.class, SmartBeautifyActivity.class, HighlightPenActivity.class, ActivityHeighten.class,
             ActivityBuffing.class, ActivityRemold.class, MakeUpActivity.class};
 
-    private ImageProcessProcedure procedure;
+    ImageProcessProcedure procedure;
     private ImageView pictureView;
 
     public static boolean startBeautyMainActivity(Activity activity, String imagePath, boolean onlyOnlineMaterial) {
