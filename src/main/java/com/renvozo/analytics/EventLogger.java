@@ -44,4 +44,12 @@ public class EventLogger {
         logEventWithParams(analytics, (HashMap<String, String>) null);
     }
 
+    public static void onEvent(AbstractMap.SimpleEntry<String, Integer> analytics, String key, String value) {
+        logEvent(analytics, key, value);
+    }
+
+    public static void logEventWithParams(AbstractMap.SimpleEntry<String, Integer> analytics, String key, String value) {
+        logEvent(analytics, key, value);
+    }
+
 }

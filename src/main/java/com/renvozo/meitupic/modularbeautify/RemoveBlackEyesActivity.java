@@ -549,7 +549,7 @@ public class RemoveBlackEyesActivity extends MTImageProcessActivity implements V
                     try {
                         if ((procedure != null) && procedure.hasValidProcessFromOriginal()) {
                             isApplying = true;
-                            onExitConfirmed();
+                            buildResultIntent();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

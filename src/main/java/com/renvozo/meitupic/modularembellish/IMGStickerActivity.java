@@ -138,7 +138,7 @@ public class IMGStickerActivity extends MTImageProcessActivity
 	}
 
 	@Override
-	public void onStickerSelected(Fragment fragment, TextEntity entity) {
+	public void onMaterialSelected(Fragment fragment, TextEntity entity) {
 		if (entity != null) {
 			entity.initExtraParamsIfNeed();
 			// Plain text stickers, with no background image, get the default hint text and no flip

@@ -345,6 +345,28 @@ public class IMGTextActivity extends MTImageProcessActivity
     }
 
     /**
+     * Tapping the delete-font tip closes it, and the downloads paused for it (onTipsRequested) go
+     * on.
+     */
+    @Override
+    public void onMaskViewClicked() {
+        findViewById(R.id.tips_mask).setVisibility(View.GONE);
+        resumeFontDownloads(fontIndexes, 1000);
+    }
+
+    /**
+     * A long press on the tip closes it and long-presses the font under it, which enters font edit
+     * mode as a long press on the font itself does.
+     */
+    @Override
+    public void onMaskViewLongClicked() {
+        onMaskViewClicked();
+        if (fontFragment != null) {
+            fontFragment.performLongClickOnSelected();
+        }
+    }
+
+    /**
      * Enters font edit mode: the long-press panel and the bottom menu slide down together by the
      * bottom menu's height, and a mask covers the text preview.
      */

@@ -47,7 +47,6 @@ import com.renvozo.library.account.util.AccountSdkSettings;
 import com.renvozo.library.account.util.DeviceInfo;
 import com.renvozo.library.account.util.JsonUtil;
 import com.renvozo.library.account.util.SecretEncoder;
-import com.renvozo.library.account.util.UriPathUtil;
 import com.renvozo.library.account.util.WeakTargetTask;
 import com.renvozo.library.account.widget.AccountSdkLoadingView;
 import com.renvozo.library.account.widget.AccountSdkMDTopBarView;
@@ -58,6 +57,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.app.ResourceUtils;
 import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.library.util.file.DirectoryUtils;
+import com.renvozo.library.util.file.UriUtils;
 import com.renvozo.webview.mtscript.MTCommandOpenAlbumScript;
 import com.tencent.smtt.sdk.WebView;
 
@@ -364,7 +364,7 @@ public class AccountSdkWebViewFragment extends BaseWebViewFragment implements Vi
         } else if (requestCode == 681) //表示从图库选择图片返回
         {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                String imagePath = UriPathUtil.getPathFromUri(getActivity(), data.getData());
+                String imagePath = UriUtils.getPathFromUri(getActivity(), data.getData());
                 openPhotoCrop(imagePath, 352);
             }
         } else if (requestCode == 352) //扣图返回之后
@@ -416,7 +416,7 @@ public class AccountSdkWebViewFragment extends BaseWebViewFragment implements Vi
             }
         } else if (requestCode == 369) {//头像比例的
             if (resultCode == Activity.RESULT_OK) {
-                String imagePath = UriPathUtil.getPathFromUri(getActivity(), data.getData());
+                String imagePath = UriUtils.getPathFromUri(getActivity(), data.getData());
                 AccountSdkCropExtra extra = new AccountSdkCropExtra();
                 extra.clipBoxRadius = DensityUtils.dip2fpx(18);
                 extra.clipBoxPadding = (int) DensityUtils.dip2fpx(15);
@@ -427,7 +427,7 @@ public class AccountSdkWebViewFragment extends BaseWebViewFragment implements Vi
         } else if (requestCode == 370) {
             //头部封面的
             if (resultCode == Activity.RESULT_OK) {
-                String imagePath = UriPathUtil.getPathFromUri(getActivity(), data.getData());
+                String imagePath = UriUtils.getPathFromUri(getActivity(), data.getData());
                 AccountSdkCropExtra extra = new AccountSdkCropExtra();
                 extra.clipBoxRadius = DensityUtils.dip2fpx(0);
                 extra.clipBoxPadding = (int) DensityUtils.dip2fpx(48);

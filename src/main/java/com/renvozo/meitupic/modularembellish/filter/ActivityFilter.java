@@ -182,7 +182,7 @@ public class ActivityFilter extends MTImageProcessActivity
     protected boolean isPreviewDisabled() {
         // Generates a preview sized to fit the screen, then reports preview as disabled, so the
         // base class skips its own preview path.
-        final int[] size = BitmapUtils.calculatePreviewSize(procedure.getOriginalImage(),
+        final int[] size = BitmapUtils.calculateBitmapFitSize(procedure.getOriginalImage(),
                 DensityUtils.getScreenWidth(), DensityUtils.getScreenHeight());
         procedure.generatePreview(size[0], size[1]);
         return true;

@@ -184,6 +184,10 @@ public class IMGMagicPenActivity extends MTImageProcessActivity
         glSurfaceView.hideCursor();
     }
 
+    public boolean isAutoCloseActivity() {
+        return true;
+    }
+
     @Override
     public ImageProcessProcedure createProcedure() {
         return new ImageProcessProcedure("美化-魔幻笔", AppConstants.EMBELLISH_MODULE, 130, 0, false);

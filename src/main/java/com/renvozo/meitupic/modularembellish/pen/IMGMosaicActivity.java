@@ -532,6 +532,21 @@ public class IMGMosaicActivity extends MTImageProcessActivity
 	}
 
 	@Override
+	public void showLoading(boolean show, @Nullable String message) {
+		showProgressWithMessage(show, message);
+	}
+
+	@Override
+	public void showLoadingDelayed(long delayInMs) {
+		showProgressAfterDelay(delayInMs);
+	}
+
+	@Override
+	public void hideOverlay(long delayInMs) {
+		handler.postDelayed(() -> showProgress(false), delayInMs);
+	}
+
+	@Override
 	public void selectFunctionAsync(long functionCode) {
 		runOnUiThread(() -> selectFunction(functionCode));
 	}

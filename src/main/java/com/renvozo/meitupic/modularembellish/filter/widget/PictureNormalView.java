@@ -9,7 +9,7 @@ import android.view.GestureDetector.OnGestureListener;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.renvozo.library.util.bitmap.BitmapUtil;
+import com.renvozo.util.BitmapUtil;
 import com.renvozo.library.uxkit.widget.FlingImageView;
 
 /**
