@@ -38,6 +38,7 @@ import com.renvozo.meitupic.framework.account.workflow.VipWorkflowTask;
 import com.renvozo.meitupic.framework.account.workflow.bean.MemberPackageData;
 import com.renvozo.mtxx.analytics.AnalyticsConfig;
 import com.renvozo.mtxx.common.locale.LocaleUtil;
+import com.renvozo.mtcommunity.common.bean.UserBean;
 import com.renvozo.util.workflow.AbsTask;
 import com.renvozo.util.workflow.TaskRunner;
 import com.mt.ui.dialog.DialogUtils;
@@ -318,7 +319,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
             }
 
             // set user info.
-            AbsUserBean user = AccountHelper.getCurrentUser();
+            UserBean user = AccountHelper.getUserBean();
             nameView.setText(user.getScreen_name());
 
             GlideHelper.with(this)

@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.renvozo.MTActivity;
+import com.renvozo.account.MemberCenterActivity;
+import com.renvozo.feedback.feedback.FeedbackActivity;
+import com.renvozo.meitupic.framework.helper.CameraNavigator;
+import com.renvozo.meitupic.framework.web.AbsMainActivity;
 
 /**
  * The home screen: one button for each job that nothing else starts.
  */
-public class MainActivity extends MTActivity {
+public class MainActivity extends AbsMainActivity {
 
     public static void startMainActivity(Activity activity) {
         Intent intent = new Intent(activity, MainActivity.class);
@@ -26,5 +29,9 @@ public class MainActivity extends MTActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        findViewById(R.id.home_member_center).setOnClickListener(v -> MemberCenterActivity.startMemberCenterActivity(this));
+        findViewById(R.id.home_album_embellish).setOnClickListener(v -> CameraNavigator.openAlbumForResult(this, 0, 1, 10, null));
+        findViewById(R.id.home_album_beautify).setOnClickListener(v -> CameraNavigator.openAlbumForResult(this, 0, 2, 12, null));
+        findViewById(R.id.home_feedback).setOnClickListener(v -> startActivity(new Intent(this, FeedbackActivity.class)));
     }
 }

@@ -127,6 +127,9 @@ public final class AppResources {
         public static final int tv_selected_num = R.id.tv_selected_num;
         public static final int tv_toolbar_title = R.id.tv_toolbar_title;
         public static final int video_duration = R.id.video_duration;
+        public static final int cf_btn_reselect = R.id.cf_btn_reselect;
+        public static final int cf_btn_close = R.id.cf_btn_close;
+        public static final int cf_text = R.id.cf_text;
     }
 
     public static final class layout {
@@ -138,6 +141,11 @@ public final class AppResources {
         public static final int album_select_item = R.layout.album_select_item;
         public static final int album_selector = R.layout.album_selector;
         public static final int fragment_thumb = R.layout.fragment_thumb;
+        public static final int cloud_filter_module_dialog = R.layout.cloud_filter_module_dialog;
+    }
+
+    public static final class style {
+        public static final int spinning_balls_waiting_dialog = R.style.spinning_balls_waiting_dialog;
     }
 
     public static final class styleable {

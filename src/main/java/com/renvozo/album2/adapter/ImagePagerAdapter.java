@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.renvozo.album2.provider.ImageInfo;
 import com.renvozo.album2.util.TouchImageView;
 import com.renvozo.resources.AppResources;
@@ -52,9 +53,9 @@ public class ImagePagerAdapter extends BasePagerAdapter<ImageInfo> {
         ImageInfo image = items.get(position);
         GlideHelper.withRetriever(view.getContext())
                 .load(image.getImagePath())
-                .placeholder(AppResources.drawable.ic_gallery_empty_photo_big)
+                .apply(new RequestOptions().placeholder(AppResources.drawable.ic_gallery_empty_photo_big)
                 .error(AppResources.drawable.ic_gallery_empty_photo_big)
-                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .diskCacheStrategy(DiskCacheStrategy.NONE))
                 .into(view);
 
         container.addView(view);

@@ -174,7 +174,7 @@ public class AlbumActivity extends PermissionCompatActivity implements BaseGridF
                                 (dialog, which) -> CloudFilterStatistics.reportSizeCancel());
                         builder.setPositiveButton(AppResources.MaterialCenterStrings.check_ok,
                                 (dialog, which) -> activity.retryFaceDetection());
-                        builder.setCloseListener(() -> CloudFilterStatistics.reportSizeCancel());
+                        builder.setCloseListener(v -> CloudFilterStatistics.reportSizeCancel());
                         builder.create(2).show();
                     } else if (msg.arg1 != -1) {
                         activity.retryFaceDetection();
@@ -422,10 +422,11 @@ public class AlbumActivity extends PermissionCompatActivity implements BaseGridF
         int thumbnailSize = (int) getResources().getDimension(AppResources.dimen.album_img_thumbnail_size);
         GlideHelper.with(this)
                 .load(uri)
+                .apply(new com.bumptech.glide.request.RequestOptions()
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                 .placeholder(AppResources.drawable.empty_photo)
                 .error(AppResources.drawable.empty_photo)
-                .override(thumbnailSize, thumbnailSize)
+                .override(thumbnailSize, thumbnailSize))
                 .into(imageView);
     }
 

@@ -337,8 +337,8 @@ public class ActivityCameraSetting extends BaseActivity implements View.OnClickL
 					false);
 
 		}
-		AbstractMap.SimpleEntry statsEvent = isFromCameraPreview ? CameraStatsEvents.cameraSetting
-				: CameraStatsEvents.settingFilter;
+		AbstractMap.SimpleEntry statsEvent = isFromCameraPreview ? CameraStatsEvents.CAMERA_SETTING
+				: CameraStatsEvents.SETTING_FILTER;
 		EventLogger.logEventWithParams(statsEvent, eventMap);
 	}
 
@@ -462,17 +462,22 @@ public class ActivityCameraSetting extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onOverlayChanged(boolean b, @Nullable String s) {
+	public void showLoading(boolean b, @Nullable String s) {
 
 	}
 
 	@Override
-	public void onOverlayTimeout(long l) {
+	public void showLoadingDelayed(long l) {
 
 	}
 
 	@Override
-	public void setOverlayEnabled(boolean b) {
+	public void setLoadingVisible(boolean b) {
+
+	}
+
+	@Override
+	public void hideOverlay(long l) {
 
 	}
 }

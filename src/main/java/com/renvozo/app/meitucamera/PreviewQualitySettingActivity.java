@@ -64,8 +64,8 @@ public class PreviewQualitySettingActivity
             {
                 // Shows the warning for 2000 ms, then runs the delayed task posted with the same
                 // delay.
-                this.statePrompt.show(StringIds.meitu_camera__high_preview_warning, 2000L);
-                view.postDelayed(HighPreviewWarningRunnable.create(this), 2000L);
+                this.statePrompt.showTextFor(StringIds.meitu_camera__high_preview_warning, 2000L);
+                view.postDelayed(FinishActivityRunnable.create(this), 2000L);
             }
         }
         else if (id == IdIds.btn_back)

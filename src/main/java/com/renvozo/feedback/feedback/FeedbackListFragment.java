@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.renvozo.feedback.bean.Chat;
 import com.renvozo.feedback.bean.ChatFiled;
 import com.renvozo.feedback.bean.DBHelper;
@@ -1011,10 +1012,10 @@ public abstract class FeedbackListFragment extends Fragment implements LargeImag
                     Debug.info("Test", "展示【正在发送中】的图片路径： " + path);
                     GlideHelper.withRetriever(getContext())
                             .load(path)
-                            .placeholder(R.drawable.mtfb_pic)
+                            .apply(new RequestOptions().placeholder(R.drawable.mtfb_pic)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .error(R.drawable.mtfb_pic)
-                            .override(640, 640)
+                            .override(640, 640))
                             .into(holder.avatarView);
                 } else if (!chatFail) {
                     if (holder.failLayout != null) {
@@ -1025,9 +1026,9 @@ public abstract class FeedbackListFragment extends Fragment implements LargeImag
 
                     GlideHelper.withRetriever(getContext())
                             .load(path)
-                            .placeholder(R.drawable.mtfb_pic)
+                            .apply(new RequestOptions().placeholder(R.drawable.mtfb_pic)
                             .error(R.drawable.mtfb_pic)
-                            .override(640, 640)
+                            .override(640, 640))
                             .into(holder.avatarView);
                 } else {
                     if (holder.failLayout != null) {
@@ -1037,10 +1038,10 @@ public abstract class FeedbackListFragment extends Fragment implements LargeImag
                     Debug.info("Test", "展示的图片路径： " + path);
                     GlideHelper.withRetriever(getContext())
                             .load(path)
-                            .placeholder(R.drawable.mtfb_pic)
+                            .apply(new RequestOptions().placeholder(R.drawable.mtfb_pic)
                             .error(R.drawable.mtfb_pic)
                             .override(640, 640)
-                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE))
                             .into(holder.avatarView);
 
                 }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.renvozo.library.glide.GlideHelper;
 
 /**
@@ -62,9 +63,9 @@ public class PhotoPreviewFragment extends Fragment {
             // When loadOriginal is set the image is loaded at 640x640 with the chosen disk cache
             // strategy; otherwise Glide's defaults are used.
             if (this.loadOriginal) {
-                GlideHelper.withRetriever(getContext()).load(this.imagePath).placeholder(2130838145).diskCacheStrategy(DiskCacheStrategy.NONE).error(2130838145).override(640, 640).into(this.imageView);
+                GlideHelper.withRetriever(getContext()).load(this.imagePath).apply(new RequestOptions().placeholder(2130838145).diskCacheStrategy(DiskCacheStrategy.NONE).error(2130838145).override(640, 640)).into(this.imageView);
             } else {
-                GlideHelper.withRetriever(getContext()).load(this.imagePath).placeholder(2130838145).error(2130838145).into(this.imageView);
+                GlideHelper.withRetriever(getContext()).load(this.imagePath).apply(new RequestOptions().placeholder(2130838145).error(2130838145)).into(this.imageView);
             }
         }
         return v;

@@ -7,6 +7,7 @@ import com.renvozo.business.ads.core.StartupAdClient;
 import com.renvozo.core.MteApplication;
 import com.renvozo.library.analytics.AnalyticsAgent;
 import com.renvozo.library.analytics.AnalyticsClient;
+import com.renvozo.meitupic.framework.util.NdkHelper;
 import com.renvozo.externalpush.ExternalPushUtils;
 import com.renvozo.pushkit.PushKit;
 import com.renvozo.dns.MemberCallback;
@@ -31,6 +32,7 @@ public class BaseApplication extends Application {
         super.onCreate();
         sApplication = this;
         MteApplication.getInstance().init(this);
+        NdkHelper.initNdk(this);
         AnalyticsAgent.init(new AnalyticsClient.Builder(this));
         PushKit.init(this, false, ExternalPushUtils.getChannelsForVendor());
         MemberCallback.init(this, getPackageName(), false, null, 3000);

@@ -1,6 +1,7 @@
 package com.renvozo.meitupic.bridge;
 
 import com.renvozo.library.application.BaseApplication;
+import com.renvozo.library.util.storage.SharedPreferencesUtils;
 import com.renvozo.mtxx.AppConstants;
 
 import org.json.JSONException;
@@ -31,6 +32,14 @@ public class StorageUtils {
     public static void clearDirs(String dir, String otherDir) {
         clear(dir != null ? new File(dir) : BaseApplication.getApplication().getCacheDir());
         clear(otherDir != null ? new File(otherDir) : new File(AppConstants.PROCESS_CACHE_DIR));
+    }
+
+    /**
+     * Keeps the last located address and city for the screens that stamp a place.
+     */
+    public static void saveAddress(String address, String city) {
+        SharedPreferencesUtils.putString("location", "address", address);
+        SharedPreferencesUtils.putString("location", "city", city);
     }
 
     private static void clear(File dir) {

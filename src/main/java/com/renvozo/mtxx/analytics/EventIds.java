@@ -1,11 +1,13 @@
 package com.renvozo.mtxx.analytics;
 
+import java.util.AbstractMap;
+
 /**
  * Account event ids.
  */
 public final class EventIds {
-    public static final String ACCOUNT_CREATE_INFO = "account_create_info";
-    public static final String ACCOUNT_LOGIN_OK = "account_login_ok";
-    public static final String ACCOUNT_LOGIN_SYNC = "account_login_sync";
-    public static final String ACCOUNT_LOGOUT = "account_logout";
+    public static final AbstractMap.SimpleEntry<String, Integer> ACCOUNT_CREATE_INFO = new AbstractMap.SimpleEntry<>("account_create_info", 1);
+    public static final AbstractMap.SimpleEntry<String, Integer> ACCOUNT_LOGIN_OK = new AbstractMap.SimpleEntry<>("account_login_ok", 1);
+    public static final AbstractMap.SimpleEntry<String, Integer> ACCOUNT_LOGIN_SYNC = new AbstractMap.SimpleEntry<>("account_login_sync", 1);
+    public static final AbstractMap.SimpleEntry<String, Integer> ACCOUNT_LOGOUT = new AbstractMap.SimpleEntry<>("account_logout", 1);
 }

@@ -20,12 +20,12 @@ import com.renvozo.business.ads.core.callback.CountdownCallback;
 import com.renvozo.business.ads.core.callback.GeneratorCallback;
 import com.renvozo.business.ads.core.cpm.CpmDsp;
 import com.renvozo.business.ads.core.cpm.cache.MemCache;
-import com.renvozo.business.ads.core.cpm.cache.CacheKey;
-import com.renvozo.business.ads.core.cpm.cache.CacheValue;
+import com.renvozo.business.ads.core.cpm.cache.CacheTypes.CacheKey;
+import com.renvozo.business.ads.core.cpm.cache.CacheTypes.CacheValue;
 import com.renvozo.business.ads.core.cpm.callback.ICpmCallback;
 import com.renvozo.business.ads.core.cpm.config.ConfigInfo;
 import com.renvozo.business.ads.core.cpm.generator.Generator;
-import com.renvozo.business.ads.core.data.analytics.AdAnalytics;
+import com.renvozo.business.ads.core.data.report.AdAnalytics;
 import com.renvozo.business.ads.core.dsp.bean.DspNode;
 import com.renvozo.business.ads.core.dsp.bean.DspRender;
 import com.renvozo.business.ads.core.dsp.bean.StartupDspConfigNode;
@@ -321,7 +321,7 @@ public final class Admob extends CpmDsp {
                 }
                 isFinished = true;
                 // 上报dsp拉取广告失败
-                AdAnalytics.reportDspResult("admob", mConfigInfo.getPosition(), startTime, "cpm", null, errorCode);
+                AdAnalytics.reportMaterial2("admob", mConfigInfo.getPosition(), startTime, "cpm", null, errorCode);
             }
 
             @Override
@@ -344,7 +344,7 @@ public final class Admob extends CpmDsp {
                     // Ads served from the AdMob data manager's own cache are not reported again; a
                     // fresh load reports 200, or -100 if cancelled meanwhile.
                     if (!isFromCache) {
-                        AdAnalytics.reportDspResult("admob", mConfigInfo.getPosition(), startTime, "cpm", null, isCancel() ? -100 : 200);
+                        AdAnalytics.reportMaterial2("admob", mConfigInfo.getPosition(), startTime, "cpm", null, isCancel() ? -100 : 200);
                     }
                 }
                 if (DEBUG3) {
@@ -392,7 +392,7 @@ public final class Admob extends CpmDsp {
     public boolean isCacheAvailable() {
         // nativeAd is only ever assigned here, never cleared, so an ad loaded earlier keeps this
         // returning true even after the cache entry is gone.
-        CacheValue cacheValue = MemCache.getInstance().get(cacheKey);
+        CacheValue cacheValue = MemCache.getInstance().get2(cacheKey);
         if (cacheValue != null && cacheValue.getData() instanceof AdmobNativeAd) {
             nativeAd = (AdmobNativeAd) cacheValue.getData();
         }
@@ -426,7 +426,7 @@ public final class Admob extends CpmDsp {
             // toward zero; with a timeout of 50 and a clock of 1000000 the reported value is
             // 1000000 - 3000 = 997000.
             long timeout = (long) (System.currentTimeMillis() - mConfig.getTimeout() * 60.0);
-            AdAnalytics.reportAdAction(MtbAnalyticConstants.MtbReportAdActionEnum.DSP, "admob", timeout,
+            AdAnalytics.reportCpm2(MtbAnalyticConstants.MtbReportAdActionEnum.DSP, "admob", timeout,
                     mConfigInfo.getPosition(), -100, null);
         }
     }

@@ -28,15 +28,15 @@ public final class AdmobPresenterHelper {
      * Each BannerData getter reads the NativeContentAd when the presenter calls it, not at
      * construction, so the ad must still be valid while presenting.
      */
-    public static final void displayBanner2(final NativeContentAd nativeContentAd, DspRender dspRender, ViewGroup adImageLayout, ViewGroup rootView,
+    public static final void displayBanner(final NativeContentAd nativeContentAd, DspRender dspRender, ViewGroup adImageLayout, ViewGroup rootView,
                                             BannerControlStrategy strategy) {
-        PresenterBuilder<BannerData, BannerControlStrategy> presenterBuilder = PresenterRegistry.BANNER_PRESENTER;
+        PresenterBuilder<BannerData, BannerControlStrategy> presenterBuilder = PresenterRegistry.bannerFactory;
         if (DEBUG) LogUtils.debug("AdmobPresenterHelper", "[AdmobPresenterHelper] displayBanner(): presenter = " + presenterBuilder);
         BannerData data = new BannerData(dspRender) {
             // The title slot holds the first image URL, not text; the headline goes in getTitle2.
             // The presenter takes the main image from this slot.
             @Override
-            public String getTitle() {
+            public String getMainImageUrl() {
                 if (DEBUG) LogUtils.debug("AdmobPresenterHelper", "[AdmobPresenterHelper] getMainImageUrl(): " + ImageUrls.getFirstImageUrl(nativeContentAd));
                 return ImageUrls.getFirstImageUrl(nativeContentAd);
             }
@@ -44,7 +44,7 @@ public final class AdmobPresenterHelper {
             // Description is always the fixed string "admob", identifying the source DSP whatever
             // the ad content.
             @Override
-            public String getDescription() {
+            public String getDspName() {
                 return "admob";
             }
 
@@ -57,21 +57,21 @@ public final class AdmobPresenterHelper {
             // getString2 turns the CharSequence fields into Strings; headline, call to action and
             // body each fill their own slot.
             @Override
-            public String getTitle2() {
-                if (DEBUG) LogUtils.debug("AdmobPresenterHelper", "[AdmobPresenterHelper] getTitle(): " + PresenterUtils.getString2(nativeContentAd.getHeadline()));
-                return PresenterUtils.getString2(nativeContentAd.getHeadline());
+            public String getTitle() {
+                if (DEBUG) LogUtils.debug("AdmobPresenterHelper", "[AdmobPresenterHelper] getTitle(): " + PresenterUtils.getString(nativeContentAd.getHeadline()));
+                return PresenterUtils.getString(nativeContentAd.getHeadline());
             }
 
             @Override
             public String getButtonText() {
-                if (DEBUG) LogUtils.debug("AdmobPresenterHelper", "[AdmobPresenterHelper] getButtonText(): " + PresenterUtils.getString2(nativeContentAd.getCallToAction()));
-                return PresenterUtils.getString2(nativeContentAd.getCallToAction());
+                if (DEBUG) LogUtils.debug("AdmobPresenterHelper", "[AdmobPresenterHelper] getButtonText(): " + PresenterUtils.getString(nativeContentAd.getCallToAction()));
+                return PresenterUtils.getString(nativeContentAd.getCallToAction());
             }
 
             @Override
             public String getContent() {
-                if (DEBUG) LogUtils.debug("AdmobPresenterHelper", "[AdmobPresenterHelper] getContent(): " + PresenterUtils.getString2(nativeContentAd.getBody()));
-                return PresenterUtils.getString2(nativeContentAd.getBody());
+                if (DEBUG) LogUtils.debug("AdmobPresenterHelper", "[AdmobPresenterHelper] getContent(): " + PresenterUtils.getString(nativeContentAd.getBody()));
+                return PresenterUtils.getString(nativeContentAd.getBody());
             }
         };
         if (DEBUG) LogUtils.debug("AdmobPresenterHelper", "[AdmobPresenterHelper] displayBanner(): apply()");
@@ -84,14 +84,14 @@ public final class AdmobPresenterHelper {
      */
     public static final void displayGallery(final NativeContentAd nativeContentAd, DspRender dspRender, ViewGroup adImageLayout, ViewGroup rootView,
                                             GalleryControlStrategy strategy) {
-        PresenterBuilder<GalleryData, GalleryControlStrategy> presenterBuilder = PresenterRegistry.GALLERY_PRESENTER;
+        PresenterBuilder<GalleryData, GalleryControlStrategy> presenterBuilder = PresenterRegistry.galleryFactory;
         if (DEBUG) {
             LogUtils.debug("AdmobPresenterHelper", "[AdmobPresenterHelper] displayGallery(): presenter = " + presenterBuilder);
         }
 
         GalleryData data = new GalleryData(dspRender) {
             @Override
-            public String getTitle() {
+            public String getMainImageUrl() {
                 if (DEBUG) {
                     LogUtils.debug("AdmobPresenterHelper", "[AdmobPresenterHelper] getMainImageUrl(): " + ImageUrls.getLogoUrl(nativeContentAd));
                 }
@@ -99,33 +99,33 @@ public final class AdmobPresenterHelper {
             }
 
             @Override
-            public String getDescription() {
+            public String getDspName() {
                 return "admob";
             }
 
             // The gallery reads its headline through getTitle3, not getTitle2 as the banner does.
             @Override
-            public String getTitle3() {
+            public String getTitle() {
                 if (DEBUG) {
-                    LogUtils.debug("AdmobPresenterHelper", "[AdmobPresenterHelper] getTitle(): " + PresenterUtils.getString2(nativeContentAd.getHeadline()));
+                    LogUtils.debug("AdmobPresenterHelper", "[AdmobPresenterHelper] getTitle(): " + PresenterUtils.getString(nativeContentAd.getHeadline()));
                 }
-                return PresenterUtils.getString2(nativeContentAd.getHeadline());
+                return PresenterUtils.getString(nativeContentAd.getHeadline());
             }
 
             @Override
             public String getContent() {
                 if (DEBUG) {
-                    LogUtils.debug("AdmobPresenterHelper", "[AdmobPresenterHelper] getContent(): " + PresenterUtils.getString2(nativeContentAd.getBody()));
+                    LogUtils.debug("AdmobPresenterHelper", "[AdmobPresenterHelper] getContent(): " + PresenterUtils.getString(nativeContentAd.getBody()));
                 }
-                return PresenterUtils.getString2(nativeContentAd.getBody());
+                return PresenterUtils.getString(nativeContentAd.getBody());
             }
 
             @Override
             public String getButtonText() {
                 if (DEBUG) {
-                    LogUtils.debug("AdmobPresenterHelper", "[AdmobPresenterHelper] getButtonText(): " + PresenterUtils.getString2(nativeContentAd.getCallToAction()));
+                    LogUtils.debug("AdmobPresenterHelper", "[AdmobPresenterHelper] getButtonText(): " + PresenterUtils.getString(nativeContentAd.getCallToAction()));
                 }
-                return PresenterUtils.getString2(nativeContentAd.getCallToAction());
+                return PresenterUtils.getString(nativeContentAd.getCallToAction());
             }
         };
 
@@ -139,11 +139,11 @@ public final class AdmobPresenterHelper {
      */
     public static final void displayIcon(final NativeContentAd diRegistryAd, DspRender dspRender, ViewGroup adImageLayout, ViewGroup rootView,
                                          IconControlStrategy strategy) {
-        PresenterBuilder<IconData, IconControlStrategy> presenterBuilder = PresenterRegistry.ICON_PRESENTER;
+        PresenterBuilder<IconData, IconControlStrategy> presenterBuilder = PresenterRegistry.iconFactory;
         if (DEBUG) LogUtils.debug("AdmobPresenterHelper", "[AdmobPresenterHelper] displayIcon(): presenter = " + presenterBuilder);
         IconData data = new IconData(dspRender) {
             @Override
-            public String getTitle() {
+            public String getMainImageUrl() {
                 if (DEBUG) {
                     LogUtils.debug("AdmobPresenterHelper", "[AdmobPresenterHelper] getMainImageUrl(): " + ImageUrls.getFirstImageUrl(diRegistryAd));
                 }
@@ -151,7 +151,7 @@ public final class AdmobPresenterHelper {
             }
 
             @Override
-            public String getDescription() {
+            public String getDspName() {
                 return "admob";
             }
         };

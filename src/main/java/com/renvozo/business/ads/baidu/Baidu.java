@@ -1,5 +1,7 @@
 package com.renvozo.business.ads.baidu;
 
+import com.renvozo.business.ads.core.data.DownloadHelper2;
+import com.renvozo.business.ads.core.data.report.AdAnalytics;
 import android.content.Context;
 import android.widget.Toast;
 
@@ -15,8 +17,8 @@ import com.renvozo.business.ads.core.AbsRequest;
 import com.renvozo.business.ads.core.AdsGlobalConfig;
 import com.renvozo.business.ads.core.StartupAdClient;
 import com.renvozo.business.ads.core.cpm.CpmDsp;
-import com.renvozo.business.ads.core.cpm.cache.CpmCache;
-import com.renvozo.business.ads.core.cpm.cache.MemoryCache;
+import com.renvozo.business.ads.core.cpm.cache.CacheTypes;
+import com.renvozo.business.ads.core.cpm.cache.MemCache;
 import com.renvozo.business.ads.core.cpm.callback.ICpmCallback;
 import com.renvozo.business.ads.core.cpm.config.ConfigInfo;
 import com.renvozo.business.ads.core.cpm.generator.CpmData;
@@ -60,7 +62,7 @@ public class Baidu extends CpmDsp implements BatchLoadTask.Listener {
     /**
      * 用于缓存处理
      */
-    private CpmCache.CacheKey cacheKey;
+    private CacheTypes.CacheKey cacheKey;
 
     public Baidu() {
 
@@ -77,7 +79,7 @@ public class Baidu extends CpmDsp implements BatchLoadTask.Listener {
         this.mConfigInfo = mConfig.getConfigInfo();
         this.mCpmCallback = callback;
         this.request = (CpmRequest) mConfig.getAbsRequest();
-        cacheKey = new CpmCache.CacheKey("baidu", mConfigInfo.getPosition(), mConfigInfo.getUsePreload());
+        cacheKey = new CacheTypes.CacheKey("baidu", mConfigInfo.getPosition(), mConfigInfo.getUsePreload());
     }
 
     /**
@@ -90,7 +92,7 @@ public class Baidu extends CpmDsp implements BatchLoadTask.Listener {
         }
         if (mCpmCallback != null) {
             isFinished = true;
-            AdReporter.AdAnalytics.reportDspAction(MtbAnalyticConstants.MtbReportAdActionEnum.DSP, "baidu", requestStartTime,
+            AdAnalytics.reportCpm2(MtbAnalyticConstants.MtbReportAdActionEnum.DSP, "baidu", requestStartTime,
                     mConfigInfo.getPosition(), isCancel() ? -100 : errorCode, null);
             onDspFailure(errorCode);
         }
@@ -134,16 +136,16 @@ public class Baidu extends CpmDsp implements BatchLoadTask.Listener {
         // times.
         if (!"ui_type_icon".equals(property.getPageType())) {
             loadStartTime = System.currentTimeMillis();
-            AdDataManager.materialLoader.load(nativeResponse.c(), false,
+            DownloadHelper2.downloadMaterial(nativeResponse.c(), false,
                     s2sTask);
 
         }
         if (!"ui_type_gallery".equals(property.getPageType())) {
             loadStartTime = System.currentTimeMillis();
-            AdDataManager.materialLoader.load(nativeResponse.d(), false,
+            DownloadHelper2.downloadMaterial(nativeResponse.d(), false,
                     s2sTask);
         }
-        AdReporter.AdAnalytics.reportDspAction(MtbAnalyticConstants.MtbReportAdActionEnum.DSP, "baidu", requestStartTime,
+        AdAnalytics.reportCpm2(MtbAnalyticConstants.MtbReportAdActionEnum.DSP, "baidu", requestStartTime,
                 mConfigInfo.getPosition(), isCancel() ? -100 : 200, null);
     }
 
@@ -154,7 +156,7 @@ public class Baidu extends CpmDsp implements BatchLoadTask.Listener {
      */
     private void buildProperty(DspNode node) {
         String platId = null, pageType = null, pageId = null;
-        if (property == null || property.isInvalid()) {
+        if (property == null || !property.isValid()) {
             property = new CpmData();
             if (node != null && node.bundle != null) {
                 for (Node child : (Collection<Node>) node.bundle) {
@@ -208,7 +210,7 @@ public class Baidu extends CpmDsp implements BatchLoadTask.Listener {
         nativeResponse = null;
         mCpmCallback = null;
 
-        MemoryCache.getInstance().remove(cacheKey);
+        MemCache.getInstance().remove(cacheKey);
         if (s2sTask != null) {
             s2sTask.onCancel();
         }
@@ -224,7 +226,7 @@ public class Baidu extends CpmDsp implements BatchLoadTask.Listener {
             LogUtils.d("Baidu", mConfig.getDspName() + " is executing with mCacheKey = " + cacheKey + " nativeAd = " + nativeResponse);
         }
         if (cacheKey == null) {
-            cacheKey = new CpmCache.CacheKey("baidu", mConfigInfo.getPosition(), mConfigInfo.getUsePreload());
+            cacheKey = new CacheTypes.CacheKey("baidu", mConfigInfo.getPosition(), mConfigInfo.getUsePreload());
         }
         // Served without a network request when a response is already held or the cache has a
         // fresh one; isCacheAvailable() also fills nativeResponse as a side effect, so it must run
@@ -254,11 +256,11 @@ public class Baidu extends CpmDsp implements BatchLoadTask.Listener {
             requestStartTime = System.currentTimeMillis();
             // The app id must be registered with the SDK before the native ad object is created
             // for the placement.
-            com.baidu.mobads.a.a(context, property.getSaleType());
-            com.baidu.mobad.feeds.a baiduNativeAd = new com.baidu.mobad.feeds.a(context, property.getPageId(),
-                    new com.baidu.mobad.feeds.a.a() {
+            com.baidu.mobads.AdView.setAppSid(context, property.getSaleType());
+            com.baidu.mobad.feeds.BaiduNative baiduNativeAd = new com.baidu.mobad.feeds.BaiduNative(context, property.getPageId(),
+                    new com.baidu.mobad.feeds.BaiduNative.BaiduNativeNetworkListener() {
                         @Override
-                        public void a(NativeErrorCode reason) {
+                        public void onNativeFail(NativeErrorCode reason) {
                             if (DEBUG) {
                                 LogUtils.w("Baidu", "onNativeFail reason:" + reason.name());
                             }
@@ -268,7 +270,7 @@ public class Baidu extends CpmDsp implements BatchLoadTask.Listener {
                         }
 
                         @Override
-                        public void a(List<NativeResponse> nativeResponses) {
+                        public void onNativeLoad(List<NativeResponse> nativeResponses) {
                             // An empty result list produces neither success nor failure here, so
                             // the request ends only through onTimeout.
                             if (nativeResponses.size() > 0) {
@@ -277,7 +279,7 @@ public class Baidu extends CpmDsp implements BatchLoadTask.Listener {
                         }
                     });
 
-            baiduNativeAd.a(new com.baidu.mobad.feeds.d.a().a(1).a());
+            baiduNativeAd.makeRequest(new com.baidu.mobad.feeds.RequestParameters.Builder().downloadAppConfirmPolicy(1).build());
         }
     }
 
@@ -300,7 +302,7 @@ public class Baidu extends CpmDsp implements BatchLoadTask.Listener {
      */
     @Override
     public CpmRequest getStartupRequest(String slotId) {
-        int adPosition = StartupAdClient.getInstance().getStartupPosition();
+        int adPosition = StartupAdClient.getInstance().getPositionId();
         StartupDspConfigNode configNode = StartupAdClient.getInstance().getStartupDspConfigNode();
         if (configNode == null) {
             if (DEBUG) {
@@ -328,7 +330,7 @@ public class Baidu extends CpmDsp implements BatchLoadTask.Listener {
      */
     @Override
     public boolean isCacheAvailable() {
-        CpmCache.CacheValue cacheValue = MemoryCache.getInstance().get(cacheKey);
+        CacheTypes.CacheValue cacheValue = MemCache.getInstance().get2(cacheKey);
         if (cacheValue == null || !(cacheValue.getData() instanceof NativeResponse)) {
             return false;
         }
@@ -350,7 +352,7 @@ public class Baidu extends CpmDsp implements BatchLoadTask.Listener {
         // Takes its ui_type from the render's request, not the one loaded, and then evicts the
         // cache entry so the same response cannot be laid out a second time.
         property = (CpmData) ((CpmRequest) render.getViewRequest()).getData();
-        MemoryCache.getInstance().remove(cacheKey);
+        MemCache.getInstance().remove(cacheKey);
         render.getBaseLayout().setAdJson("baidu");
         if ("ui_type_gallery".equals(property.getPageType())) {//gallery
             if (DEBUG) {
@@ -404,7 +406,7 @@ public class Baidu extends CpmDsp implements BatchLoadTask.Listener {
             this.onDspFailure(-1000);
         }
 
-        AdReporter.AdAnalytics.reportLoadMaterial(mConfig.getAbsRequest().getDspExactName(), mConfig.getAbsRequest().getAdType(), loadStartTime,
+        AdAnalytics.reportMaterial2(mConfig.getAbsRequest().getDspExactName(), mConfig.getAbsRequest().getAdType(), loadStartTime,
                 "cpm", null, errorCode);
     }
 
@@ -420,7 +422,7 @@ public class Baidu extends CpmDsp implements BatchLoadTask.Listener {
             }
             // The response is cached only when the image load finishes while this bid is still
             // running; a load that finishes late is reported but not cached.
-            MemoryCache.getInstance().put(cacheKey, new CpmCache.CacheValue(nativeResponse, mConfig.getExpireTime()));
+            MemCache.getInstance().put(cacheKey, new CacheTypes.CacheValue(nativeResponse, mConfig.getExpireTime()));
             onDspSuccess();
         }
         if (DEBUG) {
@@ -432,7 +434,7 @@ public class Baidu extends CpmDsp implements BatchLoadTask.Listener {
             if (DEBUG) {
                 LogUtils.d(Baidu.class.getSimpleName(), "Donwload BaiduAd image resources onSuccess load material");
             }
-            AdReporter.AdAnalytics.reportLoadMaterial(mConfig.getAbsRequest().getDspExactName(), mConfig.getAbsRequest().getAdType(), loadStartTime,
+            AdAnalytics.reportMaterial2(mConfig.getAbsRequest().getDspExactName(), mConfig.getAbsRequest().getAdType(), loadStartTime,
                     "cpm", null, 200);
         }
     }
@@ -446,7 +448,7 @@ public class Baidu extends CpmDsp implements BatchLoadTask.Listener {
             if (s2sTask != null) {
                 s2sTask.onCancel();
             }
-            AdReporter.AdAnalytics.reportDspAction(MtbAnalyticConstants.MtbReportAdActionEnum.DSP, "baidu", requestStartTime,
+            AdAnalytics.reportCpm2(MtbAnalyticConstants.MtbReportAdActionEnum.DSP, "baidu", requestStartTime,
                     mConfigInfo.getPosition(), -100, null);
         }
     }

@@ -1,5 +1,6 @@
 package com.renvozo.business.ads.baidu;
 
+import com.renvozo.business.ads.core.data.SettingsManager;
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -39,7 +40,7 @@ public class BaiduCountDownView extends CountDownView<Object> {
      */
     @Override
     protected int getStartupCountMillsDuration() {
-        long splashDuration = AdDataManager.settings.getSplashDuration();
+        long splashDuration = SettingsManager.getSplashDuration();
         if (DEBUG) {
             LogUtils.d("", "Splash delay for dfp splashDuration = " + splashDuration);
         }

@@ -1,5 +1,6 @@
 package com.renvozo.business.ads.baidu;
 
+import com.renvozo.business.ads.core.presenter.PresenterBuilder;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
 
@@ -34,8 +35,8 @@ public class BaiduPresenterHelper {
     /**
      * banner 广告版本
      */
-    public static final void displayBanner3(final NativeResponse nativeAd, final DspRender render, BannerControlStrategy controlStrategy) {
-        Presenter presenter = PresenterRegistry.bannerPresenter;
+    public static final void displayBanner(final NativeResponse nativeAd, final DspRender render, BannerControlStrategy controlStrategy) {
+        PresenterBuilder presenter = PresenterRegistry.bannerFactory;
         if (DEBUG) {
             LogUtils.d(BaiduPresenterHelper.class.getSimpleName(), "[BaiduPresenterHelper] displayBanner(): presenter = " + presenter);
         }
@@ -78,26 +79,26 @@ public class BaiduPresenterHelper {
             }
 
             @Override
-            public boolean isShowLogo() {
+            public boolean hasAdLogo() {
                 return true;
             }
 
             @Override
-            public Bitmap getLogoBitmap() {
+            public Bitmap getAdLogo() {
                 return PresenterUtils.decodeResourceBitmap(R.drawable.mtb_baidu_logo);
             }
 
-            public int getLogoWidth() {
+            public int getAdLogoWidth() {
                 // The logo is a 20dp square in every layout that shows one.
-                return PresenterUtils.dp2px2(20f);
+                return PresenterUtils.dp2px(20f);
             }
 
-            public int getLogoHeight() {
-                return PresenterUtils.dp2px2(20f);
+            public int getAdLogoHeight() {
+                return PresenterUtils.dp2px(20f);
             }
 
             @Override
-            public boolean isDownloadApp() {
+            public boolean isDownloadType() {
                 if (DEBUG) {
                     LogUtils.d(BaiduPresenterHelper.class.getSimpleName(), "[BaiduPresenterHelper] isDownloadApp(): " + nativeAd.e());
                 }
@@ -114,7 +115,7 @@ public class BaiduPresenterHelper {
      * gallery 广告版本
      */
     public static final void displayGallery(final NativeResponse nativeAd, final DspRender render, GalleryControlStrategy controlStrategy) {
-        Presenter presenter = PresenterRegistry.galleryPresenter;
+        PresenterBuilder presenter = PresenterRegistry.galleryFactory;
         if (DEBUG) {
             LogUtils.d(BaiduPresenterHelper.class.getSimpleName(), "[BaiduPresenterHelper] displayGallery(): presenter = " + presenter);
         }
@@ -149,25 +150,25 @@ public class BaiduPresenterHelper {
             }
 
             @Override
-            public boolean isShowLogo() {
+            public boolean hasAdLogo() {
                 return true;
             }
 
             @Override
-            public Bitmap getLogoBitmap() {
+            public Bitmap getAdLogo() {
                 return PresenterUtils.decodeResourceBitmap(R.drawable.mtb_baidu_logo);
             }
 
-            public int getLogoWidth() {
-                return PresenterUtils.dp2px2(20f);
+            public int getAdLogoWidth() {
+                return PresenterUtils.dp2px(20f);
             }
 
-            public int getLogoHeight() {
-                return PresenterUtils.dp2px2(20f);
+            public int getAdLogoHeight() {
+                return PresenterUtils.dp2px(20f);
             }
 
             @Override
-            public boolean isDownloadApp() {
+            public boolean isDownloadType() {
                 if (DEBUG) {
                     LogUtils.d(BaiduPresenterHelper.class.getSimpleName(), "[BaiduPresenterHelper] isDownloadApp(): " + nativeAd.e());
                 }
@@ -184,7 +185,7 @@ public class BaiduPresenterHelper {
      * icon 广告版本
      */
     public static final void displayIcon(final NativeResponse nativeAd, final DspRender render, IconControlStrategy controlStrategy) {
-        Presenter presenter = PresenterRegistry.iconPresenter;
+        PresenterBuilder presenter = PresenterRegistry.iconFactory;
         if (DEBUG) {
             LogUtils.d(BaiduPresenterHelper.class.getSimpleName(), "[BaiduPresenterHelper] displayIcon(): presenter = " + presenter);
         }
@@ -220,7 +221,7 @@ public class BaiduPresenterHelper {
      */
     public static final void displayInterstitialWithParent(final NativeResponse nativeAd, final DspRender render, InterstitialControlStrategy controlStrategy,
                                                            final ViewGroup parent, final ViewGroup mLayout) {
-        Presenter presenter = PresenterRegistry.interstitialPresenter;
+        PresenterBuilder presenter = PresenterRegistry.interstitialFactory;
         if (DEBUG) {
             LogUtils.d(BaiduPresenterHelper.class.getSimpleName(), "[BaiduPresenterHelper] displayInterstitial(): presenter = " + presenter);
         }
@@ -253,27 +254,27 @@ public class BaiduPresenterHelper {
             }
 
             @Override
-            public boolean isShowLogo() {
+            public boolean hasAdLogo() {
                 return true;
             }
 
             @Override
-            public Bitmap getLogoBitmap() {
+            public Bitmap getAdLogo() {
                 return PresenterUtils.decodeResourceBitmap(R.drawable.mtb_baidu_logo);
             }
 
-            public int getLogoWidth() {
-                return PresenterUtils.dp2px2(20f);
+            public int getAdLogoWidth() {
+                return PresenterUtils.dp2px(20f);
             }
 
-            public int getLogoHeight() {
-                return PresenterUtils.dp2px2(20f);
+            public int getAdLogoHeight() {
+                return PresenterUtils.dp2px(20f);
             }
 
             // 0 when there is no base layout. With no parent and no layout given, it is 101, or
             // 102 once the base layout has a positive max height. Any other case gets 101.
             @Override
-            public int getAdjustType() {
+            public int getStyle() {
                 int adjustType;
                 if (!render.hasBaseLayout()) {
                     if (DEBUG) {
@@ -318,7 +319,7 @@ public class BaiduPresenterHelper {
             }
 
             @Override
-            public boolean isDownloadApp() {
+            public boolean isDownloadType() {
                 if (DEBUG) {
                     LogUtils.d(BaiduPresenterHelper.class.getSimpleName(), "[BaiduPresenterHelper] isDownloadApp(): " + nativeAd.e());
                 }

@@ -1,5 +1,6 @@
 package com.renvozo.business.ads.baidu;
 
+import com.renvozo.business.ads.core.data.MapFactory;
 import android.text.TextUtils;
 
 import com.renvozo.business.ads.analytics.avro.AdAnalyticsParams;
@@ -51,7 +52,7 @@ public class BaiduReport {
 
         AdAnalyticsParams params = new AdAnalyticsParams();
         params.positionId = positionId;
-        params.paramMap = AdDataManager.MapFactory.newParamMap();
+        params.paramMap = MapFactory.newParamMap();
         params.uuid = adLoadParams.getUUId();
 
         // An impression is reported only when the request carries a page id; with an empty page id
@@ -102,7 +103,7 @@ public class BaiduReport {
 
         AdAnalyticsParams params = new AdAnalyticsParams();
         params.positionId = positionId;
-        params.paramMap = AdDataManager.MapFactory.newParamMap();
+        params.paramMap = MapFactory.newParamMap();
         params.uuid = adLoadParams.getUUId();
 
         // A click is reported only when the request carries a page id.

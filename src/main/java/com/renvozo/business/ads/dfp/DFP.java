@@ -18,7 +18,7 @@ import com.renvozo.business.ads.core.callback.ProgressCallback;
 import com.renvozo.business.ads.core.cpm.CpmDsp;
 import com.renvozo.business.ads.core.cpm.callback.ICpmCallback;
 import com.renvozo.business.ads.core.cpm.config.ConfigInfo;
-import com.renvozo.business.ads.core.data.analytics.AdAnalytics;
+import com.renvozo.business.ads.core.data.report.AdAnalytics;
 import com.renvozo.business.ads.core.data.common.DataUtils;
 import com.renvozo.business.ads.core.data.SettingsManager;
 import com.renvozo.business.ads.core.dsp.bean.DspNode;
@@ -398,7 +398,7 @@ public class DFP extends CpmDsp implements GeneratorCallback {
             }
 
             // 开屏位加载大图和logo图
-            if (StartupAdManager.onUnsecure().isPositionMatch(mConfig.getConfigInfo().getPosition())) {
+            if (StartupAdClient.getInstance().isPositionMatch(mConfig.getConfigInfo().getPosition())) {
                 // Looks the ad up again by unit id. If it has gone from the cache in the meantime,
                 // the image preload is skipped and success is still reported.
                 String unitId = request.getUnitIdForUiType(); // 获取unitId
@@ -488,7 +488,7 @@ public class DFP extends CpmDsp implements GeneratorCallback {
         DfpRequest request;
         // The startup position always gets a fresh startup request. Any other position reuses this
         // instance's request and overwrites its dsp name and position.
-        if (StartupAdManager.onUnsecure().getPositionId() == position) {
+        if (StartupAdClient.getInstance().getPositionId() == position) {
             if (DEBUG13) LogUtils.i("DFP", "[loadNext] DFP loadNext 是开屏位");
             request = StartupAdClient.createStartupRequest(dspName);
         } else {
@@ -598,7 +598,7 @@ public class DFP extends CpmDsp implements GeneratorCallback {
                 }
                 // -100 is the state this class reports for a timeout, the same value shown in the
                 // log above.
-                AdAnalytics.reportLoad(MtbAnalyticConstants.MtbReportAdActionEnum.DSP,
+                AdAnalytics.reportCpm2(MtbAnalyticConstants.MtbReportAdActionEnum.DSP,
                         request.getDspExactName(),
                         System.currentTimeMillis(),
                         request.getAdType(),
@@ -679,7 +679,7 @@ public class DFP extends CpmDsp implements GeneratorCallback {
                 }
                 // On the startup position the data type is left as it was, so a cached splash ad
                 // is not relabelled as cache.
-                if (request.getAdType() != StartupAdManager.onUnsecure().getPositionId()) {
+                if (request.getAdType() != StartupAdClient.getInstance().getPositionId()) {
                     request.setDataType(2);
                     if (DEBUG13) {
                         LogUtils.i("DFP", "[dfp][render] DFP 不是开屏广告位，设置DataType为CACHE.");
@@ -800,7 +800,7 @@ public class DFP extends CpmDsp implements GeneratorCallback {
                         // Only the execute() path, and only on the startup position, preloads the
                         // first image and logo. The render path hands the ad straight to the
                         // generators.
-                        if (cacheOnly && StartupAdManager.onUnsecure().isPositionMatch(owner.mConfig.getConfigInfo().getPosition())) {
+                        if (cacheOnly && StartupAdClient.getInstance().isPositionMatch(owner.mConfig.getConfigInfo().getPosition())) {
                             if (DEBUG13) LogUtils.i("DFP", "[DfpDownloadCallbackImp] onDfpComplete()");
                             owner.reportNativeAds(nativeContentAd);
                         }

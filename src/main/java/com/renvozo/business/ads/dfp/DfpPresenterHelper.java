@@ -41,7 +41,7 @@ public final class DfpPresenterHelper {
 
         // Background ads reuse the BACKGROUND presenter; the layout variant is picked by the style
         // code returned below.
-        final PresenterBuilder presenter = PresenterRegistry.BACKGROUND;
+        final PresenterBuilder presenter = PresenterRegistry.backgroundFactory;
 
         if (DEBUG) {
             LogUtils.log("DfpPresenterHelper", "[DfpPresenterHelper] displayBackground(): "
@@ -100,7 +100,7 @@ public final class DfpPresenterHelper {
                                            final ViewGroup mtbAdLayout,
                                            final com.renvozo.business.ads.core.banner.BannerControlStrategy controlStrategy) {
 
-        final PresenterBuilder presenter = PresenterRegistry.BANNER;
+        final PresenterBuilder presenter = PresenterRegistry.bannerFactory;
 
         if (DEBUG) {
             LogUtils.log("DfpPresenterHelper", "[DfpPresenterHelper] displayBanner(): "
@@ -140,29 +140,29 @@ public final class DfpPresenterHelper {
             public String getTitle2() {
                 if (DEBUG) {
                     LogUtils.log("DfpPresenterHelper", "[DfpPresenterHelper] getTitle(): "
-                            + PresenterUtils.getString2(unifiedNativeAd.getHeadline()));
+                            + PresenterUtils.getString(unifiedNativeAd.getHeadline()));
                 }
                 // Every text field goes through PresenterUtils.getString2, so all fields are
                 // shaped the same way before display.
-                return PresenterUtils.getString2(unifiedNativeAd.getHeadline());
+                return PresenterUtils.getString(unifiedNativeAd.getHeadline());
             }
 
             @Override
             public String getButtonText() {
                 if (DEBUG) {
                     LogUtils.log("DfpPresenterHelper", "[DfpPresenterHelper] getButtonText(): "
-                            + PresenterUtils.getString2(unifiedNativeAd.getCallToAction()));
+                            + PresenterUtils.getString(unifiedNativeAd.getCallToAction()));
                 }
-                return PresenterUtils.getString2(unifiedNativeAd.getCallToAction());
+                return PresenterUtils.getString(unifiedNativeAd.getCallToAction());
             }
 
             @Override
             public String getContent() {
                 if (DEBUG) {
                     LogUtils.log("DfpPresenterHelper", "[DfpPresenterHelper] getContent(): "
-                            + PresenterUtils.getString2(unifiedNativeAd.getBody()));
+                            + PresenterUtils.getString(unifiedNativeAd.getBody()));
                 }
-                return PresenterUtils.getString2(unifiedNativeAd.getBody());
+                return PresenterUtils.getString(unifiedNativeAd.getBody());
             }
         };
 
@@ -186,7 +186,7 @@ public final class DfpPresenterHelper {
                                             final ViewGroup mtbAdLayout,
                                             final com.renvozo.business.ads.core.gallery.GalleryControlStrategy controlStrategy) {
 
-        final PresenterBuilder presenter = PresenterRegistry.GALLERY;
+        final PresenterBuilder presenter = PresenterRegistry.galleryFactory;
 
         if (DEBUG) {
             LogUtils.log("DfpPresenterHelper", "[DfpPresenterHelper] displayGallery(): "
@@ -216,30 +216,30 @@ public final class DfpPresenterHelper {
             }
 
             @Override
-            public String getTitle3() {
+            public String getTitle() {
                 if (DEBUG) {
                     LogUtils.log("DfpPresenterHelper", "[DfpPresenterHelper] getTitle(): "
-                            + PresenterUtils.getString2(unifiedNativeAd.getHeadline()));
+                            + PresenterUtils.getString(unifiedNativeAd.getHeadline()));
                 }
-                return PresenterUtils.getString2(unifiedNativeAd.getHeadline());
+                return PresenterUtils.getString(unifiedNativeAd.getHeadline());
             }
 
             @Override
             public String getContent() {
                 if (DEBUG) {
                     LogUtils.log("DfpPresenterHelper", "[DfpPresenterHelper] getContent(): "
-                            + PresenterUtils.getString2(unifiedNativeAd.getBody()));
+                            + PresenterUtils.getString(unifiedNativeAd.getBody()));
                 }
-                return PresenterUtils.getString2(unifiedNativeAd.getBody());
+                return PresenterUtils.getString(unifiedNativeAd.getBody());
             }
 
             @Override
             public String getButtonText() {
                 if (DEBUG) {
                     LogUtils.log("DfpPresenterHelper", "[DfpPresenterHelper] getButtonText(): "
-                            + PresenterUtils.getString2(unifiedNativeAd.getCallToAction()));
+                            + PresenterUtils.getString(unifiedNativeAd.getCallToAction()));
                 }
-                return PresenterUtils.getString2(unifiedNativeAd.getCallToAction());
+                return PresenterUtils.getString(unifiedNativeAd.getCallToAction());
             }
         };
 
@@ -265,7 +265,7 @@ public final class DfpPresenterHelper {
 
         // Shares the INTERSTITIAL presenter with the full-screen variant; the two differ only in
         // UI type and style code.
-        final PresenterBuilder presenter = PresenterRegistry.INTERSTITIAL;
+        final PresenterBuilder presenter = PresenterRegistry.interstitialFactory;
 
         // No DEBUG logging on the image and icon getters here, unlike the other slot types.
         InterstitialData data = new InterstitialData(dspRender) {
@@ -289,19 +289,19 @@ public final class DfpPresenterHelper {
             }
 
             @Override
-            public String getTitle4() {
+            public String getTitle() {
                 if (DEBUG) {
-                    LogUtils.log("DfpPresenterHelper", "[DfpPresenterHelper] getTitle(): " + PresenterUtils.getString2(unifiedNativeAd.getHeadline()));
+                    LogUtils.log("DfpPresenterHelper", "[DfpPresenterHelper] getTitle(): " + PresenterUtils.getString(unifiedNativeAd.getHeadline()));
                 }
-                return PresenterUtils.getString2(unifiedNativeAd.getHeadline());
+                return PresenterUtils.getString(unifiedNativeAd.getHeadline());
             }
 
             @Override
             public String getButtonText() {
                 if (DEBUG) {
-                    LogUtils.log("DfpPresenterHelper", "[DfpPresenterHelper] getButtonText(): " + PresenterUtils.getString2(unifiedNativeAd.getCallToAction()));
+                    LogUtils.log("DfpPresenterHelper", "[DfpPresenterHelper] getButtonText(): " + PresenterUtils.getString(unifiedNativeAd.getCallToAction()));
                 }
-                return PresenterUtils.getString2(unifiedNativeAd.getCallToAction());
+                return PresenterUtils.getString(unifiedNativeAd.getCallToAction());
             }
 
             @Override
@@ -358,7 +358,7 @@ public final class DfpPresenterHelper {
                                            final com.renvozo.business.ads.core.splash.SplashBaseStrategy controlStrategy) {
 
         // The splash screen has its own presenter and a fixed style code.
-        final PresenterBuilder presenter = PresenterRegistry.SPLASH;
+        final PresenterBuilder presenter = PresenterRegistry.splashFactory;
 
         if (DEBUG) {
             LogUtils.log("DfpPresenterHelper", "[DfpPresenterHelper] displaySplash(): "
@@ -411,7 +411,7 @@ public final class DfpPresenterHelper {
                                           final IconControlStrategy controlStrategy) {
 
         // Icon ads take no parent or container, so they use the two-argument PresenterArgs.
-        final PresenterBuilder presenter = PresenterRegistry.ICON;
+        final PresenterBuilder presenter = PresenterRegistry.iconFactory;
 
         if (DEBUG) {
             LogUtils.log("DfpPresenterHelper", "[DfpPresenterHelper] displayIcon(): "
@@ -483,7 +483,7 @@ public final class DfpPresenterHelper {
                                                            final ViewGroup mtbAdLayout,
                                                            final com.renvozo.business.ads.core.c.interstitial.InterstitialControlStrategy controlStrategy) {
 
-        final PresenterBuilder presenter = PresenterRegistry.INTERSTITIAL;
+        final PresenterBuilder presenter = PresenterRegistry.interstitialFactory;
 
         // Same getters as the regular interstitial, except for the UI type and a simpler style.
         InterstitialData data = new InterstitialData(dspRender) {
@@ -507,19 +507,19 @@ public final class DfpPresenterHelper {
             }
 
             @Override
-            public String getTitle4() {
+            public String getTitle() {
                 if (DEBUG) {
-                    LogUtils.log("DfpPresenterHelper", "[DfpPresenterHelper] getTitle(): " + PresenterUtils.getString2(unifiedNativeAd.getHeadline()));
+                    LogUtils.log("DfpPresenterHelper", "[DfpPresenterHelper] getTitle(): " + PresenterUtils.getString(unifiedNativeAd.getHeadline()));
                 }
-                return PresenterUtils.getString2(unifiedNativeAd.getHeadline());
+                return PresenterUtils.getString(unifiedNativeAd.getHeadline());
             }
 
             @Override
             public String getButtonText() {
                 if (DEBUG) {
-                    LogUtils.log("DfpPresenterHelper", "[DfpPresenterHelper] getButtonText(): " + PresenterUtils.getString2(unifiedNativeAd.getCallToAction()));
+                    LogUtils.log("DfpPresenterHelper", "[DfpPresenterHelper] getButtonText(): " + PresenterUtils.getString(unifiedNativeAd.getCallToAction()));
                 }
-                return PresenterUtils.getString2(unifiedNativeAd.getCallToAction());
+                return PresenterUtils.getString(unifiedNativeAd.getCallToAction());
             }
 
             @Override

@@ -1,5 +1,7 @@
 package com.renvozo.business.ads.tencent;
 
+import com.renvozo.business.ads.core.data.DownloadHelper2;
+import com.renvozo.business.ads.core.data.report.AdAnalytics;
 import android.support.annotation.NonNull;
 import android.widget.Toast;
 
@@ -291,11 +293,11 @@ public final class Tencent extends CpmDsp implements BatchLoadTask.Listener {
                         // Every other ui type downloads both into the same callback.
                         if (!"ui_type_icon".equals(properties.uiType)) {
                             loadTime = System.currentTimeMillis();
-                            AdDataManager.materialLoader.downloadMaterial(tencentAdsBean.getNativeADDataRef().getIconUrl(), false, s2sCallback);
+                            DownloadHelper2.downloadMaterial(tencentAdsBean.getNativeADDataRef().getIconUrl(), false, s2sCallback);
                         }
                         if (!"ui_type_gallery".equals(properties.uiType)) {
                             loadTime = System.currentTimeMillis();
-                            AdDataManager.materialLoader.downloadMaterial(tencentAdsBean.getNativeADDataRef().getImgUrl(), false, s2sCallback);
+                            DownloadHelper2.downloadMaterial(tencentAdsBean.getNativeADDataRef().getImgUrl(), false, s2sCallback);
                         }
                     }
 
@@ -335,8 +337,8 @@ public final class Tencent extends CpmDsp implements BatchLoadTask.Listener {
 
     @Override
     public TencentAdsData getStartupRequest(String pageId) {
-        int startupPositionId = StartupAdClient.onUnsecure().getPositionId();
-        StartupDspConfigNode startupDspConfigNode = StartupAdClient.onUnsecure().getStartupDspConfigNode();
+        int startupPositionId = StartupAdClient.getInstance().getPositionId();
+        StartupDspConfigNode startupDspConfigNode = StartupAdClient.getInstance().getStartupDspConfigNode();
 
         if (startupDspConfigNode == null) {
             if (DEBUG) {
@@ -403,7 +405,7 @@ public final class Tencent extends CpmDsp implements BatchLoadTask.Listener {
         }
 
         //上报腾讯LoadMaterial
-        AdReporter.AdAnalytics.reportLoadMaterial(
+        AdAnalytics.reportMaterial2(
                 mConfig.getAbsRequest().getDspExactName(),
                 mConfig.getAbsRequest().getAdType(),
                 loadTime,
@@ -435,7 +437,7 @@ public final class Tencent extends CpmDsp implements BatchLoadTask.Listener {
             }
 
             //上报腾讯LoadMaterial
-            AdReporter.AdAnalytics.reportLoadMaterial(
+            AdAnalytics.reportMaterial2(
                     mConfig.getAbsRequest().getDspExactName(),
                     mConfig.getAbsRequest().getAdType(),
                     loadTime,
@@ -451,7 +453,7 @@ public final class Tencent extends CpmDsp implements BatchLoadTask.Listener {
         // attached, so a cleared DSP sends no report.
         super.onTimeout();
         if (mCpmCallback != null) {
-            AdReporter.AdAnalytics.reportDspResponse(
+            AdAnalytics.reportCpm2(
                     MtbAnalyticConstants.MtbReportAdActionEnum.DSP,
                     "gdt",
                     (long) (System.currentTimeMillis() - mConfig.getTimeout() * 60.0),

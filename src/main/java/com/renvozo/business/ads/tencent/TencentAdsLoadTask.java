@@ -1,5 +1,6 @@
 package com.renvozo.business.ads.tencent;
 
+import com.renvozo.business.ads.core.data.report.AdAnalytics;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -111,7 +112,7 @@ public class TencentAdsLoadTask {
                         callback.onFailure(adError.getErrorCode());
                     }
 
-                    AdReporter.AdAnalytics.reportDspResponse(
+                    AdAnalytics.reportCpm2(
                             MtbAnalyticConstants.MtbReportAdActionEnum.DSP,
                             "gdt",
                             startTime,
@@ -140,7 +141,7 @@ public class TencentAdsLoadTask {
                             callback.onFailure(-1);
                         }
                     }
-                    AdReporter.AdAnalytics.reportDspResponse(
+                    AdAnalytics.reportCpm2(
                             MtbAnalyticConstants.MtbReportAdActionEnum.DSP,
                             "gdt",
                             startTime,
@@ -170,7 +171,7 @@ public class TencentAdsLoadTask {
 
                     // No-ad responses report the SDK code directly, without the timeout or cancel
                     // mapping.
-                    AdReporter.AdAnalytics.reportDspResponse(
+                    AdAnalytics.reportCpm2(
                             MtbAnalyticConstants.MtbReportAdActionEnum.DSP,
                             "gdt",
                             startTime,

@@ -33,10 +33,10 @@ public final class TencentAdsRenderer {
      * @param render DspRender
      * @param strategy BannerControlStrategy
      */
-    public static final void displayBanner(final TencentAdsBean tencentAdsBean, DspRender render, BannerControlStrategy strategy) {
+    public static final void render(final TencentAdsBean tencentAdsBean, DspRender render, BannerControlStrategy strategy) {
         // Each display method takes its presenter from the shared PresenterRegistry field, so
         // whatever is registered there at call time decides how the ad is drawn.
-        PresenterBuilder presenter = PresenterRegistry.bannerPresenter;
+        PresenterBuilder presenter = PresenterRegistry.bannerFactory;
         if (DEBUG) {
             LogUtils.d("TencentPresenterHelper", "[TencentPresenterHelper] displayBanner(): presenter = " + presenter);
         }
@@ -92,20 +92,20 @@ public final class TencentAdsRenderer {
             }
 
             @Override
-            public Bitmap getBitmap() {
+            public Bitmap getAdLogo() {
                 // The ad tag logo is decoded from a resource on each call, not cached here.
                 return PresenterUtils.decodeResourceBitmap(TencentResources.drawable.mtb_gdt_tag_ad_logo);
             }
 
             @Override
-            public int getWidth() {
+            public int getAdLogoWidth() {
                 // Width and height are asked in dp and turned to pixels per call; 20 by 25 dp
                 // gives 40 by 50 px on a density of 2.
                 return PresenterUtils.dp2px(20.0f);
             }
 
             @Override
-            public int getHeight() {
+            public int getAdLogoHeight() {
                 return PresenterUtils.dp2px(25.0f);
             }
 
@@ -129,8 +129,8 @@ public final class TencentAdsRenderer {
      * @param render DspRender
      * @param strategy IconControlStrategy
      */
-    public static final void displayIcon(final TencentAdsBean tencentAdsBean, DspRender render, IconControlStrategy strategy) {
-        PresenterBuilder presenter = PresenterRegistry.iconPresenter;
+    public static final void render(final TencentAdsBean tencentAdsBean, DspRender render, IconControlStrategy strategy) {
+        PresenterBuilder presenter = PresenterRegistry.iconFactory;
         if (DEBUG) {
             LogUtils.d("TencentPresenterHelper", "[TencentPresenterHelper] displayIcon(): presenter = " + presenter);
         }
@@ -165,8 +165,8 @@ public final class TencentAdsRenderer {
      * @param render DspRender
      * @param strategy GalleryControlStrategy
      */
-    public static final void displayGallery(final TencentAdsBean tencentAdsBean, DspRender render, GalleryControlStrategy strategy) {
-        PresenterBuilder presenter = PresenterRegistry.galleryPresenter;
+    public static final void render(final TencentAdsBean tencentAdsBean, DspRender render, GalleryControlStrategy strategy) {
+        PresenterBuilder presenter = PresenterRegistry.galleryFactory;
         if (DEBUG) {
             LogUtils.d("TencentPresenterHelper", "[TencentPresenterHelper] displayGallery(): presenter = " + presenter);
         }
@@ -208,17 +208,17 @@ public final class TencentAdsRenderer {
             }
 
             @Override
-            public Bitmap getBitmap() {
+            public Bitmap getAdLogo() {
                 return PresenterUtils.decodeResourceBitmap(TencentResources.drawable.mtb_gdt_tag_ad_logo);
             }
 
             @Override
-            public int getWidth() {
+            public int getAdLogoWidth() {
                 return PresenterUtils.dp2px(20.0f);
             }
 
             @Override
-            public int getHeight() {
+            public int getAdLogoHeight() {
                 return PresenterUtils.dp2px(25.0f);
             }
 
@@ -240,12 +240,12 @@ public final class TencentAdsRenderer {
      * @param render DspRender
      * @param strategy InterstitialControlStrategy
      */
-    public static final void displayInterstitial(TencentAdsBean tencentAdsBean, DspRender render, InterstitialControlStrategy strategy) {
+    public static final void render(TencentAdsBean tencentAdsBean, DspRender render, InterstitialControlStrategy strategy) {
         if (DEBUG) {
             LogUtils.d("TencentPresenterHelper", "[TencentPresenterHelper] displayInterstitial()");
         }
         // 该插屏广告类型为默认类型
-        displayInterstitial(tencentAdsBean, render, strategy, null, null);
+        renderInterstitial(tencentAdsBean, render, strategy, null, null);
     }
 
     /**
@@ -257,8 +257,8 @@ public final class TencentAdsRenderer {
      * @param parent 外部传进来的广告父布局，可为null
      * @param wrapperLayout 外部传进来的广告Root，可为null
      */
-    public static final void displayInterstitial(final TencentAdsBean tencentAdsBean, DspRender render, InterstitialControlStrategy strategy, final ViewGroup parent, final ViewGroup wrapperLayout) {
-        PresenterBuilder presenter = PresenterRegistry.interstitialPresenter;
+    public static final void renderInterstitial(final TencentAdsBean tencentAdsBean, DspRender render, InterstitialControlStrategy strategy, final ViewGroup parent, final ViewGroup wrapperLayout) {
+        PresenterBuilder presenter = PresenterRegistry.interstitialFactory;
         if (DEBUG) {
             LogUtils.d("TencentPresenterHelper", "[TencentPresenterHelper] displayInterstitial(): presenter = " + presenter);
         }
@@ -299,19 +299,19 @@ public final class TencentAdsRenderer {
             }
 
             @Override
-            public Bitmap getBitmap() {
+            public Bitmap getAdLogo() {
                 // The interstitial uses its own logo resource rather than the tag logo used by
                 // banner and gallery.
                 return PresenterUtils.decodeResourceBitmap(TencentResources.drawable.mtb_gdt_interstitial_logo);
             }
 
             @Override
-            public int getWidth() {
+            public int getAdLogoWidth() {
                 return PresenterUtils.dp2px(20.0f);
             }
 
             @Override
-            public int getHeight() {
+            public int getAdLogoHeight() {
                 return PresenterUtils.dp2px(25.0f);
             }
 

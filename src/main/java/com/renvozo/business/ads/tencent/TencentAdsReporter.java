@@ -1,5 +1,6 @@
 package com.renvozo.business.ads.tencent;
 
+import com.renvozo.business.ads.core.data.MapFactory;
 import android.text.TextUtils;
 
 import com.renvozo.business.ads.analytics.avro.AdAnalyticsParams;
@@ -42,7 +43,7 @@ public class TencentAdsReporter {
 
         AdAnalyticsParams adAnalyticsParams = new AdAnalyticsParams();
         adAnalyticsParams.adPositionId = String.valueOf(position);
-        adAnalyticsParams.eventParams = AdDataManager.MapFactory.newParamMap();
+        adAnalyticsParams.eventParams = MapFactory.newParamMap();
         adAnalyticsParams.uuid = params.getUUId();
         // Without a page id nothing is reported, though the analytics params are still built.
         if (!TextUtils.isEmpty(pageId)) {
@@ -88,7 +89,7 @@ public class TencentAdsReporter {
 
         AdAnalyticsParams adAnalyticsParams = new AdAnalyticsParams();
         adAnalyticsParams.adPositionId = String.valueOf(position);
-        adAnalyticsParams.eventParams = AdDataManager.MapFactory.newParamMap();
+        adAnalyticsParams.eventParams = MapFactory.newParamMap();
         adAnalyticsParams.uuid = params.getUUId();
         if (!TextUtils.isEmpty(pageId)) {
             ClickEntity clickEntity = new ClickEntity();

@@ -1,5 +1,6 @@
 package com.renvozo.business.ads.tencent;
 
+import com.renvozo.business.ads.core.data.SettingsManager;
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -35,7 +36,7 @@ public class TencentCountDownView extends CountDownView<Object> {
 
     @Override
     protected int getStartupCountMillsDuration() {
-        long contDownSecond = AdDataManager.splashConfig.getSplashDuration();
+        long contDownSecond = SettingsManager.getSplashDuration();
         if (DEBUG) {
             LogUtils.debug("", "Splash delay for dfp splashDuration = " + contDownSecond);
         }

@@ -22,7 +22,7 @@ public class TencentProperties implements Cloneable {
      */
     public boolean isValid() {
         // All three of appId, posId and uiType must be non-empty; position is not checked.
-        return StringUtils.isAllNotEmpty(new String[]{appId, posId, uiType});
+        return !StringUtils.anyEmpty(appId, posId, uiType);
     }
 
     /**

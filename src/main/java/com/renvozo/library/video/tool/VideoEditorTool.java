@@ -65,7 +65,11 @@ public class VideoEditorTool {
             } finally {
                 // The retriever is released even on failure so native decoder resources are not
                 // held after the call.
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e) {
+                    EditorLog.logError("MVEditorTool", e);
+                }
             }
         }
         EditorLog.logInfo("MVEditorTool", "getFrameThumbAtPos result bitmap:" + bitmap);

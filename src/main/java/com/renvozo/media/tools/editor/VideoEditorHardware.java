@@ -81,7 +81,9 @@ class VideoEditorHardware extends MTMVVideoEditor {
     private int mClipY;
     private int outputSizeWidth;
     private int outputSizeHeight;
-    int model;
+    int mode;
+    /** Set by tests to force the software path. */
+    boolean hardwareExceptionFlag;
     /**
      * Static, so the software fallback reads the parameters of the most recent doCutVideo call.
      */

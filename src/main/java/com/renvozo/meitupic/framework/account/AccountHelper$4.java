@@ -41,9 +41,9 @@ final class AccountHelper$4 implements Runnable {
         StorageUtils.clearDirs(null, null);
         // The event is posted only after cleanup, so subscribers see the cleared state.
         AccountEvent event = new AccountEvent(2);
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
         if (callback != null) {
-            callback.onLogout();
+            callback.onSessionChanged();
         }
     }
 }

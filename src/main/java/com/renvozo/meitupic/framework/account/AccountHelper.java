@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.facebook.AccessToken;
+import com.renvozo.account.MemberCallback;
 import com.google.gson.Gson;
 import com.renvozo.libmtsns.Facebook.PlatformFacebook;
 import com.renvozo.libmtsns.SinaWeibo.PlatformSinaWeibo;
@@ -15,6 +16,7 @@ import com.renvozo.libmtsns.framwork.platform.Platform;
 import com.renvozo.library.account.bean.AccountSdkPlatform;
 import com.renvozo.library.account.open.MTAccount;
 import com.renvozo.library.account.util.AccountSdk;
+import com.renvozo.library.account.util.TokenRefresher;
 import com.renvozo.library.account.util.TokenStore;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meitupic.bridge.ModuleLauncher;
@@ -131,6 +133,14 @@ public class AccountHelper {
      */
     public static boolean isTokenInvalid(int code) {
         return code == 10109 || code == 10111;
+    }
+
+    /**
+     * Refreshes the account SDK's token when it needs it, then tells the callback.
+     */
+    public static void refreshAccount(MemberCallback callback) {
+        TokenRefresher.refreshIfNeeded(getClientId());
+        callback.onResult();
     }
 
     public static void login(Activity activity, int requestCode, String requestTag) {

@@ -335,6 +335,11 @@ public abstract class MTImageProcessActivity extends AbsWebviewH5Activity implem
         }
     }
 
+    /** Shows an editor's tip as a toast (the editors pass 0: no offset from the default place). */
+    public void showTip(String tip, int offsetY) {
+        ToastUtil.show(this, tip);
+    }
+
     public boolean isBitmapReady() {
         return bitmapReady;
     }

@@ -31,6 +31,10 @@ public class UserBean extends BaseBean {
         this.screen_name = screen_name;
     }
 
+    public String getAvatar_url() {
+        return avatar_url;
+    }
+
     public void setAvatar_url(String avatar_url) {
         this.avatar_url = avatar_url;
     }

@@ -1,5 +1,6 @@
 package com.renvozo.business.ads.admob.data;
 
+import com.renvozo.business.ads.core.data.MapFactory;
 import android.text.TextUtils;
 
 import com.renvozo.business.ads.analytics.avro.AdAnalyticsParams;
@@ -33,7 +34,7 @@ public final class AdmobAnalyticsUpload {
         // defaults.
         if (adData != null) {
             if (DEBUG) LogUtils.d(TAG, "[ABTest] Upload Admob show abtest hb_style = " + adData.getHbStyle());
-            adAnalyticsParams.paramMap = AdDataManager.MapFactory.newParamMap();
+            adAnalyticsParams.paramMap = MapFactory.newParamMap();
             adAnalyticsParams.uuId = uuid;
         }
 
@@ -60,7 +61,7 @@ public final class AdmobAnalyticsUpload {
         adAnalyticsParams.unitId = String.valueOf(adPositionId);
         if (adData != null) {
             if (DEBUG) LogUtils.d(TAG, "[ABTest] Upload Admob click abtest hb_style = " + adData.getHbStyle());
-            adAnalyticsParams.paramMap = AdDataManager.MapFactory.newParamMap();
+            adAnalyticsParams.paramMap = MapFactory.newParamMap();
             // A null adLoadParams yields an empty uuId rather than null.
             adAnalyticsParams.uuId = adLoadParams != null ? adLoadParams.getUUId() : "";
         }

@@ -1,5 +1,7 @@
 package com.renvozo.business.ads.admob.data;
 
+import com.renvozo.business.ads.core.data.DownloadHelper2;
+import com.renvozo.business.ads.core.data.ImageLoader;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.renvozo.business.ads.admob.callback.ImageLoadCallback;
 import com.renvozo.business.ads.admob.image.ImageUrls;
@@ -41,7 +43,7 @@ public final class AdmobImageUtils {
             List<String> downloadUrls = new ArrayList<>();
             for (String currImageUrl : imageUrls) {
                 if (DEBUG) LogUtils.d(TAG, "[downloadAdmobImage] admob url = " + currImageUrl);
-                if (!AdDataManager.ImageLoader.isCached(currImageUrl)) {
+                if (!ImageLoader.isCached(currImageUrl)) {
                     if (DEBUG) LogUtils.d(TAG, "[downloadAdmobImage] need download url = " + currImageUrl);
                     downloadUrls.add(currImageUrl);
                 } else {
@@ -73,7 +75,7 @@ public final class AdmobImageUtils {
             if (DEBUG) LogUtils.d(TAG, "[downloadAdmobImage] downloadUrls not null.");
             final List<String> finalDownloadUrls = downloadUrls;
             final long start = System.currentTimeMillis();
-            AdDataManager.DownloadHelper2.download(downloadUrls, false, new DownloadListener() {
+            DownloadHelper2.downloadMaterials(downloadUrls, false, new DownloadListener() {
 
                 // The counters live in the listener, so each download batch counts on its own.
                 int finishedCount = 0;

@@ -1,5 +1,6 @@
 package com.renvozo.business.ads.admob.data;
 
+import com.renvozo.business.ads.core.data.ImpressionLogger;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
@@ -49,7 +50,7 @@ public final class AdmobNetwork {
                 callback.onError(errorCode, "");
 
                 // The load is reported with the raw SDK error code as its result.
-                AdAnalytics.reportLoad(MtbAnalyticConstants.MtbReportAdActionEnum.DSP, "admob", start, position, errorCode, null);
+                AdAnalytics.reportCpm2(MtbAnalyticConstants.MtbReportAdActionEnum.DSP, "admob", start, position, errorCode, null);
             }
 
             @Override
@@ -69,7 +70,7 @@ public final class AdmobNetwork {
                     if (!TextUtils.isEmpty(pageId)) {
                         if (adData != null) {
                             //sale_type：广告的售卖方式
-                            AdmobDataManager.uploadAdClick(pageId, "1", position, adData.getSaleType(), AdDataManager.ImpressionLogger.getAnalyticsParams(adData), adData, adLoadParams);
+                            AdmobDataManager.uploadAdClick(pageId, "1", position, adData.getSaleType(), ImpressionLogger.getAnalyticsParams(adData), adData, adLoadParams);
                         } else {
                             // Without adData, the click is reported with default sale and load
                             // types.
@@ -96,7 +97,7 @@ public final class AdmobNetwork {
                     LogUtils.i(TAG, "[requestAdmobNativeAd] request admob success! ready to save in memory and download image.");
                 AdmobDataManager.cacheAdmobImage(position, nativeContentAd, callback);
 
-                AdAnalytics.reportLoad(MtbAnalyticConstants.MtbReportAdActionEnum.DSP, "admob", start, position, 200, null);
+                AdAnalytics.reportCpm2(MtbAnalyticConstants.MtbReportAdActionEnum.DSP, "admob", start, position, 200, null);
             }
         };
     }
@@ -104,7 +105,7 @@ public final class AdmobNetwork {
     public void load(String unitId, ImageLoadCallback callback) {
         if (DEBUG) LogUtils.i(TAG, "load unitId=" + unitId + ", position" + position);
         // An empty unitId or a closed config returns silently without invoking the callback.
-        if (TextUtils.isEmpty(unitId) || AdsGlobalConfig.isClose()) {
+        if (TextUtils.isEmpty(unitId) || AdsGlobalConfig.isAdsClosed()) {
             if (DEBUG) LogUtils.i(TAG, "load: unitId is empty or MtbGlobalAdConfig.isClose()");
             return;
         }

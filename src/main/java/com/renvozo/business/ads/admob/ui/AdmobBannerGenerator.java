@@ -58,7 +58,7 @@ public class AdmobBannerGenerator extends BaseAdmobGenerator<BannerDisplayView> 
         AdmobPresenterHelper.displayBanner(mAd, dspRender, nativeAdView,
                 wrapperLayout, new BannerControlStrategy() {
                     @Override
-                    public void onBindViewSuccess(BannerDisplayView container) {
+                    public void onBindSuccess(BannerDisplayView container) {
                         // Every callback returns early once the generator is destroyed, so a late
                         // bind or image result never touches views that destroyAdmobView has
                         // already cleared.
@@ -66,31 +66,31 @@ public class AdmobBannerGenerator extends BaseAdmobGenerator<BannerDisplayView> 
                             return;
                         }
                         if (DEBUG5) {
-                            LogUtils.d("AdmobBannerGenerator", "[AdmobBannerGenerator] onBindViewSuccess()");
+                            LogUtils.d("AdmobBannerGenerator", "[AdmobBannerGenerator] onBindSuccess()");
                         }
-                        super.onBindViewSuccess(container);
+                        super.onBindSuccess(container);
                         // Asset views are registered on the native ad view before onDisplaySuccess
                         // calls setNativeAd, so they are in place when the ad is attached.
-                        nativeAdView.setImageView(container.getMainImage());
+                        nativeAdView.setImageView(container.getMainImage2());
                         nativeAdView.setLogoView(container.getShareLogo());
                         nativeAdView.setHeadlineView(container.getShareHeadline());
                         nativeAdView.setBodyView(container.getShareContent());
                         nativeAdView.setCallToActionView(container.getShareBuyButton());
-                        container.getDisplayController().show();
+                        container.getViewBinder().displaySuccess();
                         // The outer qualifier is needed to reach the generator's private method
                         // rather than a member of the strategy.
                         AdmobBannerGenerator.this.onDisplaySuccess(container);
                     }
 
                     @Override
-                    public void onAdjustFailure(BannerDisplayView container) {
+                    public void onBind(BannerDisplayView container) {
                         if (isDestroyed()) {
                             return;
                         }
                         if (DEBUG5) {
-                            LogUtils.d("AdmobBannerGenerator", "[AdmobBannerGenerator] onAdjustFailure()");
+                            LogUtils.d("AdmobBannerGenerator", "[AdmobBannerGenerator] onBind()");
                         }
-                        super.onAdjustFailure(container);
+                        super.onBind(container);
                         if (DEBUG5) {
                             LogUtils.d("AdmobBannerGenerator", "onGeneratorFail");
                         }
@@ -102,29 +102,29 @@ public class AdmobBannerGenerator extends BaseAdmobGenerator<BannerDisplayView> 
                     }
 
                     @Override
-                    public void onImageDisplayException(BannerDisplayView container,
+                    public void onLoadImage(BannerDisplayView container,
                                                         ImageView imageView, String imagePath) {
                         if (isDestroyed()) {
                             return;
                         }
                         if (DEBUG5) {
-                            LogUtils.d("AdmobBannerGenerator", "[AdmobBannerGenerator] onImageDisplayException()");
+                            LogUtils.d("AdmobBannerGenerator", "[AdmobBannerGenerator] onLoadImage()");
                         }
-                        super.onImageDisplayException(container, imageView, imagePath);
+                        super.onLoadImage(container, imageView, imagePath);
 
                         // A broken image does not fail generation; it is only reported.
                         reportBrokenResource();
                     }
 
                     @Override
-                    public void onBindViewFailure(BannerDisplayView container) {
+                    public void onRecycle(BannerDisplayView container) {
                         if (isDestroyed()) {
                             return;
                         }
                         if (DEBUG5) {
-                            LogUtils.d("AdmobBannerGenerator", "[AdmobBannerGenerator] onBindViewFailure()");
+                            LogUtils.d("AdmobBannerGenerator", "[AdmobBannerGenerator] onRecycle()");
                         }
-                        super.onBindViewFailure(container);
+                        super.onRecycle(container);
                         if (DEBUG5) {
                             LogUtils.d("AdmobBannerGenerator", "onGeneratorFail");
                         }

@@ -1,5 +1,6 @@
 package com.renvozo.business.ads.admob.ui;
 
+import com.renvozo.business.ads.core.data.SettingsManager;
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -43,7 +44,7 @@ public class AdmobCountDownView extends CountDownView<Object> {
      */
     @Override
     protected int getStartupCountMillsDuration() {
-        long splashDuration = AdDataManager.SettingsManager.getSplashDuration();
+        long splashDuration = SettingsManager.getSplashDuration();
         if (DEBUG) {
             LogUtils.d("", "Splash delay for dfp splashDuration = " + splashDuration);
         }

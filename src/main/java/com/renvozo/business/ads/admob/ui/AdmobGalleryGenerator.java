@@ -35,37 +35,37 @@ public class AdmobGalleryGenerator extends BaseAdmobGenerator<GalleryDisplayView
         AdmobPresenterHelper.displayGallery(mAd, dspRender, nativeAdView,
                 wrapperLayout, new GalleryControlStrategy() {
                     @Override
-                    public void onBindViewSuccess(GalleryDisplayView container) {
+                    public void onBindSuccess(GalleryDisplayView container) {
                         // Every callback returns early after destroy, so results that arrive late
                         // never touch released views.
                         if (isDestroyed()) {
                             return;
                         }
                         if (DEBUG6) {
-                            LogUtils.d("AdmobGalleryGenerator", "[AdmobGalleryGenerator] onBindViewSuccess()");
+                            LogUtils.d("AdmobGalleryGenerator", "[AdmobGalleryGenerator] onBindSuccess()");
                         }
-                        super.onBindViewSuccess(container);
+                        super.onBindSuccess(container);
                         // In the gallery the main image is registered as the logo view, and no
                         // image view is set.
-                        nativeAdView.setLogoView(container.getMainImage());
+                        nativeAdView.setLogoView(container.getMainImage2());
                         nativeAdView.setHeadlineView(container.getShareHeadline());
                         nativeAdView.setBodyView(container.getShareContent());
                         nativeAdView.setCallToActionView(container.getShareButton());
-                        container.getDisplayController().show();
+                        container.getViewBinder().displaySuccess();
                         // The outer qualifier reaches the generator's private onDisplaySuccess
                         // rather than a member of the strategy.
                         AdmobGalleryGenerator.this.onDisplaySuccess(container);
                     }
 
                     @Override
-                    public void onAdjustFailure(GalleryDisplayView container) {
+                    public void onBind(GalleryDisplayView container) {
                         if (isDestroyed()) {
                             return;
                         }
                         if (DEBUG6) {
-                            LogUtils.d("AdmobGalleryGenerator", "[AdmobGalleryGenerator] onAdjustFailure()");
+                            LogUtils.d("AdmobGalleryGenerator", "[AdmobGalleryGenerator] onBind()");
                         }
-                        super.onAdjustFailure(container);
+                        super.onBind(container);
                         if (DEBUG6) {
                             LogUtils.d("AdmobGalleryGenerator", "onGeneratorFail");
                         }
@@ -76,28 +76,28 @@ public class AdmobGalleryGenerator extends BaseAdmobGenerator<GalleryDisplayView
                     }
 
                     @Override
-                    public void onImageDisplayException(GalleryDisplayView container,
+                    public void onLoadImage(GalleryDisplayView container,
                                                         ImageView imageView, String imagePath) {
                         if (isDestroyed()) {
                             return;
                         }
                         if (DEBUG6) {
-                            LogUtils.d("AdmobGalleryGenerator", "[AdmobGalleryGenerator] onImageDisplayException()");
+                            LogUtils.d("AdmobGalleryGenerator", "[AdmobGalleryGenerator] onLoadImage()");
                         }
-                        super.onImageDisplayException(container, imageView, imagePath);
+                        super.onLoadImage(container, imageView, imagePath);
                         // A failed image is reported, but it does not end generation.
                         reportBrokenResource();
                     }
 
                     @Override
-                    public void onBindViewFailure(GalleryDisplayView container) {
+                    public void onRecycle(GalleryDisplayView container) {
                         if (isDestroyed()) {
                             return;
                         }
                         if (DEBUG6) {
-                            LogUtils.d("AdmobGalleryGenerator", "[AdmobGalleryGenerator] onBindViewFailure()");
+                            LogUtils.d("AdmobGalleryGenerator", "[AdmobGalleryGenerator] onRecycle()");
                         }
-                        super.onBindViewFailure(container);
+                        super.onRecycle(container);
                         if (DEBUG6) {
                             LogUtils.d("AdmobGalleryGenerator", "onGeneratorFail");
                         }

@@ -36,31 +36,31 @@ public class AdmobIconGenerator extends BaseAdmobGenerator<IconDisplayView> {
         AdmobPresenterHelper.displayIcon(mAd, dspRender, nativeAdView,
                 wrapperLayout, new IconControlStrategy() {
                     @Override
-                    public void onBindViewSuccess(IconDisplayView container) {
+                    public void onBindSuccess(IconDisplayView container) {
                         // Each callback does nothing once the generator is destroyed.
                         if (isDestroyed()) {
                             return;
                         }
                         if (DEBUG7) {
-                            LogUtils.d("", "[AdmobIconGenerator] onBindViewSuccess()");
+                            LogUtils.d("", "[AdmobIconGenerator] onBindSuccess()");
                         }
-                        super.onBindViewSuccess(container);
+                        super.onBindSuccess(container);
                         // The icon only registers the main image.
-                        nativeAdView.setImageView(container.getMainImage());
+                        nativeAdView.setImageView(container.getMainImage2());
                         nativeAdView.setNativeAd(mAd);
                         // Success is signalled only after the ad is attached to its view.
                         onGeneratorSuccess(container);
                     }
 
                     @Override
-                    public void onAdjustFailure(IconDisplayView container) {
+                    public void onBind(IconDisplayView container) {
                         if (isDestroyed()) {
                             return;
                         }
                         if (DEBUG7) {
-                            LogUtils.d("", "[AdmobIconGenerator] onAdjustFailure()");
+                            LogUtils.d("", "[AdmobIconGenerator] onBind()");
                         }
-                        super.onAdjustFailure(container);
+                        super.onBind(container);
                         if (DEBUG7) {
                             LogUtils.d("", "onGeneratorFail");
                         }
@@ -71,28 +71,28 @@ public class AdmobIconGenerator extends BaseAdmobGenerator<IconDisplayView> {
                     }
 
                     @Override
-                    public void onImageDisplayException(IconDisplayView container,
+                    public void onLoadImage(IconDisplayView container,
                                                         ImageView imageView, String imagePath) {
                         if (isDestroyed()) {
                             return;
                         }
                         if (DEBUG7) {
-                            LogUtils.d("", "[AdmobIconGenerator] onImageDisplayException()");
+                            LogUtils.d("", "[AdmobIconGenerator] onLoadImage()");
                         }
-                        super.onImageDisplayException(container, imageView, imagePath);
+                        super.onLoadImage(container, imageView, imagePath);
                         // An image failure is only reported and does not fail generation.
                         reportBrokenResource();
                     }
 
                     @Override
-                    public void onBindViewFailure(IconDisplayView container) {
+                    public void onRecycle(IconDisplayView container) {
                         if (isDestroyed()) {
                             return;
                         }
                         if (DEBUG7) {
-                            LogUtils.d("", "[AdmobIconGenerator] onBindViewFailure()");
+                            LogUtils.d("", "[AdmobIconGenerator] onRecycle()");
                         }
-                        super.onBindViewFailure(container);
+                        super.onRecycle(container);
                         if (DEBUG7) {
                             LogUtils.d("", "onGeneratorFail");
                         }

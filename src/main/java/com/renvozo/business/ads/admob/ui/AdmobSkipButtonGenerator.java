@@ -44,7 +44,7 @@ public class AdmobSkipButtonGenerator {
         // Layout params come from the countdown view's own factory, based on the parent layout.
         countDownView.setLayoutParams(AdmobCountDownView.createLayoutParams(relativeLayout));
 
-        ((MtbBaseLayout) relativeLayout).setCountDownView(countDownView);
+        ((MtbBaseLayout) relativeLayout).setWindowAttachPresenter(countDownView);
         // The view is added last, so it is drawn above the ad content that is already in the
         // layout.
         relativeLayout.addView(countDownView);

@@ -1,5 +1,6 @@
 package com.renvozo.business.ads.admob.ui;
 
+import com.renvozo.business.ads.core.callback.ShowCallback;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -119,7 +120,10 @@ public abstract class BaseAdmobGenerator<V extends ViewContainer> extends AbsCpm
         }
         // The default UI is shown over the layout; the layout's context must be an Activity or the
         // cast throws.
-        layout.getDefaultUiController((Activity) layout.getContext()).showDefaultUi(request.getDspName(), true, 0, 0);
+        ShowCallback showCallback = layout.getShowCallback((Activity) layout.getContext());
+        if (showCallback != null) {
+            showCallback.onReport(request.getDspName(), true, 0, 0);
+        }
     }
 
     protected void logImpression() {
@@ -152,14 +156,14 @@ public abstract class BaseAdmobGenerator<V extends ViewContainer> extends AbsCpm
     }
 
     @Override
-    public void destroy() {
+    public void destroy2() {
         if (DEBUG4) {
             LogUtils.d("BaseAdmobGenerator", "[BaseAdmobGenerator] destroy()");
         }
         // The ad views are torn down before super.destroy, while the state they hang from still
         // exists.
         destroyAdmobView();
-        super.destroy();
+        super.destroy2();
     }
 
     private void destroyAdmobView() {

@@ -50,12 +50,12 @@ public class BannerGenerator extends BaseGenerator<BannerDisplayView> {
         // registered.
         BaiduReport.uploadAdPvImp(request, dspRender.getLoadParams());
         // 开屏广告位生成跳过按钮
-        if (config.getConfigInfo().getPosition() == StartupAdClient.onUnsecure().getPositionId()) {
+        if (config.getConfigInfo().getPosition() == StartupAdClient.getInstance().getPositionId()) {
             if (debug) {
                 LogUtils.d("BaiduBannerGenerator", "[BaiduBannerGenerator] onGeneratorSuccess(): splash ad generate skip button");
             }
             new SkipButton(request, dspRender.getLoadParams())
-                    .attachTo(layout);
+                    .createSkipView(layout);
         }
     }
 
@@ -78,11 +78,11 @@ public class BannerGenerator extends BaseGenerator<BannerDisplayView> {
                     return;
                 }
                 if (debug) {
-                    LogUtils.d("BaiduBannerGenerator", "[BaiduBannerGenerator] onBindViewSuccess()");
+                    LogUtils.d("BaiduBannerGenerator", "[BaiduBannerGenerator] onBindSuccess()");
                 }
                 super.onBindSuccess(displayView);
                 // 展示广告计时
-                displayView.getAdTimer().start();
+                displayView.getViewBinder().displaySuccess();
                 // 回调广告展示成功
                 onGeneratorSuccess(displayView);
             }
@@ -93,7 +93,7 @@ public class BannerGenerator extends BaseGenerator<BannerDisplayView> {
                     return;
                 }
                 if (debug) {
-                    LogUtils.d("BaiduBannerGenerator", "[BaiduBannerGenerator] onImageDisplayException()");
+                    LogUtils.d("BaiduBannerGenerator", "[BaiduBannerGenerator] onLoadImage()");
                 }
                 super.onLoadImage(displayView, imageView, url);
                 // 素材链接异常
@@ -106,7 +106,7 @@ public class BannerGenerator extends BaseGenerator<BannerDisplayView> {
                     return;
                 }
                 if (debug) {
-                    LogUtils.d("BaiduBannerGenerator", "[BaiduBannerGenerator] onBindViewFailure()");
+                    LogUtils.d("BaiduBannerGenerator", "[BaiduBannerGenerator] onRecycle()");
                 }
                 super.onRecycle(displayView);
                 // 广告展示失败
@@ -119,7 +119,7 @@ public class BannerGenerator extends BaseGenerator<BannerDisplayView> {
                     return;
                 }
                 if (debug) {
-                    LogUtils.d("BaiduBannerGenerator", "[BaiduBannerGenerator] onAdjustFailure()");
+                    LogUtils.d("BaiduBannerGenerator", "[BaiduBannerGenerator] onBind()");
                 }
                 super.onBind(displayView);
                 // 广告展示失败

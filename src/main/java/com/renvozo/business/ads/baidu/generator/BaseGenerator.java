@@ -40,7 +40,7 @@ public abstract class BaseGenerator<V extends ViewContainer> extends AbsCpmGener
         }
         // Clicks after destroy are ignored, so neither the response nor the click report is
         // touched.
-        if (isDestroyed2()) {
+        if (isDestroyed()) {
             return;
         }
         if (DEBUG) {

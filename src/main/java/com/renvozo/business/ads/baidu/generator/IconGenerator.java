@@ -51,7 +51,7 @@ public class IconGenerator extends BaseGenerator<IconDisplayView> {
                 super.onBindSuccess(displayView);
                 // 上报pv
                 if (debug) {
-                    LogUtils.d("BaiduIconGenerator", "[BaiduIconGenerator] onBindViewSuccess(): upload pv");
+                    LogUtils.d("BaiduIconGenerator", "[BaiduIconGenerator] onBindSuccess(): upload pv");
                 }
                 // The impression is sent before the container is handed to the SDK, unlike banner
                 // and gallery which register first.
@@ -69,7 +69,7 @@ public class IconGenerator extends BaseGenerator<IconDisplayView> {
                     return;
                 }
                 if (debug) {
-                    LogUtils.d("BaiduIconGenerator", "[BaiduIconGenerator] onImageDisplayException()");
+                    LogUtils.d("BaiduIconGenerator", "[BaiduIconGenerator] onLoadImage()");
                 }
                 super.onLoadImage(displayView, imageView, url);
                 // 素材链接异常
@@ -82,7 +82,7 @@ public class IconGenerator extends BaseGenerator<IconDisplayView> {
                     return;
                 }
                 if (debug) {
-                    LogUtils.d("BaiduIconGenerator", "[BaiduIconGenerator] onBindViewFailure()");
+                    LogUtils.d("BaiduIconGenerator", "[BaiduIconGenerator] onRecycle()");
                 }
                 super.onRecycle(displayView);
                 // 广告展示失败
@@ -95,7 +95,7 @@ public class IconGenerator extends BaseGenerator<IconDisplayView> {
                     return;
                 }
                 if (debug) {
-                    LogUtils.d("BaiduIconGenerator", "[BaiduIconGenerator] onAdjustFailure()");
+                    LogUtils.d("BaiduIconGenerator", "[BaiduIconGenerator] onBind()");
                 }
                 super.onBind(displayView);
                 // 广告展示失败

@@ -63,11 +63,11 @@ public class InterstitialFullScreenGenerator extends BaseGenerator<InterstitialD
                     return;
                 }
                 if (debug) {
-                    LogUtils.d("BaiduInterstitialFullScreenGenerator", "[BaiduInterstitialFullScreenGenerator] onBindViewSuccess()");
+                    LogUtils.d("BaiduInterstitialFullScreenGenerator", "[BaiduInterstitialFullScreenGenerator] onBindSuccess()");
                 }
                 super.onBindSuccess(displayView);
                 // 将 view 传递给 sdk 做事件监听
-                ViewGroup root = displayView.getRootView();
+                android.view.View root = displayView.getRootView();
                 data.a(root);
             }
 
@@ -77,7 +77,7 @@ public class InterstitialFullScreenGenerator extends BaseGenerator<InterstitialD
                     return;
                 }
                 if (debug) {
-                    LogUtils.d("BaiduInterstitialFullScreenGenerator", "[BaiduInterstitialFullScreenGenerator] onImageDisplayException()");
+                    LogUtils.d("BaiduInterstitialFullScreenGenerator", "[BaiduInterstitialFullScreenGenerator] onLoadImage()");
                 }
                 super.onLoadImage(displayView, imageView, url);
                 // 素材链接异常
@@ -104,11 +104,11 @@ public class InterstitialFullScreenGenerator extends BaseGenerator<InterstitialD
                     return;
                 }
                 if (debug) {
-                    LogUtils.d("BaiduInterstitialFullScreenGenerator", "[BaiduInterstitialFullScreenGenerator] onAdjustSuccess()");
+                    LogUtils.d("BaiduInterstitialFullScreenGenerator", "[BaiduInterstitialFullScreenGenerator] onRelease()");
                 }
                 super.onRelease(displayView);
                 // 展示广告计时
-                displayView.getAdTimer().start();
+                displayView.getViewBinder().displaySuccess();
                 // 上报pv
                 BaiduReport.uploadAdPvImp(request, dspRender.getLoadParams());
                 // 回调广告展示成功
@@ -121,7 +121,7 @@ public class InterstitialFullScreenGenerator extends BaseGenerator<InterstitialD
                     return;
                 }
                 if (debug) {
-                    LogUtils.d("BaiduInterstitialFullScreenGenerator", "[BaiduInterstitialFullScreenGenerator] onBindViewFailure()");
+                    LogUtils.d("BaiduInterstitialFullScreenGenerator", "[BaiduInterstitialFullScreenGenerator] onRecycle()");
                 }
                 super.onRecycle(displayView);
                 // 广告展示失败
@@ -134,7 +134,7 @@ public class InterstitialFullScreenGenerator extends BaseGenerator<InterstitialD
                     return;
                 }
                 if (debug) {
-                    LogUtils.d("BaiduInterstitialFullScreenGenerator", "[BaiduInterstitialFullScreenGenerator] onAdjustFailure()");
+                    LogUtils.d("BaiduInterstitialFullScreenGenerator", "[BaiduInterstitialFullScreenGenerator] onBind()");
                 }
                 super.onBind(displayView);
                 // 广告展示失败

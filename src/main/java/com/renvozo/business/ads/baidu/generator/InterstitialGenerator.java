@@ -1,5 +1,6 @@
 package com.renvozo.business.ads.baidu.generator;
 
+import com.renvozo.business.ads.core.data.ImpressionLogger;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -46,7 +47,7 @@ public class InterstitialGenerator extends BaseGenerator<InterstitialDisplayView
                     return;
                 }
                 if (debug) {
-                    LogUtils.d("BaiduInterstitialGenerator", "[BaiduInterstitialGenerator] onBindViewSuccess()");
+                    LogUtils.d("BaiduInterstitialGenerator", "[BaiduInterstitialGenerator] onBindSuccess()");
                 }
                 super.onBindSuccess(displayView);
                 // 将 view 传递给 sdk 做事件监听
@@ -60,7 +61,7 @@ public class InterstitialGenerator extends BaseGenerator<InterstitialDisplayView
                     return;
                 }
                 if (debug) {
-                    LogUtils.d("BaiduInterstitialGenerator", "[BaiduInterstitialGenerator] onImageDisplayException()");
+                    LogUtils.d("BaiduInterstitialGenerator", "[BaiduInterstitialGenerator] onLoadImage()");
                 }
                 super.onLoadImage(displayView, imageView, url);
                 // 素材链接异常
@@ -87,14 +88,14 @@ public class InterstitialGenerator extends BaseGenerator<InterstitialDisplayView
                     return;
                 }
                 if (debug) {
-                    LogUtils.d("BaiduInterstitialGenerator", "[BaiduInterstitialGenerator] onAdjustSuccess()");
+                    LogUtils.d("BaiduInterstitialGenerator", "[BaiduInterstitialGenerator] onRelease()");
                 }
                 super.onRelease(displayView);
                 // 展示广告计时
-                displayView.getAdTimer().start();
+                displayView.getViewBinder().displaySuccess();
                 // 上报pv
                 if (debug) {
-                    LogUtils.d("BaiduInterstitialGenerator", "[BaiduInterstitialGenerator] onAdjustSuccess(): uploadPv");
+                    LogUtils.d("BaiduInterstitialGenerator", "[BaiduInterstitialGenerator] onRelease(): uploadPv");
                 }
                 BaiduReport.uploadAdPvImp(request, dspRender.getLoadParams());
                 // mtb 返回时的回调
@@ -111,7 +112,7 @@ public class InterstitialGenerator extends BaseGenerator<InterstitialDisplayView
                             }
                             // The pre-impression is logged under this config's position with
                             // network "baidu" before the impression is reported.
-                            AdDataManager.ImpressionLogger.logPreImpression(config.getConfigInfo().getPosition(), "baidu", false);
+                            ImpressionLogger.logPreImpression2(config.getConfigInfo().getPosition(), "baidu", false);
                             BaiduReport.uploadAdPvImp(request, dspRender.getLoadParams());
                         }
                     }
@@ -126,7 +127,7 @@ public class InterstitialGenerator extends BaseGenerator<InterstitialDisplayView
                     return;
                 }
                 if (debug) {
-                    LogUtils.d("BaiduInterstitialGenerator", "[BaiduInterstitialGenerator] onBindViewFailure()");
+                    LogUtils.d("BaiduInterstitialGenerator", "[BaiduInterstitialGenerator] onRecycle()");
                 }
                 super.onRecycle(displayView);
                 // 广告展示失败
@@ -139,7 +140,7 @@ public class InterstitialGenerator extends BaseGenerator<InterstitialDisplayView
                     return;
                 }
                 if (debug) {
-                    LogUtils.d("BaiduInterstitialGenerator", "[BaiduInterstitialGenerator] onAdjustFailure()");
+                    LogUtils.d("BaiduInterstitialGenerator", "[BaiduInterstitialGenerator] onBind()");
                 }
                 super.onBind(displayView);
                 // 广告展示失败

@@ -28,8 +28,8 @@ public class SkipButton {
      * adContainer to be an MtbBaseLayout, or a ClassCastException is thrown.
      */
     public BaiduCountDownView createSkipView(ViewGroup adContainer) {
-        int leftPadding = ScreenUtils.dp2px(adContainer.getContext(), 12.0F);
-        int topPadding = ScreenUtils.dp2px(adContainer.getContext(), 6.0F);
+        int leftPadding = ScreenUtils.dpToPx(adContainer.getContext(), 12.0F);
+        int topPadding = ScreenUtils.dpToPx(adContainer.getContext(), 6.0F);
         BaiduCountDownView skipContainer = new BaiduCountDownView(adContainer.getContext(), adContainer,
                 null, request, loadParams);
         // Padding is 12dp left and right and 6dp top and bottom, converted to pixels for the
@@ -37,7 +37,7 @@ public class SkipButton {
         skipContainer.setPadding(leftPadding, topPadding, leftPadding, topPadding);
         ViewGroup.LayoutParams layoutParams = BaiduCountDownView.createLayoutParams(adContainer);
         skipContainer.setLayoutParams(layoutParams);
-        ((MtbBaseLayout) adContainer).setSkipView(skipContainer);
+        ((MtbBaseLayout) adContainer).setWindowAttachPresenter(skipContainer);
         // The view is registered with the layout as its skip view before it is added, so the
         // layout already knows it when it becomes a child.
         adContainer.addView(skipContainer);

@@ -8,19 +8,6 @@ import com.renvozo.business.ads.core.dsp.bean.DspRender;
  * 广告模型
  */
 public interface AdModel {
-    /**
-     * 返回广告标题
-     *
-     * @return 标题
-     */
-    String getTitle();
-
-    /**
-     * 返回广告描述
-     *
-     * @return 描述
-     */
-    String getDescription();
 
     /**
      * 广告是否准备完毕

@@ -3,7 +3,7 @@ package com.renvozo.business.ads.dfp.data;
 import android.text.TextUtils;
 
 import com.google.android.gms.ads.formats.NativeContentAd;
-import com.renvozo.business.ads.core.data.AdDataManager.ImageLoader;
+import com.renvozo.business.ads.core.data.ImageLoader;
 import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.business.ads.core.utils.TimeUtils;
 import com.renvozo.business.ads.dfp.data.bean.DfpNativeAd;

@@ -13,9 +13,9 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 import com.renvozo.business.ads.analytics.common.MtbAnalyticConstants;
 import com.renvozo.business.ads.core.AdsGlobalConfig;
 import com.renvozo.business.ads.core.agent.AdLoadParams;
-import com.renvozo.business.ads.core.data.AdDataManager.DownloadHelper2;
-import com.renvozo.business.ads.core.data.AdDataManager.ImageLoader;
-import com.renvozo.business.ads.core.data.analytics.AdAnalytics;
+import com.renvozo.business.ads.core.data.DownloadHelper2;
+import com.renvozo.business.ads.core.data.ImageLoader;
+import com.renvozo.business.ads.core.data.report.AdAnalytics;
 import com.renvozo.business.ads.core.data.net.downloader.DownloadListener;
 import com.renvozo.business.ads.core.utils.CollectionUtils;
 import com.renvozo.business.ads.core.utils.LogUtils;
@@ -103,7 +103,7 @@ public class DfpDownloader {
                 // Only the success report is switched off by setReportEnabled; failure reports in
                 // the ad listener are always sent.
                 if (mEnableReport) {
-                    AdAnalytics.reportAction(MtbAnalyticConstants.MtbReportAdActionEnum.DSP, mDspName,
+                    AdAnalytics.reportCpm2(MtbAnalyticConstants.MtbReportAdActionEnum.DSP, mDspName,
                             loadReportStartTime, position, 200, null);
                 }
 
@@ -231,7 +231,7 @@ public class DfpDownloader {
             }
 
             final long startLoadMillis = System.currentTimeMillis();
-            DownloadHelper2.download(downloadUrls, false, new DownloadListener() {
+            DownloadHelper2.downloadMaterials(downloadUrls, false, new DownloadListener() {
                 // Count is taken after filtering; success fires only when every remaining URL has
                 // finished.
                 private int totalCount = downloadUrls.size();
@@ -258,7 +258,7 @@ public class DfpDownloader {
                     // Only the first error is reported for load cost, but every error calls
                     // downloadCallback.onError.
                     if (!alreadyReported) {
-                        AdAnalytics.reportLoadCost(mDspName, mPosition, startLoadMillis,
+                        AdAnalytics.reportMaterial2(mDspName, mPosition, startLoadMillis,
                                 "cpm", null, errorCode);
                         alreadyReported = true;
                     }
@@ -279,7 +279,7 @@ public class DfpDownloader {
                             downloadCallback.onSuccess(nativeContentAd);
                         }
                         // 上报loadCost
-                        AdAnalytics.reportLoadCost(mDspName, mPosition, startLoadMillis,
+                        AdAnalytics.reportMaterial2(mDspName, mPosition, startLoadMillis,
                                 "cpm", null, 200);
                     }
                 }
@@ -401,7 +401,7 @@ public class DfpDownloader {
                     LogUtils.d("DfpDownloader", "[getNativeAdListener] 开始上报LoadReport; mOuterDownloadCallback : " + mOuterDownloadCallback);
                 }
                 if (!reportedFailure) {
-                    AdAnalytics.reportAction(MtbAnalyticConstants.MtbReportAdActionEnum.DSP, mDspName, loadReportStartTime, position, err, null);
+                    AdAnalytics.reportCpm2(MtbAnalyticConstants.MtbReportAdActionEnum.DSP, mDspName, loadReportStartTime, position, err, null);
                     reportedFailure = true;
                 }
                 if (mOuterDownloadCallback != null) {

@@ -32,7 +32,7 @@ public class DfpBackgroundGenerator extends BaseDfpLayoutGenerator<BackgroundDis
         DfpPresenterHelper.displayBackground(data.dfpNativeAd.contentAd, dspRender, adView, rootView, new BackgroundViewFactory() {
 
             @Override
-            public void onBindViewSuccess(BackgroundDisplayView container) {
+            public void onBindSuccess(BackgroundDisplayView container) {
                 if (debugEnabled) {
                     LogUtils.d("DfpBackgroundGenerator", "[DfpBackgroundGenerator][generator] onBindViewSuccess.");
                 }
@@ -41,49 +41,49 @@ public class DfpBackgroundGenerator extends BaseDfpLayoutGenerator<BackgroundDis
                 if (isDestroyed()) {
                     return;
                 }
-                super.onBindViewSuccess(container);
+                super.onBindSuccess(container);
                 // The image view must be registered before setNativeAd so the SDK can attach click
                 // and impression tracking to it.
-                adView.setImageView(container.getMainImage());
+                adView.setImageView(container.getMainImage2());
                 adView.setNativeAd(data.dfpNativeAd.contentAd);
                 onGeneratorSuccess(container);
             }
 
             @Override
-            public void onImageDisplayException(BackgroundDisplayView container, ImageView view, String path) {
+            public void onLoadImage(BackgroundDisplayView container, ImageView view, String path) {
                 if (debugEnabled) {
                     LogUtils.e("DfpBackgroundGenerator", "[DfpBackgroundGenerator][generator] onImageDisplayException. \nurl : " + path);
                 }
                 if (isDestroyed()) {
                     return;
                 }
-                super.onImageDisplayException(container, view, path);
+                super.onLoadImage(container, view, path);
                 // A broken image is reported but does not fail the generator; only bind and adjust
                 // failures do.
                 reportBrokenResource();
             }
 
             @Override
-            public void onBindViewFailure(BackgroundDisplayView container) {
+            public void onRecycle(BackgroundDisplayView container) {
                 if (debugEnabled) {
                     LogUtils.e("DfpBackgroundGenerator", "[DfpBackgroundGenerator][generator] onBindViewFailure.");
                 }
                 if (isDestroyed()) {
                     return;
                 }
-                super.onBindViewFailure(container);
+                super.onRecycle(container);
                 onGeneratorFailure();
             }
 
             @Override
-            public void onAdjustFailure(BackgroundDisplayView container) {
+            public void onBind(BackgroundDisplayView container) {
                 if (debugEnabled) {
                     LogUtils.e("DfpBackgroundGenerator", "[DfpBackgroundGenerator][generator] onAdjustFailure.");
                 }
                 if (isDestroyed()) {
                     return;
                 }
-                super.onAdjustFailure(container);
+                super.onBind(container);
                 onGeneratorFailure();
             }
         });

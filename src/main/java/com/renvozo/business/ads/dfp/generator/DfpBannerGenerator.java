@@ -43,14 +43,14 @@ public class DfpBannerGenerator extends BaseDfpLayoutGenerator<BannerDisplayView
         DfpPresenterHelper.displayBackground(nativeAd, dspRender, adView, rootView, new BannerControlStrategy() {
 
             @Override
-            public void onBindViewSuccess(BannerDisplayView container) {
+            public void onBindSuccess(BannerDisplayView container) {
                 if (isDestroyed()) {
                     return;
                 }
-                super.onBindViewSuccess(container);
+                super.onBindSuccess(container);
                 // All asset views are registered before setNativeAd, which binds the ad to the
                 // views already set.
-                adView.setImageView(container.getMainImage());
+                adView.setImageView(container.getMainImage2());
                 adView.setLogoView(container.getShareLogo());
                 adView.setHeadlineView(container.getShareHeadline());
                 adView.setBodyView(container.getShareContent());
@@ -72,39 +72,39 @@ public class DfpBannerGenerator extends BaseDfpLayoutGenerator<BannerDisplayView
             }
 
             @Override
-            public void onImageDisplayException(BannerDisplayView container, ImageView view, String path) {
+            public void onLoadImage(BannerDisplayView container, ImageView view, String path) {
                 if (isDestroyed()) {
                     return;
                 }
                 if (debugEnabled) {
-                    LogUtils.d("DfpBannerGenerator", "[DfpBannerGenerator] onImageDisplayException()");
+                    LogUtils.d("DfpBannerGenerator", "[DfpBannerGenerator] onLoadImage()");
                 }
-                super.onImageDisplayException(container, view, path);
+                super.onLoadImage(container, view, path);
                 // An image error is reported as a broken resource, and generation still goes on.
                 reportBrokenResource();
             }
 
             @Override
-            public void onBindViewFailure(BannerDisplayView container) {
+            public void onRecycle(BannerDisplayView container) {
                 if (isDestroyed()) {
                     return;
                 }
                 if (debugEnabled) {
-                    LogUtils.d("DfpBannerGenerator", "[DfpBannerGenerator] onBindViewFailure()");
+                    LogUtils.d("DfpBannerGenerator", "[DfpBannerGenerator] onRecycle()");
                 }
-                super.onBindViewFailure(container);
+                super.onRecycle(container);
                 onGeneratorFailure();
             }
 
             @Override
-            public void onAdjustFailure(BannerDisplayView container) {
+            public void onBind(BannerDisplayView container) {
                 if (isDestroyed()) {
                     return;
                 }
                 if (debugEnabled) {
-                    LogUtils.d("DfpBannerGenerator", "[DfpBannerGenerator] onAdjustFailure()");
+                    LogUtils.d("DfpBannerGenerator", "[DfpBannerGenerator] onBind()");
                 }
-                super.onAdjustFailure(container);
+                super.onBind(container);
                 onGeneratorFailure();
             }
         });

@@ -32,17 +32,17 @@ public class DfpGalleryGenerator extends BaseDfpLayoutGenerator<GalleryDisplayVi
                 new GalleryControlStrategy() {
 
                     @Override
-                    public void onBindViewSuccess(GalleryDisplayView container) {
+                    public void onBindSuccess(GalleryDisplayView container) {
                         if (isDestroyed()) {
                             return;
                         }
-                        super.onBindViewSuccess(container);
+                        super.onBindSuccess(container);
                         if (debugEnabled) {
-                            LogUtils.d("DfpGalleryGenerator", "[DfpGalleryGenerator] onBindViewSuccess()");
+                            LogUtils.d("DfpGalleryGenerator", "[DfpGalleryGenerator] onBindSuccess()");
                         }
                         // Here the main image is registered as the logo view rather than the image
                         // view, which sets how the SDK treats it.
-                        adView.setLogoView(container.getMainImage());
+                        adView.setLogoView(container.getMainImage2());
                         adView.setHeadlineView(container.getShareHeadline());
                         adView.setBodyView(container.getShareContent());
                         adView.setCallToActionView(container.getShareButton());
@@ -60,41 +60,41 @@ public class DfpGalleryGenerator extends BaseDfpLayoutGenerator<GalleryDisplayVi
                     }
 
                     @Override
-                    public void onImageDisplayException(GalleryDisplayView container, ImageView view, String path) {
+                    public void onLoadImage(GalleryDisplayView container, ImageView view, String path) {
                         if (isDestroyed()) {
                             return;
                         }
                         if (debugEnabled) {
-                            LogUtils.d("DfpGalleryGenerator", "[DfpGalleryGenerator] onImageDisplayException()");
+                            LogUtils.d("DfpGalleryGenerator", "[DfpGalleryGenerator] onLoadImage()");
                         }
-                        super.onImageDisplayException(container, view, path);
+                        super.onLoadImage(container, view, path);
                         reportBrokenResource();
                     }
 
                     @Override
-                    public void onBindViewFailure(GalleryDisplayView container) {
+                    public void onRecycle(GalleryDisplayView container) {
                         if (isDestroyed()) {
                             return;
                         }
                         if (debugEnabled) {
-                            LogUtils.d("DfpGalleryGenerator", "[DfpGalleryGenerator] onBindViewFailure()");
+                            LogUtils.d("DfpGalleryGenerator", "[DfpGalleryGenerator] onRecycle()");
                         }
 
-                        super.onBindViewFailure(container);
+                        super.onRecycle(container);
                         // Bind and adjust failures both end generation and drop the cached ad.
                         onGeneratorFailure();
                     }
 
                     @Override
-                    public void onAdjustFailure(GalleryDisplayView container) {
+                    public void onBind(GalleryDisplayView container) {
                         if (isDestroyed()) {
                             return;
                         }
                         if (debugEnabled) {
-                            LogUtils.d("DfpGalleryGenerator", "[DfpGalleryGenerator] onAdjustFailure()");
+                            LogUtils.d("DfpGalleryGenerator", "[DfpGalleryGenerator] onBind()");
                         }
 
-                        super.onAdjustFailure(container);
+                        super.onBind(container);
                         onGeneratorFailure();
                     }
                 });

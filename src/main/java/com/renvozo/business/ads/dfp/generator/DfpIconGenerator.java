@@ -44,46 +44,46 @@ public class DfpIconGenerator extends BaseDfpLayoutGenerator<IconDisplayView> {
             }
 
             @Override
-            public void onBindViewSuccess(IconDisplayView container) {
+            public void onBindSuccess(IconDisplayView container) {
                 if (isDestroyed()) {
                     return;
                 }
                 if (debugEnabled) {
-                    LogUtils.d("DfpIconGenerator", "[DfpIconGenerator] onBindViewSuccess()");
+                    LogUtils.d("DfpIconGenerator", "[DfpIconGenerator] onBindSuccess()");
                 }
-                super.onBindViewSuccess(container);
+                super.onBindSuccess(container);
                 // Binding does not report success here; for icons that waits for onAdjustSuccess.
-                adView.setImageView(container.getMainImage());
+                adView.setImageView(container.getMainImage2());
                 adView.setNativeAd(nativeAd);
             }
 
             @Override
-            public void onImageDisplayException(IconDisplayView container, ImageView view, String path) {
+            public void onLoadImage(IconDisplayView container, ImageView view, String path) {
                 if (isDestroyed()) {
                     return;
                 }
                 if (debugEnabled) {
-                    LogUtils.d("DfpIconGenerator", "[DfpIconGenerator] onImageDisplayException()");
+                    LogUtils.d("DfpIconGenerator", "[DfpIconGenerator] onLoadImage()");
                 }
-                super.onImageDisplayException(container, view, path);
+                super.onLoadImage(container, view, path);
                 reportBrokenResource();
             }
 
             @Override
-            public void onBindViewFailure(IconDisplayView container) {
+            public void onRecycle(IconDisplayView container) {
                 if (isDestroyed()) {
                     return;
                 }
                 if (debugEnabled) {
-                    LogUtils.d("DfpIconGenerator", "[DfpIconGenerator] onBindViewFailure()");
+                    LogUtils.d("DfpIconGenerator", "[DfpIconGenerator] onRecycle()");
                 }
 
-                super.onBindViewFailure(container);
+                super.onRecycle(container);
                 onGeneratorFailure();
             }
 
             @Override
-            public void onAdjustSuccess(IconDisplayView container) {
+            public void onRelease(IconDisplayView container) {
                 if (isDestroyed()) {
                     return;
                 }
@@ -100,22 +100,22 @@ public class DfpIconGenerator extends BaseDfpLayoutGenerator<IconDisplayView> {
                     iconViewCallback.onReport(dspRender.getDspName(), false, 0, 0);
                 }
                 if (debugEnabled) {
-                    LogUtils.d("DfpIconGenerator", "[DfpIconGenerator] onAdjustSuccess()");
+                    LogUtils.d("DfpIconGenerator", "[DfpIconGenerator] onRelease()");
                 }
-                super.onAdjustSuccess(container);
+                super.onRelease(container);
                 // The ad counts as shown only after adjustment succeeds, not at bind time.
                 onGeneratorSuccess(container);
             }
 
             @Override
-            public void onAdjustFailure(IconDisplayView container) {
+            public void onBind(IconDisplayView container) {
                 if (isDestroyed()) {
                     return;
                 }
                 if (debugEnabled) {
-                    LogUtils.d("DfpIconGenerator", "[DfpIconGenerator] onAdjustFailure()");
+                    LogUtils.d("DfpIconGenerator", "[DfpIconGenerator] onBind()");
                 }
-                super.onAdjustFailure(container);
+                super.onBind(container);
                 // The failure is reported with flag true before onGeneratorFailure() drops the
                 // cached ad.
                 final MtbBaseLayout mtbBaseLayout = dspRender.getBaseLayout();

@@ -58,15 +58,15 @@ public class DfpInterstitialFullScreenGenerator extends BaseDfpLayoutGenerator<I
                     }
 
                     @Override
-                    public void onBindViewSuccess(InterstitialDisplayView container) {
+                    public void onBindSuccess(InterstitialDisplayView container) {
                         if (isDestroyed()) {
                             return;
                         }
                         if (debugEnabled) {
-                            LogUtils.d("DfpInterstitialFullScreenGenerator", "[DfpInterstitialGenerator] onBindViewSuccess()");
+                            LogUtils.d("DfpInterstitialFullScreenGenerator", "[DfpInterstitialGenerator] onBindSuccess()");
                         }
-                        super.onBindViewSuccess(container);
-                        adView.setImageView(container.getMainImage());
+                        super.onBindSuccess(container);
+                        adView.setImageView(container.getMainImage2());
                         adView.setLogoView(container.getShareLogo());
                         adView.setHeadlineView(container.getTitleText());
                         // The whole buy layout, not a single button, is registered as the
@@ -77,14 +77,14 @@ public class DfpInterstitialFullScreenGenerator extends BaseDfpLayoutGenerator<I
                     }
 
                     @Override
-                    public void onImageDisplayException(InterstitialDisplayView container, ImageView view, String path) {
+                    public void onLoadImage(InterstitialDisplayView container, ImageView view, String path) {
                         if (isDestroyed()) {
                             return;
                         }
                         if (debugEnabled) {
-                            LogUtils.d("DfpInterstitialFullScreenGenerator", "[DfpInterstitialGenerator] onImageDisplayException()");
+                            LogUtils.d("DfpInterstitialFullScreenGenerator", "[DfpInterstitialGenerator] onLoadImage()");
                         }
-                        super.onImageDisplayException(container, view, path);
+                        super.onLoadImage(container, view, path);
                         reportBrokenResource();
                     }
 
@@ -102,42 +102,42 @@ public class DfpInterstitialFullScreenGenerator extends BaseDfpLayoutGenerator<I
                     }
 
                     @Override
-                    public void onAdjustSuccess(InterstitialDisplayView container) {
+                    public void onRelease(InterstitialDisplayView container) {
                         if (isDestroyed()) {
                             return;
                         }
                         if (debugEnabled) {
-                            LogUtils.d("DfpInterstitialFullScreenGenerator", "[DfpInterstitialGenerator] onAdjustSuccess()");
+                            LogUtils.d("DfpInterstitialFullScreenGenerator", "[DfpInterstitialGenerator] onRelease()");
                         }
-                        super.onAdjustSuccess(container);
+                        super.onRelease(container);
                         // Unlike banner and gallery, the animator is started without a null check,
                         // so this container must always supply one.
-                        container.getAnimator().start();
+                        container.getViewBinder().displaySuccess();
                         // Success here clears the cached ad for this unit.
                         onGeneratorSuccess(container);
                     }
 
                     @Override
-                    public void onBindViewFailure(InterstitialDisplayView container) {
+                    public void onRecycle(InterstitialDisplayView container) {
                         if (isDestroyed()) {
                             return;
                         }
                         if (debugEnabled) {
-                            LogUtils.d("DfpInterstitialFullScreenGenerator", "[DfpInterstitialGenerator] onBindViewFailure()");
+                            LogUtils.d("DfpInterstitialFullScreenGenerator", "[DfpInterstitialGenerator] onRecycle()");
                         }
-                        super.onBindViewFailure(container);
+                        super.onRecycle(container);
                         onGeneratorFailure();
                     }
 
                     @Override
-                    public void onAdjustFailure(InterstitialDisplayView container) {
+                    public void onBind(InterstitialDisplayView container) {
                         if (isDestroyed()) {
                             return;
                         }
                         if (debugEnabled) {
-                            LogUtils.d("DfpInterstitialFullScreenGenerator", "[DfpInterstitialGenerator] onAdjustFailure()");
+                            LogUtils.d("DfpInterstitialFullScreenGenerator", "[DfpInterstitialGenerator] onBind()");
                         }
-                        super.onAdjustFailure(container);
+                        super.onBind(container);
                         onGeneratorFailure();
                     }
                 });

@@ -12,7 +12,7 @@ import com.renvozo.business.ads.core.callback.ViewCallback;
 import com.renvozo.business.ads.core.c.interstitial.InterstitialControlStrategy;
 import com.renvozo.business.ads.core.c.interstitial.InterstitialDisplayView;
 import com.renvozo.business.ads.core.cpm.config.ConfigInfo;
-import com.renvozo.business.ads.core.data.AdDataManager.ImpressionLogger;
+import com.renvozo.business.ads.core.data.ImpressionLogger;
 import com.renvozo.business.ads.core.dsp.bean.DspRender;
 import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.business.ads.dfp.DfpPresenterHelper;
@@ -68,11 +68,11 @@ public class DfpInterstitialGenerator extends BaseDfpLayoutGenerator<Interstitia
             public void onBindSuccess(InterstitialDisplayView mDfpInterstitialView) {
                 // Every callback returns early once the generator is destroyed, so no views are
                 // bound and no success or failure is reported afterwards.
-                if (isDestroyed2()) {
+                if (isDestroyed()) {
                     return;
                 }
                 if (isDebug) {
-                    LogUtils.debug("DfpInterstitialGenerator", "[DfpInterstitialGenerator] onBindViewSuccess()");
+                    LogUtils.debug("DfpInterstitialGenerator", "[DfpInterstitialGenerator] onBindSuccess()");
                 }
                 super.onBindSuccess(mDfpInterstitialView);
                 // The ad view's asset views must be registered before setNativeAd, so the native
@@ -86,11 +86,11 @@ public class DfpInterstitialGenerator extends BaseDfpLayoutGenerator<Interstitia
 
             @Override
             public void onLoadImage(InterstitialDisplayView mDfpInterstitialView, ImageView imageView, String imgUrl) {
-                if (isDestroyed2()) {
+                if (isDestroyed()) {
                     return;
                 }
                 if (isDebug) {
-                    LogUtils.debug("DfpInterstitialGenerator", "[DfpInterstitialGenerator] onImageDisplayException()");
+                    LogUtils.debug("DfpInterstitialGenerator", "[DfpInterstitialGenerator] onLoadImage()");
                 }
                 super.onLoadImage(mDfpInterstitialView, imageView, imgUrl);
                 // An image load error is reported as a broken resource, but the callback does not
@@ -117,15 +117,15 @@ public class DfpInterstitialGenerator extends BaseDfpLayoutGenerator<Interstitia
 
             @Override
             public void onRelease(final InterstitialDisplayView mDfpInterstitialView) {
-                if (isDestroyed2()) {
+                if (isDestroyed()) {
                     return;
                 }
                 if (isDebug) {
-                    LogUtils.debug("DfpInterstitialGenerator", "[DfpInterstitialGenerator] onAdjustSuccess()");
+                    LogUtils.debug("DfpInterstitialGenerator", "[DfpInterstitialGenerator] onRelease()");
                 }
                 super.onRelease(mDfpInterstitialView);
                 // The display controller is started before success is reported.
-                mDfpInterstitialView.getController().start();
+                mDfpInterstitialView.getViewBinder().displaySuccess();
                 // Assumes layout is non-null here, unlike getCloseListener, which checks it.
                 layout.setMtbResumeCallback(new BooleanCallback() {
                     @Override
@@ -151,11 +151,11 @@ public class DfpInterstitialGenerator extends BaseDfpLayoutGenerator<Interstitia
 
             @Override
             public void onRecycle(InterstitialDisplayView mDfpInterstitialView) {
-                if (isDestroyed2()) {
+                if (isDestroyed()) {
                     return;
                 }
                 if (isDebug) {
-                    LogUtils.debug("DfpInterstitialGenerator", "[DfpInterstitialGenerator] onBindViewFailure()");
+                    LogUtils.debug("DfpInterstitialGenerator", "[DfpInterstitialGenerator] onRecycle()");
                 }
                 super.onRecycle(mDfpInterstitialView);
                 // Both this failure path and onBind end generation through onGeneratorFailure2.
@@ -164,11 +164,11 @@ public class DfpInterstitialGenerator extends BaseDfpLayoutGenerator<Interstitia
 
             @Override
             public void onBind(InterstitialDisplayView mDfpInterstitialView) {
-                if (isDestroyed2()) {
+                if (isDestroyed()) {
                     return;
                 }
                 if (isDebug) {
-                    LogUtils.debug("DfpInterstitialGenerator", "[DfpInterstitialGenerator] onAdjustFailure()");
+                    LogUtils.debug("DfpInterstitialGenerator", "[DfpInterstitialGenerator] onBind()");
                 }
                 super.onBind(mDfpInterstitialView);
                 onGeneratorFailure2();

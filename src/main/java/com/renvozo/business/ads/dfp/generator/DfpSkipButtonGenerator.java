@@ -34,7 +34,7 @@ public class DfpSkipButtonGenerator {
         CountDownView mtbSkipView = new DfpCountDownView(baseLayout.getContext(), baseLayout, adItem, loadParams);
         mtbSkipView.setPadding(viewPadding_h, viewPadding_v, viewPadding_h, viewPadding_v);
         mtbSkipView.setLayoutParams(CountDownView.createLayoutParams(baseLayout));
-        ((MtbBaseLayout)baseLayout).setSkipView(mtbSkipView);
+        ((MtbBaseLayout)baseLayout).setWindowAttachPresenter(mtbSkipView);
         if (isDebug) {
             LogUtils.debug("DfpSkipButtonGenerator", "generatorSkipView  add skip button complete");
         }

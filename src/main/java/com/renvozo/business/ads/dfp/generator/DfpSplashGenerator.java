@@ -33,7 +33,7 @@ public class DfpSplashGenerator extends BaseDfpLayoutGenerator<SplashDisplayView
     @Override
     public void onGeneratorSuccess2(SplashDisplayView dspView) {
         // After destroy, neither the base success handling nor the show record runs.
-        if (isDestroyed2()) {
+        if (isDestroyed()) {
             return;
         }
         super.onGeneratorSuccess2(dspView);
@@ -43,7 +43,7 @@ public class DfpSplashGenerator extends BaseDfpLayoutGenerator<SplashDisplayView
                             request + "\n position : " + (request == null ? "null" : request.getAdType()));
         }
         // 处理开屏位
-        if (request != null && request.getAdType() == StartupAdClient.onUnsecure().getPositionId()) {
+        if (request != null && request.getAdType() == StartupAdClient.getInstance().getPositionId()) {
             if (isDebug) {
                 LogUtils.debug("DfpSplashGenerator", "DfpSplashGenerator onGeneratorSuccess, DFP广告渲染成功， 开屏展示成功，记录 recordShowSuccess(true)");
             }
@@ -67,7 +67,7 @@ public class DfpSplashGenerator extends BaseDfpLayoutGenerator<SplashDisplayView
                 if (isDebug) {
                     LogUtils.info("DfpSplashGenerator", "[DfpSplashGenerator][generator] onBindViewSuccess.");
                 }
-                if (isDestroyed2()) {
+                if (isDestroyed()) {
                     return;
                 }
                 super.onBindSuccess(dfpSplashView);
@@ -77,7 +77,7 @@ public class DfpSplashGenerator extends BaseDfpLayoutGenerator<SplashDisplayView
 
             @Override
             public void onLoadImage(SplashDisplayView dfpSplashView, ImageView imageView, String imgUrl) {
-                if (isDestroyed2()) {
+                if (isDestroyed()) {
                     return;
                 }
                 if (isDebug) {
@@ -89,7 +89,7 @@ public class DfpSplashGenerator extends BaseDfpLayoutGenerator<SplashDisplayView
 
             @Override
             public void onRelease(SplashDisplayView dfpSplashView) {
-                if (isDestroyed2()) {
+                if (isDestroyed()) {
                     return;
                 }
                 if (isDebug) {
@@ -109,7 +109,7 @@ public class DfpSplashGenerator extends BaseDfpLayoutGenerator<SplashDisplayView
                 if (isDebug) {
                     LogUtils.error("DfpSplashGenerator", "[DfpSplashGenerator][generator] onBindViewFailure.");
                 }
-                if (isDestroyed2()) {
+                if (isDestroyed()) {
                     return;
                 }
                 super.onRecycle(dfpSplashView);
@@ -118,7 +118,7 @@ public class DfpSplashGenerator extends BaseDfpLayoutGenerator<SplashDisplayView
 
             @Override
             public void onBind(SplashDisplayView dfpSplashView) {
-                if (isDestroyed2()) {
+                if (isDestroyed()) {
                     return;
                 }
                 if (isDebug) {
@@ -132,7 +132,7 @@ public class DfpSplashGenerator extends BaseDfpLayoutGenerator<SplashDisplayView
 
     @Override
     public void onGeneratorFailure2() {
-        if (isDestroyed2()) {
+        if (isDestroyed()) {
             return;
         }
         super.onGeneratorFailure2();
@@ -142,7 +142,7 @@ public class DfpSplashGenerator extends BaseDfpLayoutGenerator<SplashDisplayView
                             request + "\n position : " + (request == null ? "null" : request.getAdType()));
         }
         // Mirrors the success path, recording false only for the startup position.
-        if (request != null && request.getAdType() == StartupAdClient.onUnsecure().getPositionId()) {
+        if (request != null && request.getAdType() == StartupAdClient.getInstance().getPositionId()) {
             if (isDebug) {
                 LogUtils.debug("DfpSplashGenerator", "DfpSplashGenerator onGeneratorFail, DFP广告渲染失败， 开屏展示失败，记录 recordShowSuccess(false)");
             }

@@ -24,9 +24,9 @@ public class StartupAdClient {
     public static DfpRequest createStartupRequest(String dataDspName) {
         // The position id comes from the core startup client, so every request built here shares
         // the core client's splash position.
-        int position = com.renvozo.business.ads.core.StartupAdClient.onUnsecure().getPositionId();
+        int position = com.renvozo.business.ads.core.StartupAdClient.getInstance().getPositionId();
 
-        StartupDspConfigNode dspConfigNode = com.renvozo.business.ads.core.StartupAdClient.onUnsecure().getStartupDspConfigNode();
+        StartupDspConfigNode dspConfigNode = com.renvozo.business.ads.core.StartupAdClient.getInstance().getStartupDspConfigNode();
         // A missing config node is replaced by an empty one, so the unit id lookup below never
         // dereferences null.
         if (dspConfigNode == null) {

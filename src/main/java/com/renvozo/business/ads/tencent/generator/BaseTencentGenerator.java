@@ -87,8 +87,8 @@ public abstract class BaseTencentGenerator<V extends ViewContainer> extends AbsC
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void destroy2() {
+        super.destroy2();
         // Dropped after super.destroy(), so a late click finds mTencent null and reports nothing.
         mTencent = null;
     }

@@ -44,18 +44,18 @@ public class TencentBannerGenerator extends BaseTencentGenerator<BannerDisplayVi
             }
 
             @Override
-            public void onBindViewSuccess(BannerDisplayView displayView) {
+            public void onBindSuccess(BannerDisplayView displayView) {
                 if (isDestroyed()) {
                     return;
                 }
                 if (DEBUG) {
-                    LogUtils.d("TencentBannerGenerator", "[TencentBannerGenerator] onBindViewSuccess()");
+                    LogUtils.d("TencentBannerGenerator", "[TencentBannerGenerator] onBindSuccess()");
                 }
-                super.onBindViewSuccess(displayView);
+                super.onBindSuccess(displayView);
 
                 // The tracker starts before the impression is reported, so the tracked view is
                 // live when onExposured fires.
-                displayView.getTracker().start();
+                displayView.getViewBinder().displaySuccess();
 
                 // Exposure and impression upload run before onGeneratorSuccess, so the caller
                 // hears of success only after reporting is done.
@@ -71,7 +71,7 @@ public class TencentBannerGenerator extends BaseTencentGenerator<BannerDisplayVi
                     return;
                 }
                 if (DEBUG) {
-                    LogUtils.d("TencentBannerGenerator", "[TencentBannerGenerator] onImageDisplayException(): ");
+                    LogUtils.d("TencentBannerGenerator", "[TencentBannerGenerator] onLoadImage(): ");
                 }
                 super.onLoadImage(displayView, imageView, url);
                 // Reached on every image load here, so each load also reports the resource as
@@ -80,27 +80,27 @@ public class TencentBannerGenerator extends BaseTencentGenerator<BannerDisplayVi
             }
 
             @Override
-            public void onBindViewFailure(BannerDisplayView displayView) {
+            public void onRecycle(BannerDisplayView displayView) {
                 if (isDestroyed()) {
                     return;
                 }
                 if (DEBUG) {
-                    LogUtils.d("TencentBannerGenerator", "[TencentBannerGenerator] onBindViewFailure()");
+                    LogUtils.d("TencentBannerGenerator", "[TencentBannerGenerator] onRecycle()");
                 }
-                super.onBindViewFailure(displayView);
+                super.onRecycle(displayView);
                 // Both bind failure and adjust failure end the generator as failed.
                 onGeneratorFailure();
             }
 
             @Override
-            public void onAdjustFailure(BannerDisplayView displayView) {
+            public void onBind(BannerDisplayView displayView) {
                 if (isDestroyed()) {
                     return;
                 }
                 if (DEBUG) {
-                    LogUtils.d("TencentBannerGenerator", "[TencentBannerGenerator] onAdjustFailure(): ");
+                    LogUtils.d("TencentBannerGenerator", "[TencentBannerGenerator] onBind(): ");
                 }
-                super.onAdjustFailure(displayView);
+                super.onBind(displayView);
                 onGeneratorFailure();
             }
         });
@@ -112,7 +112,7 @@ public class TencentBannerGenerator extends BaseTencentGenerator<BannerDisplayVi
      */
     private void onDisplaySuccess(ViewContainer container) {
         // Compares position ids by value; a match means this banner is the startup ad.
-        if (request.getAdPositionId() == StartupAdClient.getInstance().getPositionId()) {
+        if (request.getAdType() == StartupAdClient.getInstance().getPositionId()) {
             if (DEBUG) {
                 LogUtils.d("TencentBannerGenerator", "[TencentBannerGenerator] onDisplaySuccess(): generate splash skip button");
             }

@@ -40,13 +40,13 @@ public class TencentGalleryGenerator extends BaseTencentGenerator<GalleryDisplay
             }
 
             @Override
-            public void onBindViewSuccess(GalleryDisplayView displayView) {
+            public void onBindSuccess(GalleryDisplayView displayView) {
                 if (isDestroyed()) {
                     return;
                 }
-                super.onBindViewSuccess(displayView);
+                super.onBindSuccess(displayView);
                 if (DEBUG) {
-                    LogUtils.d("TencentGalleryGenerator", "[TencentGalleryGenerator] onBindViewSuccess()");
+                    LogUtils.d("TencentGalleryGenerator", "[TencentGalleryGenerator] onBindSuccess()");
                 }
 
                 if (DEBUG) {
@@ -54,7 +54,7 @@ public class TencentGalleryGenerator extends BaseTencentGenerator<GalleryDisplay
                 }
                 // The tracker starts before the exposure and impression upload in
                 // onDisplaySuccess.
-                displayView.getTracker().start();
+                displayView.getViewBinder().displaySuccess();
                 // Reporting runs before onGeneratorSuccess, so success is signalled after the
                 // impression is sent.
                 onDisplaySuccess(displayView);
@@ -69,7 +69,7 @@ public class TencentGalleryGenerator extends BaseTencentGenerator<GalleryDisplay
                     return;
                 }
                 if (DEBUG) {
-                    LogUtils.d("TencentGalleryGenerator", "[TencentGalleryGenerator] onImageDisplayException()");
+                    LogUtils.d("TencentGalleryGenerator", "[TencentGalleryGenerator] onLoadImage()");
                 }
                 super.onLoadImage(displayView, imageView, url);
                 // Every image load also reports the resource as broken.
@@ -77,26 +77,26 @@ public class TencentGalleryGenerator extends BaseTencentGenerator<GalleryDisplay
             }
 
             @Override
-            public void onBindViewFailure(GalleryDisplayView displayView) {
+            public void onRecycle(GalleryDisplayView displayView) {
                 if (isDestroyed()) {
                     return;
                 }
                 if (DEBUG) {
-                    LogUtils.d("TencentGalleryGenerator", "[TencentGalleryGenerator] onBindViewFailure()");
+                    LogUtils.d("TencentGalleryGenerator", "[TencentGalleryGenerator] onRecycle()");
                 }
-                super.onBindViewFailure(displayView);
+                super.onRecycle(displayView);
                 onGeneratorFailure();
             }
 
             @Override
-            public void onAdjustFailure(GalleryDisplayView displayView) {
+            public void onBind(GalleryDisplayView displayView) {
                 if (isDestroyed()) {
                     return;
                 }
                 if (DEBUG) {
-                    LogUtils.d("TencentGalleryGenerator", "[TencentGalleryGenerator] onAdjustFailure()");
+                    LogUtils.d("TencentGalleryGenerator", "[TencentGalleryGenerator] onBind()");
                 }
-                super.onAdjustFailure(displayView);
+                super.onBind(displayView);
                 // Adjust failure ends the generator as failed, the same as bind failure.
                 onGeneratorFailure();
             }
@@ -108,7 +108,7 @@ public class TencentGalleryGenerator extends BaseTencentGenerator<GalleryDisplay
      * layout.
      */
     private void onDisplaySuccess(ViewContainer container) {
-        if (request.getAdPositionId() == StartupAdClient.getInstance().getPositionId()) {
+        if (request.getAdType() == StartupAdClient.getInstance().getPositionId()) {
             if (DEBUG) {
                 LogUtils.d("TencentGalleryGenerator", "[TencentGalleryGenerator] onDisplaySuccess(): generate splash skip button");
             }

@@ -36,13 +36,13 @@ public class TencentIconGenerator extends BaseTencentGenerator<IconDisplayView> 
             }
 
             @Override
-            public void onBindViewSuccess(IconDisplayView displayView) {
+            public void onBindSuccess(IconDisplayView displayView) {
                 if (isDestroyed()) {
                     return;
                 }
-                super.onBindViewSuccess(displayView);
+                super.onBindSuccess(displayView);
                 if (DEBUG) {
-                    LogUtils.d("TencentIconGenerator", "[TencentIconGenerator] onBindViewSuccess()");
+                    LogUtils.d("TencentIconGenerator", "[TencentIconGenerator] onBindSuccess()");
                 }
 
                 if (DEBUG) {
@@ -63,7 +63,7 @@ public class TencentIconGenerator extends BaseTencentGenerator<IconDisplayView> 
                     return;
                 }
                 if (DEBUG) {
-                    LogUtils.d("TencentIconGenerator", "[TencentIconGenerator] onImageDisplayException()");
+                    LogUtils.d("TencentIconGenerator", "[TencentIconGenerator] onLoadImage()");
                 }
                 super.onLoadImage(displayView, imageView, url);
                 // Every image load also reports the resource as broken.
@@ -71,26 +71,26 @@ public class TencentIconGenerator extends BaseTencentGenerator<IconDisplayView> 
             }
 
             @Override
-            public void onBindViewFailure(IconDisplayView displayView) {
+            public void onRecycle(IconDisplayView displayView) {
                 if (isDestroyed()) {
                     return;
                 }
                 if (DEBUG) {
-                    LogUtils.d("TencentIconGenerator", "[TencentIconGenerator] onBindViewFailure()");
+                    LogUtils.d("TencentIconGenerator", "[TencentIconGenerator] onRecycle()");
                 }
-                super.onBindViewFailure(displayView);
+                super.onRecycle(displayView);
                 onGeneratorFailure();
             }
 
             @Override
-            public void onAdjustFailure(IconDisplayView displayView) {
+            public void onBind(IconDisplayView displayView) {
                 if (isDestroyed()) {
                     return;
                 }
                 if (DEBUG) {
-                    LogUtils.d("TencentIconGenerator", "[TencentIconGenerator] onAdjustFailure()");
+                    LogUtils.d("TencentIconGenerator", "[TencentIconGenerator] onBind()");
                 }
-                super.onAdjustFailure(displayView);
+                super.onBind(displayView);
                 // Adjust failure ends the generator as failed, the same as bind failure.
                 onGeneratorFailure();
             }

@@ -65,16 +65,16 @@ public class TencentInterstitialFullScreenGenerator extends BaseTencentGenerator
             }
 
             @Override
-            public void onBindViewSuccess(InterstitialDisplayView displayView) {
+            public void onBindSuccess(InterstitialDisplayView displayView) {
                 if (isDestroyed()) {
                     return;
                 }
                 if (DEBUG) {
-                    LogUtils.d("TencentInterstitialFullScreenGenerator", "[TencentInterstitialFullScreenGenerator] onBindViewSuccess()");
+                    LogUtils.d("TencentInterstitialFullScreenGenerator", "[TencentInterstitialFullScreenGenerator] onBindSuccess()");
                 }
                 // Bind success only forwards to the parent class; reporting waits for
                 // onAdjustSuccess.
-                super.onBindViewSuccess(displayView);
+                super.onBindSuccess(displayView);
             }
 
             @Override
@@ -83,7 +83,7 @@ public class TencentInterstitialFullScreenGenerator extends BaseTencentGenerator
                     return;
                 }
                 if (DEBUG) {
-                    LogUtils.d("TencentInterstitialFullScreenGenerator", "[TencentInterstitialFullScreenGenerator] onImageDisplayException()");
+                    LogUtils.d("TencentInterstitialFullScreenGenerator", "[TencentInterstitialFullScreenGenerator] onLoadImage()");
                 }
                 super.onLoadImage(displayView, imageView, url);
                 // Every image load also reports the resource as broken.
@@ -103,46 +103,46 @@ public class TencentInterstitialFullScreenGenerator extends BaseTencentGenerator
             }
 
             @Override
-            public void onBindViewFailure(InterstitialDisplayView displayView) {
+            public void onRecycle(InterstitialDisplayView displayView) {
                 if (isDestroyed()) {
                     return;
                 }
                 if (DEBUG) {
-                    LogUtils.d("TencentInterstitialFullScreenGenerator", "[TencentInterstitialFullScreenGenerator] onBindViewFailure()");
+                    LogUtils.d("TencentInterstitialFullScreenGenerator", "[TencentInterstitialFullScreenGenerator] onRecycle()");
                 }
-                super.onBindViewFailure(displayView);
+                super.onRecycle(displayView);
                 onGeneratorFailure();
             }
 
             @Override
-            public void onAdjustFailure(InterstitialDisplayView displayView) {
+            public void onBind(InterstitialDisplayView displayView) {
                 if (isDestroyed()) {
                     return;
                 }
                 if (DEBUG) {
-                    LogUtils.d("TencentInterstitialFullScreenGenerator", "[TencentInterstitialFullScreenGenerator] onAdjustFailure()");
+                    LogUtils.d("TencentInterstitialFullScreenGenerator", "[TencentInterstitialFullScreenGenerator] onBind()");
                 }
-                super.onAdjustFailure(displayView);
+                super.onBind(displayView);
                 onGeneratorFailure();
             }
 
             @Override
-            public void onAdjustSuccess(InterstitialDisplayView displayView) {
+            public void onRelease(InterstitialDisplayView displayView) {
                 if (isDestroyed()) {
                     return;
                 }
-                super.onAdjustSuccess(displayView);
+                super.onRelease(displayView);
                 if (DEBUG) {
-                    LogUtils.d("TencentInterstitialFullScreenGenerator", "[TencentInterstitialFullScreenGenerator] onAdjustSuccess()");
+                    LogUtils.d("TencentInterstitialFullScreenGenerator", "[TencentInterstitialFullScreenGenerator] onRelease()");
                 }
                 // The tracker starts before the exposure and impression upload.
-                displayView.getTracker().start();
+                displayView.getViewBinder().displaySuccess();
 
                 // Exposure uses the root view here, where the banner and gallery use the
                 // container.
                 data.getNativeADDataRef().onExposured(displayView.getRootView());
                 if (DEBUG) {
-                    LogUtils.d("TencentInterstitialFullScreenGenerator", "[TencentInterstitialFullScreenGenerator] onAdjustSuccess(): uploadPv");
+                    LogUtils.d("TencentInterstitialFullScreenGenerator", "[TencentInterstitialFullScreenGenerator] onRelease(): uploadPv");
                 }
                 TencentAdsReporter.uploadAdPvImp(request, dspRender.getLoadParams());
                 // Success is signalled only after the impression is uploaded.

@@ -1,5 +1,6 @@
 package com.renvozo.business.ads.tencent.generator;
 
+import com.renvozo.business.ads.core.data.ImpressionLogger;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -47,16 +48,16 @@ public class TencentInterstitialGenerator extends BaseTencentGenerator<Interstit
             }
 
             @Override
-            public void onBindViewSuccess(InterstitialDisplayView displayView) {
+            public void onBindSuccess(InterstitialDisplayView displayView) {
                 if (isDestroyed()) {
                     return;
                 }
                 if (DEBUG) {
-                    LogUtils.d("TencentInterstitialGenerator", "[TencentInterstitialGenerator] onBindViewSuccess()");
+                    LogUtils.d("TencentInterstitialGenerator", "[TencentInterstitialGenerator] onBindSuccess()");
                 }
                 // Bind success only forwards to the parent class; reporting waits for
                 // onAdjustSuccess.
-                super.onBindViewSuccess(displayView);
+                super.onBindSuccess(displayView);
             }
 
             @Override
@@ -65,7 +66,7 @@ public class TencentInterstitialGenerator extends BaseTencentGenerator<Interstit
                     return;
                 }
                 if (DEBUG) {
-                    LogUtils.d("TencentInterstitialGenerator", "[TencentInterstitialGenerator] onImageDisplayException()");
+                    LogUtils.d("TencentInterstitialGenerator", "[TencentInterstitialGenerator] onLoadImage()");
                 }
                 super.onLoadImage(displayView, imageView, url);
                 // Every image load also reports the resource as broken.
@@ -85,39 +86,39 @@ public class TencentInterstitialGenerator extends BaseTencentGenerator<Interstit
             }
 
             @Override
-            public void onBindViewFailure(InterstitialDisplayView displayView) {
+            public void onRecycle(InterstitialDisplayView displayView) {
                 if (isDestroyed()) {
                     return;
                 }
                 if (DEBUG) {
-                    LogUtils.d("TencentInterstitialGenerator", "[TencentInterstitialGenerator] onBindViewFailure()");
+                    LogUtils.d("TencentInterstitialGenerator", "[TencentInterstitialGenerator] onRecycle()");
                 }
-                super.onBindViewFailure(displayView);
+                super.onRecycle(displayView);
                 onGeneratorFailure();
             }
 
             @Override
-            public void onAdjustFailure(InterstitialDisplayView displayView) {
+            public void onBind(InterstitialDisplayView displayView) {
                 if (isDestroyed()) {
                     return;
                 }
                 if (DEBUG) {
-                    LogUtils.d("TencentInterstitialGenerator", "[TencentInterstitialGenerator] onAdjustFailure()");
+                    LogUtils.d("TencentInterstitialGenerator", "[TencentInterstitialGenerator] onBind()");
                 }
-                super.onAdjustFailure(displayView);
+                super.onBind(displayView);
                 onGeneratorFailure();
             }
 
             @Override
-            public void onAdjustSuccess(InterstitialDisplayView displayView) {
+            public void onRelease(InterstitialDisplayView displayView) {
                 if (isDestroyed()) {
                     return;
                 }
                 if (DEBUG) {
-                    LogUtils.d("TencentInterstitialGenerator", "[TencentInterstitialGenerator] onAdjustSuccess()");
+                    LogUtils.d("TencentInterstitialGenerator", "[TencentInterstitialGenerator] onRelease()");
                 }
-                super.onAdjustSuccess(displayView);
-                displayView.getTracker().start();
+                super.onRelease(displayView);
+                displayView.getViewBinder().displaySuccess();
                 // onGeneratorSuccess runs before the impression upload here, unlike the other
                 // generators.
                 onGeneratorSuccess(displayView);
@@ -135,7 +136,7 @@ public class TencentInterstitialGenerator extends BaseTencentGenerator<Interstit
                             if (DEBUG) {
                                 LogUtils.d("TencentInterstitialGenerator", "[TencentInterstitialGenerator] onReturn(): uploadPv and logPreImpression");
                             }
-                            AdDataManager.ImpressionLogger.logPreImpression(request.getAdPositionId(), "gdt", false);
+                            ImpressionLogger.logPreImpression2(request.getAdType(), "gdt", false);
                             TencentAdsReporter.uploadAdPvImp(request, dspRender.getLoadParams());
                         }
                     }
@@ -147,7 +148,7 @@ public class TencentInterstitialGenerator extends BaseTencentGenerator<Interstit
                 // so they are not sent through that callback.
                 data.getNativeADDataRef().onExposured(displayView.getContainer());
                 if (DEBUG) {
-                    LogUtils.d("TencentInterstitialGenerator", "[TencentInterstitialGenerator] onAdjustSuccess(): uploadPv");
+                    LogUtils.d("TencentInterstitialGenerator", "[TencentInterstitialGenerator] onRelease(): uploadPv");
                 }
                 TencentAdsReporter.uploadAdPvImp(request, dspRender.getLoadParams());
             }

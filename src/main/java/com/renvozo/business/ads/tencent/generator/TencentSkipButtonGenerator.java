@@ -45,7 +45,7 @@ public class TencentSkipButtonGenerator {
                 verticalPadding, horizontalPadding, verticalPadding);
         skipView.setLayoutParams(TencentCountDownView.createLayoutParams(viewGroup));
 
-        ((MtbBaseLayout) viewGroup).setSkipView(skipView);
+        ((MtbBaseLayout) viewGroup).setWindowAttachPresenter(skipView);
 
         viewGroup.addView(skipView);
         if (debug) {

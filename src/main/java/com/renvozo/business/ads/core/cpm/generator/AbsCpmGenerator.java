@@ -18,7 +18,7 @@ import com.renvozo.business.ads.core.view.MtbBaseLayout;
 public abstract class AbsCpmGenerator<R extends AbsRequest, E, V extends ViewContainer> implements Generator<V> {
     /**
      * Template for self-rendered CPM views. generate() validates, stores the callback, initialises
-     * the base layout, then calls displayView2(). After destroy2() nothing more reaches the
+     * the base layout, then calls displayView(). After destroy2() nothing more reaches the
      * caller.
      */
     private static final boolean DEBUG = LogUtils.isEnabled;
@@ -46,7 +46,7 @@ public abstract class AbsCpmGenerator<R extends AbsRequest, E, V extends ViewCon
     /**
      * 初始化，初始化的内容为 {@link MtbBaseLayout}
      */
-    protected void initialize2() {
+    protected void initialize() {
         if (DEBUG) LogUtils.d("AbsCpmGenerator", "[AbsCpmGenerator] initialize(): start");
         layout = dspRender.getBaseLayout();
         // Existing children are kept unless the base layout asks for removal.
@@ -58,18 +58,18 @@ public abstract class AbsCpmGenerator<R extends AbsRequest, E, V extends ViewCon
     @Override
     public void generate(GeneratorCallback callback) {
         if (DEBUG) LogUtils.d("AbsCpmGenerator", "[AbsCpmGenerator] generator(): callback = " + callback);
-        if (isDestroyed2()) {
+        if (isDestroyed()) {
             if (DEBUG) LogUtils.d("AbsCpmGenerator", "[AbsCpmGenerator] generator(): destroyed");
             return;
         }
-        if (validate2()) {
+        if (validate()) {
             // The callback is stored only after validation passes. A failed validation or a
             // destroyed generator notifies no one, neither success nor failure.
             this.callback = callback;
             if (DEBUG) LogUtils.d("AbsCpmGenerator", "[AbsCpmGenerator] generator(): initialize");
-            initialize2();
+            initialize();
             if (DEBUG) LogUtils.d("AbsCpmGenerator", "[AbsCpmGenerator] generator(): displayView()");
-            displayView2();
+            displayView();
         } else {
             if (DEBUG) LogUtils.d("AbsCpmGenerator", "[AbsCpmGenerator] generator(): invalid");
         }
@@ -86,7 +86,7 @@ public abstract class AbsCpmGenerator<R extends AbsRequest, E, V extends ViewCon
      *
      * @return 核实通过
      */
-    protected boolean validate2() {
+    protected boolean validate() {
         if (DEBUG) LogUtils.d("AbsCpmGenerator", "[AbsCpmGenerator] validate(): start");
         // data and request are checked too, not only the render, its base layout and config.
         if (data == null || config == null || request == null || dspRender == null || !dspRender.hasBaseLayout()) {
@@ -100,12 +100,12 @@ public abstract class AbsCpmGenerator<R extends AbsRequest, E, V extends ViewCon
     /**
      * 显示广告位
      */
-    protected abstract void displayView2();
+    protected abstract void displayView();
 
     /**
      * 生成view失败
      */
-    public void onGeneratorFailure2() {
+    public void onGeneratorFailure() {
         if (DEBUG) LogUtils.d("AbsCpmGenerator", "[AbsCpmGenerator] onGeneratorFailure(): mGeneratorCallback = " + callback);
         if (callback != null) {
             callback.onGeneratorFail();
@@ -117,7 +117,7 @@ public abstract class AbsCpmGenerator<R extends AbsRequest, E, V extends ViewCon
      *
      * @param viewContainer : view容器包裹对象。
      */
-    public void onGeneratorSuccess2(V viewContainer) {
+    public void onGeneratorSuccess(V viewContainer) {
         if (DEBUG) LogUtils.d("AbsCpmGenerator", "[AbsCpmGenerator] onGeneratorSuccess(): mGeneratorCallback = " + callback);
         // viewContainer is not passed on; the callback only learns that generation succeeded.
         if (callback != null) {
@@ -131,7 +131,7 @@ public abstract class AbsCpmGenerator<R extends AbsRequest, E, V extends ViewCon
     @Override
     public void destroy2() {
         // The flag is set before references are dropped. After this point, methods that check
-        // isDestroyed2() return early instead of reading null fields.
+        // isDestroyed() return early instead of reading null fields.
         destroyed = true;
         config = null;
         request = null;
@@ -142,7 +142,7 @@ public abstract class AbsCpmGenerator<R extends AbsRequest, E, V extends ViewCon
         if (DEBUG) LogUtils.d("AbsCpmGenerator", "[AbsCpmGenerator] destroy(): " + destroyed);
     }
 
-    public boolean isDestroyed2() {
+    public boolean isDestroyed() {
         if (DEBUG) LogUtils.d("AbsCpmGenerator", "[AbsCpmGenerator] isDestroyed(): " + destroyed);
         return destroyed;
     }
@@ -150,9 +150,9 @@ public abstract class AbsCpmGenerator<R extends AbsRequest, E, V extends ViewCon
     /**
      * 上报物料资源破损
      */
-    public void reportBrokenResource2() {
+    public void reportBrokenResource() {
         // This guard keeps config from being read after destroy2() has nulled it.
-        if (isDestroyed2()) {
+        if (isDestroyed()) {
             return;
         }
         if (DEBUG)

@@ -25,6 +25,11 @@ public abstract class AbsDspData implements AdModel {
     // base view ad model implement interface start
     // ============================================
     @Override
+    public boolean isReady() {
+        return true;
+    }
+
+    @Override
     public boolean hasAdLogo() {
         // By default a model has no logo, so setAdLogo hides the logo view unless a subclass
         // overrides these four methods.

@@ -1,0 +1,7 @@
+package com.renvozo.app.meitucamera.event;
+
+/**
+ * Posted when the camera reports an error while opening or previewing.
+ */
+public class CameraErrorEvent {
+}

@@ -1,0 +1,7 @@
+package com.renvozo.app.meitucamera.event;
+
+/**
+ * Posted when the camera preview is touched.
+ */
+public class CameraTouchEvent {
+}

@@ -1,0 +1,7 @@
+package com.renvozo.app.meitucamera.event;
+
+/**
+ * Posted when the focus view hides itself.
+ */
+public class FocusViewHideEvent {
+}

@@ -1,0 +1,7 @@
+package com.renvozo.app.meitucamera.event;
+
+/**
+ * Posted when a touch lands outside the top menu's popup.
+ */
+public class PopupTouchEvent {
+}
