@@ -6,6 +6,8 @@ import android.support.v4.app.Fragment;
 
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
+import com.renvozo.meitupic.materialcenter.core.redirect.RedirectInfo;
+import com.renvozo.meitupic.materialcenter.core.redirect.RedirectMaterialControl;
 
 /**
  * "使用"素材:打开使用该素材的编辑器,并带上素材的重定向参数,编辑器据此选中素材
@@ -31,6 +33,16 @@ public class MTXXFunction {
         intent.putExtra("extra_function_need_validation", needValidation);
         if (newTask) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        // 编辑器等待的素材在这里开始校验和下载,编辑器注册监听后收到进度
+        if (needValidation && materialIds != null && materialIds.length > 0) {
+            RedirectInfo redirectInfo = new RedirectInfo();
+            redirectInfo.protocol = intent.toUri(0);
+            redirectInfo.subModuleId = subModuleId;
+            redirectInfo.categoryId = categoryId;
+            redirectInfo.subCategoryId = subCategoryId;
+            redirectInfo.materialIds = materialIds;
+            RedirectMaterialControl.getInstance().validateMaterials(redirectInfo);
         }
         if (fragment != null) {
             fragment.startActivity(intent);

@@ -91,7 +91,7 @@ public class VideoSeekFragment extends Fragment {
         seekView = (VideoSeekView) view.findViewById(CameraResources.id.vsv_seekbar);
         // This starts the list scrolled by the seek view's position for the full duration, less
         // the leading spacer width.
-        linearLayoutManager.scrollToPositionWithOffset(0, seekView.getPositionForTime(duration) - VideoEditConstants.EDGE_ITEM_WIDTH);
+        linearLayoutManager.scrollToPositionWithOffset(0, seekView.setDurationMs(duration) - VideoEditConstants.EDGE_ITEM_WIDTH);
         getCallback().setSeekView(seekView);
         seekView.setVideoSeekListener(new VideoSeekView.VideoSeekListener() {
             @Override
@@ -413,16 +413,16 @@ public class VideoSeekFragment extends Fragment {
             // Offset, bounds and then the move are applied in that order, so moveBy(dx) is clamped
             // against the new bounds.
             seekView.setOffset(shouldLeft + offset);
-            seekView.setBounds(lBound, rBound);
+            seekView.setPositionBounds(lBound, rBound);
             seekView.moveBy(dx);
         }
 
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             if (newState != RecyclerView.SCROLL_STATE_IDLE) {
-                seekView.onScrolling();
+                seekView.beginSeek();
             } else {
-                seekView.onScrollIdle();
+                seekView.releaseSeek();
             }
         }
     };

@@ -449,7 +449,7 @@ public class IMGStickerActivity extends MTImageProcessActivity
 				Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 				vibrator.vibrate(10);
 
-				stickerView.removeCurrentEntity();
+				stickerView.deleteCurrentEntity();
 				if (textFragment != null) {
 					textFragment.getListController().clearSelection();
 				}
@@ -462,7 +462,7 @@ public class IMGStickerActivity extends MTImageProcessActivity
 				Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 				vibrator.vibrate(10);
 
-				stickerView.horizontalFlip(false);
+				stickerView.toggleHorizontalFlip(false);
 			}
 
 		});

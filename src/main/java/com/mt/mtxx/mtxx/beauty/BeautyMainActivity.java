@@ -18,20 +18,7 @@ import com.renvozo.debugpanel.ImageProcessCache;
 import com.renvozo.image_process.BitmapUtils;
 import com.renvozo.image_process.ImageProcessProcedure;
 import com.renvozo.image_process.types.CacheIndex;
-import com.renvozo.meitupic.modularbeautify.ActivityHeighten;
-import com.renvozo.meitupic.modularbeautify.ActivitySkinColorAdjust;
-import com.renvozo.meitupic.modularbeautify.BrightEyesActivity;
-import com.renvozo.meitupic.modularbeautify.HighlightPenActivity;
-import com.renvozo.meitupic.modularbeautify.QuDouQuBanActivity;
 import com.renvozo.meitupic.modularbeautify.R;
-import com.renvozo.meitupic.modularbeautify.RemoveBlackEyesActivity;
-import com.renvozo.meitupic.modularbeautify.RemoveWrinkleActivity;
-import com.renvozo.meitupic.modularbeautify.SlimFaceActivity;
-import com.renvozo.meitupic.modularbeautify.SmartBeautifyActivity;
-import com.renvozo.meitupic.modularbeautify.ZoomEyesActivity;
-import com.renvozo.meitupic.modularbeautify.buffing.ActivityBuffing;
-import com.renvozo.meitupic.modularbeautify.makeup.MakeUpActivity;
-import com.renvozo.meitupic.modularbeautify.remold.ActivityRemold;
 import com.renvozo.mtxx.AppConstants;
 
 import java.lang.ref.WeakReference;
@@ -50,10 +37,11 @@ public class BeautyMainActivity extends MTActivity implements View.OnClickListen
             R.id.beauty_main_bright_eyes, R.id.beauty_main_black_eyes, R.id.beauty_main_wrinkle, R.id.beauty_main_acne,
             R.id.beauty_main_skin_color, R.id.beauty_main_one_tap, R.id.beauty_main_highlight, R.id.beauty_main_taller,
             R.id.beauty_main_smoothing, R.id.beauty_main_reshape, R.id.beauty_main_makeup};
-    private static final Class<?>[] EDITORS = {SlimFaceActivity.class, ZoomEyesActivity.class,
-            BrightEyesActivity.class, RemoveBlackEyesActivity.class, RemoveWrinkleActivity.class, QuDouQuBanActivity.class,
-            ActivitySkinColorAdjust.class, SmartBeautifyActivity.class, HighlightPenActivity.class, ActivityHeighten.class,
-            ActivityBuffing.class, ActivityRemold.class, MakeUpActivity.class};
+    private static final String EDITOR_PACKAGE = "com.renvozo.meitupic.modularbeautify.";
+    private static final String[] EDITORS = {"SlimFaceActivity", "ZoomEyesActivity",
+            "BrightEyesActivity", "RemoveBlackEyesActivity", "RemoveWrinkleActivity", "QuDouQuBanActivity",
+            "ActivitySkinColorAdjust", "SmartBeautifyActivity", "HighlightPenActivity", "ActivityHeighten",
+            "buffing.ActivityBuffing", "remold.ActivityRemold", "makeup.MakeUpActivity"};
 
     ImageProcessProcedure procedure;
     private ImageView pictureView;
@@ -133,7 +121,7 @@ public class BeautyMainActivity extends MTActivity implements View.OnClickListen
         } else {
             for (int i = 0; i < EDITOR_BUTTONS.length; i++) {
                 if (EDITOR_BUTTONS[i] == id) {
-                    Intent intent = new Intent(this, EDITORS[i]);
+                    Intent intent = new Intent().setClassName(this, EDITOR_PACKAGE + EDITORS[i]);
                     intent.putExtra("extra_process_source_procedure_id", procedure.getId());
                     startActivityForResult(intent, REQUEST_EDITOR);
                 }

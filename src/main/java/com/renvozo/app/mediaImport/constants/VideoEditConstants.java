@@ -49,6 +49,12 @@ public class VideoEditConstants
     /**
      * 默认拖动模式
      */
+    /** Names the seek fragment reads: thumbnail and handle widths, the list's edge spacer, the seek range. */
+    public static final int THUMBNAIL_WIDTH = buttonWidth;
+    public static final int HANDLE_WIDTH = handleWidth;
+    public static final int EDGE_ITEM_WIDTH = handleTotalWidth;
+    public static final int SEEK_MAX = screenWidth;
+
     public static final SeekMode defaultSeekMode = SeekMode.MODE_CENTER;
 
     /**

@@ -11,6 +11,7 @@ import com.renvozo.library.video.tool.model.LoadRecord;
 import com.renvozo.library.video.tool.model.PageRecord;
 import com.renvozo.mtplayer.IMediaPlayer;
 import com.renvozo.mtplayer.widget.MTVideoView;
+import com.renvozo.app.mediaImport.widget.VideoSeekView;
 import com.renvozo.mtxx.AppConstants;
 
 import java.io.File;
@@ -59,6 +60,13 @@ public class VideoEditController implements ProgressTimer.ProgressListener, IMed
      * Playback begins here: the view starts with autoplay off, and onPrepared then starts the
      * timer and the video together.
      */
+    /**
+     * The seek bar follows playback through the progress timer.
+     */
+    public void setSeekView(VideoSeekView seekView) {
+        timer.addListener(seekView);
+    }
+
     public VideoEditController(View container, ImageInfo imageInfo, CountingListener listener) {
         // 对视频尺寸进行调整
         adjustSize(imageInfo);

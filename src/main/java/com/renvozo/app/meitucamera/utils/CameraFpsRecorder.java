@@ -77,7 +77,7 @@ public class CameraFpsRecorder {
                 }
                 map.put("画质设置", value);
             }
-            EventLogger.logEventWithParams(CameraStatsEvents.outputFps, map);
+            EventLogger.logEventWithParams(CameraStatsEvents.CAMERA_OUTPUT_FPS, map);
         }
 		// Counts are cleared after every report so each report covers only the frames since the
 		// last one.

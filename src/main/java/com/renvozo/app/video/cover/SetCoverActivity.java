@@ -230,7 +230,7 @@ public class SetCoverActivity extends FragmentActivity
      */
     @ExportedMethod
     static public void startSetCoverActivity(Activity activity, long time, String path, int resultCode) {
-        EventLogger.onEvent(CameraStatsEvents.videoCoverClick);
+        EventLogger.onEvent(CameraStatsEvents.VIDEO_COVER_CLICK);
         Intent intent = new Intent(activity, SetCoverActivity.class);
         intent.putExtra("EXTRA_COVER_TIME_AT", time);
         intent.putExtra("CONCAT_VIDEO_PATH", path);

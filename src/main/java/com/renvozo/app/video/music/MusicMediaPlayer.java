@@ -3,7 +3,7 @@ package com.renvozo.app.video.music;
 import android.os.Handler;
 import android.os.Message;
 
-import com.renvozo.app.meitucamera.CameraResources;
+import com.renvozo.app.meitucamera.R;
 import com.renvozo.app.video.editor.MainThreadExecutor;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.ui.toast.ToastUtil;
@@ -290,7 +290,7 @@ public class MusicMediaPlayer {
                     // field is already null.
                     stop();
                     if (what == 400 || what == 888400) {
-                        ToastUtil.show(CameraResources.string.feedback_error_network);
+                        ToastUtil.show(R.string.feedback_error_network);
                     }
                     if (callback != null) {
                         callback.onPlayError();

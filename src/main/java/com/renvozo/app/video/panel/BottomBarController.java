@@ -127,7 +127,7 @@ public class BottomBarController extends SubViewContainer implements View.OnClic
         }
 
         // The video counts as saved when the helper reports that this path needs no save.
-        boolean isSaved = !validator.needsSave(videoPath);
+        boolean isSaved = !validator.isExportNeeded(videoPath);
         toastHelper.setSaved(isSaved);
         toastHelper.updateText();
     }

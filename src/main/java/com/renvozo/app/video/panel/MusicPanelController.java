@@ -258,7 +258,7 @@ public class MusicPanelController extends BaseActivityView  implements View.OnCl
     public void onClick(View v) {
         int id = v.getId();
         if (id == IdIds.rl_adjust_music) {
-            EventLogger.logEvent(CameraStatsEvents.videoOkClickAlt, "icon点击", "点击音乐icon");
+            EventLogger.logEvent(CameraStatsEvents.CAMERA_VIDEO_OK_CLICK_ALT, "icon点击", "点击音乐icon");
             showFragment(musicSelector);
         }
     }

@@ -82,12 +82,12 @@ public class VideoShareHelper implements ShareCallback {
         });
         this.shareDialog.show();
 
-        EventLogger.logEvent(CameraStatsEvents.shareToMeipai, "调起方式", "调起下载");
+        EventLogger.logEvent(CameraStatsEvents.CAMERA_SHARE_TO_VIDEO_PLATFORM, "调起方式", "调起下载");
     }
 
 
     public void onLaunchSuccess() {
-        EventLogger.logEvent(CameraStatsEvents.shareToMeipai, "调起方式", "调起美拍");
+        EventLogger.logEvent(CameraStatsEvents.CAMERA_SHARE_TO_VIDEO_PLATFORM, "调起方式", "调起美拍");
     }
 
     public void errorCall(String s) {

@@ -9,17 +9,16 @@ import com.renvozo.business.ads.analytics.common.MtbAnalyticConstants;
 import com.renvozo.business.ads.core.AbsRequest;
 import com.renvozo.business.ads.core.AdsGlobalConfig;
 import com.renvozo.business.ads.core.SplashImageHelper;
-import com.renvozo.business.ads.core.StartupAdManager;
 import com.renvozo.business.ads.core.agent.AdLoadParams;
 import com.renvozo.business.ads.core.callback.BooleanCallback;
+import com.renvozo.business.ads.core.callback.CountdownCallback;
 import com.renvozo.business.ads.core.callback.GeneratorCallback;
-import com.renvozo.business.ads.core.callback.LoadNextCallback;
 import com.renvozo.business.ads.core.callback.ProgressCallback;
 import com.renvozo.business.ads.core.cpm.CpmDsp;
 import com.renvozo.business.ads.core.cpm.callback.ICpmCallback;
 import com.renvozo.business.ads.core.cpm.config.ConfigInfo;
 import com.renvozo.business.ads.core.data.report.AdAnalytics;
-import com.renvozo.business.ads.core.data.common.DataUtils;
+import com.renvozo.business.ads.core.data.ImpressionLogger;
 import com.renvozo.business.ads.core.data.SettingsManager;
 import com.renvozo.business.ads.core.dsp.bean.DspNode;
 import com.renvozo.business.ads.core.dsp.bean.DspRender;
@@ -398,13 +397,13 @@ public class DFP extends CpmDsp implements GeneratorCallback {
             }
 
             // 开屏位加载大图和logo图
-            if (StartupAdClient.getInstance().isPositionMatch(mConfig.getConfigInfo().getPosition())) {
+            if (com.renvozo.business.ads.core.StartupAdClient.getInstance().isPositionMatch(mConfig.getConfigInfo().getPosition())) {
                 // Looks the ad up again by unit id. If it has gone from the cache in the meantime,
                 // the image preload is skipped and success is still reported.
                 String unitId = request.getUnitIdForUiType(); // 获取unitId
                 DfpNativeAd dfpNativeAd=DfpMemoryCache.getInstance().getNativeAd(unitId);
                 if (dfpNativeAd!=null) {
-                    reportNativeAds(dfpNativeAd.nativeContentAd);
+                    reportNativeAds(dfpNativeAd.contentAd);
                 }
             }
 
@@ -481,14 +480,14 @@ public class DFP extends CpmDsp implements GeneratorCallback {
     }
 
     @Override
-    public void loadNext(int position, String dspName, LoadNextCallback callback) {
+    public void loadNext(int position, String dspName, ProgressCallback callback) {
         if (DEBUG13) {
             LogUtils.i("DFP", "[loadNext] DFP loadNext position = " + position + ", dspName : " + dspName);
         }
         DfpRequest request;
         // The startup position always gets a fresh startup request. Any other position reuses this
         // instance's request and overwrites its dsp name and position.
-        if (StartupAdClient.getInstance().getPositionId() == position) {
+        if (com.renvozo.business.ads.core.StartupAdClient.getInstance().getPositionId() == position) {
             if (DEBUG13) LogUtils.i("DFP", "[loadNext] DFP loadNext 是开屏位");
             request = StartupAdClient.createStartupRequest(dspName);
         } else {
@@ -543,7 +542,7 @@ public class DFP extends CpmDsp implements GeneratorCallback {
                         @Override
                         public void onResult(boolean data) {
                             if (!data) {
-                                DataUtils.logPreImpression2(renderData.getViewRequest().getAdType(), "dfp", false);
+                                ImpressionLogger.logPreImpression2(renderData.getViewRequest().getAdType(), "dfp", false);
                                 AdLoadParams loadParams=null;
                                 if (renderData != null) {
                                     loadParams = renderData.getLoadParams();
@@ -646,7 +645,7 @@ public class DFP extends CpmDsp implements GeneratorCallback {
     }
 
     @Override
-    public void render(DspRender dspRender, final ProgressCallback progressCallback) {
+    public void render(DspRender dspRender, final CountdownCallback progressCallback) {
         super.render(dspRender, progressCallback);
 
         if (DEBUG13) {
@@ -679,7 +678,7 @@ public class DFP extends CpmDsp implements GeneratorCallback {
                 }
                 // On the startup position the data type is left as it was, so a cached splash ad
                 // is not relabelled as cache.
-                if (request.getAdType() != StartupAdClient.getInstance().getPositionId()) {
+                if (request.getAdType() != com.renvozo.business.ads.core.StartupAdClient.getInstance().getPositionId()) {
                     request.setDataType(2);
                     if (DEBUG13) {
                         LogUtils.i("DFP", "[dfp][render] DFP 不是开屏广告位，设置DataType为CACHE.");
@@ -800,7 +799,7 @@ public class DFP extends CpmDsp implements GeneratorCallback {
                         // Only the execute() path, and only on the startup position, preloads the
                         // first image and logo. The render path hands the ad straight to the
                         // generators.
-                        if (cacheOnly && StartupAdClient.getInstance().isPositionMatch(owner.mConfig.getConfigInfo().getPosition())) {
+                        if (cacheOnly && com.renvozo.business.ads.core.StartupAdClient.getInstance().isPositionMatch(owner.mConfig.getConfigInfo().getPosition())) {
                             if (DEBUG13) LogUtils.i("DFP", "[DfpDownloadCallbackImp] onDfpComplete()");
                             owner.reportNativeAds(nativeContentAd);
                         }

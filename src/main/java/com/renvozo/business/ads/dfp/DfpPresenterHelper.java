@@ -33,7 +33,7 @@ public final class DfpPresenterHelper {
      * @param dspRender       dsp区片UI渲染对象
      * @param mtbAdLayout     区片广告容器
      */
-    public static final void displayBackground2(final NativeContentAd unifiedNativeAd,
+    public static final void displayBackground(final NativeContentAd unifiedNativeAd,
                                                 final DspRender dspRender,
                                                 ViewGroup parent,
                                                 final ViewGroup mtbAdLayout,
@@ -137,7 +137,7 @@ public final class DfpPresenterHelper {
             }
 
             @Override
-            public String getTitle2() {
+            public String getTitle() {
                 if (DEBUG) {
                     LogUtils.log("DfpPresenterHelper", "[DfpPresenterHelper] getTitle(): "
                             + PresenterUtils.getString(unifiedNativeAd.getHeadline()));

@@ -209,7 +209,7 @@ public class DfpRequest extends AbsRequest {
             LogUtils.d("DfpRequest", "destroy");
         }
         // TODO: DFP暂无资源释放
-        setResultCallback(null);
+        setDataRequest(null);
     }
 
     /**

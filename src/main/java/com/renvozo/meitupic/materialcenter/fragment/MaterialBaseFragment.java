@@ -28,7 +28,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEnti
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.redirect.AbsRedirectModuleActivity;
 import com.renvozo.meitupic.materialcenter.update.MaterialUpdateController;
-import com.renvozo.meitupic.materialcenter.redirect.callback.RedirectCallback;
+import com.renvozo.meitupic.materialcenter.ui.callback.RedirectCallback;
 import com.renvozo.meitupic.materialcenter.operations.contracts.AdapterFactory;
 import com.renvozo.meitupic.materialcenter.operations.contracts.MaterialChecker;
 import com.renvozo.meitupic.materialcenter.operations.contracts.TaskHost;

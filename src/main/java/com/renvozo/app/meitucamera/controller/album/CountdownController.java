@@ -13,7 +13,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.uxkit.util.ui.BaseActivityView;
 import com.renvozo.library.uxkit.util.ui.OverlayConfig;
 import com.renvozo.library.uxkit.util.ui.SubViewContainer;
-import com.renvozo.meitupic.camera.settings.CameraPrefs;
+import com.renvozo.meitupic.camera.settings.CameraSettings;
 
 /**
  * 倒计时的相关业务逻辑
@@ -61,9 +61,9 @@ public class CountdownController extends BaseActivityView {
 
         // Only 3 and 6 seconds are honoured. Any other value fires finishAction on the first run
         // without showing digits.
-        if (CameraPrefs.delayPhotograph.getValue() == 3) {
+        if (CameraSettings.delayPhotograph.getIntValue() == 3) {
             countdownTask.secondsLeft = 3;
-        } else if (CameraPrefs.delayPhotograph.getValue() == 6) {
+        } else if (CameraSettings.delayPhotograph.getIntValue() == 6) {
             countdownTask.secondsLeft = 6;
         } else {
             countdownTask.secondsLeft = 0;

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
-import com.renvozo.app.meitucamera.CameraResources;
+import com.renvozo.app.meitucamera.R;
 import com.renvozo.library.util.display.DensityUtils;
 
 /**
@@ -51,14 +51,14 @@ public class ChooseCoverBar extends ViewGroup implements CoverThumbnailBar.Frame
         density = context.getResources().getDisplayMetrics().density;
         // bottomFrameNum must be read before bottomBarHeight, because the default bar height
         // divides the screen width by it; for example 1080 / 8 = 135 px.
-        TypedArray ta = context.obtainStyledAttributes(attrs, CameraResources.styleable.ChooseCoverBarStyle);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ChooseCoverBarStyle);
         int screenWidth = DensityUtils.getScreenWidth();
-        bottomFrameNum = ta.getInt(CameraResources.styleable.ChooseCoverBarStyle_bottomFrameNum, 8);
+        bottomFrameNum = ta.getInt(R.styleable.ChooseCoverBarStyle_bottomFrameNum, 8);
         //底边高度
-        bottomBarHeight = ta.getDimension(CameraResources.styleable.ChooseCoverBarStyle_bottomBarHeight,
+        bottomBarHeight = ta.getDimension(R.styleable.ChooseCoverBarStyle_bottomBarHeight,
                 screenWidth / bottomFrameNum);
         //预览图高度
-        showHeight = ta.getDimension(CameraResources.styleable.ChooseCoverBarStyle_showHeight, bottomBarHeight + density * 7f);
+        showHeight = ta.getDimension(R.styleable.ChooseCoverBarStyle_showHeight, bottomBarHeight + density * 7f);
         ta.recycle();
         // The preview is a showHeight square centred on the bar, so a bar taller than the preview
         // would give a negative vertical offset in onLayout.

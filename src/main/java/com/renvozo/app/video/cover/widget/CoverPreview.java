@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.renvozo.app.meitucamera.CameraResources;
+import com.renvozo.app.meitucamera.R;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.uxkit.util.thread.TaskExecutor;
 
@@ -105,7 +105,7 @@ class CoverPreview extends ImageView {
 
     private void initPaint() {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(BaseApplication.getApplication().getResources().getColor(CameraResources.color.white30));
+        paint.setColor(BaseApplication.getApplication().getResources().getColor(R.color.white30));
         paint.setStyle(Paint.Style.STROKE);
         // host must be set before this runs, since density comes from it; setHost calls this right
         // after assigning host.

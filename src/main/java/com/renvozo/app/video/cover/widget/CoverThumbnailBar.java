@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.renvozo.app.meitucamera.CameraResources;
+import com.renvozo.app.meitucamera.R;
 import com.renvozo.app.video.editor.ViewFadeUtil;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.uxkit.util.thread.TaskExecutor;
@@ -59,8 +59,8 @@ class CoverThumbnailBar extends LinearLayout {
         for (int i=0; i<frameNum; i++) {
             //加载缩略图View
             RelativeLayout thumnb = (RelativeLayout) LayoutInflater.from(getContext())
-                    .inflate(CameraResources.layout.meitu_video__widget_video_cover_item, null);
-            ImageView imageView = (ImageView) thumnb.findViewById(CameraResources.id.img_video_cover_item);
+                    .inflate(R.layout.meitu_video__widget_video_cover_item, null);
+            ImageView imageView = (ImageView) thumnb.findViewById(R.id.img_video_cover_item);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int)frameWidth, viewHeight);
             //异步加载缩略图
             ThumbnailLoader thumbnailLoader = new ThumbnailLoader(this, imageView);

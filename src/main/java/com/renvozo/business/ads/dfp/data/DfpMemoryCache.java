@@ -91,7 +91,7 @@ public class DfpMemoryCache {
         // The save time is taken in seconds to match isExpired; a second save for the same id
         // overwrites the entry and resets its age.
         dfpNativeAd.timeStamp = TimeUtils.nowSeconds();
-        dfpNativeAd.nativeContentAd = nativeContentAd;
+        dfpNativeAd.contentAd = nativeContentAd;
         dfpNativeAd.loadedHashCode = nativeAdEventHashcode;
 
         memoryCache.put(unitId, dfpNativeAd);
@@ -131,14 +131,14 @@ public class DfpMemoryCache {
         // 缓存logo 和 大图检查
         boolean isLogoCache = false;
         boolean isLargeImageCache = false;
-        String logoUrl = StartupAdClient.getLogoUrl(nativeAd.nativeContentAd);
-        String largeImageUrl = StartupAdClient.getLargeImageUrl(nativeAd.nativeContentAd);
+        String logoUrl = StartupAdClient.getLogoUrl(nativeAd.contentAd);
+        String largeImageUrl = StartupAdClient.getLargeImageUrl(nativeAd.contentAd);
         // An ad with no logo URL counts as satisfied, so only a named but uncached image makes the
         // entry invalid.
         if (TextUtils.isEmpty(logoUrl)) {
             isLogoCache = true;
         } else {
-            if (ImageLoader.hasCachedImage(logoUrl)) {
+            if (ImageLoader.isCached(logoUrl)) {
                 isLogoCache = true;
             } else {
                 if (DEBUG) {
@@ -150,7 +150,7 @@ public class DfpMemoryCache {
         if (TextUtils.isEmpty(largeImageUrl)) {
             isLargeImageCache = true;
         } else {
-            if (ImageLoader.hasCachedImage(largeImageUrl)) {
+            if (ImageLoader.isCached(largeImageUrl)) {
                 isLargeImageCache = true;
             } else {
                 if (DEBUG) {

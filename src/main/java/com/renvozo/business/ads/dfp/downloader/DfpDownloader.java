@@ -498,7 +498,7 @@ public class DfpDownloader {
                 NativeContentAd result = null;
                 DfpNativeAd dfpNativeAd = DfpMemoryCache.getInstance().getNativeAd(mUnitId);
                 if (dfpNativeAd != null) {
-                    result = dfpNativeAd.nativeContentAd;
+                    result = dfpNativeAd.contentAd;
                 }
                 mOuterDownloadCallback.onSuccess(result);
             }

@@ -128,13 +128,13 @@ public abstract class BaseDfpLayoutGenerator<V extends ViewContainer> extends Ab
     }
 
     @Override
-    public void destroy() {
+    public void destroy2() {
         if (debugEnabled) {
             LogUtils.d("BaseDfpLayoutGenerator", "[BaseDfpLayoutGenerator] destroy()");
         }
         // Views and the ad are released before the parent's teardown runs.
         destroyView();
-        super.destroy();
+        super.destroy2();
     }
 
     @Override

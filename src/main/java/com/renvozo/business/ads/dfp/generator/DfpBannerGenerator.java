@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.renvozo.business.ads.core.banner.BannerControlStrategy;
 import com.renvozo.business.ads.core.banner.BannerDisplayView;
-import com.renvozo.business.ads.core.presenter.ViewAnimator;
+import com.renvozo.business.ads.core.presenter.ViewBinder;
 import com.renvozo.business.ads.core.cpm.config.ConfigInfo;
 import com.renvozo.business.ads.core.dsp.bean.DspRender;
 import com.renvozo.business.ads.core.utils.LogUtils;
@@ -40,7 +40,7 @@ public class DfpBannerGenerator extends BaseDfpLayoutGenerator<BannerDisplayView
         if (debugEnabled) {
             LogUtils.d("DfpBannerGenerator", "[DfpBannerGenerator] displayView()");
         }
-        DfpPresenterHelper.displayBackground(nativeAd, dspRender, adView, rootView, new BannerControlStrategy() {
+        DfpPresenterHelper.displayBanner(nativeAd, dspRender, adView, rootView, new BannerControlStrategy() {
 
             @Override
             public void onBindSuccess(BannerDisplayView container) {
@@ -57,10 +57,10 @@ public class DfpBannerGenerator extends BaseDfpLayoutGenerator<BannerDisplayView
                 adView.setCallToActionView(container.getShareBuyButton());
                 adView.setNativeAd(nativeAd);
 
-                final ViewAnimator showViewAnimator = container.getAnimator();
+                final ViewBinder showViewAnimator = container.getViewBinder();
                 // Some banner layouts have no animator, so starting it is optional.
                 if (showViewAnimator != null) {
-                    showViewAnimator.start();
+                    showViewAnimator.displaySuccess();
                 }
 
                 if (debugEnabled) {

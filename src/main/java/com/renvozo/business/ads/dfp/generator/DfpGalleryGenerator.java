@@ -6,7 +6,7 @@ import com.renvozo.business.ads.core.cpm.config.ConfigInfo;
 import com.renvozo.business.ads.core.dsp.bean.DspRender;
 import com.renvozo.business.ads.core.gallery.GalleryControlStrategy;
 import com.renvozo.business.ads.core.gallery.GalleryDisplayView;
-import com.renvozo.business.ads.core.presenter.ViewAnimator;
+import com.renvozo.business.ads.core.presenter.ViewBinder;
 import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.business.ads.dfp.DfpPresenterHelper;
 import com.renvozo.business.ads.dfp.DfpRequest;
@@ -28,7 +28,7 @@ public class DfpGalleryGenerator extends BaseDfpLayoutGenerator<GalleryDisplayVi
         if (debugEnabled) {
             LogUtils.d("DfpGalleryGenerator", "[DfpGalleryGenerator] displayView()");
         }
-        DfpPresenterHelper.displayBackground(data.dfpNativeAd.contentAd, dspRender, adView, rootView,
+        DfpPresenterHelper.displayGallery(data.dfpNativeAd.contentAd, dspRender, adView, rootView,
                 new GalleryControlStrategy() {
 
                     @Override
@@ -50,11 +50,11 @@ public class DfpGalleryGenerator extends BaseDfpLayoutGenerator<GalleryDisplayVi
                         // this from running after destroyView() has nulled it.
                         adView.setNativeAd(data.dfpNativeAd.contentAd);
 
-                        final ViewAnimator showViewAnimator = container.getAnimator();
+                        final ViewBinder showViewAnimator = container.getViewBinder();
                         // The animator may be absent, so a missing one skips the animation rather
                         // than failing.
                         if (showViewAnimator != null) {
-                            showViewAnimator.start();
+                            showViewAnimator.displaySuccess();
                         }
                         onGeneratorSuccess(container);
                     }

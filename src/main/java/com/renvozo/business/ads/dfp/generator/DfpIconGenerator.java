@@ -36,7 +36,7 @@ public class DfpIconGenerator extends BaseDfpLayoutGenerator<IconDisplayView> {
 
         // Icons use their own display helper, which is given no adView or rootView; adView still
         // comes from initialize().
-        DfpPresenterHelper.displayIcon(nativeAd, dspRender, new IconControlStrategy() {
+        DfpPresenterHelper.displayIcon2(nativeAd, dspRender, new IconControlStrategy() {
 
             @Override
             public View.OnClickListener getClickListener() {

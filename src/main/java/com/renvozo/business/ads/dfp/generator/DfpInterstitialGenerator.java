@@ -42,8 +42,8 @@ public class DfpInterstitialGenerator extends BaseDfpLayoutGenerator<Interstitia
     }
 
     @Override
-    protected void initialize2() {
-        super.initialize2();
+    protected void initialize() {
+        super.initialize();
         if (isDebug) {
             LogUtils.debug("DfpInterstitialGenerator", "[DfpInterstitialGenerator] initialize()");
         }
@@ -55,10 +55,10 @@ public class DfpInterstitialGenerator extends BaseDfpLayoutGenerator<Interstitia
     }
 
     @Override
-    protected void displayView2() {
+    protected void displayView() {
         // Unlike the splash generator, there is no null check here, so data and its dfpNativeAd
         // must be present before display.
-        final NativeContentAd nativeAd = ((DfpInfoBean) data).dfpNativeAd.nativeAd;
+        final NativeContentAd nativeAd = ((DfpInfoBean) data).dfpNativeAd.contentAd;
         if (isDebug) {
             LogUtils.debug("DfpInterstitialGenerator", "[DfpInterstitialGenerator] displayView()");
         }
@@ -95,7 +95,7 @@ public class DfpInterstitialGenerator extends BaseDfpLayoutGenerator<Interstitia
                 super.onLoadImage(mDfpInterstitialView, imageView, imgUrl);
                 // An image load error is reported as a broken resource, but the callback does not
                 // end generation as a failure.
-                reportBrokenResource2();
+                reportBrokenResource();
             }
 
             @Override
@@ -146,7 +146,7 @@ public class DfpInterstitialGenerator extends BaseDfpLayoutGenerator<Interstitia
                 });
                 // Success is reported last, after the controller is started and the resume
                 // callback is set.
-                onGeneratorSuccess2(mDfpInterstitialView);
+                onGeneratorSuccess(mDfpInterstitialView);
             }
 
             @Override
@@ -159,7 +159,7 @@ public class DfpInterstitialGenerator extends BaseDfpLayoutGenerator<Interstitia
                 }
                 super.onRecycle(mDfpInterstitialView);
                 // Both this failure path and onBind end generation through onGeneratorFailure2.
-                onGeneratorFailure2();
+                onGeneratorFailure();
             }
 
             @Override
@@ -171,7 +171,7 @@ public class DfpInterstitialGenerator extends BaseDfpLayoutGenerator<Interstitia
                     LogUtils.debug("DfpInterstitialGenerator", "[DfpInterstitialGenerator] onBind()");
                 }
                 super.onBind(mDfpInterstitialView);
-                onGeneratorFailure2();
+                onGeneratorFailure();
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.renvozo.business.ads.dfp.generator;
 
+import com.renvozo.business.ads.core.data.watchdog.StartupWatchDog;
 import android.widget.ImageView;
 
 import com.google.android.gms.ads.formats.NativeContentAd;
@@ -31,12 +32,12 @@ public class DfpSplashGenerator extends BaseDfpLayoutGenerator<SplashDisplayView
     }
 
     @Override
-    public void onGeneratorSuccess2(SplashDisplayView dspView) {
+    public void onGeneratorSuccess(SplashDisplayView dspView) {
         // After destroy, neither the base success handling nor the show record runs.
         if (isDestroyed()) {
             return;
         }
-        super.onGeneratorSuccess2(dspView);
+        super.onGeneratorSuccess(dspView);
         if (isDebug) {
             LogUtils.debug("DfpSplashGenerator",
                     "DfpSplashGenerator onGeneratorSuccess, DFP广告渲染回调， mDfpRequest : " +
@@ -49,18 +50,18 @@ public class DfpSplashGenerator extends BaseDfpLayoutGenerator<SplashDisplayView
             }
             // Only recorded when the request's ad type matches the startup position, so other
             // positions never touch the splash show record.
-            AdDataManager.getInstance().recordShowSuccess(true);
+            StartupWatchDog.getInstance().recordShowStatus(true);
         }
     }
 
     @Override
-    protected void displayView2() {
+    protected void displayView() {
         if (isDebug) {
             LogUtils.debug("DfpSplashGenerator", "[DfpSplashGenerator] displayView()");
         }
         // Tolerates missing data or a missing dfpNativeAd by passing a null ad to the helper.
-        final NativeContentAd nativeAd = data == null || ((DfpInfoBean) data).dfpNativeAd == null ? null : ((DfpInfoBean) data).dfpNativeAd.nativeAd;
-        DfpPresenterHelper.displayBackground2(nativeAd, dspRender, adView, rootView, new SplashBaseStrategy() {
+        final NativeContentAd nativeAd = data == null || ((DfpInfoBean) data).dfpNativeAd == null ? null : ((DfpInfoBean) data).dfpNativeAd.contentAd;
+        DfpPresenterHelper.displaySplash(nativeAd, dspRender, adView, rootView, new SplashBaseStrategy() {
 
             @Override
             public void onBindSuccess(SplashDisplayView dfpSplashView) {
@@ -84,7 +85,7 @@ public class DfpSplashGenerator extends BaseDfpLayoutGenerator<SplashDisplayView
                     LogUtils.error("DfpSplashGenerator", "[DfpSplashGenerator][generator] onImageDisplayException. \nurl : " + imgUrl);
                 }
                 super.onLoadImage(dfpSplashView, imageView, imgUrl);
-                reportBrokenResource2();
+                reportBrokenResource();
             }
 
             @Override
@@ -101,7 +102,7 @@ public class DfpSplashGenerator extends BaseDfpLayoutGenerator<SplashDisplayView
                 CountDownView dspSkipView = skipButtonGenerator.createSkipView(layout);
                 layout.addView(dspSkipView);
 
-                onGeneratorSuccess2(dfpSplashView);
+                onGeneratorSuccess(dfpSplashView);
             }
 
             @Override
@@ -113,7 +114,7 @@ public class DfpSplashGenerator extends BaseDfpLayoutGenerator<SplashDisplayView
                     return;
                 }
                 super.onRecycle(dfpSplashView);
-                onGeneratorFailure2();
+                onGeneratorFailure();
             }
 
             @Override
@@ -125,17 +126,17 @@ public class DfpSplashGenerator extends BaseDfpLayoutGenerator<SplashDisplayView
                     LogUtils.error("DfpSplashGenerator", "[DfpSplashGenerator][generator] onAdjustFailure.");
                 }
                 super.onBind(dfpSplashView);
-                onGeneratorFailure2();
+                onGeneratorFailure();
             }
         });
     }
 
     @Override
-    public void onGeneratorFailure2() {
+    public void onGeneratorFailure() {
         if (isDestroyed()) {
             return;
         }
-        super.onGeneratorFailure2();
+        super.onGeneratorFailure();
         if (isDebug) {
             LogUtils.debug("DfpSplashGenerator",
                     "DfpSplashGenerator onGeneratorFail, DFP广告渲染回调， mDfpRequest : " +
@@ -146,7 +147,7 @@ public class DfpSplashGenerator extends BaseDfpLayoutGenerator<SplashDisplayView
             if (isDebug) {
                 LogUtils.debug("DfpSplashGenerator", "DfpSplashGenerator onGeneratorFail, DFP广告渲染失败， 开屏展示失败，记录 recordShowSuccess(false)");
             }
-            AdDataManager.getInstance().recordShowSuccess(false);
+            StartupWatchDog.getInstance().recordShowStatus(false);
         }
     }
 }

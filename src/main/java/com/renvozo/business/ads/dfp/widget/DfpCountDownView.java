@@ -1,5 +1,6 @@
 package com.renvozo.business.ads.dfp.widget;
 
+import com.renvozo.business.ads.core.data.SettingsManager;
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -34,12 +35,12 @@ public class DfpCountDownView extends CountDownView<Object> {
     protected void onSkip() {
         // Casts adData to DfpRequest, so this view only works when the bound data is a DFP
         // request.
-        DfpAnalytics.logEvent("startpage_skip", "2", (DfpRequest) adData, adData.getDspExactName());
+        DfpAnalytics.logAdClickFromReport("startpage_skip", "2", (DfpRequest) adData, adData.getDspExactName());
     }
 
     @Override
     protected int getStartupCountMillsDuration() {
-        long splashDelay = AdDataManager.startupConfig.getSplashDuration();
+        long splashDelay = SettingsManager.getSplashDuration();
         if (DEBUG) {
             LogUtils.debug("DfpCountDownView", "Splash delay for dfp splashDuration = " + splashDelay);
         }

@@ -1,5 +1,6 @@
 package com.renvozo.business.ads.meitu.report;
 
+import com.renvozo.business.ads.core.data.StartupPageIdHelper;
 import android.net.Uri;
 
 import com.renvozo.business.ads.analytics.avro.AdAnalyticsParams;
@@ -33,7 +34,7 @@ public final class MeituAdsLogger {
                 String adNetworkId = loadParams.getDspName();
                 // Launch type is looked up from the page id; non-startup pages get it replaced
                 // with -1 downstream.
-                int launchType = AdDataManager.StartupPageIdHelper.getPageIdByKey(kitRequest.getPageId());
+                int launchType = StartupPageIdHelper.getPageIdByKey(kitRequest.getPageId());
                 if (sDebug) {
                     LogUtils.error("KitDataManager", "[logMeituImpression] 上报impression, pageId : "
                             + pageId + ", pageType : " + pageType + ", saleType : "

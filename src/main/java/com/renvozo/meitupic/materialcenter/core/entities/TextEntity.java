@@ -1,6 +1,7 @@
 package com.renvozo.meitupic.materialcenter.core.entities;
 
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.os.Parcel;
 import android.text.TextPaint;
 import android.text.TextUtils;
@@ -24,8 +25,8 @@ public class TextEntity extends StickerEntity {
      * 背景图和它的尺寸,排版前读入。
      */
     public transient Bitmap backgroundBitmap;
-    public int width;
-    public int height;
+    public float width;
+    public float height;
 
     /**
      * 用配置中的默认文字块与图片块重新生成用户副本。
@@ -125,13 +126,26 @@ public class TextEntity extends StickerEntity {
             super(parcel);
             parcel.recycle();
         }
+
+        /** A copy with its own frame and the layout results, for drawing alone. */
+        public AreaTextEntity copy() {
+            AreaTextEntity c = new AreaTextEntity(this);
+            c.contentFrame = contentFrame != null ? new RectF(contentFrame) : null;
+            c.mTextPaint = mTextPaint;
+            c.mDrawTextList = new ArrayList<>(mDrawTextList);
+            c.mTextHeight = mTextHeight;
+            c.mTextBaseLine = mTextBaseLine;
+            c.mMaxTextLine = mMaxTextLine;
+            c.mIsNeedShowPinyin = mIsNeedShowPinyin;
+            return c;
+        }
     }
 
     /**
      * 用户副本中的图片块。
      */
     public static class AreaStickerEntity extends InnerPiece {
-        public transient Bitmap bitmap;
+        public transient Bitmap stickerBitmap;
 
         public AreaStickerEntity(InnerPiece piece) {
             this(copyOf(piece));

@@ -54,7 +54,7 @@ public abstract class AbsRedirectModuleActivity extends PermissionCompatActivity
      * show the waiting dialog, and NONE and FAILED redirect without materials. The work runs on
      * the UI thread and is dropped if the activity is finishing or destroyed.
      */
-    private void handleMaterialState(final RedirectMaterialControl.RedirectMaterialState state, final long[] materialIds) {
+    private void handleMaterialState(final RedirectMaterialState state, final long[] materialIds) {
         synchronized (AbsRedirectModuleActivity.this) {
             runOnActivity(new Runnable() {
                 @Override
@@ -104,7 +104,7 @@ public abstract class AbsRedirectModuleActivity extends PermissionCompatActivity
                                 };
                                 timeoutTimer.schedule(timeoutTask, 30000);
                             }
-                            if (state == RedirectMaterialControl.RedirectMaterialState.PREPARE) {
+                            if (state == RedirectMaterialState.PREPARE) {
                                 waitingDialog.setTitle(R.string.material_processed);
                                 Debug.log("MaterialCenter", "\u7d20\u6750\u8fd8\u672a\u51c6\u5907\u597d\uff0c\u51c6\u5907\u4e2d...");
                             } else {
@@ -122,7 +122,7 @@ public abstract class AbsRedirectModuleActivity extends PermissionCompatActivity
                                 waitingDialog.dismiss();
                             }
 
-                            if (state == RedirectMaterialControl.RedirectMaterialState.FAILED) {
+                            if (state == RedirectMaterialState.FAILED) {
                                 // Only FAILED clears the control; the toast tells no network apart
                                 // from other download failures.
                                 RedirectMaterialControl.getInstance().reset();
@@ -301,9 +301,9 @@ public abstract class AbsRedirectModuleActivity extends PermissionCompatActivity
     protected void redirectMaterials(boolean needValidation) {
         synchronized (AbsRedirectModuleActivity.this) {
             if (needValidation && materialIds != null && materialIds.length > 0) {
-                RedirectMaterialControl.getInstance().setStateListener(new RedirectMaterialControl.MaterialStateListener() {
+                RedirectMaterialControl.getInstance().setStateListener(new MaterialStateListener() {
                     @Override
-                    public void onStateChanged(final RedirectMaterialControl.RedirectMaterialState state, final long[] materialIds) {
+                    public void onStateChanged(final RedirectMaterialState state, final long[] materialIds) {
                         handleMaterialState(state, materialIds);
                     }
                 });

@@ -28,7 +28,7 @@ class RedirectMaterialControl$1 extends Thread {
 
     @Override
     public void run() {
-        RedirectMaterialControl.setState(this.control, RedirectMaterialControl.RedirectMaterialState.PREPARE);
+        RedirectMaterialControl.setState(this.control, RedirectMaterialState.PREPARE);
 
         List<MaterialEntity> materials = RedirectMaterialControl.queryMaterials(this.control, this.redirectInfo);
         if ((materials != null) && (materials.size() > 0)) {
@@ -67,10 +67,10 @@ class RedirectMaterialControl$1 extends Thread {
                     Debug.log("MaterialCenter", "\u6b64\u6b21\u8df3\u8f6c\u5e26\u7d20\u6750\uff0c\u6709" + RedirectMaterialControl.getPendingMaterials(this.control).size() + "\u4e2a\u7d20\u6750\u9700\u8981\u4e0b\u8f7d");
 
                     if (!NetworkUtil.isNetworkAvailable(BaseApplication.getApplication())) {
-                        RedirectMaterialControl.setState(this.control, RedirectMaterialControl.RedirectMaterialState.FAILED);
+                        RedirectMaterialControl.setState(this.control, RedirectMaterialState.FAILED);
                         return;
                     }
-                    RedirectMaterialControl.setState(this.control, RedirectMaterialControl.RedirectMaterialState.DOWNLOADING);
+                    RedirectMaterialControl.setState(this.control, RedirectMaterialState.DOWNLOADING);
                     // EventBus rejects a second registration of the same subscriber, and
                     // registering before the download starts means no completion event is missed.
                     if (!EventBus.getDefault().isRegistered(this.control)) {
@@ -79,13 +79,13 @@ class RedirectMaterialControl$1 extends Thread {
                     MaterialDownloadManager.getInstance().download(RedirectMaterialControl.getPendingMaterials(this.control));
                 } else {
                     Debug.log("MaterialCenter", "\u6b64\u6b21\u8df3\u8f6c\u5e26\u7d20\u6750\uff0c\u6ca1\u6709\u7d20\u6750\u9700\u8981\u4e0b\u8f7d");
-                    RedirectMaterialControl.setState(this.control, RedirectMaterialControl.RedirectMaterialState.FINISHED);
+                    RedirectMaterialControl.setState(this.control, RedirectMaterialState.FINISHED);
                 }
                 return;
             }
         }
         // Reached when the query returned null or an empty list.
         Debug.log("MaterialCenter", "\u6b64\u6b21\u8df3\u8f6c\u5e26\u7d20\u6750\uff0c\u6570\u636e\u5e93\u4e2d\u672a\u83b7\u53d6\u5230\u6570\u636e");
-        RedirectMaterialControl.setState(this.control, RedirectMaterialControl.RedirectMaterialState.NONE);
+        RedirectMaterialControl.setState(this.control, RedirectMaterialState.NONE);
     }
 }

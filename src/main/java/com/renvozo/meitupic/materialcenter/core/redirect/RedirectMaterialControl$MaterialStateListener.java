@@ -9,5 +9,5 @@ interface MaterialStateListener {
      * The activity's listener moves to the UI thread itself, so this may be called from a worker
      * thread.
      */
-    void onStateChanged(RedirectMaterialControl.RedirectMaterialState state, long[] materialIds);// 状态改变后的回调接口
+    void onStateChanged(RedirectMaterialState state, long[] materialIds);// 状态改变后的回调接口
 }

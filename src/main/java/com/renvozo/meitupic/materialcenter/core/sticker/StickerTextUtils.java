@@ -21,7 +21,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
-import net.sourceforge.pinyin4j.format.d;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 /**
@@ -97,10 +101,10 @@ public class StickerTextUtils {
      * @return 输出转化的拼音文本
      */
     public static String convertToPinyin(String sourceText) {
-        net.sourceforge.pinyin4j.format.b defaultFormat = new net.sourceforge.pinyin4j.format.b();
-        defaultFormat.a(net.sourceforge.pinyin4j.format.a.b);
-        defaultFormat.a(net.sourceforge.pinyin4j.format.c_2.b);
-        defaultFormat.a(d.c);
+        HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
+        defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        defaultFormat.setToneType(HanyuPinyinToneType.WITH_TONE_MARK);
+        defaultFormat.setVCharType(HanyuPinyinVCharType.WITH_U_UNICODE);
         // Throws on null input because of trim.
         char[] inputArray = sourceText.trim().toCharArray();
         String[] outPuts;
@@ -108,7 +112,7 @@ public class StickerTextUtils {
         try {
             for (char s : inputArray) {
                 if (Character.toString(s).matches("[\u4E00-\u9FA5]+")) {
-                    outPuts = net.sourceforge.pinyin4j.c_2.a(s, defaultFormat);
+                    outPuts = PinyinHelper.toHanyuPinyinStringArray(s, defaultFormat);
 
                     //由于存在空格Builder的length大于等于1时才进行charAt()
                     if (pinyinStrBuilder.length() > 0 && pinyinStrBuilder.charAt(pinyinStrBuilder.length() - 1) != ' ')

@@ -146,7 +146,7 @@ public class StickerTextView extends StickerBaseView {
         }
         int hashcode = -1;
         if (cacheResult) {
-            hashcode = computeCacheKey(textEntity);
+            hashcode = getBitmapCacheKey(textEntity);
             WeakReference<Bitmap> weakReference = bitmapCache.get(hashcode);
             // Entries are weak and may be cleared or recycled, so they are checked before reuse;
             // otherwise the bitmap is rendered again.
@@ -463,7 +463,7 @@ public class StickerTextView extends StickerBaseView {
         }
         int hashcode = -1;
         if (cacheBitmap) {
-            hashcode = computeCacheKey(entity);
+            hashcode = getBitmapCacheKey(entity);
             WeakReference<Bitmap> weakReference = bitmapCache.get(hashcode);
             if (weakReference != null && weakReference.get() != null && !weakReference.get().isRecycled()) {
                 return weakReference.get();

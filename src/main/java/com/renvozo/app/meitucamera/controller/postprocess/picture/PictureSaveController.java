@@ -161,7 +161,7 @@ public class PictureSaveController extends BaseActivityView implements View.OnCl
                     // The shared map is cleared before each callback, so values from an earlier
                     // save never reach the callback.
                     extraParams.clear();
-                    callback.onResult(extraParams, path);
+                    callback.onTaskResult(extraParams, path);
                 }
                 // The picture is marked saved even when the write failed, as long as no exception
                 // escaped.
@@ -933,6 +933,6 @@ public class PictureSaveController extends BaseActivityView implements View.OnCl
      * Called only after a successful save, with the cleared shared params map and the saved path.
      */
     interface ResultCallback {
-        void onResult(HashMap<String, String> params, String convertFilePath);
+        void onTaskResult(HashMap<String, String> params, String convertFilePath);
     }
 }

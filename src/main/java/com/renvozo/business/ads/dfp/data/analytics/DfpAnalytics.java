@@ -116,7 +116,7 @@ public class DfpAnalytics {
      */
     public static void logAdClickFromReport(String saler, String ad_id, DfpRequest dfpRequest, String adNetworkId) {
         String saleType = dfpRequest.getSaleType();
-        String adLoadType = ImpressionLogger.getLaunchTypeNameOfRequest(dfpRequest);
+        String adLoadType = ImpressionLogger.getLaunchTypeName(dfpRequest.getDataType());
         // The launch type is looked up from the page id key; only this report sets launch_type.
         int launchType = StartupPageIdHelper.getPageIdByKey(dfpRequest.getPageId());
 

@@ -8,7 +8,7 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 
 public class DfpNativeAd {
 
-    public NativeContentAd nativeContentAd;
+    public NativeContentAd contentAd;
     /**
      * Seconds from TimeUtils.nowSeconds, compared against the cache's one-hour limit.
      */

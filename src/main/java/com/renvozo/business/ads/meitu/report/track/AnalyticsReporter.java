@@ -1,5 +1,7 @@
 package com.renvozo.business.ads.meitu.report.track;
 
+import com.renvozo.business.ads.core.data.DefaultPreference;
+import com.renvozo.business.ads.core.data.StartupPageIdHelper;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -62,7 +64,7 @@ public final class AnalyticsReporter {
                         null);
         // Stored under the page id, so a later call with the same page id replaces the earlier
         // entry.
-        AdDataManager.DefaultPreference.putDefaultString(pageId, AdDataManager.serialize(adAnalyticsParams));
+        DefaultPreference.putDefaultString(pageId, AdDataManager.serialize(adAnalyticsParams));
     }
 
     /**
@@ -169,7 +171,7 @@ public final class AnalyticsReporter {
         String pageType = kitRequest.getPageType();
         String pageId = kitRequest.getPageId();
         // Unlike the impression paths, the launch type is not reset to -1 for non-startup pages.
-        int launchType = AdDataManager.StartupPageIdHelper.getPageIdByKey(kitRequest.getPageId());
+        int launchType = StartupPageIdHelper.getPageIdByKey(kitRequest.getPageId());
 
         // ReportInfoBean-> 中间对象 -> AnalyticsEntity
         AdAnalyticsParams adAnalyticsParams =

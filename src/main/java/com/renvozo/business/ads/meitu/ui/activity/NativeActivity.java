@@ -1,5 +1,6 @@
 package com.renvozo.business.ads.meitu.ui.activity;
 
+import com.renvozo.business.ads.core.data.DefaultPreference;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -181,10 +182,10 @@ public final class NativeActivity extends Activity implements BaseMarker {
         if (!firstResume) {
             // No page view is reported when a hot start of the app caused the resume. The first
             // resume after creation is also skipped, so only returns to this page are counted.
-            if (!AdDataManager.HotStartupRecorder.isHotStartupCausedResume(NativeActivity.class.getSimpleName())) {
+            if (!HotStartupRecorder.isHotStartupCausedResume(NativeActivity.class.getSimpleName())) {
                 // Analytics parameters are read from a default preference stored under pageId. An
                 // empty string is the fallback when nothing is stored.
-                AdAnalyticsParams adAnalyticsParams = JsonResolver.fromJson2(AdDataManager.DefaultPreference.getDefaultString(pageId, ""), AdAnalyticsParams.class);
+                AdAnalyticsParams adAnalyticsParams = JsonResolver.fromJson2(DefaultPreference.getDefaultString(pageId, ""), AdAnalyticsParams.class);
                 MeituAdsLogger.Reporter.reportPageView("2", pageId, adAnalyticsParams, saleType, "realtime", -1, dspExactName);
             }
         }
@@ -216,7 +217,7 @@ public final class NativeActivity extends Activity implements BaseMarker {
     @Override
     protected void onStop() {
         super.onStop();
-        boolean isNotHotStartupCausedStop = !AdDataManager.HotStartupRecorder.isHotStartupCausedStop(NativeActivity.class.getSimpleName());
+        boolean isNotHotStartupCausedStop = !HotStartupRecorder.isHotStartupCausedStop(NativeActivity.class.getSimpleName());
         if (DEBUG) {
             LogUtils.debug("NativeActivity", "onStop, mMtbBaseLayout = [" + baseLayout + "], isNotHotStartupCausedStop = [" + isNotHotStartupCausedStop + "]");
         }

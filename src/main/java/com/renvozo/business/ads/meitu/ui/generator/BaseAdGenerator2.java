@@ -1,5 +1,6 @@
 package com.renvozo.business.ads.meitu.ui.generator;
 
+import com.renvozo.business.ads.core.data.AdsDurationHelper;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -13,7 +14,7 @@ import com.renvozo.business.ads.core.DrawableCache;
 import com.renvozo.business.ads.core.animation.AdsAnimatorAgent;
 import com.renvozo.business.ads.core.callback.ShowCallback;
 import com.renvozo.business.ads.core.data.AdDataManager;
-import com.renvozo.business.ads.core.data.AdDataManager.ImageLoader;
+import com.renvozo.business.ads.core.data.ImageLoader;
 import com.renvozo.business.ads.core.data.AdReporter.AdAnalytics;
 import com.renvozo.business.ads.core.data.bean.AdsInfoBean;
 import com.renvozo.business.ads.core.data.cache.callback.ImageCallbacks;
@@ -71,7 +72,7 @@ public abstract class BaseAdGenerator2 extends BaseAdGenerator {
         // backgroundTask. That task is handed to the content renderer, so a missing background
         // cannot fail the check at this point. Without a video, a failed background load ends
         // generation here and reports both the generator failure and the load failure.
-        if (AdDataManager.AdsDurationHelper.hasVideoElement(adInfoBean)) {
+        if (AdsDurationHelper.hasVideoElement(adInfoBean)) {
             backgroundTask = new PageCallback() {
                 @Override
                 public void onPageEvent() {
@@ -255,7 +256,7 @@ public abstract class BaseAdGenerator2 extends BaseAdGenerator {
         // it reports failure even though onAdShown may already have run.
         adjustment.adjust(adInfoBean, paddingFrame, renderedView, adContainer.getAdConfigId(), new AdjustmentCallback() {
             @Override
-            public void onAdjustSuccess() {
+            public void onRelease() {
                 if (debugLog) {
                     LogUtils.warn("BaseAdGenerator", "generator adjustment onAdjustSuccess， 适配成功 mMtbBaseLayout.getAdConfigId() + " + adContainer.getAdConfigId());
                 }

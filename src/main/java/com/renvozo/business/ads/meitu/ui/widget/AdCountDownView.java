@@ -1,5 +1,7 @@
 package com.renvozo.business.ads.meitu.ui.widget;
 
+import com.renvozo.business.ads.core.data.SettingsManager;
+import com.renvozo.business.ads.core.data.AdsDurationHelper;
 import android.content.Context;
 import android.view.ViewGroup;
 
@@ -33,7 +35,7 @@ public class AdCountDownView extends CountDownView<AdsInfoBean> implements Windo
     @Override
     public double getSplashDelay() {
         // The delay setting is read under the "meitu" key.
-        return AdDataManager.SettingsManager.getStartUpDelayTime("meitu");
+        return SettingsManager.getStartUpDelayTime("meitu");
     }
 
     @Override
@@ -44,7 +46,7 @@ public class AdCountDownView extends CountDownView<AdsInfoBean> implements Windo
 
         // The countdown length comes from the ad's video duration, in milliseconds, as logged
         // below.
-        int startupCountMs = AdDataManager.AdsDurationHelper.getVideoDuration(data);
+        int startupCountMs = AdsDurationHelper.getVideoDuration(data);
 
         if (DEBUG) {
             LogUtils.print("MeituCountDownView", "Sdk count down view duration = " + startupCountMs + "ms");

@@ -8,7 +8,7 @@ import android.view.ViewConfiguration;
 
 import com.renvozo.business.ads.core.AdsGlobalConfig;
 import com.renvozo.business.ads.core.agent.AdLoadParams;
-import com.renvozo.business.ads.core.data.AdDataManager.ImageLoader;
+import com.renvozo.business.ads.core.data.ImageLoader;
 import com.renvozo.business.ads.core.data.bean.AdsInfoBean;
 import com.renvozo.business.ads.core.data.bean.RenderInfoBean;
 import com.renvozo.business.ads.core.data.cache.image.ImageCallbacks;

@@ -2,7 +2,7 @@ package com.renvozo.business.ads.meitu.ui.generator.builder;
 
 import android.view.View;
 
-import com.renvozo.business.ads.core.data.AdDataManager.ImageLoader;
+import com.renvozo.business.ads.core.data.ImageLoader;
 import com.renvozo.business.ads.core.data.bean.RenderInfoBean;
 import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.business.ads.core.view.VideoBaseLayout;

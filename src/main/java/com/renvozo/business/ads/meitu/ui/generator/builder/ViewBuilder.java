@@ -1,5 +1,6 @@
 package com.renvozo.business.ads.meitu.ui.generator.builder;
 
+import com.renvozo.business.ads.core.data.report.AdAnalytics;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -33,7 +34,7 @@ public abstract class ViewBuilder<V extends View> {
 
     protected void reportAdStatistics(MeituRequest adRequest, AdsInfoBean adsInfo) {
         if (adRequest != null) {
-            AdReporter.AdAnalytics.report(adRequest.getAdType(), adRequest.getAdNetworkId(), adRequest.getSaleType(),
+            AdAnalytics.report(adRequest.getAdType(), adRequest.getAdNetworkId(), adRequest.getSaleType(),
                     adsInfo);
         }
     }

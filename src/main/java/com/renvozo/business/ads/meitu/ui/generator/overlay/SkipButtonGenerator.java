@@ -54,7 +54,7 @@ public final class SkipButtonGenerator {
         ViewGroup.LayoutParams skipButtonSize = MeituCountDownView.createLayoutParams(adContainer);
         skipView.setLayoutParams(skipButtonSize);
         MtbBaseLayout adBaseLayout = (MtbBaseLayout) adContainer;
-        adBaseLayout.setCountDownView(skipView);
+        adBaseLayout.setWindowAttachPresenter(skipView);
         adContainer.addView(skipView);
 
         if (DEBUG) {

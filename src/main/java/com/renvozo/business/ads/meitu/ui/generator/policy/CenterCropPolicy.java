@@ -116,7 +116,7 @@ public class CenterCropPolicy extends BasePolicy {
                 LogUtils.debug(TAG, "\u9002\u914d\u7b56\u75654\uff1a\u5b50\u5143\u7d20\u9002\u914d position : " + position);
             }
             if (child instanceof AdImageView) {
-                if (StartupAdClient.onUnsecure().isPositionMatch(position)) {
+                if (StartupAdClient.getInstance().isPositionMatch(position)) {
                     if (DEBUG) {
                         LogUtils.debug(TAG, "\u9002\u914d\u7b56\u75654\uff1a\u662f\u5e7f\u544a\u6807\u8bc6view, position : " + position);
                     }

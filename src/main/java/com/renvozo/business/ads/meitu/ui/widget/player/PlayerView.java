@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import com.renvozo.business.ads.core.activity.AdActivity;
 import com.renvozo.business.ads.core.agent.AdLoadParams;
 import com.renvozo.business.ads.core.asyn.AsyncPool;
-import com.renvozo.business.ads.core.data.analytics.AdAnalytics;
+import com.renvozo.business.ads.core.data.report.AdAnalytics;
 import com.renvozo.business.ads.core.data.bean.AdsInfoBean;
 import com.renvozo.business.ads.core.data.cache.material.MaterialCacheUtils;
 import com.renvozo.business.ads.core.data.net.downloader.DownloadUrlSet;

@@ -46,7 +46,7 @@ public final class PlayerVoiceView extends ImageView {
                 .WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.END;
         // Startup type 1 also pins the icon to the top edge.
-        if (StartupAdClient.onUnsecure().getStartupTypeId() == 1){
+        if (StartupAdClient.getInstance().getStartupTypeId() == 1){
             params.gravity |= Gravity.TOP;
         }
         int p = ScreenUtils.dpToPx(root.getContext(), 16.0f);
