@@ -89,8 +89,12 @@ public class MTMediaPlayer implements IMediaPlayer {
         playing = prepared;
     }
 
+    /**
+     * Also cancels the automatic start of a player still preparing.
+     */
     public void pause() {
         playing = false;
+        autoPlay = false;
     }
 
     public void stop() {

@@ -293,6 +293,8 @@ public final class CameraResources {
 
     public static final class LayoutIds {
         public static final int meitu_camera__setting_preview_quality_layout = R.layout.meitu_camera__setting_preview_quality_layout;
+        public static final int meitu_camera__safe_region_bottom_menu = R.layout.meitu_camera__safe_region_bottom_menu;
+        public static final int meitu_camera__safe_region_top_menu = R.layout.meitu_camera__safe_region_top_menu;
     }
 
     public static final class StringIds {

@@ -869,6 +869,7 @@ public class ActivityAroundBlur extends MTImageProcessActivity implements View.O
 
     @Override
     protected void onStart() {
+        super.onStart();
         long availSpace = StorageUtils.getAvailableSpace();
         // 1、没有SD卡；2、SD卡空间不足
         if (availSpace < 0 || availSpace < 10240) {
@@ -881,7 +882,6 @@ public class ActivityAroundBlur extends MTImageProcessActivity implements View.O
             StorageUtils.showLowStorageTip();
             return;
         }
-        super.onStart();
     }
 
     @Override
