@@ -18,6 +18,11 @@ import java.util.concurrent.Executors;
 public class MtUploader {
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private static final Map<String, HttpRequest> running = new ConcurrentHashMap<>();
+    private static volatile GlobalConfig globalConfig;
+
+    public static void setGlobalConfig(GlobalConfig config) {
+        globalConfig = config;
+    }
 
     public static void upload(final MtUploadBean bean) {
         executor.execute(new Runnable() {
@@ -38,7 +43,9 @@ public class MtUploader {
                 String key = bean.getUploadKey() + "|" + bean.getFile();
                 running.put(key, request);
                 try {
-                    HttpResponse response = HttpManager.getInstance().execute(request);
+                    GlobalConfig config = globalConfig;
+                    HttpResponse response = config == null ? HttpManager.getInstance().execute(request)
+                            : HttpManager.getInstance().execute(request, config.getHttpConfig());
                     if (response.getStatusCode() == 200) {
                         callback.onSuccess(bean.getId(), response.getBodyString());
                     } else {

@@ -33,5 +33,6 @@ public class MainActivity extends AbsMainActivity {
         findViewById(R.id.home_album_embellish).setOnClickListener(v -> CameraNavigator.openAlbumForResult(this, 0, 1, 10, null));
         findViewById(R.id.home_album_beautify).setOnClickListener(v -> CameraNavigator.openAlbumForResult(this, 0, 2, 12, null));
         findViewById(R.id.home_feedback).setOnClickListener(v -> startActivity(new Intent(this, FeedbackActivity.class)));
+        findViewById(R.id.home_camera_setting).setOnClickListener(v -> startActivity(new Intent("com.renvozo.app.meitucamera.ActivityCameraSetting").setPackage(getPackageName())));
     }
 }

@@ -850,7 +850,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
         pagerAdapter.getFragment(currentPage).refreshChats();
     }
 
-    private class BusSubscriber
+    public class BusSubscriber
     {
         /**
          * Delivered on the posting thread, so the fragment transaction in showLargeImage runs on

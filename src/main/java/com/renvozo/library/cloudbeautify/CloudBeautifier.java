@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import com.renvozo.library.cloudbeautify.log.UrlConfig;
 import com.renvozo.library.cloudbeautify.statistics.ActionReporter;
 import com.renvozo.library.cloudbeautify.task.BaseTask;
-import com.renvozo.library.cloudbeautify.task.BeautifyEvent;
+import com.renvozo.library.cloudbeautify.task.BeautifyBindTask;
 import com.renvozo.library.cloudbeautify.task.BeautifyListQueryTask;
 
 /**
@@ -81,12 +81,12 @@ public abstract class CloudBeautifier {
         this.config = config;
     }
 
-    public BeautifyEvent createEvent(int index, String eventToken) {
+    public BeautifyBindTask createEvent(int index, String eventToken) {
         // Returns null until a config has been set, so callers must check for null.
         if (config == null) {
             return null;
         }
-        return new BeautifyEvent(index, eventToken);
+        return new BeautifyBindTask(index, eventToken);
     }
 
     public BeautifyConfig getConfig() {

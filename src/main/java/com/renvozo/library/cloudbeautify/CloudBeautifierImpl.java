@@ -37,7 +37,7 @@ public class CloudBeautifierImpl extends CloudBeautifier {
 
         @Override
         public void run() {
-            Boolean result = (Boolean) task.onCancel();
+            Boolean result = (Boolean) task.run();
             CloudLogger.logDebug("Beautify Result : " + (result == null ? false : result));
             // Runs after the task finishes so the key is free for a new request.
             removeTask(request.getCacheKey(), task);

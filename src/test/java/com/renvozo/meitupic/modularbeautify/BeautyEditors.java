@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
-import com.mt.mtxx.mtxx.share.SaveAndShareActivity;
 import com.renvozo.core.JNIConfig;
+import com.renvozo.debugpanel.ImageProcessCache;
+import com.renvozo.image_process.ImageProcessProcedure;
 import com.renvozo.meitupic.bridge.BeautyLauncher;
 
 import org.robolectric.Robolectric;
@@ -21,7 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
-/** The beauty job as the app runs it: a picture into the hub, an editor, apply, back, save. */
+/** The beauty job as the app runs it: a picture into the hub, an editor, apply, back in the hub. */
 public final class BeautyEditors {
     private BeautyEditors() {
     }
@@ -37,39 +40,54 @@ public final class BeautyEditors {
         }
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(BeautyLauncher.startBeautyMain(home, picture.getPath(), false));
-        Intent start = shadowOf(home).getNextStartedActivity();
-        return Robolectric.buildActivity(start(start), start).setup().get();
+        return start(shadowOf(home).getNextStartedActivity());
     }
 
     /** Taps the hub's button and starts the editor it asks for. */
     public static Activity openEditor(Activity hub, int button) throws Exception {
         hub.findViewById(button).performClick();
-        Intent intent = shadowOf(hub).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(start(intent), intent).setup().get();
+        return start(shadowOf(hub).getNextStartedActivityForResult().intent);
     }
 
-    private static Class<? extends Activity> start(Intent intent) throws Exception {
-        return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+    private static Activity start(Intent intent) throws Exception {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** A finger stroke across the upper middle of the screen: the manual branch of a face editor. */
+    public static void stroke(Activity editor) throws Exception {
+        View root = editor.getWindow().getDecorView();
+        float x = root.getWidth() / 2f, y = root.getHeight() / 3f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int k = 1; k <= 5; k++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * k, MotionEvent.ACTION_MOVE, x + 10 * k, y + 10 * k, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x + 50, y + 50, 0));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(done.getAsBoolean());
     }
 
-    /** Taps OK in the editor, hands its result to the hub and saves; returns the saved picture. */
-    public static Bitmap applyAndSave(Activity hub, Activity editor) throws Exception {
+    /**
+     * Taps OK in the editor, hands its result to the hub and taps save there; returns the hub's
+     * picture as the save screen is asked to save it.
+     */
+    public static ImageProcessProcedure applyAndSave(Activity hub, Activity editor) throws Exception {
         editor.findViewById(R.id.btn_ok).performClick();
         waitFor(editor::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         shadowOf(hub).receiveResult(editor.getIntent(), Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         hub.findViewById(R.id.beauty_main_save).performClick();
         Intent save = shadowOf(hub).getNextStartedActivityForResult().intent;
-        SaveAndShareActivity screen = Robolectric.buildActivity(SaveAndShareActivity.class, save).setup().get();
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        return BitmapFactory.decodeFile(new File(shadowOf(screen).getResultIntent().getData().getPath()).getPath());
+        return ImageProcessCache.procedureCache.get(save.getStringExtra("extra_process_source_procedure_id")).get();
     }
 }

@@ -4,5 +4,5 @@ package com.renvozo.business.ads.meitu;
  * Holds the single MtbAdSetting, created when this class is first loaded.
  */
 class AdSettingHolder {
-    private static final MtbAdSetting instance = new MtbAdSetting();
+    static final MtbAdSetting instance = new MtbAdSetting();
 }

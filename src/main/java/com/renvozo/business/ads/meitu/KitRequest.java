@@ -89,5 +89,29 @@ public class KitRequest extends AbsRequest {
                 '}';
     }
 
+    /**
+     * Builds a meitu request from position, page id and ui type.
+     */
+    public static class AdRequestBuilder {
+        private final KitRequest request = new KitRequest();
 
+        public AdRequestBuilder setPosition(int position) {
+            request.setPosition(position);
+            return this;
+        }
+
+        public AdRequestBuilder setPageId(String pageId) {
+            request.setPageId(pageId);
+            return this;
+        }
+
+        public AdRequestBuilder setUiType(int uiType) {
+            request.setUiType(uiType);
+            return this;
+        }
+
+        public KitRequest build() {
+            return request;
+        }
+    }
 }

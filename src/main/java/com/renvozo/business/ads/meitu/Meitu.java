@@ -26,8 +26,9 @@ import com.renvozo.business.ads.core.dsp.xml.DspParserUtils;
 import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.business.ads.core.utils.ScreenUtils;
 import com.renvozo.business.ads.core.view.MtbBaseLayout;
-import com.renvozo.business.ads.meitu.report.AdsClient;
+import com.renvozo.business.ads.meitu.report.MeituAdsLogger;
 import com.renvozo.business.ads.meitu.ui.GeneratorDispatcher;
+import com.renvozo.business.ads.meitu.KitRequest.AdRequestBuilder;
 
 import java.util.Collection;
 
@@ -183,7 +184,7 @@ public final class Meitu extends AbsDsp implements IRenderable {
             if (DEBUG14) {
                 LogUtils.debug("Meitu", "adInfoBean ad_imp_type: " + adInfoBean.ad_imp_type + " iconType: " + AdsGlobalConfig.getIconType());
             }
-            AdsClient.Reporter.logImpression(mRequest, adInfoBean, render.getLoadParams());
+            MeituAdsLogger.Reporter.logImpression(mRequest, adInfoBean, render.getLoadParams());
 
             if (DEBUG14) {
                 LogUtils.info("Meitu", "processSuccess countDownNum = " + countDownNum);
@@ -265,7 +266,7 @@ public final class Meitu extends AbsDsp implements IRenderable {
                 final AdLoadParams loadParams1 = render.getLoadParams();
                 if (!stop && loadParams1 != null) {
                     AdDataManager.impressionLogger.logPreImpression2(loadParams1.getPositionId(), render.getDspName(), false);
-                    AdsClient.Reporter.logImpression(mRequest, adInfoBean, loadParams1);
+                    MeituAdsLogger.Reporter.logImpression(mRequest, adInfoBean, loadParams1);
                 }
             }
         });
@@ -440,7 +441,7 @@ public final class Meitu extends AbsDsp implements IRenderable {
         }
         mDspRender = render;
         mRequest = (KitRequest) render.getViewRequest();
-        AdsClient.Loader.load(mRequest, MtbAdSetting.getInstance().getLoadConfig(),
+        MeituAdsLogger.Loader.load(mRequest, MtbAdSetting.getInstance().getNativeDownloadAdUrl(),
                 new ResponseListener<LoadBean>() {
                     @Override
                     public void onResult(int responseCode, String responseString, @Nullable LoadBean requestData) {

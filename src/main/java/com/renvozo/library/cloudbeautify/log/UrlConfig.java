@@ -71,18 +71,18 @@ public class UrlConfig {
 
     /**
      * Four endpoints come from two flags: global/test selects the region and pre-release host;
-     * test hosts use http.
+     * test hosts use http. The test environment is the local stand-in (stubs/.../CloudBeautifyServer).
      */
     public static String getCpgBaseUrl() {
         if (globalEnv) {
             if (testEnv) {
-                return "http://preglb-cpg.api.example/";
+                return "http://localhost:18095/";
             } else {
                 return "https://glb-cpg.api.example/";
             }
         } else {
             if (testEnv) {
-                return "http://prepicgw.data.example/";
+                return "http://localhost:18095/";
             } else {
                 return "https://cpg.api.example/";
             }
@@ -96,13 +96,13 @@ public class UrlConfig {
     public static String getStrategyBaseUrl() {
         if (globalEnv) {
             if (testEnv) {
-                return "http://glb.prestrategy.api.example/";
+                return "http://localhost:18095/upload/";
             } else {
                 return "https://glb-strategy.app.data.example/";
             }
         } else {
             if (testEnv) {
-                return "http://prestrategy.api.example/";
+                return "http://localhost:18095/upload/";
             } else {
                 return "https://strategy.app.data.example/";
             }

@@ -6,19 +6,21 @@ import android.content.pm.PackageInfo;
 
 import com.renvozo.library.cloudbeautify.log.CloudLogger;
 import com.renvozo.library.cloudbeautify.log.UrlConfig;
-import com.renvozo.library.optimus.apm.a$b;
-import com.renvozo.library.optimus.apm.a_2;
-import com.renvozo.library.optimus.apm.c_2;
+import com.renvozo.library.optimus.apm.ApmCallbacks;
+import com.renvozo.library.optimus.apm.ApmConfig;
+import com.renvozo.library.optimus.apm.File.FileApmSettings;
+import com.renvozo.library.optimus.apm.UploadRequest;
+import com.renvozo.library.optimus.apm.log.ApmLog;
 
 import org.json.JSONObject;
 
 public class ApmReporter {
-    private static a_2 apmClient;
+    private static ApmCallbacks apmClient;
 
     /**
      * Double-checked lazy creation of the shared client. The field is not volatile.
      */
-    private static a_2 getApmClient(Application app) {
+    private static ApmCallbacks getApmClient(Application app) {
         if (apmClient == null) {
             synchronized (ApmReporter.class) {
                 if (apmClient == null) {
@@ -36,32 +38,32 @@ public class ApmReporter {
                 CloudLogger.logDebug("statistic: " + data);
             }
             // The client is built from the first application context seen and reused afterwards.
-            a_2 apmClient = getApmClient((Application) context.getApplicationContext());
+            ApmCallbacks apmClient = getApmClient((Application) context.getApplicationContext());
             // In the test environment, a flag on the client's sub-object is set on every report.
             if (UrlConfig.isTestEnv()) {
-                apmClient.a().a(true);
+                ApmLog.setDebug(true);
             }
-            apmClient.a("pic_cloud", data, null, null);
+            apmClient.upload(new UploadRequest.Builder("pic_cloud").setData(data.toString().getBytes()).setUploadWithoutFile(true).build(), null);
         }
     }
 
-    private static a_2 createApmClient(Application context) {
-        c_2 config = new c_2(
+    private static ApmCallbacks createApmClient(Application context) {
+        ApmConfig config = new ApmConfig(
                 "YOUR_APM_APP_KEY",
                 "YOUR_APM_PUBLIC_KEY",
                 "YOUR_APM_SECRET");
         // The meaning of these client settings is not shown here.
-        config.a(1);
+        config.setAppVersion(1);
         try {
             PackageInfo pi = context.getPackageManager().getPackageInfo(
                     context.getPackageName(), 0);
             if (pi != null) {
                 // Failing to read the package info only leaves the version unset.
-                config.b(pi.versionCode);
+                config.setVersionCode(pi.versionCode);
             }
         } catch (Exception e) {
         }
-        return new a$b(context).a(config).a();
+        return new ApmCallbacks.Builder(context).setConfig(config).setDebug(FileApmSettings.isTestEnv()).build();
     }
 
 }

@@ -83,7 +83,7 @@ public class StatisticsBuilder {
             jsonObject.put("total_time", totalTime);
 
             // 上报处理域名，去掉末尾的 /
-            if (UrlConfig.hasUrl(UrlConfig.getCpgBaseUrl())) {
+            if (UrlConfig.hasCustomUrl(UrlConfig.getCpgBaseUrl())) {
                 String processDomain = UrlConfig.resolveCpgUrl();
                 if (processDomain.endsWith("/")) {
                     processDomain = processDomain.substring(0, processDomain.length() - 1);

@@ -48,7 +48,7 @@ class UserActionReporter extends ActionReporter {
             for (ActionBean action : curStatistics) {
                 // Only actions whose shouldReport() is false are sent, which matches the filter in
                 // report().
-                if (!action.shouldReport()) {
+                if (!action.isInvalid()) {
                     jsonArray.put(action.toJson());
                 }
             }
@@ -67,7 +67,7 @@ class UserActionReporter extends ActionReporter {
     @Override
     public void report(ActionBean action) {
         // Actions whose shouldReport() is true are dropped and never queued.
-        if (action.shouldReport()) {
+        if (action.isInvalid()) {
             return;
         }
         pendingActions.add(action);

@@ -13,7 +13,7 @@ import com.renvozo.library.cloudbeautify.bean.ResponseMeta;
 import com.renvozo.library.cloudbeautify.statistics.ApmReporter;
 import com.renvozo.library.cloudbeautify.statistics.StatisticsBuilder;
 import com.renvozo.library.cloudbeautify.log.CloudLogger;
-import com.renvozo.library.optimus.apm.util.TargetDeviceManager;
+import com.renvozo.library.util.net.NetworkUtil;
 
 import java.io.File;
 
@@ -129,7 +129,7 @@ public class BeautifyHandleTask extends BaseTask {
     }
 
     private boolean isValidTarget() {
-        return params.getContext() != null && TargetDeviceManager.isValidTarget(params.getContext());
+        return params.getContext() != null && NetworkUtil.isWifi(params.getContext());
     }
 
     private BeautifyResult runHandle(String dir, boolean isValidTarget) {

@@ -17,10 +17,9 @@ import com.renvozo.library.optimus.apm.ApmCallbacks.ResultCallback;
 import com.renvozo.library.optimus.apm.DeviceInfo2;
 import com.renvozo.library.optimus.apm.File.FileUploadItem;
 import com.renvozo.library.optimus.apm.StatResponse;
-import com.renvozo.library.optimus.apm.UploadCallback.StatSender;
-import com.renvozo.library.optimus.apm.UploadCallback.UploadRequests;
 import com.renvozo.library.optimus.apm.UploadFailure;
 import com.renvozo.library.optimus.apm.UploadRequest;
+import com.renvozo.library.optimus.apm.sender.StatSender;
 import com.renvozo.mtuploader.MtUploader;
 import com.renvozo.http.HttpManager;
 import com.renvozo.http.HttpRequest;
@@ -48,7 +47,7 @@ public class ResponseCache extends BaseTask implements ResultCallback {
             MtUploader.setGlobalConfig(UploadSettings.buildGlobalConfig());
         }
         statSender = new ApmStatSender();
-        final ApmCallbacks build = new UploadRequests((Application) context.getApplicationContext()).setUrl(UrlConfig.buildUrl("pic/handle")).setBizName(bizName).setDebug(false).setStatSender(statSender).build();
+        final ApmCallbacks build = new ApmCallbacks.Builder((Application) context.getApplicationContext()).setUrl(UrlConfig.buildUrl("pic/handle")).setBizName(bizName).setDebug(false).setStatSender(statSender).build();
         return build;
     }
 
@@ -71,6 +70,21 @@ public class ResponseCache extends BaseTask implements ResultCallback {
             return json.toString();
         }
         return null;
+    }
+
+    /**
+     * Forgets the upload result kept for that picture, so the next upload sends it again.
+     */
+    public void evict(final String path) {
+        if (apmCallbacks != null) {
+            apmCallbacks.getUploadContext().put(new File(path).getAbsolutePath(), "");
+        }
+    }
+
+    public static void clear() {
+        if (apmCallbacks != null) {
+            apmCallbacks.getUploadContext().clear();
+        }
     }
 
     public static void cancelAll() {
@@ -185,12 +199,12 @@ public class ResponseCache extends BaseTask implements ResultCallback {
     }
 
     @Override
-    public void onUploadStart(final List<FileUploadItem> fileList) {
+    public void onFilesReady(final List<FileUploadItem> fileList) {
         CloudLogger.logDebug("uploadFile start...");
     }
 
     @Override
-    public void onUploadComplete(final int success, final int fail) {
+    public void onPrepared(final int success, final int fail) {
         CloudLogger.logDebug("uploadFile complete !");
         if (success > 0) {
             endTime = System.currentTimeMillis();
@@ -200,12 +214,12 @@ public class ResponseCache extends BaseTask implements ResultCallback {
 
     public void cancel(final String cancelTag) {
         if (apmCallbacks != null) {
-            apmCallbacks.cancel(cancelTag);
+            apmCallbacks.cancelAll();
         }
     }
 
     @Override
-    public void onUploadResult(final boolean success, final StatResponse submitInfo) {
+    public void onResult(final boolean success, final StatResponse submitInfo) {
         statResponse = submitInfo;
     }
 

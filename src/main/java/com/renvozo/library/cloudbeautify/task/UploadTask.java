@@ -62,8 +62,8 @@ public class UploadTask extends BaseTask {
             if (isCancelled()) {
                 return new BeautifyResult(-4);
             }
-            responseCache.bindListener(listener);
-            StatResponse response = (StatResponse) responseCache.fetch(config, request, file, task.isKeepCache());
+            responseCache.setListener(listener);
+            StatResponse response = (StatResponse) responseCache.run(config, request, file, task.isKeepCache());
             // do parse
             ApmResponse apm = null;
             ResponseMeta result = null;
@@ -131,6 +131,6 @@ public class UploadTask extends BaseTask {
     @Override
     protected void onCancel() {
         // Cancelling clears the whole response cache, not just this request.
-        responseCache.clear();
+        ResponseCache.clear();
     }
 }

@@ -45,6 +45,10 @@ public abstract class ApmCallbacks {
         executor = Executors.newSingleThreadExecutor();
     }
 
+    public RecentFileCache getUploadContext() {
+        return uploadContext;
+    }
+
     public DeviceInfo2 getDeviceInfo() {
         return deviceInfo;
     }

@@ -82,7 +82,7 @@ class VideoEditorHardware extends MTMVVideoEditor {
     private int outputSizeWidth;
     private int outputSizeHeight;
     int mode;
-    /** Set by tests to force the software path. */
+    /** Forces the software path (test code in the wrapper). */
     boolean hardwareExceptionFlag;
     /**
      * Static, so the software fallback reads the parameters of the most recent doCutVideo call.

@@ -18,7 +18,100 @@ import java.util.List;
  */
 public class MaterialManager {
 
-    public interface Listener extends MaterialLoadCallback {
+    /**
+     * 加载结果与素材变化的监听者(编辑器的素材选择界面及其 presenter),按需覆盖。
+     * 加载结果从后台线程回调。
+     */
+    public interface Listener {
+        default void onShowCategoriesLoaded(List<SubCategoryEntity> subCategories) {
+            onSubCategoriesLoaded(subCategories);
+        }
+
+        default void onCategoryNewCount(Category category, int count) {
+        }
+
+        default boolean onCategoryMaterialsLoaded(boolean firstLoad, long categoryId, List<SubCategoryEntity> subCategories) {
+            return onMaterialsLoaded(firstLoad, categoryId, subCategories);
+        }
+
+        default void onLoadFinished(boolean firstLoad) {
+        }
+
+        default void onLoadError(int code) {
+        }
+
+        default void onSubCategoriesLoaded(List<SubCategoryEntity> subCategories) {
+        }
+
+        default boolean onMaterialsLoaded(boolean activated, long categoryId, List<SubCategoryEntity> subCategories) {
+            return false;
+        }
+
+        default boolean updateSubCategories(boolean activated, long categoryId, List<SubCategoryEntity> subCategories) {
+            return false;
+        }
+
+        default void onSubCategoriesChanged(List<SubCategoryEntity> subCategories) {
+        }
+
+        default void onSubCategoryUpdated(long materialIdOrGroupId, long subCategoryId, SubCategoryEntity entity) {
+        }
+
+        default void onSubCategoryChanged(long categoryId, long subCategoryId, SubCategoryEntity entity) {
+        }
+
+        default void onCategoryUpdated(Category category, int status) {
+        }
+
+        default void onCategoryChanged(Category category, int position) {
+        }
+
+        default void onMaterialUpdated(long subCategoryId, MaterialEntity material) {
+        }
+
+        default void onMaterialDownloadStatusChanged(long subCategoryId, MaterialEntity material) {
+        }
+
+        default void onMaterialProgress(long progress, int status, int resultCode, MaterialEntity material) {
+        }
+
+        default void onMaterialLoadChanged(long progress, int status, int resultCode, MaterialEntity material) {
+        }
+
+        default void onMaterialFailed(long progress, int status, int resultCode, MaterialEntity material) {
+        }
+
+        default void onMaterialInserted(long categoryId, int categoryIndex, int materialIndex, MaterialEntity material) {
+        }
+
+        default void onMaterialRemoved(long categoryId, int categoryIndex, int materialIndex, MaterialEntity material) {
+        }
+
+        default void onMaterialChanged(long categoryId, int categoryIndex, int materialIndex, MaterialEntity material) {
+        }
+
+        default void onMaterialSelected(MaterialEntity material) {
+        }
+
+        default boolean onNetworkLoadResult(boolean successful) {
+            return false;
+        }
+
+        default boolean canLoadMore(boolean forward) {
+            return false;
+        }
+
+        default void onLoadStateChanged(boolean loading) {
+        }
+
+        default void onVisibilityChanged(boolean visible) {
+        }
+
+        default void onSelectionChanged(int position) {
+        }
+
+        default void onFilterPositionChanged(int position) {
+        }
     }
 
     /**

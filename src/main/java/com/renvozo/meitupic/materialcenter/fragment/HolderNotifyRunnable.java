@@ -19,6 +19,6 @@ final class HolderNotifyRunnable implements Runnable {
 
     @Override
     public void run() {
-        holder.viewModel.adapter.notifyItemChanged(position);
+        holder.viewModel.materialAdapter.notifyItemChanged(position);
     }
 }

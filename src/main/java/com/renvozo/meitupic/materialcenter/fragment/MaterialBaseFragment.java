@@ -260,7 +260,7 @@ public abstract class MaterialBaseFragment extends Fragment implements RedirectC
                             // when the activity is finishing or destroyed.
                             materialSelected = !materialHelper.shouldCheckSelection() || materialHelper.isDownloaded(item);
                             if (viewModel.useSingleList) {
-                                presenter.refreshMaterialList(false, false);
+                                presenter.refreshAdapters(false);
                             }
                         });
                     }

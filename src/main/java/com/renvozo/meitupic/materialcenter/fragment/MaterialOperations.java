@@ -42,8 +42,8 @@ public class MaterialOperations {
     public static void applyMaterial(MaterialEntity entity, @NonNull MaterialBaseFragment fragment) {
         if (entity != null) {
             final long id = entity.getMaterialId();
-            int itemPosition = (fragment.viewModel.adapter != null) ?
-                    MaterialAdapter.findPositionById(fragment.viewModel.adapter.getItems(), entity.getMaterialId(), false) : -1;
+            int itemPosition = (fragment.viewModel.materialAdapter != null) ?
+                    MaterialAdapter.findPositionById(fragment.viewModel.materialAdapter.getItems(), entity.getMaterialId(), false) : -1;
             // Online entities are reset on the calling thread; offline ones are unzipped on the
             // executor.
             if (entity.isOnline()) {
@@ -52,7 +52,7 @@ public class MaterialOperations {
                 entity.setDownloadStatus(0);
                 MaterialCenterDataManager.saveDownloadStatus(new MaterialEntity[]{new MaterialEntity(id, entity.getSubCategoryId(),
                         0, -1, -1)});
-                if (itemPosition >= 0 && fragment.viewModel.adapter != null) {
+                if (itemPosition >= 0 && fragment.viewModel.materialAdapter != null) {
                     // Notifies only when the item was found, so no refresh is posted for -1.
                     fragment.execute(HolderNotifyRunnable.create(fragment, itemPosition));
                 }
@@ -70,6 +70,17 @@ public class MaterialOperations {
                     message.arg1 = entity.isOnline() ? 1 : 0;
                     message.sendToTarget();
                 }
+            }
+        }
+    }
+
+    /**
+     * Records the material chosen in an editor in {@link MaterialRecordCache#records}.
+     */
+    public static void onMaterialSelected(MaterialEntity entity) {
+        synchronized (MaterialRecordCache.records) {
+            if (!MaterialRecordCache.records.contains(entity.getMaterialId())) {
+                MaterialRecordCache.records.add(entity.getMaterialId());
             }
         }
     }

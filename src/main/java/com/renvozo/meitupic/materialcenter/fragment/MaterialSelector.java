@@ -26,7 +26,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryE
 import com.renvozo.meitupic.materialcenter.core.redirect.AbsRedirectModuleActivity;
 import com.renvozo.meitupic.materialcenter.operations.defaults.CategoryAdapter;
 import com.renvozo.meitupic.materialcenter.operations.defaults.SubCategoryAdapter;
-import com.renvozo.meitupic.materialcenter.module.redirect.RedirectHandler;
+import com.renvozo.meitupic.materialcenter.ui.callback.RedirectCallback;
 import com.renvozo.meitupic.materialcenter.update.MaterialUpdateController;
 
 import java.util.List;
@@ -102,7 +102,7 @@ public abstract class MaterialSelector implements MemberCenterFragment.DataListe
     /**
      * Views and adapters the selector works on
      */
-    private SelectorUi ui;
+    private MaterialViewModel ui;
 
     /**
      * Material waiting for its download to finish before being selected
@@ -167,13 +167,13 @@ public abstract class MaterialSelector implements MemberCenterFragment.DataListe
                 callback.updateSubCategories(false, categoryId, ((CategoryListAdapter) ui.categories.get(categoryId)).getSubCategoryList());
                 host.execute(() -> {
                     refreshAdapters(true);
-                    if (ui.materialList != null && ui.materialAdapter != null) {
+                    if (ui.materialRecyclerView != null && ui.materialAdapter != null) {
                         // Converts the list index to an adapter position. The scroll below leaves
                         // at most one item of margin before it, and only when the position is at
                         // least getScrollOffset.
                         int position = materialPosition + ui.materialAdapter.getOffset();
                         if (position >= getScrollOffset()) {
-                            ui.materialList.scrollToPosition(position - Math.min(getScrollOffset(), 1));
+                            ui.materialRecyclerView.scrollToPosition(position - Math.min(getScrollOffset(), 1));
                         }
                     }
                 });
@@ -311,24 +311,24 @@ public abstract class MaterialSelector implements MemberCenterFragment.DataListe
     }
 
     public void scrollMaterialListTo(boolean smooth, boolean toEnd) {
-        if (ui.materialList != null) {
+        if (ui.materialRecyclerView != null) {
             final int position = materialPosition + ui.materialAdapter.getOffset();
 
             if (smooth) {
                 try {
-                    ui.materialList.post(() -> RecyclerViewScroller.smoothScrollTo(
-                            ui.materialList.getLayoutManager(), ui.materialList, position));
+                    ui.materialRecyclerView.post(() -> RecyclerViewScroller.smoothScrollToPosition(
+                            ui.materialRecyclerView.getLayoutManager(), ui.materialRecyclerView, position));
                 } catch (final Exception e) {
                     Debug.e(TAG, "Catch exception when scroll material list recycler view.");
                 }
             } else {
                 if (toEnd) {
-                    ui.materialList.post(() -> RecyclerViewScroller.scrollTo(
-                            ui.materialList.getLayoutManager(), ui.materialList, position));
+                    ui.materialRecyclerView.post(() -> RecyclerViewScroller.scrollToPositionFor(
+                            ui.materialRecyclerView.getLayoutManager(), ui.materialRecyclerView, position));
                 } else {
                     if (position >= getScrollOffset())
-                        ui.materialList.post(() -> RecyclerViewScroller.scrollTo(
-                                ui.materialList.getLayoutManager(), ui.materialList,
+                        ui.materialRecyclerView.post(() -> RecyclerViewScroller.scrollToPositionFor(
+                                ui.materialRecyclerView.getLayoutManager(), ui.materialRecyclerView,
                                 position - Math.min(getScrollOffset(), 1)));
                 }
             }
@@ -421,8 +421,8 @@ public abstract class MaterialSelector implements MemberCenterFragment.DataListe
             boolean changed = ui.materialAdapter.selectPosition(ui.materialAdapter.getOffset() + position, true);
             materialPosition = position; //选中的下标
 
-            if (changed && ui.materialList != null) {
-                RecyclerView.LayoutManager layoutManager = ui.materialList.getLayoutManager();
+            if (changed && ui.materialRecyclerView != null) {
+                RecyclerView.LayoutManager layoutManager = ui.materialRecyclerView.getLayoutManager();
                 // Stays 0..0 for other layout managers, so visibility is then judged only against
                 // position 0.
                 int firstVisibleItemPosition = 0;
@@ -465,7 +465,7 @@ public abstract class MaterialSelector implements MemberCenterFragment.DataListe
         }
         MaterialEntity adjacent;
         if (selection.get() != null) {
-            boolean goThrough = linkage && (ui.categoryList != null);
+            boolean goThrough = linkage && (ui.subCategoryRecyclerView != null);
             int step;
             if (preceding) {
                 // The loop starts at step 1, so the material at position itself is never
@@ -651,27 +651,27 @@ public abstract class MaterialSelector implements MemberCenterFragment.DataListe
                     if (ui.categoryAdapter != null) {
                         // The outgoing adapter keeps notifying only while a category list exists;
                         // it stays detached otherwise.
-                        ui.categoryAdapter.setNotifyEnabled(ui.categoryList != null);
+                        ui.categoryAdapter.setNotifyEnabled(ui.subCategoryRecyclerView != null);
                     }
 
                     ui.categoryAdapter = ui.categories.get(appendedCategory.getCategoryId());
 
-                    if (ui.categoryList != null) {
-                        RecyclerView.LayoutManager layoutManager = ui.categoryList.getLayoutManager();
+                    if (ui.subCategoryRecyclerView != null) {
+                        RecyclerView.LayoutManager layoutManager = ui.subCategoryRecyclerView.getLayoutManager();
                         if (layoutManager instanceof LinearLayoutManager) {
                             //save position in recycler view
                             categoryScrollStates.put(category.getCategoryId(), layoutManager.onSaveInstanceState());
 
                             // swapAdapter with true drops the view holders of the previous
                             // adapter.
-                            ui.categoryList.swapAdapter(ui.categoryAdapter, true);
+                            ui.subCategoryRecyclerView.swapAdapter(ui.categoryAdapter, true);
 
                             if (categoryScrollStates.get(appendedCategory.getCategoryId()) != null) {
-                                ui.categoryList.getLayoutManager()
+                                ui.subCategoryRecyclerView.getLayoutManager()
                                         .onRestoreInstanceState(categoryScrollStates.get(appendedCategory.getCategoryId()));
                             } else {
                                 //scroll sub category list position.
-                                ui.categoryList.scrollToPosition(0);
+                                ui.subCategoryRecyclerView.scrollToPosition(0);
                             }
                         }
                     }
@@ -716,7 +716,7 @@ public abstract class MaterialSelector implements MemberCenterFragment.DataListe
                 // null for this category. The error is logged only when a list is bound, because
                 // only then is the adapter shown.
                 if (generated == null) {
-                    if (ui.categoryList != null) {
+                    if (ui.subCategoryRecyclerView != null) {
                         Debug.e(TAG, "UI convention failed\uff1aInstantiate empty MTSubCategoryAdapter instance, while try to use its data for display in RecyclerView.");
                     }
 
@@ -762,7 +762,7 @@ public abstract class MaterialSelector implements MemberCenterFragment.DataListe
                         MaterialListAdapter generated = dataProvider.createSubCategoryAdapter(entity, -37);
 
                         if (generated == null) {
-                            if (ui.materialList != null) {
+                            if (ui.materialRecyclerView != null) {
                                 Debug.e(TAG, "UI convention failed\uff1aInstantiate empty MTMaterialAdapter instance, while try to use its data for display in RecyclerView.");
                             }
 
@@ -812,7 +812,7 @@ public abstract class MaterialSelector implements MemberCenterFragment.DataListe
                     mMaterialAdapter = generated;
 
                     if (mMaterialAdapter == null) {
-                        if (ui.materialList != null) {
+                        if (ui.materialRecyclerView != null) {
                             Debug.e(TAG, "UI convention failed\uff1aInstantiate empty MTMaterialAdapter instance, while try to use its data for display in RecyclerView.");
                         }
 
@@ -858,7 +858,7 @@ public abstract class MaterialSelector implements MemberCenterFragment.DataListe
                 // Rebinds to the adapter of selectedSubCategoryId. restoreSelection or
                 // ensureSubCategorySelected may have changed it above.
                 ui.materialAdapter =
-                        ui.materialAdapters.get(ui.combinedMode ? 9889100L : selectedSubCategoryId);
+                        (MaterialAdapter) ui.materialAdapters.get(ui.combinedMode ? 9889100L : selectedSubCategoryId);
 
                 // A forced re-set of the adapter is needed only when the selection was rebuilt;
                 // otherwise notifying the bound adapter is enough.
@@ -898,8 +898,8 @@ public abstract class MaterialSelector implements MemberCenterFragment.DataListe
     public void scrollToSelectedMaterial() {
         final MaterialListAdapter adapter =
                 ui.materialAdapters.get(ui.combinedMode ? 9889100L : getSubCategoryId());
-        if (adapter != null && ui.materialList != null) {
-            ui.materialList.post(() -> {
+        if (adapter != null && ui.materialRecyclerView != null) {
+            ui.materialRecyclerView.post(() -> {
                 adapter.setPendingScroll(true);
                 selection.set(null);
                 materialPosition = -37;
@@ -964,16 +964,16 @@ public abstract class MaterialSelector implements MemberCenterFragment.DataListe
             categoryPosition = ui.categoryAdapter.getSelectedPosition();
 
             if (noScrollChanging) {
-                if (ui.categoryList != null) {
+                if (ui.subCategoryRecyclerView != null) {
                     // The flag names look crossed: smoothMaterialItems triggers an immediate
                     // scroll and false a smooth one. Both calls are posted.
                     if (smoothMaterialItems) {
-                        ui.categoryList.post(() -> RecyclerViewScroller.scrollTo(
-                                (LinearLayoutManager) ui.categoryList.getLayoutManager(), ui.categoryList, position));
+                        ui.subCategoryRecyclerView.post(() -> RecyclerViewScroller.scrollToPositionFor(
+                                (LinearLayoutManager) ui.subCategoryRecyclerView.getLayoutManager(), ui.subCategoryRecyclerView, position));
                     } else {
                         try {
-                            ui.categoryList.post(() -> RecyclerViewScroller.smoothScrollTo(
-                                    ui.categoryList.getLayoutManager(), ui.categoryList, position));
+                            ui.subCategoryRecyclerView.post(() -> RecyclerViewScroller.smoothScrollToPosition(
+                                    ui.subCategoryRecyclerView.getLayoutManager(), ui.subCategoryRecyclerView, position));
                         } catch (Exception e) {
                             Debug.e(TAG, "Catch exception when scroll filter list recycler view.");
                         }
@@ -983,19 +983,19 @@ public abstract class MaterialSelector implements MemberCenterFragment.DataListe
                 final long subCategoryId = currentSubCategory.getSubCategoryId();
 
                 //save / restore sub category scroll position of material list
-                if (ui.materialList != null
-                        && ui.materialList.getLayoutManager() instanceof LinearLayoutManager) {
+                if (ui.materialRecyclerView != null
+                        && ui.materialRecyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                     if (!ui.combinedMode || ui.materialAdapter == null) {
                         // The scroll state is saved under the outgoing selectedSubCategoryId
                         // before swapping, so returning to it restores the same offset.
-                        subCategoryScrollStates.put(selectedSubCategoryId, ui.materialList.getLayoutManager().onSaveInstanceState());
-                        ui.materialAdapter = ui.materialAdapters.get(subCategoryId);
-                        ui.materialList.swapAdapter(ui.materialAdapter, true);
+                        subCategoryScrollStates.put(selectedSubCategoryId, ui.materialRecyclerView.getLayoutManager().onSaveInstanceState());
+                        ui.materialAdapter = (MaterialAdapter) ui.materialAdapters.get(subCategoryId);
+                        ui.materialRecyclerView.swapAdapter(ui.materialAdapter, true);
 
                         if (subCategoryScrollStates.get(subCategoryId) != null) {
-                            ui.materialList.getLayoutManager().onRestoreInstanceState(subCategoryScrollStates.get(subCategoryId));
+                            ui.materialRecyclerView.getLayoutManager().onRestoreInstanceState(subCategoryScrollStates.get(subCategoryId));
                         } else {
-                            ui.materialList.post(() -> ui.materialList.scrollToPosition(0));
+                            ui.materialRecyclerView.post(() -> ui.materialRecyclerView.scrollToPosition(0));
                         }
                     } else if (!selectSubCategoryId) {
                         Section section = ui.materialAdapter.getSubCategoryPair(currentSubCategory);
@@ -1004,7 +1004,7 @@ public abstract class MaterialSelector implements MemberCenterFragment.DataListe
                             // Read now, but applied inside the posted block. scrollPosition and
                             // materialPosition may have changed by the time it runs.
                             final boolean containsSelection = section.contains(Integer.valueOf(materialPosition));
-                            ui.materialList.post(() -> {
+                            ui.materialRecyclerView.post(() -> {
                                 int target = startPosition;
                                 if (containsSelection) {
                                     // A saved first-visible position of 0 is treated as absent;
@@ -1015,7 +1015,7 @@ public abstract class MaterialSelector implements MemberCenterFragment.DataListe
                                         target = materialPosition;
                                     }
                                 }
-                                ui.materialList.scrollToPosition(target);
+                                ui.materialRecyclerView.scrollToPosition(target);
                             });
                         }
                     }
@@ -1128,11 +1128,11 @@ public abstract class MaterialSelector implements MemberCenterFragment.DataListe
         // currentSubCategory null.
         if (categoryPosition >= 0 && categoryPosition < subCategoryList.size()) {
             currentSubCategory = subCategoryList.get(categoryPosition);
-            if (ui.categoryList != null) {
+            if (ui.subCategoryRecyclerView != null) {
                 // Posted so the scroll runs after the list has laid out its new data. The cast
                 // assumes the category list uses a LinearLayoutManager.
-                ui.categoryList.post(() -> RecyclerViewScroller.scrollTo(
-                        (LinearLayoutManager) ui.categoryList.getLayoutManager(), ui.categoryList, categoryPosition));
+                ui.subCategoryRecyclerView.post(() -> RecyclerViewScroller.scrollToPositionFor(
+                        (LinearLayoutManager) ui.subCategoryRecyclerView.getLayoutManager(), ui.subCategoryRecyclerView, categoryPosition));
             }
         }
 
@@ -1263,7 +1263,7 @@ public abstract class MaterialSelector implements MemberCenterFragment.DataListe
             if (adapter != null && adapter.getMaterials() != null) {
                 // This replaces the bound material adapter as a side effect. Callers that refresh
                 // the RecyclerView afterwards pick it up.
-                ui.materialAdapter = adapter;
+                ui.materialAdapter = (MaterialAdapter) adapter;
 
                 materialPosition =
                         MaterialListAdapter.findMaterialIndex(ui.materialAdapter.getMaterials(), materialId, true);
@@ -1320,9 +1320,9 @@ public abstract class MaterialSelector implements MemberCenterFragment.DataListe
                     categoryPosition =
                             CategoryListAdapter.findSubCategoryIndex(subCategoryList, selectedSubCategoryId, true);
 
-                    if (ui.categoryList != null) {
-                        ui.categoryList.post(() -> RecyclerViewScroller.scrollTo(
-                                (LinearLayoutManager) ui.categoryList.getLayoutManager(), ui.categoryList, categoryPosition));
+                    if (ui.subCategoryRecyclerView != null) {
+                        ui.subCategoryRecyclerView.post(() -> RecyclerViewScroller.scrollToPositionFor(
+                                (LinearLayoutManager) ui.subCategoryRecyclerView.getLayoutManager(), ui.subCategoryRecyclerView, categoryPosition));
                     }
                 }
             }
@@ -1343,21 +1343,21 @@ public abstract class MaterialSelector implements MemberCenterFragment.DataListe
      * reattach associate adapter to recycler view.
      */
     public void refreshAdapters(boolean refreshNow) {
-        if (ui.categoryList != null) {
+        if (ui.subCategoryRecyclerView != null) {
             if (ui.categoryAdapter != null) {
-                if (ui.categoryList.getAdapter() != ui.categoryAdapter) {
-                    ui.categoryList.setAdapter(ui.categoryAdapter);
+                if (ui.subCategoryRecyclerView.getAdapter() != ui.categoryAdapter) {
+                    ui.subCategoryRecyclerView.setAdapter(ui.categoryAdapter);
                 } else {
                     ui.categoryAdapter.notifyDataSetChanged();
                 }
             }
         }
 
-        if (ui.materialList != null) {
-            if (refreshNow || ui.materialList.getAdapter() == null) {
-                ui.materialList.setAdapter(ui.materialAdapter);
+        if (ui.materialRecyclerView != null) {
+            if (refreshNow || ui.materialRecyclerView.getAdapter() == null) {
+                ui.materialRecyclerView.setAdapter(ui.materialAdapter);
             } else {
-                ui.materialList.getAdapter().notifyDataSetChanged();
+                ui.materialRecyclerView.getAdapter().notifyDataSetChanged();
             }
         }
     }
@@ -1403,18 +1403,18 @@ public abstract class MaterialSelector implements MemberCenterFragment.DataListe
     @Override
     public void onLoadStateChanged(final boolean loading) {
         host.execute(() -> {
-            if (ui.categoryList != null) {
-                if (ui.categoryList.getAdapter() == null) {
-                    ui.categoryList.setAdapter(ui.categoryAdapter);
+            if (ui.subCategoryRecyclerView != null) {
+                if (ui.subCategoryRecyclerView.getAdapter() == null) {
+                    ui.subCategoryRecyclerView.setAdapter(ui.categoryAdapter);
                 } else {
-                    ui.categoryList.getAdapter().notifyDataSetChanged();
+                    ui.subCategoryRecyclerView.getAdapter().notifyDataSetChanged();
                 }
             }
-            if (ui.materialList != null) {
-                if (ui.materialList.getAdapter() == null) {
-                    ui.materialList.setAdapter(ui.materialAdapter);
+            if (ui.materialRecyclerView != null) {
+                if (ui.materialRecyclerView.getAdapter() == null) {
+                    ui.materialRecyclerView.setAdapter(ui.materialAdapter);
                 } else {
-                    ui.materialList.getAdapter().notifyDataSetChanged();
+                    ui.materialRecyclerView.getAdapter().notifyDataSetChanged();
                 }
                 int offset = ui.materialAdapter != null ? ui.materialAdapter.getOffset() : 0;
                 int position = offset + materialPosition;
@@ -1422,7 +1422,7 @@ public abstract class MaterialSelector implements MemberCenterFragment.DataListe
                 // getScrollOffset and keeps at most one item before it. For example, position 5
                 // scrolls to 4.
                 if (position >= getScrollOffset()) {
-                    ui.materialList.scrollToPosition(position - Math.min(getScrollOffset(), 1));
+                    ui.materialRecyclerView.scrollToPosition(position - Math.min(getScrollOffset(), 1));
                 }
                 if (ui.selectorLayout != null) {
                     if (loading && ui.enterAnimationEnabled && !ui.selectorHidden) {
@@ -1444,24 +1444,24 @@ public abstract class MaterialSelector implements MemberCenterFragment.DataListe
                                             ui.animationCallback.onAnimationEnd();
                                         }
                                     }
-                                }, 50L);
-                        if (ui.categoryList != null) {
-                            ui.categoryList.postDelayed(
-                                    () -> ui.categoryList.smoothScrollToPosition(categoryPosition), duration);
+                                });
+                        if (ui.subCategoryRecyclerView != null) {
+                            ui.subCategoryRecyclerView.postDelayed(
+                                    () -> ui.subCategoryRecyclerView.smoothScrollToPosition(categoryPosition), duration);
                         }
                     } else {
                         if (!ui.selectorHidden) {
                             ui.selectorLayout.setVisibility(View.VISIBLE);
                         }
-                        if (ui.categoryList != null) {
-                            ui.categoryList.smoothScrollToPosition(categoryPosition);
+                        if (ui.subCategoryRecyclerView != null) {
+                            ui.subCategoryRecyclerView.smoothScrollToPosition(categoryPosition);
                         }
                     }
                 }
             }
             Activity activity = host.getHostActivity();
-            if (activity instanceof AbsRedirectModuleActivity && host instanceof RedirectHandler) {
-                ((AbsRedirectModuleActivity) activity).registerRedirectHandler(subModule, (RedirectHandler) host);
+            if (activity instanceof AbsRedirectModuleActivity && host instanceof RedirectCallback) {
+                ((AbsRedirectModuleActivity) activity).startRedirect(subModule, (RedirectCallback) host);
             }
         });
     }
@@ -1525,10 +1525,10 @@ public abstract class MaterialSelector implements MemberCenterFragment.DataListe
 
     public void notifyAdaptersChanged() {
         //reflect category list and material list if it has been bound to a recycler view.
-        if (ui.categoryList != null && ui.categoryAdapter != null)
+        if (ui.subCategoryRecyclerView != null && ui.categoryAdapter != null)
             ui.categoryAdapter.notifyDataSetChanged();
-        if (ui.materialList != null) {
-            RecyclerView.Adapter adapter = ui.materialList.getAdapter();
+        if (ui.materialRecyclerView != null) {
+            RecyclerView.Adapter adapter = ui.materialRecyclerView.getAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }

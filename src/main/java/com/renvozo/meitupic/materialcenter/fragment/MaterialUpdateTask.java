@@ -26,7 +26,7 @@ final class MaterialUpdateTask implements Runnable {
     public void run() {
         MaterialCenterDataManager.unzipMaterial(entity);
         // A negative position means the item was not found, so only the loading flag is cleared.
-        if (position >= 0 && holder.viewModel.adapter != null) {
+        if (position >= 0 && holder.viewModel.materialAdapter != null) {
             holder.execute(HolderItemNotifyRunnable.create(holder, position));
         }
         // Runs even when no refresh is posted, so the loading state set before queuing is always

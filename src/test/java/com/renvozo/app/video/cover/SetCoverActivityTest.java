@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.renvozo.app.meitucamera.R;
-import com.renvozo.library.uxkit.util.thread.TaskExecutor;
 import com.renvozo.library.video.tool.VideoEditorToolTest;
 
 import org.junit.Rule;
@@ -24,7 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,16 +40,12 @@ public class SetCoverActivityTest {
 
         SetCoverActivity cover = Robolectric.buildActivity(SetCoverActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("DBG frame=" + SetCoverActivity.extractFrame(video.getPath(), 0, 640, 360));
         cover.findViewById(R.id.set_cover_finish).performClick();
-        Thread.sleep(2000);
-        System.out.println("DBG finishing=" + cover.isFinishing());
-        TaskExecutor.getExecutor().submit(new Runnable() {
-            public void run() {
-            }
-        }).get(10, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
-
+        // The cover is written on a worker thread, which then finishes on the main thread.
+        for (int i = 0; i < 200 && !cover.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(cover.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(cover).getResultCode());
         Intent result = shadowOf(cover).getResultIntent();

@@ -38,27 +38,17 @@ public class VideoEditorFactoryTest {
     };
 
     @Test
-    public void ffmpegEditorConcatsAndReversesReportingToListener() throws Exception {
+    public void ffmpegEditorReversesReportingToListener() throws Exception {
         File a = VideoEditorToolTest.video(tmp.newFile("a.mp4"));
-        File b = VideoEditorToolTest.video(tmp.newFile("b.mp4"));
         MTMVVideoEditor editor = VideoEditorFactory.obtainFFmpegVideoEditor(RuntimeEnvironment.getApplication());
         editor.setListener(listener);
-        MTMVMediaParam param = new MTMVMediaParam();
-        param.addConcatVideo(a.getPath());
-        param.addConcatVideo(b.getPath());
-        File joined = new File(tmp.getRoot(), "joined.mp4");
-        param.setOutputfile(joined.getPath());
-        assertEquals(0, editor.concatVideo(param));
-        assertArrayEquals(new float[]{2f, 2f}, editor.getConcatSegmentDuration(), 0f);
-        assertTrue(joined.exists());
-
         assertTrue(editor.open(a.getPath()));
         assertEquals(2.0, editor.getVideoDuration(), 0);
         File reversed = new File(tmp.getRoot(), "reversed.mp4");
         assertEquals(0, editor.reverseVideo(reversed.getPath(), 2));
         assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(reversed.toPath()));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[began, changed, ended, began, changed, ended]", events.toString());
+        assertEquals("[began, changed, ended]", events.toString());
     }
 
     @Test

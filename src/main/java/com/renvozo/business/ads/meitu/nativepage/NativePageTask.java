@@ -12,7 +12,7 @@ import com.renvozo.business.ads.core.data.net.task.HttpClientTask;
 import com.renvozo.business.ads.core.utils.CollectionUtils;
 import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.business.ads.core.utils.ScreenUtils;
-import com.renvozo.business.ads.meitu.MeituRequest;
+import com.renvozo.business.ads.meitu.KitRequest;
 import com.renvozo.http.HttpConfig;
 import com.renvozo.http.HttpRequest;
 import com.renvozo.e.download.ResponseCallback;
@@ -39,7 +39,7 @@ public class NativePageTask extends HttpClientTask<LoadBean> {
      * Reports failure at once when request is null, before any network call, with code 0, an empty
      * response and no bean; the listener must already be assigned for this.
      */
-    public NativePageTask(MeituRequest request, String adNetworkId, @NonNull ResponseListener<LoadBean> listener) {
+    public NativePageTask(KitRequest request, String adNetworkId, @NonNull ResponseListener<LoadBean> listener) {
         super("POST", adNetworkId);
         this.listener = listener;
         // Concurrent map because buildParams adds the common parameters to this same map, possibly

@@ -10,7 +10,7 @@ import com.renvozo.business.ads.core.data.bean.AdsInfoBean;
 import com.renvozo.business.ads.core.data.bean.LoadBean;
 import com.renvozo.business.ads.core.data.listener.ResponseListener;
 import com.renvozo.business.ads.core.utils.LogUtils;
-import com.renvozo.business.ads.meitu.MeituRequest;
+import com.renvozo.business.ads.meitu.KitRequest;
 import com.renvozo.business.ads.meitu.nativepage.NativePageTask;
 import com.renvozo.business.ads.meitu.report.track.AnalyticsReporter;
 
@@ -23,7 +23,7 @@ public final class MeituAdsLogger {
         /**
          * 广告位 曝光上报
          */
-        public static void logImpression(MeituRequest kitRequest, AdsInfoBean bean, AdLoadParams loadParams) {
+        public static void logImpression(KitRequest kitRequest, AdsInfoBean bean, AdLoadParams loadParams) {
             // Both the request and the load params are required; bean is not checked here and is
             // dereferenced further down.
             if (kitRequest != null && loadParams != null) {
@@ -54,12 +54,12 @@ public final class MeituAdsLogger {
             AnalyticsReporter.logNativePageImpression2(pageType, pageId, adInfoEntity, saleType, adLoadType, launchType, dspName);
         }
 
-        public static void logAdClick(String eventClickId, String eventClickType, AdsInfoBean bean, MeituRequest kitRequest, String dsp, AdLoadParams loadParams) {
+        public static void logAdClick(String eventClickId, String eventClickType, AdsInfoBean bean, KitRequest kitRequest, String dsp, AdLoadParams loadParams) {
             // Plain click with no extra event params; use logAdClickWithParams to attach them.
             AnalyticsReporter.logAdClick2(eventClickId, eventClickType, bean, kitRequest, null, dsp, loadParams);
         }
 
-        public static void logAdClickWithParams(String eventClickId, String eventClickType, AdsInfoBean bean, MeituRequest kitRequest, Map eventParams, String dsp, AdLoadParams loadParams) {
+        public static void logAdClickWithParams(String eventClickId, String eventClickType, AdsInfoBean bean, KitRequest kitRequest, Map eventParams, String dsp, AdLoadParams loadParams) {
             AnalyticsReporter.logAdClick2(eventClickId, eventClickType, bean, kitRequest, eventParams, dsp, loadParams);
         }
 
@@ -70,7 +70,7 @@ public final class MeituAdsLogger {
         /**
          * 播放器上报
          */
-        public static void logPlayerClick(Uri uri, AdsInfoBean bean, MeituRequest kitRequest, AdLoadParams loadParams) {
+        public static void logPlayerClick(Uri uri, AdsInfoBean bean, KitRequest kitRequest, AdLoadParams loadParams) {
             AnalyticsReporter.logPlayerClick(uri, bean, kitRequest, loadParams);
         }
     }
@@ -81,7 +81,7 @@ public final class MeituAdsLogger {
         /**
          * 处理广告加载
          */
-        public static void load(MeituRequest request, String pageId, ResponseListener<LoadBean> callback) {
+        public static void load(KitRequest request, String pageId, ResponseListener<LoadBean> callback) {
             // Each call creates and runs a new task; nothing is cached or deduplicated here.
             new NativePageTask(request, pageId, callback).execute();
         }

@@ -5,7 +5,7 @@ import com.renvozo.business.ads.core.data.bean.AdsInfoBean;
 import com.renvozo.business.ads.core.dsp.bean.DspRender;
 import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.business.ads.core.view.MtbBaseLayout;
-import com.renvozo.business.ads.meitu.DspRequest;
+import com.renvozo.business.ads.meitu.KitRequest;
 import com.renvozo.business.ads.meitu.ui.generator.FullScreenInterstitialGenerator;
 import com.renvozo.business.ads.meitu.ui.generator.InterstitialGenerator;
 import com.renvozo.business.ads.meitu.ui.generator.MinimalGenerator;
@@ -72,10 +72,10 @@ public final class GeneratorDispatcher {
             return;
         }
 
-        // The view request is cast to DspRequest without a null check, unlike createGenerator. A
+        // The view request is cast to KitRequest without a null check, unlike createGenerator. A
         // request of another type throws ClassCastException here.
         final StartupLayoutGenerator layoutGenerator = new StartupLayoutGenerator(
-                (DspRequest) dspRender.getViewRequest(), dspRender);
+                (KitRequest) dspRender.getViewRequest(), dspRender);
 
         layoutGenerator.generate(adsInfoBean, adContainer, callback);
     }
@@ -88,7 +88,7 @@ public final class GeneratorDispatcher {
         if (DEBUG) {
             LogUtils.d(TAG, "onCreateAdGenerator " + adContainer);
         }
-        DspRequest bannerRequest = (DspRequest) dspRender.getViewRequest();
+        KitRequest bannerRequest = (KitRequest) dspRender.getViewRequest();
 
         // A null request ends quietly with no generator and no callback.
         if (adContainer == null || bannerRequest == null) {

@@ -143,7 +143,7 @@ public abstract class AbsRedirectModuleActivity extends PermissionCompatActivity
 
     /**
      * The result goes to the callback given to startRedirect, or to this activity's own
-     * onRedirectResult when none is set. A true return clears the redirect state.
+     * redirectToMaterial when none is set. A true return clears the redirect state.
      */
     private void redirectTo(long[] materialIds) {
         dispatchCategoryId();
@@ -156,12 +156,12 @@ public abstract class AbsRedirectModuleActivity extends PermissionCompatActivity
         }
 
         if (callback != null) {
-            boolean unknownModule = callback.onRedirectResult(subCategoryId, materialIds);
+            boolean unknownModule = callback.redirectToMaterial(subCategoryId, materialIds);
             if (unknownModule) {
                 resetRedirectState();
             }
         } else {
-            boolean unknownModule = onRedirectResult(subCategoryId, materialIds);
+            boolean unknownModule = redirectToMaterial(subCategoryId, materialIds);
             if (unknownModule) {
                 resetRedirectState();
             }
@@ -257,7 +257,7 @@ public abstract class AbsRedirectModuleActivity extends PermissionCompatActivity
     }
 
     @Override
-    public boolean onRedirectResult(long categoryId, long[] materialIds) {
+    public boolean redirectToMaterial(long categoryId, long[] materialIds) {
         // 外部需要加入该功能重定向，请实现上述方法
         return false;
     }

@@ -22,4 +22,11 @@ public interface MaterialChecker {
      * 判断该素材是否已经下载
      */
     boolean isDownloaded(MaterialEntity entity);
+
+    /**
+     * 自动应用素材时是否要求它已可用({@link #isDownloaded(MaterialEntity)})才算选中。
+     */
+    default boolean shouldCheckSelection() {
+        return true;
+    }
 }

@@ -7,5 +7,5 @@ public interface RedirectCallback {
     /**
      * @return true 表示重定向已处理完,之后不再重定向
      */
-    boolean onRedirectResult(long subCategoryId, long[] materialIds);
+    boolean redirectToMaterial(long subCategoryId, long[] materialIds);
 }

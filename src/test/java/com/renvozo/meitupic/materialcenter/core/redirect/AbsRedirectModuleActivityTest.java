@@ -34,7 +34,7 @@ public class AbsRedirectModuleActivityTest {
         long[] selected;
 
         @Override
-        public boolean onRedirectResult(long subCategoryId, long[] materialIds) {
+        public boolean redirectToMaterial(long subCategoryId, long[] materialIds) {
             selected = materialIds;
             return true;
         }

@@ -21,4 +21,9 @@ public interface ShareImageListener {
      * Called with a context before image sharing so the implementation can set itself up.
      */
     void init(Context context);
+
+    /**
+     * Called when the screen that shared is destroyed.
+     */
+    void onDestroy(Context activity);
 }

@@ -18,7 +18,7 @@ import com.renvozo.business.ads.core.data.bean.ReportInfoBean;
 import com.renvozo.business.ads.core.data.report.AdDataReporter;
 import com.renvozo.business.ads.core.utils.CollectionUtils;
 import com.renvozo.business.ads.core.utils.LogUtils;
-import com.renvozo.business.ads.meitu.MeituRequest;
+import com.renvozo.business.ads.meitu.KitRequest;
 
 import java.util.List;
 import java.util.Map;
@@ -35,7 +35,7 @@ public final class AnalyticsReporter {
     /**
      * 播放器上报，事件 id 与类型取自 uri 参数
      */
-    public static void logPlayerClick(Uri uri, AdsInfoBean adInfoBean, MeituRequest kitRequest, AdLoadParams loadParams) {
+    public static void logPlayerClick(Uri uri, AdsInfoBean adInfoBean, KitRequest kitRequest, AdLoadParams loadParams) {
         // uri must be non-null; missing query parameters come through as null ids.
         String eventClickId = uri.getQueryParameter("event_id");
         String eventClickType = uri.getQueryParameter("event_type");
@@ -151,7 +151,7 @@ public final class AnalyticsReporter {
     /**
      * 点击上报
      */
-    public static void logAdClick2(String eventClickId, String eventClickType, AdsInfoBean adInfoBean, MeituRequest kitRequest, Map eventParams, String adNetworkId, AdLoadParams loadParams) {
+    public static void logAdClick2(String eventClickId, String eventClickType, AdsInfoBean adInfoBean, KitRequest kitRequest, Map eventParams, String adNetworkId, AdLoadParams loadParams) {
         if (sDebug) {
             LogUtils.debug("KitAnalytics", "logAdClick() called with: eventClickId = [" + eventClickId + "], eventClickType = [" + eventClickType + "], adInfoBean = [" + adInfoBean + "], mtbAdRequest = [" + kitRequest + "], eventParams = [" + eventParams + "], dspName = [" + adNetworkId + "], adLoadParams = [" + loadParams + "]");
         }

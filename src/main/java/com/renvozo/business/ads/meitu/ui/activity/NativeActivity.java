@@ -34,7 +34,7 @@ import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.business.ads.core.view.PlayerActivityWatchDog;
 import com.renvozo.business.ads.core.view.PlayerBaseView;
 import com.renvozo.business.ads.core.view.VideoBaseLayout;
-import com.renvozo.business.ads.meitu.MeituRequest;
+import com.renvozo.business.ads.meitu.KitRequest;
 import com.renvozo.business.ads.meitu.MtbAdSetting;
 import com.renvozo.business.ads.meitu.MtbResources;
 import com.renvozo.business.ads.meitu.report.MeituAdsLogger;
@@ -306,7 +306,7 @@ public final class NativeActivity extends Activity implements BaseMarker {
         baseLayout = new VideoBaseLayout(NativeActivity.this);
         baseLayout.setClipChildren(false);
         baseLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        MeituRequest request = new MeituRequest.AdRequestBuilder()
+        KitRequest request = new KitRequest.AdRequestBuilder()
                 .setAdLoadCallback(new AdLoadCallback(baseLayout, loadingLayout, adLayout))
                 .setPositionId(positionId)
                 .setPageId(pageId)
@@ -318,7 +318,7 @@ public final class NativeActivity extends Activity implements BaseMarker {
         String nativeDownloadAdUrl = AdsGlobalConfig.getNativeUrlPrefix() + pageUrl;
         MtbAdSetting.getInstance().setNativeDownloadAdUrl(nativeDownloadAdUrl);
         request.setReportInfo(lastReportInfo);
-        List<MeituRequest> requestList = new ArrayList<>();
+        List<KitRequest> requestList = new ArrayList<>();
         requestList.add(request);
         ListDspAgent dspAgent = new ListDspAgent(requestList);
         baseLayout.setDspAgent(dspAgent);

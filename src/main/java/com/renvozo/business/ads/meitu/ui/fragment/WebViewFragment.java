@@ -43,7 +43,7 @@ import com.renvozo.business.ads.meitu.callback.listener.SchemeListener;
 import com.renvozo.business.ads.meitu.callback.listener.ShareImageListener;
 import com.renvozo.business.ads.meitu.callback.listener.StatusListener;
 import com.renvozo.business.ads.meitu.callback.listener.SyncGetListener;
-import com.renvozo.business.ads.meitu.support.AdsLogger;
+import com.renvozo.business.ads.meitu.report.MeituAdsLogger;
 import com.renvozo.business.ads.meitu.nativepage.AdDownloadHelper;
 import com.renvozo.business.ads.meitu.ui.activity.BackPressDelegate;
 import com.renvozo.business.ads.meitu.ui.widget.titlebar.TitleBarFactory;
@@ -265,7 +265,7 @@ public final class WebViewFragment extends Fragment implements CommonWebViewList
     }
 
     private boolean copyContent(String content) {
-        ShareImageListener shareImageListener = MtbAdSetting.getInstance().getShareListener();
+        ShareImageListener shareImageListener = MtbAdSetting.getInstance().getShareImageListener();
         if (DEBUG) LogUtils.d(TAG, "loadShare " + shareImageListener);
         if (shareImageListener != null) {
             String ownerId = "1";
@@ -701,7 +701,7 @@ public final class WebViewFragment extends Fragment implements CommonWebViewList
     public void onOpenWebViewActivity(final Context context, final boolean isHideNavigationBar, final String url, final String referrer, final OpenWebViewConfig openWebViewConfig) {
         StatusListener statusListener = MtbAdSetting.getInstance().getOpenWebViewListener();
         if (statusListener != null) {
-            statusListener.openWebView(context, isHideNavigationBar, url, referrer, openWebViewConfig.isNeedShareButton);
+            statusListener.notifyStatus(context, isHideNavigationBar, url, referrer, openWebViewConfig.isNeedShareButton);
         } else {
             webView.loadUrl(url);
         }
@@ -723,7 +723,7 @@ public final class WebViewFragment extends Fragment implements CommonWebViewList
         // every page load.
         if (pendingStatsReport) {
             // 如果满足了上报条件，则将条件清除
-            AdsLogger.Reporter.logH5Impression(adPositionId, ideaId, eventId, adId);
+            MeituAdsLogger.Reporter.logH5Impression(adPositionId, ideaId, eventId, adId);
             pendingStatsReport = false;
         }
         // The progress bar is hidden 800 ms after each successful page.
@@ -800,7 +800,7 @@ public final class WebViewFragment extends Fragment implements CommonWebViewList
 
     @Override
     public void onWebViewShare(Context context, String userData, String thumbUrl, String imgUrl, String content, final ShareCallback callback) {
-        ShareImageListener shareImageListener = MtbAdSetting.getInstance().getShareListener();
+        ShareImageListener shareImageListener = MtbAdSetting.getInstance().getShareImageListener();
         if (shareImageListener != null) {
             shareImageListener.shareImage(context, userData, thumbUrl, imgUrl, content, callback);
         } else {

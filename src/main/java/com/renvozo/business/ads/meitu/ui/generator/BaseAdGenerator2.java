@@ -21,7 +21,7 @@ import com.renvozo.business.ads.core.data.cache.callback.ImageCallbacks;
 import com.renvozo.business.ads.core.dsp.bean.DspRender;
 import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.business.ads.core.utils.ScreenUtils;
-import com.renvozo.business.ads.meitu.MeituRequest;
+import com.renvozo.business.ads.meitu.KitRequest;
 import com.renvozo.business.ads.meitu.MtbResources;
 import com.renvozo.business.ads.meitu.callback.PageCallback;
 import com.renvozo.business.ads.meitu.report.MeituAdsLogger;
@@ -40,7 +40,7 @@ public abstract class BaseAdGenerator2 extends BaseAdGenerator {
 
     private static final boolean debugLog = LogUtils.isEnabled;
     protected PageCallback backgroundTask;
-    protected MeituRequest kitRequest;
+    protected KitRequest kitRequest;
     protected DspRender dspRender;
 
     /**
@@ -56,7 +56,7 @@ public abstract class BaseAdGenerator2 extends BaseAdGenerator {
     private ContentViewSingleGenerator renderer;
     private AdjustmentSingleGenerator adjustment;
 
-    public BaseAdGenerator2(MeituRequest kitRequest, DspRender dspRender) {
+    public BaseAdGenerator2(KitRequest kitRequest, DspRender dspRender) {
         this.kitRequest = kitRequest;
         this.dspRender = dspRender;
     }

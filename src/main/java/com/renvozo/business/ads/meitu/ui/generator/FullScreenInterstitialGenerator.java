@@ -17,7 +17,7 @@ import com.renvozo.business.ads.core.data.bean.AdsInfoBean;
 import com.renvozo.business.ads.core.dsp.bean.DspRender;
 import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.business.ads.core.utils.ScreenUtils;
-import com.renvozo.business.ads.meitu.MeituRequest;
+import com.renvozo.business.ads.meitu.KitRequest;
 import com.renvozo.business.ads.meitu.MtbResources;
 import com.renvozo.business.ads.meitu.ui.parser.SizeParser;
 
@@ -25,11 +25,11 @@ import com.renvozo.business.ads.meitu.ui.parser.SizeParser;
  * Interstitial that covers the whole container with a half-transparent, padded backdrop and
  * centres the ad in it.
  */
-public final class FullScreenInterstitialGenerator extends MeituAdGenerator {
+public final class FullScreenInterstitialGenerator extends BaseAdGenerator2 {
 
     private static final boolean DEBUG = LogUtils.DEBUG;
 
-    public FullScreenInterstitialGenerator(MeituRequest kitRequest, DspRender dspRender) {
+    public FullScreenInterstitialGenerator(KitRequest kitRequest, DspRender dspRender) {
         super(kitRequest, dspRender);
     }
 
@@ -78,8 +78,8 @@ public final class FullScreenInterstitialGenerator extends MeituAdGenerator {
                 }
             }
         });
-        // mPaddingFrame is expected to be built before setupLayout runs, since it is added here.
-        interstitialRootLayout.addView(mPaddingFrame);
+        // paddingFrame is expected to be built before setupLayout runs, since it is added here.
+        interstitialRootLayout.addView(paddingFrame);
     }
 
     private void applySizeParams(ViewGroup interstitialRootView, AdsInfoBean adInfoBean) {

@@ -10,14 +10,14 @@ import com.renvozo.business.ads.core.callback.ShowCallback;
 import com.renvozo.business.ads.core.callback.ViewCallback;
 import com.renvozo.business.ads.core.dsp.bean.DspRender;
 import com.renvozo.business.ads.core.utils.LogUtils;
-import com.renvozo.business.ads.meitu.MeituRequest;
+import com.renvozo.business.ads.meitu.KitRequest;
 import com.renvozo.business.ads.meitu.ui.parser.SizeParser;
 
-public final class InterstitialGenerator extends MeituAdGenerator {
+public final class InterstitialGenerator extends BaseAdGenerator2 {
 
     private static final boolean DEBUG = LogUtils.DEBUG;
 
-    public InterstitialGenerator(MeituRequest kitRequest, DspRender dspRender) {
+    public InterstitialGenerator(KitRequest kitRequest, DspRender dspRender) {
         super(kitRequest, dspRender);
     }
 
@@ -89,7 +89,7 @@ public final class InterstitialGenerator extends MeituAdGenerator {
             }
         });
         // The padding frame is placed inside the interstitial root, under its close button setup.
-        interstitialRootLayout.addView(mPaddingFrame);
+        interstitialRootLayout.addView(paddingFrame);
     }
 
 }

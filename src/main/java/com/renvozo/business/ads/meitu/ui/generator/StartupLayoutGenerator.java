@@ -5,19 +5,19 @@ import android.view.View;
 import com.renvozo.business.ads.core.dsp.bean.DspRender;
 import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.business.ads.core.view.VideoBaseLayout;
-import com.renvozo.business.ads.meitu.MeituRequest;
+import com.renvozo.business.ads.meitu.KitRequest;
 import com.renvozo.business.ads.meitu.ui.generator.overlay.PlayerVoiceViewGenerator;
 import com.renvozo.business.ads.meitu.ui.generator.overlay.SkipButtonGenerator;
-import com.renvozo.business.ads.meitu.ui.widget.MeituCountDownView;
+import com.renvozo.business.ads.meitu.ui.widget.AdCountDownView;
 
-public final class StartupLayoutGenerator extends MeituAdGenerator {
+public final class StartupLayoutGenerator extends BaseAdGenerator2 {
 
     private static final boolean DEBUG = LogUtils.DEBUG;
 
     private SkipButtonGenerator displayer;
     private PlayerVoiceViewGenerator countDownHelper;
 
-    public StartupLayoutGenerator(MeituRequest meituRequest, DspRender dspRender) {
+    public StartupLayoutGenerator(KitRequest meituRequest, DspRender dspRender) {
         super(meituRequest, dspRender);
         // Both helpers are created once per generator from the same load params as the render.
         displayer = new SkipButtonGenerator(meituRequest, dspRender.getLoadParams());
@@ -40,15 +40,15 @@ public final class StartupLayoutGenerator extends MeituAdGenerator {
         if (DEBUG) LogUtils.d("AdStartupLayoutGenerator", "[CountDown3]AdStartupLayoutGenerator displayAdView");
 
         // 设置paddingFrameLayout为可见状态
-        if (mPaddingFrame != null) {
-            mPaddingFrame.setVisibility(View.VISIBLE);
+        if (paddingFrame != null) {
+            paddingFrame.setVisibility(View.VISIBLE);
         }
 
         // 将mPaddingFrame添加到adContainer中
-        adContainer.addView(mPaddingFrame);
+        adContainer.addView(paddingFrame);
 
         // 开屏自定义按钮入口
-        MeituCountDownView meituCountDownView = displayer.generateSkipButton(adInfoBean, adContainer);
+        AdCountDownView meituCountDownView = displayer.generateSkipButton(adInfoBean, adContainer);
 
         // 监听Player的播放事件
         if (adContainer instanceof VideoBaseLayout) {

@@ -11,14 +11,14 @@ import com.renvozo.business.ads.core.data.bean.AdsInfoBean;
 import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.business.ads.core.view.CountDownView;
 import com.renvozo.business.ads.core.view.WindowAttachPresenter;
-import com.renvozo.business.ads.meitu.AdRequest;
-import com.renvozo.business.ads.meitu.report.AdsLogger;
+import com.renvozo.business.ads.meitu.KitRequest;
+import com.renvozo.business.ads.meitu.report.MeituAdsLogger;
 
 public class AdCountDownView extends CountDownView<AdsInfoBean> implements WindowAttachPresenter {
 
     private static final boolean DEBUG = LogUtils.DEBUG;
 
-    public AdCountDownView(Context context, ViewGroup outerContainer, AdsInfoBean adData, AdRequest adConf, AdLoadParams loadParams) {
+    public AdCountDownView(Context context, ViewGroup outerContainer, AdsInfoBean adData, KitRequest adConf, AdLoadParams loadParams) {
         super(context, outerContainer, adData, adConf, loadParams);
     }
 
@@ -27,9 +27,9 @@ public class AdCountDownView extends CountDownView<AdsInfoBean> implements Windo
         if (DEBUG) {
             LogUtils.print("MeituCountDownView", "Report sdk count downview clicked");
         }
-        // adData is cast to AdRequest here, so the base class must be given an AdRequest for the
+        // adData is cast to KitRequest here, so the base class must be given a KitRequest for the
         // ad configuration.
-        AdsLogger.Reporter.logAdClick("startpage_skip", "2", data, (AdRequest) adData, adData.getDspExactName(), loadParams);
+        MeituAdsLogger.Reporter.logAdClick("startpage_skip", "2", data, (KitRequest) adData, adData.getDspExactName(), loadParams);
     }
 
     @Override

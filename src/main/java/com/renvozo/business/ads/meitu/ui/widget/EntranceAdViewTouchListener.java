@@ -14,8 +14,8 @@ import com.renvozo.business.ads.core.data.bean.RenderInfoBean;
 import com.renvozo.business.ads.core.data.cache.image.ImageCallbacks;
 import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.business.ads.core.utils.ScreenUtils;
-import com.renvozo.business.ads.meitu.AdRequest;
-import com.renvozo.business.ads.meitu.report.AdsLogger;
+import com.renvozo.business.ads.meitu.KitRequest;
+import com.renvozo.business.ads.meitu.report.MeituAdsLogger;
 import com.renvozo.business.ads.meitu.report.track.AnalyticsReporter;
 
 import java.util.Arrays;
@@ -34,7 +34,7 @@ public final class EntranceAdViewTouchListener implements View.OnTouchListener {
     private UriClickListener clickListener;
 
     private AdsInfoBean adsInfo;
-    private AdRequest adConfig;
+    private KitRequest adConfig;
     private final AdLoadParams loadParams;
     private RenderInfoBean.ElementsBean elementBean;
 
@@ -60,7 +60,7 @@ public final class EntranceAdViewTouchListener implements View.OnTouchListener {
      * @param adConfig
      * @param elementBean 视频播放器按钮 视频触发
      */
-    public EntranceAdViewTouchListener(View view, AdsInfoBean adsInfo, AdRequest adConfig, RenderInfoBean.ElementsBean elementBean, AdLoadParams params) {
+    public EntranceAdViewTouchListener(View view, AdsInfoBean adsInfo, KitRequest adConfig, RenderInfoBean.ElementsBean elementBean, AdLoadParams params) {
         context = view.getContext();
         // The platform's scaled touch slop is the allowed jitter, in px, for a touch to still
         // count as a tap.
@@ -252,7 +252,7 @@ public final class EntranceAdViewTouchListener implements View.OnTouchListener {
                     baseLocations[7] = positionOffsets[1] != -1 ? (int) (event.getY() + positionOffsets[1]) : -1;
 
                     // PlayerView 点击，上报点击事件
-                    AdsLogger.Reporter.logPlayerClick(clickUri, adsInfo, adConfig, loadParams);
+                    MeituAdsLogger.Reporter.logPlayerClick(clickUri, adsInfo, adConfig, loadParams);
                     if (elementBean != null) {
                         if (DEBUG) {
                             LogUtils.print(EntranceAdViewTouchListener.class.getSimpleName(), "onTouch 点击上报");

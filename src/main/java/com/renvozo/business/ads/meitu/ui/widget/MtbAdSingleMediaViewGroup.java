@@ -12,7 +12,7 @@ import com.renvozo.business.ads.core.utils.LaunchUtils;
 import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.business.ads.core.view.PlayerBaseView;
 import com.renvozo.business.ads.core.view.ShareDialog2;
-import com.renvozo.business.ads.meitu.AdRequest;
+import com.renvozo.business.ads.meitu.KitRequest;
 import com.renvozo.business.ads.meitu.MtbAdSetting;
 import com.renvozo.business.ads.meitu.callback.WebViewLauncher;
 import com.renvozo.business.ads.meitu.ui.activity.NativeActivity;
@@ -32,7 +32,7 @@ public class MtbAdSingleMediaViewGroup extends AdViewGroup implements EntranceAd
     private PlayerBaseView adMediaView;
 
     private AdsInfoBean adsInfo;
-    private AdRequest adConfig;
+    private KitRequest adConfig;
     private ShareDialog2 shareDialog;
     private AdLoadParams loadParams;
 
@@ -204,7 +204,7 @@ public class MtbAdSingleMediaViewGroup extends AdViewGroup implements EntranceAd
      * @param adsInfo
      * @param loadParams
      */
-    public void bindAdData(AdRequest adConfig, AdsInfoBean adsInfo, AdLoadParams loadParams) {
+    public void bindAdData(KitRequest adConfig, AdsInfoBean adsInfo, AdLoadParams loadParams) {
         // These fields feed the click handlers and may be null until this method runs.
         this.adConfig = adConfig;
         this.adsInfo = adsInfo;

@@ -6,7 +6,7 @@ import com.renvozo.business.ads.core.agent.AdLoadParams;
 import com.renvozo.business.ads.core.data.bean.AdsInfoBean;
 import com.renvozo.business.ads.core.data.bean.RenderInfoBean;
 import com.renvozo.business.ads.core.view.MtbBaseLayout;
-import com.renvozo.business.ads.meitu.MeituRequest;
+import com.renvozo.business.ads.meitu.KitRequest;
 import com.renvozo.business.ads.meitu.callback.PageCallback;
 
 /**
@@ -17,7 +17,7 @@ public class BuildParams {
     private RenderInfoBean.ElementsBean element;
     private AdsInfoBean adsInfo;
     private MtbBaseLayout layout;
-    private MeituRequest adConfig;
+    private KitRequest adConfig;
     private AdLoadParams loadParams;
     private PageCallback callback;
 
@@ -40,7 +40,7 @@ public class BuildParams {
         return layout;
     }
 
-    public MeituRequest getAdConfig() {
+    public KitRequest getAdConfig() {
         return adConfig;
     }
 
@@ -57,7 +57,7 @@ public class BuildParams {
         private RenderInfoBean.ElementsBean element;
         private AdsInfoBean adsInfo;
         private MtbBaseLayout layout;
-        private MeituRequest adConfig;
+        private KitRequest adConfig;
         private AdLoadParams loadParams;
         private PageCallback callback;
 
@@ -91,7 +91,7 @@ public class BuildParams {
             return this;
         }
 
-        public Builder setAdConfig(MeituRequest adConfig) {
+        public Builder setAdConfig(KitRequest adConfig) {
             this.adConfig = adConfig;
             return this;
         }

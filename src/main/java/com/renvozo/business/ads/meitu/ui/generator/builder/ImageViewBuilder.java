@@ -12,7 +12,7 @@ import com.renvozo.business.ads.core.data.bean.RenderInfoBean;
 import com.renvozo.business.ads.core.data.cache.image.ImageCallbacks;
 import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.business.ads.core.view.AdImageView;
-import com.renvozo.business.ads.meitu.MeituRequest;
+import com.renvozo.business.ads.meitu.KitRequest;
 import com.renvozo.business.ads.meitu.R;
 
 public class ImageViewBuilder extends ViewBuilder {
@@ -77,7 +77,7 @@ public class ImageViewBuilder extends ViewBuilder {
         if (bean.asset_type == 6) {
             return new AdImageView(params.getGroup().getContext());
         } else {
-            MeituRequest adConfig = params.getAdConfig();
+            KitRequest adConfig = params.getAdConfig();
             ViewGroup group = params.getGroup();
 
             ViewGroup.LayoutParams layoutParams = createLayoutParams(params.getAdsInfo(), params.getElement());

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import com.renvozo.business.ads.core.data.AdReporter;
 import com.renvozo.business.ads.core.data.bean.AdsInfoBean;
 import com.renvozo.business.ads.core.data.bean.RenderInfoBean;
-import com.renvozo.business.ads.meitu.MeituRequest;
+import com.renvozo.business.ads.meitu.KitRequest;
 import com.renvozo.business.ads.meitu.ui.parser.LocationParser;
 import com.renvozo.business.ads.meitu.ui.widget.EntranceAdViewTouchListener;
 
@@ -32,7 +32,7 @@ public abstract class ViewBuilder<V extends View> {
         params.getGroup().addView(view, layoutParams);
     }
 
-    protected void reportAdStatistics(MeituRequest adRequest, AdsInfoBean adsInfo) {
+    protected void reportAdStatistics(KitRequest adRequest, AdsInfoBean adsInfo) {
         if (adRequest != null) {
             AdAnalytics.report(adRequest.getAdType(), adRequest.getAdNetworkId(), adRequest.getSaleType(),
                     adsInfo);

@@ -13,7 +13,7 @@ import com.renvozo.business.ads.core.data.bean.AdsInfoBean;
 import com.renvozo.business.ads.core.data.bean.ClipAreaBean;
 import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.business.ads.core.view.PlayerBaseView;
-import com.renvozo.business.ads.meitu.MeituRequest;
+import com.renvozo.business.ads.meitu.KitRequest;
 import com.renvozo.business.ads.meitu.ui.generator.policy.PolicyFactory;
 import com.renvozo.business.ads.meitu.ui.widget.PaddingFrameLayout;
 
@@ -25,11 +25,11 @@ import com.renvozo.business.ads.meitu.ui.widget.PaddingFrameLayout;
 public final class AdjustmentSingleGenerator {
     private static final boolean debug = LogUtils.isEnabled;
 
-    private MeituRequest adsContext;
+    private KitRequest adsContext;
     private AdjustmentCallback callback;
     private boolean adjustmentDone;
 
-    public AdjustmentSingleGenerator(@NonNull MeituRequest adsContext) {
+    public AdjustmentSingleGenerator(@NonNull KitRequest adsContext) {
         this.adsContext = adsContext;
     }
 

@@ -19,7 +19,7 @@ import com.renvozo.business.ads.core.utils.ScreenUtils;
 import com.renvozo.business.ads.core.view.MtbBaseLayout;
 import com.renvozo.business.ads.core.view.PlayerBaseView;
 import com.renvozo.business.ads.core.view.ShareDialog2;
-import com.renvozo.business.ads.meitu.MeituRequest;
+import com.renvozo.business.ads.meitu.KitRequest;
 import com.renvozo.business.ads.meitu.MtbResources;
 import com.renvozo.business.ads.meitu.callback.PageCallback;
 import com.renvozo.business.ads.meitu.ui.generator.builder.BuildParams;
@@ -35,10 +35,10 @@ import java.util.List;
 public final class ContentViewSingleGenerator {
 
     private static final boolean debug = LogUtils.isEnabled;
-    private MeituRequest callback;
+    private KitRequest callback;
     private final AdLoadParams adLoadParams;
 
-    public ContentViewSingleGenerator(MeituRequest callback, AdLoadParams adLoadParams) {
+    public ContentViewSingleGenerator(KitRequest callback, AdLoadParams adLoadParams) {
         this.callback = callback;
         this.adLoadParams = adLoadParams;
     }

@@ -11,7 +11,7 @@ import com.renvozo.business.ads.core.StartupAdClient;
 import com.renvozo.business.ads.core.agent.AdLoadParams;
 import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.business.ads.core.view.VideoBaseLayout;
-import com.renvozo.business.ads.meitu.ui.widget.MeituCountDownView;
+import com.renvozo.business.ads.meitu.ui.widget.AdCountDownView;
 import com.renvozo.business.ads.meitu.ui.widget.player.PlayerVoiceView;
 import com.renvozo.business.ads.meitu.ui.widget.player.PlayerView;
 import com.renvozo.mtplayer.widget.MTVideoView;
@@ -163,7 +163,7 @@ public final class PlayerVoiceViewGenerator {
      *
      * @param adContainer 当前展示广告的容器
      */
-    public void generatePlayerVoiceViewWithButton(final ViewGroup adContainer, MeituCountDownView meituCountDownView) {
+    public void generatePlayerVoiceViewWithButton(final ViewGroup adContainer, AdCountDownView meituCountDownView) {
         if (adContainer == null) {
             if (DEBUG) {
                 LogUtils.error("AdPlayerVoiceViewSingleGenerator", "adContainer is null");

@@ -7,8 +7,8 @@ import com.renvozo.business.ads.core.data.bean.AdsInfoBean;
 import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.business.ads.core.utils.ScreenUtils;
 import com.renvozo.business.ads.core.view.MtbBaseLayout;
-import com.renvozo.business.ads.meitu.MeituRequest;
-import com.renvozo.business.ads.meitu.ui.widget.MeituCountDownView;
+import com.renvozo.business.ads.meitu.KitRequest;
+import com.renvozo.business.ads.meitu.ui.widget.AdCountDownView;
 
 /**
  * 跳过按钮 UI 元素创建
@@ -18,14 +18,14 @@ public final class SkipButtonGenerator {
     private static final boolean DEBUG = LogUtils.DEBUG;
 
     // 广告请求配置
-    private MeituRequest adController;
+    private KitRequest adController;
     // 广告活动请求参数
     private final AdLoadParams loadParams;
 
     /**
      * 初始化跳过按钮广告图层
      */
-    public SkipButtonGenerator(MeituRequest adController, AdLoadParams params) {
+    public SkipButtonGenerator(KitRequest adController, AdLoadParams params) {
         this.adController = adController;
         this.loadParams = params;
     }
@@ -37,7 +37,7 @@ public final class SkipButtonGenerator {
      * @param adContainer 广告容器
      * @return 创建的跳过按钮
      */
-    public MeituCountDownView generateSkipButton(final AdsInfoBean adsInfoBean, final ViewGroup adContainer) {
+    public AdCountDownView generateSkipButton(final AdsInfoBean adsInfoBean, final ViewGroup adContainer) {
         if (DEBUG) {
             LogUtils.info("MtbAdSkipButtonSingleGenerator", "[CountDown3][generatorSkipView] start");
         }
@@ -45,13 +45,13 @@ public final class SkipButtonGenerator {
         int padding6dp = ScreenUtils.dpToPx(adContainer.getContext(), 6.0f);
 
         // 创建跳过按钮对象
-        MeituCountDownView skipView = new MeituCountDownView(((adContainer.getContext())), adContainer, adsInfoBean,
+        AdCountDownView skipView = new AdCountDownView(((adContainer.getContext())), adContainer, adsInfoBean,
                 adController, loadParams);
         //设置跳过按钮的内边距
         skipView.setPadding(paddingLeft, padding6dp, paddingLeft, padding6dp);
 
         // 动态添加倒计时跳过按钮到广告视图图层的指定位置
-        ViewGroup.LayoutParams skipButtonSize = MeituCountDownView.createLayoutParams(adContainer);
+        ViewGroup.LayoutParams skipButtonSize = AdCountDownView.createLayoutParams(adContainer);
         skipView.setLayoutParams(skipButtonSize);
         MtbBaseLayout adBaseLayout = (MtbBaseLayout) adContainer;
         adBaseLayout.setWindowAttachPresenter(skipView);

@@ -29,7 +29,7 @@ import com.renvozo.business.ads.core.utils.VideoFrameUtils;
 import com.renvozo.business.ads.core.view.PlayerActivityWatchDog;
 import com.renvozo.business.ads.core.view.PlayerBaseView;
 import com.renvozo.business.ads.core.view.VideoBaseLayout;
-import com.renvozo.business.ads.meitu.MeituRequest;
+import com.renvozo.business.ads.meitu.KitRequest;
 import com.renvozo.business.ads.meitu.MtbResources;
 import com.renvozo.business.ads.meitu.callback.PageCallback;
 import com.renvozo.business.ads.meitu.report.MeituAdsLogger;
@@ -51,7 +51,7 @@ public class PlayerView extends PlayerBaseView
 
     private final Context context;
     private final AdsInfoBean adsInfo;
-    private final MeituRequest adsRequest;
+    private final KitRequest adsRequest;
     private final PageCallback callback;
     private final AdLoadParams loadParams;
     private String resourceUrl;
@@ -79,12 +79,12 @@ public class PlayerView extends PlayerBaseView
         }
     };
 
-    public PlayerView(Context context, AdsInfoBean adsInfoBean, MeituRequest adsRequest,
+    public PlayerView(Context context, AdsInfoBean adsInfoBean, KitRequest adsRequest,
                       PageCallback callback, String resourceUrl, AdLoadParams loadParams) {
         this(context, adsInfoBean, adsRequest, callback, resourceUrl, true, loadParams);
     }
 
-    public PlayerView(Context context, AdsInfoBean adsInfoBean, MeituRequest adsRequest,
+    public PlayerView(Context context, AdsInfoBean adsInfoBean, KitRequest adsRequest,
                       PageCallback callback, String resourceUrl, boolean playable, AdLoadParams loadParams) {
         super(context);
         if (debugEnabled) {

@@ -1,0 +1,64 @@
+package com.renvozo.meitupic.materialcenter.fragment;
+
+import android.support.annotation.Nullable;
+
+import com.renvozo.library.uxkit.util.recyclerViewUtil.adapter.ItemViewHolder;
+import com.renvozo.library.uxkit.util.recyclerViewUtil.adapter.SelectableAdapter;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
+
+import java.util.List;
+
+/**
+ * 子分类列表的适配器:一个分类下的子分类,可选中其中一个。
+ */
+public abstract class CategoryListAdapter<VH extends ItemViewHolder> extends SelectableAdapter<VH, SubCategoryEntity> {
+
+    /** 在后台的列表不刷新界面 */
+    private boolean notifyEnabled = true;
+
+    public CategoryListAdapter(List<SubCategoryEntity> subCategories, int selectedPosition) {
+        super(subCategories, selectedPosition);
+    }
+
+    /**
+     * 找子分类在列表中的下标;找不到时 strict 为 -38,否则为 -37。
+     */
+    public static int findSubCategoryIndex(@Nullable List<SubCategoryEntity> subCategories, long subCategoryId, boolean strict) {
+        if (subCategories != null) {
+            for (int i = 0; i < subCategories.size(); i++) {
+                SubCategoryEntity entity = subCategories.get(i);
+                if (entity != null && entity.getSubCategoryId() == subCategoryId) {
+                    return i;
+                }
+            }
+        }
+        return strict ? -38 : -37;
+    }
+
+    public List<SubCategoryEntity> getSubCategories() {
+        return getItems();
+    }
+
+    public List<SubCategoryEntity> getSubCategoryList() {
+        return getItems();
+    }
+
+    public int getSubCategoryCount() {
+        return getDataSize();
+    }
+
+    public void setSubCategories(List<SubCategoryEntity> subCategories) {
+        setItems(subCategories);
+        if (notifyEnabled) {
+            notifyDataSetChanged();
+        }
+    }
+
+    public void setNotifyEnabled(boolean notifyEnabled) {
+        this.notifyEnabled = notifyEnabled;
+    }
+
+    public boolean selectPosition(int position, boolean notify) {
+        return setSelectedPosition(position, notify && notifyEnabled);
+    }
+}

@@ -1,0 +1,78 @@
+package com.renvozo.app.meitucamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.support.v7.widget.SwitchCompat;
+import android.widget.TextView;
+
+import com.renvozo.meitupic.camera.settings.CameraSettings;
+import com.renvozo.mtxx.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** Camera settings, opened from the home screen's button by the action the camera's top menu uses. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityCameraSettingTest {
+
+    private static ActivityCameraSetting open() throws Exception {
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        home.findViewById(com.renvozo.mtxx.R.id.home_camera_setting).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(intent, 0);
+        assertEquals(1, found.size());
+        Class<? extends Activity> type = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+        return (ActivityCameraSetting) Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void rowsChangeAndKeepTheSettings() throws Exception {
+        CameraSettings.removeAcne.setValue(true);
+        CameraSettings.shutterSound.setValue(true);
+        ActivityCameraSetting activity = open();
+        assertTrue(((SwitchCompat) activity.findViewById(R.id.togbtn_qudou)).isChecked());
+
+        activity.findViewById(R.id.rl_qudou).performClick();
+        activity.findViewById(R.id.rl_sound).performClick();
+        assertFalse(CameraSettings.removeAcne.getBooleanValue());
+        // the switch reads "mute": checked turns the shutter sound off
+        assertFalse(CameraSettings.shutterSound.getBooleanValue());
+        assertEquals(activity.getString(R.string.meitu_camera__setting_camera_shutter_tips_off),
+                ((TextView) activity.findViewById(R.id.state_prompt)).getText().toString());
+
+        activity.findViewById(R.id.btn_back).performClick();
+        assertTrue(activity.isFinishing());
+
+        activity = open();
+        assertFalse(((SwitchCompat) activity.findViewById(R.id.togbtn_qudou)).isChecked());
+        assertTrue(((SwitchCompat) activity.findViewById(R.id.setting_sound)).isChecked());
+    }
+
+    @Test
+    public void previewQualityRowOpensItsScreenAndShowsTheResult() throws Exception {
+        CameraSettings.previewQuality.setValue(0);
+        ActivityCameraSetting activity = open();
+        TextView label = activity.findViewById(R.id.tv_preview_quality);
+        assertEquals(activity.getString(R.string.setting_quality_normal), label.getText().toString());
+
+        activity.findViewById(R.id.rl_preview_quality).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PreviewQualitySettingActivity.class.getName(), started.getComponent().getClassName());
+
+        CameraSettings.previewQuality.setValue(1);
+        shadowOf(activity).receiveResult(started, Activity.RESULT_CANCELED, null);
+        assertEquals(activity.getString(R.string.setting_quality_higher), label.getText().toString());
+    }
+}

@@ -1,0 +1,51 @@
+package com.renvozo.meitupic.modularembellish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Environment;
+
+import com.renvozo.image_process.ImageProcessProcedure;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** Background blur: OK blurs around the circle and hands the picture to the hub; without room to save it closes. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ActivityAroundBlurTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void blurIsApplied() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
+        ImageProcessProcedure hub = EmbellishTesting.hubProcedure(folder.getRoot());
+        ActivityAroundBlur editor = EmbellishTesting.open(ActivityAroundBlur.class, hub).get();
+        EmbellishTesting.waitFor(editor::isBitmapReady);
+        editor.findViewById(R.id.btn_ok).performClick();
+        EmbellishTesting.waitFor(editor::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertTrue(hub.canUndo());
+    }
+
+    @Test
+    public void lowStorageCloses() throws Exception {
+        ImageProcessProcedure hub = EmbellishTesting.hubProcedure(folder.getRoot());
+        ActivityAroundBlur editor = EmbellishTesting.open(ActivityAroundBlur.class, hub).get();
+
+        assertTrue(editor.isFinishing());
+        assertFalse(hub.canUndo());
+    }
+}
