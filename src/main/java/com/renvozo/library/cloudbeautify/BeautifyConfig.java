@@ -30,6 +30,9 @@ public final class BeautifyConfig {
     private boolean secure;
     //缓存的目录
     private String cacheDir;
+    // 用户位置
+    private String latitude;
+    private String longitude;
 
     /**
      * 配置类的构造器
@@ -88,6 +91,11 @@ public final class BeautifyConfig {
     public void setAppCredentials(String appId, String appSecret) {
         this.appId = appId;
         this.appSecret = appSecret;
+    }
+
+    public void setLocation(String latitude, String longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 
     public int getSourceType() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Process;
 import android.os.SystemClock;
 
+import com.mt.common.util.VersionUtil;
 import com.renvozo.library.application.BaseApplication;
 
 import java.util.List;
@@ -36,5 +37,17 @@ public class PushUtils {
             }
         }
         return false;
+    }
+
+    /**
+     * Whether now (ms) lies between startTime and endTime.
+     */
+    public static boolean isInTimeRange(long startTime, long endTime) {
+        long now = System.currentTimeMillis();
+        return now >= startTime && now <= endTime;
+    }
+
+    public static int getLocalVersionCode(Context context) {
+        return VersionUtil.getVersionCode(context);
     }
 }

@@ -54,16 +54,14 @@ public final class BeautyEditors {
                 .asSubclass(Activity.class), intent).setup().get();
     }
 
-    /** A finger stroke across the upper middle of the screen: the manual branch of a face editor. */
-    public static void stroke(Activity editor) throws Exception {
-        View root = editor.getWindow().getDecorView();
-        float x = root.getWidth() / 2f, y = root.getHeight() / 3f;
+    /** A finger dragged from (x, y) by (dx, dy) over the view, then lifted. */
+    public static void drag(View view, float x, float y, float dx, float dy) throws Exception {
         long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int k = 1; k <= 5; k++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * k, MotionEvent.ACTION_MOVE, x + 10 * k, y + 10 * k, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * k, MotionEvent.ACTION_MOVE, x + dx * k / 5, y + dy * k / 5, 0));
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x + 50, y + 50, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
     }

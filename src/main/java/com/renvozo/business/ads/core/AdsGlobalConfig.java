@@ -129,6 +129,13 @@ public final class AdsGlobalConfig {
         return channel;
     }
 
+    /**
+     * 落地页能否下载 APK：宿主没有关闭下载的开关，下载保持开启。
+     */
+    public static boolean isDownloadApkDisabled() {
+        return false;
+    }
+
     /** 当前环境的广告服务地址 */
     public static String getBaseUrl() {
         return ServerEnvironment.getEnvUrl(environment);

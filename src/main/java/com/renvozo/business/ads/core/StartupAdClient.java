@@ -626,6 +626,13 @@ public class StartupAdClient {
         });
     }
 
+    /**
+     * 由开屏广告打开的落地页登记为当前页面，开屏流程结束时由它跳转并关闭。
+     */
+    public void registerActivity(Activity activity) {
+        this.activityRef = new SoftReference<>(activity);
+    }
+
     public void setAdActivity(AdActivity adActivity) {
         if (DEBUG) {
             LogUtils.d("MtbStartupAdClient", "setAdActivity adActivity = " + adActivity);

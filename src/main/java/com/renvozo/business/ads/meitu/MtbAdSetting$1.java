@@ -1,6 +1,6 @@
 package com.renvozo.business.ads.meitu;
 
-import com.renvozo.business.ads.core.data.AdDataManager;
+import com.renvozo.business.ads.core.data.PreloadManager;
 
 /**
  * Deferred task that parses and saves preload data for the given key off the caller's thread.
@@ -17,6 +17,6 @@ class MtbAdSetting$1 implements Runnable {
     @Override
     public void run() {
         // The false flag is passed as-is; its meaning lies in parseAndSavePreloadData.
-        AdDataManager.preloadManager.parseAndSavePreloadData(this.key, false);
+        PreloadManager.parseAndSavePreloadData(this.key, false);
     }
 }

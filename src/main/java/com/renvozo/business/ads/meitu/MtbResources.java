@@ -17,6 +17,7 @@ public final class MtbResources {
 
     public static final class drawable {
         public static final int mtb_icon_sound_off2x = R.drawable.mtb_icon_sound_off2x;
+        public static final int mtb_icon_sound_on2x = R.drawable.mtb_icon_sound_on2x;
         public static final int mtb_play_sel = R.drawable.mtb_play_sel;
         public static final int mtb_toolbar_btn_back_black_selector = R.drawable.mtb_toolbar_btn_back_black_selector;
         public static final int mtb_toolbar_btn_back_white_selector = R.drawable.mtb_toolbar_btn_back_white_selector;

@@ -335,6 +335,11 @@ public abstract class MTImageProcessActivity extends AbsWebviewH5Activity implem
         }
     }
 
+    /** The condition set by setConditionLock, signalled once the picture is loaded. */
+    public Condition getInitCondition() {
+        return initCondition;
+    }
+
     /** Shows an editor's tip as a toast (the editors pass 0: no offset from the default place). */
     public void showTip(String tip, int offsetY) {
         ToastUtil.show(this, tip);

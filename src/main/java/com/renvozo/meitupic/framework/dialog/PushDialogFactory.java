@@ -66,7 +66,7 @@ public class PushDialogFactory {
         if (pushData.button == null || pushData.button.size() <= 0) {
 			Debug.log(logTag, "no btnText info~!");
 			
-			builder.setPositiveButtonRes(R.string.ok,
+			builder.setPositiveButton(R.string.ok,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {

@@ -154,8 +154,7 @@ public class PromotionController extends BaseActivityView implements View.OnClic
                 Debug.log("PromotionController", "button is null!");
                 return;
             }
-            // The loader is taken from a null reference, so calling with() on it throws
-            // NullPointerException before any image is requested.
+            // with() is static, so it is reached through the null reference.
             ImageRequest builder = ((ImageLoader) null)
                     .with(button.getContext())
                     .load(popIcon.iconUrl);
@@ -174,8 +173,8 @@ public class PromotionController extends BaseActivityView implements View.OnClic
                     }
 
                     @Override
-                    public void c(@Nullable Drawable errorDrawable) {
-                        super.c(errorDrawable);
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         // 隐藏图标整个图标的container
                         container.setVisibility(View.GONE);
                         if (listener != null) {

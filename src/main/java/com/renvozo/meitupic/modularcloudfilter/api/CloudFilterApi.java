@@ -24,7 +24,7 @@ public class CloudFilterApi {
 
     @ExportedMethod
     public static void updateUid(String appKey, String uid) {
-        CloudBeautifier.getInstance().getConfig().setUid(appKey, uid);
+        CloudBeautifier.getInstance().getConfig().setAppCredentials(appKey, uid);
     }
 
     @ExportedMethod

@@ -17,8 +17,8 @@ import com.renvozo.library.cloudbeautify.bean.PointGroup;
 import com.renvozo.library.cloudbeautify.task.BaseTask;
 import com.renvozo.library.cloudbeautify.task.BeautifyListQueryTask;
 import com.renvozo.library.uxkit.util.thread.TaskExecutor;
-import com.renvozo.meitupic.cloudfilter.CloudFilterSettings;
-import com.renvozo.meitupic.cloudfilter.FaceDetectState;
+import com.renvozo.meitupic.cloudfilter.CloudFilterConfig.CloudFilterSettings;
+import com.renvozo.meitupic.cloudfilter.CloudFilterConfig.FaceDetectState;
 import com.renvozo.meitupic.cloudfilter.CloudFilterPaths;
 import com.renvozo.meitupic.cloudfilter.CloudFilterStatistics;
 import com.renvozo.meitupic.framework.account.AccountHelper;
@@ -98,7 +98,7 @@ public class CloudFilterManager{
             return;
         }
 
-        CloudFilterApi.updateUid(CloudFilterUtils.getUserIdString(),AccountHelper.getAccountInfo());
+        CloudFilterApi.updateUid(CloudFilterUtils.getUserIdString(),AccountHelper.getAccessToken());
 
         BeautifyTask.Builder builder;
         // The sketch selfie flag picks both the image path and the face data, so the two always

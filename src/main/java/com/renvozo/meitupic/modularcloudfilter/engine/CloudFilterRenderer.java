@@ -142,14 +142,14 @@ public class CloudFilterRenderer {
         NDebug.i("lier", "begin processMakeup");
         //妆容渲染
         if (isEnableMakeup) {
-            helper.setMaterialDir(absoluteCloudFilterResourcesPath + "/makeup");
+            helper.setMaterialDir2(absoluteCloudFilterResourcesPath + "/makeup");
             String preset_name = dict.stringValueForKey("MakeupPlist");
             String plistPath = absoluteCloudFilterResourcesPath + "/" + preset_name;
             final NativeBitmap finalBmp = resultBmp;
             needCallback = helper.applyMakeup(sourceBitmap, finalBmp, faceData, plistPath,
                     new MakeupProcessor.MakeupCallback() {
                         @Override
-                        public void onError(int errorCode) {
+                        public void onError4(int errorCode) {
                             synchronized (lock) {
                                 waiting = false;//放行
                                 success = false;//此次渲染作废

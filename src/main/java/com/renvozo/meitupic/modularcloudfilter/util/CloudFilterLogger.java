@@ -11,14 +11,14 @@ public class CloudFilterLogger {
         Debug.a("CloudFilterProcessor", s + "---" + "时间戳：" + System.currentTimeMillis());
     }
 
-    public static void log(String msg, Exception e) {
-        logDirect(msg + "---" + e.toString());
+    public static void logError(String msg, Exception e) {
+        logWarning(msg + "---" + e.toString());
     }
 
     /**
      * Writes without the exception handling log() adds.
      */
-    public static void logDirect(String s) {
+    public static void logWarning(String s) {
         Debug.b("CloudFilterProcessor", s + "---" + "时间戳：" + System.currentTimeMillis());
     }
 }

@@ -171,7 +171,7 @@ public class CloudFilterUtils {
             boolean isDev = AppSettings.getServerEnvironment() == 2;
             jsonObject.put("forSpecialDev", isDev);
 
-            MTTipsBean currentTips = TipsManager.getCurrentTips();
+            MTTipsBean currentTips = TipsManager.getCurrentTip();
             // Only tips belonging to modular 1001 are attached to the page parameters.
             if (currentTips != null && currentTips.getModularId() == 1001L) {
                 JSONObject tipsJson = new JSONObject();
@@ -227,13 +227,13 @@ public class CloudFilterUtils {
             // returns null if the config JSON cannot be parsed.
             int[] originSize = BitmapHelper.getImageSize(CloudFilterPaths.cutEffectBitmapPath);
             JSONObject jsonObject = new JSONObject(CloudFilterConfig.getConfigJson());
-            jsonObject.put("categoryId", CloudFilterConfig.settings.categoryId);
+            jsonObject.put("categoryId", CloudFilterConfig.CloudFilterSettings.categoryId);
             JSONObject originImgObj = new JSONObject();
             originImgObj.put("img", CloudFilterPaths.cutEffectBitmapPath);
             originImgObj.put("width", originSize[0]);
             originImgObj.put("height", originSize[1]);
             jsonObject.put("origin", originImgObj);
-            jsonObject.put("faceNum", CloudFilterConfig.faceDetectState.cutFaceData.getFaceCount());
+            jsonObject.put("faceNum", CloudFilterConfig.FaceDetectState.cutFaceData.getFaceCount());
             jsonObject.put("fromCamera", fromCamera);
             return CloudFilterUtils.buildIntentFromUrl(true, "/CloudFilter/process.html", jsonObject.toString(), CloudFilterProcessActivity.class);
         } catch (JSONException e) {
@@ -250,7 +250,7 @@ public class CloudFilterUtils {
         // first, then fires the bind event with the same token.
         CloudFilterApi.updateUid(CloudFilterUtils.getUserIdString(), AccountHelper.getAccessToken());
         ProcessOption bindOption = CloudBeautifier.getInstance()
-                .createEvent(1, AccountHelper.getAccessToken()).execute();
+                .createEvent(1, AccountHelper.getAccessToken()).bindPicture();
         CloudFilterLogger.log("后置绑定用户信息结束 " + bindOption.isEnabled());
     }
 
@@ -259,7 +259,7 @@ public class CloudFilterUtils {
     public static void requestUserCount() {
         HttpRequest httpRequest = new HttpRequest();
         httpRequest.setUrl(AppSettings.isDebug() ? "http://betaapi.data-service.example/handDraw/counts" : "https://api.data-service.example/handDraw/counts");
-        httpRequest.addQueryParam("category", String.valueOf(CloudFilterConfig.settings.categoryId));
+        httpRequest.addQueryParam("category", String.valueOf(CloudFilterConfig.CloudFilterSettings.categoryId));
         // A null callback makes this fire-and-forget; the response is ignored.
         HttpManager.getInstance().enqueueDefault(httpRequest, null);
 

@@ -361,7 +361,7 @@ public class FrameSelectorFragment extends MaterialBaseFragment {
                     GlideHelper
                             .withRetriever(getContext())
                             .load("file:///android_asset/" + entity.getThumbnailPath())
-                            .diskCacheStrategy(DiskCacheStrategy.b)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .error(placeholderDrawable)
                             .into(frameIcon);
                 }
@@ -388,7 +388,7 @@ public class FrameSelectorFragment extends MaterialBaseFragment {
                 GlideHelper
                         .withRetriever(getContext())
                         .load(entity.getThumbnailPath())
-                        .diskCacheStrategy(DiskCacheStrategy.b)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .placeholder(placeholderDrawable)
                         .error(placeholderDrawable)
                         .into(frameIcon);

@@ -184,7 +184,7 @@ public class MosaicPenFragment extends MaterialBaseFragment implements View.OnCl
             if (updateImage) {
                 GlideHelper.withRetriever(getContext())
                         .load(entity.getThumbnailPath())
-                        .diskCacheStrategy(DiskCacheStrategy.b)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .placeholder(defaultThumb)
                         .error(defaultThumb)
                         .into(penIcon);
@@ -202,7 +202,7 @@ public class MosaicPenFragment extends MaterialBaseFragment implements View.OnCl
                 // Built-in pens keep their thumbnail path relative to the app assets.
                 GlideHelper.withRetriever(getContext())
                         .load("file:///android_asset/" + entity.getThumbnailPath())
-                        .diskCacheStrategy(DiskCacheStrategy.b)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .placeholder(defaultThumb)
                         .error(defaultThumb)
                         .into(penIcon);

@@ -49,7 +49,7 @@ public final class ImageLoader {
             @Override
             public void onLoadingFailed(Throwable throwable, String failReason) {
                 if (callback != null) {
-                    callback.catchException(throwable, failReason);
+                    callback.onFailure(throwable, failReason);
                 }
             }
         });

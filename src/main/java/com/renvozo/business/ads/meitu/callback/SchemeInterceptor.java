@@ -6,5 +6,5 @@ import android.content.Context;
  * Lets the app handle an ad scheme itself; true means the SDK does nothing more.
  */
 public interface SchemeInterceptor {
-    boolean interceptScheme(Context context, String channelId, String scheme, String backupUrl);
+    boolean interceptScheme(Context context, int channelId, String scheme, String backupUrl);
 }

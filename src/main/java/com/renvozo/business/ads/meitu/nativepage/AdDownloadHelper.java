@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
-import com.renvozo.business.ads.core.data.cache.file.FileCacheHelper;
+import com.renvozo.business.ads.core.data.cache.file.FileCacheUtils;
 import com.renvozo.business.ads.core.utils.AndroidVersion;
 import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.library.application.BaseApplication;
@@ -109,7 +109,7 @@ public final class AdDownloadHelper extends DownloadHelper {
         if (fileName == null) {
             fileName = "file";
         }
-        FileCacheHelper.prepareDirectory(new File(path));
+        FileCacheUtils.prepareDirectory(new File(path));
         return fileName;
     }
 }

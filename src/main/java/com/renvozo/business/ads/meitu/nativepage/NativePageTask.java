@@ -2,7 +2,7 @@ package com.renvozo.business.ads.meitu.nativepage;
 
 import android.support.annotation.NonNull;
 
-import com.renvozo.business.ads.core.data.AdDataManager;
+import com.renvozo.business.ads.core.data.net.json.JsonResolver;
 import com.renvozo.business.ads.core.data.bean.LoadBean;
 import com.renvozo.business.ads.core.data.bean.preload.AdDataInfosBean;
 import com.renvozo.business.ads.core.data.listener.ResponseListener;
@@ -127,7 +127,7 @@ public class NativePageTask extends HttpClientTask<LoadBean> {
         }
         // A malformed or empty response yields null here and is reported through onResult, not
         // thrown.
-        final LoadBean loadBean = AdDataManager.fromJson(response, LoadBean.class);
+        final LoadBean loadBean = JsonResolver.fromJson2(response, LoadBean.class);
 
         // Only the first ad_data_infos entry is used; a missing list, an empty list or an entry
         // with null ad_data counts as no data.

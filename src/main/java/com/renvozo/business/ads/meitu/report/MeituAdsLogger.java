@@ -83,7 +83,7 @@ public final class MeituAdsLogger {
          */
         public static void load(KitRequest request, String pageId, ResponseListener<LoadBean> callback) {
             // Each call creates and runs a new task; nothing is cached or deduplicated here.
-            new NativePageTask(request, pageId, callback).execute();
+            new NativePageTask(request, pageId, callback).requestAsync();
         }
     }
 

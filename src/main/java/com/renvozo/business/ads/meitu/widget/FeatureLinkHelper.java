@@ -135,7 +135,7 @@ public class FeatureLinkHelper {
             LogUtils.i("MtbWidgetHelper", "handleOpenAppScheme " + "appFeatureLink 开始处理OpenAppScheme协议 scheme = " + scheme + " backupUrl=" + backupUrl);
         }
         SchemeHandler.Builder builder = new SchemeHandler.Builder(context, scheme);
-        builder.setAppId(AdsGlobalConfig.getAppId());
+        builder.setAppId(AdsGlobalConfig.getAppKey());
         builder.setWebViewCallback(new SchemeHandler.WebViewCallback() {
             @Override
             public void onOpenWebViewActivity(Context context, String url) { //打开H5页面时的回调

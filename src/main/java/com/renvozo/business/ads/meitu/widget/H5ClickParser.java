@@ -50,7 +50,7 @@ public final class H5ClickParser {
             clickEntity.event_id = eventId;
             clickEntity.event_type = eventType;
             clickEntity.event_params = eventParams;
-            AdDataReporter.reportClick(clickEntity);
+            AdDataReporter.report(clickEntity);
 
         } else {
             if (DEBUG) {

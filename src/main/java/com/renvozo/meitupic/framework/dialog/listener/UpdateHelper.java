@@ -82,7 +82,7 @@ public class UpdateHelper {
                             // Taps that come within 600 ms of the previous one are ignored.
                             if (!isDoubleClick()) {
                                 if (callback != null) {
-                                    callback.onPositiveClick();
+                                    callback.onConfirm();
                                 }
                                 if (!TextUtils.isEmpty(pushData.url)) {
                                     // Only network URLs are blocked when offline; other URL types

@@ -2,12 +2,12 @@ package com.renvozo.business.ads.meitu.callback.listener;
 
 import android.support.annotation.Nullable;
 
-import java.util.Map;
+import java.util.HashMap;
 
 /**
  * Supplies extra HTTP headers for a url; a null return means no headers are added.
  */
 public interface HeaderProvider {
     @Nullable
-    Map<String, String> getHeaders(String url);
+    HashMap<String, String> getHeaders(String url);
 }

@@ -11,7 +11,7 @@ import com.renvozo.business.ads.analytics.common.entities.bigdata.ImpressionEnti
 import com.renvozo.business.ads.core.AdsGlobalConfig;
 import com.renvozo.business.ads.core.agent.AdLoadParams;
 import com.renvozo.business.ads.core.asyn.AsyncPool;
-import com.renvozo.business.ads.core.data.AdDataManager;
+import com.renvozo.business.ads.core.data.net.json.JsonResolver;
 import com.renvozo.business.ads.core.data.AnalyticsEntityBuilder;
 import com.renvozo.business.ads.core.data.bean.AdsInfoBean;
 import com.renvozo.business.ads.core.data.bean.ReportInfoBean;
@@ -64,7 +64,7 @@ public final class AnalyticsReporter {
                         null);
         // Stored under the page id, so a later call with the same page id replaces the earlier
         // entry.
-        DefaultPreference.putDefaultString(pageId, AdDataManager.serialize(adAnalyticsParams));
+        DefaultPreference.putDefaultString(pageId, JsonResolver.toJson2(adAnalyticsParams));
     }
 
     /**
@@ -234,7 +234,7 @@ public final class AnalyticsReporter {
         AsyncPool.execute("KitAnalytics", new Runnable() {
             @Override
             public void run() {
-                List<String> processUrls = AnalyticsEntityBuilder.buildTrackingUrls(trackingUrl, ipAddress);
+                List<String> processUrls = AnalyticsEntityBuilder.replaceTrackingUrlAttrs(trackingUrl, ipAddress);
                 // An empty or null result uploads nothing.
                 if (!CollectionUtils.isEmptyList(processUrls)) {
                     for (String url : processUrls) {

@@ -87,6 +87,10 @@ public abstract class BaseAdGenerator {
 
     protected abstract void onAdShown();
 
+    protected abstract void adjustView();
+
+    protected abstract void onGeneratorFail();
+
     protected abstract void onRecycle();
 
     protected abstract void onRelease();

@@ -9,15 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.renvozo.business.ads.core.AdSettings;
+import com.renvozo.business.ads.core.StartupAdClient;
 import com.renvozo.business.ads.core.DrawableCache;
 import com.renvozo.business.ads.core.animation.AdsAnimatorAgent;
 import com.renvozo.business.ads.core.callback.ShowCallback;
-import com.renvozo.business.ads.core.data.AdDataManager;
+import com.renvozo.business.ads.core.data.watchdog.StartupWatchDog;
 import com.renvozo.business.ads.core.data.ImageLoader;
-import com.renvozo.business.ads.core.data.AdReporter.AdAnalytics;
+import com.renvozo.business.ads.core.data.report.AdAnalytics;
 import com.renvozo.business.ads.core.data.bean.AdsInfoBean;
-import com.renvozo.business.ads.core.data.cache.callback.ImageCallbacks;
+import com.renvozo.business.ads.core.data.cache.image.ImageCallbacks;
 import com.renvozo.business.ads.core.dsp.bean.DspRender;
 import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.business.ads.core.utils.ScreenUtils;
@@ -254,16 +254,16 @@ public abstract class BaseAdGenerator2 extends BaseAdGenerator {
         adjustment = new AdjustmentSingleGenerator(kitRequest);
         // Adjustment results arrive through the callback. Only a failure has an effect here, and
         // it reports failure even though onAdShown may already have run.
-        adjustment.adjust(adInfoBean, paddingFrame, renderedView, adContainer.getAdConfigId(), new AdjustmentCallback() {
+        adjustment.startAdjustment(adInfoBean, paddingFrame, renderedView, adContainer.getAdConfigId(), new AdjustmentCallback() {
             @Override
-            public void onRelease() {
+            public void onSuccess() {
                 if (debugLog) {
                     LogUtils.warn("BaseAdGenerator", "generator adjustment onAdjustSuccess， 适配成功 mMtbBaseLayout.getAdConfigId() + " + adContainer.getAdConfigId());
                 }
             }
 
             @Override
-            public void onAdjustFailed() {
+            public void onFailure() {
                 if (debugLog) {
                     LogUtils.error("BaseAdGenerator", "generator adjustment onAdjustFailed !!! 回调渲染失败 mMtbBaseLayout.getAdConfigId() + " + adContainer.getAdConfigId());
                 }
@@ -294,11 +294,11 @@ public abstract class BaseAdGenerator2 extends BaseAdGenerator {
         if (debugLog) {
             LogUtils.debug("BaseAdGenerator", "onGeneratorSuccess, 美图广告渲染回调， mMtbDspRender : " + dspRender + "\n params : " + (dspRender == null ? "null" : dspRender.getLoadParams()));
         }
-        if (dspRender != null && dspRender.getLoadParams() != null && dspRender.getLoadParams().getPositionId() == AdSettings.getInstance().getSplashPositionId()) {
+        if (dspRender != null && dspRender.getLoadParams() != null && dspRender.getLoadParams().getPositionId() == StartupAdClient.getInstance().getPositionId()) {
             if (debugLog) {
                 LogUtils.debug("BaseAdGenerator", "onGeneratorSuccess, 美图广告渲染回调， 开屏展示成功，记录 recordShowSuccess(true)");
             }
-            AdDataManager.getInstance().recordShowSuccess(true);
+            StartupWatchDog.getInstance().recordShowStatus(true);
         }
     }
 
@@ -371,11 +371,11 @@ public abstract class BaseAdGenerator2 extends BaseAdGenerator {
         if (debugLog) {
             LogUtils.debug("BaseAdGenerator", "onGeneratorFail, 美图广告渲染回调， mMtbDspRender : " + dspRender + "\n params : " + (dspRender == null ? "null" : dspRender.getLoadParams()));
         }
-        if (dspRender != null && dspRender.getLoadParams() != null && dspRender.getLoadParams().getPositionId() == AdSettings.getInstance().getSplashPositionId()) {
+        if (dspRender != null && dspRender.getLoadParams() != null && dspRender.getLoadParams().getPositionId() == StartupAdClient.getInstance().getPositionId()) {
             if (debugLog) {
                 LogUtils.debug("BaseAdGenerator", "onGeneratorFail, 美图广告渲染回调， 开屏展示失败，记录 recordShowSuccess(false)");
             }
-            AdDataManager.getInstance().recordShowSuccess(false);
+            StartupWatchDog.getInstance().recordShowStatus(false);
         }
 
         // adCallback is notified last, after the show callback and the splash bookkeeping.
@@ -420,7 +420,7 @@ public abstract class BaseAdGenerator2 extends BaseAdGenerator {
 
             // 资源非缓存
             if (!ImageLoader.isCached(backgroundUrl)) {
-                AdAnalytics.reportLoadFail(kitRequest.getAdType(), kitRequest.getAdNetworkId(), kitRequest.getSaleType(), adInfo);
+                AdAnalytics.reportBrokenResource3(kitRequest.getAdType(), kitRequest.getAdNetworkId(), kitRequest.getSaleType(), adInfo);
                 if (debugLog) {
                     LogUtils.debug("BaseAdGenerator", "generatorBackground error，resource was not cached :" + backgroundUrl);
                 }
@@ -432,13 +432,13 @@ public abstract class BaseAdGenerator2 extends BaseAdGenerator {
                 // The return value reflects only whether the load started successfully. Later
                 // failures arrive in onFailure, which only reports analytics and does not change
                 // the returned value.
-                isSuccess = ImageLoader.loadImage(adContainer, backgroundUrl, false, true, new ImageCallbacks.FailureCallback() {
+                isSuccess = ImageLoader.load(adContainer, backgroundUrl, false, true, new ImageCallbacks.FailureCallback() {
                     @Override
                     public void onFailure(Throwable throwable, String imageUrl) {
                         // This checks kitRequest again because the callback may run later, at
                         // which point the field could have been cleared.
                         if (kitRequest != null) {
-                            AdAnalytics.reportLoadFail(kitRequest.getAdType(), kitRequest.getAdNetworkId(), kitRequest.getSaleType(), adInfo);
+                            AdAnalytics.reportBrokenResource3(kitRequest.getAdType(), kitRequest.getAdNetworkId(), kitRequest.getSaleType(), adInfo);
                         }
                     }
                 });
@@ -466,7 +466,7 @@ public abstract class BaseAdGenerator2 extends BaseAdGenerator {
                 errorDetail = ScreenUtils.getStringSafe(adContainer.getContext(), MtbResources.string.mtb_request_fail);
             }
             // The error code passed here is always 0.
-            kitRequest.getDataRequest().adLoadFail(0, errorDetail);
+            kitRequest.getDataRequest().onError(0, errorDetail);
         } else {
             if (debugLog) {
                 LogUtils.warn("BaseAdGenerator", "[generator] onAdLoadCallBackFail 回调，但是 mKitRequest is null : " + (kitRequest == null));
@@ -484,11 +484,19 @@ public abstract class BaseAdGenerator2 extends BaseAdGenerator {
             if (debugLog) {
                 LogUtils.info("BaseAdGenerator", "[generator] onGeneratorSuccess， 回调getAdLoadCallBack().adLoadSuccess");
             }
-            kitRequest.getDataRequest().adLoadSuccess();
+            kitRequest.getDataRequest().onStart();
         } else {
             if (debugLog) {
                 LogUtils.info("BaseAdGenerator", "[generator] onAdLoadCallBackSuccess 回调，但是 mKitRequest is null : " + (kitRequest == null));
             }
         }
+    }
+
+    @Override
+    protected void onRecycle() {
+    }
+
+    @Override
+    protected void onRelease() {
     }
 }

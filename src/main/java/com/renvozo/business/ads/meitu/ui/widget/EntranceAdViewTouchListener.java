@@ -182,12 +182,12 @@ public final class EntranceAdViewTouchListener implements View.OnTouchListener {
             }
 
             if (elementBean != null) {
-                if (ImageLoader.isValidUrl(elementBean.highlight_img)) {
+                if (ImageLoader.isCached(elementBean.highlight_img)) {
                     if (DEBUG) {
                         LogUtils.printDebug(EntranceAdViewTouchListener.class.getSimpleName(), "onTouch MotionEvent.ACTION_DOWN highlight_url : " + elementBean.highlight_img);
                     }
                     String img = elementBean.highlight_img;
-                    ImageLoader.loadImage(this.view, img, false, true, new ImageCallbacks.FailureCallback() {
+                    ImageLoader.load(this.view, img, false, true, new ImageCallbacks.FailureCallback() {
                         @Override
                         public void onFailure(Throwable throwable, String imgUrl) {
 
@@ -210,12 +210,12 @@ public final class EntranceAdViewTouchListener implements View.OnTouchListener {
             }
 
             if (elementBean != null) {
-                if (ImageLoader.isValidUrl(elementBean.bg_img)) {
+                if (ImageLoader.isCached(elementBean.bg_img)) {
                     if (DEBUG) {
                         LogUtils.printDebug(EntranceAdViewTouchListener.class.getSimpleName(), "onTouch MotionEvent.ACTION_DOWN bgImg_url : " + elementBean.bg_img);
                     }
                     String img = elementBean.bg_img;
-                    ImageLoader.loadImage(this.view, img, false, true, new ImageCallbacks.FailureCallback() {
+                    ImageLoader.load(this.view, img, false, true, new ImageCallbacks.FailureCallback() {
                         @Override
                         public void onFailure(Throwable throwable, String imgUrl) {
 

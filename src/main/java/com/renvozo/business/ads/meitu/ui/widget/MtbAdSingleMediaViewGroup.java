@@ -247,7 +247,7 @@ public class MtbAdSingleMediaViewGroup extends AdViewGroup implements EntranceAd
                     if (DEBUG) {
                         LogUtils.print(MtbAdSingleMediaViewGroup.class.getSimpleName(), "onShow mIAdMediaView not null, 显示分享弹窗，暂停播放 playerPause");
                     }
-                    adMediaView.pause();
+                    adMediaView.pausePlayer();
                 }
             }
         });

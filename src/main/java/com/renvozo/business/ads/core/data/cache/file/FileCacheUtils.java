@@ -10,7 +10,7 @@ public final class FileCacheUtils {
     private FileCacheUtils() {
     }
 
-    static boolean prepareDirectory(File dir) {
+    public static boolean prepareDirectory(File dir) {
         return dir != null && (dir.isDirectory() || dir.mkdirs());
     }
 

@@ -14,7 +14,7 @@ public final class ImageCallbacks {
      * 只关心失败的回调
      */
     public interface FailureCallback {
-        void catchException(Throwable throwable, String url);
+        void onFailure(Throwable throwable, String url);
     }
 
     /**

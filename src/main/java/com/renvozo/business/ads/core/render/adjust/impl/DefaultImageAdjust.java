@@ -23,7 +23,7 @@ public class DefaultImageAdjust implements ImageAdjust {
                 url, false, true,
                 new ImageCallbacks.FailureCallback() {
                     @Override
-                    public void catchException(Throwable tr, String imageUrl) {
+                    public void onFailure(Throwable tr, String imageUrl) {
                         if (DEBUG) {
                             LogUtils.d("DefaultImageAdjust", "catchException() called with: e = [" + tr + "], uri = [" + imageUrl + "]");
                         }

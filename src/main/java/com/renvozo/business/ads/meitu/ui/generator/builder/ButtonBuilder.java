@@ -76,7 +76,7 @@ public class ButtonBuilder extends ViewBuilder {
     @Override
     protected boolean canBuild(BuildParams params) {
         RenderInfoBean.ElementsBean bean = params.getElement();
-        if (!TextUtils.isEmpty(bean.bg_img) && !ImageLoader.isResourceAvailable(bean.bg_img)) {
+        if (!TextUtils.isEmpty(bean.bg_img) && !ImageLoader.isCached(bean.bg_img)) {
             reportAdStatistics(params.getAdConfig(), params.getAdsInfo());
             if (DEBUG) {
                 LogUtils.info("ButtonBuilder", "setRenderIsFailed resource :" + bean.bg_img);

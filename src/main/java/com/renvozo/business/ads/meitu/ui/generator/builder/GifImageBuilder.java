@@ -45,7 +45,7 @@ public class GifImageBuilder extends ViewBuilder {
     protected boolean canBuild(BuildParams params) {
         RenderInfoBean.ElementsBean bean = params.getElement();
         //如果Gif图不可用
-        if (!ImageLoader.isResourceAvailable(bean.resource)) {
+        if (!ImageLoader.isCached(bean.resource)) {
             reportAdStatistics(params.getAdConfig(), params.getAdsInfo());
             if (DEBUG) {
                 LogUtils.info("GifImageBuilder",

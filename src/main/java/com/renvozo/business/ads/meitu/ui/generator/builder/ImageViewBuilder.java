@@ -49,7 +49,7 @@ public class ImageViewBuilder extends ViewBuilder {
     @Override
     protected boolean canBuild(BuildParams params) {
         RenderInfoBean.ElementsBean bean = params.getElement();
-        if (!ImageLoader.isResourceAvailable(bean.resource)) {
+        if (!ImageLoader.isCached(bean.resource)) {
             reportAdStatistics(params.getAdConfig(), params.getAdsInfo());
             if (DEBUG) {
                 LogUtils.info("ImageViewBuilder", "setRenderIsFailed resource :" + bean.resource);

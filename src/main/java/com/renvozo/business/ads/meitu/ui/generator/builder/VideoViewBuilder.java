@@ -23,7 +23,7 @@ public class VideoViewBuilder extends ViewBuilder {
         RenderInfoBean.ElementsBean bean = params.getElement();
 
         // 检查视频资源URL是否可用
-        if (!ImageLoader.isValidUrl(bean.resource)) {
+        if (!ImageLoader.isCached(bean.resource)) {
             //  广告异常，数据统计
             reportAdStatistics(params.getAdConfig(), params.getAdsInfo());
             if (DEBUG) {

@@ -131,7 +131,7 @@ public final class AdjustmentSingleGenerator {
                             if (debug) {
                                 LogUtils.error("MtbAdAdjustmentSingleGenerator", "[oomtest] addCallback paddingGroup post接口中获取高度为0，什么都不操作， " + " configId = " + configId);
                             }
-                            AdAnalytics.reportZeroSize(adInfoBean);
+                            AdAnalytics.reportWidthHeightNotObtain(adInfoBean);
                             return;
                         }
 
@@ -181,14 +181,14 @@ public final class AdjustmentSingleGenerator {
                         if (debug) {
                             LogUtils.error("MtbAdAdjustmentSingleGenerator", "[onPreDraw] addCallback paddingGroup 获取不到高度， configId = " + configId);
                         }
-                        AdAnalytics.reportZeroSize(adInfoBean);
+                        AdAnalytics.reportWidthHeightNotObtain(adInfoBean);
                     }
                     //注册此监听 - 绘制回调前，返回true，正常进行，由于`removeOnPreDrawListener`，不保证每次都会被回调
                     return true;
                 }
             });
-            ((PaddingFrameLayout) paddingViewGroup).removeScrollChangedListener();
-            ((PaddingFrameLayout) paddingViewGroup).addScrollChangedListener(new OnScrollChangedListener() {
+            ((PaddingFrameLayout) paddingViewGroup).removeScrollListener();
+            ((PaddingFrameLayout) paddingViewGroup).addScrollListener(new OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged() {
                     if (debug) {
@@ -222,7 +222,7 @@ public final class AdjustmentSingleGenerator {
                             if (debug) {
                                 LogUtils.error("MtbAdAdjustmentSingleGenerator", "[oomtest] addCallback paddingGroup 滚动监听中获取高度为0，什么都不操作， configId = " + configId);
                             }
-                            AdAnalytics.reportZeroSize(adInfoBean);
+                            AdAnalytics.reportWidthHeightNotObtain(adInfoBean);
                             return;
                         }
 
@@ -263,7 +263,7 @@ public final class AdjustmentSingleGenerator {
         // Once adjusted, further scroll events have nothing to do, so the scroll listener is
         // dropped here whichever path triggered the adjustment.
         if (paddingViewGroup != null && paddingViewGroup instanceof PaddingFrameLayout) {
-            ((PaddingFrameLayout) paddingViewGroup).removeScrollChangedListener();
+            ((PaddingFrameLayout) paddingViewGroup).removeScrollListener();
         }
 
         // Stays 0 when report_info or its id is missing or is not an integer; the parse error is
@@ -288,7 +288,7 @@ public final class AdjustmentSingleGenerator {
         if (elementViewGroup.getChildCount() == 1 && elementViewGroup.getChildAt(0) instanceof PlayerBaseView) {
             // Both branches hand the policy this map of the two groups, with the content group
             // under key 2 and the padding group under key 1.
-            SparseArray<ViewGroup> viewEventTypeMap = new SparseArray<>();
+            SparseArray<View> viewEventTypeMap = new SparseArray<>();
             viewEventTypeMap.put(2, elementViewGroup);
             viewEventTypeMap.put(1, paddingViewGroup);
             // Page type "2" uses policy 6 and any other page type uses policy 7, in place of

@@ -143,7 +143,7 @@ public final class ContentViewSingleGenerator {
         MtbAdSingleMediaViewGroup contentView = new MtbAdSingleMediaViewGroup(activity);
         contentView.setMtbShareDialogUtil(new ShareDialog2(activity));
         // 保存请求
-        contentView.bindData(callback, adInfoBean, adLoadParams);
+        contentView.bindAdData(callback, adInfoBean, adLoadParams);
         // 如果支持变形，设置contentView（元素布局）的大小
         // 返回值说明有变形布局渲染
         boolean adCreated = setElementContentBaseSize(adInfoBean, contentView);
@@ -174,7 +174,7 @@ public final class ContentViewSingleGenerator {
                         setAdsInfo(adInfoBean).
                         setLayout(layout).
                         setAdConfig(callback).
-                        setLoadParams(adLoadParams).setPageCallback(pageCallback).build();
+                        setLoadParams(adLoadParams).setCallback(pageCallback).build();
                 switch (elementBean.element_type) {
                     case 1:
                         if (debug) {
@@ -233,7 +233,7 @@ public final class ContentViewSingleGenerator {
             LogUtils.debug("MtbAdContentViewSingleGenerator", "element view create :" + adCreated);
         }
         // 通过回调，告知具体业务方，广告内容是否成功
-        ResultCallback resultCallback = callback.getResultCallback();
+        ResultCallback resultCallback = callback.getDataRequest();
         // A failed render clears both the content view and the host layout, so no partly built ad
         // is left on screen, and the layout is marked as a recent render failure. Error code 204
         // is sent only when both the callback and the application are available.
