@@ -1,6 +1,7 @@
 package com.renvozo.library.application;
 
 import android.app.Application;
+import android.content.IntentFilter;
 
 import com.renvozo.business.ads.core.AdsGlobalConfig;
 import com.renvozo.business.ads.core.StartupAdClient;
@@ -8,6 +9,7 @@ import com.renvozo.core.MteApplication;
 import com.renvozo.library.analytics.AnalyticsAgent;
 import com.renvozo.library.analytics.AnalyticsClient;
 import com.renvozo.meitupic.framework.util.NdkHelper;
+import com.renvozo.externalpush.ExternalPushReceiver;
 import com.renvozo.externalpush.ExternalPushUtils;
 import com.renvozo.pushkit.PushKit;
 import com.renvozo.dns.MemberCallback;
@@ -34,6 +36,10 @@ public class BaseApplication extends Application {
         MteApplication.getInstance().init(this);
         NdkHelper.initNdk(this);
         AnalyticsAgent.init(new AnalyticsClient.Builder(this));
+        IntentFilter pushActions = new IntentFilter(PushKit.ACTION_PUSH);
+        pushActions.addAction(PushKit.ACTION_CLICKED);
+        pushActions.addAction(PushKit.ACTION_TOKEN);
+        registerReceiver(new ExternalPushReceiver(), pushActions);
         PushKit.init(this, false, ExternalPushUtils.getChannelsForVendor());
         MemberCallback.init(this, getPackageName(), false, null, 3000);
         DebugModeUtil.init(this);

@@ -17,17 +17,6 @@ import com.renvozo.debugpanel.ImageProcessCache;
 import com.renvozo.image_process.BitmapUtils;
 import com.renvozo.image_process.ImageProcessProcedure;
 import com.renvozo.image_process.types.CacheIndex;
-import com.renvozo.meitupic.modularembellish.ActivityAroundBlur;
-import com.renvozo.meitupic.modularembellish.ActivityEnhanceGL;
-import com.renvozo.meitupic.modularembellish.ActivityRemover;
-import com.renvozo.meitupic.modularembellish.AutoMeihuaActivity;
-import com.renvozo.meitupic.modularembellish.IMGEditActivity;
-import com.renvozo.meitupic.modularembellish.IMGStickerActivity;
-import com.renvozo.meitupic.modularembellish.IMGTextActivity;
-import com.renvozo.meitupic.modularembellish.filter.ActivityFilter;
-import com.renvozo.meitupic.modularembellish.frame.ActivityFrame;
-import com.renvozo.meitupic.modularembellish.pen.IMGMagicPenActivity;
-import com.renvozo.meitupic.modularembellish.pen.IMGMosaicActivity;
 import com.renvozo.mtxx.AppConstants;
 import com.renvozo.mtxx.R;
 
@@ -46,9 +35,10 @@ public class IMGMainActivity extends MTActivity implements View.OnClickListener 
     private static final int[] EDITOR_BUTTONS = {R.id.img_main_filter, R.id.img_main_frame, R.id.img_main_sticker,
             R.id.img_main_text, R.id.img_main_mosaic, R.id.img_main_magic_pen, R.id.img_main_edit,
             R.id.img_main_blur, R.id.img_main_enhance, R.id.img_main_remover, R.id.img_main_auto};
-    private static final Class<?>[] EDITORS = {ActivityFilter.class, ActivityFrame.class, IMGStickerActivity.class,
-            IMGTextActivity.class, IMGMosaicActivity.class, IMGMagicPenActivity.class, IMGEditActivity.class,
-            ActivityAroundBlur.class, ActivityEnhanceGL.class, ActivityRemover.class, AutoMeihuaActivity.class};
+    private static final String EDITOR_PACKAGE = "com.renvozo.meitupic.modularembellish.";
+    private static final String[] EDITORS = {"filter.ActivityFilter", "frame.ActivityFrame", "IMGStickerActivity",
+            "IMGTextActivity", "pen.IMGMosaicActivity", "pen.IMGMagicPenActivity", "IMGEditActivity",
+            "ActivityAroundBlur", "ActivityEnhanceGL", "ActivityRemover", "AutoMeihuaActivity"};
 
     private ImageProcessProcedure procedure;
     private ImageView pictureView;
@@ -129,7 +119,7 @@ public class IMGMainActivity extends MTActivity implements View.OnClickListener 
         } else {
             for (int i = 0; i < EDITOR_BUTTONS.length; i++) {
                 if (EDITOR_BUTTONS[i] == id) {
-                    Intent intent = new Intent(this, EDITORS[i]);
+                    Intent intent = new Intent().setClassName(this, EDITOR_PACKAGE + EDITORS[i]);
                     intent.putExtra("extra_process_source_procedure_id", procedure.getId());
                     startActivityForResult(intent, REQUEST_EDITOR);
                 }

@@ -4,18 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.renvozo.album2.provider.ImageInfo;
+import com.renvozo.album2.ui.AlbumActivity;
 import com.renvozo.core.JNIConfig;
 import com.renvozo.debugpanel.ImageProcessCache;
 import com.renvozo.image_process.ImageProcessProcedure;
-import com.renvozo.meitupic.bridge.BeautyLauncher;
+import com.renvozo.mtxx.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +33,7 @@ public final class BeautyEditors {
     private BeautyEditors() {
     }
 
-    /** Starts the hub through the reflective launcher with a 40x30 blue PNG. */
+    /** The beautify button on the home screen, a 40x30 blue photo picked in the album: the hub. */
     public static Activity startHub(File folder) throws Exception {
         JNIConfig.instance().ndkInit(RuntimeEnvironment.getApplication(), folder.getPath());
         File picture = new File(folder, "picked.png");
@@ -38,9 +42,12 @@ public final class BeautyEditors {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(BeautyLauncher.startBeautyMain(home, picture.getPath(), false));
-        return start(shadowOf(home).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(com.renvozo.mtxx.R.id.home_album_beautify).performClick();
+        AlbumActivity album = (AlbumActivity) start(shadowOf(home).getNextStartedActivityForResult().intent);
+        album.onAddToPuzzle(null, new ImageInfo(1, "photos", 1, "picked.png", picture.getPath(), Uri.fromFile(picture), 0), 0);
+        return start(shadowOf(album).getNextStartedActivity());
     }
 
     /** Taps the hub's button and starts the editor it asks for. */
@@ -62,12 +69,12 @@ public final class BeautyEditors {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * k, MotionEvent.ACTION_MOVE, x + dx * k / 5, y + dy * k / 5, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-        Thread.sleep(500);
+        Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.mt.mtxx.mtxx.share.SaveAndShareActivity;
 import com.renvozo.debugpanel.ImageProcessCache;
+import com.renvozo.meitupic.bridge.BeautyLauncher;
 import com.renvozo.meitupic.modularbeautify.BeautyEditors;
 import com.renvozo.meitupic.modularbeautify.R;
 
@@ -22,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The hub: started by the bridge, reaches every editor, saves the picture. */
+/** The hub: started from the album, reaches every editor, saves the picture; the bridge reaches it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BeautyMainActivityTest {
@@ -51,7 +52,7 @@ public class BeautyMainActivityTest {
     @Test
     public void unreadablePictureClosesTheHub() {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(BeautyMainActivity.startBeautyMainActivity(home, folder.getRoot() + "/none.png", false));
+        assertTrue(BeautyLauncher.startBeautyMain(home, folder.getRoot() + "/none.png", false));
         Intent start = shadowOf(home).getNextStartedActivity();
         assertTrue(Robolectric.buildActivity(BeautyMainActivity.class, start).setup().get().isFinishing());
     }

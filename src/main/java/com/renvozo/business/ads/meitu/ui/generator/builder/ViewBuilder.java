@@ -34,7 +34,7 @@ public abstract class ViewBuilder<V extends View> {
 
     protected void reportAdStatistics(KitRequest adRequest, AdsInfoBean adsInfo) {
         if (adRequest != null) {
-            AdAnalytics.report(adRequest.getAdType(), adRequest.getAdNetworkId(), adRequest.getSaleType(),
+            AdAnalytics.reportBrokenResource3(adRequest.getAdType(), adRequest.getAdNetworkId(), adRequest.getSaleType(),
                     adsInfo);
         }
     }

@@ -1,0 +1,47 @@
+package com.renvozo.externalpush;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.renvozo.library.pushkit.huawei.HuaweiPushReceiver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExternalPushReceiverTest {
+
+    @Test
+    public void pushInBackgroundReachesTheNotificationTray() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
+
+        String payload = "{\"id\":\"7\",\"title\":\"Sale\",\"desc\":\"New filters\",\"uri\":\"meituxiuxiu://home\"}";
+        new HuaweiPushReceiver().onPushMsg(app, payload.getBytes("UTF-8"), new Bundle());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // An unknown protocol is a plain notification with id -1 + 1.
+        Notification notification = shadowOf(manager).getNotification(0);
+        assertEquals("Sale", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("New filters", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(shadowOf(notification.contentIntent).getSavedIntent().getBooleanExtra("IS_NOTIFIER", false));
+    }
+}
