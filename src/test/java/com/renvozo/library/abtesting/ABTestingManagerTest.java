@@ -67,7 +67,9 @@ public class ABTestingManagerTest {
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, local));
+                // Only the A/B host: a client built now keeps this selector for later tests.
+                return uri.getHost().endsWith(".example")
+                        ? Collections.singletonList(new Proxy(Proxy.Type.HTTP, local)) : systemProxy.select(uri);
             }
 
             @Override

@@ -32,7 +32,7 @@ public class ActivityAroundBlurTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
         ImageProcessProcedure hub = EmbellishTesting.hubProcedure(folder.getRoot());
         ActivityAroundBlur editor = EmbellishTesting.open(ActivityAroundBlur.class, hub).get();
-        EmbellishTesting.waitFor(editor::isBitmapReady);
+        EmbellishTesting.waitFor(() -> editor.findViewById(R.id.btn_ok).isEnabled());
         editor.findViewById(R.id.btn_ok).performClick();
         EmbellishTesting.waitFor(editor::isFinishing);
 
