@@ -177,7 +177,6 @@ public class DragImageView extends View {
     private OnTopLeftImageTouchListener onTopLeftListener;
     private DragViewTouchListener dragViewTouchListener;
     private OnDragViewTouchListener onDragViewTouchListener;
-    private OnDragListener onDragListener;
 
     public DragImageView(Context context) {
         this(context, null);
@@ -213,9 +212,6 @@ public class DragImageView extends View {
         if (longPressed) {
             if (view.dragViewTouchListener != null) {
                 view.dragViewTouchListener.dragLongPressTouch();
-            }
-            if (view.onDragListener != null) {
-                view.onDragListener.onLongPressedDown();
             }
         }
     }
@@ -454,9 +450,6 @@ public class DragImageView extends View {
             if (onDragViewTouchListener != null) {
                 onDragViewTouchListener.onClickDragView(index);
             }
-            if (onDragListener != null) {
-                onDragListener.onClickDragView(index);
-            }
         } else {
             if (isSelectedMode) {
                 isSelectedMode = false;
@@ -476,9 +469,6 @@ public class DragImageView extends View {
         }
         if (onDragViewTouchListener != null) {
             onDragViewTouchListener.onDragViewChange(index);
-        }
-        if (onDragListener != null) {
-            onDragListener.onDragViewChange(index);
         }
     }
 
@@ -501,10 +491,6 @@ public class DragImageView extends View {
                 if (onDragViewTouchListener != null) {
                     onDragViewTouchListener.onTouchBegan();
                     onDragViewTouchListener.onTouchDown(point);
-                }
-                if (onDragListener != null) {
-                    onDragListener.onTouchBegan();
-                    onDragListener.onDown(point);
                 }
                 if (mode != MODE_NONE && mListener != null) {
                     mListener.onDragStart();
@@ -542,18 +528,12 @@ public class DragImageView extends View {
                 if (onDragViewTouchListener != null) {
                     onDragViewTouchListener.onTouchMove(corners);
                 }
-                if (onDragListener != null) {
-                    onDragListener.onMove(corners);
-                }
                 invalidate();
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (longPressed) {
                     longPressed = false;
-                    if (onDragListener != null) {
-                        onDragListener.onLongPressedUp();
-                    }
                 }
                 if (mode != MODE_NONE && mListener != null) {
                     mListener.onDragFinish();
@@ -566,9 +546,6 @@ public class DragImageView extends View {
                     onDragViewTouchListener.onTouchUp(point);
                     onDragViewTouchListener.onTouchEnded();
                     onDragViewTouchListener.onDragViewReleased();
-                }
-                if (onDragListener != null) {
-                    onDragListener.onUp(point);
                 }
                 return true;
             default:
@@ -678,10 +655,6 @@ public class DragImageView extends View {
 
     public void setOnDragViewTouchListener(OnDragViewTouchListener listener) {
         onDragViewTouchListener = listener;
-    }
-
-    public void setOnDragListener(OnDragListener listener) {
-        onDragListener = listener;
     }
 
     public void onSaveInstance(Bundle outState) {

@@ -36,7 +36,6 @@ public class StickerBaseView extends DragImageView {
     protected Matrix flipMatrix;
     protected NativeBitmap sourceImage;
     protected WeakReference<ImageProcessProcedure> procedureRef;
-    protected int fromType;
 
     private final Lock conditionCoordinateLock = new ReentrantLock();
     private final Map<String, Condition> conditions = new HashMap<>();
@@ -56,7 +55,6 @@ public class StickerBaseView extends DragImageView {
     /** Starts a new editing session on procedure; fromType tells the editor that opened it. */
     public void init(ImageProcessProcedure procedure, int fromType) {
         procedureRef = new WeakReference<>(procedure);
-        this.fromType = fromType;
         textEntityList.clear();
         getDragImageEntities().clear();
     }
