@@ -31,7 +31,11 @@ public class ActivityAroundBlurTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
         ImageProcessProcedure hub = EmbellishTesting.hubProcedure(folder.getRoot());
-        ActivityAroundBlur editor = EmbellishTesting.open(ActivityAroundBlur.class, hub).get();
+        ActivityAroundBlur editor;
+        // As on a device, the preview is laid out before the editor's worker has copied the picture.
+        synchronized (hub.mProcessPipeline) {
+            editor = EmbellishTesting.open(ActivityAroundBlur.class, hub).get();
+        }
         EmbellishTesting.waitFor(() -> editor.findViewById(R.id.btn_ok).isEnabled());
         editor.findViewById(R.id.btn_ok).performClick();
         EmbellishTesting.waitFor(editor::isFinishing);
