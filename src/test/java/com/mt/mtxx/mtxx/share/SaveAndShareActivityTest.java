@@ -9,14 +9,17 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.renvozo.meitupic.bridge.ModuleLauncher;
 import com.renvozo.meitupic.camera.settings.PictureSizeHelper;
+import com.renvozo.mtxx.R;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,14 +27,16 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Saving an editor's result: reached through ModuleLauncher by reflection, as the editor hubs do. */
+/** Saving and sharing an editor's result: reached through ModuleLauncher by reflection, as the editor hubs do. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveAndShareActivityTest {
     @Rule
@@ -54,16 +59,20 @@ public class SaveAndShareActivityTest {
         return shadowOf(editor).getNextStartedActivityForResult().intent;
     }
 
-    @Test
-    public void editedPictureIsWrittenAtTheSavePath() throws Exception {
+    private SaveAndShareActivity saveEdited(Gallery gallery) throws Exception {
         File edited = folder.newFile("edited.png");
         try (FileOutputStream out = new FileOutputStream(edited)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Gallery gallery = new Gallery();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, gallery);
         Intent start = startFromEditor(new Intent().putExtra("extra_cache_path_as_original", edited.getPath()));
-        SaveAndShareActivity screen = Robolectric.buildActivity(SaveAndShareActivity.class, start).setup().get();
+        return Robolectric.buildActivity(SaveAndShareActivity.class, start).setup().get();
+    }
+
+    @Test
+    public void editedPictureIsWrittenAtTheSavePath() throws Exception {
+        Gallery gallery = new Gallery();
+        SaveAndShareActivity screen = saveEdited(gallery);
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         File saved = new File(shadowOf(screen).getResultIntent().getData().getPath());
@@ -71,6 +80,26 @@ public class SaveAndShareActivityTest {
         assertEquals(40, BitmapFactory.decodeFile(saved.getPath()).getWidth());
         assertEquals(saved.getPath(), gallery.rows.get(0).getAsString(MediaStore.Images.Media.DATA));
         assertTrue(ModuleLauncher.getSavePath(1).startsWith(PictureSizeHelper.getCameraSavePath()));
+    }
+
+    @Test
+    public void savedPictureIsSharedToThePlatformPicked() throws Exception {
+        PackageInfo instagram = new PackageInfo();
+        instagram.packageName = "com.instagram.android";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(instagram);
+        SaveAndShareActivity screen = saveEdited(new Gallery());
+        screen.findViewById(R.id.save_share_button).performClick();
+        // The first slot of the share board is Instagram; the picture is handed on off the UI thread.
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_platform_a).performClick();
+        Intent sent = null;
+        for (long end = System.currentTimeMillis() + 10000; sent == null && System.currentTimeMillis() < end; Thread.sleep(5)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sent = shadowOf(screen).getNextStartedActivity();
+        }
+
+        assertEquals("com.instagram.android", sent.getPackage());
+        Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(stream.getPath().endsWith(new File(shadowOf(screen).getResultIntent().getData().getPath()).getName()));
     }
 
     @Test
