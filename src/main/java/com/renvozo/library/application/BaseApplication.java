@@ -6,8 +6,10 @@ import android.content.IntentFilter;
 import com.renvozo.business.ads.core.AdsGlobalConfig;
 import com.renvozo.business.ads.core.StartupAdClient;
 import com.renvozo.core.MteApplication;
+import com.renvozo.library.account.util.AccountSdk;
 import com.renvozo.library.analytics.AnalyticsAgent;
 import com.renvozo.library.analytics.AnalyticsClient;
+import com.renvozo.meitupic.framework.account.AccountPlatformLoginListener;
 import com.renvozo.meitupic.framework.util.NdkHelper;
 import com.renvozo.externalpush.ExternalPushReceiver;
 import com.renvozo.externalpush.ExternalPushUtils;
@@ -42,6 +44,7 @@ public class BaseApplication extends Application {
         registerReceiver(new ExternalPushReceiver(), pushActions);
         PushKit.init(this, false, ExternalPushUtils.getChannelsForVendor());
         MemberCallback.init(this, getPackageName(), false, null, 3000);
+        AccountSdk.setLoginListener(new AccountPlatformLoginListener());
         DebugModeUtil.init(this);
         AdsGlobalConfig.init(this, AppConfig.getInstance().getChannel(),
                 AppSettings.isTestEnvironment() ? AdsGlobalConfig.ENV_TEST : AdsGlobalConfig.ENV_PRODUCE);

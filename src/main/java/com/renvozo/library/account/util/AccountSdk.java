@@ -90,6 +90,11 @@ public class AccountSdk {
         return loginListener;
     }
 
+    /** The host app answers the account page's third-party login requests through it. */
+    public static void setLoginListener(MTAccount.AccountSdkLoginFromWebListener listener) {
+        loginListener = listener;
+    }
+
     public static MTAccount.AccountSdkBindFromWebListener getBindListener() {
         return bindListener;
     }

@@ -1,23 +1,55 @@
 package com.renvozo.meitupic.framework.account;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
+import com.renvozo.libmtsns.Facebook.PlatformFacebook;
+import com.renvozo.libmtsns.SinaWeibo.PlatformSinaWeibo;
+import com.renvozo.libmtsns.Tencent.PlatformTencent;
+import com.renvozo.libmtsns.Weixin.PlatformWeixin;
+import com.renvozo.libmtsns.framwork.SnsManager;
+import com.renvozo.libmtsns.framwork.platform.Platform;
 import com.renvozo.library.account.bean.AccountSdkPlatform;
+import com.renvozo.library.account.open.MTAccount;
 import com.renvozo.webview.core.CommonWebView;
 
 /**
- * Signs in with Google for the account SDK's web page and hands the id token back to that page.
+ * Answers the account SDK's web page when it asks for a third-party login: Google through its
+ * sign-in helper, the others through their SNS platform, and hands the token back to that page.
  */
-public class AccountPlatformLoginListener {
+public class AccountPlatformLoginListener implements MTAccount.AccountSdkLoginFromWebListener {
     private final GoogleLoginHelper googleLoginHelper = new GoogleLoginHelper();
 
-    public void login(FragmentActivity activity, CommonWebView webView, AccountSdkPlatform platform, int requestCode) {
-        googleLoginHelper.startSignIn(activity, new AccountPlatformLoginListener$1(this, activity, webView, platform, requestCode));
+    @Override
+    public void onPlatformLogin(Activity activity, CommonWebView webView, AccountSdkPlatform platform, int requestCode) {
+        if (platform == AccountSdkPlatform.GOOGLE) {
+            googleLoginHelper.startSignIn((FragmentActivity) activity, new AccountPlatformLoginListener$1(this, activity, webView, platform, requestCode));
+            return;
+        }
+        Class<?> type = platform == AccountSdkPlatform.FACEBOOK ? PlatformFacebook.class
+                : platform == AccountSdkPlatform.QQ ? PlatformTencent.class
+                : platform == AccountSdkPlatform.SINA ? PlatformSinaWeibo.class : PlatformWeixin.class;
+        WeakPlatformListener listener = new WeakPlatformListener(activity);
+        listener.setWebView(webView);
+        listener.setLoginType(requestCode);
+        Platform sns = SnsManager.getPlatform(activity, type);
+        sns.setListener(listener);
+        sns.login();
     }
 
-    public void onActivityResult(FragmentActivity activity, CommonWebView webView, AccountSdkPlatform platform,
-                                 int requestCode, Intent data) {
+    @Override
+    public void onPlatformLoginResult(Activity activity, CommonWebView webView, AccountSdkPlatform platform,
+                                      int requestCode, Intent data) {
         googleLoginHelper.handleSignInResult(data, new AccountPlatformLoginListener$2(this, activity, webView, platform, requestCode));
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        SnsManager.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onDestroy(Activity activity) {
     }
 }
