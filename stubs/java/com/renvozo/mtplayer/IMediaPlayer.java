@@ -7,6 +7,8 @@ package com.renvozo.mtplayer;
 public interface IMediaPlayer {
     long getDuration();
 
+    long getCurrentPosition();
+
     interface OnPreparedListener {
         void onPrepared(IMediaPlayer mp);
     }

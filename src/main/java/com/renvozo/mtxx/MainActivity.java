@@ -6,7 +6,9 @@ import android.os.Bundle;
 
 import com.renvozo.account.MemberCenterActivity;
 import com.renvozo.feedback.feedback.FeedbackActivity;
+import com.renvozo.meitupic.bridge.MaterialLauncher;
 import com.renvozo.meitupic.framework.helper.CameraNavigator;
+import com.renvozo.meitupic.modularcloudfilter.api.CloudFilterApi;
 import com.renvozo.meitupic.framework.web.AbsMainActivity;
 
 /**
@@ -33,6 +35,9 @@ public class MainActivity extends AbsMainActivity {
         findViewById(R.id.home_album_embellish).setOnClickListener(v -> CameraNavigator.openAlbumForResult(this, 0, 1, 10, null));
         findViewById(R.id.home_album_beautify).setOnClickListener(v -> CameraNavigator.openAlbumForResult(this, 0, 2, 12, null));
         findViewById(R.id.home_feedback).setOnClickListener(v -> startActivity(new Intent(this, FeedbackActivity.class)));
+        findViewById(R.id.home_camera).setOnClickListener(v -> CameraNavigator.openCameraFromIcon(this));
         findViewById(R.id.home_camera_setting).setOnClickListener(v -> startActivity(new Intent("com.renvozo.app.meitucamera.ActivityCameraSetting").setPackage(getPackageName())));
+        findViewById(R.id.home_cloud_filter).setOnClickListener(v -> CloudFilterApi.startCloudFilter(this, null));
+        findViewById(R.id.home_material_center).setOnClickListener(v -> MaterialLauncher.startMaterialCategory(this, new Intent(), null));
     }
 }

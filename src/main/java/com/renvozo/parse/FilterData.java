@@ -6,4 +6,19 @@ package com.renvozo.parse;
 public class FilterData {
 
     public long nativeInstance;
+    private boolean needFaceData;
+    private boolean needBodyMask;
+    private String darkStyle;
+
+    public boolean isNeedFaceData() {
+        return needFaceData;
+    }
+
+    public boolean isNeedBodyMask() {
+        return needBodyMask;
+    }
+
+    public String getDarkStyle() {
+        return darkStyle;
+    }
 }

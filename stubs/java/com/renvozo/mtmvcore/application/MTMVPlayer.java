@@ -5,13 +5,20 @@ import android.os.Looper;
 
 import com.renvozo.mtmvcore.application.media.MTMVTimeLine;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 
 /**
  * Stand-in for the MV engine's player (native renderer and encoder, absent). It renders nothing:
  * preparing reports prepared and "rendering started" (info 3) on the main thread; start, pause,
  * seek and stop only change its state; frames stay as the caller's buffer holds them. A save
- * (save mode) reports began and then canceled, writing no file. It never reports completion.
+ * (save mode) reports began, writes the timeline's source video to the save path unchanged (no
+ * effect, music or watermark is rendered in) and reports ended, or canceled when that copy
+ * fails. It never reports completion.
  */
 public class MTMVPlayer {
     public static final int STATE_STOPPED = 8;
@@ -129,9 +136,16 @@ public class MTMVPlayer {
                 if (saveMode) {
                     if (onSaveInfoListener != null) {
                         onSaveInfoListener.onSaveBegan(MTMVPlayer.this);
-                        onSaveInfoListener.onSaveCanceled(MTMVPlayer.this);
                     }
+                    boolean saved = copySource();
                     stop();
+                    if (onSaveInfoListener != null) {
+                        if (saved) {
+                            onSaveInfoListener.onSaveEnded(MTMVPlayer.this);
+                        } else {
+                            onSaveInfoListener.onSaveCanceled(MTMVPlayer.this);
+                        }
+                    }
                     return;
                 }
                 if (onPreparedListener != null) {
@@ -142,6 +156,24 @@ public class MTMVPlayer {
                 }
             }
         });
+    }
+
+    private boolean copySource() {
+        String source = timeLine == null ? null : timeLine.getSourcePath();
+        if (source == null || videoSavePath == null) {
+            return false;
+        }
+        try (InputStream in = new FileInputStream(source);
+             OutputStream out = new FileOutputStream(videoSavePath)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public void start() {

@@ -138,6 +138,8 @@ public final class CameraResources {
     }
 
     public static final class IdIds {
+        public static final int camera_container = R.id.camera_container;
+        public static final int camera_layout = R.id.camera_layout;
         public static final int ar_operate_btn = R.id.ar_operate_btn;
         public static final int ar_operate_has_new = R.id.ar_operate_has_new;
         public static final int ar_operate_recyclerview = R.id.ar_operate_recyclerview;
@@ -292,6 +294,8 @@ public final class CameraResources {
     }
 
     public static final class LayoutIds {
+        public static final int meitu_camera__activity_camera = R.layout.meitu_camera__activity_camera;
+        public static final int meitu_camera__fragment_camera = R.layout.meitu_camera__fragment_camera;
         public static final int meitu_camera__setting_preview_quality_layout = R.layout.meitu_camera__setting_preview_quality_layout;
         public static final int meitu_camera__safe_region_bottom_menu = R.layout.meitu_camera__safe_region_bottom_menu;
         public static final int meitu_camera__safe_region_top_menu = R.layout.meitu_camera__safe_region_top_menu;
@@ -339,6 +343,7 @@ public final class CameraResources {
         public static final int image_too_small = R.string.image_too_small;
         public static final int meitu_camera__count_down_text = R.string.meitu_camera__count_down_text;
         public static final int meitu_camera__video_too_large = R.string.meitu_camera__video_too_large;
+        public static final int meitu_video__save_sdcard_tips = R.string.meitu_video__save_sdcard_tips;
         public static final int video_too_short = R.string.video_too_short;
     }
 

@@ -66,7 +66,7 @@ class VideoConfirmActivity$1 extends PlayerCallback {
                     }
 
                     VideoConfirmActivity.w(this.activity);
-                    VideoConfirmActivity.x(this.activity).refresh();
+                    VideoConfirmActivity.x(this.activity).refreshState(null);
                 } else {
                     VideoConfirmActivity.a(this.activity, message);
                 }
@@ -76,7 +76,7 @@ class VideoConfirmActivity$1 extends PlayerCallback {
                 String currentVideoSavePath = VideoConfirmActivity.y(this.activity).getCurrentVideoSavePath();
                 VideoConfirmActivity.d(this.activity, VideoConfirmActivity.z(this.activity).isPublishMode());
                 VideoConfirmActivity.A(this.activity);
-                this.activity.getVideoController().saveVideo(VideoConfirmActivity.B(this.activity).getData(), currentVideoSavePath, 2000001);
+                this.activity.getVideoController().exportVideo(VideoConfirmActivity.B(this.activity).getTimeLine(), currentVideoSavePath, 2000001);
                 if (!VideoConfirmActivity.C(this.activity).isPublishMode()) {
                     // One section event is logged per filter entry; null entries and null
                     // parameter maps are skipped.
@@ -86,12 +86,12 @@ class VideoConfirmActivity$1 extends PlayerCallback {
                         if (entry != null) {
                             HashMap params = (HashMap) entry.getValue();
                             if (params != null) {
-                                EventLogger.logEventWithParams(CameraStatsEvents.audioSectionConfirm, params);
+                                EventLogger.logEventWithParams(CameraStatsEvents.CAMERA_VIDEO_SECTION_CONFIRM, params);
                             }
                         }
                     }
 
-                    EventLogger.logEventWithParams(CameraStatsEvents.audioConfirm, VideoConfirmActivity.D(this.activity));
+                    EventLogger.logEventWithParams(CameraStatsEvents.CAMERA_VIDEO_CONFIRM, VideoConfirmActivity.D(this.activity));
                 }
             } else {
                 if (bitmap != null) {
@@ -99,7 +99,7 @@ class VideoConfirmActivity$1 extends PlayerCallback {
                 }
 
                 VideoConfirmActivity.w(this.activity);
-                VideoConfirmActivity.E(this.activity).refresh();
+                VideoConfirmActivity.E(this.activity).refreshState(null);
                 // Setting the flag before the seek lets onPlayProgressUpdate capture once playback
                 // reaches the cover time.
                 VideoConfirmActivity.c(this.activity, true);

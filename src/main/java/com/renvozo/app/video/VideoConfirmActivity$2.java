@@ -47,7 +47,7 @@ class VideoConfirmActivity$2 extends AsyncTask<Void, Void, Boolean> {
                 // shown.
                 if (!VideoConcat.hasEnoughStorage()) {
                     this.activity.dismissLoading();
-                    ToastUtil.showToast(CameraResources.string.meitu_video__save_sdcard_tips);
+                    ToastUtil.showToast(CameraResources.StringRes.meitu_video__save_sdcard_tips);
                     return;
                 }
 
@@ -77,7 +77,7 @@ class VideoConfirmActivity$2 extends AsyncTask<Void, Void, Boolean> {
 
                 if (!VideoConcat.hasEnoughStorage()) {
                     this.activity.dismissLoading();
-                    ToastUtil.showToast(CameraResources.string.meitu_video__save_sdcard_tips);
+                    ToastUtil.showToast(CameraResources.StringRes.meitu_video__save_sdcard_tips);
                     return;
                 }
 

@@ -78,7 +78,13 @@ public abstract class MTCamera {
 
     abstract void dispatchFirstFrameAvailable();
 
+    /**
+     * A component that draws the preview itself (MTCameraPreviewManager) calls this through
+     * MTCameraComponent.onRelease when its first frame is drawn; the camera's own first-frame
+     * signal is off while such a component runs.
+     */
     public void release() {
+        dispatchFirstFrameAvailable();
     }
 
     // Camera state.

@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * between CPU, mixed and GPU detectors.
  */
 @TargetApi(18)
-public final class SegmentController extends MTCameraComponent implements MTCameraPreviewManager.CaptureListener, MTCameraPreviewManager.GlListener, MTCameraPreviewManager.RawFrameCallback {
+public final class SegmentController extends MTCameraComponent implements MTCameraPreviewManager.CaptureListener, MTCameraPreviewManager.GlLifecycleListener, MTCameraPreviewManager.YuvFrameListener {
     private final Context appContext;
     private boolean bodyFlag;
     private String bodyModelPath;
@@ -408,8 +408,8 @@ public final class SegmentController extends MTCameraComponent implements MTCame
         // Only registers for frames when the API is 18 or higher, which matches the class target.
         if (Build.VERSION.SDK_INT >= 18) {
             this.previewManager = getComponent(MTCameraPreviewManager.class);
-            this.previewManager.setRawFrameCallback((MTCameraPreviewManager.RawFrameCallback) this);
-            this.previewManager.addGlListener((MTCameraPreviewManager.GlListener) this);
+            this.previewManager.setRawFrameCallback((MTCameraPreviewManager.YuvFrameListener) this);
+            this.previewManager.addGlListener((MTCameraPreviewManager.GlLifecycleListener) this);
             this.previewManager.addCaptureListener((MTCameraPreviewManager.CaptureListener) this);
         }
     }
@@ -551,7 +551,7 @@ public final class SegmentController extends MTCameraComponent implements MTCame
     }
 
     @Override
-    public void onPreviewStarted() {
+    public void getExecutor() {
         this.previewStarted = true;
     }
 

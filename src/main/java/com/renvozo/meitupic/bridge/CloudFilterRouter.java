@@ -11,6 +11,7 @@ import com.renvozo.library.application.BaseApplication;
  */
 public class CloudFilterRouter {
     private static final String PROCESS_ACTIVITY = "com.renvozo.meitupic.modularcloudfilter.ui.CloudFilterProcessActivity";
+    private static final String CLOUD_FILTER_UTILS = "com.renvozo.meitupic.modularcloudfilter.util.CloudFilterUtils";
     private static Intent target;
 
     /**
@@ -18,7 +19,15 @@ public class CloudFilterRouter {
      */
     public static synchronized void prepare() {
         Intent intent = new Intent().setComponent(new ComponentName(BaseApplication.getApplication(), PROCESS_ACTIVITY));
-        target = BaseApplication.getApplication().getPackageManager().resolveActivity(intent, 0) != null ? intent : null;
+        target = null;
+        if (BaseApplication.getApplication().getPackageManager().resolveActivity(intent, 0) != null) {
+            try {
+                // The module's own intent carries the processing page and the prepared picture.
+                target = (Intent) Class.forName(CLOUD_FILTER_UTILS).getMethod("getProcessIntent", boolean.class).invoke(null, false);
+            } catch (Exception e) {
+                target = null;
+            }
+        }
     }
 
     public static synchronized Intent getTargetIntent(boolean newTask) {

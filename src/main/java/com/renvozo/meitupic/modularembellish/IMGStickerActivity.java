@@ -367,7 +367,7 @@ public class IMGStickerActivity extends MTImageProcessActivity
 		if (textFragment == null) {
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			textFragment = StickerSelectorFragment.newInstance();
-			textFragment.promptDelegate.setStatePrompt(statePrompt);
+			textFragment.viewModel.messageView = statePrompt;
 			transaction.add(R.id.bottom_sub_menu, textFragment, "fragment_tag_simple_text_sticker");
 			transaction.commitAllowingStateLoss();
 		}
@@ -451,7 +451,7 @@ public class IMGStickerActivity extends MTImageProcessActivity
 
 				stickerView.deleteCurrentEntity();
 				if (textFragment != null) {
-					textFragment.getListController().clearSelection();
+					textFragment.viewModel.materialAdapter.clearSelection();
 				}
 			}
 		});
@@ -529,7 +529,7 @@ public class IMGStickerActivity extends MTImageProcessActivity
 					if (status >= 0) {
 						textFragment.canApply(e);
 					} else {
-						textFragment.getListController().clearSelection();
+						textFragment.viewModel.materialAdapter.clearSelection();
 					}
 				}
 			}
@@ -626,7 +626,7 @@ public class IMGStickerActivity extends MTImageProcessActivity
 				public void run() {
 					IMGStickerActivity.this.stickerView.setSelectedMode(false);
 					if (textFragment != null) {
-						textFragment.getListController().clearSelection();
+						textFragment.viewModel.materialAdapter.clearSelection();
 					}
 				}
 			}, 50);

@@ -57,7 +57,7 @@ import com.renvozo.meitupic.materialcenter.core.fonts.TypefaceLoader;
 import com.renvozo.meitupic.materialcenter.core.sticker.StickerTextUtils;
 import com.renvozo.meitupic.materialcenter.core.sticker.StickerTextView;
 import com.renvozo.meitupic.materialcenter.fragment.MaterialBaseFragment;
-import com.renvozo.meitupic.materialcenter.module.listener.MaterialSelectionListener;
+import com.renvozo.meitupic.materialcenter.ui.callback.MaterialSelectionListener;
 import com.renvozo.meitupic.modularembellish.text.FragmentStickerPieceEditor;
 import com.renvozo.meitupic.modularembellish.text.RecentStickerManager;
 import com.renvozo.meitupic.modularembellish.text.RecentWatermarkFragment;
@@ -466,7 +466,7 @@ public class IMGTextActivity extends MTImageProcessActivity
      * tabChanged makes showWatermarkCategory reset the menu on the next display.
      */
     @Override
-    public void onFunctionCode(long functionCode) {
+    public void onCategorySelected(long functionCode) {
         Debug.log("IMGTextActivity", "### Function code: " + functionCode);
         int tabId = mapCategoryToTab(functionCode);
         if (tabId != -1) {
@@ -604,7 +604,7 @@ public class IMGTextActivity extends MTImageProcessActivity
                     StickerEntity.InnerPiece piece = textEntity.userOptEditableTextPieces.get(i);
                     if (piece != null) {
                         piece.textColor = View.getColor(index);
-                        StickerTextUtils.getInstance().setPieceTextColor(textEntity, i, View.getColor(index));
+                        StickerTextUtils.getInstance().setTextColor(textEntity, i, View.getColor(index));
                     }
                 }
                 controlView.refreshDragImage(false);
@@ -692,7 +692,7 @@ public class IMGTextActivity extends MTImageProcessActivity
                         piece.fontPath = font.getFontPath();
                         // An empty path marks a built-in font, which is loaded by name. Any other
                         // path is loaded from file. The path must not be null here.
-                        StickerTextUtils.getInstance().setPieceTypeface(textEntity, i, font.getFontPath().equals("") ? TypefaceLoader
+                        StickerTextUtils.getInstance().setTextTypeface(textEntity, i, font.getFontPath().equals("") ? TypefaceLoader
                                 .getSystemTypeface(font.getFontName()) : TypefaceLoader.loadByPath(font.getFontPath()));
                     }
                 }
@@ -777,7 +777,7 @@ public class IMGTextActivity extends MTImageProcessActivity
                 if (piece != null) {//当前字体不能使用
                     if (!FontDownloadManager2.isDefaultFont(piece.fontName)) {
                         if (!FontDownloadManager2.isFontDownloaded(piece.fontName)) {//调用方法将字体替换成默认字体
-                            StickerTextUtils.getInstance().setPieceTypeface(textEntity, i, TypefaceLoader.getSystemTypeface(
+                            StickerTextUtils.getInstance().setTextTypeface(textEntity, i, TypefaceLoader.getSystemTypeface(
                                     "SystemFont"));
                             piece.fontName = "SystemFont";
                             piece.fontPath = null;
@@ -910,7 +910,7 @@ public class IMGTextActivity extends MTImageProcessActivity
         }
         for (int i = 0; i < fontList.size(); i++) {
             FontInfo fontInfo = fontList.get(i);
-            if (fontInfo.isOnlineFont() && fontInfo.getDownloadState() == 2) {
+            if (fontInfo.isOnline() && fontInfo.getDownloadState() == 2) {
                 indexes.add(i);
             }
         }
@@ -1425,7 +1425,7 @@ public class IMGTextActivity extends MTImageProcessActivity
             }
 
 
-        }.start();
+        }.show2();
     }
 
     private void reportTextEvent() {

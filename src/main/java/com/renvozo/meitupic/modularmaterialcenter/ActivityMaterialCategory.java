@@ -78,7 +78,7 @@ import java.util.List;
  * ActivityMaterialCategory---sucai列表
  */
 public class ActivityMaterialCategory extends AbsWebviewH5Activity implements
-        View.OnClickListener, MaterialCenterController.OnLoadedListener {
+        View.OnClickListener, OnLoadedListener {
 
     private CategoryLoadController loadController;
 
@@ -277,8 +277,8 @@ public class ActivityMaterialCategory extends AbsWebviewH5Activity implements
 
 
     @Override
-    public void adjustTopElevation() {
-        if (getTopBarView() == null) {
+    public void onLoaded() {
+        if (findViewById(IdRes2.Material_Top) == null) {
             return;
         }
         // setElevation exists only from API 21, so older versions return early.
@@ -474,7 +474,7 @@ public class ActivityMaterialCategory extends AbsWebviewH5Activity implements
                 public void onClick(View v) {
                     CommandDispatcher.dispatchUrlSimple(ActivityMaterialCategory.this,
                             MaterialPushCache.scheme);
-                    EventLogger.logEventWithValue(AnalyticsConfig.EVENT_MATERIAL_PUSH_CONFIRM, "素材首页push确定", String.valueOf(MaterialPushCache.lastPushId));
+                    EventLogger.logEvent(AnalyticsConfig.EVENT_MATERIAL_PUSH_CONFIRM, "素材首页push确定", String.valueOf(MaterialPushCache.lastPushId));
                     if (resultDialog != null && resultDialog.isShowing()) {
                         try {
                             resultDialog.cancel();
@@ -520,7 +520,7 @@ public class ActivityMaterialCategory extends AbsWebviewH5Activity implements
     }
 
     private void reportPushCancel() {
-        EventLogger.logEventWithValue(AnalyticsConfig.EVENT_MATERIAL_PUSH_CANCEL, "素材首页push取消", String.valueOf(MaterialPushCache.lastPushId));
+        EventLogger.logEvent(AnalyticsConfig.EVENT_MATERIAL_PUSH_CANCEL, "素材首页push取消", String.valueOf(MaterialPushCache.lastPushId));
     }
 
 

@@ -573,7 +573,7 @@ public class ActivityMaterialsView extends AbsWebviewH5Activity implements View.
      */
     private void refreshTabs() {
         materialPagerAdapter.updateTabs(tabTitles, materialFragments);
-        materialPagerAdapter.setSelectedTab(tabSelected);
+        materialPagerAdapter.setCurrentPage(tabSelected);
 
         // With two or more tabs the toolbar elevation is removed, which has effect only on
         // Lollipop and later.

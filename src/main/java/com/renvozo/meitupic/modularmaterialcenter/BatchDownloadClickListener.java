@@ -26,7 +26,7 @@ public class BatchDownloadClickListener implements View.OnClickListener {
         owner.prepareBatchDownload();
         BaseDialog dialog = new BaseDialog(owner.getActivity(), true) {
             @Override
-            public void process() {
+            public void execute2() {
                 List<MaterialEntity> downloaded = owner.adapter
                         .search(new ScrollAwareMaterialAdapter.MaterialSearchCallback<List<MaterialEntity>>() {
                             // Stays null when nothing matches, and the null check after the search
@@ -65,6 +65,6 @@ public class BatchDownloadClickListener implements View.OnClickListener {
                 }
             }
         };
-        dialog.start();
+        dialog.show2();
     }
 }

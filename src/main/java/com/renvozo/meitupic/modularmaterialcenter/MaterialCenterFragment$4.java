@@ -30,7 +30,7 @@ class MaterialCenterFragment$4 implements Workflow.TaskListener {
         if (owner.getLoadingDialog() != null) {
             owner.getLoadingDialog().dismiss();
         }
-        if (AccountHelper.isAccessTokenError(type)) {
+        if (AccountHelper.isTokenInvalid(type)) {
             // Login states as used here: 1 for logged out or expired token, 2 for logged in, 3 for
             // VIP.
             owner.setLoginState(1);//access token has expired

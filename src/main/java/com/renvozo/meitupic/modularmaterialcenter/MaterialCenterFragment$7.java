@@ -11,12 +11,12 @@ class MaterialCenterFragment$7 implements FilterItemBinder.FilterActionListener 
     }
 
     @Override
-    public void onStartDownload() {
+    public void onBatchDownloadClick() {
         owner.startDownload();
     }
 
     @Override
-    public void onRefresh() {
+    public void onUseFilterClick() {
         owner.refreshMaterials();
     }
 }

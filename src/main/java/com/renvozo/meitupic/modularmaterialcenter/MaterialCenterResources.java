@@ -22,6 +22,8 @@ public final class MaterialCenterResources {
         public static final int meitu_material_center__filter_material_padding = R.dimen.meitu_material_center__filter_material_padding;
         public static final int meitu_material_center__material_manage_item_material_name_bg_corner = R.dimen.meitu_material_center__material_manage_item_material_name_bg_corner;
         public static final int meitu_material_center__material_manage_item_material_pic_bg_corner = R.dimen.meitu_material_center__material_manage_item_material_pic_bg_corner;
+        public static final int meitu_material_center__material_manager_material_border_padding = R.dimen.meitu_material_center__material_manager_material_border_padding;
+        public static final int meitu_material_center__material_manager_material_inner_padding = R.dimen.meitu_material_center__material_manager_material_inner_padding;
         public static final int meitu_material_center__material_manager_material_last_line_bottom_padding = R.dimen.meitu_material_center__material_manager_material_last_line_bottom_padding;
         public static final int meitu_material_center__material_preview_width = R.dimen.meitu_material_center__material_preview_width;
         public static final int meitu_material_center__sticker_border_padding = R.dimen.meitu_material_center__sticker_border_padding;

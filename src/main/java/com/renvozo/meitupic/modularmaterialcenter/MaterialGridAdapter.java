@@ -322,13 +322,13 @@ public class MaterialGridAdapter extends ScrollAwareMaterialAdapter {
                     progressBarWithText.setDownloadingProgress(materialEntity.getDownloadProgress());
                 } else {
                     if (progressBarWithText.getStatus() != 2) {
-                        progressBarWithText.showOpenState();
+                        progressBarWithText.setApplyState();
                     }
                 }
                 break;
             default:
                 if (progressBarWithText.getStatus() != 0) {
-                    progressBarWithText.showDownloadState();
+                    progressBarWithText.setDownloadState();
                 }
                 break;
         }
@@ -341,7 +341,7 @@ public class MaterialGridAdapter extends ScrollAwareMaterialAdapter {
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    int position = toAdapterPosition(groupPosition, childPosition);
+                    int position = getFlatPosition(groupPosition, childPosition);
                     for (WeakReference<View> v : itemViews) {
                         View view = v.get();
                         if (view != null) {
@@ -365,7 +365,7 @@ public class MaterialGridAdapter extends ScrollAwareMaterialAdapter {
     }
 
     @Override
-    public int getSubModuleMaterialCount(int groupPosition) {
+    public int getContentGroupSize(int groupPosition) {
         return dataSource.getChildCount(groupPosition);
     }
 
@@ -397,7 +397,7 @@ public class MaterialGridAdapter extends ScrollAwareMaterialAdapter {
         return holder;
     }
 
-    public <ResultType> ResultType query(@NonNull MaterialSearchCallback<ResultType> callback) {
+    public <ResultType> ResultType search(@NonNull MaterialSearchCallback<ResultType> callback) {
         return dataSource.search(callback);
     }
 
@@ -428,7 +428,7 @@ public class MaterialGridAdapter extends ScrollAwareMaterialAdapter {
     }
 
     @Override
-    public void bindTitleHolder(RecyclerView.ViewHolder holder, int sectionPosition, boolean isExpanded) {
+    public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int sectionPosition, boolean isExpanded) {
         bindTitle((SectionHolder) holder, sectionPosition, isExpanded);
     }
 
@@ -524,13 +524,13 @@ public class MaterialGridAdapter extends ScrollAwareMaterialAdapter {
     }
 
     @Override
-    public int getViewTypeAt(int groupPosition, int childPosition) {
+    public int getContentChildViewType(int groupPosition, int childPosition) {
         MaterialEntity materialEntity = dataSource.getChild(groupPosition, childPosition);
         return getCategoryType(materialEntity.getCategoryId());
     }
 
     @Override
-    public void bindItemHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, boolean isExpanded) {
+    public void onBindChildViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, boolean isExpanded) {
         bindGridHolder((BaseGridHolder) holder, groupPosition, childPosition, isExpanded);
     }
 
@@ -541,7 +541,7 @@ public class MaterialGridAdapter extends ScrollAwareMaterialAdapter {
     }
 
     @Override
-    public long getSectionId(int position) {
+    public long getGroupId(int position) {
         return position;
     }
 
@@ -561,19 +561,19 @@ public class MaterialGridAdapter extends ScrollAwareMaterialAdapter {
     }
 
     @Override
-    public long getStableSectionId(int dataOnlySectionPosition) {
-        return getSectionIdOffset() + dataOnlySectionPosition;
+    public long getContentGroupId(int dataOnlySectionPosition) {
+        return getHeaderCount() + dataOnlySectionPosition;
     }
 
     @Override
-    public long getStableId(int sectionPosition, int dataOnlyChildPosition) {
+    public long getContentChildId(int sectionPosition, int dataOnlyChildPosition) {
         // Depends only on the child position, so children at the same position in different
         // sections share an id.
         return dataOnlyChildPosition;
     }
 
     @Override
-    public RecyclerView.ViewHolder createSectionHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         return createTitleHolder(parent, viewType);
     }
 
@@ -599,7 +599,7 @@ public class MaterialGridAdapter extends ScrollAwareMaterialAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         return createGridHolder(parent, viewType);
     }
 
@@ -614,7 +614,7 @@ public class MaterialGridAdapter extends ScrollAwareMaterialAdapter {
     }
 
     @Override
-    public int getSectionCount() {
+    public int getGroupCount() {
         return dataSource.getGroupCount();
     }
 

@@ -78,7 +78,7 @@ public class MaterialListModel implements MaterialDataSource {
     }
 
     @Override
-    public int getMaterialCount(int section) {
+    public int getChildCount(int section) {
         if(materials == null) {
             return 0;
         }
@@ -105,7 +105,7 @@ public class MaterialListModel implements MaterialDataSource {
     }
 
     @Override
-    public Object getItem(int section, int position) {
+    public Object getChild(int section, int position) {
         return getMaterial(section, position);
     }
 
@@ -178,7 +178,7 @@ public class MaterialListModel implements MaterialDataSource {
     }
 
     @Override
-    public int getSectionCount() {
+    public int getGroupCount() {
         // This model always has exactly one section, so section arguments are ignored.
         return 1;
     }
@@ -192,7 +192,7 @@ public class MaterialListModel implements MaterialDataSource {
     }
 
     @Override
-    public Object getSectionTitle(int section) {
+    public Object getGroup(int section) {
         return getSubCategoryName(section);
     }
 

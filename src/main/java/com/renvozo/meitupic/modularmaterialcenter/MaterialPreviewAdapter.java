@@ -35,9 +35,9 @@ public class MaterialPreviewAdapter extends RecyclerView.Adapter<MaterialPreview
         // avoids flicker when the same item is rebound. A new holder starts at materialId 0.
         if(holder.materialId != material.getMaterialId()){
             GlideHelper.withRetriever(context)
-                    .load(material.getLargePreviewUrl())
-                    .placeholder(R.drawable.meitu_material_center__material_preview_item_bg_transparent_two_column)
-                    .error(R.drawable.meitu_material_center__material_preview_item_bg_transparent_two_column)
+                    .loadString(material.getLargePreviewUrl())
+                    .applyPlaceholderRes(R.drawable.meitu_material_center__material_preview_item_bg_transparent_two_column)
+                    .applyErrorRes(R.drawable.meitu_material_center__material_preview_item_bg_transparent_two_column)
                     .into(holder.previewImage);
         }
         setBadge(holder,material);

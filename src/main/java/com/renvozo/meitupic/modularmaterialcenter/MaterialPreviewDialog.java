@@ -60,7 +60,7 @@ public class MaterialPreviewDialog extends Dialog implements RecyclerViewPager.a
         previewPager.setHasFixedSize(true);
         previewPager.setLongClickable(true);
         previewPager.setAdapter(adapter);
-        previewPager.setItemAnimator(new com.renvozo.view.recyclerview.ListItemAnimator());
+        previewPager.setItemAnimator(new com.renvozo.view.animator.ListItemAnimator());
 
         PreviewSnapHelper snapHelper = new PreviewSnapHelper();
         snapHelper.attach(previewPager);

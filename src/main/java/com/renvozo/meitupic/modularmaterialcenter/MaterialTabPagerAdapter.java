@@ -124,6 +124,10 @@ public class MaterialTabPagerAdapter<ActivityAsCentralController extends Activit
 
     }
 
+    public void updateTabs(List<String> titles, List<? extends BaseMaterialFragment> pages) {
+        setData(titles, new ArrayList<BaseMaterialFragment>(pages));
+    }
+
     public void dispatchMaterialUpdate(MaterialCatalog catalog) {
         for (BaseMaterialFragment fragment : this.fragments) {
             fragment.bindMaterialData(catalog);

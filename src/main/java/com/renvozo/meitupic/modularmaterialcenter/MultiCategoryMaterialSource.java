@@ -1,5 +1,6 @@
 package com.renvozo.meitupic.modularmaterialcenter;
 
+import com.renvozo.meitupic.modularmaterialcenter.ScrollAwareMaterialAdapter.MaterialSearchCallback;
 import android.support.annotation.NonNull;
 
 import com.renvozo.meitupic.materialcenter.core.baseentities.MaterialCatalog;

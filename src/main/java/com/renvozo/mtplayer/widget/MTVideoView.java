@@ -1,8 +1,10 @@
 package com.renvozo.mtplayer.widget;
 
 import android.content.Context;
+import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
 import android.util.AttributeSet;
+import android.view.TextureView;
 import android.widget.FrameLayout;
 
 import com.renvozo.mtplayer.IMediaPlayer;
@@ -17,6 +19,9 @@ public class MTVideoView extends FrameLayout {
     private String videoPath;
     private boolean opened;
     private int layoutMode;
+    private int layoutWidth;
+    private int layoutHeight;
+    private TextureView renderView;
     private int videoWidth;
     private int videoHeight;
 
@@ -30,6 +35,31 @@ public class MTVideoView extends FrameLayout {
 
     public void setLayoutMode(int mode) {
         layoutMode = mode;
+    }
+
+    /**
+     * Type 1 draws the video into a TextureView child, made once.
+     */
+    public void setRenderType(Context context, int type) {
+        if (type == 1 && renderView == null) {
+            renderView = new TextureView(context);
+            addView(renderView, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+    }
+
+    /**
+     * The area the layout mode fits the video into.
+     */
+    public void setVideoLayoutSize(int width, int height) {
+        layoutWidth = width;
+        layoutHeight = height;
+    }
+
+    /**
+     * The same for a render surface; null stands for the current one.
+     */
+    public void setVideoLayoutSize(SurfaceTexture surface, int width, int height) {
+        setVideoLayoutSize(width, height);
     }
 
     public void setVideoPath(String path) {

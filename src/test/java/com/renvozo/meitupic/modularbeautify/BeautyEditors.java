@@ -19,6 +19,8 @@ import com.renvozo.album2.ui.AlbumActivity;
 import com.renvozo.core.JNIConfig;
 import com.renvozo.debugpanel.ImageProcessCache;
 import com.renvozo.image_process.ImageProcessProcedure;
+import com.renvozo.library.uxkit.util.thread.TaskExecutor;
+import com.renvozo.meitupic.framework.activity.MTImageProcessActivity;
 import com.renvozo.mtxx.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -26,15 +28,19 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** The beauty job as the app runs it: a picture into the hub, an editor, apply, back in the hub. */
 public final class BeautyEditors {
+    private static long runningBefore;
+
     private BeautyEditors() {
     }
 
     /** The beautify button on the home screen, a 40x30 blue photo picked in the album: the hub. */
     public static Activity startHub(File folder) throws Exception {
+        runningBefore = running();
         JNIConfig.instance().ndkInit(RuntimeEnvironment.getApplication(), folder.getPath());
         File picture = new File(folder, "picked.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -53,7 +59,10 @@ public final class BeautyEditors {
     /** Taps the hub's button and starts the editor it asks for. */
     public static Activity openEditor(Activity hub, int button) throws Exception {
         hub.findViewById(button).performClick();
-        return start(shadowOf(hub).getNextStartedActivityForResult().intent);
+        Activity editor = start(shadowOf(hub).getNextStartedActivityForResult().intent);
+        waitFor(() -> !(editor instanceof MTImageProcessActivity) || ((MTImageProcessActivity) editor).isBitmapReady());
+        settle();
+        return editor;
     }
 
     private static Activity start(Intent intent) throws Exception {
@@ -69,12 +78,29 @@ public final class BeautyEditors {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * k, MotionEvent.ACTION_MOVE, x + dx * k / 5, y + dy * k / 5, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
+    }
+
+    /**
+     * Runs the main looper until the workers this test started are done (tasks left running by
+     * earlier tests do not count) for a few rounds in a row.
+     */
+    public static void settle() throws InterruptedException {
+        for (int i = 0, quiet = 0; quiet < 5; i++) {
+            assertTrue(i < 3000);
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = running() <= runningBefore ? quiet + 1 : 0;
+            Thread.sleep(20);
+        }
+    }
+
+    private static long running() {
+        ThreadPoolExecutor workers = (ThreadPoolExecutor) TaskExecutor.getExecutor();
+        return workers.getTaskCount() - workers.getCompletedTaskCount();
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -1,6 +1,7 @@
 // Stand-in for the cloud retouching service (picture gateway and upload host), which is not part
 // of this app: a small local HTTP server for the cloud beautify test environment (UrlConfig's test
-// hosts, localhost:18095). It renders nothing: it keeps the uploaded picture ("upload/"), answers
+// hosts, localhost:18095). It renders nothing: it lists one effect (strategy/handle/get), keeps the
+// uploaded picture ("upload/"), answers
 // pic/handle with "still processing" for the picture the request names, answers the pic/status
 // poll with "done" and a download URL, and hands the uploaded picture back as the result
 // ("result/<id>"). When told to fail, the status poll answers "failed" (status 3).
@@ -24,6 +25,9 @@ import java.util.regex.Pattern;
 public class CloudBeautifyServer {
     public static final int PORT = 18095;
     private static final String BASE = "http://localhost:" + PORT + "/";
+
+    /** The effect list (strategy/handle/get): one group "3" with one effect "7". */
+    private static final String EFFECTS = "{\"meta\":{\"code\":0},\"response\":[{\"groupId\":\"3\",\"effectList\":[{\"effectId\":\"7\"}]}]}";
 
     private final HttpServer server;
     private final List<byte[]> pictures = new ArrayList<>();
@@ -56,6 +60,8 @@ public class CloudBeautifyServer {
         if (path.startsWith("/upload")) {
             pictures.add(filePart(body, text, exchange.getRequestHeaders().getFirst("Content-Type")));
             reply(exchange, ("{\"type\":\"photo\",\"data\":\"cloud_" + pictures.size() + "\"}").getBytes(StandardCharsets.UTF_8));
+        } else if (path.endsWith("strategy/handle/get")) {
+            reply(exchange, EFFECTS.getBytes(StandardCharsets.UTF_8));
         } else if (path.endsWith("pic/handle")) {
             Matcher m = Pattern.compile("cloud_(\\d+)").matcher(text);
             String answer = m.find()

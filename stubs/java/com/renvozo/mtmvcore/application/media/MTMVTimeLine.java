@@ -5,7 +5,8 @@ import java.util.List;
 
 /**
  * Stand-in for the MV engine's timeline (native, absent): it wraps the native timeline handle
- * the app made and keeps the settings given to it; nothing is rendered from them.
+ * the app made and keeps the settings given to it; nothing is rendered from them. Its source is
+ * the file the transition library's handle stands for.
  */
 public class MTMVTimeLine {
     private long nativeTimeLine;
@@ -19,6 +20,15 @@ public class MTMVTimeLine {
     public long getNativeTimeLine() {
         return nativeTimeLine;
     }
+
+    /**
+     * The video file this timeline plays, as the transition library's stand-in recorded it.
+     */
+    public String getSourcePath() {
+        return nativeTimeLine == 0 ? null : nSourcePath(nativeTimeLine);
+    }
+
+    private static native String nSourcePath(long nativeTimeLine);
 
     public void setBgm(MTMVTrack bgm) {
         this.bgm = bgm;

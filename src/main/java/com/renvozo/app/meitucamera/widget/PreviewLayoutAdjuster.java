@@ -55,7 +55,7 @@ public class PreviewLayoutAdjuster extends BaseActivityView {
     }
 
     public float getAspectRatio() {
-        return CameraSettings.photoRatio.getRatio();
+        return CameraSettings.photoRatio.getValue();
     }
 
     private void initViews() {

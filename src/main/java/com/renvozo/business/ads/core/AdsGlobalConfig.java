@@ -36,6 +36,8 @@ public final class AdsGlobalConfig {
     private static String channel;
     private static int environment = ENV_PRODUCE;
     private static volatile boolean startupActivityShowing;
+    /** 图标广告样式，宿主未设置时为 0 */
+    private static int iconType;
 
     private AdsGlobalConfig() {
     }
@@ -105,6 +107,10 @@ public final class AdsGlobalConfig {
 
     public static void setStartupActivityShowing(boolean showing) {
         startupActivityShowing = showing;
+    }
+
+    public static int getIconType() {
+        return iconType;
     }
 
     /** 应用标识：宿主包名 */

@@ -3,6 +3,7 @@ package com.renvozo.business.ads.meitu;
 import android.text.TextUtils;
 
 import com.renvozo.business.ads.core.AbsRequest;
+import com.renvozo.business.ads.core.callback.ResultCallback;
 import com.renvozo.business.ads.core.data.bean.ReportInfoBean;
 import com.renvozo.business.ads.core.utils.LogUtils;
 
@@ -107,6 +108,21 @@ public class KitRequest extends AbsRequest {
 
         public AdRequestBuilder setUiType(int uiType) {
             request.setUiType(uiType);
+            return this;
+        }
+
+        public AdRequestBuilder setAdLoadCallback(ResultCallback callback) {
+            request.setDataRequest(callback);
+            return this;
+        }
+
+        public AdRequestBuilder setRequestType(int requestType) {
+            request.setDataType(requestType);
+            return this;
+        }
+
+        public AdRequestBuilder setPageType(String pageType) {
+            request.setPageType(pageType);
             return this;
         }
 

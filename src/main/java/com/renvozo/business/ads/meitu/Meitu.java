@@ -15,7 +15,8 @@ import com.renvozo.business.ads.core.callback.ProgressCallback;
 import com.renvozo.business.ads.core.callback.ResultCallback;
 import com.renvozo.business.ads.core.callback.ShowCallback;
 import com.renvozo.business.ads.core.cpm.callback.IRenderable;
-import com.renvozo.business.ads.core.data.AdDataManager;
+import com.renvozo.business.ads.core.data.AdsDurationHelper;
+import com.renvozo.business.ads.core.data.ImpressionLogger;
 import com.renvozo.business.ads.core.data.bean.AdsInfoBean;
 import com.renvozo.business.ads.core.data.bean.LoadBean;
 import com.renvozo.business.ads.core.data.listener.ResponseListener;
@@ -57,7 +58,7 @@ public final class Meitu extends AbsDsp implements IRenderable {
         }
         ResultCallback adLoadCallBack = mRequest.getDataRequest();
         if (adLoadCallBack != null) {
-            String errorMessage = ScreenUtils.getStringSafe(adContainer.getContext(), AdResources.string.mtb_request_fail);
+            String errorMessage = ScreenUtils.getStringSafe(adContainer.getContext(), MtbResources.string.mtb_request_fail);
             if (DEBUG14) {
                 LogUtils.debug("Meitu", "[processFail] adLoadCallBack != null, invoke adLoadFail, responseCode : " + responseCode + ", message : " + errorMessage);
             }
@@ -173,7 +174,7 @@ public final class Meitu extends AbsDsp implements IRenderable {
             render.getLoadParams().setDspName(render.getViewRequest().getAdNetworkId());
         }
 
-        final long countDownNum = AdDataManager.adInfo.getCountDownNum(adInfoBean);
+        final long countDownNum = AdsDurationHelper.getVideoDuration(adInfoBean);
         // Shortcut for an ad already shown: with no re-render needed and icon type 1, it logs the
         // impression, makes the view visible, triggers a refresh and reports through the default
         // callback. It skips the generator entirely.
@@ -193,11 +194,11 @@ public final class Meitu extends AbsDsp implements IRenderable {
                 adContainer.setVisibility(View.VISIBLE);
             }
             if (adContainer.getRefreshCallback() != null) {
-                adContainer.getRefreshCallback().onRefresh();
+                adContainer.getRefreshCallback().onShow();
             }
             // Casts the container's context to Activity, so the container must be hosted directly
             // in an Activity.
-            ShowCallback mtbDefaultCallBack = adContainer.getDefaultCallBack((Activity) adContainer.getContext());
+            ShowCallback mtbDefaultCallBack = adContainer.getShowCallback((Activity) adContainer.getContext());
             if (mtbDefaultCallBack != null) {
                 if (DEBUG14) {
                     LogUtils.debug("Meitu", "processSuccess !adContainer.isNeedRenderNew() mtbDefaultCallBack != null");
@@ -265,7 +266,7 @@ public final class Meitu extends AbsDsp implements IRenderable {
             public void onResult(final boolean stop) {
                 final AdLoadParams loadParams1 = render.getLoadParams();
                 if (!stop && loadParams1 != null) {
-                    AdDataManager.impressionLogger.logPreImpression2(loadParams1.getPositionId(), render.getDspName(), false);
+                    ImpressionLogger.logPreImpression2(loadParams1.getPositionId(), render.getDspName(), false);
                     MeituAdsLogger.Reporter.logImpression(mRequest, adInfoBean, loadParams1);
                 }
             }
@@ -289,7 +290,7 @@ public final class Meitu extends AbsDsp implements IRenderable {
         }
         String errorMessage = null;
         if (mDspRender != null && mDspRender.hasBaseLayout()) {
-            errorMessage = ScreenUtils.getStringSafe(mDspRender.getBaseLayout().getContext(), AdResources.string.mtb_request_fail);
+            errorMessage = ScreenUtils.getStringSafe(mDspRender.getBaseLayout().getContext(), MtbResources.string.mtb_request_fail);
         }
         mRequest.getDataRequest().onError(0, errorMessage);
     }

@@ -30,7 +30,10 @@ public final class MtbResources {
         public static final int ad_layout = R.id.ad_layout;
         public static final int btn_back = R.id.btn_back;
         public static final int btn_close = R.id.btn_close;
+        public static final int mtb_interstitial_img_close_button = R.id.mtb_interstitial_img_close_button;
+        public static final int mtb_interstitial_root_view = R.id.mtb_interstitial_root_view;
         public static final int mtb_interstitial_round_corner = R.id.mtb_interstitial_round_corner;
+        public static final int mtb_main_interstitial_layout_root_view = R.id.mtb_main_interstitial_layout_root_view;
         public static final int mtb_player_voice_view = R.id.mtb_player_voice_view;
         public static final int mtb_webview_dialog_cancel = R.id.mtb_webview_dialog_cancel;
         public static final int mtb_webview_dialog_ok = R.id.mtb_webview_dialog_ok;
@@ -51,6 +54,7 @@ public final class MtbResources {
         public static final int mtb_kit_static_holder = R.layout.mtb_kit_static_holder;
         public static final int mtb_kit_webview_activity = R.layout.mtb_kit_webview_activity;
         public static final int mtb_kit_webview_dialog = R.layout.mtb_kit_webview_dialog;
+        public static final int mtb_main_interstital_root_view = R.layout.mtb_main_interstital_root_view;
     }
 
     public static final class string {

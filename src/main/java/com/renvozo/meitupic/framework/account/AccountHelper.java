@@ -38,6 +38,13 @@ public class AccountHelper {
     }
 
     /**
+     * Signed in, and the member state read last says VIP.
+     */
+    public static boolean isVipUser() {
+        return isLoggedIn() && com.renvozo.meitupic.framework.account.workflow.MemberInfoTask.isVip();
+    }
+
+    /**
      * Signed in and the community profile is bound (uid set).
      */
     public static boolean isFullyLoggedIn() {

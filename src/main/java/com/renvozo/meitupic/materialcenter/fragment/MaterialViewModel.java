@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.renvozo.library.uxkit.util.anim.AnimationHelper;
+import com.renvozo.library.uxkit.util.tip.AnimatedTextTip;
 
 /**
  * 素材选择界面的视图、适配器与启动参数,由 {@link MaterialBaseFragment} 与 {@link MaterialSelector} 共用。
@@ -28,6 +29,8 @@ public class MaterialViewModel {
     public final LongSparseArray<CategoryListAdapter> categories = new LongSparseArray<>();
 
     public ErrorCallback errorCallback;
+    /** 宿主界面的提示条,选择受限等消息显示在这里 */
+    public AnimatedTextTip messageView;
     public AnimationHelper.Callback animationCallback;
 
     /** 所有子分类的素材放在一个列表里 */

@@ -34,7 +34,7 @@ import com.renvozo.meitupic.materialcenter.fragment.MaterialAdapter;
 import com.renvozo.meitupic.materialcenter.fragment.MaterialBaseFragment;
 import com.renvozo.meitupic.materialcenter.fragment.MaterialEditorLauncher;
 import com.renvozo.meitupic.materialcenter.fragment.MaterialSelector;
-import com.renvozo.meitupic.materialcenter.fragment.delegate.MaterialDelegate;
+import com.renvozo.meitupic.materialcenter.operations.contracts.MaterialChecker;
 import com.renvozo.meitupic.modularbeautify.R;
 
 import java.util.List;
@@ -192,15 +192,20 @@ public class MakeupMaterialFragment extends MaterialBaseFragment {
 
     @Override
     @NonNull
-    public MaterialDelegate createMaterialDelegate() {
+    public MaterialChecker createMaterialDelegate() {
         return new com.renvozo.meitupic.materialcenter.operations.defaults.DefaultMaterialChecker() {
+            // Usable: built in, or downloaded (status 2), as the item click checks.
+            @Override
+            public boolean isReady(MaterialEntity entity) {
+                return !entity.isOnline() || entity.getDownloadStatus() == 2;
+            }
 
             // A material counts as downloaded only when a listener is attached. Reporting it also
             // notifies the listener with its position in the current subcategory.
             @Override
             public boolean isDownloaded(MaterialEntity entity) {
                 if (listener != null) {
-                    int position = MaterialAdapter.findMaterialPosition(getPresenter().getCurrentSubCategory().getMaterials(), entity.getMaterialId(), false);
+                    int position = MaterialAdapter.findPositionById(getPresenter().getCurrentSubCategory().getMaterials(), entity.getMaterialId(), false);
                     listener.onMakeupSelected((MakeupEntity) entity, position);
                     return true;
                 }
@@ -246,10 +251,10 @@ public class MakeupMaterialFragment extends MaterialBaseFragment {
     @Override
     public void onVisibilityChanged(boolean isVisibleToUser) {// 重新刷新，确保3个分类的tab 栏，可以刷新一次
         if (listener != null) {
-            Log.d("mLength", ((MaterialAdapter) viewModel.subCategoryAdapters.get(Category.MAKEUP_MOUTH.getDefaultSubCategoryId())).getItems().size() + "");
-            listener.onSubCategorySelected(((MaterialAdapter) viewModel.subCategoryAdapters.get(Category.MAKEUP_MOUTH.getDefaultSubCategoryId())).getSelectedPosition(), Category.MAKEUP_MOUTH.getDefaultSubCategoryId());
-            listener.onSubCategorySelected(((MaterialAdapter) viewModel.subCategoryAdapters.get(Category.MAKEUP_EYE.getDefaultSubCategoryId())).getSelectedPosition(), Category.MAKEUP_EYE.getDefaultSubCategoryId());
-            listener.onSubCategorySelected(((MaterialAdapter) viewModel.subCategoryAdapters.get(Category.MAKEUP_EYEBROW.getDefaultSubCategoryId())).getSelectedPosition(), Category.MAKEUP_EYEBROW.getDefaultSubCategoryId());
+            Log.d("mLength", ((MaterialAdapter) viewModel.materialAdapters.get(Category.MAKEUP_MOUTH.getDefaultSubCategoryId())).getItems().size() + "");
+            listener.onSubCategorySelected(((MaterialAdapter) viewModel.materialAdapters.get(Category.MAKEUP_MOUTH.getDefaultSubCategoryId())).getSelectedPosition(), Category.MAKEUP_MOUTH.getDefaultSubCategoryId());
+            listener.onSubCategorySelected(((MaterialAdapter) viewModel.materialAdapters.get(Category.MAKEUP_EYE.getDefaultSubCategoryId())).getSelectedPosition(), Category.MAKEUP_EYE.getDefaultSubCategoryId());
+            listener.onSubCategorySelected(((MaterialAdapter) viewModel.materialAdapters.get(Category.MAKEUP_EYEBROW.getDefaultSubCategoryId())).getSelectedPosition(), Category.MAKEUP_EYEBROW.getDefaultSubCategoryId());
             listener.onRefreshComplete();
         }
 
@@ -263,7 +268,7 @@ public class MakeupMaterialFragment extends MaterialBaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.meitu_makeup__fragment_makeup_selector, container, false);
         RecyclerView materialListView = (RecyclerView) view.findViewById(R.id.makeup_list_view);
-        viewModel.materialListView = materialListView;
+        viewModel.materialRecyclerView = materialListView;
         // Keeps only one off-screen item cached, so scrolled-back items are rebound and pick up
         // the current color state.
         materialListView.setItemViewCacheSize(1);
@@ -311,7 +316,7 @@ public class MakeupMaterialFragment extends MaterialBaseFragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public MakeupViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return inflateViewHolder(parent, viewType);
         }
 
@@ -335,13 +340,13 @@ public class MakeupMaterialFragment extends MaterialBaseFragment {
 
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindMaterialViewHolder((MakeupViewHolder) holder, position);
+        public void onBindViewHolder(MakeupViewHolder holder, int position) {
+            onBindItem(holder, position);
         }
 
         @Override
-        public void bindMaterialViewHolder(MakeupViewHolder holder, int position) {
-            super.bindMaterialViewHolder(holder, position);
+        public void onBindItem(MakeupViewHolder holder, int position) {
+            super.onBindItem(holder, position);
             if (holder.itemView != null) {
                 // The adapter position is stored on the item view as a tag.
                 holder.itemView.setTag(position);
@@ -364,7 +369,7 @@ public class MakeupMaterialFragment extends MaterialBaseFragment {
             }
 
             holder.textView.setBackgroundDrawable(null);
-            if (position != 0 && getPresenter().getCurrentCategory() == Category.MAKEUP_MOUTH) {
+            if (position != 0 && getPresenter().getCategory() == Category.MAKEUP_MOUTH) {
                 holder.textView.setTextColor(getResources().getColor(R.color.white));
                 holder.iconView.setImageResource(R.drawable.meitu_makeup__mouth_selected);
 
@@ -382,14 +387,14 @@ public class MakeupMaterialFragment extends MaterialBaseFragment {
                     holder.textView.setAlpha(1.0f);
                 }
 
-            } else if (position != 0 && getPresenter().getCurrentCategory() == Category.MAKEUP_EYEBROW) {
+            } else if (position != 0 && getPresenter().getCategory() == Category.MAKEUP_EYEBROW) {
                 holder.selectedView.setBackgroundColor(getResources().getColor(R.color.meitu_makeup__mouth_color01));
                 holder.iconView.setImageResource(R.drawable.meitu_makeup__eyebrow_selected);
                 holder.textView.setTextColor(getResources().getColor(R.color.black));
                 holder.textView.setBackgroundColor(getResources().getColor(R.color.meitu_makeup__white30));
                 holder.textView.setAlpha(1.0f);
 
-            } else if (getPresenter().getCurrentCategory() == Category.MAKEUP_EYE) {
+            } else if (getPresenter().getCategory() == Category.MAKEUP_EYE) {
                 holder.textView.setTextColor(getResources().getColor(R.color.black));
                 holder.textView.setBackgroundColor(getResources().getColor(R.color.meitu_makeup__white30));
                 holder.textView.setAlpha(1.0f);
@@ -399,7 +404,7 @@ public class MakeupMaterialFragment extends MaterialBaseFragment {
                 if (holder.itemView != null && holder.itemView.isSelected()) {
                     // Eye items and the "none" item show an underline when selected. Other
                     // categories show the filled swatch and icon instead.
-                    if (getPresenter().getCurrentCategory() == Category.MAKEUP_EYE || position == 0) {
+                    if (getPresenter().getCategory() == Category.MAKEUP_EYE || position == 0) {
                         holder.selectedLineView.setVisibility(View.VISIBLE);
                         holder.iconView.setVisibility(View.INVISIBLE);
                     } else {
@@ -409,7 +414,7 @@ public class MakeupMaterialFragment extends MaterialBaseFragment {
                     }
                     // A selected eyebrow item is tinted with the currently cycled eye color, and
                     // its text is drawn at 60% alpha.
-                    if (getPresenter().getCurrentCategory() == Category.MAKEUP_EYEBROW) {
+                    if (getPresenter().getCategory() == Category.MAKEUP_EYEBROW) {
                         holder.selectedView.setBackgroundColor(getResources().getColor(currentColorRes));
                         holder.selectedView.setVisibility(View.VISIBLE);
                         holder.textView.setTextColor(getResources().getColor(R.color.white));
@@ -422,7 +427,7 @@ public class MakeupMaterialFragment extends MaterialBaseFragment {
                     holder.selectedLineView.setVisibility(View.INVISIBLE);
                     holder.selectedView.setVisibility(View.INVISIBLE);
                     holder.iconView.setVisibility(View.INVISIBLE);
-                    if (getPresenter().getCurrentCategory() == Category.MAKEUP_EYEBROW) {
+                    if (getPresenter().getCategory() == Category.MAKEUP_EYEBROW) {
                         holder.textView.setTextColor(getResources().getColor(R.color.black));
                         holder.textView.setBackgroundColor(getResources().getColor(R.color.meitu_makeup__white30));
                         holder.textView.setAlpha(1.0f);
@@ -484,7 +489,7 @@ public class MakeupMaterialFragment extends MaterialBaseFragment {
                 if (model != null && (!model.isOnline() || model.getDownloadStatus() == 2)) {
                     if (selectionChanged) {
                         listener.onMakeupSelected(model, position);
-                    } else if (getPresenter().getCurrentCategory() == Category.MAKEUP_EYEBROW) {
+                    } else if (getPresenter().getCategory() == Category.MAKEUP_EYEBROW) {
                         // Repeated taps on an eyebrow material cycle through the colors.
                         nextColor();
                         listener.onColorPicked(colorRgbs[colorIndex]);
@@ -493,7 +498,7 @@ public class MakeupMaterialFragment extends MaterialBaseFragment {
                         itemView.post(new Runnable() {
                             @Override
                             public void run() {
-                                getPresenter().refreshSelection(false);
+                                getPresenter().refreshAdapters(false);
                             }
                         });
                     }

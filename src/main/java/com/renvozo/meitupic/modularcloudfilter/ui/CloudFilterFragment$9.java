@@ -69,7 +69,7 @@ class CloudFilterFragment$9 extends BaseDialog {
         } else {
           CloudFilterFragment.setResultBitmap(fragment, MteImageLoader.loadImageFromFileToNativeBitmap(CloudFilterPaths.originBitmapPath, -1));
         }
-        if (CameraSettings.Options.isOpenWaterMark())
+        if (CameraSettings.addWatermarkForAr.getBooleanValue())
         {
           // The downloaded watermark is dropped here, so the bundled drawable below is always
           // used.

@@ -15,7 +15,7 @@ import com.renvozo.meitupic.modularcloudfilter.util.CloudFilterLogger;
  */
 class CloudFilterFragment$MessageHandler extends FragmentHandler<CloudFilterFragment>
 {
-  private CloudFilterFragment$MessageHandler(CloudFilterFragment cloudFilterFragment)
+  CloudFilterFragment$MessageHandler(CloudFilterFragment cloudFilterFragment)
   {
     super(cloudFilterFragment);
   }

@@ -43,13 +43,18 @@ public class CloudFilterWebFragment extends AbsCloudFilterFragment implements Co
             case "goBack":
                 exitResultActivity();
                 return true;
+            case "setConfig":
+                // The category the page chose (CloudFilterConfig.parseConfig), kept for the album
+                // and the processing page that follow.
+                CloudFilterConfig.parseConfig(uri.getQueryParameter("config"));
+                return true;
             case "awakenCamera":
                 // The camera tips are stored before the activity check, so the setting is kept
                 // even when the host activity is already gone.
                 webHelper.parse(uri, new WebParamParser.ParseCallback<CameraModel>(CameraModel.class) {
                     @Override
                     public void onModelParsed(CameraModel model) {
-                        CloudFilterConfig.settings.cameraTips = model.cameraTips;
+                        CloudFilterConfig.CloudFilterSettings.cameraTips = model.cameraTips;
 
                         Activity activity = getHostActivity();
                         if (activity == null) {

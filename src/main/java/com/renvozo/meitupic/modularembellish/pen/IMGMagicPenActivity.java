@@ -22,7 +22,7 @@ import com.renvozo.library.uxkit.util.tip.AnimatedTextTip;
 import com.renvozo.library.uxkit.util.ui.OverlayHost;
 import com.renvozo.meitupic.framework.activity.MTImageProcessActivity;
 import com.renvozo.meitupic.materialcenter.core.entities.MagicPen;
-import com.renvozo.meitupic.materialcenter.module.listener.MaterialSelectionListener;
+import com.renvozo.meitupic.materialcenter.ui.callback.MaterialSelectionListener;
 import com.renvozo.meitupic.modularembellish.EmbellishResources.Id;
 import com.renvozo.meitupic.modularembellish.EmbellishResources.Layout;
 import com.renvozo.meitupic.modularembellish.pen.color.SnapPenColorController;
@@ -131,7 +131,7 @@ public class IMGMagicPenActivity extends MTImageProcessActivity
     }
 
     static void setPenTime(IMGMagicPenActivity activity, long functionCode) {
-        activity.selectFunction(functionCode);
+        activity.onCategorySelected(functionCode);
     }
 
     static void setPenVisible(IMGMagicPenActivity activity, boolean loading) {
@@ -384,16 +384,14 @@ public class IMGMagicPenActivity extends MTImageProcessActivity
     // ---- host of the material list ----
 
     @Override
-    public void selectFunction(long functionCode) {
+    public void onCategorySelected(long functionCode) {
         Debug.d("IMGMagicPenActivity", "### Function code: " + functionCode);
     }
 
-    @Override
     public void selectFunctionAsync(long functionCode) {
         runOnUiThread(PenTimeRunnable.create(this, functionCode));
     }
 
-    @Override
     public void notifyMaterialId(long materialId) {
     }
 
@@ -417,7 +415,6 @@ public class IMGMagicPenActivity extends MTImageProcessActivity
         handler.postDelayed(MagicPenStepTwoRunnable.create(this), delayInMs);
     }
 
-    @Override
     public void onImageSaved(boolean altered, @Nullable String path) {
     }
 

@@ -35,7 +35,7 @@ import com.renvozo.meitupic.framework.activity.MTImageProcessActivity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.TopicEntity;
 import com.renvozo.meitupic.materialcenter.core.entities.MosaicPen;
 import com.renvozo.meitupic.materialcenter.fragment.MaterialBaseFragment;
-import com.renvozo.meitupic.materialcenter.module.listener.MaterialSelectionListener;
+import com.renvozo.meitupic.materialcenter.ui.callback.MaterialSelectionListener;
 import com.renvozo.meitupic.modularembellish.EmbellishResources.Drawable;
 import com.renvozo.meitupic.modularembellish.EmbellishResources.Id;
 import com.renvozo.meitupic.modularembellish.EmbellishResources.Layout;
@@ -187,18 +187,14 @@ public class IMGMosaicActivity extends MTImageProcessActivity
 			GlideHelper
 					.with(activity)
 					.load(pen.getSmallThumbnailPath())
-					.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
-					.placeholder(Drawable.bg_nothing)
-					.error(Drawable.bg_nothing)
-					.override(dimension, dimension)
+                        .apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).placeholder(Drawable.bg_nothing).error(Drawable.bg_nothing)
+					.override(dimension, dimension))
 					.into(iconView);
 		} else {
 			GlideHelper.with(activity)
 					.load("file:///android_asset/" + pen.getSmallThumbnailPath())
-					.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
-					.placeholder(Drawable.bg_nothing)
-					.error(Drawable.bg_nothing)
-					.override(dimension, dimension)
+                        .apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).placeholder(Drawable.bg_nothing).error(Drawable.bg_nothing)
+					.override(dimension, dimension))
 					.into(iconView);
 		}
 	}
@@ -319,7 +315,7 @@ public class IMGMosaicActivity extends MTImageProcessActivity
 		if (materialFragment == null) {
 			materialFragment = (MosaicPenFragment) MosaicPenFragment.newInstance();
 			//noinspection unchecked
-			materialFragment.viewModel.addListener(promptView);
+			materialFragment.viewModel.messageView = promptView;
 			fm.beginTransaction()
 					.replace(Id.fl_fragment_mosaic_list,
 							materialFragment,
@@ -368,7 +364,7 @@ public class IMGMosaicActivity extends MTImageProcessActivity
 			return;
 		}
 		MosaicPen selectedPen = (MosaicPen) materialFragment.getPresenter()
-				.getSelectedPen();
+				.getSelectedMaterial();
 		// The native save runs first; the pipeline replacement and commit then run on a background
 		// executor. The finally block always hides the processing view and posts message 107 after
 		// 10 ms, so the activity closes even when the commit throws.
@@ -385,7 +381,7 @@ public class IMGMosaicActivity extends MTImageProcessActivity
 									new TopicEntity().processTopicScheme(selectedPen.getTopicScheme()));
 							procedure.appendExtraData(bundle);
 						}
-						commitProcedure();
+						buildResultIntent();
 					}
 				} catch (Exception ex) {
 					Debug.e("IMGMosaicActivity", ex);
@@ -455,7 +451,7 @@ public class IMGMosaicActivity extends MTImageProcessActivity
 		sizeChooser.setmPosition(paintPosition);
 		glSurfaceView.setPenSize(paintPosition / 4.0f);
 		applyPen((MosaicPen) materialFragment.getPresenter()
-				.getSelectedPen());
+				.getSelectedMaterial());
 	}
 
 	@Override
@@ -477,7 +473,7 @@ public class IMGMosaicActivity extends MTImageProcessActivity
 					materialIds.add(materialId);
 				}
 				if (currentPen.getMaterialId() == 10070130L && materialFragment != null) {
-					String colorId = materialFragment.getSelectedColorId();
+					String colorId = materialFragment.getColorHex();
 					if (!TextUtils.isEmpty(colorId) && !colorIds.contains(colorId)) {
 						colorIds.add(colorId);
 					}
@@ -504,7 +500,7 @@ public class IMGMosaicActivity extends MTImageProcessActivity
 
 
 	@Override
-	public void selectFunction(long functionCode) {
+	public void onCategorySelected(long functionCode) {
 		Debug.d("IMGMosaicActivity", "### Function code: " + functionCode);
 		final int modeId = resolveModeId(functionCode);
 		if (modeId != -1) {
@@ -546,12 +542,10 @@ public class IMGMosaicActivity extends MTImageProcessActivity
 		handler.postDelayed(() -> showProgress(false), delayInMs);
 	}
 
-	@Override
 	public void selectFunctionAsync(long functionCode) {
-		runOnUiThread(() -> selectFunction(functionCode));
+		runOnUiThread(() -> onCategorySelected(functionCode));
 	}
 
-	@Override
 	public void notifyMaterialId(long delayId) {
 		synchronized (this) {
 		}
@@ -565,11 +559,10 @@ public class IMGMosaicActivity extends MTImageProcessActivity
 			coverView.setImageBitmap(procedure.getProcessedImage().getImage());
 		}
 		glSurfaceView.setBackgroundImage(procedure);
-		materialFragment.refresh();
+		materialFragment.getPresenter().notifyAdaptersChanged();
 		setLoadingVisible(false);
 	}
 
-	@Override
 	public void onImageSaved(boolean altered, @Nullable String path) {
 	}
 
@@ -670,7 +663,7 @@ public class IMGMosaicActivity extends MTImageProcessActivity
 		if (argb == Color.WHITE) {
 			if (materialFragment != null) {
 				MosaicPen selected = (MosaicPen) materialFragment.getPresenter()
-						.getSelectedPen();
+						.getSelectedMaterial();
 				if (selected != null) {
 					loadThumbnail(selected);
 				}

@@ -47,6 +47,9 @@ import com.renvozo.meitupic.materialcenter.fragment.MaterialListAdapter;
 import com.renvozo.meitupic.materialcenter.fragment.MaterialSelector;
 import com.renvozo.meitupic.materialcenter.operations.contracts.MaterialChecker;
 import com.renvozo.meitupic.materialcenter.operations.defaults.CategoryAdapter;
+import com.renvozo.meitupic.materialcenter.operations.defaults.SubCategoryAdapter;
+import com.renvozo.meitupic.materialcenter.fragment.BaseCategoryAdapter;
+import com.renvozo.meitupic.materialcenter.fragment.MaterialAdapter;
 import com.renvozo.meitupic.materialcenter.operations.defaults.DefaultMaterialChecker;
 import com.renvozo.meitupic.materialcenter.operations.defaults.NoOpCategoryListener;
 import com.renvozo.meitupic.materialcenter.operations.defaults.NoOpSelectionChecker;
@@ -109,7 +112,7 @@ public class MagicPenFragment extends MaterialBaseFragment implements View.OnCli
 
     private void initViews(final View rootView) {
         final RecyclerView materialList = (RecyclerView) rootView.findViewById(R.id.magicpen_list_view);
-        viewModel.recyclerView = materialList;
+        viewModel.materialRecyclerView = materialList;
         // Only one off-screen item view is cached, so scrolled-back items are rebound and their
         // preview is checked again.
         materialList.setItemViewCacheSize(1);
@@ -124,7 +127,7 @@ public class MagicPenFragment extends MaterialBaseFragment implements View.OnCli
         materialList.setLayoutManager(layoutManager);
 
         rootView.findViewById(R.id.rl_drawer).setOnClickListener(this);
-        RecyclerScrollToggler toggler = new RecyclerScrollToggler.Builder(viewModel.recyclerView)
+        RecyclerScrollToggler toggler = new RecyclerScrollToggler.Builder(viewModel.materialRecyclerView)
                 .setFirstView(rootView.findViewById(R.id.iv_icon))
                 .setSecondView(rootView.findViewById(R.id.rl_drawer))
                 .setDuration(300)
@@ -178,25 +181,20 @@ public class MagicPenFragment extends MaterialBaseFragment implements View.OnCli
             if (changeIcon) {
                 GlideHelper.withRetriever(BaseApplication.getApplication())
                         .load(pen.getThumbnailPath())
-                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
-                        .placeholder(defaultThumb)
-                        .error(defaultThumb)
+                        .apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).placeholder(defaultThumb).error(defaultThumb))
                         .into(thumbView);
             }
         } else if (!TextUtils.isEmpty(pen.getPreviewUrl()) && pen.isOnline()) {
             GlideHelper.withRetriever(BaseApplication.getApplication())
                     .load(pen.getPreviewUrl())
-                    .placeholder(defaultThumb)
-                    .error(defaultThumb)
+                        .apply(new com.bumptech.glide.request.RequestOptions().placeholder(defaultThumb).error(defaultThumb))
                     .into(thumbView);
         } else if (!pen.isOnline()) {
             // Pens that are not online are packaged with the app, so their thumbnail path is
             // relative to the assets folder.
             GlideHelper.withRetriever(BaseApplication.getApplication())
                     .load("file:///android_asset/" + pen.getThumbnailPath())
-                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
-                    .placeholder(defaultThumb)
-                    .error(defaultThumb)
+                        .apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).placeholder(defaultThumb).error(defaultThumb))
                     .into(thumbView);
         }
         // The tag is only written for online pens, so a view recycled from a built-in pen keeps
@@ -208,10 +206,10 @@ public class MagicPenFragment extends MaterialBaseFragment implements View.OnCli
 
     // Runs after a category update (see MosaicCleanupTask): refreshes the "more" item.
     static void refreshFirstItem(MagicPenFragment fragment) {
-        if (fragment.viewModel.recyclerView != null && fragment.viewModel.recyclerView.getAdapter() != null) {
+        if (fragment.viewModel.materialRecyclerView != null && fragment.viewModel.materialRecyclerView.getAdapter() != null) {
             // Position 0 is always the "more" item (see getItemViewType); rebinding it updates its
             // new-materials badge from selectedCategoryIndex.
-            fragment.viewModel.recyclerView.getAdapter().notifyItemChanged(0);
+            fragment.viewModel.materialRecyclerView.getAdapter().notifyItemChanged(0);
         }
     }
 
@@ -269,9 +267,6 @@ public class MagicPenFragment extends MaterialBaseFragment implements View.OnCli
         arg.putBoolean("boolean_arg_key_has_subcategory_list_ui", false);
         arg.putLong("long_arg_key_involved_sub_module", SubModule.MAGIC_PEN.getSubModuleId());
         fragment.setArguments(arg);
-        // The view model is linked here, before the fragment is attached, because initViews stores
-        // the RecyclerView in it.
-        fragment.viewModel.attachFragment(fragment);
         return fragment;
     }
 
@@ -288,13 +283,13 @@ public class MagicPenFragment extends MaterialBaseFragment implements View.OnCli
 
     @Override
     @Nullable
-    public CategoryListAdapter createCategoryAdapter(List<SubCategoryEntity> data, int initialSelectedIndex) {
+    public BaseCategoryAdapter createCategoryAdapter(List<SubCategoryEntity> data, int initialSelectedIndex) {
         return new CategoryAdapter(data, initialSelectedIndex);
     }
 
     @Override
     @NonNull
-    public MaterialListAdapter createSubCategoryAdapter(SubCategoryEntity data, int initialSelectedIndex) {
+    public MaterialAdapter createSubCategoryAdapter(SubCategoryEntity data, int initialSelectedIndex) {
         return new MagicPenAdapter(data, initialSelectedIndex);
     }
 
@@ -340,6 +335,11 @@ public class MagicPenFragment extends MaterialBaseFragment implements View.OnCli
     public MaterialChecker createMaterialDelegate() {
         return new DefaultMaterialChecker() {
             @Override
+            public boolean isReady(MaterialEntity material) {
+                return !material.isOnline() || material.getDownloadStatus() == 2;
+            }
+
+            @Override
             public boolean isDownloaded(MaterialEntity data) {
                 // Clicking an item counts as downloaded only when selectMaterial accepts it,
                 // meaning it is a MagicPen and a listener is attached.
@@ -383,7 +383,7 @@ public class MagicPenFragment extends MaterialBaseFragment implements View.OnCli
                 boolean hasResource = false;
                 // The cast assumes the list adapter is always a MaterialListAdapter, as
                 // createSubCategoryAdapter produces.
-                MaterialListAdapter adapter = (MaterialListAdapter) viewModel.recyclerView.getAdapter();
+                MaterialAdapter<?> adapter = (MaterialAdapter<?>) viewModel.materialRecyclerView.getAdapter();
                 if (adapter != null && adapter.getMaterials() != null) {
                     for (MaterialEntity aMaterial : adapter.getMaterials()) {
                         // Only downloaded online materials count; built-in pens alone do not open
@@ -558,7 +558,7 @@ public class MagicPenFragment extends MaterialBaseFragment implements View.OnCli
         }
     }
 
-    private final class MagicPenAdapter extends MaterialListAdapter {
+    private final class MagicPenAdapter extends SubCategoryAdapter {
 
         private View.OnClickListener itemClickListener = new MaterialItemClickListener() {
             @Override
@@ -567,7 +567,7 @@ public class MagicPenFragment extends MaterialBaseFragment implements View.OnCli
             }
 
             @Override
-            public void onItemClickHandled(View view, int position, MaterialListAdapter adapter, boolean isClickedAgain) {
+            public void onItemClickHandled(View view, int position, MaterialAdapter adapter, boolean isClickedAgain) {
                 // The clicked pen is read from the presenter's selection rather than from
                 // position.
                 MagicPen pen = (MagicPen) getPresenter().getSelectedMaterial();
@@ -636,8 +636,8 @@ public class MagicPenFragment extends MaterialBaseFragment implements View.OnCli
         }
 
         @Override
-        public void onBindItemViewHolder(ItemViewHolder holder, int position) {
-            super.onBindItemViewHolder(holder, position);
+        public void onBindItem(ItemViewHolder holder, int position) {
+            super.onBindItem(holder, position);
             if (holder.itemView != null) {
                 holder.itemView.setTag(position);
             }
@@ -654,7 +654,7 @@ public class MagicPenFragment extends MaterialBaseFragment implements View.OnCli
 
             MaterialViewHolder vHolder = (MaterialViewHolder) holder;
             // Pen items are offset by the head count because position 0 is the "more" item.
-            MagicPen pen = (MagicPen) getMaterials().get(position - getHeadCategoriesCount());
+            MagicPen pen = (MagicPen) getMaterials().get(position - getHeaderCount());
             if (vHolder.itemView != null) {
                 vHolder.itemView.setTag(R.id.tag_material_show_materialid, pen.getMaterialId());
             }
@@ -739,7 +739,7 @@ public class MagicPenFragment extends MaterialBaseFragment implements View.OnCli
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return onCreateItemViewHolder(parent, viewType);
         }
     }

@@ -21,15 +21,14 @@ class MaterialCallback extends MaterialSelector {
     }
 
     @Override
-    public long getDefaultMaterialId(long args) {
+    public long findSubCategoryIdOf(long args) {
         // Fixed default pen, used whatever argument is passed.
         return 10079012L;
     }
 
     @Override
-    public void onMaterialSelected(long subCategoryId, int preSelectPosition, int lastSelectPosition, @NonNull MaterialEntity
-            region) {
-        super.onMaterialSelected(subCategoryId, preSelectPosition, lastSelectPosition, region);
+    public void onMaterialSelected(@NonNull MaterialEntity region) {
+        super.onMaterialSelected(region);
         // Queued so a default color can be set on the picker after the base selection completes.
         fragment.execute(SetDefaultColorRunnable.create(this, region));
     }

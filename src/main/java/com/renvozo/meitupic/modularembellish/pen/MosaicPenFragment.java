@@ -44,8 +44,9 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryE
 import com.renvozo.meitupic.materialcenter.core.entities.MosaicPen;
 import com.renvozo.meitupic.materialcenter.fragment.MaterialBaseFragment;
 import com.renvozo.meitupic.materialcenter.fragment.MaterialSelector;
-import com.renvozo.meitupic.materialcenter.fragment.SubCategoryAdapter;
-import com.renvozo.meitupic.materialcenter.fragment.SubCategoryListAdapter;
+import com.renvozo.meitupic.materialcenter.operations.defaults.SubCategoryAdapter;
+import com.renvozo.meitupic.materialcenter.fragment.BaseCategoryAdapter;
+import com.renvozo.meitupic.materialcenter.fragment.MaterialAdapter;
 import com.renvozo.meitupic.materialcenter.operations.contracts.MaterialChecker;
 import com.renvozo.meitupic.materialcenter.operations.defaults.CategoryAdapter;
 import com.renvozo.meitupic.materialcenter.operations.defaults.DefaultMaterialChecker;
@@ -106,7 +107,7 @@ public class MosaicPenFragment extends MaterialBaseFragment implements View.OnCl
         view.findViewById(R.id.rl_drawer).setOnClickListener(this);
         // Scrolling the list toggles between the icon and the drawer entrance views, with the
         // scale and offsets given here.
-        new RecyclerScrollToggler.Builder(viewModel.recyclerView)
+        new RecyclerScrollToggler.Builder(viewModel.materialRecyclerView)
                 .setFirstView(view.findViewById(R.id.iv_icon))
                 .setSecondView(view.findViewById(R.id.rl_drawer))
                 .setDuration(300)
@@ -184,9 +185,7 @@ public class MosaicPenFragment extends MaterialBaseFragment implements View.OnCl
             if (updateImage) {
                 GlideHelper.withRetriever(getContext())
                         .load(entity.getThumbnailPath())
-                        .diskCacheStrategy(DiskCacheStrategy.NONE)
-                        .placeholder(defaultThumb)
-                        .error(defaultThumb)
+                        .apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(defaultThumb).error(defaultThumb))
                         .into(penIcon);
             }
         } else {
@@ -195,16 +194,13 @@ public class MosaicPenFragment extends MaterialBaseFragment implements View.OnCl
             if (entity.isOnline() && !TextUtils.isEmpty(entity.getPreviewUrl())) {
                 GlideHelper.withRetriever(getContext())
                         .load(entity.getPreviewUrl())
-                        .placeholder(defaultThumb)
-                        .error(defaultThumb)
+                        .apply(new com.bumptech.glide.request.RequestOptions().placeholder(defaultThumb).error(defaultThumb))
                         .into(penIcon);
             } else if (!entity.isOnline()) {
                 // Built-in pens keep their thumbnail path relative to the app assets.
                 GlideHelper.withRetriever(getContext())
                         .load("file:///android_asset/" + entity.getThumbnailPath())
-                        .diskCacheStrategy(DiskCacheStrategy.NONE)
-                        .placeholder(defaultThumb)
-                        .error(defaultThumb)
+                        .apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(defaultThumb).error(defaultThumb))
                         .into(penIcon);
             }
         }
@@ -221,31 +217,31 @@ public class MosaicPenFragment extends MaterialBaseFragment implements View.OnCl
     void notifyMoreEntranceChanged() {
         // Both the list and its adapter can be absent before the view is created or after it is
         // torn down.
-        if (viewModel.recyclerView != null && viewModel.recyclerView.getAdapter() != null) {
-            viewModel.recyclerView.getAdapter().notifyItemChanged(0);
+        if (viewModel.materialRecyclerView != null && viewModel.materialRecyclerView.getAdapter() != null) {
+            viewModel.materialRecyclerView.getAdapter().notifyItemChanged(0);
         }
     }
 
     private void initRecyclerView(View view) {
-        viewModel.recyclerView = (RecyclerView) view.findViewById(R.id.mosaic_list_view);
+        viewModel.materialRecyclerView = (RecyclerView) view.findViewById(R.id.mosaic_list_view);
         // A small view cache limits how many off-screen rows keep loaded thumbnails.
-        viewModel.recyclerView.setItemViewCacheSize(1);
+        viewModel.materialRecyclerView.setItemViewCacheSize(1);
         // Change animations are disabled so progress and selection updates redraw in place without
         // a cross-fade.
-        if (viewModel.recyclerView.getItemAnimator() instanceof SimpleItemAnimator) {
-            ((SimpleItemAnimator) viewModel.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+        if (viewModel.materialRecyclerView.getItemAnimator() instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) viewModel.materialRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         //init layoutManager
         MTLinearLayoutManager layoutManager = new MTLinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         layoutManager.setScrollSpeed(500.0f);
 
-        viewModel.recyclerView.setLayoutManager(layoutManager);
+        viewModel.materialRecyclerView.setLayoutManager(layoutManager);
     }
 
     @Nullable
     @Override
-    public SubCategoryListAdapter createCategoryAdapter(List<SubCategoryEntity> subCategoryEntityList, int currentMaterialId) {
+    public BaseCategoryAdapter createCategoryAdapter(List<SubCategoryEntity> subCategoryEntityList, int currentMaterialId) {
         return new CategoryAdapter(subCategoryEntityList, currentMaterialId);
     }
 
@@ -339,6 +335,11 @@ public class MosaicPenFragment extends MaterialBaseFragment implements View.OnCl
     public MaterialChecker createMaterialDelegate() {
         return new DefaultMaterialChecker() {
             @Override
+            public boolean isReady(MaterialEntity material) {
+                return !material.isOnline() || material.getDownloadStatus() == 2;
+            }
+
+            @Override
             public boolean isDownloaded(MaterialEntity material) {
                 // Selection is routed through the downloaded check, so a material counts as
                 // downloaded only when it is a mosaic pen the host accepted.
@@ -369,7 +370,7 @@ public class MosaicPenFragment extends MaterialBaseFragment implements View.OnCl
                 if (getSafeActivity() == null) {
                     return false;
                 }
-                SubCategoryAdapter adapter = (SubCategoryAdapter) viewModel.recyclerView.getAdapter();
+                SubCategoryAdapter adapter = (SubCategoryAdapter) viewModel.materialRecyclerView.getAdapter();
                 boolean hasEntity = false;
                 if (adapter != null && adapter.getMaterials() != null) {
                     for (Object item : adapter.getMaterials()) {
@@ -542,14 +543,14 @@ public class MosaicPenFragment extends MaterialBaseFragment implements View.OnCl
             }
 
             @Override
-            public void onItemClickHandled(View view, int position, SubCategoryAdapter adapter, boolean clickCurrentSelectedItem) {
+            public void onItemClickHandled(View view, int position, MaterialAdapter adapter, boolean clickCurrentSelectedItem) {
                 if (adapter == null) {
                     return;
                 }
                 // Position 0 is the entrance to the material center; tapping it hides its new
                 // badge.
                 if (position == 0) {
-                    GotoViewHolder holder = (GotoViewHolder) viewModel.recyclerView.getChildViewHolder(
+                    GotoViewHolder holder = (GotoViewHolder) viewModel.materialRecyclerView.getChildViewHolder(
                             view);
                     if (holder.hasNewBadge.getVisibility() == View.VISIBLE) {
                         holder.hasNewBadge.setVisibility(View.GONE);
@@ -607,8 +608,8 @@ public class MosaicPenFragment extends MaterialBaseFragment implements View.OnCl
         }
 
         @Override
-        public void onBindItemViewHolder(ItemViewHolder holder, int position) {
-            super.onBindItemViewHolder(holder, position);
+        public void onBindItem(ItemViewHolder holder, int position) {
+            super.onBindItem(holder, position);
             if (holder.itemView != null) {
                 holder.itemView.setTag(position);
             }
@@ -720,7 +721,7 @@ public class MosaicPenFragment extends MaterialBaseFragment implements View.OnCl
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createItemViewHolder(parent, viewType);
         }
     }

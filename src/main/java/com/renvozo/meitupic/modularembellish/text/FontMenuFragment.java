@@ -280,9 +280,9 @@ public class FontMenuFragment extends Fragment {
                     // Once the font is unpacked (unzip dir not empty), the preview is loaded from
                     // that directory instead of the checked thumbnail.
                     if (!accessPath.equals("")) {
-                        GlideHelper.withRetriever(getContext()).load(accessPath).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(holder.previewImage);
+                        GlideHelper.withRetriever(getContext()).load(accessPath).apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)).into(holder.previewImage);
                     } else {
-                        GlideHelper.withRetriever(getContext()).load(thumbnailChecked).placeholder(R.drawable.meitu_text__font_loading).error(R.drawable.meitu_text__font_error_blue).into(holder.previewImage);
+                        GlideHelper.withRetriever(getContext()).load(thumbnailChecked).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.meitu_text__font_loading).error(R.drawable.meitu_text__font_error_blue)).into(holder.previewImage);
                     }
                 } else {
                     // Fonts that are not online name a drawable resource rather than a path, so
@@ -292,8 +292,8 @@ public class FontMenuFragment extends Fragment {
                 }
             } else {
                 if (info.isOnline()) {
-                    GlideHelper.withRetriever(getContext()).load(thumbnailPath).placeholder(R.drawable.meitu_text__font_loading)
-                            .error(R.drawable.meitu_text__font_error_gray).listener(new RequestListener<Drawable>() {
+                    GlideHelper.withRetriever(getContext()).load(thumbnailPath).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.meitu_text__font_loading)
+                            .error(R.drawable.meitu_text__font_error_gray)).listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.renvozo.analytics.EventLogger;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.glide.GlideHelper;
@@ -39,7 +40,7 @@ import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.library.util.ui.toast.ToastUtil;
 import com.renvozo.meitupic.bridge.MaterialLauncher;
-import com.renvozo.meitupic.framework.activity.MTFragmentActivity;
+import com.renvozo.meitupic.materialcenter.core.redirect.AbsRedirectModuleActivity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
@@ -50,7 +51,7 @@ import com.renvozo.meitupic.materialcenter.core.sticker.StickerImageView;
 import com.renvozo.meitupic.materialcenter.fragment.MaterialAdapter;
 import com.renvozo.meitupic.materialcenter.fragment.MaterialBaseFragment;
 import com.renvozo.meitupic.materialcenter.fragment.MaterialSelector;
-import com.renvozo.meitupic.materialcenter.fragment.SubCategoryAdapter;
+import com.renvozo.meitupic.materialcenter.fragment.BaseCategoryAdapter;
 import com.renvozo.meitupic.materialcenter.operations.contracts.MaterialChecker;
 import com.renvozo.meitupic.materialcenter.operations.defaults.CategoryAdapter;
 import com.renvozo.meitupic.materialcenter.operations.defaults.DefaultMaterialChecker;
@@ -115,7 +116,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Vie
     private void setupViews(View rootView) {
         rootView.findViewById(EmbellishResources.Id.rl_drawer).setOnClickListener(this);
 
-        new RecyclerScrollToggler.Builder(viewModel.recyclerView).setFirstView(rootView.findViewById(EmbellishResources.Id.iv_icon))
+        new RecyclerScrollToggler.Builder(viewModel.materialRecyclerView).setFirstView(rootView.findViewById(EmbellishResources.Id.iv_icon))
                 .setSecondView(rootView.findViewById(EmbellishResources.Id.rl_drawer)) //Drawer按钮
                 .setDuration(300).setScale(1.0634328f)
                 .setOffsetStart(6).setOffsetEnd(70).setOffsetHeight(30).build().attachScrollListener();
@@ -131,7 +132,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Vie
 
     @Nullable
     @Override
-    public SubCategoryAdapter createAdapterForList(List<SubCategoryEntity> list, int currentCategoryId) {
+    public BaseCategoryAdapter createCategoryAdapter(List<SubCategoryEntity> list, int currentCategoryId) {
         return new CategoryAdapter(list, currentCategoryId);
     }
 
@@ -368,21 +369,21 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Vie
                             // Downloaded stickers load from their local thumbnail path, so the
                             // disk cache is skipped.
                             GlideHelper.withRetriever(getContext()).load(material.getThumbnailPath())
-                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .placeholder(defaultThumb)
-                                    .error(defaultThumb)
+                                    .error(defaultThumb))
                                     .into(holder.thumbnail);
                         }
                     } else if (!TextUtils.isEmpty(material.getPreviewUrl()) && material.isOnline()) {
                         GlideHelper.withRetriever(getContext()).load(material.getPreviewUrl())
-                                .placeholder(defaultThumb)
-                                .error(defaultThumb)
+                                .apply(new RequestOptions().placeholder(defaultThumb)
+                                .error(defaultThumb))
                                 .into(holder.thumbnail);
                     } else if (!material.isOnline()) {
                         // Built-in stickers have a thumbnail path relative to the app assets.
                         GlideHelper.withRetriever(getContext()).load("file:///android_asset/" + material.getThumbnailPath())
-                                .diskCacheStrategy(DiskCacheStrategy.NONE)
-                                .error(defaultThumb)
+                                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .error(defaultThumb))
                                 .into(holder.thumbnail);
                     }
 
@@ -428,7 +429,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Vie
     }
 
     public boolean canApply(@NonNull TextEntity entity) {
-        return getPresenter().isApplicable(entity);
+        return getPresenter().isMaterialSelectable(entity);
     }
 
     public void updateNewBadge() {
@@ -445,6 +446,11 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Vie
     @Override
     public MaterialChecker createMaterialDelegate() {
         return new DefaultMaterialChecker() {
+            @Override
+            public boolean isReady(MaterialEntity material) {
+                return !material.isOnline() || material.getDownloadStatus() == 2;
+            }
+
             @Override
             public boolean isDownloaded(MaterialEntity material) {
                 // Selection is routed through the download check, so the check result is the
@@ -538,7 +544,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Vie
             }
 
             @Override
-            public long getInitialPosition(long categoryId) {
+            public long findSubCategoryIdOf(long categoryId) {
                 return -1;
             }
 
@@ -554,7 +560,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Vie
                 int num = StickerImageView.getTextEntityNum();
                 if (num >= 25) {
                     if (viewModel.messageView != null && !CallThrottle.isTooFrequent(600)) {
-                        viewModel.messageView.showMessage(EmbellishResources.Strings.meitu_stickers__amount_limit);
+                        viewModel.messageView.showText(EmbellishResources.Strings.meitu_stickers__amount_limit);
                     }
                     return false;
                 }
@@ -615,7 +621,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Vie
         }
         // A fresh (not restored) start in an activity that asks to skip defaults applies nothing.
         // Either way, initialization is still marked as done.
-        boolean firstTime = !restoredFromState && ((MTFragmentActivity) activity).shouldSkipDefaultMaterial();
+        boolean firstTime = !restoredFromState && activity instanceof AbsRedirectModuleActivity && ((AbsRedirectModuleActivity) activity).hasRedirectTarget();
         if (!firstTime && listener != null) {
             TextEntity defaultMaterial = (TextEntity) getPresenter().getSelectedMaterial();
             if (defaultMaterial != null) {
@@ -666,7 +672,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Vie
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(EmbellishResources.Layout.meitu_stickers__fragment_sticker_selector, container, false);
         RecyclerView recyclerView = (RecyclerView) contentView.findViewById(EmbellishResources.Id.thumb_horizontal_listview);
-        viewModel.recyclerView = recyclerView;
+        viewModel.materialRecyclerView = recyclerView;
         // A small cache plus disabled saving keeps the list from restoring stale scroll state.
         recyclerView.setItemViewCacheSize(1);
         recyclerView.setSaveEnabled(false);

@@ -312,8 +312,8 @@ public class TextFontMenuFragment extends Fragment {
                 GlideHelper.withRetriever
                         (getContext())
                         .load(grayIconUrl)
-                        .placeholder(R.drawable.meitu_text__font_loading)
-                        .error(R.drawable.meitu_text__font_error_gray)
+                        .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.meitu_text__font_loading)
+                        .error(R.drawable.meitu_text__font_error_gray))
                         .into(holder.previewImage);
                 return;
 
@@ -329,7 +329,7 @@ public class TextFontMenuFragment extends Fragment {
                         GlideHelper.withRetriever
                                 (getContext())
                                 .load(unzipPath)
-                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE) // 网络资源并被成功解压,才去走缓存.
+                                .apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)) // 网络资源并被成功解压,才去走缓存.
                                 .into(holder.previewImage);
 
                     // 已选中但未被解压的字体,显示该字体的蓝色名字icon
@@ -337,8 +337,8 @@ public class TextFontMenuFragment extends Fragment {
                         GlideHelper.withRetriever
                                 (getContext())
                                 .load(blueIconUrl)
-                                .placeholder(R.drawable.meitu_text__font_loading)
-                                .error(R.drawable.meitu_text__font_error_blue)
+                                .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.meitu_text__font_loading)
+                                .error(R.drawable.meitu_text__font_error_blue))
                                 .into(holder.previewImage);
                     }
 
@@ -355,8 +355,8 @@ public class TextFontMenuFragment extends Fragment {
                     GlideHelper.withRetriever
                             (getContext())
                             .load(grayIconUrl)
-                            .placeholder(R.drawable.meitu_text__font_loading)
-                            .error(R.drawable.meitu_text__font_error_gray)
+                            .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.meitu_text__font_loading)
+                            .error(R.drawable.meitu_text__font_error_gray))
                             .into(new SimpleTarget<Drawable>() {
                                 @Override
                                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.renvozo.library.glide.GlideHelper;
 import com.renvozo.library.glide.GlideRequest2;
@@ -29,14 +29,14 @@ public abstract class RecycleViewCacheFragment extends Fragment {
      * Kept across calls once set: a later loadImage with shouldCorner false, or with a zero
      * radius, still reuses the last corner transform.
      */
-    private r cornerTransform;
+    private RoundedCorners cornerTransform;
     private RecyclerView recyclerView;
     private int thumbnailWidth;
     private int thumbnailHeight;
     /**
      * Shared by every request so each fade lasts 150 ms without building new options per call.
      */
-    private final DrawableTransitionOptions fadeTransition = new DrawableTransitionOptions().a(150);
+    private final DrawableTransitionOptions fadeTransition = new DrawableTransitionOptions().crossFade(150);
 
 
     /**
@@ -129,7 +129,7 @@ public abstract class RecycleViewCacheFragment extends Fragment {
             // With the default getCornerRadius of 0 no transform is created here, but one created
             // earlier stays in use.
             if (radius > 0) {
-                cornerTransform = new r(radius);
+                cornerTransform = new RoundedCorners(radius);
             }
         }
 
@@ -140,14 +140,14 @@ public abstract class RecycleViewCacheFragment extends Fragment {
                 if (cornerTransform != null) {
                     GlideRequest2 glideRequest2 = GlideHelper.withRetriever(getContext()).loadString(path).applyPlaceholderRes(placeholderResId).
                             applyErrorRes(placeholderResId).applyTransformation(cornerTransform).
-                            applyDiskCacheStrategy(DiskCacheStrategy.b).applyOverrideSize(thumbnailWidth, thumbnailHeight);
+                            applyDiskCacheStrategy(DiskCacheStrategy.NONE).applyOverrideSize(thumbnailWidth, thumbnailHeight);
                     if (fade) {
                         glideRequest2 = glideRequest2.loadTransitionOptions(fadeTransition);
                     }
                     glideRequest2.into(view);
                 } else {
                     GlideRequest2 glideRequest2 =  GlideHelper.withRetriever(getContext()).loadString(path).applyPlaceholderRes(placeholderResId)
-                            .applyErrorRes(placeholderResId).applyDiskCacheStrategy(DiskCacheStrategy.b).applyOverrideSize(thumbnailWidth, thumbnailHeight);
+                            .applyErrorRes(placeholderResId).applyDiskCacheStrategy(DiskCacheStrategy.NONE).applyOverrideSize(thumbnailWidth, thumbnailHeight);
                     if (fade) {
                         glideRequest2 = glideRequest2.loadTransitionOptions(fadeTransition);
                     }
@@ -245,13 +245,13 @@ public abstract class RecycleViewCacheFragment extends Fragment {
                     // Idle and dragging share one Glide call and settling (fling) uses another, so
                     // the request state changes only when a fling starts or stops.
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        GlideHelper.withRetriever(getContext()).e();
+                        GlideHelper.withRetriever(getContext()).resumeRequests();
                         break;
                     case RecyclerView.SCROLL_STATE_DRAGGING:
-                        GlideHelper.withRetriever(getContext()).e();
+                        GlideHelper.withRetriever(getContext()).resumeRequests();
                         break;
                     case RecyclerView.SCROLL_STATE_SETTLING:
-                        GlideHelper.withRetriever(getContext()).c();
+                        GlideHelper.withRetriever(getContext()).pauseRequests();
                         break;
                 }
             }

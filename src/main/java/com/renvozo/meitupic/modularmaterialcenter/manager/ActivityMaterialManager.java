@@ -23,7 +23,7 @@ import com.renvozo.meitupic.framework.web.router.CommandDispatcher;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubModuleEntity;
-import com.renvozo.meitupic.modularmaterialcenter.MaterialCenterController;
+import com.renvozo.meitupic.modularmaterialcenter.OnLoadedListener;
 import com.renvozo.meitupic.modularmaterialcenter.MaterialCenterResources;
 import com.renvozo.meitupic.modularmaterialcenter.script.RedirectMaterialCenterScript;
 import com.renvozo.meitupic.routingannotation.ExportedMethod;
@@ -38,7 +38,7 @@ import java.util.List;
  * page in fl_material_manager and returns deleted material ids to the caller.
  */
 public class ActivityMaterialManager extends MTFragmentActivity
-        implements View.OnClickListener, BaseMaterialCategoryFragment.CategoryCallback, MaterialCenterController.OnLoadedListener {
+        implements View.OnClickListener, BaseMaterialCategoryFragment.CategoryCallback, OnLoadedListener {
 
     //从素材中心进
     public static final int FROM_MATERIAL_CENTER = 1000;
@@ -90,7 +90,7 @@ public class ActivityMaterialManager extends MTFragmentActivity
             if (sourceMode != FROM_SETTING) {
                 contentFragment = AllCategoryManagerFragment.newInstance(sourceMode == FROM_MATERIAL_CENTER);
                 contentFragment.setCallback(controller);
-                contentFragment.setCategoryCallback(this);
+                contentFragment.setOnLoadedListener(this);
                 getSupportFragmentManager().beginTransaction().replace(MaterialCenterResources.IdRes2.fl_material_manager, contentFragment, "page_content_fragment_tag").commitAllowingStateLoss();
                 controller.setTopBarElevation(true);
             } else {
@@ -242,7 +242,7 @@ public class ActivityMaterialManager extends MTFragmentActivity
 
     @Override
     public boolean canChooseCategory() {
-        if (getValidActivity() != null) {
+        if (getSafeActivity() != null) {
             Fragment topFragment = getSupportFragmentManager().findFragmentById(MaterialCenterResources.IdRes2.fl_material_manager);
             // Going back to choose another category is only allowed when nothing is selected, so a
             // pending selection is not dropped.
@@ -262,8 +262,8 @@ public class ActivityMaterialManager extends MTFragmentActivity
     }
 
     @Override
-    public void resetTopElevation() {
-        if (getValidActivity() == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+    public void onLoaded() {
+        if (getSafeActivity() == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         findViewById(MaterialCenterResources.IdRes2.Material_Top).setElevation(0);
@@ -364,7 +364,7 @@ public class ActivityMaterialManager extends MTFragmentActivity
         initViews();
         // Registered here and unregistered in onDestroy; the two calls must stay paired so the
         // receiver is not kept after destroy.
-        EventBus.a().a(eventReceiver);
+        EventBus.getDefault().register(eventReceiver);
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
@@ -383,7 +383,7 @@ public class ActivityMaterialManager extends MTFragmentActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(eventReceiver);
+        EventBus.getDefault().unregister(eventReceiver);
     }
 
     @Override
@@ -440,6 +440,10 @@ public class ActivityMaterialManager extends MTFragmentActivity
             transaction.add(MaterialCenterResources.IdRes2.fl_material_manager, subModuleFragment);
             transaction.addToBackStack(null);
             transaction.commitAllowingStateLoss();
+        }
+
+        public void onManageModeChanged(boolean managing) {
+            ActivityMaterialManager.this.onManageModeChanged(managing);
         }
 
         public void setTopBarElevation(boolean needFlag) {

@@ -26,7 +26,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.Module;
 import com.renvozo.meitupic.materialcenter.core.baseentities.ModuleEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SpecialTopicEntity;
-import com.renvozo.meitupic.modularmaterialcenter.MaterialCenterController;
+import com.renvozo.meitupic.modularmaterialcenter.OnLoadedListener;
 import com.renvozo.meitupic.modularmaterialcenter.MaterialCenterResources;
 import com.renvozo.mtxx.global.config.AppSettings;
 
@@ -83,7 +83,7 @@ public class AllCategoryManagerFragment extends BaseMaterialCategoryFragment imp
     List<Fragment> fragments = new ArrayList<>();
     List<String> titles = new ArrayList<>();
     private long lastRequestTime;
-    private MaterialCenterController.OnLoadedListener onLoadedListener;
+    private OnLoadedListener onLoadedListener;
 
     /**
      * Page 0 is the member space page only while that page is in the adapter; with a single
@@ -463,7 +463,7 @@ public class AllCategoryManagerFragment extends BaseMaterialCategoryFragment imp
         }
     }
 
-    public void setOnLoadedListener(MaterialCenterController.OnLoadedListener listener) {
+    public void setOnLoadedListener(OnLoadedListener listener) {
         onLoadedListener = listener;
     }
 

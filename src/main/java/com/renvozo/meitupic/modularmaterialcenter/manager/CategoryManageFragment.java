@@ -16,7 +16,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.ModuleEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubModuleEntity;
-import com.renvozo.meitupic.modularmaterialcenter.MaterialCenterController;
+import com.renvozo.meitupic.modularmaterialcenter.StatPair;
 import com.renvozo.meitupic.modularmaterialcenter.MaterialCenterResources;
 import com.renvozo.meitupic.modularmaterialcenter.common.RecycleViewCacheFragment;
 
@@ -105,7 +105,7 @@ public class CategoryManageFragment extends BaseMaterialCategoryFragment impleme
 
     @Override
     public boolean hasSelectedItems() {
-        return adapter != null && adapter.getCategoryCount() > 0;
+        return adapter != null && adapter.getGroupCount() > 0;
     }
 
     public void initThumbnailSize() {
@@ -125,7 +125,7 @@ public class CategoryManageFragment extends BaseMaterialCategoryFragment impleme
     }
 
     @Override
-    public void showDeleteDialog() {
+    public void refreshCurrentChild() {
 
     }
 
@@ -184,7 +184,7 @@ public class CategoryManageFragment extends BaseMaterialCategoryFragment impleme
 
             @Override
             public void onPackageExposed(
-                    final MaterialCenterController.StatPair statPair) {
+                    final StatPair statPair) {
             }
 
             @Override

@@ -22,7 +22,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SpecialTopicEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubModuleEntity;
-import com.renvozo.meitupic.modularmaterialcenter.MaterialCenterController;
+import com.renvozo.meitupic.modularmaterialcenter.StatPair;
 import com.renvozo.meitupic.modularmaterialcenter.MaterialCenterResources;
 import com.renvozo.meitupic.modularmaterialcenter.widget.recycleview.BaseRecyclerAdapter;
 import com.renvozo.mtxx.analytics.AnalyticsConfig;
@@ -46,7 +46,7 @@ public class MaterialCenterAdapter extends BaseRecyclerAdapter<RecyclerView.View
 
         void onPackageClick(SubCategoryEntity entity);
 
-        void onPackageExposed(MaterialCenterController.StatPair statPair);
+        void onPackageExposed(StatPair statPair);
 
         void loadImage(String path, ImageView target, boolean showDefaultPic, int defaultResId);
     }
@@ -324,7 +324,7 @@ public class MaterialCenterAdapter extends BaseRecyclerAdapter<RecyclerView.View
     }
 
     @Override
-    public long getChildId(int groupPosition, int childPosition) {
+    public long getContentChildId(int groupPosition, int childPosition) {
         return childPosition;
     }
 
@@ -337,7 +337,7 @@ public class MaterialCenterAdapter extends BaseRecyclerAdapter<RecyclerView.View
     }
 
     @Override
-    public int getChildItemCount(int groupPosition) {
+    public int getContentGroupSize(int groupPosition) {
         if (specialTopicMode) {
             int lineCount = 0;
             if (specialTopics != null && specialTopics.size() > groupPosition) {
@@ -367,13 +367,13 @@ public class MaterialCenterAdapter extends BaseRecyclerAdapter<RecyclerView.View
     }
 
     @Override
-    public long getStableGroupId(int groupPosition) {
+    public long getContentGroupId(int groupPosition) {
         // Group ids are shifted by the header count so they do not collide with header positions.
         return getHeaderCount() + groupPosition;
     }
 
     @Override
-    public RecyclerView.ViewHolder createGroupViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         if (specialTopicMode) {
             View view = LayoutInflater.from(context).inflate(MaterialCenterResources.LayoutIds.meitu_material_center__material_member_group_item, parent, false);
             return new GroupTitleViewHolder(view);
@@ -384,7 +384,7 @@ public class MaterialCenterAdapter extends BaseRecyclerAdapter<RecyclerView.View
     }
 
     @Override
-    public RecyclerView.ViewHolder createChildViewHolder(ViewGroup parent, int childItemType) {
+    public RecyclerView.ViewHolder onCreateChildViewHolder(ViewGroup parent, int childItemType) {
         RecyclerView.ViewHolder result;
         if (specialTopicMode) {
             if (childItemType == 1) {
@@ -410,7 +410,7 @@ public class MaterialCenterAdapter extends BaseRecyclerAdapter<RecyclerView.View
     }
 
     @Override
-    public void bindGroupViewHolder(RecyclerView.ViewHolder holder, int groupPosition, boolean isLastGroup) {
+    public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int groupPosition, boolean isLastGroup) {
         if (holder instanceof ModuleTitleViewHolder) {
             ModuleTitleViewHolder vh = (ModuleTitleViewHolder) holder;
             // The first module has no top margin; every later one shows it.
@@ -546,12 +546,12 @@ public class MaterialCenterAdapter extends BaseRecyclerAdapter<RecyclerView.View
                             int maxIdx = llm.findLastVisibleItemPosition();
                             for (int i = minIdx; i <= maxIdx; i++) {
                                 RecyclerView.ViewHolder vh = listView.findViewHolderForAdapterPosition(i);
-                                MaterialCenterController.StatPair pair = null;
+                                StatPair pair = null;
                                 if (vh instanceof PackageViewHolder) {
                                     PackageViewHolder pvh = (PackageViewHolder) vh;
                                     SubCategoryEntity entity = pvh.entity;
                                     if ( entity != null) {
-                                        pair = new MaterialCenterController.StatPair(String.valueOf(topicId), String.valueOf(entity.getSubCategoryId()));
+                                        pair = new StatPair(String.valueOf(topicId), String.valueOf(entity.getSubCategoryId()));
                                     }
                                 }
 
@@ -658,7 +658,7 @@ public class MaterialCenterAdapter extends BaseRecyclerAdapter<RecyclerView.View
     }
 
     @Override
-    public void bindChildViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, boolean isLastChild) {
+    public void onBindChildViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, boolean isLastChild) {
         if (holder instanceof SubModuleViewHolder) {
             SubModuleViewHolder vh = (SubModuleViewHolder) holder;
             ModuleEntity moduleEntity = subModuleGroups.get(groupPosition);
@@ -740,20 +740,20 @@ public class MaterialCenterAdapter extends BaseRecyclerAdapter<RecyclerView.View
     }
 
     @Override
-    public int getGroupItemViewType(int groupPosition) {
+    public int getGroupViewType(int groupPosition) {
         // In special-topic mode every group title uses type 3. The span lookup makes that type
         // full width.
-        return specialTopicMode ? 3 : super.getGroupItemViewType(groupPosition);
+        return specialTopicMode ? 3 : super.getGroupViewType(groupPosition);
     }
 
     @Override
-    public int getChildItemViewType(int groupPosition, int childPosition) {
+    public int getContentChildViewType(int groupPosition, int childPosition) {
         if (specialTopicMode) {
             // Type 2 is the horizontal package-list row and type 1 is a single package cell.
             // createChildViewHolder and bindChildViewHolder depend on these same two values.
             return (specialTopics != null && groupPosition < specialTopicCount) ? 2 : 1;
         } else {
-            return super.getChildItemViewType(groupPosition, childPosition);
+            return super.getContentChildViewType(groupPosition, childPosition);
         }
     }
 
@@ -802,15 +802,15 @@ public class MaterialCenterAdapter extends BaseRecyclerAdapter<RecyclerView.View
         return null;
     }
 
-    public MaterialCenterController.StatPair getPackageStatParams(RecyclerView.ViewHolder vh) {
-        MaterialCenterController.StatPair result = null;
+    public StatPair getPackageStatParams(RecyclerView.ViewHolder vh) {
+        StatPair result = null;
         if (vh instanceof PackageViewHolder) {
             PackageViewHolder pvh = (PackageViewHolder) vh;
             SubCategoryEntity entity = pvh.entity;
             if ( entity != null) {
                 // This always reports topic id 100000, the same id used by standalone package
                 // cells, whatever topic the holder belongs to.
-                result = new MaterialCenterController.StatPair(String.valueOf(100000), String.valueOf(entity.getSubCategoryId()));
+                result = new StatPair(String.valueOf(100000), String.valueOf(entity.getSubCategoryId()));
             }
         }
         return result;

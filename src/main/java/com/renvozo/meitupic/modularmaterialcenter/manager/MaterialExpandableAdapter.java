@@ -107,8 +107,8 @@ public abstract class MaterialExpandableAdapter<VGH extends RecyclerView.ViewHol
     public abstract void onLoadingChanged(boolean loading);
 
     public interface Callback {
-        void onImageBound(String url, ImageView imageView);
+        void loadThumbnail(String url, ImageView imageView);
 
-        void onRangeChanged(int start, int count);
+        void onSelectionChanged(int total, int selected);
     }
 }

@@ -207,13 +207,13 @@ public class MaterialManageAdapter extends MaterialManageBaseAdapter<MaterialMan
     };
 
     @Override
-    public int getItemType(int section, int position) {
+    public int getChildViewType(int section, int position) {
         return isFrameCategory(
                 subCategories.get(section).getMaterials().get(position).getCategoryId());
     }
 
     @Override
-    public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 1:
                 return new ItemViewHolder(
@@ -229,17 +229,17 @@ public class MaterialManageAdapter extends MaterialManageBaseAdapter<MaterialMan
     }
 
     @Override
-    public EmptyViewHolder createEmptyViewHolder(ViewGroup parent, int viewType) {
+    public EmptyViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         return new EmptyViewHolder(
                 LayoutInflater.from(context).inflate(
                         R.layout.meitu_material_center__list_item_empty, parent, false));
     }
 
     @Override
-    public void bindMaterialViewHolder(ItemViewHolder holder, int section, int position, boolean isLastItem) {
+    public void bindChildViewHolder(ItemViewHolder holder, int section, int position, boolean isLastItem) {
         // Assumes section and position are valid indexes into subCategories.
         MaterialEntity materialEntity = subCategories.get(section).getMaterials().get(position);
-        int itemType = getItemType(section, position);
+        int itemType = getChildViewType(section, position);
         // Only type 1 (frame-like) items get a fixed height. Other layouts keep their inflated
         // height.
         if (itemType == 1) {
@@ -309,7 +309,7 @@ public class MaterialManageAdapter extends MaterialManageBaseAdapter<MaterialMan
     }
 
     @Override
-    public void bindEmptyViewHolder(EmptyViewHolder holder, int position, boolean isLastItem) {}
+    public void bindGroupViewHolder(EmptyViewHolder holder, int position, boolean isLastItem) {}
 
     public class ItemViewHolder extends RecyclerView.ViewHolder {
 
@@ -431,17 +431,17 @@ public class MaterialManageAdapter extends MaterialManageBaseAdapter<MaterialMan
     }
 
     @Override
-    public long getPositionId(int position) {
+    public long getGroupId(int position) {
         return position;
     }
 
     @Override
-    public long getItemId(int section, int position) {
+    public long getChildId(int section, int position) {
         return position;
     }
 
     @Override
-    public int getSubCategorySize(int section) {
+    public int getGroupSize(int section) {
         List<MaterialEntity> materials = subCategories.get(section).getMaterials();
         return materials == null ? 0 : materials.size();
     }
@@ -526,7 +526,8 @@ public class MaterialManageAdapter extends MaterialManageBaseAdapter<MaterialMan
         }
     }
 
-    public int getSubCategoryCount() {
+    @Override
+    public int getGroupCount() {
         return subCategories == null ? 0 : subCategories.size();
     }
 

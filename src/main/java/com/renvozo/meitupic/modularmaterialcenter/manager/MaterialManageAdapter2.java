@@ -102,7 +102,7 @@ public class MaterialManageAdapter2
 			CategoryViewHolder holder = (CategoryViewHolder) view.getTag();
 			SubCategoryEntity subCategory = holder.subCategory;
 			// Clicks outside selection mode, or on a header not yet bound, are ignored.
-			if (subCategory != null && selectionMode) {
+			if (subCategory != null && isLoading) {
 				boolean select;
 				if (selectedSubCategoryIds.contains(String.valueOf(subCategory.getSubCategoryId()))) {
 					selectedSubCategoryIds.remove(String.valueOf(subCategory.getSubCategoryId()));
@@ -134,7 +134,7 @@ public class MaterialManageAdapter2
 			// The tag is the MaterialItemHolder set in bindMaterialItem; cells never bound have no
 			// tag and are ignored.
 			MaterialItemHolder tag = (MaterialItemHolder) v.getTag();
-			if (tag != null && selectionMode) {
+			if (tag != null && isLoading) {
 
 				boolean contains;
 				if (selectedMaterials.contains(tag.material)) {
@@ -237,7 +237,7 @@ public class MaterialManageAdapter2
 
 		holder.nameText.setText(material.getMaterialName());
 
-		if (selectionMode) {
+		if (isLoading) {
 			if (holder.checkBox.getVisibility() != View.VISIBLE) {
 				holder.checkBox.setVisibility(View.VISIBLE);
 			}
@@ -322,16 +322,17 @@ public class MaterialManageAdapter2
 	}
 
 	public RecyclerView.ViewHolder onCreateHeaderHolder(ViewGroup parent, int viewType) {
-		return createCategoryViewHolder(parent, viewType);
+		return onCreateGroupViewHolder(parent, viewType);
 	}
 
-	public CategoryViewHolder createCategoryViewHolder(ViewGroup parent, int headerType) {
+	@Override
+	public CategoryViewHolder onCreateGroupViewHolder(ViewGroup parent, int headerType) {
 		return new CategoryViewHolder(LayoutInflater.from(context).inflate(
 				MaterialCenterResources.LayoutIds.meitu_material_center__list_item_3_material_top_edit, parent, false));
 	}
 
 	@Override
-	public void bindMaterialRow(MaterialRowViewHolder holder, int materialPos, int rowIndex, boolean expanded) {
+	public void bindChildViewHolder(MaterialRowViewHolder holder, int materialPos, int rowIndex, boolean expanded) {
 		SubCategoryEntity subCategory = subCategories.get(materialPos);
 		List<MaterialEntity> materials = subCategory.getMaterials();
 		int materialCount = materials.size();
@@ -360,7 +361,8 @@ public class MaterialManageAdapter2
 		}
 	}
 
-	public void bindCategoryHeader(CategoryViewHolder holder, int categoryPosition, boolean expanded) {
+	@Override
+	public void bindGroupViewHolder(CategoryViewHolder holder, int categoryPosition, boolean expanded) {
 		SubCategoryEntity subCategory = subCategories.get(categoryPosition);
 		holder.subCategory = subCategory;
 		String x = String.format(context.getString(MaterialCenterResources.StringRes.meitu_material_center__category_totalHasNum), subCategory.getMaterials().size());
@@ -377,7 +379,7 @@ public class MaterialManageAdapter2
 	}
 
 	public void onBindHeaderHolder(RecyclerView.ViewHolder holder, int position, boolean expanded) {
-		bindCategoryHeader((CategoryViewHolder) holder, position, expanded);
+		bindGroupViewHolder((CategoryViewHolder) holder, position, expanded);
 	}
 
 	@Override
@@ -408,7 +410,7 @@ public class MaterialManageAdapter2
 		notifyDataSetChanged();
 
 
-		if (selectionMode && callback != null) {
+		if (isLoading && callback != null) {
 			int selectCount = selectedMaterials.size();
 			callback.onSelectionChanged(materialCount, selectCount);
 		}
@@ -440,19 +442,22 @@ public class MaterialManageAdapter2
 	}
 
 	public RecyclerView.ViewHolder onCreateRowHolder(ViewGroup parent, int viewType) {
-		return createMaterialRowViewHolder(parent, viewType);
+		return onCreateChildViewHolder(parent, viewType);
 	}
 
-	public MaterialRowViewHolder createMaterialRowViewHolder(ViewGroup parent, int viewType) {
+	@Override
+	public MaterialRowViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
 		return new MaterialRowViewHolder(LayoutInflater.from(context).inflate(
 				MaterialCenterResources.LayoutIds.meitu_material_center__material_manage_item_3_entity_edit, parent, false));
 	}
 
-	public long getRowId(int position, int rowIndex) {
+	@Override
+	public long getChildId(int position, int rowIndex) {
 		return rowIndex;
 	}
 
-	public int getRowCount(int position) {
+	@Override
+	public int getGroupSize(int position) {
 		SubCategoryEntity subCategory = subCategories.get(position);
 		List<MaterialEntity> materials = subCategory.getMaterials();
 		int count = materials == null ? 0 : materials.size();
@@ -461,7 +466,8 @@ public class MaterialManageAdapter2
 		return ((count % 3) > 0) ? rows + 1 : rows;
 	}
 
-	public long getHeaderId(int position) {
+	@Override
+	public long getGroupId(int position) {
 		return position;
 	}
 
@@ -551,7 +557,8 @@ public class MaterialManageAdapter2
 		return selectedMaterials != null ? selectedMaterials.size() : 0;
 	}
 
-	public int getSubCategoryCount() {
+	@Override
+	public int getGroupCount() {
 		if (subCategories == null) {
 			return 0;
 		}

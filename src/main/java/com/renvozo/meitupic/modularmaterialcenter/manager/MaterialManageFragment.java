@@ -90,6 +90,16 @@ public class MaterialManageFragment extends BaseMaterialCategoryFragment impleme
      * Called when a delete task finishes and after data loads in auto refresh mode, so empty-state
      * visibility and the title follow the current adapter contents.
      */
+    /**
+     * The selected materials were deleted: they leave the list, and the host learns which went.
+     */
+    void onMaterialsDeleted(List<MaterialEntity> deleted) {
+        adapter.removeSelectedMaterials();
+        if (categoryCallback != null) {
+            categoryCallback.onEntitiesChanged(deleted);
+        }
+    }
+
     @Override
     public void onFinished() {
         initThumbnailSize();
@@ -109,7 +119,7 @@ public class MaterialManageFragment extends BaseMaterialCategoryFragment impleme
         // Filters get their own adapter with no grid decoration and no extra padding; every other
         // category uses the grid adapter.
         if (typeId == Category.FILTER.getCategoryId()) {
-            adapter = new FilterManageAdapter(getActivity());
+            adapter = new MaterialManageAdapter2(getActivity());
         } else {
             adapter = new MaterialManageAdapter(getActivity(), recyclerView, typeId);
             recyclerView.addItemDecoration(new MaterialSpacing.GridItemDecoration());
@@ -155,7 +165,7 @@ public class MaterialManageFragment extends BaseMaterialCategoryFragment impleme
         adapter.setCallback(new MaterialExpandableAdapter.Callback() {
 
             @Override
-            public void onRangeChanged(int categoryCount, int materialCount) {
+            public void onSelectionChanged(int categoryCount, int materialCount) {
                 // Title updates from range changes only apply while this fragment auto refreshes,
                 // which keeps fragments in the background from overwriting the shared title.
                 if (isAutoRefresh()) {
@@ -182,7 +192,7 @@ public class MaterialManageFragment extends BaseMaterialCategoryFragment impleme
             }
 
             @Override
-            public void onImageBound(String assetPath, ImageView imgThumbnail) {
+            public void loadThumbnail(String assetPath, ImageView imgThumbnail) {
                 loadImage(assetPath, imgThumbnail, true);
             }
         });
@@ -323,7 +333,7 @@ public class MaterialManageFragment extends BaseMaterialCategoryFragment impleme
     }
 
     @Override
-    public void showDeleteDialog() {
+    public void refreshCurrentChild() {
         // Takes the selection before the activity check, but it is only used when the activity is
         // still alive.
         final List selected = adapter.getSelectedMaterials();

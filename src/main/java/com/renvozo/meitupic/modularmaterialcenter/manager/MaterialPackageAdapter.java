@@ -100,7 +100,7 @@ public class MaterialPackageAdapter extends BaseRecyclerAdapter {
 	}
 
 	@Override
-	public int getPackageCount(int headerIndex) {
+	public int getContentGroupSize(int headerIndex) {
 		if (packages == null) {
 			return 0;
 		}
@@ -109,19 +109,19 @@ public class MaterialPackageAdapter extends BaseRecyclerAdapter {
 
 
 	@Override
-	public long getPackageItemId(int position) {
+	public long getContentGroupId(int position) {
 		// Ids are offset by getIdOffset so package ids do not collide with other item ids of the
 		// base adapter.
-		return getIdOffset() + position;
+		return getHeaderCount() + position;
 	}
 
 	@Override
-	public long getPackageRowId(int position, int rowIndex) {
+	public long getContentChildId(int position, int rowIndex) {
 		return rowIndex;
 	}
 
 	@Override
-	public int getHeaderCount() {
+	public int getGroupCount() {
 		// There is always exactly one header, so all packages fall under header index zero.
 		return 1;
 	}
@@ -138,7 +138,7 @@ public class MaterialPackageAdapter extends BaseRecyclerAdapter {
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateEmptyHolder(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
 		return createEmptyHolder(parent, viewType);
 	}
 
@@ -148,12 +148,12 @@ public class MaterialPackageAdapter extends BaseRecyclerAdapter {
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreatePackageHolder(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
 		return createPackageHolder(parent, viewType);
 	}
 
 	@Override
-	public void onBindEmptyHolder(RecyclerView.ViewHolder holder, int headerIndex, boolean isCollapse) {
+	public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int headerIndex, boolean isCollapse) {
 		bindEmptyItem((EmptyViewHolder) holder, headerIndex, isCollapse);
 	}
 
@@ -162,7 +162,7 @@ public class MaterialPackageAdapter extends BaseRecyclerAdapter {
 	}
 
 	@Override
-	public long getPackageId(int headerIndex) {
+	public long getGroupId(int headerIndex) {
 		return headerIndex;
 	}
 
@@ -200,7 +200,7 @@ public class MaterialPackageAdapter extends BaseRecyclerAdapter {
 	}
 
 	@Override
-	public void onBindPackageHolder(RecyclerView.ViewHolder holder, int headerIndex, int childIndex, boolean isCollapse) {
+	public void onBindChildViewHolder(RecyclerView.ViewHolder holder, int headerIndex, int childIndex, boolean isCollapse) {
 		bindPackageItem((PackageViewHolder) holder, headerIndex, childIndex, isCollapse);
 	}
 }

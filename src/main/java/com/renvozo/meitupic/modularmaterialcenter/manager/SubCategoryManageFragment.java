@@ -95,7 +95,7 @@ public class SubCategoryManageFragment extends BaseMaterialCategoryFragment impl
     @Override
     public boolean hasSelectedItems() {
         // "Has items" means package count 0 is above zero; the argument 0 is passed as it stands.
-        return adapter != null && adapter.getPackageCount(0) > 0;
+        return adapter != null && adapter.getContentGroupSize(0) > 0;
     }
 
     /**
@@ -115,8 +115,21 @@ public class SubCategoryManageFragment extends BaseMaterialCategoryFragment impl
 
     }
 
+    /**
+     * A package was deleted: it leaves the list, and the host learns which materials went.
+     */
+    void onPackageDeleted(SubCategoryEntity subCategory) {
+        if (subCategories != null) {
+            subCategories.remove(subCategory);
+            setSubCategories(subCategories);
+        }
+        if (categoryCallback != null) {
+            categoryCallback.onEntitiesChanged(subCategory.getMaterials());
+        }
+    }
+
     @Override
-    public void showDeleteDialog() {
+    public void refreshCurrentChild() {
 
     }
 

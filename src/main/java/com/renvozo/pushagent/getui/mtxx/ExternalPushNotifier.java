@@ -23,7 +23,9 @@ public class ExternalPushNotifier {
 
     public enum PushType {
         /** Same id as the feedback push protocol's notifications. */
-        OPEN_FEEDBACK(100);
+        OPEN_FEEDBACK(100),
+        /** Material center pushes (the material category screen's push dialog). */
+        OPEN_MATERIAL(101);
 
         private final int value;
 

@@ -1,6 +1,7 @@
 package com.renvozo.meitupic.framework.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.net.Uri;
 
 import com.renvozo.album2.ui.AlbumActivity;
 import com.renvozo.framework.R;
+import com.renvozo.meitupic.framework.web.router.WebActionRouter;
+import com.renvozo.meitupic.modularmaterialcenter.ActivityMaterialCategory;
 import com.renvozo.webview.utils.MTCommandWebH5Utils;
 
 import org.junit.Test;
@@ -20,21 +23,26 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** A local H5 page in the web screen, and the page's album command. */
+/** A local H5 page in the web screen, the page's album command, and its links of the app's own schemes. */
 @RunWith(RobolectricTestRunner.class)
 public class WebviewH5ActivityTest {
 
-    @Test
-    public void localPageLoadsAndItsAlbumCommandOpensTheAlbum() throws Exception {
-        File index = new File(MTCommandWebH5Utils.getH5ModularPath("help"), "index.html");
+    private File index;
+
+    private WebviewH5Activity openLocalPage() throws Exception {
+        index = new File(MTCommandWebH5Utils.getH5ModularPath("help"), "index.html");
         index.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(index)) {
             out.write("<html><body>help</body></html>".getBytes("UTF-8"));
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebviewH5Activity.class)
                 .putExtra("EXTRA_LOCAL_MODULAR", "help").putExtra("EXTRA_LOCAL_INDEX_RELATIVE_PATH", "index.html");
-        WebviewH5Activity page = Robolectric.buildActivity(WebviewH5Activity.class, intent).setup().get();
+        return Robolectric.buildActivity(WebviewH5Activity.class, intent).setup().get();
+    }
 
+    @Test
+    public void localPageLoadsAndItsAlbumCommandOpensTheAlbum() throws Exception {
+        WebviewH5Activity page = openLocalPage();
         MTCommonWebView web = page.findViewById(R.id.common_web_view);
         assertEquals(Uri.fromFile(index).toString(), shadowOf(web).getLastLoadedUrl());
 
@@ -43,5 +51,17 @@ public class WebviewH5ActivityTest {
         Intent album = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
         assertEquals(6, album.getIntExtra("FromTo", 0));
+    }
+
+    @Test
+    public void pageLinkOfTheAppsOwnSchemeOpensItsScreen() throws Exception {
+        WebviewH5Activity page = openLocalPage();
+        MTCommonWebView web = page.findViewById(R.id.common_web_view);
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "meituxiuxiu://materialcenter"));
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(ActivityMaterialCategory.class.getName(), next.getComponent().getClassName());
+        // A host the router does not know is left unhandled.
+        assertFalse(WebActionRouter.executeUri(page, web, Uri.parse("mtxx://nothing"), false));
     }
 }

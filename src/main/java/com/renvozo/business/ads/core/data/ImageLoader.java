@@ -30,6 +30,14 @@ public final class ImageLoader {
         return MemberCallback.getCacheFile(url, FileCacheManager.getDiskCache());
     }
 
+    /**
+     * url 对应的缓存文件路径，SDK 未初始化时为 null。
+     */
+    public static String getLocalPath(String url) {
+        File file = getCacheFile(url);
+        return file == null ? null : file.getAbsolutePath();
+    }
+
     public static boolean isCached(String url) {
         File file = getCacheFile(url);
         return file != null && file.isFile();

@@ -15,6 +15,9 @@ public abstract class PlayerBaseView extends FrameLayout {
 
     public abstract boolean isPlaying();
 
+    /** 从头播放 */
+    public abstract void start();
+
     public abstract void restartPlayer();
 
     public abstract void resumePlayer();

@@ -19,7 +19,7 @@ import android.view.MotionEvent;
 
 import com.renvozo.core.facedetect.MTFaceUtils;
 import com.renvozo.core.types.FaceData;
-import com.renvozo.flycamera.FrameModifier;
+import com.renvozo.flycamera.PreviewCallbacks;
 import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.MTCameraComponent;
 import com.renvozo.library.camera.MTCameraLayout;
@@ -553,13 +553,13 @@ public final class AugmentedRealityComponent extends MTCameraComponent implement
     }
 
     @Override
-    protected void onPictureTaken(@NonNull MTCamera.CameraCaptureListener listener) {
-        super.onPictureTaken(listener);
+    protected void onPictureTaken(@NonNull MTCamera.PreviewSize previewSize) {
+        super.onPictureTaken(previewSize);
         this.updateValidRect();
     }
 
     @Override
-    public void onOrientationChanged(FrameModifier.ModifierParams params) {
+    public void onPreviewResult(PreviewCallbacks.ModifierParams params) {
         final MTCamera.CameraInfo cameraInfo = getCameraInfo();
         if (cameraInfo == null) {
             return;
@@ -592,7 +592,7 @@ public final class AugmentedRealityComponent extends MTCameraComponent implement
     @Override
     protected void onCameraOpened(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo info) {
         super.onCameraOpened(camera, info);
-        this.aspectRatio = camera.getCurrentParams().aspectRatio;
+        this.aspectRatio = info.getAspectRatio();
         this.facing = info.getFacing();
     }
 
@@ -621,7 +621,7 @@ public final class AugmentedRealityComponent extends MTCameraComponent implement
     @Override
     protected void onCreate(@NonNull CameraContainer container, @Nullable Bundle savedInstanceState) {
         super.onCreate(container, savedInstanceState);
-        this.context2 = container.getContext2();
+        this.context2 = container.getContext();
         sensorManager = (SensorManager) context2.getSystemService(Context.SENSOR_SERVICE);
         // The rotation vector sensor may be absent; every sensor call checks for null.
         gyroscopeSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
@@ -861,7 +861,7 @@ public final class AugmentedRealityComponent extends MTCameraComponent implement
                 quaternion[2] = x;
                 quaternion[3] = w;
                 // A quaternion the renderer rejects clears the stored value, so
-                // onOrientationChanged stops passing a stale rotation rather than reusing the last
+                // onPreviewResult stops passing a stale rotation rather than reusing the last
                 // good one.
                 if (MakeupRealTimeRenderer.isQuaternionCorrect(quaternion)) {
 					gyroscopeQuaternion.set(quaternion);

@@ -279,7 +279,7 @@ public class FaceDetectionManager extends MTCameraComponent implements MTCameraP
             // component is created.
             throw new MTCameraException("You must add MTCameraPreviewManager into MTCamera.");
         }
-        manager.addFaceDetector(this);
+        manager.setFaceDetector(this);
     }
 
     @Override
@@ -314,9 +314,9 @@ public class FaceDetectionManager extends MTCameraComponent implements MTCameraP
     }
 
     @Override
-    protected void onCameraClosed(@NonNull MTCamera camera) {
-        super.onCameraClosed(camera);
-        // Recomputes the detect rotation so it uses the camera info available at close.
+    protected void onCameraAttached(@NonNull MTCamera camera) {
+        super.onCameraAttached(camera);
+        // Recomputes the detect rotation from the opened camera, before its preview starts.
         updateDetectRotation();
     }
 

@@ -32,14 +32,14 @@ import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.MTCameraComponent;
 import com.renvozo.library.camera.MTCameraLayout;
 import com.renvozo.library.camera.util.CameraLog;
-import com.renvozo.library.camera.util.FpsCounter;
+import com.renvozo.library.camera.util.FrameRateCounter;
 import com.renvozo.library.camera.util.ObjectPool;
 import com.renvozo.timing.TimeSource;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class MTCameraPreviewManager extends MTCameraComponent implements FpsCounter.FpsListener {
+public class MTCameraPreviewManager extends MTCameraComponent implements FrameRateCounter.FrameRateListener {
 
     private static final String TAG = "MTCameraPreviewManager";
 
@@ -83,8 +83,8 @@ public class MTCameraPreviewManager extends MTCameraComponent implements FpsCoun
     private PreviewRenderer renderer;
     private OrientationModeEnum orientationMode = defaultOrientationMode;
     private int orientation2;
-    private final FpsCounter fpsCounter = new FpsCounter(this, null);
-    private final FpsCounter inputFpsCounter = new FpsCounter(null, null);
+    private final FrameRateCounter fpsCounter = new FrameRateCounter(this, null);
+    private final FrameRateCounter inputFpsCounter = new FrameRateCounter(null, null);
     private YuvFrameListener rawFrameCallback;
     private ImageFrameListener imageFrameCallback;
     private CaptureCallback captureCallback;
@@ -301,7 +301,7 @@ public class MTCameraPreviewManager extends MTCameraComponent implements FpsCoun
 
     @Override
     @WorkerThread
-    public void onFpsUpdate(final long fps) {
+    public void onFpsChanged(final long fps) {
         if (timestampListener != null) {
             mainHandler.post(new Runnable() {
                 @Override
@@ -318,7 +318,7 @@ public class MTCameraPreviewManager extends MTCameraComponent implements FpsCoun
 
         MTCameraLayout layout = getLayout();
         if (layout != null && layout.isFpsEnabled()) {
-            layout.setFps(fpsCounter.getFps());
+            layout.setFps(fpsCounter.tick());
         }
 
         notifyResultListeners(params);
@@ -361,8 +361,8 @@ public class MTCameraPreviewManager extends MTCameraComponent implements FpsCoun
     }
 
     @Override
-    protected void onPreviewRectChanged(@NonNull Rect displayRect, @NonNull Rect previewRect) {
-        super.onPreviewRectChanged(displayRect, previewRect);
+    protected void onViewportChanged(@NonNull Rect displayRect, @NonNull Rect previewRect) {
+        super.onViewportChanged(displayRect, previewRect);
         RectF rect;
         MTCameraLayout layout = getLayout();
         if (layout != null) {
@@ -372,8 +372,8 @@ public class MTCameraPreviewManager extends MTCameraComponent implements FpsCoun
     }
 
     @Override
-    protected void onDisplayRotationChanged(int rotation) {
-        super.onDisplayRotationChanged(rotation);
+    protected void setDisplayRotation(int rotation) {
+        super.setDisplayRotation(rotation);
         updateOrientation();
     }
 
@@ -406,7 +406,7 @@ public class MTCameraPreviewManager extends MTCameraComponent implements FpsCoun
         // updated only if onCreate has already built the renderer.
         setPreviewEnabled(false);
         if (renderer != null) {
-            renderer.setCameraParams(camera.getCameraParams());
+            renderer.setCameraParams(camera.getCameraInfo());
         }
     }
 
@@ -617,7 +617,7 @@ public class MTCameraPreviewManager extends MTCameraComponent implements FpsCoun
     protected void onPictureData(byte[] bytes) {
         super.onPictureData(bytes);
         MTCameraLayout layout = getLayout();
-        final long inputFps = inputFpsCounter.getFps();
+        final long inputFps = inputFpsCounter.tick();
         if (layout != null) {
             layout.setInputFps(inputFps);
         }
@@ -706,12 +706,12 @@ public class MTCameraPreviewManager extends MTCameraComponent implements FpsCoun
     }
 
     @Override
-    protected void onCameraClosed(@NonNull MTCamera camera) {
-        super.onCameraClosed(camera);
+    protected void onCameraAttached(@NonNull MTCamera camera) {
+        super.onCameraAttached(camera);
         updateOrientation();
         MTCamera.CameraInfo cameraInfo = getCameraInfo();
         if (cameraInfo != null) {
-            MTCamera.PreviewSize size = cameraInfo.getPreviewSize();
+            MTCamera.PreviewSize size = cameraInfo.getCurrentPreviewSize();
 
             if (size == null) {
                 CameraLog.error(TAG, "Failed to setup preview size.");
@@ -845,7 +845,7 @@ public class MTCameraPreviewManager extends MTCameraComponent implements FpsCoun
         if (cameraInfo != null && renderer != null) {
             int width;
             int height;
-            MTCamera.PreviewSize size = cameraInfo.getPreviewSize();
+            MTCamera.PreviewSize size = cameraInfo.getCurrentPreviewSize();
             if (size != null) {
                 width = (int) (size.width * scale);
                 height = (int) (size.height * scale);

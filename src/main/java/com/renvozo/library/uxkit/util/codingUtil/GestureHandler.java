@@ -267,11 +267,9 @@ public abstract class GestureHandler {
             // Handle scaling maximum and minimal scale.
             if (constraints.hasScaleBounds()) {
                 float min = constraints.minScale(), max = constraints.maxScale();
-                // The comparisons are as written: a scale above min is set to min, else one below
-                // max is set to max, so exactly one branch can fire.
-                if (currentScale > min) {
+                if (currentScale < min) {
                     finalScale = min;
-                } else if (currentScale < max) {
+                } else if (currentScale > max) {
                     finalScale = max;
                 }
             }

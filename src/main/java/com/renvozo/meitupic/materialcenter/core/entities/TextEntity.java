@@ -1,11 +1,16 @@
 package com.renvozo.meitupic.materialcenter.core.entities;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.os.Parcel;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
+import com.renvozo.library.application.BaseApplication;
+
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +47,25 @@ public class TextEntity extends StickerEntity {
         }
         isUserOptHorizontalFlip = isHorizontalFlip;
         isUserOptShowPinyin = showPinyin;
+        if (backgroundImagePath != null && (backgroundBitmap == null || backgroundBitmap.isRecycled())) {
+            backgroundBitmap = loadBackground();
+        }
+        if (backgroundBitmap != null) {
+            width = srcWidth > 0 ? srcWidth : backgroundBitmap.getWidth();
+            height = srcHeight > 0 ? srcHeight : backgroundBitmap.getHeight();
+        }
+    }
+
+    /** 背景图:下载的素材在文件里,内置素材在 assets 里。 */
+    private Bitmap loadBackground() {
+        if (isOnline()) {
+            return BitmapFactory.decodeFile(backgroundImagePath);
+        }
+        try (InputStream in = BaseApplication.getApplication().getAssets().open(backgroundImagePath)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private static ArrayList<AreaTextEntity> copyTextPieces(List<InnerPiece> pieces) {

@@ -81,7 +81,13 @@ public abstract class BaseRecyclerAdapter<VGH extends RecyclerView.ViewHolder, V
      * Footer positions are found from this count, so it must equal the number of content rows or
      * footers land on the wrong positions.
      */
-    public abstract int getContentItemCount();
+    public int getContentItemCount() {
+        int count = 0;
+        for (int g = 0; g < getGroupCount(); g++) {
+            count += 1 + getContentGroupSize(g);
+        }
+        return count;
+    }
 
     public int getHeaderCount() {
         return headers.size();
@@ -92,7 +98,7 @@ public abstract class BaseRecyclerAdapter<VGH extends RecyclerView.ViewHolder, V
      * onCreateGroupViewHolder.
      */
     public int getContentViewType(int pos) {
-        return -1;
+        return super.getItemViewType(pos);
     }
 
     @Override
@@ -108,7 +114,7 @@ public abstract class BaseRecyclerAdapter<VGH extends RecyclerView.ViewHolder, V
             setFooterFullSpan(footerViewHolder);
             return footerViewHolder;
         } else {
-            return onCreateGroupViewHolder(parent, viewType);
+            return super.onCreateViewHolder(parent, viewType);
         }
     }
 
@@ -118,13 +124,13 @@ public abstract class BaseRecyclerAdapter<VGH extends RecyclerView.ViewHolder, V
      */
     public void setFooterFullSpan(FooterViewHolder holder) {
         if(holder.itemView.getLayoutParams() instanceof StaggeredSpanSizeAbleGridLayoutManager.LayoutParams){
-            ((StaggeredSpanSizeAbleGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams()).a(true);
+            ((StaggeredSpanSizeAbleGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams()).setFullSpan(true);
         }
     }
 
     public void setHeaderFullSpan(HeaderViewHolder holder) {
         if(holder.itemView.getLayoutParams() instanceof StaggeredSpanSizeAbleGridLayoutManager.LayoutParams){
-            ((StaggeredSpanSizeAbleGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams()).a(true);
+            ((StaggeredSpanSizeAbleGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams()).setFullSpan(true);
         }
     }
 

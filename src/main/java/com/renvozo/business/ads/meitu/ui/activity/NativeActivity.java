@@ -22,11 +22,12 @@ import android.widget.Toast;
 import com.renvozo.business.ads.analytics.avro.AdAnalyticsParams;
 import com.renvozo.business.ads.core.AdsGlobalConfig;
 import com.renvozo.business.ads.core.StartupAdClient;
+import com.renvozo.business.ads.core.AbsRequest;
 import com.renvozo.business.ads.core.agent.AdLoadParams;
 import com.renvozo.business.ads.core.callback.ResultCallback;
 import com.renvozo.business.ads.core.callback.ShareCallbackHandler;
 import com.renvozo.business.ads.core.callback.marker.BaseMarker;
-import com.renvozo.business.ads.core.data.AdDataManager;
+import com.renvozo.business.ads.core.data.HotStartupManager;
 import com.renvozo.business.ads.core.data.bean.ReportInfoBean;
 import com.renvozo.business.ads.core.data.net.json.JsonResolver;
 import com.renvozo.business.ads.core.dsp.agent.ListDspAgent;
@@ -182,11 +183,11 @@ public final class NativeActivity extends Activity implements BaseMarker {
         if (!firstResume) {
             // No page view is reported when a hot start of the app caused the resume. The first
             // resume after creation is also skipped, so only returns to this page are counted.
-            if (!HotStartupRecorder.isHotStartupCausedResume(NativeActivity.class.getSimpleName())) {
+            if (!HotStartupManager.isHotStartupCausedResume(NativeActivity.class.getSimpleName())) {
                 // Analytics parameters are read from a default preference stored under pageId. An
                 // empty string is the fallback when nothing is stored.
                 AdAnalyticsParams adAnalyticsParams = JsonResolver.fromJson2(DefaultPreference.getDefaultString(pageId, ""), AdAnalyticsParams.class);
-                MeituAdsLogger.Reporter.reportPageView("2", pageId, adAnalyticsParams, saleType, "realtime", -1, dspExactName);
+                MeituAdsLogger.Reporter.logNativePageImpression("2", pageId, adAnalyticsParams, saleType, "realtime", -1, dspExactName);
             }
         }
         firstResume = false;
@@ -208,7 +209,7 @@ public final class NativeActivity extends Activity implements BaseMarker {
                 if (playerView != null) {
                     // The watchdog key is the player view's hash code as a string. onDestroy
                     // removes the entry using the same key.
-                    PlayerActivityWatchDog.getInstance().getWatchDog2(String.valueOf(playerView.hashCode())).record(playerView);
+                    PlayerActivityWatchDog.getInstance().getWatchDog(String.valueOf(playerView.hashCode())).startWatch(playerView);
                 }
             }
         }
@@ -217,7 +218,7 @@ public final class NativeActivity extends Activity implements BaseMarker {
     @Override
     protected void onStop() {
         super.onStop();
-        boolean isNotHotStartupCausedStop = !HotStartupRecorder.isHotStartupCausedStop(NativeActivity.class.getSimpleName());
+        boolean isNotHotStartupCausedStop = !HotStartupManager.isHotStartupCausedStop(NativeActivity.class.getSimpleName());
         if (DEBUG) {
             LogUtils.debug("NativeActivity", "onStop, mMtbBaseLayout = [" + baseLayout + "], isNotHotStartupCausedStop = [" + isNotHotStartupCausedStop + "]");
         }
@@ -225,7 +226,7 @@ public final class NativeActivity extends Activity implements BaseMarker {
             // When a hot start caused the stop, playback is only paused, not stopped, so it can
             // continue after the app returns.
             if (isNotHotStartupCausedStop) {
-                baseLayout.stopPlayer();
+                baseLayout.releasePlayerView();
             }
         }
     }
@@ -240,7 +241,7 @@ public final class NativeActivity extends Activity implements BaseMarker {
             PlayerBaseView playerView = baseLayout.getMtbPlayerView();
             if (playerView != null) {
                 String watchDogTag = String.valueOf(playerView.hashCode());
-                PlayerActivityWatchDog.getInstance().getWatchDog2(watchDogTag).remove(watchDogTag);
+                PlayerActivityWatchDog.getInstance().getWatchDog(watchDogTag).endWatch(watchDogTag);
             }
             // The player is released and the layout destroyed before the reference is cleared.
             // After that, onPause and onStop see null and skip player work.
@@ -308,17 +309,17 @@ public final class NativeActivity extends Activity implements BaseMarker {
         baseLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         KitRequest request = new KitRequest.AdRequestBuilder()
                 .setAdLoadCallback(new AdLoadCallback(baseLayout, loadingLayout, adLayout))
-                .setPositionId(positionId)
+                .setPosition(positionId)
                 .setPageId(pageId)
                 .setRequestType(1)
                 .setPageType("2")
                 .build();
         // The download URL is the global native prefix followed by the page URL. It is stored in
         // the shared settings before the page is refreshed.
-        String nativeDownloadAdUrl = AdsGlobalConfig.getNativeUrlPrefix() + pageUrl;
+        String nativeDownloadAdUrl = AdsGlobalConfig.getBaseUrl() + pageUrl;
         MtbAdSetting.getInstance().setNativeDownloadAdUrl(nativeDownloadAdUrl);
         request.setReportInfo(lastReportInfo);
-        List<KitRequest> requestList = new ArrayList<>();
+        List<AbsRequest> requestList = new ArrayList<>();
         requestList.add(request);
         ListDspAgent dspAgent = new ListDspAgent(requestList);
         baseLayout.setDspAgent(dspAgent);

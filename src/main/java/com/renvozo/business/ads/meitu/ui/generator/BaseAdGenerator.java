@@ -6,7 +6,7 @@ import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.business.ads.core.view.MtbBaseLayout;
 
 /**
- * Template for ad rendering: validate, build views, lay out, display, then report the ad as shown.
+ * Template for ad rendering: validate, build views, lay out, display, then fit the content into its frame.
  */
 public abstract class BaseAdGenerator {
 
@@ -54,7 +54,7 @@ public abstract class BaseAdGenerator {
             return;
         }
 
-        onAdShown();
+        adjustView();
     }
 
     protected abstract boolean checkAdInfo();

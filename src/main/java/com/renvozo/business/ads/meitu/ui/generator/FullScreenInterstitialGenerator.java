@@ -10,7 +10,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.renvozo.business.ads.core.AdResources;
 import com.renvozo.business.ads.core.AdsGlobalConfig;
 import com.renvozo.business.ads.core.callback.ViewCallback;
 import com.renvozo.business.ads.core.data.bean.AdsInfoBean;
@@ -48,7 +47,7 @@ public final class FullScreenInterstitialGenerator extends BaseAdGenerator2 {
 
         LayoutInflater inflater = LayoutInflater.from(adContainer.getContext());
         ViewGroup interstitialRootView = (ViewGroup) inflater
-                .inflate(AdResources.layout.mtb_main_interstital_root_view, contentContainer, false);
+                .inflate(MtbResources.layout.mtb_main_interstital_root_view, contentContainer, false);
         // The size is applied before the view is added, so the root view gets the computed size or
         // fills the parent.
         applySizeParams(interstitialRootView, adInfoBean);
@@ -58,11 +57,11 @@ public final class FullScreenInterstitialGenerator extends BaseAdGenerator2 {
         // The round-corner wrapper is hidden in this full-screen variant.
         roundCornerLayout.setVisibility(View.GONE);
 
-        ViewGroup interstitialRootLayout = contentContainer.findViewById(AdResources.id.mtb_interstitial_root_view);
+        ViewGroup interstitialRootLayout = contentContainer.findViewById(MtbResources.id.mtb_interstitial_root_view);
         interstitialRootLayout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         interstitialRootLayout.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
         ImageView closeButton = contentContainer
-                .findViewById(AdResources.id.mtb_interstitial_img_close_button);
+                .findViewById(MtbResources.id.mtb_interstitial_img_close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -117,7 +116,7 @@ public final class FullScreenInterstitialGenerator extends BaseAdGenerator2 {
         contentContainer.setVisibility(View.VISIBLE);
 
         ViewGroup interstitialRootLayout = contentContainer
-                .findViewById(AdResources.id.mtb_main_interstitial_layout_root_view);
+                .findViewById(MtbResources.id.mtb_main_interstitial_layout_root_view);
         final Animation anim = AnimationUtils
                 .loadAnimation(adContainer.getContext(), MtbResources.anim.mtb_main_interstitial_pop_up);
         // The pop-up animation runs on the layout root after it is attached.

@@ -5,12 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.renvozo.business.ads.core.AdResources;
 import com.renvozo.business.ads.core.callback.ShowCallback;
 import com.renvozo.business.ads.core.callback.ViewCallback;
 import com.renvozo.business.ads.core.dsp.bean.DspRender;
 import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.business.ads.meitu.KitRequest;
+import com.renvozo.business.ads.meitu.MtbResources;
 import com.renvozo.business.ads.meitu.ui.parser.SizeParser;
 
 public final class InterstitialGenerator extends BaseAdGenerator2 {
@@ -65,16 +65,16 @@ public final class InterstitialGenerator extends BaseAdGenerator2 {
         LayoutInflater inflater = LayoutInflater.from(adContainer.getContext());
         // The layout is inflated against adContainer for its layout params but not attached;
         // displayAd attaches it.
-        contentContainer = (ViewGroup) inflater.inflate(AdResources.layout.mtb_main_interstital_root_view,
+        contentContainer = (ViewGroup) inflater.inflate(MtbResources.layout.mtb_main_interstital_root_view,
                 adContainer, false);
         contentContainer.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         contentContainer.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 
-        ViewGroup interstitialRootLayout = contentContainer.findViewById(AdResources.id.mtb_interstitial_root_view);
+        ViewGroup interstitialRootLayout = contentContainer.findViewById(MtbResources.id.mtb_interstitial_root_view);
         interstitialRootLayout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         interstitialRootLayout.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
         ImageView closeButton = contentContainer
-                .findViewById(AdResources.id.mtb_interstitial_img_close_button);
+                .findViewById(MtbResources.id.mtb_interstitial_img_close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -54,7 +54,7 @@ public final class StartupLayoutGenerator extends BaseAdGenerator2 {
         if (adContainer instanceof VideoBaseLayout) {
             if (DEBUG)
                 LogUtils.d("AdStartupLayoutGenerator", "[CountDown3]AdStartupLayoutGenerator mMtbBaseLayout instanceof VideoBaseLayout");
-            countDownHelper.bindPlayerLifeListener(adContainer, meituCountDownView);
+            countDownHelper.generatePlayerVoiceViewWithButton(adContainer, meituCountDownView);
         }
     }
 

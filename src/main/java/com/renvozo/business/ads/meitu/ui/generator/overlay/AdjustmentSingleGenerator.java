@@ -323,7 +323,7 @@ public final class AdjustmentSingleGenerator {
                 case 2:
                 case 4:
                 case 5: {
-                    SparseArray<ViewGroup> viewEventTypeMap = new SparseArray<>();
+                    SparseArray<View> viewEventTypeMap = new SparseArray<>();
                     viewEventTypeMap.put(2, elementViewGroup);
                     viewEventTypeMap.put(1, paddingViewGroup);
                     PolicyFactory.getInstance()

@@ -25,7 +25,8 @@ import com.renvozo.business.ads.core.data.cache.material.MaterialCacheUtils;
 import com.renvozo.business.ads.core.data.net.downloader.DownloadUrlSet;
 import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.business.ads.core.utils.StringUtils;
-import com.renvozo.business.ads.core.utils.VideoFrameUtils;
+import com.renvozo.business.ads.core.utils.PlayerFrameUtils;
+import com.renvozo.business.ads.core.utils.VideoUtils;
 import com.renvozo.business.ads.core.view.PlayerActivityWatchDog;
 import com.renvozo.business.ads.core.view.PlayerBaseView;
 import com.renvozo.business.ads.core.view.VideoBaseLayout;
@@ -34,7 +35,7 @@ import com.renvozo.business.ads.meitu.MtbResources;
 import com.renvozo.business.ads.meitu.callback.PageCallback;
 import com.renvozo.business.ads.meitu.report.MeituAdsLogger;
 import com.renvozo.business.ads.meitu.ui.activity.NativeActivity;
-import com.renvozo.mtplayer.c;
+import com.renvozo.mtplayer.IMediaPlayer;
 import com.renvozo.mtplayer.widget.MTVideoView;
 
 import java.io.File;
@@ -45,7 +46,8 @@ import java.util.List;
 import java.util.Map;
 
 public class PlayerView extends PlayerBaseView
-        implements c.b, c.c, c.d, c.f, c.g {
+        implements IMediaPlayer.OnPreparedListener, IMediaPlayer.OnSeekCompleteListener, IMediaPlayer.OnErrorListener,
+        IMediaPlayer.OnCompletionListener, IMediaPlayer.OnInfoListener {
     private static String logTag = "PlayerView";
     private static final boolean debugEnabled = LogUtils.isEnabled; /* 日志开关*/
 
@@ -75,7 +77,7 @@ public class PlayerView extends PlayerBaseView
         @Override
         public void run() {
             showPlayButton();
-            pause();
+            pausePlayer();
         }
     };
 
@@ -129,7 +131,7 @@ public class PlayerView extends PlayerBaseView
             if (lifeListener != null) {
                 lifeListener.onPlayerRelease(mediaPlayer);
             }
-            mediaPlayer.a();
+            mediaPlayer.stopPlayback();
             mediaPlayer = null;
         }
     }
@@ -175,7 +177,7 @@ public class PlayerView extends PlayerBaseView
     private void initFirstFrame2() {
         // If no video frame is found, the static holder is shown only when a splash frame exists.
         // Otherwise both covers stay hidden.
-        Bitmap bitmap = VideoFrameUtils.getFirstFrame(resourceUrl);
+        Bitmap bitmap = VideoUtils.getFirstFrame(resourceUrl);
         if (debugEnabled) {
             LogUtils.d(logTag, "[PlayerView] initFirstFrame(): bitmap is null ? " + (bitmap == null));
         }
@@ -185,7 +187,7 @@ public class PlayerView extends PlayerBaseView
             firstFrame.setImageBitmap(bitmap);
         } else {
             firstFrame.setVisibility(View.INVISIBLE);
-            if (VideoFrameUtils.getSplashFrame() != null) {
+            if (PlayerFrameUtils.getFrameBitmap() != null) {
                 if (debugEnabled) {
                     LogUtils.d(logTag, "[PlayerTest] splash first frame success!");
                 }
@@ -232,7 +234,7 @@ public class PlayerView extends PlayerBaseView
                     LogUtils.d(logTag, "[PlayerTest] start to play the video.");
                 }
 
-                mediaPlayer.b();
+                mediaPlayer.start();
                 // Playback starts with the volume at 0.
                 mediaPlayer.setAudioVolume(0);
                 if (debugEnabled) {
@@ -248,17 +250,17 @@ public class PlayerView extends PlayerBaseView
             if (debugEnabled) {
                 LogUtils.d(logTag, "[PlayerTest] reset the player view, seek to 0");
             }
-            if (mediaPlayer.d()) {
+            if (mediaPlayer.isPlaying()) {
                 if (debugEnabled) {
                     LogUtils.d(logTag, "[PlayerTest] startPlayVideo mtVideoView.isPlaying()");
                 }
-                mediaPlayer.c();
+                mediaPlayer.pause();
             }
             // The first frame is shown again before seeking to 0, so the old last frame is not
             // visible while the seek runs. The frame is hidden again after the seek and resume.
             showFirstFrame();
             resetVideoLayout();
-            mediaPlayer.a(0);
+            mediaPlayer.seekTo(0);
         }
 
         if (lifeListener != null) {
@@ -317,7 +319,6 @@ public class PlayerView extends PlayerBaseView
     /**
      * 立刻显示首帧
      */
-    @Override
     public void showFirstFrame() {
         // The holder is used only when the first frame image was never set, so exactly one of the
         // two covers is visible.
@@ -335,15 +336,15 @@ public class PlayerView extends PlayerBaseView
     }
 
     @Override
-    public void a(c player) {
+    public void onPrepared(IMediaPlayer player) {
         if (callback != null) {
-            callback.onVideoStart();
+            callback.onPageEvent();
         }
         hidePlayButton();
     }
 
     @Override
-    public void a(c player, boolean result) {
+    public void onSeekComplete(IMediaPlayer player, boolean result) {
         if (debugEnabled) {
             LogUtils.d(logTag, "[PlayerTest] onSeekComplete, position:" + player.getCurrentPosition());
         }
@@ -351,8 +352,8 @@ public class PlayerView extends PlayerBaseView
         removeCallbacks(showPlayerRunnable);
 
         // seek操作导致暂停的情况，需要resume操作
-        if (!completed && !PlayerActivityWatchDog.getInstance().getRecord(String.valueOf(hashCode())).isPaused()) {
-            resume();
+        if (!completed && !PlayerActivityWatchDog.getInstance().getWatchDog(String.valueOf(hashCode())).isPlayerBackground()) {
+            resumePlayer();
 
             // Clearing the position here means logVideoPlay will not report this playback as
             // unfinished.
@@ -372,13 +373,13 @@ public class PlayerView extends PlayerBaseView
     }
 
     @Override
-    public boolean a(c player, int what, int extra) {
+    public boolean onError(IMediaPlayer player, int what, int extra) {
         if (debugEnabled) {
             LogUtils.d(logTag, "[PlayerTest] onError request = " + adsRequest);
         }
 
         if (adsRequest != null) {
-            AdAnalytics.logPlayError(adsRequest.getAdType(), adsRequest.getAdNetworkId(), adsRequest.getSaleType(), adsInfo);
+            AdAnalytics.reportBrokenResource3(adsRequest.getAdType(), adsRequest.getAdNetworkId(), adsRequest.getSaleType(), adsInfo);
         }
 
         // The local file that failed to play is deleted, so the next attempt cannot reuse a
@@ -407,7 +408,7 @@ public class PlayerView extends PlayerBaseView
     }
 
     @Override
-    public void showTextureFrame() {
+    public void refreshPlayer() {
         if (textureFrame != null) {
             textureFrame.setVisibility(View.VISIBLE);
         }
@@ -417,7 +418,7 @@ public class PlayerView extends PlayerBaseView
      * 播放完毕
      */
     @Override
-    public boolean b(final c player) {
+    public boolean onCompletion(final IMediaPlayer player) {
         if (debugEnabled) {
             LogUtils.d(logTag, "[PlayerTest] onCompletion");
         }
@@ -437,8 +438,8 @@ public class PlayerView extends PlayerBaseView
                         Map<String, String> map = new HashMap<>();
                         // Duration is in milliseconds and is reported in seconds; for example,
                         // 15300 ms becomes 15.3 before formatting.
-                        map.put("time", StringUtils.formatDecimal(duration / 1000.0));
-                        MeituAdsLogger.Reporter.report("playvideo", "2", adsInfo, adsRequest, map, adsRequest
+                        map.put("time", StringUtils.formatTwoDecimals(duration / 1000.0));
+                        MeituAdsLogger.Reporter.logAdClickWithParams("playvideo", "2", adsInfo, adsRequest, map, adsRequest
                                 .getDspExactName(), loadParams);
                     }
                 }
@@ -451,15 +452,15 @@ public class PlayerView extends PlayerBaseView
             if (debugEnabled) {
                 LogUtils.d(logTag, "[PlayerTest] Go back to start, seek 0");
             }
-            mediaPlayer.a(0);
+            mediaPlayer.seekTo(0);
         }
         return false;
     }
 
     @Override
-    public boolean b(c player, int what, int extra) {
+    public boolean onInfo(IMediaPlayer player, int what, int extra) {
         if (lifeListener != null) {
-            lifeListener.onPlayerInfo(mediaPlayer, what, extra);
+            lifeListener.onVideoSizeChanged(mediaPlayer, what, extra);
         }
         // Every info event schedules the first frame to be hidden. Repeated events just send more
         // of the same message.
@@ -471,7 +472,7 @@ public class PlayerView extends PlayerBaseView
      * 公开接口能暂停视频
      */
     @Override
-    public void pause() {
+    public void pausePlayer() {
         if (!hasPlayer()) {
             return;
         }
@@ -482,7 +483,7 @@ public class PlayerView extends PlayerBaseView
         // either way.
         if (isPlaying()) {
             showPlayButton();
-            mediaPlayer.c();
+            mediaPlayer.pause();
         }
         paused = true;
     }
@@ -510,7 +511,7 @@ public class PlayerView extends PlayerBaseView
      * 公开接口能恢复视频
      */
     @Override
-    public void resume() {
+    public void resumePlayer() {
         if (!hasPlayer()) {
             return;
         }
@@ -528,18 +529,17 @@ public class PlayerView extends PlayerBaseView
             if (debugEnabled) {
                 LogUtils.d(logTag, "[PlayerTest] not playing,start");
             }
-            mediaPlayer.b();
+            mediaPlayer.start();
         }
         paused = false;
     }
 
-    @Override
     public void resetVideoLayout() {
         if (mediaPlayer != null && context != null) {
             // The width and height passed here are the player's current size. They are zero until
             // the first layout.
-            mediaPlayer.a(context, 1);
-            mediaPlayer.a(mediaPlayer.getWidth(), mediaPlayer.getHeight());
+            mediaPlayer.setRenderType(context, 1);
+            mediaPlayer.setVideoLayoutSize(mediaPlayer.getWidth(), mediaPlayer.getHeight());
             mediaPlayer.setLayoutMode(2);
         }
     }
@@ -549,7 +549,7 @@ public class PlayerView extends PlayerBaseView
         if (debugEnabled) {
             LogUtils.d(logTag, "[PlayerTest] releasePlayerView");
         }
-        release();
+        releasePlayer();
         if (debugEnabled) {
             LogUtils.d(logTag, "[PlayerTest] onPlayerDisappear mSeekPosition : " + seekPosition);
         }
@@ -560,7 +560,7 @@ public class PlayerView extends PlayerBaseView
     }
 
     @Override
-    public void release() {
+    public void releasePlayer() {
         if (debugEnabled) {
             LogUtils.d(logTag, "[PlayerTest] release");
         }
@@ -568,7 +568,6 @@ public class PlayerView extends PlayerBaseView
         destroyPlayer();
     }
 
-    @Override
     public void logVideoPlay() {
         if (debugEnabled) {
             LogUtils.i(logTag, "[PlayerTest] logVideoPlay in mMtbAdRequest = [ " + adsRequest + "], mtVideoView = [" + mediaPlayer + "], isCompleted = [" + completed + "]");
@@ -585,11 +584,11 @@ public class PlayerView extends PlayerBaseView
             if (lTime != 0 && !completed) {
                 // seekPosition holds milliseconds taken from getCurrentPosition; for example, 4200
                 // becomes 4.2.
-                map.put("time", StringUtils.formatDecimal((lTime) / 1000.0));
+                map.put("time", StringUtils.formatTwoDecimals((lTime) / 1000.0));
                 AsyncPool.execute(logTag, new Runnable() {
                     @Override
                     public void run() {
-                        MeituAdsLogger.Reporter.report("playvideo", "2", adsInfo, adsRequest, map, adsRequest
+                        MeituAdsLogger.Reporter.logAdClickWithParams("playvideo", "2", adsInfo, adsRequest, map, adsRequest
                                 .getDspExactName(), loadParams);
                     }
                 });
@@ -598,11 +597,11 @@ public class PlayerView extends PlayerBaseView
     }
 
     @Override
-    public void pauseAndRelease() {
+    public void onAppBackground() {
         // pause() always sets paused to true. Restoring the old flag keeps isPaused() reporting
         // what the user chose, not this internal pause.
         boolean oldPausedState = paused;
-        pause();
+        pausePlayer();
         releasePlayerResource();
         paused = oldPausedState;
 
@@ -626,7 +625,6 @@ public class PlayerView extends PlayerBaseView
         }
     }
 
-    @Override
     public boolean isPaused() {
         if (debugEnabled) {
             LogUtils.d(logTag, "[PlayerTest][PlayerActivityWatchDog] the player paused ? " + paused);
@@ -682,12 +680,12 @@ public class PlayerView extends PlayerBaseView
                     if (debugEnabled) {
                         LogUtils.i(logTag, "[PlayerTest]   pause");
                     }
-                    pause();
+                    pausePlayer();
                 } else {
                     if (debugEnabled) {
                         LogUtils.i(logTag, "[PlayerTest]   resume");
                     }
-                    resume();
+                    resumePlayer();
                 }
             }
         });
@@ -708,7 +706,7 @@ public class PlayerView extends PlayerBaseView
         }
         // Exceptions from the player are treated as "not playing", so callers never see them.
         try {
-            return mediaPlayer.d();
+            return mediaPlayer.isPlaying();
         } catch (Exception ex) {
             LogUtils.printStackTrace(ex);
             return false;
@@ -733,8 +731,8 @@ public class PlayerView extends PlayerBaseView
                         LogUtils.d(logTag, "[PlayerTest] video width = " + width + ", height = " + height);
                     }
                     if (mediaPlayer != null) {
-                        mediaPlayer.a(width, height);
-                        mediaPlayer.c(null, width, height);
+                        mediaPlayer.setVideoLayoutSize(width, height);
+                        mediaPlayer.setVideoLayoutSize(null, width, height);
                         mediaPlayer.setLayoutMode(2);
                     }
                 }
@@ -742,7 +740,6 @@ public class PlayerView extends PlayerBaseView
         }
     }
 
-    @Override
     public void setDataSourcePath(@NonNull String path) {
         if (debugEnabled) {
             LogUtils.d(logTag, "[PlayerTest] setDataSourcePath  path:" + path);
@@ -750,7 +747,6 @@ public class PlayerView extends PlayerBaseView
         this.dataSourcePath = path;
     }
 
-    @Override
     public void setDateSourceUrl(@NonNull String path) {
         if (debugEnabled) {
             LogUtils.d(logTag, "[PlayerTest] setDateSourceUrl  path:" + path);

@@ -1,0 +1,69 @@
+package com.renvozo.app.meitucamera;
+
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.renvozo.library.camera.MTCamera;
+import com.renvozo.meitupic.camera.CameraIntentExtra;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+/**
+ * The camera screen's settings and fragment controller. Only the members that the classes in the
+ * build use are here so far.
+ */
+public class CameraSettings extends CameraFragment {
+    /**
+     * The filter statistics of each recorded video section, in recording order; the video confirm
+     * screen logs one event per section.
+     */
+    public static final LinkedHashMap<Integer, HashMap<String, String>> filterParams = new LinkedHashMap<>();
+
+    /** True from the shutter until the picture is handed on or has failed. */
+    public volatile boolean takingPicture = false;
+
+    public static CameraSettings newInstance(@Nullable CameraIntentExtra cameraExtra) {
+        CameraSettings fragment = new CameraSettings();
+        Bundle args = new Bundle();
+        args.putParcelable("CameraIntentExtra", cameraExtra);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Nullable
+    public static ActivityCamera getCameraActivity(CameraSettings owner) {
+        return owner.getActivity() instanceof ActivityCamera ? (ActivityCamera) owner.getActivity() : null;
+    }
+
+    @Override
+    protected void onBuildCamera(@NonNull MTCamera.Builder builder) {
+        builder.setCameraConfig(new MTCamera.CameraConfig() {
+            @Override
+            protected MTCamera.Facing configDefaultFacing(boolean hasFrontCamera, boolean hasBackCamera) {
+                // The caller's camera id picks the facing; without one the camera chooses.
+                CameraIntentExtra extra = getArguments() == null ? null : (CameraIntentExtra) getArguments().getParcelable("CameraIntentExtra");
+                if (extra == null || extra.cameraId < 0 || extra.cameraId >= Camera.getNumberOfCameras()) {
+                    return null;
+                }
+                Camera.CameraInfo info = new Camera.CameraInfo();
+                Camera.getCameraInfo(extra.cameraId, info);
+                return info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? MTCamera.Facing.FRONT : MTCamera.Facing.BACK;
+            }
+        });
+    }
+
+    /**
+     * Takes a picture when the preview runs and no other capture is under way.
+     */
+    public boolean takePicture() {
+        if (takingPicture || !camera.isPreviewing() || camera.isCameraProcessing()) {
+            return false;
+        }
+        takingPicture = true;
+        camera.takeJpegPicture(true);
+        return true;
+    }
+}

@@ -1,0 +1,111 @@
+package com.renvozo.feedback.feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.renvozo.feedback.server.FeedbackServer;
+import com.renvozo.feedback.util.RequestThrottle;
+import com.renvozo.mtxx.MainActivity;
+import com.renvozo.mtxx.global.config.AppSettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.nio.file.Files;
+
+/** Sending feedback from the home screen, text and a picture, to the local feedback service. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private FeedbackServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        AppSettings.setEnvironment(String.valueOf(AppSettings.ENV_TEST));
+        server = new FeedbackServer(URI.create(AppSettings.getApiUrl("")).getPort(), folder.newFolder("server"));
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        pauseBetweenTaps();
+    }
+
+    /** The screens drop a tap within 300 ms (wall clock, process-wide) of the last one: a person pauses between taps. */
+    private static void pauseBetweenTaps() throws Exception {
+        Field last = RequestThrottle.class.getDeclaredField("lastCallTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
+
+    /** The server keeps request n as a file named n_<last path segment>. */
+    private String received(String name) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            File[] files = new File(folder.getRoot(), "server").listFiles((dir, n) -> n.endsWith("_" + name));
+            if (files.length > 0) {
+                return new String(Files.readAllBytes(files[0].toPath()), "UTF-8");
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no " + name + " request");
+    }
+
+    @Test
+    public void textAndPictureReachTheFeedbackService() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(com.renvozo.mtxx.R.id.home_feedback).performClick();
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+
+        pauseBetweenTaps();
+        ((EditText) feedback.findViewById(R.id.feedback_brief_edit)).setText("me@example.org");
+        ((EditText) feedback.findViewById(R.id.feedback_content_edit)).setText("The crop tool is slow");
+        feedback.findViewById(R.id.feedback_submit).performClick();
+        String submit = received("submit");
+        assertTrue(submit, submit.contains("content=The%20crop%20tool%20is%20slow"));
+        assertTrue(submit, submit.contains("contact=me%40example.org"));
+
+        pauseBetweenTaps();
+        feedback.findViewById(R.id.feedback_attach_photo).performClick();
+        ShadowActivity.IntentForResult select = shadowOf(feedback).getNextStartedActivityForResult();
+        assertEquals(FeedbackPictureSelectActivity.class.getName(), select.intent.getComponent().getClassName());
+
+        File photo = folder.newFile("photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        FeedbackPictureSendActivity send = Robolectric.buildActivity(FeedbackPictureSendActivity.class,
+                new Intent(feedback, FeedbackPictureSendActivity.class).putExtra("ori_path", photo.getPath())).setup().get();
+        for (int i = 0; i < 1000 && send.getSupportFragmentManager().findFragmentByTag("CommonProgressDialogFragment") != null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        pauseBetweenTaps();
+        send.findViewById(R.id.feedback_send_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
+
+        shadowOf(feedback).receiveResult(select.intent, Activity.RESULT_OK, shadowOf(send).getResultIntent());
+        assertTrue(received("upload").length() > 0);
+        assertTrue(received("gettoken").contains("softid="));
+    }
+}
