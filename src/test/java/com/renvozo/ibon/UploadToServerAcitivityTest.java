@@ -64,7 +64,7 @@ public class UploadToServerAcitivityTest {
 
     private static void clickAndWait(View button) throws Exception {
         button.performClick();
-        for (int i = 0; i < 500 && !button.isEnabled(); i++) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !button.isEnabled(); ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

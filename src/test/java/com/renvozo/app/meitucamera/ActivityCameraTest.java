@@ -44,6 +44,9 @@ public class ActivityCameraTest {
 
         controller.get().findViewById(R.id.btn_take_photo).performClick();
         assertTrue(camera.takingPicture);
-        controller.pause().stop().destroy();
+        // the device is released before the next test opens one
+        controller.pause().stop();
+        MTCameraTest.waitFor(() -> !camera.camera.isCameraOpened());
+        controller.destroy();
     }
 }

@@ -48,6 +48,8 @@ public class ActivityAroundBlurTest {
     public void lowStorageCloses() throws Exception {
         ImageProcessProcedure hub = EmbellishTesting.hubProcedure(folder.getRoot());
         ActivityAroundBlur editor = EmbellishTesting.open(ActivityAroundBlur.class, hub).get();
+        // its worker still hands the picture over; let it finish inside this test
+        EmbellishTesting.waitFor(editor::isBitmapReady);
 
         assertTrue(editor.isFinishing());
         assertFalse(hub.canUndo());

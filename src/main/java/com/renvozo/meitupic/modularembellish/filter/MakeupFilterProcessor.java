@@ -10,6 +10,7 @@ import com.renvozo.image_process.ImageProcessProcedure;
 import com.renvozo.image_process.types.ImageState;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtil;
+import com.renvozo.makeup.MteMakeup3XNativeBaseClass;
 import com.renvozo.makeup.image.MtImageControl;
 import com.renvozo.makeup.parse.MakeupData;
 import com.renvozo.makeup.parse.MakeupDataHelper;
@@ -34,6 +35,11 @@ public class MakeupFilterProcessor implements ImageProcessProcedure.PipelineCall
      * Holds 0..faceCount-1. For example, 3 faces give {0, 1, 2}.
      */
     private int[] faceIndices;//已检测到的人脸索引
+    static {
+        // The surface's renderer is native and loads nothing itself.
+        MteMakeup3XNativeBaseClass.loadMakeup3XLibrary();
+    }
+
     private final MakeupAdvanceSurface surface = new MakeupAdvanceSurface();
 
     /**

@@ -26,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -70,17 +71,21 @@ public class ActivityMaterialManagerTest {
         assertTrue(MaterialLauncher.startMaterialManagerForResult(editor,
                 new Intent().putExtra("fromMaterialCenter", false).putExtra("typeId", 1010L), 237));
         Intent started = shadowOf(editor).getNextStartedActivity();
-        final ActivityMaterialManager manager = Robolectric.buildActivity(ActivityMaterialManager.class, started).setup().get();
+        ActivityController<ActivityMaterialManager> controller = Robolectric.buildActivity(ActivityMaterialManager.class, started).setup();
+        final ActivityMaterialManager manager = controller.get();
         idleUntil(() -> manager.findViewById(R.id.btn_material_manage_select).isShown());
 
         manager.findViewById(R.id.btn_material_manage_select).performClick();
         manager.findViewById(R.id.btn_material_manage_del).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.renvozo.res.R.id.btn_positive).performClick();
-        idleUntil(() -> MaterialCenterDataManager.queryMaterialsByCategory(1010).isEmpty());
+        // the page shows its empty tip once the delete task finished
+        idleUntil(() -> manager.findViewById(R.id.v_material_manage_no_material_tip).isShown());
+        assertTrue(MaterialCenterDataManager.queryMaterialsByCategory(1010).isEmpty());
 
         assertFalse(new File(MaterialCenterDataManager.getMaterialDir(1010, 10101001)).exists());
         manager.finish();
         assertEquals(Collections.singletonList("10101001"), shadowOf(manager).getResultIntent()
                 .getStringArrayListExtra(ActivityMaterialManager.INTENT_EXTRA_DELETED_MATERIAL_IDS));
+        controller.destroy(); // unregisters its download events
     }
 }

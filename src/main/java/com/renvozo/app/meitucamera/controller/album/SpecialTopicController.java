@@ -10,7 +10,7 @@ import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.uxkit.util.ui.BaseActivityView;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.download.MaterialDownloadManager;
-import com.renvozo.app.meitucamera.widget.MaskRefreshTask;
+import com.renvozo.app.meitucamera.widget.TopicPopupListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class SpecialTopicController extends BaseActivityView {
      */
     private List<Integer> specialPositions = new ArrayList<>();
     
-    public SpecialTopicController(@NonNull Activity activity, MaskRefreshTask.TopicPopupListener listener) {
+    public SpecialTopicController(@NonNull Activity activity, TopicPopupListener listener) {
         super(activity);
         popup = new MaskRefreshTask(getActivity(), listener);
     }

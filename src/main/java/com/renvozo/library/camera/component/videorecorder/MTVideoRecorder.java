@@ -120,6 +120,15 @@ public abstract class MTVideoRecorder extends MTCameraComponent {
         private boolean muteWhenAudioPermissionDenied = false;
         private boolean audioTrackOnly;
         private boolean autoMirror = true;
+        /**
+         * Silent audio writes an audio track of silence without asking for the microphone.
+         */
+        private boolean silentAudio;
+        private long audioDelay;
+        /**
+         * Flips the front camera's software recording upside down.
+         */
+        private boolean videoReverse;
         private int videoWidth;
         private int videoHeight;
         private int videoBitrate;
@@ -229,6 +238,18 @@ public abstract class MTVideoRecorder extends MTCameraComponent {
 
         public boolean isAutoMirror() {
             return autoMirror;
+        }
+
+        public boolean isSilentAudio() {
+            return silentAudio;
+        }
+
+        public long getAudioDelay() {
+            return audioDelay;
+        }
+
+        public boolean isVideoReverse() {
+            return videoReverse;
         }
 
         public int getVideoWidth() {

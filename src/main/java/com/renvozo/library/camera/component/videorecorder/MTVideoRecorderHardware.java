@@ -16,8 +16,8 @@ import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.MTCameraLayout;
 import com.renvozo.library.camera.component.previewmanager.MTCameraPreviewManager;
 import com.renvozo.library.camera.component.previewmanager.PreviewRenderer;
-import com.renvozo.library.camera.component.videorecorder.timesource.SkipTimeSource;
-import com.renvozo.library.camera.component.videorecorder.timesource.TimeStampSource;
+import com.renvozo.library.camera.component.videorecorder.timestamp.SkipTimeStamper;
+import com.renvozo.library.camera.component.videorecorder.timestamp.InterpolatedTimeStamper;
 import com.renvozo.library.camera.util.CameraLog;
 import com.renvozo.timing.TimeSource;
 
@@ -132,9 +132,9 @@ public class MTVideoRecorderHardware extends MTVideoRecorder implements MTAudioP
         //设置录制时间显示到界面
         previewManager.setTimeSource((TimeSource) null);
         if (params.getTimeStamper() != null) {
-            TimeStampSource timeStampSource = new TimeStampSource(params.getMaxDuration());
+            InterpolatedTimeStamper timeStampSource = new InterpolatedTimeStamper(params.getMaxDuration());
             CameraLog.debug(TAG, "x1:" + params.getTimeStamper().getX1() + " y1:" + params.getTimeStamper().getY1() + " x2:" + params.getTimeStamper().getX2() + " y2:" + params.getTimeStamper().getY2());
-            timeStampSource.setRegion(params.getTimeStamper().getX1(),
+            timeStampSource.setBezierCurve(params.getTimeStamper().getX1(),
                     params.getTimeStamper().getY1(),
                     params.getTimeStamper().getX2(),
                     params.getTimeStamper().getY2());
@@ -145,7 +145,7 @@ public class MTVideoRecorderHardware extends MTVideoRecorder implements MTAudioP
         if (params.getSkipTimeArray() != null) {
             // If both a stamper and skip times are given, this replaces the time-stamp source,
             // because only the last setTimeSource call takes effect.
-            SkipTimeSource skipTimes = new SkipTimeSource(params.getSkipTimeArray());
+            SkipTimeStamper skipTimes = new SkipTimeStamper(params.getSkipTimeArray());
             previewManager.setTimeSource(skipTimes);
         }
     }
@@ -198,7 +198,7 @@ public class MTVideoRecorderHardware extends MTVideoRecorder implements MTAudioP
         MTCamera camera = getCamera();
         MTCamera.CameraInfo cameraInfo = getCameraInfo();
         // The current mode is saved first, so restoreFocusMode can put it back after recording.
-        if (camera.canChangeFocusMode() && cameraInfo != null) {
+        if (camera.isCameraOpened() && cameraInfo != null) {
             savedFocusMode = cameraInfo.getFocusMode();
             camera.setFocusMode(MTCamera.FocusMode.CONTINUOUS_VIDEO);
         }
@@ -207,7 +207,7 @@ public class MTVideoRecorderHardware extends MTVideoRecorder implements MTAudioP
     @MainThread
     private void restoreFocusMode() {
         MTCamera camera = getCamera();
-        if (camera.canChangeFocusMode() && savedFocusMode != null) {
+        if (camera.isCameraOpened() && savedFocusMode != null) {
             camera.setFocusMode(savedFocusMode);
         }
     }
@@ -362,7 +362,7 @@ public class MTVideoRecorderHardware extends MTVideoRecorder implements MTAudioP
         synchronized (this) {
             // Ignored unless idle with the encoder and camera ready, so repeated calls while
             // recording have no effect.
-            if (encoder == null || previewHelper == null || state.get() != STATE_IDLE || !getCamera().isCameraReady()) {
+            if (encoder == null || previewHelper == null || state.get() != STATE_IDLE || !getCamera().isPreviewing()) {
                 return;
             }
             CameraLog.debug(TAG, "startRecord() called with: videoDir = [" + params.getVideoDir() + "], videoName = [" + params.getVideoName() + "], orientation = [" + params.getOrientation() + "]");

@@ -98,7 +98,7 @@ public class SoftwareVideoRecorder extends MTVideoRecorder
         // Transform the display rect to preview size in which recording would happen.
         RectF recordRect = new RectF();
         Matrix matrix = new Matrix();
-        int previewRotation = cameraInfo.getCameraOrientation();
+        int previewRotation = cameraInfo.getOrientation();
         // The display rect is in normalized 0..1 coordinates. Rotating by -90 maps (x, y) to (y,
         // -x), so y lands in [-1, 0] and a top offset of 1 brings it back into [0, 1]. For 270 the
         // negative range is x, so the left offset is used instead.
@@ -126,9 +126,9 @@ public class SoftwareVideoRecorder extends MTVideoRecorder
             // Front camera subtracts the display rotation and back camera adds it. For example,
             // front at 270 with display 90 gives (270 - 90 + 360) % 360 = 180, and back at 90 with
             // display 90 gives 180.
-            videoRecordRotation = (cameraInfo.getCameraOrientation() - displayRotation + 360) % 360;
+            videoRecordRotation = (cameraInfo.getOrientation() - displayRotation + 360) % 360;
         } else {
-            videoRecordRotation = (cameraInfo.getCameraOrientation() + displayRotation) % 360;
+            videoRecordRotation = (cameraInfo.getOrientation() + displayRotation) % 360;
         }
         // -1 means no record orientation was set.
         if (recordOrientation != -1) {
@@ -166,30 +166,30 @@ public class SoftwareVideoRecorder extends MTVideoRecorder
 
         // Output path and output format
         String outputPath = prepareVideoPath(params.getVideoDir(), params.getVideoName());
-        mediaRecorder.setInputSize(previewSize.width, previewSize.height, 4);
-        mediaRecorder.setCropRect(recordX, recordY, recordWidth, recordHeight);
-        mediaRecorder.setRotation(videoRecordRotation);
+        mediaRecorder.setInVideoParam(previewSize.width, previewSize.height, 4);
+        mediaRecorder.setCropRegion(recordX, recordY, recordWidth, recordHeight);
+        mediaRecorder.setVideoRotate(videoRecordRotation);
         // Height is passed first and width second, so the arguments are in the reverse of their
         // names here.
-        mediaRecorder.setOutputSize(videoHeight, videoWidth);
-        mediaRecorder.setOutputPath(outputPath);
+        mediaRecorder.setOutVideoParam(videoHeight, videoWidth);
+        mediaRecorder.setRecordFile(outputPath);
         // The bitrate from the params is divided by 1024 before it reaches the recorder. For
         // example, 4194304 becomes 4096.
-        mediaRecorder.setVideoBitrate(params.getVideoBitrate() / 1024);
-        mediaRecorder.setRecordSpeed(params.getRecordSpeed());
+        mediaRecorder.setVideoBitRate(params.getVideoBitrate() / 1024);
+        mediaRecorder.setRecordRate(params.getRecordSpeed());
         // With audio off, the channel count, bitrate and sample size are all passed as 0.
         int channelCount = audioEnabled ? channelCount(audioProcessor) : 0;
         int bitrate = audioEnabled ? audioBitrate(audioProcessor) : 0;
         int sampleSize = audioEnabled ? audioSampleSize(audioProcessor) : 0;
-        mediaRecorder.setInputAudioFormat(channelCount, bitrate, sampleSize);
-        mediaRecorder.setOutputAudioFormat(channelCount, bitrate, sampleSize);
+        mediaRecorder.setInAudioParam(bitrate, channelCount, sampleSize);
+        mediaRecorder.setOutAudioParam(bitrate, channelCount, sampleSize);
 
         // Video frame interval. We always assume that the frame rate is 30fps.
-        int videoFrameInterval = params.getVideoFrameInterval();
+        int videoFrameInterval = params.getFrameRate();
         // -1 leaves the recorder default. Otherwise milliseconds are turned into a frame count at
         // about 33 ms per frame, so 1000 gives 30.
         if (videoFrameInterval != -1) {
-            mediaRecorder.setVideoFrameInterval(videoFrameInterval / 33);
+            mediaRecorder.setKeyFrameInterval(videoFrameInterval / 33);
         }
 
         videoMinSide = Math.min(videoWidth, videoHeight);
@@ -222,10 +222,10 @@ public class SoftwareVideoRecorder extends MTVideoRecorder
     private void enableVideoFocus() {
         MTCamera camera = getCamera();
         MTCamera.CameraInfo cameraInfo = getCameraInfo();
-        if (camera.isOpened() && cameraInfo != null) {
+        if (camera.isCameraOpened() && cameraInfo != null) {
             // The current mode is saved so restoreVideoFocus can put it back. If the camera is
             // closed here, nothing is saved and restore does nothing.
-            savedFocusMode = cameraInfo.getCurrentFocusMode();
+            savedFocusMode = cameraInfo.getFocusMode();
             camera.setFocusMode(MTCamera.FocusMode.CONTINUOUS_VIDEO);
         }
     }
@@ -236,7 +236,7 @@ public class SoftwareVideoRecorder extends MTVideoRecorder
     @MainThread
     private void restoreVideoFocus() {
         MTCamera camera = getCamera();
-        if (camera.isOpened() && savedFocusMode != null) {
+        if (camera.isCameraOpened() && savedFocusMode != null) {
             camera.setFocusMode(savedFocusMode);
         }
     }
@@ -356,7 +356,7 @@ public class SoftwareVideoRecorder extends MTVideoRecorder
                 audioEnabled = true;
                 audioProcessor.setSilent(false);
                 mediaRecorder.setAudioDelay(params.getAudioDelay());
-            } else if (params.isRecordAudio() && !params.isAllowRecordWithoutAudio()) {
+            } else if (params.isRecordAudio() && !params.isMuteWhenAudioPermissionDenied()) {
                 if (recordListener != null) {
                     postTask(new Runnable() {
                         @Override

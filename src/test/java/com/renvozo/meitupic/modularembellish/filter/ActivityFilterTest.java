@@ -1,0 +1,63 @@
+package com.renvozo.meitupic.modularembellish.filter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+
+import com.renvozo.image_process.ImageProcessProcedure;
+import com.renvozo.meitupic.modularembellish.EmbellishTesting;
+import com.renvozo.meitupic.modularembellish.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Filter: the picker lists the built-in filter pack; OK before a filter is chosen, and cancel,
+ * close with the hub's picture as it was. Applying a filter needs the built-in beauty parameters
+ * (assets/builtin_params), which the first commit does not hold.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ActivityFilterTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private ActivityFilter open(ImageProcessProcedure hub) throws Exception {
+        ActivityController<ActivityFilter> controller = EmbellishTesting.open(ActivityFilter.class, hub);
+        EmbellishTesting.waitFor(controller.get()::isBitmapReady);
+        return controller.get();
+    }
+
+    @Test
+    public void okWithoutFilterLeavesHubPicture() throws Exception {
+        ImageProcessProcedure hub = EmbellishTesting.hubProcedure(folder.getRoot());
+        ActivityFilter editor = open(hub);
+        RecyclerView list = editor.findViewById(R.id.rv_filter_materials);
+        EmbellishTesting.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        editor.findViewById(R.id.btn_ok).performClick();
+
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+        assertFalse(hub.canUndo());
+        assertEquals(EmbellishTesting.RED, hub.getProcessedImage().getImage().getPixel(5, 5));
+    }
+
+    @Test
+    public void cancelLeavesHubPicture() throws Exception {
+        ImageProcessProcedure hub = EmbellishTesting.hubProcedure(folder.getRoot());
+        ActivityFilter editor = open(hub);
+        editor.findViewById(R.id.btn_cancel).performClick();
+
+        assertTrue(editor.isFinishing());
+        assertFalse(hub.canUndo());
+    }
+}

@@ -1,0 +1,86 @@
+package com.renvozo.meitupic.modularmaterialcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renvozo.meitupic.materialcenter.core.MaterialCenterDataManagerTest;
+import com.renvozo.meitupic.materialcenter.server.MaterialServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** A VIP package's materials page against the local material server. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityMaterialsViewTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private MaterialServer server;
+
+    @Before
+    public void start() throws Exception {
+        File served = tmp.newFolder("materials");
+        server = MaterialCenterDataManagerTest.startServer(served);
+        // a material this version may use
+        String json = new String(Files.readAllBytes(new File("stubs/materials/detail-9001.json").toPath()), "UTF-8")
+                .replace("\"version\": 1,", "\"version\": 1, \"max_version\": 2147483647,");
+        Files.write(new File(served, "detail-9001.json").toPath(), json.getBytes("UTF-8"));
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void aVipPackageStaysLockedForAUserWhoIsNotVip() throws Exception {
+        // the intent the manager's member packages page builds for a VIP package
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMaterialsView.class)
+                .putExtra("extra_title", "Member filters")
+                .putExtra("intent_extra_sub_module_id", 9001L)
+                .putExtra("intent_extra_sub_category_id", 9001L)
+                .putExtra("key_enter_from_value_for_show_type", 2)
+                .putExtra("intent_extra_is_vip_special_topic", true);
+        ActivityController<ActivityMaterialsView> controller = Robolectric.buildActivity(ActivityMaterialsView.class, intent).setup();
+        ActivityMaterialsView page = controller.get();
+        RecyclerView list = ActivityMaterialCategoryTest.awaitList(page, null);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 5000);
+        View download = null;
+        for (int i = 0; i < list.getChildCount() && download == null; i++) {
+            download = list.getChildAt(i).findViewById(R.id.gridItem_btn);
+        }
+        download.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals(page.getString(R.string.meitu_material_center__vip_only),
+                ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+        for (String request : server.getRequests()) {
+            assertFalse(request, request.startsWith("/packages/"));
+        }
+        controller.destroy(); // unregisters its download events
+    }
+}
