@@ -37,8 +37,11 @@ extra=$(printf '%s:' "${pkgs[@]}")$R_PACKAGES
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${ress[@]}" \
   $( [ -d src/main/assets ] && echo -A src/main/assets ) \
+  --ignore-assets '!.svn:!.git:!.ds_store:!*.scc:.*:<dir>_*:!CVS:!thumbs.db:!picasa.ini:!*~:!builtin_params' \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" -F $T/resources.ap_
+# aapt refuses non-ASCII asset names (the built-in parameter plists): added to the package as they are
+[ -d src/main/assets/builtin_params ] && jar --update --file $T/resources.ap_ --no-manifest -C src/main assets/builtin_params
 
 # Native stand-ins: stubs/jni/<lib>.c becomes target/jni/lib<lib>.so
 if ls stubs/jni/*.c >/dev/null 2>&1; then

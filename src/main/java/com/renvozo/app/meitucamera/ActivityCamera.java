@@ -3,8 +3,13 @@ package com.renvozo.app.meitucamera;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.view.View;
 
+import com.renvozo.library.uxkit.util.overlay.OverlayController;
+import com.renvozo.library.uxkit.util.ui.BaseActivityView;
+import com.renvozo.library.uxkit.util.ui.OverlayConfig;
 import com.renvozo.meitupic.camera.CameraIntentExtra;
 
 /**
@@ -12,11 +17,20 @@ import com.renvozo.meitupic.camera.CameraIntentExtra;
  * fragment (CameraSettings) shows the preview on the camera the caller's CameraIntentExtra names,
  * and the shutter button takes the picture.
  */
-public class ActivityCamera extends BaseActivity implements View.OnClickListener {
+public class ActivityCamera extends BaseActivity implements View.OnClickListener, OverlayConfig {
 
     private CameraSettings cameraSettings;
 
     private CameraIntentExtra cameraExtra;
+
+    /** The camera's view controllers (picture handler, preview size). */
+    private final OverlayConfig controllers = new OverlayController(this);
+
+    /**
+     * Set when a sticker or a filter is applied to the preview, or the cloud filter's preview is
+     * chosen (their selectors are not in the build yet).
+     */
+    private boolean stickerEnabled, filterEnabled, previewNeeded;
 
     /** The camera intent the community module starts, found by CameraLauncher through reflection. */
     public static Intent obtainCameraIntentForCommunity(Activity activity) {
@@ -51,6 +65,53 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
     @Override
     public boolean isAutoCloseActivity() {
         return true;
+    }
+
+    @Nullable
+    @Override
+    public BaseActivityView getController(@NonNull String tag) {
+        return controllers.getController(tag);
+    }
+
+    @Override
+    public void register(@NonNull BaseActivityView view) {
+        controllers.register(view);
+    }
+
+    public boolean isBeautyEnabled() {
+        return com.renvozo.meitupic.camera.settings.CameraSettings.beautyLevel.getValue() > 0;
+    }
+
+    public boolean isStickerEnabled() {
+        return stickerEnabled;
+    }
+
+    public boolean isFilterEnabled() {
+        return filterEnabled;
+    }
+
+    public boolean isPreviewNeeded() {
+        return previewNeeded;
+    }
+
+    /** The presented watermark goes on unless the caller forbids it or the setting is off. */
+    public boolean hasWatermark() {
+        return !getIntent().getBooleanExtra("key_forbid_presented_water_mark", false)
+                && com.renvozo.meitupic.camera.settings.CameraSettings.addWatermarkForAr.getBooleanValue();
+    }
+
+    public boolean isEnableFilter() {
+        return filterEnabled;
+    }
+
+    /** The camera mode the caller asked for. */
+    public int getPostProcessSource() {
+        return cameraExtra != null ? cameraExtra.cameraMode : CameraIntentExtra.create().cameraMode;
+    }
+
+    /** True when the album started the camera and takes the picture back. */
+    public boolean getPostProcessTarget() {
+        return getIntent().getBooleanExtra("key_take_photo_in_album", false);
     }
 
     public CameraSettings getCameraSettings() {

@@ -213,6 +213,7 @@ public final class CameraResources {
         public static final int no_face_indicator = R.id.no_face_indicator;
         public static final int photo_interaction_view = R.id.photo_interaction_view;
         public static final int photo_preview_view_no_filter = R.id.photo_preview_view_no_filter;
+        public static final int post_process_loading = R.id.post_process_loading;
         public static final int photo_preview_view_with_filter = R.id.photo_preview_view_with_filter;
         public static final int photo_preview_view_with_filter_gl = R.id.photo_preview_view_with_filter_gl;
         public static final int pic_iv = R.id.pic_iv;
@@ -225,6 +226,7 @@ public final class CameraResources {
         public static final int rg_switch_effect = R.id.rg_switch_effect;
         public static final int rl_adjust_filter = R.id.rl_adjust_filter;
         public static final int rl_adjust_music = R.id.rl_adjust_music;
+        public static final int rv_music_list = R.id.rv_music_list;
         public static final int rl_album = R.id.rl_album;
         public static final int rl_ar_operate = R.id.rl_ar_operate;
         public static final int rl_beauty = R.id.rl_beauty;
@@ -296,12 +298,18 @@ public final class CameraResources {
     public static final class LayoutIds {
         public static final int meitu_camera__activity_camera = R.layout.meitu_camera__activity_camera;
         public static final int meitu_camera__fragment_camera = R.layout.meitu_camera__fragment_camera;
+        public static final int meitu_camera__activity_picture_post_process = R.layout.meitu_camera__activity_picture_post_process;
         public static final int meitu_camera__setting_preview_quality_layout = R.layout.meitu_camera__setting_preview_quality_layout;
         public static final int meitu_camera__safe_region_bottom_menu = R.layout.meitu_camera__safe_region_bottom_menu;
         public static final int meitu_camera__safe_region_top_menu = R.layout.meitu_camera__safe_region_top_menu;
+        public static final int meitu_video__fragment_music_selector = R.layout.meitu_video__fragment_music_selector;
+        public static final int meitu_video__recyclerview_item_music = R.layout.meitu_video__recyclerview_item_music;
+        public static final int meitu_video__recyclerview_item_no_music = R.layout.meitu_video__recyclerview_item_no_music;
+        public static final int meitu_video__movie_lens_setting = R.layout.meitu_video__movie_lens_setting;
     }
 
     public static final class StringIds {
+        public static final int img_recommend_restart_after_failed = R.string.img_recommend_restart_after_failed;
         public static final int beauty_data_lost_and_back_home = R.string.beauty_data_lost_and_back_home;
         public static final int feedback_error_network = R.string.feedback_error_network;
         public static final int material_manager_no_material_toast = R.string.material_manager_no_material_toast;

@@ -4,8 +4,12 @@ import android.hardware.Camera;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.view.View;
 
+import com.renvozo.app.meitucamera.controller.album.PreviewSizeController;
+import com.renvozo.app.meitucamera.controller.album.TakePictureController;
 import com.renvozo.library.camera.MTCamera;
+import com.renvozo.library.uxkit.util.ui.SubViewContainer;
 import com.renvozo.meitupic.camera.CameraIntentExtra;
 
 import java.util.HashMap;
@@ -25,6 +29,16 @@ public class CameraSettings extends CameraFragment {
     /** True from the shutter until the picture is handed on or has failed. */
     public volatile boolean takingPicture = false;
 
+    /** Keeps each captured picture in the camera session before it goes on to post-processing. */
+    private TakePictureController pictureHandler;
+
+    /** Told when a shot goes on to post-processing; no host in the build sets one yet. */
+    CaptureHelper captureHelper;
+
+    interface CaptureHelper {
+        void onPostStarted();
+    }
+
     public static CameraSettings newInstance(@Nullable CameraIntentExtra cameraExtra) {
         CameraSettings fragment = new CameraSettings();
         Bundle args = new Bundle();
@@ -38,8 +52,47 @@ public class CameraSettings extends CameraFragment {
         return owner.getActivity() instanceof ActivityCamera ? (ActivityCamera) owner.getActivity() : null;
     }
 
+    static TakePictureController getPictureHandler(CameraSettings owner) {
+        return owner.pictureHandler;
+    }
+
+    static CaptureHelper getCaptureHelper(CameraSettings owner) {
+        return owner.captureHelper;
+    }
+
+    /** The opened camera's parameters; their rotation is the one the camera applies to pictures. */
+    static MTCamera.CameraParams getRotationDetector(CameraSettings owner) {
+        return owner.camera.getCameraInfo();
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        SubViewContainer container = new SubViewContainer().wrapUi(0, view, true);
+        pictureHandler = new TakePictureController(getActivity(), container, this);
+        pictureHandler.setPictureCallback(new PreviewSizeController(getActivity(), container, this));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        View mask = getActivity().findViewById(CameraResources.IdIds.mask_view);
+        if (mask != null) {
+            mask.setVisibility(View.GONE);
+        }
+    }
+
+    /** Covers the preview while the shot goes on to post-processing. */
+    public void showPreviewMaskView() {
+        View mask = getActivity() == null ? null : getActivity().findViewById(CameraResources.IdIds.mask_view);
+        if (mask != null) {
+            mask.setVisibility(View.VISIBLE);
+        }
+    }
+
     @Override
     protected void onBuildCamera(@NonNull MTCamera.Builder builder) {
+        builder.setPictureTakenCallback(new TakePictureCallback(this));
         builder.setCameraConfig(new MTCamera.CameraConfig() {
             @Override
             protected MTCamera.Facing configDefaultFacing(boolean hasFrontCamera, boolean hasBackCamera) {

@@ -17,13 +17,13 @@ class FragmentMusicSelector$3
     }
 
     @Override
-    public boolean isMaterialValid(MaterialEntity entity)
+    public boolean isDownloaded(MaterialEntity entity)
     {
         return this.selector.isMaterialValid(entity);
     }
 
     @Override
-    public boolean isMaterialUsable(MaterialEntity entity)
+    public boolean isReady(MaterialEntity entity)
     {
         return this.selector.isMaterialUsable(entity);
     }

@@ -17,7 +17,10 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryE
 import com.renvozo.meitupic.materialcenter.core.entities.CameraMusic;
 import com.renvozo.meitupic.materialcenter.fragment.MaterialAdapter;
 
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
+
 import java.io.File;
+import java.util.List;
 
 /**
  * Position 0 is always the "no music" row; music items start at getHeaderCount().
@@ -34,18 +37,27 @@ class MusicListAdapter extends MaterialAdapter {
         initItems();
     }
 
+    /**
+     * Puts the "no music" row first in the list.
+     */
+    private void initItems() {
+        List<MaterialEntity> items = getItems();
+        if (items.isEmpty() || items.get(0) != CameraMusic.NONE_MUSIC) {
+            items.add(0, CameraMusic.NONE_MUSIC);
+        }
+    }
+
     private void updatePlayState(MusicItemViewHolder holder, MusicMediaPlayer.MediaPlayState state) {
         if (holder != null) {
             switch (state) {
                 case PLAY:
                     holder.playingAnimation.setVisibility(View.VISIBLE);
                     holder.playingAnimation.setAnimation("lottie" + File.separator + "cover_play.json");
-                    // c() and e() are the animation view's own calls; PLAY shows and starts the
-                    // cover animation, every other state stops and hides it.
-                    holder.playingAnimation.c();
+                    // PLAY shows and starts the cover animation, every other state stops and hides it.
+                    holder.playingAnimation.playAnimation();
                     break;
                 default:
-                    holder.playingAnimation.e();
+                    holder.playingAnimation.cancelAnimation();
                     holder.playingAnimation.setVisibility(View.GONE);
             }
         }

@@ -48,7 +48,7 @@ class PostProcessHandler extends ActivityHandler<ActivityPicturePostProcess> {
 					ToastUtil.show(AppResources.MaterialCenterStrings.feedback_error_network);
 					return;
 				} else {
-					FaceData faceData = CameraSession.getInstance().faceInfo.value;
+					FaceData faceData = CameraSession.getInstance().faceData.value;
 					if (faceData != null && faceData.getFaceCount() >= 1) {
 						// More than one face is only warned about when no multi-face filter name
 						// is set.

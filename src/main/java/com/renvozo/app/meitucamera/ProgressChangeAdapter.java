@@ -18,7 +18,7 @@ final class ProgressChangeAdapter implements TopicPopupListener {
     }
 
     @Override
-    public void onProgressChanged(int progress) {
+    public void onSelected(int progress) {
         controller.handleProgressChange(progress);
     }
 }

@@ -2,6 +2,7 @@ package com.renvozo.app.meitucamera;
 
 import android.os.Build;
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 
 import com.renvozo.app.meitucamera.parcelable.PostProcessIntentExtra;
@@ -13,15 +14,16 @@ import com.renvozo.meitupic.camera.CameraSession;
 /**
  * Handles shutter captures and opens post-processing with capture type 2.
  */
-class TakePictureCallback extends MTCamera.PictureCallback {
+class TakePictureCallback extends MTCamera.CaptureListener {
     final CameraSettings owner;
 
-    private TakePictureCallback(CameraSettings owner) {
+    TakePictureCallback(CameraSettings owner) {
         this.owner = owner;
     }
 
+    /** The camera reports a failed capture to its capture listener as onCameraSwitched. */
     @Override
-    protected void onTakePictureFailed(@NonNull MTCamera camera, @NonNull MTCamera.CameraParams cameraParams) {
+    protected void onCameraSwitched(@NonNull MTCamera camera, @Nullable MTCamera.CameraParams cameraParams) {
         ToastUtil.show(CameraResources.StringIds.meitu_camera__selfie_take_picture_fail);
         // Failure clears takingPicture so the shutter can be used again.
         this.owner.takingPicture = false;
@@ -39,16 +41,16 @@ class TakePictureCallback extends MTCamera.PictureCallback {
         try {
             // Post-processing starts only if the picture handler exists and reports the picture
             // handled.
-            if (CameraSettings.getPictureHandler(this.owner) != null && CameraSettings.getPictureHandler(this.owner).handlePictureTaken(camera, cameraParams, result)) {
+            if (CameraSettings.getPictureHandler(this.owner) != null && CameraSettings.getPictureHandler(this.owner).takePicture(camera, cameraParams, result)) {
                 if (CameraSettings.getCameraActivity(this.owner) != null) {
                     if (CameraSettings.getCaptureHelper(this.owner) != null) {
                         CameraSettings.getCaptureHelper(this.owner).onPostStarted();
                     }
                     PostProcessIntentExtra intentExtra = new PostProcessIntentExtra();
                     intentExtra.captureType = 2;
-                    // Here ratio carries the current zoom value from the session, unlike the
-                    // preview path.
-                    intentExtra.ratio = CameraSession.getInstance().zoomState.zoom.floatValue();
+                    // Here ratio carries the picture's ratio that the picture handler recorded in
+                    // the session, unlike the preview path.
+                    intentExtra.ratio = CameraSession.getInstance().aspectRatio.value;
                     intentExtra.rotation = CameraSettings.getRotationDetector(this.owner).getRotation();
                     intentExtra.fromPreview = false;
                     // A missing camera extra is replaced by a fresh one.

@@ -17,8 +17,10 @@ public class BuiltinParamsCache {
     /** The module's parameters, or null when the app ships none for it. */
     public static synchronized MteDict getParams(String module) {
         if (!params.containsKey(module)) {
-            params.put(module, new MtePlistParser().parse("builtin_params/" + module + ".plist",
-                    MteApplication.getInstance().getContext().getAssets()));
+            MteDict root = new MtePlistParser().parse("builtin_params/" + module + ".plist",
+                    MteApplication.getInstance().getContext().getAssets());
+            // the parser wraps the plist's top dict as the first item of an array
+            params.put(module, root == null ? null : (MteDict) root.objectForIndex(0));
         }
         return params.get(module);
     }

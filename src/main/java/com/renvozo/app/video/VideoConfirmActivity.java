@@ -4,19 +4,26 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.mt.mtxx.mtxx.share.ShareUtils;
 import com.renvozo.app.meitucamera.CameraResources;
 import com.renvozo.app.meitucamera.R;
+import com.renvozo.app.meitucamera.event.MusicAppliedEvent;
 import com.renvozo.app.video.base.AbsMTMVCoreActivity;
 import com.renvozo.app.video.compose.MTMVPlayerManager;
 import com.renvozo.app.video.compose.VideoComposer;
 import com.renvozo.app.video.export.VideoExportHelper;
 import com.renvozo.app.video.panel.BottomBarController;
+import com.renvozo.app.video.panel.MusicPanelController;
 import com.renvozo.app.video.share.VideoShareHelper;
 import com.renvozo.library.util.ui.toast.ToastUtil;
+import com.renvozo.library.uxkit.util.overlay.OverlayController;
+import com.renvozo.library.uxkit.util.ui.BaseActivityView;
+import com.renvozo.library.uxkit.util.ui.OverlayConfig;
 import com.renvozo.meitupic.framework.camera.MTMVPlayerModel;
 import com.renvozo.meitupic.framework.media.ViewUtils;
 
@@ -29,7 +36,8 @@ import java.util.HashMap;
  * callbacks ($1), the export check ($2), the publish dialog ($3) and the posted tasks reach its
  * state through the static accessors at the end.
  */
-public class VideoConfirmActivity extends AbsMTMVCoreActivity implements BottomBarController.BottomBarListener {
+public class VideoConfirmActivity extends AbsMTMVCoreActivity implements BottomBarController.BottomBarListener,
+        MusicPanelController.MusicPanelListener, OverlayConfig {
     private static final String TAG = "VideoConfirmActivity";
 
     public ShareUtils shareManager;
@@ -43,6 +51,8 @@ public class VideoConfirmActivity extends AbsMTMVCoreActivity implements BottomB
     private Bitmap coverBitmap;
     private String coverPath;
     private BottomBarController bottomBar;
+    private MusicPanelController musicPanel;
+    private final OverlayController controllers = new OverlayController(this);
     private VideoExportHelper exportHelper;
     private View publishTrigger;
     private android.app.Dialog publishDialog;
@@ -88,6 +98,53 @@ public class VideoConfirmActivity extends AbsMTMVCoreActivity implements BottomB
         findViewById(CameraResources.IdIds.btn_discard).setOnClickListener(v -> onBackPressed());
         confirmParams.put("音乐", playerModel.getMusicMaterialId() > 0 ? String.valueOf(playerModel.getMusicMaterialId()) : "无");
         bottomBar.refreshState(null);
+        musicPanel = new MusicPanelController(this, true, playerModel, this, false);
+    }
+
+    @Override
+    public BaseActivityView getController(@NonNull String tag) {
+        return controllers.getController(tag);
+    }
+
+    @Override
+    public void register(@NonNull BaseActivityView controller) {
+        controllers.register(controller);
+    }
+
+    @Override
+    public void onVolumeChanged(int musicVolume) {
+        setMusicVolume(musicVolume);
+    }
+
+    @Override
+    public void onOffsetChanged(int musicOffset) {
+        // The music track always starts with the video: the timeline takes no music offset.
+    }
+
+    @Override
+    public void onMusicPanelShown() {
+    }
+
+    /**
+     * The panel closed: a music other than the one playing goes into the timeline, which plays
+     * again from the start; otherwise the video resumes.
+     */
+    @Override
+    public void onMusicPanelHidden() {
+        MTMVPlayerManager player = getVideoPlayer();
+        player.setPlayOnPrepare(true);
+        MusicAppliedEvent music = musicPanel.getSelectedMusic();
+        if (music != null && (music.getDuration() != playerModel.getMusicMaterialId()
+                || !TextUtils.equals(music.getName(), playerModel.getMusicPath()))) {
+            musicPanel.setAppliedMusic(music);
+            playerModel.setMusicMaterialId(music.getDuration());
+            playerModel.setMusicPath(music.getName());
+            setMusicVolume(musicPanel.getMusicVolume());
+            confirmParams.put("音乐", music.getDuration() > 0 ? String.valueOf(music.getDuration()) : "无");
+            session.resetMusic(playerModel);
+        } else {
+            player.startVideo();
+        }
     }
 
     public MTMVPlayerManager getVideoController() {
@@ -141,8 +198,8 @@ public class VideoConfirmActivity extends AbsMTMVCoreActivity implements BottomB
 
     @Override
     public void onBackPressed() {
-        // A running save must end first.
-        if (!saving) {
+        // A running save must end first; an open music panel closes first.
+        if (!saving && (musicPanel == null || !musicPanel.handleBackPressed())) {
             super.onBackPressed();
         }
     }

@@ -10,8 +10,8 @@ import android.opengl.GLES20;
 import android.util.Log;
 import android.view.Surface;
 
-import com.renvozo.opengl.BufferUtils;
-import com.renvozo.opengl.TextureRenderer;
+import com.renvozo.flycamera.FaceDetector2;
+import com.renvozo.flycamera.GLUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
@@ -23,8 +23,8 @@ public class AVRecorder {
      */
     public static final float[] VERTEX_COORDS = {-1.0f, -1.0f, 1.0f, -1.0f, -1.0f, 1.0f, 1.0f, 1.0f};
     public static final float[] TEXTURE_COORDS = {0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f};
-    public static final FloatBuffer VERTEX_BUFFER = BufferUtils.createFloatBuffer(VERTEX_COORDS);
-    public static final FloatBuffer TEXTURE_BUFFER = BufferUtils.createFloatBuffer(TEXTURE_COORDS);
+    public static final FloatBuffer VERTEX_BUFFER = GLUtils.createFloatBuffer(VERTEX_COORDS);
+    public static final FloatBuffer TEXTURE_BUFFER = GLUtils.createFloatBuffer(TEXTURE_COORDS);
     public static final float IDENTITY_2X2[] = {1, 0, 0, 1};
     public static final float IDENTITY_4X4[] = {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1};
     Surface surface;
@@ -36,7 +36,7 @@ public class AVRecorder {
     EGLSurface savedReadSurface;
     EGLSurface encoderSurface;
     EGLConfig eglConfig;
-    TextureRenderer glRenderer;
+    FaceDetector2 glRenderer;
 
     int[] eglAttribs;
     int[] textureId = new int[1];
@@ -223,7 +223,7 @@ public class AVRecorder {
 
         encoder.setAudioListener(new MediaEncoder.AudioCallback() {
             @Override
-            public void onAudioStart() {
+            public void onAudioShouldStart() {
                 // Stops any previous audio thread before starting a new one, so at most one reader
                 // runs.
                 if (audioThread != null) {
@@ -240,7 +240,7 @@ public class AVRecorder {
             }
 
             @Override
-            public void onAudioStop() {
+            public void onAudioShouldStop() {
                 audioStopRequested = true;
                 try {
                     // Throws NullPointerException if stop arrives without a prior start.
@@ -266,7 +266,7 @@ public class AVRecorder {
      */
     public void prepareGLContext() {
         Log.d("FlyAVRecorder", "updateGLContext");
-        glRenderer = new TextureRenderer(1);
+        glRenderer = new FaceDetector2(1);
         eglContext = EGL14.eglGetCurrentContext();
         eglDisplay = EGL14.eglGetCurrentDisplay();
         eglConfig = chooseEglConfig();

@@ -433,7 +433,7 @@ public class IMGTextActivity extends MTImageProcessActivity
             public void onAnimationStart(Animator animation) {
                 if (fontFragment != null) {
                     fontFragment.setAnimating(true);
-                    fontFragment.resetScroll();
+                    fontFragment.expandFontList();
                     fontFragment.setEditMode(false);
                 }
             }
@@ -1191,7 +1191,7 @@ public class IMGTextActivity extends MTImageProcessActivity
                     fragmentTransaction.hide(watermarkFragment);
                 }
                 fragmentTransaction.commitAllowingStateLoss();
-                fontFragment.showMenu();
+                fontFragment.showTipsIfNeeded();
                 setTabSelected(4);
                 if (firstSelection) {
                     firstSelection = false;

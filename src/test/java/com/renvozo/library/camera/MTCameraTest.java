@@ -139,8 +139,10 @@ public class MTCameraTest {
         builder.addComponent(new SurfaceComponent());
         builder.addComponent(component);
         final MTCamera camera = builder.build();
-        camera.onCreate(null);
+        // No main-thread task runs between the camera's calls, so the open cannot finish before
+        // onStart and be started a second time.
         host.start().resume();
+        camera.onCreate(null);
         camera.onStart();
         camera.onResume();
         waitFor(() -> events.contains("opened BACK"));

@@ -19,12 +19,15 @@ import com.renvozo.album2.ui.AlbumActivity;
 import com.renvozo.core.JNIConfig;
 import com.renvozo.debugpanel.ImageProcessCache;
 import com.renvozo.image_process.ImageProcessProcedure;
+import com.renvozo.library.opengl.MTGLSurfaceView;
+import com.renvozo.library.opengl.listener.MTGLBaseListener;
 import com.renvozo.library.uxkit.util.thread.TaskExecutor;
 import com.renvozo.meitupic.framework.activity.MTImageProcessActivity;
 import com.renvozo.mtxx.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,6 +77,11 @@ public final class BeautyEditors {
     public static void drag(View view, float x, float y, float dx, float dy) throws Exception {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (shadowOf(view).getOnTouchListener() instanceof MTGLBaseListener) {
+            // A GL pen draws once the finger rested 150 ms (before that a second finger may pinch):
+            // the press is dated back instead of waiting.
+            ReflectionHelpers.setField(shadowOf(view).getOnTouchListener(), "lastTouchTime", 0L);
+        }
         for (int k = 1; k <= 5; k++) {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * k, MotionEvent.ACTION_MOVE, x + dx * k / 5, y + dy * k / 5, 0));
         }
@@ -114,7 +122,14 @@ public final class BeautyEditors {
      */
     public static ImageProcessProcedure applyAndSave(Activity hub, Activity editor) throws Exception {
         editor.findViewById(R.id.btn_ok).performClick();
-        waitFor(editor::isFinishing);
+        // No GL thread draws under Robolectric: the frame a GL screen's OK waits for is drawn here.
+        View gl = editor.findViewById(R.id.gl_surface_view);
+        waitFor(() -> {
+            if (gl instanceof MTGLSurfaceView) {
+                ((MTGLSurfaceView) gl).getGLRenderer().onDrawFrame(null);
+            }
+            return editor.isFinishing();
+        });
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         shadowOf(hub).receiveResult(editor.getIntent(), Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         hub.findViewById(R.id.beauty_main_save).performClick();

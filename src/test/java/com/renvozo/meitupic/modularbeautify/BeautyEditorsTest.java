@@ -73,11 +73,25 @@ public class BeautyEditorsTest {
         dragApplyAndSave(R.id.beauty_main_taller, R.id.heighten_seekbar);
     }
 
-    /** One-tap beautify works on opening: OK keeps it. */
+    @Test
+    public void highlightPen() throws Exception {
+        dragApplyAndSave(R.id.beauty_main_highlight, R.id.up_show_view);
+    }
+
+    /** One-tap beautify and smoothing (auto mode) work on opening: OK keeps it. */
+    private void applyOnOpening(int button) throws Exception {
+        Activity hub = BeautyEditors.startHub(folder.getRoot());
+        assertTrue(BeautyEditors.applyAndSave(hub, BeautyEditors.openEditor(hub, button)).hasValidProcessFromOriginal());
+    }
+
     @Test
     public void oneTapBeautify() throws Exception {
-        Activity hub = BeautyEditors.startHub(folder.getRoot());
-        assertTrue(BeautyEditors.applyAndSave(hub, BeautyEditors.openEditor(hub, R.id.beauty_main_one_tap)).hasValidProcessFromOriginal());
+        applyOnOpening(R.id.beauty_main_one_tap);
+    }
+
+    @Test
+    public void smoothing() throws Exception {
+        applyOnOpening(R.id.beauty_main_smoothing);
     }
 
     /** Reshape and makeup work on detected faces only: with none found they close without a result. */

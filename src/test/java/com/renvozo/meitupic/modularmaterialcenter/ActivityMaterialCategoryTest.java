@@ -1,5 +1,6 @@
 package com.renvozo.meitupic.modularmaterialcenter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,11 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.renvozo.meitupic.framework.web.router.WebActionRouter;
+import com.renvozo.meitupic.materialcenter.core.MaterialCenterDataManager;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.modularmaterialcenter.manager.MaterialCenterAdapter;
+import com.renvozo.meitupic.modularmaterialcenter.script.RedirectMaterialCenterScript;
 
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterDataManagerTest;
 import com.renvozo.meitupic.materialcenter.server.MaterialServer;
@@ -27,6 +32,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
 
 /** Browsing the material center from the home screen against the local material server. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +99,47 @@ public class ActivityMaterialCategoryTest {
         RecyclerView materials = awaitList(filterCenter, null);
         assertTrue(materials.getAdapter().getItemCount() >= 2);
         assertTrue(server.getRequests().get(0).startsWith("/tool/material/center.json"));
+    }
+
+    @Test
+    public void aFilterDownloadedInTheFilterCenterIsUsedInTheFilterEditor() throws Exception {
+        ActivityController<ActivityFilterMaterialCenter> controller = Robolectric.buildActivity(ActivityFilterMaterialCenter.class).setup();
+        RecyclerView list = awaitList(controller.get(), null);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 5000);
+        View button = null;
+        for (int i = 0; i < list.getChildCount() && button == null; i++) {
+            button = list.getChildAt(i).findViewById(R.id.gridItem_btn);
+        }
+        MaterialEntity entity = (MaterialEntity) button.getTag(R.id.tag_material_show_material);
+        button.performClick(); // download
+        for (int i = 0; i < 200 && entity.getDownloadStatus() != 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(new File(MaterialCenterDataManager.getMaterialDir(1010, entity.getMaterialId()), "readme.txt").isFile());
+
+        button.performClick(); // use
+        Intent editor = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals("com.renvozo.meitupic.modularembellish.filter.ActivityFilter", editor.getComponent().getClassName());
+        assertArrayEquals(new long[]{entity.getMaterialId()}, editor.getLongArrayExtra("extra_function_material_ids"));
+        controller.destroy(); // unregisters its download events
+    }
+
+    @Test
+    public void aMaterialCenterLinkOpensTheCategoriesAndThenTheLinkedStickers() throws Exception {
+        Activity web = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(WebActionRouter.executeUrlNoView(web, RedirectMaterialCenterScript.buildMaterialCenterUri("111"), false));
+        Intent started = shadowOf(web).getNextStartedActivity();
+        ActivityMaterialCategory category = Robolectric.buildActivity(ActivityMaterialCategory.class, started).setup().get();
+        Intent stickers = null;
+        for (int i = 0; i < 200 && stickers == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            stickers = shadowOf(category).getNextStartedActivity();
+        }
+        assertEquals(ActivityMaterialsView.class.getName(), stickers.getComponent().getClassName());
+        assertEquals(111L, stickers.getLongExtra("intent_extra_sub_module_id", 0));
     }
 }

@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.renvozo.meitupic.bridge.MaterialLauncher;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterDataManagerTest;
+import com.renvozo.meitupic.modularmaterialcenter.manager.ActivityMaterialManager;
 import com.renvozo.meitupic.materialcenter.server.MaterialServer;
 
 import org.junit.After;
@@ -41,10 +45,7 @@ public class ActivityMaterialsViewTest {
     public void start() throws Exception {
         File served = tmp.newFolder("materials");
         server = MaterialCenterDataManagerTest.startServer(served);
-        // a material this version may use
-        String json = new String(Files.readAllBytes(new File("stubs/materials/detail-9001.json").toPath()), "UTF-8")
-                .replace("\"version\": 1,", "\"version\": 1, \"max_version\": 2147483647,");
-        Files.write(new File(served, "detail-9001.json").toPath(), json.getBytes("UTF-8"));
+        Files.copy(new File("stubs/materials/detail-9001.json").toPath(), new File(served, "detail-9001.json").toPath());
     }
 
     @After
@@ -82,5 +83,17 @@ public class ActivityMaterialsViewTest {
             assertFalse(request, request.startsWith("/packages/"));
         }
         controller.destroy(); // unregisters its download events
+    }
+
+    @Test
+    public void anEditorsMoreMaterialsButtonsOpenTheMaterialsViewAndTheManager() {
+        FragmentActivity editor = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment picker = new Fragment();
+        editor.getSupportFragmentManager().beginTransaction().add(picker, "picker").commitNow();
+
+        assertTrue(MaterialLauncher.startMaterialsViewForResult(picker, new Intent().putExtra("typeId", 1012L), 238));
+        assertEquals(ActivityMaterialsView.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(MaterialLauncher.startMaterialManagerForResult(picker, new Intent().putExtra("typeId", 1012L), 237));
+        assertEquals(ActivityMaterialManager.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -12,7 +12,11 @@ import android.text.TextUtils;
 
 import com.renvozo.app.meitucamera.CameraResources;
 import com.renvozo.library.util.Debug.Debug;
+import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.HorizontalAlign;
 import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.TextPatch;
+import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.TextPatchBuilder;
+import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.TextType;
+import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.VerticalAlign;
 import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.TextPatchDrawable;
 
 public class UserNameWatermarkGenerator {
@@ -61,15 +65,15 @@ public class UserNameWatermarkGenerator {
 
         if (!TextUtils.isEmpty(userName) && !"_user_name_missing_place_holder_".equals(userName)) {
             // The text box takes the width left of the badge and the full watermark height.
-            TextPatch.TextPatchBuilder builderFixed = new TextPatch.TextPatchBuilder(watermarkWidth - communityWatermark.getWidth(), watermarkHeight,
+            TextPatchBuilder builderFixed = new TextPatchBuilder(watermarkWidth - communityWatermark.getWidth(), watermarkHeight,
                     watermarkWidth - communityWatermark.getWidth(), watermarkHeight);
             builderFixed.setTextColor(textColor);
             builderFixed.setShadow(true);
             builderFixed.setShadowOffset(new PointF(0, 1));
-            builderFixed.setShadowColor(shadowColor);
-            builderFixed.setHorizontalAlign(TextPatch.HorizontalAlign.LEFT);
-            builderFixed.setVerticalAlign(TextPatch.VerticalAlign.CENTER);
-            builderFixed.setTextType(TextPatch.TextType.COMMON);
+            builderFixed.setShadowRadius(shadowColor);
+            builderFixed.setHorizontalAlign(HorizontalAlign.LEFT);
+            builderFixed.setVerticalAlign(VerticalAlign.CENTER);
+            builderFixed.setTextType(TextType.COMMON);
             builderFixed.setPaddingLeft((float) pairMargin);
             builderFixed.setPaddingRight(pairMargin / 2);
             TextPatch textPatch = builderFixed.create();

@@ -35,6 +35,7 @@ public class MTMediaRecorderJNI {
     public final static native int MediaRecorder_setRecordRate(long jarg1, MediaRecorder jarg1_, float jarg2);
     public final static native int MediaRecorder_setRecordPitch(long jarg1, MediaRecorder jarg1_, float jarg2);
     public final static native int MediaRecorder_setVideoRotate(long jarg1, MediaRecorder jarg1_, int jarg2);
+    public final static native int MediaRecorder_setAudioDelay(long jarg1, MediaRecorder jarg1_, long jarg2);
     public final static native void delete_MediaRecorderStateListener(long jarg1);
     /**
      * These four entry points take both an app-side and a native-side object pointer, matching the

@@ -101,6 +101,10 @@ public class MediaRecorder {
         return MTMediaRecorderJNI.MediaRecorder_setRecordPitch(nativeHandle, this, pitch);
     }
 
+    public int setAudioDelay(long delay) {
+        return MTMediaRecorderJNI.MediaRecorder_setAudioDelay(nativeHandle, this, delay);
+    }
+
     public int setKeyFrameInterval(int intervel) {
         return MTMediaRecorderJNI.MediaRecorder_setKeyFrameInterval(nativeHandle, this, intervel);
     }

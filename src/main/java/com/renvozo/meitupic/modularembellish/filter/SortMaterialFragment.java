@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renvozo.analytics.MakeUpEvent;
-import com.renvozo.meitupic.materialcenter.core.MaterialLoadCallback;
+import com.renvozo.meitupic.materialcenter.core.common.StatisticsKeys;
 import com.renvozo.library.uxkit.dialog.CommonDialog;
 import com.renvozo.library.util.ui.toast.ToastUtil;
 import com.renvozo.library.util.storage.SharedPreferencesUtils;
@@ -238,10 +238,10 @@ public class SortMaterialFragment extends Fragment {
                         SortCategory next = iterator.next();
                         for (TouchItem item : next.touchItems) {
                             if (item.isSelected) {
-                                MakeUpEvent.onMakeUpEvent(MaterialLoadCallback.StatisticsKeys.MH_EFFECTS_APPEAR,
+                                MakeUpEvent.onMakeUpEvent(StatisticsKeys.MH_EFFECTS_APPEAR,
                                         "\u7f8e\u5316\u7279\u6548", String.valueOf(item.id));
                             } else {
-                                MakeUpEvent.onMakeUpEvent(MaterialLoadCallback.StatisticsKeys.MH_EFFECTS_DISAPPEAR,
+                                MakeUpEvent.onMakeUpEvent(StatisticsKeys.MH_EFFECTS_DISAPPEAR,
                                         "\u7f8e\u5316\u7279\u6548", String.valueOf(item.id));
                             }
                         }
@@ -255,7 +255,7 @@ public class SortMaterialFragment extends Fragment {
                         }
                     }
                     if (sort) {
-                        MakeUpEvent.onEvent(MaterialLoadCallback.StatisticsKeys.MH_EFFECTS_SORT);
+                        MakeUpEvent.onEvent(StatisticsKeys.MH_EFFECTS_SORT);
                     }
                     // Nothing is reported when every category was dropped, but the screen is still
                     // closed below.

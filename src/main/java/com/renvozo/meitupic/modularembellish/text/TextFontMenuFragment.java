@@ -786,9 +786,29 @@ public class TextFontMenuFragment extends Fragment {
 
     }
 
-    public void setDeleteMode(boolean deleteMode) {
+    public void setEditMode(boolean deleteMode) {
         this.deleteMode = deleteMode;
         adapter.notifyItemRangeChanged(0, fonts.size());
+    }
+
+    /** Stops the list where it is, so a scroll still running does not carry on under the user's touch. */
+    public void finishScroll() {
+        if (previewList != null) {
+            previewList.stopScroll();
+        }
+    }
+
+    /** Clears the highlighted font; the stored position stays, as with selectPosition(-1). */
+    public void clearSelection() {
+        selectPosition(-1);
+    }
+
+    /** Leaves delete mode, giving back the fonts it hid. Does nothing outside delete mode. */
+    public void exitEditMode() {
+        if (deleteMode) {
+            setEditMode(false);
+            expandFontList();
+        }
     }
 
     private FontDownloadManager.FontDownloadState downloadState = null;

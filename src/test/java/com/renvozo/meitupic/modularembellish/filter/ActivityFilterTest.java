@@ -19,11 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Filter: the picker lists the built-in filter pack; OK before a filter is chosen, and cancel,
- * close with the hub's picture as it was. Applying a filter needs the built-in beauty parameters
- * (assets/builtin_params), which the first commit does not hold.
+ * Filter: the picker lists the built-in filter pack; the chosen filter is applied to the hub's
+ * picture on OK; OK before a filter is chosen, and cancel, close with the hub's picture as it was.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +35,22 @@ public class ActivityFilterTest {
         ActivityController<ActivityFilter> controller = EmbellishTesting.open(ActivityFilter.class, hub);
         EmbellishTesting.waitFor(controller.get()::isBitmapReady);
         return controller.get();
+    }
+
+    @Test
+    public void builtinFilterIsApplied() throws Exception {
+        ImageProcessProcedure hub = EmbellishTesting.hubProcedure(folder.getRoot());
+        ActivityFilter editor = open(hub);
+        RecyclerView list = editor.findViewById(R.id.rv_filter_materials);
+        EmbellishTesting.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        FilterPreviewController preview = ReflectionHelpers.getField(editor, "presenter");
+        EmbellishTesting.waitFor(() -> editor.getProcedure().hasValidProcessFromPreview() && !preview.isProcessing());
+        editor.findViewById(R.id.btn_ok).performClick();
+        EmbellishTesting.waitFor(editor::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertTrue(hub.canUndo());
     }
 
     @Test

@@ -3,7 +3,8 @@
  * registry). It renders nothing: on its own thread it creates the surface texture the camera
  * previews into, hands each NV21 frame the camera delivers to the detector and the frame listeners
  * unchanged (no texture buffer: no effect runs), and a captured bitmap is the last frame's luma
- * as grey pixels at the surface size.
+ * as grey pixels at the surface size. While recording, each frame also goes unchanged to the
+ * encoder (flycamera.MediaEncoder, a stand-in too).
  */
 package com.renvozo.library.camera.component.previewmanager;
 
@@ -17,7 +18,9 @@ import android.os.HandlerThread;
 import android.view.View;
 
 import com.renvozo.flycamera.FrameCallbacks;
+import com.renvozo.flycamera.Dimension;
 import com.renvozo.flycamera.FrameSlot;
+import com.renvozo.flycamera.MediaEncoder;
 import com.renvozo.flycamera.PreviewCallbacks;
 import com.renvozo.library.camera.MTCamera;
 import com.renvozo.timing.TimeSource;
@@ -44,6 +47,7 @@ public class PreviewRenderer {
     private int detectHeight;
     private byte[] lastFrame;
     private boolean firstFrameSent;
+    private volatile MediaEncoder encoder;
 
     PreviewRenderer(Context context) {
         previewView = new View(context);
@@ -141,6 +145,9 @@ public class PreviewRenderer {
                 }
                 if (textureModifier != null) {
                     textureModifier.onModify(params);
+                }
+                if (encoder != null) {
+                    encoder.encodeFrame(frame, System.nanoTime() / 1000);
                 }
                 if (!firstFrameSent && firstFrameCallback != null) {
                     firstFrameSent = true;
@@ -249,5 +256,30 @@ public class PreviewRenderer {
     }
 
     public void setTimeSource(TimeSource timeSource) {
+    }
+
+    public synchronized MediaEncoder getEncoder() {
+        if (encoder == null) {
+            encoder = new MediaEncoder();
+        }
+        return encoder;
+    }
+
+    public void setRecordSpeed(float speed) {
+    }
+
+    public void setRecordOrientation(int orientation) {
+    }
+
+    public void setAutoMirrorDisabled(boolean disabled) {
+    }
+
+    public void setWatermark(Bitmap watermark, int position, Dimension size) {
+    }
+
+    public void setWatermarkEnabled(boolean enabled) {
+    }
+
+    public void setDiscardDelta(long millis) {
     }
 }

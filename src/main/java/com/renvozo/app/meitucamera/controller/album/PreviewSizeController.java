@@ -10,11 +10,10 @@ import com.renvozo.app.meitucamera.controller.BaseCameraController;
 import com.renvozo.app.meitucamera.controller.CameraEventListener;
 import com.renvozo.app.meitucamera.event.CameraEvent;
 import com.renvozo.library.camera.MTCamera;
-import com.renvozo.library.camera.MTCamera.Size2;
+import com.renvozo.library.camera.MTCamera.PreviewSize;
 import com.renvozo.library.uxkit.util.ui.OverlayConfig;
 import com.renvozo.library.uxkit.util.ui.SubViewContainer;
-import com.renvozo.meitupic.camera.settings.CameraPrefs;
-import com.renvozo.meitupic.camera.settings.PhotoRatioPref;
+import com.renvozo.meitupic.camera.settings.CameraPrefs.PhotoRatioPref;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,20 +34,20 @@ public class PreviewSizeController extends BaseCameraController implements Camer
     /**
      * 根据拍照比例从支持的尺寸中选择最合适的预览尺寸
      */
-    public static Size2 chooseOptimalSize(@NonNull PhotoRatioPref pref, @NonNull List<Size2> sizes) {
+    public static PreviewSize chooseOptimalSize(@NonNull PhotoRatioPref pref, @NonNull List<PreviewSize> sizes) {
         // Searches from the end of the list. The first size with a ratio within 0.05 of the
         // default wins, preferring sizes no larger in area than the default.
-        Size2 resultSize = null;
-        final Size2 defaultSize = getDefaultPreviewSize(pref);
+        PreviewSize resultSize = null;
+        final PreviewSize defaultSize = getDefaultPreviewSize(pref);
 
         boolean ratioAdapted = false;
 
         // 先在面积不超过默认尺寸的尺寸中寻找比例接近的
-        Size2 maxResolution = new Size2(0, 0);
-        List<Size2> overAreaResolutions = new ArrayList<>();
+        PreviewSize maxResolution = new PreviewSize(0, 0);
+        List<PreviewSize> overAreaResolutions = new ArrayList<>();
 
         for (int i = sizes.size() - 1; i >= 0; i--) {
-            final Size2 availableSize = sizes.get(i);
+            final PreviewSize availableSize = sizes.get(i);
             if (availableSize.width * availableSize.height > maxResolution.width * maxResolution.height) {
                 maxResolution = availableSize;
             }
@@ -74,9 +73,9 @@ public class PreviewSizeController extends BaseCameraController implements Camer
             return resultSize;
 
         // 再在面积超过默认尺寸的尺寸中寻找比例接近的
-        Size2 maxLowResolution = maxResolution;
+        PreviewSize maxLowResolution = maxResolution;
         for (int i = overAreaResolutions.size() - 1; i >= 0; i--) {
-            final Size2 largerSize = overAreaResolutions.get(i);
+            final PreviewSize largerSize = overAreaResolutions.get(i);
 
             if (largerSize.width * largerSize.height > maxLowResolution.width
                     * maxLowResolution.height) {
@@ -96,11 +95,11 @@ public class PreviewSizeController extends BaseCameraController implements Camer
         if (resultSize != null && ratioAdapted)
             return resultSize;
 
-        Size2 commonSize;
-        if (pref.getRatio() == 1.7777778f) {
-            commonSize = new Size2(640, 480);
+        PreviewSize commonSize;
+        if (pref.getValue() == 1.7777778f) {
+            commonSize = new PreviewSize(640, 480);
         } else {
-            commonSize = new Size2(640, 480);
+            commonSize = new PreviewSize(640, 480);
         }
         // 返回640*480与最大支持尺寸中面积较小者
         if (commonSize.width * commonSize.height > maxLowResolution.width * maxLowResolution.height)
@@ -112,46 +111,46 @@ public class PreviewSizeController extends BaseCameraController implements Camer
     /**
      * 根据拍照比例获取默认的预览尺寸
      */
-    public static Size2 getDefaultPreviewSize(PhotoRatioPref pref) {
+    public static PreviewSize getDefaultPreviewSize(PhotoRatioPref pref) {
         // Exact float comparison: only ratios equal to 4/3, 1, 16/9 or 2/1 get a size, otherwise
         // null. chooseOptimalSize does not handle that null.
-        float ratio = pref.getRatio();
+        float ratio = pref.getValue();
         if (ratio == 4f / 3 || ratio == 1.0f) {
             if (pref.isHighEndDevice()) {
                 // Quality value 1 picks the larger high-end size.
-                if (CameraPrefs.previewQuality.getValue() == 1) {
-                    return new Size2(1440, 1080);
+                if (com.renvozo.meitupic.camera.settings.CameraSettings.previewQuality.getValue() == 1) {
+                    return new PreviewSize(1440, 1080);
                 } else {
-                    return new Size2(1280, 960);
+                    return new PreviewSize(1280, 960);
                 }
             } else {
-                return new Size2(800, 600);
+                return new PreviewSize(800, 600);
             }
         } else if (ratio == 16f / 9) {
             if (pref.isHighEndDevice()) {
-                if (CameraPrefs.previewQuality.getValue() == 1) {
-                    return new Size2(1920, 1080);
+                if (com.renvozo.meitupic.camera.settings.CameraSettings.previewQuality.getValue() == 1) {
+                    return new PreviewSize(1920, 1080);
                 } else {
-                    return new Size2(1280, 720);
+                    return new PreviewSize(1280, 720);
                 }
             } else if (pref.isCompactScreen()) {
-                return new Size2(960, 540);
+                return new PreviewSize(960, 540);
             } else if (pref.isLargeScreen()) {
-                return new Size2(864, 480);
+                return new PreviewSize(864, 480);
             } else {
-                return new Size2(1280, 720);
+                return new PreviewSize(1280, 720);
             }
         } else if (ratio == 2f / 1) {
             if (pref.isHighEndDevice()) {
-                if (CameraPrefs.previewQuality.getValue() == 1) {
-                    return new Size2(2160, 1080);
+                if (com.renvozo.meitupic.camera.settings.CameraSettings.previewQuality.getValue() == 1) {
+                    return new PreviewSize(2160, 1080);
                 } else {
-                    return new Size2(1920, 960);
+                    return new PreviewSize(1920, 960);
                 }
             } else if (pref.isLargeScreen()) {
-                return new Size2(960, 480);
+                return new PreviewSize(960, 480);
             } else {
-                return new Size2(1080, 540);
+                return new PreviewSize(1080, 540);
             }
         } else {
             return null;

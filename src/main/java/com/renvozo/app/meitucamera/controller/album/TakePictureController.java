@@ -15,9 +15,8 @@ import com.renvozo.library.util.ui.toast.ToastUtil;
 import com.renvozo.library.uxkit.util.ui.OverlayConfig;
 import com.renvozo.library.uxkit.util.ui.SubViewContainer;
 import com.renvozo.meitupic.camera.CameraSession;
-import com.renvozo.meitupic.camera.config.CameraConfig;
 import com.renvozo.meitupic.camera.settings.PictureSizeHelper;
-import com.renvozo.meitupic.framework.file.PictureFileUtils;
+import com.renvozo.meitupic.framework.media.BitmapUtils;
 
 /**
  * Copies a captured picture's fields into the shared CameraSession so later steps read them from
@@ -42,7 +41,7 @@ public class TakePictureController extends BaseCameraController implements com.r
      * is logged, shown as a toast and also returns false. isCapturing is true only while this
      * method runs and is reset in finally on every path.
      */
-    public boolean takePicture(@NonNull MTCamera camera, @NonNull MTCamera.d cameraParams, @NonNull MTCamera.m pictureResult) {
+    public boolean takePicture(@NonNull MTCamera camera, @NonNull MTCamera.CameraParams cameraParams, @NonNull MTCamera.PictureResult pictureResult) {
         if (pictureCallback == null) {
             return false;
         }
@@ -56,20 +55,20 @@ public class TakePictureController extends BaseCameraController implements com.r
             // The directory must exist before the generated name is appended, because savePath is
             // later used as a full file path.
             DirectoryUtils.ensureDirectory(savePath);
-            String savePicName = PictureFileUtils.generatePictureName();
+            String savePicName = BitmapUtils.generateJpgFileName();
             CameraSession.getInstance().savePath.value = savePath + savePicName;
 
-            CameraSession.getInstance().picture = pictureResult;
-            CameraSession.getInstance().rawPicture = pictureResult.a;
-            CameraSession.getInstance().pictureBitmap.value = null;
-            CameraSession.getInstance().orientation.value = pictureResult.g;
-            CameraSession.getInstance().pictureState.value = pictureResult.d;
+            CameraSession.getInstance().pictureData = pictureResult;
+            CameraSession.getInstance().capturedImage = pictureResult.data;
+            CameraSession.getInstance().keySourceBitmap.value = null;
+            CameraSession.getInstance().orientation.value = pictureResult.rotation;
+            CameraSession.getInstance().mirrored.value = pictureResult.mirror;
             // Copies the crop rectangle so later edits to the session value do not change the
             // camera result.
-            CameraSession.getInstance().cropRect.value = new RectF(pictureResult.c);
-            MTCamera.AspectRatio pictureRatio = pictureResult.b;
+            CameraSession.getInstance().cropRect.value = new RectF(pictureResult.cropRect);
+            MTCamera.AspectRatio pictureRatio = pictureResult.aspectRatio;
             // Falls back to the configured ratio when the camera reports none.
-            float ratio = pictureRatio != null ? pictureRatio.value() : CameraConfig.pictureRatio.getRatioValue();
+            float ratio = pictureRatio != null ? pictureRatio.value() : com.renvozo.meitupic.camera.settings.CameraSettings.photoRatio.getValue();
             boolean rotatedPhoto = CameraSession.getInstance().orientation.value.intValue() == 90
                     || CameraSession.getInstance().orientation.value.intValue() == 270;
             // A 90 or 270 degree orientation swaps width and height, so the ratio is inverted. For
@@ -78,7 +77,7 @@ public class TakePictureController extends BaseCameraController implements com.r
             return true;
         } catch (Throwable t) {
             Debug.logException("TakePictureController", t);
-            ToastUtil.show(getActivity(), getActivity().getString(CameraResources.string.meitu_camera__selfie_take_picture_fail));
+            ToastUtil.show(getActivity(), getActivity().getString(CameraResources.StringIds.meitu_camera__selfie_take_picture_fail));
             return false;
         } finally {
             isCapturing = false;

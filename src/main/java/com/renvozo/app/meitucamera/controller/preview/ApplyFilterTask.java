@@ -70,7 +70,7 @@ final class ApplyFilterTask implements Runnable {
                     .copyTo("tag_image_preview__blur_and_dark_corner")
                     .setCurrent("tag_image_preview__blur_and_dark_corner");
 
-            int beautyLevel = CameraSettings.beautyLevel.getInt();
+            int beautyLevel = CameraSettings.beautyLevel.getIntValue();
             boolean hasBeauty = beautyLevel != -1;
             boolean hasFilter = filter.getFilterIndex() != 0;
 
@@ -102,7 +102,7 @@ final class ApplyFilterTask implements Runnable {
 
             // The session filter is set before the result is checked, so it changes even when the
             // pass then reports failure.
-            CameraSession.getInstance().currentFilter.value = filter;
+            CameraSession.getInstance().selectedFilter.value = filter;
 
             final NativeBitmap result = procedure.getBitmap("tag_image_preview__processed");
 

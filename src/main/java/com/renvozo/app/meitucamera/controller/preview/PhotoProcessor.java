@@ -36,7 +36,6 @@ import com.renvozo.meitupic.camera.CameraSession;
 import com.renvozo.meitupic.camera.settings.CameraSettings;
 import com.renvozo.meitupic.camera.settings.PictureSizeHelper;
 import com.renvozo.meitupic.framework.abtest.AbTestFlags;
-import com.renvozo.meitupic.framework.util.FileNameUtils;
 import com.renvozo.mtxx.resolution.ImageResampler;
 import com.renvozo.mtxx.global.config.AppSettings;
 
@@ -75,22 +74,20 @@ public class PhotoProcessor extends BaseActivityView {
         try {
             ImageProcedure imgProc = ImageProcedure.getPreviewProcedure();
             if (!resetRatio && CameraSession.getInstance().capturedImage != null && !saveToPrivate) {
-                imgProc.load("tag_image_original", CameraSession.getInstance().capturedImage,
-                        PictureSizeHelper.getMaxPictureSize(), false)
-                        .applyOrientation(CameraSession.getInstance().mirrored.value,
-                                CameraSession.getInstance().rotation.value.intValue());
+                imgProc.createFromBytes("tag_image_original", CameraSession.getInstance().capturedImage,
+                        CameraSession.getInstance().orientation.value.intValue(), CameraSession.getInstance().mirrored.value);
             } else if (saveToPrivate && BitmapUtil.isBitmapValid(CameraSession.getInstance().previewBitmap.value)) {
-                imgProc.put("tag_image_original", CameraSession.getInstance().previewBitmap.value);
+                imgProc.createFromBitmap("tag_image_original", CameraSession.getInstance().previewBitmap.value);
             } else if (resetRatio && BitmapUtils.isValid(CameraSession.getInstance().albumImage.value)) {
                 reloadScaledImage();
-                imgProc.put("tag_image_original", CameraSession.getInstance().albumImage.value);
+                imgProc.createFromNative("tag_image_original", CameraSession.getInstance().albumImage.value);
             }
             // The preview size comes from the original, and the original then moves to the
             // original procedure through take(). This hands it over rather than copying it, so the
             // preview procedure no longer holds the full-size image.
-            int[] previewSize = PreviewSizeCalculator.calculate(imgProc.getBitmap("tag_image_original"));
-            imgProc.select("tag_image_original").scaleTo("tag_image_preview", previewSize[0], previewSize[1]);
-            ImageProcedure.getOriginalProcedure().put("tag_image_original", imgProc.take("tag_image_original"));
+            int[] previewSize = ImageSizes.computeScaledSize(imgProc.getBitmap("tag_image_original"));
+            imgProc.setCurrent("tag_image_original").scaleTo("tag_image_preview", previewSize[0], previewSize[1]);
+            ImageProcedure.getOriginalProcedure().createFromNative("tag_image_original", imgProc.removeBitmap("tag_image_original"));
             NativeBitmap nativeBitmap = imgProc.getBitmap("tag_image_preview");
             // With saveToPrivate the preview bitmap already exists and is kept, so it is not
             // overwritten here.
@@ -108,8 +105,8 @@ public class PhotoProcessor extends BaseActivityView {
                     interPoint.run(imgProc.getBitmap("tag_image_preview"), CameraSession.getInstance().faceData.value);
                     boolean ratioLocked = CameraSettings.isRatioLocked();
                     // This material always turns the beauty effects on.
-                    boolean beautyMaterial = CameraSession.getInstance().material.value != null
-                            && CameraSession.getInstance().material.value.getMaterialId() == 200199999L;
+                    boolean beautyMaterial = CameraSession.getInstance().selectedSticker.value != null
+                            && CameraSession.getInstance().selectedSticker.value.getMaterialId() == 200199999L;
                     float faceIntensity;
                     // With the ratio locked, an album reload (resetRatio) uses the fixed 0.2
                     // instead of the user's face-lift setting. For example, a stored setting of 45
@@ -127,39 +124,39 @@ public class PhotoProcessor extends BaseActivityView {
                     }
                     // Shaping runs when the ratio is locked, when the user turned it on, or when
                     // the beauty material forces it.
-                    boolean shapeEnabled = ratioLocked || CameraSettings.faceShapeEnabled.getBooleanValue() || beautyMaterial;
-                    ImageProcedure shaped = imgProc.select("tag_image_preview")
+                    boolean shapeEnabled = ratioLocked || CameraSettings.beautyShape.getBooleanValue() || beautyMaterial;
+                    ImageProcedure shaped = imgProc.setCurrent("tag_image_preview")
                             .copyTo("tag_image_preview__beauty_shape_processed")
-                            .select("tag_image_preview__beauty_shape_processed")
-                            .slimFace(interPoint, faceIntensity, shapeEnabled)
-                            .enlargeEyes(interPoint, faceIntensity, shapeEnabled)
-                            .slimNose(interPoint, faceIntensity, shapeEnabled)
-                            .adjustChin(interPoint, faceIntensity, shapeEnabled)
-                            .adjustForehead(interPoint, faceIntensity, shapeEnabled);
+                            .setCurrent("tag_image_preview__beauty_shape_processed")
+                            .faceWrap(interPoint, faceIntensity, shapeEnabled)
+                            .zoomEyes(interPoint, faceIntensity, shapeEnabled)
+                            .scaleNose(interPoint, faceIntensity, shapeEnabled)
+                            .scaleMouth(interPoint, faceIntensity, shapeEnabled)
+                            .reshapeFace(interPoint, faceIntensity, shapeEnabled);
                     FaceData faceData = CameraSession.getInstance().faceData.value;
                     boolean removeAcne = CameraSettings.removeAcne.getBooleanValue() || beautyMaterial;
-                    shaped.removeAcne(faceData, interPoint, removeAcne).copyTo("tag_image_preview__pre_processed");
+                    shaped.removeSpots(faceData, interPoint, removeAcne).copyTo("tag_image_preview__pre_processed");
                 } else {
-                    imgProc.select("tag_image_preview").copyTo("tag_image_preview__beauty_shape_processed")
+                    imgProc.setCurrent("tag_image_preview").copyTo("tag_image_preview__beauty_shape_processed")
                             .copyTo("tag_image_preview__pre_processed");
                 }
                 // These steps run with or without faces, so they must accept null face data and a
                 // null InterPoint.
-                imgProc.select("tag_image_preview__pre_processed")
-                        .reduceDarkCircles(CameraSession.getInstance().faceData.value, interPoint,
+                imgProc.setCurrent("tag_image_preview__pre_processed")
+                        .removeBlackEyes(CameraSession.getInstance().faceData.value, interPoint,
                                 BuiltinParamsCache.getParams("相机").dictForKey("处理").dictForKey("淡化黑眼圈")
                                         .floatValueForKey("alpha"), true)
-                        .applyFaceBeauty(CameraSession.getInstance().faceData.value, interPoint, false, 1.0F, true);
+                        .beautifySkin(CameraSession.getInstance().faceData.value, interPoint, false, 1.0F, true);
             } else {
-                imgProc.select("tag_image_preview").copyTo("tag_image_preview__beauty_shape_processed")
+                imgProc.setCurrent("tag_image_preview").copyTo("tag_image_preview__beauty_shape_processed")
                         .copyTo("tag_image_preview__pre_processed");
             }
             // This is set before processOriginal runs, so the preview can show while the full-size
             // pass is still going. finally sets it again on the failure path.
             CameraSession.getInstance().previewReady.value = true;
-            EventBus.getDefault().d(new CountEvent(2, true));
+            EventBus.getDefault().post(new CountEvent(2, true));
             if (resetRatio) {
-                EventLogger.onEvent(CameraStatsEvents.albumChoose);
+                EventLogger.onEvent(CameraStatsEvents.CAMERA_ALBUM_CHOOSE);
             }
             // This runs on the same worker thread after the preview is done, so the original is
             // shaped only after faces were found on the preview. Those face results are reused for
@@ -173,7 +170,7 @@ public class PhotoProcessor extends BaseActivityView {
                 msg.arg1 = 1;
             }
             msg.sendToTarget();
-            EventBus.getDefault().d(new CountEvent(2, false));
+            EventBus.getDefault().post(new CountEvent(2, false));
         } finally {
             CameraSession.getInstance().previewReady.value = true;
         }
@@ -206,8 +203,8 @@ public class PhotoProcessor extends BaseActivityView {
                     imgProc.pin("tag_image_original");
                     boolean ratioLocked = CameraSettings.isRatioLocked();
                     // This material always turns the beauty effects on.
-                    boolean beautyMaterial = CameraSession.getInstance().material.value != null
-                            && CameraSession.getInstance().material.value.getMaterialId() == 200199999L;
+                    boolean beautyMaterial = CameraSession.getInstance().selectedSticker.value != null
+                            && CameraSession.getInstance().selectedSticker.value.getMaterialId() == 200199999L;
                     if (ratioLocked) {
                         if (!useDefaultIntensity) {
                             faceIntensity = CameraSettings.arFaceLiftIntensity.getIntValue().intValue() / 100.0F;
@@ -215,28 +212,28 @@ public class PhotoProcessor extends BaseActivityView {
                     } else if (beautyMaterial) {
                         faceIntensity = CameraSettings.arFaceLiftIntensity.getIntValue().intValue() / 100.0F;
                     }
-                    boolean shapeEnabled = ratioLocked || CameraSettings.faceShapeEnabled.getBooleanValue() || beautyMaterial;
-                    ImageProcedure shaped = imgProc.select("tag_image_original")
+                    boolean shapeEnabled = ratioLocked || CameraSettings.beautyShape.getBooleanValue() || beautyMaterial;
+                    ImageProcedure shaped = imgProc.setCurrent("tag_image_original")
                             .copyTo("tag_image_original__beauty_shape_processed")
                             .pin("tag_image_original__beauty_shape_processed")
-                            .select("tag_image_original__beauty_shape_processed")
-                            .slimFace(interPoint, faceIntensity, shapeEnabled)
-                            .enlargeEyes(interPoint, faceIntensity, shapeEnabled)
-                            .slimNose(interPoint, faceIntensity, shapeEnabled)
-                            .adjustChin(interPoint, faceIntensity, shapeEnabled)
-                            .adjustForehead(interPoint, faceIntensity, shapeEnabled);
+                            .setCurrent("tag_image_original__beauty_shape_processed")
+                            .faceWrap(interPoint, faceIntensity, shapeEnabled)
+                            .zoomEyes(interPoint, faceIntensity, shapeEnabled)
+                            .scaleNose(interPoint, faceIntensity, shapeEnabled)
+                            .scaleMouth(interPoint, faceIntensity, shapeEnabled)
+                            .reshapeFace(interPoint, faceIntensity, shapeEnabled);
                     FaceData faceData = CameraSession.getInstance().faceData.value;
                     boolean removeAcne = CameraSettings.removeAcne.getBooleanValue() || beautyMaterial;
-                    shaped.removeAcne(faceData, interPoint, removeAcne).copyTo("tag_image_original__pre_processed");
+                    shaped.removeSpots(faceData, interPoint, removeAcne).copyTo("tag_image_original__pre_processed");
                 } else {
-                    imgProc.select("tag_image_original").copyTo("tag_image_original__beauty_shape_processed")
+                    imgProc.setCurrent("tag_image_original").copyTo("tag_image_original__beauty_shape_processed")
                             .copyTo("tag_image_original__pre_processed");
                 }
-                imgProc.select("tag_image_original__pre_processed").pin("tag_image_original__pre_processed")
-                        .reduceDarkCircles(CameraSession.getInstance().faceData.value, interPoint,
+                imgProc.setCurrent("tag_image_original__pre_processed").pin("tag_image_original__pre_processed")
+                        .removeBlackEyes(CameraSession.getInstance().faceData.value, interPoint,
                                 BuiltinParamsCache.getParams("相机").dictForKey("处理").dictForKey("淡化黑眼圈")
                                         .floatValueForKey("alpha"), true)
-                        .applyFaceBeauty(CameraSession.getInstance().faceData.value, interPoint, false, 1.0F, true);
+                        .beautifySkin(CameraSession.getInstance().faceData.value, interPoint, false, 1.0F, true);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Debug.error(tag, ex);
@@ -286,16 +283,16 @@ public class PhotoProcessor extends BaseActivityView {
             CameraSession.getInstance().previewReady.value = true;
             CameraSession.getInstance().originalReady.value = true;
             CameraSession.getInstance().displayReady.value = true;
-            EventBus.getDefault().d(new CountEvent(1, true));
+            EventBus.getDefault().post(new CountEvent(1, true));
         } else {
-            EventBus.getDefault().d(new CountEvent(1, false));
+            EventBus.getDefault().post(new CountEvent(1, false));
         }
         if (runnable != null) {
             runnable.run();
         }
     }
 
-    private void loadImageAsync(final boolean withFD, final boolean resetRatio, final String filePath, final boolean saveToPrivate) {
+    void loadImageAsync(final boolean withFD, final boolean resetRatio, final String filePath, final boolean saveToPrivate) {
         if (!saveToPrivate) {
             CameraSession.getInstance().previewBitmap.value = null;
             CameraSession.getInstance().previewReady.value = false;
@@ -327,16 +324,14 @@ public class PhotoProcessor extends BaseActivityView {
                     try {
                         CameraSession.getInstance().originalReady.value = false;
                         if (!resetRatio && CameraSession.getInstance().capturedImage != null && !saveToPrivate) {
-                            imgProc.load("tag_image_original", CameraSession.getInstance().capturedImage,
-                                    PictureSizeHelper.getMaxPictureSize(), false)
-                                    .applyOrientation(CameraSession.getInstance().mirrored.value,
-                                            CameraSession.getInstance().rotation.value.intValue());
+                            imgProc.createFromBytes("tag_image_original", CameraSession.getInstance().capturedImage,
+                        CameraSession.getInstance().orientation.value.intValue(), CameraSession.getInstance().mirrored.value);
                         } else if (saveToPrivate
                                 && BitmapUtil.isBitmapValid(CameraSession.getInstance().previewBitmap.value)) {
-                            imgProc.put("tag_image_original", CameraSession.getInstance().previewBitmap.value);
+                            imgProc.createFromBitmap("tag_image_original", CameraSession.getInstance().previewBitmap.value);
                         } else if (resetRatio && BitmapUtils.isValid(CameraSession.getInstance().albumImage.value)) {
                             PhotoProcessor.this.reloadScaledImage();
-                            imgProc.put("tag_image_original", CameraSession.getInstance().albumImage.value);
+                            imgProc.createFromNative("tag_image_original", CameraSession.getInstance().albumImage.value);
                         }
                         NativeBitmap nativeBitmap = imgProc.getBitmap("tag_image_original");
                         if (!saveToPrivate) {
@@ -350,32 +345,32 @@ public class PhotoProcessor extends BaseActivityView {
                                     && CameraSession.getInstance().faceData.value.getFaceCount() > 0;
                             if (hasFace) {
                                 // This material always turns the beauty effects on.
-                                boolean beautyMaterial = CameraSession.getInstance().material.value != null
-                                        && CameraSession.getInstance().material.value.getMaterialId() == 200199999L;
+                                boolean beautyMaterial = CameraSession.getInstance().selectedSticker.value != null
+                                        && CameraSession.getInstance().selectedSticker.value.getMaterialId() == 200199999L;
                                 ip = new InterPoint();
                                 ip.run(imgProc.getBitmap("tag_image_original"), CameraSession.getInstance().faceData.value);
                                 // Only acne removal runs here. Face shaping and applyFaceBeauty
                                 // are not applied on this path.
-                                ImageProcedure preProcessed = imgProc.select("tag_image_original")
+                                ImageProcedure preProcessed = imgProc.setCurrent("tag_image_original")
                                         .copyTo("tag_image_original__pre_processed")
-                                        .select("tag_image_original__pre_processed");
+                                        .setCurrent("tag_image_original__pre_processed");
                                 FaceData faceData = CameraSession.getInstance().faceData.value;
                                 boolean removeAcne = CameraSettings.removeAcne.getBooleanValue() || beautyMaterial;
-                                preProcessed.removeAcne(faceData, ip, removeAcne);
+                                preProcessed.removeSpots(faceData, ip, removeAcne);
                             } else {
-                                imgProc.select("tag_image_original").copyTo("tag_image_original__pre_processed");
+                                imgProc.setCurrent("tag_image_original").copyTo("tag_image_original__pre_processed");
                             }
-                            imgProc.select("tag_image_original__pre_processed")
-                                    .reduceDarkCircles(CameraSession.getInstance().faceData.value, ip,
+                            imgProc.setCurrent("tag_image_original__pre_processed")
+                                    .removeBlackEyes(CameraSession.getInstance().faceData.value, ip,
                                             BuiltinParamsCache.getParams("相机").dictForKey("处理")
                                                     .dictForKey("淡化黑眼圈").floatValueForKey("alpha"), true);
                         } else {
-                            imgProc.select("tag_image_original").copyTo("tag_image_original__pre_processed");
+                            imgProc.setCurrent("tag_image_original").copyTo("tag_image_original__pre_processed");
                         }
                         CameraSession.getInstance().previewReady.value = true;
-                        EventBus.getDefault().d(new CountEvent(2, true));
+                        EventBus.getDefault().post(new CountEvent(2, true));
                         if (resetRatio) {
-                            EventLogger.onEvent(CameraStatsEvents.albumChoose);
+                            EventLogger.onEvent(CameraStatsEvents.CAMERA_ALBUM_CHOOSE);
                         }
                     } catch (Exception ex) {
                         Debug.debug(PhotoProcessor.tag, ex);
@@ -384,7 +379,7 @@ public class PhotoProcessor extends BaseActivityView {
                             msg.arg1 = 1;
                         }
                         msg.sendToTarget();
-                        EventBus.getDefault().d(new CountEvent(2, false));
+                        EventBus.getDefault().post(new CountEvent(2, false));
                     } finally {
                         CameraSession.getInstance().previewReady.value = true;
                         CameraSession.getInstance().originalReady.value = true;
@@ -410,7 +405,7 @@ public class PhotoProcessor extends BaseActivityView {
         if (BitmapUtil.isBitmapValid(bitmap)) {
             CameraSession.getInstance().previewBitmap.value = bitmap;
             CameraSession.getInstance().aspectRatio.value = (float) bitmap.getHeight() / bitmap.getWidth();
-            EventBus.getDefault().d(new CountEvent(1, true));
+            EventBus.getDefault().post(new CountEvent(1, true));
             if (CameraSettings.enabled) {
                 try {
                     // EXIF is copied only when CameraSettings.enabled is set. A read error is
@@ -426,7 +421,7 @@ public class PhotoProcessor extends BaseActivityView {
         Message msg = getUiHandler().obtainMessage(loadFailedMessage);
         msg.arg1 = 1;
         msg.sendToTarget();
-        EventBus.getDefault().d(new CountEvent(1, false));
+        EventBus.getDefault().post(new CountEvent(1, false));
         CameraSession.getInstance().loadFailed.value = true;
         return false;
     }
@@ -443,10 +438,10 @@ public class PhotoProcessor extends BaseActivityView {
         byte[] data = result.data;
         Bitmap bitmap = CameraBitmapUtils.decodeThumbnail(data,
                 DisplayUtil.getInstance().getScreenWidth() < 960 ? DisplayUtil.getInstance().getScreenWidth() : 960,
-                result.orientation, result.mirror, result.cropRect);
+                result.rotation, result.mirror, result.cropRect);
         if (BitmapUtil.isBitmapValid(bitmap)) {
             CameraSession.getInstance().previewBitmap.value = bitmap;
-            EventBus.getDefault().d(new CountEvent(1, true));
+            EventBus.getDefault().post(new CountEvent(1, true));
             if (CameraSettings.enabled) {
                 long start = System.currentTimeMillis();
                 try {
@@ -460,17 +455,17 @@ public class PhotoProcessor extends BaseActivityView {
             return true;
         }
         getUiHandler().obtainMessage(loadFailedMessage).sendToTarget();
-        EventBus.getDefault().d(new CountEvent(1, false));
+        EventBus.getDefault().post(new CountEvent(1, false));
         return false;
     }
 
     final boolean reuseCurrentBitmap() {
         if (BitmapUtil.isBitmapValid(CameraSession.getInstance().previewBitmap.value)) {
-            EventBus.getDefault().d(new CountEvent(1, true));
+            EventBus.getDefault().post(new CountEvent(1, true));
             return true;
         }
         getUiHandler().obtainMessage(loadFailedMessage).sendToTarget();
-        EventBus.getDefault().d(new CountEvent(1, false));
+        EventBus.getDefault().post(new CountEvent(1, false));
         return false;
     }
 
@@ -479,7 +474,7 @@ public class PhotoProcessor extends BaseActivityView {
      * allowed output are bigger than 960. Otherwise the 960 image is kept.
      */
     final boolean reloadScaledImage() {
-        int reSizeMaxLength = PictureSizeHelper.getMaxPictureSize();
+        int reSizeMaxLength = PictureSizeHelper.getPictureSize();
         int outputImgSize = new ImageResampler(reSizeMaxLength, reSizeMaxLength,
                 AppSettings.getInstance().getImageQuality(BaseApplication.getApplication()).ordinal(),
                 CameraSession.getInstance().imagePath.value).getOutputSize();
@@ -526,10 +521,10 @@ public class PhotoProcessor extends BaseActivityView {
         CameraSession.getInstance().previewReady.value = false;
         CameraSession.getInstance().originalReady.value = false;
         try {
-            CameraSession.getInstance().savedResult = null;
+            CameraSession.getInstance().lastPicture = null;
             String filePath = PictureSizeHelper.getCameraSavePath();
             DirectoryUtils.createDirectory(filePath);
-            CameraSession.getInstance().originalSavePath.value = filePath + FileNameUtils.generateOriginalFileName();
+            CameraSession.getInstance().originalSavePath.value = filePath + com.renvozo.meitupic.framework.media.BitmapUtils.generateOriginalFileName();
             // capturedImage is cleared so the later processing uses the album image, not an
             // earlier capture.
             CameraSession.getInstance().capturedImage = null;
@@ -538,7 +533,7 @@ public class PhotoProcessor extends BaseActivityView {
             outOfMemory.printStackTrace();
             Debug.warn(tag, outOfMemory);
             ToastUtil.show(BaseApplication.getApplication(),
-                    BaseApplication.getApplication().getString(CameraResources.string.img_recommend_restart_after_failed));
+                    BaseApplication.getApplication().getString(CameraResources.StringIds.img_recommend_restart_after_failed));
         }
     }
 }

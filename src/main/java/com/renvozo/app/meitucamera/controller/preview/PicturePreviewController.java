@@ -37,7 +37,7 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
      * Starts from the session's filter so getFilter() has a value before the first filter pass
      * finishes; applyPreviewBitmaps replaces it on each successful pass.
      */
-    CameraFilter currentFilter = CameraSession.getInstance().currentFilter.value;
+    CameraFilter currentFilter = CameraSession.getInstance().selectedFilter.value;
     /**
      * Set before a filter task is queued and cleared in that task's finally block, so setFilter
      * ignores new filters while one pass is still running.
@@ -75,7 +75,7 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
             // With no intent extra the mode falls back to 2, which is not 1, so the layout is
             // chosen from the saved photo ratio rather than the free-ratio rules.
             aspectMode = extra != null ? extra.state : 2;
-            aspectRatio = extra != null ? extra.zoom : CameraSession.getInstance().pictureRatio.value.floatValue();
+            aspectRatio = extra != null ? extra.zoom : CameraSession.getInstance().aspectRatio.value.floatValue();
             wideScreenMode = ((ActivityPicturePostProcess) host).isWideScreenMode();
         }
         // Must run after the aspect fields are set, because layoutPreview reads them.
@@ -198,7 +198,7 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
                 isFreeRatioMode = !hasBottomBar;
             }
         } else {
-            final float ratio = CameraSettings.photoRatio.getFloat();
+            final float ratio = CameraSettings.photoRatio.getFloatValue();
             // Exact float comparison: only a stored value equal to 4f/3f or 16f/9f counts, with no
             // tolerance as in the free-ratio branch.
             final boolean isFourThreeRatio = ratio == (4f / 3f);
@@ -340,10 +340,10 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
         // when the session bitmap is valid and the mode is free ratio or no picture has been
         // captured.
         if (recording) {
-            if (BitmapUtil.isBitmapValid(CameraSession.getInstance().originalPreviewBitmap.value
-            ) && (isSquareMode() || (CameraSession.getInstance().capturedPicture.value == null))
+            if (BitmapUtil.isBitmapValid(CameraSession.getInstance().previewBitmap.value
+            ) && (isSquareMode() || (CameraSession.getInstance().capturedImage == null))
                     ) {
-                noFilterView.setImageBitmap(CameraSession.getInstance().originalPreviewBitmap.value);
+                noFilterView.setImageBitmap(CameraSession.getInstance().previewBitmap.value);
                 filterView.setVisibility(View.INVISIBLE);
             }
         } else {
@@ -380,7 +380,7 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
         if (aspectMode == 1) {
             return false;
         }
-        float ratio = CameraSettings.photoRatio.getFloat();
+        float ratio = CameraSettings.photoRatio.getFloatValue();
         boolean needTransitions = ratio == (16f / 9);
         return needTransitions && !wideScreenMode;
     }
@@ -405,7 +405,7 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
         if (filter != null) {
             savedFilterIndex = filter.getFilterIndex();
             savedFilterAlpha = filter.getFilterAlpha();
-            savedBeautyLevel = CameraSettings.beautyLevel.getInt();
+            savedBeautyLevel = CameraSettings.beautyLevel.getIntValue();
         }
     }
 
@@ -417,12 +417,12 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
     public boolean canTakePicture() {
         CameraFilter filter = getFilter();
         if (filter != null) {
-            int currentBeautyLevel = CameraSettings.beautyLevel.getInt();
+            int currentBeautyLevel = CameraSettings.beautyLevel.getIntValue();
             boolean filtersSame = savedBeautyLevel == currentBeautyLevel
                     && filter.getFilterAlpha() == savedFilterAlpha
                     && filter.getFilterIndex() == savedFilterIndex;
             if (!filtersSame) {
-                CameraSession.getInstance().processedPictureValid.value = false;
+                CameraSession.getInstance().pictureSaved.value = false;
             }
             return !filtersSame;
         } else {

@@ -77,7 +77,7 @@ public class PicturePreviewController2<ActivityAsCentralController extends Activ
           (PostProcessIntentExtra) ((ActivityPicturePostProcess) centralController).getIntentExtra();
       ratioMode = (mExtra != null) ? mExtra.state : 2;
       aspectRatio =
-          mExtra != null ? mExtra.zoom : CameraSession.getInstance().pictureRatio.value;
+          mExtra != null ? mExtra.zoom : CameraSession.getInstance().aspectRatio.value;
       isPostProcessed = ((ActivityPicturePostProcess) centralController).isPostProcessed();
     }
 

@@ -1,5 +1,6 @@
 package com.renvozo.app.meitucamera.controller.preview;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -8,13 +9,12 @@ import android.text.TextUtils;
 import com.renvozo.app.meitucamera.controller.procedure.BeautyShapeApplier;
 import com.renvozo.app.meitucamera.controller.procedure.CameraFilterApplier;
 import com.renvozo.app.meitucamera.controller.procedure.ImageProcedure;
-import com.renvozo.app.meitucamera.controller.postprocess.picture.TextEditController.TextEditState;
+import com.renvozo.app.meitucamera.controller.postprocess.picture.TextEditState;
 import com.renvozo.app.meitucamera.utils.PresentBitmapLoader;
 import com.renvozo.app.meitucamera.utils.UserNameWatermarkGenerator;
 import com.renvozo.core.imageloader.MteImageLoader;
 import com.renvozo.core.processor.MteDrawTextProcessor;
 import com.renvozo.core.types.NativeBitmap;
-import com.renvozo.image_process.NativeBitmapUtils;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.uxkit.util.ui.BaseActivityView;
 import com.renvozo.library.util.bitmap.BitmapUtil;
@@ -29,6 +29,10 @@ import com.renvozo.meitupic.materialcenter.core.entities.TextEntity;
 import com.renvozo.meitupic.materialcenter.core.sticker.StickerTextView;
 
 public class TextPictureSaver extends BaseActivityView {
+
+    private TextPictureSaver(Activity activity) {
+        super(activity);
+    }
 
     /**
      * Draws the edited text onto a Java bitmap. It returns false, drawing nothing, when the text
@@ -72,7 +76,7 @@ public class TextPictureSaver extends BaseActivityView {
         // so a wakeup that comes before readiness carries on anyway.
         synchronized (PhotoProcessor.processLock) {
             // 条件未满足时等待通知
-            if (!CameraSession.getInstance().keyProcessReady.value) {
+            if (!CameraSession.getInstance().originalReady.value) {
                 try {
                     PhotoProcessor.processLock.wait();
                 } catch (InterruptedException e) {
@@ -189,7 +193,7 @@ public class TextPictureSaver extends BaseActivityView {
                 ImageProcedure procedure = ImageProcedure.getOriginalProcedure()
                         .setCurrent("tag_image_original__processed");
                 NativeBitmap nativeBitmap = procedure.getBitmap("tag_image_original__processed");
-                if (NativeBitmapUtils.isValid(nativeBitmap)) {
+                if (com.renvozo.image_process.BitmapUtils.isValid(nativeBitmap)) {
                     boolean userIdImageDrawed = false;
                     int screenWidth = DensityUtils.getScreenWidth();
                     // The display height keeps the image's aspect ratio at screen width. For

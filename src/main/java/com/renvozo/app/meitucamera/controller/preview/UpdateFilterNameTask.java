@@ -30,7 +30,7 @@ final class UpdateFilterNameTask implements Runnable {
         // The alpha comes from controller.currentFilter, which applyPreviewBitmaps has already set
         // to this task's filter.
         controller.updatePreviewImages(controller.currentFilter.getFilterAlpha());
-        boolean isHaveOriginal = CameraSession.getInstance().originalPicture.value != null;
+        boolean isHaveOriginal = CameraSession.getInstance().albumImage.value != null;
         // The animation is skipped when an original picture exists; the fade-in starts after 300
         // ms and the fade-out after 1300 ms on the UI handler.
         if (isFirstShow && !isHaveOriginal) {

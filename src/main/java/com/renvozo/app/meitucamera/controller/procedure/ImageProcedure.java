@@ -25,7 +25,6 @@ import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtil;
 import com.renvozo.library.uxkit.util.codingUtil.KeyValue;
 import com.renvozo.library.uxkit.util.thread.TaskExecutor;
-import com.renvozo.meitupic.framework.file.PictureFileUtils;
 import com.renvozo.util.StorageUtils;
 
 import java.io.File;
@@ -290,7 +289,7 @@ public class ImageProcedure {
         // Saves at quality 100. The notification is sent only when the save succeeds and it was
         // asked for.
         if (MteImageLoader.saveImageToDisk(currentBitmap, path, 100) && notifySaved) {
-            PictureFileUtils.notifyImageSaved(path, BaseApplication.getApplication());
+            com.renvozo.meitupic.framework.media.BitmapUtils.notifyMediaScanner(path, BaseApplication.getApplication());
         }
         return this;
     }

@@ -676,6 +676,10 @@ public class MTCameraPreviewManager extends MTCameraComponent implements FrameRa
         renderer.setFrameInterval(timeMilli);
     }
 
+    public void setDiscardDelta(long timeMilli) {
+        renderer.setDiscardDelta(timeMilli);
+    }
+
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public void setPriorityProcessors(FrameProcessor... processors) {
         if (processors == null || processors.length == 0) {

@@ -98,6 +98,7 @@ public abstract class MTVideoRecorder extends MTCameraComponent {
 
         private String videoDir;
         private String videoName;
+        private int sequenceId;
         /**
          * -1 means no orientation was given. The hardware recorder then derives one from the
          * display rotation.
@@ -165,12 +166,17 @@ public abstract class MTVideoRecorder extends MTCameraComponent {
             return this;
         }
 
-        public RecordParams setVideoName(String videoName) {
+        public RecordParams setSequenceId(int sequenceId) {
+            this.sequenceId = sequenceId;
+            return this;
+        }
+
+        public RecordParams setFileName(String videoName) {
             this.videoName = videoName;
             return this;
         }
 
-        public RecordParams setRenderers(MTCameraPreviewManager.FrameProcessor... renderers) {
+        public RecordParams setFrameProcessors(MTCameraPreviewManager.FrameProcessor... renderers) {
             this.renderers = renderers;
             return this;
         }
@@ -276,6 +282,7 @@ public abstract class MTVideoRecorder extends MTCameraComponent {
         public String toString() {
             return "RecordParams{" +
                 "mVideoDir='" + videoDir + '\'' +
+                ", mSequenceId=" + sequenceId +
                 ", mVideoName='" + videoName + '\'' +
                 ", mOrientation=" + orientation +
                 ", mMaxOutputVideoDuration=" + maxDuration +

@@ -479,7 +479,7 @@ public class MTVideoRecorderHardware extends MTVideoRecorder implements MTAudioP
             MTCameraPreviewManager.FrameProcessor[] renderers = params.getRenderers();
             // An empty array keeps the current renderers. Null is passed through.
             if (renderers == null || renderers.length > 0) {
-                previewManager.setRenderers(renderers);
+                previewManager.setProcessors(renderers);
             }
 
             previewManager.setDiscardDelta(params.getDiscardDelta());

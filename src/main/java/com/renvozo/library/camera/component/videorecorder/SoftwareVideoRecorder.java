@@ -3,6 +3,7 @@ package com.renvozo.library.camera.component.videorecorder;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.os.Bundle;
+import android.support.annotation.IntDef;
 import android.support.annotation.MainThread;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -12,6 +13,9 @@ import com.renvozo.library.camera.MTCameraLayout;
 import com.renvozo.library.camera.CameraContainer;
 import com.renvozo.library.camera.util.CameraLog;
 import com.renvozo.media.mediarecord.softrecord.MediaRecorder;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 
 public class SoftwareVideoRecorder extends MTVideoRecorder
         implements MTAudioProcessor.AudioDataListener, MediaRecorder.MediaRecorderListener {
@@ -24,6 +28,11 @@ public class SoftwareVideoRecorder extends MTVideoRecorder
     private static final int STATE_PREPARED = 1;
     private static final int STATE_WRITING = 2;
     private static final int STATE_FINISHING = 3;
+
+    @IntDef({STATE_NORMAL, STATE_PREPARED, STATE_WRITING, STATE_FINISHING})
+    @Retention(RetentionPolicy.SOURCE)
+    private @interface State {
+    }
 
     /**
      * Guards writingData, the start timestamps and the writeData calls, so frames from the camera
@@ -52,7 +61,7 @@ public class SoftwareVideoRecorder extends MTVideoRecorder
      * State moves NORMAL to PREPARED in startRecord, PREPARED to WRITING in onRecordStart, WRITING
      * to FINISHING in stopRecord, and back to NORMAL in onRecordFinish or onRecordError.
      */
-    @MTVideoRecorderSoftware$State
+    @State
     private int state = STATE_NORMAL;
     private boolean stopPending;
     private MTVideoRecorder.RecordParams recordParams;

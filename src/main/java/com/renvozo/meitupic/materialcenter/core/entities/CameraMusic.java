@@ -14,6 +14,11 @@ public class CameraMusic extends MaterialEntity {
      */
     public static final CameraMusic NONE_MUSIC = new CameraMusic();
 
+    static {
+        // 内置选项:不用下载,任何版本可用。
+        NONE_MUSIC.setOnline(false);
+    }
+
     @DBColumn(name = "MATERIAL_ID", primaryKey = true, jsonKey = "id")
     private long musicMaterialId;
 

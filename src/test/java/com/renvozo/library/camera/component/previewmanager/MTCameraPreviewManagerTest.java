@@ -69,8 +69,10 @@ public class MTCameraPreviewManagerTest {
         });
         builder.addComponent(detector);
         final MTCamera camera = builder.build();
-        camera.onCreate(null);
+        // No main-thread task runs between the camera's calls, so the open cannot finish before
+        // onStart and be started a second time.
         host.start().resume();
+        camera.onCreate(null);
         camera.onStart();
         camera.onResume();
         // The renderer makes the surface texture the camera previews into.

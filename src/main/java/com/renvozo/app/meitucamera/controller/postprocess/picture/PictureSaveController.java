@@ -31,7 +31,6 @@ import com.renvozo.app.meitucamera.utils.MediaSaver;
 import com.renvozo.core.imageloader.MteImageLoader;
 import com.renvozo.core.types.FaceData;
 import com.renvozo.core.types.NativeBitmap;
-import com.renvozo.image_process.ImageProcessUtils;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.app.ResourceUtils;
@@ -44,7 +43,7 @@ import com.renvozo.library.uxkit.util.ui.SubViewContainer;
 import com.renvozo.library.uxkit.util.tip.AnimatedTextTip;
 import com.renvozo.library.uxkit.widget.BaseDialog;
 import com.renvozo.meitupic.bridge.CommunityPageAction;
-import com.renvozo.meitupic.bridge.ModuleCallbacks;
+import com.renvozo.meitupic.bridge.CloudFilterRouter;
 import com.renvozo.meitupic.bridge.ModuleLauncher;
 import com.renvozo.meitupic.camera.CameraSession;
 import com.renvozo.meitupic.camera.settings.CameraSettings;
@@ -54,9 +53,9 @@ import com.renvozo.meitupic.cloudfilter.CloudFilterDialog;
 import com.renvozo.meitupic.cloudfilter.CloudFilterPaths;
 import com.renvozo.meitupic.cloudfilter.CloudFilterStatistics;
 import com.renvozo.meitupic.cloudfilter.RatioChecker;
-import com.renvozo.meitupic.cloudfilter.CloudFilterSettings;
-import com.renvozo.meitupic.cloudfilter.FaceDetectState;
-import com.renvozo.meitupic.cloudfilter.MultiFaceInfo;
+import com.renvozo.meitupic.cloudfilter.CloudFilterConfig.CloudFilterSettings;
+import com.renvozo.meitupic.cloudfilter.CloudFilterConfig.FaceDetectState;
+import com.renvozo.meitupic.cloudfilter.CloudFilterConfig.MultiFaceInfo;
 import com.renvozo.meitupic.framework.account.AccountHelper;
 import com.renvozo.meitupic.framework.media.BitmapUtils;
 import com.renvozo.meitupic.materialcenter.core.baseentities.TopicEntity;
@@ -205,11 +204,11 @@ public class PictureSaveController extends BaseActivityView implements View.OnCl
                 // Both the processed and the original bitmaps must be valid; if either is not, the
                 // task stops without dismissing the dialog or posting 118.
                 NativeBitmap nativeBitmap = ImageProcedure.getOriginalProcedure().getBitmap("tag_image_original__processed");
-                if (!ImageProcessUtils.isValid(nativeBitmap)) {
+                if (!com.renvozo.image_process.BitmapUtils.isValid(nativeBitmap)) {
                     return;
                 }
                 NativeBitmap original = ImageProcedure.getOriginalProcedure().getBitmap("tag_image_original");
-                if (!ImageProcessUtils.isValid(original)) {
+                if (!com.renvozo.image_process.BitmapUtils.isValid(original)) {
                     return;
                 }
                 MteImageLoader.saveImageToDisk(original, CloudFilterPaths.originBitmapPath, 100);
@@ -225,7 +224,7 @@ public class PictureSaveController extends BaseActivityView implements View.OnCl
                 uiHandler.obtainMessage(118, true).sendToTarget();
             }
 
-        }.start();
+        }.show2();
     }
 
     /**
@@ -247,7 +246,7 @@ public class PictureSaveController extends BaseActivityView implements View.OnCl
      * Blocks the calling thread until the session reports the original ready, then writes it; an
      * interrupt skips the write.
      */
-    private void saveImageWhenReady(final String path, final boolean isOriginal) {
+    void saveImageWhenReady(final String path, final boolean isOriginal) {
         synchronized (PhotoProcessor.processLock) {
             // Uses if, not while: a wake-up that comes before originalReady is set still goes on
             // to write.
@@ -361,7 +360,7 @@ public class PictureSaveController extends BaseActivityView implements View.OnCl
             }
         } else {
             if (needFaceLiftCtrl) {
-                Integer faceLiftProcess = CameraSettings.arFaceLiftIntensity.getValue();
+                Integer faceLiftProcess = CameraSettings.arFaceLiftIntensity.getIntValue();
                 paramsMap.put("脸型滑竿值", String.valueOf(faceLiftProcess));
                 if (hasPhotoRules) {
                     String faceLiftValue = fromAlbum ? "20" : String.valueOf(CameraSettings.arFaceLiftIntensity.getValue());
@@ -373,11 +372,11 @@ public class PictureSaveController extends BaseActivityView implements View.OnCl
         String functionMode = getFunctionMode();
         paramsMap.put("功能使用模式", functionMode);
 
-        String ratio = CameraSettings.photoRatio.getRatioName();
+        String ratio = CameraSettings.photoRatio.getRatioLabel();
         paramsMap.put("尺寸", ratio);
 
         if (!StorageUtils.isTemporaryPath(path)) {
-            EventLogger.logEventWithParams(CameraStatsEvents.photoConfirm, paramsMap);
+            EventLogger.logEventWithParams(CameraStatsEvents.CAMERA_PHOTO_CONFIRM, paramsMap);
             ModuleLauncher.reportEvent(BaseApplication.getApplication(), "camera_photosave");
         }
         return paramsMap;
@@ -418,10 +417,10 @@ public class PictureSaveController extends BaseActivityView implements View.OnCl
                     setResultAndFinish();
                     dismiss();
                 }
-            }.start();
+            }.show2();
             return;
         }
-        new SaveImageTask(this, activity, false, isDelay, activity).start();
+        new SaveAndFinishDialog(this, activity, false, isDelay, activity).show2();
     }
 
     /**
@@ -436,29 +435,29 @@ public class PictureSaveController extends BaseActivityView implements View.OnCl
                 return;
             }
             if (!NetworkUtil.isNetworkAvailable(BaseApplication.getApplication())) {
-                CloudFilterStatistics.reportError("网络失败");
+                CloudFilterStatistics.reportPicCenterFail("网络失败");
                 ToastUtil.show(ResourceUtils.getString(R.string.feedback_error_network));
                 return;
             }
             NativeBitmap original = ImageProcedure.getOriginalProcedure().getBitmap("tag_image_original");
             // An invalid original bitmap ends the click silently.
-            if (ImageProcessUtils.isValid(original)) {
+            if (com.renvozo.image_process.BitmapUtils.isValid(original)) {
                 //检测照片尺寸
                 if (!RatioChecker.isRatioAllowed(original.getWidth(), original.getHeight())) {
-                    CloudFilterStatistics.reportError("图片尺寸");
+                    CloudFilterStatistics.reportPicCenterFail("图片尺寸");
                     ToastUtil.showRes(R.string.cloud_filter_error_pic_size);
                     return;
                 }
                 FaceData faceData = CameraSession.getInstance().faceData.value;
                 //没有人脸
                 if (faceData == null || faceData.getFaceCount() < 1) {
-                    CloudFilterStatistics.reportError("无人脸");
+                    CloudFilterStatistics.reportPicCenterFail("无人脸");
                     ToastUtil.show(ResourceUtils.getResources().getString(AppResources.MaterialCenterStrings.no_face));
                     return;
                 }
                 //多人脸处理
                 if (faceData.getFaceCount() > 1 && !CloudFilterSettings.multiFace) {
-                    CloudFilterStatistics.reportError("多人脸");
+                    CloudFilterStatistics.reportPicCenterFail("多人脸");
                     if (!TextUtils.isEmpty(MultiFaceInfo.name)) {
                         //多人脸弹框提醒
                         if (multiFaceDialog == null) {
@@ -467,13 +466,13 @@ public class PictureSaveController extends BaseActivityView implements View.OnCl
                                     String.format(ResourceUtils.getString(R.string.cloud_filter_multi_face_button), MultiFaceInfo.name),
                                     view -> {
                                         multiFaceDialog.dismiss();
-                                        CloudFilterStatistics.reportConfirm(CloudFilterSettings.currentMaterial, MultiFaceInfo.material);
-                                        CloudFilterSettings.currentMaterial = MultiFaceInfo.material;
-                                        ModuleCallbacks.notifyCloudFilterChosen();
+                                        CloudFilterStatistics.reportFaceToOther(CloudFilterSettings.categoryId, MultiFaceInfo.categoryId);
+                                        CloudFilterSettings.categoryId = MultiFaceInfo.categoryId;
+                                        CloudFilterRouter.reset();
                                         applyCloudFilter(faceData);
                                     });
-                            multiFaceDialog.setDismissCallback(dialog ->
-                                    CloudFilterStatistics.reportCancel(CloudFilterSettings.currentMaterial, MultiFaceInfo.material));
+                            multiFaceDialog.setDismissCallback(() ->
+                                    CloudFilterStatistics.reportFaceToOtherCancel(CloudFilterSettings.categoryId, MultiFaceInfo.categoryId));
                         }
                         multiFaceDialog.show();
                         return;
@@ -580,10 +579,10 @@ public class PictureSaveController extends BaseActivityView implements View.OnCl
                     setResultAndFinish();
                     dismiss();
                 }
-            }.start();
+            }.show2();
             return;
         }
-        new ShareImageTask(this, activity, false).start();
+        new SaveTaskDialog(this, activity, false).show2();
     }
 
     /**
@@ -725,7 +724,7 @@ public class PictureSaveController extends BaseActivityView implements View.OnCl
                 dismiss();
                 uiHandler.obtainMessage(118, true).sendToTarget();
             }
-        }.start();
+        }.show2();
     }
 
     private void saveCurrentPhoto() {
@@ -885,7 +884,7 @@ public class PictureSaveController extends BaseActivityView implements View.OnCl
             if (cameraController != null) {
                 cameraController.startPreview();
             }
-            new SaveImageToPublishTask(this, activity, false).configure().start();
+            new SaveAndShareDialog(this, activity, false).disableDismissOnFinish().show2();
         }
     }
 
@@ -909,7 +908,7 @@ public class PictureSaveController extends BaseActivityView implements View.OnCl
         if (id == R.id.btn_save) {
             onSaveClicked(true);
         } else if (id == R.id.btn_share) {
-            EventLogger.onEvent(CameraStatsEvents.SHARE_CLICK);
+            EventLogger.onEvent(CameraStatsEvents.CAMERA_SHARE_CLICK);
             // Share first tries to store the original, blocking until it is ready, and then
             // shares.
             saveCurrentPhoto();
@@ -920,7 +919,7 @@ public class PictureSaveController extends BaseActivityView implements View.OnCl
                 return;
             }
 
-            EventLogger.logEvent(CameraStatsEvents.POST_CLICK, "发布形式", "图片");
+            EventLogger.logEvent(CameraStatsEvents.CAMERA_POST_CLICK, "发布形式", "图片");
 
             ActivityPicturePostProcess activity = (ActivityPicturePostProcess)getActivity();
             if (activity != null) {

@@ -28,7 +28,7 @@ class SaveAndFinishDialog extends BaseDialog {
     @Override
     public void execute2() {
         controller.savedPath = controller.saveProcessedImage(PictureSizeHelper.getCameraSavePath()
-                + BitmapUtils.generateJpgFileName(), true, !controller.intentExtra.externalCall,
+                + BitmapUtils.generateJpgFileName(), true, !controller.intentExtra.isExternalCall,
                 SaveAndFinishTaskCallback.create(this));
         final Message message = controller.uiHandler.obtainMessage(116, true);
         Bundle b = new Bundle();

@@ -27,14 +27,14 @@ class SaveAndShareDialog extends BaseDialog {
         // are dropped through the no-op callback.
         if (CameraSettings.saveDeployedVideoAndPictures.getBooleanValue()) {
             controller.savedPath = controller.saveProcessedImage(PictureSizeHelper.getCameraSavePath() + BitmapUtils.generateJpgFileName(), true,
-                    !controller.intentExtra.externalCall, true, NoOpCallback.getInstance());
+                    !controller.intentExtra.isExternalCall, true, NoOpCallback.getInstance());
         }
 
         // The temp copy reports its statistics to the controller, unlike the extra copy above.
         controller.tempPath = controller.saveProcessedImage(StorageUtils.getTempImagePath(),
-                false, !controller.intentExtra.externalCall, SaveAndShareTaskCallback.create(this));
+                false, !controller.intentExtra.isExternalCall, SaveAndShareTaskCallback.create(this));
         controller.publishPath = StorageUtils.getPublishImagePath();
-        controller.startCompressImage(controller.publishPath);
+        controller.saveImageWhenReady(controller.publishPath, false);
         // publishPath is cleared when no image was loaded, so anything reading it later must
         // accept null.
         if (!controller.imageLoaded) {

@@ -19,7 +19,7 @@ final class SaveFinishRunnable implements Runnable {
         // When toastHelper is null, the saved notice is skipped. 900 ms stays below the 1000 ms
         // handler delay.
         if (owner.controller.toastHelper != null) {
-            owner.controller.toastHelper.showToast(R.string.meitu_camera__pic_saved_to_album, 900L);
+            owner.controller.toastHelper.showTextFor(R.string.meitu_camera__pic_saved_to_album, 900L);
         }
     }
 }

@@ -22,7 +22,7 @@ class SaveTaskDialog extends BaseDialog {
         // Saves into the camera folder under a newly generated JPG name. savedPath is assigned
         // before the dialog closes, so it is set by the time the handler message below is sent.
         controller.savedPath = controller.saveProcessedImage(PictureSizeHelper.getCameraSavePath() +
-                BitmapUtils.generateJpgFileName(), true, !controller.intentExtra.externalCall, SaveTaskCallback.create(this));
+                BitmapUtils.generateJpgFileName(), true, !controller.intentExtra.isExternalCall, SaveTaskCallback.create(this));
         dismiss();
         controller.uiHandler.obtainMessage(119, true).sendToTarget();
     }
