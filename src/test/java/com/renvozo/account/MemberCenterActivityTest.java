@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.renvozo.library.uxkit.util.throttle.ClickThrottle;
 import com.renvozo.library.account.activity.AccountSdkWebViewActivity;
 import com.renvozo.library.account.bean.AccountSdkLoginConnectBean;
 import com.renvozo.library.account.util.AccountSdk;
@@ -30,6 +31,7 @@ import com.renvozo.mtxx.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -128,6 +130,7 @@ public class MemberCenterActivityTest {
     public void theLoginButtonOpensTheAccountWebLoginAndTheAgreementItsPage() throws Exception {
         MemberCenterActivity center = openFromHome();
         ShadowChoreographer.setPaused(true); // the web pages' spinners never stop
+        ReflectionHelpers.setStaticField(ClickThrottle.class, "lastClickTime", 0L); // shared by every tap in the process
         center.findViewById(R.id.button_login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AccountSdkWebViewActivity.class.getName(),

@@ -61,6 +61,16 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
         }
     }
 
+    /** The album that started the camera gets the post-processed picture's path back. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && getPostProcessTarget()) {
+            setResult(RESULT_OK, data);
+            finish();
+        }
+    }
+
     /** The camera closes with the other screens when a picture goes on to an editor. */
     @Override
     public boolean isAutoCloseActivity() {

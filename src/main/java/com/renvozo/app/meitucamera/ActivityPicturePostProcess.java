@@ -7,16 +7,17 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.renvozo.app.meitucamera.controller.postprocess.picture.PictureSaveController;
+import com.renvozo.app.meitucamera.event.FlagState;
 import com.renvozo.app.meitucamera.controller.preview.PhotoProcessor;
 import com.renvozo.app.meitucamera.controller.preview.PicturePreviewController;
 import com.renvozo.app.meitucamera.parcelable.PostProcessIntentExtra;
 import com.renvozo.library.uxkit.util.codingUtil.DisplayUtil;
+import com.renvozo.library.uxkit.util.tip.AnimatedTextTip;
 import com.renvozo.library.uxkit.util.ui.OverlayHost;
 import com.renvozo.library.uxkit.util.ui.SubViewContainer;
 import com.renvozo.meitupic.camera.CameraSession;
@@ -26,9 +27,19 @@ import com.renvozo.meitupic.camera.CameraSession;
  * mirrored as the camera reported it, processes it (PhotoProcessor) and saves it (save button).
  */
 public class ActivityPicturePostProcess extends BaseActivity implements OverlayHost {
-    private final Handler uiHandler = new Handler(Looper.getMainLooper());
+    private final Handler uiHandler = new PostProcessHandler(this);
     private PostProcessIntentExtra intentExtra;
     private PictureSaveController pictureSaveController;
+    private final boolean fromAlbum = false;
+    private boolean processing;
+    private FlagState flagState;
+    private Saver saver;
+    private AnimatedTextTip tipManager;
+
+    /** Takes the picture saved for sharing. */
+    interface Saver {
+        void saveTo(String path);
+    }
 
     /**
      * Opens the screen for the shot.
@@ -71,7 +82,7 @@ public class ActivityPicturePostProcess extends BaseActivity implements OverlayH
         new PhotoProcessor(this).processCurrent();
         pictureSaveController = new PictureSaveController(this,
                 new SubViewContainer("ActivityPicturePostProcess").wrapUi(0, getWindow().getDecorView(), true), intentExtra,
-                getIntent().getIntExtra("extra_post_process_source", 0), false, false);
+                getIntent().getIntExtra("extra_post_process_source", 0), fromAlbum, false);
         pictureSaveController.setCameraController(new PicturePreviewController<>(this));
     }
 
@@ -93,6 +104,57 @@ public class ActivityPicturePostProcess extends BaseActivity implements OverlayH
     /** The publish button shares the picture to the community. */
     public void startPublish() {
         pictureSaveController.shareToCommunity();
+    }
+
+    /** The preview could not be made: the screen has nothing to show and closes. */
+    static void handlePreviewFailed(ActivityPicturePostProcess activity) {
+        activity.finish();
+    }
+
+    /** Entry type 2 is the cloud filter, which needs the network and a face. */
+    static int getMode(ActivityPicturePostProcess activity) {
+        return activity.intentExtra.entryType;
+    }
+
+    static FlagState getFlagState(ActivityPicturePostProcess activity) {
+        return activity.flagState;
+    }
+
+    static boolean isSaving(ActivityPicturePostProcess activity) {
+        return activity.processing || activity.pictureSaveController.isProcessing();
+    }
+
+    static void setProcessing(ActivityPicturePostProcess activity, boolean processing) {
+        activity.processing = processing;
+    }
+
+    static String getSourceTag(ActivityPicturePostProcess activity) {
+        return activity.getIntent().getStringExtra("extra_source_tag");
+    }
+
+    static String getExtraTag(ActivityPicturePostProcess activity) {
+        return activity.getIntent().getStringExtra("extra_extra_tag");
+    }
+
+    static boolean isFromAlbum(ActivityPicturePostProcess activity) {
+        return activity.fromAlbum;
+    }
+
+    /** The save controller holds what was saved: its path and statistics. */
+    static PictureSaveController getProcessData(ActivityPicturePostProcess activity) {
+        return activity.pictureSaveController;
+    }
+
+    static Saver getSaver(ActivityPicturePostProcess activity) {
+        return activity.saver;
+    }
+
+    static AnimatedTextTip getTipManager(ActivityPicturePostProcess activity) {
+        return activity.tipManager;
+    }
+
+    public void hideLoading() {
+        setLoadingVisible(false);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.renvozo.analytics.EventLogger;
 import com.renvozo.app.meitucamera.controller.procedure.ImageProcedure;
 import com.renvozo.app.meitucamera.controller.preview.PicturePreviewController;
 import com.renvozo.app.meitucamera.event.FlagState;
-import com.renvozo.common.AppResources;
+import com.renvozo.resources.AppResources;
 import com.renvozo.core.types.FaceData;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
@@ -105,7 +105,7 @@ class PostProcessHandler extends ActivityHandler<ActivityPicturePostProcess> {
 		} else if (msg.what == 117) {
 			final long selectedMagazineId = activity.getIntent().getLongExtra(
 					"intent_extra_selected_magazine_id", Integer.MIN_VALUE);
-			long materialId = CameraSession.getInstance().materialInfo.value != null ? CameraSession.getInstance().materialInfo.value
+			long materialId = CameraSession.getInstance().selectedSticker.value != null ? CameraSession.getInstance().selectedSticker.value
 					.getMaterialId() : -1;
 			// Ignored while a save is running. A dialog in obj is reused, an empty obj gets a new
 			// dialog shown at once, and any other obj means no dialog.
@@ -125,8 +125,8 @@ class PostProcessHandler extends ActivityHandler<ActivityPicturePostProcess> {
 					dialog = null;
 				}
 				String sourceTag = ActivityPicturePostProcess.getSourceTag(activity);
-				boolean isWild = CameraSession.getInstance().materialInfo.value != null
-						&& !CameraSession.getInstance().materialInfo.value.isWildMaterial;
+				boolean isWild = CameraSession.getInstance().selectedSticker.value != null
+						&& !CameraSession.getInstance().selectedSticker.value.isWildMaterial;
 				String categoryName = ActivityPicturePostProcess.getProcessData(activity).getCategoryName();
 				String subCategoryName = ActivityPicturePostProcess.getProcessData(activity).getSubCategoryName();
 				String localID = String.valueOf(materialId);
@@ -146,7 +146,7 @@ class PostProcessHandler extends ActivityHandler<ActivityPicturePostProcess> {
 						});
 				ActivityPicturePostProcess.setProcessing(activity, true);
 				EventLogger.logEventWithParams(AppStatsEvents.postProcessToCommunity,
-						ActivityPicturePostProcess.getProcessData(activity).getStatsParams());
+						ActivityPicturePostProcess.getProcessData(activity).getExtraParams());
 			}
 		} else if (msg.what == 119) {
 			// Saves only when both the saver and the process data exist; loading is hidden either

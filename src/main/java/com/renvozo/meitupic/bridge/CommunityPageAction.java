@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 
 import com.renvozo.meitupic.community.CommunityScript;
 import com.renvozo.meitupic.community.bean.TipsBean;
+import com.renvozo.mtcommunity.ResultCallback;
 import com.renvozo.webview.core.CommonWebView;
 
 import java.lang.reflect.Method;
@@ -55,6 +56,25 @@ public class CommunityPageAction {
             return (Boolean) call("isDialogShowing", new Class[]{FragmentManager.class}, fragmentManager);
         } catch (Exception unused) {
             return false;
+        }
+    }
+
+    /**
+     * Opens a community page for the picture; the callback hears whether it opened (false when
+     * the module is missing).
+     */
+    public static void openCommunityPage(int type, Activity activity, String sourceTag, boolean isWild, int position,
+                                         String topic, String text, String categoryName, String subCategoryName,
+                                         long magazineId, int tabId, String localId, long sceneId, String scheme,
+                                         String extraTag, int entranceFrom, ResultCallback callback) {
+        try {
+            call("openCommunityPage", new Class[]{int.class, Activity.class, String.class, boolean.class, int.class,
+                            String.class, String.class, String.class, String.class, long.class, int.class, String.class,
+                            long.class, String.class, String.class, int.class, ResultCallback.class},
+                    type, activity, sourceTag, isWild, position, topic, text, categoryName, subCategoryName, magazineId,
+                    tabId, localId, sceneId, scheme, extraTag, entranceFrom, callback);
+        } catch (Exception unused) {
+            callback.onResult(false);
         }
     }
 

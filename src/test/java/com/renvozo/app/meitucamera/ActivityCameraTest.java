@@ -1,16 +1,36 @@
 package com.renvozo.app.meitucamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import com.renvozo.app.meitucamera.controller.procedure.ImageProcedure;
+import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.MTCameraTest;
+import com.renvozo.meitupic.camera.CameraSession;
+import com.renvozo.meitupic.camera.settings.PictureSizeHelper;
 import com.renvozo.mtxx.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,16 +38,76 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The camera, opened from the home screen's camera button by the image capture action. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MTCameraTest.OpenedCamera.class)
+@Config(shadows = ActivityCameraTest.JpegCamera.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActivityCameraTest {
+    private static byte[] jpeg;
+    /** The camera a test opened: closed after the test even when an assertion fails. */
+    private ActivityController<ActivityCamera> opened;
+
+    /** A camera whose shutter hands back a real 40x30 JPEG. */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpegCallback) {
+            Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.RED);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg = out.toByteArray();
+            jpegCallback.onPictureTaken(jpeg, null);
+        }
+    }
+
+    /** The system gallery: it records the pictures registered with it. */
+    static class Gallery extends ContentProvider {
+        final List<ContentValues> rows = new ArrayList<>();
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { rows.add(values); return uri; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @After
+    public void clearSession() throws Exception {
+        if (opened != null) {
+            final CameraSettings camera = opened.get().getCameraSettings();
+            opened.pause().stop();
+            MTCameraTest.waitFor(() -> !camera.camera.isCameraOpened());
+            opened.destroy();
+        }
+        CameraSession.getInstance().pictureData = null;
+        CameraSession.getInstance().capturedImage = null;
+        CameraSession.getInstance().keySourceBitmap.value = null;
+        CameraSession.getInstance().savePath.value = null;
+        CameraSession.getInstance().orientation.value = 0;
+        CameraSession.getInstance().mirrored.value = false;
+        CameraSession.getInstance().cropRect.value = null;
+        CameraSession.getInstance().aspectRatio.value = 1f;
+        CameraSession.getInstance().pictureSaved.value = false;
+        ImageProcedure.getPreviewProcedure().releaseAll();
+        ImageProcedure.getOriginalProcedure().releaseAll();
+    }
 
     @Test
-    public void homeButtonOpensThePreviewOnTheAskedCamera() throws Exception {
+    public void homeButtonOpensThePreviewAndTheShutterHandsTheShotToPostProcess() throws Exception {
         MTCameraTest.installCameras();
         MainActivity home = Robolectric.setupActivity(MainActivity.class);
         home.findViewById(com.renvozo.mtxx.R.id.home_camera).performClick();
@@ -35,7 +115,7 @@ public class ActivityCameraTest {
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
         assertEquals(ActivityCamera.class.getName(), found.get(0).activityInfo.name);
 
-        ActivityController<ActivityCamera> controller = Robolectric.buildActivity(ActivityCamera.class, intent).setup();
+        ActivityController<ActivityCamera> controller = opened = Robolectric.buildActivity(ActivityCamera.class, intent).setup();
         final CameraSettings camera = controller.get().getCameraSettings();
         MTCameraTest.createSurface((ViewGroup) controller.get().findViewById(R.id.camera_layout));
         MTCameraTest.waitFor(() -> camera.camera.isPreviewing() && !camera.camera.isCameraProcessing());
@@ -43,10 +123,89 @@ public class ActivityCameraTest {
         assertTrue(camera.isFrontFacing());
 
         controller.get().findViewById(R.id.btn_take_photo).performClick();
-        assertTrue(camera.takingPicture);
-        // the device is released before the next test opens one
-        controller.pause().stop();
-        MTCameraTest.waitFor(() -> !camera.camera.isCameraOpened());
-        controller.destroy();
+        final ShadowActivity shadow = shadowOf(controller.get());
+        MTCameraTest.waitFor(() -> shadow.peekNextStartedActivityForResult() != null && !camera.takingPicture);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult post = shadow.getNextStartedActivityForResult();
+        // the presented watermark is on by default: request 101
+        assertEquals(101, post.requestCode);
+        assertEquals(ActivityPicturePostProcess.class.getName(), post.intent.getComponent().getClassName());
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.mask_view).getVisibility());
+        // the picture handler kept the shot and named its file in the camera folder
+        CameraSession session = CameraSession.getInstance();
+        assertTrue(Arrays.equals(jpeg, session.capturedImage));
+        assertTrue(session.savePath.value.startsWith(PictureSizeHelper.getCameraSavePath()));
+        assertTrue(session.savePath.value.endsWith(".jpg"));
+
+        // the post-process screen shows the shot, turned as the camera reported it
+        ActivityController<ActivityPicturePostProcess> postProcess = Robolectric.buildActivity(ActivityPicturePostProcess.class, post.intent).setup();
+        ActivityPicturePostProcess shown = postProcess.get();
+        Bitmap shot = ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.photo_preview_view_no_filter)).getDrawable()).getBitmap();
+        boolean turned = session.orientation.value % 180 != 0;
+        assertEquals(turned ? 30 : 40, shot.getWidth());
+        assertEquals(turned ? 40 : 30, shot.getHeight());
+        // the save button writes the processed shot, turned the same way, into the camera folder
+        // and registers it with the gallery
+        Gallery gallery = new Gallery();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, gallery);
+        shown.findViewById(R.id.btn_save).performClick();
+        MTCameraTest.waitFor(() -> shown.getPictureSaveController().getSavedPath() != null);
+        String saved = shown.getPictureSaveController().getSavedPath();
+        assertTrue(saved.startsWith(PictureSizeHelper.getCameraSavePath()));
+        assertEquals(shot.getWidth(), BitmapFactory.decodeFile(saved).getWidth());
+        assertEquals(saved, gallery.rows.get(0).getAsString(MediaStore.Images.Media.DATA));
+        postProcess.pause().stop().destroy();
+    }
+
+    @Test
+    public void cameraStartedByTheAlbumHandsTheSavedPictureBack() throws Exception {
+        MTCameraTest.installCameras();
+        // as the album starts it, for a result
+        Intent intent = new Intent("com.renvozo.mtxx.action.image_capture").putExtra("key_take_photo_in_album", true);
+        opened = Robolectric.buildActivity(ActivityCamera.class, intent).setup();
+        final CameraSettings camera = opened.get().getCameraSettings();
+        MTCameraTest.createSurface((ViewGroup) opened.get().findViewById(R.id.camera_layout));
+        MTCameraTest.waitFor(() -> camera.camera.isPreviewing() && !camera.camera.isCameraProcessing());
+        opened.get().findViewById(R.id.btn_take_photo).performClick();
+        final ShadowActivity shadow = shadowOf(opened.get());
+        MTCameraTest.waitFor(() -> shadow.peekNextStartedActivityForResult() != null && !camera.takingPicture);
+        ShadowActivity.IntentForResult post = shadow.getNextStartedActivityForResult();
+
+        // Save writes the processed shot to the album's file (message 118) and closes the screen with its path
+        ActivityController<ActivityPicturePostProcess> postProcess = Robolectric.buildActivity(ActivityPicturePostProcess.class, post.intent).setup();
+        ActivityPicturePostProcess shown = postProcess.get();
+        shown.findViewById(R.id.btn_save).performClick();
+        MTCameraTest.waitFor(shown::isFinishing);
+        String path = shown.getExternalCacheDir() + "/mtxx_album_take_photo_temp.jpg";
+        Intent result = shadowOf(shown).getResultIntent();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(shown).getResultCode());
+        assertEquals(path, result.getStringExtra("key_take_photo_in_album_result_path"));
+        assertEquals(40, Math.max(BitmapFactory.decodeFile(path).getWidth(), BitmapFactory.decodeFile(path).getHeight()));
+        postProcess.pause().stop().destroy();
+
+        // the camera hands it on to the album and closes
+        shadow.receiveResult(post.intent, android.app.Activity.RESULT_OK, result);
+        assertTrue(opened.get().isFinishing());
+        assertEquals(path, shadow.getResultIntent().getStringExtra("key_take_photo_in_album_result_path"));
+    }
+
+    @Test
+    public void turnedShotKeepsItsRatioTurnedAndFailedCaptureFreesTheShutter() throws Exception {
+        MTCameraTest.installCameras();
+        ActivityController<ActivityCamera> controller = opened = Robolectric.buildActivity(ActivityCamera.class, new Intent()).setup();
+        final CameraSettings camera = controller.get().getCameraSettings();
+        MTCamera.PictureResult result = new MTCamera.PictureResult();
+        result.data = new byte[]{1};
+        result.rotation = 90;
+        result.aspectRatio = MTCamera.AspectRatio.RATIO_4_3;
+        result.cropRect = new RectF(0, 0, 1, 1);
+        assertTrue(CameraSettings.getPictureHandler(camera).takePicture(camera.camera, null, result));
+        // 4:3 turned by 90 degrees is kept as 3:4
+        assertEquals(0.75f, CameraSession.getInstance().aspectRatio.value, 0.001f);
+
+        camera.takingPicture = true;
+        new TakePictureCallback(camera).onCameraSwitched(camera.camera, null);
+        assertFalse(camera.takingPicture);
+        assertEquals(controller.get().getString(R.string.meitu_camera__selfie_take_picture_fail), ShadowToast.getTextOfLatestToast());
     }
 }

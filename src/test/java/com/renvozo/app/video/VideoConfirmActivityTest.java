@@ -2,6 +2,7 @@ package com.renvozo.app.video;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,13 +10,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v4.util.LongSparseArray;
 import android.view.View;
 
 import com.renvozo.app.meitucamera.R;
+import com.renvozo.app.video.editor.CallThrottle;
 import com.renvozo.library.uxkit.util.throttle.ClickThrottle;
 import com.renvozo.library.video.tool.VideoEditorToolTest;
 import com.renvozo.meitupic.framework.camera.MTMVPlayerModel;
+import com.renvozo.meitupic.materialcenter.core.MaterialCenterDataManager;
+import com.renvozo.meitupic.materialcenter.core.MaterialCenterDataManagerTest;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
+import com.renvozo.meitupic.materialcenter.core.download.MaterialDownloadManager;
+import com.renvozo.meitupic.materialcenter.server.MaterialServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,11 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,6 +107,72 @@ public class VideoConfirmActivityTest {
             idleUntil(() -> ShadowToast.getLatestToast() != null);
             assertEquals(confirm.getString(R.string.meitu_video__save_sdcard_tips), ShadowToast.getTextOfLatestToast());
             assertNull(VideoConfirmActivity.v(confirm).getCurrentVideoSavePath());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** One downloaded camera music (material 2003001001) from the local material server. */
+    private File downloadMusic() throws Exception {
+        File served = tmp.newFolder("materials");
+        MaterialServer server = MaterialCenterDataManagerTest.startServer(served);
+        try {
+            Files.write(new File(served, "detail-503.json").toPath(), ("{\"items\": {\"id\": 503, \"categories\": [{\"category_id\": 2003,"
+                    + " \"updated_at\": \"1\", \"sub_categories\": [{\"sub_category_id\": 2003001, \"name\": \"Songs\", \"type\": 1,"
+                    + " \"updated_at\": \"1\", \"items\": [{\"id\": 2003001001, \"name\": \"Song\", \"type\": 1, \"version\": 1,"
+                    + " \"max_version\": 2147483647, \"zip_url\": \"http://localhost:18080/packages/2003001001.zip\"}]}]}]}}").getBytes());
+            File song = new File(served, "packages/2003001001/music.mp3");
+            song.getParentFile().mkdirs();
+            Files.write(song.toPath(), new byte[]{'I', 'D', '3'});
+            assertEquals(0, MaterialCenterDataManager.requestMaterials(503, true));
+            LongSparseArray<MaterialEntity> entities = new LongSparseArray<>();
+            entities.put(2003001001L, null);
+            assertTrue(MaterialCenterDataManager.fillMaterialsById(2003, entities));
+            MaterialEntity music = entities.get(2003001001L);
+            MaterialDownloadManager.getInstance().download(Collections.singletonList(music));
+            idleUntil(() -> music.getDownloadStatus() == 2);
+        } finally {
+            server.stop();
+        }
+        File music = new File(MaterialCenterDataManager.getMaterialDir(2003, 2003001001L), "music.mp3");
+        ShadowMediaMetadataRetriever.addMetadata(music.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        return music;
+    }
+
+    /** Taps a row of the open music panel (past the list's click throttle) and closes the panel. */
+    private static void pickInMusicPanel(RecyclerView list, int row) throws Exception {
+        java.lang.reflect.Field last = CallThrottle.class.getDeclaredField("lastCallTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        ((android.app.Activity) list.getContext()).onBackPressed();
+    }
+
+    @Test
+    public void musicPickedInThePanelPlaysWithTheVideo() throws Exception {
+        File music = downloadMusic();
+        ActivityController<VideoConfirmActivity> controller = confirmRecordedVideo(VideoEditorToolTest.video(tmp.newFile("record.mp4")), 100000);
+        VideoConfirmActivity confirm = controller.get();
+        try {
+            RecyclerView list = (RecyclerView) confirm.findViewById(R.id.rv_music_list);
+            idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+            confirm.findViewById(R.id.rl_adjust_music).performClick();
+            assertFalse(confirm.getVideoPlayer().isPlaying());
+
+            pickInMusicPanel(list, 1);
+            MTMVPlayerModel model = VideoConfirmActivity.v(confirm);
+            assertEquals(music.getPath(), model.getMusicPath());
+            assertEquals(2003001001L, model.getMusicMaterialId());
+            idleUntil(() -> confirm.getVideoPlayer().isPlaying());
+
+            // "no music" takes the music out again
+            confirm.findViewById(R.id.rl_adjust_music).performClick();
+            pickInMusicPanel(list, 0);
+            assertEquals("", model.getMusicPath());
+            assertEquals(20039000L, model.getMusicMaterialId());
         } finally {
             controller.pause().stop().destroy();
         }

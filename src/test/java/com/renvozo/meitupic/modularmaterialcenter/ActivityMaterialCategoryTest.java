@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -130,6 +131,8 @@ public class ActivityMaterialCategoryTest {
     @Test
     public void aMaterialCenterLinkOpensTheCategoriesAndThenTheLinkedStickers() throws Exception {
         Activity web = Robolectric.buildActivity(Activity.class).setup().get();
+        // the router drops a script run again within a second, in any test
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(WebActionRouter.class, "recentCalls")).clear();
         assertTrue(WebActionRouter.executeUrlNoView(web, RedirectMaterialCenterScript.buildMaterialCenterUri("111"), false));
         Intent started = shadowOf(web).getNextStartedActivity();
         ActivityMaterialCategory category = Robolectric.buildActivity(ActivityMaterialCategory.class, started).setup().get();

@@ -6,4 +6,6 @@ package com.renvozo.app.meitucamera.event;
 public class FlagState {
 	public boolean firstFlag = false;
 	public boolean secondFlag = false;
+	/** The kind of flag; the post-process screen passes a type 1 flag on when it closes. */
+	public int type = 0;
 }

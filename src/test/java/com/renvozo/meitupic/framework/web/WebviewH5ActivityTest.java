@@ -17,6 +17,7 @@ import com.renvozo.webview.utils.MTCommandWebH5Utils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -57,6 +58,8 @@ public class WebviewH5ActivityTest {
     public void pageLinkOfTheAppsOwnSchemeOpensItsScreen() throws Exception {
         WebviewH5Activity page = openLocalPage();
         MTCommonWebView web = page.findViewById(R.id.common_web_view);
+        // the router drops a script run again within a second, in any test
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(WebActionRouter.class, "recentCalls")).clear();
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "meituxiuxiu://materialcenter"));
         Intent next = shadowOf(page).getNextStartedActivity();

@@ -888,6 +888,19 @@ public class PictureSaveController extends BaseActivityView implements View.OnCl
         }
     }
 
+    /** The category of the sticker on the picture, by id; null without a sticker. */
+    @Nullable
+    public String getCategoryName() {
+        CameraSticker sticker = CameraSession.getInstance().selectedSticker.value;
+        return sticker == null ? null : String.valueOf(sticker.getCategoryId());
+    }
+
+    @Nullable
+    public String getSubCategoryName() {
+        CameraSticker sticker = CameraSession.getInstance().selectedSticker.value;
+        return sticker == null ? null : String.valueOf(sticker.getSubCategoryId());
+    }
+
     public boolean isProcessing() {
         return processing;
     }
