@@ -35,6 +35,8 @@ public class ActivityPicturePostProcess extends BaseActivity implements OverlayH
     private FlagState flagState;
     private Saver saver;
     private AnimatedTextTip tipManager;
+    private String sourceTag;
+    private String extraTag;
 
     /** Takes the picture saved for sharing. */
     interface Saver {
@@ -129,11 +131,11 @@ public class ActivityPicturePostProcess extends BaseActivity implements OverlayH
     }
 
     static String getSourceTag(ActivityPicturePostProcess activity) {
-        return activity.getIntent().getStringExtra("extra_source_tag");
+        return activity.sourceTag;
     }
 
     static String getExtraTag(ActivityPicturePostProcess activity) {
-        return activity.getIntent().getStringExtra("extra_extra_tag");
+        return activity.extraTag;
     }
 
     static boolean isFromAlbum(ActivityPicturePostProcess activity) {
