@@ -49,7 +49,7 @@ class ActivityCamera$3 implements CameraActionButton.CameraButtonListener {
     }
 
     @Override
-    public void onCaptureVideoProgressUpdate(long progress) {
+    public void onProgress(long progress) {
         Debug.log("ActivityCamera", "onCaptureVideoProgressUpdate: " + progress);
         if (ActivityCamera.getVideoController(this.this$0) != null && ActivityCamera.getCaptureMode(this.this$0) == 1) {
             // Progress is cumulative per section, so only the difference is added. For example,
@@ -64,7 +64,7 @@ class ActivityCamera$3 implements CameraActionButton.CameraButtonListener {
     }
 
     @Override
-    public void onCaptureVideoError(MTVideoRecorder.ErrorCode code) {
+    public void onRecordError(MTVideoRecorder.ErrorCode code) {
         if (ActivityCamera.getVideoController(this.this$0) != null) {
             ActivityCamera.getVideoController(this.this$0).pauseSection();
             ActivityCamera.getVideoController(this.this$0).refreshProgress();
@@ -103,7 +103,7 @@ class ActivityCamera$3 implements CameraActionButton.CameraButtonListener {
     }
 
     @Override
-    public void onEncodeStop(boolean success) {
+    public void onRecordFinish(boolean success) {
         Debug.log("ActivityCamera", "onEncodeStop");
         // Encoding can end at the length limit without a stop signal, so the remaining time is
         // checked here to close out the recording.
@@ -120,7 +120,7 @@ class ActivityCamera$3 implements CameraActionButton.CameraButtonListener {
     }
 
     @Override
-    public void signalCaptureVideoStart() {
+    public void onVideoStart() {
         this.this$0.prepareVideoCapture();
         // This reads the video controller before the null check below, so a null controller would
         // throw here.
@@ -155,7 +155,7 @@ class ActivityCamera$3 implements CameraActionButton.CameraButtonListener {
     }
 
     @Override
-    public void signalCaptureVideoStop() {
+    public void onVideoStop() {
         Debug.log("ActivityCamera", "signalCaptureVideoStop");
         // Drops any pending re-check, so a repeated stop leaves at most one check queued.
         this.this$0.getUiHandler().removeCallbacks(this.stopCheckTask);
@@ -191,12 +191,12 @@ class ActivityCamera$3 implements CameraActionButton.CameraButtonListener {
     }
 
     @Override
-    public void onEncodeStart() {
+    public void onRecordStart() {
         Debug.log("ActivityCamera", "onEncodeStart");
     }
 
     @Override
-    public void onDismissPreview() {
+    public void onLongPressStart() {
         this.this$0.runOnUiThread(PreviewDismissRunnable.create(this));
     }
 

@@ -3,14 +3,30 @@ package com.renvozo.app.meitucamera;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.renvozo.app.meitucamera.controller.album.StickerFilterController;
+import com.renvozo.app.meitucamera.widget.CameraMenuSwitcher;
+import com.renvozo.app.meitucamera.widget.TakeVideoBarView;
+import com.renvozo.app.video.VideoConfirmActivity;
 import com.renvozo.library.uxkit.util.overlay.OverlayController;
 import com.renvozo.library.uxkit.util.ui.BaseActivityView;
 import com.renvozo.library.uxkit.util.ui.OverlayConfig;
+import com.renvozo.library.uxkit.util.ui.SubViewContainer;
 import com.renvozo.meitupic.camera.CameraIntentExtra;
+import com.renvozo.meitupic.camera.CameraModeUtils;
+import com.renvozo.meitupic.framework.camera.MTMVPlayerModel;
+import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
+import com.renvozo.meitupic.materialcenter.core.entities.CameraFilter;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The camera screen. It answers the "com.renvozo.mtxx.action.image_capture" action: the camera
@@ -26,11 +42,40 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
     /** The camera's view controllers (picture handler, preview size). */
     private final OverlayConfig controllers = new OverlayController(this);
 
+    /** Applies the chosen filter and sticker to the preview and records them for the shot. */
+    private StickerFilterController stickerFilterController;
+
+    /** Shows and hides the menus (filter and beauty, stickers) over the preview. */
+    private CameraMenuSwitcher menuSwitcher;
+
+    /** Told when a menu is shown or hidden; nothing in the build listens yet. */
+    private MenuToggleListener menuToggleListener;
+
+    public interface MenuToggleListener {
+        void onMenuToggled(boolean hidden, int delay);
+
+        void onMenuToggledDelayed(boolean hidden);
+    }
+
     /**
      * Set when a sticker or a filter is applied to the preview, or the cloud filter's preview is
      * chosen (their selectors are not in the build yet).
      */
     private boolean stickerEnabled, filterEnabled, previewNeeded;
+
+    /** 0 takes pictures; 1 records video, when the caller asks for the video mode. */
+    private int captureMode;
+
+    /** 0 not recording, 1 recording a section, 2 stopped between sections. */
+    private int recordState;
+
+    private final Handler uiHandler = new Handler(Looper.getMainLooper());
+
+    /** The bar of the recorded sections: it counts the recorded time and the time left. */
+    private TakeVideoBarView videoController;
+
+    /** The sticker applied while each recorded section was taken, in order. */
+    public final List<Long> sectionStickers = new ArrayList<>();
 
     /** The camera intent the community module starts, found by CameraLauncher through reflection. */
     public static Intent obtainCameraIntentForCommunity(Activity activity) {
@@ -46,18 +91,138 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
         cameraExtra = getIntent().getParcelableExtra("CameraIntentExtra");
         if (savedInstanceState == null) {
             cameraSettings = CameraSettings.newInstance(cameraExtra);
+            // The filter and beauty menu starts hidden; the filter button shows it.
+            CameraEffectFragment effect = CameraEffectFragment.newInstance(false,
+                    cameraExtra != null ? cameraExtra.cameraId : CameraIntentExtra.create().cameraId, 0);
             getSupportFragmentManager().beginTransaction()
-                    .add(CameraResources.IdIds.camera_container, cameraSettings, "CameraSettings").commitNow();
+                    .add(CameraResources.IdIds.camera_container, cameraSettings, "CameraSettings")
+                    .add(CameraResources.IdIds.fl_container_filter, effect, "FragmentCameraEffect")
+                    .hide(effect).commitNow();
         } else {
             cameraSettings = (CameraSettings) getSupportFragmentManager().findFragmentByTag("CameraSettings");
         }
+        stickerFilterController = new StickerFilterController(this, new SubViewContainer(), cameraSettings);
+        stickerFilterController.setFilterRenderer(cameraSettings.filterRenderer);
+        stickerFilterController.setPreviewManager(cameraSettings.previewManager);
+        menuSwitcher = new CameraMenuSwitcher(this);
         findViewById(CameraResources.IdIds.btn_take_photo).setOnClickListener(this);
+        captureMode = cameraExtra != null && cameraExtra.cameraMode == CameraModeUtils.MODE_VIDEO ? 1 : 0;
+        videoController = (TakeVideoBarView) findViewById(CameraResources.IdIds.take_video_bar_view);
+        findViewById(CameraResources.IdIds.btn_confirm_temp).setVisibility(captureMode == 1 ? View.VISIBLE : View.GONE);
+        findViewById(CameraResources.IdIds.btn_confirm_temp).setOnClickListener(this);
+        findViewById(CameraResources.IdIds.filter_btn).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == CameraResources.IdIds.btn_take_photo) {
             cameraSettings.takePicture();
+        } else if (v.getId() == CameraResources.IdIds.filter_btn) {
+            showFragment("FragmentCameraEffect", true);
+        } else if (v.getId() == CameraResources.IdIds.btn_confirm_temp && canConfirm()) {
+            confirmTemp();
+        }
+    }
+
+    /** Shows the tagged menu over the preview, or hides it when it is showing. */
+    public void showFragment(String tag, boolean animated) {
+        menuSwitcher.switchMenu(tag, animated, false);
+    }
+
+    static int getCaptureMode(ActivityCamera activity) {
+        return activity.captureMode;
+    }
+
+    static CameraSettings getCameraController(ActivityCamera activity) {
+        return activity.cameraSettings;
+    }
+
+    static TakeVideoBarView getVideoController(ActivityCamera activity) {
+        return activity.videoController;
+    }
+
+    public CameraMenuSwitcher getMenuSwitcher() {
+        return menuSwitcher;
+    }
+
+    public boolean isAnyMenuShown() {
+        return menuSwitcher.isMenuShown();
+    }
+
+    public Handler getUiHandler() {
+        return uiHandler;
+    }
+
+    public int getRecordState() {
+        return recordState;
+    }
+
+    public void setRecordState(int state) {
+        recordState = state;
+    }
+
+    /** Shows the sections bar when the first section starts. */
+    void prepareVideoCapture() {
+        videoController.setVisibility(View.VISIBLE);
+    }
+
+    /** The last section is gone: the camera is back to not recording. */
+    void onNoVideoSection() {
+        recordState = 0;
+    }
+
+    /** Video sections were recorded and none is being taken. */
+    public boolean canConfirm() {
+        return captureMode == 1 && recordState != 1 && videoController.getCurrentVideoSectionCount() > 0;
+    }
+
+    /** Takes the recorded sections on to the confirm screen. */
+    public void confirmTemp() {
+        finishRecording();
+    }
+
+    /** Opens the confirm screen on the recorded sections, played one after another. */
+    void finishRecording() {
+        List<String> clips = cameraSettings.getRecordedVideos();
+        MTMVPlayerModel model = MTMVPlayerModel.create(clips.toArray(new String[0]),
+                videoController.getCurrentVideoDuration(), new ArrayList<>(sectionStickers));
+        startActivity(new Intent(this, VideoConfirmActivity.class).putExtra("player_model", model));
+    }
+
+    public CameraEffectFragment getCameraEffectFragment() {
+        return (CameraEffectFragment) getSupportFragmentManager().findFragmentByTag("FragmentCameraEffect");
+    }
+
+    @Nullable
+    public MenuToggleListener getMenuToggleListener() {
+        return menuToggleListener;
+    }
+
+    /** Sets the height of a menu's container. */
+    public void updateMenuHeight(View container, int height) {
+        if (container != null) {
+            ViewGroup.LayoutParams params = container.getLayoutParams();
+            params.height = height;
+            container.setLayoutParams(params);
+        }
+    }
+
+    /** Shows or hides the bar above the preview. */
+    public void updateTopBarVisibility(boolean visible) {
+        View bar = findViewById(CameraResources.IdIds.rlayout_top);
+        if (bar != null) {
+            bar.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Applies a material chosen in one of the camera's menus: a filter (or none) goes to the
+     * preview renderer and the camera session.
+     */
+    public void applyMaterial(@Nullable MaterialEntity material, Category category) {
+        if (category == Category.CAMERA_FILTER) {
+            filterEnabled = material != null;
+            stickerFilterController.applyFilter((CameraFilter) material);
         }
     }
 

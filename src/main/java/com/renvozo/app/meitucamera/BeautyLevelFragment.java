@@ -101,12 +101,12 @@ public class BeautyLevelFragment
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindItemSelection((LevelViewHolder) holder, position);
+        public void onBindViewHolder(LevelViewHolder holder, int position) {
+            bindItemSelection(holder, position);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public LevelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return inflateHolder(parent, viewType);
         }
     }
@@ -149,7 +149,7 @@ public class BeautyLevelFragment
         final boolean isHorizontalRatio = args != null && args.getBoolean("key_is_horizontal_picture", false);
         final boolean shouldBeTreatedAsRatio43 = args != null && args.getBoolean("key_should_be_treated_as_ratio_43", false);
         // 16:9 previews keep the dimmed background and normal icons
-        if (fromPreview && (CameraSettings.photoRatio.getRatio() != 1.7777778F || isHorizontalRatio || shouldBeTreatedAsRatio43)) {
+        if (fromPreview && (CameraSettings.photoRatio.getValue() != 1.7777778F || isHorizontalRatio || shouldBeTreatedAsRatio43)) {
             alternateIcons = true;
             view.setBackgroundColor(0x00000000);
         } else {

@@ -347,7 +347,7 @@ public class CameraEffectFragment extends BaseFragment implements RadioGroup.OnC
         final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         if (checkedId == CameraResources.IdIds.rb_switch_filter) {
-            EventLogger.logEvent(CameraStatsEvents.filterInCut, "滤镜美颜tab切换", "滤镜");
+            EventLogger.logEvent(CameraStatsEvents.CAMERA_FILTER_IN_CUT, "滤镜美颜tab切换", "滤镜");
             if (seekBarLayout != null) {
                 seekBarLayout.setVisibility(View.VISIBLE);
             }
@@ -363,7 +363,7 @@ public class CameraEffectFragment extends BaseFragment implements RadioGroup.OnC
             }
             setTopBarVisible(false);
         } else if (checkedId == CameraResources.IdIds.rb_switch_beauty_level) {
-            EventLogger.logEvent(CameraStatsEvents.filterInCut, "滤镜美颜tab切换", "美颜");
+            EventLogger.logEvent(CameraStatsEvents.CAMERA_FILTER_IN_CUT, "滤镜美颜tab切换", "美颜");
             if (seekBarLayout != null) {
                 seekBarLayout.setVisibility(View.INVISIBLE);
             }
@@ -378,7 +378,7 @@ public class CameraEffectFragment extends BaseFragment implements RadioGroup.OnC
             setTopBarVisible(false);
         } else if (checkedId == CameraResources.IdIds.rb_adjust_beauty_shape_intensity) {
             if (beautyShapeFragment != null) {
-                EventLogger.logEvent(CameraStatsEvents.filterInCut, "滤镜美颜tab切换", "美型");
+                EventLogger.logEvent(CameraStatsEvents.CAMERA_FILTER_IN_CUT, "滤镜美颜tab切换", "美型");
                 filterTab.setAlpha(0.3f);
                 beautyTab.setAlpha(0.3f);
                 beautyShapeTab.setAlpha(1.0f);

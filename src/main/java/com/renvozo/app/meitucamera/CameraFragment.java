@@ -5,20 +5,23 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
-import android.view.SurfaceHolder;
+import android.graphics.SurfaceTexture;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.renvozo.library.camera.MTCamera;
-import com.renvozo.library.camera.component.SurfaceComponent;
+import com.renvozo.library.camera.component.previewmanager.MTCameraPreviewManager;
 
 /**
- * The fragment that holds the camera: it builds the MTCamera over its own layout and hands it the
+ * The fragment that holds the camera: it builds the MTCamera over its own layout, previewing
+ * through the preview manager's renderer (which the effect renderers draw on), and hands it the
  * fragment's lifecycle. Subclasses add their listeners and components in {@link #onBuildCamera}.
  */
 public class CameraFragment extends Fragment {
 
     protected MTCamera camera;
+
+    protected MTCameraPreviewManager previewManager;
 
     protected void onBuildCamera(@NonNull MTCamera.Builder builder) {
     }
@@ -26,8 +29,8 @@ public class CameraFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MTCamera.Builder builder = new MTCamera.Builder(this, SurfaceHolder.class, CameraResources.IdIds.camera_layout);
-        builder.addComponent(new SurfaceComponent());
+        MTCamera.Builder builder = new MTCamera.Builder(this, SurfaceTexture.class, CameraResources.IdIds.camera_layout);
+        builder.addComponent(previewManager = new MTCameraPreviewManager.Builder().build());
         onBuildCamera(builder);
         camera = builder.build();
         camera.onCreate(savedInstanceState);

@@ -260,6 +260,7 @@ public final class CameraResources {
         public static final int tag_material_preview_url = R.id.tag_material_preview_url;
         public static final int tag_material_show_materialid = R.id.tag_material_show_materialid;
         public static final int take_video_bar = R.id.take_video_bar;
+        public static final int take_video_bar_view = R.id.take_video_bar_view;
         public static final int top_menu_mask = R.id.top_menu_mask;
         public static final int touch_mask_view = R.id.touch_mask_view;
         public static final int tvName = R.id.tvName;
@@ -298,6 +299,7 @@ public final class CameraResources {
     public static final class LayoutIds {
         public static final int meitu_camera__activity_camera = R.layout.meitu_camera__activity_camera;
         public static final int meitu_camera__fragment_camera = R.layout.meitu_camera__fragment_camera;
+        public static final int meitu_camera__effect = R.layout.meitu_camera__effect;
         public static final int meitu_camera__activity_picture_post_process = R.layout.meitu_camera__activity_picture_post_process;
         public static final int meitu_camera__setting_preview_quality_layout = R.layout.meitu_camera__setting_preview_quality_layout;
         public static final int meitu_camera__safe_region_bottom_menu = R.layout.meitu_camera__safe_region_bottom_menu;
@@ -358,6 +360,22 @@ public final class CameraResources {
     public static final class StyleIds {
         public static final int meitu_camera__flash_pop_anim = R.style.meitu_camera__flash_pop_anim;
         public static final int meitu_camera__updateDialog = R.style.meitu_camera__updateDialog;
+    }
+
+    public static final class color {
+        public static final int color1a1825 = R.color.color1a1825;
+    }
+
+    public static final class styleable {
+        public static final int[] TakeVideoBar_Style = R.styleable.TakeVideoBar_Style;
+        public static final int TakeVideoBar_Style_backColor = R.styleable.TakeVideoBar_Style_backColor;
+        public static final int TakeVideoBar_Style_cursorColor = R.styleable.TakeVideoBar_Style_cursorColor;
+        public static final int TakeVideoBar_Style_cursorUpdate = R.styleable.TakeVideoBar_Style_cursorUpdate;
+        public static final int TakeVideoBar_Style_deleteColor = R.styleable.TakeVideoBar_Style_deleteColor;
+        public static final int TakeVideoBar_Style_leastTakedTime = R.styleable.TakeVideoBar_Style_leastTakedTime;
+        public static final int TakeVideoBar_Style_lineColor = R.styleable.TakeVideoBar_Style_lineColor;
+        public static final int TakeVideoBar_Style_progressColor = R.styleable.TakeVideoBar_Style_progressColor;
+        public static final int TakeVideoBar_Style_totalTime = R.styleable.TakeVideoBar_Style_totalTime;
     }
 
     public static final class ViewIds {

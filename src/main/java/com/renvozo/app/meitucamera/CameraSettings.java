@@ -9,10 +9,13 @@ import android.view.View;
 import com.renvozo.app.meitucamera.controller.album.PreviewSizeController;
 import com.renvozo.app.meitucamera.controller.album.TakePictureController;
 import com.renvozo.library.camera.MTCamera;
+import com.renvozo.library.camera.component.effectrenderer.MTFilterRendererProxy;
 import com.renvozo.library.uxkit.util.ui.SubViewContainer;
 import com.renvozo.meitupic.camera.CameraIntentExtra;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.LinkedHashMap;
 
 /**
@@ -31,6 +34,12 @@ public class CameraSettings extends CameraFragment {
 
     /** Keeps each captured picture in the camera session before it goes on to post-processing. */
     private TakePictureController pictureHandler;
+
+    /** Draws the chosen live filter over the preview. */
+    MTFilterRendererProxy filterRenderer;
+
+    /** The files of the recorded video sections, in order. */
+    private final List<String> recordedVideos = new ArrayList<>();
 
     /** Told when a shot goes on to post-processing; no host in the build sets one yet. */
     CaptureHelper captureHelper;
@@ -93,6 +102,7 @@ public class CameraSettings extends CameraFragment {
     @Override
     protected void onBuildCamera(@NonNull MTCamera.Builder builder) {
         builder.setPictureTakenCallback(new TakePictureCallback(this));
+        builder.addComponent(filterRenderer = new MTFilterRendererProxy.FilterRendererBuilder().build());
         builder.setCameraConfig(new MTCamera.CameraConfig() {
             @Override
             protected MTCamera.Facing configDefaultFacing(boolean hasFrontCamera, boolean hasBackCamera) {
@@ -108,6 +118,13 @@ public class CameraSettings extends CameraFragment {
         });
     }
 
+    /** The preview size the opened camera uses, null before it opens. */
+    @Nullable
+    public MTCamera.Resolution getPreviewSize() {
+        MTCamera.CameraParams params = camera.getCameraInfo();
+        return params == null ? null : params.getCurrentPreviewSize();
+    }
+
     /**
      * Takes a picture when the preview runs and no other capture is under way.
      */
@@ -118,5 +135,28 @@ public class CameraSettings extends CameraFragment {
         takingPicture = true;
         camera.takeJpegPicture(true);
         return true;
+    }
+
+    public MTCamera getCamera() {
+        return camera;
+    }
+
+    /** Bit 4: an AR sticker is on the preview. */
+    public int getFlags() {
+        ActivityCamera activity = getCameraActivity(this);
+        return activity != null && activity.isStickerEnabled() ? 4 : 0;
+    }
+
+    /** Called on the recorder's thread with each finished section's file. */
+    public void onVideoRecorded(String path) {
+        synchronized (recordedVideos) {
+            recordedVideos.add(path);
+        }
+    }
+
+    public List<String> getRecordedVideos() {
+        synchronized (recordedVideos) {
+            return new ArrayList<>(recordedVideos);
+        }
     }
 }

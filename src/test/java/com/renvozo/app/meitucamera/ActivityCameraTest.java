@@ -19,8 +19,8 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.renvozo.app.meitucamera.controller.procedure.ImageProcedure;
@@ -28,6 +28,7 @@ import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.MTCameraTest;
 import com.renvozo.meitupic.camera.CameraSession;
 import com.renvozo.meitupic.camera.settings.PictureSizeHelper;
+import com.renvozo.meitupic.materialcenter.core.entities.CameraFilter;
 import com.renvozo.mtxx.MainActivity;
 
 import org.junit.After;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -102,6 +104,7 @@ public class ActivityCameraTest {
         CameraSession.getInstance().cropRect.value = null;
         CameraSession.getInstance().aspectRatio.value = 1f;
         CameraSession.getInstance().pictureSaved.value = false;
+        CameraSession.getInstance().selectedFilter.value = null;
         ImageProcedure.getPreviewProcedure().releaseAll();
         ImageProcedure.getOriginalProcedure().releaseAll();
     }
@@ -117,7 +120,6 @@ public class ActivityCameraTest {
 
         ActivityController<ActivityCamera> controller = opened = Robolectric.buildActivity(ActivityCamera.class, intent).setup();
         final CameraSettings camera = controller.get().getCameraSettings();
-        MTCameraTest.createSurface((ViewGroup) controller.get().findViewById(R.id.camera_layout));
         MTCameraTest.waitFor(() -> camera.camera.isPreviewing() && !camera.camera.isCameraProcessing());
         // the home screen's camera asks for camera 1, the front one
         assertTrue(camera.isFrontFacing());
@@ -158,13 +160,50 @@ public class ActivityCameraTest {
     }
 
     @Test
+    public void filterChosenFromTheMenuGoesToThePreviewAndIsRecordedWithTheShot() throws Exception {
+        MTCameraTest.installCameras();
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        home.findViewById(com.renvozo.mtxx.R.id.home_camera).performClick();
+        opened = Robolectric.buildActivity(ActivityCamera.class, shadowOf(home).getNextStartedActivity()).setup();
+        final ActivityCamera activity = opened.get();
+        final CameraSettings camera = activity.getCameraSettings();
+        MTCameraTest.waitFor(() -> camera.camera.isPreviewing() && !camera.camera.isCameraProcessing());
+
+        // the filter button shows the filter menu with the built-in camera filter
+        activity.findViewById(R.id.filter_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.getCameraEffectFragment().isHidden());
+        final RecyclerView list = activity.getCameraEffectFragment().getView().findViewById(R.id.rv_filter_materials);
+        MTCameraTest.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CameraFilter chosen = activity.getCameraEffectFragment().getCurrentFilter();
+        assertEquals(2002100001L, chosen.getMaterialId());
+        // the preview renderer draws it, from the filter's own configuration
+        assertEquals(chosen.getFilterIndex(), (int) ReflectionHelpers.getField(camera.filterRenderer, "filterId"));
+        assertEquals("MaterialCenter/2002/2002100001/filterConfig.plist", ReflectionHelpers.getField(camera.filterRenderer, "configPath"));
+
+        // a shot taken now is saved with the filter in its statistics
+        activity.findViewById(R.id.btn_take_photo).performClick();
+        final ShadowActivity shadow = shadowOf(activity);
+        MTCameraTest.waitFor(() -> shadow.peekNextStartedActivityForResult() != null && !camera.takingPicture);
+        ActivityController<ActivityPicturePostProcess> postProcess = Robolectric.buildActivity(ActivityPicturePostProcess.class,
+                shadow.getNextStartedActivityForResult().intent).setup();
+        ActivityPicturePostProcess shown = postProcess.get();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
+        shown.findViewById(R.id.btn_save).performClick();
+        MTCameraTest.waitFor(() -> shown.getPictureSaveController().getSavedPath() != null);
+        assertEquals("2002100001", shown.getPictureSaveController().getExtraParams().get("滤镜"));
+        postProcess.pause().stop().destroy();
+    }
+
+    @Test
     public void cameraStartedByTheAlbumHandsTheSavedPictureBack() throws Exception {
         MTCameraTest.installCameras();
         // as the album starts it, for a result
         Intent intent = new Intent("com.renvozo.mtxx.action.image_capture").putExtra("key_take_photo_in_album", true);
         opened = Robolectric.buildActivity(ActivityCamera.class, intent).setup();
         final CameraSettings camera = opened.get().getCameraSettings();
-        MTCameraTest.createSurface((ViewGroup) opened.get().findViewById(R.id.camera_layout));
         MTCameraTest.waitFor(() -> camera.camera.isPreviewing() && !camera.camera.isCameraProcessing());
         opened.get().findViewById(R.id.btn_take_photo).performClick();
         final ShadowActivity shadow = shadowOf(opened.get());

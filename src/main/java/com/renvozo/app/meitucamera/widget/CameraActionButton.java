@@ -384,7 +384,7 @@ public class CameraActionButton extends RelativeLayout implements MTVideoRecorde
                         if (actionUpHandled) {
                             break;
                         }
-                        final int delayPhotograph = CameraSettings.delayPhotograph.getValue();
+                        final int delayPhotograph = CameraSettings.delayPhotograph.getIntValue();
                         // The countdown applies only to starting a click-mode video, never to
                         // stopping a recording or taking a photo.
                         if (delayPhotograph != 0 && listener != null && listener.getCountdownController() != null && isVideoClickMode()) {

@@ -518,7 +518,7 @@ public class TakeVideoBarView extends View {
             }
 
         } else {
-            EventLogger.onEvent(CameraStatsEvents.videoDelete);
+            EventLogger.onEvent(CameraStatsEvents.CAMERA_VIDEO_DELETE);
             if (sectionPositions.size() > 0) {
                 if (controller != null) {
                     if (controller.isDeletable()) {
@@ -717,6 +717,35 @@ public class TakeVideoBarView extends View {
 
     public long getRemainDuration() {
         return totalDuration - recordedDuration.get();
+    }
+
+    /**
+     * The camera's video controller is this bar: it counts the recorded sections and the time
+     * left, which the camera reads as its recorder's.
+     */
+    public TakeVideoBarView getRecorder() {
+        return this;
+    }
+
+    public long getRemainingDuration() {
+        return getRemainDuration();
+    }
+
+    /** Closes the running section when the recorder stops. */
+    public void pauseSection() {
+        endSection();
+    }
+
+    /**
+     * Brings the bar back to the sections recorded so far (time and cursor at the end of the last
+     * one), dropping what a recorder error left uncounted.
+     */
+    public void restoreLastSection() {
+        restoreSections(new ArrayList<>(sectionDurations));
+    }
+
+    public void refreshProgress() {
+        postInvalidate();
     }
 
     public List<Long> getSelectionList() {

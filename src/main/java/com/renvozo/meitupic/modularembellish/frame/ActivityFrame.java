@@ -26,7 +26,7 @@ import com.renvozo.library.uxkit.util.handler.ActivityHandler;
 import com.renvozo.library.uxkit.util.weather.WeatherLocator;
 import com.renvozo.meitupic.bridge.ModuleLauncher;
 import com.renvozo.meitupic.framework.activity.MTImageProcessActivity;
-import com.renvozo.meitupic.materialcenter.selector.callback.MaterialSelectionListener;
+import com.renvozo.meitupic.materialcenter.ui.callback.MaterialSelectionListener;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
 import com.renvozo.meitupic.materialcenter.core.baseentities.TopicEntity;
@@ -114,7 +114,7 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
             String eventId;
             String eventIdValue;
             // A null selection is logged as the original image.
-            MaterialEntity materialEntity = frameFragment.getSelectionHelper().getSelectedMaterial();
+            MaterialEntity materialEntity = frameFragment.getPresenter().getSelectedMaterial();
             if (materialEntity == null) {
                 eventId = "原图";
                 eventIdValue = "原图";
@@ -169,7 +169,7 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
                 }
             }
             frameMap.put(eventId, eventIdValue);
-            if (isFromThirdParty()) {
+            if (isFromThirdBeautyPlus()) {
                 EventLogger.logEventWithParams(AnalyticsConfig.FRAME_APPLY_THIRD_PARTY, frameMap);
             } else {
                 EventLogger.logEventWithParams(AnalyticsConfig.FRAME_APPLY, frameMap);
@@ -188,7 +188,7 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
         if (checkedId == R.id.rb_poster_frame) {
             this.checkedId = checkedId;
             if (frameFragment != null) {
-                frameFragment.getSelectionHelper().switchCategory(Category.FRAME_POSTER, true);
+                frameFragment.getPresenter().switchCategory(Category.FRAME_POSTER, true);
             }
             if (frameController != null) {
                 frameController.showColorChooserIfNeeded();
@@ -196,7 +196,7 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
         } else if (checkedId == R.id.rb_simple_frame) {
             this.checkedId = checkedId;
             if (frameFragment != null) {
-                frameFragment.getSelectionHelper().switchCategory(Category.FRAME_SIMPLE, true);
+                frameFragment.getPresenter().switchCategory(Category.FRAME_SIMPLE, true);
             }
             if (frameController != null) {
                 frameController.hideColorChooser();
@@ -204,7 +204,7 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
         } else if (checkedId == R.id.rb_colorful_frame) {
             this.checkedId = checkedId;
             if (frameFragment != null) {
-                frameFragment.getSelectionHelper().switchCategory(Category.FRAME_COLOR, true);
+                frameFragment.getPresenter().switchCategory(Category.FRAME_COLOR, true);
             }
             if (frameController != null) {
                 frameController.hideColorChooser();
@@ -212,7 +212,7 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
         }
         // A deferred refresh is applied once, on the next tab change.
         if (needsRefresh && frameFragment != null) {
-            frameFragment.getSelectionHelper().refresh();
+            frameFragment.getPresenter().refreshAdapters(false);
             needsRefresh = false;
         }
     }
@@ -235,12 +235,12 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
                 ModuleLauncher.reportAppsFlyerEvent(this, "mh_framesyes");
 
                 // 如果当前没有选中任何的边框，那么就采用原图直接返回
-                if (frameFragment == null || frameFragment.getSelectionHelper().getSelectedMaterial() == null) {
+                if (frameFragment == null || frameFragment.getPresenter().getSelectedMaterial() == null) {
                     reportOriginalAndFinish();
                     finish();
                     return;
                 }
-                Category category = frameFragment.getSelectionHelper().getSelectedCategory();
+                Category category = frameFragment.getPresenter().getCategory();
                 // Every category goes to the default branch.
                 switch (category) {
                     default:
@@ -265,7 +265,7 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
     private void reportOriginalAndFinish() {
         HashMap<String, String> map = new HashMap<>();
         map.put("原图", "原图");
-        if (isFromThirdParty()) {
+        if (isFromThirdBeautyPlus()) {
             EventLogger.logEventWithParams(AnalyticsConfig.FRAME_APPLY_THIRD_PARTY, map);
         } else {
             EventLogger.logEventWithParams(AnalyticsConfig.FRAME_APPLY, map);
@@ -291,7 +291,7 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
     }
 
     @Override
-    public void onSubCategorySelected(long subCategoryId) {
+    public void onCategorySelected(long subCategoryId) {
         int id = toRadioId(subCategoryId);
         if (id != -1) {
             if (id != checkedId) {
@@ -378,8 +378,8 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
             manager.beginTransaction().replace(R.id.fl_fragment_frame_list, frameFragment, FRAGMENT_TAG).commitAllowingStateLoss();
         }
         // Both existing and new fragments get the current controller and tip.
-        frameFragment.setPreviewController(frameController);
-        frameFragment.tipBinder.bindTip(statePrompt);
+        frameFragment.setCallback(frameController);
+        frameFragment.viewModel.messageView = statePrompt;
     }
 
     @Override
@@ -454,7 +454,7 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
     @Override
     protected void onBeforeBack() {
         super.onBeforeBack();
-        if (isFromThirdParty()) {
+        if (isFromThirdBeautyPlus()) {
             EventLogger.onEvent(AnalyticsConfig.FRAME_BACK_THIRD_PARTY);
         } else {
             EventLogger.onEvent(AnalyticsConfig.FRAME_BACK);

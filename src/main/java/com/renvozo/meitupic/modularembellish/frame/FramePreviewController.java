@@ -36,7 +36,7 @@ import com.renvozo.library.uxkit.util.thread.TaskExecutor;
 import com.renvozo.library.uxkit.util.weather.Weather;
 import com.renvozo.library.uxkit.widget.HorizontalColorPicker;
 import com.renvozo.meitupic.framework.activity.MTImageProcessActivity;
-import com.renvozo.meitupic.materialcenter.core.MaterialCenterHelper;
+import com.renvozo.meitupic.materialcenter.core.MaterialCenterDataManager;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.entities.FilterEntity;
 import com.renvozo.meitupic.materialcenter.core.entities.PatchedWorldEntity;
@@ -435,8 +435,8 @@ public class FramePreviewController<ActivityAsCentralController extends Activity
         // activity's condition lock for up to 10000 ms before touching the procedure.
         if (context instanceof MTImageProcessActivity && procedure.isModeAsyncInitialize()) {
             MTImageProcessActivity processActivity = (MTImageProcessActivity) context;
-            if (!processActivity.isDisplayImageInitialized()) {
-                waitCondition(processActivity.getConditionLock(), "condition__display_image_initialized", 10000L,
+            if (!processActivity.isBitmapReady()) {
+                waitCondition(processActivity.getBackPressChecker(), "condition__display_image_initialized", 10000L,
                         TimeUnit.MILLISECONDS);
             }
         }
@@ -505,8 +505,8 @@ public class FramePreviewController<ActivityAsCentralController extends Activity
                             // Material ids of zero or below mean no background filter, and the
                             // photo is used unfiltered.
                             if (backgroundFilterMaterialId > 0L) {
-                                FilterEntity filterEntity = (FilterEntity) MaterialCenterHelper
-                                        .getMaterialEntity(Category.FILTER, backgroundFilterMaterialId);
+                                FilterEntity filterEntity = (FilterEntity) MaterialCenterDataManager
+                                        .queryMaterial(Category.FILTER, backgroundFilterMaterialId);
                                 if (filterEntity != null) {
                                     filterEntity.initExtraFieldsIfNeed();
                                     String filterConfigPath = null;
@@ -588,7 +588,7 @@ public class FramePreviewController<ActivityAsCentralController extends Activity
     }
 
     @Override
-    public void onPatchChecked(@NonNull PatchedWorldView pwv, int index) {
+    public void onCheckedChanged(@NonNull PatchedWorldView pwv, int index) {
         securelyRunOnUiThread(() -> {
             // Index -1 means no patch is checked. Patches without a filter path get no switch
             // panel.

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.renvozo.analytics.EventLogger;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.glide.GlideHelper;
@@ -31,7 +32,7 @@ import com.renvozo.library.uxkit.widget.CircleProgressBar;
 import com.renvozo.library.util.ui.toast.ToastUtil;
 import com.renvozo.meitupic.bridge.MaterialLauncher;
 import com.renvozo.meitupic.materialcenter.fragment.BaseCategoryAdapter;
-import com.renvozo.meitupic.materialcenter.fragment.BaseMaterialAdapter;
+import com.renvozo.meitupic.materialcenter.fragment.MaterialAdapter;
 import com.renvozo.meitupic.materialcenter.fragment.MaterialBaseFragment;
 import com.renvozo.meitupic.materialcenter.fragment.MaterialSelector;
 import com.renvozo.meitupic.materialcenter.operations.contracts.MaterialChecker;
@@ -95,7 +96,7 @@ public class FrameSelectorFragment extends MaterialBaseFragment {
         }
     }
 
-    private class FrameAdapter extends BaseMaterialAdapter<FrameViewHolder> {
+    private class FrameAdapter extends MaterialAdapter<FrameViewHolder> {
 
         /**
          * Click handling is shared by header, footer and item holders. Only material items that
@@ -103,7 +104,7 @@ public class FrameSelectorFragment extends MaterialBaseFragment {
          */
         private View.OnClickListener clickListener = new MaterialItemClickListener() {
             @Override
-            public void onItemClickHandled(@Nullable View v, int position, BaseMaterialAdapter adapter,
+            public void onItemClickHandled(@Nullable View v, int position, MaterialAdapter adapter,
                     boolean changed) {
                 if (adapter == null || adapter.getItemViewType(position) != TYPE_MATERIAL) {
                     return;
@@ -177,8 +178,8 @@ public class FrameSelectorFragment extends MaterialBaseFragment {
         }
 
         @Override
-        public void bindHolder(FrameViewHolder holder, int position) {
-            super.bindHolder(holder, position);
+        public void onBindItem(FrameViewHolder holder, int position) {
+            super.onBindItem(holder, position);
             if (holder.itemView != null) {
                 // The adapter position is stored as a tag, so clicks can map the view back to its
                 // item.
@@ -294,12 +295,12 @@ public class FrameSelectorFragment extends MaterialBaseFragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindHolder((FrameViewHolder) holder, position);
+        public void onBindViewHolder(FrameViewHolder holder, int position) {
+            onBindItem(holder, position);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public FrameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
@@ -317,7 +318,7 @@ public class FrameSelectorFragment extends MaterialBaseFragment {
 
     @NonNull
     @Override
-    public BaseMaterialAdapter createSubCategoryAdapter(SubCategoryEntity candidate, int
+    public MaterialAdapter createSubCategoryAdapter(SubCategoryEntity candidate, int
             selectIndex) {
         return new FrameAdapter(candidate, selectIndex);
     }
@@ -353,16 +354,16 @@ public class FrameSelectorFragment extends MaterialBaseFragment {
                 GlideHelper
                         .withRetriever(getContext())
                         .load(entity.getPreviewUrl())
-                        .placeholder(placeholderDrawable)
-                        .error(placeholderDrawable)
+                        .apply(new RequestOptions().placeholder(placeholderDrawable)
+                        .error(placeholderDrawable))
                         .into(frameIcon);
             } else {
                 if (!entity.isOnline()) {
                     GlideHelper
                             .withRetriever(getContext())
                             .load("file:///android_asset/" + entity.getThumbnailPath())
-                            .diskCacheStrategy(DiskCacheStrategy.NONE)
-                            .error(placeholderDrawable)
+                            .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .error(placeholderDrawable))
                             .into(frameIcon);
                 }
             }
@@ -388,9 +389,9 @@ public class FrameSelectorFragment extends MaterialBaseFragment {
                 GlideHelper
                         .withRetriever(getContext())
                         .load(entity.getThumbnailPath())
-                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
                         .placeholder(placeholderDrawable)
-                        .error(placeholderDrawable)
+                        .error(placeholderDrawable))
                         .into(frameIcon);
             }
         }
@@ -453,7 +454,12 @@ public class FrameSelectorFragment extends MaterialBaseFragment {
     public MaterialChecker createMaterialDelegate() {
         return new DefaultMaterialChecker() {
             @Override
-            public boolean isAvailable(MaterialEntity entity) {
+            public boolean isReady(MaterialEntity entity) {
+                return !entity.isOnline() || entity.getDownloadStatus() == 2;
+            }
+
+            @Override
+            public boolean isDownloaded(MaterialEntity entity) {
                 return onMaterialClicked(entity);
             }
         };
@@ -498,7 +504,7 @@ public class FrameSelectorFragment extends MaterialBaseFragment {
                 }
                 boolean downloaded = false;
 
-                BaseMaterialAdapter adapter = (BaseMaterialAdapter) viewModel.recyclerView.getAdapter();
+                MaterialAdapter adapter = (MaterialAdapter) viewModel.materialRecyclerView.getAdapter();
                 if (adapter != null && adapter.getItems() != null) {
                     // Management opens only if at least one online material has finished
                     // downloading (status 2). Otherwise a toast is shown.
@@ -621,7 +627,7 @@ public class FrameSelectorFragment extends MaterialBaseFragment {
             @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.meitu_frames__fragment_frame_selector, container, false);
         RecyclerView frameList = (RecyclerView) view.findViewById(R.id.frame_list_view);
-        viewModel.recyclerView = frameList;
+        viewModel.materialRecyclerView = frameList;
         // A small view cache keeps rebinds going through bindHolder, so selection and download
         // state stay current.
         frameList.setItemViewCacheSize(1);

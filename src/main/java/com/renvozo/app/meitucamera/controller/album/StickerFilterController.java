@@ -23,7 +23,6 @@ import com.renvozo.library.uxkit.util.ui.OverlayConfig;
 import com.renvozo.library.uxkit.util.ui.SubViewContainer;
 import com.renvozo.makeup.render.MakeupRealTimeRenderer.FaceLiftType;
 import com.renvozo.meitupic.camera.CameraSession;
-import com.renvozo.meitupic.camera.settings.CameraPrefs;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterDataManager;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.entities.CameraFilter;
@@ -53,8 +52,8 @@ public class StickerFilterController extends BaseCameraController implements Cam
      * Preference value is a percentage; 70 becomes 0.7. Both intensities start from the same
      * preference.
      */
-    private float faceLiftIntensity = CameraPrefs.arFaceLiftIntensity.getValue() / 100f;
-    private float wildFaceLiftIntensity = CameraPrefs.arFaceLiftIntensity.getValue() / 100f;
+    private float faceLiftIntensity = com.renvozo.meitupic.camera.settings.CameraSettings.arFaceLiftIntensity.getIntValue() / 100f;
+    private float wildFaceLiftIntensity = com.renvozo.meitupic.camera.settings.CameraSettings.arFaceLiftIntensity.getIntValue() / 100f;
     private CameraSticker currentSticker = null;
     private CameraSticker wildSticker = null;
     private int targetZoom = 0;
@@ -96,7 +95,7 @@ public class StickerFilterController extends BaseCameraController implements Cam
      */
     public void applyFilter(CameraFilter filter) {
         if (filter == null) {
-            CameraSession.getInstance().selectedWildFilter.value = null;
+            CameraSession.getInstance().stickerFilter.value = null;
             CameraSession.getInstance().selectedFilter.value = null;
             return;
         }
@@ -104,10 +103,10 @@ public class StickerFilterController extends BaseCameraController implements Cam
         // Wild filters keep the normal session selection. A normal filter clears the wild
         // selection so only one stays active.
         if ((filter.isWildMaterial || filter.actAsWildMaterial)) {
-            CameraSession.getInstance().selectedWildFilter.value = filter;
+            CameraSession.getInstance().stickerFilter.value = filter;
         } else {
             CameraSession.getInstance().selectedFilter.value = filter;
-            CameraSession.getInstance().selectedWildFilter.value = null;
+            CameraSession.getInstance().stickerFilter.value = null;
         }
         // With no renderer yet, only the selection is recorded. The filter is not rendered until
         // applyFilter is called again.
@@ -337,7 +336,7 @@ public class StickerFilterController extends BaseCameraController implements Cam
      */
     private void applyZoom(int zoom) {
         if (previewManager == null) return;
-        CameraSettings cameraSettings = getFragment();
+        CameraSettings cameraSettings = (CameraSettings) getFragment();
         if (cameraSettings == null) return;
         MTCamera.Resolution previewSize = cameraSettings.getPreviewSize();
         if (previewSize == null || previewSize.width <= 0)

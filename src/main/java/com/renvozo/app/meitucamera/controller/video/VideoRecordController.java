@@ -93,7 +93,7 @@ public class VideoRecordController extends BaseCameraController {
                                 }
                             }
                         });
-                        CameraSettings fragment = getFragment();
+                        CameraSettings fragment = (CameraSettings) getFragment();
                         if (fragment != null) {
                             fragment.onVideoRecorded(path);
                         }
@@ -124,7 +124,7 @@ public class VideoRecordController extends BaseCameraController {
      * 开启视频拍摄
      */
     public void startRecording(int sequenceId, long maxDuration, MTCameraPreviewManager.FrameProcessor... processors) {
-        CameraSettings cameraSettings = getFragment();
+        CameraSettings cameraSettings = (CameraSettings) getFragment();
         // Returns without queuing anything if no settings fragment exists or a recording is
         // already running.
         if (null == cameraSettings || isRecording()) {

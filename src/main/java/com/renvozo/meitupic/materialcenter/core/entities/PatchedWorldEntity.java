@@ -21,6 +21,10 @@ public class PatchedWorldEntity extends MaterialEntity {
         return patchedWorld;
     }
 
+    public void setPatchedWorld(PatchedWorld patchedWorld) {
+        this.patchedWorld = patchedWorld;
+    }
+
     /**
      * 配置文件名;没有配置的素材为 null。
      */

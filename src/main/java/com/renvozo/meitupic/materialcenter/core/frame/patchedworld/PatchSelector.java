@@ -7,22 +7,20 @@ import android.view.MotionEvent;
 import java.util.List;
 
 public interface PatchSelector {
-    void select(PatchView v);
+    void relayoutPatchViews(PatchView... views);
 
-    void select(PatchView... views);
+    void bringPatchViewToFront(PatchView patchView);
 
-    boolean dispatchTouch(PatchView v, MotionEvent event);
+    /**
+     * Null when the event hits no poster view other than the given one.
+     */
+    @Nullable
+    PatchView findPosterViewUnder(PatchView redundance, MotionEvent e);
 
     /**
      * Filters are passed as varargs, so a call with no filters gives an empty array, never null.
      */
-    boolean collect(@NonNull List<PatchView> views, @NonNull VisualPatchFilter... filters);
+    boolean collectPatchViews(@NonNull List<PatchView> views, @NonNull VisualPatchFilter... filters);
 
-    /**
-     * Null when the event hits no patch under root.
-     */
-    @Nullable
-    PatchView findTouchedPatch(PatchView root, MotionEvent event);
-
-
+    boolean requestTouchOwnership(PatchView child, MotionEvent e);
 }

@@ -30,6 +30,7 @@ import com.renvozo.library.uxkit.util.codingUtil.MatrixUtils;
 import com.renvozo.library.uxkit.util.codingUtil.RotateGestureHandler;
 import com.renvozo.library.uxkit.util.codingUtil.ScaleGestureHandler;
 import com.renvozo.library.uxkit.util.codingUtil.TouchFocusTracker;
+import com.renvozo.library.uxkit.util.codingUtil.TouchState;
 import com.renvozo.library.uxkit.util.codingUtil.TransformTarget;
 import com.renvozo.library.uxkit.util.codingUtil.TranslateGestureHandler;
 import com.renvozo.library.uxkit.util.ui.OverlayHost;
@@ -366,7 +367,7 @@ public class PatchView
      * gesture starts without it.
      */
     private void processTouch(@NonNull MotionEvent event) {
-        TouchFocusTracker.TouchState touchState = touchTracker.processEvent(event,
+        TouchState touchState = touchTracker.processEvent(event,
                 contentTouchInside ? 0 : touchTracker.getState().getMode());
         if (touchTranslator != null && touchState != null) {
             contentGestureActive = touchState.isGestureActive();
@@ -466,9 +467,9 @@ public class PatchView
             // the right/bottom side by those in its boundary limits. If no such patch exists on a
             // side, the distance to the world edge is used for that side instead.
             boolean isLeftInvolved = patchAwareComponent
-                    .collectMatching(leftNeighbors, leftNeighborFilter);
+                    .collectPatchViews(leftNeighbors, leftNeighborFilter);
             boolean isRightInvolved = patchAwareComponent
-                    .collectMatching(rightNeighbors, rightNeighborFilter);
+                    .collectPatchViews(rightNeighbors, rightNeighborFilter);
             int leftRange = bound.left;
 
             int leftDist =
@@ -530,9 +531,9 @@ public class PatchView
             int miniTolerance = (int) (worldHeight * 0.16666667F);
 
             boolean isLeftInvolved = patchAwareComponent
-                    .collectMatching(leftNeighbors, leftNeighborFilter);
+                    .collectPatchViews(leftNeighbors, leftNeighborFilter);
             boolean isRightInvolved = patchAwareComponent
-                    .collectMatching(rightNeighbors, rightNeighborFilter);
+                    .collectPatchViews(rightNeighbors, rightNeighborFilter);
 
             int leftDist =
                     (isLeftInvolved) ? Integer.MAX_VALUE : patch.distanceToWorldTop();
@@ -609,9 +610,9 @@ public class PatchView
             offsetDelta[0] = patch.getCenterPoint().x - lastCenter.x;
             offsetDelta[1] = 0;
             boolean isEndInvolved = patchAwareComponent
-                    .collectNear(endNeighbors, nearRightFilter, boundaryFilter);
+                    .collectPatchViews(endNeighbors, nearRightFilter, boundaryFilter);
             boolean isStartInvolved = patchAwareComponent
-                    .collectNear(startNeighbors, nearLeftFilter, boundaryFilter);
+                    .collectPatchViews(startNeighbors, nearLeftFilter, boundaryFilter);
             if (isEndInvolved) {
                 for (PatchView v : endNeighbors) {
                     VisualPatch patch = (VisualPatch) v.getPatch();
@@ -634,9 +635,9 @@ public class PatchView
             offsetDelta[0] = 0;
             offsetDelta[1] = patch.getCenterPoint().y - lastCenter.y;
             boolean isEndInvolved = patchAwareComponent
-                    .collectNear(endNeighbors, nearBottomFilter, boundaryFilter);
+                    .collectPatchViews(endNeighbors, nearBottomFilter, boundaryFilter);
             boolean isStartInvolved = patchAwareComponent
-                    .collectNear(startNeighbors, nearTopFilter, boundaryFilter);
+                    .collectPatchViews(startNeighbors, nearTopFilter, boundaryFilter);
 
             if (isEndInvolved) {
                 for (PatchView v : endNeighbors) {
@@ -659,7 +660,7 @@ public class PatchView
         }
         if (!adjustedViews.isEmpty()) {
             PatchView[] views = adjustedViews.toArray(new PatchView[adjustedViews.size()]);
-            patchAwareComponent.refreshViews(views);
+            patchAwareComponent.relayoutPatchViews(views);
         }
         clearAdjustedViews();
     }
@@ -729,7 +730,7 @@ public class PatchView
         if (hasChild) {
             for (PatchDrawable drawable : patch.getNonBackgroundPatchDrawables()) {
                 if (drawable instanceof CornerIconDrawable
-                        || drawable instanceof CornerIconDrawable2) {
+                       ) {
                     Rect iconBound = drawable.computeBounds(getWidth(), getHeight());
                     if (iconBound != null) {
                         paddedBound.set(iconBound);
@@ -858,7 +859,7 @@ public class PatchView
      * root handler, with scale and rotate added as children. Without translate, scale is the root
      * with rotate as its child. Without either, rotate alone is the root.
      */
-    public void setPatch(@NonNull VisualPatch patch, @Nullable PermissionResultListener lis) {
+    public void setPatch(@NonNull VisualPatch patch, @Nullable BorderDrawable lis) {
         this.patch = patch;
         if (!(this.patch instanceof BoundaryPatch)) {
             setWillNotDraw(false);
@@ -870,7 +871,7 @@ public class PatchView
         synchronized (this.patch.getNonBackgroundPatchDrawables()) {
             for (PatchDrawable drawable : this.patch.getNonBackgroundPatchDrawables()) {
                 if (drawable != null
-                        && (drawable instanceof CornerIconDrawable || drawable instanceof CornerIconDrawable2)) {
+                        && (drawable instanceof CornerIconDrawable)) {
                     hasInteractiveDrawable = true;
                 }
             }
@@ -920,19 +921,19 @@ public class PatchView
             lis.setVisible(false, true);
             patch.setPatchOutlineDrawable(lis);
         } else if (this.patch instanceof PosterPhotoPatch && !this.patch.hasInitialContentTransform()) {
-            PermissionResultListener patchOutlineDrawable = new PermissionResultListener();
+            BorderDrawable patchOutlineDrawable = new BorderDrawable();
             patchOutlineDrawable.setVisible(false, true);
             patch.setPatchOutlineDrawable(patchOutlineDrawable);
         }
 
         if (this.patch instanceof PosterPhotoPatch && !this.patch.hasInitialContentTransform()) {
-            PermissionResultListener missImageField = new PermissionResultListener();
+            BorderDrawable missImageField = new BorderDrawable();
             missImageField.setVisible(false, true);
             this.patch.setPatchInvadedDrawable(missImageField);
         }
     }
 
-    public void indicateInvaded(boolean invaded) {
+    public void setInvadedIndicator(boolean invaded) {
         patch.indicateInvadedOrNot(invaded);
         invalidate();
     }
@@ -1035,7 +1036,7 @@ public class PatchView
     public void bringToFront() {
         super.bringToFront();
         if (patchAwareComponent != null) {
-            patchAwareComponent.bringForward(this);
+            patchAwareComponent.bringPatchViewToFront(this);
         }
     }
 
@@ -1292,7 +1293,7 @@ public class PatchView
                             onScreenTransform.state.getCenterY());
                 }
                 boolean touchedByWorldView = patchAwareComponent == null || patchAwareComponent
-                        .accepts(this, event1);
+                        .requestTouchOwnership(this, event1);
                 handleByAware = (touchedByWorldView);
                 // A gesture that is already dragging keeps ownership. Otherwise this view handles
                 // the touch only if the selector accepts it and the touch hits the content or
@@ -1318,7 +1319,7 @@ public class PatchView
                 if (!pointerIdFixed && patchAwareComponent != null && handleByAware
                         && touchedByParent) {
                     if (delegateView == null) {
-                        delegateView = patchAwareComponent.pick(this, event1);
+                        delegateView = patchAwareComponent.findPosterViewUnder(this, event1);
                         if (delegateView != null) {
                             delegateView.bringToFront();
                         }
@@ -1462,7 +1463,7 @@ public class PatchView
                 // progress. Down also records the offset between the finger and the view origin in
                 // raw screen coordinates, so later moves keep that offset.
                 canMove = moving || (patchAwareComponent == null || patchAwareComponent
-                        .accepts(PatchView.this, event));
+                        .requestTouchOwnership(PatchView.this, event));
             }
             if (canMove) {
                 moving = true;

@@ -5,14 +5,14 @@ import android.support.annotation.Nullable;
 import android.view.MotionEvent;
 
 /**
- * Callbacks for a world view being shown or hidden and for touches on it.
+ * Callbacks for a world view zooming in (back to full size) or out, and for touches on it.
  */
 public interface PatchedWorldListener {
-    void onWorldShown(@NonNull PatchedWorldView worldView);
+    void onZoomIn(@NonNull PatchedWorldView worldView);
 
-    void onWorldHidden(@NonNull PatchedWorldView worldView);
+    void onZoomOut(@NonNull PatchedWorldView worldView);
 
     //如果事件的目标不是PatchView，则触摸目标为null。
-    void onPatchTouched(@Nullable PatchView targetPatch, @NonNull MotionEvent event);
+    void onPatchViewTouched(@Nullable PatchView targetPatch, @NonNull MotionEvent event);
 
 }

@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import com.renvozo.framework.R;
-import com.renvozo.library.uxkit.util.codingUtil.TouchEventTranslator;
+import com.renvozo.library.uxkit.util.codingUtil.TranslateGestureHandler;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -85,7 +85,7 @@ public class PatchedWorldView extends ScrollView implements PatchSelector {
      * Keeps at most one poster checked. Unchecking the previous view calls this listener again,
      * and handlingCheck makes that nested call return at once so it cannot overwrite checkedId.
      */
-    private class CheckListener implements PatchView.OnCheckedChangeWidgetListener {
+    private class CheckListener implements PatchView.OnCheckedChangeListener {
         CheckListener() {
         }
 
@@ -144,7 +144,7 @@ public class PatchedWorldView extends ScrollView implements PatchSelector {
     private int[] anchorIndexes;
     private int checkedId;
     private boolean handlingCheck;
-    private PatchView.OnCheckedChangeWidgetListener checkListener;
+    private PatchView.OnCheckedChangeListener checkListener;
     private OnCheckedChangeListener onCheckedChangeListener;
     private PatchView touchedPatchView;
     private PatchView touchOwner;
@@ -409,7 +409,7 @@ public class PatchedWorldView extends ScrollView implements PatchSelector {
                 PatchView patchView = (PatchView) this.patchViews.valueAt(pi);
                 if (patchView != null) {
                     VisualPatch patch = patchView.getPatch();
-                    boolean acceptPatch = filters == null || filters.accept(patch);
+                    boolean acceptPatch = filters == null || filters.accepts(patch);
                     if (acceptPatch && patch != null && patch.hasIndent()) {
                         patch.recuperativeInset(inset, inset);
                         this.layoutPatchView(patchView);
@@ -473,7 +473,7 @@ public class PatchedWorldView extends ScrollView implements PatchSelector {
         if (this.useWorldMask) {
             this.worldMaskView = new WorldMaskView(this.getContext());
             this.worldMaskView.setPatchedWorld(this.patchedWorld);
-            this.worldMaskView.setPatchedWorldMaskDrawable(new PatchedWorldMaskDrawable(this.patchedWorld));
+            this.worldMaskView.setPatchedWorldMaskDrawable(new PatchedWorldDrawable2(this.patchedWorld));
             ViewGroup.MarginLayoutParams params = new FrameLayout.LayoutParams(this.worldBounds.width(), this.worldBounds.height());
             params.leftMargin = this.worldBounds.left;
             params.topMargin = this.worldBounds.top;
@@ -653,7 +653,7 @@ public class PatchedWorldView extends ScrollView implements PatchSelector {
         if (!handled) {
             ViewParent parent = view.getParent();
             if (parent instanceof PatchView) {
-                ((PatchView) parent).requestTextEdit();
+                ((PatchView) parent).showTextEditor();
             }
         }
     }
@@ -787,7 +787,7 @@ public class PatchedWorldView extends ScrollView implements PatchSelector {
     private PatchView findViewAcceptingEvent(MotionEvent e) {
         for (int i = 0; i < this.patchViews.size(); ++i) {
             PatchView view = (PatchView) this.patchViews.get(i);
-            if (view != null && view.isTouchedByTranslator(e, TouchEventTranslator.class)) {
+            if (view != null && view.isTouchedByTranslator(e, TranslateGestureHandler.class)) {
                 return view;
             }
         }
@@ -1621,7 +1621,7 @@ public class PatchedWorldView extends ScrollView implements PatchSelector {
             boolean satisfy = true;
 
             for (VisualPatchFilter filter : filters) {
-                if (!filter.accept(patch)) {
+                if (!filter.accepts(patch)) {
                     satisfy = false;
                     break;
                 }

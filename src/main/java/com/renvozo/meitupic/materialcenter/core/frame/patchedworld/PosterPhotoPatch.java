@@ -1,7 +1,6 @@
 package com.renvozo.meitupic.materialcenter.core.frame.patchedworld;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 
 /**
  * 海报中放用户照片的贴片。没有相邻贴片的边可以拖动改变大小;配置了旋转、缩放或中心偏移的照片带初始变换。
@@ -13,11 +12,10 @@ public class PosterPhotoPatch extends ImagePatch {
     private final float initialScale;
     private final float initialTranslationBiasX;
     private final float initialTranslationBiasY;
-    private final boolean[] borderHasNeighbors;
     private final boolean frameOnly;
     private final int padding;
     private boolean drawOutlineWhenSelected = true;
-    private Drawable alterableSidesIndicatorDrawable;
+    private PatchRenderer alterableSidesIndicatorDrawable;
 
     public PosterPhotoPatch(PosterPhotoPatchBuilder builder) {
         super(builder);
@@ -27,9 +25,21 @@ public class PosterPhotoPatch extends ImagePatch {
         initialScale = builder.getScaleRatio();
         initialTranslationBiasX = builder.getCenterPointHorizontalBias();
         initialTranslationBiasY = builder.getCenterPointVerticalBias();
-        borderHasNeighbors = builder.getBorderHasNeighbors();
+        neighborDistribution = builder.getBorderHasNeighbors();
         frameOnly = builder.isFrameOnly();
         padding = builder.getPadding();
+    }
+
+    /**
+     * 拖动交换:两块海报照片互换照片和滤镜开关。
+     */
+    public void swapExchangeable(PosterPhotoPatch other) {
+        Bitmap photo = getImage();
+        boolean filterEnabled = isFilterEnabled();
+        setPhoto(other.getImage());
+        enableFilter(other.isFilterEnabled());
+        other.setPhoto(photo);
+        other.enableFilter(filterEnabled);
     }
 
     /**
@@ -41,6 +51,7 @@ public class PosterPhotoPatch extends ImagePatch {
         return this;
     }
 
+    @Override
     public boolean hasInitialContentTransform() {
         return initialRotate != 0 || initialScale > 0 || initialTranslationBiasX != 0 || initialTranslationBiasY != 0;
     }
@@ -48,8 +59,9 @@ public class PosterPhotoPatch extends ImagePatch {
     /**
      * 至少一条边挨着别的贴片时,这条边可以拖动。
      */
+    @Override
     public boolean isBoundaryAlterable() {
-        for (boolean hasNeighbor : borderHasNeighbors) {
+        for (boolean hasNeighbor : neighborDistribution) {
             if (hasNeighbor) {
                 return true;
             }
@@ -57,11 +69,12 @@ public class PosterPhotoPatch extends ImagePatch {
         return false;
     }
 
-    public void setAlterableSidesIndicatorDrawable(Drawable drawable) {
+    public void setAlterableSidesIndicatorDrawable(PatchRenderer drawable) {
         this.alterableSidesIndicatorDrawable = drawable;
     }
 
-    public Drawable getAlterableSidesIndicatorDrawable() {
+    @Override
+    public PatchRenderer getAlterableSidesIndicatorDrawable() {
         return alterableSidesIndicatorDrawable;
     }
 
@@ -69,6 +82,7 @@ public class PosterPhotoPatch extends ImagePatch {
         this.drawOutlineWhenSelected = draw;
     }
 
+    @Override
     public boolean willDrawOutlineWhenSelected() {
         return drawOutlineWhenSelected;
     }
@@ -81,18 +95,22 @@ public class PosterPhotoPatch extends ImagePatch {
         return backgroundImagePath;
     }
 
+    @Override
     public int getInitialContentRotate() {
         return initialRotate;
     }
 
+    @Override
     public float getInitialContentScale() {
         return initialScale;
     }
 
+    @Override
     public float getInitialContentTranslationBiasX() {
         return initialTranslationBiasX;
     }
 
+    @Override
     public float getInitialContentTranslationBiasY() {
         return initialTranslationBiasY;
     }

@@ -1,10 +1,13 @@
 package com.renvozo.meitupic.materialcenter.core.frame.patchedworld;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Typeface;
 import android.text.TextUtils;
+
+import com.renvozo.library.uxkit.util.weather.Weather;
 
 import java.io.File;
 import java.util.Locale;
@@ -26,6 +29,8 @@ public class TextPatch extends VisualPatch {
     private final PointF shadowOffset;
     private final int shadowColor;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private boolean hasEdit;
+    private final boolean vertical;
 
     public TextPatch(TextPatchBuilder builder) {
         super(builder);
@@ -36,6 +41,7 @@ public class TextPatch extends VisualPatch {
         verticalAlign = builder.getVerticalAlign();
         caseString = builder.getCaseString();
         editable = builder.isItalic();
+        vertical = builder.isBold();
         fontPath = builder.getFontPath();
         textColor = builder.getTextColor();
         shadow = builder.hasShadow();
@@ -65,6 +71,10 @@ public class TextPatch extends VisualPatch {
         if (text == null) {
             return "";
         }
+        return getCaseStringIfNeed(text);
+    }
+
+    public String getCaseStringIfNeed(String text) {
         switch (caseString) {
             case CAPS:
                 return text.toUpperCase(Locale.getDefault());
@@ -75,6 +85,41 @@ public class TextPatch extends VisualPatch {
             default:
                 return text;
         }
+    }
+
+    /**
+     * 日期以外的地点、天气、温度文字可以由当地信息填入。
+     */
+    public boolean isTextMayContainsLocationInfo() {
+        return textType == TextType.QTH || textType == TextType.WEATHER || textType == TextType.TEMPERATURE;
+    }
+
+    /**
+     * 按文字类型从天气信息取出地点、天气或温度;没有时为 null。
+     */
+    public String parseLocationInfoToText(Context context, Weather weather) {
+        if (weather == null) {
+            return null;
+        }
+        boolean chinese = Locale.CHINESE.getLanguage().equals(context.getResources().getConfiguration().locale.getLanguage());
+        switch (textType) {
+            case QTH:
+                return chinese ? weather.getCity() : weather.getCity_en();
+            case WEATHER:
+                return chinese ? weather.getWeather() : weather.getWeather_en();
+            case TEMPERATURE:
+                return TextUtils.isEmpty(weather.getTemp()) ? null : weather.getTemp() + "°";
+            default:
+                return null;
+        }
+    }
+
+    public void setHasEdit(boolean hasEdit) {
+        this.hasEdit = hasEdit;
+    }
+
+    public boolean hasEdit() {
+        return hasEdit;
     }
 
     public void setText(String text) {
@@ -100,6 +145,20 @@ public class TextPatch extends VisualPatch {
 
     public VerticalAlign getVerticalAlign() {
         return verticalAlign;
+    }
+
+    /**
+     * 竖排文字(配置 isVertical)。
+     */
+    public boolean isVertical() {
+        return vertical;
+    }
+
+    /**
+     * 配置不限制可输入的字数。
+     */
+    public int getTextMaxCount() {
+        return 0;
     }
 
     public boolean isEditable() {

@@ -6,5 +6,5 @@ import android.support.annotation.NonNull;
  * Condition checked against a single non-null text patch.
  */
 public interface TextPatchPredicate {
-    boolean test(@NonNull TextPatch patch);
+    boolean onTextEditClick(@NonNull TextPatch patch);
 }

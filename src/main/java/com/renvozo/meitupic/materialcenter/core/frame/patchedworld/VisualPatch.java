@@ -3,6 +3,7 @@ package com.renvozo.meitupic.materialcenter.core.frame.patchedworld;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -28,7 +29,7 @@ public class VisualPatch implements Parcelable {
     /**
      * 贴片左上角在世界中的位置。
      */
-    protected final Point position = new Point();
+    public final Point position = new Point();
     protected int intrinsicWidth;
     protected int intrinsicHeight;
 
@@ -62,6 +63,19 @@ public class VisualPatch implements Parcelable {
     private transient Bitmap delegatedImage;
     private transient List<PatchDrawable> nonBackgroundPatchDrawables = new ArrayList<>();
     private transient Matrix contentMatrixOnScreen = new Matrix();
+    private transient Matrix intrinsicContentMatrix = new Matrix();
+    private transient BackgroundPatchDrawable backgroundPatchDrawable;
+    private transient BorderDrawable patchOutlineDrawable;
+    private transient BorderDrawable patchInvadedDrawable;
+    /**
+     * 左、上、右、下四边是否挨着别的贴片。
+     */
+    public boolean[] neighborDistribution = new boolean[4];
+    /**
+     * 拖动边界时允许的范围(世界坐标),没有限定时为 null。
+     */
+    private Rect limitedRange;
+    private final Point suggestedPosition = new Point();
 
     public VisualPatch(VisualPatchBuilder builder) {
         worldWidth = builder.getWidth();
@@ -253,10 +267,240 @@ public class VisualPatch implements Parcelable {
     }
 
     /**
-     * 内容绘制到贴片自身大小的缓冲时不需要变换。
+     * 内容在贴片自身大小的缓冲中的变换(由 PatchView 的手势同步)。
      */
     public Matrix getIntrinsicContentMatrix() {
+        return intrinsicContentMatrix;
+    }
+
+    /**
+     * 按世界在 visibleBounds 中、以 scale 显示时,画背景和各内容绘制器。
+     */
+    public void drawAsPatch(Canvas canvas, Rect visibleBounds, float scale) {
+        if (!visible) {
+            return;
+        }
+        getBackgroundPatchDrawable().drawInWorld(canvas, visibleBounds, scale);
+        synchronized (nonBackgroundPatchDrawables) {
+            for (PatchDrawable drawable : nonBackgroundPatchDrawables) {
+                drawable.drawInWorld(canvas, visibleBounds, scale);
+            }
+        }
+    }
+
+    public BackgroundPatchDrawable getBackgroundPatchDrawable() {
+        if (backgroundPatchDrawable == null) {
+            backgroundPatchDrawable = new BackgroundPatchDrawable(this);
+        }
+        return backgroundPatchDrawable;
+    }
+
+    /**
+     * 贴片居中、保持比例地放进 targetWidth x targetHeight 时的缩放,放置区域写入 out。
+     */
+    public float centeredMatchInTargetWorld(int targetWidth, int targetHeight, Rect out) {
+        float scale = Math.min((float) targetWidth / intrinsicWidth, (float) targetHeight / intrinsicHeight);
+        int width = Math.round(intrinsicWidth * scale);
+        int height = Math.round(intrinsicHeight * scale);
+        int left = (targetWidth - width) / 2;
+        int top = (targetHeight - height) / 2;
+        out.set(left, top, left + width, top + height);
+        return scale;
+    }
+
+    public Rect resolveBoundInOtherWorld(Rect visibleBounds, float scale) {
+        Rect bound = new Rect();
+        mapBoundInOtherWorld(visibleBounds, scale, bound);
+        return bound;
+    }
+
+    /**
+     * mapBoundInOtherWorld 的逆运算:显示坐标中的 mappedBound 换回世界坐标写入 out。
+     */
+    public void getBoundByMappedBoundInOtherWorld(Rect mappedBound, Rect visibleBounds, float scale, Rect out) {
+        out.set(Math.round((mappedBound.left - visibleBounds.left) / scale),
+                Math.round((mappedBound.top - visibleBounds.top) / scale),
+                Math.round((mappedBound.right - visibleBounds.left) / scale),
+                Math.round((mappedBound.bottom - visibleBounds.top) / scale));
+    }
+
+    public void updateBoundByMappedBoundInOtherWorld(Rect mappedBound, Rect visibleBounds, float scale) {
+        Rect bound = new Rect();
+        getBoundByMappedBoundInOtherWorld(mappedBound, visibleBounds, scale, bound);
+        setBoundaryWithLinkedFieldsCorrected(bound.left, bound.top, bound.right, bound.bottom);
+    }
+
+    public void limitBoundaryInRange(Rect range) {
+        limitedRange = new Rect(range);
+    }
+
+    public boolean checkIfBoundInsideLimitedRange(Rect bound) {
+        return limitedRange == null || limitedRange.contains(bound);
+    }
+
+    public int distanceToWorldLeft() {
+        return position.x;
+    }
+
+    public int distanceToWorldTop() {
+        return position.y;
+    }
+
+    public int distanceToWorldRight() {
+        return worldWidth - position.x - intrinsicWidth;
+    }
+
+    public int distanceToWorldBottom() {
+        return worldHeight - position.y - intrinsicHeight;
+    }
+
+    /**
+     * 与另一贴片在 x 方向上的间距(重叠时为负)。
+     */
+    public int distanceX(VisualPatch other) {
+        Rect a = getIntrinsicBound();
+        Rect b = other.getIntrinsicBound();
+        return Math.max(b.left - a.right, a.left - b.right);
+    }
+
+    public int distanceY(VisualPatch other) {
+        Rect a = getIntrinsicBound();
+        Rect b = other.getIntrinsicBound();
+        return Math.max(b.top - a.bottom, a.top - b.bottom);
+    }
+
+    /**
+     * 右边、下边分别移动 dx、dy(正数拉长,负数缩短)。
+     */
+    public void extendOrCutOnEnd(int dx, int dy) {
+        intrinsicWidth += dx;
+        intrinsicHeight += dy;
+    }
+
+    /**
+     * 左边、上边分别向外移动 dx、dy,右边和下边不动。
+     */
+    public void extendOrCutOnStart(int dx, int dy) {
+        position.offset(-dx, -dy);
+        intrinsicWidth += dx;
+        intrinsicHeight += dy;
+    }
+
+    public void moveToPosition(int x, int y) {
+        position.set(x, y);
+    }
+
+    public void move(int dx, int dy) {
+        position.offset(dx, dy);
+    }
+
+    public void setSuggestedPosition(int x, int y) {
+        suggestedPosition.set(x, y);
+    }
+
+    public boolean isAutoMagnetizePatchToSuggestedPosition() {
+        return false;
+    }
+
+    public boolean hasIndent() {
+        return margins[0] != 0 || margins[1] != 0;
+    }
+
+    /**
+     * 有缩进的贴片按给定的左、上缩进重新放置。
+     */
+    public void recuperativeInset(int left, int top) {
+        position.set(left + margins[0], top + margins[1]);
+    }
+
+    public int getAnchorPatchAddress() {
+        return anchorIndex;
+    }
+
+    /**
+     * 可交互的贴片在屏幕上由自己的 PatchView 表示,世界的绘制器在屏幕上不再画它。
+     */
+    public boolean representWithViewWhenVisualize() {
+        return selectable || movable || isContentTransformable();
+    }
+
+    public boolean hasInitialContentTransform() {
+        return false;
+    }
+
+    public float getInitialContentScale() {
+        return 1f;
+    }
+
+    public int getInitialContentRotate() {
+        return 0;
+    }
+
+    public float getInitialContentTranslationBiasX() {
+        return 0f;
+    }
+
+    public float getInitialContentTranslationBiasY() {
+        return 0f;
+    }
+
+    /**
+     * 放照片的贴片缩放、移动后内容仍要铺满贴片。
+     */
+    public boolean shouldKeepViewportFilled() {
+        return holdsImage;
+    }
+
+    public boolean isContentTranslatable() {
+        return holdsImage && isContentTransformable();
+    }
+
+    public boolean isContentTransformableOnlyWhenSelected() {
+        return selectable;
+    }
+
+    /**
+     * 不可直接触摸的贴片把内容以外的触摸交给世界去找下面的贴片。
+     */
+    public boolean isTouchEventOutsideContentDelegated() {
+        return !touchable;
+    }
+
+    public boolean isBoundaryAlterable() {
+        return false;
+    }
+
+    public PatchRenderer getAlterableSidesIndicatorDrawable() {
         return null;
+    }
+
+    public boolean willDrawOutlineWhenSelected() {
+        return true;
+    }
+
+    public BorderDrawable getPatchOutlineDrawable() {
+        return patchOutlineDrawable;
+    }
+
+    public void setPatchOutlineDrawable(BorderDrawable drawable) {
+        patchOutlineDrawable = drawable;
+    }
+
+    public BorderDrawable getPatchInvadedDrawable() {
+        return patchInvadedDrawable;
+    }
+
+    public void setPatchInvadedDrawable(BorderDrawable drawable) {
+        patchInvadedDrawable = drawable;
+    }
+
+    /**
+     * 拖来的照片停在本贴片上时显示被侵占边框。
+     */
+    public void indicateInvadedOrNot(boolean invaded) {
+        if (patchInvadedDrawable != null) {
+            patchInvadedDrawable.setVisible(invaded, false);
+        }
     }
 
     public Matrix getContentMatrixOnScreen() {

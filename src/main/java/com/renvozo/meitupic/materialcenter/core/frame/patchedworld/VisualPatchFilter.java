@@ -7,5 +7,5 @@ public interface VisualPatchFilter {
     /**
      * The patch passed in may be null, so implementations must handle that case.
      */
-    boolean accept(@Nullable VisualPatch visualPatch);
+    boolean accepts(@Nullable VisualPatch visualPatch);
 }

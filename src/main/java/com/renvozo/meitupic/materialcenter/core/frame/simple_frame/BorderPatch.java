@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.VisualPatch;
+import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.VisualPatchBuilder;
 
 /**
  * 简单相框中的边框 patch，额外记录边框位置与边框宽、高。
@@ -13,7 +14,7 @@ public class BorderPatch
 
     private int borderWidth;
     private int borderHeight;
-    public BorderPosition position = BorderPosition.NOT_SPECIFIED;
+    public BorderPosition borderPosition = BorderPosition.NOT_SPECIFIED;
 
     /**
      * Reads the fields in the same order writeToParcel writes them, after the superclass fields;
@@ -25,7 +26,7 @@ public class BorderPatch
         borderWidth = p.readInt();
         borderHeight = p.readInt();
         // Unknown stored values come back as NOT_SPECIFIED rather than failing.
-        position = BorderPosition.enumOf(p.readInt());
+        borderPosition = BorderPosition.enumOf(p.readInt());
     }
 
     public BorderPatch(Builder builder) {
@@ -33,7 +34,7 @@ public class BorderPatch
 
         borderWidth = builder.borderWidth;
         borderHeight = builder.borderHeight;
-        this.position = builder.position;
+        this.borderPosition = builder.position;
     }
 
     public static final Parcelable.Creator<BorderPatch> CREATOR =
@@ -65,7 +66,7 @@ public class BorderPatch
     @Override
     public String toString() {
         // position is never assigned null here, but a null from the builder would make this throw.
-        return super.toString() + ", border: "+this.position.name();
+        return super.toString() + ", border: "+this.borderPosition.name();
     }
 
     @Override
@@ -76,7 +77,7 @@ public class BorderPatch
         dest.writeInt(borderHeight);
         // Stores the integer code rather than the ordinal, so enumOf(int) can restore it
         // regardless of declaration order.
-        dest.writeInt(position.getPositionInt());
+        dest.writeInt(borderPosition.getPositionInt());
     }
 
     //=== BUILDER ===

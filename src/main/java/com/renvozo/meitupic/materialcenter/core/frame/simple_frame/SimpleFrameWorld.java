@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * 此世界含有相框可以直接加载图片的 patch<br/>
  * Note:该类负责处理图片位置和相框尺寸的关系。
  */
-public class SimpleFrameWorld extends PatchedWorld {
+public class SimpleFrameWorld extends PatchedWorld implements SimpleFrame {
 
     private static final String tag = SimpleFrameWorld.class.getSimpleName();
     /**
@@ -98,7 +98,43 @@ public class SimpleFrameWorld extends PatchedWorld {
         }
         // Only the image patch is added here; subclasses add their borders after this call.
         addPatch(imagePatch, false);
+        assembled.set(true);
         return true;
+    }
+
+    @Override
+    public ImagePatch getFrameConfig() {
+        return imagePatch;
+    }
+
+    /**
+     * 滤镜路径由素材配置记在相框名称里。
+     */
+    @Override
+    public String getFilterPath() {
+        return name;
+    }
+
+    @Override
+    public boolean isFilterEnabled() {
+        return enabled;
+    }
+
+    /**
+     * 每次应用都按当前照片重新渲染。
+     */
+    @Override
+    public boolean needsRender() {
+        return true;
+    }
+
+    /**
+     * 装配后放入渲染好的图片,相框按图片比例收缩。
+     */
+    @Override
+    public void setRenderedImage(Bitmap rendered) {
+        assemble();
+        applyBitmap(rendered);
     }
 
     public boolean applyBitmap(Bitmap bitmap) {
