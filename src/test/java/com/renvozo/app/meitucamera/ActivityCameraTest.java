@@ -29,6 +29,7 @@ import com.renvozo.library.camera.MTCameraTest;
 import com.renvozo.meitupic.camera.CameraSession;
 import com.renvozo.meitupic.camera.settings.PictureSizeHelper;
 import com.renvozo.meitupic.materialcenter.core.entities.CameraFilter;
+import com.renvozo.meitupic.modularembellish.EmbellishTesting;
 import com.renvozo.mtxx.MainActivity;
 
 import org.junit.After;
@@ -174,7 +175,8 @@ public class ActivityCameraTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.getCameraEffectFragment().isHidden());
         final RecyclerView list = activity.getCameraEffectFragment().getView().findViewById(R.id.rv_filter_materials);
-        MTCameraTest.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        // the built-in materials are unpacked and read on a worker first
+        EmbellishTesting.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         CameraFilter chosen = activity.getCameraEffectFragment().getCurrentFilter();
@@ -182,6 +184,15 @@ public class ActivityCameraTest {
         // the preview renderer draws it, from the filter's own configuration
         assertEquals(chosen.getFilterIndex(), (int) ReflectionHelpers.getField(camera.filterRenderer, "filterId"));
         assertEquals("MaterialCenter/2002/2002100001/filterConfig.plist", ReflectionHelpers.getField(camera.filterRenderer, "configPath"));
+        // an online filter not yet downloaded is refused and the chosen one stays
+        CameraFilter online = new CameraFilter();
+        online.setOnline(true);
+        assertFalse(activity.getCameraEffectFragment().getFilterSelector().createMaterialDelegate().isDownloaded(online));
+        assertEquals(chosen, CameraSession.getInstance().selectedFilter.value);
+        // the filter button again hides the menu
+        activity.findViewById(R.id.filter_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getCameraEffectFragment().isHidden());
 
         // a shot taken now is saved with the filter in its statistics
         activity.findViewById(R.id.btn_take_photo).performClick();

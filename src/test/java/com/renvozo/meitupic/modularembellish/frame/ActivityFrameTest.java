@@ -31,7 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 
-/** Frame: a poster picked in the list frames the hub's picture on OK; cancel, or OK before a pick, leaves it. */
+/** Frame: a poster or colour frame picked in the list frames the hub's picture on OK; cancel, or OK before a pick, leaves it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActivityFrameTest {
@@ -53,13 +53,18 @@ public class ActivityFrameTest {
         assertEquals(GREEN, result.getPixel(2, 2));
         assertEquals(EmbellishTesting.RED, result.getPixel(12, 15));
         assertEquals(EmbellishTesting.BLUE, result.getPixel(27, 15));
+        // The hub's undo gives back the picture as it was, and redo the framed one.
+        assertTrue(hub.undo());
+        assertEquals(EmbellishTesting.RED, hub.getProcessedImage().getImage().getPixel(2, 2));
+        assertTrue(hub.redo());
+        assertEquals(GREEN, hub.getProcessedImage().getImage().getPixel(2, 2));
     }
 
     @Test
     public void cancelLeavesHubPicture() throws Exception {
         ImageProcessProcedure hub = EmbellishTesting.hubProcedure(folder.getRoot());
         ActivityFrame editor = openWithPoster(hub);
-        editor.onExitConfirmed();
+        editor.findViewById(R.id.btn_cancel).performClick();
 
         assertTrue(editor.isFinishing());
         assertFalse(hub.canUndo());

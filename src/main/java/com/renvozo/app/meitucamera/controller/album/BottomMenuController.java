@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.renvozo.album2.ui.AlbumActivity;
 import com.renvozo.analytics.EventLogger;
@@ -500,14 +501,14 @@ public class BottomMenuController extends BaseActivityView implements View.OnCli
 
         // The animator is reconfigured on every call, so size changes from resources are picked
         // up.
-        scaleAnimGroup.setLeftButton(cancelButton).setRightButton(confirmButton);
+        scaleAnimGroup.setLeftView(cancelButton).setRightView(confirmButton);
         scaleAnimGroup.setIconWidth(ResourceUtils.getResources().getDimensionPixelSize(CameraResources.DimenIds.meitu_camera__picture_confirm_icon_height));
-        scaleAnimGroup.setSpacing(DensityUtils.dip2px(18f));
+        scaleAnimGroup.setMargin(DensityUtils.dip2px(18f));
 
         if (animate) {
-            scaleAnimGroup.showAnimated();
+            scaleAnimGroup.startAnimation();
         } else {
-            scaleAnimGroup.showImmediately();
+            scaleAnimGroup.applyPosition();
         }
     }
 
@@ -647,7 +648,7 @@ public class BottomMenuController extends BaseActivityView implements View.OnCli
                     confirmButton.setAlpha(0.3f);
                 }
             }
-        } else if (!CallThrottle.isTooFrequent()) {
+        } else if (!CallThrottle.isRepeatedCall()) {
             int id = v.getId();
             if (id == CameraResources.IdIds.sticker_btn || id == CameraResources.IdIds.sticker_tv) {
                 if (cameraActivity != null) {
@@ -674,7 +675,7 @@ public class BottomMenuController extends BaseActivityView implements View.OnCli
                     cameraActivity.confirmTemp();
                 }
             } else if (id == CameraResources.IdIds.rl_album) {
-                EventLogger.onEvent(CameraStatsEvents.albumClick);
+                EventLogger.onEvent(CameraStatsEvents.CAMERA_ALBUM_CLICK);
                 openAlbum();
             }
         }
@@ -750,7 +751,7 @@ public class BottomMenuController extends BaseActivityView implements View.OnCli
             }
             GlideHelper.withRetriever(arOperateBtn.getContext())
                     .load(iconUrl)
-                    .placeholder(placeholder)
+                    .apply(new RequestOptions().placeholder(placeholder))
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -783,12 +784,12 @@ public class BottomMenuController extends BaseActivityView implements View.OnCli
             if (manager != null) {
                 CameraMenuSwitcher cms = (CameraMenuSwitcher) manager.getController(CameraMenuSwitcher.class.getName());
                 if (cms != null) {
-                    showing = cms.isShowing();
+                    showing = cms.isMenuShown();
                 }
             }
 
             arOperateLayout.setVisibility(View.VISIBLE);
-            EventLogger.onEvent(CameraStatsEvents.arOperationIconShow);
+            EventLogger.onEvent(CameraStatsEvents.AR_OPERATION_ICON_SHOW);
 
             // The entry fades in only while the menu switcher is not showing. Otherwise it blocks
             // touches until the show animation clears that.
@@ -876,7 +877,7 @@ public class BottomMenuController extends BaseActivityView implements View.OnCli
                 arOperateLayout.setTranslationX(finalOperateTranslationX * value);
                 bottomMenuLayout.setAlpha(value);
                 // The inner size grows from 54 when hidden to 80 when shown.
-                takePhotoButton.setInnerSize((int) (-26.0f * (1.0f - value) + 80.0f), value);
+                takePhotoButton.setSizeProgress((int) (-26.0f * (1.0f - value) + 80.0f), value);
             });
             showAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
@@ -950,7 +951,7 @@ public class BottomMenuController extends BaseActivityView implements View.OnCli
                 stickerLayout.setTranslationX(finalTranslationX * value);
                 arOperateLayout.setTranslationX(finalOperateTranslationX * value);
                 bottomMenuLayout.setAlpha(value);
-                takePhotoButton.setInnerSize((int) (26.0f * value + 54.0f), value);
+                takePhotoButton.setSizeProgress((int) (26.0f * value + 54.0f), value);
             });
             hideAnimator.addListener(new AnimatorListenerAdapter() {
 

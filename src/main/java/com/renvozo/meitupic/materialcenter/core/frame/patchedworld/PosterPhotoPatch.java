@@ -46,6 +46,8 @@ public class PosterPhotoPatch extends ImagePatch {
      * 放入用户照片。照片归调用方所有,贴片不回收它。
      */
     public PosterPhotoPatch setPhoto(Bitmap photo) {
+        // The photo being replaced belongs to the caller too, so setImage must not recycle it.
+        setImageInner(null);
         setDelegatedImage(photo);
         setImage(photo);
         return this;
