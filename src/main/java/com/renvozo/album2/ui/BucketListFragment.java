@@ -124,6 +124,13 @@ public class BucketListFragment extends BaseGridFragment implements View.OnClick
 
     }
 
+    /** False while the camera keeps this album hidden under its preview: taps on the list are not taken. */
+    private boolean albumActive = true;
+
+    public void setAlbumActive(boolean active) {
+        albumActive = active;
+    }
+
     public void setListener(@Nullable BucketListener listener) {
         this.listener = listener;
     }
@@ -258,6 +265,9 @@ public class BucketListFragment extends BaseGridFragment implements View.OnClick
     }
 
     @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (!albumActive) {
+            return;
+        }
         selectedBucket = (BucketInfo) parent.getItemAtPosition(position);
         listener.onBucketSelected(selectedBucket);
     }

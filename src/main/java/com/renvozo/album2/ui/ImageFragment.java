@@ -222,6 +222,19 @@ public class ImageFragment extends BaseGridFragment implements View.OnClickListe
         }
     }
 
+    /** False while the camera keeps this album hidden under its preview: taps on the grid are not taken. */
+    private boolean albumActive = true;
+
+    public void setAlbumActive(boolean active) {
+        albumActive = active;
+    }
+
+    public void setContentVisible(boolean visible) {
+        if (gridView != null) {
+            gridView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
     public void setListener(@Nullable final ImageSelectListener listener) {
         this.listener = listener;
     }
@@ -598,7 +611,7 @@ public class ImageFragment extends BaseGridFragment implements View.OnClickListe
 
     @Override
     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-        if (position < adapter.getCount()) {
+        if (albumActive && position < adapter.getCount()) {
             ImageInfo image = (ImageInfo) adapter.getItem(position);
             final Uri uri = image.getUri();
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -295,5 +296,39 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
 
     public CameraIntentExtra getCameraExtra() {
         return cameraExtra;
+    }
+
+    /** The caller's camera extra, handed on to the screens the camera opens. */
+    public CameraIntentExtra getIntentExtra() {
+        return cameraExtra;
+    }
+
+    /** The material category the caller asked the camera to open, 0 for none. */
+    public long dispatchCategoryId() {
+        return cameraExtra != null ? cameraExtra.categoryId : 0;
+    }
+
+    /** The magazine the caller chose, handed on to the post-process and video screens. */
+    public long getSelectedMagazineId() {
+        return getIntent().getLongExtra("intent_extra_selected_magazine_id", Integer.MIN_VALUE);
+    }
+
+    public String getSelectedMagazineTitle() {
+        return getIntent().getStringExtra("intent_extra_selected_magazine_title");
+    }
+
+    /** Another app started the camera for a picture. */
+    public boolean isExternalCall() {
+        return MediaStore.ACTION_IMAGE_CAPTURE.equals(getIntent().getAction());
+    }
+
+    /** The post-processed picture goes back to whoever started the camera. */
+    public boolean shouldForwardResult() {
+        return getPostProcessTarget() || isExternalCall();
+    }
+
+    /** The album is shown in place of the preview (the pick-photo tab). */
+    public boolean isAlbumMode() {
+        return cameraSettings != null && cameraSettings.isAlbumMode();
     }
 }

@@ -11,7 +11,9 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.renvozo.app.meitucamera.controller.postprocess.picture.BottomMenuPanel;
 import com.renvozo.app.meitucamera.controller.postprocess.picture.PictureSaveController;
+import com.renvozo.app.meitucamera.controller.postprocess.picture.PostProcessController;
 import com.renvozo.app.meitucamera.event.FlagState;
 import com.renvozo.app.meitucamera.controller.preview.PhotoProcessor;
 import com.renvozo.app.meitucamera.controller.preview.PicturePreviewController;
@@ -30,6 +32,7 @@ public class ActivityPicturePostProcess extends BaseActivity implements OverlayH
     private final Handler uiHandler = new PostProcessHandler(this);
     private PostProcessIntentExtra intentExtra;
     private PictureSaveController pictureSaveController;
+    private PostProcessController postProcessController;
     private final boolean fromAlbum = false;
     private boolean processing;
     private FlagState flagState;
@@ -85,7 +88,26 @@ public class ActivityPicturePostProcess extends BaseActivity implements OverlayH
         pictureSaveController = new PictureSaveController(this,
                 new SubViewContainer("ActivityPicturePostProcess").wrapUi(0, getWindow().getDecorView(), true), intentExtra,
                 getIntent().getIntExtra("extra_post_process_source", 0), fromAlbum, false);
-        pictureSaveController.setCameraController(new PicturePreviewController<>(this));
+        PicturePreviewController<ActivityPicturePostProcess> previewController = new PicturePreviewController<>(this);
+        pictureSaveController.setCameraController(previewController);
+        // the right menu's filter button opens the filter list, whose choice goes to the preview
+        BottomMenuPanel menuPanel = new BottomMenuPanel(false, false);
+        menuPanel.wrapUi(0, getWindow().getDecorView(), true);
+        postProcessController = new PostProcessController(this,
+                new SubViewContainer("ActivityPicturePostProcess").wrapUi(0, getWindow().getDecorView(), true), menuPanel, intentExtra,
+                getIntent().getIntExtra("extra_post_process_source", 0), true, true, false, false, false);
+        postProcessController.showPostProcessFragment();
+        postProcessController.setEventListener(previewController);
+        postProcessController.setPictureCallback(pictureSaveController);
+    }
+
+    public PostProcessController getPostProcessController() {
+        return postProcessController;
+    }
+
+    /** The share board's cancel goes back to the shot. */
+    public void closeShareFragment() {
+        postProcessController.hideShareFragment();
     }
 
     @Nullable

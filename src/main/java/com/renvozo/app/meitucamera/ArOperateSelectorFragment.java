@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import com.bumptech.glide.request.RequestOptions;
 import com.renvozo.analytics.EventLogger;
 import com.renvozo.app.meitucamera.controller.album.BottomMenuController;
 import com.renvozo.app.meitucamera.stats.CameraStatsEvents;
@@ -64,7 +65,7 @@ public class ArOperateSelectorFragment extends MaterialBaseFragment implements O
     //参数调节千变万化，没有进度时隐藏
     View seekBarLayout;
     private Drawable placeholderDrawable;
-    private com.bumptech.glide.load.resource.bitmap.r roundedTransform;
+    private com.bumptech.glide.load.resource.bitmap.RoundedCorners roundedTransform;
     private final MaterialScrollListener scrollListener = new MaterialScrollListener();
 
     private ImageView faceAdjustIndicator;
@@ -247,9 +248,9 @@ public class ArOperateSelectorFragment extends MaterialBaseFragment implements O
             if (materialArray != null) {
                 // With an empty materialArray this index access throws, so callers pass null or at
                 // least one id.
-                int position = MaterialAdapter.findMaterialPosition(viewModel.materialAdapter
+                int position = MaterialAdapter.findPositionById(viewModel.materialAdapter
                         .getMaterials(), materialArray[0], true);
-                if (viewModel.materialAdapter.isPositionValid(position)) {
+                if (viewModel.materialAdapter.isValidPosition(position)) {
                     CameraSticker sticker = (CameraSticker) viewModel.materialAdapter.getMaterials()
                             .get(position);
                     if (sticker != null && sticker.isMaterialCenterNew()) {
@@ -365,7 +366,7 @@ public class ArOperateSelectorFragment extends MaterialBaseFragment implements O
         initSeekBarLayout(root);
         RecyclerView recyclerView = (RecyclerView) root
                 .findViewById(CameraResources.IdIds.ar_operate_recyclerview);
-        viewModel.recyclerView = recyclerView;
+        viewModel.materialRecyclerView = recyclerView;
         // The RecyclerView keeps at most one offscreen view cached, and change animations are off
         // so that progress and badge updates through notifyItemChanged do not flash.
         recyclerView.setItemViewCacheSize(1);
@@ -455,14 +456,14 @@ public class ArOperateSelectorFragment extends MaterialBaseFragment implements O
                         if (sticker.isMultipleARPackage()) {
                             //多AR包，下次切换到下一个
                             sticker.updateInnerARIndex(true);
-                            EventLogger.logEvent(CameraStatsEvents.arShow, "动态贴纸", String.valueOf(sticker.getMaterialId()));
+                            EventLogger.logEvent(CameraStatsEvents.CAMERA_AR_SHOW, "动态贴纸", String.valueOf(sticker.getMaterialId()));
                             selectMaterial(sticker);
                         } else if (sticker.isCouplePackage()) {
                             //情侣相机类型
-                            EventLogger.logEvent(CameraStatsEvents.arShow, "动态贴纸", String.valueOf(sticker.getMaterialId()));
+                            EventLogger.logEvent(CameraStatsEvents.CAMERA_AR_SHOW, "动态贴纸", String.valueOf(sticker.getMaterialId()));
                             selectMaterial(sticker);
                         } else if (alreadyDownloaded) {
-                            EventLogger.logEvent(CameraStatsEvents.arShow, "动态贴纸", String.valueOf(sticker.getMaterialId()));
+                            EventLogger.logEvent(CameraStatsEvents.CAMERA_AR_SHOW, "动态贴纸", String.valueOf(sticker.getMaterialId()));
                             //其它类型
                             selectMaterial(sticker);
                         }
@@ -478,7 +479,7 @@ public class ArOperateSelectorFragment extends MaterialBaseFragment implements O
                     return false;
                 }
 
-                final int pos = viewModel.recyclerView.getChildAdapterPosition(view);
+                final int pos = viewModel.materialRecyclerView.getChildAdapterPosition(view);
                 if (pos >= 0) {
                     if (viewModel.materialAdapter != null && viewModel.materialAdapter.getMaterials() != null) {
                         if (viewModel.materialAdapter.getItemViewType(pos) == 3) {
@@ -667,12 +668,9 @@ public class ArOperateSelectorFragment extends MaterialBaseFragment implements O
             if (allowShow) {
                 //加载本地缩略图
                 GlideHelper.with(this)
-                        .b(sticker.getThumbnailPath())
-                        .a(com.bumptech.glide.load.engine.h.b)
-                        .a((com.bumptech.glide.load.i) roundedTransform)
-                        .a(placeholderDrawable)
-                        .b(placeholderDrawable)
-                        .a(imageView);
+                        .load(sticker.getThumbnailPath())
+                        .apply(new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).transform(roundedTransform).placeholder(placeholderDrawable).error(placeholderDrawable))
+                        .into(imageView);
             } else {
                 String imgUrl = sticker.getPreviewUrl();
                 boolean needRetry = false;
@@ -690,47 +688,36 @@ public class ArOperateSelectorFragment extends MaterialBaseFragment implements O
                 }
                 if (needRetry) {
                     GlideHelper.with(this)
-                            .b(sticker.getThumbnailPath())
-                            .a(com.bumptech.glide.load.engine.h.b)
-                            .a((com.bumptech.glide.load.i) roundedTransform)
-                            .a(placeholderDrawable)
-                            .b(placeholderDrawable)
-                            .a(imageView);
+                            .load(sticker.getThumbnailPath())
+                            .apply(new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).transform(roundedTransform).placeholder(placeholderDrawable).error(placeholderDrawable))
+                            .into(imageView);
                 }
             }
         } else if (sticker.isOnline() && !TextUtils.isEmpty(sticker.getPreviewUrl())) {
             //加载在线预览图
             if (allowShow) {
                 GlideHelper.with(this)
-                        .b(sticker.getPreviewUrl())
-                        .a((com.bumptech.glide.load.i) roundedTransform)
-                        .a(placeholderDrawable)
-                        .b(placeholderDrawable)
-                        .a(imageView);
+                        .load(sticker.getPreviewUrl())
+                        .apply(new RequestOptions().transform(roundedTransform).placeholder(placeholderDrawable).error(placeholderDrawable))
+                        .into(imageView);
             } else {
                 GlideHelper.with(this)
-                        .b(sticker.getPreviewUrl())
-                        .a((com.bumptech.glide.load.i) roundedTransform)
-                        .b(placeholderDrawable)
-                        .a(imageView);
+                        .load(sticker.getPreviewUrl())
+                        .apply(new RequestOptions().transform(roundedTransform).error(placeholderDrawable))
+                        .into(imageView);
             }
         } else if (!sticker.isOnline()) {
             //加载本地缩略图
             if (allowShow) {
                 GlideHelper.with(this)
-                        .b(sticker.getThumbnailPath())
-                        .a(com.bumptech.glide.load.engine.h.b)
-                        .a((com.bumptech.glide.load.i) roundedTransform)
-                        .a(placeholderDrawable)
-                        .b(placeholderDrawable)
-                        .a(imageView);
+                        .load(sticker.getThumbnailPath())
+                        .apply(new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).transform(roundedTransform).placeholder(placeholderDrawable).error(placeholderDrawable))
+                        .into(imageView);
             } else {
                 GlideHelper.with(this)
-                        .b(sticker.getThumbnailPath())
-                        .a(com.bumptech.glide.load.engine.h.b)
-                        .a((com.bumptech.glide.load.i) roundedTransform)
-                        .b(placeholderDrawable)
-                        .a(imageView);
+                        .load(sticker.getThumbnailPath())
+                        .apply(new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).transform(roundedTransform).error(placeholderDrawable))
+                        .into(imageView);
             }
         }
         // The tag is written after every load request for online stickers, so the next bind can
@@ -762,7 +749,7 @@ public class ArOperateSelectorFragment extends MaterialBaseFragment implements O
         placeholderDrawable = ContextCompat.getDrawable(context, CameraResources.DrawableIds
                 .meitu_camera__sticker_default);
         Resources resources = getResources();
-        roundedTransform = new com.bumptech.glide.load.resource.bitmap.r((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, resources
+        roundedTransform = new com.bumptech.glide.load.resource.bitmap.RoundedCorners((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, resources
                 .getDisplayMetrics()));
     }
 

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
+import com.bumptech.glide.request.RequestOptions;
 import com.renvozo.analytics.EventLogger;
 import com.renvozo.app.meitucamera.controller.album.SpecialTopicController;
 import com.renvozo.app.meitucamera.stats.CameraStatsEvents;
@@ -62,7 +63,7 @@ public class ArStickerSelectorFragment extends MaterialBaseFragment implements O
 
     public static final int spanCount;
 
-    private com.bumptech.glide.load.resource.bitmap.r roundTransform;
+    private com.bumptech.glide.load.resource.bitmap.RoundedCorners roundTransform;
     private ImageView faceAdjustIndicator;
     private SeekBar seekBar;
     View seekBarLayout;
@@ -73,7 +74,7 @@ public class ArStickerSelectorFragment extends MaterialBaseFragment implements O
         // The topic popup reports a material index. The adapter offset is added back to get the
         // adapter position, and the click is then simulated with a null view.
         StickerAdapter adapter = (StickerAdapter) viewModel.materialAdapter;
-        ((MaterialItemClickListener) adapter.itemClickListener).performItemClick(null, adapter.getMaterialOffset() + position);
+        ((MaterialItemClickListener) adapter.itemClickListener).performItemClick(null, adapter.getOffset() + position);
     };
 
     ActivityCamera cameraActivity;
@@ -234,7 +235,7 @@ public class ArStickerSelectorFragment extends MaterialBaseFragment implements O
         defaultDrawable = ContextCompat.getDrawable(BaseApplication.getApplication(), CameraResources.DrawableIds.meitu_camera__sticker_default);
 
         //美化预览界面
-        roundTransform = new com.bumptech.glide.load.resource.bitmap.r((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics()));
+        roundTransform = new com.bumptech.glide.load.resource.bitmap.RoundedCorners((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics()));
     }
 
     @Nullable
@@ -337,7 +338,7 @@ public class ArStickerSelectorFragment extends MaterialBaseFragment implements O
                 // false stops the click from being handled.
                 if (!NoDoubleClickUtils.isFastClick(50)) {
                     //getAdapterPosition() 会出现 -1 的情况
-                    int position = viewModel.categoryPosition.getChildAdapterPosition(view);
+                    int position = viewModel.materialRecyclerView.getChildAdapterPosition(view);
                     // getChildAdapterPosition can return -1 for a view that is not bound yet, so
                     // negative positions are ignored.
                     if (position >= 0) {
@@ -346,18 +347,18 @@ public class ArStickerSelectorFragment extends MaterialBaseFragment implements O
                             if (stickerController != null) {
                                 // Any open topic popup that belongs to a different item is
                                 // dismissed before the new click is processed.
-                                stickerController.dismissIfOther(position - StickerAdapter.this.getMaterialOffset());
+                                stickerController.dismissIfOther(position - StickerAdapter.this.getOffset());
                             }
 
                             if (viewModel.materialAdapter.getItemViewType(position) == 3) {
                                 // Errors from the cast or the index lookup are only logged, and
                                 // the click still counts as handled.
                                 try {
-                                    CameraSticker cameraSticker = (CameraSticker) StickerAdapter.this.getMaterials().get(position - StickerAdapter.this.getMaterialOffset());
+                                    CameraSticker cameraSticker = (CameraSticker) StickerAdapter.this.getMaterials().get(position - StickerAdapter.this.getOffset());
                                     if (cameraSticker != null && cameraSticker.getSpecialTopicId() != 0) {
                                         // 动画用到，传入 view
                                         if (stickerController != null) {
-                                            stickerController.showPopup(view, position - StickerAdapter.this.getMaterialOffset());
+                                            stickerController.showPopup(view, position - StickerAdapter.this.getOffset());
                                         }
                                     }
                                     //NEW 的逻辑判断
@@ -389,7 +390,7 @@ public class ArStickerSelectorFragment extends MaterialBaseFragment implements O
                     // When the clicked position equals the material offset, the delete button was
                     // tapped, and the sticker is cleared. Note that viewType here holds a
                     // position, not a view type.
-                    if (viewType == StickerAdapter.this.getMaterialOffset()) {  //删除按钮
+                    if (viewType == StickerAdapter.this.getOffset()) {  //删除按钮
                         onStickerSelected(null);
                     } else {
                         // An online sticker whose download status is not 2 is left alone here,
@@ -399,16 +400,16 @@ public class ArStickerSelectorFragment extends MaterialBaseFragment implements O
                         } else if (selectedMaterial.isMultipleARPackage()) {
                             //多AR的贴纸
                             selectedMaterial.updateInnerARIndex(true);
-                            EventLogger.onEvent(CameraStatsEvents.arShow, "动态贴纸", String.valueOf(selectedMaterial.getMaterialId()));
+                            EventLogger.onEvent(CameraStatsEvents.CAMERA_AR_SHOW, "动态贴纸", String.valueOf(selectedMaterial.getMaterialId()));
                             onStickerSelected(selectedMaterial);
                         } else if (selectedMaterial.isCouplePackage()) {
-                            EventLogger.onEvent(CameraStatsEvents.arShow, "动态贴纸", String.valueOf(selectedMaterial.getMaterialId()));
+                            EventLogger.onEvent(CameraStatsEvents.CAMERA_AR_SHOW, "动态贴纸", String.valueOf(selectedMaterial.getMaterialId()));
                             onStickerSelected(selectedMaterial);
                         } else {
                             // A plain sticker is applied only if it is downloaded. Otherwise only
                             // the topic controller's download button state is refreshed.
                             if (downloaded) {
-                                EventLogger.onEvent(CameraStatsEvents.arShow, "动态贴纸", String.valueOf(selectedMaterial.getMaterialId()));
+                                EventLogger.onEvent(CameraStatsEvents.CAMERA_AR_SHOW, "动态贴纸", String.valueOf(selectedMaterial.getMaterialId()));
                                 onStickerSelected(selectedMaterial);
                             } else {
                                 //更新下载按钮的状态
@@ -423,7 +424,7 @@ public class ArStickerSelectorFragment extends MaterialBaseFragment implements O
         };
 
         /**
-         * Adapter positions are shifted by getMaterialOffset() before the topic controller is
+         * Adapter positions are shifted by getOffset() before the topic controller is
          * asked. Any status other than -1 overrides the normal types. Without an override,
          * position 0 is type 2 (the delete button) and every other position is type 3 (a sticker).
          */
@@ -431,7 +432,7 @@ public class ArStickerSelectorFragment extends MaterialBaseFragment implements O
         public int getItemViewType(int position) {
             int tempViewType = -1;
             if (stickerController != null) {
-                tempViewType = stickerController.getTopicStatus(position - getMaterialOffset());
+                tempViewType = stickerController.getTopicStatus(position - getOffset());
             }
             if (tempViewType != -1) {
                 return tempViewType;
@@ -449,7 +450,7 @@ public class ArStickerSelectorFragment extends MaterialBaseFragment implements O
         @Override
         public int getItemCount() {
             // One extra item is added for the delete button at position 0. Material indices are
-            // therefore position minus getMaterialOffset().
+            // therefore position minus getOffset().
             return super.getItemCount() + 1;
         }
 
@@ -462,9 +463,9 @@ public class ArStickerSelectorFragment extends MaterialBaseFragment implements O
             switch (viewType) {
                 case 3: {
                     StickerViewHolder viewHolder = (StickerViewHolder) holder;
-                    // This assumes getMaterialOffset() accounts for the delete button. For
+                    // This assumes getOffset() accounts for the delete button. For
                     // example, with an offset of 1, position 1 reads materials[0].
-                    CameraSticker sticker = (CameraSticker) getMaterials().get(position - getMaterialOffset());
+                    CameraSticker sticker = (CameraSticker) getMaterials().get(position - getOffset());
 
                     //设置统计需要的唯一id
                     if (viewHolder.itemView != null) {
@@ -612,10 +613,7 @@ public class ArStickerSelectorFragment extends MaterialBaseFragment implements O
             if (loadThumbnailFromLocal) {
                 GlideHelper.with(this)
                         .load(item.getThumbnailPath())
-                        .diskCacheStrategy(com.bumptech.glide.load.engine.h.b)
-                        .transform(roundTransform)
-                        .placeholder(defaultDrawable)
-                        .error(defaultDrawable)
+                        .apply(new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).transform(roundTransform).placeholder(defaultDrawable).error(defaultDrawable))
                         .into(iv);
             } else {
                 boolean loadSuccess = false;
@@ -638,10 +636,7 @@ public class ArStickerSelectorFragment extends MaterialBaseFragment implements O
                     //重新加载缩略图
                     GlideHelper.with(this)
                             .load(item.getThumbnailPath())
-                            .diskCacheStrategy(com.bumptech.glide.load.engine.h.b)
-                            .transform(roundTransform)
-                            .placeholder(defaultDrawable)
-                            .error(defaultDrawable)
+                            .apply(new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).transform(roundTransform).placeholder(defaultDrawable).error(defaultDrawable))
                             .into(iv);
                 }
             }
@@ -649,31 +644,24 @@ public class ArStickerSelectorFragment extends MaterialBaseFragment implements O
             if (loadThumbnailFromLocal) {
                 GlideHelper.with(this)
                         .load(item.getPreviewUrl())
-                        .transform(roundTransform)
-                        .placeholder(defaultDrawable)
-                        .error(defaultDrawable)
+                        .apply(new RequestOptions().transform(roundTransform).placeholder(defaultDrawable).error(defaultDrawable))
                         .into(iv);
             } else {
                 GlideHelper.with(this)
                         .load(item.getPreviewUrl())
-                        .transform(roundTransform)
-                        .error(defaultDrawable)
+                        .apply(new RequestOptions().transform(roundTransform).error(defaultDrawable))
                         .into(iv);
             }
         } else if (!item.isOnline()) {
             if (loadThumbnailFromLocal) {
                 GlideHelper.with(this)
                         .load(item.getThumbnailPath())
-                        .diskCacheStrategy(com.bumptech.glide.load.engine.h.b)
-                        .transform(roundTransform)
-                        .placeholder(defaultDrawable)
-                        .error(defaultDrawable)
+                        .apply(new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).transform(roundTransform).placeholder(defaultDrawable).error(defaultDrawable))
                         .into(iv);
             } else {
-                GlideHelper.with(this).load(item.getThumbnailPath())
-                        .diskCacheStrategy(com.bumptech.glide.load.engine.h.b)
-                        .transform(roundTransform)
-                        .error(defaultDrawable)
+                GlideHelper.with(this)
+                        .load(item.getThumbnailPath())
+                        .apply(new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).transform(roundTransform).error(defaultDrawable))
                         .into(iv);
             }
         }
@@ -738,7 +726,7 @@ public class ArStickerSelectorFragment extends MaterialBaseFragment implements O
 
         RecyclerView recyclerView = root.findViewById(CameraResources.IdIds.sticker_recyclerview);
         recyclerView.setBackgroundColor(Color.parseColor("#80000000"));
-        viewModel.categoryPosition = recyclerView;
+        viewModel.materialRecyclerView = recyclerView;
 
         // Keeping the view cache at 1 and turning off change animations stops notifyItemChanged
         // from making rows flicker when their download or NEW state updates.
@@ -891,7 +879,7 @@ public class ArStickerSelectorFragment extends MaterialBaseFragment implements O
         if (viewModel.materialAdapter != null && viewModel.materialAdapter.getMaterials() != null && subMaterialIds != null) {
             // Only the first sub-material id is used to locate the sticker whose NEW mark gets
             // cleared.
-            int position = MaterialAdapter.findMaterialPosition(viewModel.materialAdapter.getMaterials(), subMaterialIds[0], true);
+            int position = MaterialAdapter.findPositionById(viewModel.materialAdapter.getMaterials(), subMaterialIds[0], true);
             if (viewModel.materialAdapter.isValidPosition(position)) {
                 CameraSticker sticker = (CameraSticker) viewModel.materialAdapter.getMaterials().get(position);
                 if (sticker != null && sticker.isMaterialCenterNew()) {

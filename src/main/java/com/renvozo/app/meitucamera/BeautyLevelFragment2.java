@@ -130,7 +130,7 @@ public class BeautyLevelFragment2 extends BaseFragment implements Option.OptionL
             final LevelItem selectedLevel = adapter != null ? adapter.getSelectedItem() : null;
             // Only reacts when the setting disagrees with the current selection, so a tap that has
             // already selected the item does not reselect or scroll again.
-            if(selectedLevel != null && selectedLevel.level != option.getValue().intValue()) {
+            if(selectedLevel != null && selectedLevel.level != ((Integer) option.getValue()).intValue()) {
                 // someone else has changed beauty level outside of us. make sure the selected item is updated
                 adapter.setSelectedPosition(option.getValueIndex(), true);
                 if(recyclerView != null)
@@ -207,7 +207,7 @@ public class BeautyLevelFragment2 extends BaseFragment implements Option.OptionL
         addUiListener(CameraSettings.beautyLevel);
     }
 
-	private class LevelAdapter extends SelectableAdapter<LevelViewHolder, LevelItem> 
+	class LevelAdapter extends SelectableAdapter<LevelViewHolder, LevelItem> 
 	{
 		public LevelAdapter(List<LevelItem> items, int defaultSelectedPosition)
 		{
@@ -220,10 +220,9 @@ public class BeautyLevelFragment2 extends BaseFragment implements Option.OptionL
 			return new LevelViewHolder(v, clickListener);
 		}
 
-		@Override
 		public void bindHolder(LevelViewHolder holder, int position)
 		{
-			super.bindHolder(holder, position);
+			super.onBindViewHolder(holder, position);
 
 			// The position is stored as the item view's tag. The click handler looks positions up
 			// through the RecyclerView and does not read this tag.
@@ -240,13 +239,13 @@ public class BeautyLevelFragment2 extends BaseFragment implements Option.OptionL
 		}
 
 		@Override
-		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
+		public void onBindViewHolder(LevelViewHolder holder, int position)
 		{
-			bindHolder((LevelViewHolder) holder, position);	
+			bindHolder(holder, position);	
 		}
 
 		@Override
-		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+		public LevelViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 		{
 			return createHolder(parent, viewType);
 		}		

@@ -94,6 +94,8 @@ public final class CameraResources {
         public static final int meitu_camera__post_music = R.drawable.meitu_camera__post_music;
         public static final int meitu_camera__post_music_dark = R.drawable.meitu_camera__post_music_dark;
         public static final int meitu_camera__right_floating_drawer = R.drawable.meitu_camera__right_floating_drawer;
+        public static final int meitu_camera__post_filter = R.drawable.meitu_camera__post_filter;
+        public static final int meitu_camera__post_filter_dark = R.drawable.meitu_camera__post_filter_dark;
         public static final int meitu_camera__right_floating_drawer_grey = R.drawable.meitu_camera__right_floating_drawer_grey;
         public static final int meitu_camera__rotate_btn_dark = R.drawable.meitu_camera__rotate_btn_dark;
         public static final int meitu_camera__rotate_btn_released = R.drawable.meitu_camera__rotate_btn_released;
@@ -159,6 +161,7 @@ public final class CameraResources {
         public static final int btn_meipai = R.id.btn_meipai;
         public static final int btn_more = R.id.btn_more;
         public static final int btn_publish = R.id.btn_publish;
+        public static final int btn_adjust_filter = R.id.btn_adjust_filter;
         public static final int btn_qq = R.id.btn_qq;
         public static final int btn_qzone = R.id.btn_qzone;
         public static final int btn_save = R.id.btn_save;
@@ -178,6 +181,8 @@ public final class CameraResources {
         public static final int filter_tv = R.id.filter_tv;
         public static final int fl_container_album = R.id.fl_container_album;
         public static final int fl_container_filter = R.id.fl_container_filter;
+        public static final int fl_container_post_filter = R.id.fl_container_post_filter;
+        public static final int fl_container_share = R.id.fl_container_share;
         public static final int fl_container_music_selector = R.id.fl_container_music_selector;
         public static final int font_download_btn = R.id.font_download_btn;
         public static final int font_preview_bar = R.id.font_preview_bar;
@@ -225,6 +230,7 @@ public final class CameraResources {
         public static final int rb_switch_filter = R.id.rb_switch_filter;
         public static final int rg_switch_effect = R.id.rg_switch_effect;
         public static final int rl_adjust_filter = R.id.rl_adjust_filter;
+        public static final int tv_adjust_filter = R.id.tv_adjust_filter;
         public static final int rl_adjust_music = R.id.rl_adjust_music;
         public static final int rv_music_list = R.id.rv_music_list;
         public static final int rl_album = R.id.rl_album;
@@ -298,9 +304,12 @@ public final class CameraResources {
 
     public static final class LayoutIds {
         public static final int meitu_camera__activity_camera = R.layout.meitu_camera__activity_camera;
+        public static final int meitu_camera__fragment_bottom_select_menu = R.layout.meitu_camera__fragment_bottom_select_menu;
         public static final int meitu_camera__fragment_camera = R.layout.meitu_camera__fragment_camera;
         public static final int meitu_camera__effect = R.layout.meitu_camera__effect;
         public static final int meitu_camera__activity_picture_post_process = R.layout.meitu_camera__activity_picture_post_process;
+        public static final int meitu_camera__fragment_share_layout = R.layout.meitu_camera__fragment_share_layout;
+        public static final int meitu_camera__fragment_post_filter_selector = R.layout.meitu_camera__fragment_post_filter_selector;
         public static final int meitu_camera__setting_preview_quality_layout = R.layout.meitu_camera__setting_preview_quality_layout;
         public static final int meitu_camera__safe_region_bottom_menu = R.layout.meitu_camera__safe_region_bottom_menu;
         public static final int meitu_camera__safe_region_top_menu = R.layout.meitu_camera__safe_region_top_menu;
@@ -364,6 +373,7 @@ public final class CameraResources {
 
     public static final class color {
         public static final int color1a1825 = R.color.color1a1825;
+        public static final int black50 = R.color.black_50;
     }
 
     public static final class styleable {

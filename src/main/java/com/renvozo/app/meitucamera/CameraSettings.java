@@ -41,6 +41,9 @@ public class CameraSettings extends CameraFragment {
     /** The files of the recorded video sections, in order. */
     private final List<String> recordedVideos = new ArrayList<>();
 
+    /** The album is shown in place of the preview. */
+    private boolean albumMode;
+
     /** Told when a shot goes on to post-processing; no host in the build sets one yet. */
     CaptureHelper captureHelper;
 
@@ -152,6 +155,14 @@ public class CameraSettings extends CameraFragment {
         synchronized (recordedVideos) {
             recordedVideos.add(path);
         }
+    }
+
+    public void setAlbumMode(boolean albumMode) {
+        this.albumMode = albumMode;
+    }
+
+    public boolean isAlbumMode() {
+        return albumMode;
     }
 
     public List<String> getRecordedVideos() {

@@ -21,6 +21,7 @@ import com.renvozo.app.meitucamera.controller.preview.PictureControllerBase;
 import com.renvozo.app.meitucamera.stats.CameraStatsEvents;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.uxkit.widget.VaryingSeekBar;
+import com.renvozo.meitupic.modularembellish.filter.FilterSelectorFragment;
 
 /**
  * Hosts the filter selector and the beauty-level panel in one frame, with a radio group that
@@ -107,14 +108,14 @@ public class PostEffectFragment extends BaseFragment implements RadioGroup.OnChe
 
 		if (checkedId == R.id.rb_switch_filter)
 		{
-			EventLogger.logEvent(CameraStatsEvents.filterInCut, "滤镜美颜tab切换", "滤镜");
+			EventLogger.logEvent(CameraStatsEvents.CAMERA_FILTER_IN_CUT, "滤镜美颜tab切换", "滤镜");
 			filterTab.setAlpha(1);
 			beautyTab.setAlpha(0.3f);
 			transaction.show(filterSelector).hide(beautyLevelFragment);
 		}
 		else if (checkedId == R.id.rb_switch_beauty_level)
 		{
-			EventLogger.logEvent(CameraStatsEvents.filterInCut, "滤镜美颜tab切换", "美颜");
+			EventLogger.logEvent(CameraStatsEvents.CAMERA_FILTER_IN_CUT, "滤镜美颜tab切换", "美颜");
 			filterTab.setAlpha(0.3f);
 			beautyTab.setAlpha(1);
 			transaction.show(beautyLevelFragment).hide(filterSelector);

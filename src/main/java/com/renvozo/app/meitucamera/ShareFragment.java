@@ -529,34 +529,34 @@ public class ShareFragment extends BaseFragment
         return;
       if (message.what == CameraResources.DrawableIds.save_and_share__weixin_released)
       {
-        this.shareUtil.share(activity, "WeChat_Friend", (String)message.obj, null, null, 3, true);
+        this.shareUtil.shareText(activity, "WeChat_Friend", (String)message.obj, null, null, 3, true);
       }
       else if (message.what == CameraResources.DrawableIds.save_and_share__weixin_circle_released)
       {
-        this.shareUtil.share(activity, "WeChat_Moments", (String)message.obj, null, null, 3, true);
+        this.shareUtil.shareText(activity, "WeChat_Moments", (String)message.obj, null, null, 3, true);
       }
       else if (message.what == CameraResources.DrawableIds.save_and_share__qzone_released)
       {
         // QQ Zone, Weibo and Meipai get composed text: platform text, the caller-set text and an
         // app attribution string. The other platforms send the image alone, or with a fixed tag.
         String qzoneShareText = ShareTextUtils.buildShareText(ShareTextUtils.getPlatformText(3, 3), fragment.qzoneText, fragment.getString(CameraResources.StringIds.share_from_mtxx_android));
-        this.shareUtil.share(activity, "QQ_Zone", (String)message.obj, null, qzoneShareText, 3, true);
+        this.shareUtil.shareText(activity, "QQ_Zone", (String)message.obj, null, qzoneShareText, 3, true);
       }
       else if (message.what == CameraResources.DrawableIds.save_and_share__weibo_released)
       {
         String weiboShareText = ShareTextUtils.buildShareText(ShareTextUtils.getPlatformText(3, 0), fragment.weiboText, fragment.getString(CameraResources.StringIds.share_from_mtxx_android));
-        this.shareUtil.share(activity, "WeiBo", (String)message.obj, null, weiboShareText, 3, true);
+        this.shareUtil.shareText(activity, "WeiBo", (String)message.obj, null, weiboShareText, 3, true);
       }
       else if (message.what == CameraResources.DrawableIds.save_and_share__qq_released)
       {
-        this.shareUtil.share(activity, "SHARE_ITEM_QQ", (String)message.obj, null, null, 3, true);
+        this.shareUtil.shareText(activity, "SHARE_ITEM_QQ", (String)message.obj, null, null, 3, true);
       }
       else if (message.what == CameraResources.DrawableIds.save_and_share__facebook_released)
       {
         // The Facebook SDK may not be initialised yet in this process, and sharing needs it ready.
         if (!FacebookSdk.isInitialized())
-          new PlatformFacebook(activity).initFacebookSdk();
-        this.shareUtil.share(activity, "Facebook", (String)message.obj, null, null, 3, true);
+          new PlatformFacebook(activity).initSdk();
+        this.shareUtil.shareText(activity, "Facebook", (String)message.obj, null, null, 3, true);
       }
       else if (message.what == CameraResources.DrawableIds.save_and_share__more_released)
       {
@@ -565,11 +565,11 @@ public class ShareFragment extends BaseFragment
       }
       else if (message.what == CameraResources.DrawableIds.save_and_share__instagram_released)
       {
-        this.shareUtil.share(activity, "Instagram", (String)message.obj, null, "#SnapLab", 3, true);
+        this.shareUtil.shareText(activity, "Instagram", (String)message.obj, null, "#SnapLab", 3, true);
       }
       else if (message.what == CameraResources.DrawableIds.save_and_share__line_released)
       {
-        this.shareUtil.share(activity, "Line", (String)message.obj, null, null, 3, true);
+        this.shareUtil.shareText(activity, "Line", (String)message.obj, null, null, 3, true);
       }
       else if (message.what == CameraResources.DrawableIds.save_and_share__meipai_released)
       {

@@ -29,6 +29,14 @@ public class CameraSession {
 
     private static final CameraSession INSTANCE = new CameraSession();
 
+    /** What the post-process screen offers for the shot. */
+    public static class Config {
+        /** Its filter button opens the filter list. */
+        public volatile boolean adjustFilterEnabled = true;
+    }
+
+    public final Config config = new Config();
+
     /** The previous shot's result, dropped when a new picture comes in. */
     public volatile Object lastPicture;
     /** The camera's result for the last shot. */

@@ -23,6 +23,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.renvozo.app.meitucamera.controller.preview.PictureControllerBase;
 import com.renvozo.app.meitucamera.controller.procedure.ImageProcedure;
 import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.MTCameraTest;
@@ -30,6 +31,7 @@ import com.renvozo.meitupic.camera.CameraSession;
 import com.renvozo.meitupic.camera.settings.PictureSizeHelper;
 import com.renvozo.meitupic.materialcenter.core.entities.CameraFilter;
 import com.renvozo.meitupic.modularembellish.EmbellishTesting;
+import com.renvozo.meitupic.modularembellish.filter.FilterSelectorFragment;
 import com.renvozo.mtxx.MainActivity;
 
 import org.junit.After;
@@ -180,10 +182,10 @@ public class ActivityCameraTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         CameraFilter chosen = activity.getCameraEffectFragment().getCurrentFilter();
-        assertEquals(2002100001L, chosen.getMaterialId());
+        assertEquals(2002100723L, chosen.getMaterialId());
         // the preview renderer draws it, from the filter's own configuration
         assertEquals(chosen.getFilterIndex(), (int) ReflectionHelpers.getField(camera.filterRenderer, "filterId"));
-        assertEquals("MaterialCenter/2002/2002100001/filterConfig.plist", ReflectionHelpers.getField(camera.filterRenderer, "configPath"));
+        assertEquals("MaterialCenter/2002/2002100723/filterConfig.plist", ReflectionHelpers.getField(camera.filterRenderer, "configPath"));
         // an online filter not yet downloaded is refused and the chosen one stays
         CameraFilter online = new CameraFilter();
         online.setOnline(true);
@@ -204,7 +206,44 @@ public class ActivityCameraTest {
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
         shown.findViewById(R.id.btn_save).performClick();
         MTCameraTest.waitFor(() -> shown.getPictureSaveController().getSavedPath() != null);
-        assertEquals("2002100001", shown.getPictureSaveController().getExtraParams().get("滤镜"));
+        assertEquals("2002100723", shown.getPictureSaveController().getExtraParams().get("滤镜"));
+        postProcess.pause().stop().destroy();
+    }
+
+    @Test
+    public void postProcessFilterMenuAppliesTheChosenFilterToTheSavedShot() throws Exception {
+        MTCameraTest.installCameras();
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        home.findViewById(com.renvozo.mtxx.R.id.home_camera).performClick();
+        opened = Robolectric.buildActivity(ActivityCamera.class, shadowOf(home).getNextStartedActivity()).setup();
+        final CameraSettings camera = opened.get().getCameraSettings();
+        MTCameraTest.waitFor(() -> camera.camera.isPreviewing() && !camera.camera.isCameraProcessing());
+        opened.get().findViewById(R.id.btn_take_photo).performClick();
+        final ShadowActivity shadow = shadowOf(opened.get());
+        MTCameraTest.waitFor(() -> shadow.peekNextStartedActivityForResult() != null && !camera.takingPicture);
+        ActivityController<ActivityPicturePostProcess> postProcess = Robolectric.buildActivity(ActivityPicturePostProcess.class,
+                shadow.getNextStartedActivityForResult().intent).setup();
+        ActivityPicturePostProcess shown = postProcess.get();
+        final PictureControllerBase preview = ReflectionHelpers.getField(shown.getPictureSaveController(), "cameraController");
+        MTCameraTest.waitFor(() -> !(boolean) ReflectionHelpers.getField(preview, "processing"));
+
+        // the right menu's filter button opens the filter list; the built-in filter is chosen
+        shown.findViewById(R.id.rl_adjust_filter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FilterSelectorFragment menu = shown.getPostProcessController().getPostFragment();
+        assertFalse(menu.isHidden());
+        final RecyclerView list = menu.getView().findViewById(R.id.rv_filter_materials);
+        EmbellishTesting.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2002100723L, menu.getCurrentFilter().getMaterialId());
+        // the preview filters the shot with it, and Save renders the picture with the preview's filter
+        MTCameraTest.waitFor(() -> preview.getFilter() == menu.getCurrentFilter() && !(boolean) ReflectionHelpers.getField(preview, "processing"));
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
+        shown.findViewById(R.id.btn_save).performClick();
+        MTCameraTest.waitFor(() -> shown.getPictureSaveController().getSavedPath() != null);
+        Bitmap saved = BitmapFactory.decodeFile(shown.getPictureSaveController().getSavedPath());
+        assertEquals(40, Math.max(saved.getWidth(), saved.getHeight()));
         postProcess.pause().stop().destroy();
     }
 

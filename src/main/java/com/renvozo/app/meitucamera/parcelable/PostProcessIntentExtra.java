@@ -24,6 +24,9 @@ public class PostProcessIntentExtra extends BaseIntentExtra implements Parcelabl
     public boolean needPreview = false;
     public int position = 0;
     public boolean enableFilter = false;
+    /** Set for a picture picked in the camera's album: not from the camera, how the caller takes it back. */
+    public boolean fromCamera = true, returnToCaller, singlePictureMode;
+    public int callerType;
 
     protected PostProcessIntentExtra(Parcel in) {
         mode = in.readInt();

@@ -227,14 +227,14 @@ public class BottomMenuController extends BaseActivityView implements View.OnCli
             @Override
             public void onModeChanged(boolean modeTouch) {
                 if (modeController != null) {
-                    modeController.setTouchMode(modeTouch);
+                    modeController.setLayoutEnabled(modeTouch);
                 }
             }
 
             @Override
             public void onModeChangedAnimated(boolean modeTouch, boolean anim) {
                 if (cameraActivity != null && modeController != null) {
-                    modeController.changeMode(modeTouch, anim);
+                    modeController.setCameraMode(modeTouch, anim);
                     if (cameraActivity.getGuideController() != null) {
                         if (modeTouch) {
                             cameraActivity.getGuideController().onTapModeEnabled();
@@ -1079,7 +1079,7 @@ public class BottomMenuController extends BaseActivityView implements View.OnCli
         return isModeOne() || isModeZero();
     }
 
-    public void animateMenuShow(boolean enabled) {
+    public void updateMenu(boolean enabled) {
         animateVisibility(enabled, 200);
 
     }

@@ -195,22 +195,22 @@ public class ModeSwitchController extends BaseActivityView
                         File imageFile = new File(outputFileName);
                         if (imageFile.exists()) {
     
-                            EventBus.getDefault().d(new TextEvent(outputFileName));
+                            EventBus.getDefault().post(new TextEvent(outputFileName));
                             Intent intent = new Intent(BaseApplication.getApplication(), ActivityPicturePostProcess.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             PostProcessIntentExtra extra = new PostProcessIntentExtra();
-                            extra.dataType = 1;
+                            extra.captureType = 1;
                             final int[] wh = BitmapHelper.getImageSize(outputFileName);
-                            CameraSession.getInstance().imageSize = wh;
-                            if (CameraSession.getInstance().imageSize != null) {
-                                CameraSession.getInstance().captureConfig.aspectRatio =
-                                    (float) CameraSession.getInstance().imageSize[1] / CameraSession.getInstance().imageSize[0];
-                                extra.aspectRatio = CameraSession.getInstance().captureConfig.aspectRatio;
+                            CameraSession.getInstance().sourceImageSize = wh;
+                            if (CameraSession.getInstance().sourceImageSize != null) {
+                                CameraSession.getInstance().aspectRatio.value =
+                                    (float) CameraSession.getInstance().sourceImageSize[1] / CameraSession.getInstance().sourceImageSize[0];
+                                extra.ratio = CameraSession.getInstance().aspectRatio.value;
                             }
                             extra.fromCamera = false;
                             extra.cameraIntentExtra = (CameraIntentExtra) activity.getIntentExtra();
         
-                            extra.fromExternalCall = activity.isExternalCall();
+                            extra.isExternalCall = activity.isExternalCall();
                             if (activity.isExternalCall()) {
                                 // Caller type 2 is set only for external calls. Otherwise the
                                 // extra's default is left as it is.
@@ -218,7 +218,7 @@ public class ModeSwitchController extends BaseActivityView
                             }
                             extra.returnToCaller = activity.isExternalCall();
                             extra.singlePictureMode = activity.isExternalCall();
-                            extra.imagePath = outputFileName;
+                            extra.filePath = outputFileName;
                             if (extra.cameraIntentExtra != null) {
                                 extra.cameraIntentExtra.categoryId = activity.dispatchCategoryId();
                             }
@@ -274,7 +274,6 @@ public class ModeSwitchController extends BaseActivityView
         }
     }
     
-    @Override
     public void onOverlayChanged(boolean visible, @Nullable String name) {
     }
     
@@ -352,25 +351,25 @@ public class ModeSwitchController extends BaseActivityView
                     File imageFile = new File(outputFileName);
                     if (imageFile.exists()) {
     
-                        EventBus.getDefault().d(new TextEvent(outputFileName));
+                        EventBus.getDefault().post(new TextEvent(outputFileName));
                         Intent intent = new Intent(BaseApplication.getApplication(), ActivityPicturePostProcess.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         PostProcessIntentExtra extra = new PostProcessIntentExtra();
-                        extra.dataType = 1;
+                        extra.captureType = 1;
                         final int[] wh = BitmapHelper.getImageSize(outputFileName);
-                        CameraSession.getInstance().imageSize = wh;
-                        if (CameraSession.getInstance().imageSize != null) {
-                            CameraSession.getInstance().captureConfig.aspectRatio =
-                                (float) CameraSession.getInstance().imageSize[1] / CameraSession.getInstance().imageSize[0];
-                            extra.aspectRatio = CameraSession.getInstance().captureConfig.aspectRatio;
+                        CameraSession.getInstance().sourceImageSize = wh;
+                        if (CameraSession.getInstance().sourceImageSize != null) {
+                            CameraSession.getInstance().aspectRatio.value =
+                                (float) CameraSession.getInstance().sourceImageSize[1] / CameraSession.getInstance().sourceImageSize[0];
+                            extra.ratio = CameraSession.getInstance().aspectRatio.value;
                         }
                         extra.fromCamera = false;
                         extra.cameraIntentExtra = (CameraIntentExtra) activity.getIntentExtra();
     
                         // This path never marks the import as an external call, unlike
                         // handleActivityResult.
-                        extra.fromExternalCall = false;
-                        extra.imagePath = outputFileName;
+                        extra.isExternalCall = false;
+                        extra.filePath = outputFileName;
                         if (extra.cameraIntentExtra != null) {
                             extra.cameraIntentExtra.categoryId = activity.dispatchCategoryId();
                         }
@@ -401,11 +400,9 @@ public class ModeSwitchController extends BaseActivityView
         return false;
     }
     
-    @Override
     public void onVisibilityChanged(boolean visible) {
     }
     
-    @Override
     public void onPositionChanged(long bucketId) {
     }
     
@@ -442,7 +439,7 @@ public class ModeSwitchController extends BaseActivityView
     }
     
     @Override
-    public void onAlbumClosed() {
+    public void onBack3() {
         if (bottomMenu!=null) {
             bottomMenu.updateMenu(true);
         }
@@ -483,6 +480,33 @@ public class ModeSwitchController extends BaseActivityView
         }
     }
     
+    @Override
+    public void showLoading(boolean show, @Nullable String message) {
+        setLoadingVisible(show);
+    }
+
+    private final Runnable showDelayed = this::showWaitingDialog;
+
+    @Override
+    public void showLoadingDelayed(long delayInMs) {
+        uiHandler.postDelayed(showDelayed, delayInMs);
+    }
+
+    @Override
+    public void setLoadingVisible(boolean visible) {
+        if (visible) {
+            showWaitingDialog();
+        } else {
+            dismissWaitingDialog();
+        }
+    }
+
+    @Override
+    public void hideOverlay(long delayInMs) {
+        uiHandler.removeCallbacks(showDelayed);
+        uiHandler.postDelayed(this::dismissWaitingDialog, delayInMs);
+    }
+
     public void dismissWaitingDialog() {
         if (this.waitingDialog != null) {
             this.waitingDialog.dismiss();
@@ -544,7 +568,7 @@ public class ModeSwitchController extends BaseActivityView
         return (bucketFragment != null && bucketFragment.isVisible());
     }
     
-    private static class MessageHandler extends Handler {
+    static class MessageHandler extends Handler {
         private WeakReference<ModeSwitchController> controllerRef;
         
         MessageHandler(ModeSwitchController controller) {

@@ -13,13 +13,14 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.util.Pair;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renvozo.app.meitucamera.CameraResources;
-import com.renvozo.app.meitucamera.FilterSelectorFragment;
+import com.renvozo.meitupic.modularembellish.filter.FilterSelectorFragment;
 import com.renvozo.app.meitucamera.PostEffectFragment;
 import com.renvozo.app.meitucamera.ShareFragment;
 import com.renvozo.app.meitucamera.controller.preview.PictureControllerBase;
@@ -88,28 +89,28 @@ public class PostProcessController extends BaseActivityView implements View.OnCl
         setupRightMenu();
         publishTips = new PublishTipsPopup(activity,
                 new SubViewContainer("ActivityPicturePostProcess")
-                        .wrapUi(CameraResources.id.btn_publish, activity.findViewById(CameraResources.id.btn_publish)));
+                        .wrapUi(CameraResources.IdIds.btn_publish, activity.findViewById(CameraResources.IdIds.btn_publish)));
         this.menuPanel = menuPanel;
     }
 
     private void setupRightMenu() {
-        View llRightMenu = findViewById(CameraResources.id.ll_right_menu);
-        llRightMenu.setBackgroundResource(darkMode ? CameraResources.drawable.meitu_camera__right_floating_drawer_grey : CameraResources.drawable.meitu_camera__right_floating_drawer);
+        View llRightMenu = findViewById(CameraResources.IdIds.ll_right_menu);
+        llRightMenu.setBackgroundResource(darkMode ? CameraResources.DrawableIds.meitu_camera__right_floating_drawer_grey : CameraResources.DrawableIds.meitu_camera__right_floating_drawer);
 
-        adjustFilterView = (ImageView) findViewById(CameraResources.id.btn_adjust_filter);
-        adjustFilterView.setBackgroundResource(darkMode ? CameraResources.drawable.meitu_camera__post_filter_dark : CameraResources.drawable.meitu_camera__post_filter);
-        ((TextView) findViewById(CameraResources.id.tv_adjust_filter)).setTextColor(darkMode ? Color.parseColor("#2C2E30") : Color.WHITE);
+        adjustFilterView = (ImageView) findViewById(CameraResources.IdIds.btn_adjust_filter);
+        adjustFilterView.setBackgroundResource(darkMode ? CameraResources.DrawableIds.meitu_camera__post_filter_dark : CameraResources.DrawableIds.meitu_camera__post_filter);
+        ((TextView) findViewById(CameraResources.IdIds.tv_adjust_filter)).setTextColor(darkMode ? Color.parseColor("#2C2E30") : Color.WHITE);
 
         // With the right menu disabled, no click listener is set and the whole menu is GONE.
         if (rightMenuEnabled) {
-            findViewById(CameraResources.id.rl_adjust_filter).setOnClickListener(this);
+            findViewById(CameraResources.IdIds.rl_adjust_filter).setOnClickListener(this);
         } else {
             llRightMenu.setVisibility(View.GONE);
         }
     }
 
     private void markFilterSeen() {
-        findViewById(CameraResources.id.filter_has_new).setVisibility(View.INVISIBLE);
+        findViewById(CameraResources.IdIds.filter_has_new).setVisibility(View.INVISIBLE);
         MaterialCenterDataManager.updateSubModuleNew(Category.CAMERA_FILTER.getSubModuleId(), false);
         MaterialCenterDataManager.resetCategoryNewCount(Category.CAMERA_FILTER.getCategoryId());
 
@@ -149,7 +150,7 @@ public class PostProcessController extends BaseActivityView implements View.OnCl
             filterFragment = (FilterSelectorFragment) oldFragmentManager.findFragmentByTag("fragment_tag_post_process");
             if (filterFragment == null) {
                 //构建滤镜目标界面
-                filterFragment = FilterSelectorFragment.newInstance(CameraResources.layout.meitu_camera__fragment_post_filter_selector, functionMode, false, beautyEnabled, hidden,
+                filterFragment = FilterSelectorFragment.newInstance(CameraResources.LayoutIds.meitu_camera__fragment_post_filter_selector, functionMode, false, beautyEnabled, hidden,
                         intentExtra != null && intentExtra.mirrored, keepOriginal, false, intentExtra != null ? intentExtra.position : 0);
                 currentFragment = filterFragment;
             }
@@ -158,7 +159,7 @@ public class PostProcessController extends BaseActivityView implements View.OnCl
         if (null != currentFragment) {
             if (!currentFragment.isAdded()) {
                 // The fragment is added hidden; switchFragment shows it later.
-                ft.add(CameraResources.id.fl_container_post_filter, currentFragment, "fragment_tag_post_process").hide(currentFragment);
+                ft.add(CameraResources.IdIds.fl_container_post_filter, currentFragment, "fragment_tag_post_process").hide(currentFragment);
             }
             Bundle bundle = currentFragment.getArguments();
             if (bundle != null) {
@@ -166,8 +167,8 @@ public class PostProcessController extends BaseActivityView implements View.OnCl
                 // non-mirrored extra whose state is not 1, the saved filter selection is used,
                 // with -1 standing in for a missing id; otherwise fixed ids are passed.
                 if (!intentExtra.mirrored && intentExtra.state != 1) {
-                    Long categoryId = (Long) CameraSettings.filterId.getValue().first;
-                    Long materialId = (Long) CameraSettings.filterId.getValue().second;
+                    Long categoryId = (Long) ((Pair) CameraSettings.filterId.getValue()).first;
+                    Long materialId = (Long) ((Pair) CameraSettings.filterId.getValue()).second;
                     bundle.putLong("arg_key_initial_selected_subcategory_id", categoryId != null ? categoryId : -1);
                     bundle.putLong("arg_key_initial_selected_material_id", materialId != null ? materialId : -1);
                 } else {
@@ -193,7 +194,7 @@ public class PostProcessController extends BaseActivityView implements View.OnCl
                     shareFragment = ShareFragment.newInstance();
                 }
                 if (!shareFragment.isAdded()) {
-                    ft.add(CameraResources.id.fl_container_share, shareFragment, ShareFragment.TAG).hide(shareFragment);
+                    ft.add(CameraResources.IdIds.fl_container_share, shareFragment, ShareFragment.TAG).hide(shareFragment);
                 }
             }
         }
@@ -206,7 +207,7 @@ public class PostProcessController extends BaseActivityView implements View.OnCl
      * 添加/移除遮罩
      */
     public void animateMask(int color, final boolean show) {
-        final View maskView = findViewById(CameraResources.id.mask_view);
+        final View maskView = findViewById(CameraResources.IdIds.mask_view);
         // Integer.MAX_VALUE means "keep the current mask color"; the mask only fades.
         if (color != Integer.MAX_VALUE) {
             maskView.setBackgroundColor(color);
@@ -272,10 +273,10 @@ public class PostProcessController extends BaseActivityView implements View.OnCl
 
         FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(
-                CameraResources.anim.top_up,
-                CameraResources.anim.top_down,
-                CameraResources.anim.top_up,
-                CameraResources.anim.top_down);
+                CameraResources.AnimationRes.top_up,
+                CameraResources.AnimationRes.top_down,
+                CameraResources.AnimationRes.top_up,
+                CameraResources.AnimationRes.top_down);
         //点击了滤镜模板,并且滤镜界面实例化过了
         if ("fragment_tag_post_process".equals(fragmentTag) && null != currentFragment) {
             //显示滤镜模板
@@ -309,10 +310,10 @@ public class PostProcessController extends BaseActivityView implements View.OnCl
         }
         FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(
-                CameraResources.anim.top_up,
-                CameraResources.anim.top_down,
-                CameraResources.anim.top_up,
-                CameraResources.anim.top_down);
+                CameraResources.AnimationRes.top_up,
+                CameraResources.AnimationRes.top_down,
+                CameraResources.AnimationRes.top_up,
+                CameraResources.AnimationRes.top_down);
         ft.hide(shareFragment);
         ft.commitAllowingStateLoss();
         animateMask(Integer.MAX_VALUE, false);
@@ -338,10 +339,10 @@ public class PostProcessController extends BaseActivityView implements View.OnCl
 
         FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(
-                CameraResources.anim.top_up,
-                CameraResources.anim.top_down,
-                CameraResources.anim.top_up,
-                CameraResources.anim.top_down);
+                CameraResources.AnimationRes.top_up,
+                CameraResources.AnimationRes.top_down,
+                CameraResources.AnimationRes.top_up,
+                CameraResources.AnimationRes.top_down);
         ft.show(shareFragment);
         ft.commitAllowingStateLoss();
 
@@ -410,12 +411,12 @@ public class PostProcessController extends BaseActivityView implements View.OnCl
         // null if neither exists.
         return filterFragment != null ?
                 filterFragment :
-                (postEffectFragment != null ? postEffectFragment.getFilterFragment() : null);
+                (postEffectFragment != null ? postEffectFragment.getFilterSelector() : null);
     }
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == CameraResources.id.rl_adjust_filter) {
+        if (view.getId() == CameraResources.IdIds.rl_adjust_filter) {
             // Both the panel toggle and clearing the "new" markers are gated on the session's
             // adjustFilterEnabled.
             if (CameraSession.getInstance().config.adjustFilterEnabled) {
