@@ -25,6 +25,7 @@ import com.renvozo.meitupic.framework.camera.MTMVPlayerModel;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.entities.CameraFilter;
+import com.renvozo.meitupic.materialcenter.core.entities.CameraSticker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,6 +105,7 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
         }
         stickerFilterController = new StickerFilterController(this, new SubViewContainer(), cameraSettings);
         stickerFilterController.setFilterRenderer(cameraSettings.filterRenderer);
+        stickerFilterController.setArComponent(cameraSettings.arComponent);
         stickerFilterController.setPreviewManager(cameraSettings.previewManager);
         menuSwitcher = new CameraMenuSwitcher(this);
         findViewById(CameraResources.IdIds.btn_take_photo).setOnClickListener(this);
@@ -224,7 +226,29 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
         if (category == Category.CAMERA_FILTER) {
             filterEnabled = material != null;
             stickerFilterController.applyFilter((CameraFilter) material);
+        } else if (category == Category.CAMERA_STICKER) {
+            applySticker((CameraSticker) material, category);
         }
+    }
+
+    /** Applies an AR sticker (or none) from one of the sticker menus to the preview and the session. */
+    public void applySticker(@Nullable CameraSticker sticker, Category category) {
+        stickerEnabled = sticker != null;
+        stickerFilterController.applySticker(sticker, null, true);
+    }
+
+    /** A sticker menu's face lift bar moved (phase 2 starts, 0 moves, 1 ends a drag); the value is a percentage. */
+    public void onFaceLiftIntensityChanged(int intensity, int phase) {
+        stickerFilterController.applyFaceLiftIntensity(intensity / 100f);
+    }
+
+    /** Shows the tagged sticker menu, as a redirect to one of its materials does. */
+    public void switchBottomFragment(String tag, boolean animated) {
+        showFragment(tag, animated);
+    }
+
+    public void onFragmentStateChanged(String tag, boolean animated) {
+        switchBottomFragment(tag, animated);
     }
 
     /** The album that started the camera gets the post-processed picture's path back. */

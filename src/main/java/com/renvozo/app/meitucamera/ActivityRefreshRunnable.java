@@ -17,7 +17,7 @@ final class ActivityRefreshRunnable implements Runnable {
     @Override
     public void run() {
         if (fragment.activity != null) {
-            fragment.activity.refreshStickerMenu();
+            fragment.activity.refreshStickerList();
         }
     }
 }

@@ -47,7 +47,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEnti
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.entities.CameraSticker;
 import com.renvozo.meitupic.materialcenter.core.entities.SubCategoryCameraARSticker;
-import com.renvozo.meitupic.materialcenter.fragment.BaseMaterialAdapter;
+import com.renvozo.meitupic.materialcenter.fragment.BaseCategoryAdapter;
 import com.renvozo.meitupic.materialcenter.fragment.MaterialAdapter;
 import com.renvozo.meitupic.materialcenter.fragment.MaterialBaseFragment;
 import com.renvozo.meitupic.materialcenter.fragment.MaterialSelector;
@@ -121,6 +121,11 @@ public class ArOperateSelectorFragment extends MaterialBaseFragment implements O
     @Override
     public MaterialChecker createMaterialDelegate() {
         return new DefaultMaterialChecker() {
+            @Override
+            public boolean isReady(MaterialEntity material) {
+                return !material.isOnline() || material.getDownloadStatus() == 2;
+            }
+
             @Override
             public boolean isDownloaded(MaterialEntity target) {
                 return selectMaterial(target);
@@ -210,13 +215,13 @@ public class ArOperateSelectorFragment extends MaterialBaseFragment implements O
 
     @Nullable
     @Override
-    public BaseMaterialAdapter onCreateCategoryAdapter(List<SubCategoryEntity> subCategories, int subModuleId) {
+    public BaseCategoryAdapter createCategoryAdapter(List<SubCategoryEntity> subCategories, int subModuleId) {
         return new CategoryAdapter(subCategories, subModuleId);
     }
 
     @Nullable
     @Override
-    public MaterialAdapter onCreateSubCategoryAdapter(SubCategoryEntity subCategoryEntity, int subModuleId) {
+    public MaterialAdapter createSubCategoryAdapter(SubCategoryEntity subCategoryEntity, int subModuleId) {
         return new ArStickerAdapter(subCategoryEntity, subModuleId);
     }
 
@@ -333,7 +338,7 @@ public class ArOperateSelectorFragment extends MaterialBaseFragment implements O
      */
     private void removeCurrentMaterial() {
         if (activity != null) {
-            ArStickerSelectorFragment selectorFragment = activity.getArStickerSelectorFragment();
+            ArStickerSelectorFragment selectorFragment = activity.getArStickerSelector();
             if (selectorFragment != null) {
                 MaterialEntity materialEntity = selectorFragment.findDefaultMaterial();
                 if (materialEntity != null) {
@@ -449,7 +454,7 @@ public class ArOperateSelectorFragment extends MaterialBaseFragment implements O
          */
         private OnClickListener clickListener = new MaterialItemClickListener() {
             @Override
-            public void onItemClicked(final View view, final int position, MaterialAdapter adapter, boolean alreadyDownloaded) {
+            public void onItemClickHandled(final View view, final int position, MaterialAdapter adapter, boolean alreadyDownloaded) {
                 if (adapter != null && adapter.getItemViewType(position) == 3) {
                     CameraSticker sticker = (CameraSticker) getPresenter().getSelectedMaterial();
                     if (!sticker.isOnline() || sticker.getDownloadStatus() == 2) {
@@ -755,7 +760,6 @@ public class ArOperateSelectorFragment extends MaterialBaseFragment implements O
 
     @Override
     public void onDestroy() {
-        release();
         super.onDestroy();
     }
 

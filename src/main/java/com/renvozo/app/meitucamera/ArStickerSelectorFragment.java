@@ -74,7 +74,7 @@ public class ArStickerSelectorFragment extends MaterialBaseFragment implements O
         // The topic popup reports a material index. The adapter offset is added back to get the
         // adapter position, and the click is then simulated with a null view.
         StickerAdapter adapter = (StickerAdapter) viewModel.materialAdapter;
-        ((MaterialItemClickListener) adapter.itemClickListener).performItemClick(null, adapter.getOffset() + position);
+        ((MaterialItemClickListener) adapter.itemClickListener).onItemClicked(null, adapter.getOffset() + position);
     };
 
     ActivityCamera cameraActivity;
@@ -111,6 +111,11 @@ public class ArStickerSelectorFragment extends MaterialBaseFragment implements O
     @Override
     public MaterialChecker createMaterialDelegate() {
         return new DefaultMaterialChecker() {
+            @Override
+            public boolean isReady(MaterialEntity material) {
+                return !material.isOnline() || material.getDownloadStatus() == 2;
+            }
+
             @Override
             public boolean isDownloaded(MaterialEntity material) {
                 // The downloaded check is routed through onStickerSelected, so asking whether a
@@ -221,7 +226,7 @@ public class ArStickerSelectorFragment extends MaterialBaseFragment implements O
     private void clearArStickerState() {
         //-- Clear AR state
         if (cameraActivity != null) {
-            ArOperateSelectorFragment arOperateFragment = cameraActivity.getArOperateSelectorFragment();
+            ArOperateSelectorFragment arOperateFragment = cameraActivity.getArOperateSelector();
             if (arOperateFragment != null) {
                 arOperateFragment.getPresenter().clearSelection();
                 arOperateFragment.hideSeekBarLayout();
@@ -296,7 +301,7 @@ public class ArStickerSelectorFragment extends MaterialBaseFragment implements O
         // This listener is registered only on photoRatio, and the ratio's float value drives the
         // face-tune icons.
         if (option == CameraSettings.photoRatio) {
-            updateFaceTuneState(option.getValue().floatValue());
+            updateFaceTuneState(option.getFloatValue());
         }
     }
 
@@ -776,13 +781,12 @@ public class ArStickerSelectorFragment extends MaterialBaseFragment implements O
     public void onDestroy() {
         // The popup controller and the photoRatio listener are released here, pairing with what
         // onCreate set up.
-        releaseResources();
         super.onDestroy();
         if (stickerController != null) {
             stickerController.release();
         }
 
-        CameraSettings.photoRatio.removeOnValueChangedListener(this);
+        CameraSettings.photoRatio.removeListener(this);
     }
 
     @Override
@@ -822,13 +826,13 @@ public class ArStickerSelectorFragment extends MaterialBaseFragment implements O
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initResources();
-        Activity activity = getActivity2();
+        Activity activity = getActivity();
         if (activity != null) {
             // The topic controller exists only if an activity was available at creation, which is
             // why every use of it checks for null.
             stickerController = new SpecialTopicController(activity, presenter2);
         }
-        CameraSettings.photoRatio.addOnValueChangedListener(this);
+        CameraSettings.photoRatio.addListener(this);
     }
 
 
@@ -842,7 +846,7 @@ public class ArStickerSelectorFragment extends MaterialBaseFragment implements O
     }
 
     @Override
-    public void onSelectedMaterial(@NonNull MaterialEntity selectedMaterial) {
+    public void onMaterialSelected(@NonNull MaterialEntity selectedMaterial) {
         // 贴纸更换过后，重新判断是否需要弹框
         if (selectedMaterial.getSpecialTopicId() != 0 && stickerController != null) {
             stickerController.downloadTopicMaterials(selectedMaterial);

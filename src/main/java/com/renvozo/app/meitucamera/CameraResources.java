@@ -310,6 +310,12 @@ public final class CameraResources {
         public static final int meitu_camera__activity_picture_post_process = R.layout.meitu_camera__activity_picture_post_process;
         public static final int meitu_camera__fragment_share_layout = R.layout.meitu_camera__fragment_share_layout;
         public static final int meitu_camera__fragment_post_filter_selector = R.layout.meitu_camera__fragment_post_filter_selector;
+        public static final int meitu_camera__fragment_sticker_selector = R.layout.meitu_camera__fragment_sticker_selector;
+        public static final int meitu_camera__fragment_ar_operate_selector = R.layout.meitu_camera__fragment_ar_operate_selector;
+        public static final int meitu_camera__recyclerview_item_sticker = R.layout.meitu_camera__recyclerview_item_sticker;
+        public static final int meitu_camera__recyclerview_ar_operate_item = R.layout.meitu_camera__recyclerview_ar_operate_item;
+        public static final int meitu_camera__recyclerview_item_sticker_hide = R.layout.meitu_camera__recyclerview_item_sticker_hide;
+        public static final int meitu_camera__recyclerview_item_delete_manage = R.layout.meitu_camera__recyclerview_item_delete_manage;
         public static final int meitu_camera__setting_preview_quality_layout = R.layout.meitu_camera__setting_preview_quality_layout;
         public static final int meitu_camera__safe_region_bottom_menu = R.layout.meitu_camera__safe_region_bottom_menu;
         public static final int meitu_camera__safe_region_top_menu = R.layout.meitu_camera__safe_region_top_menu;

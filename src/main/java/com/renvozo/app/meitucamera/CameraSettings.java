@@ -9,6 +9,7 @@ import android.view.View;
 import com.renvozo.app.meitucamera.controller.album.PreviewSizeController;
 import com.renvozo.app.meitucamera.controller.album.TakePictureController;
 import com.renvozo.library.camera.MTCamera;
+import com.renvozo.library.camera.component.ar.AugmentedRealityComponent;
 import com.renvozo.library.camera.component.effectrenderer.MTFilterRendererProxy;
 import com.renvozo.library.uxkit.util.ui.SubViewContainer;
 import com.renvozo.meitupic.camera.CameraIntentExtra;
@@ -37,6 +38,8 @@ public class CameraSettings extends CameraFragment {
 
     /** Draws the chosen live filter over the preview. */
     MTFilterRendererProxy filterRenderer;
+    /** Draws the chosen AR sticker over the preview. */
+    AugmentedRealityComponent arComponent;
 
     /** The files of the recorded video sections, in order. */
     private final List<String> recordedVideos = new ArrayList<>();
@@ -106,6 +109,7 @@ public class CameraSettings extends CameraFragment {
     protected void onBuildCamera(@NonNull MTCamera.Builder builder) {
         builder.setPictureTakenCallback(new TakePictureCallback(this));
         builder.addComponent(filterRenderer = new MTFilterRendererProxy.FilterRendererBuilder().build());
+        builder.addComponent(arComponent = new AugmentedRealityComponent());
         builder.setCameraConfig(new MTCamera.CameraConfig() {
             @Override
             protected MTCamera.Facing configDefaultFacing(boolean hasFrontCamera, boolean hasBackCamera) {

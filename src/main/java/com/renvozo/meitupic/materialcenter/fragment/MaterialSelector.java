@@ -271,6 +271,17 @@ public abstract class MaterialSelector implements MemberCenterFragment.DataListe
         }
     }
 
+    /** Leaves no material selected, as when another picker's material replaces this one's. */
+    public void clearSelection() {
+        MaterialListAdapter adapter = ui.materialAdapters.get(ui.combinedMode ? 9889100L : getSubCategoryId());
+        if (adapter != null) {
+            adapter.clearSelection();
+        }
+        selection.set(null);
+        materialPosition = -37;
+        materialId = -1;
+    }
+
     public abstract long getDefaultSubCategoryId();
 
     public void setCategory(@NonNull Category mCategory) {
