@@ -32,9 +32,9 @@ class ActivityCamera$3 implements CameraActionButton.CameraButtonListener {
         this.stopCheckTask = ControllerCallRunnable.create(this);
     }
 
-    // Called from the runnable classes created for this listener.
+    // Called from the runnable classes created for this listener: a long press closes the menus over the preview.
     static void resetPreviewState(ActivityCamera$3 listener) {
-        ActivityCamera.getPreviewController(listener.this$0).setState(0);
+        listener.this$0.getMenuSwitcher().dismissMenus(true, false);
     }
 
     @Override

@@ -12,9 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.renvozo.app.meitucamera.controller.album.StickerFilterController;
+import com.renvozo.app.meitucamera.controller.GuideController;
+import com.renvozo.app.meitucamera.widget.CameraActionButton;
 import com.renvozo.app.meitucamera.widget.CameraMenuSwitcher;
 import com.renvozo.app.meitucamera.widget.TakeVideoBarView;
 import com.renvozo.app.video.VideoConfirmActivity;
+import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.uxkit.util.overlay.OverlayController;
 import com.renvozo.library.uxkit.util.ui.BaseActivityView;
 import com.renvozo.library.uxkit.util.ui.OverlayConfig;
@@ -79,6 +82,12 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
     /** The sticker applied while each recorded section was taken, in order. */
     public final List<Long> sectionStickers = new ArrayList<>();
 
+    /** The one-time tips for the tap-to-shoot mode and the AR icon. */
+    private GuideController guideController;
+
+    /** Set when the recorder reported the microphone permission refused. */
+    private boolean audioPermissionDenied;
+
     /** The camera intent the community module starts, found by CameraLauncher through reflection. */
     public static Intent obtainCameraIntentForCommunity(Activity activity) {
         Intent intent = new Intent(activity, ActivityCamera.class);
@@ -113,7 +122,10 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
         videoController = (TakeVideoBarView) findViewById(CameraResources.IdIds.take_video_bar_view);
         findViewById(CameraResources.IdIds.btn_confirm_temp).setVisibility(captureMode == 1 ? View.VISIBLE : View.GONE);
         findViewById(CameraResources.IdIds.btn_confirm_temp).setOnClickListener(this);
+        getActionButton().setCameraButtonListener(new ActivityCamera$3(this));
+        getActionButton().setVideoClickMode(captureMode == 1);
         findViewById(CameraResources.IdIds.filter_btn).setOnClickListener(this);
+        guideController = new GuideController(this);
     }
 
     @Override
@@ -152,6 +164,34 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
         return menuSwitcher.isMenuShown();
     }
 
+    public CameraActionButton getActionButton() {
+        return (CameraActionButton) findViewById(CameraResources.IdIds.btn_take_photo);
+    }
+
+    static ActivityCamera getPermissionHelper(ActivityCamera activity) {
+        return activity;
+    }
+
+    /** The recorder found the microphone refused. */
+    void markDenied() {
+        audioPermissionDenied = true;
+    }
+
+    /** An upward drag on the shutter past its height zooms in, in proportion; back to 1 zooms out. */
+    public boolean handleZoom(float value) {
+        MTCamera camera = cameraSettings.camera;
+        MTCamera.CameraInfo info = camera.getCameraInfo();
+        if (info == null || !info.isZoomSupported()) {
+            return false;
+        }
+        return camera.setZoom(Math.min(info.getMaxZoom(), Math.round((value - 1) * info.getMaxZoom())));
+    }
+
+    /** The recording is full: the shutter goes back to rest. */
+    void onRecordLimitReached() {
+        getActionButton().performActionUp();
+    }
+
     public Handler getUiHandler() {
         return uiHandler;
     }
@@ -179,6 +219,24 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
         return captureMode == 1 && recordState != 1 && videoController.getCurrentVideoSectionCount() > 0;
     }
 
+    /**
+     * The cancel button: the first tap marks the last recorded section, the next one deletes it
+     * (the bar asks its controller) together with its file.
+     */
+    public void cancelTemp() {
+        int sections = videoController.getCurrentVideoSectionCount();
+        videoController.deleteSection();
+        if (videoController.getCurrentVideoSectionCount() < sections) {
+            cameraSettings.removeLastRecordedVideo();
+            if (!sectionStickers.isEmpty()) {
+                sectionStickers.remove(sectionStickers.size() - 1);
+            }
+            if (videoController.getCurrentVideoSectionCount() == 0) {
+                onNoVideoSection();
+            }
+        }
+    }
+
     /** Takes the recorded sections on to the confirm screen. */
     public void confirmTemp() {
         finishRecording();
@@ -190,6 +248,48 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
         MTMVPlayerModel model = MTMVPlayerModel.create(clips.toArray(new String[0]),
                 videoController.getCurrentVideoDuration(), new ArrayList<>(sectionStickers));
         startActivity(new Intent(this, VideoConfirmActivity.class).putExtra("player_model", model));
+    }
+
+    @Nullable
+    public GuideController getGuideController() {
+        return guideController;
+    }
+
+    @Nullable
+    public ArStickerSelectorFragment getArStickerSelector() {
+        return (ArStickerSelectorFragment) getSupportFragmentManager().findFragmentByTag("FragmentARStickerSelector");
+    }
+
+    @Nullable
+    public ArOperateSelectorFragment getArOperateSelector() {
+        return (ArOperateSelectorFragment) getSupportFragmentManager().findFragmentByTag("FragmentAROperateSelector");
+    }
+
+    /** Redraws the sticker lists of both AR menus (new flags, downloads). */
+    public void refreshStickerList() {
+        ArStickerSelectorFragment stickers = getArStickerSelector();
+        if (stickers != null) {
+            stickers.refreshStickerNewFlag();
+        }
+        ArOperateSelectorFragment operates = getArOperateSelector();
+        if (operates != null) {
+            operates.refreshOperateNewFlag();
+        }
+    }
+
+    /** The album's ad banner stays off when the caller takes the picture back. */
+    public boolean isBannerDisabledByIntent() {
+        return shouldForwardResult();
+    }
+
+    /** ... and in the video mode. */
+    public boolean isBannerDisabledByMode() {
+        return captureMode == 1;
+    }
+
+    /** ... and when the caller opened the camera on a material category. */
+    public boolean isBannerDisabledByScene() {
+        return dispatchCategoryId() != 0;
     }
 
     public CameraEffectFragment getCameraEffectFragment() {

@@ -169,6 +169,11 @@ public class ArOperateSelectorFragment extends MaterialBaseFragment implements O
         }
     }
 
+    /** The AR operate list is drawn again, so the new flags follow the data (cleared by the bottom menu). */
+    public void refreshOperateNewFlag() {
+        getPresenter().notifyAdaptersChanged();
+    }
+
     /**
      * The seek bar shows only when the selected sticker's face lift parameter is adjustable and
      * its id is not 200190000; FaceAdjustVisibilityRunnable applies the same rule without

@@ -255,6 +255,11 @@ public class ArStickerSelectorFragment extends MaterialBaseFragment implements O
         return new StickerAdapter(subCategory, selectedMaterialId);
     }
 
+    /** The sticker list is drawn again, so the new flags follow the data (cleared by the bottom menu). */
+    public void refreshStickerNewFlag() {
+        getPresenter().notifyAdaptersChanged();
+    }
+
     public void showOrHideSeekBar() {
         CameraSticker stickEntry = (CameraSticker) getPresenter().getSelectedMaterial();
         // This uses the same rule as onCategoryUpdated, but animates the change instead of

@@ -356,6 +356,7 @@ public final class CameraResources {
         public static final int meitu_camera__take_photo_delay_close = R.string.meitu_camera__take_photo_delay_close;
         public static final int meitu_camera__touch_take_photo_close = R.string.meitu_camera__touch_take_photo_close;
         public static final int meitu_camera__touch_take_photo_open = R.string.meitu_camera__touch_take_photo_open;
+        public static final int meitu_camera__ar_guide = R.string.meitu_camera__ar_guide;
         public static final int share_default_text = R.string.share_default_text;
         public static final int share_from_mtxx_android = R.string.share_from_mtxx_android;
         public static final int share_more2 = R.string.share_more2;

@@ -7,7 +7,11 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.renvozo.app.meitucamera.controller.album.PreviewSizeController;
+import com.renvozo.app.meitucamera.controller.album.CountdownController;
 import com.renvozo.app.meitucamera.controller.album.TakePictureController;
+import com.renvozo.app.meitucamera.controller.video.VideoRecordController;
+import com.renvozo.library.camera.component.videorecorder.MTAudioProcessor;
+import com.renvozo.meitupic.camera.CameraModeUtils;
 import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.component.ar.AugmentedRealityComponent;
 import com.renvozo.library.camera.component.effectrenderer.MTFilterRendererProxy;
@@ -40,6 +44,9 @@ public class CameraSettings extends CameraFragment {
     MTFilterRendererProxy filterRenderer;
     /** Draws the chosen AR sticker over the preview. */
     AugmentedRealityComponent arComponent;
+
+    /** Records the video sections in the video mode. */
+    private VideoRecordController videoRecordController;
 
     /** The files of the recorded video sections, in order. */
     private final List<String> recordedVideos = new ArrayList<>();
@@ -110,6 +117,14 @@ public class CameraSettings extends CameraFragment {
         builder.setPictureTakenCallback(new TakePictureCallback(this));
         builder.addComponent(filterRenderer = new MTFilterRendererProxy.FilterRendererBuilder().build());
         builder.addComponent(arComponent = new AugmentedRealityComponent());
+        CameraIntentExtra mode = getArguments() == null ? null : (CameraIntentExtra) getArguments().getParcelable("CameraIntentExtra");
+        if (mode != null && mode.cameraMode == CameraModeUtils.MODE_VIDEO) {
+            // the video mode records the preview and the microphone
+            videoRecordController = new VideoRecordController(getActivity(), this);
+            videoRecordController.setRecordListener(((ActivityCamera) getActivity()).getActionButton());
+            builder.addComponent(new MTAudioProcessor());
+            builder.addComponent(videoRecordController.getRecorder());
+        }
         builder.setCameraConfig(new MTCamera.CameraConfig() {
             @Override
             protected MTCamera.Facing configDefaultFacing(boolean hasFrontCamera, boolean hasBackCamera) {
@@ -161,6 +176,15 @@ public class CameraSettings extends CameraFragment {
         }
     }
 
+    /** The last section was cancelled: its file goes too. */
+    public void removeLastRecordedVideo() {
+        synchronized (recordedVideos) {
+            if (!recordedVideos.isEmpty()) {
+                new java.io.File(recordedVideos.remove(recordedVideos.size() - 1)).delete();
+            }
+        }
+    }
+
     public void setAlbumMode(boolean albumMode) {
         this.albumMode = albumMode;
     }
@@ -173,5 +197,27 @@ public class CameraSettings extends CameraFragment {
         synchronized (recordedVideos) {
             return new ArrayList<>(recordedVideos);
         }
+    }
+
+    /** Starts a section that stops by itself after maxDuration ms. */
+    public void startRecording(long maxDuration) {
+        videoRecordController.startRecording(getRecordedVideos().size(), maxDuration);
+    }
+
+    public void stopRecording() {
+        videoRecordController.stopRecording();
+    }
+
+    public boolean isRecording() {
+        return videoRecordController.isRecording();
+    }
+
+    public void showPermissionTip(java.util.List<?> programs, int tip) {
+        android.widget.Toast.makeText(getActivity(), tip, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    @Nullable
+    public CountdownController getCountdownController() {
+        return null;
     }
 }

@@ -10,6 +10,7 @@ import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.uxkit.util.ui.BaseActivityView;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.download.MaterialDownloadManager;
+import com.renvozo.app.meitucamera.widget.SpecialTopicPopup;
 import com.renvozo.app.meitucamera.widget.TopicPopupListener;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ import java.util.List;
  */
 public class SpecialTopicController extends BaseActivityView {
     
-    private MaskRefreshTask popup;
+    private SpecialTopicPopup popup;
     
     /**
      * -100 means no topic is selected. It is written back whenever the popup closes through a
@@ -45,7 +46,7 @@ public class SpecialTopicController extends BaseActivityView {
     
     public SpecialTopicController(@NonNull Activity activity, TopicPopupListener listener) {
         super(activity);
-        popup = new MaskRefreshTask(getActivity(), listener);
+        popup = new SpecialTopicPopup(getActivity(), listener);
     }
     
     private void clearData() {
