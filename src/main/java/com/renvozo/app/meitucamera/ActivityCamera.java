@@ -11,6 +11,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.renvozo.app.meitucamera.controller.album.BottomMenuController;
 import com.renvozo.app.meitucamera.controller.album.StickerFilterController;
 import com.renvozo.app.meitucamera.controller.GuideController;
 import com.renvozo.app.meitucamera.widget.CameraActionButton;
@@ -49,6 +50,9 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
 
     /** Applies the chosen filter and sticker to the preview and records them for the shot. */
     private StickerFilterController stickerFilterController;
+
+    /** The menu under the preview: the buttons of the filter and sticker menus. */
+    private BottomMenuController bottomMenu;
 
     /** Shows and hides the menus (filter and beauty, stickers) over the preview. */
     private CameraMenuSwitcher menuSwitcher;
@@ -102,15 +106,21 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
         cameraExtra = getIntent().getParcelableExtra("CameraIntentExtra");
         if (savedInstanceState == null) {
             cameraSettings = CameraSettings.newInstance(cameraExtra);
-            // The filter and beauty menu starts hidden; the filter button shows it.
-            CameraEffectFragment effect = CameraEffectFragment.newInstance(false,
-                    cameraExtra != null ? cameraExtra.cameraId : CameraIntentExtra.create().cameraId, 0);
+            // The filter and beauty menu and the sticker menus start hidden; the bottom menu's
+            // filter and sticker buttons show them.
+            int cameraId = cameraExtra != null ? cameraExtra.cameraId : CameraIntentExtra.create().cameraId;
+            CameraEffectFragment effect = CameraEffectFragment.newInstance(false, cameraId, 0);
+            ArStickerSelectorFragment stickers = ArStickerSelectorFragment.newInstance(cameraId);
+            ArOperateSelectorFragment operates = ArOperateSelectorFragment.newInstance(cameraId);
             getSupportFragmentManager().beginTransaction()
-                    .add(CameraResources.IdIds.camera_container, cameraSettings, "CameraSettings")
+                    .add(CameraResources.IdIds.camera_container, cameraSettings, "FragmentCamera")
+                    .add(CameraResources.IdIds.rlayout_top, TopMenuFragment.newInstance(0, true), "FragmentTopMenu")
                     .add(CameraResources.IdIds.fl_container_filter, effect, "FragmentCameraEffect")
-                    .hide(effect).commitNow();
+                    .add(CameraResources.IdIds.fl_container_filter, stickers, "FragmentARStickerSelector")
+                    .add(CameraResources.IdIds.fl_container_filter, operates, "FragmentAROperateSelector")
+                    .hide(effect).hide(stickers).hide(operates).commitNow();
         } else {
-            cameraSettings = (CameraSettings) getSupportFragmentManager().findFragmentByTag("CameraSettings");
+            cameraSettings = (CameraSettings) getSupportFragmentManager().findFragmentByTag("FragmentCamera");
         }
         stickerFilterController = new StickerFilterController(this, new SubViewContainer(), cameraSettings);
         stickerFilterController.setFilterRenderer(cameraSettings.filterRenderer);
@@ -121,10 +131,12 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
         captureMode = cameraExtra != null && cameraExtra.cameraMode == CameraModeUtils.MODE_VIDEO ? 1 : 0;
         videoController = (TakeVideoBarView) findViewById(CameraResources.IdIds.take_video_bar_view);
         findViewById(CameraResources.IdIds.btn_confirm_temp).setVisibility(captureMode == 1 ? View.VISIBLE : View.GONE);
-        findViewById(CameraResources.IdIds.btn_confirm_temp).setOnClickListener(this);
         getActionButton().setCameraButtonListener(new ActivityCamera$3(this));
         getActionButton().setVideoClickMode(captureMode == 1);
-        findViewById(CameraResources.IdIds.filter_btn).setOnClickListener(this);
+        // The bottom menu: the filter and sticker buttons, and the video's cancel and confirm.
+        bottomMenu = new BottomMenuController(this, new SubViewContainer().wrapUi(0, getWindow().getDecorView(), true),
+                captureMode, captureMode != 1, true, captureMode == 1 ? 0 : 1);
+        bottomMenu.initForActivity();
         guideController = new GuideController(this);
     }
 
@@ -132,10 +144,6 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         if (v.getId() == CameraResources.IdIds.btn_take_photo) {
             cameraSettings.takePicture();
-        } else if (v.getId() == CameraResources.IdIds.filter_btn) {
-            showFragment("FragmentCameraEffect", true);
-        } else if (v.getId() == CameraResources.IdIds.btn_confirm_temp && canConfirm()) {
-            confirmTemp();
         }
     }
 
@@ -212,6 +220,35 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
     /** The last section is gone: the camera is back to not recording. */
     void onNoVideoSection() {
         recordState = 0;
+    }
+
+    public void resetRecordState() {
+        onNoVideoSection();
+    }
+
+    /** The sections bar marks its last section for deletion, or no more. */
+    public void setDeleteState(boolean deleting) {
+        videoController.setDeleingState(deleting);
+    }
+
+    /** A tip over the preview, such as the flash mode a top menu tap chose. */
+    public void showTip(int stringResId) {
+        android.widget.Toast.makeText(this, stringResId, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    /** The top menu's close button. */
+    public void closeCamera() {
+        finish();
+    }
+
+    /** A shot or a section is being taken, or the camera is opening or switching. */
+    public boolean isBusy() {
+        return cameraSettings.takingPicture || recordState == 1 || cameraSettings.camera.isCameraProcessing();
+    }
+
+    /** The top menu switched the photo ratio (CameraSettings.photoRatio): the preview takes it. */
+    public void onPhotoRatioChanged() {
+        cameraSettings.onPhotoRatioChanged();
     }
 
     /** Video sections were recorded and none is being taken. */

@@ -397,10 +397,10 @@ public class ArStickerSelectorFragment extends MaterialBaseFragment implements O
                         (adapter.getItemViewType(viewType) == 3 ||
                                 adapter.getItemViewType(viewType) == 9)) {
                     final CameraSticker selectedMaterial = (CameraSticker) getPresenter().getSelectedMaterial();
-                    // When the clicked position equals the material offset, the delete button was
-                    // tapped, and the sticker is cleared. Note that viewType here holds a
-                    // position, not a view type.
-                    if (viewType == StickerAdapter.this.getOffset()) {  //删除按钮
+                    // The delete button sits just before the materials (position offset - 1); a
+                    // tap on it clears the sticker. Note that viewType here holds a position, not a
+                    // view type.
+                    if (viewType == StickerAdapter.this.getOffset() - 1) {  //删除按钮
                         onStickerSelected(null);
                     } else {
                         // An online sticker whose download status is not 2 is left alone here,

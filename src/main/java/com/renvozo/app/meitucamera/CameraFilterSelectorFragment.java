@@ -105,13 +105,14 @@ public class CameraFilterSelectorFragment extends MaterialBaseFragment {
         return currentFilter;
     }
 
-    /** Goes back to no filter. */
+    /**
+     * Shows the list again without the "new" marks the bottom menu's filter button has just
+     * cleared (as the other menus' refreshStickerNewFlag/refreshOperateNewFlag do); the chosen
+     * filter stays.
+     */
     public void reset() {
-        currentFilter = null;
-        if (pictureController != null) {
-            pictureController.setFilter(null);
-        } else if (getActivity() instanceof ActivityCamera) {
-            ((ActivityCamera) getActivity()).applyMaterial(null, Category.CAMERA_FILTER);
+        if (viewModel.materialRecyclerView != null && viewModel.materialRecyclerView.getAdapter() != null) {
+            viewModel.materialRecyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 

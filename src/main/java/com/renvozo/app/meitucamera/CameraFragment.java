@@ -9,6 +9,7 @@ import android.graphics.SurfaceTexture;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.renvozo.app.meitucamera.controller.video.VideoRecordController;
 import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.component.previewmanager.MTCameraPreviewManager;
 
@@ -101,7 +102,17 @@ public class CameraFragment extends Fragment {
         camera.switchCamera();
     }
 
-    public boolean setFlashMode(MTCamera.FlashMode flashMode) {
-        return camera.setFlashMode(flashMode);
+    public boolean setFlashMode(String flashMode) {
+        return camera.setFlashMode(MTCamera.FlashMode.get(flashMode));
+    }
+
+    /** The recorder of the video mode's sections, null when the fragment records none. */
+    @Nullable
+    public VideoRecordController getVideoRecorder() {
+        return null;
+    }
+
+    /** Forgets a recorded section; its file is deleted by the caller. */
+    public void removeVideoSection(String path) {
     }
 }

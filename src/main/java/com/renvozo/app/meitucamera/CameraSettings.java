@@ -137,7 +137,27 @@ public class CameraSettings extends CameraFragment {
                 Camera.getCameraInfo(extra.cameraId, info);
                 return info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? MTCamera.Facing.FRONT : MTCamera.Facing.BACK;
             }
+
+            @Override
+            protected MTCamera.PreviewParams configurePreview(@NonNull MTCamera.PreviewParams params) {
+                params.aspectRatio = getPhotoAspectRatio();
+                return params;
+            }
         });
+    }
+
+    /** The photo ratio setting as the preview's ratio: 4:3, 1:1, else full screen (16:9). */
+    static MTCamera.AspectRatio getPhotoAspectRatio() {
+        float ratio = com.renvozo.meitupic.camera.settings.CameraSettings.photoRatio.getFloatValue();
+        return ratio == 1.3333334f ? MTCamera.AspectRatio.RATIO_4_3
+                : ratio == 1.0f ? MTCamera.AspectRatio.RATIO_1_1 : MTCamera.AspectRatio.FULL_SCREEN;
+    }
+
+    /** The top menu switched the photo ratio: the preview takes it. */
+    public void onPhotoRatioChanged() {
+        MTCamera.PreviewParams params = new MTCamera.PreviewParams();
+        params.aspectRatio = getPhotoAspectRatio();
+        camera.setPreviewParams(params);
     }
 
     /** The preview size the opened camera uses, null before it opens. */
@@ -182,6 +202,19 @@ public class CameraSettings extends CameraFragment {
             if (!recordedVideos.isEmpty()) {
                 new java.io.File(recordedVideos.remove(recordedVideos.size() - 1)).delete();
             }
+        }
+    }
+
+    @Nullable
+    @Override
+    public VideoRecordController getVideoRecorder() {
+        return videoRecordController;
+    }
+
+    @Override
+    public void removeVideoSection(String path) {
+        synchronized (recordedVideos) {
+            recordedVideos.remove(path);
         }
     }
 

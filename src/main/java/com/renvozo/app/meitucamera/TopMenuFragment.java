@@ -201,9 +201,9 @@ public class TopMenuFragment extends BaseFragment
         // On the own-brand device the front camera uses the fill-light setting, so the front flash
         // value is shown with fill-light icons.
         if (ManufacturerChecker.isOwnBrandDevice() && !isBeautyCamera) {// 特定机型的前置要增加辅助灯光
-            updateFlashState(CameraSettings.FRONT_FLASH_LIGHT.getStringValue(), true);
+            updateFlashState(CameraSettings.frontFlashLight.getStringValue(), true);
         } else {
-            updateFlashState(CameraSettings.FLASH_LIGHT.getStringValue(), false);
+            updateFlashState(CameraSettings.flashLight.getStringValue(), false);
         }
     }
 
@@ -293,19 +293,19 @@ public class TopMenuFragment extends BaseFragment
     private void refreshMenuState() {
         // The beauty camera is the front camera on the own-brand device; it uses the separate
         // fill-light setting instead of the flash setting.
-        final boolean isBeautyCamera = CameraSettings.CAMERA_FACING.getIntValue() == Camera.CameraInfo.CAMERA_FACING_FRONT
+        final boolean isBeautyCamera = CameraSettings.cameraFacing.getIntValue() == Camera.CameraInfo.CAMERA_FACING_FRONT
                 && ManufacturerChecker.isOwnBrandDevice();
 
         //同步闪光灯或辅助灯光按钮的状态
-        String flashMode = isBeautyCamera ? CameraSettings.FRONT_FLASH_LIGHT.getStringValue() : CameraSettings.FLASH_LIGHT.getStringValue();
+        String flashMode = isBeautyCamera ? CameraSettings.frontFlashLight.getStringValue() : CameraSettings.flashLight.getStringValue();
         updateFlashState(flashMode, isBeautyCamera);
 
         //点按拍照状态
-        boolean autoPhotograph = CameraSettings.AUTO_TOUCH_TO_PHOTOGRAPH.getBooleanValue();
+        boolean autoPhotograph = CameraSettings.autoTouchToPhotograph.getBooleanValue();
         updateTouchState(autoPhotograph);
 
         //初始化延时状态
-        int delayPhoto = CameraSettings.DELAY_PHOTOGRAPH.getIntValue();
+        int delayPhoto = CameraSettings.delayPhotograph.getIntValue();
         updateDelayState(delayPhoto);
     }
 
@@ -394,7 +394,7 @@ public class TopMenuFragment extends BaseFragment
                         popupWindow.showAtLocation(activity.getWindow().getDecorView(),
                                 Gravity.TOP | Gravity.END, finalPopupMenuOffsetX, finalPopupMenuOffsetY);
                         EventBus.getDefault().post(new PopupWindowEvent(0));
-                        EventLogger.logEventWithParams(CameraStatsEvents.photoPageIcon, "初始取景页", "更多");
+                        EventLogger.logEventWithParams(CameraStatsEvents.CAMERA_PHOTO_PAGE_ICON, "初始取景页", "更多");
                     });
                 }
             }
@@ -592,7 +592,7 @@ public class TopMenuFragment extends BaseFragment
         }
 
         if (cameraActivity != null) {
-            cameraActivity.deleteLastSection();
+            cameraActivity.cancelTemp();
         }
     }
 
@@ -602,7 +602,7 @@ public class TopMenuFragment extends BaseFragment
 
             // When a sticker is active, the sticker recorded for the last section is removed along
             // with that section.
-            CameraSticker cameraSticker = (CameraSticker) CameraSession.getInstance().currentSticker.value;
+            CameraSticker cameraSticker = (CameraSticker) CameraSession.getInstance().selectedSticker.value;
             if (cameraSticker != null) {
                 if (cameraActivity != null && cameraActivity.sectionStickers.size() > 0) {
                     cameraActivity.sectionStickers.remove(cameraActivity.sectionStickers.size() - 1);
@@ -663,21 +663,21 @@ public class TopMenuFragment extends BaseFragment
         } else if (id == CameraResources.IdIds.rotate_btn) { // 转换摄像头
             // The facing setting is switched before the camera fragment switches, so the fragment
             // reads the new facing value.
-            CameraSettings.CAMERA_FACING.switchToNext();
+            CameraSettings.cameraFacing.switchToNext();
 
             if (cameraFragment != null) {
                 cameraFragment.switchCamera();
             }
 
-            rotateButton.setTag(CameraSettings.CAMERA_FACING.getIntValue());
+            rotateButton.setTag(CameraSettings.cameraFacing.getIntValue());
 
             //------------------------------
             //               统计
             //------------------------------
             if (currentMode == 2) {
-                EventLogger.logEventWithParams(CameraStatsEvents.photoPageIcon, "视频暂停页", "翻转");
+                EventLogger.logEventWithParams(CameraStatsEvents.CAMERA_PHOTO_PAGE_ICON, "视频暂停页", "翻转");
             } else {
-                EventLogger.logEventWithParams(CameraStatsEvents.photoPageIcon, "初始取景页", "翻转");
+                EventLogger.logEventWithParams(CameraStatsEvents.CAMERA_PHOTO_PAGE_ICON, "初始取景页", "翻转");
             }
         } else if (id == CameraResources.IdIds.more_btn) { // 更多按钮
             // 弹窗刚消失时不立即再次弹出
@@ -695,7 +695,7 @@ public class TopMenuFragment extends BaseFragment
                 return;
             }
 
-            CameraSettings.PHOTO_RATIO.switchToNext();
+            CameraSettings.photoRatio.switchToNext();
             cameraActivity.onPhotoRatioChanged();
             // Button icons depend on the new ratio, so they are refreshed right after the ratio
             // switches.
@@ -704,7 +704,7 @@ public class TopMenuFragment extends BaseFragment
             //------------------------------
             //               统计
             //------------------------------
-            EventLogger.logEventWithParams(CameraStatsEvents.photoPageIcon, "初始取景页", "比例");
+            EventLogger.logEventWithParams(CameraStatsEvents.CAMERA_PHOTO_PAGE_ICON, "初始取景页", "比例");
         } else if (id == CameraResources.IdIds.ll_flash_light) {
             if (cameraFragment == null) {
                 return;
@@ -715,8 +715,8 @@ public class TopMenuFragment extends BaseFragment
                     && ManufacturerChecker.isOwnBrandDevice();
 
             if (isBeautyCamera) {
-                CameraSettings.FRONT_FLASH_LIGHT.switchToNext();
-                String flashMode = CameraSettings.FRONT_FLASH_LIGHT.getStringValue();
+                CameraSettings.frontFlashLight.switchToNext();
+                String flashMode = CameraSettings.frontFlashLight.getStringValue();
                 if (Camera.Parameters.FLASH_MODE_ON.equals(flashMode)) {
                     hintResId = CameraResources.StringIds.meitu_camera__fill_light_open;
                 } else if (Camera.Parameters.FLASH_MODE_OFF.equals(flashMode)) {
@@ -730,8 +730,8 @@ public class TopMenuFragment extends BaseFragment
                 cameraFragment.setFlashMode(flashMode);
                 updateFlashState(flashMode, true);
             } else {
-                CameraSettings.FLASH_LIGHT.switchToNext();
-                String flashMode = CameraSettings.FLASH_LIGHT.getStringValue();
+                CameraSettings.flashLight.switchToNext();
+                String flashMode = CameraSettings.flashLight.getStringValue();
                 if (Camera.Parameters.FLASH_MODE_ON.equals(flashMode)) {
                     hintResId = CameraResources.StringIds.meitu_camera__flash_open;
                 } else if (Camera.Parameters.FLASH_MODE_OFF.equals(flashMode)) {
@@ -752,16 +752,16 @@ public class TopMenuFragment extends BaseFragment
             }
         } else if (id == CameraResources.IdIds.ll_touch) {
             // The hint and stored value use the toggled state, so the setting flips on every tap.
-            boolean isTouch = !CameraSettings.AUTO_TOUCH_TO_PHOTOGRAPH.getBooleanValue();
+            boolean isTouch = !CameraSettings.autoTouchToPhotograph.getBooleanValue();
             int stringId = isTouch ? CameraResources.StringIds.meitu_camera__touch_take_photo_open
                     : CameraResources.StringIds.meitu_camera__touch_take_photo_close;
             showHint(stringId);
-            CameraSettings.AUTO_TOUCH_TO_PHOTOGRAPH.setValue(isTouch);
+            CameraSettings.autoTouchToPhotograph.setValue(isTouch);
             updateTouchState(isTouch);
         } else if (id == CameraResources.IdIds.ll_delay) {
-            CameraSettings.DELAY_PHOTOGRAPH.switchToNext();
+            CameraSettings.delayPhotograph.switchToNext();
             int hintResId = 0;
-            int delayTime = CameraSettings.DELAY_PHOTOGRAPH.getIntValue();
+            int delayTime = CameraSettings.delayPhotograph.getIntValue();
             if (delayTime == 3) {
                 hintResId = CameraResources.StringIds.meitu_camera__take_photo_delay_3s;
             } else if (delayTime == 6) {
@@ -773,7 +773,7 @@ public class TopMenuFragment extends BaseFragment
                 showHint(hintResId);
             }
 
-            updateDelayState(CameraSettings.DELAY_PHOTOGRAPH.getIntValue());
+            updateDelayState(CameraSettings.delayPhotograph.getIntValue());
         } else if (id == CameraResources.IdIds.ll_setting) {
             Activity activity = getSafeActivity();
             if (activity != null) {
@@ -828,7 +828,7 @@ public class TopMenuFragment extends BaseFragment
         takeVideoBar.setAlpha(0f);
         recordTimeText = (TwinkleTextView) rootView.findViewById(CameraResources.IdIds.tv_record_time);
         rotateButton = rootView.findViewById(CameraResources.IdIds.rotate_btn);
-        rotateButton.setTag(CameraSettings.CAMERA_FACING.getIntValue());
+        rotateButton.setTag(CameraSettings.cameraFacing.getIntValue());
 
         //初始化显示相机设备按钮状态
         boolean hasMutiCameras = CameraBitmapUtils.hasMultipleCameras(BaseApplication.getApplication());
@@ -850,7 +850,7 @@ public class TopMenuFragment extends BaseFragment
     }
 
     public void enableViewsOnce() {
-        final float ratio = CameraSettings.PHOTO_RATIO.getFloatValue();
+        final float ratio = CameraSettings.photoRatio.getFloatValue();
 
         // Compares against the exact float for 4:3; any ratio that is neither 4:3 nor 1:1 falls
         // back to the 16:9 icons.

@@ -23,6 +23,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.renvozo.app.meitucamera.controller.album.StickerFilterController;
 import com.renvozo.app.meitucamera.controller.preview.PictureControllerBase;
 import com.renvozo.app.meitucamera.controller.procedure.ImageProcedure;
 import com.renvozo.library.camera.MTCamera;
@@ -51,7 +52,18 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.support.v4.util.LongSparseArray;
+
+import com.renvozo.meitupic.materialcenter.core.MaterialCenterDataManager;
+import com.renvozo.meitupic.materialcenter.core.MaterialCenterDataManagerTest;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
+import com.renvozo.meitupic.materialcenter.core.download.MaterialDownloadManager;
+import com.renvozo.meitupic.materialcenter.core.entities.CameraSticker;
+import com.renvozo.meitupic.materialcenter.server.MaterialServer;
+
 import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -108,6 +120,9 @@ public class ActivityCameraTest {
         CameraSession.getInstance().aspectRatio.value = 1f;
         CameraSession.getInstance().pictureSaved.value = false;
         CameraSession.getInstance().selectedFilter.value = null;
+        CameraSession.getInstance().selectedSticker.value = null;
+        com.renvozo.meitupic.camera.settings.CameraSettings.photoRatio.resetToDefault();
+        com.renvozo.meitupic.camera.settings.CameraSettings.delayPhotograph.resetToDefault();
         ImageProcedure.getPreviewProcedure().releaseAll();
         ImageProcedure.getOriginalProcedure().releaseAll();
     }
@@ -172,7 +187,8 @@ public class ActivityCameraTest {
         final CameraSettings camera = activity.getCameraSettings();
         MTCameraTest.waitFor(() -> camera.camera.isPreviewing() && !camera.camera.isCameraProcessing());
 
-        // the filter button shows the filter menu with the built-in camera filter
+        // the bottom menu's filter button shows the filter menu with the built-in camera filter
+        resetClickThrottle();
         activity.findViewById(R.id.filter_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.getCameraEffectFragment().isHidden());
@@ -192,6 +208,7 @@ public class ActivityCameraTest {
         assertFalse(activity.getCameraEffectFragment().getFilterSelector().createMaterialDelegate().isDownloaded(online));
         assertEquals(chosen, CameraSession.getInstance().selectedFilter.value);
         // the filter button again hides the menu
+        resetClickThrottle();
         activity.findViewById(R.id.filter_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getCameraEffectFragment().isHidden());
@@ -296,5 +313,135 @@ public class ActivityCameraTest {
         new TakePictureCallback(camera).onCameraSwitched(camera.camera, null);
         assertFalse(camera.takingPicture);
         assertEquals(controller.get().getString(R.string.meitu_camera__selfie_take_picture_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The bottom menu's buttons drop a tap within 300 ms of the last one (a static throttle). */
+    static void resetClickThrottle() {
+        ReflectionHelpers.setStaticField(com.renvozo.app.video.editor.CallThrottle.class, "lastCallTime", 0L);
+    }
+
+    /** The camera as the home screen's camera button opens it, previewing. */
+    private ActivityCamera openFromHome() throws Exception {
+        MTCameraTest.installCameras();
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        home.findViewById(com.renvozo.mtxx.R.id.home_camera).performClick();
+        opened = Robolectric.buildActivity(ActivityCamera.class, shadowOf(home).getNextStartedActivity()).setup();
+        final CameraSettings camera = opened.get().getCameraSettings();
+        MTCameraTest.waitFor(() -> camera.camera.isPreviewing() && !camera.camera.isCameraProcessing());
+        return opened.get();
+    }
+
+    @Test
+    public void topMenuSettingsButtonOpensTheCameraSettings() throws Exception {
+        ActivityCamera activity = openFromHome();
+        TopMenuFragment top = (TopMenuFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentTopMenu");
+        // the top menu's more button shows its popup; its settings row opens the settings by their action
+        activity.findViewById(R.id.more_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(top.popupWindow.isShowing());
+        top.popupWindow.getContentView().findViewById(R.id.ll_setting).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(settings, 0);
+        assertEquals(ActivityCameraSetting.class.getName(), found.get(0).activityInfo.name);
+        assertTrue(settings.getBooleanExtra("extra_enter_camera_setting_from_camera_preview", false));
+        assertFalse(top.popupWindow.isShowing());
+    }
+
+    @Test
+    public void topMenuSwitchesThePhotoRatioOfThePreviewAndCyclesTheDelay() throws Exception {
+        ActivityCamera activity = openFromHome();
+        TopMenuFragment top = (TopMenuFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentTopMenu");
+        ReflectionHelpers.setStaticField(com.renvozo.library.uxkit.util.click.ClickChecker.class, "lastClick", -1000L);
+        com.renvozo.meitupic.camera.settings.CameraSettings.photoRatio.setValue(1.7777778f);
+        // 16:9 -> 4:3: the setting keeps it and the preview takes it
+        activity.findViewById(R.id.ratio_btn).performClick();
+        assertEquals(1.3333334f, com.renvozo.meitupic.camera.settings.CameraSettings.photoRatio.getFloatValue(), 0f);
+        final MTCamera camera = activity.getCameraSettings().camera;
+        MTCameraTest.waitFor(() -> camera.getPreviewParams().aspectRatio == MTCamera.AspectRatio.RATIO_4_3 && !camera.isCameraProcessing());
+        // a second tap within 500 ms is ignored
+        activity.findViewById(R.id.ratio_btn).performClick();
+        assertEquals(1.3333334f, com.renvozo.meitupic.camera.settings.CameraSettings.photoRatio.getFloatValue(), 0f);
+
+        // the popup's delay row cycles 0 -> 3 -> 6 -> 0 seconds, telling each by a tip
+        activity.findViewById(R.id.more_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View delay = top.popupWindow.getContentView().findViewById(R.id.ll_delay);
+        int[] expected = {3, 6, 0};
+        int[] tips = {R.string.meitu_camera__take_photo_delay_3s, R.string.meitu_camera__take_photo_delay_6s, R.string.meitu_camera__take_photo_delay_close};
+        for (int i = 0; i < 3; i++) {
+            delay.performClick();
+            assertEquals(expected[i], (int) com.renvozo.meitupic.camera.settings.CameraSettings.delayPhotograph.getIntValue());
+            assertEquals(activity.getString(tips[i]), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @org.junit.Rule
+    public org.junit.rules.TemporaryFolder tmp = new org.junit.rules.TemporaryFolder();
+
+    /** One camera sticker (2001000001) the local material center serves, downloaded into the material tables. */
+    private void downloadSticker() throws Exception {
+        java.io.File served = tmp.newFolder("materials");
+        MaterialServer server = MaterialCenterDataManagerTest.startServer(served);
+        try {
+            Files.write(new java.io.File(served, "detail-501.json").toPath(), ("{\"items\": {\"id\": 501, \"categories\": [{\"category_id\": 2001,"
+                    + " \"updated_at\": \"1\", \"sub_categories\": [{\"sub_category_id\": 2001000, \"name\": \"Stickers\", \"type\": 1,"
+                    + " \"updated_at\": \"1\", \"items\": [{\"id\": 2001000001, \"name\": \"Ears\", \"type\": 1, \"version\": 1,"
+                    + " \"max_version\": 2147483647, \"zip_url\": \"http://localhost:18080/packages/2001000001.zip\"}]}]}]}}").getBytes());
+            java.io.File config = new java.io.File(served, "packages/2001000001/ar0/configuration.plist");
+            config.getParentFile().mkdirs();
+            Files.write(config.toPath(), "<plist version=\"1.0\"><array/></plist>".getBytes());
+            assertEquals(0, MaterialCenterDataManager.requestMaterials(501, true));
+            LongSparseArray<MaterialEntity> entities = new LongSparseArray<>();
+            entities.put(2001000001L, null);
+            assertTrue(MaterialCenterDataManager.fillMaterialsById(2001, entities));
+            MaterialEntity sticker = entities.get(2001000001L);
+            MaterialDownloadManager.getInstance().download(Collections.singletonList(sticker));
+            MTCameraTest.waitFor(() -> sticker.getDownloadStatus() == 2);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void stickerPickedFromTheBottomMenuGoesToTheArComponentAndIsRecordedWithTheShot() throws Exception {
+        downloadSticker();
+        ActivityCamera activity = openFromHome();
+        final CameraSettings camera = activity.getCameraSettings();
+        // the bottom menu's sticker button shows the sticker menu, which lists the downloaded sticker
+        resetClickThrottle();
+        activity.findViewById(R.id.sticker_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.getArStickerSelector().isHidden());
+        assertTrue(activity.getCameraEffectFragment().isHidden());
+        final RecyclerView list = activity.getArStickerSelector().getView().findViewById(R.id.sticker_recyclerview);
+        EmbellishTesting.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            list.measure(1080, 1920);
+            list.layout(0, 0, 1080, 1920);
+            return list.findViewHolderForAdapterPosition(1) != null;
+        });
+        ReflectionHelpers.setStaticField(com.renvozo.library.uxkit.util.click.ClickChecker.class, "lastClick", -1000L);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the sticker controller (over the AR component; the makeup stand-in parses no effect) has it and the session keeps it
+        CameraSticker picked = CameraSession.getInstance().selectedSticker.value;
+        assertEquals(2001000001L, picked.getMaterialId());
+        StickerFilterController stickers = ReflectionHelpers.getField(activity, "stickerFilterController");
+        assertEquals(picked, stickers.getCurrentSticker());
+        assertTrue(activity.isStickerEnabled());
+        assertEquals(4, camera.getFlags());
+
+        // a shot taken now is saved with the sticker in its statistics
+        activity.findViewById(R.id.btn_take_photo).performClick();
+        final ShadowActivity shadow = shadowOf(activity);
+        MTCameraTest.waitFor(() -> shadow.peekNextStartedActivityForResult() != null && !camera.takingPicture);
+        ActivityController<ActivityPicturePostProcess> postProcess = Robolectric.buildActivity(ActivityPicturePostProcess.class,
+                shadow.getNextStartedActivityForResult().intent).setup();
+        ActivityPicturePostProcess shown = postProcess.get();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
+        shown.findViewById(R.id.btn_save).performClick();
+        MTCameraTest.waitFor(() -> shown.getPictureSaveController().getSavedPath() != null);
+        assertEquals("2001000001", shown.getPictureSaveController().getExtraParams().get("动态贴纸"));
+        postProcess.pause().stop().destroy();
     }
 }

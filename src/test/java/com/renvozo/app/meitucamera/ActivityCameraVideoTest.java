@@ -76,6 +76,7 @@ public class ActivityCameraVideoTest {
         tap(activity.getActionButton());
         MTCameraTest.waitFor(() -> !camera.getRecordedVideos().isEmpty());
 
+        ActivityCameraTest.resetClickThrottle();
         activity.findViewById(R.id.btn_confirm_temp).performClick();
         Intent confirm = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoConfirmActivity.class.getName(), confirm.getComponent().getClassName());

@@ -92,6 +92,13 @@ public class TakeVideoBar extends FrameLayout {
         }
     }
 
+    /**
+     * 暂停当前段
+     */
+    public void pauseSection() {
+        removeLastSection();
+    }
+
     public void commitSection() {
         // Maps onto deleteSection, and removeLastSection maps onto endSection. These names follow
         // the underlying bar's methods, not the wrapper's.
@@ -107,7 +114,7 @@ public class TakeVideoBar extends FrameLayout {
     /**
      * 放弃制定的时间段
      */
-    public void discardSection() {
+    public void reset() {
         if (surfaceBar != null) {
             surfaceBar.reset();
             return;

@@ -226,7 +226,7 @@ public class Option<PrimitiveWrapTypeOrPair> {
         setValue(value);
     }
 
-    public void selectNext() {
+    public void switchToNext() {
         // A current value outside possibleValues is first reset to the default without notifying
         // anyone, so the cycle starts from a known position.
         if (!isValidValue(currentValue)) {
