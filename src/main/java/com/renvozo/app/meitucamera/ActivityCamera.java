@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -23,6 +22,7 @@ import com.renvozo.library.uxkit.util.overlay.OverlayController;
 import com.renvozo.library.uxkit.util.ui.BaseActivityView;
 import com.renvozo.library.uxkit.util.ui.OverlayConfig;
 import com.renvozo.library.uxkit.util.ui.SubViewContainer;
+import com.renvozo.library.uxkit.util.tip.AnimatedTextTip;
 import com.renvozo.meitupic.camera.CameraIntentExtra;
 import com.renvozo.meitupic.camera.CameraModeUtils;
 import com.renvozo.meitupic.framework.camera.MTMVPlayerModel;
@@ -78,7 +78,10 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
     /** 0 not recording, 1 recording a section, 2 stopped between sections. */
     private int recordState;
 
-    private final Handler uiHandler = new Handler(Looper.getMainLooper());
+    private final Handler uiHandler = new CameraHandler(this);
+
+    /** Where a material that went missing is reported; nothing in the build sets one yet. */
+    private AnimatedTextTip textTip;
 
     /** The bar of the recorded sections: it counts the recorded time and the time left. */
     private TakeVideoBarView videoController;
@@ -198,6 +201,10 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
     /** The recording is full: the shutter goes back to rest. */
     void onRecordLimitReached() {
         getActionButton().performActionUp();
+    }
+
+    static AnimatedTextTip getTextTip(ActivityCamera activity) {
+        return activity.textTip;
     }
 
     public Handler getUiHandler() {

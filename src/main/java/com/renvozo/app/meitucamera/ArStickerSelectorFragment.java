@@ -394,7 +394,7 @@ public class ArStickerSelectorFragment extends MaterialBaseFragment implements O
             public void onItemClickHandled(View v, int viewType, MaterialAdapter adapter, boolean downloaded) {
                 //没预览图的 也可以响应点击
                 if (adapter != null &&
-                        (adapter.getItemViewType(viewType) == 3 ||
+                        (adapter.getItemViewType(viewType) == 3 || adapter.getItemViewType(viewType) == 5 ||
                                 adapter.getItemViewType(viewType) == 9)) {
                     final CameraSticker selectedMaterial = (CameraSticker) getPresenter().getSelectedMaterial();
                     // The delete button sits just before the materials (position offset - 1); a
@@ -436,7 +436,8 @@ public class ArStickerSelectorFragment extends MaterialBaseFragment implements O
         /**
          * Adapter positions are shifted by getOffset() before the topic controller is
          * asked. Any status other than -1 overrides the normal types. Without an override,
-         * position 0 is type 2 (the delete button) and every other position is type 3 (a sticker).
+         * position 0 is type 5 (the delete button, which the picker base hands straight back as
+         * clicked; its type 2 is the category entry) and every other position is type 3 (a sticker).
          */
         @Override
         public int getItemViewType(int position) {
@@ -449,7 +450,7 @@ public class ArStickerSelectorFragment extends MaterialBaseFragment implements O
             }
             switch (position) {
                 case 0: {
-                    return 2;
+                    return 5;
                 }
                 default: {
                     return 3;
@@ -570,7 +571,7 @@ public class ArStickerSelectorFragment extends MaterialBaseFragment implements O
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             switch (viewType) {
-                case 2: {
+                case 5: {
                     View view2 = View.inflate(parent.getContext(), CameraResources.LayoutIds.meitu_camera__recyclerview_item_delete_manage, null);
                     return new StickerViewHolder(view2, itemClickListener);
                 }

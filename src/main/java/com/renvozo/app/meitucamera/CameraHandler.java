@@ -24,7 +24,7 @@ class CameraHandler extends ActivityHandler<ActivityCamera> {
                 ToastUtil.show(camera, camera.getString(R.string.meitu_camera__selfie_take_picture_fail));
             }
 
-            ActivityCamera.getCameraController(camera).isTakingPicture = false;
+            ActivityCamera.getCameraController(camera).takingPicture = false;
         } else if (message.what == MaterialBaseFragment.MESSAGE_WHAT && ActivityCamera.getTextTip(camera) != null) {
             // A positive arg1 picks the online-missed text, and zero or a negative value picks the
             // inline one. Nothing is shown when the text tip view is null.

@@ -306,6 +306,8 @@ public final class CameraResources {
         public static final int meitu_camera__activity_camera = R.layout.meitu_camera__activity_camera;
         public static final int meitu_camera__fragment_bottom_select_menu = R.layout.meitu_camera__fragment_bottom_select_menu;
         public static final int meitu_camera__fragment_camera = R.layout.meitu_camera__fragment_camera;
+        public static final int meitu_camera__dialog_permission_vertical_items = R.layout.meitu_camera__dialog_permission_vertical_items;
+        public static final int meitu_camera__dialog_permission_vertical_item = R.layout.meitu_camera__dialog_permission_vertical_item;
         public static final int meitu_camera__fragment_top_menu = R.layout.meitu_camera__fragment_top_menu;
         public static final int meitu_camera__settings = R.layout.meitu_camera__settings;
         public static final int meitu_camera__effect = R.layout.meitu_camera__effect;

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Both callbacks show the same permission tip; a cleared list passes null programs.
  */
-class CameraSettings$3 extends MTCamera.SecurityProgramListener {
+class CameraSettings$3 extends MTCamera.SecurityListener {
     final CameraSettings owner;
 
     CameraSettings$3(CameraSettings owner) {
@@ -18,11 +18,11 @@ class CameraSettings$3 extends MTCamera.SecurityProgramListener {
 
     @Override
     protected void onSecurityProgramsChanged(@NonNull List<MTCamera.SecurityProgram> programs) {
-        this.owner.showPermissionDialog(programs, CameraResources.StringIds.meitu_camera__selfie_set_permission_tip1_2);
+        this.owner.showPermissionTip(programs, CameraResources.StringIds.meitu_camera__selfie_set_permission_tip1_2);
     }
 
     @Override
-    protected void onSecurityProgramsCleared() {
-        this.owner.showPermissionDialog(null, CameraResources.StringIds.meitu_camera__selfie_set_permission_tip1_2);
+    protected void onStart() {
+        this.owner.showPermissionTip(null, CameraResources.StringIds.meitu_camera__selfie_set_permission_tip1_2);
     }
 }

@@ -115,6 +115,7 @@ public class CameraSettings extends CameraFragment {
     @Override
     protected void onBuildCamera(@NonNull MTCamera.Builder builder) {
         builder.setPictureTakenCallback(new TakePictureCallback(this));
+        builder.setSecurityListener(new CameraSettings$3(this));
         builder.addComponent(filterRenderer = new MTFilterRendererProxy.FilterRendererBuilder().build());
         builder.addComponent(arComponent = new AugmentedRealityComponent());
         CameraIntentExtra mode = getArguments() == null ? null : (CameraIntentExtra) getArguments().getParcelable("CameraIntentExtra");

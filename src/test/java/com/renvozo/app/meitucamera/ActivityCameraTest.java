@@ -123,6 +123,8 @@ public class ActivityCameraTest {
         CameraSession.getInstance().selectedSticker.value = null;
         com.renvozo.meitupic.camera.settings.CameraSettings.photoRatio.resetToDefault();
         com.renvozo.meitupic.camera.settings.CameraSettings.delayPhotograph.resetToDefault();
+        com.renvozo.meitupic.camera.settings.CameraSettings.flashLight.resetToDefault();
+        com.renvozo.meitupic.camera.settings.CameraSettings.cameraFacing.resetToDefault();
         ImageProcedure.getPreviewProcedure().releaseAll();
         ImageProcedure.getOriginalProcedure().releaseAll();
     }
@@ -375,6 +377,29 @@ public class ActivityCameraTest {
         }
     }
 
+    @Test
+    public void topMenuFlashRowCyclesTheBackCameraFlashAndHandsItToTheCamera() throws Exception {
+        ActivityCamera activity = openFromHome();
+        TopMenuFragment top = (TopMenuFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentTopMenu");
+        final MTCamera camera = activity.getCameraSettings().camera;
+        // the rotate button switches to the back camera
+        activity.findViewById(R.id.rotate_btn).performClick();
+        MTCameraTest.waitFor(() -> camera.isBackFacingCameraOpened() && camera.isPreviewing() && !camera.isCameraProcessing());
+        activity.findViewById(R.id.more_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View flash = top.popupWindow.getContentView().findViewById(R.id.ll_flash_light);
+        // off -> auto -> on -> off: the setting keeps each mode, the camera takes it and a tip tells it
+        String[] modes = {"auto", "on", "off"};
+        int[] tips = {R.string.meitu_camera__flash_auto, R.string.meitu_camera__flash_open, R.string.meitu_camera__flash_close};
+        for (int i = 0; i < 3; i++) {
+            flash.performClick();
+            assertEquals(modes[i], com.renvozo.meitupic.camera.settings.CameraSettings.flashLight.getStringValue());
+            assertEquals(activity.getString(tips[i]), ShadowToast.getTextOfLatestToast());
+            final MTCamera.FlashMode mode = MTCamera.FlashMode.get(modes[i]);
+            MTCameraTest.waitFor(() -> camera.getCameraInfo().getFlashMode() == mode);
+        }
+    }
+
     @org.junit.Rule
     public org.junit.rules.TemporaryFolder tmp = new org.junit.rules.TemporaryFolder();
 
@@ -443,5 +468,13 @@ public class ActivityCameraTest {
         MTCameraTest.waitFor(() -> shown.getPictureSaveController().getSavedPath() != null);
         assertEquals("2001000001", shown.getPictureSaveController().getExtraParams().get("动态贴纸"));
         postProcess.pause().stop().destroy();
+
+        // the list's first item, delete, takes the sticker off the preview and out of the session
+        ReflectionHelpers.setStaticField(com.renvozo.library.uxkit.util.click.ClickChecker.class, "lastClick", -1000L);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, CameraSession.getInstance().selectedSticker.value);
+        assertEquals(null, stickers.getCurrentSticker());
+        assertEquals(0, camera.getFlags());
     }
 }

@@ -119,7 +119,7 @@ public class PermissionDialog extends Dialog {
                         // Copies the loop index into a final local so each click reports its own
                         // position, starting at 0.
                         final int index = i;
-                        itemView.setOnClickListener(new OnClickListener() {
+                        itemView.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
