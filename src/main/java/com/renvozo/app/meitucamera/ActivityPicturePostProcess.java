@@ -99,6 +99,8 @@ public class ActivityPicturePostProcess extends BaseActivity implements OverlayH
         postProcessController.showPostProcessFragment();
         postProcessController.setEventListener(previewController);
         postProcessController.setPictureCallback(pictureSaveController);
+        // the shot saved for sharing goes to the share board
+        saver = postProcessController::showShareFragment;
     }
 
     public PostProcessController getPostProcessController() {

@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -49,6 +50,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -125,6 +128,7 @@ public class ActivityCameraTest {
         com.renvozo.meitupic.camera.settings.CameraSettings.delayPhotograph.resetToDefault();
         com.renvozo.meitupic.camera.settings.CameraSettings.flashLight.resetToDefault();
         com.renvozo.meitupic.camera.settings.CameraSettings.cameraFacing.resetToDefault();
+        com.renvozo.meitupic.camera.settings.CameraSettings.addWatermarkForAr.resetToDefault();
         ImageProcedure.getPreviewProcedure().releaseAll();
         ImageProcedure.getOriginalProcedure().releaseAll();
     }
@@ -263,6 +267,41 @@ public class ActivityCameraTest {
         MTCameraTest.waitFor(() -> shown.getPictureSaveController().getSavedPath() != null);
         Bitmap saved = BitmapFactory.decodeFile(shown.getPictureSaveController().getSavedPath());
         assertEquals(40, Math.max(saved.getWidth(), saved.getHeight()));
+        postProcess.pause().stop().destroy();
+    }
+
+    @Test
+    public void shareButtonSavesTheShotAndTheShareBoardHandsItToOtherAppsThroughTheFileProvider() throws Exception {
+        // the share board is there for shots without the presented watermark, turned off in the settings
+        Robolectric.setupActivity(ActivityCameraSetting.class).findViewById(R.id.toggle_btn_auto_add_watermark).performClick();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
+        MTCameraTest.installCameras();
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        home.findViewById(com.renvozo.mtxx.R.id.home_camera).performClick();
+        opened = Robolectric.buildActivity(ActivityCamera.class, shadowOf(home).getNextStartedActivity()).setup();
+        final CameraSettings camera = opened.get().getCameraSettings();
+        MTCameraTest.waitFor(() -> camera.camera.isPreviewing() && !camera.camera.isCameraProcessing());
+        opened.get().findViewById(R.id.btn_take_photo).performClick();
+        final ShadowActivity shadow = shadowOf(opened.get());
+        MTCameraTest.waitFor(() -> shadow.peekNextStartedActivityForResult() != null && !camera.takingPicture);
+        ActivityController<ActivityPicturePostProcess> postProcess = Robolectric.buildActivity(ActivityPicturePostProcess.class,
+                shadow.getNextStartedActivityForResult().intent).setup();
+        ActivityPicturePostProcess shown = postProcess.get();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
+
+        // share saves the shot, then shows the share board on it; its "more" hands the file to the chooser
+        shown.findViewById(R.id.btn_share).performClick();
+        ShareFragment board = (ShareFragment) shown.getSupportFragmentManager().findFragmentByTag(ShareFragment.TAG);
+        MTCameraTest.waitFor(() -> !board.isHidden());
+        assertTrue(shown.getPictureSaveController().getSavedPath().startsWith(PictureSizeHelper.getCameraSavePath()));
+        shadowOf(shown).clearNextStartedActivities();
+        board.getView().findViewById(R.id.btn_more).performClick();
+        MTCameraTest.waitFor(() -> shadowOf(shown).peekNextStartedActivity() != null);
+        Intent send = shadowOf(shown).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.renvozo.mtxx.fileProvider", stream.getAuthority());
+        assertTrue(BitmapFactory.decodeStream(shown.getContentResolver().openInputStream(stream)) != null);
         postProcess.pause().stop().destroy();
     }
 
