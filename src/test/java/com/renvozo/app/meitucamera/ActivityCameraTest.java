@@ -185,13 +185,8 @@ public class ActivityCameraTest {
 
     @Test
     public void filterChosenFromTheMenuGoesToThePreviewAndIsRecordedWithTheShot() throws Exception {
-        MTCameraTest.installCameras();
-        MainActivity home = Robolectric.setupActivity(MainActivity.class);
-        home.findViewById(com.renvozo.mtxx.R.id.home_camera).performClick();
-        opened = Robolectric.buildActivity(ActivityCamera.class, shadowOf(home).getNextStartedActivity()).setup();
-        final ActivityCamera activity = opened.get();
+        final ActivityCamera activity = openFromHome();
         final CameraSettings camera = activity.getCameraSettings();
-        MTCameraTest.waitFor(() -> camera.camera.isPreviewing() && !camera.camera.isCameraProcessing());
 
         // the bottom menu's filter button shows the filter menu with the built-in camera filter
         resetClickThrottle();
@@ -220,11 +215,7 @@ public class ActivityCameraTest {
         assertTrue(activity.getCameraEffectFragment().isHidden());
 
         // a shot taken now is saved with the filter in its statistics
-        activity.findViewById(R.id.btn_take_photo).performClick();
-        final ShadowActivity shadow = shadowOf(activity);
-        MTCameraTest.waitFor(() -> shadow.peekNextStartedActivityForResult() != null && !camera.takingPicture);
-        ActivityController<ActivityPicturePostProcess> postProcess = Robolectric.buildActivity(ActivityPicturePostProcess.class,
-                shadow.getNextStartedActivityForResult().intent).setup();
+        ActivityController<ActivityPicturePostProcess> postProcess = shoot(activity);
         ActivityPicturePostProcess shown = postProcess.get();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
         shown.findViewById(R.id.btn_save).performClick();
@@ -235,17 +226,7 @@ public class ActivityCameraTest {
 
     @Test
     public void postProcessFilterMenuAppliesTheChosenFilterToTheSavedShot() throws Exception {
-        MTCameraTest.installCameras();
-        MainActivity home = Robolectric.setupActivity(MainActivity.class);
-        home.findViewById(com.renvozo.mtxx.R.id.home_camera).performClick();
-        opened = Robolectric.buildActivity(ActivityCamera.class, shadowOf(home).getNextStartedActivity()).setup();
-        final CameraSettings camera = opened.get().getCameraSettings();
-        MTCameraTest.waitFor(() -> camera.camera.isPreviewing() && !camera.camera.isCameraProcessing());
-        opened.get().findViewById(R.id.btn_take_photo).performClick();
-        final ShadowActivity shadow = shadowOf(opened.get());
-        MTCameraTest.waitFor(() -> shadow.peekNextStartedActivityForResult() != null && !camera.takingPicture);
-        ActivityController<ActivityPicturePostProcess> postProcess = Robolectric.buildActivity(ActivityPicturePostProcess.class,
-                shadow.getNextStartedActivityForResult().intent).setup();
+        ActivityController<ActivityPicturePostProcess> postProcess = shoot(openFromHome());
         ActivityPicturePostProcess shown = postProcess.get();
         final PictureControllerBase preview = ReflectionHelpers.getField(shown.getPictureSaveController(), "cameraController");
         MTCameraTest.waitFor(() -> !(boolean) ReflectionHelpers.getField(preview, "processing"));
@@ -276,17 +257,7 @@ public class ActivityCameraTest {
         Robolectric.setupActivity(ActivityCameraSetting.class).findViewById(R.id.toggle_btn_auto_add_watermark).performClick();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
-        MTCameraTest.installCameras();
-        MainActivity home = Robolectric.setupActivity(MainActivity.class);
-        home.findViewById(com.renvozo.mtxx.R.id.home_camera).performClick();
-        opened = Robolectric.buildActivity(ActivityCamera.class, shadowOf(home).getNextStartedActivity()).setup();
-        final CameraSettings camera = opened.get().getCameraSettings();
-        MTCameraTest.waitFor(() -> camera.camera.isPreviewing() && !camera.camera.isCameraProcessing());
-        opened.get().findViewById(R.id.btn_take_photo).performClick();
-        final ShadowActivity shadow = shadowOf(opened.get());
-        MTCameraTest.waitFor(() -> shadow.peekNextStartedActivityForResult() != null && !camera.takingPicture);
-        ActivityController<ActivityPicturePostProcess> postProcess = Robolectric.buildActivity(ActivityPicturePostProcess.class,
-                shadow.getNextStartedActivityForResult().intent).setup();
+        ActivityController<ActivityPicturePostProcess> postProcess = shoot(openFromHome());
         ActivityPicturePostProcess shown = postProcess.get();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
 
@@ -362,6 +333,15 @@ public class ActivityCameraTest {
     }
 
     /** The camera as the home screen's camera button opens it, previewing. */
+    /** The shutter takes a shot and the post-process screen it starts is opened on it. */
+    private ActivityController<ActivityPicturePostProcess> shoot(ActivityCamera activity) throws Exception {
+        final CameraSettings camera = activity.getCameraSettings();
+        activity.findViewById(R.id.btn_take_photo).performClick();
+        final ShadowActivity shadow = shadowOf(activity);
+        MTCameraTest.waitFor(() -> shadow.peekNextStartedActivityForResult() != null && !camera.takingPicture);
+        return Robolectric.buildActivity(ActivityPicturePostProcess.class, shadow.getNextStartedActivityForResult().intent).setup();
+    }
+
     private ActivityCamera openFromHome() throws Exception {
         MTCameraTest.installCameras();
         MainActivity home = Robolectric.setupActivity(MainActivity.class);
@@ -496,11 +476,7 @@ public class ActivityCameraTest {
         assertEquals(4, camera.getFlags());
 
         // a shot taken now is saved with the sticker in its statistics
-        activity.findViewById(R.id.btn_take_photo).performClick();
-        final ShadowActivity shadow = shadowOf(activity);
-        MTCameraTest.waitFor(() -> shadow.peekNextStartedActivityForResult() != null && !camera.takingPicture);
-        ActivityController<ActivityPicturePostProcess> postProcess = Robolectric.buildActivity(ActivityPicturePostProcess.class,
-                shadow.getNextStartedActivityForResult().intent).setup();
+        ActivityController<ActivityPicturePostProcess> postProcess = shoot(activity);
         ActivityPicturePostProcess shown = postProcess.get();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
         shown.findViewById(R.id.btn_save).performClick();
