@@ -12,7 +12,6 @@ import com.renvozo.app.meitucamera.CameraFilterSelectorFragment;
 import com.renvozo.app.meitucamera.R;
 import com.renvozo.app.meitucamera.controller.preview.PictureControllerBase;
 import com.renvozo.library.uxkit.widget.VaryingSeekBar;
-import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
 
 /**
  * The post-process screen's filter picker: the camera filter list in the layout its host names. A
@@ -26,19 +25,11 @@ public class FilterSelectorFragment extends CameraFilterSelectorFragment {
                                                      boolean isHorizontal, boolean isRatio43, boolean hueEffectLocked,
                                                      boolean darkTheme, boolean transparent, int tempEffectMode) {
         FilterSelectorFragment fragment = new FilterSelectorFragment();
-        Bundle args = new Bundle();
+        // the camera list's arguments, with the host's layout and theme
+        Bundle args = CameraFilterSelectorFragment.newInstance(fromPreviewPage, cameraVariant, transparent,
+                isHorizontal, isRatio43, hueEffectLocked, tempEffectMode).getArguments();
         args.putInt("key_layout_id", layoutId);
-        args.putLong("long_arg_key_involved_sub_module", SubModule.CAMERA_FILTER.getSubModuleId());
-        args.putBoolean("arg_key_material_use_single_list", true);
-        args.putBoolean("boolean_arg_key_has_subcategory_list_ui", false);
-        args.putBoolean("key_from_preview_page", fromPreviewPage);
-        args.putInt("key_camera_variant", cameraVariant);
-        args.putBoolean("trans_bg", transparent);
-        args.putBoolean("key_is_horizontal_picture", isHorizontal);
-        args.putBoolean("key_should_be_treated_as_ratio_43", isRatio43);
-        args.putBoolean("key_hue_effect_locked", hueEffectLocked);
         args.putBoolean("key_use_dark_theme", darkTheme);
-        args.putInt("key_temp_effect_mode", tempEffectMode);
         fragment.setArguments(args);
         return fragment;
     }
