@@ -42,6 +42,15 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   --extra-packages "$extra" -F $T/resources.ap_
 # aapt refuses non-ASCII asset names (the built-in parameter plists): added to the package as they are
 [ -d src/main/assets/builtin_params ] && jar --update --file $T/resources.ap_ --no-manifest -C src/main assets/builtin_params
+# H5 modules are kept as plain pages in assets/webH5/<module>/_pages (aapt skips "_" folders) and go
+# into the package zipped, as assets/webH5/<module>/<module>.zip, which the web view unpacks
+# (a folder _<name> other than _pages goes in as <name>.zip)
+for pages in src/main/assets/webH5/*/_*; do
+  [ -d "$pages" ] || continue
+  m=$(basename "$(dirname "$pages")"); z=${pages##*/_}; [ "$z" = pages ] && z=$m; mkdir -p $T/h5/assets/webH5/$m
+  jar --create --no-manifest --file $T/h5/assets/webH5/$m/$z.zip -C "$pages" .
+  jar --update --file $T/resources.ap_ --no-manifest -C $T/h5 assets/webH5/$m/$z.zip
+done
 
 # Native stand-ins: stubs/jni/<lib>.c becomes target/jni/lib<lib>.so
 if ls stubs/jni/*.c >/dev/null 2>&1; then

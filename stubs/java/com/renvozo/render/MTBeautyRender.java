@@ -22,6 +22,9 @@ public class MTBeautyRender {
     public void setSkinSmoothLevel(float level) {
     }
 
+    public void setSharpness(float sharpness) {
+    }
+
     public int renderToTexture(int srcFbo, int srcTexture, int dstFbo, int dstTexture, int width, int height) {
         return srcTexture;
     }

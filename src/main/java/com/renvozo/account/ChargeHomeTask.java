@@ -39,12 +39,13 @@ public class ChargeHomeTask extends AbsTask {
         memberCache.setup(getActivity());
         // 通过网络查询首页数据
         apiClient = new HttpRequest();
-        // Environment 0 selects the production URL; every other value uses the pre-release host.
+        // Environment 0 selects the production URL; every other value uses the API host of its
+        // environment (the test environment's is this machine).
         boolean online = AppSettings.getApiEnvironment() == 0;
         if (online) {
             apiClient.setUrl("https://api.example/charge/home");
         } else {
-            apiClient.setUrl("http://pre-api.example/charge/home");
+            apiClient.setUrl(AppSettings.getApiUrl("charge/home"));
         }
         // Network and billing queries run off the main thread; onStop may clear apiClient at any
         // time meanwhile.

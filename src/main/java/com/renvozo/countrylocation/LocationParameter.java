@@ -53,6 +53,10 @@ public class LocationParameter {
         return serverOnly;
     }
 
+    public void setServerOnly(boolean serverOnly) {
+        this.serverOnly = serverOnly;
+    }
+
     public int getTimeout() {
         return timeout;
     }

@@ -20,7 +20,10 @@ import com.renvozo.library.util.app.AppUtils;
 import com.renvozo.meitupic.bridge.NotificationBridge;
 import com.renvozo.meitupic.routingannotation.ExportedMethod;
 import com.renvozo.mtxx.scheme.SchemeUtils;
+import com.renvozo.pushagent.getui.mtxx.ExternalPushCache;
+import com.renvozo.pushagent.getui.mtxx.ExternalPushNotifier;
 import com.renvozo.pushagent.getui.mtxx.UserManager;
+import com.renvozo.pushagent.getui.mtxx.bean.ExternalPushBean;
 import com.renvozo.pushagent.util.PushUtils;
 import com.renvozo.pushkit.sdk.info.PushChannel;
 import com.renvozo.pushkit.sdk.info.PushInfo;
@@ -215,8 +218,31 @@ public class Notifier {
 
         target.putExtra("TASK_PUSH_ID", pushInfo.id);
         target.putExtra("TASK_PUSH_TASK_TYPE", pushInfo.taskType);
+        if ("materialcenter".equals(target.getData().getHost())) {
+            showOnMaterialCenter(target, pushInfo);
+        }
 
         return target;
+    }
+
+    /**
+     * A push to the material center opens it and shows its message there as the external push
+     * dialog, which reads it from ExternalPushCache.
+     */
+    private static void showOnMaterialCenter(Intent target, PushInfo pushInfo) {
+        ExternalPushBean bean = new ExternalPushBean();
+        try {
+            bean.id = Integer.parseInt(pushInfo.id);
+        } catch (NumberFormatException e) {
+            // a push without a numeric id keeps 0
+        }
+        bean.title = pushInfo.title;
+        bean.content = pushInfo.desc;
+        bean.url = pushInfo.url;
+        ExternalPushCache.putPushBean(ExternalPushNotifier.PushType.OPEN_MATERIAL.getValue(), bean);
+        target.setClassName(BaseApplication.getApplication().getPackageName(),
+                "com.renvozo.meitupic.modularmaterialcenter.ActivityMaterialCategory");
+        target.putExtra("extra_external_push_dialog", true);
     }
 
     private static NotificationCompat.Builder createBaseBuilder(Context context) {

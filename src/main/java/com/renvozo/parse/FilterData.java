@@ -9,6 +9,8 @@ public class FilterData {
     private boolean needFaceData;
     private boolean needBodyMask;
     private String darkStyle;
+    /** Where the dark style is drawn: 0 before the filter. */
+    private int darkOrder;
 
     public boolean isNeedFaceData() {
         return needFaceData;
@@ -20,5 +22,9 @@ public class FilterData {
 
     public String getDarkStyle() {
         return darkStyle;
+    }
+
+    public int getDarkOrder() {
+        return darkOrder;
     }
 }

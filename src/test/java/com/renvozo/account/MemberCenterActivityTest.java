@@ -2,46 +2,67 @@ package com.renvozo.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
+import com.android.vending.billing.IInAppBillingService;
+import com.renvozo.account.server.AccountServer;
 import com.renvozo.library.uxkit.util.throttle.ClickThrottle;
 import com.renvozo.library.account.activity.AccountSdkWebViewActivity;
-import com.renvozo.library.account.bean.AccountSdkLoginConnectBean;
-import com.renvozo.library.account.util.AccountSdk;
-import com.renvozo.library.account.util.TokenStore;
-import com.renvozo.library.billing.model.PackageItem;
+import com.renvozo.library.account.open.MTAccount;
+import com.renvozo.library.billing.PurchaseManagerTest;
 import com.renvozo.meitupic.framework.account.AccountHelper;
 import com.renvozo.meitupic.framework.account.workflow.MemberInfoTask;
-import com.renvozo.meitupic.framework.account.workflow.bean.MemberPackageData;
-import com.renvozo.mtcommunity.common.bean.UserBean;
 import com.renvozo.mtxx.MainActivity;
+import com.renvozo.mtxx.global.config.AppSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.Arrays;
-import java.util.List;
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/** The member center from the home screen: the logged-out state, the failed product load, the product list, an unpaid purchase. */
+/** The member center from the home screen: its packages, the login through the account page, an unpaid purchase, the logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberCenterActivityTest {
+
+    /** Runs the main looper until done holds (or about ten seconds passed). */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
 
     /** Opens the member center with the home screen's button and waits until its first load ended. */
     private static MemberCenterActivity openFromHome() throws Exception {
@@ -50,16 +71,58 @@ public class MemberCenterActivityTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(MemberCenterActivity.class.getName(), started.getComponent().getClassName());
         MemberCenterActivity center = Robolectric.buildActivity(MemberCenterActivity.class, started).setup().get();
-        for (int i = 0; i < 500 && MemberCenterActivity.getDialog(center).isShowing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse(MemberCenterActivity.getDialog(center).isShowing());
+        await(() -> !MemberCenterActivity.getDialog(center).isShowing());
         return center;
+    }
+
+    /** The account page a member center action opened, shown once its page said it is ready. */
+    private static WebView openAccountPage(Activity from) throws Exception {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(AccountSdkWebViewActivity.class.getName(), started.getComponent().getClassName());
+        // the page loads before the screen resumes, so that its spinner, which runs until the page is
+        // ready, never starts here
+        ActivityController<AccountSdkWebViewActivity> page = Robolectric.buildActivity(AccountSdkWebViewActivity.class, started)
+                .create().start();
+        WebView web = page.get().findViewById(com.renvozo.library.account.R.id.accountsdk_scroll_webview);
+        await(() -> shadowOf(web).getLastLoadedUrl() != null);
+        Matcher ready = Pattern.compile("http-equiv=\"refresh\" content=\"0;url=([^\"]+)\"").matcher(html(web));
+        assertTrue(html(web), ready.find());
+        follow(web, ready.group(1));
+        page.resume().visible();
+        assertTrue(web.isShown());
+        return web;
+    }
+
+    /** The page the web view loaded (the account module unpacked from the app's assets). */
+    private static String html(WebView web) throws IOException {
+        return new String(Files.readAllBytes(new File(URI.create(shadowOf(web).getLastLoadedUrl())).toPath()),
+                StandardCharsets.UTF_8);
+    }
+
+    /** Loads url in the page as its link or its server's redirect would: through the web view's client. */
+    private static void follow(WebView web, String url) {
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void tap(View view) {
+        ReflectionHelpers.setStaticField(ClickThrottle.class, "lastClickTime", 0L); // shared by every tap in the process
+        assertTrue(view.isShown());
+        view.performClick();
+    }
+
+    /** The first package once the center listed them (after the store described their products). */
+    private static View firstPackage(MemberCenterActivity center) throws InterruptedException {
+        RecyclerView list = center.findViewById(R.id.recyclerview);
+        await(list::isShown);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        return list.getChildAt(0);
     }
 
     @Test
@@ -74,70 +137,80 @@ public class MemberCenterActivityTest {
     }
 
     @Test
-    public void aLoggedInPurchaseIsAnsweredUnpaidAndTheUserStaysNotVip() throws Exception {
-        AccountSdkLoginConnectBean login = new AccountSdkLoginConnectBean();
-        login.setAccess_token("token-1");
-        login.setExpires_at(System.currentTimeMillis() / 1000L + 86400);
-        login.setId_ex("42");
-        TokenStore.saveAccessToken(login, AccountSdk.getClientId());
-        UserBean user = new UserBean();
-        user.setScreen_name("Ann");
-        AccountHelper.saveUser(user);
+    public void thePackagesComeFromTheServerTheLoginFromTheAccountPageAndAPurchaseIsUnpaidUntilLogout() throws Exception {
+        AppSettings.setEnvironment(String.valueOf(AppSettings.ENV_TEST));
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // the test environment's region setting (the region lookup's host is not served)
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", 0).edit().putString("test_region", "US").apply();
+        try (AccountServer server = new AccountServer(URI.create(AppSettings.getApiUrl("")).getPort(),
+                new File("stubs/account/packages.json"))) {
+            IInAppBillingService.Stub store = PurchaseManagerTest.connectStore(Robolectric.buildActivity(Activity.class).get());
+            store.addProduct("vip_month_sale", "$1.99", "Month");
+            store.addProduct("vip_month", "$2.99", "Month");
+            store.addProduct("vip_month_full", "$4.99", "Month");
 
-        try {
-            purchaseUnpaid();
-        } finally {
-            TokenStore.removeClient(AccountSdk.getClientId());
+            // logged out, the server's package with the store's prices
+            MemberCenterActivity center = openFromHome();
+            assertEquals(View.VISIBLE, center.findViewById(R.id.button_login).getVisibility());
+            View row = firstPackage(center);
+            assertEquals("$1.99", ((TextView) row.findViewById(R.id.product_id)).getText().toString());
+            assertEquals("$4.99", ((TextView) row.findViewById(R.id.product_strike_price)).getText().toString());
+            assertTrue(server.requests.get(0), server.requests.get(0).startsWith("/charge/home ")
+                    && server.requests.get(0).contains("area=US"));
+
+            // buying asks for a login first: the account page's form, answered by the sign-in stand-in
+            tap(row.findViewById(R.id.action));
+            WebView web = openAccountPage(center);
+            String page = html(web);
+            Matcher form = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(page);
+            assertTrue(page, form.find() && page.contains("name=\"account\"") && page.contains("name=\"password\""));
+            HttpURLConnection post = (HttpURLConnection) new URL(form.group(1)).openConnection();
+            post.setInstanceFollowRedirects(false);
+            post.setDoOutput(true);
+            post.getOutputStream().write("account=Ann&password=secret".getBytes(StandardCharsets.UTF_8));
+            assertEquals(302, post.getResponseCode());
+            follow(web, post.getHeaderField("Location"));
+
+            // logged in, the purchase goes on and the store answers it unpaid
+            await(() -> ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message) != null);
+            Dialog answer = ShadowDialog.getLatestDialog();
+            assertEquals(center.getString(R.string.meitu_account_member_state_error_app_now),
+                    ((TextView) answer.findViewById(R.id.tv_dialog_message)).getText().toString());
+            assertEquals("Ann", text(center, R.id.name_view));
+            assertTrue(((Activity) web.getContext()).isFinishing());
+
+            // reopened: logged in, not a member
+            MemberCenterActivity reopened = openFromHome();
+            assertEquals("Ann", text(reopened, R.id.name_view));
+            assertEquals(View.GONE, reopened.findViewById(R.id.button_login).getVisibility());
+            assertEquals(reopened.getString(R.string.meitu_account_member_have_not_buy_gold), text(reopened, R.id.expire_text_view));
+            String last = server.requests.get(server.requests.size() - 1);
+            assertTrue(last, last.startsWith("/charge/home ") && last.contains("Access-Token="));
+            assertFalse(MemberInfoTask.isVip());
+
+            // the account page's log-out command signs the user out of the app
+            MTAccount.login(reopened);
+            follow(openAccountPage(reopened), "mtcommand://accountLogout");
+            await(() -> AccountHelper.getUserBean() == null && AccountHelper.getUid() == 0);
+            assertFalse(AccountHelper.isLoggedIn());
+            assertEquals(View.VISIBLE, openFromHome().findViewById(R.id.button_login).getVisibility());
+            assertNull(AccountHelper.getUserBean());
         }
-    }
-
-    private void purchaseUnpaid() throws Exception {
-        MemberCenterActivity center = openFromHome();
-        // state 2: logged in, not a member
-        assertEquals("Ann", text(center, R.id.name_view));
-        assertEquals(View.GONE, center.findViewById(R.id.button_login).getVisibility());
-
-        // the store's products of a package the charge home answer names, as VipWorkflowTask hands them over
-        List<MemberPackageData> packages = new Gson().fromJson(
-                "[{\"type\":1,\"current\":\"vip_sale\",\"normal\":\"vip\",\"origin\":\"vip_full\",\"recommend\":1}]",
-                new TypeToken<List<MemberPackageData>>() { }.getType());
-        MemberCenterActivity.getMemberStateListener(center).updateVipPackages(Arrays.asList(
-                new PackageItem("vip_sale", "$1.99", "Month"), new PackageItem("vip", "$2.99", "Month"),
-                new PackageItem("vip_full", "$4.99", "Month")), 2, packages);
-        RecyclerView list = center.findViewById(R.id.recyclerview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
-        View row = list.getChildAt(0);
-        assertEquals("$1.99", ((TextView) row.findViewById(R.id.product_id)).getText().toString());
-        assertEquals("$4.99", ((TextView) row.findViewById(R.id.product_strike_price)).getText().toString());
-
-        row.findViewById(R.id.action).performClick();
-        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == MemberCenterActivity.getDialog(center); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        Dialog answer = ShadowDialog.getLatestDialog();
-        assertTrue(answer.isShowing());
-        assertEquals(center.getString(R.string.meitu_account_member_state_error_app_now),
-                ((TextView) answer.findViewById(R.id.tv_dialog_message)).getText().toString());
-        assertEquals(center.getString(R.string.meitu_account_member_have_not_buy_gold), text(center, R.id.expire_text_view));
-        assertEquals(View.INVISIBLE, center.findViewById(R.id.expire_container).getVisibility());
-        assertFalse(MemberInfoTask.isVip());
     }
 
     @Test
     public void theLoginButtonOpensTheAccountWebLoginAndTheAgreementItsPage() throws Exception {
         MemberCenterActivity center = openFromHome();
         ShadowChoreographer.setPaused(true); // the web pages' spinners never stop
-        ReflectionHelpers.setStaticField(ClickThrottle.class, "lastClickTime", 0L); // shared by every tap in the process
-        center.findViewById(R.id.button_login).performClick();
+        tap(center.findViewById(R.id.button_login));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AccountSdkWebViewActivity.class.getName(),
                 shadowOf(center).getNextStartedActivity().getComponent().getClassName());
 
-        Thread.sleep(600); // the click throttle
-        center.findViewById(R.id.agreement_button).performClick();
+        tap(center.findViewById(R.id.agreement_button));
         Intent agreement = shadowOf(center).getNextStartedActivity();
         Activity page = Robolectric.buildActivity(ReadVipAgreementActivity.class, agreement).setup().get();
         WebView web = page.findViewById(R.id.common_wv);

@@ -9,6 +9,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExternalPushReceiverTest {
@@ -34,7 +37,12 @@ public class ExternalPushReceiverTest {
                 .setProcesses(Collections.singletonList(process));
 
         String payload = "{\"id\":\"7\",\"title\":\"Sale\",\"desc\":\"New filters\",\"uri\":\"meituxiuxiu://home\"}";
-        new HuaweiPushReceiver().onPushMsg(app, payload.getBytes("UTF-8"), new Bundle());
+        // The receiver the manifest declares for the Huawei service's push, called as that service does.
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(
+                new Intent("com.huawei.android.push.intent.RECEIVE").setPackage(app.getPackageName()), 0);
+        assertEquals(1, receivers.size());
+        HuaweiPushReceiver receiver = (HuaweiPushReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance();
+        receiver.onPushMsg(app, payload.getBytes("UTF-8"), new Bundle());
         shadowOf(Looper.getMainLooper()).idle();
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

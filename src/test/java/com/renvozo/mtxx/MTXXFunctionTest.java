@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** "Use" on a material: ModuleLauncher reaches MTXXFunction, which opens the editor of the material's category. */
+/** "Use" on a material: ModuleLauncher reaches MTXXFunction, which opens the camera or the album for the editor of its category. */
 @RunWith(RobolectricTestRunner.class)
 public class MTXXFunctionTest {
 
@@ -29,29 +29,20 @@ public class MTXXFunctionTest {
         return entity;
     }
 
+    /** A camera material opens the camera with it (a new task when asked); a category with neither editor nor camera opens nothing. */
     @Test
-    public void usingADownloadedFilterOpensTheFilterEditorWithIt() {
+    public void aCameraMaterialOpensTheCameraWithItAndACategoryWithoutEditorOpensNothing() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-        ModuleLauncher.applyMaterial(activity, null, filter(1010, 2), false, true);
+        ModuleLauncher.applyMaterial(activity, null, filter(2002, 2), true, true);
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.renvozo.mtxx.action.image_capture", camera.getAction());
+        assertArrayEquals(new long[]{10101001}, camera.getLongArrayExtra("extra_function_material_ids"));
+        assertEquals(2002, camera.getLongExtra("extra_function_on_category_id", 0));
+        assertFalse(camera.getBooleanExtra("extra_function_need_validation", true));
+        assertTrue((camera.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.renvozo.meitupic.modularembellish.filter.ActivityFilter", intent.getComponent().getClassName());
-        assertArrayEquals(new long[]{10101001}, intent.getLongArrayExtra("extra_function_material_ids"));
-        assertEquals(1010, intent.getLongExtra("extra_function_on_category_id", 0));
-        assertEquals(1010201, intent.getLongExtra("extra_function_sub_category_id", 0));
-        assertFalse(intent.getBooleanExtra("extra_function_need_validation", true));
-        assertEquals(0, intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
-    }
-
-    @Test
-    public void aNewTaskIsAskedForOnlyWhenWantedAndACategoryWithoutEditorOpensNothing() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-        ModuleLauncher.applyMaterial(activity, null, filter(1010, 2), true, true);
-        assertTrue((shadowOf(activity).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-
-        ModuleLauncher.applyMaterial(activity, null, filter(2001, 2), false, true);
+        ModuleLauncher.applyMaterial(activity, null, filter(4001, 2), false, true);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -11,10 +11,20 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.renvozo.core.MteApplication;
+import com.renvozo.feedback.feedback.FeedbackActivity;
 import com.renvozo.library.application.BaseApplication;
+import com.renvozo.meitupic.framework.dialog.OperateAdDialog;
+import com.renvozo.meitupic.framework.dialog.listener.PopIconCache;
+import com.renvozo.meitupic.framework.web.router.WebActionRouter;
+import com.renvozo.mtxx.global.config.AppSettings;
+import com.renvozo.pushagent.server.UpdateServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
 import java.util.List;
 
 /** Starts the app as Android does: the manifest's Application, then the launcher Activity. */
@@ -75,5 +88,60 @@ public class MainActivityTest {
         assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP, started.getFlags());
 
         assertTrue(launch("com.renvozo.intent.action.GO_HOME", Intent.CATEGORY_DEFAULT) instanceof MainActivity);
+    }
+
+    @Test
+    public void anUpdateOnTheServerIsOfferedOnHome() throws Exception {
+        AppSettings.setEnvironment(String.valueOf(AppSettings.ENV_TEST));
+        UpdateServer server = new UpdateServer(URI.create(AppSettings.getApiUrl("")).getPort());
+        try {
+            server.offer("{\"id\":3,\"version\":\"" + (AppSettings.getInstance().getVersionCode() + 1)
+                    + "\",\"title\":\"New version\",\"content\":\"Saving is faster\",\"url\":\"https://example.org/app.apk\","
+                    + "\"startTime\":0,\"endTime\":4102444800000}");
+            launch(Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
+            for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("Saving is faster", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message)).getText().toString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void theEntranceIconPushedForHomeShowsAndOffersItsApp() throws Exception {
+        File icon = new File(RuntimeEnvironment.getApplication().getCacheDir(), "icon.png");
+        try (FileOutputStream out = new FileOutputStream(icon)) {
+            Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PopIconCache.saveIconsJson(RuntimeEnvironment.getApplication(), "[{\"id\":5,\"module\":4,\"iconUrl\":\"" + icon.getPath()
+                + "\",\"iconDisplayName\":\"Print shop\",\"packageName\":\"com.example.print\",\"jumpUrl\":\"https://example.org/print\"}]");
+        Activity home = launch(Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
+        TextView button = home.findViewById(R.id.home_promotion_button);
+        for (int i = 0; i < 500 && !button.isShown(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Print shop", button.getText().toString());
+        // the app is not installed: its download page is offered
+        button.performClick();
+        OperateAdDialog offer = ReflectionHelpers.getField(home, "operateDialog");
+        assertEquals("https://example.org/print", shadowOf((WebView) offer.findViewById(R.id.dialog_operate_webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aLinkOfTheAppsOwnSchemeRunsOnHome() throws Exception {
+        for (String scheme : new String[]{"meituxiuxiu", "mtxx", "mtcommand"}) {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + "://any"));
+            assertEquals(MainActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                    .resolveActivity(link, 0).activityInfo.name);
+        }
+        // the router drops a script run again within a second, in any test
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(WebActionRouter.class, "recentCalls")).clear();
+        Activity home = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("meituxiuxiu://feedBack"))).setup().get();
+        assertEquals(FeedbackActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for Google Play's in-app billing v3 service interface (IInAppBillingService.aidl),
 // which no registry serves. Stub is a local service that answers "unpaid": it knows no products,
 // gives no buy intent (ITEM_UNAVAILABLE), consumes nothing (ITEM_NOT_OWNED) and owns no
-// purchase, unless a test itself records an owned purchase with addOwnedPurchase.
+// purchase, unless a test itself lists a product with addProduct or records an owned purchase
+// with addOwnedPurchase.
 package com.android.vending.billing;
 
 import android.os.Binder;
@@ -10,7 +11,11 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 public interface IInAppBillingService extends IInterface {
 
@@ -28,6 +33,7 @@ public interface IInAppBillingService extends IInterface {
         private final ArrayList<String> skus = new ArrayList<>();
         private final ArrayList<String> purchases = new ArrayList<>();
         private final ArrayList<String> signatures = new ArrayList<>();
+        private final Map<String, String> products = new HashMap<>();
 
         public static IInAppBillingService asInterface(IBinder binder) {
             return binder instanceof IInAppBillingService ? (IInAppBillingService) binder : null;
@@ -38,6 +44,12 @@ public interface IInAppBillingService extends IInterface {
             skus.add(sku);
             purchases.add(purchaseData);
             signatures.add(signature);
+        }
+
+        /** For tests only: lists a product, with its price and title, that the store then describes. */
+        public void addProduct(String sku, String price, String title) {
+            products.put(sku, "{\"productId\":" + JSONObject.quote(sku) + ",\"price\":" + JSONObject.quote(price)
+                    + ",\"title\":" + JSONObject.quote(title) + "}");
         }
 
         @Override
@@ -54,7 +66,13 @@ public interface IInAppBillingService extends IInterface {
         public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
             Bundle bundle = new Bundle();
             bundle.putInt("RESPONSE_CODE", 0);
-            bundle.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
+            ArrayList<String> details = new ArrayList<>();
+            for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
+                if (products.containsKey(sku)) {
+                    details.add(products.get(sku));
+                }
+            }
+            bundle.putStringArrayList("DETAILS_LIST", details);
             return bundle;
         }
 

@@ -67,10 +67,10 @@ public class VideoSeekFragment extends Fragment {
         // If the handle is too close to the left edge for a centred label, the left-pointing
         // background is used instead, placed 15 dp before the handle so it stays on screen.
         if (seekView.getCurrentLeft() - VideoEditConstants.HANDLE_WIDTH / 2 <= radius) {
-            currentTimeView.setBackgroundResource(CameraResources.drawable.meitu_camera__icon_video_import_left);
+            currentTimeView.setBackgroundResource(CameraResources.DrawableIds.meitu_camera__icon_video_import_left);
             layoutParams.leftMargin = seekView.getCurrentLeft() - DensityUtils.dip2px(15.0F);
         } else {
-            currentTimeView.setBackgroundResource(CameraResources.drawable.meitu_camera__icon_video_import_middle);
+            currentTimeView.setBackgroundResource(CameraResources.DrawableIds.meitu_camera__icon_video_import_middle);
             layoutParams.leftMargin = seekView.getCurrentLeft() - radius;
         }
         currentTimeView.requestLayout();
@@ -78,7 +78,7 @@ public class VideoSeekFragment extends Fragment {
 
     private void initViews(View view) {
 
-        recyclerView = (RecyclerView) view.findViewById(CameraResources.id.rv_video_preview);
+        recyclerView = (RecyclerView) view.findViewById(CameraResources.IdIds.rv_video_preview);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -88,7 +88,7 @@ public class VideoSeekFragment extends Fragment {
 
         recyclerView.addOnScrollListener(scrollListener);
 
-        seekView = (VideoSeekView) view.findViewById(CameraResources.id.vsv_seekbar);
+        seekView = (VideoSeekView) view.findViewById(CameraResources.IdIds.vsv_seekbar);
         // This starts the list scrolled by the seek view's position for the full duration, less
         // the leading spacer width.
         linearLayoutManager.scrollToPositionWithOffset(0, seekView.setDurationMs(duration) - VideoEditConstants.EDGE_ITEM_WIDTH);
@@ -149,7 +149,7 @@ public class VideoSeekFragment extends Fragment {
             @Override
             public void onTimeChanged(String timeText) {
                 if (durationView != null) {
-                    durationView.setText(String.format(getResources().getString(CameraResources.string.meitu_camera__selected_duration), timeText));
+                    durationView.setText(String.format(getResources().getString(CameraResources.StringIds.meitu_camera__selected_duration), timeText));
                 }
             }
 
@@ -178,8 +178,8 @@ public class VideoSeekFragment extends Fragment {
             }
         });
 
-        currentTimeView = (TextView) view.findViewById(CameraResources.id.tv_current_time);
-        durationView = (TextView) view.findViewById(CameraResources.id.tv_duration);
+        currentTimeView = (TextView) view.findViewById(CameraResources.IdIds.tv_current_time);
+        durationView = (TextView) view.findViewById(CameraResources.IdIds.tv_duration);
 
         // This places the label for time 0 before the first seek, using the seek view's current
         // left edge.
@@ -205,7 +205,7 @@ public class VideoSeekFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(CameraResources.layout.meitu_video__video_seek_fragment, null, false);
+        View view = inflater.inflate(CameraResources.LayoutIds.meitu_video__video_seek_fragment, null, false);
 
         Bundle args = getArguments();
 
@@ -291,10 +291,10 @@ public class VideoSeekFragment extends Fragment {
 
         public PreviewViewHolder createItemViewHolder(final ViewGroup parent, int viewType) {
 
-            final View view = View.inflate(parent.getContext(), CameraResources.layout.meitu_camera__item_video_preview, null);
+            final View view = View.inflate(parent.getContext(), CameraResources.LayoutIds.meitu_camera__item_video_preview, null);
             PreviewViewHolder viewHolder = new PreviewViewHolder(view);
 
-            viewHolder.thumbnail = (ImageView) view.findViewById(CameraResources.id.image);
+            viewHolder.thumbnail = (ImageView) view.findViewById(CameraResources.IdIds.image);
 
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.thumbnail.getLayoutParams();
             if (viewType == 2) {

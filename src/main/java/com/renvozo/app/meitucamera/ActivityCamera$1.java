@@ -20,7 +20,7 @@ class ActivityCamera$1 implements StickerFilterController.StickerCallback {
         if (ActivityCamera.getMaterialHost(this.this$0) != null) {
             MaterialOperations.applyMaterial(sticker, ActivityCamera.getMaterialHost(this.this$0));
             // After applying, the adapter selection is moved back to its first item.
-            ActivityCamera.getMaterialHost(this.this$0).getMaterialAdapter().select(ActivityCamera.getMaterialHost(this.this$0).getMaterialAdapter().getItem(0));
+            ActivityCamera.getMaterialHost(this.this$0).viewModel.materialAdapter.selectPosition(0);
         }
     }
 }

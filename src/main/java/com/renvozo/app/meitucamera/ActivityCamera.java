@@ -1,16 +1,21 @@
 package com.renvozo.app.meitucamera;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.renvozo.app.meitucamera.controller.album.BottomMenuController;
+import com.renvozo.app.meitucamera.controller.album.CountdownController;
+import com.renvozo.app.meitucamera.controller.album.FaceIndicatorController;
 import com.renvozo.app.meitucamera.controller.album.StickerFilterController;
 import com.renvozo.app.meitucamera.controller.GuideController;
 import com.renvozo.app.meitucamera.widget.CameraActionButton;
@@ -23,10 +28,12 @@ import com.renvozo.library.uxkit.util.ui.BaseActivityView;
 import com.renvozo.library.uxkit.util.ui.OverlayConfig;
 import com.renvozo.library.uxkit.util.ui.SubViewContainer;
 import com.renvozo.library.uxkit.util.tip.AnimatedTextTip;
+import com.renvozo.meitupic.bridge.CloudFilterRouter;
 import com.renvozo.meitupic.camera.CameraIntentExtra;
 import com.renvozo.meitupic.camera.CameraModeUtils;
 import com.renvozo.meitupic.framework.camera.MTMVPlayerModel;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
+import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.entities.CameraFilter;
 import com.renvozo.meitupic.materialcenter.core.entities.CameraSticker;
@@ -72,8 +79,11 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
      */
     private boolean stickerEnabled, filterEnabled, previewNeeded;
 
-    /** 0 takes pictures; 1 records video, when the caller asks for the video mode. */
-    private int captureMode;
+    /** Counts the top menu's delay down before a shot. */
+    private CountdownController countdownController;
+
+    /** Tells when no face is found on the preview. */
+    private FaceIndicatorController faceIndicator;
 
     /** 0 not recording, 1 recording a section, 2 stopped between sections. */
     private int recordState;
@@ -125,22 +135,102 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
         } else {
             cameraSettings = (CameraSettings) getSupportFragmentManager().findFragmentByTag("FragmentCamera");
         }
+        OnlineMaterialsRequest.request(SubModule.CAMERA_STICKER, getArStickerSelector(), getArOperateSelector());
+        // Opened by the cloud filter's pages: the album button picks the photo for the cloud filter.
+        cameraSettings.setAlbumMode(getIntent().getBooleanExtra("key_take_photo_in_cloud_filter", false));
         stickerFilterController = new StickerFilterController(this, new SubViewContainer(), cameraSettings);
         stickerFilterController.setFilterRenderer(cameraSettings.filterRenderer);
         stickerFilterController.setArComponent(cameraSettings.arComponent);
         stickerFilterController.setPreviewManager(cameraSettings.previewManager);
         menuSwitcher = new CameraMenuSwitcher(this);
         findViewById(CameraResources.IdIds.btn_take_photo).setOnClickListener(this);
-        captureMode = cameraExtra != null && cameraExtra.cameraMode == CameraModeUtils.MODE_VIDEO ? 1 : 0;
+        // The caller names the mode the camera starts in (CameraNavigator as CAMERA_TYPE); the
+        // mode switch under the shutter changes it.
+        boolean video = getIntent().getIntExtra("CAMERA_TYPE", getPostProcessSource()) == CameraModeUtils.MODE_VIDEO;
         videoController = (TakeVideoBarView) findViewById(CameraResources.IdIds.take_video_bar_view);
-        findViewById(CameraResources.IdIds.btn_confirm_temp).setVisibility(captureMode == 1 ? View.VISIBLE : View.GONE);
+        videoController.setITakeController((TopMenuFragment) getSupportFragmentManager().findFragmentByTag("FragmentTopMenu"));
+        findViewById(CameraResources.IdIds.layout_bottom_menu_temp).setVisibility(video ? View.VISIBLE : View.GONE);
         getActionButton().setCameraButtonListener(new ActivityCamera$3(this));
-        getActionButton().setVideoClickMode(captureMode == 1);
-        // The bottom menu: the filter and sticker buttons, and the video's cancel and confirm.
-        bottomMenu = new BottomMenuController(this, new SubViewContainer().wrapUi(0, getWindow().getDecorView(), true),
-                captureMode, captureMode != 1, true, captureMode == 1 ? 0 : 1);
+        getActionButton().setVideoClickMode(video);
+        // The bottom menu: the filter and sticker buttons, the photo/video switch, and the video's cancel and confirm.
+        SubViewContainer decor = new SubViewContainer().wrapUi(0, getWindow().getDecorView(), true);
+        bottomMenu = new BottomMenuController(this, decor, video ? 1 : 0, false, true, video ? 0 : 1);
         bottomMenu.initForActivity();
         guideController = new GuideController(this);
+        countdownController = new CountdownController(this, decor);
+        countdownController.initViews();
+        countdownController.setMaskListener(bottomMenu);
+        faceIndicator = new FaceIndicatorController(this, decor);
+        checkPermission(new String[]{Manifest.permission.CAMERA}, new ActivityCamera$2(this));
+    }
+
+    /**
+     * The camera permission was answered: granted, the camera opens; refused, the permission tip
+     * tells the user.
+     */
+    static void onPermissionResult(ActivityCamera activity) {
+        String[] camera = {Manifest.permission.CAMERA};
+        if (ContextCompat.checkSelfPermission(activity, camera[0]) == PackageManager.PERMISSION_GRANTED) {
+            activity.cameraSettings.onRequestPermissionsResult(0, camera, new int[]{PackageManager.PERMISSION_GRANTED});
+        } else {
+            activity.cameraSettings.showPermissionTip(null, CameraResources.StringIds.meitu_camera__selfie_set_permission_tip1_2);
+        }
+    }
+
+    /** The sticker menu, which a sticker that could not be applied goes back to. */
+    static ArStickerSelectorFragment getMaterialHost(ActivityCamera activity) {
+        return activity.getArStickerSelector();
+    }
+
+    public CountdownController getCountdownController() {
+        return countdownController;
+    }
+
+    public FaceIndicatorController getFaceIndicator() {
+        return faceIndicator;
+    }
+
+    /** The camera shows no zoom hint (nothing in the build draws one), so a zoom hides nothing. */
+    public void hideZoomHint() {
+    }
+
+    /** The front camera opened; the top menu follows it by the camera's events, so nothing more changes here. */
+    public void setFrontCameraUi(boolean front) {
+    }
+
+    /** The device has a flash to use. */
+    public boolean isFlashAvailable() {
+        return getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
+    }
+
+    /** The camera's own material modules (stickers, filters, music) are on; the album mode has none. */
+    public boolean isSubModuleEnabled(SubModule subModule) {
+        return !isAlbumMode() && subModule.getModuleId() == SubModule.CAMERA_STICKER.getModuleId();
+    }
+
+    /** Touches on the preview are ignored while a menu is over it or the delay counts down. */
+    public boolean isTouchBlocked() {
+        return isAnyMenuShown() || countdownController.isCounting();
+    }
+
+    /** Tap to shoot works on the preview, not in the album mode. */
+    public boolean isAutoTouchEnabled() {
+        return !isAlbumMode();
+    }
+
+    /** The shutter's mode switch: video (mode zero) or photo (mode one). */
+    public BottomMenuController getShutterController() {
+        return bottomMenu;
+    }
+
+    /** The mode a tap on the preview shoots in: 0 a picture, 1 a video section. */
+    public int getPendingMode() {
+        return getCaptureMode(this);
+    }
+
+    /** 0 while the preview shows, 2 in the album mode. */
+    public int getCurrentMode() {
+        return isAlbumMode() ? 2 : 0;
     }
 
     @Override
@@ -155,8 +245,9 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
         menuSwitcher.switchMenu(tag, animated, false);
     }
 
+    /** 0 takes pictures; 1 records video, while the mode switch is on video. */
     static int getCaptureMode(ActivityCamera activity) {
-        return activity.captureMode;
+        return activity.bottomMenu != null && activity.bottomMenu.isModeZero() ? 1 : 0;
     }
 
     static CameraSettings getCameraController(ActivityCamera activity) {
@@ -183,9 +274,14 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
         return activity;
     }
 
-    /** The recorder found the microphone refused. */
+    /**
+     * The recorder found the microphone refused and started no section: the camera is back to
+     * waiting for one (or to none) and the shutter is released, so the next tap starts again.
+     */
     void markDenied() {
         audioPermissionDenied = true;
+        recordState = videoController.getCurrentVideoSectionCount() > 0 ? 2 : 0;
+        getActionButton().performActionUp();
     }
 
     /** An upward drag on the shutter past its height zooms in, in proportion; back to 1 zooms out. */
@@ -219,9 +315,10 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
         recordState = state;
     }
 
-    /** Shows the sections bar when the first section starts. */
+    /** Shows the sections bar, and its cancel and confirm, when a section starts. */
     void prepareVideoCapture() {
         videoController.setVisibility(View.VISIBLE);
+        findViewById(CameraResources.IdIds.layout_bottom_menu_temp).setVisibility(View.VISIBLE);
     }
 
     /** The last section is gone: the camera is back to not recording. */
@@ -260,25 +357,15 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
 
     /** Video sections were recorded and none is being taken. */
     public boolean canConfirm() {
-        return captureMode == 1 && recordState != 1 && videoController.getCurrentVideoSectionCount() > 0;
+        return getCaptureMode(this) == 1 && recordState != 1 && videoController.getCurrentVideoSectionCount() > 0;
     }
 
     /**
-     * The cancel button: the first tap marks the last recorded section, the next one deletes it
-     * (the bar asks its controller) together with its file.
+     * The cancel button: the first tap marks the last recorded section, the next one deletes it;
+     * the bar's controller, the top menu, removes its file.
      */
     public void cancelTemp() {
-        int sections = videoController.getCurrentVideoSectionCount();
         videoController.deleteSection();
-        if (videoController.getCurrentVideoSectionCount() < sections) {
-            cameraSettings.removeLastRecordedVideo();
-            if (!sectionStickers.isEmpty()) {
-                sectionStickers.remove(sectionStickers.size() - 1);
-            }
-            if (videoController.getCurrentVideoSectionCount() == 0) {
-                onNoVideoSection();
-            }
-        }
     }
 
     /** Takes the recorded sections on to the confirm screen. */
@@ -328,7 +415,7 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
 
     /** ... and in the video mode. */
     public boolean isBannerDisabledByMode() {
-        return captureMode == 1;
+        return getCaptureMode(this) == 1;
     }
 
     /** ... and when the caller opened the camera on a material category. */
@@ -354,12 +441,12 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
         }
     }
 
-    /** Shows or hides the bar above the preview. */
+    /**
+     * The effect menu's beauty-shape tab shows its bar above the preview while it is chosen. Only
+     * the preview page's effect menu has that tab, so the camera has no such bar: its top menu
+     * stays shown.
+     */
     public void updateTopBarVisibility(boolean visible) {
-        View bar = findViewById(CameraResources.IdIds.rlayout_top);
-        if (bar != null) {
-            bar.setVisibility(visible ? View.VISIBLE : View.GONE);
-        }
     }
 
     /**
@@ -378,7 +465,7 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
     /** Applies an AR sticker (or none) from one of the sticker menus to the preview and the session. */
     public void applySticker(@Nullable CameraSticker sticker, Category category) {
         stickerEnabled = sticker != null;
-        stickerFilterController.applySticker(sticker, null, true);
+        stickerFilterController.applySticker(sticker, new ActivityCamera$1(this), true);
     }
 
     /** A sticker menu's face lift bar moved (phase 2 starts, 0 moves, 1 ends a drag); the value is a percentage. */
@@ -402,6 +489,14 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
         if (resultCode == RESULT_OK && getPostProcessTarget()) {
             setResult(RESULT_OK, data);
             finish();
+        } else if (resultCode == RESULT_OK && isAlbumMode()) {
+            // The post-process screen prepared the shot for the cloud filter: its processing page opens on it.
+            CloudFilterRouter.prepare();
+            Intent process = CloudFilterRouter.getTargetIntent(false);
+            if (process != null) {
+                startActivity(process);
+                finish();
+            }
         }
     }
 
@@ -495,7 +590,7 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
         return getPostProcessTarget() || isExternalCall();
     }
 
-    /** The album is shown in place of the preview (the pick-photo tab). */
+    /** The cloud filter opened the camera: the album button picks the photo for it (album FromTo 7). */
     public boolean isAlbumMode() {
         return cameraSettings != null && cameraSettings.isAlbumMode();
     }

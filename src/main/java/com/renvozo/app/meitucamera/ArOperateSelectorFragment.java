@@ -665,7 +665,8 @@ public class ArOperateSelectorFragment extends MaterialBaseFragment implements O
             // ClassCastException.
             activity = (ActivityCamera) getContext();
         }
-        setPaused(false);
+        // Turns auto-select on: an online sticker tapped before its download is applied once it arrives.
+        setPaused(true);
     }
 
     /**

@@ -825,7 +825,8 @@ public class ArStickerSelectorFragment extends MaterialBaseFragment implements O
             // this field stays unset until the view exists.
             cameraActivity = (ActivityCamera) getContext();
         }
-        setPaused(false);
+        // Turns auto-select on: an online sticker tapped before its download is applied once it arrives.
+        setPaused(true);
     }
 
     @Override

@@ -82,6 +82,7 @@ public class CameraFilterSelectorFragment extends MaterialBaseFragment {
         args.putLong("long_arg_key_involved_sub_module", SubModule.CAMERA_FILTER.getSubModuleId());
         args.putBoolean("arg_key_material_use_single_list", true);
         args.putBoolean("boolean_arg_key_has_subcategory_list_ui", false);
+        args.putBoolean("arg_key_animate_materials_prepared", false);
         args.putBoolean("key_from_preview_page", fromPreviewPage);
         args.putInt("key_camera_variant", cameraVariant);
         args.putBoolean("trans_bg", transparent);

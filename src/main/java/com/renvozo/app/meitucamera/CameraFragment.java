@@ -27,11 +27,17 @@ public class CameraFragment extends Fragment {
     protected void onBuildCamera(@NonNull MTCamera.Builder builder) {
     }
 
+    /** Gets the preview frames the preview manager captures; none by default. */
+    @Nullable
+    protected MTCameraPreviewManager.CaptureCallback getCaptureCallback() {
+        return null;
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MTCamera.Builder builder = new MTCamera.Builder(this, SurfaceTexture.class, CameraResources.IdIds.camera_layout);
-        builder.addComponent(previewManager = new MTCameraPreviewManager.Builder().build());
+        builder.addComponent(previewManager = new MTCameraPreviewManager.Builder().setCaptureCallback(getCaptureCallback()).build());
         onBuildCamera(builder);
         camera = builder.build();
         camera.onCreate(savedInstanceState);

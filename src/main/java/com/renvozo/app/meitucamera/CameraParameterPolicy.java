@@ -9,7 +9,6 @@ import com.renvozo.app.meitucamera.utils.ManufacturerChecker;
 import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.ui.toast.ToastUtil;
-import com.renvozo.meitupic.camera.settings.CameraPreferences;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
 import com.renvozo.mtxx.global.config.AppSettings;
 
@@ -21,42 +20,42 @@ import java.util.List;
 class CameraParameterPolicy extends MTCamera.CameraConfig {
     final CameraSettings owner;
 
-    private CameraParameterPolicy(CameraSettings owner) {
+    CameraParameterPolicy(CameraSettings owner) {
         this.owner = owner;
     }
 
     @Override
-    protected MTCamera.Facing getDefaultFacing(boolean hasFront, boolean hasBack) {
+    protected MTCamera.Facing configDefaultFacing(boolean hasFront, boolean hasBack) {
         // Stored facing 1 means front; every other value opens the back camera.
-        if (CameraPreferences.cameraFacing.get().intValue() == 1) {
+        if (com.renvozo.meitupic.camera.settings.CameraSettings.cameraFacing.getIntValue() == 1) {
             return MTCamera.Facing.FRONT;
         }
         return MTCamera.Facing.BACK;
     }
 
     @Override
-    protected MTCamera.FlashMode getFlashMode(@NonNull MTCamera.CameraParams cameraParams) {
+    protected MTCamera.FlashMode configFlashMode(@NonNull MTCamera.CameraParams cameraParams) {
         // An activity reporting no flash forces OFF before any stored choice is read.
         if (CameraSettings.getCameraActivity(this.owner) != null && !CameraSettings.getCameraActivity(this.owner).isFlashAvailable()) {
             return MTCamera.FlashMode.OFF;
         }
         // Front flash choice is kept separately and used only on devices the manufacturer check
         // accepts.
-        if (ManufacturerChecker.isMeituDevice() && CameraPreferences.cameraFacing.get().intValue() == 1) {
-            return CameraSettings.toFlashMode(CameraPreferences.frontFlashLight.getSelected());
+        if (ManufacturerChecker.isOwnBrandDevice() && com.renvozo.meitupic.camera.settings.CameraSettings.cameraFacing.getIntValue() == 1) {
+            return CameraSettings.toFlashMode(com.renvozo.meitupic.camera.settings.CameraSettings.frontFlashLight.getStringValue());
         }
-        return CameraSettings.toFlashMode(CameraPreferences.flashLight.getSelected());
+        return CameraSettings.toFlashMode(com.renvozo.meitupic.camera.settings.CameraSettings.flashLight.getStringValue());
     }
 
     @Override
     protected MTCamera.PreviewParams configurePreview(@NonNull MTCamera.PreviewParams defaults) {
-        float ratio = CameraPreferences.photoRatio.getValue().floatValue();
+        float ratio = com.renvozo.meitupic.camera.settings.CameraSettings.photoRatio.getValue().floatValue();
         CameraSettings.applyPreviewRatio(this.owner, ratio, defaults);
         return super.configurePreview(defaults);
     }
 
     @Override
-    protected MTCamera.PreviewSize getPreviewSize(@NonNull MTCamera.CameraParams cameraParams, @Nullable MTCamera.PictureSize selectedPictureSize) {
+    protected MTCamera.PreviewSize configPreviewSize(@NonNull MTCamera.CameraParams cameraParams, @Nullable MTCamera.PictureSize selectedPictureSize) {
         boolean overrideSet = false;
         // Without a usable picture size, 640x480 is stored and used as the preview size.
         if (selectedPictureSize == null || selectedPictureSize.height == 0) {
@@ -68,7 +67,7 @@ class CameraParameterPolicy extends MTCamera.CameraConfig {
                 overrideSet = true;
             }
             if (!overrideSet) {
-                CameraSettings.setPreviewSize(this.owner, PreviewSizeController.chooseOptimalSize(CameraPreferences.photoRatio, cameraParams.getPreviewSizes()));
+                CameraSettings.setPreviewSize(this.owner, PreviewSizeController.chooseOptimalSize(com.renvozo.meitupic.camera.settings.CameraSettings.photoRatio, cameraParams.getPreviewSizes()));
             }
             CameraSettings.setSavedPreviewSize(this.owner, CameraSettings.getPreviewSizeDefault(this.owner));
             // Index -1 means no indexed size matched, so the fallback size replaces the chosen
@@ -89,7 +88,7 @@ class CameraParameterPolicy extends MTCamera.CameraConfig {
     }
 
     @Override
-    protected MTCamera.PictureSize getPictureSize(@NonNull MTCamera.CameraParams cameraParams) {
+    protected MTCamera.PictureSize configPictureSize(@NonNull MTCamera.CameraParams cameraParams) {
         List<MTCamera.PictureSize> sizes = cameraParams.getPictureSizes();
         if (sizes == null) {
             return null;
@@ -102,17 +101,17 @@ class CameraParameterPolicy extends MTCamera.CameraConfig {
             MTCamera.PictureSize size = (MTCamera.PictureSize) sizes.get(i);
             float cameraPreviewRatio = ((float) size.width) / ((float) size.height);
             // For 16:9 a size within 0.05 of 1.7778 is taken; 1920x1080 qualifies.
-            if (CameraPreferences.photoRatio.getValue().floatValue() == 1.7777778f) {
+            if (com.renvozo.meitupic.camera.settings.CameraSettings.photoRatio.getValue().floatValue() == 1.7777778f) {
                 if (Math.abs(cameraPreviewRatio - 1.7777778f) < 0.05f) {
                     approximateSize = size;
                     break;
                 }
-            } else if (CameraPreferences.photoRatio.getValue().floatValue() == 1.7777778f) {
+            } else if (com.renvozo.meitupic.camera.settings.CameraSettings.photoRatio.getValue().floatValue() == 1.7777778f) {
                 if (Math.abs(cameraPreviewRatio - 1.7777778f) < 0.05f) {
                     approximateSize = size;
                     break;
                 }
-            } else if ((CameraPreferences.photoRatio.getValue().floatValue() == 1.3333334f || CameraPreferences.photoRatio.getValue().floatValue() == 1.0f) && Math.abs(cameraPreviewRatio - 1.3333334f) < 0.05f) {
+            } else if ((com.renvozo.meitupic.camera.settings.CameraSettings.photoRatio.getValue().floatValue() == 1.3333334f || com.renvozo.meitupic.camera.settings.CameraSettings.photoRatio.getValue().floatValue() == 1.0f) && Math.abs(cameraPreviewRatio - 1.3333334f) < 0.05f) {
                 approximateSize = size;
                 break;
             }

@@ -53,6 +53,8 @@ public final class CameraResources {
     }
 
     public static final class DrawableIds {
+        public static final int meitu_camera__icon_video_import_left = R.drawable.meitu_camera__icon_video_import_left;
+        public static final int meitu_camera__icon_video_import_middle = R.drawable.meitu_camera__icon_video_import_middle;
         public static final int meirongmeihua__btn_ok_released = R.drawable.meirongmeihua__btn_ok_released;
         public static final int meitu_camera__adjust_camera_rotate_icon = R.drawable.meitu_camera__adjust_camera_rotate_icon;
         public static final int meitu_camera__ar_face_tune = R.drawable.meitu_camera__ar_face_tune;
@@ -140,6 +142,11 @@ public final class CameraResources {
     }
 
     public static final class IdIds {
+        public static final int rv_video_preview = R.id.rv_video_preview;
+        public static final int vsv_seekbar = R.id.vsv_seekbar;
+        public static final int tv_current_time = R.id.tv_current_time;
+        public static final int tv_duration = R.id.tv_duration;
+        public static final int image = R.id.image;
         public static final int camera_container = R.id.camera_container;
         public static final int camera_layout = R.id.camera_layout;
         public static final int ar_operate_btn = R.id.ar_operate_btn;
@@ -181,6 +188,7 @@ public final class CameraResources {
         public static final int filter_tv = R.id.filter_tv;
         public static final int fl_container_album = R.id.fl_container_album;
         public static final int fl_container_filter = R.id.fl_container_filter;
+        public static final int focus_view = R.id.focus_view;
         public static final int fl_container_post_filter = R.id.fl_container_post_filter;
         public static final int fl_container_share = R.id.fl_container_share;
         public static final int fl_container_music_selector = R.id.fl_container_music_selector;
@@ -303,6 +311,8 @@ public final class CameraResources {
     }
 
     public static final class LayoutIds {
+        public static final int meitu_video__video_seek_fragment = R.layout.meitu_video__video_seek_fragment;
+        public static final int meitu_camera__item_video_preview = R.layout.meitu_camera__item_video_preview;
         public static final int meitu_camera__activity_camera = R.layout.meitu_camera__activity_camera;
         public static final int meitu_camera__fragment_bottom_select_menu = R.layout.meitu_camera__fragment_bottom_select_menu;
         public static final int meitu_camera__fragment_camera = R.layout.meitu_camera__fragment_camera;
@@ -327,9 +337,11 @@ public final class CameraResources {
         public static final int meitu_video__recyclerview_item_music = R.layout.meitu_video__recyclerview_item_music;
         public static final int meitu_video__recyclerview_item_no_music = R.layout.meitu_video__recyclerview_item_no_music;
         public static final int meitu_video__movie_lens_setting = R.layout.meitu_video__movie_lens_setting;
+        public static final int meitu_camera__font_preview_item_layout = R.layout.meitu_camera__font_preview_item_layout;
     }
 
     public static final class StringIds {
+        public static final int meitu_camera__selected_duration = R.string.meitu_camera__selected_duration;
         public static final int img_recommend_restart_after_failed = R.string.img_recommend_restart_after_failed;
         public static final int beauty_data_lost_and_back_home = R.string.beauty_data_lost_and_back_home;
         public static final int feedback_error_network = R.string.feedback_error_network;
@@ -397,6 +409,26 @@ public final class CameraResources {
         public static final int TakeVideoBar_Style_lineColor = R.styleable.TakeVideoBar_Style_lineColor;
         public static final int TakeVideoBar_Style_progressColor = R.styleable.TakeVideoBar_Style_progressColor;
         public static final int TakeVideoBar_Style_totalTime = R.styleable.TakeVideoBar_Style_totalTime;
+    }
+
+    public static final class CameraStyleable {
+        public static final int[] CustomBarView = R.styleable.CustomBarView;
+        public static final int CustomBarView_progressBarHeight = R.styleable.CustomBarView_progressBarHeight;
+        public static final int CustomBarView_radius = R.styleable.CustomBarView_radius;
+        public static final int CustomBarView_progressBarColor = R.styleable.CustomBarView_progressBarColor;
+        public static final int CustomBarView_backgroundColor = R.styleable.CustomBarView_backgroundColor;
+        public static final int CustomBarView_progress = R.styleable.CustomBarView_progress;
+        public static final int CustomBarView_borderWidth = R.styleable.CustomBarView_borderWidth;
+        public static final int CustomBarView_borderColor = R.styleable.CustomBarView_borderColor;
+        public static final int[] CameraWelcomeView = R.styleable.CameraWelcomeView;
+        public static final int CameraWelcomeView_bgColor = R.styleable.CameraWelcomeView_bgColor;
+        public static final int CameraWelcomeView_centerLogo = R.styleable.CameraWelcomeView_centerLogo;
+        public static final int CameraWelcomeView_animDelay = R.styleable.CameraWelcomeView_animDelay;
+        public static final int CameraWelcomeView_animDuration = R.styleable.CameraWelcomeView_animDuration;
+        public static final int CameraWelcomeView_logoWidth = R.styleable.CameraWelcomeView_logoWidth;
+        public static final int CameraWelcomeView_logoHeight = R.styleable.CameraWelcomeView_logoHeight;
+        public static final int CameraWelcomeView_finalCircleDiameter = R.styleable.CameraWelcomeView_finalCircleDiameter;
+        public static final int CameraWelcomeView_finalCircleMarginBottom = R.styleable.CameraWelcomeView_finalCircleMarginBottom;
     }
 
     public static final class ViewIds {

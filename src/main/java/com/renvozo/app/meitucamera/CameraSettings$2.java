@@ -6,7 +6,6 @@ import com.renvozo.app.meitucamera.event.CameraErrorEvent;
 import com.renvozo.app.meitucamera.event.CameraEvent;
 import com.renvozo.app.meitucamera.event.CameraEventBus;
 import com.renvozo.library.camera.MTCamera;
-import com.renvozo.meitupic.camera.settings.CameraPreferences;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -16,7 +15,7 @@ import java.util.List;
  * Relays camera lifecycle callbacks to the camera event bus, the preview controller and the state
  * watcher held by the owner.
  */
-class CameraSettings$2 extends MTCamera.CameraStateListener {
+class CameraSettings$2 extends MTCamera.StateListener {
     final CameraSettings owner;
 
     CameraSettings$2(CameraSettings owner) {
@@ -43,7 +42,7 @@ class CameraSettings$2 extends MTCamera.CameraStateListener {
             for (MTCamera.FlashMode mode : flashModes) {
                 if (mode == MTCamera.FlashMode.TORCH) {
                     TopMenuFragment.flashIcons.put("torch", CameraResources.DrawableIds.meitu_camera__flash_torch);
-                    CameraPreferences.flashLight.record("torch", 3);
+                    com.renvozo.meitupic.camera.settings.CameraSettings.flashLight.addPossibleValue("torch", 3);
                     break;
                 }
             }
@@ -64,8 +63,8 @@ class CameraSettings$2 extends MTCamera.CameraStateListener {
         // Both the preview controller and stored params must exist; otherwise the front-camera
         // flag and refresh are skipped.
         if (!(CameraSettings.getPreviewController(this.owner) == null || CameraSettings.getCameraParams(this.owner) == null)) {
-            CameraSettings.getPreviewController(this.owner).setFrontCameraOpen(CameraSettings.getCameraParams(this.owner).isFront());
-            CameraSettings.getPreviewController(this.owner).refresh();
+            CameraSettings.getPreviewController(this.owner).setFrontCameraOpen(CameraSettings.getCameraParams(this.owner).getFacing() == MTCamera.Facing.FRONT);
+            CameraSettings.getPreviewController(this.owner).updatePreviewSize();
         }
     }
 

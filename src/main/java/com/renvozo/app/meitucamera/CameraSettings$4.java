@@ -1,13 +1,12 @@
 package com.renvozo.app.meitucamera;
 
-import com.renvozo.library.camera.component.ZoomController;
-import com.renvozo.meitupic.camera.settings.CameraPreferences;
+import com.renvozo.library.camera.component.ZoomComponent;
 
 /**
  * Persists each zoom level so it can be restored; zoom start hides the zoom hint if the activity
  * exists.
  */
-class CameraSettings$4 implements ZoomController.ZoomListener {
+class CameraSettings$4 implements ZoomComponent.ZoomListener {
     final CameraSettings owner;
 
     CameraSettings$4(CameraSettings owner) {
@@ -27,6 +26,6 @@ class CameraSettings$4 implements ZoomController.ZoomListener {
 
     @Override
     public void onZoomLevelChanged(int level) {
-        CameraPreferences.zoomValue.set(Integer.valueOf(level));
+        com.renvozo.meitupic.camera.settings.CameraSettings.zoomValue.setValue(Integer.valueOf(level));
     }
 }

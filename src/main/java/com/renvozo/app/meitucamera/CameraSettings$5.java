@@ -23,13 +23,13 @@ class CameraSettings$5 implements FaceDetectionManager.FaceDetectionCallback {
 
     @Override
     public void onFaceDetected(@Nullable FaceData faceData, @Nullable List<Rect> bitmapRects, byte[] yuvData, int width, int height, int displayOrientation, MTCamera.Facing facing) {
-        ActivityCamera activity = (ActivityCamera) this.owner.getHostActivity();
+        ActivityCamera activity = (ActivityCamera) this.owner.getActivity();
         if (activity != null) {
             FaceIndicatorController indicator = activity.getFaceIndicator();
             if (indicator != null) {
                 boolean z;
                 // A missing detection controller counts as not detecting.
-                boolean autoEvent = CameraSettings.getDetectionController(this.owner) != null ? CameraSettings.getDetectionController(this.owner).isDetecting() : false;
+                boolean autoEvent = CameraSettings.getDetectionController(this.owner) != null ? CameraSettings.getDetectionController(this.owner).isDetectEnabled() : false;
                 if (autoEvent) {
                     z = true;
                 } else {

@@ -8,7 +8,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Posts every zoom level change on the default EventBus after the base handling.
  */
-class CameraSettings$6 extends MTCamera.ZoomCallback {
+class CameraSettings$6 extends MTCamera.ZoomListener {
     final CameraSettings owner;
 
     CameraSettings$6(CameraSettings owner) {

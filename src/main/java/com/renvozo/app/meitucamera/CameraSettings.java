@@ -1,6 +1,5 @@
 package com.renvozo.app.meitucamera;
 
-import android.hardware.Camera;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -10,9 +9,16 @@ import com.renvozo.app.meitucamera.controller.album.PreviewSizeController;
 import com.renvozo.app.meitucamera.controller.album.CountdownController;
 import com.renvozo.app.meitucamera.controller.album.TakePictureController;
 import com.renvozo.app.meitucamera.controller.video.VideoRecordController;
+import com.renvozo.app.meitucamera.widget.FocusView;
+import com.renvozo.app.meitucamera.widget.SwipeDetector;
+import com.renvozo.library.camera.component.ZoomComponent;
+import com.renvozo.library.camera.component.facedetect.FaceDetectionManager;
+import com.renvozo.library.camera.component.focusmanager.MTCameraFocusManager;
+import com.renvozo.library.camera.component.focusmanager.sensor.ShakeDetector;
+import com.renvozo.library.camera.component.previewmanager.MTCameraPreviewManager;
 import com.renvozo.library.camera.component.videorecorder.MTAudioProcessor;
-import com.renvozo.meitupic.camera.CameraModeUtils;
 import com.renvozo.library.camera.MTCamera;
+import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.library.camera.component.ar.AugmentedRealityComponent;
 import com.renvozo.library.camera.component.effectrenderer.MTFilterRendererProxy;
 import com.renvozo.library.uxkit.util.ui.SubViewContainer;
@@ -51,7 +57,7 @@ public class CameraSettings extends CameraFragment {
     /** The files of the recorded video sections, in order. */
     private final List<String> recordedVideos = new ArrayList<>();
 
-    /** The album is shown in place of the preview. */
+    /** The cloud filter opened the camera (see ActivityCamera.isAlbumMode). */
     private boolean albumMode;
 
     /** Told when a shot goes on to post-processing; no host in the build sets one yet. */
@@ -59,7 +65,37 @@ public class CameraSettings extends CameraFragment {
 
     interface CaptureHelper {
         void onPostStarted();
+
+        void handleBitmap(android.graphics.Bitmap bitmap, Runnable onError);
     }
+
+    /** Told when a shot fails. */
+    TakePictureCallback captureListener;
+
+    /**
+     * The preview sizes the camera parameter policy works out: the one chosen for the photo ratio,
+     * the one kept as the fallback, and the one the preview uses.
+     */
+    private MTCamera.PreviewSize previewSizeDefault, savedPreviewSize, currentPreviewSize;
+
+    /** The opened camera's parameters, kept once they are ready. */
+    private MTCamera.CameraParams cameraParams;
+
+    private boolean cameraOpen;
+
+    /** Finds the faces for the face indicator. */
+    private FaceDetectionManager detectionController;
+
+    /** Focuses where the preview is tapped, drawing the focus frame on the preview's FocusView. */
+    private MTCameraFocusManager focusManager;
+
+    /** From the camera's opening to its closing, tells the focus manager while the device moves. */
+    private ShakeDetector cameraStateWatcher;
+
+    /** False from a touch that came while touches were blocked until the finger is lifted. */
+    private boolean touchReleased = true;
+
+    private final SwipeDetector swipeHandler = new SwipeDetector();
 
     public static CameraSettings newInstance(@Nullable CameraIntentExtra cameraExtra) {
         CameraSettings fragment = new CameraSettings();
@@ -90,6 +126,8 @@ public class CameraSettings extends CameraFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        getPreviewController(this).addFocusViews();
+        cameraStateWatcher = new ShakeDetector(view.getContext(), focusManager);
         SubViewContainer container = new SubViewContainer().wrapUi(0, view, true);
         pictureHandler = new TakePictureController(getActivity(), container, this);
         pictureHandler.setPictureCallback(new PreviewSizeController(getActivity(), container, this));
@@ -113,38 +151,154 @@ public class CameraSettings extends CameraFragment {
     }
 
     @Override
+    protected MTCameraPreviewManager.CaptureCallback getCaptureCallback() {
+        return new PreviewPictureCallback(this);
+    }
+
+    @Override
     protected void onBuildCamera(@NonNull MTCamera.Builder builder) {
-        builder.setPictureTakenCallback(new TakePictureCallback(this));
+        builder.setCameraConfig(new CameraParameterPolicy(this));
+        builder.setPreviewStartCallback(new CameraSettings$2(this));
+        builder.setGestureListener(new TouchGestureListener(this));
+        builder.setZoomListener(new CameraSettings$6(this));
+        builder.setPictureTakenCallback(captureListener = new TakePictureCallback(this));
         builder.setSecurityListener(new CameraSettings$3(this));
         builder.addComponent(filterRenderer = new MTFilterRendererProxy.FilterRendererBuilder().build());
         builder.addComponent(arComponent = new AugmentedRealityComponent());
-        CameraIntentExtra mode = getArguments() == null ? null : (CameraIntentExtra) getArguments().getParcelable("CameraIntentExtra");
-        if (mode != null && mode.cameraMode == CameraModeUtils.MODE_VIDEO) {
-            // the video mode records the preview and the microphone
-            videoRecordController = new VideoRecordController(getActivity(), this);
-            videoRecordController.setRecordListener(((ActivityCamera) getActivity()).getActionButton());
-            builder.addComponent(new MTAudioProcessor());
-            builder.addComponent(videoRecordController.getRecorder());
-        }
-        builder.setCameraConfig(new MTCamera.CameraConfig() {
-            @Override
-            protected MTCamera.Facing configDefaultFacing(boolean hasFrontCamera, boolean hasBackCamera) {
-                // The caller's camera id picks the facing; without one the camera chooses.
-                CameraIntentExtra extra = getArguments() == null ? null : (CameraIntentExtra) getArguments().getParcelable("CameraIntentExtra");
-                if (extra == null || extra.cameraId < 0 || extra.cameraId >= Camera.getNumberOfCameras()) {
-                    return null;
-                }
-                Camera.CameraInfo info = new Camera.CameraInfo();
-                Camera.getCameraInfo(extra.cameraId, info);
-                return info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? MTCamera.Facing.FRONT : MTCamera.Facing.BACK;
-            }
+        builder.addComponent(detectionController = new FaceDetectionManager.Builder().build());
+        detectionController.addListener(new CameraSettings$5(this));
+        builder.addComponent(focusManager = new MTCameraFocusManager.Builder(DensityUtils.getScreenWidth(), DensityUtils.getScreenHeight())
+                .setFocusViewId(CameraResources.IdIds.focus_view).build());
+        builder.addComponent(new ZoomComponent(new CameraSettings$4(this)));
+        // the video mode, which the mode switch can choose at any time, records the preview and the microphone
+        videoRecordController = new VideoRecordController(getActivity(), this);
+        videoRecordController.setRecordListener(((ActivityCamera) getActivity()).getActionButton());
+        builder.addComponent(new MTAudioProcessor());
+        builder.addComponent(videoRecordController.getRecorder());
+    }
 
-            @Override
-            protected MTCamera.PreviewParams configurePreview(@NonNull MTCamera.PreviewParams params) {
-                params.aspectRatio = getPhotoAspectRatio();
-                return params;
-            }
-        });
+    // The camera parameter policy's state: the preview ratio and sizes it works out.
+
+    static void applyPreviewRatio(CameraSettings owner, float ratio, MTCamera.PreviewParams params) {
+        params.aspectRatio = ratio == 1.3333334f ? MTCamera.AspectRatio.RATIO_4_3
+                : ratio == 1.0f ? MTCamera.AspectRatio.RATIO_1_1 : MTCamera.AspectRatio.FULL_SCREEN;
+    }
+
+    static MTCamera.PreviewSize setSavedPreviewSize(CameraSettings owner, MTCamera.PreviewSize size) {
+        return owner.savedPreviewSize = size;
+    }
+
+    static void setPreviewSize(CameraSettings owner, MTCamera.PreviewSize size) {
+        owner.previewSizeDefault = size;
+    }
+
+    static MTCamera.PreviewSize getPreviewSizeDefault(CameraSettings owner) {
+        return owner.previewSizeDefault;
+    }
+
+    /** The chosen size's place among the opened camera's preview sizes, -1 when it has no such size. */
+    static int getSizeIndex(CameraSettings owner) {
+        MTCamera.CameraParams params = owner.camera.getCameraInfo();
+        return params == null ? -1 : params.getPreviewSizes().indexOf(owner.previewSizeDefault);
+    }
+
+    /** The kept size when the camera has it, else the camera's own preview size. */
+    static MTCamera.PreviewSize getFallbackSize(CameraSettings owner) {
+        MTCamera.CameraParams params = owner.camera.getCameraInfo();
+        if (params == null || params.getPreviewSizes().contains(owner.savedPreviewSize)) {
+            return owner.savedPreviewSize;
+        }
+        return params.getCurrentPreviewSize();
+    }
+
+    static void setCurrentSize(CameraSettings owner, MTCamera.PreviewSize size) {
+        owner.currentPreviewSize = size;
+    }
+
+    static MTCamera.PreviewSize getCurrentPreviewSize(CameraSettings owner) {
+        return owner.currentPreviewSize;
+    }
+
+    /** The preview quality setting: 1 is the higher quality. */
+    static int getPreviewMode(CameraSettings owner) {
+        return com.renvozo.meitupic.camera.settings.CameraSettings.previewQuality.getValue();
+    }
+
+    /** Set where the device's preview is known to need the plain 640x480 size; no setting names one. */
+    boolean isDevicePreviewOverride() {
+        return false;
+    }
+
+    static MTCamera.FlashMode toFlashMode(String flashMode) {
+        return MTCamera.FlashMode.get(flashMode);
+    }
+
+    // The camera state listener's state.
+
+    static void setCameraParams(CameraSettings owner, MTCamera.CameraParams params) {
+        owner.cameraParams = params;
+        owner.cameraOpen = true;
+    }
+
+    static MTCamera.CameraParams getCameraParams(CameraSettings owner) {
+        return owner.cameraParams;
+    }
+
+    static void setCameraOpen(CameraSettings owner, boolean open) {
+        owner.cameraOpen = open;
+    }
+
+    static ShakeDetector getCameraStateWatcher(CameraSettings owner) {
+        return owner.cameraStateWatcher;
+    }
+
+    /** The preview's focus frame. */
+    static FocusView getPreviewController(CameraSettings owner) {
+        return owner.getView() == null ? null : (FocusView) owner.getView().findViewById(CameraResources.IdIds.focus_view);
+    }
+
+    static FaceDetectionManager getDetectionController(CameraSettings owner) {
+        return owner.detectionController;
+    }
+
+    // The preview's touch listener's state.
+
+    static void setTouchReleased(CameraSettings owner, boolean released) {
+        owner.touchReleased = released;
+    }
+
+    static boolean isTouchReleased(CameraSettings owner) {
+        return owner.touchReleased;
+    }
+
+    static boolean isCaptureLocked(CameraSettings owner) {
+        return owner.takingPicture;
+    }
+
+    boolean isCameraReady() {
+        return cameraOpen && camera.isPreviewing() && !camera.isCameraProcessing();
+    }
+
+    @Nullable
+    static TopMenuFragment getTopMenu(CameraSettings owner) {
+        return owner.getActivity() == null ? null
+                : (TopMenuFragment) owner.getActivity().getSupportFragmentManager().findFragmentByTag("FragmentTopMenu");
+    }
+
+    static SwipeDetector getSwipeHandler(CameraSettings owner) {
+        return owner.swipeHandler;
+    }
+
+    /** A tap on the preview in the video mode acts as the shutter: it starts (or stops) a section. */
+    void startRecording() {
+        getCameraActivity(this).getActionButton().onButtonClick();
+    }
+
+    /** A tap on the preview shoots in the mode the shutter is in (0, the photo mode, takes a picture). */
+    void switchMode(int mode) {
+        if (mode == 0) {
+            takePicture();
+        }
     }
 
     /** The photo ratio setting as the preview's ratio: 4:3, 1:1, else full screen (16:9). */
@@ -169,14 +323,20 @@ public class CameraSettings extends CameraFragment {
     }
 
     /**
-     * Takes a picture when the preview runs and no other capture is under way.
+     * Takes a picture when the preview runs and no other capture is under way, after the delay
+     * the top menu set (counted down over the preview).
      */
     public boolean takePicture() {
         if (takingPicture || !camera.isPreviewing() || camera.isCameraProcessing()) {
             return false;
         }
         takingPicture = true;
-        camera.takeJpegPicture(true);
+        CountdownController countdown = getCountdownController();
+        if (countdown != null && com.renvozo.meitupic.camera.settings.CameraSettings.delayPhotograph.getIntValue() != 0) {
+            countdown.startCountdown(() -> camera.takeJpegPicture(true));
+        } else {
+            camera.takeJpegPicture(true);
+        }
         return true;
     }
 
@@ -194,15 +354,6 @@ public class CameraSettings extends CameraFragment {
     public void onVideoRecorded(String path) {
         synchronized (recordedVideos) {
             recordedVideos.add(path);
-        }
-    }
-
-    /** The last section was cancelled: its file goes too. */
-    public void removeLastRecordedVideo() {
-        synchronized (recordedVideos) {
-            if (!recordedVideos.isEmpty()) {
-                new java.io.File(recordedVideos.remove(recordedVideos.size() - 1)).delete();
-            }
         }
     }
 
@@ -252,6 +403,7 @@ public class CameraSettings extends CameraFragment {
 
     @Nullable
     public CountdownController getCountdownController() {
-        return null;
+        ActivityCamera activity = getCameraActivity(this);
+        return activity == null ? null : activity.getCountdownController();
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.bumptech.glide.request.RequestOptions;
 import com.renvozo.library.glide.GlideHelper;
 import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.library.uxkit.util.recyclerViewUtil.RecyclerViewScroller;
@@ -84,7 +85,7 @@ class FontAdapter extends SelectableAdapter<FontViewHolder, FontInfo> implements
         // not restart image loading.
         if (fontId != holder.fontId) {
             if (info.isOnline()) {
-                GlideHelper.with(this.fragment).load(fontPath).placeholder(CameraResources.DrawableIds.meitu_camera__font_loading).error(CameraResources.DrawableIds.meitu_camera__font_error_white).into(holder.icon);
+                GlideHelper.with(this.fragment).load(fontPath).apply(new RequestOptions().placeholder(CameraResources.DrawableIds.meitu_camera__font_loading).error(CameraResources.DrawableIds.meitu_camera__font_error_white)).into(holder.icon);
             } else {
                 // Local fonts name their preview by a drawable resource name; an unknown name
                 // yields id 0.
@@ -131,11 +132,6 @@ class FontAdapter extends SelectableAdapter<FontViewHolder, FontInfo> implements
         holder.bar.redraw();
         // The earlier comparison relies on this id to skip reloading the icon.
         holder.fontId = fontId;
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindItemSelection((FontViewHolder) holder, position);
     }
 
     @Override
@@ -190,7 +186,7 @@ class FontAdapter extends SelectableAdapter<FontViewHolder, FontInfo> implements
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public FontViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemViewHolder(parent, viewType);
     }
 }

@@ -101,6 +101,12 @@ public class FragmentMusicSelector extends MaterialBaseFragment {
         musicVolume = getArguments().getInt("key_music_volume");
     }
 
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        OnlineMaterialsRequest.request(SubModule.CAMERA_MUSIC, this);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

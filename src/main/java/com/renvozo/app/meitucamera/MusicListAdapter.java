@@ -37,6 +37,13 @@ class MusicListAdapter extends MaterialAdapter {
         initItems();
     }
 
+    /** The list loaded again (the music the material center listed): the "no music" row stays first. */
+    @Override
+    public void setSubCategory(SubCategoryEntity subCategory) {
+        super.setSubCategory(subCategory);
+        initItems();
+    }
+
     /**
      * Puts the "no music" row first in the list.
      */

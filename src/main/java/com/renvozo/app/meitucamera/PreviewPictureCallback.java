@@ -17,7 +17,7 @@ import com.renvozo.meitupic.camera.CameraSession;
 class PreviewPictureCallback extends MTCameraPreviewManager.CaptureCallback {
     final CameraSettings owner;
 
-    private PreviewPictureCallback(CameraSettings owner) {
+    PreviewPictureCallback(CameraSettings owner) {
         this.owner = owner;
     }
 
@@ -26,7 +26,7 @@ class PreviewPictureCallback extends MTCameraPreviewManager.CaptureCallback {
         if (CameraSettings.getCameraActivity(this.owner) != null) {
             CameraSettings.getCameraActivity(this.owner).runOnUiThread(new Runnable() {
                 public void run() {
-                    PreviewPictureCallback.this.owner.showPreviewPicture();
+                    PreviewPictureCallback.this.owner.showPreviewMaskView();
                 }
             });
         }
@@ -51,7 +51,7 @@ class PreviewPictureCallback extends MTCameraPreviewManager.CaptureCallback {
                 intentExtra.rotation = (curRotation + 360 - 90) % 360;
                 // Session rotation is shifted a further 90 degrees; with curRotation 0 it becomes
                 // 180.
-                CameraSession.getInstance().rotationState.rotation = (intentExtra.rotation + 360 - 90) % 360;
+                CameraSession.getInstance().orientation.value = (intentExtra.rotation + 360 - 90) % 360;
                 intentExtra.fromPreview = true;
                 intentExtra.cameraIntentExtra = (CameraIntentExtra) CameraSettings.getCameraActivity(this.owner).getCameraExtra();
                 ActivityCamera activity = (ActivityCamera) this.owner.getActivity();
@@ -75,6 +75,10 @@ class PreviewPictureCallback extends MTCameraPreviewManager.CaptureCallback {
                 }
                 intentExtra.hasWatermark = activity.hasWatermark();
                 intentExtra.enableFilter = activity.isEnableFilter();
+                // the cloud filter's camera hands the shot on to the cloud filter
+                if (activity.isAlbumMode()) {
+                    intentExtra.entryType = 2;
+                }
                 FragmentActivity activity2 = this.owner.getActivity();
                 // Request code 101 marks a watermarked capture, 102 one without.
                 int requestCode;

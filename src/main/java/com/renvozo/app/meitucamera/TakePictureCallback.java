@@ -24,6 +24,11 @@ class TakePictureCallback extends MTCamera.CaptureListener {
     /** The camera reports a failed capture to its capture listener as onCameraSwitched. */
     @Override
     protected void onCameraSwitched(@NonNull MTCamera camera, @Nullable MTCamera.CameraParams cameraParams) {
+        onCaptureError(null);
+    }
+
+    /** The shot failed (a preview frame capture reports its failure here too). */
+    void onCaptureError(@Nullable MTCamera.CameraError error) {
         ToastUtil.show(CameraResources.StringIds.meitu_camera__selfie_take_picture_fail);
         // Failure clears takingPicture so the shutter can be used again.
         this.owner.takingPicture = false;
@@ -75,6 +80,10 @@ class TakePictureCallback extends MTCamera.CaptureListener {
                     }
                     intentExtra.hasWatermark = activity.hasWatermark();
                     intentExtra.enableFilter = activity.isEnableFilter();
+                    // the cloud filter's camera hands the shot on to the cloud filter
+                    if (activity.isAlbumMode()) {
+                        intentExtra.entryType = 2;
+                    }
                     FragmentActivity activity2 = this.owner.getActivity();
                     int requestCode;
                     // Request code 101 marks a watermarked capture, 102 one without.

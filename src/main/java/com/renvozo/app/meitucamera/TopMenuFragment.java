@@ -611,7 +611,7 @@ public class TopMenuFragment extends BaseFragment
 
             // The section is removed from the recorder at once, while its file is deleted on a
             // background thread to keep the UI responsive.
-            final String prevFilterModelPath = cameraFragment.getVideoRecorder().getLastSectionPath();
+            final String prevFilterModelPath = cameraFragment.getVideoRecorder().removeLastSegment();
 
             if (!TextUtils.isEmpty(prevFilterModelPath)) {
                 cameraFragment.removeVideoSection(prevFilterModelPath);

@@ -5,17 +5,16 @@ import android.view.MotionEvent;
 import com.renvozo.app.meitucamera.event.CameraTouchEvent;
 import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.uxkit.util.click.ClickChecker;
-import com.renvozo.meitupic.camera.settings.CameraPreferences;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
  * Maps preview touch gestures to capture, recording and filter swipes.
  */
-class TouchGestureListener extends MTCamera.TouchListener {
+class TouchGestureListener extends MTCamera.GestureListener {
     final CameraSettings owner;
 
-    private TouchGestureListener(CameraSettings owner) {
+    TouchGestureListener(CameraSettings owner) {
         this.owner = owner;
     }
 
@@ -34,15 +33,15 @@ class TouchGestureListener extends MTCamera.TouchListener {
     public boolean onFling(MotionEvent downEvent, MotionEvent moveEvent) {
         // Fling capture needs the feature on, no capture lock, auto-touch allowed, touch released,
         // camera ready and 500 ms since the last click.
-        if (CameraPreferences.autoTouchToPhotograph.isEnabled() && !CameraSettings.isCaptureLocked(this.owner)
+        if (com.renvozo.meitupic.camera.settings.CameraSettings.autoTouchToPhotograph.getBooleanValue() && !CameraSettings.isCaptureLocked(this.owner)
                 && CameraSettings.getCameraActivity(this.owner) != null
                 && CameraSettings.getCameraActivity(this.owner).isAutoTouchEnabled()
                 && !CameraSettings.getCameraActivity(this.owner).isTouchBlocked()
                 && CameraSettings.isTouchReleased(this.owner) && this.owner.isCameraReady()
                 && !ClickChecker.isFastClick(500)) {
-            if (((ActivityCamera) this.owner.getActivity()).getShutterController().isVideoMode()) {
+            if (((ActivityCamera) this.owner.getActivity()).getShutterController().isModeZero()) {
                 this.owner.startRecording();
-            } else if (((ActivityCamera) this.owner.getActivity()).getShutterController().isPhotoMode()) {
+            } else if (((ActivityCamera) this.owner.getActivity()).getShutterController().isModeOne()) {
                 this.owner.switchMode(CameraSettings.getCameraActivity(this.owner).getPendingMode());
             }
         }
@@ -55,15 +54,15 @@ class TouchGestureListener extends MTCamera.TouchListener {
         // Swipes are handled only in mode 0, without the preview step and with the top menu
         // hidden.
         if (!(CameraSettings.getCameraActivity(this.owner) == null || CameraSettings.getCameraActivity(this.owner).getCurrentMode() != 0 || CameraSettings.getCameraActivity(this.owner).isPreviewNeeded() || (CameraSettings.getTopMenu(this.owner) != null && CameraSettings.getTopMenu(this.owner).isMenuVisible()))) {
-            CameraSettings.getSwipeHandler(this.owner).handleFling(downEvent, moveEvent);
+            CameraSettings.getSwipeHandler(this.owner).detectSwipe(downEvent, moveEvent);
         }
         return super.onScroll(downEvent, moveEvent, arg1, arg2);
     }
 
     @Override
-    public boolean onTouchUp(MotionEvent event) {
+    public void onTouchUp(MotionEvent event) {
         // Lifting the finger re-allows fling capture.
         CameraSettings.setTouchReleased(this.owner, true);
-        return super.onTouchUp(event);
+        super.onTouchUp(event);
     }
 }

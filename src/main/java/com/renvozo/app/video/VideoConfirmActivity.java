@@ -1,6 +1,8 @@
 package com.renvozo.app.video;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,11 +18,15 @@ import com.renvozo.app.meitucamera.event.MusicAppliedEvent;
 import com.renvozo.app.video.base.AbsMTMVCoreActivity;
 import com.renvozo.app.video.compose.MTMVPlayerManager;
 import com.renvozo.app.video.compose.VideoComposer;
+import com.renvozo.app.video.cover.SetCoverActivity;
+import com.renvozo.app.video.editor.VideoConcat;
 import com.renvozo.app.video.export.VideoExportHelper;
 import com.renvozo.app.video.panel.BottomBarController;
 import com.renvozo.app.video.panel.MusicPanelController;
 import com.renvozo.app.video.share.VideoShareHelper;
+import com.renvozo.library.util.file.DirectoryUtils;
 import com.renvozo.library.util.ui.toast.ToastUtil;
+import com.renvozo.library.uxkit.util.thread.TaskExecutor;
 import com.renvozo.library.uxkit.util.overlay.OverlayController;
 import com.renvozo.library.uxkit.util.ui.BaseActivityView;
 import com.renvozo.library.uxkit.util.ui.OverlayConfig;
@@ -39,6 +45,9 @@ import java.util.HashMap;
 public class VideoConfirmActivity extends AbsMTMVCoreActivity implements BottomBarController.BottomBarListener,
         MusicPanelController.MusicPanelListener, OverlayConfig {
     private static final String TAG = "VideoConfirmActivity";
+
+    /** The cover screen, opened on the video (its sections joined), gives the cover back. */
+    private static final int REQUEST_SET_COVER = 301;
 
     public ShareUtils shareManager;
 
@@ -59,9 +68,9 @@ public class VideoConfirmActivity extends AbsMTMVCoreActivity implements BottomB
     private String publishTitle;
     private String publishText;
     /**
-     * The source videos joined for sharing, once made.
+     * The source videos joined (for the cover screen or for sharing), once made.
      */
-    private String concatOutputPath;
+    private volatile String concatOutputPath;
     private final HashMap<String, String> confirmParams = new HashMap<>();
 
     private volatile boolean coverCapturePending;
@@ -96,6 +105,7 @@ public class VideoConfirmActivity extends AbsMTMVCoreActivity implements BottomB
                 !playerModel.isPublishMode(), false, playerModel, exportHelper, this);
         publishTrigger = findViewById(CameraResources.IdIds.btn_publish);
         findViewById(CameraResources.IdIds.btn_discard).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.tv_set_cover).setOnClickListener(v -> onCoverClicked());
         confirmParams.put("音乐", playerModel.getMusicMaterialId() > 0 ? String.valueOf(playerModel.getMusicMaterialId()) : "无");
         bottomBar.refreshState(null);
         musicPanel = new MusicPanelController(this, true, playerModel, this, false);
@@ -204,6 +214,49 @@ public class VideoConfirmActivity extends AbsMTMVCoreActivity implements BottomB
         }
     }
 
+    /**
+     * The cover button: the cover screen opens on the video, several sections being joined into
+     * one first (off the main thread), and its choice comes back to onActivityResult.
+     */
+    private void onCoverClicked() {
+        final String[] paths = getSourcePaths();
+        if (paths == null) {
+            return;
+        }
+        if (concatOutputPath != null || paths.length == 1) {
+            SetCoverActivity.startSetCoverActivity(this, playerModel.getVideoCoverTimeAt(),
+                    concatOutputPath != null ? concatOutputPath : paths[0], REQUEST_SET_COVER);
+        } else {
+            TaskExecutor.getInstance().execute(() -> {
+                String joined = VideoConcat.getConcatOutputPath();
+                DirectoryUtils.preparePath(joined);
+                VideoConcat.concatVideos(paths, joined);
+                concatOutputPath = joined;
+                postRunnable(this::onCoverClicked);
+            });
+        }
+    }
+
+    /** The cover screen's choice: the cover's time (which the save captures the cover at), the joined video and the cover picture. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SET_COVER && resultCode == RESULT_OK && data != null) {
+            playerModel.setVideoCoverTimeAt(data.getIntExtra("COVER_SET_TIME", 0));
+            concatOutputPath = data.getStringExtra("CONCAT_VIDEO_PATH");
+            coverPath = data.getStringExtra("COVER_PATH");
+            if (coverPath != null) {
+                coverView.setImageBitmap(BitmapFactory.decodeFile(coverPath));
+                ViewUtils.show(coverView);
+            }
+        }
+    }
+
+    /** Shares the video as the publish dialog's confirm does: several sections are joined first. */
+    private void confirmShare() {
+        new VideoConfirmActivity$3(this).onConfirm();
+    }
+
     private void startShare() {
         shareRequested = false;
         String savePath = playerModel.getLastVideoSavePath();
@@ -222,7 +275,7 @@ public class VideoConfirmActivity extends AbsMTMVCoreActivity implements BottomB
             ToastUtil.showToast(R.string.meitu_camera__saved);
         }
         if (publish || shareRequested) {
-            uiHandler.postDelayed(ShareActivityTask.create(this), delay);
+            uiHandler.postDelayed(this::confirmShare, delay);
         } else {
             uiHandler.postDelayed(PlaybackActivityTask.create(this), delay);
         }
@@ -246,7 +299,7 @@ public class VideoConfirmActivity extends AbsMTMVCoreActivity implements BottomB
      */
     private void onExportChecked(boolean exportNeeded, boolean failed) {
         if (!exportNeeded && !failed && shareRequested) {
-            startShare();
+            confirmShare();
         }
     }
 

@@ -150,11 +150,11 @@ public class MteImageLoader {
             float scale = (float) maxLength / longer;
             matrix.postScale(scale, scale);
         }
-        if (mirror) {
-            matrix.postScale(-1, 1);
-        }
         if (degree % 360 != 0) {
             matrix.postRotate(degree);
+        }
+        if (mirror) {
+            matrix.postScale(-1, 1);
         }
         Bitmap result = decoded;
         if (!matrix.isIdentity()) {

@@ -853,13 +853,13 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
     public class BusSubscriber
     {
         /**
-         * Delivered on the posting thread, so the fragment transaction in showLargeImage runs on
-         * whatever thread posted the Chat.
+         * A picture chat whose upload state ChatUploader changed; updateChat redraws it on the UI
+         * thread, whatever thread posted it.
          */
         @Subscribe(threadMode = ThreadMode.POSTING)
-        public void onLargeImage(final Chat chat)
+        public void onChatUploadState(final Chat chat)
         {
-            showLargeImage(chat);
+            pagerAdapter.getFragment(currentPage).updateChat(chat);
         }
     }
 
@@ -981,7 +981,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
                 {
 
                     @Override
-                    public void onSuccess(int total, Chat chatInfo)
+                    public void onPostSuccess(int total, Chat chatInfo)
                     {
                         Debug.trace(REQUEST_PICTURE, total + "  " + chatInfo.getContent());
 

@@ -167,15 +167,24 @@ class CameraEventDispatcher extends CameraImpl {
         }
     }
 
-    /**
-     * Plugins alone are told about errors. The state listener hears only when an error is cleared.
-     */
     @Override
     public void onCameraError(MTCamera.CameraError cameraError) {
         super.onCameraError(cameraError);
         for (int i = 0; i < plugins.size(); i++) {
             plugins.get(i).onCameraError(this, cameraError);
         }
+        if (stateListener != null) {
+            stateListener.onCameraError(this, cameraError);
+        }
+    }
+
+    @Override
+    public boolean setZoom(int zoom) {
+        boolean changed = super.setZoom(zoom);
+        if (changed && zoomListener != null) {
+            zoomListener.onZoomLevelChanged(zoom);
+        }
+        return changed;
     }
 
     @Override
@@ -251,6 +260,7 @@ class CameraEventDispatcher extends CameraImpl {
         }
         if (stateListener != null) {
             stateListener.onCameraOpened(this, capabilities);
+            stateListener.onCameraInfoReady(this, capabilities);
         }
     }
 
@@ -632,6 +642,7 @@ class CameraEventDispatcher extends CameraImpl {
             plugins.get(i).onCameraReleased(this);
         }
         if (stateListener != null) {
+            stateListener.onBeforeStopPreview(this, getCameraInfo());
             stateListener.onCameraReleased(this, getCameraInfo());
         }
     }

@@ -1252,6 +1252,30 @@ class CameraImpl extends CameraBase {
         }
     }
 
+    // The layout's gestures reach the camera's own: a tap ends a touch (tap to focus), a fling,
+    // a scroll and the finger's release are told as they are.
+    @Override
+    public boolean onTap2(android.view.MotionEvent e, android.view.MotionEvent upEvent) {
+        onTouchEnd(e, upEvent, true);
+        return false;
+    }
+
+    @Override
+    public boolean onFling2(android.view.MotionEvent e1, android.view.MotionEvent e2, float velocityX, float velocityY) {
+        return onFling(e1, e2);
+    }
+
+    @Override
+    public boolean onScroll2(android.view.MotionEvent e1, android.view.MotionEvent e2, float distanceX, float distanceY) {
+        return onScroll(e1, e2, distanceX, distanceY);
+    }
+
+    @Override
+    public boolean onMajorFingerUp2(android.view.MotionEvent e) {
+        onTouchUp(e);
+        return false;
+    }
+
     /**
      * Posts to the main looper and holds the camera weakly, so a pending delayed message does not
      * keep a discarded CameraImpl alive; a message that arrives after collection does nothing.

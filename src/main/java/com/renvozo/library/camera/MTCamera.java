@@ -238,6 +238,11 @@ public abstract class MTCamera {
             return this;
         }
 
+        public Builder setZoomListener(ZoomListener listener) {
+            options.zoomListener = listener;
+            return this;
+        }
+
         public Builder setSecurityListener(SecurityListener listener) {
             options.securityListener = listener;
             return this;
@@ -674,6 +679,17 @@ public abstract class MTCamera {
         protected void onCameraOpened(@NonNull MTCamera camera, @NonNull CameraParams params) {
         }
 
+        /** The opened camera's parameters are ready, after onCameraOpened. */
+        public void onCameraInfoReady(@NonNull MTCamera camera, @NonNull CameraParams params) {
+        }
+
+        /** The preview is about to stop. */
+        protected void onBeforeStopPreview(@NonNull MTCamera camera, @Nullable CameraParams params) {
+        }
+
+        protected void onCameraError(@NonNull MTCamera camera, @NonNull CameraError error) {
+        }
+
         protected void onCameraErrorCleared(@NonNull MTCamera camera, @NonNull CameraError error) {
         }
 
@@ -846,6 +862,10 @@ public abstract class MTCamera {
         }
 
         protected void setDisplayRotation(int rotation) {
+        }
+
+        /** The camera took a new zoom level. */
+        protected void onZoomLevelChanged(int level) {
         }
     }
 

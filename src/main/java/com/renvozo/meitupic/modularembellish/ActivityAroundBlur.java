@@ -490,8 +490,9 @@ public class ActivityAroundBlur extends MTImageProcessActivity implements View.O
         } else {
             // First full load: sets the source, marks it applied so later forced reloads are
             // skipped, runs the blur for the current shape and only then lets the user move either
-            // seek bar.
-            blurPreviewEngine.setSourceBitmap(blurredPreview);
+            // seek bar. It loads the copied picture: message 4 gets here without a thumbnail when the
+            // picture was copied before the preview had its size.
+            blurPreviewEngine.setSourceBitmap(cachedBitmap);
             bitmapApplied = true;
             applyBlurWithProgress(shapeType);
             defocusSeekBar.setEnabled(true);

@@ -254,6 +254,15 @@ public class IMGEditActivity extends MTImageProcessActivity implements OnChecked
         return new ImageProcessProcedure("编辑", AppConstants.PROCEDURE_CONFIG, 131, 0, false);
     }
 
+    /**
+     * The tool was shown before the worker had copied the hub's picture (the crop tool always is,
+     * from onStart): message 0 shows the selected tool anew, now with the picture.
+     */
+    @Override
+    protected void onProcedureReady(ImageProcessProcedure procedure) {
+        handler.sendEmptyMessage(0);
+    }
+
     public boolean isAutoCloseActivity() {
         return true;
     }

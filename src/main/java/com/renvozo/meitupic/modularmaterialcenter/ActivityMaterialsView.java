@@ -82,7 +82,7 @@ public class ActivityMaterialsView extends AbsWebviewH5Activity implements View.
      * Runs on the main thread, so iterating materialFragments here does not race with the UI
      * thread updates to the same list.
      */
-    private class MaterialEventSubscriber {
+    public class MaterialEventSubscriber {
 
         //当MaterialEntity下载状态发生改变时更新显示状态
         @SuppressWarnings("unused")

@@ -91,10 +91,10 @@ public class FilterItemBinder implements View.OnClickListener {
             coverView.setLayoutParams(coverLayoutParams);
             final String coverUrl = subCategory.getListImageUrl();
             GlideHelper.withRetriever(context)
-                    .b(coverUrl)
-                    .a(MaterialCenterResources.DrawableIds.meitu_material_center__material_preview_item_bg_transparent_one_column)
-                    .b(MaterialCenterResources.DrawableIds.meitu_material_center__material_preview_item_bg_transparent_one_column)
-                    .a(coverView);
+                    .loadString(coverUrl)
+                    .applyPlaceholderRes(MaterialCenterResources.DrawableIds.meitu_material_center__material_preview_item_bg_transparent_one_column)
+                    .applyErrorRes(MaterialCenterResources.DrawableIds.meitu_material_center__material_preview_item_bg_transparent_one_column)
+                    .into(coverView);
 
             Category category = Category.getCategory(subCategory.getCategoryId());
             String endTimeStr;
@@ -138,10 +138,10 @@ public class FilterItemBinder implements View.OnClickListener {
         } else {
             final String coverUrl = ((SubCategoryFilter) subCategory).getDetailImageUrl();
             GlideHelper.withRetriever(context)
-                    .b(coverUrl)
-                    .a(MaterialCenterResources.DrawableIds.meitu_material_center__material_preview_item_bg_transparent_one_column)
-                    .b(MaterialCenterResources.DrawableIds.meitu_material_center__material_preview_item_bg_transparent_one_column)
-                    .a(coverView);
+                    .loadString(coverUrl)
+                    .applyPlaceholderRes(MaterialCenterResources.DrawableIds.meitu_material_center__material_preview_item_bg_transparent_one_column)
+                    .applyErrorRes(MaterialCenterResources.DrawableIds.meitu_material_center__material_preview_item_bg_transparent_one_column)
+                    .into(coverView);
             countView.setText(context.getString(MaterialCenterResources.StringRes.meitu_material_center__filter_material_total_count, subCategory.getMaterials().size()));
         }
 

@@ -25,6 +25,6 @@ class MaterialCenterController$3 extends SimpleOnPageChangeListener {
 
     // Points the scroll helper at the list of the page that became visible.
     public void onPageSelected(final int n) {
-        MaterialCenterController.getScrollableLayout(this.controller).getHelper().setCurrentScrollableContainer((ScrollableContainer) this.containers.get(n));
+        MaterialCenterController.getScrollableLayout(this.controller).getHelper().setScrollableViewProvider((ScrollableContainer) this.containers.get(n));
     }
 }

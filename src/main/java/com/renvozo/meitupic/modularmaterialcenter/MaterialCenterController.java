@@ -3,6 +3,8 @@ package com.renvozo.meitupic.modularmaterialcenter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,21 +18,35 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubModuleEntity;
 import com.renvozo.meitupic.modularmaterialcenter.common.RecycleViewCacheFragment;
 import com.renvozo.meitupic.modularmaterialcenter.manager.MaterialCenterAdapter;
+import com.renvozo.meitupic.modularmaterialcenter.manager.TitledFragmentPagerAdapter;
+import com.renvozo.meitupic.modularmaterialcenter.widget.viewpager.scrollable.ScrollableLayout;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * The material center's home list: the modules of the home catalog, each with its sub-modules.
- * A click on a sub-module opens its materials (the filter sub-module has a screen of its own).
+ * The material center's home page: the banner and the recommendations over two tabbed pages of the
+ * home catalog, its modules with their sub-modules and its material packs. A sub-module opens its
+ * materials, a pack its materials page, a banner or a recommendation its link.
  */
 public class MaterialCenterController extends RecycleViewCacheFragment {
 
     private OnLoadedListener listener;
     private HomeCatalog homeCatalog;
-    private MaterialCenterAdapter adapter;
     private boolean twoColumn = false;
     /** A sub-module asked for before the list was shown; scrolled to once it is. */
     private long pendingSubModuleId = SubModule.NON_EXIST.getSubModuleId();
+    private ScrollableLayout scrollableLayout;
+    private BannerController bannerController;
+    private RecommendSection recommendSection;
+    private ViewPager viewPager;
+    private final MaterialListFragment categoriesPage = new MaterialListFragment();
+    private final MaterialListFragment packagesPage = new MaterialListFragment();
+
+    public MaterialCenterController() {
+        packagesPage.setTwoColumn(true);
+    }
 
     public void setListener(OnLoadedListener listener) {
         this.listener = listener;
@@ -42,9 +58,8 @@ public class MaterialCenterController extends RecycleViewCacheFragment {
     }
 
     public void refresh() {
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
-        }
+        categoriesPage.setData(homeCatalog == null ? null : homeCatalog.getModuleEntities(), null);
+        packagesPage.notifyItemsChanged();
     }
 
     static void refresh(MaterialCenterController controller) {
@@ -59,8 +74,12 @@ public class MaterialCenterController extends RecycleViewCacheFragment {
         controller.openSubModule(entity);
     }
 
+    static ScrollableLayout getScrollableLayout(MaterialCenterController controller) {
+        return controller.scrollableLayout;
+    }
+
     /**
-     * Brings the sub-module's item into view.
+     * Brings the sub-module's item into view on the categories page.
      */
     public void selectSubModule(long subModuleId) {
         pendingSubModuleId = subModuleId;
@@ -96,27 +115,34 @@ public class MaterialCenterController extends RecycleViewCacheFragment {
     }
 
     private void bindCatalog() {
-        if (adapter == null) {
+        if (viewPager == null) {
             return;
         }
-        adapter.setData(homeCatalog == null ? null : homeCatalog.getModuleEntities(), null);
-        adapter.notifyDataSetChanged();
+        categoriesPage.setData(homeCatalog == null ? null : homeCatalog.getModuleEntities(), null);
+        packagesPage.setData(null, homeCatalog == null ? null : homeCatalog.getSpecialTopics());
+        bannerController.setBanners(homeCatalog == null ? null : homeCatalog.getBanners());
+        bannerController.getRootView().setVisibility(bannerController.getBanners() == null
+                || bannerController.getBanners().isEmpty() ? View.GONE : View.VISIBLE);
+        recommendSection.setItems(homeCatalog == null ? null : homeCatalog.getRecommends());
+        recommendSection.getRootView().setVisibility(recommendSection.getItems() == null
+                || recommendSection.getItems().isEmpty() ? View.GONE : View.VISIBLE);
         scrollToPendingSubModule();
     }
 
     private void scrollToPendingSubModule() {
-        RecyclerView list = getRecyclerView();
-        if (adapter == null || list == null || homeCatalog == null || homeCatalog.getModuleEntities() == null
+        RecyclerView list = (RecyclerView) categoriesPage.getScrollableView();
+        if (list == null || homeCatalog == null || homeCatalog.getModuleEntities() == null
                 || pendingSubModuleId == SubModule.NON_EXIST.getSubModuleId()) {
             return;
         }
+        viewPager.setCurrentItem(0);
         List<ModuleEntity> modules = homeCatalog.getModuleEntities();
         for (int g = 0; g < modules.size(); g++) {
             List<SubModuleEntity> subModules = modules.get(g).getSubModules();
             for (int c = 0; subModules != null && c < subModules.size(); c++) {
                 if (subModules.get(c).getSubModuleId() == pendingSubModuleId) {
                     pendingSubModuleId = SubModule.NON_EXIST.getSubModuleId();
-                    list.scrollToPosition(adapter.getFlatPosition(g, c));
+                    list.scrollToPosition(((MaterialCenterAdapter) list.getAdapter()).getFlatPosition(g, c));
                     return;
                 }
             }
@@ -135,16 +161,24 @@ public class MaterialCenterController extends RecycleViewCacheFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.meitu_material_center__material_list, container, false);
+        return inflater.inflate(R.layout.meitu_material_center__material_center_home, container, false);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        adapter = new MaterialCenterAdapter(getContext(), twoColumn);
-        getRecyclerView().setLayoutManager(adapter.createLayoutManager());
-        adapter.setItemListener(new MaterialCenterController$4(this));
-        getRecyclerView().setAdapter(adapter);
+        scrollableLayout = (ScrollableLayout) view.findViewById(R.id.sl_material_center);
+        bannerController = new BannerController(getActivity(), R.layout.meitu_material_center__material_center_home,
+                view.findViewById(R.id.rl_material_center_banner), new MaterialCenterController$1(this));
+        recommendSection = new RecommendSection(getActivity(), R.layout.meitu_material_center__material_center_home,
+                view.findViewById(R.id.ll_material_center_recommend), new MaterialCenterController$2(this));
+        viewPager = (ViewPager) view.findViewById(R.id.vp_content);
+        List<MaterialListFragment> pages = Arrays.asList(categoriesPage, packagesPage);
+        viewPager.setAdapter(new TitledFragmentPagerAdapter<>(getChildFragmentManager(), new ArrayList<>(Arrays.asList(
+                getString(R.string.meitu_material_center__category_choose), getString(R.string.material_center_special_district))), pages));
+        viewPager.addOnPageChangeListener(new MaterialCenterController$3(this, pages));
+        scrollableLayout.getHelper().setScrollableViewProvider(categoriesPage);
+        ((TabLayout) view.findViewById(R.id.tl_tab)).setupWithViewPager(viewPager);
         bindCatalog();
         if (listener != null) {
             listener.onLoaded();

@@ -118,9 +118,9 @@ public class MaterialListFragment extends RecycleViewCacheFragment implements Sc
             this.adapter.setAdLayout(this.adLayout);
         }
         // The layout manager comes from the adapter, because it depends on the column mode.
-        this.recyclerView.setLayoutManager(this.adapter.getLayoutManager());
+        this.recyclerView.setLayoutManager(this.adapter.createLayoutManager());
         this.adapter.setData(this.categories, this.specialTopics);
-        this.adapter.updateItems();
+        this.adapter.refreshItemPositions();
         this.recyclerView.setAdapter(this.adapter);
         this.adapter.setItemListener(new MaterialItemListener() {
             @Override
@@ -194,7 +194,7 @@ public class MaterialListFragment extends RecycleViewCacheFragment implements Sc
         if (this.adapter != null) {
             this.adapter.setData(this.categories, this.specialTopics);
             this.adapter.notifyDataSetChanged();
-            this.adapter.updateItems();
+            this.adapter.refreshItemPositions();
             // Posted so visible positions are read after the list lays out the new data.
             this.recyclerView.post(new Runnable() {
                 @Override
@@ -245,7 +245,7 @@ public class MaterialListFragment extends RecycleViewCacheFragment implements Sc
                         for (int i = n; i <= n2; ++i) {
                             // Positions without a bound holder or stat pair yield null and are
                             // skipped.
-                            final StatPair statPair = this.adapter.getStatPair(this.recyclerView.findViewHolderForAdapterPosition(i));
+                            final StatPair statPair = this.adapter.getPackageStatParams(this.recyclerView.findViewHolderForAdapterPosition(i));
                             if (statPair != null) {
                                 this.exposedKeys.add(statPair);
                             }

@@ -18,6 +18,7 @@ import com.renvozo.image_process.BitmapUtils;
 import com.renvozo.image_process.ImageProcessProcedure;
 import com.renvozo.image_process.types.CacheIndex;
 import com.renvozo.mtxx.AppConstants;
+import com.renvozo.mtxx.MTXXFunction;
 import com.renvozo.mtxx.R;
 
 import java.lang.ref.WeakReference;
@@ -49,11 +50,18 @@ public class IMGMainActivity extends MTActivity implements View.OnClickListener 
      */
     public static boolean startIMGMainActivity(Context context, Intent albumResult, String takePhotoKey,
                                                boolean isAlbumCamera, String imagePath, boolean beautify) {
-        return startIMGMainActivity(context, imagePath, beautify);
+        // "Use" in the material center names the editor to open on the picked picture.
+        return startIMGMainActivity(context, imagePath, albumResult == null ? null
+                : (Intent) albumResult.getParcelableExtra(MTXXFunction.EXTRA_EDITOR_INTENT));
     }
 
     public static boolean startIMGMainActivity(Context context, String imagePath, boolean beautify) {
+        return startIMGMainActivity(context, imagePath, null);
+    }
+
+    private static boolean startIMGMainActivity(Context context, String imagePath, Intent editor) {
         Intent intent = new Intent(context, IMGMainActivity.class);
+        intent.putExtra(MTXXFunction.EXTRA_EDITOR_INTENT, editor);
         intent.putExtra(EXTRA_IMAGE_PATH, imagePath != null ? imagePath : DisplayConfig.imagePath);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -99,6 +107,10 @@ public class IMGMainActivity extends MTActivity implements View.OnClickListener 
         }
         ImageProcessCache.procedureCache.put(procedure.getId(), new WeakReference<>(procedure));
         showPicture();
+        Intent editor = getIntent().getParcelableExtra(MTXXFunction.EXTRA_EDITOR_INTENT);
+        if (savedInstanceState == null && editor != null) {
+            startActivityForResult(editor.putExtra("extra_process_source_procedure_id", procedure.getId()), REQUEST_EDITOR);
+        }
     }
 
     /** The editors check DisplayConfig for the picture being edited and its original. */

@@ -22,9 +22,16 @@ import com.renvozo.webview.mtscript.MTCommandScriptExecutor;
 import com.renvozo.webview.utils.MTCommandWebH5Utils;
 import com.tencent.smtt.sdk.WebView;
 
+import org.json.JSONObject;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * The app's web view. Pages load through {@link #request}, which prefers a local H5 module copy;
@@ -44,6 +51,8 @@ public class CommonWebView extends WebView {
     private boolean isCanSaveImageOnLongPress = true;
     private boolean isCanDownloadApk = true;
     private boolean pageError;
+    /** The data the page is handed once it has loaded (see request). */
+    private String extraData;
 
     public CommonWebView(Context context) {
         super(context);
@@ -135,16 +144,16 @@ public class CommonWebView extends WebView {
     }
 
     /**
-     * Loads the local copy of the H5 module when localModular/relativePath name an existing file,
-     * else url.
+     * Loads url. When url is a page of the local H5 module localModular that is not there yet, the
+     * module is first unpacked from its zip in the assets (assetsZipPath) into its folder.
+     * extraData is handed to the page once it has loaded.
      */
-    public void request(String url, String localModular, String relativePath, String extraData, HashMap<String, String> headers) {
+    public void request(String url, String localModular, String assetsZipPath, String extraData, HashMap<String, String> headers) {
         String target = url;
-        if (!TextUtils.isEmpty(localModular) && !TextUtils.isEmpty(relativePath)) {
-            String index = MTCommandWebH5Utils.getAbsoluteIndexPath(localModular, relativePath);
-            if (!TextUtils.isEmpty(index) && new File(index).isFile()) {
-                target = Uri.fromFile(new File(index)).toString();
-            }
+        this.extraData = extraData;
+        if (!TextUtils.isEmpty(localModular) && !TextUtils.isEmpty(assetsZipPath) && !TextUtils.isEmpty(url)
+                && "file".equals(Uri.parse(url).getScheme()) && !new File(Uri.parse(url).getPath()).isFile()) {
+            unpackModule(assetsZipPath, new File(MTCommandWebH5Utils.getH5ModularPath(localModular)));
         }
         if (TextUtils.isEmpty(target)) {
             return;
@@ -153,6 +162,27 @@ public class CommonWebView extends WebView {
             loadUrl(target, (Map<String, String>) headers);
         } else {
             loadUrl(target);
+        }
+    }
+
+    private void unpackModule(String assetsZipPath, File dir) {
+        try (ZipInputStream in = new ZipInputStream(getContext().getAssets().open(assetsZipPath))) {
+            byte[] buffer = new byte[8192];
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                File file = new File(dir, entry.getName());
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                    continue;
+                }
+                file.getParentFile().mkdirs();
+                try (OutputStream out = new FileOutputStream(file)) {
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                }
+            }
+        } catch (IOException e) {
+            // no such module in the assets: the page is loaded from url as it is
         }
     }
 
@@ -186,8 +216,9 @@ public class CommonWebView extends WebView {
             if (commonWebViewListener != null && commonWebViewListener.onInterruptExecuteScript(this, uri)) {
                 return true;
             }
-            MTCommandScriptExecutor.execute(null, this, uri, mtCommandScriptListener);
-            return true;
+            if (MTCommandScriptExecutor.execute(null, this, uri, mtCommandScriptListener)) {
+                return true;
+            }
         }
         if (commonWebViewListener != null) {
             commonWebViewListener.onExecuteUnKnownScheme(this, uri);
@@ -217,6 +248,11 @@ public class CommonWebView extends WebView {
             }
             if (!pageError && commonWebViewListener != null) {
                 commonWebViewListener.onPageSuccess(CommonWebView.this, url);
+            }
+            // the page's init script hands it its data, unless the listener does that itself
+            if (!pageError && extraData != null && (commonWebViewListener == null
+                    || !commonWebViewListener.onInterruptInitJavaScript(CommonWebView.this))) {
+                loadUrl("javascript:MTJs.dispatchEvent('_init_'," + JSONObject.quote(extraData) + ")");
             }
         }
 

@@ -80,13 +80,29 @@ public class ActivityCameraTest {
     /** The camera a test opened: closed after the test even when an assertion fails. */
     private ActivityController<ActivityCamera> opened;
 
-    /** A camera whose shutter hands back a real 40x30 JPEG. */
+    /**
+     * A camera whose shutter hands back a real 40x30 JPEG in four coloured quadrants (red, green
+     * over blue, yellow), and which delivers preview frames when a test asks.
+     */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
+        static Camera last;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            return last = ShadowCamera.open(cameraId);
+        }
+
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpegCallback) {
             Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-            picture.eraseColor(Color.RED);
+            int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+            android.graphics.Canvas canvas = new android.graphics.Canvas(picture);
+            android.graphics.Paint paint = new android.graphics.Paint();
+            for (int i = 0; i < 4; i++) {
+                paint.setColor(colors[i]);
+                canvas.drawRect(i % 2 * 20, i / 2 * 15, i % 2 * 20 + 20, i / 2 * 15 + 15, paint);
+            }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
             jpeg = out.toByteArray();
@@ -190,13 +206,13 @@ public class ActivityCameraTest {
 
         // the bottom menu's filter button shows the filter menu with the built-in camera filter
         resetClickThrottle();
-        activity.findViewById(R.id.filter_btn).performClick();
+        tap(activity.findViewById(R.id.filter_btn));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.getCameraEffectFragment().isHidden());
         final RecyclerView list = activity.getCameraEffectFragment().getView().findViewById(R.id.rv_filter_materials);
         // the built-in materials are unpacked and read on a worker first
         EmbellishTesting.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tap(list.findViewHolderForAdapterPosition(0).itemView);
         shadowOf(Looper.getMainLooper()).idle();
         CameraFilter chosen = activity.getCameraEffectFragment().getCurrentFilter();
         assertEquals(2002100723L, chosen.getMaterialId());
@@ -210,7 +226,7 @@ public class ActivityCameraTest {
         assertEquals(chosen, CameraSession.getInstance().selectedFilter.value);
         // the filter button again hides the menu
         resetClickThrottle();
-        activity.findViewById(R.id.filter_btn).performClick();
+        tap(activity.findViewById(R.id.filter_btn));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getCameraEffectFragment().isHidden());
 
@@ -327,6 +343,20 @@ public class ActivityCameraTest {
         assertEquals(controller.get().getString(R.string.meitu_camera__selfie_take_picture_fail), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Taps a view the user sees. */
+    static void tap(View view) {
+        assertTrue(view.isShown());
+        view.performClick();
+    }
+
+    /** The camera delivers its first preview frame, as a device does once its preview starts. */
+    static void frame(MTCamera camera) {
+        if (camera.isPreviewing() && !camera.isFirstFrameAvailable()) {
+            MTCamera.PreviewSize size = camera.getCameraInfo().getCurrentPreviewSize();
+            shadowOf(JpegCamera.last).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        }
+    }
+
     /** The bottom menu's buttons drop a tap within 300 ms of the last one (a static throttle). */
     static void resetClickThrottle() {
         ReflectionHelpers.setStaticField(com.renvozo.app.video.editor.CallThrottle.class, "lastCallTime", 0L);
@@ -343,13 +373,19 @@ public class ActivityCameraTest {
     }
 
     private ActivityCamera openFromHome() throws Exception {
+        opened = cameraFromHome();
+        return opened.get();
+    }
+
+    /** The camera as the home screen's camera button opens it, previewing. */
+    static ActivityController<ActivityCamera> cameraFromHome() throws Exception {
         MTCameraTest.installCameras();
         MainActivity home = Robolectric.setupActivity(MainActivity.class);
         home.findViewById(com.renvozo.mtxx.R.id.home_camera).performClick();
-        opened = Robolectric.buildActivity(ActivityCamera.class, shadowOf(home).getNextStartedActivity()).setup();
-        final CameraSettings camera = opened.get().getCameraSettings();
+        ActivityController<ActivityCamera> controller = Robolectric.buildActivity(ActivityCamera.class, shadowOf(home).getNextStartedActivity()).setup();
+        final CameraSettings camera = controller.get().getCameraSettings();
         MTCameraTest.waitFor(() -> camera.camera.isPreviewing() && !camera.camera.isCameraProcessing());
-        return opened.get();
+        return controller;
     }
 
     @Test
@@ -357,10 +393,10 @@ public class ActivityCameraTest {
         ActivityCamera activity = openFromHome();
         TopMenuFragment top = (TopMenuFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentTopMenu");
         // the top menu's more button shows its popup; its settings row opens the settings by their action
-        activity.findViewById(R.id.more_btn).performClick();
+        tap(activity.findViewById(R.id.more_btn));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(top.popupWindow.isShowing());
-        top.popupWindow.getContentView().findViewById(R.id.ll_setting).performClick();
+        tap(top.popupWindow.getContentView().findViewById(R.id.ll_setting));
         Intent settings = shadowOf(activity).getNextStartedActivity();
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(settings, 0);
         assertEquals(ActivityCameraSetting.class.getName(), found.get(0).activityInfo.name);
@@ -374,26 +410,53 @@ public class ActivityCameraTest {
         TopMenuFragment top = (TopMenuFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentTopMenu");
         ReflectionHelpers.setStaticField(com.renvozo.library.uxkit.util.click.ClickChecker.class, "lastClick", -1000L);
         com.renvozo.meitupic.camera.settings.CameraSettings.photoRatio.setValue(1.7777778f);
-        // 16:9 -> 4:3: the setting keeps it and the preview takes it
-        activity.findViewById(R.id.ratio_btn).performClick();
-        assertEquals(1.3333334f, com.renvozo.meitupic.camera.settings.CameraSettings.photoRatio.getFloatValue(), 0f);
+        // 16:9 -> 4:3: the setting keeps it and the preview takes it (restarted on the size for the ratio)
         final MTCamera camera = activity.getCameraSettings().camera;
-        MTCameraTest.waitFor(() -> camera.getPreviewParams().aspectRatio == MTCamera.AspectRatio.RATIO_4_3 && !camera.isCameraProcessing());
+        MTCameraTest.waitFor(() -> {
+            frame(camera);
+            return camera.isFirstFrameAvailable();
+        });
+        tap(activity.findViewById(R.id.ratio_btn));
+        assertEquals(1.3333334f, com.renvozo.meitupic.camera.settings.CameraSettings.photoRatio.getFloatValue(), 0f);
+        MTCameraTest.waitFor(() -> {
+            frame(camera);
+            return camera.getPreviewParams().aspectRatio == MTCamera.AspectRatio.RATIO_4_3 && !camera.isCameraProcessing();
+        });
         // a second tap within 500 ms is ignored
         activity.findViewById(R.id.ratio_btn).performClick();
         assertEquals(1.3333334f, com.renvozo.meitupic.camera.settings.CameraSettings.photoRatio.getFloatValue(), 0f);
 
         // the popup's delay row cycles 0 -> 3 -> 6 -> 0 seconds, telling each by a tip
-        activity.findViewById(R.id.more_btn).performClick();
+        tap(activity.findViewById(R.id.more_btn));
         shadowOf(Looper.getMainLooper()).idle();
         View delay = top.popupWindow.getContentView().findViewById(R.id.ll_delay);
-        int[] expected = {3, 6, 0};
-        int[] tips = {R.string.meitu_camera__take_photo_delay_3s, R.string.meitu_camera__take_photo_delay_6s, R.string.meitu_camera__take_photo_delay_close};
-        for (int i = 0; i < 3; i++) {
-            delay.performClick();
+        int[] expected = {3, 6, 0, 3};
+        int[] tips = {R.string.meitu_camera__take_photo_delay_3s, R.string.meitu_camera__take_photo_delay_6s,
+                R.string.meitu_camera__take_photo_delay_close, R.string.meitu_camera__take_photo_delay_3s};
+        for (int i = 0; i < 4; i++) {
+            tap(delay);
             assertEquals(expected[i], (int) com.renvozo.meitupic.camera.settings.CameraSettings.delayPhotograph.getIntValue());
             assertEquals(activity.getString(tips[i]), ShadowToast.getTextOfLatestToast());
         }
+        top.popupWindow.dismiss();
+
+        // with 3 s the shutter counts down over the preview (3, 2, 1) and only then takes the shot
+        MTCameraTest.waitFor(() -> camera.isPreviewing() && !camera.isCameraProcessing());
+        ShadowActivity shadow = shadowOf(activity);
+        while (shadow.getNextStartedActivityForResult() != null) {
+            // the camera's own start, recorded by the test runner
+        }
+        tap(activity.findViewById(R.id.btn_take_photo));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.TextView timing = activity.findViewById(R.id.tv_timing);
+        assertTrue(timing.isShown());
+        assertEquals("3", timing.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals("1", timing.getText().toString());
+        assertEquals(null, shadow.peekNextStartedActivityForResult());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        MTCameraTest.waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        assertEquals(ActivityPicturePostProcess.class.getName(), shadow.getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
@@ -402,16 +465,17 @@ public class ActivityCameraTest {
         TopMenuFragment top = (TopMenuFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentTopMenu");
         final MTCamera camera = activity.getCameraSettings().camera;
         // the rotate button switches to the back camera
-        activity.findViewById(R.id.rotate_btn).performClick();
+        tap(activity.findViewById(R.id.rotate_btn));
         MTCameraTest.waitFor(() -> camera.isBackFacingCameraOpened() && camera.isPreviewing() && !camera.isCameraProcessing());
-        activity.findViewById(R.id.more_btn).performClick();
+        tap(activity.findViewById(R.id.more_btn));
         shadowOf(Looper.getMainLooper()).idle();
         View flash = top.popupWindow.getContentView().findViewById(R.id.ll_flash_light);
-        // off -> auto -> on -> off: the setting keeps each mode, the camera takes it and a tip tells it
-        String[] modes = {"auto", "on", "off"};
-        int[] tips = {R.string.meitu_camera__flash_auto, R.string.meitu_camera__flash_open, R.string.meitu_camera__flash_close};
-        for (int i = 0; i < 3; i++) {
-            flash.performClick();
+        // off -> auto -> on -> torch (the back camera has one) -> off: the setting keeps each mode,
+        // the camera takes it and a tip tells it
+        String[] modes = {"auto", "on", "torch", "off"};
+        int[] tips = {R.string.meitu_camera__flash_auto, R.string.meitu_camera__flash_open, R.string.meitu_camera__flash_torch, R.string.meitu_camera__flash_close};
+        for (int i = 0; i < 4; i++) {
+            tap(flash);
             assertEquals(modes[i], com.renvozo.meitupic.camera.settings.CameraSettings.flashLight.getStringValue());
             assertEquals(activity.getString(tips[i]), ShadowToast.getTextOfLatestToast());
             final MTCamera.FlashMode mode = MTCamera.FlashMode.get(modes[i]);
@@ -491,5 +555,130 @@ public class ActivityCameraTest {
         assertEquals(null, CameraSession.getInstance().selectedSticker.value);
         assertEquals(null, stickers.getCurrentSticker());
         assertEquals(0, camera.getFlags());
+    }
+
+    @Test
+    public void onlineStickerListedFromTheMaterialCenterIsAppliedOnItsFirstTap() throws Exception {
+        // the material center serves the camera stickers (module 501); none is stored yet
+        MaterialServer server = MaterialCenterDataManagerTest.startServer(tmp.newFolder("materials"));
+        try {
+            ActivityCamera activity = openFromHome();
+            resetClickThrottle();
+            tap(activity.findViewById(R.id.sticker_btn));
+            shadowOf(Looper.getMainLooper()).idle();
+            final RecyclerView list = activity.getArStickerSelector().getView().findViewById(R.id.sticker_recyclerview);
+            // the camera asked the material center for its stickers, and the menu lists the online one
+            EmbellishTesting.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idle();
+                list.measure(1080, 1920);
+                list.layout(0, 0, 1080, 1920);
+                return list.findViewHolderForAdapterPosition(1) != null && list.isShown()
+                        && Long.valueOf(2001000001L).equals(list.findViewHolderForAdapterPosition(1).itemView.getTag(R.id.tag_material_show_materialid));
+            });
+            ReflectionHelpers.setStaticField(com.renvozo.library.uxkit.util.click.ClickChecker.class, "lastClick", -1000L);
+            // one tap downloads it and, once it is there, applies it
+            tap(list.findViewHolderForAdapterPosition(1).itemView);
+            EmbellishTesting.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idle();
+                CameraSticker picked = CameraSession.getInstance().selectedSticker.value;
+                return picked != null && picked.getMaterialId() == 2001000001L;
+            });
+            assertTrue(activity.isStickerEnabled());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void refusedCameraPermissionIsAskedForAndItsRefusalTold() throws Exception {
+        MTCameraTest.installCameras();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.CAMERA);
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        home.findViewById(com.renvozo.mtxx.R.id.home_camera).performClick();
+        ActivityController<ActivityCamera> controller = Robolectric.buildActivity(ActivityCamera.class, shadowOf(home).getNextStartedActivity()).setup();
+        ActivityCamera activity = controller.get();
+        // the camera tells what it needs the permission for, then asks for it
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog usage = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        tap(usage.findViewById(R.id.btn_ok));
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        assertFalse(activity.getCameraSettings().camera.isCameraOpened());
+        // refused: the permission tip tells how to allow it (or leave), and the shutter takes nothing
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.TextView tip = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(tip.isShown());
+        assertEquals(activity.getString(R.string.request_permission_content_alert_camera), tip.getText().toString());
+        activity.findViewById(R.id.btn_take_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.getCameraSettings().camera.isCameraOpened());
+        assertEquals(null, CameraSession.getInstance().capturedImage);
+        controller.pause().stop().destroy();
+    }
+
+    /** The colour of a quarter of the picture, by its strongest channels: R, G, B or Y(ellow). */
+    private static char quadrant(Bitmap picture, int column, int row) {
+        int c = picture.getPixel(picture.getWidth() * (1 + 2 * column) / 4, picture.getHeight() * (1 + 2 * row) / 4);
+        boolean r = Color.red(c) > 128, g = Color.green(c) > 128, b = Color.blue(c) > 128;
+        return r && g ? 'Y' : r ? 'R' : g ? 'G' : b ? 'B' : '?';
+    }
+
+    private static String quadrants(Bitmap picture) {
+        return "" + quadrant(picture, 0, 0) + quadrant(picture, 1, 0) + quadrant(picture, 0, 1) + quadrant(picture, 1, 1);
+    }
+
+    @Test
+    public void mirroredTurnedShotIsSavedAsTheScreenShowsIt() throws Exception {
+        // the home screen's camera is the front one: its shots are mirrored, and the camera correction
+        // (as the settings' front camera correction keeps it) turns them a quarter
+        com.renvozo.library.camera.util.CameraUtil.setImageOrientation(RuntimeEnvironment.getApplication(), MTCamera.Facing.FRONT, 1);
+        ActivityController<ActivityPicturePostProcess> postProcess = shoot(openFromHome());
+        assertTrue(CameraSession.getInstance().mirrored.value);
+        assertEquals(90, CameraSession.getInstance().orientation.value % 180);
+        ActivityPicturePostProcess shown = postProcess.get();
+        Bitmap screen = ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.photo_preview_view_no_filter)).getDrawable()).getBitmap();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
+        shown.findViewById(R.id.btn_save).performClick();
+        MTCameraTest.waitFor(() -> shown.getPictureSaveController().getSavedPath() != null);
+        Bitmap saved = BitmapFactory.decodeFile(shown.getPictureSaveController().getSavedPath());
+        assertEquals(quadrants(screen), quadrants(saved));
+        postProcess.pause().stop().destroy();
+    }
+
+    @Test
+    public void tapOnThePreviewFocusesThere() throws Exception {
+        ActivityCamera activity = openFromHome();
+        View preview = activity.findViewById(R.id.camera_layout);
+        assertTrue(preview.isShown());
+        long now = android.os.SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 100, 200, 0));
+        preview.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 100, 200, 0));
+        // the focus frame shows where the preview was tapped
+        final com.renvozo.app.meitucamera.widget.FocusView focus = activity.findViewById(R.id.focus_view);
+        MTCameraTest.waitFor(() -> focus.getChildCount() == 2 && focus.getChildAt(1).isShown());
+    }
+
+    @Test
+    public void withTapToShootOnAFlickOnThePreviewTakesTheShot() throws Exception {
+        ActivityCamera activity = openFromHome();
+        TopMenuFragment top = (TopMenuFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentTopMenu");
+        tap(activity.findViewById(R.id.more_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(top.popupWindow.getContentView().findViewById(R.id.ll_touch));
+        assertTrue(com.renvozo.meitupic.camera.settings.CameraSettings.autoTouchToPhotograph.getBooleanValue());
+        top.popupWindow.dismiss();
+        ShadowActivity shadow = shadowOf(activity);
+        while (shadow.getNextStartedActivityForResult() != null) {
+            // the camera's own start, recorded by the test runner
+        }
+        ReflectionHelpers.setStaticField(com.renvozo.library.uxkit.util.click.ClickChecker.class, "lastClick", -1000L);
+        View preview = activity.findViewById(R.id.camera_layout);
+        long now = android.os.SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 100, 200, 0));
+        preview.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10, android.view.MotionEvent.ACTION_MOVE, 200, 200, 0));
+        preview.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 20, android.view.MotionEvent.ACTION_UP, 300, 200, 0));
+        MTCameraTest.waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        assertEquals(ActivityPicturePostProcess.class.getName(), shadow.getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }

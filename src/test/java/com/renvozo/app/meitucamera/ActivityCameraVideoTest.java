@@ -2,16 +2,24 @@ package com.renvozo.app.meitucamera;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.widget.ImageView;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.renvozo.app.video.VideoConfirmActivity;
+import com.renvozo.app.video.VideoConfirmActivityTest;
+import com.renvozo.app.video.cover.SetCoverActivity;
+import com.renvozo.app.video.editor.VideoConcat;
 import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.MTCameraTest;
 import com.renvozo.meitupic.camera.CameraIntentExtra;
@@ -26,10 +34,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 /** The camera's video mode: the shutter records a section, and confirm opens the confirm screen on it. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +60,124 @@ public class ActivityCameraVideoTest {
     }
 
     private static void tap(View shutter) {
+        assertTrue(shutter.isShown());
         shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
         shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0));
+    }
+
+    /** A tap on the shutter starts a section (its ring grows for 400 ms first), frames come, a tap stops it. */
+    private static String recordSection(ActivityCamera activity) throws Exception {
+        final CameraSettings camera = activity.getCameraSettings();
+        final int sections = camera.getRecordedVideos().size();
+        tap(activity.getActionButton());
+        MTCameraTest.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return camera.isRecording();
+        });
+        MTCamera.PreviewSize size = camera.camera.getCameraInfo().getCurrentPreviewSize();
+        final byte[] frame = new byte[size.width * size.height * 3 / 2];
+        final long before = ActivityCamera.getVideoController(activity).getCurrentVideoDuration();
+        MTCameraTest.waitFor(() -> {
+            shadowOf(MTCameraTest.OpenedCamera.last).invokePreviewCallback(frame);
+            return ActivityCamera.getVideoController(activity).getCurrentVideoDuration() > before;
+        });
+        tap(activity.getActionButton());
+        MTCameraTest.waitFor(() -> camera.getRecordedVideos().size() > sections);
+        List<String> clips = camera.getRecordedVideos();
+        return clips.get(clips.size() - 1);
+    }
+
+    /** The platform's media reader finds a 64x36 video of one second in the file, with a frame. */
+    private static void describe(String video) {
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "36");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        ShadowMediaMetadataRetriever.addFrame(video, 0, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
+    }
+
+    private ActivityCamera openFromHome() throws Exception {
+        opened = ActivityCameraTest.cameraFromHome();
+        return opened.get();
+    }
+
+    @Test
+    public void homeCameraSwitchesToVideoRecordsAndCancelsSectionsAndTheConfirmScreenSetsTheCoverAndSaves() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        final ActivityCamera activity = openFromHome();
+        // the mode switch under the shutter: from photos to video
+        ActivityCameraTest.tap(activity.findViewById(R.id.tv_take_video));
+        assertEquals(1, ActivityCamera.getCaptureMode(activity));
+
+        recordSection(activity);
+        String second = recordSection(activity);
+        // cancel: the first tap marks the last section, the second deletes it and its file
+        ActivityCameraTest.tap(activity.findViewById(R.id.btn_cancel_temp));
+        ActivityCameraTest.tap(activity.findViewById(R.id.btn_cancel_temp));
+        final CameraSettings camera = activity.getCameraSettings();
+        MTCameraTest.waitFor(() -> camera.getRecordedVideos().size() == 1 && !new File(second).exists());
+        assertEquals(1, ActivityCamera.getVideoController(activity).getCurrentVideoSectionCount());
+        recordSection(activity);
+        String[] clips = camera.getRecordedVideos().toArray(new String[0]);
+        assertEquals(2, clips.length);
+
+        // what the platform's media reader finds in the recorded files
+        for (String clip : clips) {
+            describe(clip);
+        }
+        ActivityCameraTest.resetClickThrottle();
+        ActivityCameraTest.tap(activity.findViewById(R.id.btn_confirm_temp));
+        Intent confirmIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoConfirmActivity.class.getName(), confirmIntent.getComponent().getClassName());
+        ActivityController<VideoConfirmActivity> confirmScreen = Robolectric.buildActivity(VideoConfirmActivity.class, confirmIntent).setup();
+        VideoConfirmActivity confirm = confirmScreen.get();
+        try {
+            // the cover button joins the two sections into one video and opens the cover screen on it
+            ShadowActivity shadow = shadowOf(confirm);
+            while (shadow.getNextStartedActivityForResult() != null) {
+                // the screens started so far, recorded by the test runner
+            }
+            ActivityCameraTest.tap(confirm.findViewById(R.id.tv_set_cover));
+            VideoConfirmActivityTest.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+            ShadowActivity.IntentForResult cover = shadow.getNextStartedActivityForResult();
+            String joined = cover.intent.getStringExtra("CONCAT_VIDEO_PATH");
+            assertEquals(VideoConcat.getConcatOutputPath(), joined);
+            assertTrue(new File(joined).length() > 0);
+            describe(joined);
+            SetCoverActivity coverScreen = Robolectric.buildActivity(SetCoverActivity.class, cover.intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            ActivityCameraTest.tap(coverScreen.findViewById(R.id.set_cover_finish));
+            VideoConfirmActivityTest.idleUntil(coverScreen::isFinishing);
+            shadow.receiveResult(cover.intent, shadowOf(coverScreen).getResultCode(), shadowOf(coverScreen).getResultIntent());
+            ImageView coverView = confirm.findViewById(R.id.iv_video_cover);
+            assertTrue(coverView.isShown());
+
+            // save writes the video file
+            ActivityCameraTest.tap(confirm.findViewById(R.id.btn_save));
+            MTMVPlayerModel model = org.robolectric.util.ReflectionHelpers.getField(confirm, "playerModel");
+            VideoConfirmActivityTest.idleUntil(model::hasSaveOnce);
+            assertTrue(new File(model.getLastVideoSavePath()).length() > 0);
+        } finally {
+            confirmScreen.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void refusedMicrophoneIsToldAndTheShutterIsFreeAgain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        final ActivityCamera activity = openFromHome();
+        ActivityCameraTest.tap(activity.findViewById(R.id.tv_take_video));
+        tap(activity.getActionButton());
+        MTCameraTest.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return ShadowToast.getLatestToast() != null;
+        });
+        assertEquals(activity.getString(R.string.meitu_camera__selfie_set_permission_tip_audio), ShadowToast.getTextOfLatestToast());
+        // no section was taken: the camera waits for one, and the next tap tries again
+        assertEquals(0, activity.getRecordState());
+        assertFalse(activity.getActionButton().isCapturingVideo());
+        assertFalse(activity.getCameraSettings().isRecording());
     }
 
     @Test
@@ -61,20 +191,7 @@ public class ActivityCameraVideoTest {
         final CameraSettings camera = activity.getCameraSettings();
         MTCameraTest.waitFor(() -> camera.camera.isPreviewing() && !camera.camera.isCameraProcessing());
 
-        // the shutter's ring grows for 400 ms, then the section starts
-        tap(activity.getActionButton());
-        MTCameraTest.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return camera.isRecording();
-        });
-        MTCamera.PreviewSize size = camera.camera.getCameraInfo().getCurrentPreviewSize();
-        final byte[] frame = new byte[size.width * size.height * 3 / 2];
-        MTCameraTest.waitFor(() -> {
-            shadowOf(MTCameraTest.OpenedCamera.last).invokePreviewCallback(frame);
-            return ActivityCamera.getVideoController(activity).getCurrentVideoDuration() > 0;
-        });
-        tap(activity.getActionButton());
-        MTCameraTest.waitFor(() -> !camera.getRecordedVideos().isEmpty());
+        recordSection(activity);
 
         ActivityCameraTest.resetClickThrottle();
         activity.findViewById(R.id.btn_confirm_temp).performClick();

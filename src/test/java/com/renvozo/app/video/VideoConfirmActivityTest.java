@@ -54,7 +54,7 @@ public class VideoConfirmActivityTest {
      * Idles the main thread until the condition holds: the engine's init task, the capture tasks
      * and the player's progress timer run on their own threads.
      */
-    static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+    public static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 1200 && !done.call(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();

@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
+import com.renvozo.feedback.bean.Chat;
 import com.renvozo.feedback.server.FeedbackServer;
 import com.renvozo.feedback.util.RequestThrottle;
 import com.renvozo.mtxx.MainActivity;
@@ -24,12 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Files;
+import java.util.List;
 
 /** Sending feedback from the home screen, text and a picture, to the local feedback service. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,12 +74,45 @@ public class FeedbackActivityTest {
         throw new AssertionError("no " + name + " request");
     }
 
+    /** The plain feedback page. */
+    private static FeedbackListFragment page(FeedbackActivity feedback) {
+        for (Fragment fragment : feedback.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FeedbackListFragment && !((FeedbackListFragment) fragment).isMeiYin()) {
+                return (FeedbackListFragment) fragment;
+            }
+        }
+        throw new AssertionError("no feedback page");
+    }
+
+    /** Runs the main looper until a chat with the content, or a picture chat, is shown; fails after 10 s. */
+    private static Chat awaitChat(FeedbackListFragment page, String content, boolean picture) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Chat chat : page.chatList) {
+                if (picture ? Integer.valueOf(1).equals(chat.getHasimg()) : content.equals(chat.getContent())) {
+                    return chat;
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("not shown: " + content);
+    }
+
     @Test
     public void textAndPictureReachTheFeedbackService() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(com.renvozo.mtxx.R.id.home_feedback).performClick();
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
+
+        // the page has shown what the service held before anything is sent
+        FeedbackListFragment page = page(feedback);
+        Object before = page.handler.data;
+        received("data");
+        for (int i = 0; i < 1000 && page.handler.data == before; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         pauseBetweenTaps();
         ((EditText) feedback.findViewById(R.id.feedback_brief_edit)).setText("me@example.org");
@@ -84,6 +121,16 @@ public class FeedbackActivityTest {
         String submit = received("submit");
         assertTrue(submit, submit.contains("content=The%20crop%20tool%20is%20slow"));
         assertTrue(submit, submit.contains("contact=me%40example.org"));
+        // shown once, as sent
+        awaitChat(page, "The crop tool is slow", false);
+        for (int i = 0; i < 1000 && feedback.getSupportFragmentManager().findFragmentByTag("progress") != null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<Chat> shown = page.chatList;
+        assertEquals(1, shown.stream().filter(chat -> "The crop tool is slow".equals(chat.getContent())).count());
+        assertTrue(shown.stream().noneMatch(chat -> Boolean.TRUE.equals(chat.getChatFail())));
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
 
         pauseBetweenTaps();
         feedback.findViewById(R.id.feedback_attach_photo).performClick();
@@ -107,5 +154,8 @@ public class FeedbackActivityTest {
         shadowOf(feedback).receiveResult(select.intent, Activity.RESULT_OK, shadowOf(send).getResultIntent());
         assertTrue(received("upload").length() > 0);
         assertTrue(received("gettoken").contains("softid="));
+        // the picture is shown in the list as it uploads; the screen stays on the list
+        awaitChat(page, null, true);
+        assertEquals(null, feedback.getSupportFragmentManager().findFragmentByTag(PhotoPreviewFragment.TAG));
     }
 }

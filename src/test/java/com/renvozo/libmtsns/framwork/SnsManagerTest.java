@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.renvozo.libmtsns.Facebook.PlatformFacebookConfig;
 import com.renvozo.libmtsns.Facebook.PlatformFacebookSSOShare;
@@ -23,6 +24,10 @@ import com.renvozo.libmtsns.framwork.model.ErrorInfo;
 import com.renvozo.libmtsns.framwork.platform.Platform;
 import com.renvozo.libmtsns.framwork.platform.PlatformListener;
 import com.renvozo.mtxx.R;
+import com.renvozo.mtxx.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -150,6 +155,28 @@ public class SnsManagerTest {
         activity.sendBroadcast(new Intent(WXBaseEntryActivity.WXMESSAGE_FILTER).putExtra("errCode", -2));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("[0 " + string(R.string.share_success) + ", -1008 " + string(R.string.share_cancel) + "]", events.toString());
+    }
+
+    @Test
+    public void weChatsAnswerThroughItsEntryActivityReachesTheShareListener() {
+        platform(PlatformWeixin.class);
+        // WeChat answers through its SDK's channel, to <package>.wxapi.WXEntryActivity
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = activity.getPackageName();
+        args.content = "weixin://sendresp";
+        args.bundle = bundle;
+        MMessageActV2.send(activity, args);
+        Intent answer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), activity.getPackageManager().resolveActivity(answer, 0).activityInfo.name);
+
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("[0 " + string(R.string.share_success) + "]", events.toString());
     }
 
     @Test

@@ -33,7 +33,8 @@ public class PurchaseManagerTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final BillingResult[] result = new BillingResult[1];
 
-    private IInAppBillingService.Stub connectStore() {
+    /** Installs the store stand-in as the device's Play store service; also used by the member center's tests. */
+    public static IInAppBillingService.Stub connectStore(Activity activity) {
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         ResolveInfo info = new ResolveInfo();
         info.serviceInfo = new ServiceInfo();
@@ -61,7 +62,7 @@ public class PurchaseManagerTest {
 
     @Test
     public void theStoreGivesNoBuyIntentSoNothingIsPaid() {
-        connectStore();
+        connectStore(activity);
         purchase(BillingClient.create(5, null));
         assertFalse(result[0].isSuccess());
         assertEquals(4, result[0].getSubCode());
@@ -71,7 +72,7 @@ public class PurchaseManagerTest {
     public void anOwnedPurchaseThePaymentServerRefusesIsNotConsumed() throws Exception {
         try (LocalServer server = new LocalServer().on("/charge/validPayment",
                 LocalServer.text(200, "{\"code\":40003,\"msg\":\"invalid purchase\"}"))) {
-            connectStore().addOwnedPurchase("vip_month", "{\"productId\":\"vip_month\",\"purchaseToken\":\"t1\"}", "sig");
+            connectStore(activity).addOwnedPurchase("vip_month", "{\"productId\":\"vip_month\",\"purchaseToken\":\"t1\"}", "sig");
             BillingClient client = BillingClient.create(5, new ValidPaymentClient(5) {
                 @Override
                 protected HttpResponse sendRequest(HttpRequest request) throws Exception {

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,7 +18,10 @@ import android.view.View;
 import com.renvozo.album2.provider.ImageInfo;
 import com.renvozo.album2.ui.AlbumActivity;
 import com.renvozo.core.JNIConfig;
+import com.renvozo.core.types.FaceData;
 import com.renvozo.debugpanel.ImageProcessCache;
+import com.renvozo.image_process.FaceDetectBridge;
+import com.renvozo.image_process.ImageProcessPipeline;
 import com.renvozo.image_process.ImageProcessProcedure;
 import com.renvozo.library.opengl.MTGLSurfaceView;
 import com.renvozo.library.opengl.listener.MTGLBaseListener;
@@ -28,9 +32,12 @@ import com.renvozo.mtxx.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +64,17 @@ public final class BeautyEditors {
         AlbumActivity album = (AlbumActivity) start(shadowOf(home).getNextStartedActivityForResult().intent);
         album.onAddToPuzzle(null, new ImageInfo(1, "photos", 1, "picked.png", picture.getPath(), Uri.fromFile(picture), 0), 0);
         return start(shadowOf(album).getNextStartedActivity());
+    }
+
+    /**
+     * A face in the middle of the hub's picture, stored where the hub's detection puts what it finds
+     * (the stand-in detector finds none by itself).
+     */
+    public static void giveFace(Activity hub) {
+        ImageProcessPipeline pipeline = ReflectionHelpers.<ImageProcessProcedure>getField(hub, "procedure").mProcessPipeline;
+        FaceData faces = FaceDetectBridge.getDetector().faceDetect_NativeBitmap_withFace(pipeline.processed(),
+                new ArrayList<>(Collections.singletonList(new Rect(10, 5, 30, 25))));
+        ReflectionHelpers.callInstanceMethod(pipeline, "setFaceData", ClassParameter.from(FaceData.class, faces));
     }
 
     /** Taps the hub's button and starts the editor it asks for. */

@@ -1,11 +1,15 @@
 package com.renvozo.meitupic.modularbeautify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -13,10 +17,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.function.Predicate;
 
 /**
  * Each editor from the hub: the face editors find no face, so the stroke goes through their manual
- * branch; OK hands the result back to the hub, which saves it.
+ * branch, unless the hub's picture is given one; OK hands the result back to the hub, which saves it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +73,8 @@ public class BeautyEditorsTest {
     @Test
     public void skinColour() throws Exception {
         dragApplyAndSave(R.id.beauty_main_skin_color, R.id.seekbar_white);
+        // whitened: its built-in parameters (美容-磨皮美白.plist) are there
+        assertTrue(logged("effectcore skinWhitening("));
     }
 
     @Test
@@ -78,20 +87,80 @@ public class BeautyEditorsTest {
         dragApplyAndSave(R.id.beauty_main_highlight, R.id.up_show_view);
     }
 
-    /** One-tap beautify and smoothing (auto mode) work on opening: OK keeps it. */
-    private void applyOnOpening(int button) throws Exception {
+    /**
+     * With a face in the hub's picture, the editor's Auto tab applies its starting strength to it
+     * (instead of "No face found") with the editor's built-in parameters (assets/builtin_params/美容-*.plist),
+     * which the processor logs; OK keeps it.
+     */
+    private void autoOnFace(int button, String processorLog, Predicate<Activity> started) throws Exception {
         Activity hub = BeautyEditors.startHub(folder.getRoot());
-        assertTrue(BeautyEditors.applyAndSave(hub, BeautyEditors.openEditor(hub, button)).hasValidProcessFromOriginal());
+        BeautyEditors.giveFace(hub);
+        Activity editor = BeautyEditors.openEditor(hub, button);
+        RadioButton auto = editor.findViewById(R.id.radio_one);
+        assertTrue(auto.isShown());
+        auto.performClick();
+        BeautyEditors.settle();
+        assertTrue(auto.isChecked());
+        assertTrue(editor.findViewById(R.id.layout_auto).isShown());
+        assertTrue(started.test(editor));
+        assertTrue(logged(processorLog));
+        assertTrue(BeautyEditors.applyAndSave(hub, editor).hasValidProcessFromOriginal());
     }
 
+    private static Predicate<Activity> intensityAt(int progress) {
+        return editor -> ((SeekBar) editor.findViewById(R.id.seekbar_intensity)).getProgress() == progress;
+    }
+
+    private static boolean logged(String start) {
+        return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith(start));
+    }
+
+    @Test
+    public void slimFaceAutoOnFace() throws Exception {
+        autoOnFace(R.id.beauty_main_slim, "effectcore autoSlimFace(", intensityAt(50));
+    }
+
+    @Test
+    public void enlargeEyesAutoOnFace() throws Exception {
+        autoOnFace(R.id.beauty_main_zoom_eyes, "info: autoZoomEye params: eyesMax = 0.9", intensityAt(50));
+    }
+
+    @Test
+    public void brightenEyesAutoOnFace() throws Exception {
+        autoOnFace(R.id.beauty_main_bright_eyes, "info: autoBrightEye params: pointCount = 0; radius = 16", intensityAt(65));
+    }
+
+    @Test
+    public void darkCirclesAutoOnFace() throws Exception {
+        autoOnFace(R.id.beauty_main_black_eyes, "effectcore autoRemoveBlackEyeOpt(", intensityAt(60));
+    }
+
+    /** Acne's Auto has a switch instead of a slider: it starts on. */
+    @Test
+    public void acneAutoOnFace() throws Exception {
+        autoOnFace(R.id.beauty_main_acne, "effectcore autoRemoveSpots(",
+                editor -> ((CompoundButton) editor.findViewById(R.id.tglbtn_yijianqudou)).isChecked());
+    }
+
+    /** One-tap beautify works on opening: OK keeps it. */
     @Test
     public void oneTapBeautify() throws Exception {
-        applyOnOpening(R.id.beauty_main_one_tap);
+        Activity hub = BeautyEditors.startHub(folder.getRoot());
+        assertTrue(BeautyEditors.applyAndSave(hub, BeautyEditors.openEditor(hub, R.id.beauty_main_one_tap)).hasValidProcessFromOriginal());
+        // with its built-in parameters (美容-一键美颜.plist)
+        assertTrue(logged("info: skinBeauty parameters"));
     }
 
+    /** Smoothing opens in Auto with half strength applied, its slider there; OK keeps it. */
     @Test
     public void smoothing() throws Exception {
-        applyOnOpening(R.id.beauty_main_smoothing);
+        Activity hub = BeautyEditors.startHub(folder.getRoot());
+        Activity editor = BeautyEditors.openEditor(hub, R.id.beauty_main_smoothing);
+        SeekBar intensity = editor.findViewById(R.id.seekbar_intensity);
+        assertTrue(intensity.isShown());
+        assertEquals(50, intensity.getProgress());
+        assertFalse(editor.findViewById(R.id.layout_manual).isShown());
+        assertTrue(BeautyEditors.applyAndSave(hub, editor).hasValidProcessFromOriginal());
     }
 
     /** Reshape and makeup work on detected faces only: with none found they close without a result. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 
 import com.renvozo.image_process.ImageProcessProcedure;
@@ -14,7 +15,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -36,6 +40,25 @@ public class ActivityAroundBlurTest {
         synchronized (hub.mProcessPipeline) {
             editor = EmbellishTesting.open(ActivityAroundBlur.class, hub).get();
         }
+        okHandsTheBlurToTheHub(editor, hub);
+    }
+
+    @Test
+    public void blurIsAppliedWhenThePictureIsCopiedBeforeThePreviewIsLaidOut() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
+        ImageProcessProcedure hub = EmbellishTesting.hubProcedure(folder.getRoot());
+        ActivityController<ActivityAroundBlur> controller = Robolectric.buildActivity(ActivityAroundBlur.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityAroundBlur.class)
+                        .putExtra("extra_process_source_procedure_id", hub.getId())).create();
+        ActivityAroundBlur editor = controller.get();
+        EmbellishTesting.waitFor(editor::isBitmapReady);
+        controller.start().postCreate(null).resume().visible();
+        okHandsTheBlurToTheHub(editor, hub);
+    }
+
+    /** OK turns on once the first blur pass over the picture is shown; tapped, it hands the blur to the hub. */
+    private static void okHandsTheBlurToTheHub(ActivityAroundBlur editor, ImageProcessProcedure hub) throws Exception {
         EmbellishTesting.waitFor(() -> editor.findViewById(R.id.btn_ok).isEnabled());
         editor.findViewById(R.id.btn_ok).performClick();
         EmbellishTesting.waitFor(editor::isFinishing);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
 
 import com.renvozo.image_process.ImageProcessProcedure;
 
@@ -24,18 +26,26 @@ public class IMGEditActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
+    public void cropAppliesToHubPicture() throws Exception {
+        ImageProcessProcedure hub = EmbellishTesting.hubProcedure(folder.getRoot());
+        IMGEditActivity editor = openBeforeThePictureIsCopied(hub, EmbellishResources.Id.rbtn_edit_cut);
+        // the crop tool selects its free ratio once it holds the picture
+        EmbellishTesting.waitFor(() -> editor.findViewById(EmbellishResources.Id.cut_free).isSelected());
+        View square = editor.findViewById(EmbellishResources.Id.cut_1_1);
+        assertTrue(square.isShown());
+        square.performClick();
+        // the cut is a step of the hub's procedure (the native cut stand-in keeps the pixels)
+        okAppliesTheToolToTheHub(editor, hub);
+    }
+
+    @Test
     public void rotateAppliesToHubPicture() throws Exception {
         ImageProcessProcedure hub = EmbellishTesting.hubProcedure(folder.getRoot());
-        IMGEditActivity editor = EmbellishTesting.open(IMGEditActivity.class, hub).get();
-        editor.bottomMenu.check(EmbellishResources.Id.rbtn_edit_rotate);
+        IMGEditActivity editor = openBeforeThePictureIsCopied(hub, EmbellishResources.Id.rbtn_edit_rotate);
         EmbellishTesting.waitFor(() -> editor.rotateFragment != null && editor.rotateFragment.canRotate());
         editor.findViewById(EmbellishResources.Id.rotateRight).performClick();
-        editor.findViewById(EmbellishResources.Id.btn_ok).performClick();
-        EmbellishTesting.waitFor(editor::isFinishing);
-
-        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         // the rotation is a step of the hub's procedure (the native rotate stand-in keeps the pixels)
-        assertTrue(hub.canUndo());
+        okAppliesTheToolToTheHub(editor, hub);
     }
 
     @Test
@@ -47,5 +57,23 @@ public class IMGEditActivityTest {
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
         assertFalse(hub.canUndo());
+    }
+
+    /** Opens the editor from the hub's intent and picks the tool before its worker has copied the picture, as on a device. */
+    private static IMGEditActivity openBeforeThePictureIsCopied(ImageProcessProcedure hub, int tool) throws Exception {
+        synchronized (hub.mProcessPipeline) {
+            IMGEditActivity editor = EmbellishTesting.open(IMGEditActivity.class, hub).get();
+            editor.bottomMenu.check(tool);
+            shadowOf(Looper.getMainLooper()).idle();
+            return editor;
+        }
+    }
+
+    private static void okAppliesTheToolToTheHub(IMGEditActivity editor, ImageProcessProcedure hub) throws Exception {
+        editor.findViewById(EmbellishResources.Id.btn_ok).performClick();
+        EmbellishTesting.waitFor(editor::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertTrue(hub.canUndo());
     }
 }

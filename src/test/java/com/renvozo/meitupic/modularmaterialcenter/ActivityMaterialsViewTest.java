@@ -43,9 +43,7 @@ public class ActivityMaterialsViewTest {
 
     @Before
     public void start() throws Exception {
-        File served = tmp.newFolder("materials");
-        server = MaterialCenterDataManagerTest.startServer(served);
-        Files.copy(new File("stubs/materials/detail-9001.json").toPath(), new File(served, "detail-9001.json").toPath());
+        server = MaterialCenterDataManagerTest.startServer(tmp.newFolder("materials"));
     }
 
     @After
@@ -58,8 +56,8 @@ public class ActivityMaterialsViewTest {
         // the intent the manager's member packages page builds for a VIP package
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMaterialsView.class)
                 .putExtra("extra_title", "Member filters")
-                .putExtra("intent_extra_sub_module_id", 9001L)
-                .putExtra("intent_extra_sub_category_id", 9001L)
+                .putExtra("intent_extra_sub_module_id", 1010301L)
+                .putExtra("intent_extra_sub_category_id", 1010301L)
                 .putExtra("key_enter_from_value_for_show_type", 2)
                 .putExtra("intent_extra_is_vip_special_topic", true);
         ActivityController<ActivityMaterialsView> controller = Robolectric.buildActivity(ActivityMaterialsView.class, intent).setup();
@@ -80,7 +78,7 @@ public class ActivityMaterialsViewTest {
         assertEquals(page.getString(R.string.meitu_material_center__vip_only),
                 ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
         for (String request : server.getRequests()) {
-            assertFalse(request, request.startsWith("/packages/"));
+            assertFalse(request, request.endsWith(".zip"));
         }
         controller.destroy(); // unregisters its download events
     }

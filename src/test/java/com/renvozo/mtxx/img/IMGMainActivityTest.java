@@ -55,7 +55,8 @@ public class IMGMainActivityTest {
         hub.findViewById(R.id.img_main_blur).performClick();
         Intent toEditor = shadowOf(hub).getNextStartedActivityForResult().intent;
         ActivityAroundBlur editor = Robolectric.buildActivity(ActivityAroundBlur.class, toEditor).setup().get();
-        EmbellishTesting.waitFor(editor::isBitmapReady);
+        // OK turns on once the first blur pass over the copied picture is shown
+        EmbellishTesting.waitFor(() -> editor.findViewById(R.id.btn_ok).isEnabled());
         editor.findViewById(R.id.btn_ok).performClick();
         EmbellishTesting.waitFor(editor::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());

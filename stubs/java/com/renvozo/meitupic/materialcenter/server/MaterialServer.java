@@ -1,7 +1,9 @@
 // Stand-in for the material center service, which is not part of this app: a small local HTTP
 // server for the test environment (AppSettings' test API host). It answers tool/material/center.json
-// with center.json, tool/material/detail.json?id=N with detail-N.json, and packages/<name>.zip
-// with the folder packages/<name> zipped on the fly, all from a folder of plain test materials.
+// with center.json, tool/material/detail.json?id=N with detail-N.json (or, for a package's
+// sub-category id, with the package's detail file that lists it), packages/<name>.zip with the
+// folder packages/<name> zipped on the fly, and any other path with the file of that path (the
+// previews and covers), all from a folder of plain test materials.
 package com.renvozo.meitupic.materialcenter.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,6 +15,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,10 +58,14 @@ public class MaterialServer {
         if (path.endsWith("/tool/material/center.json")) {
             body = read(new File(dir, "center.json"));
         } else if (path.endsWith("/tool/material/detail.json")) {
-            body = read(new File(dir, "detail-" + param(query, "id") + ".json"));
+            body = detail(param(query, "id"));
+        } else if (path.contains("..")) {
+            body = null;
         } else if (path.startsWith("/packages/") && path.endsWith(".zip")) {
             File folder = new File(dir, path.substring(1, path.length() - 4));
             body = folder.isDirectory() && folder.getParentFile().getName().equals("packages") ? zip(folder) : null;
+        } else {
+            body = read(new File(dir, path.substring(1)));
         }
         if (body == null) {
             exchange.sendResponseHeaders(404, -1);
@@ -82,6 +89,22 @@ public class MaterialServer {
         return "";
     }
 
+    /**
+     * The detail file of module, package or sub-category id; a package's sub-category is answered
+     * with its package's file, which lists it.
+     */
+    private byte[] detail(String id) throws IOException {
+        byte[] body = read(new File(dir, "detail-" + id + ".json"));
+        File[] files = dir.listFiles((folder, name) -> name.startsWith("detail-") && name.endsWith(".json"));
+        for (int i = 0; body == null && files != null && i < files.length; i++) {
+            String text = new String(Files.readAllBytes(files[i].toPath()), StandardCharsets.UTF_8);
+            if (text.contains("\"is_vip\"") && text.matches("(?s).*\"sub_category_id\":\\s*" + id + "\\D.*")) {
+                body = text.getBytes(StandardCharsets.UTF_8);
+            }
+        }
+        return body;
+    }
+
     private static byte[] read(File file) throws IOException {
         return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
     }
@@ -89,17 +112,24 @@ public class MaterialServer {
     private static byte[] zip(File folder) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            File[] files = folder.listFiles();
-            if (files != null) {
-                for (File file : files) {
-                    if (file.isFile()) {
-                        zip.putNextEntry(new ZipEntry(file.getName()));
-                        zip.write(Files.readAllBytes(file.toPath()));
-                        zip.closeEntry();
-                    }
+            add(zip, folder, "");
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Adds the folder's files under prefix, and its sub-folders' files under their paths. */
+    private static void add(ZipOutputStream zip, File folder, String prefix) throws IOException {
+        File[] files = folder.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isDirectory()) {
+                    add(zip, file, prefix + file.getName() + "/");
+                } else {
+                    zip.putNextEntry(new ZipEntry(prefix + file.getName()));
+                    zip.write(Files.readAllBytes(file.toPath()));
+                    zip.closeEntry();
                 }
             }
         }
-        return bytes.toByteArray();
     }
 }

@@ -18,15 +18,17 @@ import com.renvozo.debugpanel.ImageProcessCache;
 import com.renvozo.image_process.BitmapUtils;
 import com.renvozo.image_process.ImageProcessProcedure;
 import com.renvozo.image_process.types.CacheIndex;
+import com.renvozo.meitupic.modularbeautify.FaceInfoManager;
 import com.renvozo.meitupic.modularbeautify.R;
 import com.renvozo.mtxx.AppConstants;
 
 import java.lang.ref.WeakReference;
 
 /**
- * The beauty hub: shows the picked picture, opens a beauty editor on it, keeps what the editor
- * returns, and saves the result through the save and share screen. The editors get the hub's
- * procedure as their source (extra_process_source_procedure_id) and hand their result back to it.
+ * The beauty hub: shows the picked picture and finds its faces, opens a beauty editor on it, keeps
+ * what the editor returns, and saves the result through the save and share screen. The editors get
+ * the hub's procedure as their source (extra_process_source_procedure_id), its faces through
+ * FaceInfoManager, and hand their result back to it.
  */
 public class BeautyMainActivity extends MTActivity implements View.OnClickListener {
     private static final String EXTRA_IMAGE_PATH = "extra_beauty_main_image_path";
@@ -83,7 +85,7 @@ public class BeautyMainActivity extends MTActivity implements View.OnClickListen
         findViewById(R.id.beauty_main_save).setOnClickListener(this);
         findViewById(R.id.beauty_main_back).setOnClickListener(this);
 
-        procedure = new ImageProcessProcedure("美容", AppConstants.BEAUTY_MODULE, 0, 0, false);
+        procedure = new ImageProcessProcedure("美容", AppConstants.BEAUTY_MODULE, ImageProcessProcedure.FLAG_DETECT_FACE, 0, false);
         if (savedInstanceState != null) {
             procedure.restoreInstanceState(savedInstanceState);
         } else {
@@ -121,12 +123,22 @@ public class BeautyMainActivity extends MTActivity implements View.OnClickListen
         } else {
             for (int i = 0; i < EDITOR_BUTTONS.length; i++) {
                 if (EDITOR_BUTTONS[i] == id) {
+                    shareFaces();
                     Intent intent = new Intent().setClassName(this, EDITOR_PACKAGE + EDITORS[i]);
                     intent.putExtra("extra_process_source_procedure_id", procedure.getId());
                     startActivityForResult(intent, REQUEST_EDITOR);
                 }
             }
         }
+    }
+
+    /** The face editors' auto modes read the faces of the picture they open on from FaceInfoManager. */
+    private void shareFaces() {
+        NativeBitmap picture = procedure.getProcessedImage();
+        FaceInfoManager faces = FaceInfoManager.getInstance();
+        faces.release();
+        faces.setFaceData(procedure.mProcessPipeline.getFaceData());
+        faces.setImageSize(picture.getWidth(), picture.getHeight());
     }
 
     @Override

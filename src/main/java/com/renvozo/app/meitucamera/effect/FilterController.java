@@ -33,7 +33,7 @@ public class FilterController {
 
     private void setDarkStyle(String darkStyle) {
         if(renderers.darkRenderer != null) {
-            renderers.darkRenderer.setDarkStyle(darkStyle);
+            renderers.darkRenderer.setStyle(darkStyle);
         }
     }
 
@@ -57,7 +57,7 @@ public class FilterController {
     /** ------------Filter functions------------ */
     public void setFilterStrength(final int strength) {
         if(renderers.filterRenderer != null) {
-            renderers.filterRenderer.setFilterAlpha(strength / 100.0f);
+            renderers.filterRenderer.setIntensity(strength / 100.0f);
         }
     }
 
@@ -124,7 +124,7 @@ public class FilterController {
             }
             this.beautyChanged = true;
             this.beautyLevel = level;
-            renderers.beautyRenderer.setLevel(level / 100.0f);
+            renderers.beautyRenderer.setBeautyLevel(level / 100.0f);
         } else {
             this.beautyChanged = false;
         }

@@ -1,10 +1,10 @@
 package com.renvozo.app.meitucamera.effect;
 
-import com.renvozo.render.DarkRender;
 import com.renvozo.render.FaceLiftRender;
 import com.renvozo.render.FilterRender;
 import com.renvozo.render.MTBeautyRender;
 import com.renvozo.render.MTBlurAlongRender;
+import com.renvozo.render.StyleRender;
 
 /**
  * Each renderer exists only when its flag was set at construction, and stays null otherwise.
@@ -13,7 +13,7 @@ import com.renvozo.render.MTBlurAlongRender;
 public class RendererSet {
     public FilterRender filterRenderer = null;
     public MTBeautyRender beautyRenderer = null;
-    public DarkRender darkRenderer = null;
+    public StyleRender darkRenderer = null;
     public MTBlurAlongRender blurRenderer = null;
     public FaceLiftRender faceLiftRenderer = null;
 
@@ -25,7 +25,7 @@ public class RendererSet {
             this.beautyRenderer = new MTBeautyRender();
         }
         if (useDark) {
-            this.darkRenderer = new DarkRender();
+            this.darkRenderer = new StyleRender();
         }
         if(useBlur) {
             this.blurRenderer = new MTBlurAlongRender();

@@ -7,9 +7,9 @@ import android.view.View.OnClickListener;
  * OnClickListener implementation that forwards the click event to its owner.
  */
 final class ClickForwarder implements OnClickListener {
-    private final MaskRefreshTask owner;
+    private final SpecialTopicPopup owner;
 
-    private ClickForwarder(MaskRefreshTask owner) {
+    private ClickForwarder(SpecialTopicPopup owner) {
         super();
         this.owner = owner;
     }
@@ -17,7 +17,7 @@ final class ClickForwarder implements OnClickListener {
     /**
      * Factory for a listener bound to one owner; each call returns a new instance.
      */
-    public static OnClickListener create(MaskRefreshTask owner) {
+    public static OnClickListener create(SpecialTopicPopup owner) {
         return new ClickForwarder(owner);
     }
 
@@ -25,6 +25,6 @@ final class ClickForwarder implements OnClickListener {
     public void onClick(View view) {
         // Delegates to the owner's static handler, so this listener holds no click logic and keeps
         // only the reference it was created with.
-        MaskRefreshTask.handleClick(owner, view);
+        SpecialTopicPopup.handleClick(owner, view);
     }
 }

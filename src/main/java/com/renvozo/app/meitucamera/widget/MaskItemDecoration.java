@@ -9,17 +9,17 @@ import android.view.View;
  */
 class MaskItemDecoration extends RecyclerView.ItemDecoration {
     /**
-     * Spacing is read from MaskRefreshTask statically; this reference is not used for it.
+     * Spacing is read from SpecialTopicPopup statically; this reference is not used for it.
      */
-    final MaskRefreshTask owner;
+    final SpecialTopicPopup owner;
 
-    MaskItemDecoration(MaskRefreshTask owner) {
+    MaskItemDecoration(SpecialTopicPopup owner) {
         this.owner = owner;
     }
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Only a left offset is set, so the spacing also appears before the first item.
-        outRect.left = MaskRefreshTask.getItemSpacing();
+        outRect.left = SpecialTopicPopup.getItemSpacing();
     }
 }

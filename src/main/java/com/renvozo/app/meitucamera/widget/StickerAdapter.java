@@ -35,19 +35,19 @@ class StickerAdapter extends RecyclerView.Adapter<StickerViewHolder> {
 
     public StickerViewHolder createHolder(ViewGroup parent, int viewType) {
 
-        View itemView = View.inflate(parent.getContext(), CameraResources.layout.meitu_camera__recyclerview_item_sticker, null);
+        View itemView = View.inflate(parent.getContext(), CameraResources.LayoutIds.meitu_camera__recyclerview_item_sticker, null);
         final StickerViewHolder vh = new StickerViewHolder(itemView, owner.itemClickListener);
-        vh.strokeView = (ImageView) itemView.findViewById(CameraResources.id.stroke_iv);
-        vh.picView = (ImageView) itemView.findViewById(CameraResources.id.pic_iv);
-        vh.progressView = (CircleProgressBar) itemView.findViewById(CameraResources.id.download_progress_view);
+        vh.strokeView = (ImageView) itemView.findViewById(CameraResources.IdIds.stroke_iv);
+        vh.picView = (ImageView) itemView.findViewById(CameraResources.IdIds.pic_iv);
+        vh.progressView = (CircleProgressBar) itemView.findViewById(CameraResources.IdIds.download_progress_view);
         vh.progressView.setSurroundingPathColor(Color.parseColor("#CDFFFFFF"));
         vh.progressView.setSurroundingPathType(2);
-        vh.downloadView = (ImageView) itemView.findViewById(CameraResources.id.download_iv);
-        vh.newView = (ImageView) itemView.findViewById(CameraResources.id.is_new);
-        vh.randomView = (ImageView) itemView.findViewById(CameraResources.id.random_iv);
-        vh.musicView = (ImageView) itemView.findViewById(CameraResources.id.has_music_iv);
+        vh.downloadView = (ImageView) itemView.findViewById(CameraResources.IdIds.download_iv);
+        vh.newView = (ImageView) itemView.findViewById(CameraResources.IdIds.is_new);
+        vh.randomView = (ImageView) itemView.findViewById(CameraResources.IdIds.random_iv);
+        vh.musicView = (ImageView) itemView.findViewById(CameraResources.IdIds.has_music_iv);
         vh.uiWrapper = new SubViewAnimator(vh.toString());
-        vh.uiWrapper.wrapUi(CameraResources.id.download_iv, vh.downloadView).wrapUi(CameraResources.id.download_progress_view, vh.progressView);
+        vh.uiWrapper.wrapUi(CameraResources.IdIds.download_iv, vh.downloadView).wrapUi(CameraResources.IdIds.download_progress_view, vh.progressView);
 
         return vh;
     }
@@ -62,7 +62,7 @@ class StickerAdapter extends RecyclerView.Adapter<StickerViewHolder> {
         CameraSticker sticker = owner.stickers.valueAt(position);
 
         if (vh.itemView != null) {
-            vh.itemView.setTag(CameraResources.id.tag_material_show_materialid, sticker.getMaterialId());
+            vh.itemView.setTag(CameraResources.IdIds.tag_material_show_materialid, sticker.getMaterialId());
         }
 
         // Only the item at selectedPosition shows the stroke; -1 selects nothing.
@@ -80,7 +80,7 @@ class StickerAdapter extends RecyclerView.Adapter<StickerViewHolder> {
                 case -1:
                 case 0:
                 case 3:
-                    vh.downloadView.setBackgroundResource(CameraResources.drawable.meitu_camera__sticker_download);
+                    vh.downloadView.setBackgroundResource(CameraResources.DrawableIds.meitu_camera__sticker_download);
                     vh.uiWrapper.selectSubView(vh.downloadView);
                     vh.randomView.setVisibility(View.INVISIBLE);
                     break;
@@ -95,12 +95,12 @@ class StickerAdapter extends RecyclerView.Adapter<StickerViewHolder> {
         } else if(sticker.isCouplePackage()){
             vh.downloadView.setVisibility(View.INVISIBLE);
             vh.randomView.setVisibility(View.VISIBLE);
-            vh.randomView.setBackgroundResource(CameraResources.drawable.meitu_camera__sticker_switch);
+            vh.randomView.setBackgroundResource(CameraResources.DrawableIds.meitu_camera__sticker_switch);
             vh.uiWrapper.selectSubView(null);
         }else if (sticker.isMultipleARPackage()) {
             vh.downloadView.setVisibility(View.INVISIBLE);
             vh.randomView.setVisibility(View.VISIBLE);
-            vh.randomView.setBackgroundResource(CameraResources.drawable.meitu_camera__sticker_random);
+            vh.randomView.setBackgroundResource(CameraResources.DrawableIds.meitu_camera__sticker_random);
             vh.uiWrapper.selectSubView(null);
         } else {
             vh.uiWrapper.selectSubView(null);
@@ -108,7 +108,7 @@ class StickerAdapter extends RecyclerView.Adapter<StickerViewHolder> {
         }
 
         if(sticker.hasMusic()){
-            vh.musicView.setBackgroundResource(CameraResources.drawable.meitu_camera__sticker_has_music);
+            vh.musicView.setBackgroundResource(CameraResources.DrawableIds.meitu_camera__sticker_has_music);
             vh.musicView.setVisibility(View.VISIBLE);
         }else {
             vh.musicView.setVisibility(View.INVISIBLE);
@@ -133,9 +133,9 @@ class StickerAdapter extends RecyclerView.Adapter<StickerViewHolder> {
      */
     public int selectedPosition = -1;
 
-    StickerAdapter(MaskRefreshTask maskRefreshTask) {
-        this.owner = maskRefreshTask;
+    StickerAdapter(SpecialTopicPopup popup) {
+        this.owner = popup;
     }
 
-    final MaskRefreshTask owner;
+    final SpecialTopicPopup owner;
 }

@@ -19,7 +19,8 @@ import java.util.Set;
 
 /**
  * Stores per-client tokens in the ACCOUNT_TABLE preferences under keys suffixed with the client
- * id, and keeps one in-memory bean that is rebuilt after any write marks it dirty.
+ * id, and keeps one in-memory bean that is rebuilt after any write marks it dirty. The writes that
+ * mark it and the load share one lock, so a load never caches what a write is replacing.
  */
 public class TokenStore {
 
@@ -45,7 +46,7 @@ public class TokenStore {
     /**
      * Wipes every client's data, and also the SSO uuid and WebAuth cookies.
      */
-    public static void clearAll() {
+    public static synchronized void clearAll() {
         cacheDirty = true;
         final SharedPreferences preferences =
                 BaseApplication.getApplication().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE);
@@ -63,7 +64,7 @@ public class TokenStore {
      *                 就是全部client_id的信息
      * @param clientId 当前操作的client_id
      */
-    public static void saveAccessToken(@NonNull AccountSdkLoginConnectBean bean, String clientId) {
+    public static synchronized void saveAccessToken(@NonNull AccountSdkLoginConnectBean bean, String clientId) {
         cacheDirty = true;
         AccountSdkLog.debug("keepAccessToken start:" + clientId);
         final SharedPreferences preferences =
@@ -147,7 +148,7 @@ public class TokenStore {
         AccountSdkLog.debug("keepAccessToken end:" + clientId);
     }
 
-    public static void removeClient(String clientId) {
+    public static synchronized void removeClient(String clientId) {
         cacheDirty = true;
         if (clientId != null) {
             final SharedPreferences preferences =
@@ -259,7 +260,7 @@ public class TokenStore {
      * a call for a different client returns the previous client's data until a write marks it
      * dirty.
      */
-    public static AccountSdkLoginConnectBean loadLoginBean(String clientId) {
+    public static synchronized AccountSdkLoginConnectBean loadLoginBean(String clientId) {
         // 初始化缓存对象
         if (cachedLoginBean == null) {
             cachedLoginBean = new AccountSdkLoginConnectBean();
@@ -316,7 +317,7 @@ public class TokenStore {
      * @param loginBean 刷新后的 token 信息
      * @param clientId  当前操作的client_id
      */
-    public static void saveRefreshedToken(@NonNull AccountSdkLoginConnectBean loginBean, String clientId) {
+    public static synchronized void saveRefreshedToken(@NonNull AccountSdkLoginConnectBean loginBean, String clientId) {
         cacheDirty = true;
         AccountSdkLog.debug("refreshAccessToken start:" + clientId);
         final SharedPreferences preferences =
@@ -369,7 +370,7 @@ public class TokenStore {
     /**
      * 缓存各子 ClientId 对应的 Token 信息
      */
-    public static void saveRefreshedClientToken(@NonNull AccountSdkLoginConnectBean loginBean, String clientId) {
+    public static synchronized void saveRefreshedClientToken(@NonNull AccountSdkLoginConnectBean loginBean, String clientId) {
         if (TextUtils.isEmpty(loginBean.getAccess_token())) {
             return;
         }

@@ -13,6 +13,9 @@ import java.io.File;
 public class PictureSizeHelper extends StoragePaths {
     private static final String TAG = PictureSizeHelper.class.getSimpleName();
 
+    /** The makeup engine's material folder (CameraApi.ndkInit). */
+    public static final String materialDir = externalDataDir + File.separator + "makeup";
+
     /**
      * Each table is indexed by the stored "picSize" level, 0 to 3. Any stored index outside 0 to 3
      * throws ArrayIndexOutOfBoundsException.

@@ -1,5 +1,6 @@
 package com.renvozo.meitupic.framework.account;
 
+import com.renvozo.library.account.event.ActivityEvent;
 import com.renvozo.library.account.event.ActivityRefHolder;
 import com.renvozo.library.account.event.ActivityTokenEvent;
 
@@ -8,7 +9,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Passes the account SDK's events to the login manager: a finished sign-in fetches the user's
- * profile, a sign-out is announced.
+ * profile, a sign-out (the page's log-out or re-login) is announced.
  */
 public class AccountBusSubscriber {
     private final AccountLoginManager manager;
@@ -24,6 +25,11 @@ public class AccountBusSubscriber {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogout(ActivityRefHolder event) {
+        manager.postLogoutResult(-1, "default_tag");
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLogout(ActivityEvent event) {
         manager.postLogoutResult(-1, "default_tag");
     }
 }

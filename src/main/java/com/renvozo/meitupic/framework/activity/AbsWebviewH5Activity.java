@@ -6,14 +6,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import com.renvozo.MTActivity;
+import com.renvozo.meitupic.materialcenter.core.redirect.AbsRedirectModuleActivity;
 
 /**
  * Base of the editors and material center screens, which also host web (H5) fragments: helpers
  * to run work on the main thread only while the screen is alive, toasts from any thread, and a
- * guard against repeated taps.
+ * guard against repeated taps. It is a redirect activity, so an editor opened with a material's
+ * redirect extras selects that material.
  */
-public abstract class AbsWebviewH5Activity extends MTActivity {
+public abstract class AbsWebviewH5Activity extends AbsRedirectModuleActivity {
     private static long lastClickTime;
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
 

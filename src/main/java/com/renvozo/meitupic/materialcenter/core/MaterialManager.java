@@ -34,7 +34,12 @@ public class MaterialManager {
             return onMaterialsLoaded(firstLoad, categoryId, subCategories);
         }
 
+        /**
+         * Every category is loaded: the picker binds its lists (animating them in on the first
+         * load) and takes a pending redirect.
+         */
         default void onLoadFinished(boolean firstLoad) {
+            onVisibilityChanged(firstLoad);
         }
 
         default void onLoadError(int code) {

@@ -1435,11 +1435,11 @@ public abstract class MaterialSelector implements MemberCenterFragment.DataListe
                 if (position >= getScrollOffset()) {
                     ui.materialRecyclerView.scrollToPosition(position - Math.min(getScrollOffset(), 1));
                 }
-                if (ui.selectorLayout != null) {
-                    if (loading && ui.enterAnimationEnabled && !ui.selectorHidden) {
+                if (ui.rootView != null) {
+                    if (loading && ui.animateMaterialsPrepared && !ui.initialVisibilityIndependent) {
                         // Hidden first, so the layout does not show before the animation begins.
-                        ui.selectorLayout.setVisibility(View.INVISIBLE);
-                        long duration = AnimationHelper.startAnimation(ui.selectorLayout,
+                        ui.rootView.setVisibility(View.INVISIBLE);
+                        long duration = AnimationHelper.startAnimation(ui.rootView,
                                 com.renvozo.uxkit.R.anim.uxkit_divideui__anim_bottom_to_top_with_alpha, 2,
                                 new AnimationHelper.Callback() {
                                     @Override
@@ -1461,8 +1461,8 @@ public abstract class MaterialSelector implements MemberCenterFragment.DataListe
                                     () -> ui.subCategoryRecyclerView.smoothScrollToPosition(categoryPosition), duration);
                         }
                     } else {
-                        if (!ui.selectorHidden) {
-                            ui.selectorLayout.setVisibility(View.VISIBLE);
+                        if (!ui.initialVisibilityIndependent) {
+                            ui.rootView.setVisibility(View.VISIBLE);
                         }
                         if (ui.subCategoryRecyclerView != null) {
                             ui.subCategoryRecyclerView.smoothScrollToPosition(categoryPosition);

@@ -20,7 +20,6 @@ public class MaterialViewModel {
     public View rootView;
     public RecyclerView materialRecyclerView;
     public RecyclerView subCategoryRecyclerView;
-    public View selectorLayout;
     public View quickScrollView;
 
     public MaterialAdapter materialAdapter;
@@ -37,8 +36,6 @@ public class MaterialViewModel {
     public boolean combinedMode;
     /** 滚动素材列表时按 0 不跟随 / 1 第一个 / 2 最后一个完整可见项选中子分类 */
     public int selectionSource;
-    public boolean selectorHidden;
-    public boolean enterAnimationEnabled;
     /** 0 静止,1 正向,2 反向 */
     public int scrollDirection;
 

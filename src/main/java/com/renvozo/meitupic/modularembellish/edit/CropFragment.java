@@ -211,7 +211,11 @@ public class CropFragment extends Fragment {
         // write it in place.
         cropCoords = new float[]{0.0f, 1.0f, 0.0f, 1.0f, 1.0f, 1.0f};
         setupRatioButtons(view);
-        loadSourceImage();
+        // Until the editor's worker has copied the hub's picture there is none to show: the editor
+        // then shows this tool anew (IMGEditActivity.onProcedureReady).
+        if (((MTImageProcessActivity) getActivity()).isBitmapReady()) {
+            loadSourceImage();
+        }
         return view;
     }
 

@@ -272,7 +272,10 @@ public class ImageCorrectFragment extends Fragment {
         if (savedInstanceState != null) {
             errorExit = savedInstanceState.getBoolean("isErrorExit");
         }
-        loadImage();
+        // As in CropFragment: with no picture copied yet, the editor shows this tool anew once it is.
+        if (((MTImageProcessActivity) getActivity()).isBitmapReady()) {
+            loadImage();
+        }
     }
 
     @Override

@@ -14,15 +14,15 @@ class FilterSelectorFragment$3 extends NoOpCategoryListener {
     }
 
     @Override
-    public void onCategorySelected(Category category) {
+    public void onCategoryOpened(Category category) {
         // The base handling runs first; the analytics event is extra.
-        super.onCategorySelected(category);
+        super.onCategoryOpened(category);
         EventLogger.onEvent(AnalyticsConfig.FILTER_CATEGORY_CLICK, "按钮点击", "特效");
     }
 
     @Override
-    public void onMaterialSelected(MaterialEntity materialEntity) {
-        super.onMaterialSelected(materialEntity);
+    public void onMaterialOpened(MaterialEntity materialEntity) {
+        super.onMaterialOpened(materialEntity);
         // The material id becomes a string by concatenation with an empty string.
         EventLogger.onEvent(AnalyticsConfig.FILTER_MATERIAL_SELECT, "单个特效选择栏", materialEntity.getMaterialId() + "");
     }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.renvozo.app.meitucamera.CameraFilterSelectorFragment;
 import com.renvozo.app.meitucamera.R;
 import com.renvozo.app.meitucamera.controller.preview.PictureControllerBase;
+import com.renvozo.library.uxkit.widget.BubbleTipPopup;
 import com.renvozo.library.uxkit.widget.VaryingSeekBar;
 
 /**
@@ -20,6 +21,9 @@ import com.renvozo.library.uxkit.widget.VaryingSeekBar;
 public class FilterSelectorFragment extends CameraFilterSelectorFragment {
 
     private VaryingSeekBar seekBar;
+    /** The tip FilterSelectorFragment$1 shows over its anchor; the code that sets them is not in the first commit. */
+    private BubbleTipPopup bubbleTip;
+    private View anchorView;
 
     public static FilterSelectorFragment newInstance(@LayoutRes int layoutId, int cameraVariant, boolean fromPreviewPage,
                                                      boolean isHorizontal, boolean isRatio43, boolean hueEffectLocked,
@@ -56,6 +60,28 @@ public class FilterSelectorFragment extends CameraFilterSelectorFragment {
 
     public void resetFilter() {
         refreshNewState();
+    }
+
+    static BubbleTipPopup getBubbleTip(FilterSelectorFragment fragment) {
+        return fragment.bubbleTip;
+    }
+
+    static View getAnchorView(FilterSelectorFragment fragment) {
+        return fragment.anchorView;
+    }
+
+    /** Reports a category or material download opened from the list. */
+    @NonNull
+    @Override
+    public MaterialActionCallbacks createCallbacks() {
+        return new FilterSelectorFragment$3(this);
+    }
+
+    /** A category item opens the category's sort screen. */
+    @NonNull
+    @Override
+    public CategoryActionHandler createCategoryActionHandler() {
+        return new FilterSelectorFragment$4(this);
     }
 
     @Override

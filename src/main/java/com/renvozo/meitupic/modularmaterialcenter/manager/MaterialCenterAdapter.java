@@ -18,6 +18,7 @@ import com.renvozo.library.util.display.DensityUtils;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterDataManager;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.ModuleEntity;
+import com.renvozo.business.ads.core.view.MtbBaseLayout;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SpecialTopicEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
@@ -312,6 +313,11 @@ public class MaterialCenterAdapter extends BaseRecyclerAdapter<RecyclerView.View
                 }
             }
         }
+    }
+
+    /** The ad layout, shown as the list's first row. */
+    public void setAdLayout(MtbBaseLayout adLayout) {
+        addHeaderView(adLayout);
     }
 
     public void setSpecialTopicMode(boolean specialMode) {

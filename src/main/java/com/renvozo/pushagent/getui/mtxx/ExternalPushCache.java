@@ -11,6 +11,10 @@ import com.renvozo.pushagent.getui.mtxx.bean.ExternalPushBean;
 public class ExternalPushCache {
     private static final SparseArray<ExternalPushBean> BEANS = new SparseArray<>();
 
+    public static synchronized void putPushBean(int type, ExternalPushBean bean) {
+        BEANS.put(type, bean);
+    }
+
     /** Null when no message of that type was received. */
     public static synchronized ExternalPushBean getPushBean(int type) {
         return BEANS.get(type);

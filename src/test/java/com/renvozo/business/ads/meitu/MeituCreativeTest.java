@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.renvozo.business.ads.core.AdsTesting;
@@ -26,11 +23,9 @@ import com.renvozo.business.ads.core.data.AdDBManager;
 import com.renvozo.business.ads.core.data.AdDataDBManager;
 import com.renvozo.business.ads.core.data.bean.preload.AdDataInfosBean;
 import com.renvozo.business.ads.core.dsp.agent.AdAgent;
-import com.renvozo.business.ads.core.utils.TimeUtils;
 import com.renvozo.business.ads.core.view.MtbBaseLayout;
 import com.renvozo.business.ads.meitu.ui.activity.WebViewActivity;
 import com.renvozo.business.ads.meitu.ui.widget.AdCountDownView;
-import com.renvozo.business.ads.meitu.ui.widget.MtbAdSingleMediaViewGroup;
 import com.renvozo.business.ads.server.AdServer;
 import com.renvozo.mtxx.MainActivity;
 
@@ -42,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -56,44 +50,11 @@ public class MeituCreativeTest {
         server.stop();
     }
 
-    /** The server's creative for a position: one picture element, with the click link given. */
-    private void serve(int position, int impType, String link) {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        server.putFile("/material/ad.png", png.toByteArray());
-        server.putCreative(position, "{\"ad_id\":\"ad" + position + "\",\"ad_join_id\":\"join\",\"ad_network_id\":\"meitu\","
-                + "\"ad_sale_type\":1,\"date\":\"" + TimeUtils.todayDate().replace("-", "") + "\","
-                + "\"ad_idea_id_infos\":[{\"ad_idea_id\":\"idea" + position + "\",\"show_times\":[\"0-9999999999\"]}],"
-                + "\"ad_data_infos\":[{\"ad_idea_id\":\"idea" + position + "\",\"ad_data\":{\"ad_imp_type\":" + impType + ","
-                + "\"cache_expires\":" + (TimeUtils.nowSeconds() + 3600) + ",\"render_info\":{\"content_base_size\":\"320x50\","
-                + "\"elements\":[{\"element_type\":2,\"position\":\"0,0,320,50\",\"resource\":\"http://localhost:" + AdServer.PORT
-                + "/material/ad.png\",\"link_instructions\":\"" + link + "\"}]}}}]}");
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** The creative's picture: an image inside the rendered ad group. */
-    private static ImageView picture(View view) {
-        MtbAdSingleMediaViewGroup ad = find(view, MtbAdSingleMediaViewGroup.class);
-        return ad == null ? null : find(ad, ImageView.class);
-    }
-
     /** A cached interstitial creative is drawn in the interstitial frame; its close button reaches the page's close callback. */
     @Test
     public void interstitialCreativeShowsInItsFrame() throws Exception {
         server = AdsTesting.startServer();
-        serve(4, 1, "");
+        AdsTesting.serve(server, 4, 1, "");
         AdLoadSession.loadNetAd(4, true);
         AdsTesting.await(() -> AdDataDBManager.getAdData("idea4") != null);
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
@@ -107,8 +68,8 @@ public class MeituCreativeTest {
         params.setSaleType(1);
 
         new AdAgent(layout).display(params, AdDBManager.getS2sData("idea4"));
-        AdsTesting.await(() -> picture(layout) != null);
-        assertTrue(picture(layout.findViewById(MtbResources.id.mtb_interstitial_root_view)) != null);
+        AdsTesting.await(() -> AdsTesting.picture(layout) != null);
+        assertTrue(AdsTesting.picture(layout.findViewById(MtbResources.id.mtb_interstitial_root_view)) != null);
         layout.findViewById(MtbResources.id.mtb_interstitial_img_close_button).performClick();
         assertEquals(MtbResources.id.mtb_interstitial_img_close_button, closed[0].getId());
     }
@@ -133,14 +94,14 @@ public class MeituCreativeTest {
         new AdAgent(layout).display(params, data);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList(true), reports);
-        assertNull(picture(layout));
+        assertNull(AdsTesting.picture(layout));
     }
 
     /** The splash creative shows with its countdown button; a click on the picture opens the landing page, the button skips to home. */
     @Test
     public void splashCreativeOpensLandingPageAndSkipsHome() throws Exception {
         server = AdsTesting.startServer();
-        serve(1, 3, "mtec://webview?type=1&page_id=p1&web_url=" + Uri.encode("http://127.0.0.1:1/splash"));
+        AdsTesting.serve(server, 1, 3, "mtec://webview?type=1&page_id=p1&web_url=" + Uri.encode("http://127.0.0.1:1/splash"));
         AdsTesting.await(() -> StartupAdClient.getInstance().isStartupFlag());
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
 
@@ -150,14 +111,14 @@ public class MeituCreativeTest {
         ActivityController<AdActivity> controller = Robolectric.buildActivity(AdActivity.class, splash[0]).setup();
         AdActivity ad = controller.get();
         View content = ad.findViewById(android.R.id.content);
-        AdsTesting.await(() -> picture(content) != null);
+        AdsTesting.await(() -> AdsTesting.picture(content) != null);
 
         long now = SystemClock.uptimeMillis();
-        picture(content).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        picture(content).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        AdsTesting.picture(content).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        AdsTesting.picture(content).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         assertEquals(WebViewActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        find(content, AdCountDownView.class).performClick();
+        AdsTesting.find(content, AdCountDownView.class).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());

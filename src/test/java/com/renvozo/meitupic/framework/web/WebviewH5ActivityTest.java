@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.renvozo.account.MemberCenterActivity;
 import com.renvozo.album2.ui.AlbumActivity;
+import com.renvozo.feedback.feedback.FeedbackActivity;
 import com.renvozo.framework.R;
 import com.renvozo.meitupic.framework.web.router.WebActionRouter;
 import com.renvozo.meitupic.modularmaterialcenter.ActivityMaterialCategory;
@@ -66,5 +68,40 @@ public class WebviewH5ActivityTest {
         assertEquals(ActivityMaterialCategory.class.getName(), next.getComponent().getClassName());
         // A host the router does not know is left unhandled.
         assertFalse(WebActionRouter.executeUri(page, web, Uri.parse("mtxx://nothing"), false));
+    }
+
+    @Test
+    public void pageCommandsOpenTheMemberCenterAndFeedbackAndCloseThePage() throws Exception {
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(WebActionRouter.class, "recentCalls")).clear();
+        String[][] links = {{"meituxiuxiu://memberCenter", MemberCenterActivity.class.getName()},
+                {"meituxiuxiu://feedBack", FeedbackActivity.class.getName()}};
+        for (String[] link : links) {
+            WebviewH5Activity page = openLocalPage();
+            MTCommonWebView web = page.findViewById(R.id.common_web_view);
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link[0]));
+            assertEquals(link[1], shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+            // the page that opened another screen closes
+            assertTrue(page.isFinishing());
+        }
+        // a command of the page itself goes on to the router when the web layer does not run it
+        WebviewH5Activity page = openLocalPage();
+        MTCommonWebView web = page.findViewById(R.id.common_web_view);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mtcommand://close"));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void modularLinksOpenTheModuleTheirIdOrHostNames() throws Exception {
+        WebviewH5Activity page = openLocalPage();
+        String[] links = {"meituxiuxiu://redirectModular?modularId=11", "meituxiuxiu://meirong"};
+        for (int i = 0; i < links.length; i++) {
+            ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(WebActionRouter.class, "recentCalls")).clear();
+            assertTrue(WebActionRouter.executeUri(page, null, Uri.parse(links[i]), false));
+            // the album, for the embellish (1) or the beauty (2) editors
+            assertEquals(i + 1, shadowOf(page).getNextStartedActivityForResult().intent.getIntExtra("FromTo", 0));
+        }
+        // the puzzle module is not in the build
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(WebActionRouter.class, "recentCalls")).clear();
+        assertFalse(WebActionRouter.executeUri(page, null, Uri.parse("meituxiuxiu://redirectModular?modularId=13"), false));
     }
 }

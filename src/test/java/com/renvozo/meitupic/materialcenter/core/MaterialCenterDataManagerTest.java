@@ -61,11 +61,14 @@ public class MaterialCenterDataManagerTest {
         // a known region fetched just now: no region lookup goes out
         SharedPreferencesUtils.setValue("PUSH", "key_current_region", "CN");
         SharedPreferencesUtils.setValue("MaterialCenterTable", "RegionLastFetchDataTime", System.currentTimeMillis());
-        for (String name : new String[]{"center.json", "detail-113.json", "packages/10101001/readme.txt",
-                "packages/10101002/readme.txt"}) {
-            File to = new File(served, name);
-            to.getParentFile().mkdirs();
-            Files.copy(new File("stubs/materials", name).toPath(), to.toPath());
+        java.nio.file.Path from = new File("stubs/materials").toPath();
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(from)) {
+            for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files::iterator) {
+                java.nio.file.Path to = served.toPath().resolve(from.relativize(file).toString());
+                if (!Files.isDirectory(to)) {
+                    Files.copy(file, to);
+                }
+            }
         }
         return new MaterialServer(18080, served);
     }
@@ -110,7 +113,9 @@ public class MaterialCenterDataManagerTest {
 
     @Test
     public void aMissingPackageFailsTheDownloadAndLeavesNoFiles() throws Exception {
-        new File(served, "packages/10101002/readme.txt").delete();
+        for (File file : new File(served, "packages/10101002").listFiles()) {
+            file.delete();
+        }
         new File(served, "packages/10101002").delete();
 
         MaterialEntity entity = fetchAndDownload(10101002);

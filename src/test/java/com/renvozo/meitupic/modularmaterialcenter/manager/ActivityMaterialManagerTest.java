@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.util.LongSparseArray;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.renvozo.meitupic.bridge.MaterialLauncher;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterDataManager;
@@ -16,6 +18,9 @@ import com.renvozo.meitupic.materialcenter.core.MaterialCenterDataManagerTest;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.download.MaterialDownloadManager;
 import com.renvozo.meitupic.materialcenter.server.MaterialServer;
+import com.renvozo.meitupic.modularembellish.EmbellishTesting;
+import com.renvozo.meitupic.modularembellish.IMGStickerActivity;
+import com.renvozo.meitupic.modularmaterialcenter.ActivityMaterialCategoryTest;
 import com.renvozo.meitupic.modularmaterialcenter.R;
 
 import org.junit.After;
@@ -57,35 +62,72 @@ public class ActivityMaterialManagerTest {
         assertTrue(done.call());
     }
 
-    @Test
-    public void aDownloadedMaterialIsListedAndDeletingItRemovesItsFilesAndRow() throws Exception {
-        assertEquals(0, MaterialCenterDataManager.requestMaterials(113, true));
+    /** Fetches the module's list from the server and downloads the material. */
+    private static void download(long subModuleId, long categoryId, long materialId) throws Exception {
+        assertEquals(0, MaterialCenterDataManager.requestMaterials(subModuleId, true));
         LongSparseArray<MaterialEntity> entities = new LongSparseArray<>();
-        entities.put(10101001L, null);
-        assertTrue(MaterialCenterDataManager.fillMaterialsById(1010, entities));
-        final MaterialEntity entity = entities.get(10101001L);
+        entities.put(materialId, null);
+        assertTrue(MaterialCenterDataManager.fillMaterialsById(categoryId, entities));
+        final MaterialEntity entity = entities.get(materialId);
         MaterialDownloadManager.getInstance().download(Collections.singletonList(entity));
         idleUntil(() -> entity.getDownloadStatus() == 2);
+    }
 
+    /** Taps the shown material's cell, then delete and the dialog's confirm; waits for the page's empty tip. */
+    private static void selectAndDelete(ActivityMaterialManager manager) throws Exception {
+        idleUntil(() -> {
+            ActivityMaterialCategoryTest.layout(manager.getWindow().getDecorView());
+            return ActivityMaterialCategoryTest.findShown(manager.getWindow().getDecorView(), R.id.img_material_manage_gridItem_pic, 0) != null;
+        });
+        ActivityMaterialCategoryTest.tap((View) ActivityMaterialCategoryTest.findShown(manager.getWindow().getDecorView(),
+                R.id.img_material_manage_gridItem_pic, 0).getParent());
+        ActivityMaterialCategoryTest.tap(manager.findViewById(R.id.btn_material_manage_del));
+        ActivityMaterialCategoryTest.tap(ShadowDialog.getLatestDialog().findViewById(com.renvozo.res.R.id.btn_positive));
+        idleUntil(() -> ActivityMaterialCategoryTest.findShown(manager.getWindow().getDecorView(), R.id.v_material_manage_no_material_tip, 0) != null);
+    }
+
+    /** An editor's "manage" button: the category's downloaded filter is listed, deleted by a tap, and its id handed back. */
+    @Test
+    public void aDownloadedFilterIsListedAndDeletingItRemovesItsFilesAndRow() throws Exception {
+        download(113, 1010, 10101001L);
         Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(MaterialLauncher.startMaterialManagerForResult(editor,
                 new Intent().putExtra("fromMaterialCenter", false).putExtra("typeId", 1010L), 237));
         Intent started = shadowOf(editor).getNextStartedActivity();
         ActivityController<ActivityMaterialManager> controller = Robolectric.buildActivity(ActivityMaterialManager.class, started).setup();
-        final ActivityMaterialManager manager = controller.get();
-        idleUntil(() -> manager.findViewById(R.id.btn_material_manage_select).isShown());
+        ActivityMaterialManager manager = controller.get();
 
-        manager.findViewById(R.id.btn_material_manage_select).performClick();
-        manager.findViewById(R.id.btn_material_manage_del).performClick();
-        ShadowDialog.getLatestDialog().findViewById(com.renvozo.res.R.id.btn_positive).performClick();
-        // the page shows its empty tip once the delete task finished
-        idleUntil(() -> manager.findViewById(R.id.v_material_manage_no_material_tip).isShown());
+        selectAndDelete(manager);
         assertTrue(MaterialCenterDataManager.queryMaterialsByCategory(1010).isEmpty());
-
         assertFalse(new File(MaterialCenterDataManager.getMaterialDir(1010, 10101001)).exists());
         manager.finish();
         assertEquals(Collections.singletonList("10101001"), shadowOf(manager).getResultIntent()
                 .getStringArrayListExtra(ActivityMaterialManager.INTENT_EXTRA_DELETED_MATERIAL_IDS));
         controller.destroy(); // unregisters its download events
+    }
+
+    /** The sticker editor's "more": the manager's categories list stickers, whose downloaded sticker a tap deletes. */
+    @Test
+    public void theStickerEditorsMoreOpensTheManagerWhereATapDeletesASticker() throws Exception {
+        download(111, 1012, 1012001001L);
+        IMGStickerActivity editor = EmbellishTesting.open(IMGStickerActivity.class, EmbellishTesting.hubProcedure(tmp.newFolder())).get();
+        RecyclerView stickers = editor.findViewById(R.id.thumb_horizontal_listview);
+        idleUntil(() -> {
+            ActivityMaterialCategoryTest.layout(editor.getWindow().getDecorView());
+            return stickers.findViewHolderForAdapterPosition(1) != null;
+        });
+        ActivityMaterialCategoryTest.tap(stickers.findViewHolderForAdapterPosition(0).itemView); // "more"
+        Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
+        ActivityController<ActivityMaterialManager> controller = Robolectric.buildActivity(ActivityMaterialManager.class, started).setup();
+        ActivityMaterialManager manager = controller.get();
+        idleUntil(() -> {
+            ActivityMaterialCategoryTest.layout(manager.getWindow().getDecorView());
+            return ActivityMaterialCategoryTest.findShown(manager.getWindow().getDecorView(), R.id.tv_item_title, 0) != null;
+        });
+        ActivityMaterialCategoryTest.tap((View) ActivityMaterialCategoryTest.findShown(manager.getWindow().getDecorView(), R.id.tv_item_title, 0).getParent());
+
+        selectAndDelete(manager);
+        assertFalse(new File(MaterialCenterDataManager.getMaterialDir(1012, 1012001001L)).exists());
+        controller.destroy();
     }
 }

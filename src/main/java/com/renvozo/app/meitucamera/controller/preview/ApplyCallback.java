@@ -1,11 +1,11 @@
 package com.renvozo.app.meitucamera.controller.preview;
 
-import com.renvozo.render.FilterRenderer;
+import com.renvozo.render.FilterRender;
 
 /**
  * Filter renderer callback bound to one controller; create is the only way to make one.
  */
-final class ApplyCallback implements FilterRenderer.Callback {
+final class ApplyCallback implements FilterRender.Callback {
 
   private final PicturePreviewController2 controller;
 
@@ -13,7 +13,7 @@ final class ApplyCallback implements FilterRenderer.Callback {
     this.controller = controller;
   }
 
-  public static FilterRenderer.Callback create(PicturePreviewController2 controller) {
+  public static FilterRender.Callback create(PicturePreviewController2 controller) {
     return new ApplyCallback(controller);
   }
 }

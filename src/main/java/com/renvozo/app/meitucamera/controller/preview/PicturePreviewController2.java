@@ -38,7 +38,7 @@ import java.io.File;
 import java.util.concurrent.CountDownLatch;
 
 public class PicturePreviewController2<ActivityAsCentralController extends Activity & OverlayHost> extends
-    BasePicturePreviewController {
+    PictureControllerBase {
 
   public static final int MSG_PREVIEW_READY = BaseActivityView.allocateUniqueMessageWhat();
   public static final int MSG_FILTER_READY = BaseActivityView.allocateUniqueMessageWhat();
@@ -48,7 +48,7 @@ public class PicturePreviewController2<ActivityAsCentralController extends Activ
   ImageView photoPreviewView;
   private MTSurfaceView photoPreviewGlView;
   private CameraEffect processor;
-  private CameraFilter currentFilter = CameraSession.getInstance().cameraFilter.value;
+  private CameraFilter currentFilter = CameraSession.getInstance().selectedFilter.value;
   private boolean isFilterApplied = false;
   private boolean isPreviewBitmapShown = false;
   private boolean isProcessing = false;
@@ -78,7 +78,7 @@ public class PicturePreviewController2<ActivityAsCentralController extends Activ
       ratioMode = (mExtra != null) ? mExtra.state : 2;
       aspectRatio =
           mExtra != null ? mExtra.zoom : CameraSession.getInstance().aspectRatio.value;
-      isPostProcessed = ((ActivityPicturePostProcess) centralController).isPostProcessed();
+      isPostProcessed = ((ActivityPicturePostProcess) centralController).isWideScreenMode();
     }
 
     initViews(isPostProcessed);
@@ -94,8 +94,8 @@ public class PicturePreviewController2<ActivityAsCentralController extends Activ
       @Override
       public void run() {
         filterNameView.setText(filter.getMaterialName());
-        // A picture-in-picture source in the session suppresses the filter-name animation.
-        boolean isReturnFromPip =  CameraSession.getInstance().pipSource.value != null;
+        // An album picture in the session suppresses the filter-name animation.
+        boolean isReturnFromPip =  CameraSession.getInstance().albumImage.value != null;
         if (isFilterChanged && !isReturnFromPip) {
           // The fade-out starts 1000 ms after the fade-in so the name stays visible for about a
           // second.
@@ -148,12 +148,12 @@ public class PicturePreviewController2<ActivityAsCentralController extends Activ
     isAROn = CameraSettings.isRatioLocked();
     isFacePluginOn = false;
 
-    if (CameraSession.getInstance().cameraSticker.value != null) {
-      if (CameraSession.getInstance().cameraSticker.value.getMaterialId() == 200199999) {
+    if (CameraSession.getInstance().selectedSticker.value != null) {
+      if (CameraSession.getInstance().selectedSticker.value.getMaterialId() == 200199999) {
         isFacePluginOn = true;
       }
     }
-    boolean isArfaceOn = CameraSession.getInstance().arFace.value != null;
+    boolean isArfaceOn = CameraSession.getInstance().selectedSticker.value != null;
     // With the ratio locked, an active AR face keeps the fixed 0.2 intensity; otherwise the
     // face-lift setting is used, e.g. 60 gives 0.6.
     if (isAROn) {
@@ -395,11 +395,11 @@ public class PicturePreviewController2<ActivityAsCentralController extends Activ
     // First call feeds the captured picture into the renderer
     if (!isFilterApplied2) {
       isFilterApplied2 = true;
-      processor.updateFrame(ImageProcedure.getInstance().getBitmap("tag_image_original__pre_processed"),
+      processor.updateFrame(ImageProcedure.getOriginalProcedure().getBitmap("tag_image_original__pre_processed"),
           CameraSession.getInstance().faceData.value, CameraSession.getInstance().orientation.value,
-          CameraSession.getInstance().exifInfo.value != null
-              ? CameraSession.getInstance().exifInfo.value.get("ISO") : null);
-      NativeBitmap originalImage = ImageProcedure.getInstance().getBitmap("tag_image_original");
+          CameraSession.getInstance().exifData.value != null
+              ? CameraSession.getInstance().exifData.value.get("ISO") : null);
+      NativeBitmap originalImage = ImageProcedure.getOriginalProcedure().getBitmap("tag_image_original");
       // Without the original image there is nothing to overlay, so listeners are told the preview
       // is ready and the filter itself is not applied.
       if (originalImage == null) {
@@ -425,7 +425,7 @@ public class PicturePreviewController2<ActivityAsCentralController extends Activ
         , mCameraFilter.getContentDir()
         , mCameraFilter.getFilterAlpha(), BeautyConfig.Level.fromIndex(CameraSettings.beautyLevel.getIntValue()), false, false);
     processor.renderFrame(false);
-    CameraSession.getInstance().cameraFilter.value = mCameraFilter;
+    CameraSession.getInstance().selectedFilter.value = mCameraFilter;
     // The fade-in and fade-out of the filter name only play when the material id differs from the
     // last applied filter, or on the first filter.
     boolean isFilterChanged = currentFilter == null || currentFilter.getMaterialId() != mCameraFilter.getMaterialId();
@@ -437,7 +437,7 @@ public class PicturePreviewController2<ActivityAsCentralController extends Activ
 
     if (isRecording) {
       // The overlay is shown in ratioMode 1, or when no sticker is active.
-      if (isFullRatio() || CameraSession.getInstance().cameraSticker.value == null) {
+      if (isFullRatio() || CameraSession.getInstance().selectedSticker.value == null) {
         processor.showOverlay();
       }
     } else {
@@ -519,7 +519,7 @@ public class PicturePreviewController2<ActivityAsCentralController extends Activ
           filter.getFilterAlpha() != lastFilterAlpha ||
           filter.getFilterIndex() != lastFilterIndex);
       if (changeFilter) {
-        CameraSession.getInstance().pictureUnchanged.value = false;
+        CameraSession.getInstance().pictureSaved.value = false;
       }
       return changeFilter;
     } else {
@@ -534,7 +534,7 @@ public class PicturePreviewController2<ActivityAsCentralController extends Activ
     photoPreviewGlView.getResultBitmap(new MTRenderer.SaveComplete() {
       @Override
       public void complete(NativeBitmap nativeBitmap) {
-        ImageProcedure.getInstance().createFromNative("tag_image_original__pre_processed", nativeBitmap);
+        ImageProcedure.getOriginalProcedure().createFromNative("tag_image_original__pre_processed", nativeBitmap);
         preprocessLatch.countDown();
       }
     });

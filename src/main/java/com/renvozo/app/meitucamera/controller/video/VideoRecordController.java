@@ -274,8 +274,4 @@ public class VideoRecordController extends BaseCameraController {
         return path;
     }
 
-    /** The file of the last recorded section, null when none is kept. */
-    public String getLastSectionPath() {
-        return tempFiles == null || tempFiles.isEmpty() ? null : tempFiles.get(tempFiles.size() - 1).key;
-    }
 }

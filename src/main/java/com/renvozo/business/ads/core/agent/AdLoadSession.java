@@ -1374,8 +1374,8 @@ public class AdLoadSession implements Runnable {
                     currentThread.setName(currentThread.getName() + "#" + positionId);
                     LogUtils.i(TAG, "start to refreshAd(), mPositionId = " + positionId);
                 }
-                // When the config was not ready for this session, the prefetch flag is replaced
-                // with DspConfigFile.needWaitLoad. When it was ready and this is a prefetch, only
+                // When the config was not ready for this session, whether load1 is waited for comes
+                // from DspConfigFile.needWaitLoad. When it was ready and this is a prefetch, only
                 // load2 runs and the refresh is skipped.
                 if (!loadOption.isConfigReady()) {
                     loadOption.setPrefetch(DspConfigFile.needWaitLoad(positionId));

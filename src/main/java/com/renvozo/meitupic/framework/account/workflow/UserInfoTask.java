@@ -32,7 +32,8 @@ public class UserInfoTask extends AbsTask {
             return;
         }
         EventBus.getDefault().unregister(this);
-        if (event.success) {
+        // the event's success flag tells whether the profile was already complete, not the login
+        if (AccountHelper.isLoggedIn()) {
             taskFinished();
         } else {
             taskInterrupted(event.type);

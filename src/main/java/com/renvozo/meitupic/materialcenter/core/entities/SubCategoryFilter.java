@@ -14,4 +14,9 @@ public class SubCategoryFilter extends SubCategoryEntity {
     public static boolean isBuiltInSubCategoryFilter(long subCategoryId) {
         return subCategoryId / 100 == Category.FILTER.getDefaultSubCategoryId() / 100;
     }
+
+    /** The pack's picture on its detail page: its preview. */
+    public String getDetailImageUrl() {
+        return getPreviewUrl();
+    }
 }

@@ -14,6 +14,7 @@ import com.renvozo.meitupic.materialcenter.core.MaterialCenterDataManager;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterDataManagerTest;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.server.MaterialServer;
+import com.renvozo.mtxx.MTXXFunction;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,7 +57,8 @@ public class AbsRedirectModuleActivityTest {
             Activity home = Robolectric.buildActivity(Activity.class).setup().get();
 
             ModuleLauncher.applyMaterial(home, null, entity, false, false);
-            Intent intent = shadowOf(home).getNextStartedActivity();
+            // the editor the hub opens once a picture is picked in the album
+            Intent intent = shadowOf(home).getNextStartedActivity().getParcelableExtra(MTXXFunction.EXTRA_EDITOR_INTENT);
             assertTrue(intent.getBooleanExtra("extra_function_need_validation", false));
             Editor editor = Robolectric.buildActivity(Editor.class, intent).setup().get();
             editor.startRedirect(null, null);
