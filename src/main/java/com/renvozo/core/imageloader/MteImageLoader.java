@@ -54,17 +54,17 @@ public class MteImageLoader {
     }
 
     /**
-     * @param degree            clockwise rotation applied after decoding.
+     * @param degree            clockwise rotation applied after decoding: the caller's orientation
+     *                          of the bytes, which for a camera shot already counts its EXIF one.
      * @param mirror            flip the image left to right.
-     * @param allowOrientation  also turn the image as its EXIF orientation says.
+     * @param allowOrientation  turn the image by degree.
      * @return the image, or null when the bytes are not an image.
      */
     public static NativeBitmap loadImageFromMemoryToNativeBitmap(byte[] data, int degree, boolean mirror, boolean allowOrientation) {
         if (data == null) {
             return null;
         }
-        int total = degree + (allowOrientation ? exifDegree(data) : 0);
-        return decode(data, -1, total, mirror);
+        return decode(data, -1, allowOrientation ? degree : 0, mirror);
     }
 
     /** Saves as PNG when the path ends in ".png", else as JPEG of the given quality. */

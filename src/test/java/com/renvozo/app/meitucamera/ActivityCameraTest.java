@@ -87,6 +87,8 @@ public class ActivityCameraTest {
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
         static Camera last;
+        /** The EXIF orientation the device writes into its JPEGs (0: none). */
+        static int exifOrientation;
 
         @Implementation
         protected static Camera open(int cameraId) {
@@ -106,6 +108,19 @@ public class ActivityCameraTest {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
             jpeg = out.toByteArray();
+            if (exifOrientation != 0) {
+                try {
+                    java.io.File file = java.io.File.createTempFile("shot", ".jpg");
+                    Files.write(file.toPath(), jpeg);
+                    android.support.media.ExifInterface exif = new android.support.media.ExifInterface(file.getPath());
+                    exif.setAttribute(android.support.media.ExifInterface.TAG_ORIENTATION, String.valueOf(exifOrientation));
+                    exif.saveAttributes();
+                    jpeg = Files.readAllBytes(file.toPath());
+                    file.delete();
+                } catch (java.io.IOException e) {
+                    throw new java.io.UncheckedIOException(e);
+                }
+            }
             jpegCallback.onPictureTaken(jpeg, null);
         }
     }
@@ -129,6 +144,7 @@ public class ActivityCameraTest {
             MTCameraTest.waitFor(() -> !camera.camera.isCameraOpened());
             opened.destroy();
         }
+        JpegCamera.exifOrientation = 0;
         CameraSession.getInstance().pictureData = null;
         CameraSession.getInstance().capturedImage = null;
         CameraSession.getInstance().keySourceBitmap.value = null;
@@ -630,12 +646,14 @@ public class ActivityCameraTest {
 
     @Test
     public void mirroredTurnedShotIsSavedAsTheScreenShowsIt() throws Exception {
-        // the home screen's camera is the front one: its shots are mirrored, and the camera correction
-        // (as the settings' front camera correction keeps it) turns them a quarter
-        com.renvozo.library.camera.util.CameraUtil.setImageOrientation(RuntimeEnvironment.getApplication(), MTCamera.Facing.FRONT, 1);
+        // the home screen's camera is the front one: its shots are mirrored; the device writes a quarter
+        // turn into the JPEG's EXIF and the camera correction (as the settings' front camera correction
+        // keeps it) adds a half turn: the camera reports the sum, which is to turn the shot once
+        JpegCamera.exifOrientation = android.support.media.ExifInterface.ORIENTATION_ROTATE_90;
+        com.renvozo.library.camera.util.CameraUtil.setImageOrientation(RuntimeEnvironment.getApplication(), MTCamera.Facing.FRONT, 2);
         ActivityController<ActivityPicturePostProcess> postProcess = shoot(openFromHome());
         assertTrue(CameraSession.getInstance().mirrored.value);
-        assertEquals(90, CameraSession.getInstance().orientation.value % 180);
+        assertEquals(270, (int) CameraSession.getInstance().orientation.value);
         ActivityPicturePostProcess shown = postProcess.get();
         Bitmap screen = ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.photo_preview_view_no_filter)).getDrawable()).getBitmap();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());

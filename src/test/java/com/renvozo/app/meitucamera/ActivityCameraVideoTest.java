@@ -14,7 +14,9 @@ import android.os.Environment;
 import android.widget.ImageView;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.renvozo.app.video.VideoConfirmActivity;
 import com.renvozo.app.video.VideoConfirmActivityTest;
@@ -25,6 +27,10 @@ import com.renvozo.library.camera.MTCameraTest;
 import com.renvozo.meitupic.camera.CameraIntentExtra;
 import com.renvozo.meitupic.camera.CameraModeUtils;
 import com.renvozo.meitupic.framework.camera.MTMVPlayerModel;
+import com.renvozo.meitupic.materialcenter.core.MaterialCenterDataManager;
+import com.renvozo.meitupic.materialcenter.core.MaterialCenterDataManagerTest;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
+import com.renvozo.meitupic.materialcenter.server.MaterialServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -160,6 +166,53 @@ public class ActivityCameraVideoTest {
             assertTrue(new File(model.getLastVideoSavePath()).length() > 0);
         } finally {
             confirmScreen.pause().stop().destroy();
+        }
+    }
+
+    @org.junit.Rule
+    public org.junit.rules.TemporaryFolder tmp = new org.junit.rules.TemporaryFolder();
+
+    @Test
+    public void musicPanelListsTheServedMusicOnItsFirstOpeningAndATapPreviewsIt() throws Exception {
+        // the material center serves the camera music (module 503); none is stored yet
+        MaterialServer server = MaterialCenterDataManagerTest.startServer(tmp.newFolder("materials"));
+        ActivityController<VideoConfirmActivity> confirmScreen = null;
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            ActivityCamera activity = openFromHome();
+            ActivityCameraTest.tap(activity.findViewById(R.id.tv_take_video));
+            describe(recordSection(activity));
+            ActivityCameraTest.resetClickThrottle();
+            ActivityCameraTest.tap(activity.findViewById(R.id.btn_confirm_temp));
+            confirmScreen = Robolectric.buildActivity(VideoConfirmActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+            VideoConfirmActivity confirm = confirmScreen.get();
+            ActivityCameraTest.tap(confirm.findViewById(R.id.rl_adjust_music));
+            RecyclerView list = confirm.findViewById(R.id.rv_music_list);
+            // after "no music", the music the material center serves
+            VideoConfirmActivityTest.idleUntil(() -> {
+                list.measure(1080, 1920);
+                list.layout(0, 0, 1080, 1920);
+                RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+                return list.isShown() && row != null
+                        && "Song".contentEquals(((TextView) row.itemView.findViewById(R.id.tv_name)).getText());
+            });
+            // a tap downloads it; once it is there, a tap previews it
+            FragmentMusicSelector panel = (FragmentMusicSelector) confirm.getSupportFragmentManager().findFragmentByTag("FragmentMusicSelector");
+            File song = new File(MaterialCenterDataManager.getMaterialDir(2003, 2003001001L), "music.mp3");
+            ActivityCameraTest.resetClickThrottle();
+            ActivityCameraTest.tap(list.findViewHolderForAdapterPosition(1).itemView);
+            MaterialEntity listed = (MaterialEntity) ((MusicListAdapter) list.getAdapter()).getItems().get(1);
+            VideoConfirmActivityTest.idleUntil(() -> listed.getDownloadStatus() == 2);
+            ActivityCameraTest.resetClickThrottle();
+            ActivityCameraTest.tap(list.findViewHolderForAdapterPosition(1).itemView);
+            VideoConfirmActivityTest.idleUntil(() -> FragmentMusicSelector.getMusicPlayer(panel) != null
+                    && FragmentMusicSelector.getMusicPlayer(panel).isPlaying());
+            assertEquals(song, new File(panel.getSelectedMusic().getName()));
+        } finally {
+            if (confirmScreen != null) {
+                confirmScreen.pause().stop().destroy();
+            }
+            server.stop();
         }
     }
 

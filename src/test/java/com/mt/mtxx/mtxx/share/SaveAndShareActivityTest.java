@@ -89,6 +89,9 @@ public class SaveAndShareActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(instagram);
         SaveAndShareActivity screen = saveEdited(new Gallery());
         screen.findViewById(R.id.save_share_button).performClick();
+        // The runner still lists the editor's start of this screen (only its for-result entry was
+        // taken) and hands out the latest start first: cleared, the next started is the share.
+        shadowOf(screen).clearNextStartedActivities();
         // The first slot of the share board is Instagram; the picture is handed on off the UI thread.
         ShadowDialog.getLatestDialog().findViewById(R.id.share_platform_a).performClick();
         Intent sent = null;
