@@ -52,6 +52,8 @@ public class IMGEditActivityTest {
     public void cancelLeavesHubPicture() throws Exception {
         ImageProcessProcedure hub = EmbellishTesting.hubProcedure(folder.getRoot());
         IMGEditActivity editor = EmbellishTesting.open(IMGEditActivity.class, hub).get();
+        // the user cancels once the picture is shown (its worker done, not left to a later test)
+        EmbellishTesting.waitFor(() -> editor.findViewById(EmbellishResources.Id.cut_free).isSelected());
         editor.findViewById(EmbellishResources.Id.btn_cancel).performClick();
 
         assertTrue(editor.isFinishing());
