@@ -40,6 +40,9 @@ public class ActivityPicturePostProcess extends BaseActivity implements OverlayH
     private AnimatedTextTip tipManager;
     private String sourceTag;
     private String extraTag;
+    /** The published photo and its thumbnail, as the community reports them (ActivityPicturePostProcess$1). */
+    private String photoPath;
+    private String thumbPath;
 
     /** Takes the picture saved for sharing. */
     interface Saver {
@@ -169,6 +172,14 @@ public class ActivityPicturePostProcess extends BaseActivity implements OverlayH
     /** The save controller holds what was saved: its path and statistics. */
     static PictureSaveController getProcessData(ActivityPicturePostProcess activity) {
         return activity.pictureSaveController;
+    }
+
+    static void setPhotoPath(ActivityPicturePostProcess activity, String photoPath) {
+        activity.photoPath = photoPath;
+    }
+
+    static void setThumbPath(ActivityPicturePostProcess activity, String thumbPath) {
+        activity.thumbPath = thumbPath;
     }
 
     static Saver getSaver(ActivityPicturePostProcess activity) {

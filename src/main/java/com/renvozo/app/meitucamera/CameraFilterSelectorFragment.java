@@ -125,7 +125,7 @@ public class CameraFilterSelectorFragment extends MaterialBaseFragment {
     }
 
     /** Applies a ready filter; returns false when nothing was applied. */
-    private boolean applyMaterial(MaterialEntity material) {
+    protected boolean applyMaterial(MaterialEntity material) {
         if (!(material instanceof CameraFilter)) {
             return false;
         }

@@ -10,6 +10,7 @@ import com.renvozo.app.meitucamera.controller.album.CountdownController;
 import com.renvozo.app.meitucamera.controller.album.TakePictureController;
 import com.renvozo.app.meitucamera.controller.video.VideoRecordController;
 import com.renvozo.app.meitucamera.widget.FocusView;
+import com.renvozo.app.meitucamera.widget.PermissionDialog;
 import com.renvozo.app.meitucamera.widget.SwipeDetector;
 import com.renvozo.library.camera.component.ZoomComponent;
 import com.renvozo.library.camera.component.facedetect.FaceDetectionManager;
@@ -397,8 +398,25 @@ public class CameraSettings extends CameraFragment {
         return videoRecordController.isRecording();
     }
 
+    /**
+     * The programs that may keep the camera closed are listed under the tip, and a tapped one is
+     * opened; with none listed the tip is a toast.
+     */
     public void showPermissionTip(java.util.List<?> programs, int tip) {
-        android.widget.Toast.makeText(getActivity(), tip, android.widget.Toast.LENGTH_SHORT).show();
+        if (programs == null || programs.isEmpty()) {
+            android.widget.Toast.makeText(getActivity(), tip, android.widget.Toast.LENGTH_SHORT).show();
+            return;
+        }
+        String[] names = new String[programs.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = ((MTCamera.SecurityProgram) programs.get(i)).getName();
+        }
+        new PermissionDialog.Builder(getActivity()).setMessage(tip).setItems(names)
+                .setItemClickListener(MaterialSelectionListener.create(this, programs)).create().show();
+    }
+
+    static void handleItemClick(CameraSettings owner, List<?> programs, int index) {
+        owner.startActivity(((MTCamera.SecurityProgram) programs.get(index)).getIntent());
     }
 
     @Nullable

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.glide.GlideHelper;
 import com.renvozo.library.util.display.DensityUtils;
@@ -25,7 +25,7 @@ import java.util.Locale;
 public class FilterMaterialAdapter extends RecyclerView.Adapter<FilterMaterialAdapter.FilterViewHolder> {
     private int itemHeight;
     private Context context;
-    private r cornerTransform;
+    private RoundedCorners cornerTransform;
     final FilterListFragment fragment;
 
     public FilterMaterialAdapter(FilterListFragment fragment, Context context) {
@@ -37,7 +37,7 @@ public class FilterMaterialAdapter extends RecyclerView.Adapter<FilterMaterialAd
         // truncated to 506 px.
         int padding = BaseApplication.getApplication().getResources().getDimensionPixelSize(MaterialCenterResources.DimenRes.meitu_material_center__filter_material_padding);
     	this.itemHeight = (int) (((DensityUtils.getScreenWidth() - (padding * 2)) / 367f) * 180);
-        cornerTransform = new r(8);
+        cornerTransform = new RoundedCorners(8);
 	}
 
     /**
@@ -78,12 +78,12 @@ public class FilterMaterialAdapter extends RecyclerView.Adapter<FilterMaterialAd
 
         holder.subCategory = subCategory;
         GlideHelper.withRetriever(context)
-                .b(subCategory.getListImageUrl())
-                .a(MaterialCenterResources.DrawableIds.meitu_material_center__material_preview_item_bg_transparent_one_column)
-                .b(MaterialCenterResources.DrawableIds.meitu_material_center__material_preview_item_bg_transparent_one_column)
-                .a(cornerTransform)
-                .b(FilterListFragment.getThumbnailRequest(fragment))
-                .a(holder.coverView);
+                .loadString(subCategory.getListImageUrl())
+                .applyPlaceholderRes(MaterialCenterResources.DrawableIds.meitu_material_center__material_preview_item_bg_transparent_one_column)
+                .applyErrorRes(MaterialCenterResources.DrawableIds.meitu_material_center__material_preview_item_bg_transparent_one_column)
+                .applyTransformation(cornerTransform)
+                .loadRequestBuilder(FilterListFragment.getThumbnailRequest(fragment))
+                .into(holder.coverView);
 
         Locale local = LocaleUtil.getLocale();
         // The name is shown only for exactly zh_CN or zh_TW. Every other locale clears the text

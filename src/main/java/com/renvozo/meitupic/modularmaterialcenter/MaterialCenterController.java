@@ -78,6 +78,10 @@ public class MaterialCenterController extends RecycleViewCacheFragment {
         return controller.scrollableLayout;
     }
 
+    /** An ad's show report ({@link ReportCallback}); a stand-in: ads are not rebuilt, the page shows none. */
+    static void handleAdReport(MaterialCenterController controller, int requestCode, String dspName, boolean showDefault, int preferHeight, int miniHeight) {
+    }
+
     /**
      * Brings the sub-module's item into view on the categories page.
      */

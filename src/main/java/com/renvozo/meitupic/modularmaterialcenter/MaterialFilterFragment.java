@@ -1,25 +1,18 @@
 package com.renvozo.meitupic.modularmaterialcenter;
 
-import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
-import com.renvozo.meitupic.materialcenter.core.baseentities.MaterialCatalog;
+import android.os.Bundle;
 
 /**
- * The filter materials page of the filter material center: the materials page of the filter
- * category, fed by its screen with the catalog it loaded (or nothing when the load failed).
+ * The filter material center's page under the name its screen gives it: {@link FilterListFragment},
+ * fed by the screen with the catalog it loaded (or nothing when the load failed).
  */
-public class MaterialFilterFragment extends MaterialCenterFragment {
+public class MaterialFilterFragment extends FilterListFragment {
 
     public static MaterialFilterFragment newInstance(int showType) {
         MaterialFilterFragment fragment = new MaterialFilterFragment();
-        fragment.setArguments(MaterialCenterFragment.newInstance(Category.FILTER.getCategoryId(), 65536, showType).getArguments());
+        Bundle args = new Bundle();
+        args.putInt("key_enter_from_value_for_show_type", showType);
+        fragment.setArguments(args);
         return fragment;
-    }
-
-    public void setCatalog(MaterialCatalog catalog) {
-        if (catalog == null) {
-            initThumbnailSize();
-        } else {
-            bindMaterialData(catalog);
-        }
     }
 }

@@ -33,7 +33,7 @@ import com.renvozo.meitupic.framework.web.MTCommonWebView;
 import com.renvozo.meitupic.framework.web.delegate.DialogHolder;
 import com.renvozo.meitupic.framework.web.delegate.ExtendedCommandScriptListener;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterDataManager;
-import com.renvozo.meitupic.materialcenter.core.MaterialLoadCallback;
+import com.renvozo.meitupic.materialcenter.core.common.MaterialSettings;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.fragment.MaterialCenterPrompt;
@@ -324,7 +324,7 @@ public class MaterialWebFragment extends Fragment implements TaskCallback {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             wifiConfirmed = true;
-                            MaterialLoadCallback.MaterialSettings.SUB_MODULE_SETTINGS.put(
+                            MaterialSettings.SUB_MODULE_SETTINGS.put(
                                     SubModule.FILTER, new Option("key_non_wifi_download_prefix" + SubModule.FILTER.name
                                             (), Boolean.TRUE));
                             downloadMaterials(view, uri);
@@ -449,9 +449,8 @@ public class MaterialWebFragment extends Fragment implements TaskCallback {
                                     TaskExecutor.getInstance().execute(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (!(MaterialCenterDataManager.syncMaterials(categoryId,
-                                                    AppSettings
-                                                            .getLanguage()) ==
+                                            if (!(MaterialCenterDataManager.requestMaterials(categoryId,
+                                                    true) ==
                                                     0 &&
                                                     MaterialCenterDataManager
                                                             .refreshDownloadStatus(categoryStatus))) {
@@ -512,9 +511,8 @@ public class MaterialWebFragment extends Fragment implements TaskCallback {
                                     TaskExecutor.getInstance().execute(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (!(MaterialCenterDataManager.syncMaterials(categoryId,
-                                                    AppSettings
-                                                            .getLanguage()) ==
+                                            if (!(MaterialCenterDataManager.requestMaterials(categoryId,
+                                                    true) ==
                                                     0 &&
                                                     MaterialCenterDataManager.fillMaterialsById(categoryId,
                                                             materialStatus))) {
@@ -630,7 +628,7 @@ public class MaterialWebFragment extends Fragment implements TaskCallback {
                 needUpdateImmediately = extra.getBoolean("needUpdateImmediately", false);
             }
 
-            Option option = MaterialLoadCallback.MaterialSettings.SUB_MODULE_SETTINGS.get(SubModule.FILTER);
+            Option option = MaterialSettings.SUB_MODULE_SETTINGS.get(SubModule.FILTER);
             boolean wifiConfirm = option != null && option.getBooleanValue();
 
             wifiConfirmed = wifiConfirm;

@@ -273,6 +273,11 @@ public class ActivityCameraTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2002100723L, menu.getCurrentFilter().getMaterialId());
+        // the list's own check refuses an online filter not yet downloaded, and the chosen one stays
+        CameraFilter online = new CameraFilter();
+        online.setOnline(true);
+        assertFalse(menu.createMaterialDelegate().isDownloaded(online));
+        assertEquals(2002100723L, menu.getCurrentFilter().getMaterialId());
         // the preview filters the shot with it, and Save renders the picture with the preview's filter
         MTCameraTest.waitFor(() -> preview.getFilter() == menu.getCurrentFilter() && !(boolean) ReflectionHelpers.getField(preview, "processing"));
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
@@ -631,6 +636,30 @@ public class ActivityCameraTest {
         assertFalse(activity.getCameraSettings().camera.isCameraOpened());
         assertEquals(null, CameraSession.getInstance().capturedImage);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void securityProgramThatKeepsTheCameraDarkIsListedAndOpenedFromTheTip() throws Exception {
+        ActivityCamera activity = openFromHome();
+        // the device's security center (the camera lib's check asks for com.iqoo.secure) is installed
+        for (String name : new String[]{"com.iqoo.secure", "com.example.securitycenter"}) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = name;
+            info.applicationInfo = new android.content.pm.ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+        // no frame comes: the permission tip lists the installed security program
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3500));
+        android.app.Dialog tip = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView program = tip.findViewById(R.id.tv_dialog_item);
+        assertTrue(program.isShown());
+        assertEquals("Security center", program.getText().toString());
+        // tapping it opens that program's page
+        tap((View) program.getParent());
+        android.content.Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, opened.getAction());
+        assertFalse(tip.isShowing());
     }
 
     /** The colour of a quarter of the picture, by its strongest channels: R, G, B or Y(ellow). */

@@ -234,9 +234,15 @@ public class ActivityMaterialCategoryTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<ActivityFilterMaterialCenter> filters = Robolectric.buildActivity(ActivityFilterMaterialCenter.class,
                 openSubModule("Filters")).setup();
-        downloadAndUse(filters.get(), R.id.gridItem_btn, R.id.img_material_manage_gridItem_pic);
-        pickAPictureAndAwaitTheEditor(filters.get(), 10101001L);
-        filters.destroy(); // unregisters its download events
+        RecyclerView packs = awaitList(filters.get(), null);
+        layout(filters.get().getWindow().getDecorView());
+        tap(packs.getChildAt(0)); // the first filter pack's card
+        ActivityController<ActivityMaterialsView> pack = Robolectric.buildActivity(ActivityMaterialsView.class,
+                shadowOf(filters.get()).getNextStartedActivityForResult().intent).setup();
+        downloadAndUse(pack.get(), R.id.gridItem_btn, R.id.img_material_manage_gridItem_pic);
+        pickAPictureAndAwaitTheEditor(pack.get(), 10101001L);
+        pack.destroy(); // unregisters its download events
+        filters.destroy();
 
         ActivityController<ActivityMaterialsView> stickers = Robolectric.buildActivity(ActivityMaterialsView.class,
                 openSubModule("Stickers")).setup();

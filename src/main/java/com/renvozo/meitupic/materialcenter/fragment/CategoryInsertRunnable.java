@@ -18,6 +18,6 @@ final class CategoryInsertRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.viewModel.catAdapter.insertItem(position);
+        owner.ui.categoryAdapter.insertItem(position);
     }
 }

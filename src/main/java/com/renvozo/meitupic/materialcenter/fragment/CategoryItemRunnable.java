@@ -18,6 +18,6 @@ final class CategoryItemRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.viewModel.catAdapter.notifyItemChanged(position);
+        owner.ui.categoryAdapter.notifyItemChanged(position);
     }
 }

@@ -61,4 +61,37 @@ public abstract class CategoryListAdapter<VH extends ItemViewHolder> extends Sel
     public boolean selectPosition(int position, boolean notify) {
         return setSelectedPosition(position, notify && notifyEnabled);
     }
+
+    /** 列表刷新,在后台时不刷新界面 */
+    public void notifyCategoryListChanged() {
+        if (notifyEnabled) {
+            notifyDataSetChanged();
+        }
+    }
+
+    /** 列表中已在该位置插入了一个子分类 */
+    public void insertItem(int position) {
+        onItemInserted(position);
+        notifyItemInserted(position);
+    }
+
+    /** 选中的子分类已从列表中移除 */
+    public void removeItem() {
+        int position = getSelectedPosition();
+        onItemRemoved(position);
+        notifyItemRemoved(position);
+    }
+
+    public void notifyNextCardChanged(int position) {
+        notifyItemChanged(position + 1);
+    }
+
+    /** 该位置的子分类被选中或取消选中 */
+    public void notifyCategoryToggled(boolean selected, int position) {
+        if (selected) {
+            selectPosition(position, true);
+        } else if (position == getSelectedPosition()) {
+            clearSelection(notifyEnabled);
+        }
+    }
 }

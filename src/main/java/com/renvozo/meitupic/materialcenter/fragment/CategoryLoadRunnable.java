@@ -17,7 +17,7 @@ final class CategoryLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.viewModel.catAdapter.notifyCategoryListChanged();
-        owner.execute(CategoryRefreshRunnable.create(owner));
+        owner.ui.categoryAdapter.notifyCategoryListChanged();
+        owner.host.execute(CategoryRefreshRunnable.create(owner));
     }
 }

@@ -18,6 +18,6 @@ final class CategoryNotifyRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.viewModel.catAdapter.notifyNextCardChanged(position);
+        owner.ui.categoryAdapter.notifyNextCardChanged(position);
     }
 }

@@ -16,6 +16,6 @@ final class CategoryRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.viewModel.refreshCategoryList();
+        owner.ui.refreshCategoryList();
     }
 }

@@ -16,6 +16,6 @@ final class CategoryRemoveRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.viewModel.catAdapter.removeItem();
+        owner.ui.categoryAdapter.removeItem();
     }
 }

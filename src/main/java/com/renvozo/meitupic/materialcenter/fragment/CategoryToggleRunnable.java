@@ -21,6 +21,6 @@ final class CategoryToggleRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.viewModel.catAdapter.notifyCategoryToggled(flag, position);
+        owner.ui.categoryAdapter.notifyCategoryToggled(flag, position);
     }
 }

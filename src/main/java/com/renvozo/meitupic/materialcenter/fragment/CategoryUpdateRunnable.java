@@ -16,6 +16,6 @@ final class CategoryUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.viewModel.catAdapter.notifyDataSetChanged();
+        owner.ui.categoryAdapter.notifyDataSetChanged();
     }
 }

@@ -85,7 +85,7 @@ public abstract class MaterialSelector implements MemberCenterFragment.DataListe
      * Coordinator of a task that hosts the current operation
      */
     @NonNull
-    private TaskHost host;
+    TaskHost host;
 
     /**
      * Provider of category and material adapters
@@ -102,7 +102,7 @@ public abstract class MaterialSelector implements MemberCenterFragment.DataListe
     /**
      * Views and adapters the selector works on
      */
-    private MaterialViewModel ui;
+    MaterialViewModel ui;
 
     /**
      * Material waiting for its download to finish before being selected

@@ -57,6 +57,13 @@ public class MaterialViewModel {
         }
     };
 
+    /** 子分类列表显示当前分类的适配器 */
+    public void refreshCategoryList() {
+        if (subCategoryRecyclerView != null && subCategoryRecyclerView.getAdapter() != categoryAdapter) {
+            subCategoryRecyclerView.setAdapter(categoryAdapter);
+        }
+    }
+
     /** 滚动时显示快速滑动到尾部的入口 */
     public void onScrollStarted() {
         if (supportQuickScrollEnd && quickScrollView != null) {

@@ -4,6 +4,9 @@ import android.os.Bundle;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Pair;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +14,15 @@ import android.view.ViewGroup;
 import com.renvozo.app.meitucamera.CameraFilterSelectorFragment;
 import com.renvozo.app.meitucamera.R;
 import com.renvozo.app.meitucamera.controller.preview.PictureControllerBase;
+import com.renvozo.library.uxkit.util.tip.AnimatedTextTip;
 import com.renvozo.library.uxkit.widget.BubbleTipPopup;
 import com.renvozo.library.uxkit.widget.VaryingSeekBar;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
+import com.renvozo.meitupic.materialcenter.core.entities.FilterEntity;
+import com.renvozo.meitupic.materialcenter.fragment.MaterialListAdapter;
+import com.renvozo.meitupic.materialcenter.operations.contracts.MaterialChecker;
+
+import java.util.List;
 
 /**
  * The post-process screen's filter picker: the camera filter list in the layout its host names. A
@@ -24,6 +34,43 @@ public class FilterSelectorFragment extends CameraFilterSelectorFragment {
     /** The tip FilterSelectorFragment$1 shows over its anchor; the code that sets them is not in the first commit. */
     private BubbleTipPopup bubbleTip;
     private View anchorView;
+    /** The list's parts that the presenter FilterSelectorFragment$6 and the tip FilterSelectorFragment$7 read. */
+    final Panel panel = new Panel();
+    /** Per image classification, the sub categories tried first with their start offsets (FilterSelectorFragment$6). */
+    private final SparseArray<List<Pair<Long, Integer>>> candidateMap = new SparseArray<>();
+    /** The filter tip, the view the tip falls back to, the sub-category menu and the panel; the code that sets them is not in the first commit. */
+    private BubbleTipPopup filterTipView;
+    private View fallbackView;
+    private SubCategoryMenu subCategoryMenu;
+    private FilterPanel filterPanel;
+    /** The first item's tip (FilterSelectorFragment$7): asked for, shown once, and whether the list has settled. */
+    private boolean pendingReveal;
+    private boolean revealed;
+    private boolean settled;
+    private static boolean idle;
+    /** The sub category that the shown sub-category tip applies (FilterSelectorFragment$2). */
+    private static long appliedSubCategoryId;
+
+    static class Panel {
+        MaterialListAdapter dataHolder;
+        AnimatedTextTip tipText;
+        RecyclerView recycler;
+    }
+
+    interface SubCategoryMenu {
+        void show();
+
+        void show(boolean animate, boolean withOptions);
+    }
+
+    interface FilterPanel {
+        boolean isAnimating();
+    }
+
+    /** Makes the item click listener FilterSelectorFragment$ItemCallbacks$1. */
+    class ItemCallbacks {
+        final FilterSelectorFragment fragment = FilterSelectorFragment.this;
+    }
 
     public static FilterSelectorFragment newInstance(@LayoutRes int layoutId, int cameraVariant, boolean fromPreviewPage,
                                                      boolean isHorizontal, boolean isRatio43, boolean hueEffectLocked,
@@ -68,6 +115,94 @@ public class FilterSelectorFragment extends CameraFilterSelectorFragment {
 
     static View getAnchorView(FilterSelectorFragment fragment) {
         return fragment.anchorView;
+    }
+
+    /** Shows the bubble tip over the given view. */
+    static void positionTip(FilterSelectorFragment fragment, View anchor) {
+        fragment.anchorView = anchor;
+        new FilterSelectorFragment$1(fragment).run();
+    }
+
+    static void showFilterHelp(FilterSelectorFragment fragment) {
+        new FilterSelectorFragment$1(fragment).run();
+    }
+
+    /** The user drags the list: the tip goes. */
+    static void onUserScrolling(FilterSelectorFragment fragment) {
+        if (fragment.bubbleTip != null && fragment.bubbleTip.isShowing()) {
+            fragment.bubbleTip.dismiss();
+        }
+    }
+
+    /** Shows the list again once the current layout pass is done. */
+    static void scheduleFilterRefresh(FilterSelectorFragment fragment) {
+        if (fragment.getView() != null) {
+            fragment.getView().post(fragment::refreshNewState);
+        }
+    }
+
+    static void applySubCategory(long subCategoryId) {
+        appliedSubCategoryId = subCategoryId;
+    }
+
+    static SparseArray<List<Pair<Long, Integer>>> getCandidateMap(FilterSelectorFragment fragment) {
+        return fragment.candidateMap;
+    }
+
+    static BubbleTipPopup getFilterTipView(FilterSelectorFragment fragment) {
+        return fragment.filterTipView;
+    }
+
+    static View getFallbackView(FilterSelectorFragment fragment) {
+        return fragment.fallbackView;
+    }
+
+    static SubCategoryMenu getSubCategoryMenu(FilterSelectorFragment fragment) {
+        return fragment.subCategoryMenu;
+    }
+
+    static FilterPanel getFilterPanel(FilterSelectorFragment fragment) {
+        return fragment.filterPanel;
+    }
+
+    static boolean isPendingReveal(FilterSelectorFragment fragment) {
+        return fragment.pendingReveal;
+    }
+
+    static boolean hasRevealed(FilterSelectorFragment fragment) {
+        return fragment.revealed;
+    }
+
+    static void setRevealed(FilterSelectorFragment fragment, boolean revealed) {
+        fragment.revealed = revealed;
+    }
+
+    static void setSettled(FilterSelectorFragment fragment, boolean settled) {
+        fragment.settled = settled;
+    }
+
+    static boolean isIdle() {
+        return idle;
+    }
+
+    static void setIdle(boolean idle) {
+        FilterSelectorFragment.idle = idle;
+    }
+
+    /** Whether the filter can be used; a usable one is applied. */
+    boolean isEntitySelectable(MaterialEntity material) {
+        return applyMaterial(material);
+    }
+
+    void applyFilterEntity(FilterEntity entity) {
+        applyMaterial(entity);
+    }
+
+    /** A filter that can be used is applied when it is selected. */
+    @NonNull
+    @Override
+    public MaterialChecker createMaterialDelegate() {
+        return new FilterSelectorFragment$5(this);
     }
 
     /** Reports a category or material download opened from the list. */

@@ -133,6 +133,11 @@ public class TextBubbleMenuFragment extends MaterialBaseFragment {
         getPresenter().notifyAdaptersChanged();
     }
 
+    /** Redraws the row, whose items lead on to the materials (text/RefreshRunnable posts it). */
+    void refreshGotoItem() {
+        refreshMenu();
+    }
+
     /** Closes the recent watermarks when they are open. */
     public void hideEditor() {
         Fragment recent = getFragmentManager() == null ? null : getFragmentManager().findFragmentByTag(TAG_RECENT);

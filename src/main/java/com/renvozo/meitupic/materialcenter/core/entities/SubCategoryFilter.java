@@ -19,4 +19,9 @@ public class SubCategoryFilter extends SubCategoryEntity {
     public String getDetailImageUrl() {
         return getPreviewUrl();
     }
+
+    /** The pack's label, its "type": 0 recommended, 2 limited time. */
+    public int getType() {
+        return getCategoryType();
+    }
 }

@@ -16,6 +16,12 @@ public abstract class DefaultMaterialChecker implements MaterialChecker {
         return true;
     }
 
+    /** A material can be used when it is built in or downloaded (status 2). */
+    @Override
+    public boolean isReady(MaterialEntity entity) {
+        return !entity.isOnline() || entity.getDownloadStatus() == 2;
+    }
+
     @Override
     public boolean isDownloaded(MaterialEntity entity) {
         return true;

@@ -830,6 +830,11 @@ public class PictureSaveController extends BaseActivityView implements View.OnCl
         return intent;
     }
 
+    /** Shows the save menu again after a publish. */
+    public void refresh() {
+        updateSaveMenu();
+    }
+
     public void updateSaveMenu() {
         saveDialog.setSaved(!isSaveAllowed(false));
         saveDialog.updateText();
