@@ -67,7 +67,7 @@ public class MemberCenterActivityTest {
     /** Opens the member center with the home screen's button and waits until its first load ended. */
     private static MemberCenterActivity openFromHome() throws Exception {
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(R.id.home_member_center).performClick();
+        tap(home.findViewById(R.id.home_member_center));
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(MemberCenterActivity.class.getName(), started.getComponent().getClassName());
         MemberCenterActivity center = Robolectric.buildActivity(MemberCenterActivity.class, started).setup().get();

@@ -1,6 +1,7 @@
 package com.renvozo.ibon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -63,6 +64,7 @@ public class UploadToServerAcitivityTest {
     }
 
     private static void clickAndWait(View button) throws Exception {
+        assertTrue(button.isShown());
         button.performClick();
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !button.isEnabled(); ) {
             Thread.sleep(10);

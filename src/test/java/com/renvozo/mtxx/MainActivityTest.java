@@ -124,6 +124,7 @@ public class MainActivityTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertTrue(button.isShown());
         assertEquals("Print shop", button.getText().toString());
         // the app is not installed: its download page is offered
         button.performClick();

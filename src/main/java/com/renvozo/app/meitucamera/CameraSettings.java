@@ -181,8 +181,7 @@ public class CameraSettings extends CameraFragment {
     // The camera parameter policy's state: the preview ratio and sizes it works out.
 
     static void applyPreviewRatio(CameraSettings owner, float ratio, MTCamera.PreviewParams params) {
-        params.aspectRatio = ratio == 1.3333334f ? MTCamera.AspectRatio.RATIO_4_3
-                : ratio == 1.0f ? MTCamera.AspectRatio.RATIO_1_1 : MTCamera.AspectRatio.FULL_SCREEN;
+        params.aspectRatio = getPhotoAspectRatio(ratio);
     }
 
     static MTCamera.PreviewSize setSavedPreviewSize(CameraSettings owner, MTCamera.PreviewSize size) {
@@ -303,8 +302,7 @@ public class CameraSettings extends CameraFragment {
     }
 
     /** The photo ratio setting as the preview's ratio: 4:3, 1:1, else full screen (16:9). */
-    static MTCamera.AspectRatio getPhotoAspectRatio() {
-        float ratio = com.renvozo.meitupic.camera.settings.CameraSettings.photoRatio.getFloatValue();
+    static MTCamera.AspectRatio getPhotoAspectRatio(float ratio) {
         return ratio == 1.3333334f ? MTCamera.AspectRatio.RATIO_4_3
                 : ratio == 1.0f ? MTCamera.AspectRatio.RATIO_1_1 : MTCamera.AspectRatio.FULL_SCREEN;
     }
@@ -312,7 +310,7 @@ public class CameraSettings extends CameraFragment {
     /** The top menu switched the photo ratio: the preview takes it. */
     public void onPhotoRatioChanged() {
         MTCamera.PreviewParams params = new MTCamera.PreviewParams();
-        params.aspectRatio = getPhotoAspectRatio();
+        params.aspectRatio = getPhotoAspectRatio(com.renvozo.meitupic.camera.settings.CameraSettings.photoRatio.getFloatValue());
         camera.setPreviewParams(params);
     }
 

@@ -23,7 +23,6 @@ public class BatchDownloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.prepareBatchDownload();
         BaseDialog dialog = new BaseDialog(owner.getActivity(), true) {
             @Override
             public void execute2() {

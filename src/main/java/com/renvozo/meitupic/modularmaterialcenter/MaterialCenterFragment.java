@@ -64,15 +64,10 @@ public class MaterialCenterFragment extends BaseMaterialFragment implements Mate
     private View backToTopButton;
     private View loadingBar;
 
-    private int status;
     private int loginState;
-    private int taskState;
     private boolean vipLocked;
     private boolean showLoading = true;
-    private boolean loadingState;
-    private boolean refreshing;
     private boolean materialsLoaded;
-    private boolean downloadInProgress;
     private boolean pendingUpdate;
     private boolean nonWifiAllowed;
     private boolean scrollListenerEnabled = true;
@@ -129,7 +124,6 @@ public class MaterialCenterFragment extends BaseMaterialFragment implements Mate
     }
 
     public void setStatus(int status) {
-        this.status = status;
     }
 
     public void setShowLoading(boolean showLoading) {
@@ -244,15 +238,12 @@ public class MaterialCenterFragment extends BaseMaterialFragment implements Mate
     }
 
     void setLoadingAndRefresh(boolean loading, boolean refreshing) {
-        this.loadingState = loading;
-        this.refreshing = refreshing;
         if (refreshing) {
             refreshMaterials();
         }
     }
 
     void setLoadingState(boolean loading) {
-        this.loadingState = loading;
     }
 
     void setMaterialsLoaded(boolean loaded) {
@@ -260,11 +251,9 @@ public class MaterialCenterFragment extends BaseMaterialFragment implements Mate
     }
 
     void setDownloadInProgress(boolean inProgress) {
-        this.downloadInProgress = inProgress;
     }
 
     void setTaskState(int taskState) {
-        this.taskState = taskState;
     }
 
     boolean isResumeNeeded() {
@@ -321,10 +310,6 @@ public class MaterialCenterFragment extends BaseMaterialFragment implements Mate
             return;
         }
         startDownloadList(null);
-    }
-
-    void prepareBatchDownload() {
-        downloadInProgress = true;
     }
 
     void showDownloadConfirmDialog() {

@@ -50,6 +50,7 @@ public class AlbumActivityTest {
 
     private AlbumActivity openFromHome(int button, int requestCode) {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(home.findViewById(button).isShown());
         home.findViewById(button).performClick();
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(requestCode, started.requestCode);

@@ -28,7 +28,7 @@ public class ActivityCameraSettingTest {
 
     private static ActivityCameraSetting open() throws Exception {
         MainActivity home = Robolectric.setupActivity(MainActivity.class);
-        home.findViewById(com.renvozo.mtxx.R.id.home_camera_setting).performClick();
+        ActivityCameraTest.tap(home.findViewById(com.renvozo.mtxx.R.id.home_camera_setting));
         Intent intent = shadowOf(home).getNextStartedActivity();
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(intent, 0);
@@ -44,15 +44,15 @@ public class ActivityCameraSettingTest {
         ActivityCameraSetting activity = open();
         assertTrue(((SwitchCompat) activity.findViewById(R.id.togbtn_qudou)).isChecked());
 
-        activity.findViewById(R.id.rl_qudou).performClick();
-        activity.findViewById(R.id.rl_sound).performClick();
+        ActivityCameraTest.tap(activity.findViewById(R.id.rl_qudou));
+        ActivityCameraTest.tap(activity.findViewById(R.id.rl_sound));
         assertFalse(CameraSettings.removeAcne.getBooleanValue());
         // the switch reads "mute": checked turns the shutter sound off
         assertFalse(CameraSettings.shutterSound.getBooleanValue());
         assertEquals(activity.getString(R.string.meitu_camera__setting_camera_shutter_tips_off),
                 ((TextView) activity.findViewById(R.id.state_prompt)).getText().toString());
 
-        activity.findViewById(R.id.btn_back).performClick();
+        ActivityCameraTest.tap(activity.findViewById(R.id.btn_back));
         assertTrue(activity.isFinishing());
 
         activity = open();
@@ -61,13 +61,18 @@ public class ActivityCameraSettingTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void previewQualityRowOpensItsScreenAndShowsTheResult() throws Exception {
+        // the row is shown on a high-end device: 4 GB of memory and a screen 1080 px wide or more
+        android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         CameraSettings.previewQuality.setValue(0);
         ActivityCameraSetting activity = open();
         TextView label = activity.findViewById(R.id.tv_preview_quality);
         assertEquals(activity.getString(R.string.setting_quality_normal), label.getText().toString());
 
-        activity.findViewById(R.id.rl_preview_quality).performClick();
+        ActivityCameraTest.tap(activity.findViewById(R.id.rl_preview_quality));
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PreviewQualitySettingActivity.class.getName(), started.getComponent().getClassName());
 

@@ -169,7 +169,7 @@ public class ActivityCameraTest {
     public void homeButtonOpensThePreviewAndTheShutterHandsTheShotToPostProcess() throws Exception {
         MTCameraTest.installCameras();
         MainActivity home = Robolectric.setupActivity(MainActivity.class);
-        home.findViewById(com.renvozo.mtxx.R.id.home_camera).performClick();
+        tap(home.findViewById(com.renvozo.mtxx.R.id.home_camera));
         Intent intent = shadowOf(home).getNextStartedActivity();
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
         assertEquals(ActivityCamera.class.getName(), found.get(0).activityInfo.name);
@@ -180,7 +180,7 @@ public class ActivityCameraTest {
         // the home screen's camera asks for camera 1, the front one
         assertTrue(camera.isFrontFacing());
 
-        controller.get().findViewById(R.id.btn_take_photo).performClick();
+        tap(controller.get().findViewById(R.id.btn_take_photo));
         final ShadowActivity shadow = shadowOf(controller.get());
         MTCameraTest.waitFor(() -> shadow.peekNextStartedActivityForResult() != null && !camera.takingPicture);
         shadowOf(Looper.getMainLooper()).idle();
@@ -206,7 +206,7 @@ public class ActivityCameraTest {
         // and registers it with the gallery
         Gallery gallery = new Gallery();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, gallery);
-        shown.findViewById(R.id.btn_save).performClick();
+        tap(shown.findViewById(R.id.btn_save));
         MTCameraTest.waitFor(() -> shown.getPictureSaveController().getSavedPath() != null);
         String saved = shown.getPictureSaveController().getSavedPath();
         assertTrue(saved.startsWith(PictureSizeHelper.getCameraSavePath()));
@@ -250,7 +250,7 @@ public class ActivityCameraTest {
         ActivityController<ActivityPicturePostProcess> postProcess = shoot(activity);
         ActivityPicturePostProcess shown = postProcess.get();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
-        shown.findViewById(R.id.btn_save).performClick();
+        tap(shown.findViewById(R.id.btn_save));
         MTCameraTest.waitFor(() -> shown.getPictureSaveController().getSavedPath() != null);
         assertEquals("2002100723", shown.getPictureSaveController().getExtraParams().get("滤镜"));
         postProcess.pause().stop().destroy();
@@ -264,13 +264,13 @@ public class ActivityCameraTest {
         MTCameraTest.waitFor(() -> !(boolean) ReflectionHelpers.getField(preview, "processing"));
 
         // the right menu's filter button opens the filter list; the built-in filter is chosen
-        shown.findViewById(R.id.rl_adjust_filter).performClick();
+        tap(shown.findViewById(R.id.rl_adjust_filter));
         shadowOf(Looper.getMainLooper()).idle();
         FilterSelectorFragment menu = shown.getPostProcessController().getPostFragment();
         assertFalse(menu.isHidden());
         final RecyclerView list = menu.getView().findViewById(R.id.rv_filter_materials);
         EmbellishTesting.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tap(list.findViewHolderForAdapterPosition(0).itemView);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2002100723L, menu.getCurrentFilter().getMaterialId());
         // the list's own check refuses an online filter not yet downloaded, and the chosen one stays
@@ -281,7 +281,7 @@ public class ActivityCameraTest {
         // the preview filters the shot with it, and Save renders the picture with the preview's filter
         MTCameraTest.waitFor(() -> preview.getFilter() == menu.getCurrentFilter() && !(boolean) ReflectionHelpers.getField(preview, "processing"));
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
-        shown.findViewById(R.id.btn_save).performClick();
+        tap(shown.findViewById(R.id.btn_save));
         MTCameraTest.waitFor(() -> shown.getPictureSaveController().getSavedPath() != null);
         Bitmap saved = BitmapFactory.decodeFile(shown.getPictureSaveController().getSavedPath());
         assertEquals(40, Math.max(saved.getWidth(), saved.getHeight()));
@@ -291,7 +291,7 @@ public class ActivityCameraTest {
     @Test
     public void shareButtonSavesTheShotAndTheShareBoardHandsItToOtherAppsThroughTheFileProvider() throws Exception {
         // the share board is there for shots without the presented watermark, turned off in the settings
-        Robolectric.setupActivity(ActivityCameraSetting.class).findViewById(R.id.toggle_btn_auto_add_watermark).performClick();
+        tap(Robolectric.setupActivity(ActivityCameraSetting.class).findViewById(R.id.toggle_btn_auto_add_watermark));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
         ActivityController<ActivityPicturePostProcess> postProcess = shoot(openFromHome());
@@ -299,12 +299,12 @@ public class ActivityCameraTest {
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
 
         // share saves the shot, then shows the share board on it; its "more" hands the file to the chooser
-        shown.findViewById(R.id.btn_share).performClick();
+        tap(shown.findViewById(R.id.btn_share));
         ShareFragment board = (ShareFragment) shown.getSupportFragmentManager().findFragmentByTag(ShareFragment.TAG);
         MTCameraTest.waitFor(() -> !board.isHidden());
         assertTrue(shown.getPictureSaveController().getSavedPath().startsWith(PictureSizeHelper.getCameraSavePath()));
         shadowOf(shown).clearNextStartedActivities();
-        board.getView().findViewById(R.id.btn_more).performClick();
+        tap(board.getView().findViewById(R.id.btn_more));
         MTCameraTest.waitFor(() -> shadowOf(shown).peekNextStartedActivity() != null);
         Intent send = shadowOf(shown).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -321,7 +321,7 @@ public class ActivityCameraTest {
         opened = Robolectric.buildActivity(ActivityCamera.class, intent).setup();
         final CameraSettings camera = opened.get().getCameraSettings();
         MTCameraTest.waitFor(() -> camera.camera.isPreviewing() && !camera.camera.isCameraProcessing());
-        opened.get().findViewById(R.id.btn_take_photo).performClick();
+        tap(opened.get().findViewById(R.id.btn_take_photo));
         final ShadowActivity shadow = shadowOf(opened.get());
         MTCameraTest.waitFor(() -> shadow.peekNextStartedActivityForResult() != null && !camera.takingPicture);
         ShadowActivity.IntentForResult post = shadow.getNextStartedActivityForResult();
@@ -329,7 +329,7 @@ public class ActivityCameraTest {
         // Save writes the processed shot to the album's file (message 118) and closes the screen with its path
         ActivityController<ActivityPicturePostProcess> postProcess = Robolectric.buildActivity(ActivityPicturePostProcess.class, post.intent).setup();
         ActivityPicturePostProcess shown = postProcess.get();
-        shown.findViewById(R.id.btn_save).performClick();
+        tap(shown.findViewById(R.id.btn_save));
         MTCameraTest.waitFor(shown::isFinishing);
         String path = shown.getExternalCacheDir() + "/mtxx_album_take_photo_temp.jpg";
         Intent result = shadowOf(shown).getResultIntent();
@@ -387,7 +387,7 @@ public class ActivityCameraTest {
     /** The shutter takes a shot and the post-process screen it starts is opened on it. */
     private ActivityController<ActivityPicturePostProcess> shoot(ActivityCamera activity) throws Exception {
         final CameraSettings camera = activity.getCameraSettings();
-        activity.findViewById(R.id.btn_take_photo).performClick();
+        tap(activity.findViewById(R.id.btn_take_photo));
         final ShadowActivity shadow = shadowOf(activity);
         MTCameraTest.waitFor(() -> shadow.peekNextStartedActivityForResult() != null && !camera.takingPicture);
         return Robolectric.buildActivity(ActivityPicturePostProcess.class, shadow.getNextStartedActivityForResult().intent).setup();
@@ -402,7 +402,7 @@ public class ActivityCameraTest {
     static ActivityController<ActivityCamera> cameraFromHome() throws Exception {
         MTCameraTest.installCameras();
         MainActivity home = Robolectric.setupActivity(MainActivity.class);
-        home.findViewById(com.renvozo.mtxx.R.id.home_camera).performClick();
+        tap(home.findViewById(com.renvozo.mtxx.R.id.home_camera));
         ActivityController<ActivityCamera> controller = Robolectric.buildActivity(ActivityCamera.class, shadowOf(home).getNextStartedActivity()).setup();
         final CameraSettings camera = controller.get().getCameraSettings();
         MTCameraTest.waitFor(() -> camera.camera.isPreviewing() && !camera.camera.isCameraProcessing());
@@ -444,7 +444,7 @@ public class ActivityCameraTest {
             return camera.getPreviewParams().aspectRatio == MTCamera.AspectRatio.RATIO_4_3 && !camera.isCameraProcessing();
         });
         // a second tap within 500 ms is ignored
-        activity.findViewById(R.id.ratio_btn).performClick();
+        tap(activity.findViewById(R.id.ratio_btn));
         assertEquals(1.3333334f, com.renvozo.meitupic.camera.settings.CameraSettings.photoRatio.getFloatValue(), 0f);
 
         // the popup's delay row cycles 0 -> 3 -> 6 -> 0 seconds, telling each by a tip
@@ -538,7 +538,7 @@ public class ActivityCameraTest {
         final CameraSettings camera = activity.getCameraSettings();
         // the bottom menu's sticker button shows the sticker menu, which lists the downloaded sticker
         resetClickThrottle();
-        activity.findViewById(R.id.sticker_btn).performClick();
+        tap(activity.findViewById(R.id.sticker_btn));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.getArStickerSelector().isHidden());
         assertTrue(activity.getCameraEffectFragment().isHidden());
@@ -550,7 +550,7 @@ public class ActivityCameraTest {
             return list.findViewHolderForAdapterPosition(1) != null;
         });
         ReflectionHelpers.setStaticField(com.renvozo.library.uxkit.util.click.ClickChecker.class, "lastClick", -1000L);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        tap(list.findViewHolderForAdapterPosition(1).itemView);
         shadowOf(Looper.getMainLooper()).idle();
         // the sticker controller (over the AR component; the makeup stand-in parses no effect) has it and the session keeps it
         CameraSticker picked = CameraSession.getInstance().selectedSticker.value;
@@ -564,14 +564,14 @@ public class ActivityCameraTest {
         ActivityController<ActivityPicturePostProcess> postProcess = shoot(activity);
         ActivityPicturePostProcess shown = postProcess.get();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
-        shown.findViewById(R.id.btn_save).performClick();
+        tap(shown.findViewById(R.id.btn_save));
         MTCameraTest.waitFor(() -> shown.getPictureSaveController().getSavedPath() != null);
         assertEquals("2001000001", shown.getPictureSaveController().getExtraParams().get("动态贴纸"));
         postProcess.pause().stop().destroy();
 
         // the list's first item, delete, takes the sticker off the preview and out of the session
         ReflectionHelpers.setStaticField(com.renvozo.library.uxkit.util.click.ClickChecker.class, "lastClick", -1000L);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tap(list.findViewHolderForAdapterPosition(0).itemView);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, CameraSession.getInstance().selectedSticker.value);
         assertEquals(null, stickers.getCurrentSticker());
@@ -615,7 +615,7 @@ public class ActivityCameraTest {
         MTCameraTest.installCameras();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.CAMERA);
         MainActivity home = Robolectric.setupActivity(MainActivity.class);
-        home.findViewById(com.renvozo.mtxx.R.id.home_camera).performClick();
+        tap(home.findViewById(com.renvozo.mtxx.R.id.home_camera));
         ActivityController<ActivityCamera> controller = Robolectric.buildActivity(ActivityCamera.class, shadowOf(home).getNextStartedActivity()).setup();
         ActivityCamera activity = controller.get();
         // the camera tells what it needs the permission for, then asks for it
@@ -631,7 +631,7 @@ public class ActivityCameraTest {
         android.widget.TextView tip = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(tip.isShown());
         assertEquals(activity.getString(R.string.request_permission_content_alert_camera), tip.getText().toString());
-        activity.findViewById(R.id.btn_take_photo).performClick();
+        tap(activity.findViewById(R.id.btn_take_photo));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.getCameraSettings().camera.isCameraOpened());
         assertEquals(null, CameraSession.getInstance().capturedImage);
@@ -686,7 +686,7 @@ public class ActivityCameraTest {
         ActivityPicturePostProcess shown = postProcess.get();
         Bitmap screen = ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.photo_preview_view_no_filter)).getDrawable()).getBitmap();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
-        shown.findViewById(R.id.btn_save).performClick();
+        tap(shown.findViewById(R.id.btn_save));
         MTCameraTest.waitFor(() -> shown.getPictureSaveController().getSavedPath() != null);
         Bitmap saved = BitmapFactory.decodeFile(shown.getPictureSaveController().getSavedPath());
         assertEquals(quadrants(screen), quadrants(saved));

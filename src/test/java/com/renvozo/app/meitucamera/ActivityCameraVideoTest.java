@@ -247,7 +247,7 @@ public class ActivityCameraVideoTest {
         recordSection(activity);
 
         ActivityCameraTest.resetClickThrottle();
-        activity.findViewById(R.id.btn_confirm_temp).performClick();
+        ActivityCameraTest.tap(activity.findViewById(R.id.btn_confirm_temp));
         Intent confirm = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoConfirmActivity.class.getName(), confirm.getComponent().getClassName());
         MTMVPlayerModel model = (MTMVPlayerModel) confirm.getSerializableExtra("player_model");

@@ -26,7 +26,7 @@ public class PreviewQualitySettingActivityTest {
         CameraSettings.highPreviewQualityWarning.setValue(true);
         PreviewQualitySettingActivity activity = Robolectric.setupActivity(PreviewQualitySettingActivity.class);
 
-        activity.findViewById(R.id.mb_higher).performClick();
+        ActivityCameraTest.tap(activity.findViewById(R.id.mb_higher));
         assertEquals(1, CameraSettings.previewQuality.getIntValue().intValue());
         assertFalse(CameraSettings.highPreviewQualityWarning.getBooleanValue());
         assertFalse(activity.isFinishing());
@@ -34,7 +34,7 @@ public class PreviewQualitySettingActivityTest {
         assertTrue(activity.isFinishing());
 
         activity = Robolectric.setupActivity(PreviewQualitySettingActivity.class);
-        activity.findViewById(R.id.mb_normal).performClick();
+        ActivityCameraTest.tap(activity.findViewById(R.id.mb_normal));
         assertEquals(0, CameraSettings.previewQuality.getIntValue().intValue());
         assertTrue(activity.isFinishing());
     }

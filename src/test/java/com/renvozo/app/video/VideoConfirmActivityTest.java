@@ -67,6 +67,7 @@ public class VideoConfirmActivityTest {
         java.lang.reflect.Field last = ClickThrottle.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0);
+        assertTrue(button.isShown());
         button.performClick();
     }
 
@@ -147,6 +148,7 @@ public class VideoConfirmActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         list.measure(1080, 1920);
         list.layout(0, 0, 1080, 1920);
+        assertTrue(list.findViewHolderForAdapterPosition(row).itemView.isShown());
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
         ((android.app.Activity) list.getContext()).onBackPressed();
     }
@@ -159,6 +161,7 @@ public class VideoConfirmActivityTest {
         try {
             RecyclerView list = (RecyclerView) confirm.findViewById(R.id.rv_music_list);
             idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+            assertTrue(confirm.findViewById(R.id.rl_adjust_music).isShown());
             confirm.findViewById(R.id.rl_adjust_music).performClick();
             assertFalse(confirm.getVideoPlayer().isPlaying());
 
@@ -169,6 +172,7 @@ public class VideoConfirmActivityTest {
             idleUntil(() -> confirm.getVideoPlayer().isPlaying());
 
             // "no music" takes the music out again
+            assertTrue(confirm.findViewById(R.id.rl_adjust_music).isShown());
             confirm.findViewById(R.id.rl_adjust_music).performClick();
             pickInMusicPanel(list, 0);
             assertEquals("", model.getMusicPath());

@@ -1,6 +1,7 @@
 package com.renvozo.feedback.feedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 
 import com.renvozo.feedback.bean.Chat;
 import com.renvozo.feedback.server.FeedbackServer;
 import com.renvozo.feedback.util.RequestThrottle;
+import com.renvozo.feedback.widget.pulltorefresh.PullToRefreshBase;
 import com.renvozo.mtxx.MainActivity;
 import com.renvozo.mtxx.global.config.AppSettings;
 
@@ -61,6 +64,12 @@ public class FeedbackActivityTest {
         last.setLong(null, 0L);
     }
 
+    /** Taps a view that is shown, as a person does. */
+    private static void tap(View view) {
+        assertTrue(view.isShown());
+        view.performClick();
+    }
+
     /** The server keeps request n as a file named n_<last path segment>. */
     private String received(String name) throws Exception {
         for (int i = 0; i < 1000; i++) {
@@ -101,23 +110,24 @@ public class FeedbackActivityTest {
     @Test
     public void textAndPictureReachTheFeedbackService() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(com.renvozo.mtxx.R.id.home_feedback).performClick();
+        tap(home.findViewById(com.renvozo.mtxx.R.id.home_feedback));
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
 
         // the page has shown what the service held before anything is sent
         FeedbackListFragment page = page(feedback);
-        Object before = page.handler.data;
+        PullToRefreshBase<?> list = page.getView().findViewById(R.id.mtfb_lv_contents);
         received("data");
-        for (int i = 0; i < 1000 && page.handler.data == before; i++) {
+        for (int i = 0; i < 1000 && list.isRefreshing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertFalse(list.isRefreshing());
 
         pauseBetweenTaps();
         ((EditText) feedback.findViewById(R.id.feedback_brief_edit)).setText("me@example.org");
         ((EditText) feedback.findViewById(R.id.feedback_content_edit)).setText("The crop tool is slow");
-        feedback.findViewById(R.id.feedback_submit).performClick();
+        tap(feedback.findViewById(R.id.feedback_submit));
         String submit = received("submit");
         assertTrue(submit, submit.contains("content=The%20crop%20tool%20is%20slow"));
         assertTrue(submit, submit.contains("contact=me%40example.org"));
@@ -133,7 +143,7 @@ public class FeedbackActivityTest {
         assertEquals(null, ShadowToast.getTextOfLatestToast());
 
         pauseBetweenTaps();
-        feedback.findViewById(R.id.feedback_attach_photo).performClick();
+        tap(feedback.findViewById(R.id.feedback_attach_photo));
         ShadowActivity.IntentForResult select = shadowOf(feedback).getNextStartedActivityForResult();
         assertEquals(FeedbackPictureSelectActivity.class.getName(), select.intent.getComponent().getClassName());
 
@@ -148,7 +158,7 @@ public class FeedbackActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         pauseBetweenTaps();
-        send.findViewById(R.id.feedback_send_button).performClick();
+        tap(send.findViewById(R.id.feedback_send_button));
         assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
 
         shadowOf(feedback).receiveResult(select.intent, Activity.RESULT_OK, shadowOf(send).getResultIntent());

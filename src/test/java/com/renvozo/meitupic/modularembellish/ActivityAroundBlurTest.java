@@ -60,6 +60,7 @@ public class ActivityAroundBlurTest {
     /** OK turns on once the first blur pass over the picture is shown; tapped, it hands the blur to the hub. */
     private static void okHandsTheBlurToTheHub(ActivityAroundBlur editor, ImageProcessProcedure hub) throws Exception {
         EmbellishTesting.waitFor(() -> editor.findViewById(R.id.btn_ok).isEnabled());
+        assertTrue(editor.findViewById(R.id.btn_ok).isShown());
         editor.findViewById(R.id.btn_ok).performClick();
         EmbellishTesting.waitFor(editor::isFinishing);
 

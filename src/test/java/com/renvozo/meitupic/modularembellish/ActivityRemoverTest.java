@@ -16,6 +16,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Eraser: each brush stroke is an undoable step; OK hands the result to the hub. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,14 +34,15 @@ public class ActivityRemoverTest {
 
         EmbellishTesting.waitFor(editor::isBitmapReady);
         editor.applyBrushMask(mask);
-        EmbellishTesting.waitFor(() -> editor.findViewById(R.id.btn_undo).isEnabled());
-        Thread.sleep(100); // the stroke's worker lets go of the editor right after enabling undo
+        // the stroke's worker lets go of the editor (its dialog cleared) right after enabling undo
+        EmbellishTesting.waitFor(() -> editor.findViewById(R.id.btn_undo).isEnabled()
+                && ReflectionHelpers.getField(editor, "progressDialog3") == null);
         editor.findViewById(R.id.btn_undo).performClick();
         assertFalse(editor.procedure.canUndo());
 
         editor.applyBrushMask(mask);
-        EmbellishTesting.waitFor(() -> editor.findViewById(R.id.btn_undo).isEnabled());
-        Thread.sleep(100);
+        EmbellishTesting.waitFor(() -> editor.findViewById(R.id.btn_undo).isEnabled()
+                && ReflectionHelpers.getField(editor, "progressDialog3") == null);
         editor.findViewById(R.id.btn_ok).performClick();
         EmbellishTesting.waitFor(editor::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());

@@ -72,6 +72,7 @@ public class IMGEditActivityTest {
     }
 
     private static void okAppliesTheToolToTheHub(IMGEditActivity editor, ImageProcessProcedure hub) throws Exception {
+        assertTrue(editor.findViewById(EmbellishResources.Id.btn_ok).isShown());
         editor.findViewById(EmbellishResources.Id.btn_ok).performClick();
         EmbellishTesting.waitFor(editor::isFinishing);
 

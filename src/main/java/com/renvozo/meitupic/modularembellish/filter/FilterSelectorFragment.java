@@ -43,13 +43,10 @@ public class FilterSelectorFragment extends CameraFilterSelectorFragment {
     private View fallbackView;
     private SubCategoryMenu subCategoryMenu;
     private FilterPanel filterPanel;
-    /** The first item's tip (FilterSelectorFragment$7): asked for, shown once, and whether the list has settled. */
+    /** The first item's tip (FilterSelectorFragment$7): asked for and shown once. */
     private boolean pendingReveal;
     private boolean revealed;
-    private boolean settled;
     private static boolean idle;
-    /** The sub category that the shown sub-category tip applies (FilterSelectorFragment$2). */
-    private static long appliedSubCategoryId;
 
     static class Panel {
         MaterialListAdapter dataHolder;
@@ -141,8 +138,8 @@ public class FilterSelectorFragment extends CameraFilterSelectorFragment {
         }
     }
 
+    /** FilterSelectorFragment$2 reports the sub category of the shown tip; nothing in this build reads it. */
     static void applySubCategory(long subCategoryId) {
-        appliedSubCategoryId = subCategoryId;
     }
 
     static SparseArray<List<Pair<Long, Integer>>> getCandidateMap(FilterSelectorFragment fragment) {
@@ -177,8 +174,8 @@ public class FilterSelectorFragment extends CameraFilterSelectorFragment {
         fragment.revealed = revealed;
     }
 
+    /** FilterSelectorFragment$7 marks the list settled; nothing in this build reads it. */
     static void setSettled(FilterSelectorFragment fragment, boolean settled) {
-        fragment.settled = settled;
     }
 
     static boolean isIdle() {

@@ -29,8 +29,6 @@ public class RedirectModularScript extends AppScript {
      */
     public static RedirectInfo processRedirect(Uri uri) {
         RedirectInfo info = new RedirectInfo();
-        info.protocol = uri.toString();
-        info.query = uri.getQuery();
         try {
             info.modularId = Long.parseLong(uri.getQueryParameter("modularId"));
         } catch (NumberFormatException e) {

@@ -40,6 +40,7 @@ public class SetCoverActivityTest {
 
         SetCoverActivity cover = Robolectric.buildActivity(SetCoverActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cover.findViewById(R.id.set_cover_finish).isShown());
         cover.findViewById(R.id.set_cover_finish).performClick();
         // The cover is written on a worker thread, which then finishes on the main thread.
         for (int i = 0; i < 200 && !cover.isFinishing(); i++) {

@@ -158,6 +158,7 @@ public class CloudFilterTest {
     /** Home button, then the index page's style and pick buttons: the camera opens, previewing. */
     private ActivityCamera openCamera() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(home.findViewById(com.renvozo.mtxx.R.id.home_cloud_filter).isShown());
         home.findViewById(com.renvozo.mtxx.R.id.home_cloud_filter).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(CloudFilterIndexActivity.class.getName(), next.getComponent().getClassName());
@@ -258,6 +259,7 @@ public class CloudFilterTest {
     public void cameraShotGoesToTheCloudFilter() throws Exception {
         ActivityCamera shooting = openCamera();
         new File(CloudFilterPaths.originBitmapPath).delete();
+        assertTrue(shooting.findViewById(com.renvozo.mtxx.R.id.btn_take_photo).isShown());
         shooting.findViewById(com.renvozo.mtxx.R.id.btn_take_photo).performClick();
         Intent[] post = new Intent[1];
         waitFor(() -> (post[0] = shadowOf(shooting).getNextStartedActivity()) != null);
@@ -265,6 +267,7 @@ public class CloudFilterTest {
         // the face the camera's detector would have found in the shot (the stand-in finds none)
         CameraSession.getInstance().faceData.value = FaceInTheMiddle.faceDetect_NativeBitmap(
                 NativeBitmap.createBitmap(CameraSession.getInstance().keySourceBitmap.value));
+        assertTrue(postProcess.findViewById(com.renvozo.mtxx.R.id.btn_save).isShown());
         postProcess.findViewById(com.renvozo.mtxx.R.id.btn_save).performClick();
         waitFor(postProcess::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(postProcess).getResultCode());

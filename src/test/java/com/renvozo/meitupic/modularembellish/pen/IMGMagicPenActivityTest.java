@@ -58,7 +58,8 @@ public class IMGMagicPenActivityTest {
 
         long down = SystemClock.uptimeMillis();
         surface.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        Thread.sleep(100); // a move counts as a stroke only after the finger rested 80 ms
+        // a move counts as a stroke only after the finger rested 80 ms: the press is dated back instead of waiting
+        ReflectionHelpers.setField(surface, "mDownTime", 0L);
         surface.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, 20, 20, 0));
         surface.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, 20, 20, 0));
         editor.findViewById(R.id.btn_ok).performClick();

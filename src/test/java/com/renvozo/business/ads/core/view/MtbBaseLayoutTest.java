@@ -121,6 +121,7 @@ public class MtbBaseLayoutTest {
         }
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery(photo));
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(home.findViewById(R.id.home_album_embellish).isShown());
         home.findViewById(R.id.home_album_embellish).performClick();
         Intent album = shadowOf(home).getNextStartedActivityForResult().intent;
 

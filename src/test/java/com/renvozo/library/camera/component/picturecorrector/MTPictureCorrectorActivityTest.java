@@ -1,6 +1,7 @@
 package com.renvozo.library.camera.component.picturecorrector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,10 +44,13 @@ public class MTPictureCorrectorActivityTest {
         shadowOf(MTCameraTest.OpenedCamera.last).invokePreviewCallback(new byte[720 * 1280 * 3 / 2]);
         MTCameraTest.waitFor(() -> dialog(activity, "Step1DialogFragment") != null);
 
+        assertTrue(dialog(activity, "Step1DialogFragment").getDialog().findViewById(R.id.start_correct).isShown());
         dialog(activity, "Step1DialogFragment").getDialog().findViewById(R.id.start_correct).performClick();
         MTCameraTest.waitFor(() -> dialog(activity, "Step2DialogFragment") != null);
         DialogFragment step2 = dialog(activity, "Step2DialogFragment");
+        assertTrue(step2.getDialog().findViewById(R.id.correct_rotate).isShown());
         step2.getDialog().findViewById(R.id.correct_rotate).performClick();
+        assertTrue(step2.getDialog().findViewById(R.id.correct_finish).isShown());
         step2.getDialog().findViewById(R.id.correct_finish).performClick();
 
         assertEquals(90, CameraUtil.getImageOrientation(activity, MTCamera.Facing.FRONT));
