@@ -1,7 +1,8 @@
-// Stand-in for the feedback service and its picture upload host, which are not part of this app:
-// a small local HTTP server for the test environment (AppSettings' test API host). It accepts the
-// suggest/submit, suggest/data and suggest/gettoken requests and the picture upload ("/"), answers
-// in the JSON the app reads, and keeps what it received as files in its directory.
+// Stand-in for the feedback service and its picture upload and image hosts, which are not part of
+// this app: a small local HTTP server for the test environment (AppSettings' test API host). It
+// accepts the suggest/submit, suggest/data and suggest/gettoken requests and the picture upload
+// ("/"), answers in the JSON the app reads, keeps what it received as files in its directory, and
+// serves each uploaded picture at its own address (/<key>!X1), as the image host does.
 package com.renvozo.feedback.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -24,11 +25,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class FeedbackServer {
     private final HttpServer server;
     private final File dir;
     private final List<String> chats = new ArrayList<>();
+    private final Map<String, byte[]> pictures = new LinkedHashMap<>();
     private int requests;
 
     /**
@@ -53,11 +57,20 @@ public class FeedbackServer {
         File record = new File(dir, (++requests) + "_" + ("/".equals(path) ? "upload" : path.substring(path.lastIndexOf('/') + 1)));
         String answer;
         if ("/".equals(path)) {
-            String key = "feedback_" + requests;
             try (FileOutputStream out = new FileOutputStream(record)) {
                 out.write(body);
             }
-            answer = "{\"key\":\"" + key + "\"}";
+            Map<String, String> parts = parts(exchange.getRequestHeaders().getFirst("Content-Type"), body);
+            pictures.put(parts.get("key"), parts.get("file").getBytes(StandardCharsets.ISO_8859_1));
+            answer = "{\"key\":" + quote(parts.get("key")) + "}";
+        } else if (pictures.containsKey(path.substring(1).replace("!X1", ""))) {
+            byte[] picture = pictures.get(path.substring(1).replace("!X1", ""));
+            exchange.getResponseHeaders().add("Content-Type", "image/jpeg");
+            exchange.sendResponseHeaders(200, picture.length);
+            try (OutputStream stream = exchange.getResponseBody()) {
+                stream.write(picture);
+            }
+            return;
         } else {
             String form = "GET".equals(exchange.getRequestMethod()) ? (query == null ? "" : query)
                     : new String(body, StandardCharsets.UTF_8);
@@ -68,9 +81,12 @@ public class FeedbackServer {
             if (path.endsWith("/suggest/gettoken")) {
                 answer = "{\"upload_token\":\"token_" + requests + "\",\"key\":\"feedback_" + requests + "\"}";
             } else if (path.endsWith("/suggest/submit")) {
-                String content = params.containsKey("image") && !params.get("image").isEmpty()
-                        ? params.get("image") : params.get("content");
-                String chat = "{\"id\":" + (chats.size() + 1) + ",\"content\":" + quote(content) + ",\"role\":0,\"time\":\""
+                boolean picture = params.containsKey("image") && !params.get("image").isEmpty();
+                // a picture's message holds the image host's address of it: this server, as the app reached it
+                String content = picture ? "http://" + exchange.getRequestHeaders().getFirst("Host") + "/" + params.get("image") + "!X1"
+                        : params.get("content");
+                String chat = "{\"id\":" + (chats.size() + 1) + ",\"content\":" + quote(content) + ",\"hasimg\":" + (picture ? 1 : 0)
+                        + ",\"role\":0,\"time\":\""
                         + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()) + "\"}";
                 chats.add(chat);
                 answer = chat;
@@ -109,6 +125,20 @@ public class FeedbackServer {
             }
         }
         return params;
+    }
+
+    /** The fields of a multipart form, each as ISO-8859-1 text (a file's bytes unchanged). */
+    private static Map<String, String> parts(String contentType, byte[] body) {
+        Map<String, String> parts = new LinkedHashMap<>();
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (head > 0 && name.find() && name.start() < head) {
+                parts.put(name.group(1), part.substring(head + 4, part.length() - 2));
+            }
+        }
+        return parts;
     }
 
     private static String quote(String text) {

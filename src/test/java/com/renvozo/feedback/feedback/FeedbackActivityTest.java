@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.renvozo.feedback.bean.Chat;
 import com.renvozo.feedback.server.FeedbackServer;
@@ -19,6 +21,7 @@ import com.renvozo.feedback.util.RequestThrottle;
 import com.renvozo.feedback.widget.pulltorefresh.PullToRefreshBase;
 import com.renvozo.mtxx.MainActivity;
 import com.renvozo.mtxx.global.config.AppSettings;
+import com.renvozo.pushagent.getui.api.BaseRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,15 +31,21 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 /** Sending feedback from the home screen, text and a picture, to the local feedback service. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,12 +116,44 @@ public class FeedbackActivityTest {
         throw new AssertionError("not shown: " + content);
     }
 
+    /** Runs the main looper (and its frames) until the state is reached; fails after 10 s. */
+    private static void waitFor(BooleanSupplier state) throws Exception {
+        for (int i = 0; i < 1000 && !state.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertTrue(state.getAsBoolean());
+    }
+
+    /** No request of the feedback service is open and all its answers are handed to the screen. */
+    private static void answered() throws Exception {
+        OkHttpClient client = ReflectionHelpers.getStaticField(BaseRequest.class, "client");
+        waitFor(() -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A picture row of the list shows a picture (not its grey placeholder). */
+    private static boolean showsPicture(View view) {
+        if (view.getId() == R.id.mtfb_img_avatar) {
+            return view.isShown() && ((ImageView) view).getDrawable() instanceof BitmapDrawable;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (showsPicture(((android.view.ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void textAndPictureReachTheFeedbackService() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(home.findViewById(com.renvozo.mtxx.R.id.home_feedback));
-        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        ActivityController<FeedbackActivity> opened = Robolectric.buildActivity(FeedbackActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        FeedbackActivity feedback = opened.get();
 
         // the page has shown what the service held before anything is sent
         FeedbackListFragment page = page(feedback);
@@ -165,7 +206,23 @@ public class FeedbackActivityTest {
         assertTrue(received("upload").length() > 0);
         assertTrue(received("gettoken").contains("softid="));
         // the picture is shown in the list as it uploads; the screen stays on the list
-        awaitChat(page, null, true);
+        Chat picture = awaitChat(page, null, true);
         assertEquals(null, feedback.getSupportFragmentManager().findFragmentByTag(PhotoPreviewFragment.TAG));
+        // once the service has it, it is marked sent and shows the picture the image host serves
+        waitFor(() -> Integer.valueOf(2).equals(picture.getUploadState()) && !Boolean.TRUE.equals(picture.getChatFail()));
+        assertTrue(picture.getContent(), picture.getContent().startsWith(AppSettings.getApiUrl("")));
+        waitFor(() -> showsPicture(page.getView()));
+
+        // closed and opened again, the page lists each message once
+        feedback.onBackPressed();
+        opened.pause().stop().destroy();
+        pauseBetweenTaps();
+        tap(home.findViewById(com.renvozo.mtxx.R.id.home_feedback));
+        FeedbackListFragment reopened = page(Robolectric.buildActivity(FeedbackActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get());
+        answered();
+        assertEquals(1, reopened.chatList.stream().filter(chat -> "The crop tool is slow".equals(chat.getContent())).count());
+        assertEquals(1, reopened.chatList.stream().filter(chat -> picture.getContent().equals(chat.getContent())).count());
+        waitFor(() -> showsPicture(reopened.getView()));
     }
 }

@@ -14,6 +14,7 @@ import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.net.NetworkUtil;
 import com.renvozo.library.util.file.DirectoryUtils;
 import com.renvozo.pushagent.getui.api.ApiCallback;
+import com.renvozo.pushagent.getui.api.BaseRequest;
 import com.renvozo.pushagent.getui.api.ErrorBean;
 import com.renvozo.pushagent.getui.mtxx.UserManager;
 import com.renvozo.pushagent.getui.oauth.AuthManager;
@@ -169,7 +170,7 @@ public class ChatUploader {
                                 // The "!X1" suffix must match what the server returns as the chat
                                 // content, or the reverse lookup in onComplete finds no local
                                 // path.
-                                uploadedUrlToPath.put("http://feedbackimg.meitudata.com/" + result.getKey() + "!X1", localPath);
+                                uploadedUrlToPath.put(BaseRequest.resolveUrl("http://feedbackimg.meitudata.com/" + result.getKey() + "!X1"), localPath);
                                 // The chat stays pending here; it is cleared only once the message
                                 // submit succeeds or fails.
                                 sendChatMessage(isMeiYin, result.getKey(), text);
@@ -249,10 +250,10 @@ public class ChatUploader {
             public void onError(ErrorBean errorBean) {
                 super.onError(errorBean);
                 // The URL is rebuilt the same way as at upload time to find the local path.
-                String localPath = uploadedUrlToPath.get("http://feedbackimg.meitudata.com/" + uploadKey + "!X1");
+                String localPath = uploadedUrlToPath.get(BaseRequest.resolveUrl("http://feedbackimg.meitudata.com/" + uploadKey + "!X1"));
                 Chat failed = pendingChats.get(localPath);
                 markFailed(isMeiYin, failed);
-                uploadedUrlToPath.remove("http://feedbackimg.meitudata.com/" + uploadKey + "!X1");
+                uploadedUrlToPath.remove(BaseRequest.resolveUrl("http://feedbackimg.meitudata.com/" + uploadKey + "!X1"));
                 pendingChats.remove(localPath);
             }
 
@@ -286,10 +287,10 @@ public class ChatUploader {
             @Override
             public void onFailure() {
                 super.onFailure();
-                String localPath = uploadedUrlToPath.get("http://feedbackimg.meitudata.com/" + uploadKey + "!X1");
+                String localPath = uploadedUrlToPath.get(BaseRequest.resolveUrl("http://feedbackimg.meitudata.com/" + uploadKey + "!X1"));
                 Chat failed = pendingChats.get(localPath);
                 markFailed(isMeiYin, failed);
-                uploadedUrlToPath.remove("http://feedbackimg.meitudata.com/" + uploadKey + "!X1");
+                uploadedUrlToPath.remove(BaseRequest.resolveUrl("http://feedbackimg.meitudata.com/" + uploadKey + "!X1"));
                 pendingChats.remove(localPath);
             }
         });

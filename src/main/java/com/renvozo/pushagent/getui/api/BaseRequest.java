@@ -44,7 +44,7 @@ public class BaseRequest {
         this.oauthBean = oauthBean;
     }
 
-    private static String resolveUrl(String url) {
+    public static String resolveUrl(String url) {
         if (AppSettings.isTestEnvironment()) {
             String path = Uri.parse(url).getPath();
             return AppSettings.getApiUrl(path == null || path.isEmpty() ? "" : path.substring(1));
@@ -124,7 +124,6 @@ public class BaseRequest {
                         Type type = com.google.gson.reflect.TypeToken.getParameterized(ArrayList.class, resultType(callback)).getType();
                         ArrayList<T> list = gson.fromJson(json, type);
                         callback.onSuccess(code, list);
-                        callback.onListSuccess(code, list);
                         mainHandler.post(() -> {
                             callback.onPostListSuccess(code, list);
                             if (newest) {

@@ -7,7 +7,7 @@ import com.renvozo.feedback.widget.dialog.ProgressDialogFragment;
 import java.util.ArrayList;
 
 /**
- * Result of a {@link BaseRequest}. The plain hooks (onSuccess, onListSuccess, onFailure) run on the
+ * Result of a {@link BaseRequest}. The plain hooks (onSuccess, onFailure) run on the
  * network thread, the "post" ones, onError, onException and onFinish on the main thread. Built
  * with a FragmentManager, a progress dialog shows while the request runs.
  */
@@ -47,9 +47,6 @@ public abstract class Callback<T> {
     }
 
     public void onSuccess(int id, ArrayList<T> list) {
-    }
-
-    public void onListSuccess(int id, ArrayList<T> list) {
     }
 
     public void onPostSuccess(int id, T t) {
