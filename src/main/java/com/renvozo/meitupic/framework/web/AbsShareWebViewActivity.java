@@ -110,6 +110,7 @@ public abstract class AbsShareWebViewActivity extends MTActivity implements Exte
         Intent intent = new Intent(context, WebviewH5Activity.class);
         intent.putExtra("EXTRA_ONLINE_HTML_FILE", url);
         intent.putExtra("tag_key_should_show_top_menu", !isHideNavigationBar);
+        intent.putExtra("extra_title", title);
         context.startActivity(intent);
     }
 

@@ -11,12 +11,14 @@ import android.widget.TextView;
 
 /**
  * Shows one web page (EXTRA_ONLINE_HTML_FILE, or a local H5 module) in a WebviewH5Fragment, with a
- * title bar when tag_key_should_show_top_menu is set (title: the string resource
- * tag_key_title_content).
+ * title bar when tag_key_should_show_top_menu is set. The bar shows the screen's title: the string
+ * resource tag_key_title_content or the text extra_title the opener passes, then the one the page
+ * sets.
  */
 public class WebviewH5Activity extends AbsShareWebViewActivity {
     private Dialog loadingDialog;
     private WebviewH5Fragment fragment;
+    private TextView titleView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,15 +26,13 @@ public class WebviewH5Activity extends AbsShareWebViewActivity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         if (getIntent().getBooleanExtra("tag_key_should_show_top_menu", false)) {
-            TextView title = new TextView(this);
-            int titleId = getIntent().getIntExtra("tag_key_title_content", 0);
-            if (titleId != 0) {
-                title.setText(titleId);
-            }
+            titleView = new TextView(this);
             int padding = (int) (12 * getResources().getDisplayMetrics().density);
-            title.setPadding(padding, padding, padding, padding);
-            root.addView(title);
+            titleView.setPadding(padding, padding, padding, padding);
+            root.addView(titleView);
         }
+        int titleId = getIntent().getIntExtra("tag_key_title_content", 0);
+        setTitle(titleId != 0 ? getText(titleId) : getIntent().getStringExtra("extra_title"));
         FrameLayout container = new FrameLayout(this);
         container.setId(View.generateViewId());
         root.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
@@ -56,6 +56,14 @@ public class WebviewH5Activity extends AbsShareWebViewActivity {
             loadingDialog.setCancelable(false);
         }
         return loadingDialog;
+    }
+
+    @Override
+    protected void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
+        if (titleView != null) {
+            titleView.setText(title);
+        }
     }
 
     @Override

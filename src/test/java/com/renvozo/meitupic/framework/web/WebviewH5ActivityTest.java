@@ -5,30 +5,42 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.renvozo.account.MemberCenterActivity;
 import com.renvozo.album2.ui.AlbumActivity;
 import com.renvozo.feedback.feedback.FeedbackActivity;
 import com.renvozo.framework.R;
 import com.renvozo.meitupic.framework.web.router.WebActionRouter;
+import com.renvozo.meitupic.modularbeautify.BeautyEditors;
 import com.renvozo.meitupic.modularmaterialcenter.ActivityMaterialCategory;
 import com.renvozo.webview.utils.MTCommandWebH5Utils;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 /** A local H5 page in the web screen, the page's album command, and its links of the app's own schemes. */
 @RunWith(RobolectricTestRunner.class)
 public class WebviewH5ActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private File index;
 
@@ -41,6 +53,49 @@ public class WebviewH5ActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebviewH5Activity.class)
                 .putExtra("EXTRA_LOCAL_MODULAR", "help").putExtra("EXTRA_LOCAL_INDEX_RELATIVE_PATH", "index.html");
         return Robolectric.buildActivity(WebviewH5Activity.class, intent).setup().get();
+    }
+
+    /** A touch at the view's centre, sent through its window. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen shows the text in its own views. */
+    private static void assertShows(Activity screen, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(text, found.stream().anyMatch(View::isShown));
+    }
+
+    @Test
+    public void openedPageShowsTheTitleItsOpenerAndThePageGive() throws Exception {
+        WebviewH5Activity page = openLocalPage();
+        MTCommonWebView web = page.findViewById(R.id.common_web_view);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "mtcommand://openwebview?url=" + Uri.encode(Uri.fromFile(index).toString()) + "&title=Print%20help"));
+        WebviewH5Activity opened = Robolectric.buildActivity(WebviewH5Activity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        assertShows(opened, "Print help");
+
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(WebActionRouter.class, "recentCalls")).clear();
+        web = opened.findViewById(R.id.common_web_view);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mtcommand://setWebviewHeader?title=Pickup%20codes"));
+        assertShows(opened, "Pickup codes");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anEditorsHelpPageShowsItsTitle() throws Exception {
+        Activity editor = BeautyEditors.openEditor(BeautyEditors.startHub(folder.getRoot()), com.renvozo.meitupic.modularbeautify.R.id.beauty_main_wrinkle);
+        tap(editor.findViewById(com.renvozo.meitupic.modularbeautify.R.id.btn_help));
+        Activity help = Robolectric.buildActivity(WebviewH5Activity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+        assertShows(help, help.getString(R.string.edit_beauty_tips_title));
     }
 
     @Test
