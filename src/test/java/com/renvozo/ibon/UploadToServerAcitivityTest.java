@@ -101,5 +101,10 @@ public class UploadToServerAcitivityTest {
             assertEquals(R.drawable.ibon_img_no_0 + (code.charAt(i) - '0'), shadowOf(digit.getDrawable()).getCreatedFromResId());
         }
         assertEquals(View.GONE, success.findViewById(R.id.img_no_8).getVisibility());
+        // its Back closes it
+        View back = success.findViewById(R.id.upload_success_back_iv);
+        assertTrue(back.isShown() && back.getWidth() > 0);
+        back.performClick();
+        assertTrue(success.isFinishing());
     }
 }

@@ -7,24 +7,26 @@ import com.renvozo.mtxx.R;
  * the tap, and the board's label and icon.
  */
 public enum SharePlatform {
-    WEIXIN_CIRCLE("wechattimeline", "微信朋友圈", R.string.share_platform_weixin_circle),
-    WEIXIN_FRIEND("wechat", "微信好友", R.string.share_platform_weixin_friend),
-    SINA("sina", "新浪微博", R.string.share_platform_sina),
-    QQ_ZONE("qzone", "QQ空间", R.string.share_platform_qq_zone),
-    QQ("qq", "QQ", R.string.share_platform_qq),
-    MEI_PAI("meipai", "美拍", R.string.share_platform_mei_pai),
-    INSTAGRAM("instagram", "Instagram", R.string.share_platform_instagram),
-    FACEBOOK("facebook", "Facebook", R.string.share_platform_facebook),
-    LINE("line", "Line", R.string.share_platform_line);
+    WEIXIN_CIRCLE("wechattimeline", "微信朋友圈", R.string.share_platform_weixin_circle, R.drawable.save_and_share__weixin_circle_released),
+    WEIXIN_FRIEND("wechat", "微信好友", R.string.share_platform_weixin_friend, R.drawable.save_and_share__weixin_released),
+    SINA("sina", "新浪微博", R.string.share_platform_sina, R.drawable.save_and_share__weibo_released),
+    QQ_ZONE("qzone", "QQ空间", R.string.share_platform_qq_zone, R.drawable.save_and_share__qzone_released),
+    QQ("qq", "QQ", R.string.share_platform_qq, R.drawable.save_and_share__qq_released),
+    MEI_PAI("meipai", "美拍", R.string.share_platform_mei_pai, R.drawable.save_and_share__meipai_released),
+    INSTAGRAM("instagram", "Instagram", R.string.share_platform_instagram, R.drawable.save_and_share__instagram_released),
+    FACEBOOK("facebook", "Facebook", R.string.share_platform_facebook, R.drawable.save_and_share__facebook_released),
+    LINE("line", "Line", R.string.share_platform_line, R.drawable.save_and_share__line_released);
 
     private final String shareId;
     private final String eventName;
     private final int platformNameId;
+    private final int shareIcon;
 
-    SharePlatform(String shareId, String eventName, int platformNameId) {
+    SharePlatform(String shareId, String eventName, int platformNameId, int shareIcon) {
         this.shareId = shareId;
         this.eventName = eventName;
         this.platformNameId = platformNameId;
+        this.shareIcon = shareIcon;
     }
 
     public String getShareId() {
@@ -40,6 +42,6 @@ public enum SharePlatform {
     }
 
     public int getShareIcon() {
-        return R.drawable.share_platform_icon;
+        return shareIcon;
     }
 }
