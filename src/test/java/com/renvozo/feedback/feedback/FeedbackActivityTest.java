@@ -47,7 +47,7 @@ import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 
-/** Sending feedback from the home screen, text and a picture, to the local feedback service. */
+/** Sending feedback from the home screen, text and a picture, to the local feedback service; the page opened again. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
     @Rule

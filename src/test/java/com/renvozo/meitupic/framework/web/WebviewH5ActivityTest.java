@@ -36,7 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** A local H5 page in the web screen, the page's album command, and its links of the app's own schemes. */
+/** A local H5 page in the web screen, the page's album command, its links of the app's own schemes, and the titles the screen shows. */
 @RunWith(RobolectricTestRunner.class)
 public class WebviewH5ActivityTest {
     @Rule
