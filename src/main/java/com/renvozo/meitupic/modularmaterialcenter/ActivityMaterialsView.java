@@ -30,6 +30,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.CategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SpecialTopicEntity;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubModuleEntity;
 import com.renvozo.meitupic.materialcenter.core.download.MaterialDownloadManager;
 import com.renvozo.meitupic.routingannotation.ExportedMethod;
@@ -39,6 +40,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -67,6 +69,8 @@ public class ActivityMaterialsView extends AbsWebviewH5Activity implements View.
      */
     private final MaterialEventSubscriber eventSubscriber = new MaterialEventSubscriber();
     private Long subModuleId;
+    // 非0时只显示该素材包(子分类)
+    private long subCategoryId;
     /**
      * Only the puzzle module reads this from the intent or saved state; every other entry resets
      * it to -1.
@@ -514,6 +518,7 @@ public class ActivityMaterialsView extends AbsWebviewH5Activity implements View.
                                 updateSpecialTopicTab(catalog);
                                 //刷新分类TAB
                                 refreshTabs();
+                                keepSubCategoryOnly(customCatalogEntity);
                                 //分发MaterialCatalog数据
                                 materialPagerAdapter.dispatchMaterialUpdate(customCatalogEntity);
                                 // Marks the sub module as no longer new once its data was shown;
@@ -543,6 +548,27 @@ public class ActivityMaterialsView extends AbsWebviewH5Activity implements View.
                         }
                     }
                 });
+    }
+
+    /**
+     * 给定素材包时，目录中只留下该素材包
+     */
+    private void keepSubCategoryOnly(MaterialCatalog catalog) {
+        if (subCategoryId == 0) {
+            return;
+        }
+        for (ModuleEntity moduleEntity : catalog.getModuleEntities()) {
+            for (SubModuleEntity subModuleEntity : moduleEntity.getSubModules()) {
+                for (CategoryEntity categoryEntity : subModuleEntity.getCategories()) {
+                    Iterator<SubCategoryEntity> iterator = categoryEntity.getAllCategoryMaterials().iterator();
+                    while (iterator.hasNext()) {
+                        if (iterator.next().getSubCategoryId() != subCategoryId) {
+                            iterator.remove();
+                        }
+                    }
+                }
+            }
+        }
     }
 
     /**
@@ -631,6 +657,7 @@ public class ActivityMaterialsView extends AbsWebviewH5Activity implements View.
         showType = intent.getIntExtra("key_enter_from_value_for_show_type", 0);
         subModuleId = intent.getLongExtra("intent_extra_sub_module_id", SubModule.NON_EXIST.getSubModuleId());
         isVipSpecialTopic = intent.getBooleanExtra("intent_extra_is_vip_special_topic", false);
+        subCategoryId = intent.getLongExtra("intent_extra_sub_category_id", 0);
 
         subModule = SubModule.getSubModule(subModuleId);
         Module parentModule = null;

@@ -2,21 +2,27 @@ package com.renvozo.meitupic.modularmaterialcenter;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renvozo.account.MemberCenterActivity;
 import com.renvozo.album2.provider.ImageInfo;
 import com.renvozo.album2.ui.AlbumActivity;
 import com.renvozo.core.JNIConfig;
@@ -27,6 +33,7 @@ import com.renvozo.mtxx.img.IMGMainActivity;
 import com.renvozo.meitupic.framework.web.router.WebActionRouter;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterDataManager;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
+import com.renvozo.meitupic.modularmaterialcenter.manager.ActivityMaterialManager;
 import com.renvozo.meitupic.modularmaterialcenter.script.RedirectMaterialCenterScript;
 
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterDataManagerTest;
@@ -100,7 +107,7 @@ public class ActivityMaterialCategoryTest {
             shadowOf(Looper.getMainLooper()).idle();
             layout(activity.getWindow().getDecorView());
             View found = find(activity.getWindow().getDecorView(),
-                    v -> v.getId() == id && v.isShown() && text.equals(((TextView) v).getText().toString()));
+                    v -> v.getId() == id && v.isShown() && v.getHeight() > 0 && text.equals(((TextView) v).getText().toString()));
             if (found != null) {
                 return found;
             }
@@ -109,14 +116,20 @@ public class ActivityMaterialCategoryTest {
         throw new AssertionError("no " + text + " shown");
     }
 
-    /** Waits for the screen the category page starts on its worker: the stickers' materials view. */
-    private static void assertOpensStickers(ActivityMaterialCategory category) throws Exception {
-        Intent stickers = null;
-        for (int i = 0; i < 200 && stickers == null; i++) {
+    /** Waits for the screen the category page starts on its worker. */
+    private static Intent awaitStarted(ActivityMaterialCategory category) throws Exception {
+        Intent started = null;
+        for (int i = 0; i < 200 && started == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-            stickers = shadowOf(category).getNextStartedActivity();
+            started = shadowOf(category).getNextStartedActivity();
         }
+        return started;
+    }
+
+    /** Waits for the stickers' materials view, started by the category page. */
+    private static void assertOpensStickers(ActivityMaterialCategory category) throws Exception {
+        Intent stickers = awaitStarted(category);
         assertEquals(ActivityMaterialsView.class.getName(), stickers.getComponent().getClassName());
         assertEquals(111L, stickers.getLongExtra("intent_extra_sub_module_id", 0));
     }
@@ -133,17 +146,33 @@ public class ActivityMaterialCategoryTest {
         assertOpensStickers(category);
 
         tap(((ViewGroup) ((ViewGroup) category.findViewById(R.id.tl_tab)).getChildAt(0)).getChildAt(1)); // the packs tab
+        settle(category.findViewById(R.id.vp_content));
         tap((View) awaitText(category, R.id.material_package_name, "Member filters").getParent());
         Intent pack = shadowOf(category).getNextStartedActivity();
         assertEquals(1010301L, pack.getLongExtra("intent_extra_sub_category_id", 0));
         assertTrue(pack.getBooleanExtra("intent_extra_is_vip_special_topic", false));
     }
 
-    /** Taps a shown view past the shared click throttle. */
+    /** Runs frames on the main looper's clock until the pager has come to rest on its current page. */
+    static void settle(android.support.v4.view.ViewPager pager) {
+        for (int i = 0; i < 200 && pager.getScrollX() != pager.getCurrentItem() * pager.getWidth(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            pager.computeScroll(); // what drawing a frame does
+        }
+        assertEquals(pager.getCurrentItem() * pager.getWidth(), pager.getScrollX());
+    }
+
+    /** Taps a shown view past the shared click throttle: a touch at its centre sent through its window. */
     public static void tap(View view) {
-        assertTrue(view.isShown());
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         ReflectionHelpers.setStaticField(ClickThrottle.class, "lastClickTime", 0L);
-        view.performClick();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -236,9 +265,13 @@ public class ActivityMaterialCategoryTest {
                 openSubModule("Filters")).setup();
         RecyclerView packs = awaitList(filters.get(), null);
         layout(filters.get().getWindow().getDecorView());
-        tap(packs.getChildAt(0)); // the first filter pack's card
+        tap(packs.getChildAt(0)); // the first filter pack's card, Film
         ActivityController<ActivityMaterialsView> pack = Robolectric.buildActivity(ActivityMaterialsView.class,
                 shadowOf(filters.get()).getNextStartedActivityForResult().intent).setup();
+        RecyclerView film = awaitList(pack.get(), null);
+        layout(pack.get().getWindow().getDecorView());
+        assertTrue(findShown(film, R.id.gridItem_btn, 10101001L) != null);
+        assertTrue(findShown(film, R.id.gridItem_btn, 10101003L) == null); // the Mono pack's filter
         downloadAndUse(pack.get(), R.id.gridItem_btn, R.id.img_material_manage_gridItem_pic);
         pickAPictureAndAwaitTheEditor(pack.get(), 10101001L);
         pack.destroy(); // unregisters its download events
@@ -254,11 +287,77 @@ public class ActivityMaterialCategoryTest {
     @Test
     public void aMaterialCenterLinkOpensTheCategoriesAndThenTheLinkedStickers() throws Exception {
         Activity web = Robolectric.buildActivity(Activity.class).setup().get();
-        // the router drops a script run again within a second, in any test
-        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(WebActionRouter.class, "recentCalls")).clear();
-        assertTrue(WebActionRouter.executeUrlNoView(web, RedirectMaterialCenterScript.buildMaterialCenterUri("111"), false));
+        assertTrue(runLink(web, "111"));
         Intent started = shadowOf(web).getNextStartedActivity();
         ActivityMaterialCategory category = Robolectric.buildActivity(ActivityMaterialCategory.class, started).setup().get();
         assertOpensStickers(category);
+    }
+
+    /** Runs a link of the app's scheme to the material center as a page in the activity does. */
+    private static boolean runLink(Activity activity, String classifyId) {
+        // the router drops a script run again within a second, in any test
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(WebActionRouter.class, "recentCalls")).clear();
+        return WebActionRouter.executeUrlNoView(activity, RedirectMaterialCenterScript.buildMaterialCenterUri(classifyId), false);
+    }
+
+    /** The Filters link opens the filter material center: from the home screen through the category page, and inside the center. */
+    @Test
+    public void theFiltersLinkOpensTheFilterMaterialCenter() throws Exception {
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(runLink(home, "113"));
+        ActivityMaterialCategory category = Robolectric.buildActivity(ActivityMaterialCategory.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals(ActivityFilterMaterialCenter.class.getName(), awaitStarted(category).getComponent().getClassName());
+
+        awaitText(category, R.id.tv_item_title, "Filters");
+        assertTrue(runLink(category, "113"));
+        assertEquals(ActivityFilterMaterialCenter.class.getName(), shadowOf(category).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The Frames and Text pages show their categories' tab titles. */
+    @Test
+    public void theFramesAndTextPagesShowTheirTabTitles() throws Exception {
+        ActivityController<ActivityMaterialsView> frames = Robolectric.buildActivity(ActivityMaterialsView.class, openSubModule("Frames")).setup();
+        for (int title : new int[]{R.string.poster_frame, R.string.simple_frame, R.string.color_frame}) {
+            awaitText(frames.get(), android.R.id.text1, frames.get().getString(title));
+        }
+        frames.destroy(); // unregisters its download events
+        ActivityController<ActivityMaterialsView> text = Robolectric.buildActivity(ActivityMaterialsView.class, openSubModule("Text")).setup();
+        for (int title : new int[]{R.string.watermark, R.string.bubble_words}) {
+            awaitText(text.get(), android.R.id.text1, text.get().getString(title));
+        }
+        text.destroy();
+    }
+
+    /** The toolbar shows back and manage; with the new toolbar, member center and manage. */
+    @Test
+    public void theToolbarsShownButtonsOpenTheManagerAndTheMemberCenter() throws Exception {
+        ActivityMaterialCategory category = openFromHome();
+        assertFalse(category.findViewById(R.id.btn_toolbar_right_navi_1).isShown());
+        assertFalse(category.findViewById(R.id.btn_toolbar_right_navi_2).isShown());
+        tap(category.findViewById(R.id.btn_toolbar_right_navi));
+        assertEquals(ActivityMaterialManager.class.getName(), shadowOf(category).getNextStartedActivity().getComponent().getClassName());
+        tap(category.findViewById(R.id.btn_back));
+        assertTrue(category.isFinishing());
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", 0).edit().putBoolean("new_toolbar_enabled", true).apply();
+        category = openFromHome();
+        assertFalse(category.findViewById(R.id.btn_toolbar_right_navi).isShown());
+        tap(category.findViewById(R.id.btn_toolbar_right_navi_1));
+        assertEquals(MemberCenterActivity.class.getName(), shadowOf(category).getNextStartedActivity().getComponent().getClassName());
+        tap(category.findViewById(R.id.btn_toolbar_right_navi_2));
+        assertEquals(ActivityMaterialManager.class.getName(), shadowOf(category).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Without the network the material center says so. */
+    @Test
+    public void offlineTheMaterialCenterShowsTheNoNetworkWords() throws Exception {
+        server.stop();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(home.findViewById(R.id.home_material_center));
+        ActivityMaterialCategory category = Robolectric.buildActivity(ActivityMaterialCategory.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        awaitText(category, R.id.unnetwork, category.getString(R.string.network_alert));
     }
 }

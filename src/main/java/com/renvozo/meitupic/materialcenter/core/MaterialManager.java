@@ -196,6 +196,25 @@ public class MaterialManager {
     }
 
     /**
+     * 素材管理删除的素材:移出展示中的子分类,并逐个告知监听者。
+     */
+    public void removeMaterials(List<String> materialIds) {
+        synchronized (catalog) {
+            for (CategoryEntity category : catalog.getCategories()) {
+                List<SubCategoryEntity> subCategories = category.getShowCategoryMaterials();
+                for (int i = 0; i < subCategories.size(); i++) {
+                    List<MaterialEntity> materials = subCategories.get(i).getMaterials();
+                    for (int j = materials.size() - 1; j >= 0; j--) {
+                        if (materialIds.contains(String.valueOf(materials.get(j).getMaterialId()))) {
+                            callback.onMaterialRemoved(category.getCategoryId(), i, j, materials.remove(j));
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
      * 子分类所在的分类 id,找不到时为 0。
      */
     public long findCategoryIdBySubCategory(long subCategoryId, boolean showOnly) {

@@ -518,7 +518,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Vie
 
                 intent.putExtra("typeId", Category.STICKER.getCategoryId());
                 intent.putExtra("extra_title", getString(EmbellishResources.Strings.sticker_words));
-                intent.putExtra("source", false);
+                intent.putExtra("fromMaterialCenter", false);
                 intent.putExtra("intent_extra_request_more_material", true);
                 intent.putExtra("key_enter_from_value_for_statistics", 65537);
                 if (!MaterialLauncher.startMaterialManagerForResult(StickerSelectorFragment.this, intent, 237)) {
@@ -657,6 +657,15 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Vie
             if (listener != null) {
                 listener.onStickerSwitch();
             }
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 从素材管理返回(237):列表中去掉其中删除的素材
+        if (requestCode == 237 && resultCode == Activity.RESULT_OK) {
+            getDataManager().removeMaterials(data.getStringArrayListExtra("INTENT_EXTRA_DELETED_MATERIAL_IDS"));
         }
     }
 

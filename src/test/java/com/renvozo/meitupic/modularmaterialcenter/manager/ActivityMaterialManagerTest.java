@@ -17,6 +17,7 @@ import com.renvozo.meitupic.materialcenter.core.MaterialCenterDataManager;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterDataManagerTest;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.download.MaterialDownloadManager;
+import com.renvozo.meitupic.materialcenter.fragment.MaterialListAdapter;
 import com.renvozo.meitupic.materialcenter.server.MaterialServer;
 import com.renvozo.meitupic.modularembellish.EmbellishTesting;
 import com.renvozo.meitupic.modularembellish.IMGStickerActivity;
@@ -106,9 +107,9 @@ public class ActivityMaterialManagerTest {
         controller.destroy(); // unregisters its download events
     }
 
-    /** The sticker editor's "more": the manager's categories list stickers, whose downloaded sticker a tap deletes. */
+    /** The sticker editor's "more": the manager lists its downloaded sticker, a tap deletes it, and back in the editor it is no longer listed. */
     @Test
-    public void theStickerEditorsMoreOpensTheManagerWhereATapDeletesASticker() throws Exception {
+    public void aStickerDeletedFromTheStickerEditorsMoreLeavesTheEditorsList() throws Exception {
         download(111, 1012, 1012001001L);
         IMGStickerActivity editor = EmbellishTesting.open(IMGStickerActivity.class, EmbellishTesting.hubProcedure(tmp.newFolder())).get();
         RecyclerView stickers = editor.findViewById(R.id.thumb_horizontal_listview);
@@ -116,18 +117,27 @@ public class ActivityMaterialManagerTest {
             ActivityMaterialCategoryTest.layout(editor.getWindow().getDecorView());
             return stickers.findViewHolderForAdapterPosition(1) != null;
         });
+        assertTrue(lists(stickers, 1012001001L));
         ActivityMaterialCategoryTest.tap(stickers.findViewHolderForAdapterPosition(0).itemView); // "more"
         Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
         ActivityController<ActivityMaterialManager> controller = Robolectric.buildActivity(ActivityMaterialManager.class, started).setup();
         ActivityMaterialManager manager = controller.get();
-        idleUntil(() -> {
-            ActivityMaterialCategoryTest.layout(manager.getWindow().getDecorView());
-            return ActivityMaterialCategoryTest.findShown(manager.getWindow().getDecorView(), R.id.tv_item_title, 0) != null;
-        });
-        ActivityMaterialCategoryTest.tap((View) ActivityMaterialCategoryTest.findShown(manager.getWindow().getDecorView(), R.id.tv_item_title, 0).getParent());
 
         selectAndDelete(manager);
         assertFalse(new File(MaterialCenterDataManager.getMaterialDir(1012, 1012001001L)).exists());
+        manager.finish(); // back (Robolectric's onBackPressed does not reach the manager's finish)
+        shadowOf(editor).receiveResult(started, shadowOf(manager).getResultCode(), shadowOf(manager).getResultIntent());
+        idleUntil(() -> !lists(stickers, 1012001001L));
         controller.destroy();
+    }
+
+    /** Whether the editor's sticker list holds the material. */
+    private static boolean lists(RecyclerView stickers, long materialId) {
+        for (MaterialEntity material : ((MaterialListAdapter<?>) stickers.getAdapter()).getMaterials()) {
+            if (material.getMaterialId() == materialId) {
+                return true;
+            }
+        }
+        return false;
     }
 }
