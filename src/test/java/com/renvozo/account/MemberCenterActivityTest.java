@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import com.renvozo.meitupic.framework.account.workflow.MemberInfoTask;
 import com.renvozo.mtxx.MainActivity;
 import com.renvozo.mtxx.global.config.AppSettings;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +50,8 @@ import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -64,13 +69,26 @@ public class MemberCenterActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
+    private static final List<ActivityController<MemberCenterActivity>> opened = new ArrayList<>();
+
+    /** The user leaves the centers a test opened (their logins still waiting end with them). */
+    @After
+    public void leaveTheCenters() {
+        for (ActivityController<MemberCenterActivity> center : opened) {
+            center.pause().stop().destroy();
+        }
+        opened.clear();
+    }
+
     /** Opens the member center with the home screen's button and waits until its first load ended. */
     private static MemberCenterActivity openFromHome() throws Exception {
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(home.findViewById(R.id.home_member_center));
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(MemberCenterActivity.class.getName(), started.getComponent().getClassName());
-        MemberCenterActivity center = Robolectric.buildActivity(MemberCenterActivity.class, started).setup().get();
+        ActivityController<MemberCenterActivity> controller = Robolectric.buildActivity(MemberCenterActivity.class, started).setup();
+        opened.add(controller);
+        MemberCenterActivity center = controller.get();
         await(() -> !MemberCenterActivity.getDialog(center).isShowing());
         return center;
     }
@@ -109,19 +127,24 @@ public class MemberCenterActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** A touch at the view's centre, sent through its window (a covered or empty view gets none). */
     private static void tap(View view) {
         ReflectionHelpers.setStaticField(ClickThrottle.class, "lastClickTime", 0L); // shared by every tap in the process
-        assertTrue(view.isShown());
-        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The first package once the center listed them (after the store described their products). */
     private static View firstPackage(MemberCenterActivity center) throws InterruptedException {
         RecyclerView list = center.findViewById(R.id.recyclerview);
-        await(list::isShown);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
+        await(() -> list.isShown() && list.getChildCount() > 0);
         return list.getChildAt(0);
     }
 
@@ -136,16 +159,33 @@ public class MemberCenterActivityTest {
         assertFalse(MemberInfoTask.isVip());
     }
 
-    @Test
-    public void thePackagesComeFromTheServerTheLoginFromTheAccountPageAndAPurchaseIsUnpaidUntilLogout() throws Exception {
+    /** The account and charge servers of the test environment, on a connected network. */
+    private static AccountServer serve() throws IOException {
         AppSettings.setEnvironment(String.valueOf(AppSettings.ENV_TEST));
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         // the test environment's region setting (the region lookup's host is not served)
         RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", 0).edit().putString("test_region", "US").apply();
-        try (AccountServer server = new AccountServer(URI.create(AppSettings.getApiUrl("")).getPort(),
-                new File("stubs/account/packages.json"))) {
+        return new AccountServer(URI.create(AppSettings.getApiUrl("")).getPort(), new File("stubs/account/packages.json"));
+    }
+
+    /** Signs Ann in with the account page's form, answered by the sign-in stand-in. */
+    private static void signIn(WebView web) throws IOException {
+        String page = html(web);
+        Matcher form = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(page);
+        assertTrue(page, form.find() && page.contains("name=\"account\"") && page.contains("name=\"password\""));
+        HttpURLConnection post = (HttpURLConnection) new URL(form.group(1)).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        post.getOutputStream().write("account=Ann&password=secret".getBytes(StandardCharsets.UTF_8));
+        assertEquals(302, post.getResponseCode());
+        follow(web, post.getHeaderField("Location"));
+    }
+
+    @Test
+    public void thePackagesComeFromTheServerTheLoginFromTheAccountPageAndAPurchaseIsUnpaidUntilLogout() throws Exception {
+        try (AccountServer server = serve()) {
             IInAppBillingService.Stub store = PurchaseManagerTest.connectStore(Robolectric.buildActivity(Activity.class).get());
             store.addProduct("vip_month_sale", "$1.99", "Month");
             store.addProduct("vip_month", "$2.99", "Month");
@@ -163,15 +203,7 @@ public class MemberCenterActivityTest {
             // buying asks for a login first: the account page's form, answered by the sign-in stand-in
             tap(row.findViewById(R.id.action));
             WebView web = openAccountPage(center);
-            String page = html(web);
-            Matcher form = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(page);
-            assertTrue(page, form.find() && page.contains("name=\"account\"") && page.contains("name=\"password\""));
-            HttpURLConnection post = (HttpURLConnection) new URL(form.group(1)).openConnection();
-            post.setInstanceFollowRedirects(false);
-            post.setDoOutput(true);
-            post.getOutputStream().write("account=Ann&password=secret".getBytes(StandardCharsets.UTF_8));
-            assertEquals(302, post.getResponseCode());
-            follow(web, post.getHeaderField("Location"));
+            signIn(web);
 
             // logged in, the purchase goes on and the store answers it unpaid
             await(() -> ShadowDialog.getLatestDialog().isShowing()
@@ -202,11 +234,26 @@ public class MemberCenterActivityTest {
     }
 
     @Test
-    public void theLoginButtonOpensTheAccountWebLoginAndTheAgreementItsPage() throws Exception {
+    public void theLoginButtonLogsInAndTheOpenCenterShowsTheMemberState() throws Exception {
+        try (AccountServer server = serve()) {
+            MemberCenterActivity center = openFromHome();
+            tap(center.findViewById(R.id.button_login));
+            signIn(openAccountPage(center));
+            await(() -> "Ann".equals(text(center, R.id.name_view)));
+            assertEquals(View.GONE, center.findViewById(R.id.button_login).getVisibility());
+            assertEquals(center.getString(R.string.meitu_account_member_have_not_buy_gold), text(center, R.id.expire_text_view));
+        }
+    }
+
+    @Test
+    public void theLoginButtonOpensTheAccountWebLoginAgainAfterBackingOutAndTheAgreementItsPage() throws Exception {
         MemberCenterActivity center = openFromHome();
-        ShadowChoreographer.setPaused(true); // the web pages' spinners never stop
         tap(center.findViewById(R.id.button_login));
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity login = (Activity) openAccountPage(center).getContext();
+        ShadowChoreographer.setPaused(true); // the web pages' spinners never stop
+        login.onBackPressed();
+        assertTrue(login.isFinishing());
+        tap(center.findViewById(R.id.button_login));
         assertEquals(AccountSdkWebViewActivity.class.getName(),
                 shadowOf(center).getNextStartedActivity().getComponent().getClassName());
 

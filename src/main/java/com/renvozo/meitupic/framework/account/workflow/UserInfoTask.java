@@ -2,16 +2,15 @@ package com.renvozo.meitupic.framework.account.workflow;
 
 import com.renvozo.account.AccountEvent;
 import com.renvozo.meitupic.framework.account.AccountHelper;
-import com.renvozo.util.workflow.AbsTask;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Makes sure a user is logged in: it finishes at once when one is, else it opens the login and
- * finishes or fails with the login's result.
+ * Reads the member state of a logged-in user: when none is logged in, it opens the login first and
+ * reads the state once the login succeeded, or fails with the login's result.
  */
-public class UserInfoTask extends AbsTask {
+public class UserInfoTask extends MemberInfoTask {
 
     /** A login request whose result comes straight back (see AccountLoginManager.isRetryCode). */
     private static final int REQUEST_CODE = 23;
@@ -19,10 +18,13 @@ public class UserInfoTask extends AbsTask {
     @Override
     public void onStart() {
         if (AccountHelper.isLoggedIn()) {
-            taskFinished();
+            super.onStart();
             return;
         }
-        EventBus.getDefault().register(this);
+        // a login page left without an answer leaves this task registered
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         AccountHelper.login(getActivity(), REQUEST_CODE, UserInfoTask.class.getName());
     }
 
@@ -34,7 +36,7 @@ public class UserInfoTask extends AbsTask {
         EventBus.getDefault().unregister(this);
         // the event's success flag tells whether the profile was already complete, not the login
         if (AccountHelper.isLoggedIn()) {
-            taskFinished();
+            super.onStart();
         } else {
             taskInterrupted(event.type);
         }
@@ -43,5 +45,6 @@ public class UserInfoTask extends AbsTask {
     @Override
     public void onStop(boolean hasActivityStopped) {
         EventBus.getDefault().unregister(this);
+        super.onStop(hasActivityStopped);
     }
 }
