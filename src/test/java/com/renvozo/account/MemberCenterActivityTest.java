@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +32,9 @@ import com.renvozo.meitupic.framework.account.AccountHelper;
 import com.renvozo.meitupic.framework.account.workflow.MemberInfoTask;
 import com.renvozo.mtxx.MainActivity;
 import com.renvozo.mtxx.global.config.AppSettings;
+import com.renvozo.mtxx.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
 import org.junit.Test;
@@ -243,6 +248,34 @@ public class MemberCenterActivityTest {
             assertEquals(View.GONE, center.findViewById(R.id.button_login).getVisibility());
             assertEquals(center.getString(R.string.meitu_account_member_have_not_buy_gold), text(center, R.id.expire_text_view));
         }
+    }
+
+    @Test
+    public void theAccountPagesWeChatLoginGetsWeChatsAnswerThroughItsEntryActivity() throws Exception {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        MemberCenterActivity center = openFromHome();
+        tap(center.findViewById(R.id.button_login));
+        WebView web = openAccountPage(center);
+        Activity page = (Activity) web.getContext();
+        follow(web, "mtcommand://accountLoginAuth?type=wechat&action=3"); // the page asks for a WeChat login
+        assertEquals("com.tencent.mm", shadowOf(page).getNextStartedActivity().getComponent().getPackageName());
+
+        // WeChat answers with the login's code through its SDK's channel, to <package>.wxapi.WXEntryActivity
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "wx-code";
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = page.getPackageName();
+        args.content = "weixin://sendresp";
+        args.bundle = bundle;
+        MMessageActV2.send(page, args);
+        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("\"external_token\": \"wx-code\""));
     }
 
     @Test

@@ -12,7 +12,9 @@ import android.widget.Toast;
 
 import com.renvozo.libmtsns.framwork.model.ErrorInfo;
 import com.renvozo.libmtsns.framwork.platform.Platform;
+import com.renvozo.libmtsns.framwork.platform.PlatformListener;
 import com.renvozo.libmtsns.framwork.util.SNSLog;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -21,15 +23,16 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * Shares an image or a web page to a WeChat chat or to the timeline through the WeChat SDK. The
- * outcome comes back from WXBaseEntryActivity as a broadcast and is reported under the code of
- * the last share.
+ * Shares an image or a web page to a WeChat chat or to the timeline through the WeChat SDK, and
+ * logs in through it. The outcome comes back from WXBaseEntryActivity as a broadcast and is
+ * reported under the code of the last share, or the login's code (65537) for a login's answer.
  */
 public class PlatformWeixin extends Platform {
 
     private IWXAPI api;
     private ResultReceiver receiver;
     private int shareCode;
+    private String authCode;
 
     public PlatformWeixin(Activity activity) {
         super(activity);
@@ -64,18 +67,21 @@ public class PlatformWeixin extends Platform {
             }
             int errCode = intent.getIntExtra("errCode", -1);
             SNSLog.info("Weixin Receiver errCode:" + errCode);
+            // only a login's answer carries a code
+            int action = intent.hasExtra("authCode") ? 65537 : shareCode;
+            authCode = intent.getStringExtra("authCode");
             switch (errCode) {
                 case 0:
-                    notifyDefaultStatus(shareCode, ErrorInfo.create(context, 0));
+                    notifyDefaultStatus(action, ErrorInfo.create(context, 0));
                     break;
                 case -2:
-                    notifyDefaultStatus(shareCode, ErrorInfo.create(context, -1008));
+                    notifyDefaultStatus(action, ErrorInfo.create(context, -1008));
                     break;
                 case -4:
-                    notifyDefaultStatus(shareCode, new ErrorInfo(-1011, context.getString(WeixinResource.Strings.weixin_errcode_deny)));
+                    notifyDefaultStatus(action, new ErrorInfo(-1011, context.getString(WeixinResource.Strings.weixin_errcode_deny)));
                     break;
                 default:
-                    notifyDefaultStatus(shareCode, ErrorInfo.create(context, -1011));
+                    notifyDefaultStatus(action, ErrorInfo.create(context, -1011));
             }
         }
     }
@@ -129,15 +135,7 @@ public class PlatformWeixin extends Platform {
         } else {
             return;
         }
-        if (api == null) {
-            String appKey = getPlatformConfig().getAppKey();
-            api = WXAPIFactory.createWXAPI(getActivity(), appKey, false);
-            api.registerApp(appKey);
-        }
-        if (!api.isWXAppInstalled()) {
-            String tips = getActivity().getString(WeixinResource.Strings.share_uninstalled_weixin);
-            Toast.makeText(getActivity(), tips, Toast.LENGTH_SHORT).show();
-            notifyStatus(shareCode, new ErrorInfo(-1006, tips), params.listener);
+        if (!isInstalled(shareCode, params.listener)) {
             return;
         }
         if (message.mediaObject == null) {
@@ -156,6 +154,29 @@ public class PlatformWeixin extends Platform {
         api.sendReq(req);
     }
 
+    /** Whether WeChat is there to answer; if not, the user is told and the action ends with -1006. */
+    private boolean isInstalled(int action, PlatformListener listener) {
+        if (api == null) {
+            String appKey = getPlatformConfig().getAppKey();
+            api = WXAPIFactory.createWXAPI(getActivity(), appKey, false);
+            api.registerApp(appKey);
+        }
+        if (!api.isWXAppInstalled()) {
+            String tips = getActivity().getString(WeixinResource.Strings.share_uninstalled_weixin);
+            Toast.makeText(getActivity(), tips, Toast.LENGTH_SHORT).show();
+            notifyStatus(action, new ErrorInfo(-1006, tips), listener);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * The code of WeChat's last login answer, which the account server takes as the login's token.
+     */
+    public String getAuthCode() {
+        return authCode;
+    }
+
     @Override
     public boolean isValidated() {
         return true;
@@ -168,6 +189,13 @@ public class PlatformWeixin extends Platform {
 
     @Override
     protected void onCallback(Callback callback) {
+        if (!isContextValid() || !isInstalled(65537, null)) {
+            return;
+        }
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.state = String.valueOf(System.currentTimeMillis());
+        api.sendReq(req);
     }
 
     @Override

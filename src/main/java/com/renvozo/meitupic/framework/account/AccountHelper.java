@@ -175,13 +175,18 @@ public class AccountHelper {
     }
 
     /**
-     * The token a platform's login left, as the account SDK takes it; only Facebook keeps one
-     * this app can read.
+     * The token a platform's login left, as the account SDK takes it: Facebook's access token or
+     * the code of WeChat's login answer.
      */
     public static MTAccount.PlatformToken toPlatformToken(Activity activity, Platform platform) {
         if (platform instanceof PlatformFacebook && AccessToken.getCurrentAccessToken() != null) {
             MTAccount.PlatformToken token = new MTAccount.PlatformToken();
             token.setAccessToken(AccessToken.getCurrentAccessToken().getToken());
+            return token;
+        }
+        if (platform instanceof PlatformWeixin) {
+            MTAccount.PlatformToken token = new MTAccount.PlatformToken();
+            token.setAccessToken(((PlatformWeixin) platform).getAuthCode());
             return token;
         }
         return null;
