@@ -61,7 +61,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The member center from the home screen: its packages, the login through the account page, an unpaid purchase, the logout. */
+/** The member center from the home screen: its packages, the login through the account page (also by WeChat), an unpaid purchase, the logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberCenterActivityTest {
 
