@@ -64,7 +64,7 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
     /** Shows and hides the menus (filter and beauty, stickers) over the preview. */
     private CameraMenuSwitcher menuSwitcher;
 
-    /** Told when a menu is shown or hidden; nothing in the build listens yet. */
+    /** Told when a menu is shown or hidden: a closed menu takes its container away. */
     private MenuToggleListener menuToggleListener;
 
     public interface MenuToggleListener {
@@ -143,6 +143,7 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
         stickerFilterController.setArComponent(cameraSettings.arComponent);
         stickerFilterController.setPreviewManager(cameraSettings.previewManager);
         menuSwitcher = new CameraMenuSwitcher(this);
+        menuToggleListener = new ActivityCamera$4(this);
         findViewById(CameraResources.IdIds.btn_take_photo).setOnClickListener(this);
         // The caller names the mode the camera starts in (CameraNavigator as CAMERA_TYPE); the
         // mode switch under the shutter changes it.
@@ -280,7 +281,7 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
      */
     void markDenied() {
         audioPermissionDenied = true;
-        recordState = videoController.getCurrentVideoSectionCount() > 0 ? 2 : 0;
+        setRecordState(videoController.getCurrentVideoSectionCount() > 0 ? 2 : 0);
         getActionButton().performActionUp();
     }
 
@@ -311,8 +312,10 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
         return recordState;
     }
 
+    /** The top menu follows the recording: 0 none, 1 recording a section, 2 stopped between sections. */
     public void setRecordState(int state) {
         recordState = state;
+        ((TopMenuFragment) getSupportFragmentManager().findFragmentByTag("FragmentTopMenu")).setMode(state);
     }
 
     /** Shows the sections bar, and its cancel and confirm, when a section starts. */
@@ -323,7 +326,7 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
 
     /** The last section is gone: the camera is back to not recording. */
     void onNoVideoSection() {
-        recordState = 0;
+        setRecordState(0);
     }
 
     public void resetRecordState() {
@@ -533,9 +536,12 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
         return previewNeeded;
     }
 
-    /** The presented watermark goes on unless the caller forbids it or the setting is off. */
+    /**
+     * The presented watermark, the AR sticker's own mark, goes on a shot with an AR sticker unless
+     * the caller forbids it or the setting is off.
+     */
     public boolean hasWatermark() {
-        return !getIntent().getBooleanExtra("key_forbid_presented_water_mark", false)
+        return stickerEnabled && !getIntent().getBooleanExtra("key_forbid_presented_water_mark", false)
                 && com.renvozo.meitupic.camera.settings.CameraSettings.addWatermarkForAr.getBooleanValue();
     }
 

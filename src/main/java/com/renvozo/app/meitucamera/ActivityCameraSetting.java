@@ -237,15 +237,13 @@ public class ActivityCameraSetting extends BaseActivity implements View.OnClickL
 			tipManager.showText(isChecked ? R.string.meitu_camera__setting_remove_beverage_tips_on
 					: R.string.meitu_camera__setting_remove_beverage_tips_off);
 		} else if (id == R.id.togbtn_front_flip_auto) {
-			// Tip strings are picked the other way round for this switch and for auto-save:
-			// checked shows the "off" text.
 			CameraBitmapUtils.setCameraFlag(BaseApplication.getApplication(), isChecked);
-			tipManager.showText(isChecked ? R.string.meitu_camera__setting_camera_front_mirror_tips_off
-					: R.string.meitu_camera__setting_camera_front_mirror_tips_on);
+			tipManager.showText(isChecked ? R.string.meitu_camera__setting_camera_front_mirror_tips_on
+					: R.string.meitu_camera__setting_camera_front_mirror_tips_off);
 		} else if (id == R.id.togbtn_auto_save_to_album) {
 			CameraSettings.saveOriginalPicture.setValue(isChecked);
-			tipManager.showText(isChecked ? R.string.meitu_camera__setting_save_original_photo_tips_off
-					: R.string.meitu_camera__setting_save_original_photo_tips_on);
+			tipManager.showText(isChecked ? R.string.meitu_camera__setting_save_original_photo_tips_on
+					: R.string.meitu_camera__setting_save_original_photo_tips_off);
 		} else if (id == R.id.toggle_btn_auto_add_watermark) {
 			CameraSettings.addWatermarkForAr.setValue(isChecked);
 			tipManager.showText(isChecked ? R.string.meitu_camera__setting_water_mark_tips_on

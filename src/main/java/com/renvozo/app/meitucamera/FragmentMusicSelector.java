@@ -82,6 +82,7 @@ public class FragmentMusicSelector extends MaterialBaseFragment {
         args.putLong("long_arg_key_involved_sub_module", SubModule.CAMERA_MUSIC.getSubModuleId());
         args.putBoolean("boolean_arg_key_has_subcategory_list_ui", false);
         args.putBoolean("arg_key_animate_materials_prepared", false);
+        args.putBoolean("arg_key_initial_visibility_independent", true);
         FragmentMusicSelector fragment = new FragmentMusicSelector();
         fragment.setArguments(args);
         return fragment;

@@ -41,16 +41,28 @@ public class ActivityCameraSettingTest {
     public void rowsChangeAndKeepTheSettings() throws Exception {
         CameraSettings.removeAcne.setValue(true);
         CameraSettings.shutterSound.setValue(true);
+        com.renvozo.library.camera.MTCameraTest.installCameras();
         ActivityCameraSetting activity = open();
         assertTrue(((SwitchCompat) activity.findViewById(R.id.togbtn_qudou)).isChecked());
 
+        TextView prompt = activity.findViewById(R.id.state_prompt);
         ActivityCameraTest.tap(activity.findViewById(R.id.rl_qudou));
+        assertEquals("Acne removal off", prompt.getText().toString());
+        // each tip tells what its switch now does (each switched there and back)
+        SwitchCompat mirror = activity.findViewById(R.id.togbtn_front_flip_auto);
+        for (int i = 0; i < 2; i++) {
+            ActivityCameraTest.tap(activity.findViewById(R.id.rlayout_front_flip_auto));
+            assertEquals(activity.getString(mirror.isChecked() ? R.string.meitu_camera__setting_camera_front_mirror_tips_on
+                    : R.string.meitu_camera__setting_camera_front_mirror_tips_off), prompt.getText().toString());
+            ActivityCameraTest.tap(activity.findViewById(R.id.rl_auto_save_to_album));
+            assertEquals(activity.getString(CameraSettings.saveOriginalPicture.getBooleanValue() ? R.string.meitu_camera__setting_save_original_photo_tips_on
+                    : R.string.meitu_camera__setting_save_original_photo_tips_off), prompt.getText().toString());
+        }
         ActivityCameraTest.tap(activity.findViewById(R.id.rl_sound));
         assertFalse(CameraSettings.removeAcne.getBooleanValue());
         // the switch reads "mute": checked turns the shutter sound off
         assertFalse(CameraSettings.shutterSound.getBooleanValue());
-        assertEquals(activity.getString(R.string.meitu_camera__setting_camera_shutter_tips_off),
-                ((TextView) activity.findViewById(R.id.state_prompt)).getText().toString());
+        assertEquals(activity.getString(R.string.meitu_camera__setting_camera_shutter_tips_off), prompt.getText().toString());
 
         ActivityCameraTest.tap(activity.findViewById(R.id.btn_back));
         assertTrue(activity.isFinishing());

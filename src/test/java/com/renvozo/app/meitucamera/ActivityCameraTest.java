@@ -73,7 +73,7 @@ import java.util.List;
 
 /** The camera, opened from the home screen's camera button by the image capture action. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ActivityCameraTest.JpegCamera.class)
+@Config(shadows = ActivityCameraTest.JpegCamera.class, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActivityCameraTest {
     private static byte[] jpeg;
@@ -161,6 +161,7 @@ public class ActivityCameraTest {
         com.renvozo.meitupic.camera.settings.CameraSettings.flashLight.resetToDefault();
         com.renvozo.meitupic.camera.settings.CameraSettings.cameraFacing.resetToDefault();
         com.renvozo.meitupic.camera.settings.CameraSettings.addWatermarkForAr.resetToDefault();
+        com.renvozo.meitupic.camera.settings.CameraSettings.autoTouchToPhotograph.resetToDefault();
         ImageProcedure.getPreviewProcedure().releaseAll();
         ImageProcedure.getOriginalProcedure().releaseAll();
     }
@@ -180,13 +181,16 @@ public class ActivityCameraTest {
         // the home screen's camera asks for camera 1, the front one
         assertTrue(camera.isFrontFacing());
 
-        tap(controller.get().findViewById(R.id.btn_take_photo));
         final ShadowActivity shadow = shadowOf(controller.get());
+        while (shadow.getNextStartedActivityForResult() != null) {
+            // the camera's own start, recorded by the test runner
+        }
+        tap(controller.get().findViewById(R.id.btn_take_photo));
         MTCameraTest.waitFor(() -> shadow.peekNextStartedActivityForResult() != null && !camera.takingPicture);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult post = shadow.getNextStartedActivityForResult();
-        // the presented watermark is on by default: request 101
-        assertEquals(101, post.requestCode);
+        // no AR sticker, so no presented watermark: request 102
+        assertEquals(102, post.requestCode);
         assertEquals(ActivityPicturePostProcess.class.getName(), post.intent.getComponent().getClassName());
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.mask_view).getVisibility());
         // the picture handler kept the shot and named its file in the camera folder
@@ -290,8 +294,7 @@ public class ActivityCameraTest {
 
     @Test
     public void shareButtonSavesTheShotAndTheShareBoardHandsItToOtherAppsThroughTheFileProvider() throws Exception {
-        // the share board is there for shots without the presented watermark, turned off in the settings
-        tap(Robolectric.setupActivity(ActivityCameraSetting.class).findViewById(R.id.toggle_btn_auto_add_watermark));
+        // a default shot, without an AR sticker, carries no presented watermark: it gets the share board
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
         ActivityController<ActivityPicturePostProcess> postProcess = shoot(openFromHome());
@@ -304,12 +307,34 @@ public class ActivityCameraTest {
         MTCameraTest.waitFor(() -> !board.isHidden());
         assertTrue(shown.getPictureSaveController().getSavedPath().startsWith(PictureSizeHelper.getCameraSavePath()));
         shadowOf(shown).clearNextStartedActivities();
-        tap(board.getView().findViewById(R.id.btn_more));
+        // "more" is the row's last target: the row is scrolled to it first
+        View more = board.getView().findViewById(R.id.btn_more);
+        more.requestRectangleOnScreen(new android.graphics.Rect(0, 0, more.getWidth(), more.getHeight()), true);
+        tap(more);
         MTCameraTest.waitFor(() -> shadowOf(shown).peekNextStartedActivity() != null);
         Intent send = shadowOf(shown).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.renvozo.mtxx.fileProvider", stream.getAuthority());
         assertTrue(BitmapFactory.decodeStream(shown.getContentResolver().openInputStream(stream)) != null);
+        postProcess.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rTW-w360dp-h640dp-xhdpi")
+    public void withIbonSwitchedOnTheShareBoardOffersIbon() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("push", 0).edit().putBoolean("ibon_enabled", true).commit();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
+        ActivityController<ActivityPicturePostProcess> postProcess = shoot(openFromHome());
+        ActivityPicturePostProcess shown = postProcess.get();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
+        tap(shown.findViewById(R.id.btn_share));
+        ShareFragment board = (ShareFragment) shown.getSupportFragmentManager().findFragmentByTag(ShareFragment.TAG);
+        MTCameraTest.waitFor(() -> !board.isHidden());
+        // offline, the ibon button tells that the network is missing
+        shadowOf((android.net.ConnectivityManager) shown.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tap(board.getView().findViewById(R.id.btn_ibon));
+        assertEquals(shown.getString(R.string.feedback_error_network), ShadowToast.getTextOfLatestToast());
         postProcess.pause().stop().destroy();
     }
 
@@ -321,8 +346,11 @@ public class ActivityCameraTest {
         opened = Robolectric.buildActivity(ActivityCamera.class, intent).setup();
         final CameraSettings camera = opened.get().getCameraSettings();
         MTCameraTest.waitFor(() -> camera.camera.isPreviewing() && !camera.camera.isCameraProcessing());
-        tap(opened.get().findViewById(R.id.btn_take_photo));
         final ShadowActivity shadow = shadowOf(opened.get());
+        while (shadow.getNextStartedActivityForResult() != null) {
+            // the camera's own start, recorded by the test runner
+        }
+        tap(opened.get().findViewById(R.id.btn_take_photo));
         MTCameraTest.waitFor(() -> shadow.peekNextStartedActivityForResult() != null && !camera.takingPicture);
         ShadowActivity.IntentForResult post = shadow.getNextStartedActivityForResult();
 
@@ -364,10 +392,17 @@ public class ActivityCameraTest {
         assertEquals(controller.get().getString(R.string.meitu_camera__selfie_take_picture_fail), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Taps a view the user sees. */
-    static void tap(View view) {
-        assertTrue(view.isShown());
-        view.performClick();
+    /** Taps a view the user sees: a touch at its centre, sent through its window. */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The camera delivers its first preview frame, as a device does once its preview starts. */
@@ -378,7 +413,7 @@ public class ActivityCameraTest {
         }
     }
 
-    /** The bottom menu's buttons drop a tap within 300 ms of the last one (a static throttle). */
+    /** The bottom menu's buttons and the shutter drop a tap within 300 ms of the last one (a static throttle). */
     static void resetClickThrottle() {
         ReflectionHelpers.setStaticField(com.renvozo.app.video.editor.CallThrottle.class, "lastCallTime", 0L);
     }
@@ -387,8 +422,12 @@ public class ActivityCameraTest {
     /** The shutter takes a shot and the post-process screen it starts is opened on it. */
     private ActivityController<ActivityPicturePostProcess> shoot(ActivityCamera activity) throws Exception {
         final CameraSettings camera = activity.getCameraSettings();
-        tap(activity.findViewById(R.id.btn_take_photo));
         final ShadowActivity shadow = shadowOf(activity);
+        while (shadow.getNextStartedActivityForResult() != null) {
+            // the screens started so far (the camera's own start among them), recorded by the test runner
+        }
+        resetClickThrottle();
+        tap(activity.findViewById(R.id.btn_take_photo));
         MTCameraTest.waitFor(() -> shadow.peekNextStartedActivityForResult() != null && !camera.takingPicture);
         return Robolectric.buildActivity(ActivityPicturePostProcess.class, shadow.getNextStartedActivityForResult().intent).setup();
     }
@@ -545,8 +584,6 @@ public class ActivityCameraTest {
         final RecyclerView list = activity.getArStickerSelector().getView().findViewById(R.id.sticker_recyclerview);
         EmbellishTesting.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idle();
-            list.measure(1080, 1920);
-            list.layout(0, 0, 1080, 1920);
             return list.findViewHolderForAdapterPosition(1) != null;
         });
         ReflectionHelpers.setStaticField(com.renvozo.library.uxkit.util.click.ClickChecker.class, "lastClick", -1000L);
@@ -591,8 +628,6 @@ public class ActivityCameraTest {
             // the camera asked the material center for its stickers, and the menu lists the online one
             EmbellishTesting.waitFor(() -> {
                 shadowOf(Looper.getMainLooper()).idle();
-                list.measure(1080, 1920);
-                list.layout(0, 0, 1080, 1920);
                 return list.findViewHolderForAdapterPosition(1) != null && list.isShown()
                         && Long.valueOf(2001000001L).equals(list.findViewHolderForAdapterPosition(1).itemView.getTag(R.id.tag_material_show_materialid));
             });

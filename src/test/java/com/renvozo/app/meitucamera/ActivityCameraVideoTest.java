@@ -13,7 +13,6 @@ import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.widget.ImageView;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -53,7 +52,7 @@ import java.util.List;
 
 /** The camera's video mode: the shutter records a section, and confirm opens the confirm screen on it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MTCameraTest.OpenedCamera.class)
+@Config(shadows = MTCameraTest.OpenedCamera.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class ActivityCameraVideoTest {
     private ActivityController<ActivityCamera> opened;
 
@@ -66,9 +65,7 @@ public class ActivityCameraVideoTest {
     }
 
     private static void tap(View shutter) {
-        assertTrue(shutter.isShown());
-        shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
-        shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0));
+        ActivityCameraTest.tap(shutter);
     }
 
     /** A tap on the shutter starts a section (its ring grows for 400 ms first), frames come, a tap stops it. */
@@ -80,6 +77,9 @@ public class ActivityCameraVideoTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return camera.isRecording();
         });
+        // the top menu follows the recording: no Flip while a section is taken
+        View flip = activity.findViewById(R.id.rotate_btn);
+        assertFalse(flip.isShown());
         MTCamera.PreviewSize size = camera.camera.getCameraInfo().getCurrentPreviewSize();
         final byte[] frame = new byte[size.width * size.height * 3 / 2];
         final long before = ActivityCamera.getVideoController(activity).getCurrentVideoDuration();
@@ -89,6 +89,7 @@ public class ActivityCameraVideoTest {
         });
         tap(activity.getActionButton());
         MTCameraTest.waitFor(() -> camera.getRecordedVideos().size() > sections);
+        assertTrue(flip.isShown());
         List<String> clips = camera.getRecordedVideos();
         return clips.get(clips.size() - 1);
     }
@@ -190,8 +191,6 @@ public class ActivityCameraVideoTest {
             RecyclerView list = confirm.findViewById(R.id.rv_music_list);
             // after "no music", the music the material center serves
             VideoConfirmActivityTest.idleUntil(() -> {
-                list.measure(1080, 1920);
-                list.layout(0, 0, 1080, 1920);
                 RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
                 return list.isShown() && row != null
                         && "Song".contentEquals(((TextView) row.itemView.findViewById(R.id.tv_name)).getText());

@@ -46,6 +46,7 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VideoConfirmActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -67,8 +68,7 @@ public class VideoConfirmActivityTest {
         java.lang.reflect.Field last = ClickThrottle.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0);
-        assertTrue(button.isShown());
-        button.performClick();
+        com.renvozo.app.meitucamera.ActivityCameraTest.tap(button);
     }
 
     private ActivityController<VideoConfirmActivity> confirmRecordedVideo(File video, int freeBlocks) throws Exception {

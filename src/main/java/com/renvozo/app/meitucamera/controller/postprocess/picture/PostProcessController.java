@@ -177,6 +177,8 @@ public class PostProcessController extends BaseActivityView implements View.OnCl
                 }
 
                 bundle.putBoolean("arg_key_fetch_material_silently", false);
+                // the screen's filter button shows and hides the list
+                bundle.putBoolean("arg_key_initial_visibility_independent", true);
                 // The arguments are modified in place and set again; Fragment.setArguments throws
                 // once the fragment's state is saved.
                 currentFragment.setArguments(bundle);

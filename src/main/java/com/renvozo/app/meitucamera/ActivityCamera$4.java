@@ -1,0 +1,27 @@
+package com.renvozo.app.meitucamera;
+
+import android.view.View;
+
+/**
+ * Told by the menu switcher when a menu is shown or hidden: the switcher shows the menus'
+ * container with a menu, and a menu that closed takes the container away.
+ */
+class ActivityCamera$4 implements ActivityCamera.MenuToggleListener {
+    final ActivityCamera this$0;
+
+    ActivityCamera$4(ActivityCamera camera) {
+        this.this$0 = camera;
+    }
+
+    @Override
+    public void onMenuToggled(boolean hidden, int delay) {
+        if (hidden) {
+            this.this$0.findViewById(CameraResources.IdIds.fl_container_filter).setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onMenuToggledDelayed(boolean hidden) {
+        onMenuToggled(hidden, 0);
+    }
+}
