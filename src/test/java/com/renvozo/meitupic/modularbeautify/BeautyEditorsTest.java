@@ -11,6 +11,8 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 
+import com.renvozo.core.openglView.MTRenderer;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.Predicate;
 
@@ -161,6 +164,30 @@ public class BeautyEditorsTest {
         assertEquals(50, intensity.getProgress());
         assertFalse(editor.findViewById(R.id.layout_manual).isShown());
         assertTrue(BeautyEditors.applyAndSave(hub, editor).hasValidProcessFromOriginal());
+    }
+
+    /** Reshape opens on the face the hub found (no second detection): a slider drag, OK returns it. */
+    @Test
+    public void reshapeOnFace() throws Exception {
+        Activity hub = BeautyEditors.startHub(folder.getRoot());
+        BeautyEditors.giveFace(hub);
+        Activity reshape = BeautyEditors.openEditor(hub, R.id.beauty_main_reshape);
+        // No GL thread under Robolectric: the surface the picture is drawn on is made here.
+        MTRenderer renderer = ReflectionHelpers.getField(reshape.findViewById(R.id.glsurfaceview_image), "mRenderer");
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 40, 30);
+        SeekBar intensity = reshape.findViewById(R.id.seekbar_intensity);
+        assertTrue(intensity.isShown());
+        BeautyEditors.drag(intensity, intensity.getWidth() / 2f, intensity.getHeight() / 2f, intensity.getWidth() / 4f, 0);
+        assertFalse(reshape.isFinishing());
+        // OK reads the result from the GL surface and hands it to the hub's procedure (the GL
+        // read-back stand-in gives no pixels, so the hub's picture itself is not checked here)
+        reshape.findViewById(R.id.btn_ok).performClick();
+        BeautyEditors.waitFor(() -> {
+            renderer.onDrawFrame(null);
+            return reshape.isFinishing();
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(reshape).getResultCode());
     }
 
     /** Reshape and makeup work on detected faces only: with none found they close without a result. */

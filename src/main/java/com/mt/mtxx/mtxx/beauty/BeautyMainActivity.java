@@ -27,8 +27,8 @@ import java.lang.ref.WeakReference;
 /**
  * The beauty hub: shows the picked picture and finds its faces, opens a beauty editor on it, keeps
  * what the editor returns, and saves the result through the save and share screen. The editors get
- * the hub's procedure as their source (extra_process_source_procedure_id), its faces through
- * FaceInfoManager, and hand their result back to it.
+ * the hub's procedure as their source (extra_process_source_procedure_id), its picture as
+ * ImageProcessCache.thumbnail, its faces through FaceInfoManager, and hand their result back to it.
  */
 public class BeautyMainActivity extends MTActivity implements View.OnClickListener {
     private static final String EXTRA_IMAGE_PATH = "extra_beauty_main_image_path";
@@ -124,6 +124,7 @@ public class BeautyMainActivity extends MTActivity implements View.OnClickListen
             for (int i = 0; i < EDITOR_BUTTONS.length; i++) {
                 if (EDITOR_BUTTONS[i] == id) {
                     shareFaces();
+                    ImageProcessCache.thumbnail = procedure.getProcessedImage().getImage();
                     Intent intent = new Intent().setClassName(this, EDITOR_PACKAGE + EDITORS[i]);
                     intent.putExtra("extra_process_source_procedure_id", procedure.getId());
                     startActivityForResult(intent, REQUEST_EDITOR);
