@@ -26,13 +26,17 @@ public class EmbellishTesting {
     public static final int BLUE = 0xff0000ff;
     public static final int RED = 0xffff0000;
 
-    /** The hub's procedure on a PNG that is red on the left half and blue on the right. */
+    /** The hub's procedure on a 40x30 PNG that is red on the left half and blue on the right. */
     public static ImageProcessProcedure hubProcedure(File dir) throws Exception {
+        return hubProcedure(dir, 40, 30);
+    }
+
+    public static ImageProcessProcedure hubProcedure(File dir, int width, int height) throws Exception {
         JNIConfig.instance().ndkInit(RuntimeEnvironment.getApplication(), dir.getPath());
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(BLUE);
-        for (int x = 0; x < 20; x++) {
-            for (int y = 0; y < 30; y++) {
+        for (int x = 0; x < width / 2; x++) {
+            for (int y = 0; y < height; y++) {
                 bitmap.setPixel(x, y, RED);
             }
         }
