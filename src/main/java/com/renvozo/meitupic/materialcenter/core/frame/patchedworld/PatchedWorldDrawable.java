@@ -65,6 +65,11 @@ public class PatchedWorldDrawable extends Drawable {
     }
 
     public void drawWorld(@NonNull Canvas canvas, boolean animateRootPatch) {
+        drawWorld(canvas, animateRootPatch, canvas.getWidth(), canvas.getHeight());
+    }
+
+    /** Draws the world in a width x height area at the canvas origin (a view's own size). */
+    public void drawWorld(@NonNull Canvas canvas, boolean animateRootPatch, int width, int height) {
         // The result of this call is ignored, so it has no effect on drawing here.
         if(!animateRootPatch) {
             shouldSkipRootDraw(canvas);
@@ -78,10 +83,10 @@ public class PatchedWorldDrawable extends Drawable {
         // Modes 0 and 1 centre the root in the canvas. Mode 3 matches the width and uses the
         // bottom patch. For any other mode, the scale stays 1 and the region stays empty.
         if(worldExtendMode == 0 || worldExtendMode == 1) {
-            worldScale = rootPatch.centeredMatchInTargetWorld(canvas.getWidth(), canvas.getHeight(), canvasVisibleRegion);
+            worldScale = rootPatch.centeredMatchInTargetWorld(width, height, canvasVisibleRegion);
         } else if(worldExtendMode == 3) {
             worldScale = PatchedWorld.calculateAndScaleRectToMatchWidthInRect(
-                    rootPatch.getIntrinsicWidth(), canvas.getWidth(), world.getWorldBottomPatch(), canvasVisibleRegion);
+                    rootPatch.getIntrinsicWidth(), width, world.getWorldBottomPatch(), canvasVisibleRegion);
         }
 
         rootPatch.drawAsPatch(canvas, canvasVisibleRegion, worldScale);

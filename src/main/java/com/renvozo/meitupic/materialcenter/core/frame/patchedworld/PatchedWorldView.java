@@ -744,7 +744,8 @@ public class PatchedWorldView extends ScrollView implements PatchSelector {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (this.patchedWorldDrawable != null) {
-            this.patchedWorldDrawable.drawWorld(canvas, false);
+            // in the view's size: drawn in software, the canvas is the whole window's
+            this.patchedWorldDrawable.drawWorld(canvas, false, this.getWidth(), this.getHeight());
         }
     }
 
