@@ -31,6 +31,11 @@ public class PatchedWorldDrawable2
 
     @Override
     public void draw(@NonNull Canvas canvas) {
+        draw(canvas, canvas.getWidth(), canvas.getHeight());
+    }
+
+    /** Draws the borders in a width x height area at the canvas origin (a view's own size). */
+    public void draw(@NonNull Canvas canvas, int width, int height) {
         final VisualPatch rootPatch = world.getRootPatch();
         float scale;
         Rect realBound = new Rect();
@@ -40,13 +45,13 @@ public class PatchedWorldDrawable2
             case 0:
             case 1:
                 scale = rootPatch.centeredMatchInTargetWorld(
-                    canvas.getWidth(), canvas.getHeight(), realBound
+                    width, height, realBound
                 );
                 break;
 
             case 3:
                 scale = PatchedWorld.calculateAndScaleRectToMatchWidthInRect(
-                    rootPatch.getIntrinsicWidth(), canvas.getWidth(),
+                    rootPatch.getIntrinsicWidth(), width,
                     world.getWorldBottomPatch(), realBound
                 );
                 break;

@@ -28,7 +28,8 @@ public class WorldMaskView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (patchedWorld != null && maskDrawable != null) {
-            maskDrawable.draw(canvas);
+            // in the view's size: drawn in software, the canvas is the whole window's
+            maskDrawable.draw(canvas, getWidth(), getHeight());
         }
     }
 }
