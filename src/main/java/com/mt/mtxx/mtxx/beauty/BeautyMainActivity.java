@@ -145,6 +145,9 @@ public class BeautyMainActivity extends MTActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The picture handed to the editor is not left for other screens (smoothing, taller and
+        // makeup do not clear it), which read it as theirs.
+        ImageProcessCache.thumbnail = null;
         if (requestCode == REQUEST_EDITOR && resultCode == RESULT_OK) {
             // An editor that ran on this procedure has already handed its result to it; one that
             // lost its source returns the result as a cache index.
