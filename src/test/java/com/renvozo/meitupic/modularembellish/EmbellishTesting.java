@@ -49,6 +49,8 @@ public class EmbellishTesting {
         ImageProcessCache.procedureCache.put(procedure.getId(), new WeakReference<>(procedure));
         DisplayConfig.sourceImage = procedure.getOriginalImage().getImage();
         DisplayConfig.currentImage = procedure.getProcessedImage().getImage();
+        // no picture left by a beauty editor an earlier test did not close (the beauty hub clears it when one returns)
+        ImageProcessCache.thumbnail = null;
         return procedure;
     }
 
