@@ -2,9 +2,27 @@
  * Stand-in for libeffect_core.so. Image processing of the image core.
  * Every processing call leaves its image as it is and reports success (the output image is the
  * input); makers return a fresh handle, queries report nothing found, flags their default. The
- * security check answers false; the version is the one the Java side requires.
+ * security check answers false; the version is the one the Java side requires. The images live on
+ * the Java side (NativeBitmap), so the read-back of the tune view's frame buffer hands the work to
+ * its static readPixels method.
  */
 #include <jni.h>
+
+#include <stdarg.h>
+
+/* Calls a static boolean method of a project class; false when it is not there. */
+static jboolean java_call(JNIEnv *env, const char *cls, const char *name, const char *sig, ...) {
+    jclass c = (*env)->FindClass(env, cls);
+    if (c == NULL) return JNI_FALSE;
+    jmethodID m = (*env)->GetStaticMethodID(env, c, name, sig);
+    if (m == NULL) return JNI_FALSE;
+    va_list args;
+    va_start(args, sig);
+    jboolean result = (*env)->CallStaticBooleanMethodV(env, c, m, args);
+    va_end(args);
+    (*env)->DeleteLocalRef(env, c);
+    return result;
+}
 
 /* Handles of the objects this stand-in makes: distinct and never 0. */
 static jlong last_handle;
@@ -87,7 +105,7 @@ JNIEXPORT void JNICALL Java_com_renvozo_core_processor_MTuneProcessor_nSetParame
 JNIEXPORT void JNICALL Java_com_renvozo_core_processor_MTuneProcessor_nSetFaceData(JNIEnv *env, jclass cls, jlong a0, jlong a1, jint a2, jint a3) {  }
 JNIEXPORT void JNICALL Java_com_renvozo_core_processor_MTuneProcessor_nReset(JNIEnv *env, jclass cls, jlong a0) {  }
 JNIEXPORT void JNICALL Java_com_renvozo_core_processor_MTuneProcessor_nFinalize(JNIEnv *env, jclass cls, jlong a0) {  }
-JNIEXPORT void JNICALL Java_com_renvozo_core_processor_MTuneProcessor_nGetNativeBitmapByReadPixelsFromFbo(JNIEnv *env, jclass cls, jlong a0, jint a1, jint a2, jint a3, jint a4, jint a5) {  }
+JNIEXPORT void JNICALL Java_com_renvozo_core_processor_MTuneProcessor_nGetNativeBitmapByReadPixelsFromFbo(JNIEnv *env, jclass cls, jlong a0, jint a1, jint a2, jint a3, jint a4, jint a5) { java_call(env, "com/renvozo/core/types/NativeBitmap", "readPixels", "(JIIII)Z", a0, a2, a3, a4, a5); }
 JNIEXPORT jboolean JNICALL Java_com_renvozo_core_processor_MteAfterTakeBeautyAR_nativeScaleAlaNasi(JNIEnv *env, jclass cls, jlong a0, jlong a1, jfloat a2, jint a3) { return JNI_TRUE; }
 JNIEXPORT jboolean JNICALL Java_com_renvozo_core_processor_MteFaceWrapProcessor_nativeFaceWrap(JNIEnv *env, jclass cls, jlong a0, jlong a1, jfloat a2) { return JNI_TRUE; }
 JNIEXPORT jboolean JNICALL Java_com_renvozo_core_processor_MteFaceWrapProcessor_nativeScaleMouth(JNIEnv *env, jclass cls, jlong a0, jlong a1, jfloat a2) { return JNI_TRUE; }

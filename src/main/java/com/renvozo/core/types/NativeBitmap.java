@@ -4,8 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.opengl.GLES20;
 
 import java.lang.ref.WeakReference;
+import java.nio.IntBuffer;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -96,6 +98,25 @@ public class NativeBitmap {
             }
             target.image = pixels;
         }
+        return true;
+    }
+
+    /**
+     * Sets the image named by the instance number from the pixels of the bound GL frame buffer in
+     * the given rectangle; GL keeps the rows bottom up, the image top down.
+     */
+    static boolean readPixels(long instance, int x, int y, int width, int height) {
+        NativeBitmap bitmap = fromInstance(instance);
+        if (bitmap == null || width <= 0 || height <= 0) {
+            return false;
+        }
+        IntBuffer pixels = IntBuffer.allocate(width * height);
+        GLES20.glReadPixels(x, y, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
+        int[] rows = new int[width * height];
+        for (int row = 0; row < height; row++) {
+            System.arraycopy(pixels.array(), row * width, rows, (height - 1 - row) * width, width);
+        }
+        bitmap.setPixels(rows, width, height, 0);
         return true;
     }
 

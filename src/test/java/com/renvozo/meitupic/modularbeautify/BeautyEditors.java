@@ -18,6 +18,7 @@ import android.view.View;
 import com.renvozo.album2.provider.ImageInfo;
 import com.renvozo.album2.ui.AlbumActivity;
 import com.renvozo.core.JNIConfig;
+import com.renvozo.core.openglView.MTRenderer;
 import com.renvozo.core.types.FaceData;
 import com.renvozo.debugpanel.ImageProcessCache;
 import com.renvozo.image_process.FaceDetectBridge;
@@ -142,9 +143,13 @@ public final class BeautyEditors {
         editor.findViewById(R.id.btn_ok).performClick();
         // No GL thread draws under Robolectric: the frame a GL screen's OK waits for is drawn here.
         View gl = editor.findViewById(R.id.gl_surface_view);
+        View tune = editor.findViewById(R.id.glsurfaceview_image);
         waitFor(() -> {
             if (gl instanceof MTGLSurfaceView) {
                 ((MTGLSurfaceView) gl).getGLRenderer().onDrawFrame(null);
+            }
+            if (tune != null) {
+                ReflectionHelpers.<MTRenderer>getField(tune, "mRenderer").onDrawFrame(null);
             }
             return editor.isFinishing();
         });

@@ -180,14 +180,8 @@ public class BeautyEditorsTest {
         assertTrue(intensity.isShown());
         BeautyEditors.drag(intensity, intensity.getWidth() / 2f, intensity.getHeight() / 2f, intensity.getWidth() / 4f, 0);
         assertFalse(reshape.isFinishing());
-        // OK reads the result from the GL surface and hands it to the hub's procedure (the GL
-        // read-back stand-in gives no pixels, so the hub's picture itself is not checked here)
-        reshape.findViewById(R.id.btn_ok).performClick();
-        BeautyEditors.waitFor(() -> {
-            renderer.onDrawFrame(null);
-            return reshape.isFinishing();
-        });
-        assertEquals(Activity.RESULT_OK, shadowOf(reshape).getResultCode());
+        // OK reads the result from the GL surface and hands it to the hub's picture
+        assertTrue(BeautyEditors.applyAndSave(hub, reshape).hasValidProcessFromOriginal());
     }
 
     /** Reshape and makeup work on detected faces only: with none found they close without a result. */
