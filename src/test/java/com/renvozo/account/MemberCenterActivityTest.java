@@ -15,21 +15,19 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.renvozo.account.server.AccountServer;
-import com.renvozo.library.uxkit.util.throttle.ClickThrottle;
 import com.renvozo.library.account.activity.AccountSdkWebViewActivity;
 import com.renvozo.library.account.open.MTAccount;
 import com.renvozo.library.billing.PurchaseManagerTest;
 import com.renvozo.meitupic.framework.account.AccountHelper;
 import com.renvozo.meitupic.framework.account.workflow.MemberInfoTask;
+import com.renvozo.meitupic.modularmaterialcenter.ActivityMaterialCategoryTest;
 import com.renvozo.mtxx.MainActivity;
 import com.renvozo.mtxx.global.config.AppSettings;
 import com.renvozo.mtxx.wxapi.WXEntryActivity;
@@ -42,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -134,16 +131,8 @@ public class MemberCenterActivityTest {
 
     /** A touch at the view's centre, sent through its window (a covered or empty view gets none). */
     private static void tap(View view) {
-        ReflectionHelpers.setStaticField(ClickThrottle.class, "lastClickTime", 0L); // shared by every tap in the process
         shadowOf(Looper.getMainLooper()).idle();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityMaterialCategoryTest.tap(view);
     }
 
     /** The first package once the center listed them (after the store described their products). */

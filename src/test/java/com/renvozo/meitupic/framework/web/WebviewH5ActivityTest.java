@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.renvozo.account.MemberCenterActivity;
@@ -20,6 +17,7 @@ import com.renvozo.framework.R;
 import com.renvozo.meitupic.framework.web.router.WebActionRouter;
 import com.renvozo.meitupic.modularbeautify.BeautyEditors;
 import com.renvozo.meitupic.modularmaterialcenter.ActivityMaterialCategory;
+import com.renvozo.meitupic.modularmaterialcenter.ActivityMaterialCategoryTest;
 import com.renvozo.webview.utils.MTCommandWebH5Utils;
 
 import org.junit.Rule;
@@ -57,14 +55,7 @@ public class WebviewH5ActivityTest {
 
     /** A touch at the view's centre, sent through its window. */
     private static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityMaterialCategoryTest.tap(view);
     }
 
     /** The screen shows the text in its own views. */
