@@ -6,21 +6,7 @@
  */
 #include <jni.h>
 
-#include <stdarg.h>
-
-/* Calls a static boolean method of a project class; false when it is not there. */
-static jboolean java_call(JNIEnv *env, const char *cls, const char *name, const char *sig, ...) {
-    jclass c = (*env)->FindClass(env, cls);
-    if (c == NULL) return JNI_FALSE;
-    jmethodID m = (*env)->GetStaticMethodID(env, c, name, sig);
-    if (m == NULL) return JNI_FALSE;
-    va_list args;
-    va_start(args, sig);
-    jboolean result = (*env)->CallStaticBooleanMethodV(env, c, m, args);
-    va_end(args);
-    (*env)->DeleteLocalRef(env, c);
-    return result;
-}
+#include "java_call.h"
 
 JNIEXPORT jboolean JNICALL Java_com_renvozo_core_util_CacheUtil_nativeCache2FaceData(JNIEnv *env, jclass cls, jstring a0, jlong a1) { return java_call(env, "com/renvozo/core/types/FaceData", "readCache", "(Ljava/lang/String;J)Z", a0, a1); }
 JNIEXPORT jboolean JNICALL Java_com_renvozo_core_util_CacheUtil_nativeFaceData2Cache(JNIEnv *env, jclass cls, jlong a0, jstring a1) { return java_call(env, "com/renvozo/core/types/FaceData", "writeCache", "(JLjava/lang/String;)Z", a0, a1); }
