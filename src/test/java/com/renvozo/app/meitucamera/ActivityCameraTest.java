@@ -295,16 +295,10 @@ public class ActivityCameraTest {
     @Test
     public void shareButtonSavesTheShotAndTheShareBoardHandsItToOtherAppsThroughTheFileProvider() throws Exception {
         // a default shot, without an AR sticker, carries no presented watermark: it gets the share board
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
         ActivityController<ActivityPicturePostProcess> postProcess = shoot(openFromHome());
         ActivityPicturePostProcess shown = postProcess.get();
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
-
         // share saves the shot, then shows the share board on it; its "more" hands the file to the chooser
-        tap(shown.findViewById(R.id.btn_share));
-        ShareFragment board = (ShareFragment) shown.getSupportFragmentManager().findFragmentByTag(ShareFragment.TAG);
-        MTCameraTest.waitFor(() -> !board.isHidden());
+        ShareFragment board = share(shown);
         assertTrue(shown.getPictureSaveController().getSavedPath().startsWith(PictureSizeHelper.getCameraSavePath()));
         shadowOf(shown).clearNextStartedActivities();
         // "more" is the row's last target: the row is scrolled to it first
@@ -323,19 +317,25 @@ public class ActivityCameraTest {
     @Config(qualifiers = "zh-rTW-w360dp-h640dp-xhdpi")
     public void withIbonSwitchedOnTheShareBoardOffersIbon() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("push", 0).edit().putBoolean("ibon_enabled", true).commit();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
         ActivityController<ActivityPicturePostProcess> postProcess = shoot(openFromHome());
         ActivityPicturePostProcess shown = postProcess.get();
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
-        tap(shown.findViewById(R.id.btn_share));
-        ShareFragment board = (ShareFragment) shown.getSupportFragmentManager().findFragmentByTag(ShareFragment.TAG);
-        MTCameraTest.waitFor(() -> !board.isHidden());
+        ShareFragment board = share(shown);
         // offline, the ibon button tells that the network is missing
         shadowOf((android.net.ConnectivityManager) shown.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         tap(board.getView().findViewById(R.id.btn_ibon));
         assertEquals(shown.getString(R.string.feedback_error_network), ShadowToast.getTextOfLatestToast());
         postProcess.pause().stop().destroy();
+    }
+
+    /** Taps Share on the post-process screen (with storage and a gallery) and waits for its share board. */
+    private static ShareFragment share(ActivityPicturePostProcess shown) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
+        tap(shown.findViewById(R.id.btn_share));
+        ShareFragment board = (ShareFragment) shown.getSupportFragmentManager().findFragmentByTag(ShareFragment.TAG);
+        MTCameraTest.waitFor(() -> !board.isHidden());
+        return board;
     }
 
     @Test
