@@ -56,6 +56,7 @@ class ActivityCamera$3 implements CameraActionButton.CameraButtonListener {
             // reports of 300 then 500 add 300 and then 200.
             ActivityCamera.getVideoController(this.this$0).addRecordedDuration(progress - this.lastProgress);
             ActivityCamera.getVideoController(this.this$0).refreshProgress();
+            ((TopMenuFragment) this.this$0.getSupportFragmentManager().findFragmentByTag("FragmentTopMenu")).updateRecordTime();
         }
 
         // Updated even when the duration is not counted, so the next difference never covers an

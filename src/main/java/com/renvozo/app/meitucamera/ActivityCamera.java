@@ -312,10 +312,14 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
         return recordState;
     }
 
-    /** The top menu follows the recording: 0 none, 1 recording a section, 2 stopped between sections. */
+    /**
+     * The top menu follows the recording: 0 none, 1 recording a section, 2 stopped between sections;
+     * the mode bar is locked while a section records.
+     */
     public void setRecordState(int state) {
         recordState = state;
         ((TopMenuFragment) getSupportFragmentManager().findFragmentByTag("FragmentTopMenu")).setMode(state);
+        bottomMenu.setSwitchEnabled(state != 1);
     }
 
     /** Shows the sections bar, and its cancel and confirm, when a section starts. */

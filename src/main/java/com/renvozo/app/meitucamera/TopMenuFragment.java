@@ -1008,7 +1008,8 @@ public class TopMenuFragment extends BaseFragment
     }
 
     public void updateRecordTime() {
-        final long duration = takeVideoBar != null ? takeVideoBar.getCurrentVideoDuration() : 0L;
+        // the time recorded is kept by the activity's section bar, which the recorder's progress feeds
+        final long duration = cameraActivity != null ? ActivityCamera.getVideoController(cameraActivity).getCurrentVideoDuration() : 0L;
         // 以1/10秒为单位作为新的录制时长
         final float newTimeTenths = (float) (duration / 100F);
 

@@ -68,8 +68,25 @@ public class ActivityCameraVideoTest {
         ActivityCameraTest.tap(shutter);
     }
 
-    /** A tap on the shutter starts a section (its ring grows for 400 ms first), frames come, a tap stops it. */
     private static String recordSection(ActivityCamera activity) throws Exception {
+        return recordSection(activity, () -> null);
+    }
+
+    /** The camera delivers preview frames, which the recorder takes into the section, until the condition holds. */
+    private static void framesUntil(ActivityCamera activity, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        MTCamera.PreviewSize size = activity.getCameraSettings().camera.getCameraInfo().getCurrentPreviewSize();
+        final byte[] frame = new byte[size.width * size.height * 3 / 2];
+        MTCameraTest.waitFor(() -> {
+            shadowOf(MTCameraTest.OpenedCamera.last).invokePreviewCallback(frame);
+            return condition.call();
+        });
+    }
+
+    /**
+     * A tap on the shutter starts a section (its ring grows for 400 ms first), frames come, what the
+     * user does while it records is done, a tap stops it.
+     */
+    private static String recordSection(ActivityCamera activity, java.util.concurrent.Callable<?> during) throws Exception {
         final CameraSettings camera = activity.getCameraSettings();
         final int sections = camera.getRecordedVideos().size();
         tap(activity.getActionButton());
@@ -80,13 +97,9 @@ public class ActivityCameraVideoTest {
         // the top menu follows the recording: no Flip while a section is taken
         View flip = activity.findViewById(R.id.rotate_btn);
         assertFalse(flip.isShown());
-        MTCamera.PreviewSize size = camera.camera.getCameraInfo().getCurrentPreviewSize();
-        final byte[] frame = new byte[size.width * size.height * 3 / 2];
         final long before = ActivityCamera.getVideoController(activity).getCurrentVideoDuration();
-        MTCameraTest.waitFor(() -> {
-            shadowOf(MTCameraTest.OpenedCamera.last).invokePreviewCallback(frame);
-            return ActivityCamera.getVideoController(activity).getCurrentVideoDuration() > before;
-        });
+        framesUntil(activity, () -> ActivityCamera.getVideoController(activity).getCurrentVideoDuration() > before);
+        during.call();
         tap(activity.getActionButton());
         MTCameraTest.waitFor(() -> camera.getRecordedVideos().size() > sections);
         assertTrue(flip.isShown());
@@ -213,6 +226,28 @@ public class ActivityCameraVideoTest {
             }
             server.stop();
         }
+    }
+
+    @Test
+    public void whileASectionRecordsTakePhotoWaitsAndTheRecordTimeGrows() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        final ActivityCamera activity = openFromHome();
+        ActivityCameraTest.tap(activity.findViewById(R.id.tv_take_video));
+        recordSection(activity, () -> {
+            // the mode bar is locked: the camera stays on video, recording
+            ActivityCameraTest.tap(activity.findViewById(R.id.tv_take_photo));
+            assertEquals(1, ActivityCamera.getCaptureMode(activity));
+            assertTrue(activity.getCameraSettings().isRecording());
+            // the top menu shows the time recorded, in tenths of a second, and it grows with the section
+            TextView time = activity.findViewById(R.id.tv_record_time);
+            framesUntil(activity, () -> time.isShown() && time.getText().length() > 0);
+            float shown = Float.parseFloat(time.getText().toString().replace("s", ""));
+            framesUntil(activity, () -> Float.parseFloat(time.getText().toString().replace("s", "")) > shown);
+            return null;
+        });
+        // between sections the mode bar is free again
+        ActivityCameraTest.tap(activity.findViewById(R.id.tv_take_photo));
+        assertEquals(0, ActivityCamera.getCaptureMode(activity));
     }
 
     @Test

@@ -810,7 +810,7 @@ public class BottomMenuController extends BaseActivityView implements View.OnCli
         }
     }
 
-    void setSwitchEnabled(boolean enable) {
+    public void setSwitchEnabled(boolean enable) {
         modeSwitchBar.setEnabled(enable);
     }
 
