@@ -261,6 +261,23 @@ public class ActivityCameraTest {
     }
 
     @Test
+    public void effectMenuTabWordsSwitchBetweenTheBeautyLevelsAndTheFilters() throws Exception {
+        ActivityCamera activity = openFromHome();
+        resetClickThrottle();
+        tap(activity.findViewById(R.id.filter_btn));
+        View menu = activity.getCameraEffectFragment().getView();
+        View levels = activity.getCameraEffectFragment().getChildFragmentManager().findFragmentByTag("FragmentBeautyLevel").getView();
+        View filters = menu.findViewById(R.id.rv_filter_materials);
+        // a touch on a tab's word switches to its list
+        tap(menu.findViewById(R.id.tv_beauty));
+        assertTrue(levels.isShown());
+        assertFalse(filters.isShown());
+        tap(menu.findViewById(R.id.tv_filter));
+        assertTrue(filters.isShown());
+        assertFalse(levels.isShown());
+    }
+
+    @Test
     public void postProcessFilterMenuAppliesTheChosenFilterToTheSavedShot() throws Exception {
         ActivityController<ActivityPicturePostProcess> postProcess = shoot(openFromHome());
         ActivityPicturePostProcess shown = postProcess.get();
