@@ -3,17 +3,17 @@ package com.renvozo.library.uxkit.widget;
 import android.animation.Animator;
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.renvozo.resources.AppResources;
 
 /**
- * An image view that scales itself while pressed. The ratio comes from the scale_ratio attribute
- * and defaults to 1.2.
+ * A button, labelled by its text, that scales itself while pressed. The ratio comes from the
+ * scale_ratio attribute and defaults to 1.2.
  */
-public class ScaleAnimButton extends AppCompatImageView{
+public class ScaleAnimButton extends AppCompatTextView{
 
     private ScaleTouchAnimator scaleHelper;
     public ScaleAnimButton(Context context) {
