@@ -1,11 +1,13 @@
 package com.renvozo.meitupic.modularmaterialcenter;
 
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
+import android.support.v4.util.LongSparseArray;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
@@ -15,9 +17,11 @@ import android.view.ViewGroup;
 
 import com.bumptech.glide.RequestBuilder;
 import com.renvozo.library.glide.GlideHelper;
+import com.renvozo.meitupic.materialcenter.core.MaterialCenterDataManager;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.MaterialCatalog;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.CategoryEntity;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 
 import java.util.ArrayList;
@@ -25,7 +29,8 @@ import java.util.List;
 
 /**
  * The filter material center's page: one card a filter pack of the loaded catalog
- * ({@link FilterMaterialAdapter}); a card opens the filter materials.
+ * ({@link FilterMaterialAdapter}); a card opens the filter materials, and on return from them the
+ * cards read their filters' stored download state again.
  */
 public class FilterListFragment extends Fragment {
 
@@ -77,5 +82,25 @@ public class FilterListFragment extends Fragment {
         adapter = new FilterMaterialAdapter(this, inflater.getContext());
         list.setAdapter(adapter);
         return list;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 123) {
+            LongSparseArray<MaterialEntity> stored = new LongSparseArray<>();
+            for (SubCategoryEntity each : subCategories) {
+                for (MaterialEntity material : each.getMaterials()) {
+                    stored.put(material.getMaterialId(), material);
+                }
+            }
+            MaterialCenterDataManager.fillMaterialsById(0, stored);
+            for (SubCategoryEntity each : subCategories) {
+                for (MaterialEntity material : each.getMaterials()) {
+                    material.setDownloadStatus(stored.get(material.getMaterialId()).getDownloadStatus());
+                }
+            }
+            adapter.notifyDataSetChanged();
+        }
     }
 }

@@ -214,16 +214,21 @@ public class ActivityMaterialCategoryTest {
     private static void downloadAndUse(FragmentActivity page, int downloadId, int useId) throws Exception {
         RecyclerView list = awaitList(page, null);
         layout(page.getWindow().getDecorView());
-        View control = findShown(list, downloadId, 0);
+        MaterialEntity entity = download(findShown(list, downloadId, 0));
+        layout(page.getWindow().getDecorView());
+        tap(findShown(list, useId, entity.getMaterialId()));
+    }
+
+    /** Taps a material's download control and waits for the download; returns the material. */
+    private static MaterialEntity download(View control) throws Exception {
         final MaterialEntity entity = (MaterialEntity) control.getTag(R.id.tag_material_show_material);
-        tap(control); // download
+        tap(control);
         for (int i = 0; i < 200 && entity.getDownloadStatus() != 2; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(2, entity.getDownloadStatus());
-        layout(page.getWindow().getDecorView());
-        tap(findShown(list, useId, entity.getMaterialId()));
+        return entity;
     }
 
     /** The album the "use" opened, a picture picked in it, and the editor the hub opens on it with the material selected. */
@@ -282,6 +287,30 @@ public class ActivityMaterialCategoryTest {
         downloadAndUse(stickers.get(), R.id.gridItem_bar, R.id.gridItem_bar);
         pickAPictureAndAwaitTheEditor(stickers.get(), 1012001001L);
         stickers.destroy();
+    }
+
+    /** Back from a filter pack's page whose filters were downloaded there, the pack's card reads as downloaded. */
+    @Test
+    public void aFilterPackCardReadsDownloadedOnReturnFromItsPage() throws Exception {
+        ActivityFilterMaterialCenter filters = Robolectric.buildActivity(ActivityFilterMaterialCenter.class,
+                openSubModule("Filters")).setup().get();
+        RecyclerView packs = awaitList(filters, null);
+        layout(filters.getWindow().getDecorView());
+        assertFalse(packs.getChildAt(0).findViewById(R.id.downloaded_tip).isShown());
+        tap(packs.getChildAt(0)); // Film, two filters
+        Intent toPack = shadowOf(filters).getNextStartedActivityForResult().intent;
+        ActivityController<ActivityMaterialsView> pack = Robolectric.buildActivity(ActivityMaterialsView.class, toPack).setup();
+        RecyclerView film = awaitList(pack.get(), null);
+        for (long filter : new long[]{10101001L, 10101002L}) {
+            layout(pack.get().getWindow().getDecorView());
+            download(findShown(film, R.id.gridItem_btn, filter));
+        }
+        tap(pack.get().findViewById(R.id.btn_close));
+        assertTrue(pack.get().isFinishing());
+        shadowOf(filters).receiveResult(toPack, shadowOf(pack.get()).getResultCode(), shadowOf(pack.get()).getResultIntent());
+        layout(filters.getWindow().getDecorView());
+        assertTrue(packs.getChildAt(0).findViewById(R.id.downloaded_tip).isShown());
+        pack.destroy(); // unregisters its download events
     }
 
     @Test
