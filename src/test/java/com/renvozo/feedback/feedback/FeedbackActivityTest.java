@@ -3,6 +3,9 @@ package com.renvozo.feedback.feedback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.renvozo.meitupic.modularmaterialcenter.ActivityMaterialCategoryTest.find;
+import static com.renvozo.meitupic.modularmaterialcenter.ActivityMaterialCategoryTest.layout;
+import static com.renvozo.meitupic.modularmaterialcenter.ActivityMaterialCategoryTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,8 +17,10 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 
 import com.renvozo.feedback.bean.Chat;
+import com.renvozo.feedback.feedback.util.ChatUploader;
 import com.renvozo.feedback.server.FeedbackServer;
 import com.renvozo.feedback.util.RequestThrottle;
 import com.renvozo.feedback.widget.pulltorefresh.PullToRefreshBase;
@@ -42,7 +47,9 @@ import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
@@ -71,12 +78,6 @@ public class FeedbackActivityTest {
         Field last = RequestThrottle.class.getDeclaredField("lastCallTime");
         last.setAccessible(true);
         last.setLong(null, 0L);
-    }
-
-    /** Taps a view that is shown, as a person does. */
-    private static void tap(View view) {
-        assertTrue(view.isShown());
-        view.performClick();
     }
 
     /** The server keeps request n as a file named n_<last path segment>. */
@@ -134,17 +135,14 @@ public class FeedbackActivityTest {
 
     /** A picture row of the list shows a picture (not its grey placeholder). */
     private static boolean showsPicture(View view) {
-        if (view.getId() == R.id.mtfb_img_avatar) {
-            return view.isShown() && ((ImageView) view).getDrawable() instanceof BitmapDrawable;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (showsPicture(((android.view.ViewGroup) view).getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return find(view, v -> v.getId() == R.id.mtfb_img_avatar && v.isShown()
+                && ((ImageView) v).getDrawable() instanceof BitmapDrawable) != null;
+    }
+
+    /** A row of the list shows a spinner: a picture being sent. */
+    private static boolean showsSending(PullToRefreshBase<?> list) {
+        layout(list.getRootView());
+        return find(list.getRefreshableView(), v -> v instanceof ProgressBar && v.isShown()) != null;
     }
 
     @Test
@@ -202,7 +200,15 @@ public class FeedbackActivityTest {
         tap(send.findViewById(R.id.feedback_send_button));
         assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
 
+        // the upload held while the row is looked at: a picture still being sent shows a spinner
+        Executor uploads = ReflectionHelpers.getStaticField(ChatUploader.class, "executor");
+        List<Runnable> held = new ArrayList<>();
+        ReflectionHelpers.setStaticField(ChatUploader.class, "executor", (Executor) held::add);
         shadowOf(feedback).receiveResult(select.intent, Activity.RESULT_OK, shadowOf(send).getResultIntent());
+        awaitChat(page, null, true);
+        assertTrue(showsSending(list));
+        ReflectionHelpers.setStaticField(ChatUploader.class, "executor", uploads);
+        held.forEach(uploads::execute);
         assertTrue(received("upload").length() > 0);
         assertTrue(received("gettoken").contains("softid="));
         // the picture is shown in the list as it uploads; the screen stays on the list
@@ -212,6 +218,7 @@ public class FeedbackActivityTest {
         waitFor(() -> Integer.valueOf(2).equals(picture.getUploadState()) && !Boolean.TRUE.equals(picture.getChatFail()));
         assertTrue(picture.getContent(), picture.getContent().startsWith(AppSettings.getApiUrl("")));
         waitFor(() -> showsPicture(page.getView()));
+        assertFalse(showsSending(list));
 
         // closed and opened again, the page lists each message once
         feedback.onBackPressed();

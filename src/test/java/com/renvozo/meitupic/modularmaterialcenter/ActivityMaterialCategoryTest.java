@@ -190,7 +190,7 @@ public class ActivityMaterialCategoryTest {
     }
 
     /** The first view under root, itself included, that matches. */
-    private static View find(View root, java.util.function.Predicate<View> match) {
+    public static View find(View root, java.util.function.Predicate<View> match) {
         if (match.test(root)) {
             return root;
         }
