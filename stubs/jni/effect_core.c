@@ -1,10 +1,10 @@
 /*
  * Stand-in for libeffect_core.so. Image processing of the image core.
- * Every processing call leaves its image as it is and reports success (the output image is the
- * input); makers return a fresh handle, queries report nothing found, flags their default. The
- * security check answers false; the version is the one the Java side requires. The images live on
- * the Java side (NativeBitmap), so the read-back of the tune view's frame buffer hands the work to
- * its static readPixels method.
+ * Every processing call but the cut and the turns leaves its image as it is and reports success
+ * (the output image is the input); makers return a fresh handle, queries report nothing found, flags
+ * their default. The security check answers false; the version is the one the Java side requires.
+ * The images live on the Java side (NativeBitmap), so the cut, the turns and the read-back of the
+ * tune view's frame buffer hand the work to its static cut, rotate and readPixels methods.
  */
 #include <jni.h>
 
@@ -70,10 +70,10 @@ JNIEXPORT void JNICALL Java_com_renvozo_core_processor_ImageDeformationProcessor
 JNIEXPORT void JNICALL Java_com_renvozo_core_processor_ImageDeformationProcessor_nReset(JNIEnv *env, jclass cls, jlong a0) {  }
 JNIEXPORT void JNICALL Java_com_renvozo_core_processor_ImageDeformationProcessor_nChanngeModelNumber(JNIEnv *env, jclass cls, jlong a0, jint a1) {  }
 JNIEXPORT void JNICALL Java_com_renvozo_core_processor_ImageDeformationProcessor_nChangeEffectNumber(JNIEnv *env, jclass cls, jlong a0, jfloat a1) {  }
-JNIEXPORT jboolean JNICALL Java_com_renvozo_core_processor_ImageEditProcessor_nativeCut(JNIEnv *env, jclass cls, jlong a0, jint a1, jint a2, jint a3, jint a4) { return JNI_TRUE; }
+JNIEXPORT jboolean JNICALL Java_com_renvozo_core_processor_ImageEditProcessor_nativeCut(JNIEnv *env, jclass cls, jlong a0, jint a1, jint a2, jint a3, jint a4) { return java_call(env, "com/renvozo/core/types/NativeBitmap", "cut", "(JIIII)Z", a0, a1, a2, a3, a4); }
 JNIEXPORT jboolean JNICALL Java_com_renvozo_core_processor_ImageEditProcessor_nativeCutWithExif(JNIEnv *env, jclass cls, jlong a0, jfloat a1, jfloat a2, jfloat a3, jfloat a4, jint a5) { return JNI_TRUE; }
-JNIEXPORT jboolean JNICALL Java_com_renvozo_core_processor_ImageEditProcessor_nativeRotate(JNIEnv *env, jclass cls, jlong a0, jint a1, jfloat a2) { return JNI_TRUE; }
-JNIEXPORT jboolean JNICALL Java_com_renvozo_core_processor_ImageEditProcessor_nativeRotateRegion(JNIEnv *env, jclass cls, jlong a0, jint a1, jfloat a2) { return JNI_TRUE; }
+JNIEXPORT jboolean JNICALL Java_com_renvozo_core_processor_ImageEditProcessor_nativeRotate(JNIEnv *env, jclass cls, jlong a0, jint a1, jfloat a2) { return java_call(env, "com/renvozo/core/types/NativeBitmap", "rotate", "(JIFZ)Z", a0, a1, a2, JNI_FALSE); }
+JNIEXPORT jboolean JNICALL Java_com_renvozo_core_processor_ImageEditProcessor_nativeRotateRegion(JNIEnv *env, jclass cls, jlong a0, jint a1, jfloat a2) { return java_call(env, "com/renvozo/core/types/NativeBitmap", "rotate", "(JIFZ)Z", a0, a1, a2, JNI_TRUE); }
 JNIEXPORT jboolean JNICALL Java_com_renvozo_core_processor_ImageEditProcessor_nativeVerticleStretch(JNIEnv *env, jclass cls, jlong a0, jfloat a1, jfloat a2, jfloat a3) { return JNI_TRUE; }
 JNIEXPORT jboolean JNICALL Java_com_renvozo_core_processor_ImageEditProcessor_nativeSmartSharpen(JNIEnv *env, jclass cls, jlong a0, jfloat a1) { return JNI_TRUE; }
 JNIEXPORT jboolean JNICALL Java_com_renvozo_core_processor_ImageEditProcessor_nativeSmartSharpen_1bitmap(JNIEnv *env, jclass cls, jobject a0, jfloat a1) { return JNI_TRUE; }

@@ -2,8 +2,10 @@ package com.renvozo.core.types;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.opengl.GLES20;
 
 import java.lang.ref.WeakReference;
@@ -117,6 +119,65 @@ public class NativeBitmap {
             System.arraycopy(pixels.array(), row * width, rows, (height - 1 - row) * width, width);
         }
         bitmap.setPixels(rows, width, height, 0);
+        return true;
+    }
+
+    /** Keeps the rectangle of the image named by the instance number; right and bottom are exclusive. */
+    static boolean cut(long instance, int left, int top, int right, int bottom) {
+        NativeBitmap bitmap = fromInstance(instance);
+        if (bitmap == null || right <= left || bottom <= top) {
+            return false;
+        }
+        synchronized (bitmap) {
+            if (bitmap.image == null) {
+                return false;
+            }
+            Bitmap cut = Bitmap.createBitmap(bitmap.image, left, top, right - left, bottom - top).copy(Bitmap.Config.ARGB_8888, true);
+            bitmap.image.recycle();
+            bitmap.image = cut;
+        }
+        return true;
+    }
+
+    /** The image core's rotate types 0-8 (0 and 1 as it is) as the matrix entries scale x, skew x, skew y, scale y. */
+    private static final float[][] TURNS = {{1, 0, 0, 1}, {1, 0, 0, 1}, {-1, 0, 0, 1}, {-1, 0, 0, -1}, {1, 0, 0, -1},
+            {0, -1, -1, 0}, {0, -1, 1, 0}, {0, 1, 1, 0}, {0, 1, -1, 0}};
+
+    /**
+     * Turns the image named by the instance number by the rotate type, then clockwise by the angle
+     * (degrees) about its centre. The result holds the whole turned picture; with region it keeps
+     * the size after the type and shows the centre, scaled up until the picture fills it.
+     */
+    static boolean rotate(long instance, int type, float angle, boolean region) {
+        NativeBitmap bitmap = fromInstance(instance);
+        if (bitmap == null) {
+            return false;
+        }
+        synchronized (bitmap) {
+            if (bitmap.image == null) {
+                return false;
+            }
+            float[] t = TURNS[type];
+            Matrix matrix = new Matrix();
+            matrix.setValues(new float[]{t[0], t[1], 0, t[2], t[3], 0, 0, 0, 1});
+            matrix.postRotate(angle);
+            int width = t[0] != 0 ? bitmap.image.getWidth() : bitmap.image.getHeight();
+            int height = t[0] != 0 ? bitmap.image.getHeight() : bitmap.image.getWidth();
+            RectF bounds = new RectF(0, 0, bitmap.image.getWidth(), bitmap.image.getHeight());
+            matrix.mapRect(bounds);
+            if (region) {
+                float scale = Math.max(bounds.width() / width, bounds.height() / height);
+                matrix.postScale(scale, scale, bounds.centerX(), bounds.centerY());
+            } else {
+                width = Math.round(bounds.width());
+                height = Math.round(bounds.height());
+            }
+            matrix.postTranslate(width / 2f - bounds.centerX(), height / 2f - bounds.centerY());
+            Bitmap turned = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            new Canvas(turned).drawBitmap(bitmap.image, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
+            bitmap.image.recycle();
+            bitmap.image = turned;
+        }
         return true;
     }
 

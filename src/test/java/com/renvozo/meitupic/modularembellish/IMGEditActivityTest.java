@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.renvozo.app.meitucamera.ActivityCameraTest;
 import com.renvozo.image_process.ImageProcessProcedure;
 import com.renvozo.meitupic.modularembellish.edit.EditCropView;
 
@@ -19,14 +21,17 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Crop / rotate / straighten: the chosen tool is applied to the hub's picture on OK. */
+/** Crop / rotate / straighten on a phone screen: the chosen tool is applied to the hub's picture on OK. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class IMGEditActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    private ImageProcessProcedure hub;
 
     @Test
     public void cropAppliesToHubPicture() throws Exception {
@@ -35,9 +40,7 @@ public class IMGEditActivityTest {
         IMGEditActivity editor = openBeforeThePictureIsCopied(hub, EmbellishResources.Id.rbtn_edit_cut);
         // the crop tool selects its free ratio once it holds the picture
         EmbellishTesting.waitFor(() -> editor.findViewById(EmbellishResources.Id.cut_free).isSelected());
-        View square = editor.findViewById(EmbellishResources.Id.cut_1_1);
-        assertTrue(square.isShown());
-        square.performClick();
+        ActivityCameraTest.tap(editor.findViewById(EmbellishResources.Id.cut_1_1));
         // the top-left handle, touched at its centre through the window, shrinks the box
         EditCropView crop = editor.findViewById(EmbellishResources.Id.view_editcut);
         float width = crop.getCropSelectedRectF().width();
@@ -45,18 +48,67 @@ public class IMGEditActivityTest {
         assertTrue(handle.isShown());
         dragFromCentre(editor, handle, crop.getWidth() / 8);
         assertTrue(crop.getCropSelectedRectF().width() < width * 0.9f);
-        // the cut is a step of the hub's procedure (the native cut stand-in keeps the pixels)
+        // the hub's picture is cut to the square box
         okAppliesTheToolToTheHub(editor, hub);
+        assertEquals(hub.getProcessedImage().getWidth(), hub.getProcessedImage().getHeight());
+        assertTrue(hub.getProcessedImage().getHeight() < 300);
+    }
+
+    /** The rotate tool on the hub's 40x30 picture (red left half, blue right), before its picture is copied. */
+    private IMGEditActivity rotateTool() throws Exception {
+        hub = EmbellishTesting.hubProcedure(folder.getRoot());
+        IMGEditActivity editor = openBeforeThePictureIsCopied(hub, EmbellishResources.Id.rbtn_edit_rotate);
+        EmbellishTesting.waitFor(() -> editor.rotateFragment != null && editor.rotateFragment.canRotate());
+        return editor;
+    }
+
+    /** OK: the hub's picture after the tool. */
+    private Bitmap okHubPicture(IMGEditActivity editor) throws Exception {
+        okAppliesTheToolToTheHub(editor, hub);
+        return hub.getProcessedImage().getImage();
+    }
+
+    /** The rotate tool's button tapped, OK: the hub's picture. */
+    private Bitmap tappedInRotateTool(int button) throws Exception {
+        IMGEditActivity editor = rotateTool();
+        ActivityCameraTest.tap(editor.findViewById(button));
+        return okHubPicture(editor);
     }
 
     @Test
-    public void rotateAppliesToHubPicture() throws Exception {
-        ImageProcessProcedure hub = EmbellishTesting.hubProcedure(folder.getRoot());
-        IMGEditActivity editor = openBeforeThePictureIsCopied(hub, EmbellishResources.Id.rbtn_edit_rotate);
-        EmbellishTesting.waitFor(() -> editor.rotateFragment != null && editor.rotateFragment.canRotate());
-        editor.findViewById(EmbellishResources.Id.rotateRight).performClick();
-        // the rotation is a step of the hub's procedure (the native rotate stand-in keeps the pixels)
-        okAppliesTheToolToTheHub(editor, hub);
+    public void rightTurnTurnsHubPicture() throws Exception {
+        Bitmap turned = tappedInRotateTool(EmbellishResources.Id.rotateRight);
+        // turned clockwise: 30x40, the red left half on top
+        assertEquals(30, turned.getWidth());
+        assertEquals(40, turned.getHeight());
+        assertEquals(EmbellishTesting.RED, turned.getPixel(0, 0));
+        assertEquals(EmbellishTesting.BLUE, turned.getPixel(0, 39));
+    }
+
+    @Test
+    public void flipMirrorsHubPicture() throws Exception {
+        Bitmap mirrored = tappedInRotateTool(EmbellishResources.Id.rotateHorizontal);
+        assertEquals(40, mirrored.getWidth());
+        assertEquals(EmbellishTesting.BLUE, mirrored.getPixel(0, 0));
+        assertEquals(EmbellishTesting.RED, mirrored.getPixel(39, 29));
+    }
+
+    @Test
+    public void straighteningTurnsHubPictureCentre() throws Exception {
+        IMGEditActivity editor = rotateTool();
+        // a finger right of the picture's centre moves down by as much: 45 degrees clockwise
+        View view = editor.findViewById(EmbellishResources.Id.view_editrotate);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float r = view.getWidth() / 4f;
+        drag(editor, at[0] + view.getWidth() / 2f + r, at[1] + view.getHeight() / 2f, 0, r);
+        Bitmap straightened = okHubPicture(editor);
+        // the size kept, filled by the turned centre: the red half above the centre, the blue below
+        assertEquals(40, straightened.getWidth());
+        assertEquals(30, straightened.getHeight());
+        assertEquals(EmbellishTesting.RED, straightened.getPixel(20, 2));
+        assertEquals(EmbellishTesting.BLUE, straightened.getPixel(20, 27));
+        assertEquals(EmbellishTesting.RED, straightened.getPixel(0, 0));
     }
 
     @Test
@@ -83,24 +135,26 @@ public class IMGEditActivityTest {
     }
 
     /** A finger put on the view's centre through the window, moved by (d, d) and lifted. */
-    private static void dragFromCentre(Activity activity, View view, int d) {
+    public static void dragFromCentre(Activity activity, View view, int d) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        drag(activity, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, d, d);
+    }
+
+    /** A finger put at (x, y) in the window, moved by (dx, dy), rested (no fling) and lifted. */
+    public static void drag(Activity activity, float x, float y, float dx, float dy) {
         long t = SystemClock.uptimeMillis();
         View window = activity.getWindow().getDecorView();
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int k = 1; k <= 5; k++) {
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * k, MotionEvent.ACTION_MOVE, x + d * k / 5f, y + d * k / 5f, 0));
+        for (int k = 1; k <= 6; k++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, k < 6 ? t + 20 * k : t + 300, MotionEvent.ACTION_MOVE, x + dx * Math.min(k, 5) / 5f, y + dy * Math.min(k, 5) / 5f, 0));
         }
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + d, y + d, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void okAppliesTheToolToTheHub(IMGEditActivity editor, ImageProcessProcedure hub) throws Exception {
-        assertTrue(editor.findViewById(EmbellishResources.Id.btn_ok).isShown());
-        editor.findViewById(EmbellishResources.Id.btn_ok).performClick();
+        ActivityCameraTest.tap(editor.findViewById(EmbellishResources.Id.btn_ok));
         EmbellishTesting.waitFor(editor::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());

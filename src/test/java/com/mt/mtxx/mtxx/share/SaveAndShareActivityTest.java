@@ -43,7 +43,7 @@ public class SaveAndShareActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     /** The system gallery: it records the pictures registered with it. */
-    static class Gallery extends ContentProvider {
+    public static class Gallery extends ContentProvider {
         final List<ContentValues> rows = new ArrayList<>();
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
