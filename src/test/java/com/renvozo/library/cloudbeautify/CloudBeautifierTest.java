@@ -1,7 +1,6 @@
 package com.renvozo.library.cloudbeautify;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -80,8 +79,8 @@ public class CloudBeautifierTest {
         assertTrue(result.getMessage(), result.isSuccess());
         assertEquals(1, server.getPictures().size());
         byte[] downloaded = Files.readAllBytes(new File(result.getOutputPath()).toPath());
-        assertTrue(java.util.Arrays.equals(server.getPictures().get(0), downloaded));
-        assertNotNull(BitmapFactory.decodeByteArray(downloaded, 0, downloaded.length));
+        // the uploaded 64x48 picture over its mask
+        assertEquals(96, BitmapFactory.decodeByteArray(downloaded, 0, downloaded.length).getHeight());
     }
 
     @Test

@@ -1,15 +1,18 @@
 // Stand-in for the cloud retouching service (picture gateway and upload host), which is not part
 // of this app: a small local HTTP server for the cloud beautify test environment (UrlConfig's test
-// hosts, localhost:18095). It renders nothing: it lists one effect (strategy/handle/get), keeps the
-// uploaded picture ("upload/"), answers
-// pic/handle with "still processing" for the picture the request names, answers the pic/status
-// poll with "done" and a download URL, and hands the uploaded picture back as the result
-// ("result/<id>"). When told to fail, the status poll answers "failed" (status 3).
+// hosts, localhost:18095). It renders nothing: it lists one effect (strategy/handle/get), whose
+// result is the picture with its mask below it (extra "2"), keeps the uploaded picture ("upload/"),
+// answers pic/handle with "still processing" for the picture the request names, answers the
+// pic/status poll with "done" and a download URL, and hands the uploaded picture back as the
+// result ("result/<id>"): a PNG of it over a white mask (the effect covers all of it). When told to
+// fail, the status poll answers "failed" (status 3).
 package com.renvozo.library.cloudbeautify.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,16 +21,19 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public class CloudBeautifyServer {
     public static final int PORT = 18095;
     private static final String BASE = "http://localhost:" + PORT + "/";
 
-    /** The effect list (strategy/handle/get): one group "3" with one effect "7". */
-    private static final String EFFECTS = "{\"meta\":{\"code\":0},\"response\":[{\"groupId\":\"3\",\"effectList\":[{\"effectId\":\"7\"}]}]}";
+    /** The effect list (strategy/handle/get): one group "3" with one effect "7", answered as the picture over its mask. */
+    private static final String EFFECTS = "{\"meta\":{\"code\":0},\"response\":[{\"groupId\":\"3\",\"effectList\":[{\"effectId\":\"7\",\"extra\":\"2\"}]}]}";
 
     private final HttpServer server;
     private final List<byte[]> pictures = new ArrayList<>();
@@ -78,7 +84,7 @@ public class CloudBeautifyServer {
         } else if (path.startsWith("/result/")) {
             int index = Integer.parseInt(path.substring("/result/".length())) - 1;
             if (index >= 0 && index < pictures.size()) {
-                reply(exchange, pictures.get(index));
+                reply(exchange, overMask(pictures.get(index)));
             } else {
                 exchange.sendResponseHeaders(404, -1);
                 exchange.close();
@@ -87,6 +93,21 @@ public class CloudBeautifyServer {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
         }
+    }
+
+    /** The picture with a white mask of its size below it, as a PNG. */
+    private static byte[] overMask(byte[] picture) throws IOException {
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(picture));
+        int w = image.getWidth();
+        int h = image.getHeight();
+        BufferedImage stacked = new BufferedImage(w, h * 2, BufferedImage.TYPE_INT_RGB);
+        stacked.setRGB(0, 0, w, h, image.getRGB(0, 0, w, h, null, 0, w), 0, w);
+        int[] mask = new int[w * h];
+        Arrays.fill(mask, 0xffffffff);
+        stacked.setRGB(0, h, w, h, mask, 0, w);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(stacked, "png", out);
+        return out.toByteArray();
     }
 
     /** The content of the multipart part named "file". */

@@ -1,7 +1,6 @@
 package com.renvozo.meitupic.modularcloudfilter.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -241,7 +240,10 @@ public class CloudFilterTest {
         CloudFilterResultActivity result = Robolectric.buildActivity(CloudFilterResultActivity.class, next[0]).setup().get();
         File saved = new File(loaded(web(result), "result.html").getString("img"));
         assertEquals(new File(ModuleLauncher.getSavePath(4)).getParent(), saved.getParent());
-        assertNotNull(BitmapFactory.decodeFile(saved.getPath()));
+        // the whole red picture: the upper half of the service's answer (the picture over its white mask)
+        Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(640, picture.getHeight());
+        assertEquals(0, Color.green(picture.getPixel(320, 639)), 20);
         assertEquals(saved.getPath(), gallery.rows.get(0).getAsString(MediaStore.Images.Media.DATA));
     }
 
