@@ -18,8 +18,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.Predicate;
@@ -184,13 +186,17 @@ public class BeautyEditorsTest {
         assertTrue(BeautyEditors.applyAndSave(hub, reshape).hasValidProcessFromOriginal());
     }
 
-    /** Reshape and makeup work on detected faces only: with none found they close without a result. */
+    /**
+     * Reshape and makeup work on detected faces only: with none found they close without a result,
+     * reshape saying so.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void faceOnlyEditorsCloseWithoutFace() throws Exception {
         Activity hub = BeautyEditors.startHub(folder.getRoot());
         Activity reshape = BeautyEditors.openEditor(hub, R.id.beauty_main_reshape);
-        reshape.findViewById(R.id.btn_ok).performClick();
         BeautyEditors.waitFor(reshape::isFinishing);
+        assertEquals(reshape.getString(R.string.meitu_beauty__remold_no_face_tips), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(reshape).getResultCode());
         Activity makeup = BeautyEditors.openEditor(hub, R.id.beauty_main_makeup);
         BeautyEditors.waitFor(makeup::isFinishing);

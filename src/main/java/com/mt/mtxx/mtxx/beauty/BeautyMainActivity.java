@@ -133,12 +133,17 @@ public class BeautyMainActivity extends MTActivity implements View.OnClickListen
         }
     }
 
-    /** The face editors' auto modes read the faces of the picture they open on from FaceInfoManager. */
+    /**
+     * The face editors' auto modes read the faces of the picture they open on from FaceInfoManager;
+     * with no face there, the editors look for faces themselves and say when they find none.
+     */
     private void shareFaces() {
         NativeBitmap picture = procedure.getProcessedImage();
         FaceInfoManager faces = FaceInfoManager.getInstance();
         faces.release();
-        faces.setFaceData(procedure.mProcessPipeline.getFaceData());
+        if (procedure.mProcessPipeline.getFaceCount() > 0) {
+            faces.setFaceData(procedure.mProcessPipeline.getFaceData());
+        }
         faces.setImageSize(picture.getWidth(), picture.getHeight());
     }
 
