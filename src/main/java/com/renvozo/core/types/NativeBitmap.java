@@ -139,9 +139,9 @@ public class NativeBitmap {
         return true;
     }
 
-    /** The image core's rotate types 0-8 (0 and 1 as it is) as the matrix entries scale x, skew x, skew y, scale y. */
+    /** The image core's rotate types 0-8 (0 and 1 as it is) as the matrix entries scale x, skew x, skew y, scale y; 5 is the transpose, 7 the transverse. */
     private static final float[][] TURNS = {{1, 0, 0, 1}, {1, 0, 0, 1}, {-1, 0, 0, 1}, {-1, 0, 0, -1}, {1, 0, 0, -1},
-            {0, -1, -1, 0}, {0, -1, 1, 0}, {0, 1, 1, 0}, {0, 1, -1, 0}};
+            {0, 1, 1, 0}, {0, -1, 1, 0}, {0, -1, -1, 0}, {0, 1, -1, 0}};
 
     /**
      * Turns the image named by the instance number by the rotate type, then clockwise by the angle

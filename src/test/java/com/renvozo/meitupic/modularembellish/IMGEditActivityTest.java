@@ -32,6 +32,7 @@ public class IMGEditActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private ImageProcessProcedure hub;
+    private static final int GREEN = 0xff00ff00;
 
     @Test
     public void cropAppliesToHubPicture() throws Exception {
@@ -54,9 +55,9 @@ public class IMGEditActivityTest {
         assertTrue(hub.getProcessedImage().getHeight() < 300);
     }
 
-    /** The rotate tool on the hub's 40x30 picture (red left half, blue right), before its picture is copied. */
+    /** The rotate tool on the hub's (unless made) 40x30 picture (red left half, blue right), before its picture is copied. */
     private IMGEditActivity rotateTool() throws Exception {
-        hub = EmbellishTesting.hubProcedure(folder.getRoot());
+        if (hub == null) hub = EmbellishTesting.hubProcedure(folder.getRoot());
         IMGEditActivity editor = openBeforeThePictureIsCopied(hub, EmbellishResources.Id.rbtn_edit_rotate);
         EmbellishTesting.waitFor(() -> editor.rotateFragment != null && editor.rotateFragment.canRotate());
         return editor;
@@ -91,6 +92,26 @@ public class IMGEditActivityTest {
         assertEquals(40, mirrored.getWidth());
         assertEquals(EmbellishTesting.BLUE, mirrored.getPixel(0, 0));
         assertEquals(EmbellishTesting.RED, mirrored.getPixel(39, 29));
+    }
+
+    @Test
+    public void turnAndFlipGiveHubThePictureTheViewShows() throws Exception {
+        hub = EmbellishTesting.hubProcedure(folder.getRoot());
+        // the top-left quarter green: corners green, blue / red, blue
+        Bitmap picture = hub.getProcessedImage().getImage();
+        for (int i = 0; i < 300; i++) picture.setPixel(i % 20, i / 20, GREEN);
+        hub.getProcessedImage().setImage(picture);
+        IMGEditActivity editor = rotateTool();
+        ActivityCameraTest.tap(editor.findViewById(EmbellishResources.Id.rotateRight));
+        ActivityCameraTest.tap(editor.findViewById(EmbellishResources.Id.rotateHorizontal));
+        // the view draws the picture with its matrix scaled (1, -1) inside its own 90 degree
+        // clockwise turn: the transpose, the green corner staying top-left and the red one top-right
+        Bitmap turned = okHubPicture(editor);
+        assertEquals(30, turned.getWidth());
+        assertEquals(40, turned.getHeight());
+        assertEquals(GREEN, turned.getPixel(0, 0));
+        assertEquals(EmbellishTesting.RED, turned.getPixel(29, 0));
+        assertEquals(EmbellishTesting.BLUE, turned.getPixel(0, 39));
     }
 
     @Test
