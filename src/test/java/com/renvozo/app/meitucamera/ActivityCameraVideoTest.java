@@ -251,6 +251,21 @@ public class ActivityCameraVideoTest {
     }
 
     @Test
+    public void betweenSectionsFlipFlipsTheCameraAndCloseClosesIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        final ActivityCamera activity = openFromHome();
+        ActivityCameraTest.tap(activity.findViewById(R.id.tv_take_video));
+        recordSection(activity);
+        // stopped between sections More is hidden; Flip and Close keep their own places
+        final MTCamera camera = activity.getCameraSettings().camera;
+        ActivityCameraTest.tap(activity.findViewById(R.id.rotate_btn));
+        MTCameraTest.waitFor(() -> camera.isBackFacingCameraOpened() && camera.isPreviewing() && !camera.isCameraProcessing());
+        assertFalse(activity.isFinishing());
+        ActivityCameraTest.tap(activity.findViewById(R.id.close_btn));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void refusedMicrophoneIsToldAndTheShutterIsFreeAgain() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
         final ActivityCamera activity = openFromHome();
