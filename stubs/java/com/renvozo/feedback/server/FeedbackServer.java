@@ -34,6 +34,8 @@ public class FeedbackServer {
     private final List<String> chats = new ArrayList<>();
     private final Map<String, byte[]> pictures = new LinkedHashMap<>();
     private int requests;
+    /** This many of the next submits are kept but answered with a bare 502 (no body). */
+    public volatile int failSubmits;
 
     /**
      * Starts serving on 127.0.0.1:port; received requests and pictures are written to dir.
@@ -80,6 +82,10 @@ public class FeedbackServer {
             Map<String, String> params = parse(form);
             if (path.endsWith("/suggest/gettoken")) {
                 answer = "{\"upload_token\":\"token_" + requests + "\",\"key\":\"feedback_" + requests + "\"}";
+            } else if (path.endsWith("/suggest/submit") && failSubmits-- > 0) {
+                exchange.sendResponseHeaders(502, -1);
+                exchange.close();
+                return;
             } else if (path.endsWith("/suggest/submit")) {
                 boolean picture = params.containsKey("image") && !params.get("image").isEmpty();
                 // a picture's message holds the image host's address of it: this server, as the app reached it

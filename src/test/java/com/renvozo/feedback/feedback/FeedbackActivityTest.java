@@ -37,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -231,5 +233,34 @@ public class FeedbackActivityTest {
         assertEquals(1, reopened.chatList.stream().filter(chat -> "The crop tool is slow".equals(chat.getContent())).count());
         assertEquals(1, reopened.chatList.stream().filter(chat -> picture.getContent().equals(chat.getContent())).count());
         waitFor(() -> showsPicture(reopened.getView()));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void textAnsweredByABare502IsKeptAndResentOnce() throws Exception {
+        server.failSubmits = 1;
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(home.findViewById(com.renvozo.mtxx.R.id.home_feedback));
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        FeedbackListFragment page = page(feedback);
+        answered();
+        pauseBetweenTaps();
+        ((EditText) feedback.findViewById(R.id.feedback_brief_edit)).setText("me@example.org");
+        ((EditText) feedback.findViewById(R.id.feedback_content_edit)).setText("Filters list is empty after update");
+        tap(feedback.findViewById(R.id.feedback_submit));
+        answered();
+        // the text is kept as a failed row with Resend
+        assertTrue(awaitChat(page, "Filters list is empty after update", false).getChatFail());
+        assertEquals(feedback.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        View list = page.getView().findViewById(R.id.mtfb_lv_contents);
+        waitFor(() -> find(list, v -> v.getId() == R.id.mtfb_imgbtn_resend && v.isShown()) != null);
+        pauseBetweenTaps();
+        tap(find(list, v -> v.getId() == R.id.mtfb_imgbtn_resend && v.isShown()));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive));
+        answered();
+        // the server has it once more, and the row is shown once, as sent
+        assertEquals(2, new File(folder.getRoot(), "server").listFiles((dir, n) -> n.endsWith("_submit")).length);
+        waitFor(() -> page.chatList.stream().filter(chat -> "Filters list is empty after update".equals(chat.getContent())).count() == 1);
+        assertTrue(page.chatList.stream().noneMatch(chat -> Boolean.TRUE.equals(chat.getChatFail())));
     }
 }

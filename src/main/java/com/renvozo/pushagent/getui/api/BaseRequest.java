@@ -30,8 +30,9 @@ import okhttp3.Response;
 
 /**
  * Sends a request asynchronously and hands the JSON answer to a {@link Callback}: an array as a
- * list of T, an object with "error" as an {@link ErrorBean}, any other object as one T. In the
- * test environment the request goes to the environment's API host instead of the fixed one.
+ * list of T, an object with "error" as an {@link ErrorBean}, any other object as one T; any other
+ * answer with a failing HTTP status as {@link Callback#onException()}, as a dropped connection. In
+ * the test environment the request goes to the environment's API host instead of the fixed one.
  */
 public class BaseRequest {
     protected static final String TAG = "BaseRequest";
@@ -120,6 +121,8 @@ public class BaseRequest {
                             callback.onError(error);
                             callback.finish();
                         });
+                    } else if (!response.isSuccessful()) {
+                        throw new IllegalStateException("HTTP " + code);
                     } else if (json.isJsonArray()) {
                         Type type = com.google.gson.reflect.TypeToken.getParameterized(ArrayList.class, resultType(callback)).getType();
                         ArrayList<T> list = gson.fromJson(json, type);
