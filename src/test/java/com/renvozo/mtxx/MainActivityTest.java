@@ -2,6 +2,7 @@ package com.renvozo.mtxx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,9 +18,12 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.renvozo.core.MteApplication;
 import com.renvozo.feedback.feedback.FeedbackActivity;
 import com.renvozo.library.application.BaseApplication;
+import com.renvozo.library.uxkit.context.GlideMemoryOptimizeActivity;
 import com.renvozo.meitupic.framework.dialog.OperateAdDialog;
 import com.renvozo.meitupic.framework.dialog.listener.PopIconCache;
 import com.renvozo.meitupic.framework.web.router.WebActionRouter;
@@ -31,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -144,5 +150,26 @@ public class MainActivityTest {
         Activity home = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("meituxiuxiu://feedBack"))).setup().get();
         assertEquals(FeedbackActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Over the memory limit, a second home opens and the home stopped in the background drops Glide's memory. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aScreenOpenedOverTheMemoryLimitOpensAndTheStoppedOneReleasesGlidesMemory() throws Exception {
+        ActivityController<MainActivity> stopped = Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
+        BitmapPool pool = Glide.get(stopped.get()).getBitmapPool();
+        Bitmap pooled = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        pool.put(pooled);
+        int limit = ReflectionHelpers.getStaticField(GlideMemoryOptimizeActivity.class, "sMemoryLimit");
+        boolean posted = ReflectionHelpers.getStaticField(GlideMemoryOptimizeActivity.class, "sPostMemoryTrimEvent");
+        ReflectionHelpers.setStaticField(GlideMemoryOptimizeActivity.class, "sMemoryLimit", 1);
+        ReflectionHelpers.setStaticField(GlideMemoryOptimizeActivity.class, "sPostMemoryTrimEvent", false);
+        try {
+            assertTrue(launch(Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER) instanceof MainActivity);
+            assertNotSame(pooled, pool.get(8, 8, Bitmap.Config.ARGB_8888));
+        } finally {
+            ReflectionHelpers.setStaticField(GlideMemoryOptimizeActivity.class, "sMemoryLimit", limit);
+            ReflectionHelpers.setStaticField(GlideMemoryOptimizeActivity.class, "sPostMemoryTrimEvent", posted);
+        }
     }
 }

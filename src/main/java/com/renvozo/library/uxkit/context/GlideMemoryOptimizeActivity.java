@@ -21,7 +21,7 @@ public abstract class GlideMemoryOptimizeActivity extends TypeOpenFragmentActivi
     /**
      * Receives TrimMemoryEvent on the bus and releases this activity's Glide memory.
      */
-    static class EventHolder {
+    public static class EventHolder {
         private final GlideMemoryOptimizeActivity activity;
 
         EventHolder(GlideMemoryOptimizeActivity activity) {

@@ -12,6 +12,7 @@ import android.support.v4.util.LongSparseArray;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.renvozo.image_process.ImageProcessProcedure;
 import com.renvozo.meitupic.bridge.MaterialLauncher;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterDataManager;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterDataManagerTest;
@@ -111,7 +112,9 @@ public class ActivityMaterialManagerTest {
     @Test
     public void aStickerDeletedFromTheStickerEditorsMoreLeavesTheEditorsList() throws Exception {
         download(111, 1012, 1012001001L);
-        IMGStickerActivity editor = EmbellishTesting.open(IMGStickerActivity.class, EmbellishTesting.hubProcedure(tmp.newFolder())).get();
+        // held for as long as the editor lives, as the hub screen holds it (the cache keeps it only weakly)
+        ImageProcessProcedure hub = EmbellishTesting.hubProcedure(tmp.newFolder());
+        IMGStickerActivity editor = EmbellishTesting.open(IMGStickerActivity.class, hub).get();
         RecyclerView stickers = editor.findViewById(R.id.thumb_horizontal_listview);
         idleUntil(() -> {
             ActivityMaterialCategoryTest.layout(editor.getWindow().getDecorView());
@@ -129,6 +132,7 @@ public class ActivityMaterialManagerTest {
         shadowOf(editor).receiveResult(started, shadowOf(manager).getResultCode(), shadowOf(manager).getResultIntent());
         idleUntil(() -> !lists(stickers, 1012001001L));
         controller.destroy();
+        assertFalse(hub.canUndo()); // the editor, left without OK, changed nothing in the hub's picture
     }
 
     /** Whether the editor's sticker list holds the material. */
