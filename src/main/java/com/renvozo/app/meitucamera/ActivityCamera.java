@@ -357,9 +357,14 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
         return cameraSettings.takingPicture || recordState == 1 || cameraSettings.camera.isCameraProcessing();
     }
 
-    /** The top menu switched the photo ratio (CameraSettings.photoRatio): the preview takes it. */
+    /**
+     * The top menu switched the photo ratio (CameraSettings.photoRatio): the preview takes it, and
+     * the bottom bar the look it opens with at that ratio.
+     */
     public void onPhotoRatioChanged() {
         cameraSettings.onPhotoRatioChanged();
+        bottomMenu.updateTheme();
+        bottomMenu.refreshLayout();
     }
 
     /** Video sections were recorded and none is being taken. */

@@ -537,6 +537,29 @@ public class ActivityCameraTest {
     }
 
     @Test
+    public void ratioTouchesGiveTheShutterAndTheTabWordsTheLookOfThatRatio() throws Exception {
+        ActivityCamera activity = openFromHome();
+        com.renvozo.meitupic.camera.settings.CameraSettings.photoRatio.setValue(1.7777778f);
+        final MTCamera camera = activity.getCameraSettings().camera;
+        View shutter = activity.findViewById(R.id.btn_take_photo);
+        android.widget.TextView photo = activity.findViewById(R.id.tv_take_photo), video = activity.findViewById(R.id.tv_take_video);
+        // 16:9 -> 4:3 -> 1:1 -> 16:9: below the smaller previews, a red-ringed shutter and dark words
+        for (final float ratio : new float[]{1.3333334f, 1f, 1.7777778f}) {
+            ReflectionHelpers.setStaticField(com.renvozo.library.uxkit.util.click.ClickChecker.class, "lastClick", -1000L);
+            tap(activity.findViewById(R.id.ratio_btn));
+            MTCameraTest.waitFor(() -> {
+                frame(camera);
+                return camera.getPreviewParams().aspectRatio == CameraSettings.getPhotoAspectRatio(ratio) && !camera.isCameraProcessing();
+            });
+            boolean wide = ratio == 1.7777778f;
+            assertEquals(wide ? com.renvozo.app.meitucamera.widget.CameraActionButton.Mode.WHITE : com.renvozo.app.meitucamera.widget.CameraActionButton.Mode.RED, ReflectionHelpers.getField(shutter, "mode"));
+            int words = activity.getResources().getColor(wide ? R.color.white : R.color.black);
+            assertEquals(words, photo.getCurrentTextColor());
+            assertEquals(words, video.getCurrentTextColor());
+        }
+    }
+
+    @Test
     public void topMenuFlashRowCyclesTheBackCameraFlashAndHandsItToTheCamera() throws Exception {
         ActivityCamera activity = openFromHome();
         TopMenuFragment top = (TopMenuFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentTopMenu");
