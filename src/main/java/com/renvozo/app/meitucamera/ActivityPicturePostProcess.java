@@ -18,6 +18,8 @@ import com.renvozo.app.meitucamera.event.FlagState;
 import com.renvozo.app.meitucamera.controller.preview.PhotoProcessor;
 import com.renvozo.app.meitucamera.controller.preview.PicturePreviewController;
 import com.renvozo.app.meitucamera.parcelable.PostProcessIntentExtra;
+import com.renvozo.core.processor.ImageEditProcessor;
+import com.renvozo.core.types.NativeBitmap;
 import com.renvozo.library.uxkit.util.codingUtil.DisplayUtil;
 import com.renvozo.library.uxkit.util.tip.AnimatedTextTip;
 import com.renvozo.library.uxkit.util.ui.OverlayHost;
@@ -79,6 +81,10 @@ public class ActivityPicturePostProcess extends BaseActivity implements OverlayH
             matrix.postScale(-1, 1);
         }
         shot = Bitmap.createBitmap(shot, 0, 0, shot.getWidth(), shot.getHeight(), matrix, true);
+        // the part of the shot that the preview showed, cut as the processed picture is
+        NativeBitmap shown = NativeBitmap.createBitmap(shot);
+        ImageEditProcessor.cut(shown, CameraSession.getInstance().cropRect.value);
+        shot = shown.getImage();
         CameraSession.getInstance().keySourceBitmap.value = shot;
         ((ImageView) findViewById(CameraResources.IdIds.photo_preview_view_no_filter)).setImageBitmap(shot);
 

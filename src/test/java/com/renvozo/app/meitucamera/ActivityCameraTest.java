@@ -199,13 +199,14 @@ public class ActivityCameraTest {
         assertTrue(session.savePath.value.startsWith(PictureSizeHelper.getCameraSavePath()));
         assertTrue(session.savePath.value.endsWith(".jpg"));
 
-        // the post-process screen shows the shot, turned as the camera reported it
+        // the post-process screen shows the part of the shot that the preview showed, turned as
+        // the camera reported it
         ActivityController<ActivityPicturePostProcess> postProcess = Robolectric.buildActivity(ActivityPicturePostProcess.class, post.intent).setup();
         ActivityPicturePostProcess shown = postProcess.get();
         Bitmap shot = ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.photo_preview_view_no_filter)).getDrawable()).getBitmap();
         boolean turned = session.orientation.value % 180 != 0;
-        assertEquals(turned ? 30 : 40, shot.getWidth());
-        assertEquals(turned ? 40 : 30, shot.getHeight());
+        assertEquals((turned ? 30 : 40) * session.cropRect.value.width(), shot.getWidth(), 1);
+        assertEquals((turned ? 40 : 30) * session.cropRect.value.height(), shot.getHeight(), 1);
         // the save button writes the processed shot, turned the same way, into the camera folder
         // and registers it with the gallery
         Gallery gallery = new Gallery();
@@ -305,7 +306,8 @@ public class ActivityCameraTest {
         tap(shown.findViewById(R.id.btn_save));
         MTCameraTest.waitFor(() -> shown.getPictureSaveController().getSavedPath() != null);
         Bitmap saved = BitmapFactory.decodeFile(shown.getPictureSaveController().getSavedPath());
-        assertEquals(40, Math.max(saved.getWidth(), saved.getHeight()));
+        // the tall part of the 40x30 shot that the preview showed
+        assertEquals(30, Math.max(saved.getWidth(), saved.getHeight()));
         postProcess.pause().stop().destroy();
     }
 
@@ -380,7 +382,7 @@ public class ActivityCameraTest {
         Intent result = shadowOf(shown).getResultIntent();
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(shown).getResultCode());
         assertEquals(path, result.getStringExtra("key_take_photo_in_album_result_path"));
-        assertEquals(40, Math.max(BitmapFactory.decodeFile(path).getWidth(), BitmapFactory.decodeFile(path).getHeight()));
+        assertEquals(30, Math.max(BitmapFactory.decodeFile(path).getWidth(), BitmapFactory.decodeFile(path).getHeight()));
         postProcess.pause().stop().destroy();
 
         // the camera hands it on to the album and closes
@@ -739,7 +741,10 @@ public class ActivityCameraTest {
 
     /** The colour of a quarter of the picture, by its strongest channels: R, G, B or Y(ellow). */
     private static char quadrant(Bitmap picture, int column, int row) {
-        int c = picture.getPixel(picture.getWidth() * (1 + 2 * column) / 4, picture.getHeight() * (1 + 2 * row) / 4);
+        return colour(picture.getPixel(picture.getWidth() * (1 + 2 * column) / 4, picture.getHeight() * (1 + 2 * row) / 4));
+    }
+
+    private static char colour(int c) {
         boolean r = Color.red(c) > 128, g = Color.green(c) > 128, b = Color.blue(c) > 128;
         return r && g ? 'Y' : r ? 'R' : g ? 'G' : b ? 'B' : '?';
     }
@@ -766,6 +771,46 @@ public class ActivityCameraTest {
         Bitmap saved = BitmapFactory.decodeFile(shown.getPictureSaveController().getSavedPath());
         assertEquals(quadrants(screen), quadrants(saved));
         postProcess.pause().stop().destroy();
+    }
+
+    @Test
+    public void shotTakenAtOneToOneIsShownAndSavedAsTheSquareThePreviewShowed() throws Exception {
+        ActivityCamera activity = openFromHome();
+        final MTCamera camera = activity.getCameraSettings().camera;
+        // Ratio until 1:1, the square preview
+        while (com.renvozo.meitupic.camera.settings.CameraSettings.photoRatio.getFloatValue() != 1f) {
+            ReflectionHelpers.setStaticField(com.renvozo.library.uxkit.util.click.ClickChecker.class, "lastClick", -1000L);
+            tap(activity.findViewById(R.id.ratio_btn));
+            MTCameraTest.waitFor(() -> {
+                frame(camera);
+                return camera.getPreviewParams().aspectRatio == CameraSettings.getPhotoAspectRatio(
+                        com.renvozo.meitupic.camera.settings.CameraSettings.photoRatio.getFloatValue()) && !camera.isCameraProcessing();
+            });
+        }
+        ActivityController<ActivityPicturePostProcess> postProcess = shoot(activity);
+        ActivityPicturePostProcess shown = postProcess.get();
+        assertMiddleSquareOfTheShot(((BitmapDrawable) ((ImageView) shown.findViewById(R.id.photo_preview_view_no_filter)).getDrawable()).getBitmap());
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
+        tap(shown.findViewById(R.id.btn_save));
+        MTCameraTest.waitFor(() -> shown.getPictureSaveController().getSavedPath() != null);
+        assertMiddleSquareOfTheShot(BitmapFactory.decodeFile(shown.getPictureSaveController().getSavedPath()));
+        postProcess.pause().stop().destroy();
+    }
+
+    /**
+     * The picture is the 30x30 middle of the device's 40x30 shot, mirrored as the front camera's
+     * shots are: at 8x8 points it has the shot's colours there.
+     */
+    private static void assertMiddleSquareOfTheShot(Bitmap picture) {
+        Bitmap device = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertTrue(CameraSession.getInstance().mirrored.value);
+        assertEquals(30, picture.getWidth());
+        assertEquals(30, picture.getHeight());
+        for (int x = 1; x < 30; x += 4) {
+            for (int y = 1; y < 30; y += 4) {
+                assertEquals(colour(device.getPixel(34 - x, y)), colour(picture.getPixel(x, y)));
+            }
+        }
     }
 
     @Test

@@ -277,9 +277,11 @@ public class CloudFilterTest {
         shadowOf(shooting).receiveResult(post[0], Activity.RESULT_OK, shadowOf(postProcess).getResultIntent());
         Intent process = shadowOf(shooting).getNextStartedActivity();
         assertEquals(CloudFilterProcessActivity.class.getName(), process.getComponent().getClassName());
-        // the shot (40x30, turned as the camera reported it) is the cloud filter's picture
+        // the shot (40x30, turned as the camera reported it, cut to the part the preview showed)
+        // is the cloud filter's picture
         Bitmap shot = BitmapFactory.decodeFile(CloudFilterPaths.originBitmapPath);
-        assertEquals(1200, shot.getWidth() * shot.getHeight());
+        android.graphics.RectF crop = CameraSession.getInstance().cropRect.value;
+        assertEquals(1200 * crop.width() * crop.height(), shot.getWidth() * shot.getHeight(), 40);
     }
 
     @Test

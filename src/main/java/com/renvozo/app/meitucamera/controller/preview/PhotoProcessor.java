@@ -16,6 +16,7 @@ import com.renvozo.app.metadata.BuiltinParamsCache;
 import com.renvozo.app.metadata.ExifTagNames;
 import com.renvozo.core.face.InterPoint;
 import com.renvozo.core.imageloader.MteImageLoader;
+import com.renvozo.core.processor.ImageEditProcessor;
 import com.renvozo.core.types.FaceData;
 import com.renvozo.core.types.NativeBitmap;
 import com.renvozo.image_process.BitmapUtils;
@@ -76,6 +77,7 @@ public class PhotoProcessor extends BaseActivityView {
             if (!resetRatio && CameraSession.getInstance().capturedImage != null && !saveToPrivate) {
                 imgProc.createFromBytes("tag_image_original", CameraSession.getInstance().capturedImage,
                         CameraSession.getInstance().orientation.value.intValue(), CameraSession.getInstance().mirrored.value);
+                ImageEditProcessor.cut(imgProc.getBitmap("tag_image_original"), CameraSession.getInstance().cropRect.value);
             } else if (saveToPrivate && BitmapUtil.isBitmapValid(CameraSession.getInstance().previewBitmap.value)) {
                 imgProc.createFromBitmap("tag_image_original", CameraSession.getInstance().previewBitmap.value);
             } else if (resetRatio && BitmapUtils.isValid(CameraSession.getInstance().albumImage.value)) {
@@ -326,6 +328,7 @@ public class PhotoProcessor extends BaseActivityView {
                         if (!resetRatio && CameraSession.getInstance().capturedImage != null && !saveToPrivate) {
                             imgProc.createFromBytes("tag_image_original", CameraSession.getInstance().capturedImage,
                         CameraSession.getInstance().orientation.value.intValue(), CameraSession.getInstance().mirrored.value);
+                            ImageEditProcessor.cut(imgProc.getBitmap("tag_image_original"), CameraSession.getInstance().cropRect.value);
                         } else if (saveToPrivate
                                 && BitmapUtil.isBitmapValid(CameraSession.getInstance().previewBitmap.value)) {
                             imgProc.createFromBitmap("tag_image_original", CameraSession.getInstance().previewBitmap.value);
