@@ -39,9 +39,14 @@ public class MemberCenterActivity extends FragmentActivity implements MemberCent
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.meitu_account_activity_member_center);
-        fragment = new MemberCenterFragment();
+        fragment = (MemberCenterFragment) getSupportFragmentManager().findFragmentById(R.id.member_center_container);
+        if (fragment == null) {
+            fragment = new MemberCenterFragment();
+        }
         fragment.setListener(this);
-        getSupportFragmentManager().beginTransaction().add(R.id.member_center_container, fragment).commitNow();
+        if (!fragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction().add(R.id.member_center_container, fragment).commitNow();
+        }
         dialog = new ProgressDialog(this);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnKeyListener(new MemberCenterActivity$1(this));

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -151,6 +152,14 @@ public class MemberCenterActivityTest {
         // the charge home server is not reachable: error content with its retry action
         assertEquals(View.VISIBLE, center.findViewById(R.id.action_view).getVisibility());
         assertFalse(MemberInfoTask.isVip());
+    }
+
+    @Test
+    public void aCenterRecreatedAfterRotationShowsOneMemberCenter() throws Exception {
+        openFromHome();
+        MemberCenterActivity center = opened.get(opened.size() - 1).recreate().get();
+        await(() -> !MemberCenterActivity.getDialog(center).isShowing());
+        assertEquals(1, ((ViewGroup) center.findViewById(R.id.member_center_container)).getChildCount());
     }
 
     /** The account and charge servers of the test environment, on a connected network. */
