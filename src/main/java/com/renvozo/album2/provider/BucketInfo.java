@@ -142,10 +142,10 @@ public class BucketInfo implements Parcelable {
 			return new BucketInfo(source);
 		}
 
-		// Returns an empty array whatever size is asked for.
+		// Returns an array of the size asked for.
 		@Override
 		public BucketInfo[] newArray(final int size) {
-			return new BucketInfo[0];
+			return new BucketInfo[size];
 		}
 
 	};
