@@ -157,10 +157,10 @@ public class ImageInfo implements Parcelable {
 			return new ImageInfo(source);
 		}
 
-		// Returns an empty array whatever size is asked for.
+		// Returns an array of the size asked for.
 		@Override
 		public ImageInfo[] newArray(final int size) {
-			return new ImageInfo[0];
+			return new ImageInfo[size];
 		}
 
 	};
