@@ -346,7 +346,7 @@ public class BucketListFragment extends BaseGridFragment implements View.OnClick
             // Shows the dialog only while loading. A block from DialogGuard suppresses it.
             // Failures from showing the dialog, for example when the activity is gone, are logged
             // rather than thrown.
-            if (loading && !DialogGuard.isBlocked()) {
+            if (loading && !DialogGuard.isBlocked() && (progressDialog == null || !progressDialog.isShowing())) {
                 try {
                     progressDialog = new WaitingDialog(getActivity());
                     progressDialog.setCancelable(false);
