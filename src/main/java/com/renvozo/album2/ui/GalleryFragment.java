@@ -354,14 +354,22 @@ public class GalleryFragment extends BaseGridFragment implements ViewPager.OnPag
 
         @Override protected List<ImageInfo> doInBackground(Void... params) {
             try {
-                if (bucket != null) {
+                BucketInfo requested;
+                synchronized (GalleryFragment.this) {
+                    requested = bucket;
+                }
+                if (requested != null) {
                     // Looks the bucket up again by id. If that fails, it looks it up by path as a
-                    // merged bucket, and that lookup may set bucket to null.
-                    BucketInfo mergedBucket = MediaStoreBuckets.getBucketById(getActivity(), bucket.getBucketId(), false);
+                    // merged bucket, and that lookup may set bucket to null. The result is stored
+                    // only if the bucket has not been switched in the meantime.
+                    BucketInfo mergedBucket = MediaStoreBuckets.getBucketById(getActivity(), requested.getBucketId(), false);
                     if (mergedBucket == null) {
-                        bucket = MediaStoreBuckets.getMergedBucketByPath(getActivity(), bucket.getBucketPath(), false);
-                    } else {
-                        bucket = mergedBucket;
+                        mergedBucket = MediaStoreBuckets.getMergedBucketByPath(getActivity(), requested.getBucketPath(), false);
+                    }
+                    synchronized (GalleryFragment.this) {
+                        if (bucket == requested) {
+                            bucket = mergedBucket;
+                        }
                     }
                 }
 
