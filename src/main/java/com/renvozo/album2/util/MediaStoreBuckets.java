@@ -380,6 +380,8 @@ public class MediaStoreBuckets {
 				// reordered.
 				if (videoBuckets == null || videoBuckets.size() == 0) {
 					return prioritizeBuckets(imageBuckets);
+				} else if (imageBuckets == null) {
+					return prioritizeBuckets(videoBuckets);
 				} else {
 					return prioritizeBuckets(mergeBucketLists(imageBuckets, videoBuckets));
 				}
