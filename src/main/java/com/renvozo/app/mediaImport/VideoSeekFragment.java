@@ -217,8 +217,8 @@ public class VideoSeekFragment extends Fragment {
         // a 1000 ms interval, this gives 11 thumbnails.
         segmentCount = (int) (duration / seekSpec.intervalMs) + 1;
 
-        // This holds the interval in milliseconds, so position * secondsPerSegment is a
-        // millisecond timestamp for the thumbnail.
+        // This holds the interval in milliseconds, so (position - 1) * secondsPerSegment is a
+        // millisecond timestamp for the thumbnail (position 0 is the leading spacer).
         secondsPerSegment = seekSpec.intervalMs;
 
         initViews(view);
@@ -283,7 +283,7 @@ public class VideoSeekFragment extends Fragment {
                 boolean isLast = viewHolder.getItemViewType() == 2 ? true : false;
 
                 ThumbnailLoader.getInstance().loadThumbnail(viewHolder.thumbnail, videoPath,
-                        (float) position * secondsPerSegment, isLast ? lastItemWidth : 0);
+                        (float) (position - 1) * secondsPerSegment, isLast ? lastItemWidth : 0);
             } else {
                 viewHolder.thumbnail.setBackgroundColor(Color.TRANSPARENT);
             }
