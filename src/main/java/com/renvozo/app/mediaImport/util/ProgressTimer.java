@@ -43,8 +43,14 @@ public class ProgressTimer {
         position = startTime;
         cancel();
         // Cancel comes first, so there is only ever one running task; each start restarts the
-        // ticks from the new start position.
-        scheduledTask = executor.scheduleAtFixedRate(ticker, 0, interval, TimeUnit.MILLISECONDS);
+        // ticks from the new start position. A released timer (executor shut down) stays still.
+        schedule();
+    }
+
+    private void schedule() {
+        if (!executor.isShutdown()) {
+            scheduledTask = executor.scheduleAtFixedRate(ticker, 0, interval, TimeUnit.MILLISECONDS);
+        }
     }
 
     public void addListener(ProgressListener listener) {
@@ -53,6 +59,7 @@ public class ProgressTimer {
 
     public void release() {
         cancel();
+        executor.shutdown();
         listeners.clear();
         listeners = null;
     }
@@ -92,7 +99,9 @@ public class ProgressTimer {
     }
 
     public void resume() {
-        start(resumePosition, endTime);
+        cancel();
+        position = resumePosition;
+        schedule();
     }
 
     public interface ProgressListener {
