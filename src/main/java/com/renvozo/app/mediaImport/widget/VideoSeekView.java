@@ -149,7 +149,6 @@ public class VideoSeekView extends View implements ProgressTimer.ProgressListene
     protected void onDetachedFromWindow()
     {
         super.onDetachedFromWindow();
-        seekBarBitmap = null;
     }
 
     @Override
