@@ -84,7 +84,7 @@ class ActivityCamera$3 implements CameraActionButton.CameraButtonListener {
             } else {
                 // 10 ms or less remaining is treated as full, so the recording is finished instead
                 // of resuming.
-                if (ActivityCamera.getVideoController(this.this$0) != null && ActivityCamera.getVideoController(this.this$0).getRecorder().getRemainDuration() <= 10L) {
+                if (ActivityCamera.getVideoController(this.this$0) != null && ActivityCamera.getVideoController(this.this$0).getRecorder() != null && ActivityCamera.getVideoController(this.this$0).getRecorder().getRemainDuration() <= 10L) {
                     this.this$0.finishRecording();
                 } else if (ActivityCamera.getVideoController(this.this$0) != null) {
                     // A nonzero pausedProgress means an earlier section was stopped cleanly, so
@@ -123,10 +123,9 @@ class ActivityCamera$3 implements CameraActionButton.CameraButtonListener {
     @Override
     public void onVideoStart() {
         this.this$0.prepareVideoCapture();
-        // This reads the video controller before the null check below, so a null controller would
-        // throw here.
-        Debug.log("ActivityCamera", "signalCaptureVideoStart--->  " + ActivityCamera.getVideoController(this.this$0).getRemainingDuration());
+        // The remaining duration is logged only when a video controller exists.
         if (ActivityCamera.getVideoController(this.this$0) != null) {
+            Debug.log("ActivityCamera", "signalCaptureVideoStart--->  " + ActivityCamera.getVideoController(this.this$0).getRemainingDuration());
             // The same 10 ms threshold as the error and encode paths keeps a near-empty remainder
             // from starting a section.
             if (ActivityCamera.getVideoController(this.this$0).getRemainingDuration() <= 10L) {
@@ -163,7 +162,7 @@ class ActivityCamera$3 implements CameraActionButton.CameraButtonListener {
         if (this.this$0.getRecordState() != 2 && this.this$0.getRecordState() != 0) {
             // While the camera is still recording but the recorder reports no time left, the stop
             // is retried every 20 ms until the camera's recording flag clears.
-            if ((ActivityCamera.getCameraController(this.this$0) == null || ActivityCamera.getCameraController(this.this$0).isRecording()) && ActivityCamera.getVideoController(this.this$0) != null && ActivityCamera.getVideoController(this.this$0).getRecorder() != null && ActivityCamera.getVideoController(this.this$0).getRecorder().getRemainDuration() <= 0L) {
+            if ((ActivityCamera.getCameraController(this.this$0) != null && ActivityCamera.getCameraController(this.this$0).isRecording()) && ActivityCamera.getVideoController(this.this$0) != null && ActivityCamera.getVideoController(this.this$0).getRecorder() != null && ActivityCamera.getVideoController(this.this$0).getRecorder().getRemainDuration() <= 0L) {
                 Debug.log("ActivityCamera", "signalCaptureVideoStop postDelayed");
                 this.this$0.getUiHandler().postDelayed(this.stopCheckTask, 20L);
             } else {
