@@ -494,11 +494,11 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
         switchBottomFragment(tag, animated);
     }
 
-    /** The album that started the camera gets the post-processed picture's path back. */
+    /** The album or the app that started the camera gets the post-processed picture's path back. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && getPostProcessTarget()) {
+        if (resultCode == RESULT_OK && shouldForwardResult()) {
             setResult(RESULT_OK, data);
             finish();
         } else if (resultCode == RESULT_OK && isAlbumMode()) {
