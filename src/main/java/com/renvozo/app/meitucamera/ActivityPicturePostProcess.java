@@ -32,6 +32,7 @@ import com.renvozo.meitupic.camera.CameraSession;
  */
 public class ActivityPicturePostProcess extends BaseActivity implements OverlayHost {
     private final Handler uiHandler = new PostProcessHandler(this);
+    private final Runnable showLoadingTask = () -> setLoadingVisible(true);
     private PostProcessIntentExtra intentExtra;
     private PictureSaveController pictureSaveController;
     private PostProcessController postProcessController;
@@ -212,11 +213,14 @@ public class ActivityPicturePostProcess extends BaseActivity implements OverlayH
 
     @Override
     public void showLoadingDelayed(long delayInMs) {
-        uiHandler.postDelayed(() -> setLoadingVisible(true), delayInMs);
+        uiHandler.postDelayed(showLoadingTask, delayInMs);
     }
 
     @Override
     public void setLoadingVisible(boolean visible) {
+        if (!visible) {
+            uiHandler.removeCallbacks(showLoadingTask);
+        }
         runOnUiThread(() -> findViewById(CameraResources.IdIds.post_process_loading)
                 .setVisibility(visible ? View.VISIBLE : View.GONE));
     }
