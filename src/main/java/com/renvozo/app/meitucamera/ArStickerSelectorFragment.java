@@ -631,10 +631,10 @@ public class ArStickerSelectorFragment extends MaterialBaseFragment implements O
 
                 //下载完成 先判断上一次是否加载成功
                 final String previewUrl = item.getPreviewUrl();
-                // With no preview URL there is nothing to compare, so the current image is kept.
+                // With no preview URL there is nothing to compare, so the local thumbnail is loaded.
                 if (TextUtils.isEmpty(previewUrl)) {
-                    // 没有预览地址时不重新加载
-                    loadSuccess = true;
+                    // 没有预览地址时重新加载缩略图
+                    loadSuccess = false;
                 } else if (previewUrl.equals(iv.getTag(CameraResources.IdIds.tag_material_preview_url))) {
                     final Drawable drawable = iv.getDrawable();
                     if (drawable != null) {
