@@ -41,11 +41,12 @@ class PostProcessHandler extends ActivityHandler<ActivityPicturePostProcess> {
 		if (msg.what == PicturePreviewController.MSG_PREVIEW_FAILED) {
 			ActivityPicturePostProcess.handlePreviewFailed(activity);
 		} else if (msg.what == PicturePreviewController.MSG_PREVIEW_DONE) {//预览完成
-			// In mode 2 the network must be up and a face found; with no network it returns before
-			// hideLoading, so the loading view stays shown.
+			// In mode 2 the network must be up and a face found; with no network it hides loading
+			// and returns.
 			if (ActivityPicturePostProcess.getMode(activity) == 2) {
 				if (!NetworkUtil.isNetworkAvailable(BaseApplication.getApplication())) {
 					ToastUtil.show(AppResources.MaterialCenterStrings.feedback_error_network);
+					activity.hideLoading();
 					return;
 				} else {
 					FaceData faceData = CameraSession.getInstance().faceData.value;
