@@ -857,6 +857,9 @@ public class BottomMenuController extends BaseActivityView implements View.OnCli
                 stickerLayout.setAlpha(value);
                 arOperateLayout.setAlpha(value);
                 filterLayout.setAlpha(value);
+                stickerText.setAlpha(value);
+                arOperateText.setAlpha(value);
+                filterText.setAlpha(value);
                 // The action button is faded only if it was fully transparent when the frame ran.
                 if (takePhotoButton.getAlpha() == 0.0f) {
                     takePhotoButton.setAlpha(value);
