@@ -85,6 +85,7 @@ public class CountdownController extends BaseActivityView {
             }
             touchMaskView.setVisibility(View.GONE);
         }
+        counting = false;
 
         if (maskListener != null)
             maskListener.setSwitchEnabled(true);
