@@ -85,6 +85,10 @@ public class FaceIndicatorController extends BaseActivityView implements CameraE
                 noFaceDuration = 2000;
             }
             setIndicatorVisible(true);
+        } else if (hasFace) {
+            // face present: restart the missing-face timer
+            lastUpdateTime = now;
+            noFaceDuration = 0;
         }
     }
 
