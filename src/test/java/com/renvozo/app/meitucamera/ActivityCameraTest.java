@@ -221,6 +221,21 @@ public class ActivityCameraTest {
     }
 
     @Test
+    public void saveThatCannotWriteTheShotLeavesItUnsaved() throws Exception {
+        ActivityController<ActivityPicturePostProcess> postProcess = shoot(openFromHome());
+        ActivityPicturePostProcess shown = postProcess.get();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
+        // a file stands where the camera folder should be, so the picture cannot be written there
+        java.io.File folder = new java.io.File(PictureSizeHelper.getCameraSavePath());
+        assertTrue(folder.delete() && folder.createNewFile());
+        tap(shown.findViewById(R.id.btn_save));
+        MTCameraTest.waitFor(() -> shown.getUiHandler().hasMessages(116));
+        // the shot does not count as saved, so a later save of it is not refused
+        assertFalse(CameraSession.getInstance().pictureSaved.value);
+        postProcess.pause().stop().destroy();
+    }
+
+    @Test
     public void filterChosenFromTheMenuGoesToThePreviewAndIsRecordedWithTheShot() throws Exception {
         final ActivityCamera activity = openFromHome();
         final CameraSettings camera = activity.getCameraSettings();

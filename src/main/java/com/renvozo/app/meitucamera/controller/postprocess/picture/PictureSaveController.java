@@ -162,9 +162,8 @@ public class PictureSaveController extends BaseActivityView implements View.OnCl
                     extraParams.clear();
                     callback.onTaskResult(extraParams, path);
                 }
-                // The picture is marked saved even when the write failed, as long as no exception
-                // escaped.
-                if (shouldUpdateData) {
+                // The picture is marked saved only when the write succeeded.
+                if (shouldUpdateData && isSaved) {
                     CameraSession.getInstance().pictureSaved.value = true;
                 }
             } catch (Exception e) {
@@ -492,8 +491,18 @@ public class PictureSaveController extends BaseActivityView implements View.OnCl
             saveAlbumPhoto();
             return;
         }
-        saveCurrentPhoto();
-        finishWithResult(isDelay);
+        Activity activity = getSecureContextForUI();
+        if (activity == null) {
+            return;
+        }
+        new BaseDialog(activity, false) {
+            @Override
+            public void execute2() {
+                saveCurrentPhoto();
+                dismiss();
+                uiHandler.post(() -> finishWithResult(isDelay));
+            }
+        }.show2();
     }
 
     private void initViews() {
@@ -610,9 +619,10 @@ public class PictureSaveController extends BaseActivityView implements View.OnCl
                 }
                 intent.setType("image/jpeg");
             } else {
-                // No output uri: an image entry is inserted for a hidden-dir path, though nothing
-                // here writes the picture to that path.
+                // No output uri: the processed image is written to a hidden-dir path and an image
+                // entry is inserted for it.
                 String str = StoragePaths.hiddenRootDir + File.separator + fileName;
+                saveProcessedImage(str, false, !intentExtra.filterAlreadyApplied, null);
                 outputUri = MediaSaver.insertImage(fileName, str);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -927,10 +937,20 @@ public class PictureSaveController extends BaseActivityView implements View.OnCl
             onSaveClicked(true);
         } else if (id == R.id.btn_share) {
             EventLogger.onEvent(CameraStatsEvents.CAMERA_SHARE_CLICK);
-            // Share first tries to store the original, blocking until it is ready, and then
-            // shares.
-            saveCurrentPhoto();
-            onShareClicked();
+            // Share first tries to store the original on a background dialog, waiting until it is
+            // ready, and then shares.
+            Activity activity = getSecureContextForUI();
+            if (activity == null) {
+                return;
+            }
+            new BaseDialog(activity, false) {
+                @Override
+                public void execute2() {
+                    saveCurrentPhoto();
+                    dismiss();
+                    uiHandler.post(PictureSaveController.this::onShareClicked);
+                }
+            }.show2();
         } else if (id == R.id.btn_publish) {
             // Taps within 500 ms of the previous one are ignored.
             if (BaseActivity.isRepeatCall(500L)) {
