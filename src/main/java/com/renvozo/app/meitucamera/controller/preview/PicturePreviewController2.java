@@ -135,11 +135,8 @@ public class PicturePreviewController2<ActivityAsCentralController extends Activ
 
     CameraSticker cameraSticker = (CameraSticker) MaterialCenterDataManager.queryMaterial(
         Category.CAMERA_STICKER, 200199999L);
-    // When the sticker material cannot be found, the rest of view setup is skipped, which includes
-    // finding photoPreviewView and filterNameView.
-    if (cameraSticker == null) {
-      return;
-    }
+    // When the sticker material cannot be found, the rest of view setup still runs, but no makeup
+    // configuration is loaded.
 
     boolean isAROn;
     boolean isFacePluginOn;
@@ -173,7 +170,7 @@ public class PicturePreviewController2<ActivityAsCentralController extends Activ
     // The makeup configuration is loaded from the sticker's "ar" folder only when one of these
     // three features needs it.
     usingLocalArData = isAROn || CameraSettings.beautyShape.getBooleanValue() || isFacePluginOn;
-    if (usingLocalArData) {
+    if (usingLocalArData && cameraSticker != null) {
       processor.setMakeupConfig(cameraSticker.getContentDir() + File.separator
           + "ar" + File.separator + "configuration.plist"
           , beautyIntensity);
@@ -529,17 +526,19 @@ public class PicturePreviewController2<ActivityAsCentralController extends Activ
 
   @Override
   public void stopPreview() {
-    // Blocks until the renderer delivers its result; the latch counts from 1 only once, so a
-    // second call returns without waiting for the new result.
+    // Blocks until the renderer delivers its result; each call uses a fresh latch, so every call
+    // waits for its own result.
+    final CountDownLatch latch = new CountDownLatch(1);
+    preprocessLatch = latch;
     photoPreviewGlView.getResultBitmap(new MTRenderer.SaveComplete() {
       @Override
       public void complete(NativeBitmap nativeBitmap) {
         ImageProcedure.getOriginalProcedure().createFromNative("tag_image_original__pre_processed", nativeBitmap);
-        preprocessLatch.countDown();
+        latch.countDown();
       }
     });
     try {
-      preprocessLatch.await();
+      latch.await();
     } catch (InterruptedException e) {
       e.printStackTrace();
     }
