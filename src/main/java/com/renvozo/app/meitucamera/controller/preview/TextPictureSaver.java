@@ -44,9 +44,8 @@ public class TextPictureSaver extends BaseActivityView {
             // taken as a fraction of the text bitmap's size. For example, 50px on a 200px width
             // and 30px on a 100px height give (0.25 + 0.3) / 2 = 0.275.
             float offsetFactor = ((textState.getTranslateX() / textBitmap.getWidth()) + (textState.getTranslateY() / textBitmap.getHeight())) / 2f;
-            // Rotation and scale are cut to int here, so a scale of 1.8 reaches the native call as
-            // 1.
-            MteDrawTextProcessor.drawTextWithMultiply(bitmap, textBitmap, (int) textState.getRotation(), (int) textState.getScale(), offsetFactor, textState.getAlpha());
+            // Rotation is cut to int here; the scale is passed on as it is, so 1.8 stays 1.8.
+            MteDrawTextProcessor.drawTextWithMultiply(bitmap, textBitmap, (int) textState.getRotation(), textState.getScale(), offsetFactor, textState.getAlpha());
             return true;
         }
         return false;
@@ -59,7 +58,7 @@ public class TextPictureSaver extends BaseActivityView {
     private static boolean drawTextOnNativeBitmap(@Nullable NativeBitmap bitmap, Bitmap textBitmap, @Nullable TextEditState textState) {
         if (BitmapUtil.isBitmapValid(textBitmap) && textState != null) {
             float offsetY = ((textState.getTranslateX() / textBitmap.getWidth()) + (textState.getTranslateY() / textBitmap.getHeight())) / 2f;
-            MteDrawTextProcessor.drawTextWithMultiply(bitmap, textBitmap, (int) textState.getRotation(), (int) textState.getScale(), offsetY, textState.getAlpha());
+            MteDrawTextProcessor.drawTextWithMultiply(bitmap, textBitmap, (int) textState.getRotation(), textState.getScale(), offsetY, textState.getAlpha());
             return true;
         }
         return false;
@@ -72,11 +71,11 @@ public class TextPictureSaver extends BaseActivityView {
                                                   @Nullable StickerTextView stickerTextView,
                                                   @Nullable TextEntity textEntity,
                                                   float beautyShapeLevel) {
-        // Blocks until the session marks the key process ready. It waits only once under the lock,
-        // so a wakeup that comes before readiness carries on anyway.
+        // Blocks until the session marks the key process ready. It waits under the lock and
+        // checks readiness again after every wakeup.
         synchronized (PhotoProcessor.processLock) {
             // 条件未满足时等待通知
-            if (!CameraSession.getInstance().originalReady.value) {
+            while (!CameraSession.getInstance().originalReady.value) {
                 try {
                     PhotoProcessor.processLock.wait();
                 } catch (InterruptedException e) {
@@ -243,18 +242,18 @@ public class TextPictureSaver extends BaseActivityView {
                             } else {
                                 CameraSession.getInstance().keyCameraBitmap.value = targetNativeBitmap.getImage(screenWidth, screenHeight);
                             }
-                            MteImageLoader.saveImageToDisk(targetNativeBitmap, savePath, 100);
-                            oSize[0] = targetNativeBitmap.getWidth();
-                            oSize[1] = targetNativeBitmap.getHeight();
+                            boolean saved = MteImageLoader.saveImageToDisk(targetNativeBitmap, savePath, 100);
+                            oSize[0] = saved ? targetNativeBitmap.getWidth() : -1;
+                            oSize[1] = saved ? targetNativeBitmap.getHeight() : -1;
 
-                            if (notifyMediaScanner) {
+                            if (saved && notifyMediaScanner) {
                                 BitmapUtils.notifyMediaScanner(savePath, BaseApplication.getApplication());
                             }
                             // Both native bitmaps are freed here because this branch saves by
                             // itself and returns early.
                             targetNativeBitmap.recycle();
                             nativeBitmap.recycle();
-                            return finishSave(savePath, oSize);
+                            return saved && finishSave(savePath, oSize);
                         } else {//origin picture is smaller than maxLongEdge,nothing to do but save
                             if (screenWidth > nativeBitmap.getWidth()) {
                                 CameraSession.getInstance().keyCameraBitmap.value = nativeBitmap.getImage();
@@ -269,12 +268,16 @@ public class TextPictureSaver extends BaseActivityView {
                             CameraSession.getInstance().keyCameraBitmap.value = nativeBitmap.getImage(screenWidth, screenHeight);
                         }
                     }
-                    oSize[0] = nativeBitmap.getWidth();
-                    oSize[1] = nativeBitmap.getHeight();
-                    // Saves the current procedure bitmap and then releases it. oSize was set just
-                    // before so that finishSave sees the sizes.
-                    procedure.saveToDisk(savePath, notifyMediaScanner).recycleCurrent();
-                    return finishSave(savePath, oSize);
+                    // Saves the current procedure bitmap and then releases it. A failed write
+                    // gives -1, -1 and false; finishSave runs only after a successful one.
+                    boolean saved = MteImageLoader.saveImageToDisk(nativeBitmap, savePath, 100);
+                    oSize[0] = saved ? nativeBitmap.getWidth() : -1;
+                    oSize[1] = saved ? nativeBitmap.getHeight() : -1;
+                    if (saved && notifyMediaScanner) {
+                        BitmapUtils.notifyMediaScanner(savePath, BaseApplication.getApplication());
+                    }
+                    procedure.recycleCurrent();
+                    return saved && finishSave(savePath, oSize);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -330,11 +333,15 @@ public class TextPictureSaver extends BaseActivityView {
                         }
                     }
 
-                    if (saveSuccess && notifyMediaScanner) {
+                    if (!saveSuccess) {
+                        oSize[0] = -1;
+                        oSize[1] = -1;
+                        return false;
+                    }
+                    if (notifyMediaScanner) {
                         BitmapUtils.notifyMediaScanner(savePath, BaseApplication.getApplication());
                     }
-                    // finishSave runs even when the JPEG write failed, so the return value can be
-                    // true while oSize is left as it was.
+                    // finishSave runs only after the JPEG write succeeded.
                     return finishSave(savePath, oSize);
                 }
             } catch (Exception e) {
