@@ -199,9 +199,9 @@ public class CameraEffect extends MTEffectBase {
     public void updateFrame(final NativeBitmap image, final FaceData data, final int albumOrientation, final String brightness) {
         if (mSurfaceView != null && image != null) {
             mSurfaceView.setBitmap(image, null);
-            if (areRenderersReady()) {
-                // data is copied without a null check, so a non-null image with null data fails
-                // here when the renderers exist.
+            if (areRenderersReady() && data != null) {
+                // Face data is copied only when present; a frame without face data keeps the
+                // previous copy.
                 faceData = data.copy();
                 MTFaceUtils.convertFaceDataByType(faceData, 0);
                 filterController.applyFaceData(faceData, albumOrientation);
@@ -219,7 +219,7 @@ public class CameraEffect extends MTEffectBase {
             if(value > -1) {
                 faceTooDark = value > 500;
             } else {
-                faceTooDark = MteBaseEffectUtil.avgFaceBright(image, data, 0)[3] < 75;
+                faceTooDark = data != null && MteBaseEffectUtil.avgFaceBright(image, data, 0)[3] < 75;
             }
         }
     }
