@@ -44,6 +44,11 @@ public class PostProcessIntentExtra extends BaseIntentExtra implements Parcelabl
         filePath = in.readString();
         needPreview = in.readInt() == 1;
         position = in.readInt();
+        fromCamera = in.readInt() == 1;
+        returnToCaller = in.readInt() == 1;
+        singlePictureMode = in.readInt() == 1;
+        callerType = in.readInt();
+        isExternalCall = in.readInt() == 1;
     }
 
     public PostProcessIntentExtra() {
@@ -76,6 +81,11 @@ public class PostProcessIntentExtra extends BaseIntentExtra implements Parcelabl
         dest.writeString(filePath);
         dest.writeInt(needPreview ? 1 : 0);
         dest.writeInt(position);
+        dest.writeInt(fromCamera ? 1 : 0);
+        dest.writeInt(returnToCaller ? 1 : 0);
+        dest.writeInt(singlePictureMode ? 1 : 0);
+        dest.writeInt(callerType);
+        dest.writeInt(isExternalCall ? 1 : 0);
     }
 
     public static final Parcelable.Creator<PostProcessIntentExtra> CREATOR = new Parcelable.Creator<PostProcessIntentExtra>() {
