@@ -111,8 +111,12 @@ public class CameraMenuSwitcher extends BaseActivityView {
                     }
                 }, 200);
             }
-            ft.hide(cameraEffectFragment);
-            ft.hide(arStickerFragment);
+            if (cameraEffectFragment != null) {
+                ft.hide(cameraEffectFragment);
+            }
+            if (arStickerFragment != null) {
+                ft.hide(arStickerFragment);
+            }
         } else if (tag.equals("FragmentARStickerSelector")) {
             if (arStickerFragment.isHidden()) {
                 ft.show(arStickerFragment);
@@ -134,8 +138,12 @@ public class CameraMenuSwitcher extends BaseActivityView {
                     }
                 }, 200);
             }
-            ft.hide(arOperateFragment);
-            ft.hide(cameraEffectFragment);
+            if (arOperateFragment != null) {
+                ft.hide(arOperateFragment);
+            }
+            if (cameraEffectFragment != null) {
+                ft.hide(cameraEffectFragment);
+            }
         }
 
         // The container is made visible only when a menu is being shown. When a menu is hidden,
