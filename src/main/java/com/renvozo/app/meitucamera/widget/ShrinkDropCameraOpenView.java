@@ -223,7 +223,7 @@ public class ShrinkDropCameraOpenView extends View {
         canvas.drawRoundRect(currentRect, finalCircleDiameter / 2f, finalCircleDiameter / 2f, circlePaint);
         if (isBitmapValid(logoBitmap)) {
             // 画点
-            canvas.drawBitmap(logoBitmap, logoRect.left, logoRect.top, logoPaint);
+            canvas.drawBitmap(logoBitmap, null, logoRect, logoPaint);
         }
     }
 
@@ -241,15 +241,13 @@ public class ShrinkDropCameraOpenView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         setupAnimator();
-        if (logoBitmap != null) {
-            logoRect = new RectF();
-            // Centres the logo in the view. The subtraction uses integer division before the
-            // result is stored as a float.
-            logoRect.left = (w - logoWidth) / 2;
-            logoRect.top = (h - logoHeight) / 2;
-            logoRect.right = logoRect.left + logoWidth;
-            logoRect.bottom = logoRect.top + logoHeight;
-        }
+        logoRect = new RectF();
+        // Centres the logo in the view. The subtraction uses integer division before the
+        // result is stored as a float.
+        logoRect.left = (w - logoWidth) / 2;
+        logoRect.top = (h - logoHeight) / 2;
+        logoRect.right = logoRect.left + logoWidth;
+        logoRect.bottom = logoRect.top + logoHeight;
     }
 
     /**
