@@ -422,11 +422,14 @@ public class SwitchBar extends ViewGroup implements Animator.AnimatorListener, V
      */
     public void setDefaultState(int stateCode) {
         int index;
-        // Code 0 gives index 1; code 1 and every other code give index 0, so code 2 is not
-        // reachable from here.
+        // Code 0 gives index 1 and code 2 gives index 2; code 1 and every other code give
+        // index 0, matching toItemIndex.
         switch (stateCode) {
             case 0:
                 index = 1;
+                break;
+            case 2:
+                index = 2;
                 break;
             case 1:
                 index = 0;
