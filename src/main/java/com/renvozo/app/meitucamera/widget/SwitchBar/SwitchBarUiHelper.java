@@ -42,12 +42,13 @@ public class SwitchBarUiHelper implements SwitchBar.OnItemSelectedListener {
         this.currentState = defaultState;
 
         if (this.startsInVideo) {
-            // Starting in video forces state 1, while the highlight below still uses defaultState.
+            // The caller passes hideVideo here: with no video tab, state 1 (photo) is forced, and
+            // the highlight below follows the same state.
             currentState = 1;
         }
 
         this.switchBar.setDefaultState(currentState);
-        highlightTab(tabViews[defaultState]);
+        highlightTab(tabViews[currentState]);
         this.switchBar.setOnItemSelectedListener(this);
         updateThemeForRatio();
     }
@@ -184,7 +185,7 @@ public class SwitchBarUiHelper implements SwitchBar.OnItemSelectedListener {
         }
 
         // Only moves into or out of state 2 are reported; leaving 2 takes precedence.
-        if (lastState == 2) {
+        if (lastState == 2 && currentState != 2) {
             modeListener.onModeChangedAnimated(false, animated);
         } else if (currentState == 2) {
             modeListener.onModeChangedAnimated(true, animated);
