@@ -177,6 +177,7 @@ public class TakeVideoBarView extends View {
         //draw a divider at the end of each section
         float endFlag = 0;
 
+        synchronized (sectionPositions) {
         for (int i = 0; i < sectionPositions.size(); i++) {
             float end = sectionPositions.get(i);
 
@@ -201,6 +202,7 @@ public class TakeVideoBarView extends View {
             }
             float end = sectionPositions.get(sectionPositions.size() - 1) + sectionGap;
             canvas.drawRect(start, 0, end, viewHeight, deletePaint);
+        }
         }
         // The minimum-length marker is shown only until the cursor reaches it.
         if (drawLimitLine && cursorPos < leastTakedTimeWidth) {
