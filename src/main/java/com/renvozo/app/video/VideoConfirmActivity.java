@@ -291,7 +291,8 @@ public class VideoConfirmActivity extends AbsMTMVCoreActivity implements BottomB
             new File(path).delete();
         }
         refreshSaveIcon();
-        onSaveFinished(saved, publish, 0L);
+        shareRequested = false;
+        uiHandler.post(PlaybackActivityTask.create(this));
     }
 
     /**
