@@ -174,9 +174,9 @@ public class MTMVPlayerManager {
                     // and the callback reports it is not playable. The first-frame buffer is read
                     // here, once rendering has begun.
                     case 3: { // 开始渲染
-                        if (!player.getSaveMode()) {
+                        if (!mtmvPlayer.getSaveMode()) {
                             if (playOnPrepare && callback != null && !callback.isPlayable()) {
-                                player.start();
+                                mtmvPlayer.start();
                                 notifyStarted();
                             }
                             saveThumbnail();
@@ -224,8 +224,8 @@ public class MTMVPlayerManager {
                 // the error is reported as handled; all other codes return false.
                 if (i == 65537) {
                     Log.e(TAG, "## 设置软保模式");
-                    player.setHardwareMode(false);
-                    player.setSaveMode(false);
+                    mtmvPlayer.setHardwareMode(false);
+                    mtmvPlayer.setSaveMode(false);
                     notifyError();
                     return true;
                 }
