@@ -296,6 +296,10 @@ public class VideoComposer {
                     if (timeLine != null) {
                         timeLine.delete();
                     }
+                    textEffectSubtitle = null;
+                    smartWatermark = null;
+                    presentedWatermark = null;
+                    userNameWatermark = null;
                     timeLine = mtmvTimeLine;
 
                     int filterID = model.getFilterId();
@@ -356,6 +360,10 @@ public class VideoComposer {
                 if (timeLine != null) {
                     timeLine.delete();
                 }
+                textEffectSubtitle = null;
+                smartWatermark = null;
+                presentedWatermark = null;
+                userNameWatermark = null;
 
                 timeLine = mtmvTimeLine;
                 int filterID = model.getFilterId();
