@@ -158,7 +158,7 @@ public class SetCoverActivity extends FragmentActivity
         //有视屏存在
         if (DirectoryUtils.isFileExist(videoPath)) {
             //截取相应的图
-            bitmap = extractVideoFrame(videoPath, timeMs);
+            bitmap = extractVideoFrame(videoPath, timeMs, thumbWidth, thumbHeight);
             //如果没有截取成功，就使用VideoEditorTool截取
             if (bitmap == null) {
                 bitmap = VideoEditorTool.getFrameThumb(videoPath, timeMs, thumbWidth, thumbHeight, false);
@@ -169,6 +169,10 @@ public class SetCoverActivity extends FragmentActivity
     }
 
     private static Bitmap extractVideoFrame(String path, long timeMs) {
+        return extractVideoFrame(path, timeMs, 150.0F, 150.0F);
+    }
+
+    private static Bitmap extractVideoFrame(String path, long timeMs, float maxWidth, float maxHeight) {
         Bitmap bitmap = null;
         // Locking on the class means only one FFmpeg editor works at a time, across all instances.
         synchronized (SetCoverActivity.class) {
@@ -178,7 +182,7 @@ public class SetCoverActivity extends FragmentActivity
                 //通过ffmpeg编辑器截取图片并缩放
                 Bitmap videoFrame = videoEditor.getVideoBitmap((float) timeMs / 1000);
                 // Any exception leaves bitmap null, so callers fall back to VideoEditorTool.
-                bitmap = BitmapUtil.scaleBitmapToFit(videoFrame, 150.0F, 150.0F, false, true);
+                bitmap = BitmapUtil.scaleBitmapToFit(videoFrame, maxWidth, maxHeight, false, true);
 
                 videoEditor.close();
                 videoEditor.release();

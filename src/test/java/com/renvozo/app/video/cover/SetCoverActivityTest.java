@@ -56,6 +56,16 @@ public class SetCoverActivityTest {
         assertTrue(new File(result.getStringExtra("COVER_PATH")).length() > 0);
     }
 
+    /** The final cover is taken at the size the screen asks for (the video's), not as a 150 px thumbnail. */
+    @Test
+    public void finalCoverFrameHasTheRequestedSize() throws Exception {
+        File video = VideoEditorToolTest.video(tmp.newFile("concat.mp4"));
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888));
+        Bitmap cover = SetCoverActivity.extractFrame(video.getPath(), 0, 640, 360);
+        assertEquals(640, cover.getWidth());
+        assertEquals(360, cover.getHeight());
+    }
+
     @Test
     public void missingVideoClosesWithoutResult() {
         Intent intent = new Intent().putExtra("CONCAT_VIDEO_PATH", new File(tmp.getRoot(), "none.mp4").getPath());
