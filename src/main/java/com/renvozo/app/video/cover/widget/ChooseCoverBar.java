@@ -288,8 +288,8 @@ public class ChooseCoverBar extends ViewGroup implements CoverThumbnailBar.Frame
         // Vertical offset that centres the thumbnail strip inside the taller preview height; (142
         // - 135) / 2 = 3.5 truncates to 3 px.
         float halfHeight = (showHeight - bottomBarHeight) / 2;
-        frameStrip.layout(0, (int) (halfHeight), right, (int) (bottomBarHeight + halfHeight));
-        maskView.layout(0, (int) (halfHeight), right, (int) (bottomBarHeight + halfHeight));
+        frameStrip.layout(0, (int) (halfHeight), right - left, (int) (bottomBarHeight + halfHeight));
+        maskView.layout(0, (int) (halfHeight), right - left, (int) (bottomBarHeight + halfHeight));
         // Reapplies the preview's manual position, since the strip and mask are laid out first and
         // the preview must be placed over them.
         layoutPreview();
