@@ -62,6 +62,7 @@ public class VideoConcat {
         for (float f : segmentDuration) {
             DefaultLogger.log(tag, "contactVideo: " + f);
         }
+        mTMVVideoEditor.release();
     }
 
     /**
