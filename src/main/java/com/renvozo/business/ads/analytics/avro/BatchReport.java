@@ -38,7 +38,13 @@ public class BatchReport extends BigDataRequest {
             }
 
             List<byte[]> keysBytes = new ArrayList<>();
-            for (String key : cacheKeys) {
+            for (int i = 0; i < cacheKeys.size(); i++) {
+                if (keysBytes.size() == 255) {
+                    // The count is one unsigned byte, so later keys wait for the next batch.
+                    cacheKeys = cacheKeys.subList(0, i);
+                    break;
+                }
+                String key = cacheKeys.get(i);
                 byte[] cache = callback.get(key);
                 if (cache != null) {
                     keysBytes.add(cache);
@@ -61,7 +67,7 @@ public class BatchReport extends BigDataRequest {
 
             // One byte for the entry count, two length bytes per entry plus its data
             ByteBuffer buffer = ByteBuffer.allocate(capacity);
-            byte arrayCount = Byte.valueOf(String.valueOf(keysBytes.size()));
+            byte arrayCount = (byte) keysBytes.size();
             buffer.put(arrayCount);
 
             // Each entry is prefixed with its length as two big-endian bytes
