@@ -105,11 +105,15 @@ public class DeviceUtils {
     @SuppressLint("HardwareIds")
     public static String getDeviceId2(Context context, String defaultValue) {
         try {
-            // Cached once found; when the telephony id is empty the Android ID is used, and any
-            // exception returns defaultValue without caching.
+            // Cached once found; when the telephony id is empty or cannot be read the Android ID is
+            // used, and any other exception returns defaultValue without caching.
             if (deviceId == null) {
-                deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
-                        .getDeviceId();
+                try {
+                    deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+                            .getDeviceId();
+                } catch (Exception e) {
+                    deviceId = null;
+                }
                 //其次通过AndroidID获取
                 if (TextUtils.isEmpty(deviceId)) {
                     deviceId = getAndroidId(AnalyticsDispatcher.getAppContext());

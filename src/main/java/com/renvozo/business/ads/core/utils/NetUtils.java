@@ -157,7 +157,12 @@ public final class NetUtils {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) AdsGlobalConfig.getContext()
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            String deviceId = telephonyManager.getDeviceId();
+            String deviceId = null;
+            try {
+                deviceId = telephonyManager.getDeviceId();
+            } catch (Exception e) {
+                // Without the permission, or on a recent OS, the Android ID below is used.
+            }
             if (TextUtils.isEmpty(deviceId)) {
                 deviceId = DeviceUtils.getAndroidId(AdsGlobalConfig.getContext());
             }
