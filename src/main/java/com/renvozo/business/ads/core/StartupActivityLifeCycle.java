@@ -204,9 +204,14 @@ public final class StartupActivityLifeCycle implements Serializable {
         @Override
         public void onActivityDestroyed(Activity activity) {
             // The reset runs only when no activity is started, so a destroy while others remain
-            // visible keeps the state. The next create then counts as a cold start again.
+            // visible keeps the state. The next create then counts as a cold start again, unless
+            // the destroy comes from a configuration change, which keeps the state.
             if (StartupActivityLifeCycle.this.activityCount == 0) {
                 StartupActivityLifeCycle.this.isCallbackStop = false;
+                if (activity.isChangingConfigurations()) {
+                    SettingsManager.getSettingsCache().startWatchActive();
+                    return;
+                }
                 StartupActivityLifeCycle.this.isColdStartup = true;
                 StartupWatchDog.getInstance().resetState();
                 ElapsedTimer.clearStartTime();
