@@ -39,13 +39,14 @@ import com.renvozo.business.ads.core.utils.ScreenUtils;
 
 import java.lang.ref.SoftReference;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * 开屏广告对外接口
  */
 public class StartupAdClient {
     private static final boolean DEBUG = LogUtils.isEnabled;
-    private final ThreadLocal<Boolean> taskFailSign = new ThreadLocal<>();
+    private final AtomicReference<Boolean> taskFailSign = new AtomicReference<>(false);
     /**
      * Posted on the main handler when a load starts and removed when the round finishes; if it
      * runs first, the round ends as a failure and later successes are dropped by taskFailSign.
@@ -157,8 +158,7 @@ public class StartupAdClient {
     };
 
     /**
-     * Only the thread that builds the instance gets false here; the flag stays unset on other
-     * threads.
+     * The flag starts as false here; one value is shared by all threads.
      */
     private StartupAdClient() {
         taskFailSign.set(false);
@@ -431,8 +431,8 @@ public class StartupAdClient {
             LogUtils.d("MtbStartupAdClient", "onLoadTaskSuccess mTaskFailSign.get() = " + (taskFailSign.get() == null ? "null" : taskFailSign.get()));
         }
         Boolean failSign = taskFailSign.get();
-        // taskFailSign is a ThreadLocal, so this reads the flag of the current thread; on a thread
-        // where it was never set the value is null, and unboxing it here throws.
+        // taskFailSign holds one value for all threads, so a failure set on any thread is seen
+        // here.
         if (!failSign) {
             startupFinish(true);
         }
@@ -693,8 +693,7 @@ public class StartupAdClient {
 
     @UiThread
     public boolean onSecure() {
-        // Sets a default of false for threads that never set the flag, so this returns false
-        // rather than null.
+        // Sets a default of false if the flag is unset, so this returns false rather than null.
         if (taskFailSign.get() == null) {
             taskFailSign.set(false);
         }
