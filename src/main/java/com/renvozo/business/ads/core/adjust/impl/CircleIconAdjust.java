@@ -93,8 +93,7 @@ public class CircleIconAdjust implements PresenterBinder {
     private void doAdjust(MtbBaseLayout mtbBaseLayout, View view) {
         Context context = mtbBaseLayout.getContext();
 
-        // adjustIcon currently always returns true, so the else branch is only reached if that
-        // changes.
+        // adjustIcon returns false when the base has no positive height to scale to.
         boolean isAdjustmentSuccess = adjustIcon(mtbBaseLayout, view);
         if (DEBUG) {
             LogUtils.w(TAG, "[adjustmentCallback] isAdjustmentSuccess : " + isAdjustmentSuccess);
@@ -151,6 +150,9 @@ public class CircleIconAdjust implements PresenterBinder {
                     LogUtils.w(TAG, "[adjustmentCallback] icon mtbBaseLayout == 0, params width : "
                             + mtbBaseLayout.getLayoutParams().width);
                 }
+                if (baseHeight <= 0) {
+                    return false;
+                }
             } else {
                 if (DEBUG) {
                     LogUtils.e(TAG, "[adjustmentCallback] icon params is null!! call onGeneratorFail().");
@@ -192,7 +194,7 @@ public class CircleIconAdjust implements PresenterBinder {
         }
 
         // Without a base layout no callback is invoked at all.
-        if (!adData.hasBaseLayout()) {
+        if (adData == null || !adData.hasBaseLayout()) {
             if (DEBUG) {
                 LogUtils.d(TAG, "[CircleIconAdjust] adjust(): has no mtbbaselayout");
             }
