@@ -76,9 +76,10 @@ class DspCacheCallback implements AdsLoadHelper.DownloadCallback {
                 }
             }
 
-            // This check does not confirm that ad_idea_id_infos is non-empty, yet both the log and
+            // This check confirms that ad_idea_id_infos is non-empty, since both the log and
             // the loop call get(0) on it.
-            if (dataBean.ad_data != null && dataBean.ad_data.render_info != null && !CollectionUtils.isEmptyList(dataBean.ad_data.render_info.elements)) {
+            if (dataBean.ad_data != null && dataBean.ad_data.render_info != null && !CollectionUtils.isEmptyList(dataBean.ad_data.render_info.elements)
+                    && !CollectionUtils.isEmptyList(loadBean.ad_idea_id_infos)) {
                 if (AdLoadSession.debugEnabled) {
                     LogUtils.info(TAG, "load1 onResponse, SALE_TYPE_MT_DSP, elements size = [" + dataBean.ad_data.render_info.elements.size() + "], click_tracking_url = [" + loadBean.ad_idea_id_infos.get(0).click_tracking_url.toString() + "]");
                 }
