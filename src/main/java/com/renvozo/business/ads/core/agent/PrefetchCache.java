@@ -108,8 +108,8 @@ public class PrefetchCache {
      * 保存单个 mt_dsp 的预取信息及其数据
      */
     static void saveMtDspPrefetchInfo(AdLoadParams adLoadParams, String adjustDate, AdDataInfosBean dspBean) {
-        // This method holds no lock itself. The put call below is synchronized, but the dspBeans
-        // write after it is not, so another thread can see the info before the bean exists.
+        // The put call and the dspBeans write below happen together under the class lock, so
+        // another thread cannot see the info before the bean exists.
         if (DEBUG) {
             LogUtils.d("AdsPrefetchCache", "saveMtDspPrefetchInfo  adLoadParams = " + adLoadParams);
         }
@@ -120,10 +120,12 @@ public class PrefetchCache {
             PrefetchInfo prefetchInfo = new PrefetchInfo(adLoadParams.getSaleType(), adLoadParams.getAdId(), adLoadParams.getAdIdeaId(), null, 0);
             prefetchInfo.setAdLoadParams(adLoadParams);
             prefetchInfo.setDate(adjustDate);
-            put(adLoadParams.getPositionId(), prefetchInfo);
-            // A null dspBean is stored as is, so getMtDspCache returns null for this position
-            // afterwards.
-            dspBeans.put(adLoadParams.getPositionId(), dspBean);
+            synchronized (PrefetchCache.class) {
+                put(adLoadParams.getPositionId(), prefetchInfo);
+                // A null dspBean is stored as is, so getMtDspCache returns null for this position
+                // afterwards.
+                dspBeans.put(adLoadParams.getPositionId(), dspBean);
+            }
         }
     }
 
