@@ -47,6 +47,12 @@ enum PoolState {
                     // match it by tag prefix.
                     if (!FUTURES.containsValue(future)) {
                         synchronized (this) {
+                            Iterator<Future> doneIterator = FUTURES.values().iterator();
+                            while (doneIterator.hasNext()) {
+                                if (doneIterator.next().isDone()) {
+                                    doneIterator.remove();
+                                }
+                            }
                             FUTURES.put(parameters.getTag() + runnable.hashCode(), future);
                         }
                     }
@@ -90,7 +96,7 @@ enum PoolState {
     private static final boolean DEBUG = LogUtils.isEnabled;
     static ThreadPoolExecutor mThreadPool;
     /**
-     * Entries are removed only by Cancel, never when a task completes.
+     * Entries are removed by Cancel, and finished ones are purged on the next Execute.
      */
     static final Map<String, Future> FUTURES = new ConcurrentHashMap<>();
 
