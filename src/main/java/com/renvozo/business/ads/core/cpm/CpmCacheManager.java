@@ -44,15 +44,14 @@ public final class CpmCacheManager {
         }
 
         CpmCacheAgent agent = cacheAgents.get(position);
-        // An existing agent is released and the call returns without loading, but the released
-        // agent stays in the map until removeCacheAgent.
+        // An existing agent is released and removed from the map, then a new one is loaded.
         if (agent != null) {
             if (DEBUG) {
                 LogUtils.i("CpmPrefetchManager", "[CPMTest] startPrefetch() for " + position +
                         " isRunning() or isSuccess()");
             }
             agent.release();
-            return;
+            cacheAgents.remove(position, agent);
         }
 
         // Preload is always off for cache agents built here.

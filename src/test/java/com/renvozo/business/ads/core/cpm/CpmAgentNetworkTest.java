@@ -1,6 +1,7 @@
 package com.renvozo.business.ads.core.cpm;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.renvozo.business.ads.core.AdsTesting;
 import com.renvozo.business.ads.core.agent.DspConfigFile;
@@ -42,5 +43,26 @@ public class CpmAgentNetworkTest {
         agent.startLoad();
 
         AdsTesting.await(() -> failed[0]);
+    }
+
+    /** The startup loads the cache of a position once per start; a second load must give a live agent. */
+    @Test
+    public void cacheLoadedAgainGivesALiveAgent() throws Exception {
+        server = AdsTesting.startServer();
+        DspConfigFile.loadConfig(null);
+        AdsTesting.await(() -> DspConfigFile.getConfigNodeByPosition(2) != null);
+        final boolean[] failed = new boolean[1];
+        EmptyCpmListener listener = new EmptyCpmListener() {
+            @Override
+            public void onCpmRenderFailure() {
+                failed[0] = true;
+            }
+        };
+
+        CpmCacheManager.getInstance().loadCache(2, "dfp", listener);
+        CpmCacheManager.getInstance().loadCache(2, "dfp", listener);
+        CpmCacheManager.getInstance().getCacheAgent(2).displayCache(null);
+
+        assertTrue(failed[0]);
     }
 }
