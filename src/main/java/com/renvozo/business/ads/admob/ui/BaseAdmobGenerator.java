@@ -64,7 +64,7 @@ public abstract class BaseAdmobGenerator<V extends ViewContainer> extends AbsCpm
             }
             return;
         }
-        // When validation fails, the callback is neither stored nor called.
+        // When validation fails, the callback is not stored but told of the failure.
         if (validate()) {
             initialize();
             if (DEBUG4) {
@@ -96,6 +96,9 @@ public abstract class BaseAdmobGenerator<V extends ViewContainer> extends AbsCpm
         } else {
             if (DEBUG4) {
                 LogUtils.d("BaseAdmobGenerator", "[BaseAdmobGenerator] generator(): invalid");
+            }
+            if (callback != null) {
+                callback.onGeneratorFail();
             }
         }
     }

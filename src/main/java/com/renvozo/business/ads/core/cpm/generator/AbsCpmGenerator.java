@@ -63,8 +63,8 @@ public abstract class AbsCpmGenerator<R extends AbsRequest, E, V extends ViewCon
             return;
         }
         if (validate()) {
-            // The callback is stored only after validation passes. A failed validation or a
-            // destroyed generator notifies no one, neither success nor failure.
+            // The callback is stored only after validation passes. A failed validation reports
+            // failure; a destroyed generator notifies no one, neither success nor failure.
             this.callback = callback;
             if (DEBUG) LogUtils.d("AbsCpmGenerator", "[AbsCpmGenerator] generator(): initialize");
             initialize();
@@ -72,6 +72,9 @@ public abstract class AbsCpmGenerator<R extends AbsRequest, E, V extends ViewCon
             displayView();
         } else {
             if (DEBUG) LogUtils.d("AbsCpmGenerator", "[AbsCpmGenerator] generator(): invalid");
+            if (callback != null) {
+                callback.onGeneratorFail();
+            }
         }
     }
 
