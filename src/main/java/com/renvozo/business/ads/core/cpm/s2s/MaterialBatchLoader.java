@@ -28,8 +28,13 @@ public class MaterialBatchLoader {
         if (DEBUG) {
             LogUtils.d("MaterialBatchLoad", "[downloadMaterial]download() called with: tag = [" + tag + "], position = [" + position + "], adsInfoBean = [" + adsInfoBean + "], _listener = [" + listener + "]");
         }
-        // A null bean or null render_info does nothing at all, and the listener is never called.
+        // A null bean does nothing at all, and the listener is never called.
+        // A bean with no render_info or no material URLs has nothing to load and completes at once.
         if (adsInfoBean != null) {
+            if (adsInfoBean.render_info == null || adsInfoBean.urlTotal() == 0) {
+                listener.onSuccess(true);
+                return;
+            }
             final DownloadListener downloadListener = new BatchLoadTask(new BatchLoadTask.Listener() {
                 @Override
                 public void onSuccess(boolean isFromCache) {
