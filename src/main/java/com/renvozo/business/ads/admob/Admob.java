@@ -390,16 +390,16 @@ public final class Admob extends CpmDsp {
      */
     @Override
     public boolean isCacheAvailable() {
-        // nativeAd is only ever assigned here, never cleared, so an ad loaded earlier keeps this
-        // returning true even after the cache entry is gone.
+        // Only a live cache entry counts as a hit; nativeAd is refreshed from it.
         CacheValue cacheValue = MemCache.getInstance().get2(cacheKey);
-        if (cacheValue != null && cacheValue.getData() instanceof AdmobNativeAd) {
+        boolean hasCache = cacheValue != null && cacheValue.getData() instanceof AdmobNativeAd;
+        if (hasCache) {
             nativeAd = (AdmobNativeAd) cacheValue.getData();
         }
         if (DEBUG3) {
-            LogUtils.error("Admob", "[hasCache] final hasCache : " + (nativeAd != null));
+            LogUtils.error("Admob", "[hasCache] final hasCache : " + hasCache);
         }
-        return nativeAd != null;
+        return hasCache;
     }
 
     @Override

@@ -171,11 +171,11 @@ public class S2SCpmDsp extends CpmDsp {
     public boolean isCacheAvailable() {
         CacheValue entry = MemCache.getInstance().get2(cacheKey);
         if (entry != null && entry.getData() instanceof Loads2sBean) {
-            // A stale loads2sBean stays in the field even when the cache entry is gone, so this
-            // can still return true.
+            // Only a live cache entry counts as a hit; the field is refreshed from it.
             loads2sBean = (Loads2sBean) entry.getData();
+            return true;
         }
-        return loads2sBean != null;
+        return false;
     }
 
     @Override
