@@ -45,8 +45,8 @@ public class FirstShowChecker {
      * @param date       日期
      */
     public static void markFirstShow(int positionId, String date) {
-        // Dashes are removed from the date before storage, so callers of isFirstShow must pass the
-        // date in the same undashed form, or the lookup may miss.
+        // Dashes are removed from the date before storage, as they are for the lookup in
+        // isFirstShow, so either form of the date finds the record.
         final String dateWithoutDashes = AdDBManager.stripDashes(date);
         final AdDailyDB adDaily = new AdDailyDB();
         adDaily.setPositionId(positionId);

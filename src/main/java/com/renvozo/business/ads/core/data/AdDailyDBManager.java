@@ -79,9 +79,9 @@ public class AdDailyDBManager {
             return;
         }
         AdDailyDBDao dao = daoSession.getAdDailyDBDao();
-        // The key is built from the date as stored, without stripping dashes. It matches
-        // getAdDailyByPositionDate only if the stored date has no dashes.
-        final String key = adDailyDB.getPositionId() + adDailyDB.getDate();
+        // The key is built from the date with dashes stripped, matching
+        // getAdDailyByPositionDate.
+        final String key = adDailyDB.getPositionId() + AdDBManager.stripDashes(adDailyDB.getDate());
         // The caller's object gets mainKey set, while a copy is what is passed to the DAO.
         adDailyDB.setMainKey(key);
         try {
