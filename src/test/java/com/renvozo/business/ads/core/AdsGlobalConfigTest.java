@@ -2,6 +2,7 @@ package com.renvozo.business.ads.core;
 
 import static org.junit.Assert.assertEquals;
 
+import com.renvozo.business.ads.core.data.bean.SettingsBean;
 import com.renvozo.business.ads.core.data.cache.preference.SettingsPreference;
 import com.renvozo.business.ads.server.AdServer;
 
@@ -30,5 +31,14 @@ public class AdsGlobalConfigTest {
         Map<String, String> request = server.requests("/lua/advertv3/getsetting.json").get(0);
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(), request.get("app_key"));
         assertEquals("google", request.get("channel"));
+    }
+
+    /** A settings answer whose splash_delay is null keeps its other values and gets the default delays. */
+    @Test
+    public void settingsWithNullSplashDelayKeepTheirValues() throws Exception {
+        server = AdsTesting.startServer();
+        SettingsBean settings = SettingsPreference.getInstance().readSettings("{\"hot_frequency\":5,\"splash_delay\":null}");
+        assertEquals(5, settings.getHotFrequency());
+        assertEquals(1, settings.getMeituSplashDelay(), 0);
     }
 }

@@ -109,10 +109,10 @@ public final class SettingsBean extends BaseBean implements Parcelable {
     }
 
     private void getSplashDelayFromJson(@NonNull JSONObject jsonObject) {
-        if (jsonObject.has("splash_delay")) {
+        if (jsonObject.optJSONObject("splash_delay") != null) {
             JSONObject jsonObject2 = jsonObject.optJSONObject("splash_delay");
-            // optJSONObject returns null when "splash_delay" is not an object, in which case this
-            // line throws a NullPointerException.
+            // optJSONObject returns null when "splash_delay" is not an object, in which case the
+            // defaults below are used.
             mMeituSplashDelay = jsonObject2.optDouble("meitu", 1);
             mOtherSplashDelay = jsonObject2.optDouble("other", 2);
         } else {
