@@ -69,13 +69,13 @@ public final class SettingsDspWatchBean extends BaseBean implements Cloneable, C
 			if (bean.dspClassPath.equals(this.dspClassPath) && bean.position == this.position) {
 				return 0;
 			}
-			// Returns -1 only when both the class path and the position of the argument are
-			// smaller; every other unequal pair gives 1, so sorted collections depend on argument
-			// order.
-			if (bean.dspClassPath.compareTo(this.dspClassPath) < 0 && bean.position < this.position) {
-				return -1;
+			// Orders by class path first, then by position; returns -1 when the argument is
+			// smaller and 1 when it is larger.
+			int result = bean.dspClassPath.compareTo(this.dspClassPath);
+			if (result != 0) {
+				return result < 0 ? -1 : 1;
 			}
-			return 1;
+			return bean.position < this.position ? -1 : 1;
 		}
 		// Any object of another type compares as equal.
 		return 0;
