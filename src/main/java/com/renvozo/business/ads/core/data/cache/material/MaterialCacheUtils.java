@@ -17,11 +17,17 @@ import com.renvozo.business.ads.core.utils.VideoUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 
 public final class MaterialCacheUtils {
+
+    // Keeps fire-and-forget callbacks reachable until the download reports a result.
+    private static final Set<AdsLoadHelper.DownloadCallback> sPendingCallbacks =
+            Collections.synchronizedSet(new HashSet<AdsLoadHelper.DownloadCallback>());
 
     private static final boolean DEBUG = LogUtils.isEnabled;
     private static final String TAG = "MaterialCacheUtils";
@@ -41,14 +47,16 @@ public final class MaterialCacheUtils {
 
         // Position 0 is passed because this path has no ad position; failures are ignored and only
         // successful downloads are saved to the database.
-        downloadAdData(0, addataBean, new AdsLoadHelper.DownloadCallback() {
+        final AdsLoadHelper.DownloadCallback callback = new AdsLoadHelper.DownloadCallback() {
             @Override
             public void onFailed(int adPositionId, AdDataInfosBean dataBean, int errorCode) {
                 // ignore
+                sPendingCallbacks.remove(this);
             }
 
             @Override
             public void onSuccess(int adPositionId, AdDataInfosBean dataBean, boolean hasCachedBefore) {
+                sPendingCallbacks.remove(this);
                 // The video duration is filled in before the insert so it is stored with the ad
                 // data; -1 is stored when there is no video element.
                 if (dataBean.ad_data != null) {
@@ -57,7 +65,9 @@ public final class MaterialCacheUtils {
 
                 AdDBManager.insertAdDataInfo(dataBean);
             }
-        });
+        };
+        sPendingCallbacks.add(callback);
+        downloadAdData(0, addataBean, callback);
     }
 
     /**
