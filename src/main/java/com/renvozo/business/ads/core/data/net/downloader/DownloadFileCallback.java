@@ -117,8 +117,9 @@ abstract class DownloadFileCallback extends Callback {
                 LogUtils.error(DownloadFileCallback.class.getSimpleName(), "[downloadMaterial] onHandleResponse e:" + e.getMessage());
             }
             onError(pResponse.getStatusCode(), e);
+            return;
         }
-        // This is also reached after the catch above, once onError has already been called.
+        // Reached only once a response with a body and known sizes has arrived.
         writeToFile(okhttpRespone, body, fileSize, contentLength);
     }
 
