@@ -164,13 +164,16 @@ abstract class DownloadQueue implements Serializable {
 
                 // A running request is cancelled and put back into waiting, so pausing keeps it
                 // for a later resume.
-                if (this.runningQueue.contains(request)) {
+                boolean wasRunning = this.runningQueue.contains(request);
+                if (wasRunning) {
                     request.cancel();
                     this.runningQueue.remove(request);
-                    this.waitingQueue.add(request);
                 }
 
                 this.dispatch();
+                if (wasRunning) {
+                    this.waitingQueue.add(request);
+                }
             }
 
         }
