@@ -8,7 +8,9 @@ import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.business.ads.core.utils.NetUtils;
 import com.renvozo.http.HttpRequest;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Queue;
 import java.util.Set;
@@ -52,20 +54,18 @@ final class MaterialDownloadQueue extends DownloadQueue {
             return;
         }
 
-        DownloadRequest item = null;
+        List<DownloadRequest> items = new ArrayList<>();
         for (DownloadRequest requestItem : itemSet) {
-            // URLs are matched ignoring case. Only the first matching waiting item is notified and
-            // removed, while the URL is always removed from urlSet, so later items with the same
-            // URL are no longer tracked as duplicates.
+            // URLs are matched ignoring case. Every matching waiting item is notified and
+            // removed, and the URL is always removed from urlSet.
             if (requestItem.getUrl().equalsIgnoreCase(request.getUrl())) {
-                item = requestItem;
-                callback.onItem(requestItem);
-                break;
+                items.add(requestItem);
             }
         }
-        if (null != item) {
-            itemSet.remove(item);
+        for (DownloadRequest item : items) {
+            callback.onItem(item);
         }
+        itemSet.removeAll(items);
         if (null != urlSet) {
             urlSet.remove(request.getUrl());
         }
