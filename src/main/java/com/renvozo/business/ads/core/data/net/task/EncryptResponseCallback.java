@@ -33,9 +33,9 @@ public abstract class EncryptResponseCallback extends ResponseCallback {
         String content;
         try {
             content = decryptData(responseBodyString);
-            // An empty decoded payload returns quietly, and neither onSuccess nor onFailure is
-            // called.
+            // An empty decoded payload is reported through onFailure.
             if (TextUtils.isEmpty(content)) {
+                onFailure(new RuntimeException("empty data field"), responseBodyString);
                 return;
             }
             onSuccess(statusCode, content);
