@@ -145,13 +145,22 @@ public final class SettingsTask extends HttpClientTask<String> {
                             }
                         } catch (Exception e) {
                             result = MtbAnalyticConstants.ErrorCode.fromException(e);
+                            if (callback != null) {
+                                callback.onResult(null, e);
+                            }
                         }
                     } else {
                         result = response.optInt("error_code");
+                        if (callback != null) {
+                            callback.onResult(null, new Exception("error_code " + result));
+                        }
                     }
                 } else {
                     if (DEBUG) {
                         LogUtils.d(TAG, "API settings response failed : " + code);
+                    }
+                    if (callback != null) {
+                        callback.onResult(null, new Exception("http code " + code));
                     }
                 }
                 // Success reports use the ad_join_id echoed in the response, while failure reports
