@@ -79,11 +79,11 @@ public class BackgroundPresenter extends AbsPresenter {
                     Bitmap basebitmap = BitmapUtils.drawableToBitmap(baseBitmapDrawable);
                     int imgWidth = basebitmap.getWidth();
                     int imgHeight = basebitmap.getHeight();
-                    // Takes the widest 4:3 region the height allows, aligned to the right edge.
+                    // Takes the widest 4:3 region the image allows, aligned to the right edge.
                     // For example, 1200x600 gives scale 200 and a 800x600 crop with offsetX 400.
-                    // If the image is narrower than 4:3, offsetX goes negative and createBitmap
-                    // throws.
-                    float scale = (float) imgHeight / 3;
+                    // If the image is narrower than 4:3, the width limits the region and offsetX
+                    // is 0.
+                    float scale = Math.min((float) imgHeight / 3, (float) imgWidth / 4);
                     int width = Math.round(scale * 4);
                     int height = Math.round(scale * 3);
                     int offsetX = imgWidth - width;
