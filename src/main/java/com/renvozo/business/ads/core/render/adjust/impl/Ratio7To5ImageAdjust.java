@@ -40,11 +40,12 @@ public class Ratio7To5ImageAdjust implements ImageAdjust {
                 Bitmap bitmap = BitmapUtils.drawableToBitmap(drawable);
                 final int imgWidth = bitmap.getWidth();
                 final int imgHeight = bitmap.getHeight();
-                // Width of a 7:5 crop at the full image height, e.g. height 500 gives scale 100
-                // and width 700.
-                final float scale = imgHeight / 5.0f;
+                // The widest 7:5 crop the image allows, e.g. height 500 gives scale 100 and width
+                // 700; an image narrower than 7:5 is limited by its width.
+                final float scale = Math.min(imgHeight / 5.0f, imgWidth / 7.0f);
 
                 final int scaledWidth = Math.round(7.0f * scale);
+                final int scaledHeight = Math.round(5.0f * scale);
                 if (DEBUG) {
                     LogUtils.i("Ratio7To5ImageAdjust", "[generator] DfpInterstitialGenerator bitmap \n"
                             + "imgWidth     : " + imgWidth + "\n"
@@ -53,18 +54,17 @@ public class Ratio7To5ImageAdjust implements ImageAdjust {
                             + "scaledWidth  : " + scaledWidth);
                 }
                 // The crop is taken from the right edge: with a 1000x500 image, offsetX = 1000 -
-                // 700 = 300. If the image is narrower than 7:5, offsetX turns negative and
-                // createBitmap throws IllegalArgumentException.
+                // 700 = 300. If the image is narrower than 7:5, offsetX is 0.
                 final int offsetX = (imgWidth - scaledWidth);
                 if (DEBUG) {
                     LogUtils.i("Ratio7To5ImageAdjust", "[generator] DfpInterstitialGenerator offset "
                             + "offsetX : " + offsetX);
                 }
                 Matrix matrix = new Matrix();
-                // The crop is rotated -90 degrees, so the resulting bitmap is imgHeight wide and
+                // The crop is rotated -90 degrees, so the resulting bitmap is scaledHeight wide and
                 // scaledWidth tall, for example 500x700.
                 matrix.setRotate(-90);
-                Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, offsetX, 0, scaledWidth, imgHeight, matrix, true);
+                Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, offsetX, 0, scaledWidth, scaledHeight, matrix, true);
                 imageView.setImageBitmap(scaledBitmap);
                 // FIT_XY stretches the rotated bitmap to the view bounds regardless of its aspect
                 // ratio.
