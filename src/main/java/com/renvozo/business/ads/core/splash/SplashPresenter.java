@@ -154,7 +154,7 @@ public class SplashPresenter extends AbsPresenter {
         int imgWidth = bitmap.getWidth();
         int imgHeight = bitmap.getHeight();
         //开屏按等比4：3计算
-        float scale = imgHeight / 3f;
+        float scale = Math.min(imgHeight / 3f, imgWidth / 4f);
         int scaledWidth = Math.round(scale * 4);
         int scaledHeight = Math.round(scale * 3);
         // Crops from the right edge. A wider image such as 1600x900 gives offsetX 400, so the
