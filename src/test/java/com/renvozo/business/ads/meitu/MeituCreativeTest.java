@@ -74,6 +74,28 @@ public class MeituCreativeTest {
         assertEquals(MtbResources.id.mtb_interstitial_img_close_button, closed[0].getId());
     }
 
+    /** A creative whose background colour is written in the short form "#fff" is still drawn. */
+    @Test
+    public void creativeWithShortBackgroundColourIsShown() throws Exception {
+        server = AdsTesting.startServer();
+        AdsTesting.serve(server, 4, 1, "");
+        AdLoadSession.loadNetAd(4, true);
+        AdsTesting.await(() -> AdDataDBManager.getAdData("idea4") != null
+                && ImageLoader.isCached("http://localhost:" + AdServer.PORT + "/material/ad.png"));
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        MtbBaseLayout layout = new MtbBaseLayout(page);
+        layout.setAdConfigId("save_share_page_interstitial");
+        page.setContentView(layout);
+        AdLoadParams params = new AdLoadParams().setPositionId(4);
+        params.setDspName("meitu");
+        params.setSaleType(1);
+        AdDataInfosBean data = AdDBManager.getS2sData("idea4");
+        data.ad_data.render_info.background_color = "#fff";
+
+        new AdAgent(layout).display(params, data);
+        AdsTesting.await(() -> AdsTesting.picture(layout) != null);
+    }
+
     /** A creative whose picture is not in the cache is not drawn: the page hears of the failure and its container stays empty. */
     @Test
     public void creativeWithoutCachedPictureIsNotShown() throws Exception {

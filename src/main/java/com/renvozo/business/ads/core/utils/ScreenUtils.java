@@ -96,8 +96,12 @@ public final class ScreenUtils {
         int color = -4352;
         if (!TextUtils.isEmpty(colorString)) {
             // Color.parseColor throws IllegalArgumentException on a malformed non-empty string;
-            // only an empty or null string gets the fallback.
-            color = Color.parseColor(colorString);
+            // such a string also gets the fallback.
+            try {
+                color = Color.parseColor(colorString);
+            } catch (IllegalArgumentException e) {
+                LogUtils.printStackTrace(e);
+            }
             if (DEBUG)
                 LogUtils.i("Mtb_UIUtils", "[parseColor] colorString : " + colorString + ", color : " + color);
         } else {
