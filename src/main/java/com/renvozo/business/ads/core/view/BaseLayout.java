@@ -88,6 +88,20 @@ public class BaseLayout extends FrameLayout {
     }
 
     /**
+     * 设置点击事件透传监听
+     */
+    public void setTouchListener(BaseLayout.TouchListener touchListener) {
+        this.touchListener = touchListener;
+    }
+
+    /**
+     * 设置back key点击监听
+     */
+    public void setBackKeyListener(BaseLayout.BackKeyListener backKeyListener) {
+        this.backKeyListener = backKeyListener;
+    }
+
+    /**
      * 恢复视图及其子视图的presenter
      */
     public void resumePresenter() {
