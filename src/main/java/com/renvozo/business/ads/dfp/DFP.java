@@ -809,6 +809,11 @@ public class DFP extends CpmDsp implements GeneratorCallback {
                             owner.mCpmCallback.onSuccess(owner.mConfig);
                         }
                     }
+                    // The render path that waits for this load builds the view from the ad now
+                    // in the memory cache.
+                    if (!cacheOnly && owner.renderData != null && owner.renderData.isWaitLoad()) {
+                        owner.renderDfpView(owner.renderData);
+                    }
                 }
             } else {
                 if (DEBUG13) {
