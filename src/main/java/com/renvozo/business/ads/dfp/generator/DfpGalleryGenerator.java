@@ -40,9 +40,9 @@ public class DfpGalleryGenerator extends BaseDfpLayoutGenerator<GalleryDisplayVi
                         if (debugEnabled) {
                             LogUtils.d("DfpGalleryGenerator", "[DfpGalleryGenerator] onBindSuccess()");
                         }
-                        // Here the main image is registered as the logo view rather than the image
-                        // view, which sets how the SDK treats it.
-                        adView.setLogoView(container.getMainImage2());
+                        // Here the main image is registered as the image view, which sets how the
+                        // SDK treats it.
+                        adView.setImageView(container.getMainImage2());
                         adView.setHeadlineView(container.getShareHeadline());
                         adView.setBodyView(container.getShareContent());
                         adView.setCallToActionView(container.getShareButton());
