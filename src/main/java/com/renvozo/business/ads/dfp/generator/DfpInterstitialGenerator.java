@@ -126,7 +126,8 @@ public class DfpInterstitialGenerator extends BaseDfpLayoutGenerator<Interstitia
                 super.onRelease(mDfpInterstitialView);
                 // The display controller is started before success is reported.
                 mDfpInterstitialView.getViewBinder().displaySuccess();
-                // Assumes layout is non-null here, unlike getCloseListener, which checks it.
+                // Like getCloseListener, the resume callback is set only when layout is present.
+                if (layout != null) {
                 layout.setMtbResumeCallback(new BooleanCallback() {
                     @Override
                     public void onResult(boolean isClosed) {
@@ -144,6 +145,7 @@ public class DfpInterstitialGenerator extends BaseDfpLayoutGenerator<Interstitia
                         }
                     }
                 });
+                }
                 // Success is reported last, after the controller is started and the resume
                 // callback is set.
                 onGeneratorSuccess(mDfpInterstitialView);
