@@ -235,8 +235,9 @@ public final class Meitu extends AbsDsp implements IRenderable {
             adContainer.setVisibility(View.INVISIBLE);
         }
 
-        // Generation may finish asynchronously. Success is signalled right after dispatch rather
-        // than from onGeneratorSuccess, so a later generator failure can follow a success signal.
+        // The Meitu generators never call onGeneratorSuccess, so success is signalled right after
+        // dispatch. A generator failure arrives inside dispatch and ends the render there, so the
+        // success signal below is then skipped.
         GeneratorDispatcher.dispatch(adImpType, adInfoBean, render, new GeneratorCallback() {
             @Override
             public void onGeneratorFail() {
@@ -244,6 +245,7 @@ public final class Meitu extends AbsDsp implements IRenderable {
                     LogUtils.debug("Meitu", "GeneratorCallBack onGeneratorFail.");
                 }
                 onDspRenderFailed();
+                onDspRenderFinished();
             }
 
             @Override

@@ -19,10 +19,12 @@ import com.renvozo.business.ads.core.StartupAdClient;
 import com.renvozo.business.ads.core.activity.AdActivity;
 import com.renvozo.business.ads.core.agent.AdLoadParams;
 import com.renvozo.business.ads.core.agent.AdLoadSession;
+import com.renvozo.business.ads.core.agent.FirstShowChecker;
 import com.renvozo.business.ads.core.data.AdDBManager;
 import com.renvozo.business.ads.core.data.AdDataDBManager;
 import com.renvozo.business.ads.core.data.bean.preload.AdDataInfosBean;
 import com.renvozo.business.ads.core.dsp.agent.AdAgent;
+import com.renvozo.business.ads.core.utils.TimeUtils;
 import com.renvozo.business.ads.core.view.MtbBaseLayout;
 import com.renvozo.business.ads.meitu.ui.activity.WebViewActivity;
 import com.renvozo.business.ads.meitu.ui.widget.AdCountDownView;
@@ -117,6 +119,26 @@ public class MeituCreativeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList(true), reports);
         assertNull(AdsTesting.picture(layout));
+    }
+
+    /** A creative that fails to draw does not count as the position's show of the day. */
+    @Test
+    public void failedCreativeIsNotCountedAsShown() throws Exception {
+        server = AdsTesting.startServer();
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        MtbBaseLayout layout = new MtbBaseLayout(page);
+        layout.setAdConfigId("save_share_page_banner");
+        page.setContentView(layout);
+        AdLoadParams params = new AdLoadParams().setPositionId(3);
+        params.setDspName("meitu");
+        params.setSaleType(1);
+        AdDataInfosBean data = new Gson().fromJson("{\"ad_idea_id\":\"idea9\",\"ad_data\":{\"ad_imp_type\":1,\"render_info\":"
+                + "{\"content_base_size\":\"320x50\",\"elements\":[{\"element_type\":2,\"position\":\"0,0,320,50\","
+                + "\"resource\":\"http://localhost:" + AdServer.PORT + "/material/missing.png\"}]}}}", AdDataInfosBean.class);
+
+        new AdAgent(layout).display(params, data);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(FirstShowChecker.isFirstShow(3, TimeUtils.todayDate().replace("-", "")));
     }
 
     /** The splash creative shows with its countdown button; a click on the picture opens the landing page, the button skips to home. */
