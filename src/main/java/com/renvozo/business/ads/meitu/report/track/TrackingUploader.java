@@ -58,8 +58,8 @@ public final class TrackingUploader {
             HttpManager.getInstance().enqueueDefault(request, null);
         } else {
             Map<String, String> headers = new HashMap<>();
-            // The header is sent with the key "user_agent".
-            headers.put("user_agent", userAgent);
+            // The header is sent with the key "User-Agent".
+            headers.put("User-Agent", userAgent);
             HttpRequest request = new HttpRequest("GET", url, headers);
             // A null callback means the response and any failure are ignored; there is no retry.
             HttpManager.getInstance().enqueueDefault(request, null);
