@@ -3,6 +3,7 @@ package com.renvozo.business.ads.meitu.ui.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -368,7 +369,11 @@ public final class WebViewFragment extends Fragment implements CommonWebViewList
                     // including an empty one, goes to the default handling.
                     if (url.startsWith("tel:")) {
                         Intent tel = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                        startActivity(tel);
+                        try {
+                            startActivity(tel);
+                        } catch (ActivityNotFoundException e) {
+                            LogUtils.printExceptionStackTrace(e);
+                        }
                         return true;
                     }
                 }
@@ -612,18 +617,17 @@ public final class WebViewFragment extends Fragment implements CommonWebViewList
                 LogUtils.i(TAG, "mJumpExternalAppDialog = [" + jumpExternalAppDialog + "]");
             }
 
-            // The dialog is created once with the title and URI of the first jump. Later calls
-            // only re-show it, so its confirm still opens that first URI.
-            if (jumpExternalAppDialog == null) {
-                jumpExternalAppDialog = WebViewDialog.show(view.getContext(), dialogTitle, new WebViewDialog.ConfirmCallback() {
-                    @Override
-                    public void onConfirm() {
-                        openUriExternally(uri);
-                    }
-                });
-            } else {
-                jumpExternalAppDialog.show();
+            // Any earlier dialog is dismissed and a new one is shown with the title and URI of
+            // the current jump.
+            if (jumpExternalAppDialog != null) {
+                jumpExternalAppDialog.dismiss();
             }
+            jumpExternalAppDialog = WebViewDialog.show(view.getContext(), dialogTitle, new WebViewDialog.ConfirmCallback() {
+                @Override
+                public void onConfirm() {
+                    openUriExternally(uri);
+                }
+            });
             return true;
         }
         return false;
@@ -661,10 +665,10 @@ public final class WebViewFragment extends Fragment implements CommonWebViewList
                 if (DEBUG) {
                     LogUtils.i(TAG, "MYXJ onInterruptExecuteScript path = " + path);
                 }
-                if ("camera".equals(path)) {
+                if ("/camera".equals(path)) {
                     return openCamera(uri.toString());
                 }
-                if ("album".equals(path)) {
+                if ("/album".equals(path)) {
                     return openAlbum(uri.toString());
                 }
             } else if ("getImageBase64".equals(host)) {
