@@ -111,11 +111,11 @@ public abstract class BaseAdGenerator2 extends BaseAdGenerator {
             int top = paddingParser.getPaddingTop();
             int right = paddingParser.getPaddingRight();
 
-            int bottom = paddingParser.getPaddingTop();
+            int bottom = paddingParser.getPaddingBottom();
             if (debugLog) {
                 LogUtils.debug("BaseAdGenerator", "[BaseAdGenerator] generatorPaddingFrame(): paddingParser = " + paddingParser);
             }
-            paddingLayMeLayoutParams.setMargins(top, left, bottom, right);
+            paddingLayMeLayoutParams.setMargins(left, top, right, bottom);
             // 这里是屏幕宽适配的地方，也就是宽度是根据屏幕的的宽度进行适配
             if (adContainer == null || !adContainer.isAdaptive()) {
                 // In non-adaptive mode preHeight copies the container's layout height as it
