@@ -121,6 +121,27 @@ public class MeituCreativeTest {
         assertNull(AdsTesting.picture(layout));
     }
 
+    /** A creative whose render info has no element list is not drawn: the page hears of the failure. */
+    @Test
+    public void creativeWithoutElementsIsNotShown() throws Exception {
+        server = AdsTesting.startServer();
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        MtbBaseLayout layout = new MtbBaseLayout(page);
+        layout.setAdConfigId("save_share_page_interstitial");
+        List<Boolean> reports = new ArrayList<>();
+        layout.setShowCallback((desc, failed, errorCode, delay) -> reports.add(failed));
+        page.setContentView(layout);
+        AdLoadParams params = new AdLoadParams().setPositionId(4);
+        params.setDspName("meitu");
+        params.setSaleType(1);
+        AdDataInfosBean data = new Gson().fromJson("{\"ad_idea_id\":\"idea9\",\"ad_data\":{\"ad_imp_type\":1,"
+                + "\"render_info\":{\"elements\":null}}}", AdDataInfosBean.class);
+
+        new AdAgent(layout).display(params, data);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(true), reports);
+    }
+
     /** A creative that fails to draw does not count as the position's show of the day. */
     @Test
     public void failedCreativeIsNotCountedAsShown() throws Exception {

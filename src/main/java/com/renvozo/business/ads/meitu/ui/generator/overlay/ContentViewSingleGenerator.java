@@ -150,9 +150,9 @@ public final class ContentViewSingleGenerator {
 
         // 根据依次构造创建每个元素
         List<RenderInfoBean.ElementsBean> elements = adInfoBean.render_info.elements;
-        // adCreated is true only when a content_base_size was set, so a null elements list with no
-        // base size falls through to the loop.
-        if (adCreated && elements == null) {
+        // adCreated is true only when a content_base_size was set; a null elements list fails the
+        // render whether or not a base size was set.
+        if (elements == null) {
             // 如果有变形布局渲染，则表示请求变形的广告时没有elements字段
             adCreated = false;
             if (debug) {
