@@ -46,8 +46,8 @@ public class ForceScalePolicy extends BasePolicy {
         }
 
         // 计算需要缩放的x，y轴比率
-        float scaleX = (float) outWidth / vgElementContentLp.width;
-        float scaleY = (float) outHeight / vgElementContentLp.height;
+        float scaleX = outWidth > 0 ? (float) outWidth / vgElementContentLp.width : 1f;
+        float scaleY = outHeight > 0 ? (float) outHeight / vgElementContentLp.height : 1f;
 
         if (DEBUG) {
             LogUtils.debug(TAG, "scaleX:" + scaleX + " scaleY:" + scaleY + ", position : " + position);

@@ -25,8 +25,8 @@ public class MatchWidthPolicy extends BasePolicy {
         ViewGroup viewElementCycle = (ViewGroup) viewGroups.get(1);
         Context context = viewElementCycle.getContext();
 
-        // When the view reports 0, the params fallback may return MATCH_PARENT (-1), which would
-        // make the scale negative.
+        // When the view reports 0, the params fallback may return MATCH_PARENT (-1); the scale
+        // then stays 1 instead of turning negative.
         int outHeight = viewElementCycle.getHeight();
         int outWidth = viewElementCycle.getWidth();
         // 宽高为0时，使用params的宽高
@@ -48,7 +48,7 @@ public class MatchWidthPolicy extends BasePolicy {
                 resolveLayoutParams(viewElementCycle, viewElementContent));
 
         // 计算需要缩放的比率
-        float scale = (float) outWidth / vgElementContentLp.width;
+        float scale = outWidth > 0 ? (float) outWidth / vgElementContentLp.width : 1f;
         if (DEBUG) {
             LogUtils.info(TAG, "before outWidth : " + outWidth
                     + "\nvgElementContentLp.width : " + vgElementContentLp.width
