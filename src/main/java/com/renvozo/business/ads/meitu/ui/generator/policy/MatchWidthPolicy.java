@@ -70,16 +70,16 @@ public class MatchWidthPolicy extends BasePolicy {
             FrameLayout.LayoutParams childParams = (FrameLayout.LayoutParams) child.getLayoutParams();
             childParams.leftMargin = Math.round(childParams.leftMargin * scale);
             childParams.topMargin = Math.round(childParams.topMargin * scale);
-            // MATCH_PARENT (-1) is scaled before the check below, so the check only matches when
-            // the scale rounds -1 back to -1, meaning a scale of about 1. For larger scales,
-            // MATCH_PARENT children end up with a negative size.
-            childParams.height = Math.round(childParams.height * scale);
-            childParams.width = Math.round(childParams.width * scale);
+            // MATCH_PARENT (-1) is checked before scaling and takes the scaled content size.
             if (childParams.height == FrameLayout.LayoutParams.MATCH_PARENT) {
                 childParams.height = vgElementContentLp.height;
+            } else {
+                childParams.height = Math.round(childParams.height * scale);
             }
             if (childParams.width == FrameLayout.LayoutParams.MATCH_PARENT) {
                 childParams.width = vgElementContentLp.width;
+            } else {
+                childParams.width = Math.round(childParams.width * scale);
             }
             child.setLayoutParams(childParams);
         }
