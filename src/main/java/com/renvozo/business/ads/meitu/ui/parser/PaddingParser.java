@@ -80,6 +80,10 @@ public class PaddingParser extends BaseParser {
         return mPaddingRight;
     }
 
+    public int getPaddingBottom() {
+        return mPaddingBottom;
+    }
+
     @Override
     public String toString() {
         return "PaddingParser{" + "mPaddingLeft=" + mPaddingLeft + ", mPaddingTop=" + mPaddingTop + ", mPaddingRight=" + mPaddingRight + ", mPaddingBottom=" + mPaddingBottom + '}';
