@@ -22,6 +22,7 @@ import com.renvozo.business.ads.core.agent.AdLoadSession;
 import com.renvozo.business.ads.core.agent.FirstShowChecker;
 import com.renvozo.business.ads.core.data.AdDBManager;
 import com.renvozo.business.ads.core.data.AdDataDBManager;
+import com.renvozo.business.ads.core.data.ImageLoader;
 import com.renvozo.business.ads.core.data.bean.preload.AdDataInfosBean;
 import com.renvozo.business.ads.core.dsp.agent.AdAgent;
 import com.renvozo.business.ads.core.utils.TimeUtils;
@@ -96,6 +97,30 @@ public class MeituCreativeTest {
 
         new AdAgent(layout).display(params, data);
         AdsTesting.await(() -> AdsTesting.picture(layout) != null);
+    }
+
+    /** A click on a creative whose link has no type parameter is ignored: nothing opens and nothing fails. */
+    @Test
+    public void clickOnLinkWithoutTypeIsIgnored() throws Exception {
+        server = AdsTesting.startServer();
+        AdsTesting.serve(server, 4, 1, "mtec://webview?page_id=p1");
+        AdLoadSession.loadNetAd(4, true);
+        AdsTesting.await(() -> AdDataDBManager.getAdData("idea4") != null
+                && ImageLoader.isCached("http://localhost:" + AdServer.PORT + "/material/ad.png"));
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        MtbBaseLayout layout = new MtbBaseLayout(page);
+        layout.setAdConfigId("save_share_page_interstitial");
+        page.setContentView(layout);
+        AdLoadParams params = new AdLoadParams().setPositionId(4);
+        params.setDspName("meitu");
+        params.setSaleType(1);
+        new AdAgent(layout).display(params, AdDBManager.getS2sData("idea4"));
+        AdsTesting.await(() -> AdsTesting.picture(layout) != null);
+
+        long now = SystemClock.uptimeMillis();
+        AdsTesting.picture(layout).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        AdsTesting.picture(layout).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** A creative whose picture is not in the cache is not drawn: the page hears of the failure and its container stays empty. */

@@ -110,9 +110,9 @@ public class MtbAdSingleMediaViewGroup extends AdViewGroup implements EntranceAd
         if (DEBUG) {
             LogUtils.print(MtbAdSingleMediaViewGroup.class.getSimpleName(), "launchByUri type:" + type);
         }
-        // Switching on a null String throws NullPointerException, so a URI with no type parameter
-        // fails here instead of reaching the default branch.
-        switch (type) {
+        // A URI with no type parameter is switched on as an empty string, so it reaches the
+        // default branch.
+        switch (type == null ? "" : type) {
             case "1":
                 String eventId = clickUri.getQueryParameter("event_id");
 
