@@ -18,7 +18,7 @@ public final class TitleBarFactory {
      * inflated; null when the stub has no layout to use.
      */
     private static View findOrInflate(View container, int stubId, int layoutResId) {
-        View v = container.findViewById(stubId);
+        View v = container != null ? container.findViewById(stubId) : null;
         if (v instanceof ViewStub) {
             if (layoutResId != 0) {
                 ViewStub viewStub = (ViewStub) v;
