@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.renvozo.business.ads.analytics.common.entities.bigdata.ClickEntity;
 import com.renvozo.business.ads.core.data.report.AdDataReporter;
@@ -37,10 +38,16 @@ public final class H5ClickParser {
             if (DEBUG) {
                 LogUtils.i("MtbH5UrlParseLogUtil", "parseH5ClickUri " + "eventId=" + eventId + ",eventType=" + eventType + ",attributes : " + eventAttributes);
             }
-            // A missing attributes parameter gives null params; malformed JSON makes Gson throw
-            // out of this method.
-            HashMap<String, String> eventParams = new Gson().fromJson(eventAttributes, new TypeToken<HashMap<String, String>>() {
-            }.getType());
+            // A missing or malformed attributes parameter gives null params.
+            HashMap<String, String> eventParams = null;
+            try {
+                eventParams = new Gson().fromJson(eventAttributes, new TypeToken<HashMap<String, String>>() {
+                }.getType());
+            } catch (JsonParseException e) {
+                if (DEBUG) {
+                    LogUtils.i("MtbH5UrlParseLogUtil", "parseH5ClickUri attributes parse error : " + e.getMessage());
+                }
+            }
 
             ClickEntity clickEntity = new ClickEntity();
             // Clicks from H5 pages are reported as page type "3" with no ad network id.
