@@ -40,8 +40,8 @@ public class DataUtils {
             String key = String.valueOf(it.next());
             try {
                 Object val = params.get(key);
-                // A non-string value throws ClassCastException, which this catch does not handle.
-                map.put(key, (String)val);
+                // A non-string value is stored as its string form.
+                map.put(key, String.valueOf(val));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
