@@ -124,12 +124,14 @@ public class FaceDetector {
     }
 
     /**
-     * This is not synchronized, unlike the other calls, so it must not overlap a detection. The
+     * This is synchronized like the other calls, so it waits for any running detection. The
      * handle is zeroed so later calls pass 0 and not a freed handle.
      */
     public void faceDetect_release() {
-        nativeRelease(nativeDetector);
-        nativeDetector = 0;
+        synchronized (this) {
+            nativeRelease(nativeDetector);
+            nativeDetector = 0;
+        }
     }
 
     public FaceData faceDetect_NativeBitmap(int sceneNumber, NativeBitmap nb) {
