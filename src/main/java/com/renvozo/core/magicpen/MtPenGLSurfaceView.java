@@ -584,7 +584,14 @@ public class MtPenGLSurfaceView extends GLSurfaceView implements IMtPen {
                 totalTranslateY += moveY;
 
                 // Y movement is negated because GL's Y axis points up.
-                mMtNativePen.Translate(moveX, -moveY);
+                final float translateX = moveX;
+                final float translateY = -moveY;
+                runOnDrawPen(new Runnable() {
+                    @Override
+                    public void run() {
+                        mMtNativePen.Translate(translateX, translateY);
+                    }
+                });
 
                 oldFocusPointX = newFocusPointX;
                 oldFocusPointY = newFocusPointY;
@@ -606,7 +613,15 @@ public class MtPenGLSurfaceView extends GLSurfaceView implements IMtPen {
 
                     totalScale = totalScale * ratio;
                 }
-                mMtNativePen.ScaleWithFocusNoLimit(totalScale, newFocusPointX, getHeight() - newFocusPointY);
+                final float scale = totalScale;
+                final float focusX = newFocusPointX;
+                final float focusY = getHeight() - newFocusPointY;
+                runOnDrawPen(new Runnable() {
+                    @Override
+                    public void run() {
+                        mMtNativePen.ScaleWithFocusNoLimit(scale, focusX, focusY);
+                    }
+                });
 
                 // oldDist is not updated on an early return above, so the next ratio is measured
                 // from the last accepted span.
@@ -639,11 +654,24 @@ public class MtPenGLSurfaceView extends GLSurfaceView implements IMtPen {
                 } else if (totalScale < minScaled) {
                     totalScale = minScaled;
                 }
-                mMtNativePen.ScaleWithFocusNoLimit(totalScale, newFocusPointX, getHeight() - newFocusPointY);
+                final float scale = totalScale;
+                final float focusX = newFocusPointX;
+                final float focusY = getHeight() - newFocusPointY;
+                runOnDrawPen(new Runnable() {
+                    @Override
+                    public void run() {
+                        mMtNativePen.ScaleWithFocusNoLimit(scale, focusX, focusY);
+                    }
+                });
 
                 if (totalScale <= minScaled) {
                     totalTranslateY = totalTranslateX = 0.0f;
-                    mMtNativePen.TranslateInOrigin(totalTranslateX, totalTranslateY);
+                    runOnDrawPen(new Runnable() {
+                        @Override
+                        public void run() {
+                            mMtNativePen.TranslateInOrigin(0.0f, 0.0f);
+                        }
+                    });
                 }
             }
         }

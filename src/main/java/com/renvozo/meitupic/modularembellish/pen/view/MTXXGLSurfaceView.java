@@ -305,7 +305,12 @@ public class MTXXGLSurfaceView extends MtPenGLSurfaceView {
             translateY += moveDistanceY;
             // The focus shift is applied as a pan; y is negated because the pen's y axis points
             // the other way from the view's.
-            pen.Translate(moveDistanceX, -moveDistanceY);
+            runOnDrawPen(new Runnable() {
+                @Override
+                public void run() {
+                    pen.Translate(moveDistanceX, -moveDistanceY);
+                }
+            });
 
             lastFocusX = focusX;
             lastFocusY = focusY;
@@ -322,7 +327,7 @@ public class MTXXGLSurfaceView extends MtPenGLSurfaceView {
                 } else if (scale < minScale) {
                     scale = minScale;
                 }
-                pen.ScaleWithFocusNoLimit(scale, focusX, MTXXGLSurfaceView.this.getHeight() - focusY);
+                scaleOnDrawPen();
                 // lastScale moves forward only when a factor was applied, so the next ratio is
                 // taken from the last span that was used.
                 lastScale = currentScale;
@@ -350,15 +355,33 @@ public class MTXXGLSurfaceView extends MtPenGLSurfaceView {
                 } else if (scale < minScale) {
                     scale = minScale;
                 }
-                pen.ScaleWithFocusNoLimit(scale, focusX, MTXXGLSurfaceView.this.getHeight() - focusY);
+                scaleOnDrawPen();
                 // When zoom reaches its minimum, the pan is reset so the picture goes back to its
                 // home position.
                 if (scale <= minScale) {
                     translateX = 0.0f;
                     translateY = 0.0f;
-                    pen.TranslateInOrigin(translateX, translateY);
+                    runOnDrawPen(new Runnable() {
+                        @Override
+                        public void run() {
+                            pen.TranslateInOrigin(0.0f, 0.0f);
+                        }
+                    });
                 }
             }
+        }
+
+        /** The pen is used by the GL thread, so scaling is queued there like the other pen calls. */
+        private void scaleOnDrawPen() {
+            final float s = scale;
+            final float x = focusX;
+            final float y = MTXXGLSurfaceView.this.getHeight() - focusY;
+            runOnDrawPen(new Runnable() {
+                @Override
+                public void run() {
+                    pen.ScaleWithFocusNoLimit(s, x, y);
+                }
+            });
         }
     }
 
