@@ -366,12 +366,9 @@ public class MTRenderer implements GLSurfaceView.Renderer{
     */
     public void loadTexture(NativeBitmap bitmap, final Complete complete) {
 
-        // complete fires right away, before the queued upload has run. The bitmap is released
+        // complete fires on the GL thread once the queued upload has run. The bitmap is released
         // after upload because isRelease is true.
-        loadTexture(bitmap.getImage(), true, null);
-        if (null != complete) {
-            complete.complete();
-        }
+        loadTexture(bitmap.getImage(), true, complete);
     }
 
     @Override
