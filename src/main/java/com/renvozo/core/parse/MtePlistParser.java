@@ -15,6 +15,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -347,7 +348,7 @@ public class MtePlistParser {
 
     /**
      * Turns an ISO form such as "2020-01-02T03:04:05Z" into "2020-01-02 03:04:05" and parses it in
-     * the default time zone, not UTC. A parse failure returns null, and a null input throws.
+     * UTC. A parse failure returns null, and a null input throws.
      */
     private static Date strToDate(String dateStr) {
         if (null != dateStr) {
@@ -356,6 +357,7 @@ public class MtePlistParser {
         }
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         Date date = null;
         try {
