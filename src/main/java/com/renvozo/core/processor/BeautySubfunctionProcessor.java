@@ -52,8 +52,11 @@ public class BeautySubfunctionProcessor extends NativeBaseClass {
 			return false;
 		}
 		start = System.currentTimeMillis();
-		// Each call creates a fresh tool and stores it in the shared field. Only
-		// skinBeautyAfterPreBeauty releases it.
+		// Each call creates a fresh tool and stores it in the shared field. A tool still
+		// pending from an earlier call is released first.
+		if ( gBeautyTool != 0 ) {
+			nativeReleaseProxyTool(gBeautyTool);
+		}
 		gBeautyTool = nativeCreateProxyTool();
 	    // The native boolean result is stored for the second step rather than returned.
 	    gAmbientLight = nativePreSkinBeauty(gBeautyTool,
