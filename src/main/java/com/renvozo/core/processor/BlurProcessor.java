@@ -284,9 +284,10 @@ public class BlurProcessor extends NativeBaseClass {
             return false;
         }
         // The bitmap variant without a face passes null for the face, so the native call receives
-        // face instance 0. Ellipse origin, ellipse height and gradual mode are fixed at 1.85, 0.3
-        // and 0.3.
-        return filmFocus(bitmap, null, fTaperedXAxis, 1.85f, 0.3f, 0.3f, fGradualMode, fValueV, fValueH, false);
+        // face instance 0. Ellipse origin and ellipse height are fixed at 1.85 and 0.3, and the
+        // radius follows the same 10 per 1280 pixels rule as the face variant.
+        int fRisduius = (int) Math.max(1.0f, 10 * Math.max(bitmap.getWidth(), bitmap.getHeight()) / 1280.0f);
+        return filmFocus(bitmap, null, fTaperedXAxis, 1.85f, 0.3f, fGradualMode, fValueH, fValueV, fRisduius, false);
     }
 
     public static boolean filmFocus(NativeBitmap bitmap, FaceData face) {
