@@ -19,7 +19,7 @@ public class MteAfterTakeBeautyAR {
         scaleAlaNasi_2101_beautyplus(21010),
         scaleAlaNasi_2101_myxj(21011),
         // 2195 算法 下颌
-        stretchJaw_2195_beautyplus(21951),
+        stretchJaw_2195_beautyplus(21950),
         stretchJaw_2199_myxj(21991),
         // 2108 AR 算法
         controlEyes_2108_beautyplus(21080);
