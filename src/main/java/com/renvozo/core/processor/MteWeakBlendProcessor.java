@@ -29,10 +29,12 @@ public class MteWeakBlendProcessor extends NativeBaseClass {
     }
 
     private void setRoundRadius(int inR, int outR) {
-        // The cached fields are not written back here, so they remain 0 and any nonzero pair still
-        // reaches native each time.
+        // The cached fields are written back after each native call, so only a changed pair
+        // reaches native.
         if (mOldInRadius != inR || mOldOutRadius != outR) {
             nativeSetRoundRadius(nativeInstance, inR, outR);
+            mOldInRadius = inR;
+            mOldOutRadius = outR;
         }
     }
 
