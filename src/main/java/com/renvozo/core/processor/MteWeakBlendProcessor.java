@@ -10,7 +10,8 @@ import com.renvozo.core.types.NativeBitmap;
 public class MteWeakBlendProcessor extends NativeBaseClass {
 
     /**
-     * Native handle shared by both blend modes; release and finalize both receive it.
+     * Native handle shared by both blend modes; release frees it and resets it to 0, so finalize
+     * then skips it.
      */
     private long nativeInstance;
     /**
@@ -87,7 +88,10 @@ public class MteWeakBlendProcessor extends NativeBaseClass {
      * 释放由nativeCreate创建的实例
      */
     public void release() {
-        nativeRelease(nativeInstance);
+        if (nativeInstance != 0) {
+            nativeRelease(nativeInstance);
+            nativeInstance = 0;
+        }
     }
 
     private static native boolean nativeBlendWithRound(long nativePointer, long srcBitmapPointer, long dstBitmapPointer,
@@ -106,7 +110,9 @@ public class MteWeakBlendProcessor extends NativeBaseClass {
 
     @Override
     protected void finalize() throws Throwable {
-        nativeFinalizer(nativeInstance);
+        if (nativeInstance != 0) {
+            nativeFinalizer(nativeInstance);
+        }
         super.finalize();
     }
 

@@ -33,8 +33,8 @@ public class RemoveSpotsProcessor extends NativeBaseClass {
     public static final int DEFAULT_REMOVESPOT_FIRSTSEARCH = 150;
     public static final int DEFAULT_REMOVESPOT_OTHERSEARCH = 20;
     /**
-     * Handle set by nativeCreate in the constructor. release() and finalize() both pass it to
-     * native code, so it must not be reused after release().
+     * Handle set by nativeCreate in the constructor. release() frees it and resets it to 0, so
+     * finalize() and the fast calls then no longer pass it to native code.
      */
     private long mNativeInstance;
 
@@ -387,8 +387,8 @@ public class RemoveSpotsProcessor extends NativeBaseClass {
     }
 
     /**
-     * Instance method: it uses mNativeInstance, so it needs a live processor that has not been
-     * released.
+     * Instance method: it uses mNativeInstance; once the processor is released it takes the
+     * static fallback.
      */
     public boolean autoRemoveSpotsFast(Bitmap bitmap, FaceData data, InterPoint point, float level) {
         // The lock is reentrant, so the inner overload taking the same monitor does not deadlock.
@@ -409,7 +409,7 @@ public class RemoveSpotsProcessor extends NativeBaseClass {
             boolean result = false;
             // A null point is not computed here; it sends the call to the static fallback, which
             // does not use the native instance.
-            if (bitmap != null && data != null && data.getFaceCount() > 0 && point != null) {
+            if (mNativeInstance != 0 && bitmap != null && data != null && data.getFaceCount() > 0 && point != null) {
                 result = nativeAutoRemoveSpotsFast_bitmap(mNativeInstance, bitmap, data.nativeInstance(), point.nativeInstance(), level, needProtectMiddle);
             } else {
                 result = autoRemoveSpots(bitmap, data, point);
@@ -438,7 +438,7 @@ public class RemoveSpotsProcessor extends NativeBaseClass {
             boolean result = false;
             // Same rule as the Bitmap variant: faces and point are required, otherwise the call
             // takes the fallback.
-            if (bitmap != null && data != null && data.getFaceCount() > 0 && point != null) {
+            if (mNativeInstance != 0 && bitmap != null && data != null && data.getFaceCount() > 0 && point != null) {
                 result = nativeAutoRemoveSpotsFast(mNativeInstance, bitmap.nativeInstance(), data.nativeInstance(), point.nativeInstance(), level, needProtectMiddle);
             } else {
                 result = autoRemoveSpots(bitmap, data, point);
@@ -520,7 +520,9 @@ public class RemoveSpotsProcessor extends NativeBaseClass {
     @Override
     protected void finalize() throws Throwable {
         try {
-            finalizer(mNativeInstance);
+            if (mNativeInstance != 0) {
+                finalizer(mNativeInstance);
+            }
         } finally {
             super.finalize();
         }
@@ -528,12 +530,15 @@ public class RemoveSpotsProcessor extends NativeBaseClass {
 
 
     /**
-     * Frees the native instance under the object lock. mNativeInstance keeps its value afterwards,
-     * so finalize() and later fast calls still pass the same handle.
+     * Frees the native instance under the object lock. mNativeInstance is reset to 0 afterwards,
+     * so finalize() and later fast calls no longer pass the freed handle.
      */
     public void release() {
         synchronized (this) {
-            nativeRelease(mNativeInstance);
+            if (mNativeInstance != 0) {
+                nativeRelease(mNativeInstance);
+                mNativeInstance = 0;
+            }
         }
     }
 
