@@ -294,10 +294,9 @@ public class NativeBitmap {
     }
 
     /** Draws the src part of another image over the dst part of this one (null: all of it). */
-    synchronized void draw(NativeBitmap bitmap, Rect src, Rect dst) {
-        Bitmap pixels;
-        synchronized (bitmap) {
-            pixels = bitmap.image;
+    void draw(NativeBitmap bitmap, Rect src, Rect dst) {
+        Bitmap pixels = bitmap.getImage();
+        synchronized (this) {
             if (image == null || pixels == null) {
                 return;
             }
