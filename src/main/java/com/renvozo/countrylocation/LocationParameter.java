@@ -27,16 +27,32 @@ public class LocationParameter {
         return softId;
     }
 
+    public void setSoftId(String softId) {
+        this.softId = softId;
+    }
+
     public String getToken() {
         return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
     }
 
     public String getSkin() {
         return skin;
     }
 
+    public void setSkin(String skin) {
+        this.skin = skin;
+    }
+
     public String getChannel() {
         return channel;
+    }
+
+    public void setChannel(String channel) {
+        this.channel = channel;
     }
 
     /**
@@ -44,6 +60,10 @@ public class LocationParameter {
      */
     public int getTestFlag() {
         return testFlag;
+    }
+
+    public void setTestFlag(int testFlag) {
+        this.testFlag = testFlag;
     }
 
     /**
