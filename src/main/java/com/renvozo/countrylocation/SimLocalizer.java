@@ -13,6 +13,7 @@ import com.renvozo.countrylocation.util.DeviceUtils;
 import com.renvozo.countrylocation.util.TokenSigner;
 import com.renvozo.secret.MtSecret;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
@@ -130,13 +131,13 @@ public class SimLocalizer extends Localizer {
 					InputStream is = assetManager.open("location/location_iso.json");
 					
 					byte[] buffer = new byte[4096];
-					StringBuilder stringBuilder = new StringBuilder();
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 					int len = 0;
 					while ((len = is.read(buffer)) > 0) {
-						stringBuilder.append(new String(buffer, 0, len, Charset.defaultCharset()));
+						bytes.write(buffer, 0, len);
 				    }
 					
-					JSONObject json = new JSONObject(stringBuilder.toString());
+					JSONObject json = new JSONObject(new String(bytes.toByteArray(), Charset.defaultCharset()));
 					String countryCode = DeviceUtils.getSimCountry(context);
 					if(TextUtils.isEmpty(countryCode)) {
 						notifyFailure();

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.renvozo.library.util.Debug.Debug;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -26,17 +27,17 @@ public class ArchiveUtils {
 		InputStream is = null;
 		try {
 			is = context.getAssets().open(dir);
-			StringBuilder sb = new StringBuilder();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
 			byte[] buf = new byte[4096];
 			int count;
 			while ((count = is.read(buf)) != -1) {
-				// Each chunk is decoded separately with the platform charset, so a multi-byte
-				// character split across two reads can be garbled.
-				sb.append(new String(buf, 0, count));
+				// The bytes are decoded once at the end with the platform charset, so a multi-byte
+				// character split across two reads stays whole.
+				bytes.write(buf, 0, count);
 			}
 
-			result = URLDecoder.decode(sb.toString(), "utf-8");
+			result = URLDecoder.decode(new String(bytes.toByteArray()), "utf-8");
 			
 		} catch (Exception e) {
 			e.printStackTrace();
