@@ -148,6 +148,9 @@ public abstract class FileDownloadCallback extends Callback {
 
                 //使用RandomAccessFile从断点记录的位置继续写入
                 fileAccessor = new RandomAccessFile(new File(getFilePath()), "rw");
+                if (recordOfWrite == 0L) {
+                    fileAccessor.setLength(0L);
+                }
 
                 // Writing starts at the stored offset, not at the end of the file; bytes after it
                 // are overwritten. The server must return the body from that same offset or the
