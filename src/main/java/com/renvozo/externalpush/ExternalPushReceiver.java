@@ -78,9 +78,9 @@ public class ExternalPushReceiver extends MeituPushReceiver {
         if (pushInfo == null) {
             return false;
         }
-        // A null uri is not checked here. The host picks the protocol, and a host with no match
+        // A null uri is parsed as an empty one. The host picks the protocol, and a host with no match
         // maps to UNKNOWN, which later shows a plain notification.
-        Uri uri_temp = Uri.parse(pushInfo.uri);
+        Uri uri_temp = Uri.parse(pushInfo.uri == null ? "" : pushInfo.uri);
         PushProtocol pushProtocol = PushProtocol.setHost(uri_temp.getHost());
         String feedBackType = uri_temp.getQueryParameter("feedBackType");
 

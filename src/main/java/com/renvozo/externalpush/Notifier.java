@@ -266,7 +266,7 @@ public class Notifier {
      * object of strings makes Gson throw.
      */
     public static String appendPushParams(String plainUri, String extra, String url) {
-        String uriStr = plainUri;
+        String uriStr = plainUri == null ? "" : plainUri;
         if (!TextUtils.isEmpty(extra)) {
             Gson gson = new Gson();
             HashMap<String, String> result = gson.fromJson(extra, new TypeToken<HashMap<String, String>>() {
@@ -289,7 +289,7 @@ public class Notifier {
         if (info == null) {
             return;
         }
-        Uri uri_temp = Uri.parse(info.uri);
+        Uri uri_temp = Uri.parse(info.uri == null ? "" : info.uri);
         PushProtocol pushProtocol = PushProtocol.setHost(uri_temp.getHost());
         String feedBackType = uri_temp.getQueryParameter("feedBackType");
         // When the app is in the background or in another process, a tray notification is shown.

@@ -52,4 +52,26 @@ public class ExternalPushReceiverTest {
         assertEquals("New filters", notification.extras.getString(Notification.EXTRA_TEXT));
         assertTrue(shadowOf(notification.contentIntent).getSavedIntent().getBooleanExtra("IS_NOTIFIER", false));
     }
+
+    @Test
+    public void pushWithoutUriIsAPlainNotification() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
+
+        String payload = "{\"id\":\"8\",\"title\":\"Hello\",\"desc\":\"No link\"}";
+        new HuaweiPushReceiver().onPushMsg(app, payload.getBytes("UTF-8"), new Bundle());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Hello", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("No link", notification.extras.getString(Notification.EXTRA_TEXT));
+        // the grouped texts are process-wide: cleared for the other cases
+        Notifier.cancelAll(app);
+    }
 }
