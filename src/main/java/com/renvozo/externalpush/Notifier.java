@@ -262,7 +262,7 @@ public class Notifier {
     }
 
     /**
-     * Each extra key and value is appended without URL encoding. An extra that is not a JSON
+     * Each extra value is URL encoded when appended; keys are appended as they are. An extra that is not a JSON
      * object of strings makes Gson throw.
      */
     public static String appendPushParams(String plainUri, String extra, String url) {
@@ -332,9 +332,9 @@ public class Notifier {
     private static String appendQuery(String uri, String key, String value) {
         // Any "?" in the string counts as an existing query, even one inside a fragment.
         if (uri.contains("?")) {
-            uri += "&" + key + "=" + value;
+            uri += "&" + key + "=" + Uri.encode(value);
         } else {
-            uri += "?" + key + "=" + value;
+            uri += "?" + key + "=" + Uri.encode(value);
         }
         return uri;
     }
