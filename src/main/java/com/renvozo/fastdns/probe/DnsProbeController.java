@@ -37,7 +37,15 @@ public class DnsProbeController {
   }
 
   private boolean isPending(String host) {
-    return pending.contains(host);
+    synchronized (pending) {
+      return pending.contains(host);
+    }
+  }
+
+  private void removePending(String host) {
+    synchronized (pending) {
+      pending.remove(host);
+    }
   }
 
   private Runnable createCheckTask(final String host) {
@@ -76,9 +84,13 @@ public class DnsProbeController {
               // 该域名无法访问。
               cache.remove(key);
             } else {
-              pending.remove(host);
+              removePending(host);
             }
+          } else {
+            removePending(host);
           }
+        } else {
+          removePending(host);
         }
 
 
@@ -105,7 +117,9 @@ public class DnsProbeController {
     }
 
     // A host can be queued more than once; a single remove on success drops only one entry.
-    pending.offer(host);
+    synchronized (pending) {
+      pending.offer(host);
+    }
 
     executor.submit(createCheckTask(host));
   }
