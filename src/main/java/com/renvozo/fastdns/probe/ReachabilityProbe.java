@@ -21,9 +21,8 @@ public class ReachabilityProbe implements ConnectProbe {
 
     // ensure close
     try {
-      // The socket is closed only after a successful connect; a failed connect leaves it unclosed
-      // here.
-      if (socket.isConnected()) socket.close();
+      // The socket is closed whether or not the connect succeeded.
+      socket.close();
     } catch (Throwable t) {
       // do nothing.
     }
