@@ -42,6 +42,8 @@ public class DnsProfile {
         this.withDnsServers = copy.withDnsServers;
         this.onlyLocalService = copy.onlyLocalService;
         this.ignoreCache = copy.ignoreCache;
+        this.onlyCache = copy.onlyCache;
+        this.skipLocalIfAllowed = copy.skipLocalIfAllowed;
         this.skipServices = copy.skipServices;
         this.localTimeoutEnable = copy.localTimeoutEnable;
         this.localDnsQueryTimeoutMillis = copy.localDnsQueryTimeoutMillis;
