@@ -79,7 +79,7 @@ public class DnsResolver {
                 answer.totalConsumeTimeMillis = stopWatch.stop();
             }
             Logger2.debug("hostname: %s, netId: %x, fastdns: %s", hostname, netId, String.valueOf(answer));
-            if (warnLongTime && answer.totalConsumeTimeMillis >= TTL_TOO_LONG_MILLIS) {
+            if (warnLongTime && answer != null && answer.totalConsumeTimeMillis >= TTL_TOO_LONG_MILLIS) {
                 Logger2.warn("Take too long time: hostname: %s, netId: %x, fastdns: %s",
                         hostname, netId, String.valueOf(answer));
             }
