@@ -31,7 +31,7 @@ public class DnsServerPool {
     }
 
     public static boolean hasServers() {
-        return ArrayUtils.isEmpty(servers);
+        return !ArrayUtils.isEmpty(servers);
     }
 
     public static DnsServer[] getServers(Context context) {
