@@ -24,25 +24,25 @@ public class CacheLockingLookup extends CacheService {
     }
 
     private void acquireLock(String hostname) {
-        ReentrantLock lock = locks.get(hostname);
-        if (lock == null) {
-            synchronized (hostname) {
-                lock = new ReentrantLock();
-                locks.put(hostname, lock);
+        while (true) {
+            ReentrantLock lock = locks.computeIfAbsent(hostname, h -> new ReentrantLock());
+            // Blocks until the lock is taken; a lock that was dropped from the map meanwhile is
+            // given up and the current one is taken instead.
+            lock.lock();
+            if (locks.get(hostname) == lock) {
+                return;
             }
+            lock.unlock();
         }
-        // The result of tryLock is not checked, so the lookup goes on whether or not the lock was
-        // taken.
-        lock.tryLock();
     }
 
     private void releaseLock(String hostname) {
         ReentrantLock lock = locks.get(hostname);
-        // Only the holding thread unlocks, and the map entry is then dropped, so the next lookup
+        // Only the holding thread unlocks, and the map entry is dropped first, so the next lookup
         // for the host starts with a new lock.
         if (lock != null && lock.isHeldByCurrentThread()) {
-            lock.unlock();
             locks.remove(hostname);
+            lock.unlock();
         }
     }
 
@@ -58,8 +58,8 @@ public class CacheLockingLookup extends CacheService {
                 addresses = (CachedAddress) cache.get(key);
             }
             // A miss (or ignoreCache) goes to the next service, and so does any entry isFresh
-            // accepts. Only the remaining entries are answered from the cache here.
-            if (isMissing(addresses) || isFresh(addresses)) {
+            // rejects. Only fresh entries are answered from the cache here.
+            if (isMissing(addresses) || !isFresh(addresses)) {
                 return chain.lookup(key.hostname, key.netId, flags, profile);
             }
             return Fastdns.Answer.ofService(serviceName2(), 0L, addresses.addresses);
