@@ -61,8 +61,8 @@ public class CacheService extends BaseService {
             return profile.onlyCache ? null : fetchAndCache(key, serviceIndex, chain, profile);
         } else {
             long nowTimeMillis = System.currentTimeMillis();
-            // a still valid entry is refreshed once in the background
-            if (cacheAnswer.expireTime >= nowTimeMillis && !cacheAnswer.refreshing) {
+            // an expired entry is refreshed once in the background
+            if (cacheAnswer.expireTime < nowTimeMillis && !cacheAnswer.refreshing) {
                 cacheAnswer.refreshing = true;
                 executor.submit(new Runnable() {
                     @Override
