@@ -132,7 +132,7 @@ public class LocalService extends BaseService {
     private Answer lookupLocal(String hostname, int netId, DnsProfile profile) {
         StopWatch watch = StopWatch.start();
         Address[] addresses = this.queryDnsServers(hostname, netId, profile);
-        if (addresses == null && DnsServerPool.hasServers()) { // no dns servers found, use the native lookup
+        if (ArrayUtils.isEmpty(addresses)) { // no dns servers found or none answered, use the native lookup
             addresses = lookupNative(hostname);
         }
         if (!ArrayUtils.isEmpty(addresses)) {
@@ -215,8 +215,9 @@ public class LocalService extends BaseService {
             //  we should process the timeout ourself.
             Throwable error = ThrowableUtils.getRootCause(throwable);
             if (error instanceof TimeoutException) {
-                // we must return!
-                return future.get();
+                // give up the slow lookup and let the caller fall back
+                future.cancel(true);
+                throw error;
             } else {
                 throw throwable;
             }
