@@ -159,8 +159,8 @@ public class DnsServers {
         for (Network network : connectivityManager.getAllNetworks()) {
           NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
           // Every network of the same type as the active one contributes servers, so several
-          // networks can add entries. Without an active network, getType on null throws.
-          if (networkInfo.getType() == activeNetwork.getType()) {
+          // networks can add entries. Without an active network, none contributes.
+          if (activeNetwork != null && networkInfo.getType() == activeNetwork.getType()) {
             LinkProperties linkProperties = connectivityManager.getLinkProperties(network);
             List<InetAddress> dnsServers = linkProperties.getDnsServers();
             for (InetAddress address : dnsServers) {
