@@ -124,9 +124,8 @@ public class Reflect {
         // With a null target this works only for static methods.
         return method.invoke(target, args);
       } catch (Exception e) {
-        // Failures are returned as an exception object, not thrown, so callers must check the
-        // result type.
-        return new IllegalArgumentException(e);
+        // Failures are thrown as an IllegalArgumentException wrapping the cause.
+        throw new IllegalArgumentException(e);
       }
     }
 
