@@ -443,9 +443,9 @@ public abstract class FeedbackListFragment extends Fragment implements LargeImag
     protected float getLastChatId(List<Chat> chats) {
         float id = 0;
         Float lastRealId = null;
-        // The scan stops before index 0, so the first chat is never checked; chats with id 0 are
-        // local placeholders and are skipped. It returns -1 when no other chat has a real id.
-        for (int i = chats.size() - 1; i > 0; i--) {
+        // The scan runs from the newest end down to index 0; chats with id 0 are
+        // local placeholders and are skipped. It returns -1 when no chat has a real id.
+        for (int i = chats.size() - 1; i >= 0; i--) {
             Chat chat = chats.get(i);
             if (chat.getId() != 0) {
                 lastRealId = chat.getId();
@@ -645,8 +645,9 @@ public abstract class FeedbackListFragment extends Fragment implements LargeImag
                                 int len = chats.size() - 1;
                                 // Replies are walked from newest to oldest and stop at the user's
                                 // own message or at one already shown, so only the support side's
-                                // new replies are appended. Index 0 is never checked.
-                                for (int i = len; i > 0; i--) {
+                                // new replies are appended.
+                                int start = len + 1;
+                                for (int i = len; i >= 0; i--) {
                                     Chat chat = chats.get(i);
                                     // 遇到用户自己的消息或本地已有的消息时停止
                                     if ((chat.getRole() != null
@@ -655,9 +656,11 @@ public abstract class FeedbackListFragment extends Fragment implements LargeImag
                                             .getId() <= existLastChatId)) {
                                         break;
                                     }
-                                    // Since the walk runs backwards, a batch of several new
-                                    // replies is appended newest first.
-                                    adapter.addChat(chat);
+                                    start = i;
+                                }
+                                // The new replies are appended oldest first.
+                                for (int i = start; i <= len; i++) {
+                                    adapter.addChat(chats.get(i));
                                 }
                                 scrollToLatest();
                             } catch (Exception e) {
