@@ -157,11 +157,16 @@ public class FeedbackPictureSelectActivity extends BaseFragmentActivity {
                         // Fallback: use the raw Uri path directly as a file path.
                         if (!sendPhoto(imagePath.getPath(), "photo_from_album")) {
                             Cursor cursor;
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(this, intent.getData())) {
                                 // A documents Uri id has the form "type:id", and ids[1] is the
-                                // MediaStore row id; an id without a colon would throw here.
+                                // MediaStore row id; an id without a colon is reported as a failure.
                                 String wholeID = DocumentsContract.getDocumentId(intent.getData());
                                 String[] ids = wholeID.split(":");
+                                if (ids.length < 2) {
+                                    ToastUtil.show(this, getString(2131427915));
+                                    finish();
+                                    return;
+                                }
                                 String[] filePathColumn = new String[]{"_data"};
                                 // Looks up the file path in the _data column of the external
                                 // images table for that id.

@@ -12,12 +12,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.renvozo.feedback.bean.Chat;
 import com.renvozo.feedback.feedback.util.ChatUploader;
@@ -233,6 +235,20 @@ public class FeedbackActivityTest {
         assertEquals(1, reopened.chatList.stream().filter(chat -> "The crop tool is slow".equals(chat.getContent())).count());
         assertEquals(1, reopened.chatList.stream().filter(chat -> picture.getContent().equals(chat.getContent())).count());
         waitFor(() -> showsPicture(reopened.getView()));
+    }
+
+    @Test
+    public void albumPickWithAPlainContentUriIsReportedNotACrash() throws Exception {
+        FeedbackPictureSelectActivity select = Robolectric.buildActivity(FeedbackPictureSelectActivity.class).setup().get();
+        String album = select.getString(R.string.feedback_pick_from_album);
+        tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                v -> v instanceof TextView && album.contentEquals(((TextView) v).getText())));
+        ShadowActivity.IntentForResult pick = shadowOf(select).getNextStartedActivityForResult();
+        // a gallery's own content uri, not a documents one, with no file path behind it
+        shadowOf(select).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.gallery/pictures/7")));
+        assertTrue(select.isFinishing());
+        assertEquals(album, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
