@@ -22,6 +22,7 @@ import com.renvozo.pushagent.getui.oauth.OauthBean;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,12 +55,12 @@ public class ChatUploader {
      * Keyed by local image path, so sending the same path twice replaces the earlier Chat and both
      * tasks then act on the newer one.
      */
-    private static Map<String, Chat>   pendingChats      = new HashMap<>();
+    private static Map<String, Chat>   pendingChats      = Collections.synchronizedMap(new HashMap<String, Chat>());
     /**
      * Maps the remote URL (host + key + "!X1") back to the local path, because the submit callback
      * only reports the remote URL.
      */
-    private static Map<String, String> uploadedUrlToPath = new HashMap<>();
+    private static Map<String, String> uploadedUrlToPath = Collections.synchronizedMap(new HashMap<String, String>());
 
     /**
      * 将数据库中发送中、但不在当前发送队列里的记录的上传状态置为2
