@@ -41,6 +41,7 @@ public class STYUVView extends SurfaceTextureRecordView {
     private volatile byte[] readFrame;
     byte[] detectBuffer;
     Thread detectThread;
+    private volatile Thread stoppedDetectThread;
     volatile boolean detecting;
     volatile boolean released = false;
 
@@ -86,17 +87,21 @@ public class STYUVView extends SurfaceTextureRecordView {
             @Override
             public void run() {
                 surfaceReady = true;
+                released = true;
                 // Wakes a detector blocked on detectLock so it sees released and exits before the
                 // join.
                 synchronized (detectLock) {
                     detectLock.notify();
                 }
+                if (detectThread == null) {
+                    detectThread = stoppedDetectThread;
+                }
+                stoppedDetectThread = null;
                 if (detectThread != null) {
                     Log.d(logTag, "joint face detection thread");
                     try {
-                        // The join is bounded at 100 ms, so a thread still inside process() can
-                        // outlive it.
-                        detectThread.join(100);
+                        // The join waits for a thread still inside process() to finish.
+                        detectThread.join();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -110,11 +115,13 @@ public class STYUVView extends SurfaceTextureRecordView {
                 // NV21 uses 12 bits per pixel, so size is w*h*3/2, which is 460800 for 640x480.
                 int size = frameSize * ImageFormat.getBitsPerPixel(format) / 8;
 
-                if (writeFrame == null || writeFrame.length != size) {
-                    writeFrame = new byte[size];
-                }
-                if (readFrame == null || readFrame.length != size) {
-                    readFrame = new byte[size];
+                synchronized (writeLock) {
+                    if (writeFrame == null || writeFrame.length != size) {
+                        writeFrame = new byte[size];
+                    }
+                    if (readFrame == null || readFrame.length != size) {
+                        readFrame = new byte[size];
+                    }
                 }
                 if (detectFrame == null || detectFrame.length != size) {
                     detectFrame = new byte[size];
@@ -229,13 +236,12 @@ public class STYUVView extends SurfaceTextureRecordView {
         }
         // Frames of any other size are dropped, such as those arriving before initYuv has run for
         // a new preview size.
-        if (frame.length != writeFrame.length) {
-            Log.w(logTag, "camera yuv preview data size does not equal to cached frame:" + frame.length + ":" +
-                    writeFrame.length);
-            return;
-        }
-
         synchronized (writeLock) {
+            if (frame.length != writeFrame.length) {
+                Log.w(logTag, "camera yuv preview data size does not equal to cached frame:" + frame.length + ":" +
+                        writeFrame.length);
+                return;
+            }
             // Copying under the lock keeps the detector from swapping mid-copy. An unconsumed
             // frame is overwritten, so only the newest one is processed.
             System.arraycopy(frame, 0, writeFrame, 0, writeFrame.length);
@@ -304,6 +310,7 @@ public class STYUVView extends SurfaceTextureRecordView {
         if (detectThread != null) {
             // The thread is not joined here; it exits at its next check of released.
             released = true;
+            stoppedDetectThread = detectThread;
             detectThread = null;
         }
         // Both notifies keep the detector from sleeping out a full 500 ms wait.
