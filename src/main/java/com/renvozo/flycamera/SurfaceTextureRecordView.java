@@ -155,7 +155,7 @@ public class SurfaceTextureRecordView extends SurfaceTexturePlayView {
 
             // The watermark is blended over the frame with premultiplied alpha. It is skipped when
             // start() built no vertexBuffer.
-            if (recordWithWaterMark && waterMarkTextures != null) {
+            if (recordWithWaterMark && waterMarkTextures != null && vertexBuffer != null) {
                 GLES20.glViewport(0, 0, frameSize2.width, frameSize2.height);
                 GLES20.glEnable(GLES20.GL_BLEND);
                 GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
@@ -418,6 +418,7 @@ public class SurfaceTextureRecordView extends SurfaceTexturePlayView {
             });
         } else {
             frameSize2 = frameSize;
+            softResourcesPending = true;
         }
     }
 
