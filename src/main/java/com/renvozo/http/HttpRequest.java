@@ -120,6 +120,7 @@ public class HttpRequest {
         } else if (formParams.isEmpty() && !multipartParams.isEmpty() && fileParams.isEmpty() && byteArrayParams.isEmpty()) {
             if (multipartParams.size() > 1) {
                 MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
+                bodyBuilder.setType(MultipartBody.FORM);
                 for (Map.Entry<String, String> entry : multipartParams.entrySet()) {
                     bodyBuilder.addFormDataPart(entry.getKey(), entry.getValue());
                 }
@@ -133,6 +134,7 @@ public class HttpRequest {
         } else if (formParams.isEmpty() && multipartParams.isEmpty() && !fileParams.isEmpty() && byteArrayParams.isEmpty()) {
             if (fileParams.size() > 1) {
                 MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
+                bodyBuilder.setType(MultipartBody.FORM);
                 for (Map.Entry<String, File> entry : fileParams.entrySet()) {
                     File file = entry.getValue();
                     bodyBuilder.addFormDataPart(entry.getKey(), file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file));
@@ -147,6 +149,7 @@ public class HttpRequest {
         } else if (formParams.isEmpty() && multipartParams.isEmpty() && fileParams.isEmpty() && !byteArrayParams.isEmpty()) {
             if (byteArrayParams.size() > 1) {
                 MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
+                bodyBuilder.setType(MultipartBody.FORM);
                 for (Map.Entry<String, byte[]> entry : byteArrayParams.entrySet()) {
                     String key = entry.getKey();
                     byte[] array = entry.getValue();
@@ -164,11 +167,9 @@ public class HttpRequest {
             bodyBuilder.setType(MultipartBody.FORM);
 
             if (!formParams.isEmpty()) {
-                FormBody.Builder formBuilder = new FormBody.Builder();
                 for (Map.Entry<String, String> entry : formParams.entrySet()) {
-                    formBuilder.add(entry.getKey(), entry.getValue());
+                    bodyBuilder.addFormDataPart(entry.getKey(), entry.getValue());
                 }
-                bodyBuilder.addPart(formBuilder.build());
             }
 
             if (!multipartParams.isEmpty()) {
