@@ -89,16 +89,16 @@ public class BitmapUtil
                 break;
             case 5:
                 // transpose
-                matrix.preRotate(90.0F);
                 matrix.preScale(-1.0F, 1.0F);
+                matrix.preRotate(90.0F);
                 break;
             case 6:
                 matrix.preRotate(90.0F);
                 break;
             case 7:
                 // transverse
-                matrix.preScale(-1.0F, 1.0F);
                 matrix.preRotate(90.0F);
+                matrix.preScale(-1.0F, 1.0F);
                 break;
             case 8:
                 matrix.preRotate(270.0F);
@@ -337,10 +337,10 @@ public class BitmapUtil
         {
             // larger than the size given, resize
             resize = true;
-            // Width is fitted only when the image is landscape and too wide. Every other case fits
-            // height to h, including a landscape image that is only too tall. Example: 400x300
-            // with w=500, h=200 gives 266x200.
-            if (width > height && width > w)
+            // Width is fitted when the image is relatively wider than the w x h box. Every other
+            // case fits height to h, including a landscape image that is only too tall. Example:
+            // 400x300 with w=500, h=200 gives 266x200.
+            if ((long) width * h > (long) height * w)
             {
                 // Keeps the aspect ratio: 1200x800 into w=600 gives height 600/1200*800 = 400.
                 height = (int) (w / (float) width * height);

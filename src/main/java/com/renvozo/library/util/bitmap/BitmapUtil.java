@@ -316,14 +316,14 @@ public class BitmapUtil {
                 matrix.preScale(1, -1);
                 break;
             case ExifInterface.ORIENTATION_TRANSPOSE:
-                // Transpose is rotate 90 then mirror, applied in pre order; swapping the calls
-                // changes the result.
-                matrix.preRotate(90);
+                // Transpose is rotate 90 then mirror; pre calls apply last-called first, so the
+                // mirror is called first. Swapping the calls changes the result.
                 matrix.preScale(-1, 1);
+                matrix.preRotate(90);
                 break;
             case ExifInterface.ORIENTATION_TRANSVERSE:
-                matrix.preScale(-1, 1);
                 matrix.preRotate(90);
+                matrix.preScale(-1, 1);
                 break;
             default:
                 break;
