@@ -12,6 +12,7 @@ public class IbonPullAgent {
     private static volatile ServerDataPinCode pinCode;
 
     public static void pullIbonData() {
+        pinCode = null;
         new Thread(new Runnable() {
             @Override
             public void run() {
