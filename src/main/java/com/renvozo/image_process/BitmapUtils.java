@@ -86,7 +86,12 @@ public class BitmapUtils
   
   public static boolean saveScaledBitmap(NativeBitmap bitmap, String path, int maxSize)
   {
-    return saveBitmap(scaleBitmap(bitmap, maxSize), path, false);
+    NativeBitmap scaled = scaleBitmap(bitmap, maxSize);
+    boolean saved = saveBitmap(scaled, path, false);
+    if (scaled != bitmap) {
+      recycle(scaled);
+    }
+    return saved;
   }
   
   // scales down so that the longer side is at most maxSize
