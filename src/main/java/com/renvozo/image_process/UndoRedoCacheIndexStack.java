@@ -170,14 +170,14 @@ public class UndoRedoCacheIndexStack
   
   public int getCombinedMask()
   {
-    // Starts at 0 and combines with AND, so the result is always 0 whatever the entries hold.
+    // Starts at 0 and combines with OR, so the result holds every flag set in any entry.
     int i = 0;
     Iterator<CacheIndex> iterator = this.undoStack.iterator();
     while (iterator.hasNext())
     {
       CacheIndex index = iterator.next();
       if (index != null) {
-        i &= index.getFlags();
+        i |= index.getFlags();
       }
     }
     return i;
