@@ -401,7 +401,7 @@ public class CacheIndex implements Parcelable {
         // Only memory state changes. This index's own file is not created, and cachePath stays as
         // it was.
         if (from.isCached()) {
-            this.facePath = from.cachePath;
+            this.facePath = !TextUtils.isEmpty(from.facePath) ? from.facePath : from.cachePath;
             this.cached = true;
             this.flags = from.flags;
         }
@@ -422,14 +422,19 @@ public class CacheIndex implements Parcelable {
     public boolean copyFileFrom(CacheIndex from) {
         // If the source is not cached, the current cached state is returned unchanged.
         if (from.isCached()) {
-            File src = new File(from.getPath());
+            File src = new File(!TextUtils.isEmpty(from.facePath) ? from.facePath : from.getPath());
             File dst = new File(cachePath);
             try {
                 DirectoryUtils.copyFile(src, dst);
+                File srcFace = new File(from.getFaceDataPath(true));
+                if (srcFace.exists()) {
+                    DirectoryUtils.copyFile(srcFace, new File(getFaceDataPath(false)));
+                }
             } catch (Exception e) {
                 Debug.logException(LOG_TAG, e);
                 return false;
             } 
+            facePath = null;
             cached = true;
             flags = from.flags;
         }
@@ -459,6 +464,9 @@ public class CacheIndex implements Parcelable {
                 cached = src.renameTo(dst);
                 if (cached) {
                     flags = from.flags;
+                    from.cached = false;
+                    facePath = null;
+                    new File(from.getFaceDataPath(false)).renameTo(new File(getFaceDataPath(false)));
                 }
             } catch (Exception e) {
                 Debug.logException(LOG_TAG, e);
@@ -521,9 +529,10 @@ public class CacheIndex implements Parcelable {
      * {@link #getBitmap()} and {@link #releaseBitmap()} wait for the loading to finish.</p>
      * */
     public void loadBitmapAsync() {
-        // The loading flag is set inside the task, not here, so two quick calls can both start a
-        // load.
+        // The loading flag is set here, before the task is queued, so a second call does not
+        // start another load.
         if (!bitmapLoading && !BitmapUtils.isValid(nativeBitmap)) {
+            bitmapLoading = true;
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -564,6 +573,7 @@ public class CacheIndex implements Parcelable {
         // Once faceData is set, later calls do nothing until getFaceData or releaseBitmap clears
         // it.
         if (!faceDataLoading && faceData == null) {
+            faceDataLoading = true;
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
