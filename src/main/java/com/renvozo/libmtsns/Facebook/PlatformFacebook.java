@@ -231,11 +231,12 @@ public class PlatformFacebook extends Platform {
         if (null == activity) {
             return;
         }
-        int len = pendingCallbacks.size();
+        SparseArray<CallbackWrapper> pending = pendingCallbacks.clone();
+        int len = pending.size();
         // Each cancel delivers onCancel to a pending listener before the cache and SDK session are
         // cleared.
         for (int i = 0; i < len; i++) {
-            pendingCallbacks.valueAt(i).cancel();
+            pending.valueAt(i).cancel();
         }
         FacebookUserCache.clearAll(activity);
         LoginManager.getInstance().logOut();
@@ -861,7 +862,7 @@ public class PlatformFacebook extends Platform {
         SharePhotoContent.Builder builder = new SharePhotoContent.Builder();
         SharePhoto photo;
         // share 多图，直接循环 add
-        for (ImageData imageData : images) {
+        for (ImageData imageData : images != null ? images : new ArrayList<ImageData>()) {
             // Unusable entries are skipped silently. The single bitmap is appended after the list,
             // and every photo gets the same caption. For example, two usable images plus a usable
             // bitmap give three photos.

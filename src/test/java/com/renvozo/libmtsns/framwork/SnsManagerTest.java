@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.renvozo.libmtsns.Facebook.PlatformFacebook;
 import com.renvozo.libmtsns.Facebook.PlatformFacebookConfig;
 import com.renvozo.libmtsns.Facebook.PlatformFacebookSSOShare;
 import com.renvozo.libmtsns.Instagram.PlatformInstagram;
@@ -120,6 +121,20 @@ public class SnsManagerTest {
         qqLink.targetUrl = "https://share.example/p/1";
         platform(PlatformTencent.class).launch(qqLink);
         assertEquals("[-1001 , -1008 " + string(R.string.share_cancel) + "]", events.toString());
+    }
+
+    @Test
+    public void facebookLogoutCancelsEveryPendingRequest() {
+        Platform facebook = platform(PlatformFacebook.class);
+        facebook.login();
+        PlatformFacebook.PendingGraphRequest photo = new PlatformFacebook.PendingGraphRequest();
+        photo.image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        photo.requireValidation = false;
+        facebook.launch(photo); // no publish permission yet: it asks for it and waits
+        events.clear();
+        facebook.logout();
+        assertEquals("[-1008 null, -1008 " + string(R.string.login_cancel) + ", 0 "
+                + string(R.string.logout_success) + "]", events.toString());
     }
 
     @Test
