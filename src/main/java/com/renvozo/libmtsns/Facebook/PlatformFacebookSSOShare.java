@@ -58,9 +58,9 @@ public class PlatformFacebookSSOShare extends ActivityPlatform {
             if (!isContextValid()) {
                 return;
             }
-            // A success is reported as code 0 only for action 6011. Action 6010 reports -1012
+            // A success is reported as code 0 only for actions 6011 and 6012. Action 6010 reports -1012
             // instead, and any other action reports nothing.
-            if (pendingAction == 6011) {
+            if (pendingAction == 6011 || pendingAction == 6012) {
                 notifyDefaultStatus(pendingAction, ErrorInfo.create(getActivity(), 0));
             } else if (pendingAction == 6010) {
                 notifyDefaultStatus(pendingAction, ErrorInfo.create(getActivity(), -1012));
