@@ -140,9 +140,10 @@ public class PlatformSinaWeibo extends Platform {
                 String refreshToken = value.getRefreshToken();
                 Bundle bundle = value.getBundle();
                 String userName = bundle.getString("userName");
-                // Builds a fresh token from the SDK result using the expiry time as a string,
+                // Builds a fresh token from the SDK result, keeping its absolute expiry time and
                 // carrying over the refresh token. The uid is saved separately in WeiboPrefs.
                 Oauth2AccessToken mAccessToken = new Oauth2AccessToken(accessToken, String.valueOf(expiresIn));
+                mAccessToken.setExpiresTime(expiresIn);
                 mAccessToken.setRefreshToken(refreshToken);
 
                 // On an invalid session, only a toast is shown. No status is sent to listeners and
