@@ -459,7 +459,7 @@ public class PlatformWeiboSSOShare extends Platform implements WbShareCallback {
                 }
                 AccessTokenKeeper.writeAccessToken(getActivity(), token);
                 String access_token = token.getToken();
-                long expires_in = token.getExpiresTime();
+                long expires_in = (token.getExpiresTime() - System.currentTimeMillis()) / 1000;
                 String uid = token.getUid();
                 String refresh_token = token.getRefreshToken();
                 Bundle values = token.getBundle();
