@@ -13,7 +13,7 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import org.json.JSONObject;
 
 /**
- * Every helper except loadToken goes through EncryptedPreferences on the "com_weibo_sdk_android"
+ * Every helper goes through EncryptedPreferences on the "com_weibo_sdk_android"
  * file. Keys must stay identical across writers and readers.
  */
 public class WeiboPrefs {
@@ -123,9 +123,8 @@ public class WeiboPrefs {
             return null;
         }
         Oauth2AccessToken token = new Oauth2AccessToken();
-        // Reads through getSharedPreferences directly, not EncryptedPreferences, unlike the other
-        // accessors.
-        SharedPreferences pref = context.getSharedPreferences("com_weibo_sdk_android", Context.MODE_PRIVATE);
+        // Reads through EncryptedPreferences, like the other accessors.
+        SharedPreferences pref = EncryptedPreferences.create(context, "com_weibo_sdk_android", Context.MODE_PRIVATE);
         token.setToken(pref.getString("access_token", ""));
         token.setRefreshToken(pref.getString("refresh_token", ""));
         token.setExpiresTime(pref.getLong("expires_in", 0));
