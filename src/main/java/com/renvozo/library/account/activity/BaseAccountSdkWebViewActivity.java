@@ -65,12 +65,16 @@ public abstract class BaseAccountSdkWebViewActivity extends BaseAccountSdkActivi
             extra = new AccountSdkExtra(AccountSdk.getClientId());
         }
 
-        webFragment = AccountSdkWebViewFragment.newInstance(extra);
         String tagName = AccountSdkWebViewFragment.TAG;
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(AccountResources.Id.content_frame, webFragment, tagName);
-        // Allows state loss so the fragment is still added if state was already saved.
-        transaction.commitAllowingStateLoss();
+        // On recreation the fragment manager has restored the page; it is reused, not added twice.
+        webFragment = (AccountSdkWebViewFragment) getSupportFragmentManager().findFragmentByTag(tagName);
+        if (webFragment == null) {
+            webFragment = AccountSdkWebViewFragment.newInstance(extra);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(AccountResources.Id.content_frame, webFragment, tagName);
+            // Allows state loss so the fragment is still added if state was already saved.
+            transaction.commitAllowingStateLoss();
+        }
         // Codes follow LifecycleEvent: 1 create through 7 destroy.
         EventBus.getDefault().post(new LifecycleEvent(this, 1));
     }

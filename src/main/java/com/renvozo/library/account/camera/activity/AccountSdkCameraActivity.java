@@ -31,8 +31,12 @@ public class AccountSdkCameraActivity extends BaseAccountSdkActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(AccountResources.Layout.accountsdk_webview_activity);
-        fragment = CardCameraFragment.newInstance(getIntent().getIntExtra("ACCOUNT_CARD_ACTION", 1));
-        getSupportFragmentManager().beginTransaction().add(AccountResources.Id.content_frame, fragment).commit();
+        if (savedInstanceState == null) {
+            fragment = CardCameraFragment.newInstance(getIntent().getIntExtra("ACCOUNT_CARD_ACTION", 1));
+            getSupportFragmentManager().beginTransaction().add(AccountResources.Id.content_frame, fragment).commit();
+        } else {
+            fragment = (CardCameraFragment) getSupportFragmentManager().findFragmentById(AccountResources.Id.content_frame);
+        }
     }
 
     @Override
