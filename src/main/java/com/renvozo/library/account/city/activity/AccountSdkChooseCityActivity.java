@@ -175,6 +175,16 @@ public class AccountSdkChooseCityActivity extends BaseAccountSdkActivity impleme
             topBar.setVisibility(View.VISIBLE);
         }
 
+        // On recreation the fragment manager restores the shown list; only the selection state is
+        // read back here.
+        if (savedInstanceState != null) {
+            country = (AccountSdkPlace.Country) savedInstanceState.getSerializable("ACCOUNT_COUNTRY");
+            province = (AccountSdkPlace.Province) savedInstanceState.getSerializable("ACCOUNT_PROVINCE");
+            topLevel = savedInstanceState.getBoolean("ACCOUNT_TOP_LEVEL", true);
+            currentTag = savedInstanceState.getString("ACCOUNT_CURRENT_TAG");
+            return;
+        }
+
         // A country passed by the caller skips the country list and starts at its provinces; if it
         // has none the activity finishes at once.
         country = (AccountSdkPlace.Country) getIntent().getSerializableExtra("ACCOUNT_COUNTRY");
@@ -190,6 +200,15 @@ public class AccountSdkChooseCityActivity extends BaseAccountSdkActivity impleme
             ft.commit();
             currentTag = CountryListFragment.FRAGMENT_TAG;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("ACCOUNT_COUNTRY", country);
+        outState.putSerializable("ACCOUNT_PROVINCE", province);
+        outState.putBoolean("ACCOUNT_TOP_LEVEL", topLevel);
+        outState.putString("ACCOUNT_CURRENT_TAG", currentTag);
     }
 
     @Override
