@@ -648,11 +648,14 @@ public class AccountSdkMobilePhoneCodeActivity extends BaseAccountSdkActivity im
                         }
                     } else {
                         bean.setSortLetters("#");
+                        sortString = "#";
+                        if (!sections.contains(sortString)) {
+                            sections.add(sortString);
+                        }
                     }
 
-                    // The groups map is keyed by the raw first character, not by the stored sort
-                    // letter. For a letter the two match, e.g. "A" for both; for other characters
-                    // they can differ.
+                    // The groups map is keyed by sortString, which matches the stored sort letter,
+                    // e.g. "A" for both, or "#" for names that do not begin with a letter.
                     ArrayList<AccountSdkMobileCodeBean> mobileCodeList = groups.get(sortString);
                     if (mobileCodeList == null) {
                         mobileCodeList = new ArrayList<>();
