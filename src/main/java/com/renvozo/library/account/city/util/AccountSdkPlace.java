@@ -45,7 +45,7 @@ public class AccountSdkPlace implements Serializable {
         if (place.country != null && this.country != null) {
             if (this.country.equals(place.country)) {
                 return (place.province != null && this.province != null)
-                        ? (place.city != null && this.city != null) ? place.city.id == this.city.id : place.city == this.city
+                        ? place.province.id == this.province.id && ((place.city != null && this.city != null) ? place.city.id == this.city.id : place.city == this.city)
                         : place.province == this.province;
             }
             // Countries with different ids fall back to identity, so two distinct objects compare
