@@ -19,7 +19,7 @@ public class PinyinConverter {
 
     /**
      * Characters above 128 are replaced by their first pinyin reading. A character with no reading
-     * throws on index 0 of the null or empty array. A format error skips the character and logs
+     * is kept as it is. A format error skips the character and logs
      * it. A null str throws.
      */
     public String toPinyin(String str) {
@@ -33,7 +33,11 @@ public class PinyinConverter {
             if (strChar[i] > 128) {
                 try {
                     String[] pinyinStr = PinyinHelper.toHanyuPinyinStringArray(strChar[i], format);
-                    sb.append(pinyinStr[0]);
+                    if (pinyinStr != null && pinyinStr.length > 0) {
+                        sb.append(pinyinStr[0]);
+                    } else {
+                        sb.append(strChar[i]);
+                    }
                 } catch (BadHanyuPinyinOutputFormatCombination e) {
                     e.printStackTrace();
                 }
