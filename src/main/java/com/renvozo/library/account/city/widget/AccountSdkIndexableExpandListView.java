@@ -109,9 +109,9 @@ public class AccountSdkIndexableExpandListView extends ExpandableListView {
         if (fastScrollEnabled) {
             if (indexer == null) {
                 // Reads the adapter at creation time. If no adapter is set yet, sections stay null
-                // until setAdapter is called. The bar's rectangle is only set in onSizeChanged,
-                // and draw and touch use it, so enabling fast scroll before layout leaves it
-                // without one.
+                // until setAdapter is called. The bar's rectangle is set from the list's current
+                // size here and again in onSizeChanged, so fast scroll may be enabled before or
+                // after layout.
                 indexer = new SideIndexHelper(getContext(), AccountSdkIndexableExpandListView.this, true);
             }
         } else {

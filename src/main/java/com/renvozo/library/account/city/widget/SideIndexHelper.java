@@ -57,6 +57,7 @@ public class SideIndexHelper {
         this.padding = 6 * density;
         this.bubblePadding = 5 * density;
         this.expandable = expandable;
+        this.updateRect(listView.getWidth(), listView.getHeight(), 0, 0);
     }
 
     /**
