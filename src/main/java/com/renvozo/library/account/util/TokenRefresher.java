@@ -32,7 +32,8 @@ public class TokenRefresher {
      * Sends the refresh request asynchronously; the callback may be null, and when given it is
      * called exactly once on every path.
      */
-    private static void refreshToken(@NonNull final AccountSdkLoginConnectBean bean, final RefreshCallback callback) {
+    private static void refreshToken(@NonNull final AccountSdkLoginConnectBean bean, final String clientId,
+                                     final RefreshCallback callback) {
         // Without a refresh token the server cannot issue a new pair, so the request is never
         // sent.
         if (TextUtils.isEmpty(bean.getRefresh_token())) {
@@ -76,11 +77,11 @@ public class TokenRefresher {
                     if (responseBean == null || (meta != null && !TextUtils.isEmpty(meta.getError()))) {
                         // 失败的几种情况
                         switch (meta.getCode()) {
-                        // For these two server codes the stored tokens of the current client are
+                        // For these two server codes the stored tokens of the refreshed client are
                         // dropped, so later loads see no valid token.
                         case 10109:
                         case 10111:
-                            TokenStore.removeClient(AccountSdk.getClientId());
+                            TokenStore.removeClient(clientId);
                             break;
                         default:
                         }
@@ -97,7 +98,7 @@ public class TokenRefresher {
                     loginConnectBean.setRefresh_token(responseBean.getRefresh_token());
                     loginConnectBean.setRefresh_expires_at(responseBean.getRefresh_expires_at());
                     loginConnectBean.setRefresh_time(responseBean.getRefresh_time());
-                    TokenStore.saveRefreshedToken(loginConnectBean, AccountSdk.getClientId());
+                    TokenStore.saveRefreshedToken(loginConnectBean, clientId);
                     if (callback != null) {
                         callback.onResult(10001, "get token success");
                     }
@@ -142,7 +143,7 @@ public class TokenRefresher {
         // token 可用，需要刷新，启动刷新
         if (TokenStore.needsRefresh(bean)) {
             AccountSdkLog.debug("need refresh");
-            refreshToken(bean, null);
+            refreshToken(bean, clientId, null);
             return;
         }
 

@@ -73,4 +73,26 @@ public class TokenStoreTest {
             }
         }
     }
+
+    @Test
+    public void aModuleClientsLoginIsRefreshedUnderThatClient() throws Exception {
+        String reply = "{\"meta\":{\"code\":0},\"response\":{\"access_token\":\"token-2\",\"refresh_token\":\"r2\","
+                + "\"expires_at\":" + (NOW + 30 * 86400) + "}}";
+        try (LocalServer server = new LocalServer().on(AccountUrlUtil.refreshTokenPath, LocalServer.text(200, reply))) {
+            String api = AccountUrlUtil.apiUrl;
+            AccountUrlUtil.apiUrl = server.url("");
+            try {
+                String module = "module-client";
+                TokenStore.saveAccessToken(login("token-1", NOW + 3600), module);
+                TokenRefresher.refreshIfNeeded(module);
+                for (int i = 0; i < 100 && !"token-2".equals(TokenStore.loadLoginBean(module).getAccess_token()); i++) {
+                    Thread.sleep(50);
+                    ShadowLooper.idleMainLooper();
+                }
+                assertEquals("token-2", TokenStore.loadLoginBean(module).getAccess_token());
+            } finally {
+                AccountUrlUtil.apiUrl = api;
+            }
+        }
+    }
 }
