@@ -400,7 +400,8 @@ public class TokenStore {
     /**
      * 保存各子 ClientId 对应的 Token 信息
      */
-    public static void saveClientToken(@NonNull AccountSdkLoginConnectBean loginBean, String clientId) {
+    public static synchronized void saveClientToken(@NonNull AccountSdkLoginConnectBean loginBean, String clientId) {
+        cacheDirty = true;
         AccountSdkLog.debug("refreshAccessToken start:" + clientId);
         final SharedPreferences preferences =
                 BaseApplication.getApplication().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE);

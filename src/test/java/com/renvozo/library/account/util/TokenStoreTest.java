@@ -50,6 +50,16 @@ public class TokenStoreTest {
     }
 
     @Test
+    public void aClientTokenSavedAfterALoadIsReadBack() {
+        String client = AccountSdk.readClientId();
+        TokenStore.saveAccessToken(login("token-1", NOW + 7 * 86400), client);
+        assertEquals("token-1", TokenStore.loadLoginBean(client).getAccess_token());
+
+        TokenStore.saveClientToken(login("token-3", NOW + 7 * 86400), client);
+        assertEquals("token-3", TokenStore.loadLoginBean(client).getAccess_token());
+    }
+
+    @Test
     public void aLoginAboutToExpireIsRefreshedFromTheAccountServer() throws Exception {
         String reply = "{\"meta\":{\"code\":0},\"response\":{\"access_token\":\"token-2\",\"refresh_token\":\"r2\","
                 + "\"expires_at\":" + (NOW + 30 * 86400) + "}}";
