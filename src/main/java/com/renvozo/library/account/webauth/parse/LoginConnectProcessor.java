@@ -143,9 +143,9 @@ public class LoginConnectProcessor extends SchemeProcessor {
                 }
                 AccountSdkLog.debug("web data change token data:" + response);
 
-                // If the web payload cannot be parsed again, nothing is saved and no callback
-                // fires.
-                if (connectRespObj != null) {
+                // If the web payload cannot be parsed again, or the exchange reply gave no
+                // tokens, nothing is saved and no callback fires.
+                if (connectRespObj != null && tokenRespBean != null) {
                     // The exchanged tokens replace the ones the web page sent. The other fields on
                     // loginBean are kept.
                     loginBean.setAccess_token(tokenRespBean.getAccess_token());
