@@ -213,7 +213,9 @@ public class AccountSdkWebViewFragment extends BaseWebViewFragment implements Vi
                 //如果跳转的URL中带了refer字段，就不做清除
                 needsClearHistory = false;
             }
-            webView.clearHistory();
+            if (needsClearHistory) {
+                webView.clearHistory();
+            }
         }
         AccountSdkLog.debug("mIsReLogin true");
     }
