@@ -144,8 +144,8 @@ public abstract class BaseWebViewFragment extends BaseFragment {
         this.webView.setMTCommandScriptListener(scriptListener);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            //允许file协议页面跨域访问
-            this.webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            //不允许file协议页面跨域访问
+            this.webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && AccountSdk.isEnabled()) {
