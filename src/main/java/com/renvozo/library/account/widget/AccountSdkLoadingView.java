@@ -29,6 +29,7 @@ public class AccountSdkLoadingView extends View {
     private Paint pinkPaint;
 
     private AnimatorSet animatorSet;
+    private Animator.AnimatorListener loopListener;
     private ValueAnimator blueArc1StartAnimator;
     private ValueAnimator blueArc2StartAnimator;
     private ValueAnimator purpleArc1StartAnimator;
@@ -128,14 +129,15 @@ public class AccountSdkLoadingView extends View {
         animatorSet.play(pinkArc2StartAnimator).after(pinkArc2StepAnimator);
         // Restarts the set whenever it finishes, giving an endless loop. Angles go back to -90
         // first, so each loop begins from empty arcs at the top.
-        animatorSet.addListener(new AnimatorListenerAdapter() {
+        loopListener = new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 resetAngles();
                 animatorSet.start();
             }
-        });
+        };
+        animatorSet.addListener(loopListener);
     }
 
     /**
@@ -428,6 +430,7 @@ public class AccountSdkLoadingView extends View {
                 // which would otherwise reset the angles and restart the loop.
                 animatorSet.removeAllListeners();
                 animatorSet.cancel();
+                animatorSet.addListener(loopListener);
             }
         } catch (Exception e) {
             e.printStackTrace();
