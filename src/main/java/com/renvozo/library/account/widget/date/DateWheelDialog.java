@@ -170,12 +170,13 @@ public class DateWheelDialog {
     private static void updateDate(AccountSdkWheelView year, AccountSdkWheelView month, AccountSdkWheelView day, TextView dateText) {
         dateText.setText((currentYear - yearSpan + year.getCurrentItem()) + "-" + String.format("%02d", month.getCurrentItem() + 1) + "-" + String.format("%02d", day.getCurrentItem() + 1));
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, currentYear - yearSpan + year.getCurrentItem());
         // The month item index is passed straight to Calendar.MONTH, which is zero-based. Item 0
         // is January, which the wheel shows as "01".
         calendar.set(Calendar.MONTH, month.getCurrentItem());
-        // Only the year and month are set here. The day-of-month is still today's, so
-        // getActualMaximum reflects the length of the chosen month. It returns 28 or 29 for
+        // The day-of-month is set to 1 before the year and month, so the month cannot roll over
+        // and getActualMaximum reflects the length of the chosen month. It returns 28 or 29 for
         // February depending on the year.
         int maxDays = calendar.getActualMaximum(Calendar.DATE);
         // The day adapter is replaced on every scroll, so the day wheel's range always follows the
