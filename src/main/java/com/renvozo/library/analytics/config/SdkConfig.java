@@ -70,6 +70,9 @@ public abstract class SdkConfig {
     // Indexed by Permission#getIndex(); a set entry makes isPermissionAllowed() return false.
     private boolean[] permissionStatus = null;
 
+    // Set when the builder reports no network permission; applied once storage is available.
+    private boolean pendingNetworkPermission = false;
+
     protected DualStorage storage;
 
     public SdkConfig(AnalyticsClient.Builder builder) {
@@ -84,7 +87,7 @@ public abstract class SdkConfig {
         locationEnabled = false;
         uploadEnabled = false;
         if (!builder.isNetworkPermission()) {
-            enablePermissions(Permission.NETWORK);
+            pendingNetworkPermission = true;
         }
         setContext(builder.getApplication());
         setMonitorSupported(builder.isMonitorSupported());
@@ -115,6 +118,11 @@ public abstract class SdkConfig {
                     tmpPermissionStatus[Permission.WIFI.getIndex()] = true;
                 } finally {
                     permissionStatus = tmpPermissionStatus;
+                    if (pendingNetworkPermission) {
+                        pendingNetworkPermission = false;
+                        permissionStatus[Permission.NETWORK.getIndex()] = true;
+                        savePermissions();
+                    }
                 }
             }
         }
