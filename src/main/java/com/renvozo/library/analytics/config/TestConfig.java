@@ -165,6 +165,8 @@ public class TestConfig extends SdkConfig {
 		// dropped.
 		if (TextUtils.isEmpty(debugAdvertisingId)) { //use debug advertising id if have
 			super.setAdvertisingId(advertisingId);
+		} else {
+			super.setAdvertisingId(debugAdvertisingId);
 		}
 	}
 
