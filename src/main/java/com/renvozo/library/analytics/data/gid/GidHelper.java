@@ -23,6 +23,7 @@ public class GidHelper {
     private SdkConfig analyticsConfig;
     private GidInfo gidInfo;
     private boolean needRetry = false;
+    private boolean retried = false;
     private GidNetWrapper netWrapper;
     private int retryCount = 5;
 
@@ -201,12 +202,14 @@ public class GidHelper {
     }
 
     private void retryRefreshIfNeeded() {
-        if (!needRetry) {
+        if (!needRetry || retried) {
             return;
         }
 
+        retried = true;
         logInfo("Gid->done: try the second refresh.");
         refreshTask.run();
+        retried = false;
     }
 
     /**
