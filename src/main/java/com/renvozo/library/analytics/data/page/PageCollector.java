@@ -105,12 +105,13 @@ public class PageCollector extends PageSubject implements LifecycleObserver, Ses
      */
     @WorkerThread
     public void startPage(final String pageId) {
-        // The lock covers only posting the task. The list of pages is then read and changed on the
-        // ThreadManager thread, while stopAllPages locks this object from the lifecycle callbacks.
+        // The lock covers posting the task. The task locks this object again on the ThreadManager
+        // thread while it reads and changes the list of pages, as stopAllPages does.
         synchronized (this) {
             ThreadManager.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
+                    synchronized (PageCollector.this) {
                     // The session is read inside the task, when it runs, not when startPage is
                     // called, so a session that stops in between makes the start fail.
                     SessionEntity session = currentSession.get();
@@ -167,6 +168,7 @@ public class PageCollector extends PageSubject implements LifecycleObserver, Ses
                         LogUtils.DebugLogger.writeLogToFile(context, "Start a new page: " + page);
                         LogUtils.DebugLogger.showToast(context, "Start a new page: " + pageId);
                     }
+                    }
                 }
             });
         }
@@ -184,6 +186,7 @@ public class PageCollector extends PageSubject implements LifecycleObserver, Ses
             ThreadManager.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
+                    synchronized (PageCollector.this) {
                     SessionEntity session = currentSession.get();
                     // findPage runs before the empty-id check; it returns null for a null id and
                     // finds no match for an empty one, so the order changes nothing.
@@ -228,6 +231,7 @@ public class PageCollector extends PageSubject implements LifecycleObserver, Ses
                     LogUtils.DebugLogger.debug(context, "PageCollector", "Stop a page: " + page);
                     LogUtils.DebugLogger.writeLogToFile(context, "Stop a page: " + page);
                     LogUtils.DebugLogger.showToast(context, "Stop a page: " + pageId);
+                    }
                 }
             });
         }
