@@ -29,12 +29,7 @@ public class ExternalPushReceiverTest {
 
     @Test
     public void pushInBackgroundReachesTheNotificationTray() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
-                app.getPackageName(), android.os.Process.myPid(), null);
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(process));
+        Application app = appInBackground();
 
         String payload = "{\"id\":\"7\",\"title\":\"Sale\",\"desc\":\"New filters\",\"uri\":\"meituxiuxiu://home\"}";
         // The receiver the manifest declares for the Huawei service's push, called as that service does.
@@ -55,12 +50,7 @@ public class ExternalPushReceiverTest {
 
     @Test
     public void pushWithoutUriIsAPlainNotification() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
-                app.getPackageName(), android.os.Process.myPid(), null);
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(process));
+        Application app = appInBackground();
 
         String payload = "{\"id\":\"8\",\"title\":\"Hello\",\"desc\":\"No link\"}";
         new HuaweiPushReceiver().onPushMsg(app, payload.getBytes("UTF-8"), new Bundle());
@@ -73,5 +63,16 @@ public class ExternalPushReceiverTest {
         assertEquals("No link", notification.extras.getString(Notification.EXTRA_TEXT));
         // the grouped texts are process-wide: cleared for the other cases
         Notifier.cancelAll(app);
+    }
+
+    /** The app with its process in the background, as when a push arrives while it is not shown. */
+    private static Application appInBackground() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
+        return app;
     }
 }

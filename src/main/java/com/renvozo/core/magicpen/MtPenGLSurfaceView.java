@@ -613,15 +613,7 @@ public class MtPenGLSurfaceView extends GLSurfaceView implements IMtPen {
 
                     totalScale = totalScale * ratio;
                 }
-                final float scale = totalScale;
-                final float focusX = newFocusPointX;
-                final float focusY = getHeight() - newFocusPointY;
-                runOnDrawPen(new Runnable() {
-                    @Override
-                    public void run() {
-                        mMtNativePen.ScaleWithFocusNoLimit(scale, focusX, focusY);
-                    }
-                });
+                scaleAtFocus();
 
                 // oldDist is not updated on an early return above, so the next ratio is measured
                 // from the last accepted span.
@@ -631,6 +623,19 @@ public class MtPenGLSurfaceView extends GLSurfaceView implements IMtPen {
             } else {
                 return false;
             }
+        }
+
+        /** Scales the pen to totalScale around the current focus, on the pen's draw thread. */
+        private void scaleAtFocus() {
+            final float scale = totalScale;
+            final float focusX = newFocusPointX;
+            final float focusY = getHeight() - newFocusPointY;
+            runOnDrawPen(new Runnable() {
+                @Override
+                public void run() {
+                    mMtNativePen.ScaleWithFocusNoLimit(scale, focusX, focusY);
+                }
+            });
         }
 
         @Override
@@ -654,15 +659,7 @@ public class MtPenGLSurfaceView extends GLSurfaceView implements IMtPen {
                 } else if (totalScale < minScaled) {
                     totalScale = minScaled;
                 }
-                final float scale = totalScale;
-                final float focusX = newFocusPointX;
-                final float focusY = getHeight() - newFocusPointY;
-                runOnDrawPen(new Runnable() {
-                    @Override
-                    public void run() {
-                        mMtNativePen.ScaleWithFocusNoLimit(scale, focusX, focusY);
-                    }
-                });
+                scaleAtFocus();
 
                 if (totalScale <= minScaled) {
                     totalTranslateY = totalTranslateX = 0.0f;

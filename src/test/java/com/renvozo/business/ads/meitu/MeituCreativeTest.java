@@ -80,41 +80,21 @@ public class MeituCreativeTest {
     /** A creative whose background colour is written in the short form "#fff" is still drawn. */
     @Test
     public void creativeWithShortBackgroundColourIsShown() throws Exception {
-        server = AdsTesting.startServer();
-        AdsTesting.serve(server, 4, 1, "");
-        AdLoadSession.loadNetAd(4, true);
-        AdsTesting.await(() -> AdDataDBManager.getAdData("idea4") != null
-                && ImageLoader.isCached("http://localhost:" + AdServer.PORT + "/material/ad.png"));
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        MtbBaseLayout layout = new MtbBaseLayout(page);
-        layout.setAdConfigId("save_share_page_interstitial");
-        page.setContentView(layout);
-        AdLoadParams params = new AdLoadParams().setPositionId(4);
-        params.setDspName("meitu");
-        params.setSaleType(1);
+        serveCachedCreative("");
+        MtbBaseLayout layout = layoutOnPage("save_share_page_interstitial");
         AdDataInfosBean data = AdDBManager.getS2sData("idea4");
         data.ad_data.render_info.background_color = "#fff";
 
-        new AdAgent(layout).display(params, data);
+        new AdAgent(layout).display(meituParams(4), data);
         AdsTesting.await(() -> AdsTesting.picture(layout) != null);
     }
 
     /** A click on a creative whose link has no type parameter is ignored: nothing opens and nothing fails. */
     @Test
     public void clickOnLinkWithoutTypeIsIgnored() throws Exception {
-        server = AdsTesting.startServer();
-        AdsTesting.serve(server, 4, 1, "mtec://webview?page_id=p1");
-        AdLoadSession.loadNetAd(4, true);
-        AdsTesting.await(() -> AdDataDBManager.getAdData("idea4") != null
-                && ImageLoader.isCached("http://localhost:" + AdServer.PORT + "/material/ad.png"));
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        MtbBaseLayout layout = new MtbBaseLayout(page);
-        layout.setAdConfigId("save_share_page_interstitial");
-        page.setContentView(layout);
-        AdLoadParams params = new AdLoadParams().setPositionId(4);
-        params.setDspName("meitu");
-        params.setSaleType(1);
-        new AdAgent(layout).display(params, AdDBManager.getS2sData("idea4"));
+        serveCachedCreative("mtec://webview?page_id=p1");
+        MtbBaseLayout layout = layoutOnPage("save_share_page_interstitial");
+        new AdAgent(layout).display(meituParams(4), AdDBManager.getS2sData("idea4"));
         AdsTesting.await(() -> AdsTesting.picture(layout) != null);
 
         long now = SystemClock.uptimeMillis();
@@ -136,9 +116,7 @@ public class MeituCreativeTest {
         AdLoadParams params = new AdLoadParams().setPositionId(4);
         params.setDspName("meitu");
         params.setSaleType(1);
-        AdDataInfosBean data = new Gson().fromJson("{\"ad_idea_id\":\"idea9\",\"ad_data\":{\"ad_imp_type\":1,\"render_info\":"
-                + "{\"content_base_size\":\"320x50\",\"elements\":[{\"element_type\":2,\"position\":\"0,0,320,50\","
-                + "\"resource\":\"http://localhost:" + AdServer.PORT + "/material/missing.png\"}]}}}", AdDataInfosBean.class);
+        AdDataInfosBean data = creativeWithMissingPicture();
 
         new AdAgent(layout).display(params, data);
         shadowOf(Looper.getMainLooper()).idle();
@@ -150,19 +128,13 @@ public class MeituCreativeTest {
     @Test
     public void creativeWithoutElementsIsNotShown() throws Exception {
         server = AdsTesting.startServer();
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        MtbBaseLayout layout = new MtbBaseLayout(page);
-        layout.setAdConfigId("save_share_page_interstitial");
+        MtbBaseLayout layout = layoutOnPage("save_share_page_interstitial");
         List<Boolean> reports = new ArrayList<>();
         layout.setShowCallback((desc, failed, errorCode, delay) -> reports.add(failed));
-        page.setContentView(layout);
-        AdLoadParams params = new AdLoadParams().setPositionId(4);
-        params.setDspName("meitu");
-        params.setSaleType(1);
         AdDataInfosBean data = new Gson().fromJson("{\"ad_idea_id\":\"idea9\",\"ad_data\":{\"ad_imp_type\":1,"
                 + "\"render_info\":{\"elements\":null}}}", AdDataInfosBean.class);
 
-        new AdAgent(layout).display(params, data);
+        new AdAgent(layout).display(meituParams(4), data);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList(true), reports);
     }
@@ -171,18 +143,9 @@ public class MeituCreativeTest {
     @Test
     public void failedCreativeIsNotCountedAsShown() throws Exception {
         server = AdsTesting.startServer();
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        MtbBaseLayout layout = new MtbBaseLayout(page);
-        layout.setAdConfigId("save_share_page_banner");
-        page.setContentView(layout);
-        AdLoadParams params = new AdLoadParams().setPositionId(3);
-        params.setDspName("meitu");
-        params.setSaleType(1);
-        AdDataInfosBean data = new Gson().fromJson("{\"ad_idea_id\":\"idea9\",\"ad_data\":{\"ad_imp_type\":1,\"render_info\":"
-                + "{\"content_base_size\":\"320x50\",\"elements\":[{\"element_type\":2,\"position\":\"0,0,320,50\","
-                + "\"resource\":\"http://localhost:" + AdServer.PORT + "/material/missing.png\"}]}}}", AdDataInfosBean.class);
+        MtbBaseLayout layout = layoutOnPage("save_share_page_banner");
 
-        new AdAgent(layout).display(params, data);
+        new AdAgent(layout).display(meituParams(3), creativeWithMissingPicture());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(FirstShowChecker.isFirstShow(3, TimeUtils.todayDate().replace("-", "")));
     }
@@ -214,5 +177,38 @@ public class MeituCreativeTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(ad.isFinishing());
         controller.destroy();
+    }
+
+    /** Serves a creative for position 4 with the given link and waits until its row and picture are cached. */
+    private void serveCachedCreative(String link) throws Exception {
+        server = AdsTesting.startServer();
+        AdsTesting.serve(server, 4, 1, link);
+        AdLoadSession.loadNetAd(4, true);
+        AdsTesting.await(() -> AdDataDBManager.getAdData("idea4") != null
+                && ImageLoader.isCached("http://localhost:" + AdServer.PORT + "/material/ad.png"));
+    }
+
+    /** An ad layout with the given configuration, shown on a page of its own. */
+    private static MtbBaseLayout layoutOnPage(String adConfigId) {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        MtbBaseLayout layout = new MtbBaseLayout(page);
+        layout.setAdConfigId(adConfigId);
+        page.setContentView(layout);
+        return layout;
+    }
+
+    /** Load params that hand the position's sold ad to the Meitu DSP. */
+    private static AdLoadParams meituParams(int positionId) {
+        AdLoadParams params = new AdLoadParams().setPositionId(positionId);
+        params.setDspName("meitu");
+        params.setSaleType(1);
+        return params;
+    }
+
+    /** A one-picture creative whose picture is not in the cache. */
+    private static AdDataInfosBean creativeWithMissingPicture() {
+        return new Gson().fromJson("{\"ad_idea_id\":\"idea9\",\"ad_data\":{\"ad_imp_type\":1,\"render_info\":"
+                + "{\"content_base_size\":\"320x50\",\"elements\":[{\"element_type\":2,\"position\":\"0,0,320,50\","
+                + "\"resource\":\"http://localhost:" + AdServer.PORT + "/material/missing.png\"}]}}}", AdDataInfosBean.class);
     }
 }

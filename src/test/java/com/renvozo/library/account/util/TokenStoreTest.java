@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
+
 /** The login tokens kept on the device: stored, read back, shared for single sign-on, refreshed. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenStoreTest {
@@ -61,45 +63,37 @@ public class TokenStoreTest {
 
     @Test
     public void aLoginAboutToExpireIsRefreshedFromTheAccountServer() throws Exception {
+        String client = AccountSdk.getClientId();
+        assertTrue(TokenStore.needsRefresh(login("token-1", NOW + 3600)));
+        List<String> requests = refreshAnHourBeforeExpiry(client);
+        assertEquals("token-2", TokenStore.loadLoginBean(client).getAccess_token());
+        assertTrue(requests.get(0).contains("refresh_token=refresh-token-1"));
+    }
+
+    @Test
+    public void aModuleClientsLoginIsRefreshedUnderThatClient() throws Exception {
+        refreshAnHourBeforeExpiry("module-client");
+        assertEquals("token-2", TokenStore.loadLoginBean("module-client").getAccess_token());
+    }
+
+    /**
+     * Saves a login of the client that expires in an hour and refreshes it from a local account
+     * server that answers token-2; returns the requests the server got.
+     */
+    private static List<String> refreshAnHourBeforeExpiry(String client) throws Exception {
         String reply = "{\"meta\":{\"code\":0},\"response\":{\"access_token\":\"token-2\",\"refresh_token\":\"r2\","
                 + "\"expires_at\":" + (NOW + 30 * 86400) + "}}";
         try (LocalServer server = new LocalServer().on(AccountUrlUtil.refreshTokenPath, LocalServer.text(200, reply))) {
             String api = AccountUrlUtil.apiUrl;
             AccountUrlUtil.apiUrl = server.url("");
             try {
-                String client = AccountSdk.getClientId();
-                AccountSdkLoginConnectBean old = login("token-1", NOW + 3600);
-                assertTrue(TokenStore.needsRefresh(old));
-                TokenStore.saveAccessToken(old, client);
+                TokenStore.saveAccessToken(login("token-1", NOW + 3600), client);
                 TokenRefresher.refreshIfNeeded(client);
                 for (int i = 0; i < 100 && !"token-2".equals(TokenStore.loadLoginBean(client).getAccess_token()); i++) {
                     Thread.sleep(50);
                     ShadowLooper.idleMainLooper();
                 }
-                assertEquals("token-2", TokenStore.loadLoginBean(client).getAccess_token());
-                assertTrue(server.requests.get(0).contains("refresh_token=refresh-token-1"));
-            } finally {
-                AccountUrlUtil.apiUrl = api;
-            }
-        }
-    }
-
-    @Test
-    public void aModuleClientsLoginIsRefreshedUnderThatClient() throws Exception {
-        String reply = "{\"meta\":{\"code\":0},\"response\":{\"access_token\":\"token-2\",\"refresh_token\":\"r2\","
-                + "\"expires_at\":" + (NOW + 30 * 86400) + "}}";
-        try (LocalServer server = new LocalServer().on(AccountUrlUtil.refreshTokenPath, LocalServer.text(200, reply))) {
-            String api = AccountUrlUtil.apiUrl;
-            AccountUrlUtil.apiUrl = server.url("");
-            try {
-                String module = "module-client";
-                TokenStore.saveAccessToken(login("token-1", NOW + 3600), module);
-                TokenRefresher.refreshIfNeeded(module);
-                for (int i = 0; i < 100 && !"token-2".equals(TokenStore.loadLoginBean(module).getAccess_token()); i++) {
-                    Thread.sleep(50);
-                    ShadowLooper.idleMainLooper();
-                }
-                assertEquals("token-2", TokenStore.loadLoginBean(module).getAccess_token());
+                return server.requests;
             } finally {
                 AccountUrlUtil.apiUrl = api;
             }

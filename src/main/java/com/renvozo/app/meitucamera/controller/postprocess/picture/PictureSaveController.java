@@ -491,6 +491,14 @@ public class PictureSaveController extends BaseActivityView implements View.OnCl
             saveAlbumPhoto();
             return;
         }
+        saveCurrentPhotoThen(() -> finishWithResult(isDelay));
+    }
+
+    /**
+     * Stores the original on a background dialog, waiting until it is ready, and then runs next on
+     * the UI thread.
+     */
+    private void saveCurrentPhotoThen(Runnable next) {
         Activity activity = getSecureContextForUI();
         if (activity == null) {
             return;
@@ -500,7 +508,7 @@ public class PictureSaveController extends BaseActivityView implements View.OnCl
             public void execute2() {
                 saveCurrentPhoto();
                 dismiss();
-                uiHandler.post(() -> finishWithResult(isDelay));
+                uiHandler.post(next);
             }
         }.show2();
     }
@@ -937,20 +945,8 @@ public class PictureSaveController extends BaseActivityView implements View.OnCl
             onSaveClicked(true);
         } else if (id == R.id.btn_share) {
             EventLogger.onEvent(CameraStatsEvents.CAMERA_SHARE_CLICK);
-            // Share first tries to store the original on a background dialog, waiting until it is
-            // ready, and then shares.
-            Activity activity = getSecureContextForUI();
-            if (activity == null) {
-                return;
-            }
-            new BaseDialog(activity, false) {
-                @Override
-                public void execute2() {
-                    saveCurrentPhoto();
-                    dismiss();
-                    uiHandler.post(PictureSaveController.this::onShareClicked);
-                }
-            }.show2();
+            // Share first stores the original, waiting until it is ready, and then shares.
+            saveCurrentPhotoThen(this::onShareClicked);
         } else if (id == R.id.btn_publish) {
             // Taps within 500 ms of the previous one are ignored.
             if (BaseActivity.isRepeatCall(500L)) {
