@@ -22,7 +22,7 @@ import java.io.IOException;
 
 /**
  * Uploads stored analytics data one batch at a time. The uploading flag admits a single upload
- * thread per instance, and the flag is cleared only when that thread ends.
+ * per instance, and the flag is cleared only when that upload, including its response, ends.
  */
 public class AnalyticsDataUploader {
 
@@ -48,8 +48,8 @@ public class AnalyticsDataUploader {
     private MonitorCollector reporter;
 
     /**
-     * Set under the instance lock in startUpload and cleared without it by the upload thread, so a
-     * later caller may briefly see a stale true and skip that round.
+     * Set under the instance lock in startUpload and cleared without it by the upload thread or the
+     * upload callback, so a later caller may briefly see a stale true and skip that round.
      */
     private boolean uploading = false;
 
@@ -144,6 +144,7 @@ public class AnalyticsDataUploader {
     private class UploadThread extends Thread {
 
         private DataEntity entity;
+        private boolean posted;
 
         UploadThread(DataEntity entity) {
             setName("MTAnalytics-UploadAnalyticsDataThread");
@@ -159,9 +160,10 @@ public class AnalyticsDataUploader {
                 e.printStackTrace();
             } finally {
                 // Cleared in finally so that a failed doUpload cannot block later uploads.
-                // postAsync may still be running at this point, so a new upload can start before
-                // the callbacks for this one arrive.
-                uploading = false;
+                // Once postAsync has been handed the data, the callback clears the flag instead.
+                if (!posted) {
+                    uploading = false;
+                }
                 logMessage(config, "UploadAnalyticsData thread stop");
             }
         }
@@ -319,9 +321,12 @@ public class AnalyticsDataUploader {
                         reportType = 2;
 
                         httpClient.postAsync(url, processedData, this);
+                    } else {
+                        uploading = false;
                     }
                 }
             });
+            posted = true;
         }
 
         private void removeUploaded() {
