@@ -113,9 +113,9 @@ public class UploadData {
 	public int hashCode() {
 		int result;
 		long temp;
-		// id is hashed but equals ignores it, so equal objects with different ids can hash
-		// differently and break hash-based collections.
-		result = (int) (id ^ (id >>> 32));
+		// id is not hashed, matching equals, so equal objects with different ids hash
+		// the same in hash-based collections.
+		result = 0;
 		result = 31 * result + (appKey != null ? appKey.hashCode() : 0);
 		result = 31 * result + (sdkVersion != null ? sdkVersion.hashCode() : 0);
 		result = 31 * result + (appVersion != null ? appVersion.hashCode() : 0);
