@@ -206,9 +206,7 @@ public abstract class AudioRecorder<Buffer> implements Handler.Callback, Runnabl
 
         // Moves to 3 only from 2; if stop already set 4, the read loop is never entered and the
         // recorder goes straight to stop.
-        if (state.get() == 2) {
-            state.set(3);
-        }
+        state.compareAndSet(2, 3);
 
         handler.post(new Runnable() {
             @Override
@@ -339,9 +337,7 @@ public abstract class AudioRecorder<Buffer> implements Handler.Callback, Runnabl
             // 此处的状态表示在准备的过程中已结束录制
             if (state.get() == 5) return;
 
-            if (state.get() == 1) {
-                state.set(2);
-            }
+            state.compareAndSet(1, 2);
 
             //开始初始化
             audioRecord = new AudioRecord(audioSource, sampleRate, channelConfig, audioFormat, bufferSize);
@@ -410,6 +406,10 @@ public abstract class AudioRecorder<Buffer> implements Handler.Callback, Runnabl
             //不断循环读取
             while (state.get() == 3) {
                 int read = readBuffer(audioRecord, audioData, bufferSize);
+                if (read < 0) {
+                    notifyError();
+                    return;
+                }
                 //修改线程状态可以在任意时间停止循环
                 dispatchData(audioData, read);
             }
