@@ -80,12 +80,15 @@ public class PurchaseManager extends BillingClient
     }
 
     /**
-     * A single wait with no condition check. Callers loop on state so that a wakeup is rechecked.
+     * A single wait, taken only if setup is still running when checked under the lock. Callers
+     * loop on state so that a wakeup is rechecked.
      */
     private void awaitSetup() {
         synchronized (lock) {
             try {
-                lock.wait();
+                if (state == SETTING_UP) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -94,9 +97,8 @@ public class PurchaseManager extends BillingClient
 
     private void signalSetup() {
         synchronized (lock) {
-            // notify wakes only one waiter. Any other threads blocked in awaitSetup stay blocked
-            // until the next signal.
-            lock.notify();
+            // Wakes every thread blocked in awaitSetup.
+            lock.notifyAll();
         }
     }
 
