@@ -238,10 +238,10 @@ class CameraEventDispatcher extends CameraImpl {
     public void onCameraOpenFailed(CameraEvent2 event2, @NonNull MTCamera.CameraError cameraError) {
         super.onCameraOpenFailed(event2, cameraError);
         for (int i = 0; i < plugins.size(); i++) {
-            plugins.get(i).onCameraErrorCleared(this, cameraError);
+            plugins.get(i).onCameraError(this, cameraError);
         }
         if (stateListener != null) {
-            stateListener.onCameraErrorCleared(this, cameraError);
+            stateListener.onCameraError(this, cameraError);
         }
     }
 

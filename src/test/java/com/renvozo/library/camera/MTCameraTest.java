@@ -212,6 +212,26 @@ public class MTCameraTest {
     }
 
     @Test
+    public void aPermissionDeniedOpenReachesComponentsAsAnError() throws Exception {
+        final List<MTCamera.CameraError> errors = new ArrayList<>();
+        MTCamera camera = startCamera(new MTCameraComponent() {
+            @Override
+            protected void onCameraError(@NonNull MTCamera camera, @NonNull MTCamera.CameraError e) {
+                errors.add(e);
+            }
+        });
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.iqoo.secure";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+
+        assertTrue(errors.contains(MTCamera.CameraError.CAMERA_PERMISSION_DENIED));
+        stopCamera(camera);
+    }
+
+    @Test
     public void storedCorrectionTurnsLaterPictures() {
         android.content.Context context = RuntimeEnvironment.getApplication();
         CameraUtil.setImageOrientation(context, MTCamera.Facing.FRONT, 90);
