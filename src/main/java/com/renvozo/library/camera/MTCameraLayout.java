@@ -70,7 +70,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
     private int coverIconRes;
     private int coverIconWidth;
     private int coverIconHeight;
-    private int coverAnimInterpolatorRes;
+    private int coverAnimInterpolatorRes = android.R.anim.linear_interpolator;
     private long inputFps;
     private long outputFps;
     private boolean fpsEnabled;
@@ -558,13 +558,13 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
 
     /**
      * The cover is created on attach, so attributes read in the constructor and
-     * setPreviewCoverEnabled called before attaching are what it uses. Every attach adds another
-     * cover view.
+     * setPreviewCoverEnabled called before attaching are what it uses. Only the first attach adds
+     * the cover view; later attaches keep it.
      */
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!isInEditMode()) {
+        if (!isInEditMode() && previewCover == null) {
             previewCover = new PreviewCoverView(getContext(), coverColor, coverBackgroundColor, coverIconRes, coverIconWidth, coverIconHeight, coverAnimInterpolatorRes, coverAnimDuration);
             LayoutParams params = generateDefaultLayoutParams();
             params.height = LayoutParams.MATCH_PARENT;

@@ -232,6 +232,16 @@ public class MTCameraTest {
     }
 
     @Test
+    public void aLayoutMadeInCodeKeepsOneCoverOverReattach() {
+        ViewGroup content = Robolectric.buildActivity(FragmentActivity.class).setup().get().findViewById(android.R.id.content);
+        MTCameraLayout layout = new MTCameraLayout(content.getContext());
+        content.addView(layout);
+        content.removeView(layout);
+        content.addView(layout);
+        assertEquals(1, layout.getChildCount());
+    }
+
+    @Test
     public void storedCorrectionTurnsLaterPictures() {
         android.content.Context context = RuntimeEnvironment.getApplication();
         CameraUtil.setImageOrientation(context, MTCamera.Facing.FRONT, 90);
