@@ -144,6 +144,7 @@ public class BaseCamera extends AbstractCamera
 		surfaceSet = false;
 		sizeSet = false;
 		previewPrepared = false;
+		previewing = false;
 
 		focusing = false;
 		surfaceHolder = null;
