@@ -72,37 +72,51 @@ public class StateCamera implements CameraEvent2,
 
         @Override
         public void run() {
+            CameraAction action = null;
             try {
                 // Only the head is considered, so a blocked action holds back every later one
                 // until it runs or times out.
-                CameraAction action = actionQueue.peek();
+                synchronized (StateCamera.this) {
+                    action = actionQueue.peek();
+                }
                 if (action != null) {
                     if (action.canExecute()) {
                         action.execute();
                         // Removes the head only if the action is still queued. execute() may call
                         // clearActions, which empties the queue, and removeFirst on an empty deque
                         // would throw.
-                        if (actionQueue.contains(action)) {
-                            actionQueue.removeFirst();
+                        synchronized (StateCamera.this) {
+                            if (actionQueue.contains(action)) {
+                                actionQueue.removeFirst();
+                            }
                         }
                     } else if (action.isTimedOut()) {
                         CameraLog.warn(TAG, "Action[" + action + "] timeout.");
-                        if (actionQueue.contains(action)) {
-                            actionQueue.removeFirst();
+                        synchronized (StateCamera.this) {
+                            if (actionQueue.contains(action)) {
+                                actionQueue.removeFirst();
+                            }
                         }
                     }
                 }
-
+            } catch (Exception e) {
+                e.printStackTrace();
+                synchronized (StateCamera.this) {
+                    if (action != null && actionQueue.peek() == action) {
+                        actionQueue.removeFirst();
+                    }
+                }
+            } finally {
                 Handler handler = getHandler();
                 // Keeps reposting while anything is queued, so a waiting head is polled about once
                 // per handler cycle until it runs or TIMEOUT passes.
-                if (handler != null && !actionQueue.isEmpty()) {
-                    handler.post(this);
-                } else {
-                    running.set(false);
+                synchronized (StateCamera.this) {
+                    if (handler != null && !actionQueue.isEmpty()) {
+                        handler.post(this);
+                    } else {
+                        running.set(false);
+                    }
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
     }
