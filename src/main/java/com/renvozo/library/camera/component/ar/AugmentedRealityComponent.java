@@ -85,7 +85,7 @@ public final class AugmentedRealityComponent extends MTCameraComponent implement
     private final CopyOnWriteArrayList<ArEffect> backgroundList = new CopyOnWriteArrayList<>();
 
     // Shared across every EffectBatch and filled from outside the batch; apply passes a read-only
-    // view of it.
+    // copy of it.
     private final ArrayList<Map<Integer, ArEffect>> effectMapList = new ArrayList<Map<Integer, ArEffect>>();
     private final CopyOnWriteArrayList<Map<Integer, ArEffect>> multiEffectMapList = new CopyOnWriteArrayList<Map<Integer, ArEffect>>();
 
@@ -769,11 +769,11 @@ public final class AugmentedRealityComponent extends MTCameraComponent implement
         public void apply(@Nullable Object tag) {
             // An empty batch applies nothing and delivers no tag.
             if (isEmpty()) return;
-            List<ArEffect> finalEffectItems = Collections.unmodifiableList(effects);
-            List<ArEffect> finalColorFilters = Collections.unmodifiableList(colorFilters);
-            List<ArEffect> finalBackgrounds = Collections.unmodifiableList(backgrounds);
+            List<ArEffect> finalEffectItems = Collections.unmodifiableList(new ArrayList<>(effects));
+            List<ArEffect> finalColorFilters = Collections.unmodifiableList(new ArrayList<>(colorFilters));
+            List<ArEffect> finalBackgrounds = Collections.unmodifiableList(new ArrayList<>(backgrounds));
             // Map effects are read from the component's own effectMapList, shared by all batches.
-            List<Map<Integer, ArEffect>> mapEffects = Collections.unmodifiableList(effectMapList);
+            List<Map<Integer, ArEffect>> mapEffects = Collections.unmodifiableList(new ArrayList<>(effectMapList));
 
             // A non-empty effect list takes the list path; otherwise the map path is used,
             // carrying the same filters and backgrounds.
