@@ -248,12 +248,11 @@ public class FaceDetectionManager extends MTCameraComponent implements MTCameraP
     }
 
     @Override
-    protected void onLayoutChanged(@NonNull Rect layout, @NonNull Rect preview) {
-        super.onLayoutChanged(layout, preview);
+    protected void onViewportChanged(@NonNull Rect previewRect, @NonNull Rect displayRect) {
+        super.onViewportChanged(previewRect, displayRect);
 
-        // The full layout rect, not the preview rect, is used as the target area for face
-        // rectangles.
-        previewRect.set(layout);
+        // The preview rect is used as the target area for face rectangles.
+        this.previewRect.set(previewRect);
     }
 
     @WorkerThread
