@@ -273,10 +273,12 @@ public class MTCameraPreviewManager extends MTCameraComponent implements FrameRa
 
     @WorkerThread
     protected FrameSlot handleFrame(byte[] bytes, int rotation, int width, int height, byte[] aux, int w, int h) {
-        // A pooled slot may still hold faceData or auxData from an earlier frame when bytes or aux
-        // is null, because those fields are only set when the matching input is present.
+        // A pooled slot may still hold faceData or auxData from an earlier frame, so both fields
+        // are cleared before being set from the matching input.
         FrameSlot result = obtainResult();
         FrameExtras extras = (FrameExtras) result.payload;
+        extras.faceData = null;
+        extras.auxData = null;
         if (bytes != null) {
             FaceData data = detectFaces(bytes, width, height, previewScale);
             extras.faceData = data;
@@ -342,7 +344,7 @@ public class MTCameraPreviewManager extends MTCameraComponent implements FrameRa
                 sendAuxData(extras.auxData);
             }
             // The slot goes back to the pool even if its payload is null. Its extras are not
-            // cleared here, so handleFrame overwrites them only for inputs that are non-null.
+            // cleared here; handleFrame clears them when the slot is reused.
             recycleResult(result);
         }
         // Processors run last, after listeners and face data have seen this frame's parameters.
