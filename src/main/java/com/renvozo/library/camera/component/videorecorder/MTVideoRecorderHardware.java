@@ -49,8 +49,8 @@ public class MTVideoRecorderHardware extends MTVideoRecorder implements MTAudioP
     //-----录音处理相关---begin
     private MTAudioProcessor audioProcessor;
     /**
-     * Set by onDestroy. It delays releasing the encoder until the next stopEncoder, so a recording
-     * in progress can still finish.
+     * Set by onDestroy while recording. It delays releasing the encoder until the next stopEncoder,
+     * so the recording in progress can still finish.
      */
     private boolean pendingRelease;
     //-----录音处理相关---end
@@ -221,6 +221,7 @@ public class MTVideoRecorderHardware extends MTVideoRecorder implements MTAudioP
                 encoder.stop();
             } catch (RuntimeException e) {
                 e.printStackTrace();
+                onRecordError(-1);
             }
         }
         //组件销毁后,停止录制时释放编码器
@@ -582,7 +583,11 @@ public class MTVideoRecorderHardware extends MTVideoRecorder implements MTAudioP
     @Override
     protected void onDestroy(@NonNull CameraContainer container) {
         super.onDestroy(container);
-        pendingRelease = true;
+        if (isRecording()) {
+            pendingRelease = true;
+        } else if (encoder != null) {
+            encoder.release();
+        }
     }
 
     @Override
