@@ -327,6 +327,7 @@ public class SoftwareVideoRecorder extends MTVideoRecorder
     protected void onRecordError(final MTVideoRecorder.ErrorCode error) {
         synchronized (this) {
             CameraLog.error(TAG, "onRecordError() called with: error = [" + error + "]");
+            stopWriting();
             state = STATE_NORMAL;
             firstFrameWritten = false;
             // Focus restore and listeners run through postTask, because the focus helpers are
@@ -451,6 +452,7 @@ public class SoftwareVideoRecorder extends MTVideoRecorder
 
     @Override
     protected void onPictureData(byte[] data) {
+        boolean reachedMax = false;
         synchronized (dataLock) {
             if (!writingData) {
                 return;
@@ -472,10 +474,13 @@ public class SoftwareVideoRecorder extends MTVideoRecorder
             long percentage = (long) (elapsedTime / recordParams.getRecordSpeed());
             dispatchRecordUpdate(percentage);
             if (elapsedTime >= maxRecordTime) {
-                // Called while holding dataLock. After the first call, state is FINISHING, so
+                // Called after dataLock is released. After the first call, state is FINISHING, so
                 // later frames no longer trigger a second stop.
-                stopRecord();
+                reachedMax = true;
             }
+        }
+        if (reachedMax) {
+            stopRecord();
         }
     }
 
