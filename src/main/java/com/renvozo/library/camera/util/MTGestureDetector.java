@@ -559,7 +559,8 @@ public class MTGestureDetector implements ScaleGestureDetector.OnScaleGestureLis
         mDownFocusX = focus.x;
         mLastFocusY = focus.y;
         mDownFocusY = focus.y;
-        mCurrentDownEvent = copyMotionEvent(mCurrentDownEvent, event);
+        MotionEvent previousDown = mCurrentDownEvent;
+        mCurrentDownEvent = copyMotionEvent(null, event);
         boolean handled = mOnGestureListener.onMajorFingerDown(event);
         handled |= mOnGestureListener.onDown(event);
         // A pending MSG_TAP means the previous up was recent enough to pair with this down. It is
@@ -579,6 +580,9 @@ public class MTGestureDetector implements ScaleGestureDetector.OnScaleGestureLis
         }
         // The previous down shares the object with the current down until the next copy replaces
         // it.
+        if (previousDown != null) {
+            previousDown.recycle();
+        }
         mPreviousDownEvent = mCurrentDownEvent;
         mAlwaysInTapRegion = true;
         mAlwaysInBiggerTapRegion = true;
