@@ -166,6 +166,7 @@ public class ExifData {
             exif = new ExifInterface(outputFile.getPath());
         } catch (IOException e) {
             e.printStackTrace();
+            exif = null;
         }
         if (exif == null) {
             return;

@@ -1,5 +1,6 @@
 package com.renvozo.library.cloudbeautify;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -95,5 +97,16 @@ public class CloudBeautifierTest {
         assertEquals(-2, lost.getCode());
         assertEquals("upload network is failed !", lost.getMessage());
         server = new CloudBeautifyServer();
+    }
+
+    @Test
+    public void exifForAnOutputThatCannotBeOpenedLeavesTheSourceAlone() throws Exception {
+        File picture = folder.newFile("source.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        byte[] before = Files.readAllBytes(picture.toPath());
+        new ExifData(picture, new Date()).writeAttributes(new File(folder.getRoot(), "missing.jpg"));
+        assertArrayEquals(before, Files.readAllBytes(picture.toPath()));
     }
 }
