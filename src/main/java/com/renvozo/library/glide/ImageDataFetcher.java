@@ -53,10 +53,10 @@ public final class ImageDataFetcher implements DataFetcher<Bitmap> {
             ImageProcessPipeline pipeline = model.getPipeline();
             ImageState state = model.getState();
             if (pipeline != null && state != null) {
-                // On an invalid source this returns without calling the callback, so the request
-                // never completes.
+                // On an invalid source this reports a load failure through the callback and returns.
                 NativeBitmap srcBitmap = pipeline.fetch(state);
                 if (!BitmapUtils.isValid(srcBitmap)) {
+                    callback.onLoadFailed(new IllegalStateException("Invalid native bitmap from pipeline"));
                     return;
                 }
                 // Variant and selection act as the target width and height. Scaling applies only
