@@ -252,6 +252,10 @@ public class PoiSearchClient
             {
                 error = jsonexception;
             }
+            finally
+            {
+                response.body().close();
+            }
             postError(poiQuery, pageNo, taskTag, error);
         }
     };
