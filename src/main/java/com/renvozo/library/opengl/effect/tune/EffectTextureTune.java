@@ -271,19 +271,25 @@ public class EffectTextureTune extends TextureTune {
                         if (texture.uniformName.equals(textureParam.uniformName)){
                             add = false;
                             if (textureParam.path != null){
+                                TextureUtils.deleteTexture(texture.textureId);
                                 texture.textureId = TextureUtils.loadTextureFromAssets(textureParam.path, EffectTextureTune.this.context.getAssets());
                             }else if (textureParam.nativeBitmap != null){
+                                TextureUtils.deleteTexture(texture.textureId);
                                 texture.textureId = TextureUtils.loadTexture(textureParam.nativeBitmap.getImage(), true);
                                 // The native bitmap is recycled only on the update path, not when
                                 // a new entry is added.
                                 textureParam.nativeBitmap.recycle();
                             }else if (textureParam.bitmap != null){
+                                TextureUtils.deleteTexture(texture.textureId);
                                 texture.textureId = TextureUtils.loadTexture(textureParam.bitmap, true);
                             }else{
                                 // A raw id is taken only if GL still knows it as a texture;
                                 // otherwise the old texture stays.
                                 if (textureParam.textureId != 0){
                                     if (GLES20.glIsTexture(textureParam.textureId)){
+                                        if (texture.textureId != textureParam.textureId){
+                                            TextureUtils.deleteTexture(texture.textureId);
+                                        }
                                         texture.textureId = textureParam.textureId;
                                     }
                                 }
