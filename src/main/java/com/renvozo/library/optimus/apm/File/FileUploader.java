@@ -39,15 +39,19 @@ public class FileUploader implements Cancelable {
      */
     private void recordResult(String localPath, String body, boolean enableControl, boolean fromCache) {
         UploadQueue.removePending(enableControl, localPath, uploadKey);
-        if (results == null) {
-            results = new ArrayList<>();
+        synchronized (this) {
+            if (results == null) {
+                results = new ArrayList<>();
+            }
         }
         try {
             JSONObject jsonObj = new JSONObject(body);
             jsonObj.put("fpath", localPath);
             // 表示是否为产生日志后首次上传，1-是 0-否
             jsonObj.put("org_collect", fromCache ? 0 : 1);
-            results.add(jsonObj);
+            synchronized (this) {
+                results.add(jsonObj);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
