@@ -28,9 +28,9 @@ public class BackupLogAppender extends FileLogSink {
         if (lastCheckMs == -1 || (curTimeMs - lastCheckMs) >= checkIntervalMs) {
             lastCheckMs = curTimeMs;
             File today = findTodayLogFile(logDir, logName);
-            // maxFileSize stays 0 until setBackupConfig is called, and then any existing file
-            // would be rotated.
-            if (today != null && today.exists() && today.length() >= maxFileSize) {
+            // maxFileSize stays 0 until setBackupConfig is called, so rotation is skipped until
+            // a backup path has been set.
+            if (backupPath != null && today != null && today.exists() && today.length() >= maxFileSize) {
                 File bpFile = new File(backupPath);
                 if (bpFile.exists()) {
                     bpFile.delete();
