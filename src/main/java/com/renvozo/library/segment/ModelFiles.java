@@ -15,7 +15,7 @@ final class ModelFiles {
             return false;
         }
         if (path.startsWith("/") || path.startsWith("file://")) {
-            return new File(path).exists();
+            return new File(path.startsWith("file://") ? path.substring("file://".length()) : path).exists();
         }
         // Anything else is treated as a path inside the app's assets.
         InputStream in = null;
