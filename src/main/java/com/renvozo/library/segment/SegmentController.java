@@ -171,8 +171,8 @@ public final class SegmentController extends MTCameraComponent implements MTCame
                     if (ModelFiles.isModelAvailable(SegmentController.this.appContext, modelPath)) {
                         // The lock marker is written only on success, so a cache file without its
                         // marker never counts as ready.
-                        if (SegmentController.loadShader(modelPath, trimMemory, SegmentController.this.getShaderFile(model).getAbsolutePath())) {
-                            SegmentController.this.markShaderLoaded(model);
+                        if (!SegmentController.loadShader(modelPath, trimMemory, SegmentController.this.getShaderFile(model).getAbsolutePath()) || !SegmentController.this.markShaderLoaded(model)) {
+                            return;
                         }
                         SegmentController.this.mainHandler.post(new Runnable() {
                             @Override
