@@ -134,9 +134,9 @@ public class AppUtils {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // type 为MIME类型
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && BaseApplication.getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
-                // setFlags replaces existing flags, so this branch grants read access but does not
-                // add FLAG_ACTIVITY_NEW_TASK.
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                // setFlags replaces existing flags, so this branch grants read access and also
+                // sets FLAG_ACTIVITY_NEW_TASK.
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                 Uri fileUri;
                 if (TextUtils.isEmpty(auth)) {
                     // The authority must match a FileProvider declared in the manifest, or
