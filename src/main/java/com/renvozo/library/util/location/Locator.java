@@ -228,23 +228,25 @@ public class Locator {
     };
 
     /**
-     * Invalid coordinates are sent as null. Observers are cleared afterwards, so each registration
-     * hears only one result; cancelTimeout also ends the locating state.
+     * Invalid coordinates are sent as null. Observers are cleared before they are called, so each
+     * registration hears only one result; cancelTimeout also ends the locating state.
      */
     public void notifyObservers(final GeoPoint location) {
-        cancelTimeout();
+        final ArrayList<LocateObserver> current;
         synchronized (observers) {
-            for (LocateObserver observer : observers) {
-                if (observer != null) {
-                    if (location == null
-                            || !isValidCoordinate(location.getLatitude(), location.getLongitude())) {
-                        observer.onLocate(null);
-                    } else {
-                        observer.onLocate(location);
-                    }
+            cancelTimeout();
+            current = new ArrayList<LocateObserver>(observers);
+            observers.clear();
+        }
+        for (LocateObserver observer : current) {
+            if (observer != null) {
+                if (location == null
+                        || !isValidCoordinate(location.getLatitude(), location.getLongitude())) {
+                    observer.onLocate(null);
+                } else {
+                    observer.onLocate(location);
                 }
             }
-            observers.clear();
         }
     }
 
@@ -253,7 +255,7 @@ public class Locator {
     }
 
     public boolean requestLocation(LocateObserver observer, int timeoutMillis) {
-        synchronized (this) {
+        synchronized (observers) {
             Debug.log(TAG, "requestLocation");
             // The observer is added even when a request is already running, so it will get that
             // request's result although false is returned.
