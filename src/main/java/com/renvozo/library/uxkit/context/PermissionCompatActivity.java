@@ -315,8 +315,8 @@ public abstract class PermissionCompatActivity extends GlideMemoryOptimizeActivi
         StringBuilder permission = new StringBuilder();
         List<Integer> permissionTitle = new ArrayList<Integer>();
         for (String perm : permissions) {
-            int title = sPermissionNameMap.get(perm);
-            if (title != 0) {
+            Integer title = sPermissionNameMap.get(perm);
+            if (title != null && title != 0) {
                 if (!permissionTitle.contains(title)) {
                     try {
                         String explanation = getResources().getString(sPermissionDenyAlert.get(title));
@@ -349,8 +349,8 @@ public abstract class PermissionCompatActivity extends GlideMemoryOptimizeActivi
     public Dialog getDefaultPermissionUsageExplanationsDialog(String... permissions) {
         PermissionUsageDialog dialog = new PermissionUsageDialog(PermissionCompatActivity.this);
         for (String permission : permissions) {
-            int requestCode = sPermissionNameMap.get(permission);
-            if (requestCode != 0) {
+            Integer requestCode = sPermissionNameMap.get(permission);
+            if (requestCode != null && requestCode != 0) {
                 PermissionUsageDialog.PermissionUsage usage = sPermissionsUsagesMap.get(requestCode);
                 if (usage != null) {
                     dialog.addUsage(usage);
@@ -365,12 +365,15 @@ public abstract class PermissionCompatActivity extends GlideMemoryOptimizeActivi
      * Builds the request code by OR-ing the bit of every permission's group. For example, CAMERA
      * (0x0002) with ACCESS_FINE_LOCATION (0x0004) gives 0x0006, and CAMERA twice still gives
      * 0x0002. Storage maps to 0x0000, so a storage-only request yields code 0 and adds no bit to a
-     * combined one. Each permission must be present in sPermissionMap.
+     * combined one. A permission missing from sPermissionMap adds no bit.
      */
     private static int getRequestCode(String[] permissions) {
         int requestCode = 0;
         for (String permission : permissions) {
-            requestCode |= sPermissionMap.get(permission);
+            Integer code = sPermissionMap.get(permission);
+            if (code != null) {
+                requestCode |= code;
+            }
         }
         return requestCode;
     }
@@ -381,8 +384,8 @@ public abstract class PermissionCompatActivity extends GlideMemoryOptimizeActivi
      */
     private static boolean hasPermissionsUsagesExplanations(String... permissions) {
         for (String permission : permissions) {
-            int permissionCode = sPermissionNameMap.get(permission);
-            if (sPermissionExplanationsMap.get(permissionCode) > 0) {
+            Integer permissionCode = sPermissionNameMap.get(permission);
+            if (permissionCode != null && sPermissionExplanationsMap.get(permissionCode) > 0) {
                 return true;
             }
         }
