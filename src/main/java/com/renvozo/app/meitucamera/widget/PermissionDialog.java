@@ -58,8 +58,7 @@ public class PermissionDialog extends Dialog {
         }
 
         public Builder setMessage(int message) {
-            // Assumes the resource text is a plain String; styled text would make this cast fail.
-            this.message = (String) context.getText(message);
+            this.message = context.getString(message);
             return this;
         }
 

@@ -104,9 +104,9 @@ public class CommonDialog extends Dialog {
         }
 
         public CommonDialogBuilder setPositiveButton(int positiveButtonText, DialogInterface.OnClickListener listener) {
-            // The cast fails with ClassCastException if the resource text is styled, since getText
-            // may return a non-String CharSequence.
-            this.positiveText = (String) context.getText(positiveButtonText);
+            // getString drops any styling from the resource text, since the label is stored as a
+            // String.
+            this.positiveText = context.getString(positiveButtonText);
             this.positiveListener = listener;
             return this;
         }
@@ -319,7 +319,7 @@ public class CommonDialog extends Dialog {
          *                           to use.
          */
         public CommonDialogBuilder setNegativeButton(int negativeButtonText, DialogInterface.OnClickListener listener) {
-            this.negativeText = (String) context.getText(negativeButtonText);
+            this.negativeText = context.getString(negativeButtonText);
             this.negativeListener = listener;
             return this;
         }
@@ -358,7 +358,7 @@ public class CommonDialog extends Dialog {
          * Set the message to display using the given resource id.
          */
         public CommonDialogBuilder setMessage(int message) {
-            this.message = (String) context.getText(message);
+            this.message = context.getString(message);
             return this;
         }
 
@@ -366,7 +366,7 @@ public class CommonDialog extends Dialog {
          * Set the title using the given resource id.
          */
         public CommonDialogBuilder setTitle(int title) {
-            this.title = (String) context.getText(title);
+            this.title = context.getString(title);
             return this;
         }
 

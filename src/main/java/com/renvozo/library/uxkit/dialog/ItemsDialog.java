@@ -66,8 +66,7 @@ public class ItemsDialog extends Dialog {
         }
 
         public ItemsDialogBuilder setNegativeButton(int negativeButtonText, DialogInterface.OnClickListener listener) {
-            // A styled resource makes this cast fail, as in CommonDialog.
-            this.negativeText = (String) context.getText(negativeButtonText);
+            this.negativeText = context.getString(negativeButtonText);
             this.negativeListener = listener;
             return this;
         }
