@@ -110,9 +110,9 @@ public class ProgressDialog extends AlertDialog {
      * @param value
      */
     public void setProgress(int value) {
-        // Keyed on showing, not on progressBar, so a value set after onStop is stored and replayed
-        // by the next onCreate only if the dialog is recreated.
-        if (showing) {
+        // Keyed on progressBar, like the other setters, so a value set before the views exist is
+        // stored and replayed by onCreate.
+        if (progressBar != null) {
             progressBar.setProgress(value);
             notifyUpdate();
         } else {
@@ -362,8 +362,7 @@ public class ProgressDialog extends AlertDialog {
     @Override
     public void onStart() {
         super.onStart();
-        // showing tracks start/stop, which setProgress uses to decide between the bar and the
-        // stored field.
+        // showing tracks start/stop.
         showing = true;
     }
 
