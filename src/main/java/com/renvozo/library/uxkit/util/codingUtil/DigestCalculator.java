@@ -75,11 +75,9 @@ public final class DigestCalculator {
      * @return 摘要值
      */
     public int digestOf(@Nullable Object target) {
-        // Both this lock and the synchronized computeDigest lock the same instance; nested items
-        // go through their own calculators and take their locks in turn.
-        synchronized (this) {
-            return computeDigest(target, true);
-        }
+        // No lock is held here; the scanned fields are fixed once the calculator is built, so
+        // nested items go through their own calculators without holding this one.
+        return computeDigest(target, true);
     }
 
     /**
@@ -88,7 +86,7 @@ public final class DigestCalculator {
      * @param target 目标对象
      * @param isTail 摘要开头是否带上对象本身的HashCode。
      */
-    public synchronized int computeDigest(@Nullable Object target, boolean isTail) {
+    public int computeDigest(@Nullable Object target, boolean isTail) {
         //非空校验
         if (target == null) {
             return NULL_HASH;
