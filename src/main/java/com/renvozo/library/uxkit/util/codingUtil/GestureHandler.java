@@ -355,7 +355,7 @@ public abstract class GestureHandler {
     }
 
     /**
-     * Adds the target to this handler and its direct children only, not to deeper descendants.
+     * Adds the target to this handler and all of its descendants.
      */
     public GestureHandler addTargetRecursive(TransformTarget target) {
         addTarget(target);
@@ -363,7 +363,7 @@ public abstract class GestureHandler {
             for (int i = children.size() - 1; i >= 0; --i) {
                 GestureHandler child = children.get(i);
                 if (child != null) {
-                    child.addTarget(target);
+                    child.addTargetRecursive(target);
                 }
             }
         }
