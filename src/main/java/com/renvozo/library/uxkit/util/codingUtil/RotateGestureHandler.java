@@ -61,12 +61,13 @@ public class RotateGestureHandler extends GestureHandler {
                     }
                 } else {
                     rotation = MatrixUtils.normalizeAngle(rotation + deltaRotation);
+                    if (rotation > 180) rotation -= 360;
                     if (Math.abs(rotation) > snapThreshold) {
                         t.rotate(deltaRotation);
                     } else {
-                        // The final angle is within threshold, so this rotates by the delta plus
+                        // The final angle is within threshold, so this rotates by the delta minus
                         // that angle, as rotateTargets does.
-                        t.rotate(rotation + deltaRotation);
+                        t.rotate(deltaRotation - rotation);
                     }
                 }
             } else {
@@ -133,7 +134,7 @@ public class RotateGestureHandler extends GestureHandler {
 
     /**
      * Snap rule: at zero angle, moves no larger than snapThreshold are dropped; otherwise a result
-     * within threshold of zero is pulled onto zero via deltaRotation + finalRotation.
+     * within threshold of zero is pulled onto zero via deltaRotation - finalRotation.
      */
     private void rotateTargets(float deltaRotation) {
         // rotation 初始角度，increment 角度改变量，finalRotation 最终角度
@@ -147,9 +148,10 @@ public class RotateGestureHandler extends GestureHandler {
                 rotation = MatrixUtils.getRotation(matrix);
                 shouldCommit = !MatrixUtils.isZeroAngle(rotation) || Math.abs(deltaRotation) > snapThreshold;
                 finalRotation = MatrixUtils.normalizeAngle(rotation + deltaRotation);
+                if (finalRotation > 180) finalRotation -= 360;
                 increment = Math.abs(finalRotation) > snapThreshold
                         ? deltaRotation
-                        : deltaRotation + finalRotation;
+                        : deltaRotation - finalRotation;
                 if (shouldCommit) {
                     t.rotate(increment);
                 }

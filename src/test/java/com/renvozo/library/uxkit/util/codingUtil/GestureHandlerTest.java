@@ -85,4 +85,17 @@ public class GestureHandlerTest {
         assertEquals(0, value(Matrix.MTRANS_X), 0.01);
         assertEquals(0, value(Matrix.MTRANS_Y), 0.01);
     }
+
+    @Test
+    public void twoFingerTurnEndingNearUprightSnapsOntoUpright() {
+        handler = new RotateGestureHandler(new View(RuntimeEnvironment.getApplication())).setSnapEnabled(true);
+        handler.addTargetRecursive(target);
+        matrix.postRotate(10, 150, 100);
+        touch(MotionEvent.ACTION_DOWN, 150, 150);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 150, 150, 50);
+        // The fingers turn 9 degrees, leaving the content 1 degree from upright.
+        touch(MotionEvent.ACTION_MOVE, 150, 150, 165.64f, 51.23f);
+        touch(MotionEvent.ACTION_MOVE, 150, 150, 165.64f, 51.23f);
+        assertEquals(0, MatrixUtils.getRotation(matrix), 0.01);
+    }
 }
