@@ -12,8 +12,8 @@ public class TextWidthUtil {
 
     /**
      * Matches emoji-range characters by UTF-16 surrogate pairs plus the U+2600–U+27FF symbol
-     * block; each match later takes one unit off the width so a surrogate pair is not counted as
-     * two full characters.
+     * block; each surrogate-pair match later takes one character width off the total so it is not
+     * counted as two full characters.
      */
     private static Pattern emojiPattern = Pattern.compile(
             "[\\ud83c\\udc00-\\ud83c\\udfff]|[\\ud83d\\udc00-\\ud83d\\udfff]|[\\u2600-\\u27ff]");
@@ -54,9 +54,9 @@ public class TextWidthUtil {
         }
         Matcher matcher = emojiPattern.matcher(text);
         while (matcher.find()){
-            // Each emoji match subtracts one, so a surrogate-pair emoji with canBreak true nets 1
-            // (1 + 1 - 1) instead of 2.
-            textWidth--;
+            // Each surrogate-pair match subtracts one character width, so an emoji counts as one
+            // full character.
+            textWidth -= (matcher.group().length() - 1) * (canBreak ? 1 : 2);
         }
         return textWidth;
     }
@@ -74,7 +74,7 @@ public class TextWidthUtil {
         }
         Matcher matcher = emojiPattern.matcher(text);
         while (matcher.find()){
-            textWidth--;
+            textWidth -= (matcher.group().length() - 1) * (canBreak ? 1 : 2);
         }
         // Rounds a fractional total up, so three narrow characters with canBreak true give 1.5 and
         // return 2.
