@@ -80,7 +80,10 @@ public class TouchEventHelper {
             case MotionEvent.ACTION_MOVE:
                 if (state.multiTouch && event.getPointerCount() >= 2) {
                     state.currentSpan = span(event);
-                    state.rotation = angle(event) - startAngle;
+                    float rotation = angle(event) - startAngle;
+                    if (rotation > 180) rotation -= 360;
+                    else if (rotation < -180) rotation += 360;
+                    state.rotation = rotation;
                     state.deltaX = focusX(event) - startX;
                     state.deltaY = focusY(event) - startY;
                 } else if (!state.multiTouch) {
