@@ -75,6 +75,8 @@ public class Polygon {
 		public PolygonBuilder addVertex(PointF point) {
 			if (closed) {
 				vertices = new ArrayList<PointF>();
+				edges = new ArrayList<Segment>();
+				first = true;
 				closed = false;
 			}
 			updateBounds(point);
