@@ -373,21 +373,21 @@ public class Option<PrimitiveWrapTypeOrPair> {
     }
 
     /**
-     * The getters used here call loadIfNeeded. When nothing is loaded yet, that can overwrite
-     * currentValue with the stored value before it is written.
+     * Writes currentValue as it is, without calling loadIfNeeded, so the stored value cannot
+     * overwrite it before it is written.
      */
     public void saveToPreferences(SharedPreferences preferences) {
         if (preferences != null && !TextUtils.isEmpty(key)) {
             if (currentValue instanceof Boolean) {
-                preferences.edit().putBoolean(key, getBooleanValue()).apply();
+                preferences.edit().putBoolean(key, (Boolean) currentValue).apply();
             } else if (currentValue instanceof Integer) {
-                preferences.edit().putInt(key, getIntValue()).apply();
+                preferences.edit().putInt(key, (Integer) currentValue).apply();
             } else if (currentValue instanceof Float) {
-                preferences.edit().putFloat(key, getFloatValue()).apply();
+                preferences.edit().putFloat(key, (Float) currentValue).apply();
             } else if (currentValue instanceof Long) {
-                preferences.edit().putLong(key, getLongValue()).apply();
+                preferences.edit().putLong(key, (Long) currentValue).apply();
             } else if (currentValue instanceof String) {
-                preferences.edit().putString(key, getStringValue()).apply();
+                preferences.edit().putString(key, (String) currentValue).apply();
             } else if (currentValue instanceof Pair) {
                 Pair p = (Pair) currentValue;
                 if (p.first instanceof Long) {
