@@ -22,8 +22,9 @@ public class DefaultHandlerThread extends HandlerThread {
         if (defaultThread == null) {
             synchronized (DefaultHandlerThread.class) {
                 if (defaultThread == null) {
-                    defaultThread = new HandlerThread("DEFAULT_HANDLER_THREAD");
-                    defaultThread.start();
+                    HandlerThread thread = new DefaultHandlerThread();
+                    thread.start();
+                    defaultThread = thread;
                 }
             }
         }
@@ -35,9 +36,8 @@ public class DefaultHandlerThread extends HandlerThread {
      */
     @Override
     public Looper getLooper() {
-        // Returns the shared thread's looper, not this instance's own. It throws if the shared
-        // thread is null because it was never created or was quit.
-        return defaultThread.getLooper();
+        // The shared thread is this instance, so its own looper is the shared thread's looper.
+        return super.getLooper();
     }
 
     /**
@@ -48,7 +48,7 @@ public class DefaultHandlerThread extends HandlerThread {
      */
     @Override
     public boolean quit() {
-        boolean result = defaultThread.quit();
+        boolean result = super.quit();
         // Clearing the field lets getDefaultThread create and start a fresh thread later. This
         // step is not synchronized with getDefaultThread.
         defaultThread = null;
@@ -65,7 +65,7 @@ public class DefaultHandlerThread extends HandlerThread {
     @Override
     @RequiresApi(api = 18)
     public boolean quitSafely() {
-        boolean result = defaultThread.quitSafely();
+        boolean result = super.quitSafely();
         defaultThread = null;
         return result;
     }
