@@ -59,10 +59,11 @@ public class ParallelTaskRunner<T> {
             for (Future future : futures) {
                 try {
                     // Results come back in the order the tasks were added. A task that failed adds
-                    // no entry, so indexes may shift.
+                    // null in its place, so indexes stay aligned with the tasks.
                     results.add((T) future.get());
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    results.add(null);
                 }
             }
         } catch (InterruptedException e) {
