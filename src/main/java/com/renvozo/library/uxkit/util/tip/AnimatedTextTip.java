@@ -44,7 +44,9 @@ public class AnimatedTextTip<ActivityAsCentralController extends Activity & Over
         if (textView != null && DeviceChecks.isImmersiveStatusBar() && applyStatusBarInset) {
             ViewGroup.LayoutParams lp = textView.getLayoutParams();
             if (lp instanceof ViewGroup.MarginLayoutParams) {
-                ((ViewGroup.MarginLayoutParams)lp).height += StatusBarUtils.getStatusBarHeight();
+                if (lp.height >= 0) {
+                    ((ViewGroup.MarginLayoutParams)lp).height += StatusBarUtils.getStatusBarHeight();
+                }
                 // Height and top padding both grow by the status bar height, so the text keeps its
                 // original visible area below the bar.
                 textView.setPadding(textView.getTotalPaddingLeft(),
