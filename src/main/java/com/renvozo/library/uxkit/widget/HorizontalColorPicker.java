@@ -358,9 +358,9 @@ public class HorizontalColorPicker extends View {
             case MotionEvent.ACTION_DOWN: {
                 touching = true;
 
-                // ACTION_DOWN measures from half the preview width, while ACTION_MOVE measures
-                // from itemXOffset, so the two can pick different cells for the same x.
-                int newIndex = (int) ((event.getX() - (previewWidth >> 1)) / colorItemWidth);
+                // ACTION_DOWN and ACTION_MOVE both measure from itemXOffset, so they pick the
+                // same cell for the same x.
+                int newIndex = (int) ((event.getX() - itemXOffset) / colorItemWidth);
                 boolean isDifferentIndex = isDifferentIndex(newIndex);
                 if (updateTouchPosition(newIndex, (int) event.getX(), (int) event.getY())) {
 
