@@ -178,7 +178,7 @@ public class RoundedBitmapDrawable extends Drawable {
 
         matrix.setScale(scale, scale);
         // Offsets are rounded to whole pixels to avoid blurred sampling.
-        matrix.postTranslate((int) (dx + 0.5f) + borderWidth / 2, (int) (dy + 0.5f) + borderWidth / 2);
+        matrix.postTranslate((int) (dx + 0.5f) + rect.left, (int) (dy + 0.5f) + rect.top);
         shader.setLocalMatrix(matrix);
     }
 }
