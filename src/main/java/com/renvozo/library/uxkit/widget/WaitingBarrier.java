@@ -144,8 +144,10 @@ public class WaitingBarrier {
      * delay of zero or less it never becomes visible through this path.
      */
     public void showDelayed(long delay) {
+        boolean wasVisible = visible;
         setVisible(false);
         show();
+        setVisible(wasVisible);
         if (delay > 0) {
             handler.postDelayed(new Runnable() {
                 @Override
