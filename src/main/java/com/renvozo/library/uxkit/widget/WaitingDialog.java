@@ -50,8 +50,10 @@ public class WaitingDialog extends AlertDialog {
     }
 
     public void showDelayed(long delay) {
+        boolean wasContentVisible = contentVisible;
         setContentVisible(false);
         show();
+        setContentVisible(wasContentVisible);
         if (delay > 0) {
             handler.postDelayed(new Runnable() {
                 @Override
@@ -175,9 +177,7 @@ public class WaitingDialog extends AlertDialog {
             super.show();
             // show() triggers onCreate on first use, so contentView is created by the time this
             // runs.
-            if(!contentVisible){
-                contentView.setVisibility(View.INVISIBLE);
-            }
+            contentView.setVisibility(contentVisible ? View.VISIBLE : View.INVISIBLE);
         }catch (Exception e){
             e.printStackTrace();
         }
