@@ -72,6 +72,9 @@ public class WheelView extends View {
      * one stops at its end.
      */
     public void scrollToItem(int index, boolean animated) {
+        if (animator != null) {
+            animator.cancel();
+        }
         int target = normalize(index);
         if (!animated) {
             setCurrentItem(target);
