@@ -93,12 +93,16 @@ public class MakeupSurface {
 
 	public HashMap<String, PointF> getFaceEyePlist4(int faceNo) {
 		// The single-face overload passes 1 for both origFlag and nEyeFlag.
+		if (mRenderer == null)
+			return null;
 		HashMap<String, PointF> eyePlist4 = mRenderer.getFaceEyePlist4(faceNo,
 				1, 1);
 		return eyePlist4 == null ? null : eyePlist4;
 
 	}
 	public HashMap<String, PointF> getFaceEyePlist4(int faceNo,int origFlag,int nEyeFlag) {
+		if (mRenderer == null)
+			return null;
 		HashMap<String, PointF> eyePlist4 = mRenderer.getFaceEyePlist4(faceNo,
 				origFlag, nEyeFlag);
 		return eyePlist4 == null ? null : eyePlist4;
@@ -226,12 +230,12 @@ public class MakeupSurface {
 
 	public boolean setFaceEyePlist4(HashMap<String, PointF> eyePlist4, int faceNo) {
 		// A null map is rejected here with false and never reaches the renderer.
-		if (eyePlist4 == null)
+		if (eyePlist4 == null || mRenderer == null)
 			return false;
 		return mRenderer.setFaceEyePlist4(eyePlist4, faceNo, 1, 1);
 	}
 	public boolean setFaceEyePlist4(HashMap<String, PointF> eyePlist4, int faceNo,int origFlag,int nEyeFlag) {
-		if (eyePlist4 == null)
+		if (eyePlist4 == null || mRenderer == null)
 			return false;
 		return mRenderer.setFaceEyePlist4(eyePlist4, faceNo, origFlag, nEyeFlag);
 	}
@@ -396,7 +400,9 @@ public class MakeupSurface {
 
 					// Sleeps until requestRender or stopGL notifies; both set their flag under
 					// _lock before notifying.
-					_lock.wait();
+					if (!exit) {
+						_lock.wait();
+					}
 				}
 			}
 
