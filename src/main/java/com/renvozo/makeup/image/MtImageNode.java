@@ -4,16 +4,31 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 /**
  * 底层单张图像
  */
 public class MtImageNode {
 	protected final long mNativeInstance;
 
+	private static final AtomicLong sLastFileStamp = new AtomicLong();
+
 	public MtImageNode() {
-		// The native file name comes from the current time in milliseconds, so two nodes made in
-		// the same millisecond get the same name.
-		mNativeInstance = nativeCreate(System.currentTimeMillis()+".ppm");
+		// The native file name comes from the current time in milliseconds, moved forward when
+		// needed so that each node gets its own name.
+		mNativeInstance = nativeCreate(nextFileStamp()+".ppm");
+	}
+
+	private static long nextFileStamp() {
+		long now = System.currentTimeMillis();
+		while (true) {
+			long last = sLastFileStamp.get();
+			long next = Math.max(now, last + 1);
+			if (sLastFileStamp.compareAndSet(last, next)) {
+				return next;
+			}
+		}
 	}
 
 	private native long nativeCreate(String filePath);
