@@ -208,8 +208,8 @@ public class MakeupDataHelper {
                         String scriptFacePoints = dict
                                 .stringValueForKey("FacePoints");
                         if (scriptFacePoints != null) {
-                            String[] temps = SplitString(scriptFacePoints, ";",
-                                    ",");
+                            String[] temps = SplitString(
+                                    scriptFacePoints.replace(";", ","), ";", ",");
                             if (temps != null && temps.length > 0) {
                                 int len = temps.length;
                                 float[] points = new float[len];
@@ -284,8 +284,8 @@ public class MakeupDataHelper {
                                             + scriptPath);
                                 }
 
-                                // Rectangle, ORGBA and Operation are read from the root dictionary
-                                String scriptPathRectangle = dicyArray
+                                // Rectangle, ORGBA and Operation are read from the part entry
+                                String scriptPathRectangle = scriptPathDict
                                         .stringValueForKey("Rectangle");
                                 if (scriptPathRectangle != null) {
                                     String[] temps = SplitString(
@@ -302,7 +302,7 @@ public class MakeupDataHelper {
                                     makeupWatermark.setRect(rect);
                                 }
 
-                                String scriptPathMixcolor = dicyArray
+                                String scriptPathMixcolor = scriptPathDict
                                         .stringValueForKey("ORGBA");
                                 if (scriptPathMixcolor != null) {
                                     String[] temps = SplitString(
@@ -328,7 +328,7 @@ public class MakeupDataHelper {
                                     }
                                 }
 
-                                Object scriptPathOperation = dicyArray
+                                Object scriptPathOperation = scriptPathDict
                                         .objectForKey("Operation");
                                 if (scriptPathOperation != null) {
                                     // Operation must be an Integer and maps onto the
