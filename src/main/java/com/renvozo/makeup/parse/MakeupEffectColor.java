@@ -47,6 +47,9 @@ public class MakeupEffectColor {
      * release it only once the MakeupData no longer needs it.
      */
     public void clearData() {
+        if (nativeReleased) {
+            return;
+        }
         nFinalizer(nativeInstance);
         nativeReleased = true;
     }
