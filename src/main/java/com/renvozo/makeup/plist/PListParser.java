@@ -212,13 +212,15 @@ public class PListParser {
             xmlDocument = xmlBuilder.newDocument();
         }
         InputStream input = paramInputStream;
-        if (detectCrypt(input)) {
+        if (input != null && detectCrypt(input)) {
             try {
                 final String xmlData = MakeupJNIConfig.instance().decryptFile(inPath);
                 if (xmlData != null && xmlData.length() > 0) {
                     input = new ByteArrayInputStream(xmlData.getBytes("UTF-8"));
+                    xmlDocument = xmlBuilder.parse(input);
+                } else {
+                    input = null;
                 }
-                xmlDocument = xmlBuilder.parse(input);
             } catch (SAXException e) {
                 e.printStackTrace();
             } catch (IOException e) {
