@@ -742,8 +742,8 @@ public class MakeupAdvanceRender implements GLSurfaceView.Renderer {
                                            final int alpha) {
         runOnDraw(new Runnable() {
             public void run() {
-                nativeSetMakingUpPositionAlpha(mNativeMakeupRender, faceIndex,
-                        type, alpha);
+                nativeSetMakingUpPositionAlpha(mNativeMakeupRender, type,
+                        faceIndex, alpha);
             }
         });
     }
