@@ -280,6 +280,9 @@ public class CommonGlSurView extends GLSurfaceView {
             if (mScaledBmpHeight * scale < mViewHeight) {
                 deltaY = -(mBmpTop + (mScaledBmpHeight * scale - mViewHeight) / 2);
             }
+            if (mScaledBmpWidth * scale < mViewWidth) {
+                deltaX = -(mBmpLeft + (mScaledBmpWidth * scale - mViewWidth) / 2);
+            }
             setTransformation(deltaX, deltaY, scale);
             isMax = false;
         }
