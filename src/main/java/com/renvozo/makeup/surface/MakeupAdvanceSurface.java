@@ -433,9 +433,8 @@ public class MakeupAdvanceSurface {
 		}
 
 		/**
-		 * Each pass creates once, renders if requested, exits if asked, then waits. A
-		 * requestRender that arrives between the flag check and wait() only sets the flag and
-		 * notifies before the wait, so that frame waits for the next wake-up.
+		 * Each pass creates once, renders if requested, exits if asked, then waits. The wait is
+		 * skipped while a request is pending, so a request that arrives before wait() is not lost.
 		 */
 		private void guardedRun() throws InterruptedException {
 			boolean needCreate = true;
@@ -453,11 +452,11 @@ public class MakeupAdvanceSurface {
 					needCreate = false;
 				}
 				if (mRequestRender) {
-					if (sv != null && sv.mRenderer != null) {
-						sv.mRenderer.update();
-					}
 					synchronized (_lock) {
 						mRequestRender = false;
+					}
+					if (sv != null && sv.mRenderer != null) {
+						sv.mRenderer.update();
 					}
 				}
 				// exit is read without holding a lock; stopGL also sets mRequestRender, so a stop
@@ -475,7 +474,9 @@ public class MakeupAdvanceSurface {
 					return;
 				}
 				synchronized (_lock) {
-					_lock.wait();
+					if (!mRequestRender && !exit) {
+						_lock.wait();
+					}
 				}
 			}
 		}
