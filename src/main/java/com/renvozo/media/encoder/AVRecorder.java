@@ -61,9 +61,9 @@ public class AVRecorder {
         }
     };
     /**
-     * Written by the listener thread and read by the audio thread without volatile or locking.
+     * Written by the listener thread and read by the audio thread; volatile so the write is seen.
      */
-    boolean audioStopRequested;
+    volatile boolean audioStopRequested;
     AudioDataSource audioSource;
     byte[] audioBuffer = new byte[2048];
     ByteBuffer audioByteBuffer = ByteBuffer.allocateDirect(audioBuffer.length);
@@ -221,6 +221,9 @@ public class AVRecorder {
             }
         });
 
+        // applyConfig runs before the internal audio listener is set, so that listener stays in place.
+        applyConfig(config);
+
         encoder.setAudioListener(new MediaEncoder.AudioCallback() {
             @Override
             public void onAudioShouldStart() {
@@ -252,8 +255,6 @@ public class AVRecorder {
             }
         });
 
-        // applyConfig replaces the audio listener set just above with the one from the config.
-        applyConfig(config);
     }
 
     public void setAudioDataSource(AudioDataSource audioSource) {
