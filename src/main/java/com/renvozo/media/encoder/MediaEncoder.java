@@ -469,13 +469,14 @@ public class MediaEncoder {
         	
             try{
             	Log.d(TAG, "create MediaMuxer:" + outputPath);
-            	// Creating the muxer opens or creates the output file, so a failure leaves
-            	// encoders already configured but no muxer.
+            	// Creating the muxer opens or creates the output file; on failure the encoders
+            	// already configured are released.
             	muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             }
             catch(IOException e){
             	Log.e(TAG, "create MediaMuxer throw exception");
                 e.printStackTrace();
+                releaseEncoders();
                 dispatchPrepare(ErrorCode.codecError);
                 return false;
             }
