@@ -159,6 +159,7 @@ class VideoEditerAny extends MTMVVideoEditor {
     protected boolean doOpen(String inputFile) {
         if (isOpened) {
             nClose();
+            isOpened = false;
         }
         // A missing file returns without calling nOpen.
         if (!new File(inputFile).exists()) {
