@@ -694,6 +694,8 @@ class VideoEditorHardware extends MTMVVideoEditor {
         MediaCodec.BufferInfo audio_buffer_info = new MediaCodec.BufferInfo();
         ArrayList<SampleHolder> audio_store = new ArrayList<SampleHolder>(10);
 
+        stopContral = 0;
+        lastFrameTime = 0;
         long start_used = (long)(1000000 * start);
         SampleHolder audio_sample_holder = new SampleHolder(2);
         audio_sample_holder.replaceBuffer(AUDIO_BUFFER_SIZE);
@@ -835,7 +837,7 @@ class VideoEditorHardware extends MTMVVideoEditor {
                         if (sec >= start && sec <= end) {
 
                             // For example, 60 fps input has 0.0167 s spacing, so about every other
-                            // frame is drawn. lastFrameTime is a field and is not reset here.
+                            // frame is drawn. lastFrameTime is reset at the start of each run.
                             if (sec - lastFrameTime >= singleFrameDuration) {
                                 // An invert value of 1 makes the frame draw flipped.
                                 outputSurface.drawImage(videoEncoderCore.getInvert() == 1, info.presentationTimeUs, mMVPMatrix, all_watermarks);
@@ -987,6 +989,7 @@ class VideoEditorHardware extends MTMVVideoEditor {
                         continueFlag[0] = false;
                         tumbnailWatchThread.interrupt();
                         videoEditer.close();
+                        videoEditer.release();
                     }
                 }
 
@@ -1031,12 +1034,7 @@ class VideoEditorHardware extends MTMVVideoEditor {
 
         @Override
         public void videoEditorProgressEnded(MTMVVideoEditor editor) {
-            if (videoEditorHardware.getListener() != null) {
-                videoEditorHardware.getListener().videoEditorProgressEnded(videoEditorHardware);
-            }
-            if (null != videoEditer) {
-                videoEditer.release();
-            }
+            // doCutVideo reports the end to the listener; the software editor is released after close.
         }
     }
 
@@ -1118,11 +1116,10 @@ class VideoEditorHardware extends MTMVVideoEditor {
                 outputSizeHeight = getShowHeight();
             }
 
-            // A zero clip size means the clip is the requested output size, taken from mediaParam
-            // even when that size is zero.
+            // A zero clip size means the clip is the output size worked out above.
             if (0 ==mediaParam.mClipWidth && 0 == mediaParam.mClipHeight) {
-                mClipWidth = mediaParam.outputSizeWidth;
-                mClipHeight = mediaParam.outputSizeHeight;
+                mClipWidth = outputSizeWidth;
+                mClipHeight = outputSizeHeight;
             }else {
                 mClipWidth = mediaParam.mClipWidth;
                 mClipHeight = mediaParam.mClipHeight;

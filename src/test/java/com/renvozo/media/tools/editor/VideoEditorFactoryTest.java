@@ -21,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +70,17 @@ public class VideoEditorFactoryTest {
             fail();
         } catch (RuntimeException expected) {
         }
+    }
+
+    @Test
+    public void defaultEditorReportsTheEndOfItsSoftwareCutOnce() throws Exception {
+        MTMVVideoEditor editor = VideoEditorFactory.obtainVideoEditor(RuntimeEnvironment.getApplication());
+        editor.setListener(listener);
+        assertTrue(editor.open(VideoEditorToolTest.video(tmp.newFile("a.mp4")).getPath()));
+        MTMVMediaParam param = new MTMVMediaParam();
+        param.setOutputfile(new File(tmp.getRoot(), "cut.mp4").getPath());
+        assertTrue(editor.cutVideo(param));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Collections.frequency(events, "ended"));
     }
 }
