@@ -136,9 +136,10 @@ class VideoEncoderCore {
         mVideoMediaFormat.setInteger(android.media.MediaFormat.KEY_BIT_RATE, bps);
         mVideoMediaFormat.setInteger(android.media.MediaFormat.KEY_FRAME_RATE, FRAME_RATE);
         mVideoMediaFormat.setInteger(android.media.MediaFormat.KEY_I_FRAME_INTERVAL, IFRAME_INTERVAL);
-        // The encoder is configured with this fixed color format, not with the colorFormat found
-        // above. colorFormat is used only for the zero check and for getColorFormatReal().
-        mVideoMediaFormat.setInteger(android.media.MediaFormat.KEY_COLOR_FORMAT, 0x7F000789);
+        // The encoder is configured with this fixed surface color format when surface input is
+        // used, and with the colorFormat found above when frames come through feedInputBuffer.
+        mVideoMediaFormat.setInteger(android.media.MediaFormat.KEY_COLOR_FORMAT,
+                Build.VERSION.SDK_INT > 17 ? 0x7F000789 : colorFormat);
         mEncoder.configure(mVideoMediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 
         // The input surface and the AndroidMuxer both need an SDK level above 17. Below that,
@@ -292,7 +293,7 @@ class VideoEncoderCore {
                 if ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                     // Codec config data: add the track from the configured format if the
                     // muxer hasn't started yet, then hand the config buffer to the muxer.
-                    if (!mMuxerStarted) {
+                    if (!mMuxerStarted && mVideoTrackIndex == -1) {
                         mVideoTrackIndex = mMuxer.addTrack(mVideoMediaFormat);
                     }
                     encodedData.position(mBufferInfo.offset);
