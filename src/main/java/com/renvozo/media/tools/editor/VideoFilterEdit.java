@@ -283,15 +283,15 @@ class VideoFilterEdit extends MTMVVideoEditor {
     protected boolean doOpen(String fileName) {
         if (isOpened) {
             mediaFilter.close();
+            isOpened = false;
         }
         Log.d(TAG, "init");
         long context = CreateJniCallBack();
         mediaFilter.init();
         File file = new File(fileName);
         if (!file.exists()) {
-            // A missing file returns isOpened, which is false on a first open. After a close
-            // above, isOpened can still be true, so this may return true even though nothing is
-            // open.
+            // A missing file returns isOpened, which is always false here because any earlier
+            // open was closed above.
             return isOpened;
         }
         try {
@@ -323,7 +323,14 @@ class VideoFilterEdit extends MTMVVideoEditor {
      * @return 错误码
      */
     protected int doReverseVideo(MTMVMediaParam mediaParam) {
-
+        if (!isOpened) {
+            Log.e(TAG, "video not opened");
+            return -1;
+        }
+        if (mediaFilter.setOutFileName(mediaParam.outFileName) < 0) {
+            Log.e(TAG, "Open out file err!");
+            return -1;
+        }
         outParameterAssm(mediaParam);
         int ret = mediaFilter.process();
         if (ret < 0) {

@@ -53,6 +53,16 @@ public class VideoEditorFactoryTest {
     }
 
     @Test
+    public void ffmpegEditorReversesIntoTheOutputFileOfItsParameters() throws Exception {
+        MTMVVideoEditor editor = VideoEditorFactory.obtainFFmpegVideoEditor(RuntimeEnvironment.getApplication());
+        assertTrue(editor.open(VideoEditorToolTest.video(tmp.newFile("a.mp4")).getPath()));
+        MTMVMediaParam param = new MTMVMediaParam();
+        param.setOutputfile(new File(tmp.getRoot(), "reversed.mp4").getPath());
+        assertEquals(0, editor.reverseVideo(param));
+        assertTrue(new File(param.outFileName).exists());
+    }
+
+    @Test
     public void defaultEditorOpensThroughProbeAndRefusesSoftwareOnlyWork() throws Exception {
         File a = VideoEditorToolTest.video(tmp.newFile("a.mp4"));
         MTMVVideoEditor editor = VideoEditorFactory.obtainVideoEditor(RuntimeEnvironment.getApplication());
