@@ -287,12 +287,11 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
 
         // Statements run in ascending order across all tables, so a table created at version 3
         // runs before a column added at version 5. Extra statements carry 10000 plus their
-        // version, so they run after every create and alter; ties are not kept in their original
-        // order.
+        // version, so they run after every create and alter; ties keep their original order.
         Collections.sort(statements, new Comparator<SqlStatement>() {
             @Override
             public int compare(SqlStatement entity1, SqlStatement entity2) {
-                return entity1.order <= entity2.order ? -1 : 1;
+                return entity1.order < entity2.order ? -1 : (entity1.order == entity2.order ? 0 : 1);
             }
         });
         if (statements.size() > 0) {
@@ -391,7 +390,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
                             // The default value is used only when the key exists but holds no
                             // usable value. A key that is absent leaves value null, so the
                             // resolver can still supply one.
-                            value = json.optString(key, column.defaultValue);
+                            value = json.isNull(key) ? column.defaultValue : json.optString(key, column.defaultValue);
                         }
                     }
                     if (resolver != null) {
