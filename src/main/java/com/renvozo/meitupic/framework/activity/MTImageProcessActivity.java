@@ -82,9 +82,17 @@ public abstract class MTImageProcessActivity extends AbsWebviewH5Activity implem
                     try {
                         startProcedure(savedInstanceState);
                     } catch (Exception e) {
-                        // A load failure only closes the progress dialog; the main-thread step
-                        // still runs and reads the processed image.
+                        // A load failure closes the progress dialog and reports the lost data on
+                        // the main thread instead of reading the processed image.
+                        Debug.b("MTImageProcessActivity", e);
                         showProgress(false);
+                        runOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                onDataLost();
+                            }
+                        });
+                        return;
                     }
                     runOnMainThread(new Runnable() {
                         @Override
