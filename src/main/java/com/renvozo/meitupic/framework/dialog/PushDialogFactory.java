@@ -121,7 +121,7 @@ public class PushDialogFactory {
 							if (!TextUtils.isEmpty(pushData.url)) {
 								// openType 3 goes through the app market or web page, 1 uses the
 								// built-in web page, 2 uses ACTION_VIEW only if something resolves
-								// it, and any other value uses ACTION_VIEW with no check.
+								// it, and any other value does the same.
 								if (pushData.openType == 3) {
 									if (!NetworkUtil.isNetworkAvailable(context)
 											&& URLUtil.isNetworkUrl(pushData.url)) {
@@ -185,9 +185,11 @@ public class PushDialogFactory {
 									Intent intent = new Intent(
 											Intent.ACTION_VIEW,
 											Uri.parse(pushData.url));
-									// Throws if no activity handles the uri, because no resolve
-									// check is done here.
-									context.startActivity(intent);
+									// Starts only if some activity handles the uri.
+									if (intent.resolveActivity(context
+											.getPackageManager()) != null) {
+										context.startActivity(intent);
+									}
 								}
 							}
 
