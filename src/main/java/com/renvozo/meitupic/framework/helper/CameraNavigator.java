@@ -142,7 +142,7 @@ public class CameraNavigator {
 	}
 
 	public static void openAlbumWithTransition(Activity activity, int editMode, int fromTo, boolean defaultTab, int requestCode, OnIntentReadyListener listener, View view) {
-		// Nothing is started when transitions are unsupported or view is null.
+		// A plain album start is used when transitions are unsupported or view is null.
 		if (TransitionUtils.isSupported() && view != null) {
 			ViewCompat.setTransitionName(view, "toolsShareElementView");
 			Bundle options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity,
@@ -167,6 +167,8 @@ public class CameraNavigator {
 					activity.startActivity(intent, options);
 				}
 			}
+		} else if (activity != null) {
+			openAlbum(activity, editMode, fromTo, defaultTab, requestCode, listener);
 		}
 	}
 
