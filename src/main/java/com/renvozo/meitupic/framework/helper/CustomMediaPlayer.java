@@ -69,9 +69,9 @@ public class CustomMediaPlayer extends MediaPlayer {
 
 	@Override
 	public int getDuration() {
-		// Duration is also read right after setDataSource; outside these states, or on an
+		// Duration is read only once prepared; outside these states, or on an
 		// exception, it returns -1.
-		if ((state == 1) || (state == 3) || (state == 4) || (state == 5)) {
+		if ((state == 3) || (state == 4) || (state == 5)) {
 			try {
 				return super.getDuration();
 			} catch (Exception e) {
@@ -109,7 +109,7 @@ public class CustomMediaPlayer extends MediaPlayer {
 
 	@Override
 	public void prepare() {
-		if (state == 1) {
+		if ((state == 1) || (state == 6)) {
 			// State 3 is set only when the synchronous prepare returns; on an exception it stays
 			// at 2 and start() will be ignored.
 			state = 2;
@@ -124,7 +124,7 @@ public class CustomMediaPlayer extends MediaPlayer {
 
 	@Override
 	public void prepareAsync() {
-		if (state == 1) {
+		if ((state == 1) || (state == 6)) {
 			// Nothing here moves state from 2 to 3 after an async prepare; that has to be done
 			// through setState from the caller.
 			state = 2;
