@@ -186,6 +186,9 @@ public class BitmapUtils {
         try {
             //用options记录读到内存的bitmap
             opts = readBitmapOptions(tempPath);
+            if (opts == null) {
+                return false;
+            }
             Debug.log("ImageManager", " width" + opts.outWidth + " height:" + opts.outHeight + " density:" + opts.inDensity);
             final File tempFile = new File(tempPath);
             if (tempFile.exists()) {
@@ -224,6 +227,10 @@ public class BitmapUtils {
                         }
                     }
 
+                    if (bmp == null) {
+                        return false;
+                    }
+
                     boolean finishFlag = false;
                     while (!finishFlag && tempLength > doneLength) {
                         //计算压缩比例
@@ -259,7 +266,7 @@ public class BitmapUtils {
                         // JPEG.
                         compressedStream.reset();
                         targetFile = new File(outputPath);
-                        if (tempFile.exists()) {
+                        if (targetFile.exists()) {
                             // From here tempLength tracks the output file, not the source.
                             tempLength = targetFile.length();
                             Debug.log("ImageManager", " target length:" + tempLength);
@@ -271,6 +278,9 @@ public class BitmapUtils {
                     if (tempLength <= doneLength) {
                         Debug.log("ImageManager", " target length:" + targetFile.length() + " targetTotalSpace:" + targetFile.getTotalSpace());
                         return true;
+                    }
+                    if (finishFlag) {
+                        return false;
                     }
                     //仍未达到目标大小, 从已压缩的文件重新读取
                     tempPath = outputPath;
