@@ -47,10 +47,9 @@ public class CountFormatter {
                 return BaseApplication.getApplication().getString(MaterialCenterStrings.community_kilo, count / 1000.0F)
                         .replace(".0", "");
             } else {
-                // Above 99999999 the value is divided by 100000000, the same divisor the Chinese
-                // branch uses.
+                // Above 99999999 the value is divided by 1000000 so it is shown in millions.
                 String str = BaseApplication.getApplication().getString(MaterialCenterStrings.community_milliom,
-                        count / 100000000.0F);
+                        count / 1000000.0F);
                 String lastChar = str.substring(str.length() - 1);
                 str = str.replace(lastChar, "");
                 if (str.endsWith("0")) {
