@@ -34,11 +34,11 @@ public class WebviewH5Activity extends AbsShareWebViewActivity {
         int titleId = getIntent().getIntExtra("tag_key_title_content", 0);
         setTitle(titleId != 0 ? getText(titleId) : getIntent().getStringExtra("extra_title"));
         FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(WebviewH5Fragment.TAG);
+        container.setId(restored != null ? restored.getId() : View.generateViewId());
         root.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
 
-        Fragment restored = getSupportFragmentManager().findFragmentByTag(WebviewH5Fragment.TAG);
         if (restored instanceof WebviewH5Fragment) {
             fragment = (WebviewH5Fragment) restored;
         } else {

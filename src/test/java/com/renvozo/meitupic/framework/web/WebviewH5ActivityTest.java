@@ -90,6 +90,12 @@ public class WebviewH5ActivityTest {
     }
 
     @Test
+    public void pageComesBackAfterTheScreenIsRecreated() throws Exception {
+        WebviewH5Activity page = Robolectric.buildActivity(WebviewH5Activity.class, openLocalPage().getIntent()).setup().recreate().get();
+        assertTrue(page.findViewById(R.id.common_web_view).isShown());
+    }
+
+    @Test
     public void localPageLoadsAndItsAlbumCommandOpensTheAlbum() throws Exception {
         WebviewH5Activity page = openLocalPage();
         MTCommonWebView web = page.findViewById(R.id.common_web_view);
