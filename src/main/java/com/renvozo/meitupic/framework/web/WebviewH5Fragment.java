@@ -64,15 +64,15 @@ public class WebviewH5Fragment extends Fragment
 
     /**
      * Builds a JS literal such as
-     * [{img:'/p.jpg',width:800,height:600,facepoint:[x0,y0,x1,y1,...]}]. The path goes in
-     * unescaped, so a quote in imagePath would break the literal.
+     * [{img:"/p.jpg",width:800,height:600,facepoint:[x0,y0,x1,y1,...]}]. The path is written
+     * as a quoted, escaped JSON string.
      */
     private String buildImageData(String imagePath, int width, int height) {
 
         StringBuilder dataStr = new StringBuilder();
-        dataStr.append("[{img:'");
-        dataStr.append(imagePath);
-        dataStr.append("',width:");
+        dataStr.append("[{img:");
+        dataStr.append(JSONObject.quote(imagePath));
+        dataStr.append(",width:");
         dataStr.append(width);
         dataStr.append(",height:");
         dataStr.append(height);
