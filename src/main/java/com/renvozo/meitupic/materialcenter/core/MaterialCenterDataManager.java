@@ -1553,8 +1553,8 @@ public class MaterialCenterDataManager {
 
     /**
      * Keys are sub-category ids. Each value becomes 2 when every active online material in it is
-     * downloaded, and 0 otherwise. Returns true only when the number of rows returned equals the
-     * number of keys.
+     * downloaded, and 0 otherwise. Returns true only when the number of sub-categories returned
+     * equals the number of keys.
      */
     public static boolean refreshDownloadStatus(@NonNull LongSparseArray<Integer> downloadStatus) {
         boolean isRefreshed = false;
@@ -1580,6 +1580,7 @@ public class MaterialCenterDataManager {
                 + " LEFT JOIN DOWNLOAD_STATUS D ON M.MATERIAL_ID=D.MATERIAL_ID WHERE M.IS_ONLINE=1"
                 + " AND SC.SUB_CATEGORY_ID=M.SUB_CATEGORY_ID AND SC.STATUS=0 AND M.STATUS=0 AND " + timeSpanFilter
                 + " AND SC.SUB_CATEGORY_ID IN (" + subCategoryIds + ") ORDER BY SC.SUB_CATEGORY_ID";
+        int refreshedCount = 0;
         Cursor cursor = null;
         try {
             cursor = MaterialDbHelper.getInstance().query(queryStatement);
@@ -1598,6 +1599,7 @@ public class MaterialCenterDataManager {
                     if (subCategoryId != lastSubCategoryId) {
                         if (lastSubCategoryId > 0) {
                             downloadStatus.put(lastSubCategoryId, isAllDownloaded ? 2 : 0);
+                            refreshedCount++;
                         }
                         lastSubCategoryId = subCategoryId;
                         isAllDownloaded = true;
@@ -1608,10 +1610,11 @@ public class MaterialCenterDataManager {
                 }
                 if (lastSubCategoryId > 0) {
                     downloadStatus.put(lastSubCategoryId, isAllDownloaded ? 2 : 0);
+                    refreshedCount++;
                 }
             }
             if (cursor != null) {
-                isRefreshed = cursor.getCount() == downloadStatus.size();
+                isRefreshed = refreshedCount == downloadStatus.size();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -141,6 +141,16 @@ public class MaterialCenterDataManagerTest {
     }
 
     @Test
+    public void theStatusOfASubCategoryOfTwoMaterialsIsRefreshed() throws Exception {
+        assertEquals(0, MaterialCenterDataManager.requestMaterials(113, true));
+        LongSparseArray<Integer> status = new LongSparseArray<>();
+        status.put(1010201, 2);
+
+        assertTrue(MaterialCenterDataManager.refreshDownloadStatus(status));
+        assertEquals(0, (int) status.get(1010201));
+    }
+
+    @Test
     public void materialsOutsideTheirTimeOrVersionWindowAreDeletedOnTheNextFetch() throws Exception {
         fetchAndDownload(10101001);
         fetchAndDownload(10101002);
