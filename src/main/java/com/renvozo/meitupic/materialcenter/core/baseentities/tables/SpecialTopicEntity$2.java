@@ -14,8 +14,8 @@ class SpecialTopicEntity$2 implements Comparator<SubCategoryEntity> {
 
     @Override
     public int compare(SubCategoryEntity subCategoryEntity, SubCategoryEntity subCategoryEntity2) {
-        // Equal sorts return -1 both ways, so the result is not symmetric for ties, and ties can
-        // end up in any order.
-        return subCategoryEntity.getOnlineSort() >= subCategoryEntity2.getOnlineSort() ? -1 : 1;
+        // Higher sorts come first; equal sorts compare as equal.
+        return subCategoryEntity.getOnlineSort() > subCategoryEntity2.getOnlineSort() ? -1
+                : (subCategoryEntity.getOnlineSort() < subCategoryEntity2.getOnlineSort() ? 1 : 0);
     }
 }
