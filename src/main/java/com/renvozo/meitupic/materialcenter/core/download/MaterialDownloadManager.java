@@ -197,11 +197,13 @@ public class MaterialDownloadManager extends BaseMaterialDownloader<MaterialEnti
                 for (Iterator<MaterialEntity> itemsIterator =
                      downloadingEntities.iterator(); itemsIterator.hasNext(); ) {
                     MaterialEntity itemInList = itemsIterator.next();
-                    // Matching on any one of the three ids also removes entities whose unset ids
-                    // equal this entity's unset ids, for example two entities that both have
-                    // sub-category 0.
-                    if (itemInList.getCategoryId() == entity.getCategoryId()||itemInList.getSubCategoryId() == entity.getSubCategoryId() ||itemInList.getSpecialTopicId() ==
-                            entity.getSpecialTopicId()) {
+                    // Matching on any one of the three ids removes related entities; only ids
+                    // greater than zero are compared, so unset ids never match each other.
+                    if (itemInList == entity
+                            || (entity.getCategoryId() > 0 && itemInList.getCategoryId() == entity.getCategoryId())
+                            || (entity.getSubCategoryId() > 0 && itemInList.getSubCategoryId() == entity.getSubCategoryId())
+                            || (entity.getSpecialTopicId() > 0 && itemInList.getSpecialTopicId() ==
+                            entity.getSpecialTopicId())) {
                         itemsIterator.remove();
                     }
                 }
