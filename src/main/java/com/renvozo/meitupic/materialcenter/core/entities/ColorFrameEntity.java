@@ -35,7 +35,7 @@ public class ColorFrameEntity extends PatchedWorldEntity {
 
     private static final String CONFIG_TAG__FILTER_PATH = "filterPath";
 
-    private static final String CONFIG_TAG__SUPPORT_ROTATE = "height";
+    private static final String CONFIG_TAG__SUPPORT_ROTATE = "supportRotate";
 
     private static final String MATERIAL_FILE_NAME = "material";
 
