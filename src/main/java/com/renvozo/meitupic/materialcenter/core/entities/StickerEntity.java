@@ -303,14 +303,16 @@ public class StickerEntity extends MaterialEntity implements Parcelable, Cloneab
 
     /**
      * Returns false only when some editable piece has non-empty text that differs from its
-     * non-null defaultShowText. The loop over uneditableTextPieces does nothing, but it throws if
-     * that list is null while the editable list is not.
+     * non-null defaultShowText. The loop over uneditableTextPieces does nothing, and it is skipped
+     * when that list is null.
      */
     public boolean isEditableContentEmpty() {
         if (editableTextPieces == null) {
             return true;
         }
-        for (InnerPiece piece : uneditableTextPieces) {
+        if (uneditableTextPieces != null) {
+            for (InnerPiece piece : uneditableTextPieces) {
+            }
         }
         for (InnerPiece piece : editableTextPieces) {
             if (piece != null && !TextUtils.isEmpty(piece.text)
