@@ -59,6 +59,7 @@ public class TypefaceLoader {
                             typefaceCache.put(fontPath, typeface);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            typeface = systemTypeface;
                         }
                     }
                 }
