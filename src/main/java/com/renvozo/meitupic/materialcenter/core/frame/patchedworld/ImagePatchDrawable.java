@@ -91,10 +91,11 @@ public class ImagePatchDrawable extends PatchDrawable<ImagePatch> {
 
     @Override
     public void drawInWorld(@NonNull Canvas canvas, Rect visibleBounds, float scale) {
-        // Transformable content and CENTER_CROP go through the cached-bitmap path in the base
-        // class, which then maps the bounds itself.
-        if(patch.isContentTransformable() || patch.getScaleType() == ImagePatch.ScaleType.CENTER_CROP) {
-            super.drawInWorld(canvas, viewBounds, scale);
+        // Transformable content, CENTER_CROP and fixed-height MATCH_WIDTH (cropped as on screen)
+        // go through the cached-bitmap path in the base class, which then maps the bounds itself.
+        if(patch.isContentTransformable() || patch.getScaleType() == ImagePatch.ScaleType.CENTER_CROP
+                || (patch.getScaleType() == ImagePatch.ScaleType.MATCH_WIDTH && !patch.isHeightResolvedDynamic())) {
+            super.drawInWorld(canvas, visibleBounds, scale);
             return;
         }
 
