@@ -1547,8 +1547,10 @@ public class PatchView
                         }
 
                         // Invalidation is only needed while part of the view lies outside the
-                        // world bound. In that case the clip shape has changed.
-                        if (clipToBound && !outsideRangeRequiringIgnore && !isFullyVisible()) {
+                        // world bound, or when it has just come back fully inside. In those cases
+                        // the clip shape has changed.
+                        boolean wasClipped = !clipRect.equals(sizeRect);
+                        if (clipToBound && !outsideRangeRequiringIgnore && (!isFullyVisible() || wasClipped)) {
                             v.invalidate();
                         }
                         // lastCenter is taken from the patch's center before syncBoundToWorld
