@@ -93,6 +93,7 @@ public class PatchedWorldDrawable extends Drawable {
 
         // The clip is applied after the root is drawn, so only layered patches are confined to the
         // root's visible region.
+        int saveCount = canvas.save();
         if(!world.allowPatchMoveOutsideRootPatchBound()) {
             canvas.clipRect(canvasVisibleRegion);
         }
@@ -109,6 +110,7 @@ public class PatchedWorldDrawable extends Drawable {
                 }
             }
         }
+        canvas.restoreToCount(saveCount);
     }
 
     /**
