@@ -9,12 +9,15 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 
+import com.renvozo.app.meitucamera.ActivityCameraTest;
 import com.renvozo.image_process.ImageProcessProcedure;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.entities.ColorFrameEntity;
 import com.renvozo.meitupic.materialcenter.core.entities.PatchedWorldEntity;
 import com.renvozo.meitupic.materialcenter.core.entities.PosterEntity;
+import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.PatchView;
+import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.PatchedWorldView;
 import com.renvozo.meitupic.modularembellish.EmbellishTesting;
 import com.renvozo.meitupic.modularembellish.R;
 
@@ -98,6 +101,21 @@ public class ActivityFrameTest {
         assertEquals(80, result.getWidth());
         assertEquals(EmbellishTesting.RED, result.getPixel(10, 30));
         assertEquals(EmbellishTesting.BLUE, result.getPixel(70, 30));
+    }
+
+    /** A plain image piece before the photo gets no view of its own; a tap on the photo still checks it. */
+    @Test
+    public void photoAfterAPlainImagePieceTakesATap() throws Exception {
+        ActivityFrame editor = EmbellishTesting.open(ActivityFrame.class, EmbellishTesting.hubProcedure(folder.getRoot())).get();
+        EmbellishTesting.waitFor(editor::isBitmapReady);
+        pick(editor, R.id.rb_poster_frame, new PosterEntity(), Category.FRAME_POSTER, "PuzzleInfo.xml", "<puzzle><width>40</width><height>30</height><puzzlePieces>"
+                + "<imagePuzzle><frameRectArray><frameRect>{{0, 0}, {5, 5}}</frameRect></frameRectArray></imagePuzzle><photoPuzzle><frameRectArray>"
+                + "<frameRect>{{10, 5}, {20, 20}}</frameRect></frameRectArray></photoPuzzle></puzzlePieces></puzzle>");
+        PatchedWorldView world = ((FramePreviewController) ReflectionHelpers.getField(editor, "frameController")).frameView;
+        PatchView photo = world.getPatchViewAt(0);
+        ActivityCameraTest.tap(photo);
+
+        assertEquals(photo.getId(), world.getCheckedId());
     }
 
     /** The editor with a built-in poster tapped: a green 40x30 page with the photo in a 20x20 square at (10, 5). */

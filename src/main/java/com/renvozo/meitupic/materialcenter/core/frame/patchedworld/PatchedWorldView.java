@@ -572,6 +572,9 @@ public class PatchedWorldView extends ScrollView implements PatchSelector {
             // Reapplies a checked id restored from saved state. Only ids of 0 or more count.
             if (this.pendingState != null && this.pendingState.checkedId >= 0) {
                 this.setCheckedIndex(this.pendingState.checkedId);
+                if (this.patchViews.size() > 0) {
+                    this.pendingState = null;
+                }
             }
         }
     }
@@ -607,7 +610,9 @@ public class PatchedWorldView extends ScrollView implements PatchSelector {
                     indexes = new ArrayList();
                     this.anchorMap.put(anchorIndex, indexes);
                 }
-                ((List) indexes).add(index);
+                if (!((List) indexes).contains(index)) {
+                    ((List) indexes).add(index);
+                }
             }
 
             if (patch instanceof TextPatch && ((TextPatch) patch).isEditable()) {
@@ -773,11 +778,11 @@ public class PatchedWorldView extends ScrollView implements PatchSelector {
     }
 
     /**
-     * Calls get(i) by key, so this only finds views whose layer keys are 0..size-1.
+     * Walks the views by position, so views with any layer key are found.
      */
     public boolean hasSelectedPoster() {
         for(int i =0; i<patchViews.size(); i++){
-            PatchView patchView = patchViews.get(i);
+            PatchView patchView = patchViews.valueAt(i);
             if(patchView.getPatch() instanceof PosterPhotoPatch && patchView.isSelected()){
                 return true;
             }
@@ -787,7 +792,7 @@ public class PatchedWorldView extends ScrollView implements PatchSelector {
 
     private PatchView findViewAcceptingEvent(MotionEvent e) {
         for (int i = 0; i < this.patchViews.size(); ++i) {
-            PatchView view = (PatchView) this.patchViews.get(i);
+            PatchView view = (PatchView) this.patchViews.valueAt(i);
             if (view != null && view.isTouchedByTranslator(e, TranslateGestureHandler.class)) {
                 return view;
             }
@@ -1563,7 +1568,7 @@ public class PatchedWorldView extends ScrollView implements PatchSelector {
     private PatchView getPatchViewConsumingTouch() {
 
         for(int i=0; i< patchViews.size(); i++){
-            PatchView patchView = patchViews.get(i);
+            PatchView patchView = patchViews.valueAt(i);
             if(patchView.isInteracting()){
                 return patchView;
             }
@@ -1599,7 +1604,7 @@ public class PatchedWorldView extends ScrollView implements PatchSelector {
     public PatchView findPosterViewUnder(PatchView redundance, MotionEvent e) {
         synchronized (this) {
             for (int i = 0; i < this.patchViews.size(); ++i) {
-                PatchView view = this.patchViews.get(i);
+                PatchView view = this.patchViews.valueAt(i);
                 boolean comsiderable = view.getPatch() instanceof PosterPhotoPatch;
                 if (comsiderable && view != redundance && !view.isDispatchedToChild()) {
                     if (view.isEventInsideViewQuad(e)) {
@@ -1617,7 +1622,7 @@ public class PatchedWorldView extends ScrollView implements PatchSelector {
         boolean matched = false;
 
         for (int i = 0; i < this.patchViews.size(); ++i) {
-            PatchView view = (PatchView) this.patchViews.get(i);
+            PatchView view = (PatchView) this.patchViews.valueAt(i);
             VisualPatch patch = view.getPatch();
             boolean satisfy = true;
 
