@@ -140,6 +140,14 @@ public class PosterPhotoPatchBuilder extends ImagePatch.ImagePatchBuilder {
         return padding;
     }
 
+    int getFilterType() {
+        return filterType;
+    }
+
+    int getShapeType() {
+        return shapeType;
+    }
+
     boolean isFrameOnly() {
         return frameOnly;
     }
