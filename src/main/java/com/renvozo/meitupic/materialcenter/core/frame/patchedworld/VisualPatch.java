@@ -144,6 +144,21 @@ public class VisualPatch implements Parcelable {
         backgroundColor = in.readInt();
         backgroundTexturePath = in.readString();
         imagePath = in.readString();
+        anchorIndex = in.readInt();
+        anchorType = in.readInt();
+        layerPolicy = (LayerPolicy) in.readSerializable();
+        selectable = in.readByte() != 0;
+        movable = in.readByte() != 0;
+        rotatable = in.readByte() != 0;
+        scalable = in.readByte() != 0;
+        touchable = in.readByte() != 0;
+        visible = in.readByte() != 0;
+        holdsImage = in.readByte() != 0;
+        in.readIntArray(margins);
+        backgroundTiledRepeatXY = in.readByte() != 0;
+        backgroundFilterMaterialId = in.readLong();
+        backgroundGaussBlurConfigPath = in.readString();
+        saveAccordingToQuality = in.readByte() != 0;
     }
 
     @Override
@@ -160,6 +175,21 @@ public class VisualPatch implements Parcelable {
         dest.writeInt(backgroundColor);
         dest.writeString(backgroundTexturePath);
         dest.writeString(imagePath);
+        dest.writeInt(anchorIndex);
+        dest.writeInt(anchorType);
+        dest.writeSerializable(layerPolicy);
+        dest.writeByte((byte) (selectable ? 1 : 0));
+        dest.writeByte((byte) (movable ? 1 : 0));
+        dest.writeByte((byte) (rotatable ? 1 : 0));
+        dest.writeByte((byte) (scalable ? 1 : 0));
+        dest.writeByte((byte) (touchable ? 1 : 0));
+        dest.writeByte((byte) (visible ? 1 : 0));
+        dest.writeByte((byte) (holdsImage ? 1 : 0));
+        dest.writeIntArray(margins);
+        dest.writeByte((byte) (backgroundTiledRepeatXY ? 1 : 0));
+        dest.writeLong(backgroundFilterMaterialId);
+        dest.writeString(backgroundGaussBlurConfigPath);
+        dest.writeByte((byte) (saveAccordingToQuality ? 1 : 0));
     }
 
     @Override
