@@ -124,7 +124,8 @@ public class StickerBaseView extends DragImageView {
     }
 
     public Condition getCondition(String key) {
-        return obtainCondition(key);
+        Condition c = conditions.get(key);
+        return c != null ? c : obtainCondition(key);
     }
 
     /** Waits until readyCheck says ready, when a condition is registered under key. */
