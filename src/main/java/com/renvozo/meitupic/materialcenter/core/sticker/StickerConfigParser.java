@@ -330,17 +330,17 @@ public class StickerConfigParser {
         }
         // Category 1012 selects the sticker file and the "sticker" root tag. Every other category
         // is parsed as a text bubble.
+        boolean success;
         if (String.valueOf(1012L).equals(String.valueOf(entity.getCategoryId()))) {
-            // The load result is ignored, so loadEntity returns true even when parsing failed,
-            // after it has opened the stream.
-            parseEntityFromStream(entity, is, entity.isOnline() ? 2 : 1, parentDir, 1);
+            // The load result is what loadEntity returns, so a failed parse gives false.
+            success = parseEntityFromStream(entity, is, entity.isOnline() ? 2 : 1, parentDir, 1);
         } else {
-            parseEntityFromStream(entity, is, entity.isOnline() ? 2 : 1, parentDir, 2);
+            success = parseEntityFromStream(entity, is, entity.isOnline() ? 2 : 1, parentDir, 2);
         }
         // The statistics id is set even if parsing failed.
         entity.mStatisticsId = String.valueOf(entity.getMaterialId());
 
-        return true;
+        return success;
     }
 
     /**
