@@ -193,9 +193,9 @@ public class StickerImageView extends StickerBaseView {
     public Bitmap getTransformedBitmap(int entityIndex, float scale, float degree) {
         // An index past the end gives null instead of throwing. A negative index is not guarded.
         TextEntity textEntity = (textEntityList.size()> 0 && entityIndex < textEntityList.size())? textEntityList.get(entityIndex) : null;
-        // The check lets a text-only entity through, but the bitmap code below dereferences
-        // backgroundBitmap.
-        if (textEntity == null || (textEntity.backgroundBitmap == null && (textEntity.userOptEditableTextPieces == null || textEntity.userOptEditableTextPieces.size() <= 0))) {
+        // The bitmap code below needs backgroundBitmap, so an entity without one, text-only
+        // included, gives null.
+        if (textEntity == null || textEntity.backgroundBitmap == null) {
             return null;
         }
         // Scale is applied before rotation. Bitmap.createBitmap grows the output so the rotated
