@@ -257,6 +257,9 @@ public class StickerTextUtils {
         }
 
         String piecedText = TextUtils.isEmpty(newPiece.text) ? newPiece.getDefaultShowText() : newPiece.text;
+        if (piecedText == null) {
+            return;
+        }
         //这里进行分行操作 开始
         List<String> lines = new ArrayList<>();
         // Scanner drops a final empty line after a trailing newline, so one is added back to keep
@@ -558,7 +561,7 @@ public class StickerTextUtils {
             for (int i = 0; i < textEntity.userOptEditableTextPieces.size(); i++) {
                 final TextEntity.AreaTextEntity detPiece = textEntity.userOptEditableTextPieces.get(i);
                 RectF frameRect;
-                if (textEntity.isUserOptHorizontalFlip) {
+                if (textEntity.isUserOptHorizontalFlip && detPiece.contentFrame != null) {
                     frameRect = flipRectHorizontally(detPiece.contentFrame, textEntity.width);
                 } else {
                     frameRect = detPiece.contentFrame;
