@@ -43,10 +43,13 @@ public class BitmapCache {
 	}
 
 	/**
-	 * The old entry under the key is always recycled first, even when the new bitmap is invalid or
-	 * the key is null, so a bad put clears the slot.
+	 * The old entry under the key is recycled first unless it is the same valid bitmap, even when
+	 * the new bitmap is invalid or the key is null, so a bad put clears the slot.
 	 */
 	public void putBitmap(Bitmap bitmap, final String key) {
+		if (null != key && bitmaps.get(key) == bitmap && BitmapUtil.isBitmapValid(bitmap)) {
+			return;
+		}
 		removeBitmap(key);
 		if (null != key && BitmapUtil.isBitmapValid(bitmap)) {
 			bitmaps.put(key, bitmap);
@@ -58,7 +61,7 @@ public class BitmapCache {
 	 * replaced or removed.
 	 */
 	public void removeBitmap(final String key) {
-		if (bitmaps.containsKey(key)) {
+		if (null != key && bitmaps.containsKey(key)) {
 			Bitmap bitmapFind = bitmaps.get(key);
 			if (null != bitmapFind && !bitmapFind.isRecycled()) {
 				bitmapFind.recycle();
