@@ -50,8 +50,9 @@ public class JsonParser {
 						continue;
 					}
 
-					// Each value is tested by parsing it again, so nested objects and arrays
-					// become LinkedHashMap and List, keeping key order.
+					// Each value is tested by parsing it again, so nested objects and arrays of
+					// objects become LinkedHashMap and List, keeping key order; other arrays are
+					// stored as parsed.
 					if (isJsonObject(value)) {
 						Map<String, Object> temp = new LinkedHashMap<String, Object>();
 						parseJsonObject(temp, value);
@@ -60,8 +61,11 @@ public class JsonParser {
 					} else if (isJsonArray(value)) {
 
 						List<Map<String, Object>> temp = new ArrayList<Map<String, Object>>();
-						parseJsonArray(temp, value);
-						jsonObject.put(key, temp);
+						if (successMessage.equals(parseJsonArray(temp, value))) {
+							jsonObject.put(key, temp);
+						} else {
+							jsonObject.put(key, obj);
+						}
 
 					} else {
 						jsonObject.put(key, obj);
