@@ -77,7 +77,11 @@ public abstract class MaterialListAdapter<VH extends ItemViewHolder> extends Sel
 
     public void clearAll() {
         subCategories.clear();
-        getItems().clear();
+        if (combined) {
+            getItems().clear();
+        } else {
+            setItems(new ArrayList<>());
+        }
     }
 
     public void clearSelection() {
@@ -222,6 +226,9 @@ public abstract class MaterialListAdapter<VH extends ItemViewHolder> extends Sel
      * 素材加入所在子分类后,放进合并列表的对应位置并返回该下标。
      */
     public int mapInsertedPosition(int materialIndex, MaterialEntity material) {
+        if (!combined) {
+            return mapChangedPosition(materialIndex, material);
+        }
         int start = findStartIndex(material.getSubCategoryId());
         int position = start >= 0 ? start + materialIndex : getDataSize();
         position = Math.max(0, Math.min(position, getDataSize()));
