@@ -912,9 +912,9 @@ public abstract class MaterialSelector implements MemberCenterFragment.DataListe
         if (adapter != null && ui.materialRecyclerView != null) {
             ui.materialRecyclerView.post(() -> {
                 adapter.setPendingScroll(true);
-                selection.set(null);
-                materialPosition = -37;
-                materialId = -1;
+                if (materialPosition >= 0) {
+                    ui.materialRecyclerView.scrollToPosition(materialPosition + adapter.getOffset());
+                }
             });
         }
     }
