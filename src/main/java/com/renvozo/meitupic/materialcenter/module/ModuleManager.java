@@ -99,8 +99,9 @@ public class ModuleManager {
                             task.setFinished(true);
                             task.getListener().onStateChanged(true);
                             // Removing while iterating by index shifts later tasks down, so the
-                            // task right after a removed one is skipped in this pass.
+                            // scan restarts from the first task after a removal.
                             removeTask(task.getListener());
+                            i = -1;
                         }
                     }
                 }
@@ -276,9 +277,8 @@ public class ModuleManager {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(byteBuffer);
             BigInteger bi = new BigInteger(1, md5.digest());
-            // BigInteger.toString(16) drops leading zeros, so a digest starting with 0 yields
-            // fewer than 32 hex characters and will not equal a 32-character name.
-            value = bi.toString(16);
+            // The digest is padded with leading zeros to 32 lowercase hex characters.
+            value = String.format("%032x", bi);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -303,6 +303,7 @@ public class ModuleManager {
                             task.setFinished(true);
                             task.getListener().onStateChanged(false);
                             removeTask(task.getListener());
+                            k = -1;
                         }
                     }
                 }
