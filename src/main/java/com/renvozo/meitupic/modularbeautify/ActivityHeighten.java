@@ -139,7 +139,7 @@ public class ActivityHeighten extends CompoundEffectActivityBase
         } else if (offset < -(seekBarMax / 2)) {
             return 0;
         } else {
-            return seekBarMax / 2;
+            return seekBarMax;
         }
     }
 
