@@ -62,6 +62,7 @@ public class ActivitySkinColorAdjust extends MTImageProcessActivity implements D
     private int activeSeekBarIndex = 0;//当前活动的进度条，1代表fuseseekbar，0代表whiteseekbar
 
     boolean isPreviewShown = false;
+    private boolean previewRequested = false;
 
     private PipelineKey imageStateHolder;
     /**
@@ -118,6 +119,7 @@ public class ActivitySkinColorAdjust extends MTImageProcessActivity implements D
     }
 
     private void showPreview(boolean showProceededImage) {
+        previewRequested = showProceededImage;
         // A load of the original image at screen size is keyed by imageStateHolder. The preview
         // flag is set only once a drawable arrives.
         if (showProceededImage && imageStateHolder != null) {   //点击查看原图
@@ -127,7 +129,7 @@ public class ActivitySkinColorAdjust extends MTImageProcessActivity implements D
                         @Override
                         public void onResourceReady(Drawable resource,
                                       com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
-                            if (resource != null) {
+                            if (resource != null && previewRequested) {
                                 imageView.setImageDrawable(resource);
                                 isPreviewShown = true;
                             }
@@ -392,7 +394,7 @@ public class ActivitySkinColorAdjust extends MTImageProcessActivity implements D
         v.performClick();
         gestureDetector.onTouchEvent(event);
         if ((event.getActionMasked() == MotionEvent.ACTION_UP
-                || event.getActionMasked() == MotionEvent.ACTION_CANCEL) && isPreviewShown) {
+                || event.getActionMasked() == MotionEvent.ACTION_CANCEL) && previewRequested) {
             showPreview(false);
             if (contrastView != null) {
                 contrastView.setPressed(false);
@@ -453,9 +455,9 @@ public class ActivitySkinColorAdjust extends MTImageProcessActivity implements D
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            // activeSeekBarIndex is set only in onProgressChanged when fromUser is true. A tap
-            // that stops without any user progress change writes to whichever index was set last,
-            // which starts at 0 (whitening).
+            // activeSeekBarIndex is set from the released seek bar, so a tap without any user
+            // progress change still writes to that bar's index.
+            whichSeekBar(seekBar);
             progressValues[activeSeekBarIndex] = seekBar.getProgress();
             runProcessTask();
             seekBarPopup.dismiss();
