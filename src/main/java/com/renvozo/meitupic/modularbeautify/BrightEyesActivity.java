@@ -110,6 +110,7 @@ public class BrightEyesActivity extends MTImageProcessActivity implements OnClic
     private OnCheckedChangeListener radioCheckListener;
     OperateMode operateMode;
     private boolean longPressReady = false;
+    private boolean previewHeld = false;
     private boolean applying = false;
     private boolean exiting = false;
     BaseDialog processTask;
@@ -396,7 +397,7 @@ public class BrightEyesActivity extends MTImageProcessActivity implements OnClic
 		
 		    @Override
 		    public void onRelease() {
-		        if (operateMode == OperateMode.AUTO && longPressReady) {
+		        if (operateMode == OperateMode.AUTO && (longPressReady || previewHeld)) {
 		            if (contrastButton != null) {
 		                contrastButton.setPressed(false);
 		            }
@@ -450,7 +451,8 @@ public class BrightEyesActivity extends MTImageProcessActivity implements OnClic
      */
     public void showOriginalPreview(boolean isOperating) {
         // While held, the original image is loaded from previewProcedure. longPressReady is set
-        // only once that image has arrived, so a release before then does not restore.
+        // only once that image has arrived; previewHeld lets a release before then restore too.
+        previewHeld = isOperating;
         if (isOperating && previewProcedure != null) {
             com.bumptech.glide.Glide.with(this)
                 .load(previewProcedure)
@@ -458,7 +460,7 @@ public class BrightEyesActivity extends MTImageProcessActivity implements OnClic
                 .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
-                        if (drawable != null && drawable instanceof BitmapDrawable) {
+                        if (previewHeld && drawable != null && drawable instanceof BitmapDrawable) {
 	                        brightEyesView.loadBitmap(((BitmapDrawable)drawable).getBitmap(), false);
 	                        brightEyesView.invalidate();
 	                        longPressReady = true;

@@ -191,6 +191,7 @@ public class ZoomEyesActivity extends MTImageProcessActivity
     };
     private RelativeLayout seniorMaskLayout;
     private boolean contrastShown = false;
+    private boolean contrastHeld = false;
 
     private boolean hasFaces() {
         int pointSize = FaceInfoManager.getInstance().getFaceCount();
@@ -352,9 +353,9 @@ public class ZoomEyesActivity extends MTImageProcessActivity
 
             @Override
             public void onTouchEnd() {
-                // The original preview is ended only if a long press actually showed it, so an
+                // The original preview is ended only if a long press showed or requested it, so an
                 // ordinary tap does not reload the bitmap.
-                if (operateMode == OperateMode.AUTO && contrastShown) {
+                if (operateMode == OperateMode.AUTO && (contrastShown || contrastHeld)) {
                     if (contrastButton != null) {
                         contrastButton.setPressed(false);
                     }
@@ -543,6 +544,7 @@ public class ZoomEyesActivity extends MTImageProcessActivity
     }
 
     private void showOriginalPreview(boolean show) {
+        contrastHeld = show;
         if (show && originalImageTask != null) {
 
             // Loads the original-state image of the pipeline, keyed by originalImageTask, through
@@ -555,7 +557,7 @@ public class ZoomEyesActivity extends MTImageProcessActivity
 
                         @Override
                         public void onResourceReady(final Drawable img, final com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
-                            if (img != null) {
+                            if (img != null && contrastHeld) {
                                 if (img instanceof BitmapDrawable) {
                                     Bitmap bitmap = ((BitmapDrawable) img).getBitmap();
                                     magnifierView.loadBitmap(bitmap, false);
