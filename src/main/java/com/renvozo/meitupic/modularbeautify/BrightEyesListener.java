@@ -295,6 +295,8 @@ public class BrightEyesListener implements View.OnTouchListener {
             return true;
 
 	        case MotionEvent.ACTION_CANCEL: {
+	            v.removeCallbacks(showPopupTask);
+	            mLoupePopup.dismiss();
 	            if (pinchState == 2) {
 	                view.finishZoom();
 	                view.commitZoom();
