@@ -60,6 +60,9 @@ public class FaceInfoManager {
         if (faceData != null) {
             this.backupFaceData = faceData.copy();
             this.faceData = faceData.copy();
+            if (landmarkCache != null) {
+                landmarkCache.clear();
+            }
         }
         if (this.faceData != null) {
             int count = this.faceData.getFaceCount();
@@ -78,6 +81,9 @@ public class FaceInfoManager {
         this.faceData = faceData;
         if (this.faceData != null) {
             this.backupFaceData = faceData.copy();
+            if (landmarkCache != null) {
+                landmarkCache.clear();
+            }
         }
         setImageSize(width, height);
         if (this.faceData != null) {
