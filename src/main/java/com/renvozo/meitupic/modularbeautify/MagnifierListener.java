@@ -344,6 +344,11 @@ public class MagnifierListener implements OnTouchListener {
                 }
                 touchState = 0x00;
                 magnifierView.invalidate();
+                view.removeCallbacks(showPopupTask);
+                magnifierView.setShowPointer(false);
+                popupWindow.dismiss();
+                magnifierView.setOverlayHidden(false);
+                mode = Mode.UNDEFINED;
                 if (longPressListener != null) {
                     longPressListener.onTouchEnd();
                     return true;
@@ -443,6 +448,8 @@ public class MagnifierListener implements OnTouchListener {
             RectF srcRect = new RectF();
 
             //根据图像视图的大小同时保证Magnifier的移动范围不超出图像显示范围
+            shiftX = 0;
+            shiftY = 0;
             if (magnifierRect.top < borderRect.top) {
                 // The clamps push magnifierRect back inside borderRect and record the push in
                 // shiftX and shiftY. The marker is moved by the same amount, so it stays on the
