@@ -222,7 +222,7 @@ public class MaskFaceView extends View {
      */
     public void setFaceMap(SparseArray<RectF> faceRects) {
         touchEnabled = true;
-        selectedRect.setEmpty();
+        selectedRect = new RectF();
         this.faceRects = faceRects;
         invalidate();
     }
