@@ -62,6 +62,7 @@ public class QuDouQuBanActivity extends MTImageProcessActivity implements View.O
 	private Bitmap currentBitmap;
 	private boolean hasPresetImage;
 	private boolean hasCustomPreview = false;
+	private boolean previewRequested = false;
 	private boolean isConfirming = false;
 	private boolean isExiting = false;
 
@@ -369,9 +370,9 @@ public class QuDouQuBanActivity extends MTImageProcessActivity implements View.O
 
 			@Override
 			public void onTouchEnd() {
-				// Restores the image only if the original is being shown, so a touch end without a
-				// long press does not reload the bitmap.
-				if (operateMode == OperateMode.AUTO && hasCustomPreview) {
+				// Restores the image only if the original is being shown or requested, so a touch end
+				// without a long press does not reload the bitmap.
+				if (operateMode == OperateMode.AUTO && (hasCustomPreview || previewRequested)) {
 					if (contrastButton != null) {
 						contrastButton.setPressed(false);
 					}
@@ -666,6 +667,7 @@ public class QuDouQuBanActivity extends MTImageProcessActivity implements View.O
 	 * currentBitmap again. hasCustomPreview records whether the original is currently shown.
 	 */
 	private void loadPreview(boolean imageLoadWay) {
+		previewRequested = imageLoadWay;
 		if (imageLoadWay && originalImageHolder != null) {
 			com.bumptech.glide.Glide.with(this)
 					.load(originalImageHolder)
@@ -673,7 +675,7 @@ public class QuDouQuBanActivity extends MTImageProcessActivity implements View.O
 					.into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
 				@Override
 				public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
-					if (resource != null && resource instanceof BitmapDrawable) {
+					if (previewRequested && resource != null && resource instanceof BitmapDrawable) {
 						magnifierView.loadBitmap(((BitmapDrawable) resource).getBitmap(), false);
 						magnifierView.invalidate();
 						hasCustomPreview = true;
