@@ -105,6 +105,7 @@ public class RemoveBlackEyesActivity extends MTImageProcessActivity implements V
      */
     private OperateMode operateMode;
     private boolean hasPreviewBitmap = false; //是否显示预览界面
+    private boolean previewRequested = false; //是否仍需显示原图
     private int selectedFaceIndex = 0;
     private int faceCount = 0;
     //智能模式失败提示的最小间隔（毫秒）
@@ -378,7 +379,9 @@ public class RemoveBlackEyesActivity extends MTImageProcessActivity implements V
      */
     private void showOriginalPreview(boolean flag) {
         // The original image is loaded asynchronously. hasPreviewBitmap becomes true only once it
-        // has actually been shown, and the long-press release checks that flag before restoring.
+        // has actually been shown; the long-press release restores while it or previewRequested
+        // is set.
+        previewRequested = flag;
         if (flag && originalProcessHolder != null) {
             Glide.with(RemoveBlackEyesActivity.this)
                     .load(originalProcessHolder)
@@ -386,7 +389,7 @@ public class RemoveBlackEyesActivity extends MTImageProcessActivity implements V
                     .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
-                            if (resource != null && resource instanceof BitmapDrawable) {
+                            if (previewRequested && resource != null && resource instanceof BitmapDrawable) {
                                 blackEyeView.setBitmap(((BitmapDrawable) resource).getBitmap(), false);
                                 blackEyeView.invalidate();
                                 hasPreviewBitmap = true;
@@ -419,7 +422,7 @@ public class RemoveBlackEyesActivity extends MTImageProcessActivity implements V
 
             @Override
             public void onLongPressUp() {
-                if (operateMode == OperateMode.AUTO && hasPreviewBitmap) {
+                if (operateMode == OperateMode.AUTO && (hasPreviewBitmap || previewRequested)) {
                     if (contrastButton != null) {
                         contrastButton.setPressed(false);
                     }
