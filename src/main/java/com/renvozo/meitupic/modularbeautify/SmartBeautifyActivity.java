@@ -251,6 +251,7 @@ public class SmartBeautifyActivity extends MTImageProcessActivity implements Vie
 
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)
                         viewHolder.outerBox.getLayoutParams();
+                lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                 viewHolder.outerBox.setLayoutParams(lp);
 
@@ -264,6 +265,7 @@ public class SmartBeautifyActivity extends MTImageProcessActivity implements Vie
 
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)
                         viewHolder.outerBox.getLayoutParams();
+                lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 viewHolder.outerBox.setLayoutParams(lp);
             }
@@ -743,8 +745,10 @@ public class SmartBeautifyActivity extends MTImageProcessActivity implements Vie
                     // The flag is cleared in finally so that an exception in the pipeline does not
                     // leave every later click ignored.
                     processing = false;
-                    processingDialog.dismiss();
-                    processingDialog = null;
+                    dismiss();
+                    if (processingDialog == this) {
+                        processingDialog = null;
+                    }
                 }
             }
         };
