@@ -11,6 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 
+import com.renvozo.app.meitucamera.ActivityCameraTest;
 import com.renvozo.core.openglView.MTRenderer;
 
 import org.junit.Rule;
@@ -165,6 +166,18 @@ public class BeautyEditorsTest {
         assertTrue(intensity.isShown());
         assertEquals(50, intensity.getProgress());
         assertFalse(editor.findViewById(R.id.layout_manual).isShown());
+        assertTrue(BeautyEditors.applyAndSave(hub, editor).hasValidProcessFromOriginal());
+    }
+
+    /** Smoothing's tabs tapped twice within 400 ms: the second tap is dropped, and its tab with it. */
+    @Test
+    public void smoothingTabsTappedQuicklyKeepTheMode() throws Exception {
+        Activity hub = BeautyEditors.startHub(folder.getRoot());
+        Activity editor = BeautyEditors.openEditor(hub, R.id.beauty_main_smoothing);
+        RadioButton auto = editor.findViewById(R.id.radio_one);
+        ActivityCameraTest.tap(editor.findViewById(R.id.radio_two));
+        ActivityCameraTest.tap(auto);
+        assertEquals(auto.isChecked(), editor.findViewById(R.id.layout_auto).isShown());
         assertTrue(BeautyEditors.applyAndSave(hub, editor).hasValidProcessFromOriginal());
     }
 

@@ -85,6 +85,10 @@ public class ActivityBuffing extends MTFragmentActivity implements View.OnClickL
             // Taps closer than 400 ms apart are dropped, so a quick double switch cannot start two
             // overlapping processing dialogs.
             if (MTFragmentActivity.isTooOften(400L)) {
+                // The dropped tap's check is reverted so the tabs keep showing the current mode.
+                group.setOnCheckedChangeListener(null);
+                group.check(operateMode == OperateMode.MANUAL ? R.id.radio_two : R.id.radio_one);
+                group.setOnCheckedChangeListener(this);
                 return;
             }
             if (checkedId == R.id.radio_one) {
@@ -363,11 +367,14 @@ public class ActivityBuffing extends MTFragmentActivity implements View.OnClickL
         });
         coverView = findViewById(R.id.img_cover_view);
         // A cached thumbnail is shown as the cover when usable; otherwise the full source is
-        // loaded here, which also dereferences the loaded bitmap without a null check.
+        // loaded here; a missing source is left to loadPreview, which closes the activity.
         if (BitmapUtil.isAvailable(ImageProcessCache.thumbnail)) {
             coverView.setImageBitmap(ImageProcessCache.thumbnail);
         } else {
-            coverView.setImageBitmap(loadSourceBitmap().getImage());
+            NativeBitmap source = loadSourceBitmap();
+            if (source != null) {
+                coverView.setImageBitmap(source.getImage());
+            }
         }
         //画笔大小选择
         ChooseThumbView chooseThumbView = findViewById(R.id.sb_penSize);
