@@ -212,10 +212,14 @@ public abstract class BuffingRenderer {
     // With a non-zero strength the rendered result is captured and pushed as a new native step;
     // otherwise the last step is just redisplayed.
     if (hasStrength) {
+      NativeBitmap snapshot = glSnapshotTaken ? cachedBitmap : null;
       cachedBitmap = processor.captureBitmap();
       imageStack.addNativeStep(cachedBitmap);
       processor.disableUndoRecording();
       renderBitmap(cachedBitmap);
+      if (snapshot != null && !snapshot.isRecycled()) {
+        snapshot.recycle();
+      }
       processor.requestRender();
     } else if (glSnapshotTaken) {
       applyOpenGlStep();
