@@ -82,12 +82,12 @@ public class MakeupMaterialFragment extends MaterialBaseFragment {
 
 
     /**
-     * Accepts only "#" followed by exactly 6 or 3 hex digits, for example "#FF8800" or "#F80".
+     * Accepts only "#" followed by exactly 6 hex digits, for example "#FF8800".
      * This guards Color.parseColor, which throws on malformed input. Eight-digit values with alpha
      * are rejected and fall back to the default color.
      */
     private boolean isHexColor(String color) {
-        Pattern pattern = Pattern.compile("^#([0-9a-fA-F]{6}|[0-9a-fA-F]{3})$");
+        Pattern pattern = Pattern.compile("^#([0-9a-fA-F]{6})$");
         Matcher matcher = pattern.matcher(color);
         return matcher.matches();
     }
