@@ -220,7 +220,7 @@ public class ActivityRemold extends MTFragmentActivity implements View.OnClickLi
             // others). This keeps the seek bar and the effect mode consistent.
             FaceTuneParams faceState = faceStates == null || faceStates.size() == 0 ? null : faceStates.get(selectedFaceIndex);
             if (faceState != null) {
-                if (effectType == MTTuneEffectParam.Type.MT_FaceLift) {
+                if (effectCategory == 0) {
                     faceState.setEnabled(true);
                     faceState.setIndices(FaceTuneParams.FACE_PARTS);
                 } else {
