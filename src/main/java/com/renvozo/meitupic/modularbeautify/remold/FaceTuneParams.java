@@ -6,12 +6,12 @@ public class FaceTuneParams
 {
   public static final int[] FACE_PARTS = { MTTuneEffectParam.FaceMandible, MTTuneEffectParam.FaceChin };
   /**
-   * These three fields are static, so every instance shares them. Each constructor call resets
-   * them for all faces.
+   * These three fields belong to each instance. Each constructor call sets
+   * them for its own face.
    */
-  private static boolean enabled;
-  private static int[] indices;
-  private static int mode;
+  private boolean enabled;
+  private int[] indices;
+  private int mode;
   protected MTTuneEffectParam param = new MTTuneEffectParam();
   
   public FaceTuneParams(int faceId)
@@ -99,17 +99,17 @@ public class FaceTuneParams
   
   public void setEnabled(boolean enabled)
   {
-    FaceTuneParams.enabled = enabled;
+    this.enabled = enabled;
   }
   
   public void setIndices(int[] indices)
   {
-    FaceTuneParams.indices = indices;
+    this.indices = indices;
   }
   
   public void setMode(int mode)
   {
-    FaceTuneParams.mode = mode;
+    this.mode = mode;
   }
   
   public void setValue(MTTuneEffectParam.Type type, int index, float value)
