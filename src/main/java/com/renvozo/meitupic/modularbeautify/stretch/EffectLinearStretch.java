@@ -193,9 +193,6 @@ public class EffectLinearStretch extends BaseEffect {
         // 拉伸后切片可用的最大高度
         int canvasHeight = bottomLimit - (int) imageY - sliceOffset/2;
 
-        // Padding shrinks by half the growth so the taller bitmap still fits the preview; a
-        // negative offset enlarges it.
-        preview.setMinimalVerticalPadding(preview.getMinimalVerticalPadding() - sliceOffset / 2);
         Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight() + sliceOffset, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         int lastBottomOrig = 0;
@@ -250,6 +247,9 @@ public class EffectLinearStretch extends BaseEffect {
             this.endRatio = (float) bottom2Orig / totalLength;
             this.scale = (float) (bottom2 - top2) / (bottom2Orig - top2Orig);
             Log.d(TAG, "Fit bitmap");
+            // Padding shrinks by half the growth so the taller bitmap still fits the preview; a
+            // negative offset enlarges it.
+            preview.setMinimalVerticalPadding(preview.getMinimalVerticalPadding() - sliceOffset / 2);
             setBitmap(output);
             return true;
         }
@@ -265,7 +265,6 @@ public class EffectLinearStretch extends BaseEffect {
         int left2 = 0;
         int right2 = 0;
         int left = 0;
-        preview.setMinimalHorizontalPadding(preview.getMinimalHorizontalPadding() - sliceOffset / 2);
         Bitmap output = Bitmap.createBitmap(bitmap.getWidth() + sliceOffset, bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         int i = 0;
@@ -294,12 +293,13 @@ public class EffectLinearStretch extends BaseEffect {
         float scale = ((float) (right2 - left2)) / (right2Orig - left2Orig);
         saved = true;
         active = false;
-        // Unlike the vertical check, this uses strict < 1.0 for the end ratio, so a stretched
-        // slice ending at the right edge is rejected.
-        if (endRatio < 1.0f && startRatio < 1.0f && startRatio < endRatio && scale >= 0.0f) {
+        // Like the vertical check, the end ratio may reach 1.0, so a stretched slice ending at
+        // the right edge is accepted.
+        if (endRatio <= 1.0f && startRatio < 1.0f && startRatio < endRatio && scale >= 0.0f) {
             this.startRatio = ((float) left2Orig) / totalLength;
             this.endRatio = ((float) right2Orig) / totalLength;
             this.scale = ((float) (right2 - left2)) / (right2Orig - left2Orig);
+            preview.setMinimalHorizontalPadding(preview.getMinimalHorizontalPadding() - sliceOffset / 2);
             setBitmap(output);
             return true;
         }
