@@ -14,6 +14,9 @@ import com.renvozo.core.types.NDebug;
 import com.renvozo.core.types.NativeBitmap;
 import com.renvozo.core.types.NativeCanvas;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * 调用MakeupProcessor和FilterProcessor完成成片的渲染
  *
@@ -47,6 +50,7 @@ public class CloudFilterRenderer {
     private Object lock = new Object();
     private boolean waiting = false;
     private boolean success = false;
+    private final ExecutorService renderExecutor = Executors.newSingleThreadExecutor();
 
     public CloudFilterRenderer(Context context, String helperResourcePath) {
         this.context = context;
@@ -93,9 +97,10 @@ public class CloudFilterRenderer {
             final boolean isEnableHair, final boolean isEnableMakeup,
             final boolean isEnableFilter, final boolean isEnableBackground, final ProgressListener listener) {
 
-        new Thread(new Runnable() {
+        renderExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                success = true;
                 for (int i = 0; i < dict.size(); i++) {
                     MteDict item = (MteDict) dict.objectForIndex(i);
                     int filterType = item.intValueForKey("CloudFilterType");
@@ -123,6 +128,7 @@ public class CloudFilterRenderer {
                             if (listener != null) {
                                 bmp.recycle();
                                 listener.onError(5);
+                                return;
                             }
                             break;
                     }
@@ -131,7 +137,7 @@ public class CloudFilterRenderer {
                     listener.onSuccess(bmp);
                 }
             }
-        }).start();
+        });
     }
 
     private void processMakeup(String absoluteCloudFilterResourcesPath, NativeBitmap resultBmp,
@@ -146,6 +152,10 @@ public class CloudFilterRenderer {
             String preset_name = dict.stringValueForKey("MakeupPlist");
             String plistPath = absoluteCloudFilterResourcesPath + "/" + preset_name;
             final NativeBitmap finalBmp = resultBmp;
+            synchronized (lock) {
+                waiting = true;
+                success = false;
+            }
             needCallback = helper.applyMakeup(sourceBitmap, finalBmp, faceData, plistPath,
                     new MakeupProcessor.MakeupCallback() {
                         @Override
@@ -175,14 +185,18 @@ public class CloudFilterRenderer {
                                 if (listener != null) {
                                     listener.onProgress(System.currentTimeMillis() - begin, 1);
                                 }
+                            } else {
+                                synchronized (lock) {
+                                    waiting = false;//放行
+                                    success = false;//此次渲染作废
+                                    lock.notifyAll();
+                                }
                             }
                         }
                     }
             );
             //同步等待回调被执行
             synchronized (lock) {
-                waiting = true;
-                success = false;
                 while (waiting) {
                     try {
                         lock.wait();
@@ -252,6 +266,7 @@ public class CloudFilterRenderer {
      * 在适当的时机调用，清理资源
      */
     public void release() {
+        renderExecutor.shutdown();
         if (helper != null) {
             helper.release();
         }
