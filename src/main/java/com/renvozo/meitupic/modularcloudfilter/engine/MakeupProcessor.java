@@ -199,6 +199,7 @@ public class MakeupProcessor {
 	public boolean applyMakeup( NativeBitmap src, NativeBitmap mask, FaceData faceData, String makeupeffectPlist,MakeupCallback callback){
 
 		if(surface != null && faceData != null && src != null && mask!= null && setting != null && makeupeffectPlist != null) {
+			surface.setOnGLRunListener(glRunListener);
 			// The image is loaded before parsing, so a bad plist still leaves this image on the
 			// surface.
 			surface.loadImage(src, mask, setting, null);
@@ -228,7 +229,7 @@ public class MakeupProcessor {
 			surface.updateMuEffect(new MakeupRender.RenderComplete() {
 				@Override
 				public void complete(NativeBitmap retouchedImage, long rgb) {
-					if ( callback!=null && retouchedImage != null) {
+					if ( callback!=null) {
 						callback.onComplete(retouchedImage);
 					}
 				}
