@@ -35,9 +35,10 @@ class CloudFilterFragment$3 extends WebParamParser.ParseCallback<CateModel> {
           for (CateModel.DataBean.SubcatBean subcatBean : cf.getSubcat()) {
             int filterId = subcatBean.getSubcatId();
             File filterDir = new File(CloudFilterPaths.filtersDir + File.separator + cfId + File.separator + filterId);
-            // listFiles returns null when the directory is missing. The length access then throws,
-            // and that ends the pass for every remaining subcategory.
+            // listFiles returns null when the directory is missing. Such a subcategory is then
+            // skipped.
             File[] thermaFiles = filterDir.listFiles();
+            if (thermaFiles == null) continue;
             int i = 0; for (int n = thermaFiles.length; i < n; i++) {
               File picDir = thermaFiles[i];
               // Each entry name must be a package id in decimal. A name that does not parse throws
@@ -50,11 +51,13 @@ class CloudFilterFragment$3 extends WebParamParser.ParseCallback<CateModel> {
                 FileUtils.deleteRecursively(picDir);
               } else {
                 String zipName = HashUtils.md5(materialBean.getZip());
-                // Compares the md5 of the configured zip value with the md5 of the name of the
-                // first file in the package directory. An empty package directory throws here.
-                String fileName = HashUtils.md5(picDir.listFiles()[0].getName());
+                // Compares the md5 of the configured zip value with the name of the first file in
+                // the package directory, which the download names by that md5. An empty package
+                // directory throws here.
+                String fileName = picDir.listFiles()[0].getName();
                 if (!zipName.equals(fileName)) {
                   CloudFilterLogger.log("删除素材因为被换包 " + picDir.getAbsolutePath());
+                  FileUtils.deleteRecursively(picDir);
                 }
               }
             }
