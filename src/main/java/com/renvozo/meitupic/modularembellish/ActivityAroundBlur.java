@@ -525,7 +525,7 @@ public class ActivityAroundBlur extends MTImageProcessActivity implements View.O
             int transition = (size / 7) > 0 ? (size / 7) : blurPreviewEngine.getMinRadius();
             // Example: progress 50 of max 100 gives 0.5, so the radius is half of
             // maxScale*maxRadius plus the minimum inner radius.
-            float percent = (float) (defocusSeekBar.getProgress()) / (defocusSeekBar.getMax());
+            float percent = (float) (rangeSeekBar.getProgress()) / (rangeSeekBar.getMax());
             float actRadius = percent * blurPreviewEngine.getMaxScale() * blurPreviewEngine.getMaxRadius() + blurPreviewEngine.getMinInnerRadius();
             blurPreviewEngine.setCropState(transition, actRadius, 0f);
             blurPreviewEngine.confirm(false, false, () -> {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 
 import com.renvozo.image_process.ImageProcessProcedure;
 
@@ -22,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Background blur: OK blurs around the circle and hands the picture to the hub; without room to save it closes. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,27 @@ public class ActivityAroundBlurTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertTrue(hub.canUndo());
+    }
+
+    /** Dragging the defocus bar keeps the blur area that the range bar set. */
+    @Test
+    public void defocusDragKeepsTheRange() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
+        ActivityAroundBlur editor = EmbellishTesting.open(ActivityAroundBlur.class, EmbellishTesting.hubProcedure(folder.getRoot())).get();
+        EmbellishTesting.waitFor(() -> editor.findViewById(R.id.btn_ok).isEnabled());
+        touchAtQuarter(editor, R.id.seek_bar_blur_range, 1);
+        float outer = ReflectionHelpers.getField(editor.blurPreviewEngine, "outerRadius");
+        touchAtQuarter(editor, R.id.seek_bar_defocus_size, 3);
+        assertEquals(outer, ReflectionHelpers.<Float>getField(editor.blurPreviewEngine, "outerRadius"), 0.01f);
+    }
+
+    /** A finger put on the bar at the given quarter of its width and lifted there. */
+    private static void touchAtQuarter(ActivityAroundBlur editor, int bar, int quarter) {
+        View view = editor.findViewById(bar);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        IMGEditActivityTest.drag(editor, at[0] + view.getWidth() * quarter / 4f, at[1] + view.getHeight() / 2f, 0, 0);
     }
 
     @Test
