@@ -424,6 +424,7 @@ public class AutoMeihuaActivity extends MTImageProcessActivity
                         runOnUiThread(() -> AutoMeihuaActivity.this.finish());
                     } catch (Exception e) {
                         Debug.b(e);
+                        uiHandler.obtainMessage(-1).sendToTarget();
                     }
                 }
             }.show2();
