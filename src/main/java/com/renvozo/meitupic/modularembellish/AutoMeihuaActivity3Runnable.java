@@ -47,7 +47,9 @@ class AutoMeihuaActivity3Runnable extends BaseDialog {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AutoMeihuaActivity3Runnable.this.activity.overlapView.setBitmap(AutoMeihuaActivity3Runnable.this.activity.procedure.getPreviewProcessedImage().getImage());
+                    if (AutoMeihuaActivity3Runnable.this.activity.procedure != null) {
+                        AutoMeihuaActivity3Runnable.this.activity.overlapView.setBitmap(AutoMeihuaActivity3Runnable.this.activity.procedure.getPreviewProcessedImage().getImage());
+                    }
                     AutoMeihuaActivity3Runnable.this.activity.overlapView.setBitmapAlpha(AutoMeihuaActivity3Runnable.this.activity.intensities[AutoMeihuaActivity3Runnable.this.activity.selectedIndex]);
                     ImageView imageView = AutoMeihuaActivity3Runnable.this.activity.previewView;
                     // Index 6 shows the shaped copy only while it is still valid, and otherwise
