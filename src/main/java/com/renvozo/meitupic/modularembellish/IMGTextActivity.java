@@ -533,7 +533,7 @@ public class IMGTextActivity extends MTImageProcessActivity
             // An entity without a background image gets the guiding hint as its default text, and
             // its flip control is turned off. Entities with a background image keep the flip
             // control.
-            if (textEntity.backgroundImagePath == null && (textEntity.editableTextPieces != null && textEntity.userOptEditableTextPieces.size() > 0)) {
+            if (textEntity.backgroundImagePath == null && (textEntity.userOptEditableTextPieces != null && textEntity.userOptEditableTextPieces.size() > 0)) {
                 textEntity.userOptEditableTextPieces.get(0).defaultText = defaultInputHint;
                 controlView.setNeedHorizontalFlipControlImage(false);
             } else {
