@@ -306,10 +306,10 @@ public class AroundBlurRenderer {
             float alphaStep = SharedPrefs.getFloat(BaseApplication.getApplication(), "sp_key_defocus_degree", 0.2f);
             int repeatCount = SharedPrefs.getInt(BaseApplication.getApplication(), "sp_key_defocus_alpha", 8);
 
-            // The mask must match the size of the image just chosen above, so isLevel selects the
-            // preview or processed mask.
-            prepareMasks(isLevel);
-            BlurProcessor.defocus(humanBitmap, FaceBitmapProcessor.getInstance().getFaceData(), getMask(isLevel), getDefocusPath(type), "assets/style/defocus", type,
+            // The mask must match the size of the image just chosen above, so the same condition
+            // selects the preview or processed mask.
+            prepareMasks(isLevel && AppConstants.usePreviewImage);
+            BlurProcessor.defocus(humanBitmap, FaceBitmapProcessor.getInstance().getFaceData(), getMask(isLevel && AppConstants.usePreviewImage), getDefocusPath(type), "assets/style/defocus", type,
                     alphaStep * level, (int) (1 + (repeatCount - 1) * level));
 
             endTime = System.currentTimeMillis();
