@@ -22,17 +22,17 @@ public class EffectAlphaMap
 	public EffectAlphaMap()
 	{
 		// Only types 1, 6, 4, 2 and 7 get a default; with min 0 and max 1 each starts at 0.5.
-		alphas.put(1, (maxValue - minValue) / 2);
-		alphas.put(6, (maxValue - minValue) / 2);
-		alphas.put(4, (maxValue - minValue) / 2);
-		alphas.put(2, (maxValue - minValue) / 2);
-		alphas.put(7, (maxValue - minValue) / 2);
+		alphas.put(1, minValue + (maxValue - minValue) / 2);
+		alphas.put(6, minValue + (maxValue - minValue) / 2);
+		alphas.put(4, minValue + (maxValue - minValue) / 2);
+		alphas.put(2, minValue + (maxValue - minValue) / 2);
+		alphas.put(7, minValue + (maxValue - minValue) / 2);
 	}
 
 	public float getRatio(int type)
 	{
 		//alpha值与取值范围宽度的比值
-		float ratio = alphas.get(type) / (maxValue - minValue);
+		float ratio = (alphas.get(type) - minValue) / (maxValue - minValue);
 		Debug.log("EffectAlphaMap", "ratio: " + ratio);
 		return ratio;
 	}
