@@ -29,6 +29,7 @@ public class ModelDownloadDialog extends AlertDialog implements View.OnClickList
     private ModelDownloadCallback callback;
     private View downloadButton;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private boolean completeReported;
     private RoundedProgressView progressView;
     private TextView statusText;
 
@@ -70,11 +71,12 @@ public class ModelDownloadDialog extends AlertDialog implements View.OnClickList
         if (this.progressView != null) {
             this.progressView.setProgress(((float) progress) / 100.0f);
         }
-        // Reaching 100 dismisses the dialog and calls onComplete. A later success state also calls
-        // onComplete, so the callback can fire twice.
+        // Reaching 100 dismisses the dialog and calls onComplete. A later success state does not
+        // call onComplete again.
         if (progress == 100) {
             dismiss();
-            if (this.callback != null) {
+            if (this.callback != null && !this.completeReported) {
+                this.completeReported = true;
                 this.callback.onComplete();
             }
         }
@@ -96,6 +98,7 @@ public class ModelDownloadDialog extends AlertDialog implements View.OnClickList
             return;
         }
         showProgress();
+        this.completeReported = false;
         // The button stays disabled until resetState runs after a failure, which prevents
         // duplicate download tasks.
         this.downloadButton.setClickable(false);
@@ -121,7 +124,10 @@ public class ModelDownloadDialog extends AlertDialog implements View.OnClickList
                         // resetState is only called inside this branch.
                         if (ModelDownloadDialog.this.callback != null) {
                             if (success) {
-                                ModelDownloadDialog.this.callback.onComplete();
+                                if (!ModelDownloadDialog.this.completeReported) {
+                                    ModelDownloadDialog.this.completeReported = true;
+                                    ModelDownloadDialog.this.callback.onComplete();
+                                }
                                 return;
                             }
                             ModelDownloadDialog.this.resetState();
