@@ -907,7 +907,7 @@ public final class EditCropView extends ViewGroup implements View.OnTouchListene
         // The offset is truncated to whole pixels.
         int x = (int) (event.getX() - touchDownPoint.x);
         int y = (int) (event.getY() - touchDownPoint.y);
-        if (x > 0 || y > 0) {
+        if (x != 0 || y != 0) {
             setIsAdjust(true);
         }
         cropRect.offset(x, y);
