@@ -20,7 +20,6 @@ final class ContrastTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        v.performClick();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (fragment.touchAllowed) {
@@ -32,6 +31,9 @@ final class ContrastTouchListener implements View.OnTouchListener {
                 // keeps receiving the rest of the gesture.
                 return true;
             case MotionEvent.ACTION_UP:
+                v.performClick();
+                // Falls through: a cancelled press is released as a lift is.
+            case MotionEvent.ACTION_CANCEL:
                 if (fragment.touchAllowed) {
                     v.setPressed(false);
                     fragment.surfaceView.showOrgTexture(false);

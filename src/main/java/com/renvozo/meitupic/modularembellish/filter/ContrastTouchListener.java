@@ -20,10 +20,6 @@ final class ContrastTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Calls performClick so accessibility click handling still runs for this touch listener.
-        if (v != null) {
-            v.performClick();
-        }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Requires callback to be set before the first touch; controller.callback is not
@@ -31,6 +27,14 @@ final class ContrastTouchListener implements View.OnTouchListener {
                 controller.callback.onPressStateChanged(true);
                 break;
             case MotionEvent.ACTION_UP:
+                controller.callback.onPressStateChanged(false);
+                // Calls performClick once per tap so accessibility click handling still runs for
+                // this touch listener when the view does not click itself.
+                if (v != null && !v.isClickable()) {
+                    v.performClick();
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
                 controller.callback.onPressStateChanged(false);
                 break;
         }

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.renvozo.image_process.ImageProcessProcedure;
 import com.renvozo.meitupic.modularembellish.EmbellishTesting;
 import com.renvozo.meitupic.modularembellish.R;
+import com.renvozo.meitupic.modularembellish.filter.widget.PictureNormalView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,6 +55,27 @@ public class ActivityFilterTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertTrue(hub.canUndo());
+    }
+
+    /** A press on the contrast button that the system cancels puts the filtered picture back. */
+    @Test
+    public void cancelledContrastPressShowsTheFilterAgain() throws Exception {
+        ActivityFilter editor = open(EmbellishTesting.hubProcedure(folder.getRoot()));
+        RecyclerView list = editor.findViewById(R.id.rv_filter_materials);
+        EmbellishTesting.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        FilterPreviewController preview = ReflectionHelpers.getField(editor, "presenter");
+        EmbellishTesting.waitFor(() -> editor.getProcedure().hasValidProcessFromPreview() && !preview.isProcessing());
+        View contrast = editor.findViewById(R.id.btn_contrast);
+        PictureNormalView picture = editor.findViewById(R.id.photoView_picture);
+        int[] at = new int[2];
+        contrast.getLocationInWindow(at);
+        float x = at[0] + contrast.getWidth() / 2f, y = at[1] + contrast.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        contrast.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        assertTrue(ReflectionHelpers.<Boolean>getField(picture, "showOriginal"));
+        contrast.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, x, y, 0));
+        assertFalse(ReflectionHelpers.<Boolean>getField(picture, "showOriginal"));
     }
 
     @Test
