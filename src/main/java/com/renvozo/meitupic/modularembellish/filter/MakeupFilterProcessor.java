@@ -86,9 +86,9 @@ public class MakeupFilterProcessor implements ImageProcessProcedure.PipelineCall
      * @param faceDetetect Face information of the image.
      */
     public void loadImage(NativeBitmap bitmap, int showMaxSize, FaceData faceDetetect) {
-        // An invalid bitmap or missing face data leaves the previously loaded image and settings
-        // in place.
-        if (!BitmapUtils.isValid(bitmap) || faceDetetect == null) {
+        // An invalid bitmap or missing or faceless face data leaves the previously loaded image
+        // and settings in place.
+        if (!BitmapUtils.isValid(bitmap) || faceDetetect == null || faceDetetect.getFaceCount() <= 0) {
             return;
         }
         MtImageControl.instance().setMaxShowSize(showMaxSize);
