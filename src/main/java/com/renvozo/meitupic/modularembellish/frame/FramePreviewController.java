@@ -571,20 +571,25 @@ public class FramePreviewController<ActivityAsCentralController extends Activity
         }
         // The non-delay path renders the final image at output size and appends it to the
         // procedure as a PROCESSED state, rather than swapping the preview.
-        final Bitmap bitmap = renderResultBitmap();
-        if (bitmap != null) {
-            procedure.appendProcess(pipeline -> {
-                NativeBitmap nativeBitmap = NativeBitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight());
-                nativeBitmap.setImage(bitmap);
-                pipeline.pipeline_append(ImageState.PROCESSED, nativeBitmap);
-            });
-            sendEntityMessage(entity);
-        } else {
+        try {
+            final Bitmap bitmap = renderResultBitmap();
+            if (bitmap != null) {
+                procedure.appendProcess(pipeline -> {
+                    NativeBitmap nativeBitmap = NativeBitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight());
+                    nativeBitmap.setImage(bitmap);
+                    pipeline.pipeline_append(ImageState.PROCESSED, nativeBitmap);
+                });
+                sendEntityMessage(entity);
+            } else {
+                notifyFailure();
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
             notifyFailure();
+        } finally {
+            // isApplying is always cleared, so later applyEntityWithDelay calls are not blocked.
+            isApplying = false;
         }
-        // There is no finally on this path. If renderResultBitmap throws, isApplying stays true
-        // and every later applyEntityWithDelay call returns early.
-        isApplying = false;
     }
 
     @Override
@@ -810,8 +815,8 @@ public class FramePreviewController<ActivityAsCentralController extends Activity
                     }
                     Debug.log("FramePreviewController", "width: " + width + " ;height: " + height);
                     // Replaces sourceBitmap with the procedure's original image, so the final
-                    // render uses full-resolution pixels. Here the filter is applied whenever a
-                    // path exists, without checking isFilterEnabled.
+                    // render uses full-resolution pixels. The filter is applied only when a
+                    // path exists and filtering is enabled for the patch.
                     sourceBitmap = procedure.getOriginalImage().getImage();
                     LinkedList<VisualPatch> patches = currentEntity.getPatchedWorld().getLayeredPatches();
                     for (int i = 0; i < patches.size(); i++) {
@@ -822,7 +827,7 @@ public class FramePreviewController<ActivityAsCentralController extends Activity
                             // 应用滤镜
                             Bitmap photo = sourceBitmap;
                             final String filterPath = photoPatch.getFilterFilePath();
-                            if (!TextUtils.isEmpty(filterPath)) {
+                            if (!TextUtils.isEmpty(filterPath) && photoPatch.isFilterEnabled()) {
                                 photo = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
                                 FilterProcessor.renderProc_online(photo, filterPath, !currentEntity.isOnline(), 1f);
                             }
