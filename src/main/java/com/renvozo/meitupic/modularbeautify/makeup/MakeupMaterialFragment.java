@@ -157,11 +157,9 @@ public class MakeupMaterialFragment extends MaterialBaseFragment {
         } else if (!entity.isOnline()) {
             GlideHelper.withRetriever(getContext()).load("file:///android_asset/" + entity.getThumbnailPath() + ".jpg").apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).error(placeholderDrawable)).into(imageView);
         }
-        // The tag is only written for online items, so the equality check above compares against
-        // the last preview URL bound to this view.
-        if (entity.isOnline()) {
-            imageView.setTag(R.id.tag_material_preview_url, entity.getPreviewUrl());
-        }
+        // The tag holds the preview URL of the online item last bound to this view (none for a
+        // built-in one), so the equality check above compares against it.
+        imageView.setTag(R.id.tag_material_preview_url, entity.isOnline() ? entity.getPreviewUrl() : null);
     }
 
 

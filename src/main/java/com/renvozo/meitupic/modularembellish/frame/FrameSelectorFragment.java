@@ -395,11 +395,9 @@ public class FrameSelectorFragment extends MaterialBaseFragment {
                         .into(frameIcon);
             }
         }
-        // The URL tag is recorded for online items only, and the reload check above compares
-        // against it.
-        if (entity.isOnline()) {
-            frameIcon.setTag(R.id.tag_material_preview_url, entity.getPreviewUrl());
-        }
+        // The URL tag is recorded for online items and cleared for local ones, and the reload check
+        // above compares against it.
+        frameIcon.setTag(R.id.tag_material_preview_url, entity.isOnline() ? entity.getPreviewUrl() : null);
     }
 
     @Override

@@ -75,8 +75,7 @@ public class MagicPenFragment extends MaterialBaseFragment implements View.OnCli
     SeekBar brushSizeBar;
     /**
      * Set when an adjustable pen is chosen during the animation; onAnimationEnd reports
-     * selectedMaterial then. It is never cleared here, so every later onAnimationEnd reports
-     * again.
+     * selectedMaterial then and clears it, so the selection is reported once.
      */
     volatile boolean pendingPenSelection = false;
     private Drawable defaultThumb;
@@ -197,11 +196,9 @@ public class MagicPenFragment extends MaterialBaseFragment implements View.OnCli
                         .apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).placeholder(defaultThumb).error(defaultThumb))
                     .into(thumbView);
         }
-        // The tag is only written for online pens, so a view recycled from a built-in pen keeps
-        // the URL tag of an earlier online pen.
-        if (pen.isOnline()) {
-            thumbView.setTag(R.id.tag_material_preview_url, pen.getPreviewUrl());
-        }
+        // The tag is cleared for built-in pens, so a view recycled from a built-in pen does not
+        // keep the URL tag of an earlier online pen.
+        thumbView.setTag(R.id.tag_material_preview_url, pen.isOnline() ? pen.getPreviewUrl() : null);
     }
 
     // Runs after a category update (see MosaicCleanupTask): refreshes the "more" item.
@@ -326,6 +323,7 @@ public class MagicPenFragment extends MaterialBaseFragment implements View.OnCli
     public void onAnimationEnd() {
         ready = true;
         if (pendingPenSelection && listener != null && selectedMaterial != null) {
+            pendingPenSelection = false;
             listener.onMaterialSelected(selectedMaterial.getMaterialId());
         }
     }

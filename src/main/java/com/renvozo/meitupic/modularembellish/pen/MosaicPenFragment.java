@@ -206,11 +206,9 @@ public class MosaicPenFragment extends MaterialBaseFragment implements View.OnCl
         }
 
         //现在我们来处理预览图
-        if (entity.isOnline()) {
-            // Recorded after loading so the next bind can tell whether the same preview is already
-            // shown.
-            penIcon.setTag(R.id.tag_material_preview_url, entity.getPreviewUrl());
-        }
+        // Recorded after loading so the next bind can tell whether the same preview is already
+        // shown; cleared for built-in pens so a recycled view keeps no stale URL.
+        penIcon.setTag(R.id.tag_material_preview_url, entity.isOnline() ? entity.getPreviewUrl() : null);
     }
 
     // refreshes the item at position 0, the entrance to more materials
