@@ -313,7 +313,7 @@ public class FontMenuFragment extends Fragment {
                             }
                             // Returning false in every case lets Glide still deliver the drawable
                             // to the target.
-                            int resId = getResources().getIdentifier(holderFinal.previewImage.getTag().toString(), "drawable", getActivity().getPackageName());
+                            int resId = getResources().getIdentifier(holderFinal.previewImage.getTag(R.id.tag_font_picker).toString(), "drawable", getActivity().getPackageName());
                             holderFinal.previewImage.setImageResource(resId);
                             return false;
                         }
