@@ -731,12 +731,10 @@ public class ArOperateSelectorFragment extends MaterialBaseFragment implements O
                         .into(imageView);
             }
         }
-        // The tag is written after every load request for online stickers, so the next bind can
-        // compare URLs.
-        if (sticker.isOnline()) {
-            //在线素材标记预览图URL
-            imageView.setTag(CameraResources.IdIds.tag_material_preview_url, sticker.getPreviewUrl());
-        }
+        // The tag is written after every load request, cleared for built-in stickers, so the next
+        // bind can compare URLs.
+        //在线素材标记预览图URL
+        imageView.setTag(CameraResources.IdIds.tag_material_preview_url, sticker.isOnline() ? sticker.getPreviewUrl() : null);
     }
 
 

@@ -676,11 +676,9 @@ public class ArStickerSelectorFragment extends MaterialBaseFragment implements O
                         .into(iv);
             }
         }
-        // The preview URL tag is written even when no load was started, so the next bind compares
-        // against this item.
-        if (item.isOnline()) {
-            iv.setTag(CameraResources.IdIds.tag_material_preview_url, item.getPreviewUrl());
-        }
+        // The preview URL tag is written even when no load was started, and cleared for built-in
+        // items, so the next bind compares against this item.
+        iv.setTag(CameraResources.IdIds.tag_material_preview_url, item.isOnline() ? item.getPreviewUrl() : null);
     }
 
     @Nullable

@@ -389,9 +389,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Vie
 
                     // The preview-URL tag is what the reload check above compares against on the
                     // next bind.
-                    if (material.isOnline()) {
-                        holder.thumbnail.setTag(EmbellishResources.Id.tag_material_preview_url, material.getPreviewUrl());
-                    }
+                    holder.thumbnail.setTag(EmbellishResources.Id.tag_material_preview_url, material.isOnline() ? material.getPreviewUrl() : null);
                 }
             }
         }
