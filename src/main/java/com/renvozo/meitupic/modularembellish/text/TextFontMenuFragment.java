@@ -1065,7 +1065,7 @@ public class TextFontMenuFragment extends Fragment {
                         // it was deleted), selection falls back to index 0. While sticker editing,
                         // the list highlight is then cleared with selectPosition(-1).
                         if (((IMGTextActivity) getActivity()).isStickerEditing()) {
-                            if (fonts.get(selectedPosition).getDownloadState() != 1) {
+                            if (selectedPosition < 0 || fonts.get(selectedPosition).getDownloadState() != 1) {
                                 selectedPosition = 0;
                                 selectFontAt(selectedPosition);
                                 if (callback != null) {
@@ -1075,7 +1075,7 @@ public class TextFontMenuFragment extends Fragment {
                             }
                             selectPosition(-1);
                         } else {
-                            if (fonts.get(selectedPosition).getDownloadState() != 1) {
+                            if (selectedPosition < 0 || fonts.get(selectedPosition).getDownloadState() != 1) {
                                 //此处，是当前选中的字体被删除了，将第一个字体设为选中
                                 selectFontAt(0);
                                 selectedPosition = 0;
