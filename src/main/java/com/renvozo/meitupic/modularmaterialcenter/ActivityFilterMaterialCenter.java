@@ -68,9 +68,11 @@ public class ActivityFilterMaterialCenter extends AbsWebviewH5Activity implement
             public void onResult(int result) {
                 runOnMainThread(() -> {
                     setupTabs();
-                    // A failed or finished result clears the fragment's catalog, so an empty list
-                    // shows instead of stale data.
-                    materialFragment.setCatalog(null);
+                    // A result that arrives before any catalog was shown clears the fragment's
+                    // catalog, so an empty list shows instead of stale data.
+                    if (!dataLoaded) {
+                        materialFragment.setCatalog(null);
+                    }
                     showLoadError(result);
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();

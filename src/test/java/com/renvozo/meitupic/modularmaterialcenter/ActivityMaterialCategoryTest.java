@@ -343,6 +343,15 @@ public class ActivityMaterialCategoryTest {
         assertEquals(ActivityFilterMaterialCenter.class.getName(), shadowOf(category).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Offline, the filter material center lists the filter packs an earlier load stored. */
+    @Test
+    public void offlineTheFilterMaterialCenterListsTheStoredPacks() throws Exception {
+        assertEquals(0, MaterialCenterDataManager.requestMaterials(113, true));
+        RuntimeEnvironment.getApplication().getSharedPreferences("MaterialCenterTable", 0).edit().remove("113LastFetchDataTime").commit(); // stored long ago
+        server.stop();
+        awaitList(Robolectric.buildActivity(ActivityFilterMaterialCenter.class).setup().get(), null);
+    }
+
     /** The Frames and Text pages show their categories' tab titles. */
     @Test
     public void theFramesAndTextPagesShowTheirTabTitles() throws Exception {
