@@ -593,6 +593,7 @@ public class ActivityMaterialCategory extends AbsWebviewH5Activity implements
         // it.
         if (mSubModuleId != null && mSubModuleId == SubModule.FILTER.getSubModuleId()) {
             Intent intent = ModuleLauncher.obtainMaterialCenterIntent(ActivityMaterialCategory.this, Category.FILTER, true);
+            isRedirectShowSubModule = true;
             startActivityForResult(intent, 237);
             MaterialCenterDataManager.updateSubModuleNew(mSubModuleId, false);
             return;

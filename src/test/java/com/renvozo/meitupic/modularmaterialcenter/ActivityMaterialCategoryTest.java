@@ -52,6 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -341,6 +342,21 @@ public class ActivityMaterialCategoryTest {
         awaitText(category, R.id.tv_item_title, "Filters");
         assertTrue(runLink(category, "113"));
         assertEquals(ActivityFilterMaterialCenter.class.getName(), shadowOf(category).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The category page asked to show the filter sub-module, recreated as on rotation, does not open the filter material center again. */
+    @Test
+    public void theFilterSubModuleOpensOnceAcrossARotation() throws Exception {
+        ActivityController<ActivityMaterialCategory> category = Robolectric.buildActivity(ActivityMaterialCategory.class,
+                new Intent().putExtra("REDIRECT_SUB_MODULE", 113L)).setup();
+        assertEquals(ActivityFilterMaterialCenter.class.getName(), awaitStarted(category.get()).getComponent().getClassName());
+        category.recreate();
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog().isShowing(); i++) { // its reload
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(category.get()).getNextStartedActivity());
     }
 
     /** Offline, the filter material center lists the filter packs an earlier load stored. */
