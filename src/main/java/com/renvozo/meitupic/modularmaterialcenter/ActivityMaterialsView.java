@@ -364,8 +364,9 @@ public class ActivityMaterialsView extends AbsWebviewH5Activity implements View.
                     if (subModuleEntity.getSubModuleId() == subModuleId) {
                         List<CategoryEntity> categoryEntities = subModuleEntity.getCategories();
                         // The special topic is taken to be the last category with id 9998 and at
-                        // least one material; an empty category list would throw here.
-                        if (categoryEntities.get(categoryEntities.size() - 1).getCategoryId() == 9998L
+                        // least one material; an empty category list has no special topic.
+                        if (!categoryEntities.isEmpty()
+                                && categoryEntities.get(categoryEntities.size() - 1).getCategoryId() == 9998L
                                 && categoryEntities.get(categoryEntities.size() - 1).getAllCategoryMaterials().size() > 0) {
                             hasSpecialTopicData = true;
                         }
