@@ -194,10 +194,9 @@ public class MaterialGridAdapter extends ScrollAwareMaterialAdapter {
         }
 
         int count = dataSource.getChildCount(groupPosition);
-        // The last row starts at count - count % 2; for count 5 that is child 4. When count is
-        // even this is count itself, so no child gets marked. Expanded items are always treated as
-        // last row.
-        if (isExpanded || (childPosition >= count - count % COLUMN_NUM_NORMAL)) {
+        // The last row starts at ((count - 1) / 2) * 2; for count 5 that is child 4, for count 4
+        // it is child 2. Expanded items are always treated as last row.
+        if (isExpanded || (childPosition >= ((count - 1) / COLUMN_NUM_NORMAL) * COLUMN_NUM_NORMAL)) {
             holder.isLastRow = true;
         } else {
             holder.isLastRow = false;
@@ -275,7 +274,7 @@ public class MaterialGridAdapter extends ScrollAwareMaterialAdapter {
 
         int count = dataSource.getChildCount(groupPosition);
         // For count 10 the last row starts at child 8.
-        if (isExpanded || (childPosition >= count - count % COLUMN_NUM_STICKER)) {
+        if (isExpanded || (childPosition >= ((count - 1) / COLUMN_NUM_STICKER) * COLUMN_NUM_STICKER)) {
             holder.isLastRow = true;
         } else {
             holder.isLastRow = false;
