@@ -513,8 +513,8 @@ public class AllCategoryManagerFragment extends BaseMaterialCategoryFragment imp
 
     @Override
     public boolean hasSelectedItems() {
-        if (memberSpaceFragment != null && !memberSpaceFragment.hasSelectedItems()
-                && routineFragment != null && !routineFragment.hasSelectedItems()) {
+        if ((memberSpaceFragment == null || !memberSpaceFragment.hasSelectedItems())
+                && (routineFragment == null || !routineFragment.hasSelectedItems())) {
             return false;
         }
         return true;
