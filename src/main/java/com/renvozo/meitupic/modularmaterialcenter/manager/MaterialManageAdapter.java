@@ -508,7 +508,7 @@ public class MaterialManageAdapter extends MaterialManageBaseAdapter<MaterialMan
                                 // Removing inside the indexed loop is only correct because the
                                 // loop breaks right after, so the cached size is never reused.
                                 materials.remove(code);
-                                int materialPosition = getFlatPosition(0, i);
+                                int materialPosition = getFlatPosition(subCategories.indexOf(subCategoryEntity), i);
                                 notifyItemRangeRemoved(materialPosition, 1);
                                 removedPositions.add(materialPosition);
                                 found = true;
