@@ -428,7 +428,7 @@ public class MaterialManageAdapter2
 			if (material.getSubCategoryId() == subCategory.getSubCategoryId()) {
 				if (!subCategory.getMaterials().contains(material)) {
 					subCategory.getMaterials().add(material);
-					refreshItem(getItemCount() - 1);
+					notifyDataSetChanged();
 				}
 				return true;
 			}
