@@ -60,10 +60,9 @@ public class RedirectMaterialCenterScript extends CommunityScript {
                     }
                     SubModule subModule = SubModule.getSubModule(redirectSubModuleId);
                     long softCategoryId = 0;
-                    if (subModule != null) {
-                        // Assumes subCategoryIndex is non-null and within the sub module's
-                        // category array; a null index fails on unboxing and an out-of-range one
-                        // throws.
+                    if (subModule != null && subCategoryIndex != null) {
+                        // Assumes subCategoryIndex is within the sub module's category array; an
+                        // out-of-range one throws, and a null index leaves no category resolved.
                         softCategoryId = subModule.getSubCategoryTypes()[subCategoryIndex].getCategoryId();
                     }
                     // A category id of 0 means none was resolved, so the raw sub module id is sent
