@@ -86,7 +86,7 @@ public abstract class BaseExpandableRecycleListAdapter<VGH extends RecyclerView.
         refreshItemPositions();
         int after = getItemCount();
         if (after > before) {
-            notifyItemRangeInserted(before, after - before);
+            notifyItemRangeInserted(position + 1, after - before);
         }
         notifyItemChanged(Math.min(position, after - 1));
     }
