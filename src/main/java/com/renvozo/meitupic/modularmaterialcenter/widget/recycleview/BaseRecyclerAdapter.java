@@ -40,14 +40,28 @@ public abstract class BaseRecyclerAdapter<VGH extends RecyclerView.ViewHolder, V
     @Override
     public final long getItemId(int position) {
         // Headers go to getGroupId with the raw position. Footers go to getFooterItemId. Content
-        // goes to getContentGroupId with the header offset removed.
+        // rows go to getContentGroupId or getContentChildId for their group and child.
         if (position < headers.size()) {
             return getGroupId(position);
-        } else if (isFooterPosition(position)) {
+        } else if ((position - getContentItemCount() - headers.size()) >= 0) {
             return getFooterItemId(position);
         } else {
-            return getContentGroupId(position - headers.size());
+            return getContentRowId(position - headers.size());
         }
+    }
+
+    private long getContentRowId(int pos) {
+        for (int g = 0; g < getGroupCount(); g++) {
+            if (pos == 0) {
+                return getContentGroupId(g);
+            }
+            int size = getContentGroupSize(g);
+            if (pos <= size) {
+                return getContentChildId(g, pos - 1);
+            }
+            pos -= 1 + size;
+        }
+        return RecyclerView.NO_ID;
     }
 
     /**
@@ -270,10 +284,10 @@ public abstract class BaseRecyclerAdapter<VGH extends RecyclerView.ViewHolder, V
     }
 
     /**
-     * True for every position at or past the end of the content, including positions beyond the
-     * total count.
+     * True for every group position at or past the end of the content groups, including positions
+     * beyond the total count.
      */
     private boolean isFooterPosition(int position) {
-        return (position - getContentItemCount() - headers.size()) >= 0;
+        return (position - getGroupCount() - headers.size()) >= 0;
     }
 }
