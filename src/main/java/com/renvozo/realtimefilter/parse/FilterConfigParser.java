@@ -47,7 +47,7 @@ public class FilterConfigParser {
             FilterVignetteEntry vignette = null;
             MteDict vignetteDict = filter.dictForKey("Vignette");
             if (vignetteDict != null) {
-                vignette = new FilterVignetteEntry(vignetteDict.stringValueForKey("ImagePath"),
+                vignette = new FilterVignetteEntry(resolve(resPath, vignetteDict.stringValueForKey("ImagePath")),
                         vignetteDict.floatValueForKey("Alpha"), vignetteDict.intValueForKey("After"),
                         vignetteDict.intValueForKey("SwitchDo"), vignetteDict.intValueForKey("SwitchFollow"));
             }
