@@ -465,9 +465,8 @@ public class BitmapUtil {
             return null;
         }
         int degree = getExifOrientation(filePath);
-        // A null decode passed to rotateBitmap here would fail, since that method reads the
-        // source's size.
-        if (degree != ExifInterface.ORIENTATION_NORMAL) {
+        // A null decode is returned as is, since rotateBitmap reads the source's size.
+        if (bitmap != null && degree != ExifInterface.ORIENTATION_NORMAL) {
             // The pre-rotation bitmap is recycled, and NORMAL is excluded first because
             // rotateBitmap returns null for it.
             bitmap = rotateBitmap(bitmap, degree, true);
