@@ -118,7 +118,7 @@ public class ActivityMaterialManagerTest {
         RecyclerView stickers = editor.findViewById(R.id.thumb_horizontal_listview);
         idleUntil(() -> {
             ActivityMaterialCategoryTest.layout(editor.getWindow().getDecorView());
-            return stickers.findViewHolderForAdapterPosition(1) != null;
+            return stickers.findViewHolderForAdapterPosition(1) != null && editor.isBitmapReady(); // its picture too, so no load ends after the test
         });
         assertTrue(lists(stickers, 1012001001L));
         ActivityMaterialCategoryTest.tap(stickers.findViewHolderForAdapterPosition(0).itemView); // "more"
