@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.renvozo.app.meitucamera.ActivityCameraTest;
 import com.renvozo.image_process.ImageProcessProcedure;
 import com.renvozo.meitupic.modularembellish.EmbellishTesting;
 import com.renvozo.meitupic.modularembellish.R;
@@ -63,7 +64,7 @@ public class ActivityFilterTest {
         ActivityFilter editor = open(EmbellishTesting.hubProcedure(folder.getRoot()));
         RecyclerView list = editor.findViewById(R.id.rv_filter_materials);
         EmbellishTesting.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ActivityCameraTest.tap(list.findViewHolderForAdapterPosition(0).itemView);
         FilterPreviewController preview = ReflectionHelpers.getField(editor, "presenter");
         EmbellishTesting.waitFor(() -> editor.getProcedure().hasValidProcessFromPreview() && !preview.isProcessing());
         View contrast = editor.findViewById(R.id.btn_contrast);

@@ -9,6 +9,7 @@ import com.renvozo.business.ads.core.cpm.callback.EmptyCpmListener;
 import com.renvozo.business.ads.server.AdServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,13 @@ import java.util.Arrays;
 public class CpmAgentNetworkTest {
     private AdServer server;
 
+    @Before
+    public void startServer() throws Exception {
+        server = AdsTesting.startServer();
+        DspConfigFile.loadConfig(null);
+        AdsTesting.await(() -> DspConfigFile.getConfigNodeByPosition(2) != null);
+    }
+
     @After
     public void tearDown() {
         server.stop();
@@ -27,9 +35,6 @@ public class CpmAgentNetworkTest {
     /** The third-party CPM of the banner asks each network in turn; all answer "no ad" long before the 60 s timeout. */
     @Test
     public void cpmFallsThroughEveryNetworkWithoutAd() throws Exception {
-        server = AdsTesting.startServer();
-        DspConfigFile.loadConfig(null);
-        AdsTesting.await(() -> DspConfigFile.getConfigNodeByPosition(2) != null);
         final boolean[] failed = new boolean[1];
 
         CpmAgent agent = CpmAgent.createCpmAgent(2, 60, Arrays.asList("dfp", "admob", "baidu", "gdt"), false, null,
@@ -48,9 +53,6 @@ public class CpmAgentNetworkTest {
     /** The startup loads the cache of a position once per start; a second load must give a live agent. */
     @Test
     public void cacheLoadedAgainGivesALiveAgent() throws Exception {
-        server = AdsTesting.startServer();
-        DspConfigFile.loadConfig(null);
-        AdsTesting.await(() -> DspConfigFile.getConfigNodeByPosition(2) != null);
         final boolean[] failed = new boolean[1];
         EmptyCpmListener listener = new EmptyCpmListener() {
             @Override
