@@ -61,7 +61,7 @@ public class IMGMagicPenActivity extends MTImageProcessActivity
     volatile MagicPen pendingPen;
     MagicPen currentPen;
     private volatile boolean surfaceReady;
-    final Handler handler = new IMGMagicPenActivity$MessageHandler(this);
+    final Handler handler = new MagicPenMessageHandler(this);
 
     static View getColorSnapView(IMGMagicPenActivity activity) {
         return activity.colorSnapView;
@@ -176,7 +176,7 @@ public class IMGMagicPenActivity extends MTImageProcessActivity
         colorSnapView.animate()
                 .alpha(visible ? 1f : 0f)
                 .setDuration(200)
-                .setListener(visible ? new IMGMagicPenActivity$2(this) : new IMGMagicPenActivity$3(this))
+                .setListener(visible ? new ColorSnapShowListener(this) : new ColorSnapHideListener(this))
                 .start();
     }
 
@@ -211,7 +211,7 @@ public class IMGMagicPenActivity extends MTImageProcessActivity
         glSurfaceView.setCallback(this);
 
         colorController = new SnapPenColorController(this);
-        colorController.setListener(new IMGMagicPenActivity$1(this));
+        colorController.setListener(new MagicPenColorPickerCallback(this));
         colorSnapView = findViewById(Id.iv_color_chooser);
         colorSnapView.setOnClickListener(this);
 

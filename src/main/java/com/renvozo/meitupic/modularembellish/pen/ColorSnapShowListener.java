@@ -3,12 +3,12 @@ package com.renvozo.meitupic.modularembellish.pen;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-class IMGMagicPenActivity$2
+class ColorSnapShowListener
   extends AnimatorListenerAdapter
 {
   final IMGMagicPenActivity activity;
   
-  IMGMagicPenActivity$2(IMGMagicPenActivity activity)
+  ColorSnapShowListener(IMGMagicPenActivity activity)
   {
     this.activity = activity;
   }

@@ -3,12 +3,12 @@ package com.renvozo.meitupic.modularembellish.pen;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-class IMGMagicPenActivity$3
+class ColorSnapHideListener
   extends AnimatorListenerAdapter
 {
   final IMGMagicPenActivity activity;
   
-  IMGMagicPenActivity$3(IMGMagicPenActivity activity)
+  ColorSnapHideListener(IMGMagicPenActivity activity)
   {
     this.activity = activity;
   }

@@ -6,12 +6,12 @@ import com.renvozo.meitupic.modularembellish.pen.color.SnapPenColorController;
  * Keeps the color snap view and the color picker from showing together: the snap view is hidden
  * while the picker is open and restored when it closes.
  */
-class IMGMagicPenActivity$1
+class MagicPenColorPickerCallback
   implements SnapPenColorController.ColorPickerCallback
 {
   final IMGMagicPenActivity activity;
   
-  IMGMagicPenActivity$1(IMGMagicPenActivity activity)
+  MagicPenColorPickerCallback(IMGMagicPenActivity activity)
   {
     this.activity = activity;
   }

@@ -6,10 +6,10 @@ import com.renvozo.library.uxkit.util.handler.ActivityHandler;
 import com.renvozo.meitupic.materialcenter.fragment.MaterialBaseFragment;
 import com.renvozo.meitupic.modularembellish.EmbellishResources;
 
-final class IMGMagicPenActivity$MessageHandler
+final class MagicPenMessageHandler
   extends ActivityHandler<IMGMagicPenActivity>
 {
-  IMGMagicPenActivity$MessageHandler(IMGMagicPenActivity activity)
+  MagicPenMessageHandler(IMGMagicPenActivity activity)
   {
     super(activity);
   }
