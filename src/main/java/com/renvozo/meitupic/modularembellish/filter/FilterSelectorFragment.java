@@ -31,19 +31,19 @@ import java.util.List;
 public class FilterSelectorFragment extends CameraFilterSelectorFragment {
 
     private VaryingSeekBar seekBar;
-    /** The tip FilterSelectorFragment$1 shows over its anchor; the code that sets them is not in the first commit. */
+    /** The tip BubbleTipShowRunnable shows over its anchor; the code that sets them is not in the first commit. */
     private BubbleTipPopup bubbleTip;
     private View anchorView;
-    /** The list's parts that the presenter FilterSelectorFragment$6 and the tip FilterSelectorFragment$7 read. */
+    /** The list's parts that the presenter FilterMaterialSelector and the tip FilterTipAnimationListener read. */
     final Panel panel = new Panel();
-    /** Per image classification, the sub categories tried first with their start offsets (FilterSelectorFragment$6). */
+    /** Per image classification, the sub categories tried first with their start offsets (FilterMaterialSelector). */
     private final SparseArray<List<Pair<Long, Integer>>> candidateMap = new SparseArray<>();
     /** The filter tip, the view the tip falls back to, the sub-category menu and the panel; the code that sets them is not in the first commit. */
     private BubbleTipPopup filterTipView;
     private View fallbackView;
     private SubCategoryMenu subCategoryMenu;
     private FilterPanel filterPanel;
-    /** The first item's tip (FilterSelectorFragment$7): asked for and shown once. */
+    /** The first item's tip (FilterTipAnimationListener): asked for and shown once. */
     private boolean pendingReveal;
     private boolean revealed;
     private static boolean idle;
@@ -64,7 +64,7 @@ public class FilterSelectorFragment extends CameraFilterSelectorFragment {
         boolean isAnimating();
     }
 
-    /** Makes the item click listener FilterSelectorFragment$ItemCallbacks$1. */
+    /** Makes the item click listener FilterItemClickListener. */
     class ItemCallbacks {
         final FilterSelectorFragment fragment = FilterSelectorFragment.this;
     }
@@ -117,11 +117,11 @@ public class FilterSelectorFragment extends CameraFilterSelectorFragment {
     /** Shows the bubble tip over the given view. */
     static void positionTip(FilterSelectorFragment fragment, View anchor) {
         fragment.anchorView = anchor;
-        new FilterSelectorFragment$1(fragment).run();
+        new BubbleTipShowRunnable(fragment).run();
     }
 
     static void showFilterHelp(FilterSelectorFragment fragment) {
-        new FilterSelectorFragment$1(fragment).run();
+        new BubbleTipShowRunnable(fragment).run();
     }
 
     /** The user drags the list: the tip goes. */
@@ -138,7 +138,7 @@ public class FilterSelectorFragment extends CameraFilterSelectorFragment {
         }
     }
 
-    /** FilterSelectorFragment$2 reports the sub category of the shown tip; nothing in this build reads it. */
+    /** SubCategoryTipListener reports the sub category of the shown tip; nothing in this build reads it. */
     static void applySubCategory(long subCategoryId) {
     }
 
@@ -174,7 +174,7 @@ public class FilterSelectorFragment extends CameraFilterSelectorFragment {
         fragment.revealed = revealed;
     }
 
-    /** FilterSelectorFragment$7 marks the list settled; nothing in this build reads it. */
+    /** FilterTipAnimationListener marks the list settled; nothing in this build reads it. */
     static void setSettled(FilterSelectorFragment fragment, boolean settled) {
     }
 
@@ -199,21 +199,21 @@ public class FilterSelectorFragment extends CameraFilterSelectorFragment {
     @NonNull
     @Override
     public MaterialChecker createMaterialDelegate() {
-        return new FilterSelectorFragment$5(this);
+        return new FilterMaterialChecker(this);
     }
 
     /** Reports a category or material download opened from the list. */
     @NonNull
     @Override
     public MaterialActionCallbacks createCallbacks() {
-        return new FilterSelectorFragment$3(this);
+        return new FilterMaterialCallbacks(this);
     }
 
     /** A category item opens the category's sort screen. */
     @NonNull
     @Override
     public CategoryActionHandler createCategoryActionHandler() {
-        return new FilterSelectorFragment$4(this);
+        return new FilterCategoryActionHandler(this);
     }
 
     @Override

@@ -4,12 +4,12 @@ import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.uxkit.widget.BubbleTipPopup.ShowHideListener;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 
-class FilterSelectorFragment$2 implements ShowHideListener {
+class SubCategoryTipListener implements ShowHideListener {
     final SubCategoryEntity subCategoryEntity;
     final FilterSelectorFragment fragment;
 
-    FilterSelectorFragment$2(FilterSelectorFragment this$0, SubCategoryEntity subCategoryEntity) {
-        fragment = this$0;
+    SubCategoryTipListener(FilterSelectorFragment fragment, SubCategoryEntity subCategoryEntity) {
+        this.fragment = fragment;
         this.subCategoryEntity = subCategoryEntity;
     }
 

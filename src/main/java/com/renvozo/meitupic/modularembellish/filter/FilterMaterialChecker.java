@@ -3,11 +3,11 @@ package com.renvozo.meitupic.modularembellish.filter;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.operations.defaults.DefaultMaterialChecker;
 
-class FilterSelectorFragment$5 extends DefaultMaterialChecker {
+class FilterMaterialChecker extends DefaultMaterialChecker {
     final FilterSelectorFragment fragment;
 
-    FilterSelectorFragment$5(FilterSelectorFragment this$0) {
-        fragment = this$0;
+    FilterMaterialChecker(FilterSelectorFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

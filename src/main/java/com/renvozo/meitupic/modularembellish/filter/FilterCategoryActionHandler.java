@@ -8,11 +8,11 @@ import com.renvozo.meitupic.modularembellish.EmbellishResources;
 
 import java.util.ArrayList;
 
-class FilterSelectorFragment$4 extends NoOpSelectionChecker {
+class FilterCategoryActionHandler extends NoOpSelectionChecker {
     final FilterSelectorFragment fragment;
 
-    FilterSelectorFragment$4(FilterSelectorFragment this$0) {
-        fragment = this$0;
+    FilterCategoryActionHandler(FilterSelectorFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

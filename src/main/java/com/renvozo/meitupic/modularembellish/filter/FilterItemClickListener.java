@@ -7,12 +7,12 @@ import com.renvozo.meitupic.materialcenter.core.entities.FilterEntity;
 import com.renvozo.meitupic.materialcenter.fragment.MaterialAdapter;
 import com.renvozo.meitupic.materialcenter.fragment.MaterialBaseFragment;
 
-class FilterSelectorFragment$ItemCallbacks$1 extends MaterialBaseFragment.MaterialItemClickListener {
-    final FilterSelectorFragment.ItemCallbacks outer;
+class FilterItemClickListener extends MaterialBaseFragment.MaterialItemClickListener {
+    final FilterSelectorFragment.ItemCallbacks itemCallbacks;
 
-    FilterSelectorFragment$ItemCallbacks$1(FilterSelectorFragment.ItemCallbacks this$1) {
-        this$1.fragment.super();
-        outer = this$1;
+    FilterItemClickListener(FilterSelectorFragment.ItemCallbacks itemCallbacks) {
+        itemCallbacks.fragment.super();
+        this.itemCallbacks = itemCallbacks;
     }
 
     @Override
@@ -22,29 +22,29 @@ class FilterSelectorFragment$ItemCallbacks$1 extends MaterialBaseFragment.Materi
             // options. Types 3, 7 and 8 act on the selected entity only when it is offline or
             // downloaded (status 2).
             if (adapter.getItemViewType(position) == 4) {
-                FilterSelectorFragment.showFilterHelp(outer.fragment);
+                FilterSelectorFragment.showFilterHelp(itemCallbacks.fragment);
                 return;
             }
             if (adapter.getItemViewType(position) != 1) {
                 if (adapter.getItemViewType(position) == 3 || adapter.getItemViewType(position) == 8 || adapter.getItemViewType(position) == 7) {
-                    FilterEntity entity = (FilterEntity) outer.fragment.getPresenter().getSelectedMaterial();
+                    FilterEntity entity = (FilterEntity) itemCallbacks.fragment.getPresenter().getSelectedMaterial();
                     // A long click applies the entity; a short click opens the sub category menu.
                     if (long_click && entity != null) {
                         if (!entity.isOnline() || entity.getDownloadStatus() == 2) {
-                            outer.fragment.applyFilterEntity(entity);
+                            itemCallbacks.fragment.applyFilterEntity(entity);
                             return;
                         }
                     } else if (!long_click && entity != null) {
-                        if ((!entity.isOnline() || entity.getDownloadStatus() == 2) && FilterSelectorFragment.getSubCategoryMenu(outer.fragment) != null) {
-                            FilterSelectorFragment.getSubCategoryMenu(outer.fragment).show();
+                        if ((!entity.isOnline() || entity.getDownloadStatus() == 2) && FilterSelectorFragment.getSubCategoryMenu(itemCallbacks.fragment) != null) {
+                            FilterSelectorFragment.getSubCategoryMenu(itemCallbacks.fragment).show();
                             return;
                         }
                     } else {
                         return;
                     }
                 }
-            } else if (FilterSelectorFragment.getSubCategoryMenu(outer.fragment) != null) {
-                FilterSelectorFragment.getSubCategoryMenu(outer.fragment).show(false, false);
+            } else if (FilterSelectorFragment.getSubCategoryMenu(itemCallbacks.fragment) != null) {
+                FilterSelectorFragment.getSubCategoryMenu(itemCallbacks.fragment).show(false, false);
             }
         }
     }
@@ -52,7 +52,7 @@ class FilterSelectorFragment$ItemCallbacks$1 extends MaterialBaseFragment.Materi
     @Override
     public boolean shouldHandleClick(View view) {
         // Clicks are ignored while the filter panel animates.
-        if (FilterSelectorFragment.getFilterPanel(outer.fragment) != null && FilterSelectorFragment.getFilterPanel(outer.fragment).isAnimating()) {
+        if (FilterSelectorFragment.getFilterPanel(itemCallbacks.fragment) != null && FilterSelectorFragment.getFilterPanel(itemCallbacks.fragment).isAnimating()) {
             return false;
         }
         return true;

@@ -2,11 +2,11 @@ package com.renvozo.meitupic.modularembellish.filter;
 
 import android.support.v7.widget.RecyclerView;
 
-class FilterSelectorFragment$8 extends RecyclerView.OnScrollListener {
+class FilterListScrollListener extends RecyclerView.OnScrollListener {
     final FilterSelectorFragment fragment;
 
-    FilterSelectorFragment$8(FilterSelectorFragment this$0) {
-        fragment = this$0;
+    FilterListScrollListener(FilterSelectorFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -2,11 +2,11 @@ package com.renvozo.meitupic.modularembellish.filter;
 
 import com.renvozo.library.uxkit.util.animation.AnimationUtils2;
 
-class FilterSelectorFragment$7 implements AnimationUtils2.AnimationListener {
+class FilterTipAnimationListener implements AnimationUtils2.AnimationListener {
     final FilterSelectorFragment fragment;
 
-    FilterSelectorFragment$7(FilterSelectorFragment this$0) {
-        fragment = this$0;
+    FilterTipAnimationListener(FilterSelectorFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -6,11 +6,11 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEnti
 import com.renvozo.meitupic.materialcenter.operations.defaults.NoOpCategoryListener;
 import com.renvozo.mtxx.analytics.AnalyticsConfig;
 
-class FilterSelectorFragment$3 extends NoOpCategoryListener {
+class FilterMaterialCallbacks extends NoOpCategoryListener {
     final FilterSelectorFragment fragment;
 
-    FilterSelectorFragment$3(FilterSelectorFragment this$0) {
-        fragment = this$0;
+    FilterMaterialCallbacks(FilterSelectorFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

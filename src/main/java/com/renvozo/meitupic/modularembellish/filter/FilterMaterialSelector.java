@@ -15,12 +15,12 @@ import com.renvozo.meitupic.modularembellish.EmbellishResources;
 
 import java.util.List;
 
-class FilterSelectorFragment$6 extends MaterialSelector {
+class FilterMaterialSelector extends MaterialSelector {
     final FilterSelectorFragment fragment;
 
-    FilterSelectorFragment$6(FilterSelectorFragment this$0, MaterialBaseFragment x0) {
-        super(x0);
-        fragment = this$0;
+    FilterMaterialSelector(FilterSelectorFragment fragment, MaterialBaseFragment materialFragment) {
+        super(materialFragment);
+        this.fragment = fragment;
     }
 
     /**

@@ -1,10 +1,10 @@
 package com.renvozo.meitupic.modularembellish.filter;
 
-class FilterSelectorFragment$1 implements Runnable {
+class BubbleTipShowRunnable implements Runnable {
     final FilterSelectorFragment fragment;
 
-    FilterSelectorFragment$1(FilterSelectorFragment this$0) {
-        fragment = this$0;
+    BubbleTipShowRunnable(FilterSelectorFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
