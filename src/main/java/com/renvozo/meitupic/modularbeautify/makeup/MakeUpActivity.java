@@ -38,7 +38,7 @@ import java.util.Map;
 /**
  * Makeup editor: lipstick, eyebrows and eye makeup from the material list, each part with its own
  * intensity, on the faces found in the picture. Without a face the screen closes again
- * (MakeUpActivity$1). The result goes back to the caller like the other editors: into the source
+ * (MakeUpFaceListener). The result goes back to the caller like the other editors: into the source
  * procedure, or as a cache index when there is none.
  */
 public class MakeUpActivity extends MTFragmentActivity implements View.OnClickListener, MakeUpListener,
@@ -145,7 +145,7 @@ public class MakeUpActivity extends MTFragmentActivity implements View.OnClickLi
         multiFaceView = (MultiFaceView) findViewById(R.id.makeup_multi_face_view);
         intensityText = (TextView) findViewById(R.id.makeup_intensity_text);
         intensitySeekBar = (SeekBar) findViewById(R.id.seekbar_intensity);
-        intensitySeekBar.setOnSeekBarChangeListener(new MakeUpActivity$2(this));
+        intensitySeekBar.setOnSeekBarChangeListener(new IntensitySeekBarListener(this));
         ((RadioGroup) findViewById(R.id.makeup_part_group)).setOnCheckedChangeListener(this);
         findViewById(R.id.pic_contrast).setOnTouchListener(new MakeUpTouchListener(this));
         findViewById(R.id.btn_ok).setOnClickListener(this);
@@ -159,7 +159,7 @@ public class MakeUpActivity extends MTFragmentActivity implements View.OnClickLi
         }
         multiFaceView.setBitmap(sourceImage.getImage(), true);
         setProcessing(this, true);
-        FaceBitmapProcessor.getInstance().detectFaces(sourceImage, new MakeUpActivity$1(this));
+        FaceBitmapProcessor.getInstance().detectFaces(sourceImage, new MakeUpFaceListener(this));
     }
 
     /** The caller's picture: its live procedure's processed image, else the cached original. */
@@ -187,7 +187,7 @@ public class MakeUpActivity extends MTFragmentActivity implements View.OnClickLi
         if (v.getId() == R.id.btn_ok) {
             saveResult();
         } else if (v.getId() == R.id.btn_cancel) {
-            new MakeUpActivity$3(this, this, false).show2();
+            new MakeUpCancelDialog(this, this, false).show2();
         }
     }
 
@@ -195,7 +195,7 @@ public class MakeUpActivity extends MTFragmentActivity implements View.OnClickLi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!processing && !saving) {
-                new MakeUpActivity$5(this, this, false).show2();
+                new MakeUpBackKeyDialog(this, this, false).show2();
             }
             return true;
         }

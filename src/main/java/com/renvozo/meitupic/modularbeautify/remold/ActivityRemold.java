@@ -567,7 +567,7 @@ public class ActivityRemold extends MTFragmentActivity implements View.OnClickLi
                 finish();
 
             } else {
-                FaceBitmapProcessor.getInstance().detectFaces(nativeBitmap, new ActivityRemold$4(this, nativeBitmap));
+                FaceBitmapProcessor.getInstance().detectFaces(nativeBitmap, new RemoldFaceListener(this, nativeBitmap));
             }
         } else {
             if (BitmapUtil.isAvailable(ImageProcessCache.thumbnail)) {
@@ -834,7 +834,7 @@ public class ActivityRemold extends MTFragmentActivity implements View.OnClickLi
         // When nothing was changed, no processing step is added, and the page closes without
         // setting a result.
         if (hasModifiedFace()) {
-            new ActivityRemold$6(this, this, false).show2();
+            new RemoldSaveDialog(this, this, false).show2();
         } else {
             exitPage();
         }

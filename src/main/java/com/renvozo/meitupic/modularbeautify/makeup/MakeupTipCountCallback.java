@@ -2,10 +2,10 @@ package com.renvozo.meitupic.modularbeautify.makeup;
 
 import com.renvozo.library.util.Debug.Debug;
 
-class MakeUpActivity$4 implements MakeupTipPopup.MakeupTipCallback {
+class MakeupTipCountCallback implements MakeupTipPopup.MakeupTipCallback {
     final MakeUpActivity activity;
 
-    MakeUpActivity$4(MakeUpActivity activity) {
+    MakeupTipCountCallback(MakeUpActivity activity) {
         this.activity = activity;
     }
 

@@ -11,10 +11,10 @@ import java.util.List;
  * Drives the intensity slider. The label tracks every change, but the engine is only updated when
  * the touch is released.
  */
-class MakeUpActivity$2 implements SeekBar.OnSeekBarChangeListener {
+class IntensitySeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final MakeUpActivity activity;
 
-    MakeUpActivity$2(MakeUpActivity activity) {
+    IntensitySeekBarListener(MakeUpActivity activity) {
         this.activity = activity;
     }
 

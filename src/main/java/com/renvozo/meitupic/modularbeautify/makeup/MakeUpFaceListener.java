@@ -12,10 +12,10 @@ import com.renvozo.mtxx.analytics.AnalyticsEvents;
  * Receives the face detection result for this activity. Both callbacks may arrive off the UI
  * thread, so each one posts its work through runOnUiThread.
  */
-class MakeUpActivity$1 implements FaceBitmapProcessor.FaceListener {
+class MakeUpFaceListener implements FaceBitmapProcessor.FaceListener {
     final MakeUpActivity activity;
 
-    MakeUpActivity$1(MakeUpActivity activity) {
+    MakeUpFaceListener(MakeUpActivity activity) {
         this.activity = activity;
     }
 

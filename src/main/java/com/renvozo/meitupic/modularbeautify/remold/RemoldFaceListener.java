@@ -9,13 +9,13 @@ import com.renvozo.library.util.ui.toast.ToastUtil;
 import com.renvozo.meitupic.modularbeautify.FaceInfoManager;
 import com.renvozo.meitupic.modularbeautify.R;
 
-class ActivityRemold$4
+class RemoldFaceListener
   implements FaceBitmapProcessor.FaceListener
 {
   final ActivityRemold activity;
   final NativeBitmap bitmap;
 
-  ActivityRemold$4(ActivityRemold activity, NativeBitmap bitmap)
+  RemoldFaceListener(ActivityRemold activity, NativeBitmap bitmap)
   {
     this.activity = activity;
     this.bitmap = bitmap;

@@ -8,10 +8,10 @@ import com.renvozo.library.uxkit.widget.BaseDialog;
  * Exit confirmation dialog. On confirm it prepares the exit, finishes the activity, releases
  * resources, then dismisses itself.
  */
-class MakeUpActivity$3 extends BaseDialog {
+class MakeUpCancelDialog extends BaseDialog {
     final MakeUpActivity activity;
 
-    MakeUpActivity$3(MakeUpActivity activity, Context context, boolean cancelable) {
+    MakeUpCancelDialog(MakeUpActivity activity, Context context, boolean cancelable) {
         super(context, cancelable);
         this.activity = activity;
     }

@@ -15,12 +15,12 @@ import com.renvozo.mtxx.AppConstants;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-class ActivityRemold$6
+class RemoldSaveDialog
   extends BaseDialog
 {
   final ActivityRemold activity;
 
-  ActivityRemold$6(ActivityRemold activity, Context context, boolean cancelable)
+  RemoldSaveDialog(ActivityRemold activity, Context context, boolean cancelable)
   {
     super(context, cancelable);
     this.activity = activity;

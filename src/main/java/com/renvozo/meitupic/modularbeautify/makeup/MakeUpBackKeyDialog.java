@@ -8,10 +8,10 @@ import com.renvozo.library.uxkit.widget.BaseDialog;
  * Exit confirmation dialog. On confirm it prepares the exit, finishes the activity, releases
  * resources, then dismisses itself.
  */
-class MakeUpActivity$5 extends BaseDialog {
+class MakeUpBackKeyDialog extends BaseDialog {
     final MakeUpActivity activity;
 
-    MakeUpActivity$5(MakeUpActivity activity, Context context, boolean cancelable) {
+    MakeUpBackKeyDialog(MakeUpActivity activity, Context context, boolean cancelable) {
         super(context, cancelable);
         this.activity = activity;
     }
