@@ -52,7 +52,7 @@ import java.util.Map;
  * per effect (joint id), so switching back reuses them.
  */
 public class CloudFilterFragment extends AbsCloudFilterFragment implements CommonWebViewListener {
-    private final CloudFilterFragment$MessageHandler handler = new CloudFilterFragment$MessageHandler(this);
+    private final CloudFilterMessageHandler handler = new CloudFilterMessageHandler(this);
     /** joint id -> the full result picture of that effect */
     private final Map<String, String> originPaths = new HashMap<>();
     private final Map<String, Boolean> savedFlags = new HashMap<>();
@@ -118,16 +118,16 @@ public class CloudFilterFragment extends AbsCloudFilterFragment implements Commo
         }
         switch (host) {
             case "switchCategory":
-                webHelper.parse(uri, new CloudFilterFragment$1(this, SwitchModel.class));
+                webHelper.parse(uri, new SwitchSettingsCallback(this, SwitchModel.class));
                 return true;
             case "categoryList":
-                webHelper.parse(uri, new CloudFilterFragment$3(this, CateModel.class));
+                webHelper.parse(uri, new CategoryCleanupCallback(this, CateModel.class));
                 return true;
             case "save":
-                webHelper.parse(uri, new CloudFilterFragment$4(this, SaveModel.class));
+                webHelper.parse(uri, new SaveRequestCallback(this, SaveModel.class));
                 return true;
             case "switchEffect":
-                webHelper.parse(uri, new CloudFilterFragment$5(this, CFModel.class));
+                webHelper.parse(uri, new EffectSwitchCallback(this, CFModel.class));
                 return true;
             case "goHome":
                 goHome();
@@ -151,7 +151,7 @@ public class CloudFilterFragment extends AbsCloudFilterFragment implements Commo
             return;
         }
         if (event.success) {
-            handler.post(new CloudFilterFragment$10(this));
+            handler.post(new PendingTaskRunnable(this));
         } else {
             pendingTask = null;
             showError(this);
@@ -163,7 +163,7 @@ public class CloudFilterFragment extends AbsCloudFilterFragment implements Commo
         if (activity == null) {
             return;
         }
-        new CloudFilterFragment$9(this, activity, false, saveModel).show2();
+        new SaveShareDialog(this, activity, false, saveModel).show2();
     }
 
     void runOnActivity(Runnable task) {
@@ -240,7 +240,7 @@ public class CloudFilterFragment extends AbsCloudFilterFragment implements Commo
             // no type given: the service returns the final picture
         }
         setState(fragment, 3);
-        CloudFilterManager.getInstance().applyEffect(effect, new CloudFilterFragment$7(fragment, mode));
+        CloudFilterManager.getInstance().applyEffect(effect, new CloudBeautifyResultCallback(fragment, mode));
     }
 
     static void clearCurrentEffect(CloudFilterFragment fragment) {
@@ -308,7 +308,7 @@ public class CloudFilterFragment extends AbsCloudFilterFragment implements Commo
             return;
         }
         if (!CloudFilterCache.getInstance().hasDownloadedFiles(effect)) {
-            fragment.pendingTask = new CloudFilterFragment$6(fragment);
+            fragment.pendingTask = new StartProcessingRunnable(fragment);
             CloudFilterDownloader.getInstance().download(effect);
             return;
         }
@@ -319,7 +319,7 @@ public class CloudFilterFragment extends AbsCloudFilterFragment implements Commo
         } else {
             fragment.renderer.setSource(source, CloudFilterConfig.FaceDetectState.originFaceData, CloudFilterConfig.FaceDetectState.originPoint);
         }
-        fragment.renderer.process(CloudFilterUtils.getMaterialFilePath(effect), true, true, true, true, new CloudFilterFragment$2(fragment));
+        fragment.renderer.process(CloudFilterUtils.getMaterialFilePath(effect), true, true, true, true, new RenderProgressListener(fragment));
     }
 
     /**
@@ -328,7 +328,7 @@ public class CloudFilterFragment extends AbsCloudFilterFragment implements Commo
      */
     static void retryProcessing(CloudFilterFragment fragment, int maxRetries) {
         if (fragment.retries++ < maxRetries) {
-            fragment.handler.post(new CloudFilterFragment$6(fragment));
+            fragment.handler.post(new StartProcessingRunnable(fragment));
         } else {
             fragment.switching = false;
             fragment.handler.sendEmptyMessage(7);

@@ -13,9 +13,9 @@ import com.renvozo.meitupic.modularcloudfilter.util.CloudFilterLogger;
 /**
  * Handles messages on the UI thread. Most cases first reset the page's painting state to 0.
  */
-class CloudFilterFragment$MessageHandler extends FragmentHandler<CloudFilterFragment>
+class CloudFilterMessageHandler extends FragmentHandler<CloudFilterFragment>
 {
-  CloudFilterFragment$MessageHandler(CloudFilterFragment cloudFilterFragment)
+  CloudFilterMessageHandler(CloudFilterFragment cloudFilterFragment)
   {
     super(cloudFilterFragment);
   }

@@ -1,11 +1,11 @@
 package com.renvozo.meitupic.modularcloudfilter.ui;
 
-class CloudFilterFragment$10
+class PendingTaskRunnable
   implements Runnable
 {
   final CloudFilterFragment fragment;
 
-  CloudFilterFragment$10(CloudFilterFragment fragment) {
+  PendingTaskRunnable(CloudFilterFragment fragment) {
     this.fragment = fragment;
   }
   

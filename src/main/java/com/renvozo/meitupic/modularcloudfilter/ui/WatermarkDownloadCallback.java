@@ -9,10 +9,10 @@ import com.renvozo.e.download.FileDownloadCallback;
 /**
  * Callback for the watermark download.
  */
-class CloudFilterFragment$8 extends FileDownloadCallback {
+class WatermarkDownloadCallback extends FileDownloadCallback {
   final CloudFilterFragment fragment;
 
-  CloudFilterFragment$8(CloudFilterFragment fragment, String path) {
+  WatermarkDownloadCallback(CloudFilterFragment fragment, String path) {
     super(path);
     this.fragment = fragment;
   }

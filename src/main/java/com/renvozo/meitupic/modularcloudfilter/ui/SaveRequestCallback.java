@@ -3,10 +3,10 @@ package com.renvozo.meitupic.modularcloudfilter.ui;
 import com.renvozo.meitupic.framework.web.WebParamParser;
 import com.renvozo.meitupic.modularcloudfilter.model.SaveModel;
 
-class CloudFilterFragment$4 extends WebParamParser.ParseCallback<SaveModel> {
+class SaveRequestCallback extends WebParamParser.ParseCallback<SaveModel> {
   final CloudFilterFragment fragment;
 
-  CloudFilterFragment$4(CloudFilterFragment fragment, Class modelClass) {
+  SaveRequestCallback(CloudFilterFragment fragment, Class modelClass) {
     super(modelClass);
     this.fragment = fragment;
   }

@@ -19,12 +19,12 @@ import org.json.JSONObject;
 /**
  * Handles the cloud beautify result. mode decides how the output file is used.
  */
-class CloudFilterFragment$7 implements BeautifyCallback {
+class CloudBeautifyResultCallback implements BeautifyCallback {
   // 0: final image, 1: mask only, 2: mask and image stacked vertically
   final int mode;
   final CloudFilterFragment fragment;
 
-  CloudFilterFragment$7(CloudFilterFragment fragment, int mode) {
+  CloudBeautifyResultCallback(CloudFilterFragment fragment, int mode) {
     this.fragment = fragment;
     this.mode = mode;
   }

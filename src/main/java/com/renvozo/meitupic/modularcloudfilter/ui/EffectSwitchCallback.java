@@ -8,10 +8,10 @@ import com.renvozo.meitupic.modularcloudfilter.model.CFModel;
 import com.renvozo.meitupic.modularcloudfilter.util.CloudFilterLogger;
 import com.renvozo.tips.manager.TipsManager;
 
-class CloudFilterFragment$5 extends WebParamParser.ParseCallback<CFModel> {
+class EffectSwitchCallback extends WebParamParser.ParseCallback<CFModel> {
   final CloudFilterFragment fragment;
 
-  CloudFilterFragment$5(CloudFilterFragment fragment, Class modelClass) {
+  EffectSwitchCallback(CloudFilterFragment fragment, Class modelClass) {
     super(modelClass);
     this.fragment = fragment;
   }

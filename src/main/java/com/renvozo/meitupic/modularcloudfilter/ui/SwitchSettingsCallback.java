@@ -8,10 +8,10 @@ import com.renvozo.meitupic.modularcloudfilter.model.SwitchModel;
  * Receives the switch settings parsed from the web page and copies them into the static
  * CloudFilterSettings, so every later reader sees the values of the most recent message.
  */
-class CloudFilterFragment$1 extends WebParamParser.ParseCallback<SwitchModel> {
+class SwitchSettingsCallback extends WebParamParser.ParseCallback<SwitchModel> {
   final CloudFilterFragment fragment;
 
-  CloudFilterFragment$1(CloudFilterFragment fragment, Class modelClass) {
+  SwitchSettingsCallback(CloudFilterFragment fragment, Class modelClass) {
     super(modelClass);
     this.fragment = fragment;
   }

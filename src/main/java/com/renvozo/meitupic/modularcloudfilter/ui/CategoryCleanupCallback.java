@@ -11,10 +11,10 @@ import com.renvozo.meitupic.modularcloudfilter.util.CloudFilterUtils;
 
 import java.io.File;
 
-class CloudFilterFragment$3 extends WebParamParser.ParseCallback<CateModel> {
+class CategoryCleanupCallback extends WebParamParser.ParseCallback<CateModel> {
   final CloudFilterFragment fragment;
 
-  CloudFilterFragment$3(CloudFilterFragment fragment, Class modelClass) {
+  CategoryCleanupCallback(CloudFilterFragment fragment, Class modelClass) {
     super(modelClass);
     this.fragment = fragment;
   }

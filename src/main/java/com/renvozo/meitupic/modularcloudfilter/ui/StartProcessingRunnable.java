@@ -1,9 +1,9 @@
 package com.renvozo.meitupic.modularcloudfilter.ui;
 
-class CloudFilterFragment$6 implements Runnable {
+class StartProcessingRunnable implements Runnable {
   final CloudFilterFragment fragment;
 
-  CloudFilterFragment$6(CloudFilterFragment fragment) {
+  StartProcessingRunnable(CloudFilterFragment fragment) {
     this.fragment = fragment;
   }
   

@@ -7,10 +7,10 @@ import com.renvozo.meitupic.modularcloudfilter.util.CloudFilterLogger;
 /**
  * Listens to the local renderer and sends its result or failure back to the fragment.
  */
-class CloudFilterFragment$2 implements CloudFilterRenderer.ProgressListener {
+class RenderProgressListener implements CloudFilterRenderer.ProgressListener {
   final CloudFilterFragment fragment;
 
-  CloudFilterFragment$2(CloudFilterFragment fragment) {
+  RenderProgressListener(CloudFilterFragment fragment) {
     this.fragment = fragment;
   }
   

@@ -30,11 +30,11 @@ import java.io.File;
  * Save dialog. It reuses an earlier saved file for the same effect when that file still exists,
  * otherwise it renders, watermarks and saves again, and then shares.
  */
-class CloudFilterFragment$9 extends BaseDialog {
+class SaveShareDialog extends BaseDialog {
   final SaveModel saveModel;
   final CloudFilterFragment fragment;
 
-  CloudFilterFragment$9(CloudFilterFragment fragment, Context context, boolean cancelable, SaveModel saveModel) {
+  SaveShareDialog(CloudFilterFragment fragment, Context context, boolean cancelable, SaveModel saveModel) {
     super(context, cancelable);
     this.fragment = fragment;
     this.saveModel = saveModel;
