@@ -13,7 +13,7 @@ final class EnhanceGLDelay {
         this.activity = activity;
     }
 
-    static void access$2700(EnhanceGLDelay delay) {
+    static void finishActivity(EnhanceGLDelay delay) {
         delay.activity.finish();
     }
 }

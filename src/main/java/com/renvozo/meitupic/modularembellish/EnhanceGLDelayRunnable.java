@@ -17,6 +17,6 @@ final class EnhanceGLDelayRunnable implements Runnable {
     @Override
     public void run() {
         // Runs on whatever thread executes this Runnable; nothing here switches threads.
-        EnhanceGLDelay.access$2700(this.enhanceGLDelay);
+        EnhanceGLDelay.finishActivity(this.enhanceGLDelay);
     }
 }
