@@ -596,7 +596,7 @@ public class ActivityAroundBlur extends MTImageProcessActivity implements View.O
         }
 
         @Override
-        public void onStopTrackingTouch(final SeekBar arg0) {
+        public void onStopTrackingTouch(final SeekBar seekBar) {
             scheduleRefresh();
         }
 
@@ -605,7 +605,7 @@ public class ActivityAroundBlur extends MTImageProcessActivity implements View.O
     private final SeekBar.OnSeekBarChangeListener rangeSeekListener = new SeekBar.OnSeekBarChangeListener() {
 
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
             scheduleRefresh();
 
             // Progress is saved per mode only when the drag ends, so switching modes restores the
@@ -618,18 +618,18 @@ public class ActivityAroundBlur extends MTImageProcessActivity implements View.O
         }
 
         @Override
-        public void onStartTrackingTouch(SeekBar arg0) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
         }
 
         @Override
-        public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-            if (arg2) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (fromUser) {
                 // Uses the same progress-to-radius mapping as mode switching.
-                blurPreviewEngine.setOuterRadius(blurPreviewEngine.getMinInnerRadius() + (blurPreviewEngine.getMaxRadius() * blurPreviewEngine.getMaxScale()) * arg0.getProgress() / (1f * arg0.getMax()), true);
+                blurPreviewEngine.setOuterRadius(blurPreviewEngine.getMinInnerRadius() + (blurPreviewEngine.getMaxRadius() * blurPreviewEngine.getMaxScale()) * seekBar.getProgress() / (1f * seekBar.getMax()), true);
 
                 if (tipPopup != null && tipPopup.isShowing()) {
-                    tipText.setText((int) ((arg1 * 1f / arg0.getMax()) * 100) + "%");
-                    tipPopup.update(arg0, PopupHelper.getTipLocationX() + PopupHelper.calculateOffset(arg0, arg1), -(arg0
+                    tipText.setText((int) ((progress * 1f / seekBar.getMax()) * 100) + "%");
+                    tipPopup.update(seekBar, PopupHelper.getTipLocationX() + PopupHelper.calculateOffset(seekBar, progress), -(seekBar
                             .getHeight() + PopupHelper.popupHeight), PopupHelper.popupWidth, PopupHelper.popupHeight);
                 }
 

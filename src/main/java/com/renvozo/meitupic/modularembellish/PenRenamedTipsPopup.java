@@ -140,10 +140,10 @@ public class PenRenamedTipsPopup {
     }
 
     /**
-     * i and i2 are the x and y offsets from the anchor; i3 is the auto-dismiss delay in ms, and 0
+     * xOffset and yOffset are the offsets from the anchor; dismissDelayMs is the auto-dismiss delay in ms, and 0
      * or less keeps the popup up.
      */
-    public void show(View view, int i, int i2, int i3) {
+    public void show(View view, int xOffset, int yOffset, int dismissDelayMs) {
         if (getValidActivity() != null && view != null) {
             if (this.popupWindow == null) {
                 initPopup();
@@ -152,7 +152,7 @@ public class PenRenamedTipsPopup {
                 try {
                     // Showing can fail when the anchor's window is not attached, so any error is
                     // logged and neither the callback nor the auto-dismiss runs.
-                    this.popupWindow.showAsDropDown(view, i, i2);
+                    this.popupWindow.showAsDropDown(view, xOffset, yOffset);
                 } catch (Exception e) {
                     Debug.logThrowable(e);
                     return;
@@ -160,10 +160,10 @@ public class PenRenamedTipsPopup {
                 if (this.callback != null) {
                     this.callback.onShown();
                 }
-                if (i3 > 0) {
+                if (dismissDelayMs > 0) {
                     // The delayed task is never removed, so it still runs after a manual dismiss;
                     // dismiss then does nothing because the popup is no longer showing.
-                    this.handler.postDelayed(PopupDismissRunnable.create(this), (long) i3);
+                    this.handler.postDelayed(PopupDismissRunnable.create(this), (long) dismissDelayMs);
                 }
             }
         }

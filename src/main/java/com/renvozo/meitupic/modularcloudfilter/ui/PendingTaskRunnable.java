@@ -18,7 +18,7 @@ class PendingTaskRunnable
       CloudFilterFragment.runPendingTask(fragment);
       return;
     }
-    catch (Exception localException) {
+    catch (Exception e) {
       // errors are ignored
     }
   }

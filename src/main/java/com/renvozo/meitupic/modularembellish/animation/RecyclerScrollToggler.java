@@ -200,7 +200,7 @@ public class RecyclerScrollToggler {
             }
 
             @Override
-            public void onScrolled(RecyclerView recyclerView, int i, int i2) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Horizontal offset, so this applies to horizontal lists only. An offset exactly
                 // equal to the threshold changes nothing.
                 this.scrollOffset = recyclerView.computeHorizontalScrollOffset();

@@ -361,9 +361,9 @@ public class FragmentStickerPieceEditor extends OpenTypeFragment
         container.post(new Runnable() {
             @Override
             public void run() {
-                InputMethodManager localInputMethodManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                localInputMethodManager.showSoftInput(editText, 0);
-                localInputMethodManager.showSoftInputFromInputMethod(editText.getWindowToken(), 0);
+                InputMethodManager inputMethodManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputMethodManager.showSoftInput(editText, 0);
+                inputMethodManager.showSoftInputFromInputMethod(editText.getWindowToken(), 0);
             }
         });
     }

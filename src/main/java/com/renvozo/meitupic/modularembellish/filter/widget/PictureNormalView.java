@@ -84,8 +84,8 @@ public class PictureNormalView extends PictureBaseView implements
     }
 
     @Override
-    public boolean onDown(MotionEvent arg0) {
-        if (containsPoint(arg0.getX(), arg0.getY())) {
+    public boolean onDown(MotionEvent e) {
+        if (containsPoint(e.getX(), e.getY())) {
             // Dims the watermark to half opacity while pressed; ACTION_UP restores full opacity.
             waterMarkPaint.setAlpha(127);
             invalidate();
@@ -171,7 +171,7 @@ public class PictureNormalView extends PictureBaseView implements
     }
 
     @Override
-    public boolean onSingleTapUp(MotionEvent arg0) {
+    public boolean onSingleTapUp(MotionEvent e) {
         // Only consumes the tap when a listener exists, so the detector's result stays false
         // otherwise.
         if(mSingleTapListener != null) {
