@@ -1,5 +1,6 @@
 package com.renvozo.meitupic.modularembellish;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
@@ -149,7 +150,7 @@ public class AutoMeihuaActivity extends MTImageProcessActivity
     }
 
     private boolean hasClickedFilter(int filterId) {
-        SharedPreferences sharedPreferences = getSharedPreferences("automeihua_new_click", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("automeihua_new_click", Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean(filterId + "", false);
     }
 
@@ -436,7 +437,7 @@ public class AutoMeihuaActivity extends MTImageProcessActivity
             return;
         }
 
-        SharedPreferences sharedPreferences = getSharedPreferences("automeihua_new_click", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("automeihua_new_click", Context.MODE_PRIVATE);
         sharedPreferences.edit().putBoolean(adapter.filters.get(selectedIndex).filterId + "", true).apply();
     }
 

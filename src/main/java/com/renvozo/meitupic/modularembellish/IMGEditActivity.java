@@ -332,8 +332,7 @@ public class IMGEditActivity extends MTImageProcessActivity implements OnChecked
         } else if (checkedId == EmbellishResources.Id.rbtn_edit_correct) {
             // Opening the correct tab hides its tip for good by storing the flag as false.
             SharedPrefs.putBoolean(this, "correct_tip", false);
-            // 8 is View.GONE.
-            this.tipView.setVisibility(8);
+            this.tipView.setVisibility(View.GONE);
             this.selectedTabId = EmbellishResources.Id.rbtn_edit_correct;
             if (this.currentTabId == EmbellishResources.Id.rbtn_edit_cut && this.cropFragment != null) {
                 EventLogger.logEvent(AnalyticsConfig.EDIT_TAB_CLICK, "点击", "矫正");
@@ -379,10 +378,9 @@ public class IMGEditActivity extends MTImageProcessActivity implements OnChecked
         this.bottomMenu.setOnCheckedChangeListener(this);
         this.bottomMenu.check(EmbellishResources.Id.rbtn_edit_cut);
         if (SharedPrefs.getBoolean(this, "correct_tip", true)) {
-            // 0 is View.VISIBLE.
-            this.tipView.setVisibility(0);
+            this.tipView.setVisibility(View.VISIBLE);
         } else {
-            this.tipView.setVisibility(8);
+            this.tipView.setVisibility(View.GONE);
         }
     }
 
@@ -398,12 +396,12 @@ public class IMGEditActivity extends MTImageProcessActivity implements OnChecked
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK, which is logged as a cancel.
-        if (keyCode == 4) {
+        // Back is logged as a cancel.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             EventLogger.onEvent(AnalyticsConfig.EDIT_CANCEL);
         }
-        // 82 is KEYCODE_MENU, which is consumed so it has no effect.
-        if (keyCode == 82 || super.onKeyDown(keyCode, event)) {
+        // Menu is consumed so it has no effect.
+        if (keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event)) {
             return true;
         }
         return false;

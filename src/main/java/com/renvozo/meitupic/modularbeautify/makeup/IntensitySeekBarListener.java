@@ -1,5 +1,6 @@
 package com.renvozo.meitupic.modularbeautify.makeup;
 
+import android.view.View;
 import android.widget.SeekBar;
 
 import com.renvozo.library.application.BaseApplication;
@@ -26,7 +27,7 @@ class IntensitySeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        MakeUpActivity.getIntensityTextView(this.activity).setVisibility(0);
+        MakeUpActivity.getIntensityTextView(this.activity).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -41,6 +42,6 @@ class IntensitySeekBarListener implements SeekBar.OnSeekBarChangeListener {
         MakeUpActivity.getMakeupEngine(this.activity).setPartAlpha(seekBar.getProgress());
         MakeUpActivity.getMakeupEngine(this.activity).updateEffect();
         // The label is hidden again once the drag ends.
-        MakeUpActivity.getIntensityTextView(this.activity).setVisibility(8);
+        MakeUpActivity.getIntensityTextView(this.activity).setVisibility(View.GONE);
     }
 }

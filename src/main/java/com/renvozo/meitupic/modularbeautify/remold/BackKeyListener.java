@@ -17,7 +17,7 @@ final class BackKeyListener
   
   public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
   {
-    // Keycode 4 is Back; returning true consumes it and every other key passes through.
-    return keyCode == 4;
+    // Returning true consumes Back and every other key passes through.
+    return keyCode == KeyEvent.KEYCODE_BACK;
   }
 }

@@ -1,5 +1,6 @@
 package com.renvozo.meitupic.modularbeautify.remold;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -46,7 +47,7 @@ class RemoldSaveDialog
             if ((reference != null) && (reference.get() != null))
             {
               ((ImageProcessProcedure)reference.get()).accept(resultBitmap.copy());
-              activity.setResult(-1);
+              activity.setResult(Activity.RESULT_OK);
               return;
             }
             // Drops a cache entry whose referent is gone or whose ID is not in the cache.
@@ -58,7 +59,7 @@ class RemoldSaveDialog
               cacheIndex.cacheBitmap(resultBitmap);
               Intent intent = new Intent();
               intent.putExtra("extra_cache_path_as_process_result", cacheIndex);
-              activity.setResult(-1, intent);
+              activity.setResult(Activity.RESULT_OK, intent);
               return;
             }
           }

@@ -128,7 +128,7 @@ class SaveShareDialog extends BaseDialog {
     } else {
       AbsWebviewH5Activity context = fragment.getHostActivity();
       if (context != null) {
-        Toast.makeText(context, "保存分享模块不存在", 0).show();
+        Toast.makeText(context, "保存分享模块不存在", Toast.LENGTH_SHORT).show();
       }
     }
   }

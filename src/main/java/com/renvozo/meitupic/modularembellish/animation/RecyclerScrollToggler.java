@@ -110,8 +110,8 @@ public class RecyclerScrollToggler {
      * scale are set at once.
      */
     private void showDirectly() {
-        this.builder.firstView.setVisibility(0);
-        this.builder.secondView.setVisibility(0);
+        this.builder.firstView.setVisibility(View.VISIBLE);
+        this.builder.secondView.setVisibility(View.VISIBLE);
         this.builder.firstView.setAlpha(1.0f);
         this.builder.secondView.setScaleY(this.builder.scaleFactor);
         this.visible = true;
@@ -134,8 +134,8 @@ public class RecyclerScrollToggler {
                 @Override
                 public void onAnimationStart(Animator animator) {
                     // Visibility is set at start so the fade from alpha 0 can be seen.
-                    RecyclerScrollToggler.this.builder.firstView.setVisibility(0);
-                    RecyclerScrollToggler.this.builder.secondView.setVisibility(0);
+                    RecyclerScrollToggler.this.builder.firstView.setVisibility(View.VISIBLE);
+                    RecyclerScrollToggler.this.builder.secondView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -165,8 +165,8 @@ public class RecyclerScrollToggler {
     }
 
     private void hide() {
-        this.builder.firstView.setVisibility(4);
-        this.builder.secondView.setVisibility(4);
+        this.builder.firstView.setVisibility(View.INVISIBLE);
+        this.builder.secondView.setVisibility(View.INVISIBLE);
         // Scale is reset so the next showing animation starts from 1.0.
         this.builder.secondView.setScaleY(1.0f);
         this.visible = false;

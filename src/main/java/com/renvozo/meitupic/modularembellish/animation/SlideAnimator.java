@@ -98,7 +98,7 @@ public class SlideAnimator {
         // the whole group.
         for (View view : this.targetViews) {
             // 0 is VISIBLE. One Animation instance is shared across all target views.
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             view.bringToFront();
             view.startAnimation(loadAnimation);
         }
@@ -107,16 +107,16 @@ public class SlideAnimator {
 
     public boolean isShown() {
         // Reads only targetViews[0], so an empty array throws.
-        return this.targetViews[0].getVisibility() == 0;
+        return this.targetViews[0].getVisibility() == View.VISIBLE;
     }
 
     public void hide() {
-        if (this.targetViews[0].getVisibility() == 0) {
+        if (this.targetViews[0].getVisibility() == View.VISIBLE) {
             Animation loadAnimation = AnimationUtils.loadAnimation(BaseApplication.getApplication(), EmbellishResources.Anim.meitu_embellish__mosaic_adapter_dismiss);
             for (View view : this.targetViews) {
-                // 4 is INVISIBLE, so layout space is kept and the views still play the dismiss
-                // animation.
-                view.setVisibility(4);
+                // Invisible rather than gone, so layout space is kept and the views still play the
+                // dismiss animation.
+                view.setVisibility(View.INVISIBLE);
                 view.startAnimation(loadAnimation);
             }
             animate(this.translateViews, 65617);
@@ -127,7 +127,7 @@ public class SlideAnimator {
      * Decides on the first target view's visibility: hides when it is visible, otherwise shows.
      */
     public void toggle() {
-        if (this.targetViews[0].getVisibility() == 0) {
+        if (this.targetViews[0].getVisibility() == View.VISIBLE) {
             hide();
         } else {
             show();

@@ -54,8 +54,8 @@ public class ModelDownloadDialog extends AlertDialog implements View.OnClickList
      */
     private void resetState() {
         setProgress(0);
-        this.progressView.setVisibility(4);
-        this.statusText.setVisibility(4);
+        this.progressView.setVisibility(View.INVISIBLE);
+        this.statusText.setVisibility(View.INVISIBLE);
         this.downloadButton.setClickable(true);
     }
 
@@ -83,8 +83,8 @@ public class ModelDownloadDialog extends AlertDialog implements View.OnClickList
     }
 
     private void showProgress() {
-        this.progressView.setVisibility(0);
-        this.statusText.setVisibility(0);
+        this.progressView.setVisibility(View.VISIBLE);
+        this.statusText.setVisibility(View.VISIBLE);
     }
 
     private void startDownload() {

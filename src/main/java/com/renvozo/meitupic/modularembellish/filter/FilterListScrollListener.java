@@ -12,13 +12,12 @@ class FilterListScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
         super.onScrollStateChanged(recyclerView, scrollState);
-        // 0 is the idle state, which refreshes the filter when a sub category is current; 1 is the
-        // dragging state.
-        if (scrollState == 0) {
+        // The idle state refreshes the filter when a sub category is current.
+        if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
             if (fragment.getPresenter().getCurrentSubCategory() != null) {
                 FilterSelectorFragment.scheduleFilterRefresh(fragment);
             }
-        } else if (scrollState == 1) {
+        } else if (scrollState == RecyclerView.SCROLL_STATE_DRAGGING) {
             FilterSelectorFragment.onUserScrolling(fragment);
         }
     }

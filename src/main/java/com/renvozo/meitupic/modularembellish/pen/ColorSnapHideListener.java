@@ -2,6 +2,7 @@ package com.renvozo.meitupic.modularembellish.pen;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 class ColorSnapHideListener
   extends AnimatorListenerAdapter
@@ -14,12 +15,12 @@ class ColorSnapHideListener
   }
   
   /**
-   * 4 is View.INVISIBLE, set only at the end so the exit animation plays out first; the view still
+   * View.INVISIBLE is set only at the end so the exit animation plays out first; the view still
    * keeps its layout space.
    */
   @Override
   public void onAnimationEnd(Animator animator)
   {
-    IMGMagicPenActivity.getColorSnapView(this.activity).setVisibility(4);
+    IMGMagicPenActivity.getColorSnapView(this.activity).setVisibility(View.INVISIBLE);
   }
 }

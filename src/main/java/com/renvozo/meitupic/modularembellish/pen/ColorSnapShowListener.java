@@ -2,6 +2,7 @@ package com.renvozo.meitupic.modularembellish.pen;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 class ColorSnapShowListener
   extends AnimatorListenerAdapter
@@ -14,12 +15,11 @@ class ColorSnapShowListener
   }
   
   /**
-   * 0 is View.VISIBLE, set at the start so the snap view can be seen for the whole entry
-   * animation.
+   * The snap view is made visible at the start so it can be seen for the whole entry animation.
    */
   @Override
   public void onAnimationStart(Animator animator)
   {
-    IMGMagicPenActivity.getColorSnapView(this.activity).setVisibility(0);
+    IMGMagicPenActivity.getColorSnapView(this.activity).setVisibility(View.VISIBLE);
   }
 }
