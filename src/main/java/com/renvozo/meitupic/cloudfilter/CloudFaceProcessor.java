@@ -166,8 +166,8 @@ public class CloudFaceProcessor {
             cutH = originH - cutTop - cutBottom;
 
             //人脸框随裁切平移
-            faceRectF.set(faceRectF.left - (float) cutLeft, faceRectF.top - (float) cutTop
-                    , faceRectF.right - (float) cutLeft, faceRectF.bottom - (float) cutTop);
+            faceRectF.set(faceRectF.left - cutLeft, faceRectF.top - cutTop
+                    , faceRectF.right - cutLeft, faceRectF.bottom - cutTop);
             curFaceCenterX = faceRectF.centerX();
         }
         float scale = 1;

@@ -33,7 +33,7 @@ public class MagnifierListener implements OnTouchListener {
      * Static, so a size change made by updateMagnifierSize is seen by every instance. The default
      * is one sixth of the screen width, which gives a popup one third of the screen wide.
      */
-    private static int radius = (int) DisplayConfig.screenWidth / 6;
+    private static int radius = DisplayConfig.screenWidth / 6;
 
     float shiftX;
     float shiftY;
@@ -163,7 +163,7 @@ public class MagnifierListener implements OnTouchListener {
             if (Math.min(borderRect.height(), borderRect.width()) / 2 <= DisplayConfig.screenWidth / 6) {
                 radius = (int) Math.min(borderRect.height(), borderRect.width()) / 2;
             } else {
-                radius = (int) DisplayConfig.screenWidth / 6;
+                radius = DisplayConfig.screenWidth / 6;
             }
             if (popupWindow != null) {
                 popupWindow = null;

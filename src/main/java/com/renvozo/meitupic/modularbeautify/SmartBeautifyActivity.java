@@ -337,15 +337,15 @@ public class SmartBeautifyActivity extends MTImageProcessActivity implements Vie
             if (selectedPosition == index) {
                 return;
             }
-            FilterAdapter adapter = (FilterAdapter) filterAdapter;
-            FilterItem item = (FilterItem) adapter.filters.get(index);
+            FilterAdapter adapter = filterAdapter;
+            FilterItem item = adapter.filters.get(index);
             filterIndex = item.filterIndex; //记录滤镜索引
             selectedPosition = index;
             setSelectedPosition(index);
             // 设置为选定状态
             v.setSelected(true);
             RecyclerViewScroller.smoothScrollToPosition(
-                    (RecyclerView.LayoutManager) filterList.getLayoutManager(), filterList, index);
+                    filterList.getLayoutManager(), filterList, index);
             //应用特效
             applyProcess(2);
             // The slider shows the alpha saved on the new item, so each filter keeps its own

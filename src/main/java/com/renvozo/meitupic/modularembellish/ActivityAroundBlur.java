@@ -285,7 +285,7 @@ public class ActivityAroundBlur extends MTImageProcessActivity implements View.O
         defocusSeekBar.setEnabled(false);
         rangeLabel = findViewById(R.id.tv_blur_range);
         rangeSeekBar = findViewById(R.id.seek_bar_blur_range);
-        rangeSeekBar.setProgress((int) ((rangeSeekBar.getMax()) / 2));
+        rangeSeekBar.setProgress((rangeSeekBar.getMax()) / 2);
         rangeSeekBar.setOnSeekBarChangeListener(rangeSeekListener);
         rangeSeekBar.setEnabled(false);
 

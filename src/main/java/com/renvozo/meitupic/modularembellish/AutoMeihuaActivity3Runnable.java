@@ -28,7 +28,7 @@ class AutoMeihuaActivity3Runnable extends BaseDialog {
             if (this.activity.procedure != null) {
                 // Reads the filter of the selected adapter item at full intensity 1.0; the stored
                 // per-filter intensity is applied later as overlay alpha instead.
-                this.activity.procedure.adjustProcessOnPreview(this.activity.procedureCallback.configure(((AutoMeihuaActivity.FilterInfo) this.activity.adapter.filters.get(this.activity.selectedIndex)).filterId, 1.0f, true));
+                this.activity.procedure.adjustProcessOnPreview(this.activity.procedureCallback.configure(this.activity.adapter.filters.get(this.activity.selectedIndex).filterId, 1.0f, true));
                 // The shaped copy is built only once: index 6 with at least one detected face, a
                 // valid base bitmap and no valid shaped bitmap yet.
                 if (this.activity.selectedIndex == 6 && this.activity.procedure.mProcessPipeline.getFaceCount() > 0 && BitmapUtil.isBitmapValid(this.activity.baseBitmap) && !com.renvozo.util.BitmapUtil.isBitmapValid(this.activity.shapedBitmap)) {
@@ -40,7 +40,7 @@ class AutoMeihuaActivity3Runnable extends BaseDialog {
                 }
                 // A filter id of 0 marks the image as not processed, so no result is treated as an
                 // edit.
-                if (((AutoMeihuaActivity.FilterInfo) this.activity.adapter.filters.get(this.activity.selectedIndex)).filterId == 0) {
+                if (this.activity.adapter.filters.get(this.activity.selectedIndex).filterId == 0) {
                     this.activity.procedure.setImageProcessed(false, true);
                 }
             }

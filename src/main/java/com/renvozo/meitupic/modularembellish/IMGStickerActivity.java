@@ -145,7 +145,7 @@ public class IMGStickerActivity extends MTImageProcessActivity
 			// control. Image-backed stickers get the flip control.
 			if (entity.backgroundImagePath == null && entity.editableTextPieces != null
 					&& entity.editableTextPieces.size() > 0) {
-				((StickerEntity.InnerPiece) entity.editableTextPieces.get(0)).defaultText = defaultInputHint;
+				entity.editableTextPieces.get(0).defaultText = defaultInputHint;
 				stickerView.setNeedHorizontalFlipControlImage(false);
 			} else {
 				stickerView.setNeedHorizontalFlipControlImage(true);

@@ -70,9 +70,9 @@ public class MaterialTabController<ActivityAsCentralController extends Activity&
                         for(int i = 0; i < tabLayout.getTabCount(); i++) {
                             TabLayout.Tab aTab = tabLayout.getTabAt(i);
                             if(aTab == tab) {
-                                ((TextView) ((View) aTab.getCustomView()).findViewById(android.R.id.text1)).setTextColor(selectedColor);
+                                ((TextView) aTab.getCustomView().findViewById(android.R.id.text1)).setTextColor(selectedColor);
                             } else {
-                                ((TextView) ((View) aTab.getCustomView()).findViewById(android.R.id.text1)).setTextColor(unselectedColor);
+                                ((TextView) aTab.getCustomView().findViewById(android.R.id.text1)).setTextColor(unselectedColor);
                             }
                         }
                     }

@@ -779,7 +779,7 @@ public class MaterialCenterDataManager {
             // The first existing entry is reused as the shared default sub-category. Later rows
             // never create another one.
             if (sameCategory.getAllCategoryMaterials().size() > 0) {
-                defaultMSCategory = (SubCategoryEntity) sameCategory.getAllCategoryMaterials().get(0);
+                defaultMSCategory = sameCategory.getAllCategoryMaterials().get(0);
             }else {
                 try {
                     // Creation failures are only printed, so slot 0 can end up null.

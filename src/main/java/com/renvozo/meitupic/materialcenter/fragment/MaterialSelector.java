@@ -164,7 +164,7 @@ public abstract class MaterialSelector implements MemberCenterFragment.DataListe
                 final long categoryId = sub.getCategoryId();
                 // The cast assumes the category list adapter of the sub-category's category is
                 // registered and is a CategoryListAdapter.
-                callback.updateSubCategories(false, categoryId, ((CategoryListAdapter) ui.categories.get(categoryId)).getSubCategoryList());
+                callback.updateSubCategories(false, categoryId, ui.categories.get(categoryId).getSubCategoryList());
                 host.execute(() -> {
                     refreshAdapters(true);
                     if (ui.materialRecyclerView != null && ui.materialAdapter != null) {

@@ -206,7 +206,7 @@ public class BeautyAdjustFragment extends Fragment implements View.OnClickListen
         if (redoStack == null)
             redoStack = new ArrayList<>();
         if (undoStack != null && undoStack.size() > 0) {//还可以撤销
-            HashMap<String, LandmarkPoint> map = (HashMap<String, LandmarkPoint>) undoStack.get(undoStack.size() - 1);
+            HashMap<String, LandmarkPoint> map = undoStack.get(undoStack.size() - 1);
             // The points go into the layer before the update task starts, because the task reads
             // them back from the layer.
             makeupManager.setPoints(map);
@@ -231,7 +231,7 @@ public class BeautyAdjustFragment extends Fragment implements View.OnClickListen
 
     private void redo() {
         if (redoStack != null && redoStack.size() > 0) {
-            HashMap<String, LandmarkPoint> map = (HashMap<String, LandmarkPoint>) redoStack.get(redoStack.size() - 1);
+            HashMap<String, LandmarkPoint> map = redoStack.get(redoStack.size() - 1);
             makeupManager.setPoints(map);
             // This uses the recording update, so the state being left goes back onto the undo
             // stack.

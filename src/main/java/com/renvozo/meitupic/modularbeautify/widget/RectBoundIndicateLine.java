@@ -114,7 +114,7 @@ public class RectBoundIndicateLine extends LinearLayout {
 	 * @param offsetLeft
      */
 	public void setOffsetLeft(int offsetLeft) {
-		MarginLayoutParams marginLayoutParams = (MarginLayoutParams) this.getMarginLayoutParams();
+		MarginLayoutParams marginLayoutParams = this.getMarginLayoutParams();
 		// Reverse of getOffsetLeft, e.g. centre 120 and width 40 give margin 100; needs a measured
 		// width or the centre is off by half the width.
 		marginLayoutParams.leftMargin = offsetLeft - getMeasuredWidth() / 2;
@@ -128,7 +128,7 @@ public class RectBoundIndicateLine extends LinearLayout {
 	 * @param offsetTop
      */
 	public void setOffsetTop(int offsetTop) {
-		MarginLayoutParams marginLayoutParams = (MarginLayoutParams) this.getMarginLayoutParams();
+		MarginLayoutParams marginLayoutParams = this.getMarginLayoutParams();
 		marginLayoutParams.topMargin = offsetTop - getMeasuredHeight() / 2;
 		setLayoutParams(marginLayoutParams);
 		invalidate();

@@ -48,14 +48,14 @@ class SaveShareDialog extends BaseDialog {
     if (path != null) {
       // With no selected effect, the empty string is used as the key in every map.
       String jointId = CloudFilterFragment.getSelectedEffect(fragment) == null ? "" : CloudFilterFragment.getSelectedEffect(fragment).getJointId();
-      String url = (String)CloudFilterFragment.getSavedPaths(fragment).get(jointId);
+      String url = CloudFilterFragment.getSavedPaths(fragment).get(jointId);
       // A missing or empty saved file resets the saved flag, so the image is rendered again.
       if ((TextUtils.isEmpty(url)) || (!new File(url).exists())) {
         CloudFilterFragment.getSavedFlags(fragment).put(jointId, Boolean.valueOf(false));
         CloudFilterFragment.getSavedPaths(fragment).put(jointId, "");
       }
-      if ((CloudFilterFragment.getSavedFlags(fragment).get(jointId) != null) && (((Boolean)CloudFilterFragment.getSavedFlags(fragment).get(jointId)).booleanValue())) {
-        path = (String)CloudFilterFragment.getSavedPaths(fragment).get(jointId);
+      if ((CloudFilterFragment.getSavedFlags(fragment).get(jointId) != null) && (CloudFilterFragment.getSavedFlags(fragment).get(jointId).booleanValue())) {
+        path = CloudFilterFragment.getSavedPaths(fragment).get(jointId);
       } else {
         // The shown result bitmap is recycled and replaced by the reloaded original, so the
         // on-screen result changes after saving.
@@ -65,7 +65,7 @@ class SaveShareDialog extends BaseDialog {
         // Once any origin path exists, the path for this jointId is used. A jointId missing from a
         // non-empty map gives a null path.
         if (CloudFilterFragment.getOriginPaths(fragment).size() != 0) {
-          CloudFilterFragment.setResultBitmap(fragment, MteImageLoader.loadImageFromFileToNativeBitmap((String)CloudFilterFragment.getOriginPaths(fragment).get(jointId), -1));
+          CloudFilterFragment.setResultBitmap(fragment, MteImageLoader.loadImageFromFileToNativeBitmap(CloudFilterFragment.getOriginPaths(fragment).get(jointId), -1));
         } else {
           CloudFilterFragment.setResultBitmap(fragment, MteImageLoader.loadImageFromFileToNativeBitmap(CloudFilterPaths.originBitmapPath, -1));
         }
@@ -121,8 +121,8 @@ class SaveShareDialog extends BaseDialog {
       }
       ShareEntity entity = new ShareEntity();
       // Falls back to the shared origin path when this jointId has no origin of its own.
-      entity.originPath = (CloudFilterFragment.getOriginPaths(fragment).get(jointId) == null ? CloudFilterPaths.originBitmapPath : (String)CloudFilterFragment.getOriginPaths(fragment).get(jointId));
-      entity.maskPath = ((String)CloudFilterFragment.getMaskPathMap(fragment).get(jointId));
+      entity.originPath = (CloudFilterFragment.getOriginPaths(fragment).get(jointId) == null ? CloudFilterPaths.originBitmapPath : CloudFilterFragment.getOriginPaths(fragment).get(jointId));
+      entity.maskPath = CloudFilterFragment.getMaskPathMap(fragment).get(jointId);
       entity.jointId = jointId;
       CloudFilterFragment.shareResult(fragment, saveModel, path, entity);
     } else {

@@ -49,7 +49,7 @@ public class CorrectView extends View {
      * 2000x1000 give min(0.54, 1.92) = 0.54.
      */
     private void updateScale() {
-        fitScale = Math.min((float) viewWidth / (float) bitmap.getWidth(), (float) viewHeight / (float) bitmap.getHeight());
+        fitScale = Math.min(viewWidth / (float) bitmap.getWidth(), viewHeight / (float) bitmap.getHeight());
     }
 
     /**

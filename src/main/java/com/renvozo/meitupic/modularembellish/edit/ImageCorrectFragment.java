@@ -116,7 +116,7 @@ public class ImageCorrectFragment extends Fragment {
                         // Offset from the neutral midpoint: the bar runs 0..activeRange with
                         // activeLimit at the centre, so progress 130 on a straight axis (limit
                         // 100) shows +30 and 0 shows -100.
-                        int xoff = (int) progress - activeLimit;
+                        int xoff = progress - activeLimit;
                         Debug.d(TAG, "onProgressChanged: " + xoff);
 
                         PopupHelper.showTip(tipPopup, tipText, seekBar, xoff);

@@ -149,10 +149,10 @@ class FilterMaterialSelector extends MaterialSelector {
             if (candidates != null && candidates.size() > 0) {
                 for (Pair<Long, Integer> candidate : candidates) {
                     if (candidate != null) {
-                        if (((Long) candidate.first).longValue() == materialId) {
+                        if (candidate.first.longValue() == materialId) {
                             // A candidate that matches supplies its own start offset for the
                             // downloaded search.
-                            return findDownloadedIndex(materialId, ((Integer) candidate.second).intValue());
+                            return findDownloadedIndex(materialId, candidate.second.intValue());
                         }
                     }
                 }

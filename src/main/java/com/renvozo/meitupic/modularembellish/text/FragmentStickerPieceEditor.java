@@ -714,7 +714,7 @@ public class FragmentStickerPieceEditor extends OpenTypeFragment
 
         //当前的TextPiece 字体
         TextEntity.AreaTextEntity piece = textEntity == null || editPosition >= textEntity.userOptEditableTextPieces.size() ? null
-                : (TextEntity.AreaTextEntity) textEntity.userOptEditableTextPieces.get(editPosition);
+                : textEntity.userOptEditableTextPieces.get(editPosition);
 
         if (checkedId == R.id.keyboard_selector) {// 键盘，显示键盘
             // isPressed tells a user tap apart from a programmatic setChecked, so the keyboard is

@@ -288,7 +288,7 @@ public class MaterialSubCategoryFragment extends Fragment implements CategoryPag
             // reused by index to avoid duplicates, and new ones are created only where none
             // exists.
             if (savedInstanceState != null) {
-                fragment = (Fragment) pagerAdapter.getFragment(i);
+                fragment = pagerAdapter.getFragment(i);
             }
             if (fragment == null) {
                 fragment = MaterialManageFragment.newInstance(category.getCategoryId(), null, fromMaterialCenter);

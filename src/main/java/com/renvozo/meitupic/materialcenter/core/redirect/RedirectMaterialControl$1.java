@@ -59,7 +59,7 @@ class RedirectMaterialControl$1 extends Thread {
                 if (validIds.size() > 0) {
                     RedirectMaterialControl.setMaterialIds(this.control, new long[validIds.size()]);
                     for (int i = 0; i < validIds.size(); i++) {
-                        RedirectMaterialControl.getMaterialIds(this.control)[i] = ((Long) validIds.get(i)).longValue();
+                        RedirectMaterialControl.getMaterialIds(this.control)[i] = validIds.get(i).longValue();
                     }
                 }
                 Debug.log("MaterialCenter", "\u6b64\u6b21\u8df3\u8f6c\u5e26\u7d20\u6750\uff0c\u9a8c\u8bc1\u540e\uff0c\u53ef\u4ee5\u5e26\u5165\u7684\u7d20\u6750\u6709" + validIds.size() + "\u4e2a");

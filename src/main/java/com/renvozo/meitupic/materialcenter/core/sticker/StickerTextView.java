@@ -374,7 +374,7 @@ public class StickerTextView extends StickerBaseView {
                     return false;
                 }
 
-                Debug.debug("StickerTextView", " compose width: " + w + "## width fill ratio: " + ((float) bitmap.getWidth() * 1.0f / w) + " height fill ratio: " + ((float) bitmap.getHeight() * 1.0f / h) + " normalized offset x: " + ((float) getCenterX(dragImageEntity, w) * 1.0f / w) + " normalized offset y： " + ((float) getCenterY(dragImageEntity, h) * 1.0f / h));
+                Debug.debug("StickerTextView", " compose width: " + w + "## width fill ratio: " + ((float) bitmap.getWidth() * 1.0f / w) + " height fill ratio: " + ((float) bitmap.getHeight() * 1.0f / h) + " normalized offset x: " + (getCenterX(dragImageEntity, w) * 1.0f / w) + " normalized offset y： " + (getCenterY(dragImageEntity, h) * 1.0f / h));
                 MteDrawTextProcessor.drawTextWithMultiply(nb, bitmap, getCenterX(dragImageEntity, w), getCenterY(dragImageEntity, h), 1, 0);
                 // Each composed bitmap is recycled right after drawing; it is never cached, since
                 // createComposedBitmap calls getPreviewBitmap(false).

@@ -23,7 +23,7 @@ public class ScrollableViewHelper {
 
 	private static boolean isRecyclerViewAtTop(RecyclerView view) {
 		if (view != null) {
-			RecyclerView.LayoutManager layoutManager = ((RecyclerView) view).getLayoutManager();
+			RecyclerView.LayoutManager layoutManager = view.getLayoutManager();
 			// Only LinearLayoutManager and its subclasses are checked; any other layout manager
 			// reports not at top.
 			if (layoutManager instanceof LinearLayoutManager) {

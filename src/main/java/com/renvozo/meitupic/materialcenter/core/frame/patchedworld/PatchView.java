@@ -615,7 +615,7 @@ public class PatchView
                     .collectPatchViews(startNeighbors, nearLeftFilter, boundaryFilter);
             if (isEndInvolved) {
                 for (PatchView v : endNeighbors) {
-                    VisualPatch patch = (VisualPatch) v.getPatch();
+                    VisualPatch patch = v.getPatch();
                     if (patch != null) {
                         patch.extendOrCutOnEnd(offsetDelta[0], 0);
                         adjustedViews.add(v);
@@ -624,7 +624,7 @@ public class PatchView
             }
             if (isStartInvolved) {
                 for (PatchView v : startNeighbors) {
-                    VisualPatch patch = (VisualPatch) v.getPatch();
+                    VisualPatch patch = v.getPatch();
                     if (patch != null) {
                         patch.extendOrCutOnStart(-offsetDelta[0], 0);
                         adjustedViews.add(v);
@@ -641,7 +641,7 @@ public class PatchView
 
             if (isEndInvolved) {
                 for (PatchView v : endNeighbors) {
-                    VisualPatch ip = (VisualPatch) v.getPatch();
+                    VisualPatch ip = v.getPatch();
                     if (ip != null) {
                         ip.extendOrCutOnEnd(0, offsetDelta[1]);
                         adjustedViews.add(v);
@@ -650,7 +650,7 @@ public class PatchView
             }
             if (isStartInvolved) {
                 for (PatchView v : startNeighbors) {
-                    VisualPatch ip = (VisualPatch) v.getPatch();
+                    VisualPatch ip = v.getPatch();
                     if (ip != null) {
                         ip.extendOrCutOnStart(0, -offsetDelta[1]);
                         adjustedViews.add(v);

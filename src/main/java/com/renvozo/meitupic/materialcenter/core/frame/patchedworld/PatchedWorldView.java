@@ -406,7 +406,7 @@ public class PatchedWorldView extends ScrollView implements PatchSelector {
             int inset = (int)(leftTopRatio * ((float)this.patchedWorld.getWorldWidth()));
 
             for (int pi = 0; pi < this.patchViews.size(); pi++) {
-                PatchView patchView = (PatchView) this.patchViews.valueAt(pi);
+                PatchView patchView = this.patchViews.valueAt(pi);
                 if (patchView != null) {
                     VisualPatch patch = patchView.getPatch();
                     boolean acceptPatch = filters == null || filters.accepts(patch);
@@ -439,7 +439,7 @@ public class PatchedWorldView extends ScrollView implements PatchSelector {
         this.addView(this.contentLayout);
         this.anchorIndexes = new int[this.patchViews.size()];
         for (int i = 0; i < this.patchViews.size(); ++i) {
-            PatchView patchView = (PatchView) this.patchViews.valueAt(i);
+            PatchView patchView = this.patchViews.valueAt(i);
             if (patchView != null) {
                 if (patchView.getPatch() instanceof PosterPhotoPatch && this.scrollableOnYAxis) {
                     if (this.photoAmount > 1) {
@@ -610,8 +610,8 @@ public class PatchedWorldView extends ScrollView implements PatchSelector {
                     indexes = new ArrayList();
                     this.anchorMap.put(anchorIndex, indexes);
                 }
-                if (!((List) indexes).contains(index)) {
-                    ((List) indexes).add(index);
+                if (!indexes.contains(index)) {
+                    indexes.add(index);
                 }
             }
 
@@ -792,7 +792,7 @@ public class PatchedWorldView extends ScrollView implements PatchSelector {
 
     private PatchView findViewAcceptingEvent(MotionEvent e) {
         for (int i = 0; i < this.patchViews.size(); ++i) {
-            PatchView view = (PatchView) this.patchViews.valueAt(i);
+            PatchView view = this.patchViews.valueAt(i);
             if (view != null && view.isTouchedByTranslator(e, TranslateGestureHandler.class)) {
                 return view;
             }
@@ -963,7 +963,7 @@ public class PatchedWorldView extends ScrollView implements PatchSelector {
         this.dragImageView.setImageBitmap(((ImagePatch) this.draggedView.getPatch()).getImage());
         this.dragImageView.setX(this.dragX);
         this.dragImageView.setY(this.dragY);
-        this.dragCenter.set((float) this.dragImageView.getX() + (float) (this.dragImageView.getWidth() / 2), (float) this.dragImageView.getY() + (float) (this.dragImageView.getHeight() / 2));
+        this.dragCenter.set(this.dragImageView.getX() + (float) (this.dragImageView.getWidth() / 2), this.dragImageView.getY() + (float) (this.dragImageView.getHeight() / 2));
     }
 
     @Override
@@ -1007,7 +1007,7 @@ public class PatchedWorldView extends ScrollView implements PatchSelector {
 
             for (int i = 0; i < this.patchViews.size(); ++i) {
                 boolean overPoster = false;
-                PatchView view = (PatchView) this.patchViews.valueAt(i);
+                PatchView view = this.patchViews.valueAt(i);
                 if (view.getPatch() instanceof PosterPhotoPatch) {
                     RectF bounds = this.patchBounds.valueAt(i);
                     // When scrolling on Y only the vertical position decides the hit
@@ -1048,7 +1048,7 @@ public class PatchedWorldView extends ScrollView implements PatchSelector {
         if (this.dragImageView != null) {
             this.dragImageView.setX(this.dragX);
             this.dragImageView.setY(this.dragY);
-            this.dragCenter.set((float) this.dragImageView.getX() + (float) (this.dragImageView.getWidth() / 2), (float) this.dragImageView.getY() + (float) (this.dragImageView.getHeight() / 2));
+            this.dragCenter.set(this.dragImageView.getX() + (float) (this.dragImageView.getWidth() / 2), this.dragImageView.getY() + (float) (this.dragImageView.getHeight() / 2));
         }
 
     }
@@ -1487,7 +1487,7 @@ public class PatchedWorldView extends ScrollView implements PatchSelector {
             return null;
         } else {
             int index = this.patchViews.keyAt(patchIndex);
-            return (PatchView) this.patchViews.get(index);
+            return this.patchViews.get(index);
         }
     }
 
@@ -1553,7 +1553,7 @@ public class PatchedWorldView extends ScrollView implements PatchSelector {
     @Nullable
     public PatchView getPosterViewByIndex(int index) {
         for (int i = 0; i < this.patchViews.size(); ++i) {
-            PatchView view = (PatchView) this.patchViews.valueAt(i);
+            PatchView view = this.patchViews.valueAt(i);
             VisualPatch patch = view.getPatch();
             if (patch instanceof PosterPhotoPatch) {
                 if (((PosterPhotoPatch) patch).getPatchIndex() == index) {
@@ -1622,7 +1622,7 @@ public class PatchedWorldView extends ScrollView implements PatchSelector {
         boolean matched = false;
 
         for (int i = 0; i < this.patchViews.size(); ++i) {
-            PatchView view = (PatchView) this.patchViews.valueAt(i);
+            PatchView view = this.patchViews.valueAt(i);
             VisualPatch patch = view.getPatch();
             boolean satisfy = true;
 
