@@ -166,7 +166,7 @@ public abstract class MTCameraComponent {
         if (components != null) {
             for (MTCameraComponent component : components) {
                 if (componentClass.isInstance(component)) {
-                    return (T) componentClass.cast(component);
+                    return componentClass.cast(component);
                 }
             }
         }

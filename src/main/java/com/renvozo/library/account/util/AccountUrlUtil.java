@@ -47,7 +47,7 @@ public class AccountUrlUtil {
 
                 // Only the values are signed, in HashMap iteration order. Keys do not enter the
                 // signature.
-                String[] params1 = (String[])params.values().toArray(new String[0]);
+                String[] params1 = params.values().toArray(new String[0]);
                 Uri uri = Uri.parse(url);
                 String urlPath = uri.getPath();
                 if (!TextUtils.isEmpty(urlPath)) {
@@ -182,7 +182,7 @@ public class AccountUrlUtil {
                 params.put("Access-Token", accessToken);
             }
 
-            String[] params1 = (String[]) params.values().toArray(new String[0]);
+            String[] params1 = params.values().toArray(new String[0]);
             Uri uri = Uri.parse(url);
             String host = uri.getHost();
             String urlPath = url;
@@ -224,7 +224,7 @@ public class AccountUrlUtil {
                 params.put("Access-Token", accessToken);
             }
 
-            String[] sigParams = (String[])params.values().toArray(new String[0]);
+            String[] sigParams = params.values().toArray(new String[0]);
             Uri uri = Uri.parse(url);
             String host = uri.getHost();
             String urlPath = url;

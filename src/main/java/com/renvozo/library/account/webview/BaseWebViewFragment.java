@@ -214,9 +214,9 @@ public abstract class BaseWebViewFragment extends BaseFragment {
             }
             pageName = extra.pageName;
             filePath = extra.zipPath;
-            webView.request(url2, pageName, filePath, null, (HashMap) (extra.cacheEnabled ? this.headers : null));
+            webView.request(url2, pageName, filePath, null, extra.cacheEnabled ? this.headers : null);
         } else {
-            webView.request(url2, (HashMap) (extra.cacheEnabled ? this.headers : null));
+            webView.request(url2, extra.cacheEnabled ? this.headers : null);
         }
     }
 

@@ -65,7 +65,7 @@ public abstract class AbstractCamera implements CameraEvent2 {
                 // The index loop re-reads size on each pass, so a listener added during dispatch
                 // is called in the same pass.
                 for (int i = 0; i < AbstractCamera.this.cameraCallbacks.size(); i++) {
-                    ((PreviewListener) AbstractCamera.this.cameraCallbacks.get(i)).onStartPreview(AbstractCamera.this);
+                    AbstractCamera.this.cameraCallbacks.get(i).onStartPreview(AbstractCamera.this);
                 }
             }
         });
@@ -115,7 +115,7 @@ public abstract class AbstractCamera implements CameraEvent2 {
             @Override
             public void run() {
                 for (int i = 0; i < AbstractCamera.this.cameraCallbacks.size(); i++) {
-                    ((PreviewListener) AbstractCamera.this.cameraCallbacks.get(i)).onPreviewStarted(AbstractCamera.this);
+                    AbstractCamera.this.cameraCallbacks.get(i).onPreviewStarted(AbstractCamera.this);
                 }
             }
         });
@@ -126,7 +126,7 @@ public abstract class AbstractCamera implements CameraEvent2 {
             @Override
             public void run() {
                 for (int i = 0; i < AbstractCamera.this.cameraCallbacks.size(); i++) {
-                    ((PreviewListener) AbstractCamera.this.cameraCallbacks.get(i)).onReadyToStartPreview(AbstractCamera.this);
+                    AbstractCamera.this.cameraCallbacks.get(i).onReadyToStartPreview(AbstractCamera.this);
                 }
             }
         });
@@ -142,7 +142,7 @@ public abstract class AbstractCamera implements CameraEvent2 {
             @Override
             public void run() {
                 for (int i = 0; i < AbstractCamera.this.cameraCallbacks.size(); i++) {
-                    ((PreviewListener) AbstractCamera.this.cameraCallbacks.get(i)).onStopPreview(AbstractCamera.this);
+                    AbstractCamera.this.cameraCallbacks.get(i).onStopPreview(AbstractCamera.this);
                 }
             }
         });
@@ -170,7 +170,7 @@ public abstract class AbstractCamera implements CameraEvent2 {
             @Override
             public void run() {
                 for (int i = 0; i < AbstractCamera.this.cameraCallbacks.size(); i++) {
-                    ((PreviewListener) AbstractCamera.this.cameraCallbacks.get(i)).onPictureSizeChanged(pictureSize);
+                    AbstractCamera.this.cameraCallbacks.get(i).onPictureSizeChanged(pictureSize);
                 }
             }
         });
@@ -181,7 +181,7 @@ public abstract class AbstractCamera implements CameraEvent2 {
             @Override
             public void run() {
                 for (int i = 0; i < AbstractCamera.this.sessionListeners.size(); i++) {
-                    ((CameraErrorListener) AbstractCamera.this.sessionListeners.get(i)).onAutoFocusFailed();
+                    AbstractCamera.this.sessionListeners.get(i).onAutoFocusFailed();
                 }
             }
         });
@@ -192,7 +192,7 @@ public abstract class AbstractCamera implements CameraEvent2 {
             @Override
             public void run() {
                 for (int i = 0; i < AbstractCamera.this.sessionListeners.size(); i++) {
-                    ((CameraErrorListener) AbstractCamera.this.sessionListeners.get(i)).onAutoFocusSuccess();
+                    AbstractCamera.this.sessionListeners.get(i).onAutoFocusSuccess();
                 }
             }
         });
@@ -203,7 +203,7 @@ public abstract class AbstractCamera implements CameraEvent2 {
             @Override
             public void run() {
                 for (int i = 0; i < AbstractCamera.this.sessionListeners.size(); i++) {
-                    ((CameraErrorListener) AbstractCamera.this.sessionListeners.get(i)).onAutoFocusStart();
+                    AbstractCamera.this.sessionListeners.get(i).onAutoFocusStart();
                 }
             }
         });
@@ -221,7 +221,7 @@ public abstract class AbstractCamera implements CameraEvent2 {
             @Override
             public void run() {
                 for (int i = 0; i < AbstractCamera.this.readyListeners.size(); i++) {
-                    ((FingerListener) AbstractCamera.this.readyListeners.get(i)).onShutter();
+                    AbstractCamera.this.readyListeners.get(i).onShutter();
                 }
             }
         });
@@ -269,7 +269,7 @@ public abstract class AbstractCamera implements CameraEvent2 {
             @Override
             public void run() {
                 for (int i = 0; i < AbstractCamera.this.cameraCallbacks.size(); i++) {
-                    ((PreviewListener) AbstractCamera.this.cameraCallbacks.get(i)).onCameraOpenFailed(AbstractCamera.this, error);
+                    AbstractCamera.this.cameraCallbacks.get(i).onCameraOpenFailed(AbstractCamera.this, error);
                 }
             }
         });
@@ -299,7 +299,7 @@ public abstract class AbstractCamera implements CameraEvent2 {
             @Override
             public void run() {
                 for (int i = 0; i < AbstractCamera.this.cameraCallbacks.size(); i++) {
-                    ((PreviewListener) AbstractCamera.this.cameraCallbacks.get(i)).onFlashModeChanged(flashMode);
+                    AbstractCamera.this.cameraCallbacks.get(i).onFlashModeChanged(flashMode);
                 }
             }
         });
@@ -310,7 +310,7 @@ public abstract class AbstractCamera implements CameraEvent2 {
             @Override
             public void run() {
                 for (int i = 0; i < AbstractCamera.this.lifecycleListeners.size(); i++) {
-                    ((FocusListener) AbstractCamera.this.lifecycleListeners.get(i)).onJpegPictureTaken(metadata);
+                    AbstractCamera.this.lifecycleListeners.get(i).onJpegPictureTaken(metadata);
                 }
             }
         });
@@ -338,7 +338,7 @@ public abstract class AbstractCamera implements CameraEvent2 {
             @Override
             public void run() {
                 for (int i = 0; i < AbstractCamera.this.cameraCallbacks.size(); i++) {
-                    ((PreviewListener) AbstractCamera.this.cameraCallbacks.get(i)).onCameraOpenSuccess(AbstractCamera.this, device);
+                    AbstractCamera.this.cameraCallbacks.get(i).onCameraOpenSuccess(AbstractCamera.this, device);
                 }
             }
         });
@@ -353,7 +353,7 @@ public abstract class AbstractCamera implements CameraEvent2 {
             @Override
             public void run() {
                 for (int i = 0; i < AbstractCamera.this.lifecycleListeners.size(); i++) {
-                    ((FocusListener) AbstractCamera.this.lifecycleListeners.get(i)).onTakePictureFinish();
+                    AbstractCamera.this.lifecycleListeners.get(i).onTakePictureFinish();
                 }
             }
         });
@@ -364,7 +364,7 @@ public abstract class AbstractCamera implements CameraEvent2 {
             @Override
             public void run() {
                 for (int i = 0; i < AbstractCamera.this.lifecycleListeners.size(); i++) {
-                    ((FocusListener) AbstractCamera.this.lifecycleListeners.get(i)).onCaptureStart();
+                    AbstractCamera.this.lifecycleListeners.get(i).onCaptureStart();
                 }
             }
         });
@@ -375,7 +375,7 @@ public abstract class AbstractCamera implements CameraEvent2 {
             @Override
             public void run() {
                 for (int i = 0; i < AbstractCamera.this.cameraCallbacks.size(); i++) {
-                    ((PreviewListener) AbstractCamera.this.cameraCallbacks.get(i)).onFocusModeChanged(focusMode);
+                    AbstractCamera.this.cameraCallbacks.get(i).onFocusModeChanged(focusMode);
                 }
             }
         });
@@ -412,7 +412,7 @@ public abstract class AbstractCamera implements CameraEvent2 {
             @Override
             public void run() {
                 for (int i = 0; i < AbstractCamera.this.cameraCallbacks.size(); i++) {
-                    ((PreviewListener) AbstractCamera.this.cameraCallbacks.get(i)).onPreviewStopped(AbstractCamera.this);
+                    AbstractCamera.this.cameraCallbacks.get(i).onPreviewStopped(AbstractCamera.this);
                 }
             }
         });
@@ -423,7 +423,7 @@ public abstract class AbstractCamera implements CameraEvent2 {
             @Override
             public void run() {
                 for (int i = 0; i < AbstractCamera.this.sessionListeners.size(); i++) {
-                    ((CameraErrorListener) AbstractCamera.this.sessionListeners.get(i)).onAutoFocusCanceled();
+                    AbstractCamera.this.sessionListeners.get(i).onAutoFocusCanceled();
                 }
             }
         });
@@ -445,7 +445,7 @@ public abstract class AbstractCamera implements CameraEvent2 {
             @Override
             public void run() {
                 for (int i = 0; i < AbstractCamera.this.cameraCallbacks.size(); i++) {
-                    ((PreviewListener) AbstractCamera.this.cameraCallbacks.get(i)).onCameraClosed(AbstractCamera.this);
+                    AbstractCamera.this.cameraCallbacks.get(i).onCameraClosed(AbstractCamera.this);
                 }
             }
         });
@@ -522,7 +522,7 @@ public abstract class AbstractCamera implements CameraEvent2 {
             @Override
             public void run() {
                 for (int i = 0; i < AbstractCamera.this.cameraCallbacks.size(); i++) {
-                    ((PreviewListener) AbstractCamera.this.cameraCallbacks.get(i)).onPreviewSizeChanged(previewSize);
+                    AbstractCamera.this.cameraCallbacks.get(i).onPreviewSizeChanged(previewSize);
                 }
             }
         });

@@ -36,7 +36,7 @@ public class UploadTask extends BaseTask {
         if (response == null || response.getResults() == null || response.getResults().size() <= 0) {
             return null;
         }
-        return (JSONObject) response.getResults().get(0);
+        return response.getResults().get(0);
     }
 
     /**

@@ -151,7 +151,7 @@ public class HorizontalColorPicker extends View {
             if (this.whiteBgEdition) {
                 contentView = inflate(getContext(),AppResources.layout.img_text_color_preview_white_bg, null);
                 previewHoverView = (ImageView) contentView.findViewById(AppResources.id.preview_hover);
-                previewBgView = (View) contentView.findViewById(AppResources.id.view_preview_color_bg);
+                previewBgView = contentView.findViewById(AppResources.id.view_preview_color_bg);
             } else {
                 contentView = inflate(getContext(), AppResources.layout.img_text_color_preview, null);
             }

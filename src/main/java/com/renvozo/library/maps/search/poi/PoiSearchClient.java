@@ -198,13 +198,13 @@ public class PoiSearchClient
         public void onFailure(Call call, IOException ioexception)
         {
             RequestTag requestTag = (RequestTag) call.request().tag();
-            PoiQuery poiQuery = (PoiQuery) requestTag.query;
+            PoiQuery poiQuery = requestTag.query;
             Object taskTag = requestTag.tag;
             int pageNo;
             if (requestTag.pageNo != null)
             {
                 // Page 0 is assumed if the tag carries no page number.
-                pageNo = (Integer) requestTag.pageNo;
+                pageNo = requestTag.pageNo;
             } else
             {
                 pageNo = 0;
@@ -217,12 +217,12 @@ public class PoiSearchClient
             throws IOException
         {
             RequestTag requestTag = (RequestTag) call.request().tag();
-            PoiQuery poiQuery = (PoiQuery) requestTag.query;
+            PoiQuery poiQuery = requestTag.query;
             Object taskTag = requestTag.tag;
             int pageNo;
             if (requestTag.pageNo != null)
             {
-                pageNo = (Integer) requestTag.pageNo;
+                pageNo = requestTag.pageNo;
             } else
             {
                 pageNo = 0;

@@ -39,7 +39,7 @@ public class SubViewAnimator extends SubViewContainer {
         // Every registered subview except subView is cleared and hidden. Passing null hides all of
         // them.
         for (int i = 0; i < mIdToSubViewIndex.size(); i++) {
-            View v = (View) mIdToSubViewIndex.valueAt(i);
+            View v = mIdToSubViewIndex.valueAt(i);
             if (v != null && v != subView) {
                 // Clearing first stops any running show animation, so the hide animation is not
                 // fighting it.

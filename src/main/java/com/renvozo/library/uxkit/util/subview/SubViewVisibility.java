@@ -13,7 +13,7 @@ public class SubViewVisibility extends SubViewContainer {
         // Subviews are hidden with GONE here, not INVISIBLE, so they give up their layout space.
         // Null entries are skipped.
         for (int i = 0; i < mIdToSubViewIndex.size(); i++) {
-            v = (View) mIdToSubViewIndex.valueAt(i);
+            v = mIdToSubViewIndex.valueAt(i);
             if (v != null) {
                 v.setVisibility(visible ? View.VISIBLE : View.GONE);
             }
