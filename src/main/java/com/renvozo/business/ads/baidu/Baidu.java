@@ -351,7 +351,7 @@ public class Baidu extends CpmDsp implements BatchLoadTask.Listener {
         }
         // Takes its ui_type from the render's request, not the one loaded, and then evicts the
         // cache entry so the same response cannot be laid out a second time.
-        property = (CpmData) ((CpmRequest) render.getViewRequest()).getData();
+        property = ((CpmRequest) render.getViewRequest()).getData();
         MemCache.getInstance().remove(cacheKey);
         render.getBaseLayout().setAdJson("baidu");
         if ("ui_type_gallery".equals(property.getPageType())) {//gallery

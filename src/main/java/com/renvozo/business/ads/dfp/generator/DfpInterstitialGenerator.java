@@ -58,7 +58,7 @@ public class DfpInterstitialGenerator extends BaseDfpLayoutGenerator<Interstitia
     protected void displayView() {
         // Unlike the splash generator, there is no null check here, so data and its dfpNativeAd
         // must be present before display.
-        final NativeContentAd nativeAd = ((DfpInfoBean) data).dfpNativeAd.contentAd;
+        final NativeContentAd nativeAd = data.dfpNativeAd.contentAd;
         if (isDebug) {
             LogUtils.debug("DfpInterstitialGenerator", "[DfpInterstitialGenerator] displayView()");
         }
@@ -141,7 +141,7 @@ public class DfpInterstitialGenerator extends BaseDfpLayoutGenerator<Interstitia
                                 LogUtils.debug("DfpInterstitialGenerator", "[DfpInterstitialGenerator] onReturn(): logPre and logImpression");
                             }
                             ImpressionLogger.logPreImpression2(config.getConfigInfo().getPosition(), "dfp", false);
-                            DfpAnalytics.logAdImpression((DfpRequest) request, dspRender.getLoadParams());
+                            DfpAnalytics.logAdImpression(request, dspRender.getLoadParams());
                         }
                     }
                 });

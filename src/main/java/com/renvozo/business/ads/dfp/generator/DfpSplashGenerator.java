@@ -60,7 +60,7 @@ public class DfpSplashGenerator extends BaseDfpLayoutGenerator<SplashDisplayView
             LogUtils.debug("DfpSplashGenerator", "[DfpSplashGenerator] displayView()");
         }
         // Tolerates missing data or a missing dfpNativeAd by passing a null ad to the helper.
-        final NativeContentAd nativeAd = data == null || ((DfpInfoBean) data).dfpNativeAd == null ? null : ((DfpInfoBean) data).dfpNativeAd.contentAd;
+        final NativeContentAd nativeAd = data == null || data.dfpNativeAd == null ? null : data.dfpNativeAd.contentAd;
         DfpPresenterHelper.displaySplash(nativeAd, dspRender, adView, rootView, new SplashBaseStrategy() {
 
             @Override

@@ -281,7 +281,7 @@ public class NetworkDispatcher {
     public void removeMessages() {
         // Removes only the codes listed in NETWORK_MESSAGES; a new message code must be added
         // there or it will still be delivered after shutdown.
-        for (int messages : (List<Integer>) Constants.NETWORK_MESSAGES) {
+        for (int messages : Constants.NETWORK_MESSAGES) {
             handler.removeMessages(messages);
         }
         renderer = null;

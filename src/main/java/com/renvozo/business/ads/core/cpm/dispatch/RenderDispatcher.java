@@ -55,7 +55,7 @@ public class RenderDispatcher implements DispatchListener {
     public void clear() {
         // Removes only the codes in RENDER_MESSAGES and drops the listener; tasks already built
         // still hold their own listener reference.
-        for (int messages : (List<Integer>) Constants.RENDER_MESSAGES) {
+        for (int messages : Constants.RENDER_MESSAGES) {
             handler.removeMessages(messages);
         }
         listener = null;

@@ -118,7 +118,7 @@ public final class PreloadBean extends BaseBean {
         }
         // Both lists are read from storage only after the JSON parse succeeds, so a malformed
         // response leaves all stored data untouched.
-        PreloadBean preloadBean = (PreloadBean) JsonResolver.fromJson2(response, PreloadBean.class);
+        PreloadBean preloadBean = JsonResolver.fromJson2(response, PreloadBean.class);
         if (preloadBean == null) {
             if (DEBUG) {
                 LogUtils.debug(TAG, "parseAndSavePreload preloadBean ========= null");

@@ -55,7 +55,7 @@ abstract class DownloadQueue implements Serializable {
     public abstract void onError(HttpRequest request, int errorCode, Exception e);
 
     private void startIfAllowed(Iterator<HttpRequest> iterator, HttpRequest item) {
-        String url = (String) this.urlMap.get(item);
+        String url = this.urlMap.get(item);
         // A request with no URL is dropped from waiting instead of being started.
         if (TextUtils.isEmpty(url)) {
             iterator.remove();
