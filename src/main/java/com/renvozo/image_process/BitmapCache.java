@@ -58,7 +58,7 @@ public class BitmapCache
   {
     synchronized (this)
     {
-      Bitmap bitmap = (Bitmap)this.bitmaps.get(key);
+      Bitmap bitmap = this.bitmaps.get(key);
       this.bitmaps.remove(key);
       return bitmap;
     }

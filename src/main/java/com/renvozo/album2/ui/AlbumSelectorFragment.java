@@ -137,8 +137,8 @@ public class AlbumSelectorFragment extends BaseGridFragment implements OnClickLi
 
         count = list.size();
         for (int n = 0; n < count; n++) {
-            selection.addImage(((ImageInfo) list.get(n)).getUri());
-            addSelectedItem(((ImageInfo) list.get(n)).getImagePath());
+            selection.addImage(list.get(n).getUri());
+            addSelectedItem(list.get(n).getImagePath());
         }
 
         // From four thumbnails on, the strip is assumed wider than the screen, so it is scrolled

@@ -98,7 +98,7 @@ class CameraParameterPolicy extends MTCamera.CameraConfig {
         // Scanning from the end returns the last matching size in the list order.
         int i = sizes.size() - 1;
         while (i >= 0) {
-            MTCamera.PictureSize size = (MTCamera.PictureSize) sizes.get(i);
+            MTCamera.PictureSize size = sizes.get(i);
             float cameraPreviewRatio = ((float) size.width) / ((float) size.height);
             // For 16:9 a size within 0.05 of 1.7778 is taken; 1920x1080 qualifies.
             if (com.renvozo.meitupic.camera.settings.CameraSettings.photoRatio.getValue().floatValue() == 1.7777778f) {

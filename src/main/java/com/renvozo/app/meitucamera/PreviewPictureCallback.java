@@ -53,7 +53,7 @@ class PreviewPictureCallback extends MTCameraPreviewManager.CaptureCallback {
                 // 180.
                 CameraSession.getInstance().orientation.value = (intentExtra.rotation + 360 - 90) % 360;
                 intentExtra.fromPreview = true;
-                intentExtra.cameraIntentExtra = (CameraIntentExtra) CameraSettings.getCameraActivity(this.owner).getCameraExtra();
+                intentExtra.cameraIntentExtra = CameraSettings.getCameraActivity(this.owner).getCameraExtra();
                 ActivityCamera activity = (ActivityCamera) this.owner.getActivity();
                 // No post-processing screen is started for a finishing activity, or on API 17 and
                 // up a destroyed one.

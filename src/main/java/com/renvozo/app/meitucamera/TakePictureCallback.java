@@ -59,7 +59,7 @@ class TakePictureCallback extends MTCamera.CaptureListener {
                     intentExtra.rotation = CameraSettings.getRotationDetector(this.owner).getRotation();
                     intentExtra.fromPreview = false;
                     // A missing camera extra is replaced by a fresh one.
-                    intentExtra.cameraIntentExtra = CameraSettings.getCameraActivity(this.owner).getCameraExtra() != null ? (CameraIntentExtra) CameraSettings.getCameraActivity(this.owner).getCameraExtra() : CameraIntentExtra.create();
+                    intentExtra.cameraIntentExtra = CameraSettings.getCameraActivity(this.owner).getCameraExtra() != null ? CameraSettings.getCameraActivity(this.owner).getCameraExtra() : CameraIntentExtra.create();
                     ActivityCamera activity = (ActivityCamera) this.owner.getActivity();
                     // No post-processing screen is started for a finishing activity, or on API 17
                     // and up a destroyed one.

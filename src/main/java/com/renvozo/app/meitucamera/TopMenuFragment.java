@@ -602,7 +602,7 @@ public class TopMenuFragment extends BaseFragment
 
             // When a sticker is active, the sticker recorded for the last section is removed along
             // with that section.
-            CameraSticker cameraSticker = (CameraSticker) CameraSession.getInstance().selectedSticker.value;
+            CameraSticker cameraSticker = CameraSession.getInstance().selectedSticker.value;
             if (cameraSticker != null) {
                 if (cameraActivity != null && cameraActivity.sectionStickers.size() > 0) {
                     cameraActivity.sectionStickers.remove(cameraActivity.sectionStickers.size() - 1);
@@ -1011,7 +1011,7 @@ public class TopMenuFragment extends BaseFragment
         // the time recorded is kept by the activity's section bar, which the recorder's progress feeds
         final long duration = cameraActivity != null ? ActivityCamera.getVideoController(cameraActivity).getCurrentVideoDuration() : 0L;
         // 以1/10秒为单位作为新的录制时长
-        final float newTimeTenths = (float) (duration / 100F);
+        final float newTimeTenths = duration / 100F;
 
         // 如果结果和上次一样，不刷新时间
         if ((long) newTimeTenths == lastDurationTenths && lastDurationTenths != 0) {

@@ -181,7 +181,7 @@ public class MTFaceUtils {
       return false;
 
     ///是眨眼!!!
-    if((float)((points.get(7).y-points.get(5).y)/(points.get(6).x-points.get(4).x)) < 0.25f)
+    if(((points.get(7).y-points.get(5).y)/(points.get(6).x-points.get(4).x)) < 0.25f)
       return true;
 
     return false;
@@ -204,7 +204,7 @@ public class MTFaceUtils {
       return false;
 
     ///是眨眼!!!
-    if((float)((points.get(16).y-points.get(14).y)/(points.get(13).x-points.get(15).x)) < 0.25f)
+    if(((points.get(16).y-points.get(14).y)/(points.get(13).x-points.get(15).x)) < 0.25f)
       return true;
 
     return false;

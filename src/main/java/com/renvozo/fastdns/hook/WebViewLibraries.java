@@ -162,7 +162,7 @@ class WebViewLibraries {
                 Logger2.debug("Could not find PackageInfo!");
                 return new String[0];
             } else {
-                return (String[]) (String[]) Reflect.forName("android.webkit.WebViewFactory")
+                return (String[]) Reflect.forName("android.webkit.WebViewFactory")
                         .method("getWebViewNativeLibraryPaths", new Class[]{PackageInfo.class})
                         .invoke(packageInfo);
             }

@@ -36,7 +36,7 @@ public class RefreshHandler<T> extends Handler {
     public void setListView(PullToRefreshListView listView) {
         this.listView = listView;
         if (this.listView != null && this.listView.getRefreshableView() != null) {
-            ListAdapter adapter = ((ListView) this.listView.getRefreshableView()).getAdapter();
+            ListAdapter adapter = this.listView.getRefreshableView().getAdapter();
             // A list with header or footer views wraps its adapter, so the ListDataAdapter is
             // taken from inside the wrapper.
             if (adapter instanceof HeaderViewListAdapter) {

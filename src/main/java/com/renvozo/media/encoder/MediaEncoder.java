@@ -174,7 +174,7 @@ public class MediaEncoder {
         audioFormat.setInteger(MediaFormat.KEY_CHANNEL_COUNT, 1);
         audioFormat.setInteger(MediaFormat.KEY_BIT_RATE, 128000);
         // 2 bytes times 8192 gives 16384 bytes.
-        audioFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, (int)bytesPerSample * 1024 * 8);
+        audioFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, bytesPerSample * 1024 * 8);
         
         // Both tracks are always enabled here; no setter in this class clears them.
         hasVideo = hasAudio = true;

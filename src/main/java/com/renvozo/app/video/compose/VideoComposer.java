@@ -121,8 +121,8 @@ public class VideoComposer {
             float px = textEffectModel.getCenterX();
             float py = textEffectModel.getCenterY();
             int[] size = new int[2];
-            size[0] = (int)(textEffectModel.getWidth());
-            size[1] = (int)(textEffectModel.getHeight());
+            size[0] = textEffectModel.getWidth();
+            size[1] = textEffectModel.getHeight();
             // An odd width or height moves the center by half a pixel, e.g. width 101 at centerX
             // 50 becomes 50.5. The size is truncated to int first, so 100.7 counts as 100 and gets
             // no shift.

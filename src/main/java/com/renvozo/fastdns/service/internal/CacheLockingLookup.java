@@ -55,7 +55,7 @@ public class CacheLockingLookup extends CacheService {
             if (profile.ignoreCache) {
                 addresses = null;
             } else {
-                addresses = (CachedAddress) cache.get(key);
+                addresses = cache.get(key);
             }
             // A miss (or ignoreCache) goes to the next service, and so does any entry isFresh
             // rejects. Only fresh entries are answered from the cache here.

@@ -55,7 +55,7 @@ public class CacheService extends BaseService {
         final AddressKey key = new AddressKey(hostname, netId);
         CachedAddress cacheAnswer = null;
         if (!profile.ignoreCache) {
-            cacheAnswer = (CachedAddress) cache.get(key);
+            cacheAnswer = cache.get(key);
         }
         if (isMissing(cacheAnswer)) {
             return profile.onlyCache ? null : fetchAndCache(key, serviceIndex, chain, profile);

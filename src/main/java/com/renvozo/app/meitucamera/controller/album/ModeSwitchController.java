@@ -208,7 +208,7 @@ public class ModeSwitchController extends BaseActivityView
                                 extra.ratio = CameraSession.getInstance().aspectRatio.value;
                             }
                             extra.fromCamera = false;
-                            extra.cameraIntentExtra = (CameraIntentExtra) activity.getIntentExtra();
+                            extra.cameraIntentExtra = activity.getIntentExtra();
         
                             extra.isExternalCall = activity.isExternalCall();
                             if (activity.isExternalCall()) {
@@ -364,7 +364,7 @@ public class ModeSwitchController extends BaseActivityView
                             extra.ratio = CameraSession.getInstance().aspectRatio.value;
                         }
                         extra.fromCamera = false;
-                        extra.cameraIntentExtra = (CameraIntentExtra) activity.getIntentExtra();
+                        extra.cameraIntentExtra = activity.getIntentExtra();
     
                         // This path never marks the import as an external call, unlike
                         // handleActivityResult.

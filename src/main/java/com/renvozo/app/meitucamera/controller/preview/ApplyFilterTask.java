@@ -91,7 +91,7 @@ final class ApplyFilterTask implements Runnable {
                 // everything else renders by filter index.
                 if (filter.isOnline() && filter.getDownloadStatus() == 2) {
                     procedure.renderOnlineFilter(CameraSession.getInstance().faceData.value, interPoint,
-                            ((FilterConfigEntry) filter.mtOnlineConfig.getEntries().get(0)).getRenderConfig(), 1.0f, true);
+                            filter.mtOnlineConfig.getEntries().get(0).getRenderConfig(), 1.0f, true);
                 } else {
                     procedure.renderFilter(CameraSession.getInstance().faceData.value,
                             filter.getFilterIndex(), 1.0f, currentInnerFilterIndex, true);

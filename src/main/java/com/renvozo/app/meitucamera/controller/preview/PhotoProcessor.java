@@ -437,7 +437,7 @@ public class PhotoProcessor extends BaseActivityView {
         if (!(CameraSession.getInstance().pictureData instanceof MTCamera.PictureResult)) {
             return false;
         }
-        MTCamera.PictureResult result = (MTCamera.PictureResult) CameraSession.getInstance().pictureData;
+        MTCamera.PictureResult result = CameraSession.getInstance().pictureData;
         byte[] data = result.data;
         Bitmap bitmap = CameraBitmapUtils.decodeThumbnail(data,
                 DisplayUtil.getInstance().getScreenWidth() < 960 ? DisplayUtil.getInstance().getScreenWidth() : 960,

@@ -71,7 +71,7 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
     public PicturePreviewController(@NonNull ActivityAsCentralController host) {
         super(host);
         if (host instanceof ActivityPicturePostProcess) {
-            PostProcessIntentExtra extra = (PostProcessIntentExtra) ((ActivityPicturePostProcess) host).getIntentExtra();
+            PostProcessIntentExtra extra = ((ActivityPicturePostProcess) host).getIntentExtra();
             // With no intent extra the mode falls back to 2, which is not 1, so the layout is
             // chosen from the saved photo ratio rather than the free-ratio rules.
             aspectMode = extra != null ? extra.state : 2;
@@ -243,7 +243,7 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
             // 1.2 give height 1296 and placeholder (1440-1296)/2 = 72.
             if (aspectRatio > 4f / 3) {
                 pictureLayoutParams.height = (int) (DisplayUtil.getInstance().getScreenWidth() * (4f / 3));
-                placeholderLayoutParams.height = (int) 0;
+                placeholderLayoutParams.height = 0;
                 pictureLayoutParams.addRule(RelativeLayout.BELOW, placeHolderView.getId());
             } else {
                 pictureLayoutParams.height = (int) (DisplayUtil.getInstance().getScreenWidth() * aspectRatio);
@@ -256,7 +256,7 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
             // placeholder (1680-1620)/2 = 30.
             if (aspectRatio > 14f / 9) {
                 pictureLayoutParams.height = (int) (DisplayUtil.getInstance().getScreenWidth() * 14f / 9f);
-                placeholderLayoutParams.height = (int) 0;
+                placeholderLayoutParams.height = 0;
                 pictureLayoutParams.addRule(RelativeLayout.BELOW, placeHolderView.getId());
             } else {
                 pictureLayoutParams.height = (int) (DisplayUtil.getInstance().getScreenWidth() * aspectRatio);
@@ -266,11 +266,11 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
             }
         } else if (isFourThreeMode) { // 4:3的预览
             pictureLayoutParams.height = (int) (DisplayUtil.getInstance().getScreenWidth() * (4f / 3));
-            placeholderLayoutParams.height = (int) PreviewLayoutAdjuster.fourThreeTopMargin;
+            placeholderLayoutParams.height = PreviewLayoutAdjuster.fourThreeTopMargin;
             pictureLayoutParams.addRule(RelativeLayout.BELOW, placeHolderView.getId());
         } else if (isSquareMode) { // 1:1的预览
             pictureLayoutParams.height = (int) (DisplayUtil.getInstance().getScreenWidth() * (1f));
-            placeholderLayoutParams.height = (int) PreviewLayoutAdjuster.squareTopMargin;
+            placeholderLayoutParams.height = PreviewLayoutAdjuster.squareTopMargin;
             pictureLayoutParams.addRule(RelativeLayout.BELOW, placeHolderView.getId());
         } else if (isFullScreenMode) { //全屏的预览
             pictureLayoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;

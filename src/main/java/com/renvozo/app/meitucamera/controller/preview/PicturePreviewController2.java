@@ -74,7 +74,7 @@ public class PicturePreviewController2<ActivityAsCentralController extends Activ
     super(centralController);
     if (centralController instanceof ActivityPicturePostProcess) {
       PostProcessIntentExtra mExtra =
-          (PostProcessIntentExtra) ((ActivityPicturePostProcess) centralController).getIntentExtra();
+          ((ActivityPicturePostProcess) centralController).getIntentExtra();
       ratioMode = (mExtra != null) ? mExtra.state : 2;
       aspectRatio =
           mExtra != null ? mExtra.zoom : CameraSession.getInstance().aspectRatio.value;

@@ -55,7 +55,7 @@ public class CameraFilterApplier {
                 // comes from the first entry, so an empty entry list throws and false is returned.
                 // Alpha is stored as 0 to 100 and scaled to 0 to 1, so 80 becomes 0.8.
                 procedure.renderOnlineFilter(CameraSession.getInstance().faceData.value, detector,
-                        ((FilterConfigEntry) filter.mtOnlineConfig.getEntries().get(0)).getConfigPath(),
+                        filter.mtOnlineConfig.getEntries().get(0).getConfigPath(),
                         filter.getFilterAlpha() / 100f, true);
             } else {  // 普通滤镜
                 procedure.renderFilter(CameraSession.getInstance().faceData.value,
