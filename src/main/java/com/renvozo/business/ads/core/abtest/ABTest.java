@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * 广告分享样式的 AB 测试分组。每个分组是一个子类 ABTest$1 … ABTest$5，
+ * 广告分享样式的 AB 测试分组。每个分组是一个子类 ShareSaveABTest … NoViewABTest，
  * 按样式找出广告视图中的图片与标题。
  */
 abstract class ABTest {

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.renvozo.business.ads.core.AdResources;
 
-final class ABTest$4 extends ABTest {
-    ABTest$4(String name, int ordinal, String str) {
+final class SecondShareBuyABTest extends ABTest {
+    SecondShareBuyABTest(String name, int ordinal, String str) {
         super(name, ordinal, str, null);
     }
 

@@ -9,8 +9,8 @@ import android.widget.TextView;
 /**
  * This constant has no views: both finders and getView return null, so callers must handle null.
  */
-final class ABTest$5 extends ABTest {
-    ABTest$5(String name, int ordinal, String str) {
+final class NoViewABTest extends ABTest {
+    NoViewABTest(String name, int ordinal, String str) {
         super(name, ordinal, str, null);
     }
 

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.renvozo.business.ads.core.AdResources;
 
-final class ABTest$2 extends ABTest {
-    ABTest$2(String name, int ordinal, String str) {
+final class SecondShareSaveABTest extends ABTest {
+    SecondShareSaveABTest(String name, int ordinal, String str) {
         super(name, ordinal, str, null);
     }
 

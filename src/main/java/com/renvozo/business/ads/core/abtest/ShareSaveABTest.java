@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.renvozo.business.ads.core.AdResources;
 
-final class ABTest$1 extends ABTest {
-    ABTest$1(String name, int ordinal, String str) {
+final class ShareSaveABTest extends ABTest {
+    ShareSaveABTest(String name, int ordinal, String str) {
         super(name, ordinal, str, null);
     }
 

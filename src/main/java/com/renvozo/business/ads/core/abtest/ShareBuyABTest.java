@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.renvozo.business.ads.core.AdResources;
 
-final class ABTest$3 extends ABTest {
-    ABTest$3(String name, int ordinal, String str) {
+final class ShareBuyABTest extends ABTest {
+    ShareBuyABTest(String name, int ordinal, String str) {
         super(name, ordinal, str, null);
     }
 
