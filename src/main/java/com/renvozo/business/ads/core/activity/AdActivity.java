@@ -90,7 +90,7 @@ public class AdActivity extends Activity {
         AdDataInfosBean adData = (AdDataInfosBean) intent.getSerializableExtra("startup_ad_data");
 
         adView = new VideoBaseLayout(this);
-        adView.setCountDownCallback(new AdActivity$1(this));
+        adView.setCountDownCallback(new CountDownJumpCallback(this));
         adView.setSkipFinishCallback(new SkipFinishCallback(this));
         setContentView(adView);
         observer = new ActivityObserver(this);

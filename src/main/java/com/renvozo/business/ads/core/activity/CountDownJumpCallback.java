@@ -4,10 +4,10 @@ import com.renvozo.business.ads.core.asyn.AsyncPool;
 import com.renvozo.business.ads.core.utils.LogUtils;
 import com.renvozo.business.ads.core.view.CountDownCallback;
 
-class AdActivity$1 implements CountDownCallback {
+class CountDownJumpCallback implements CountDownCallback {
     final AdActivity activity;
 
-    AdActivity$1(AdActivity adActivity) {
+    CountDownJumpCallback(AdActivity adActivity) {
         this.activity = adActivity;
     }
 
