@@ -30,7 +30,7 @@ public class MtbBaseLayout extends BaseLayout {
     /** 按广告配置 id 创建的 DSP，refresh 时重建 */
     private final MtbDspAgent dspAgent = new MtbDspAgent();
     /** 刷新结束（渲染失败或成功）时清除刷新标记 */
-    private final LifecycleCallback refreshCallback = new MtbBaseLayout$1(this);
+    private final LifecycleCallback refreshCallback = new RefreshLifecycleCallback(this);
     private String adConfigId;
     private boolean refreshing;
     private boolean paused;

@@ -7,11 +7,11 @@ import com.renvozo.business.ads.core.utils.LogUtils;
  * Both onShow and onHide clear the refreshing flag on the held layout, so either lifecycle outcome
  * ends a refresh.
  */
-class MtbBaseLayout$1 implements LifecycleCallback {
+class RefreshLifecycleCallback implements LifecycleCallback {
     /** 暂存MtbBaseLayout实例*/
     final MtbBaseLayout layout;
 
-    MtbBaseLayout$1(MtbBaseLayout layout) {
+    RefreshLifecycleCallback(MtbBaseLayout layout) {
         this.layout = layout;
     }
 
