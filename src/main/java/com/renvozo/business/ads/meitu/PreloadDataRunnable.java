@@ -5,11 +5,11 @@ import com.renvozo.business.ads.core.data.PreloadManager;
 /**
  * Deferred task that parses and saves preload data for the given key off the caller's thread.
  */
-class MtbAdSetting$1 implements Runnable {
+class PreloadDataRunnable implements Runnable {
     final MtbAdSetting setting;
     final String key;
 
-    MtbAdSetting$1(MtbAdSetting setting, String key) {
+    PreloadDataRunnable(MtbAdSetting setting, String key) {
         this.setting = setting;
         this.key = key;
     }
