@@ -12,7 +12,7 @@ import java.util.Map;
  * waiting.
  */
 public class IntervalUploadStrategy extends UploadCallbackAdapter {
-    private final AnalyticsDataUploader.UploadFilter uploadFilter = new IntervalUploadStrategy$1(this);
+    private final AnalyticsDataUploader.UploadFilter uploadFilter = new IntervalUploadFilter(this);
     private SdkConfig config;
     private AnalyticsDataUploader uploader;
 

@@ -8,10 +8,10 @@ import com.renvozo.library.analytics.entity.DataEntity;
  * Filter that lets a batch upload on first launch, or once more than the configured interval has
  * passed and the batch holds at least one event.
  */
-class IntervalUploadStrategy$1 implements AnalyticsDataUploader.UploadFilter {
+class IntervalUploadFilter implements AnalyticsDataUploader.UploadFilter {
     final IntervalUploadStrategy strategy;
 
-    IntervalUploadStrategy$1(IntervalUploadStrategy strategy) {
+    IntervalUploadFilter(IntervalUploadStrategy strategy) {
         this.strategy = strategy;
     }
 
