@@ -17,7 +17,7 @@ public class Poi implements Parcelable {
      */
     public static class AddressComponent implements Parcelable {
 
-        public static final Parcelable.Creator<AddressComponent> CREATOR = new Poi$AddressComponent$1();
+        public static final Parcelable.Creator<AddressComponent> CREATOR = new AddressComponentCreator();
 
         private String name;
         private String type;
@@ -39,7 +39,7 @@ public class Poi implements Parcelable {
         }
     }
 
-    public static final Parcelable.Creator<Poi> CREATOR = new Poi$1();
+    public static final Parcelable.Creator<Poi> CREATOR = new PoiCreator();
 
     private String name;
     private String address;

@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Parcelable creator for AddressComponent; reading is left entirely to the
  * AddressComponent(Parcel) constructor.
  */
-final class Poi$AddressComponent$1 implements Parcelable.Creator<Poi.AddressComponent>
+final class AddressComponentCreator implements Parcelable.Creator<Poi.AddressComponent>
 {
 
     public Poi.AddressComponent createAddressComponent(Parcel parcel)

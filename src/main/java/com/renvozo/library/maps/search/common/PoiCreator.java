@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Parcelable creator for Poi; each record is read by the Poi(Parcel) constructor, so field order
  * must match Poi's writer.
  */
-final class Poi$1 implements Parcelable.Creator<Poi>
+final class PoiCreator implements Parcelable.Creator<Poi>
 {
 
     public Poi createPoi(Parcel parcel)
