@@ -6,11 +6,11 @@ import android.view.View.OnApplyWindowInsetsListener;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
 
-final class StatusBarUtils$2 implements OnApplyWindowInsetsListener {
+final class BottomInsetMarginListener implements OnApplyWindowInsetsListener {
 
     final View view;
 
-    StatusBarUtils$2(View view) {
+    BottomInsetMarginListener(View view) {
         this.view = view;
     }
 

@@ -11,11 +11,11 @@ import com.renvozo.library.uxkit.util.codingUtil.DisplayUtil;
 /**
  * 根据可见区域底部与屏幕底部的差值调整 View 的底部外边距
  */
-final class StatusBarUtils$1 implements OnGlobalLayoutListener {
+final class VisibleFrameMarginListener implements OnGlobalLayoutListener {
 
     final View view;
 
-    StatusBarUtils$1(View view) {
+    VisibleFrameMarginListener(View view) {
         this.view = view;
     }
 
