@@ -24,19 +24,19 @@ public final class LaunchUtils {
     private static final boolean DEBUG = LogUtils.isEnabled;
 
     /**
-     * 若 paramContext instanceof Activity 且处于活动状态 返回Activity， 否则返回null。<br/>
+     * 若 context instanceof Activity 且处于活动状态 返回Activity， 否则返回null。<br/>
      *
-     * return null if paramContext not an
+     * return null if context not an
      * instanceof Activity or the Activity has been terminated.
      */
-    public static Activity getActivity(final Context paramContext) {
-        if (paramContext == null) {
+    public static Activity getActivity(final Context context) {
+        if (context == null) {
             return null;
         }
-        if (!(paramContext instanceof Activity)) {
+        if (!(context instanceof Activity)) {
             return null;
         }
-        Activity activity = (Activity) paramContext;
+        Activity activity = (Activity) context;
         if (ScreenUtils.isActivityAlive(activity)) {
             return activity;
         }
@@ -44,19 +44,19 @@ public final class LaunchUtils {
 
     }
 
-    public static void startAdActivity(Activity paramActivity, Bundle paramBundle) {
+    public static void startAdActivity(Activity activity, Bundle extras) {
         if (DEBUG) {
             LogUtils.debug("Mtb_LanuchUtils", "startAdActivity");
         }
-        if (paramActivity == null) {
+        if (activity == null) {
             return;
         }
-        Intent intent = new Intent(paramActivity, AdActivity.class);
-        if (paramBundle != null) {
-            intent.putExtras(paramBundle);
+        Intent intent = new Intent(activity, AdActivity.class);
+        if (extras != null) {
+            intent.putExtras(extras);
         }
         try {
-            paramActivity.startActivity(intent);
+            activity.startActivity(intent);
         } catch (android.content.ActivityNotFoundException e) {
             e.printStackTrace();
         }
