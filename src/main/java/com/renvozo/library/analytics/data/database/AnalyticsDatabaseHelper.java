@@ -71,79 +71,79 @@ public class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
      * IF NOT EXISTS, so they rely on the t_session and t_event drops above having removed them
      * first.
      */
-    private void createTables(SQLiteDatabase sQLiteDatabase) {
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS t_wifi");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS t_session");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS t_event");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS t_launch");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS t_param");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS t_page");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS t_event_type");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS t_monitor_event");
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS t_session(_id INTEGER PRIMARY KEY AUTOINCREMENT,session_id TEXT NOT NULL,start_time INTEGER NOT NULL,end_time INTEGER DEFAULT NULL,state INTEGER DEFAULT 0,app_version TEXT,network TEXT,ab_codes TEXT)");
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS t_event(_id INTEGER PRIMARY KEY AUTOINCREMENT,session_id TEXT NOT NULL,event_id TEXT NOT NULL,start_time INTEGER NOT NULL,end_time INTEGER NOT NULL,duration DOUBLE DEFAULT 0,event_type TEXT NOT NULL DEFAULT '1')");
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS t_launch(_id INTEGER PRIMARY KEY AUTOINCREMENT,start_time INTEGER NOT NULL,end_time INTEGER NOT NULL,session_id TEXT NOT NULL, duration DOUBLE DEFAULT 0,source TEXT )");
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS t_param(_id INTEGER PRIMARY KEY AUTOINCREMENT,param_name TEXT NOT NULL,param_value TEXT NOT NULL,event_id TEXT NOT NULL,event_minor_id INTEGER NOT NULL)");
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS t_page(_id INTEGER PRIMARY KEY AUTOINCREMENT,session_id TEXT NOT NULL, page_id TEXT NOT NULL, start_time INTEGER NOT NULL,end_time INTEGER DEFAULT NULL)");
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS t_wifi(_id INTEGER PRIMARY KEY AUTOINCREMENT,session_id TEXT NOT NULL, name TEXT DEFAULT NULL, time INTEGER DEFAULT NULL)");
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS t_event_type(_id INTEGER PRIMARY KEY AUTOINCREMENT,event_id TEXT NOT NULL)");
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS t_monitor_event(_id INTEGER PRIMARY KEY AUTOINCREMENT,app_key TEXT NOT NULL,sdk_version TEXT NOT NULL,app_version TEXT NOT NULL,network TEXT NOT NULL,carrier TEXT NOT NULL,device_model TEXT NOT NULL,language TEXT NOT NULL,channel TEXT NOT NULL,imei TEXT NOT NULL,android_id TEXT NOT NULL,iccid TEXT NOT NULL,mac_addr TEXT NOT NULL,http_code INTEGER,resp_code TEXT,elapse_time DOUBLE,is_connect INTEGER,type INTEGER NOT NULL,event_id TEXT,time DOUBLE,params TEXT,error_code INTEGER NOT NULL DEFAULT '0')");
+    private void createTables(SQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS t_wifi");
+        db.execSQL("DROP TABLE IF EXISTS t_session");
+        db.execSQL("DROP TABLE IF EXISTS t_event");
+        db.execSQL("DROP TABLE IF EXISTS t_launch");
+        db.execSQL("DROP TABLE IF EXISTS t_param");
+        db.execSQL("DROP TABLE IF EXISTS t_page");
+        db.execSQL("DROP TABLE IF EXISTS t_event_type");
+        db.execSQL("DROP TABLE IF EXISTS t_monitor_event");
+        db.execSQL("CREATE TABLE IF NOT EXISTS t_session(_id INTEGER PRIMARY KEY AUTOINCREMENT,session_id TEXT NOT NULL,start_time INTEGER NOT NULL,end_time INTEGER DEFAULT NULL,state INTEGER DEFAULT 0,app_version TEXT,network TEXT,ab_codes TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS t_event(_id INTEGER PRIMARY KEY AUTOINCREMENT,session_id TEXT NOT NULL,event_id TEXT NOT NULL,start_time INTEGER NOT NULL,end_time INTEGER NOT NULL,duration DOUBLE DEFAULT 0,event_type TEXT NOT NULL DEFAULT '1')");
+        db.execSQL("CREATE TABLE IF NOT EXISTS t_launch(_id INTEGER PRIMARY KEY AUTOINCREMENT,start_time INTEGER NOT NULL,end_time INTEGER NOT NULL,session_id TEXT NOT NULL, duration DOUBLE DEFAULT 0,source TEXT )");
+        db.execSQL("CREATE TABLE IF NOT EXISTS t_param(_id INTEGER PRIMARY KEY AUTOINCREMENT,param_name TEXT NOT NULL,param_value TEXT NOT NULL,event_id TEXT NOT NULL,event_minor_id INTEGER NOT NULL)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS t_page(_id INTEGER PRIMARY KEY AUTOINCREMENT,session_id TEXT NOT NULL, page_id TEXT NOT NULL, start_time INTEGER NOT NULL,end_time INTEGER DEFAULT NULL)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS t_wifi(_id INTEGER PRIMARY KEY AUTOINCREMENT,session_id TEXT NOT NULL, name TEXT DEFAULT NULL, time INTEGER DEFAULT NULL)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS t_event_type(_id INTEGER PRIMARY KEY AUTOINCREMENT,event_id TEXT NOT NULL)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS t_monitor_event(_id INTEGER PRIMARY KEY AUTOINCREMENT,app_key TEXT NOT NULL,sdk_version TEXT NOT NULL,app_version TEXT NOT NULL,network TEXT NOT NULL,carrier TEXT NOT NULL,device_model TEXT NOT NULL,language TEXT NOT NULL,channel TEXT NOT NULL,imei TEXT NOT NULL,android_id TEXT NOT NULL,iccid TEXT NOT NULL,mac_addr TEXT NOT NULL,http_code INTEGER,resp_code TEXT,elapse_time DOUBLE,is_connect INTEGER,type INTEGER NOT NULL,event_id TEXT,time DOUBLE,params TEXT,error_code INTEGER NOT NULL DEFAULT '0')");
         // Deleting a session cascades to its events, and through trigger_auto_delete_param on to
         // their params, so deleteSessions and deleteExcessSessions only have to delete t_session
         // rows.
-        sQLiteDatabase.execSQL("CREATE TRIGGER trigger_auto_delete_event AFTER DELETE ON t_session BEGIN DELETE FROM t_event WHERE session_id = OLD.session_id; END");
-        sQLiteDatabase.execSQL("CREATE TRIGGER trigger_auto_delete_launch AFTER DELETE ON t_session BEGIN DELETE FROM t_launch WHERE session_id = OLD.session_id; END");
-        sQLiteDatabase.execSQL("CREATE TRIGGER trigger_auto_delete_page AFTER DELETE ON t_session BEGIN DELETE FROM t_page WHERE session_id =  OLD.session_id; END");
-        sQLiteDatabase.execSQL("CREATE TRIGGER trigger_auto_delete_wifi AFTER DELETE ON t_session BEGIN DELETE FROM t_wifi WHERE session_id =  OLD.session_id; END");
+        db.execSQL("CREATE TRIGGER trigger_auto_delete_event AFTER DELETE ON t_session BEGIN DELETE FROM t_event WHERE session_id = OLD.session_id; END");
+        db.execSQL("CREATE TRIGGER trigger_auto_delete_launch AFTER DELETE ON t_session BEGIN DELETE FROM t_launch WHERE session_id = OLD.session_id; END");
+        db.execSQL("CREATE TRIGGER trigger_auto_delete_page AFTER DELETE ON t_session BEGIN DELETE FROM t_page WHERE session_id =  OLD.session_id; END");
+        db.execSQL("CREATE TRIGGER trigger_auto_delete_wifi AFTER DELETE ON t_session BEGIN DELETE FROM t_wifi WHERE session_id =  OLD.session_id; END");
         // Params are matched by event_id together with event_minor_id, where event_minor_id holds
         // the t_event row's _id. That is why insertEvent writes the new row id into
         // event_minor_id.
-        sQLiteDatabase.execSQL("CREATE TRIGGER trigger_auto_delete_param AFTER DELETE ON t_event BEGIN DELETE FROM t_param WHERE event_id = OLD.event_id AND event_minor_id = OLD._id; END");
+        db.execSQL("CREATE TRIGGER trigger_auto_delete_param AFTER DELETE ON t_event BEGIN DELETE FROM t_param WHERE event_id = OLD.event_id AND event_minor_id = OLD._id; END");
     }
 
     /**
      * Swallows failures from endTransaction so that an exception here cannot mask the return value
      * or the exception coming from the try block.
      */
-    private static void endTransactionSafely(SQLiteDatabase sQLiteDatabase) {
+    private static void endTransactionSafely(SQLiteDatabase db) {
         try {
-            sQLiteDatabase.endTransaction();
+            db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     // Versions up to 7 are rebuilt from scratch; later ones are upgraded one version at a time.
-    private void migrate(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+    private void migrate(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Each step applies one version's changes and then recurses with the next version number,
         // so an upgrade from 8 to 13 runs cases 8 through 12 in order. A new schema version needs
         // its own case and has to be chained from the previous last case. Versions 1 to 7 drop and
         // recreate every table and stop there, losing all stored data. Version numbers outside the
         // listed cases do nothing.
-        if (i < i2) {
-            switch (i) {
+        if (oldVersion < newVersion) {
+            switch (oldVersion) {
                 case 8:
-                    SessionTable.addAppVersionAndNetworkColumns(sQLiteDatabase);
-                    EventTypeColumn.addEventTypeColumn(sQLiteDatabase);
-                    EventTypeTable.createTable(sQLiteDatabase);
-                    migrate(sQLiteDatabase, 9, i2);
+                    SessionTable.addAppVersionAndNetworkColumns(db);
+                    EventTypeColumn.addEventTypeColumn(db);
+                    EventTypeTable.createTable(db);
+                    migrate(db, 9, newVersion);
                     return;
                 case 9:
-                    MonitorEventTable.createTable(sQLiteDatabase);
-                    migrate(sQLiteDatabase, 10, i2);
+                    MonitorEventTable.createTable(db);
+                    migrate(db, 10, newVersion);
                     return;
                 case 10:
-                    MonitorEventTable.addErrorCodeColumn(sQLiteDatabase);
-                    migrate(sQLiteDatabase, 11, i2);
+                    MonitorEventTable.addErrorCodeColumn(db);
+                    migrate(db, 11, newVersion);
                     return;
                 case 11:
-                    WifiTable.createTable(sQLiteDatabase);
-                    SessionTable.addAbCodesColumnAndTrigger(sQLiteDatabase);
-                    migrate(sQLiteDatabase, 12, i2);
+                    WifiTable.createTable(db);
+                    SessionTable.addAbCodesColumnAndTrigger(db);
+                    migrate(db, 12, newVersion);
                     return;
                 case 12:
-                    LaunchSourceColumn.addSourceColumn(sQLiteDatabase);
-                    migrate(sQLiteDatabase, 13, i2);
+                    LaunchSourceColumn.addSourceColumn(db);
+                    migrate(db, 13, newVersion);
                     return;
                 case 1:
                 case 2:
@@ -152,7 +152,7 @@ public class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
                 case 5:
                 case 6:
                 case 7:
-                    createTablesSafely(sQLiteDatabase);
+                    createTablesSafely(db);
                     return;
                 default:
                     return;
@@ -298,53 +298,53 @@ public class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
 
     public List<String> queryEventTypes() {
         SQLiteDatabase readableDatabase = getReadableDatabase();
-        List<String> arrayList = new ArrayList<>();
-        Cursor rawQuery = readableDatabase.rawQuery("SELECT * FROM t_event_type", null);
-        if (rawQuery != null) {
+        List<String> eventTypes = new ArrayList<>();
+        Cursor cursor = readableDatabase.rawQuery("SELECT * FROM t_event_type", null);
+        if (cursor != null) {
             try {
-                int columnIndex = rawQuery.getColumnIndex("event_id");
-                while (rawQuery.moveToNext()) {
-                    arrayList.add(rawQuery.getString(columnIndex));
+                int columnIndex = cursor.getColumnIndex("event_id");
+                while (cursor.moveToNext()) {
+                    eventTypes.add(cursor.getString(columnIndex));
                 }
             } finally {
-                rawQuery.close();
+                cursor.close();
             }
         }
-        return arrayList;
+        return eventTypes;
     }
 
     public UploadBatch queryMonitorEvents() {
         SQLiteDatabase writableDatabase = getWritableDatabase();
         UploadBatch uploadBatch = new UploadBatch();
-        Cursor rawQuery = writableDatabase.rawQuery("SELECT * FROM t_monitor_event", null);
-        if (rawQuery != null) {
-            while (rawQuery.moveToNext()) {
+        Cursor cursor = writableDatabase.rawQuery("SELECT * FROM t_monitor_event", null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
                 UploadData uploadData = new UploadData();
-                uploadData.id = rawQuery.getInt(rawQuery.getColumnIndex("_id"));
-                uploadData.appKey = rawQuery.getString(rawQuery.getColumnIndex("app_key"));
-                uploadData.sdkVersion = rawQuery.getString(rawQuery.getColumnIndex("sdk_version"));
-                uploadData.appVersion = rawQuery.getString(rawQuery.getColumnIndex("app_version"));
-                uploadData.network = rawQuery.getString(rawQuery.getColumnIndex("network"));
-                uploadData.carrier = rawQuery.getString(rawQuery.getColumnIndex("carrier"));
-                uploadData.deviceModel = rawQuery.getString(rawQuery.getColumnIndex("device_model"));
-                uploadData.language = rawQuery.getString(rawQuery.getColumnIndex("language"));
-                uploadData.channel = rawQuery.getString(rawQuery.getColumnIndex("channel"));
-                uploadData.imei = rawQuery.getString(rawQuery.getColumnIndex("imei"));
-                uploadData.androidId = rawQuery.getString(rawQuery.getColumnIndex("android_id"));
-                uploadData.iccid = rawQuery.getString(rawQuery.getColumnIndex("iccid"));
-                uploadData.macAddr = rawQuery.getString(rawQuery.getColumnIndex("mac_addr"));
-                uploadData.httpCode = rawQuery.getInt(rawQuery.getColumnIndex("http_code"));
-                uploadData.respCode = rawQuery.getString(rawQuery.getColumnIndex("resp_code"));
-                uploadData.elapseTime = rawQuery.getDouble(rawQuery.getColumnIndex("elapse_time"));
-                uploadData.connect = rawQuery.getInt(rawQuery.getColumnIndex("is_connect"));
-                uploadData.eventId = rawQuery.getString(rawQuery.getColumnIndex("event_id"));
-                uploadData.time = rawQuery.getDouble(rawQuery.getColumnIndex("time"));
-                uploadData.params = rawQuery.getString(rawQuery.getColumnIndex("params"));
-                uploadData.type = rawQuery.getInt(rawQuery.getColumnIndex("type"));
-                uploadData.errorCode = rawQuery.getInt(rawQuery.getColumnIndex("error_code"));
+                uploadData.id = cursor.getInt(cursor.getColumnIndex("_id"));
+                uploadData.appKey = cursor.getString(cursor.getColumnIndex("app_key"));
+                uploadData.sdkVersion = cursor.getString(cursor.getColumnIndex("sdk_version"));
+                uploadData.appVersion = cursor.getString(cursor.getColumnIndex("app_version"));
+                uploadData.network = cursor.getString(cursor.getColumnIndex("network"));
+                uploadData.carrier = cursor.getString(cursor.getColumnIndex("carrier"));
+                uploadData.deviceModel = cursor.getString(cursor.getColumnIndex("device_model"));
+                uploadData.language = cursor.getString(cursor.getColumnIndex("language"));
+                uploadData.channel = cursor.getString(cursor.getColumnIndex("channel"));
+                uploadData.imei = cursor.getString(cursor.getColumnIndex("imei"));
+                uploadData.androidId = cursor.getString(cursor.getColumnIndex("android_id"));
+                uploadData.iccid = cursor.getString(cursor.getColumnIndex("iccid"));
+                uploadData.macAddr = cursor.getString(cursor.getColumnIndex("mac_addr"));
+                uploadData.httpCode = cursor.getInt(cursor.getColumnIndex("http_code"));
+                uploadData.respCode = cursor.getString(cursor.getColumnIndex("resp_code"));
+                uploadData.elapseTime = cursor.getDouble(cursor.getColumnIndex("elapse_time"));
+                uploadData.connect = cursor.getInt(cursor.getColumnIndex("is_connect"));
+                uploadData.eventId = cursor.getString(cursor.getColumnIndex("event_id"));
+                uploadData.time = cursor.getDouble(cursor.getColumnIndex("time"));
+                uploadData.params = cursor.getString(cursor.getColumnIndex("params"));
+                uploadData.type = cursor.getInt(cursor.getColumnIndex("type"));
+                uploadData.errorCode = cursor.getInt(cursor.getColumnIndex("error_code"));
                 uploadBatch.add(uploadData);
             }
-            rawQuery.close();
+            cursor.close();
         }
         return uploadBatch;
     }
@@ -353,22 +353,22 @@ public class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
      * Returns null instead of an empty collection when the session has no wifi rows, and callers
      * check for null.
      */
-    private Collection<WifiEntity> queryWifiRecords(SQLiteDatabase sQLiteDatabase, SessionEntity sessionEntity) {
-        Cursor rawQuery = sQLiteDatabase.rawQuery("SELECT session_id, name, time FROM t_wifi WHERE session_id = ?", new String[]{sessionEntity.sessionId});
-        if (rawQuery != null) {
-            Collection<WifiEntity> arrayList = new ArrayList<>();
-            int columnIndex = rawQuery.getColumnIndex("name");
-            int columnIndex2 = rawQuery.getColumnIndex("time");
-            while (rawQuery.moveToNext()) {
+    private Collection<WifiEntity> queryWifiRecords(SQLiteDatabase db, SessionEntity sessionEntity) {
+        Cursor cursor = db.rawQuery("SELECT session_id, name, time FROM t_wifi WHERE session_id = ?", new String[]{sessionEntity.sessionId});
+        if (cursor != null) {
+            Collection<WifiEntity> wifiRecords = new ArrayList<>();
+            int nameIndex = cursor.getColumnIndex("name");
+            int timeIndex = cursor.getColumnIndex("time");
+            while (cursor.moveToNext()) {
                 WifiEntity wifiEntity = new WifiEntity();
                 wifiEntity.sessionId = sessionEntity.sessionId;
-                wifiEntity.name = rawQuery.getString(columnIndex);
-                wifiEntity.time = rawQuery.getLong(columnIndex2);
-                arrayList.add(wifiEntity);
+                wifiEntity.name = cursor.getString(nameIndex);
+                wifiEntity.time = cursor.getLong(timeIndex);
+                wifiRecords.add(wifiEntity);
             }
-            rawQuery.close();
-            if (!arrayList.isEmpty()) {
-                return arrayList;
+            cursor.close();
+            if (!wifiRecords.isEmpty()) {
+                return wifiRecords;
             }
         }
         return null;
@@ -378,23 +378,23 @@ public class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
      * All event types are inserted in one transaction; the first failed insert stops the loop and
      * nothing is committed. An empty list commits nothing and returns true.
      */
-    public boolean insertEventTypes(List<String> list) {
+    public boolean insertEventTypes(List<String> eventTypes) {
         SQLiteDatabase writableDatabase = getWritableDatabase();
         try {
             writableDatabase.beginTransaction();
-            boolean z = true;
-            for (String str : list) {
+            boolean inserted = true;
+            for (String eventType : eventTypes) {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("event_id", str);
-                z = writableDatabase.insert("t_event_type", null, contentValues) != -1;
-                if (!z) {
+                contentValues.put("event_id", eventType);
+                inserted = writableDatabase.insert("t_event_type", null, contentValues) != -1;
+                if (!inserted) {
                     break;
                 }
             }
-            if (z) {
+            if (inserted) {
                 writableDatabase.setTransactionSuccessful();
             }
-            return z;
+            return inserted;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -410,7 +410,7 @@ public class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
      */
     public long insertEvent(EventEntity eventEntity) {
         SQLiteDatabase writableDatabase = getWritableDatabase();
-        long j = -1;
+        long rowId = -1;
         try {
             writableDatabase.beginTransaction();
             ContentValues contentValues = new ContentValues();
@@ -441,10 +441,10 @@ public class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
                 }
             }
             if (insert != -1) {
-                j = insert;
+                rowId = insert;
                 writableDatabase.setTransactionSuccessful();
             }
-            return j;
+            return rowId;
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -459,7 +459,7 @@ public class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
      */
     public long insertMonitorEvent(UploadData uploadData) {
         SQLiteDatabase writableDatabase = getWritableDatabase();
-        long j = -1;
+        long rowId = -1;
         try {
             writableDatabase.beginTransaction();
             ContentValues contentValues = new ContentValues();
@@ -486,10 +486,10 @@ public class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
             contentValues.put("error_code", Integer.valueOf(uploadData.errorCode));
             long insert = writableDatabase.insert("t_monitor_event", null, contentValues);
             if (insert != -1) {
-                j = insert;
+                rowId = insert;
                 writableDatabase.setTransactionSuccessful();
             }
-            return j;
+            return rowId;
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -501,14 +501,14 @@ public class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Returns the new t_page row id, or -1 on failure. Any exception is swallowed without logging.
      */
-    public long insertPage(String str, String str2, long j, long j2) {
+    public long insertPage(String sessionId, String pageId, long startTime, long endTime) {
         SQLiteDatabase writableDatabase = getWritableDatabase();
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("session_id", str);
-            contentValues.put("page_id", str2);
-            contentValues.put("start_time", Long.valueOf(j));
-            contentValues.put("end_time", Long.valueOf(j2));
+            contentValues.put("session_id", sessionId);
+            contentValues.put("page_id", pageId);
+            contentValues.put("start_time", Long.valueOf(startTime));
+            contentValues.put("end_time", Long.valueOf(endTime));
             return writableDatabase.insert("t_page", null, contentValues);
         } catch (Exception unused) {
             return -1;
@@ -561,9 +561,9 @@ public class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
         return false;
     }
 
-    private void createTablesSafely(SQLiteDatabase sQLiteDatabase) {
+    private void createTablesSafely(SQLiteDatabase db) {
         try {
-            createTables(sQLiteDatabase);
+            createTables(db);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -603,32 +603,32 @@ public class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
      * reading fails.
      */
     public SessionEntity getLatestSession() {
-        Cursor rawQuery = getWritableDatabase().rawQuery("SELECT * FROM t_session ORDER BY _id DESC LIMIT 0,1", null);
-        if (rawQuery != null) {
+        Cursor cursor = getWritableDatabase().rawQuery("SELECT * FROM t_session ORDER BY _id DESC LIMIT 0,1", null);
+        if (cursor != null) {
             try {
-                if (rawQuery.moveToFirst()) {
+                if (cursor.moveToFirst()) {
                     SessionEntity sessionEntity = new SessionEntity();
-                    sessionEntity.sessionId = rawQuery.getString(rawQuery.getColumnIndex("session_id"));
-                    sessionEntity.startTime = rawQuery.getLong(rawQuery.getColumnIndex("start_time"));
-                    sessionEntity.endTime = rawQuery.getLong(rawQuery.getColumnIndex("end_time"));
-                    sessionEntity.state = rawQuery.getInt(rawQuery.getColumnIndex("state"));
-                    sessionEntity.appVersion = rawQuery.getString(rawQuery.getColumnIndex("app_version"));
-                    sessionEntity.network = rawQuery.getString(rawQuery.getColumnIndex("network"));
-                    sessionEntity.abCodes = rawQuery.getString(rawQuery.getColumnIndex("ab_codes"));
+                    sessionEntity.sessionId = cursor.getString(cursor.getColumnIndex("session_id"));
+                    sessionEntity.startTime = cursor.getLong(cursor.getColumnIndex("start_time"));
+                    sessionEntity.endTime = cursor.getLong(cursor.getColumnIndex("end_time"));
+                    sessionEntity.state = cursor.getInt(cursor.getColumnIndex("state"));
+                    sessionEntity.appVersion = cursor.getString(cursor.getColumnIndex("app_version"));
+                    sessionEntity.network = cursor.getString(cursor.getColumnIndex("network"));
+                    sessionEntity.abCodes = cursor.getString(cursor.getColumnIndex("ab_codes"));
                     return sessionEntity;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
             } finally {
-                rawQuery.close();
+                cursor.close();
             }
         }
         return null;
     }
 
-    public void onCreate(SQLiteDatabase sQLiteDatabase) {
-        createTablesSafely(sQLiteDatabase);
+    public void onCreate(SQLiteDatabase db) {
+        createTablesSafely(db);
     }
 
     /**
@@ -636,20 +636,20 @@ public class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
      * internal "sqlite_" tables, and the current schema is then recreated. All stored data is
      * lost.
      */
-    public void onDowngrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-        Cursor rawQuery = sQLiteDatabase.rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null);
-        List<String> arrayList = new ArrayList<>();
-        while (rawQuery.moveToNext()) {
-            arrayList.add(rawQuery.getString(0));
+    public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null);
+        List<String> tableNames = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            tableNames.add(cursor.getString(0));
         }
-        rawQuery.close();
-        for (String str : arrayList) {
-            if (!str.startsWith("sqlite_")) {
-                sQLiteDatabase.execSQL("DROP TABLE IF EXISTS " + str);
-                Log.d("DatabaseHelper", "Clear database with:" + str);
+        cursor.close();
+        for (String tableName : tableNames) {
+            if (!tableName.startsWith("sqlite_")) {
+                db.execSQL("DROP TABLE IF EXISTS " + tableName);
+                Log.d("DatabaseHelper", "Clear database with:" + tableName);
             }
         }
-        createTablesSafely(sQLiteDatabase);
+        createTablesSafely(db);
     }
 
     /**
@@ -658,15 +658,15 @@ public class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
      * successful. Here it is not, so endTransaction rolls it back together with the partial
      * migration.
      */
-    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-        sQLiteDatabase.beginTransaction();
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.beginTransaction();
         try {
-            migrate(sQLiteDatabase, i, i2);
-            sQLiteDatabase.setTransactionSuccessful();
+            migrate(db, oldVersion, newVersion);
+            db.setTransactionSuccessful();
         } catch (Exception unused) {
-            createTablesSafely(sQLiteDatabase);
+            createTablesSafely(db);
         } finally {
-            endTransactionSafely(sQLiteDatabase);
+            endTransactionSafely(db);
         }
     }
 
@@ -675,13 +675,13 @@ public class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
      * silently, so true only means the transaction committed. end_time is not updated. A null or
      * empty list returns false.
      */
-    public boolean updateEvents(List<EventEntity> list) {
-        if (list != null) {
-            if (!list.isEmpty()) {
+    public boolean updateEvents(List<EventEntity> events) {
+        if (events != null) {
+            if (!events.isEmpty()) {
                 SQLiteDatabase writableDatabase = getWritableDatabase();
                 try {
                     writableDatabase.beginTransaction();
-                    for (EventEntity eventEntity : list) {
+                    for (EventEntity eventEntity : events) {
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("session_id", eventEntity.sessionId);
                         contentValues.put("event_id", eventEntity.eventId);
@@ -711,7 +711,7 @@ public class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
             return false;
         }
         SQLiteDatabase writableDatabase = getWritableDatabase();
-        boolean z = false;
+        boolean updated = false;
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put("session_id", pageEntity.sessionId);
@@ -726,9 +726,9 @@ public class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
             sb3.append(pageEntity.pageId);
             sb3.append("");
             if (writableDatabase.update("t_page", contentValues, "_id = ? AND page_id = ?", new String[]{sb2, sb3.toString()}) > 0) {
-                z = true;
+                updated = true;
             }
-            return z;
+            return updated;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -739,13 +739,13 @@ public class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
      * Updates all pages in one transaction. As in updateEvents, rows that match nothing do not
      * change the result.
      */
-    public boolean updatePages(List<PageEntity> list) {
-        if (list != null) {
-            if (!list.isEmpty()) {
+    public boolean updatePages(List<PageEntity> pages) {
+        if (pages != null) {
+            if (!pages.isEmpty()) {
                 SQLiteDatabase writableDatabase = getWritableDatabase();
                 try {
                     writableDatabase.beginTransaction();
-                    for (PageEntity pageEntity : list) {
+                    for (PageEntity pageEntity : pages) {
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("session_id", pageEntity.sessionId);
                         contentValues.put("page_id", pageEntity.pageId);
@@ -775,7 +775,7 @@ public class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
             return false;
         }
         SQLiteDatabase writableDatabase = getWritableDatabase();
-        boolean z = false;
+        boolean updated = false;
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put("session_id", sessionEntity.sessionId);
@@ -786,9 +786,9 @@ public class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
             contentValues.put("network", sessionEntity.network);
             contentValues.put("ab_codes", sessionEntity.abCodes);
             if (writableDatabase.update("t_session", contentValues, "session_id = ?", new String[]{sessionEntity.sessionId}) > 0) {
-                z = true;
+                updated = true;
             }
-            return z;
+            return updated;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
