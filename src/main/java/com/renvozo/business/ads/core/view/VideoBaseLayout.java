@@ -79,9 +79,9 @@ public class VideoBaseLayout extends MtbBaseLayout {
     public interface MediaPlayerLifeListener {
         void onPlayerStart(MTVideoView mtVideoView);
 
-        void onPlayerRelease(MTVideoView mTVideoView);
+        void onPlayerRelease(MTVideoView mtVideoView);
 
-        void onVideoSizeChanged(MTVideoView mtVideoView, int i, int i2);
+        void onVideoSizeChanged(MTVideoView mtVideoView, int what, int extra);
     }
 
     /**

@@ -50,7 +50,7 @@ public final class AugmentedRealityComponent extends MTCameraComponent implement
         MTCameraPreviewManager.GlLifecycleListener,
         MTCameraPreviewManager.PreviewResultListener,
         RealtimeRendererCallBack.ListenerArReadyCallBack {
-    private Context context2;
+    private Context context;
     private MTCameraPreviewManager previewManager;
 
     private FaceDetectionManager faceDetector;
@@ -621,8 +621,8 @@ public final class AugmentedRealityComponent extends MTCameraComponent implement
     @Override
     protected void onCreate(@NonNull CameraContainer container, @Nullable Bundle savedInstanceState) {
         super.onCreate(container, savedInstanceState);
-        this.context2 = container.getContext();
-        sensorManager = (SensorManager) context2.getSystemService(Context.SENSOR_SERVICE);
+        this.context = container.getContext();
+        sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         // The rotation vector sensor may be absent; every sensor call checks for null.
         gyroscopeSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
         this.previewManager = this.getComponent(MTCameraPreviewManager.class);
