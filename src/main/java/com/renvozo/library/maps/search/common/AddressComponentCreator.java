@@ -19,9 +19,9 @@ final class AddressComponentCreator implements Parcelable.Creator<Poi.AddressCom
      * Returns an array of the requested size with null slots, as Parcel expects before it fills
      * them.
      */
-    public Poi.AddressComponent[] createAddressComponentArray(int i)
+    public Poi.AddressComponent[] createAddressComponentArray(int size)
     {
-        return new com.renvozo.library.maps.search.common.Poi.AddressComponent[i];
+        return new com.renvozo.library.maps.search.common.Poi.AddressComponent[size];
     }
 
     @Override
@@ -31,8 +31,8 @@ final class AddressComponentCreator implements Parcelable.Creator<Poi.AddressCom
     }
 
     @Override
-    public Poi.AddressComponent[] newArray(int i)
+    public Poi.AddressComponent[] newArray(int size)
     {
-        return createAddressComponentArray(i);
+        return createAddressComponentArray(size);
     }
 }

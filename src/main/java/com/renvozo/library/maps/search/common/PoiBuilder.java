@@ -32,11 +32,11 @@ public class PoiBuilder
         return this;
     }
 
-    public PoiBuilder addressComponents(@NonNull List<com.renvozo.library.maps.search.common.Poi.AddressComponent> list)
+    public PoiBuilder addressComponents(@NonNull List<com.renvozo.library.maps.search.common.Poi.AddressComponent> components)
     {
         // The list is stored by reference, so later changes by the caller show through the
         // unmodifiable view built from it.
-        addressComponents = list;
+        addressComponents = components;
         return this;
     }
 

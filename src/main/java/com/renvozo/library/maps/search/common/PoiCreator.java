@@ -15,9 +15,9 @@ final class PoiCreator implements Parcelable.Creator<Poi>
         return new Poi(parcel);
     }
 
-    public Poi[] createPoiArray(int i)
+    public Poi[] createPoiArray(int size)
     {
-        return new Poi[i];
+        return new Poi[size];
     }
 
     @Override
@@ -27,8 +27,8 @@ final class PoiCreator implements Parcelable.Creator<Poi>
     }
 
     @Override
-    public Poi[] newArray(int i)
+    public Poi[] newArray(int size)
     {
-        return createPoiArray(i);
+        return createPoiArray(size);
     }
 }

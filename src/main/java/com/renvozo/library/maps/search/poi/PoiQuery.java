@@ -70,9 +70,9 @@ public final class PoiQuery
             return new PoiQuery(parcel);
         }
 
-        public PoiQuery[] createPoiQueryArray(int i)
+        public PoiQuery[] createPoiQueryArray(int size)
         {
-            return new PoiQuery[i];
+            return new PoiQuery[size];
         }
 
         @Override
@@ -82,9 +82,9 @@ public final class PoiQuery
         }
 
         @Override
-        public PoiQuery[] newArray(int i)
+        public PoiQuery[] newArray(int size)
         {
-            return createPoiQueryArray(i);
+            return createPoiQueryArray(size);
         }
 
     };
@@ -254,7 +254,7 @@ public final class PoiQuery
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
         parcel.writeDouble(latitude);
         parcel.writeDouble(longitude);

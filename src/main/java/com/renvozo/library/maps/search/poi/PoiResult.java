@@ -77,15 +77,15 @@ public class PoiResult
     @Override
     public String toString()
     {
-        StringBuilder stringbuilder = new StringBuilder();
-        stringbuilder.append("PoiResult{");
-        stringbuilder.append("Query=").append(query);
-        stringbuilder.append(", PoiList=").append(poiList);
-        stringbuilder.append(", Tag=").append(tag);
-        stringbuilder.append(", PageToken='").append(pageToken).append('\'');
-        stringbuilder.append(", isInChina=").append(inChina);
-        stringbuilder.append(", PageNo=").append(pageNo);
-        stringbuilder.append('}');
-        return stringbuilder.toString();
+        StringBuilder builder = new StringBuilder();
+        builder.append("PoiResult{");
+        builder.append("Query=").append(query);
+        builder.append(", PoiList=").append(poiList);
+        builder.append(", Tag=").append(tag);
+        builder.append(", PageToken='").append(pageToken).append('\'');
+        builder.append(", isInChina=").append(inChina);
+        builder.append(", PageNo=").append(pageNo);
+        builder.append('}');
+        return builder.toString();
     }
 }

@@ -132,7 +132,7 @@ public class PoiSearchClient
                 {
                     addresses.addAll(Arrays.asList(InetAddress.getAllByName(hostname)));
                 }
-                catch (UnknownHostException unknownhostexception)
+                catch (UnknownHostException e)
                 {
                     // Fall back to a fixed address when the test host cannot be resolved.
                     addresses.add(Inet4Address.getByAddress("test-search.example", new byte[] {
@@ -176,7 +176,7 @@ public class PoiSearchClient
             }
         }
 
-        private void postResult(final PoiResult poiresult)
+        private void postResult(final PoiResult poiResult)
         {
             if (listener != null)
             {
@@ -187,7 +187,7 @@ public class PoiSearchClient
                     {
                         if (listener != null)
                         {
-                            listener.onResult(poiresult);
+                            listener.onResult(poiResult);
                         }
                     }
                 });
@@ -195,7 +195,7 @@ public class PoiSearchClient
         }
 
         @Override
-        public void onFailure(Call call, IOException ioexception)
+        public void onFailure(Call call, IOException e)
         {
             RequestTag requestTag = (RequestTag) call.request().tag();
             PoiQuery poiQuery = requestTag.query;
@@ -209,7 +209,7 @@ public class PoiSearchClient
             {
                 pageNo = 0;
             }
-            postError(poiQuery, pageNo, taskTag, ioexception);
+            postError(poiQuery, pageNo, taskTag, e);
         }
 
         @Override
@@ -248,9 +248,9 @@ public class PoiSearchClient
                 }
                 error = null;
             }
-            catch (JsonSyntaxException | JsonIOException jsonexception)
+            catch (JsonSyntaxException | JsonIOException e)
             {
-                error = jsonexception;
+                error = e;
             }
             finally
             {
@@ -270,21 +270,21 @@ public class PoiSearchClient
         loggingEnabled = false;
         try
         {
-            String apiKey = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.getString("com.renvozo.mapsearch.v1.apikey");
+            String apiKey = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("com.renvozo.mapsearch.v1.apikey");
             if (TextUtils.isEmpty(apiKey))
             {
                 throw new IllegalArgumentException("\u8BF7\u786E\u8BA4\u4F7F\u7528\u5408\u6CD5\u7684\u793A\u4F8B\u5B9A\u4F4D\u68C0\u7D22key.");
             } else
             {
-                int i = apiKey.indexOf(":");
+                int colonIndex = apiKey.indexOf(":");
                 // Splits at the first colon: "k:s:t" gives appKey "k" and appSecret "s:t".
-                if (i < 1 || i == apiKey.length() - 1)
+                if (colonIndex < 1 || colonIndex == apiKey.length() - 1)
                 {
                     throw new IllegalArgumentException("\u8BF7\u4F7F\u7528\u5408\u6CD5\u7684\u793A\u4F8B\u5B9A\u4F4D\u68C0\u7D22key\uFF0C\u683C\u5F0F\u4E3A\uFF1A\u201CappKey:appSecret\u201D.");
                 } else
                 {
-                    appKey = apiKey.substring(0, i);
-                    appSecret = apiKey.substring(i + 1);
+                    appKey = apiKey.substring(0, colonIndex);
+                    appSecret = apiKey.substring(colonIndex + 1);
                     initClient();
                     return;
                 }
@@ -333,21 +333,21 @@ public class PoiSearchClient
         client = clientBuilder.build();
     }
 
-    private void buildUrl(Request.Builder builder, @NonNull PoiQuery poiquery, @Nullable String pageToken)
+    private void buildUrl(Request.Builder builder, @NonNull PoiQuery poiQuery, @Nullable String pageToken)
     {
         // A sorted map fixes parameter order, which both the signature and the query string depend
         // on.
         TreeMap<String, String> params = new TreeMap<>();
         putIfPresent(params, "appkey", appKey);
-        putIfPresent(params, "keyword", poiquery.getKeyword());
-        putIfPresent(params, "lng", String.valueOf(poiquery.getLongitude()));
-        putIfPresent(params, "lat", String.valueOf(poiquery.getLatitude()));
-        putIfPresent(params, "radius", String.valueOf(poiquery.getRadius()));
-        putIfPresent(params, "language", poiquery.getLanguage());
+        putIfPresent(params, "keyword", poiQuery.getKeyword());
+        putIfPresent(params, "lng", String.valueOf(poiQuery.getLongitude()));
+        putIfPresent(params, "lat", String.valueOf(poiQuery.getLatitude()));
+        putIfPresent(params, "radius", String.valueOf(poiQuery.getRadius()));
+        putIfPresent(params, "language", poiQuery.getLanguage());
         // On the first page the token is null and putIfPresent leaves it out entirely.
         putIfPresent(params, "pagetoken", pageToken);
         String withAddress;
-        if (poiquery.isWithAddress())
+        if (poiQuery.isWithAddress())
         {
             withAddress = "1";
         } else
@@ -366,67 +366,67 @@ public class PoiSearchClient
         {
             url = baseUrl;
         }
-        StringBuilder stringbuilder = new StringBuilder(url);
+        StringBuilder urlBuilder = new StringBuilder(url);
         // Drop trailing slashes before appending the path.
-        int i = stringbuilder.length() - 1;
+        int i = urlBuilder.length() - 1;
         // Assumes a non-empty URL; the empty case is replaced by the default above before this
         // loop runs.
-        for (; stringbuilder.charAt(i) == '/'; i--)
+        for (; urlBuilder.charAt(i) == '/'; i--)
         {
-            stringbuilder.deleteCharAt(i);
+            urlBuilder.deleteCharAt(i);
         }
 
-        stringbuilder.append("/place/around");
-        stringbuilder.append('?');
-        stringbuilder.append(RequestSigner.toQueryString(params, false));
-        builder.url(stringbuilder.toString());
+        urlBuilder.append("/place/around");
+        urlBuilder.append('?');
+        urlBuilder.append(RequestSigner.toQueryString(params, false));
+        builder.url(urlBuilder.toString());
     }
 
     @NonNull
-    private Request createRequest(@NonNull PoiQuery poiquery, @Nullable Object tag, @Nullable String pageToken, int i)
+    private Request createRequest(@NonNull PoiQuery poiQuery, @Nullable Object tag, @Nullable String pageToken, int pageNo)
     {
         Request.Builder builder = new Request.Builder();
         // Without a page token the request is always treated as page 0, whatever page number was
         // passed.
         if (TextUtils.isEmpty(pageToken))
         {
-            i = 0;
+            pageNo = 0;
         }
-        builder.tag(new RequestTag(poiquery, tag, Integer.valueOf(i)));
-        buildUrl(builder, poiquery, pageToken);
+        builder.tag(new RequestTag(poiQuery, tag, Integer.valueOf(pageNo)));
+        buildUrl(builder, poiQuery, pageToken);
         return builder.build();
     }
 
-    private static void putIfPresent(SortedMap<String, String> sortedmap, String key, String value)
+    private static void putIfPresent(SortedMap<String, String> params, String key, String value)
     {
         // Empty values are omitted rather than sent as empty parameters, so they are also left out
         // of the signature.
         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value))
         {
-            sortedmap.put(key, value);
+            params.put(key, value);
         }
     }
 
-    public SearchTask search(@NonNull PoiQuery poiquery, @Nullable Object tag)
+    public SearchTask search(@NonNull PoiQuery poiQuery, @Nullable Object tag)
     {
-        return searchPage(poiquery, tag, null, 0);
+        return searchPage(poiQuery, tag, null, 0);
     }
 
     /**
      * Sends asynchronously; results arrive through the listener on the main thread, not through
      * the returned task.
      */
-    SearchTask searchPage(@NonNull PoiQuery poiquery, @Nullable Object tag, @Nullable String pageToken, int i)
+    SearchTask searchPage(@NonNull PoiQuery poiQuery, @Nullable Object tag, @Nullable String pageToken, int pageNo)
     {
-        Request request = createRequest(poiquery, tag, pageToken, i);
+        Request request = createRequest(poiQuery, tag, pageToken, pageNo);
         Call call = client.newCall(request);
         call.enqueue(callback);
-        return new SearchTask(call, poiquery, i, tag);
+        return new SearchTask(call, poiQuery, pageNo, tag);
     }
 
-    public void setListener(@Nullable Listener listener1)
+    public void setListener(@Nullable Listener listener)
     {
-        listener = listener1;
+        this.listener = listener;
     }
 
     /**

@@ -38,9 +38,9 @@ final class RequestSigner
         String hash;
         try
         {
-            MessageDigest messagedigest = MessageDigest.getInstance("MD5");
-            messagedigest.update(input.getBytes());
-            hash = (new BigInteger(1, messagedigest.digest())).toString(16);
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(input.getBytes());
+            hash = (new BigInteger(1, digest.digest())).toString(16);
             // BigInteger drops leading zeros, so a digest starting with 0x0f would give only 31
             // digits without this padding.
             for (; hash.length() < 32; hash = (new StringBuilder()).append('0').append(hash).toString()) { }
@@ -64,15 +64,15 @@ final class RequestSigner
      */
     static String toQueryString(SortedMap<String, String> params, boolean signedOnly)
     {
-        StringBuilder stringbuilder = new StringBuilder();
+        StringBuilder query = new StringBuilder();
         for (Map.Entry<String, String> entry : params.entrySet())
         {
             if (!signedOnly || SIGNED_KEYS.contains(entry.getKey()))
             {
-                appendParam(stringbuilder, entry.getKey(), entry.getValue());
+                appendParam(query, entry.getKey(), entry.getValue());
             }
         }
-        return stringbuilder.toString();
+        return query.toString();
     }
 
     private static String urlEncode(String value)
@@ -81,7 +81,7 @@ final class RequestSigner
         {
             value = URLEncoder.encode(value, "UTF-8");
         }
-        catch (UnsupportedEncodingException unsupportedencodingexception)
+        catch (UnsupportedEncodingException e)
         {
             // An encoding failure sends the value as an empty string instead of throwing.
             return "";
