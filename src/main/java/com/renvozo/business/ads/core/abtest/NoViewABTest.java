@@ -10,8 +10,8 @@ import android.widget.TextView;
  * This constant has no views: both finders and getView return null, so callers must handle null.
  */
 final class NoViewABTest extends ABTest {
-    NoViewABTest(String name, int ordinal, String str) {
-        super(name, ordinal, str, null);
+    NoViewABTest(String name, int ordinal, String value) {
+        super(name, ordinal, value, null);
     }
 
     public ImageView findImageView(View view) {

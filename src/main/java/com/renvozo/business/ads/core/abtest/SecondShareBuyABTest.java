@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.renvozo.business.ads.core.AdResources;
 
 final class SecondShareBuyABTest extends ABTest {
-    SecondShareBuyABTest(String name, int ordinal, String str) {
-        super(name, ordinal, str, null);
+    SecondShareBuyABTest(String name, int ordinal, String value) {
+        super(name, ordinal, value, null);
     }
 
     /**
@@ -32,7 +32,7 @@ final class SecondShareBuyABTest extends ABTest {
      */
     public int getBannerHeight(View view) {
         View banner_view = view.findViewById(AdResources.id.banner_view);
-        banner_view.measure(MeasureSpec.makeMeasureSpec(0, 0), MeasureSpec.makeMeasureSpec(0, 0));
+        banner_view.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         return banner_view.getMeasuredHeight();
     }
 }

@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.renvozo.business.ads.core.AdResources;
 
 final class SecondShareSaveABTest extends ABTest {
-    SecondShareSaveABTest(String name, int ordinal, String str) {
-        super(name, ordinal, str, null);
+    SecondShareSaveABTest(String name, int ordinal, String value) {
+        super(name, ordinal, value, null);
     }
 
     /**
@@ -33,7 +33,7 @@ final class SecondShareSaveABTest extends ABTest {
      */
     public int getBannerHeight(View view) {
         TextView tv_share = (TextView) view.findViewById(AdResources.id.mtb_second_share_save_title);
-        tv_share.measure(MeasureSpec.makeMeasureSpec(0, 0), MeasureSpec.makeMeasureSpec(0, 0));
+        tv_share.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         return tv_share.getMeasuredHeight();
     }
 }

@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.renvozo.business.ads.core.AdResources;
 
 final class ShareSaveABTest extends ABTest {
-    ShareSaveABTest(String name, int ordinal, String str) {
-        super(name, ordinal, str, null);
+    ShareSaveABTest(String name, int ordinal, String value) {
+        super(name, ordinal, value, null);
     }
 
     public int getHBStyle() {
@@ -35,7 +35,7 @@ final class ShareSaveABTest extends ABTest {
     public int getBannerHeight(View view) {
         TextView tv_share = (TextView) view.findViewById(AdResources.id.mtb_share_save_title);
         // Throws if the layout has no mtb_share_save_title view.
-        tv_share.measure(MeasureSpec.makeMeasureSpec(0, 0), MeasureSpec.makeMeasureSpec(0, 0));
+        tv_share.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         return tv_share.getMeasuredHeight();
     }
 }
