@@ -66,7 +66,7 @@ public final class ABTestingManager {
             initialized = true;
 
             //API 24 及以上动态注册网络变化广播
-            if (Build.VERSION.SDK_INT >= 24 && networkReceiver == null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && networkReceiver == null) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {

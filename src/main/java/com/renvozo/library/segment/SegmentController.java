@@ -109,7 +109,7 @@ public final class SegmentController extends MTCameraComponent implements MTCame
     private boolean isGl3Usable() {
         switch (this.gl3Mode) {
             case -1:
-                this.gl3Mode = (Build.VERSION.SDK_INT >= 21 && MteSegmentRealtimeDetector.checkGL3Support()) ? 1 : 0;
+                this.gl3Mode = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && MteSegmentRealtimeDetector.checkGL3Support()) ? 1 : 0;
                 return this.gl3Mode == 1;
             case 0:
                 return false;
@@ -406,7 +406,7 @@ public final class SegmentController extends MTCameraComponent implements MTCame
         super.onCreate(container, savedInstanceState);
         MteApplication.getInstance().init(container.getContext().getApplicationContext());
         // Only registers for frames when the API is 18 or higher, which matches the class target.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             this.previewManager = getComponent(MTCameraPreviewManager.class);
             this.previewManager.setRawFrameCallback((MTCameraPreviewManager.YuvFrameListener) this);
             this.previewManager.addGlListener((MTCameraPreviewManager.GlLifecycleListener) this);

@@ -479,7 +479,7 @@ public abstract class AbstractCamera implements CameraEvent2 {
     public void stopCameraThread() {
         CameraLog.debug("AbsBaseCamera", "Stop camera thread.");
         // quitSafely (API 18+) still runs messages already due; quit drops every pending message.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             this.cameraThread.quitSafely();
         } else {
             this.cameraThread.quit();

@@ -209,7 +209,7 @@ public class BaseCamera extends AbstractCamera
 		// The ringer is muted only when silentShutter is false and the API level is 23 or lower.
 		// afterTakePicture checks the same condition, so the mode saved here is restored there and
 		// only there.
-		if(!silentShutter && Build.VERSION.SDK_INT <= 23)
+		if(!silentShutter && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M)
 		{
 			final AudioManager audio = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 			if(audio != null)
@@ -249,7 +249,7 @@ public class BaseCamera extends AbstractCamera
 	{
 		CameraLog.debug("BaseCamera", "After take picture.");
 
-		if(!silentShutter && Build.VERSION.SDK_INT <= 23)
+		if(!silentShutter && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M)
 		{
 			final AudioManager audio = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 			if(audio != null)

@@ -11,7 +11,7 @@ public class ViewUtils {
     public static void enableSoftwareLayer(View view) {
         // Edit-mode previews are skipped, and only API levels above 10 get the software layer; on
         // older levels this does nothing.
-        if (!view.isInEditMode() && Build.VERSION.SDK_INT > 10)
+        if (!view.isInEditMode() && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
             view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 

@@ -399,7 +399,7 @@ public abstract class PermissionCompatActivity extends GlideMemoryOptimizeActivi
      */
     public void checkPermission(@NonNull String[] permissions, @NonNull PermissionCallback listener) {
         mResultListener = listener;
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             String[] neededPermissions = getNeededPermissions(permissions);
             // Everything is already granted, so no dialog or request is needed.
             if (neededPermissions.length == 0) {

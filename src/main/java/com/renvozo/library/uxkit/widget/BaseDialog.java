@@ -42,7 +42,7 @@ public abstract class BaseDialog {
         try {
             Activity context = (Activity) contextRef.get();
             if (context == null || context.isFinishing()
-                    || (Build.VERSION.SDK_INT >= 17 && context.isDestroyed())) {
+                    || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && context.isDestroyed())) {
                 return null;
             }
             ensureDialog(context);
@@ -113,7 +113,7 @@ public abstract class BaseDialog {
     public void dismiss() {
         Activity context = (Activity) contextRef.get();
         if (context == null || context.isFinishing()
-                || (Build.VERSION.SDK_INT >= 17 && context.isDestroyed())) {
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && context.isDestroyed())) {
             return;
         }
         if (dialog != null && dialog.isShowing()) {

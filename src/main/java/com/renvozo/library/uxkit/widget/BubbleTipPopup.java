@@ -167,7 +167,7 @@ public class BubbleTipPopup {
         Activity context = (Activity) contextRef.get();
         if (context == null
                 || context.isFinishing()
-                || (Build.VERSION.SDK_INT >= 17 && context.isDestroyed())) {
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && context.isDestroyed())) {
             // If the activity is unavailable, nothing is shown.
             return null;
         }

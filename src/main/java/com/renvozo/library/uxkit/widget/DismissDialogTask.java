@@ -47,7 +47,7 @@ final class DismissDialogTask implements Runnable {
                     // is skipped.
                     if (context == null
                             || ((Activity) context).isFinishing()
-                            || (Build.VERSION.SDK_INT >= 17 && ((Activity) context).isDestroyed())) {
+                            || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((Activity) context).isDestroyed())) {
                         return;
                     }
                     if (dialog != null && dialog.isShowing()) {

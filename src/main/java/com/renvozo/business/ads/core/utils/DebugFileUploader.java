@@ -163,7 +163,7 @@ public class DebugFileUploader {
     private boolean dumpLogcat() {
         try {
 
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Trace.beginSection("Taking logcat");
             }
 
@@ -189,7 +189,7 @@ public class DebugFileUploader {
             }
             return false;
         } finally {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Trace.endSection();
             }
 
@@ -236,7 +236,7 @@ public class DebugFileUploader {
     private void clearLogcat() throws InterruptedException, IOException {
         setLogEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (DEBUG) {
                 LogUtils.debug("DebugFileUpload", "clearLogs");
             }

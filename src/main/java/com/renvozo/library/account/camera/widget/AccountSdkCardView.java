@@ -141,7 +141,7 @@ public class AccountSdkCardView extends View {
         try {
             // The layer type is set to software on SDK levels above 10, ahead of the clipPath
             // calls in onDraw.
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
         } catch (Exception e) {

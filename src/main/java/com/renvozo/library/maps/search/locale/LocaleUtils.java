@@ -31,7 +31,7 @@ public final class LocaleUtils {
             script = "";
             // Locale.getScript only exists from API 21; on older devices the script stays empty
             // and is derived below.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 script = locale.getScript();
             }
 

@@ -29,7 +29,7 @@ public abstract class ActivityHandler<T extends Activity> extends Handler {
             return;
         }
         // isDestroyed exists only from API 17; on older versions only isFinishing is checked.
-        if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
             return;
         }
         // Reached only while the Activity is reachable, not finishing and, where checkable, not

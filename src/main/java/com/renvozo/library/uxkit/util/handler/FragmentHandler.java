@@ -28,7 +28,7 @@ public abstract class FragmentHandler<T extends Fragment> extends Handler {
         // Messages are also dropped when the fragment has no Activity or the Activity is
         // finishing.
         if (activity != null && !activity.isFinishing()) {
-            if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
                 return;
             }
             onMessage(fragment, msg);

@@ -127,7 +127,7 @@ public abstract class BaseActivityView<ActivityAsCentralController extends Activ
      */
     public Activity getSecureContextForUI() {
         Activity a = getActivity();
-        if (a == null || a.isFinishing() || Build.VERSION.SDK_INT >= 17
+        if (a == null || a.isFinishing() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
                 && a.isDestroyed()) {
             return null;
         }

@@ -27,7 +27,7 @@ public class RoundCornerHelper {
         this.view = view;
         // Below API 18, clipPath is not supported on hardware-accelerated canvases, so the view
         // falls back to software layer drawing there.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             this.view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         if (attrs != null) {
