@@ -311,9 +311,9 @@ public final class LaunchUtils {
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, jumpSchemeUri);
                 LaunchUtils.jumpExternalApp2(context, intent);
             } else {
-                Intent intent1 = new Intent();
-                intent1.setData(jumpSchemeUri);
-                LaunchUtils.jumpExternalApp2(context, intent1);
+                Intent intent = new Intent();
+                intent.setData(jumpSchemeUri);
+                LaunchUtils.jumpExternalApp2(context, intent);
             }
         } catch (Exception e) {
             LogUtils.printStackTrace(e);
@@ -447,10 +447,10 @@ public final class LaunchUtils {
                 //是否支持打开应用 是否支持直接启动第三方APP
                 return LaunchUtils.isEnableJumpExternalApp2(context, intent);
             } else {
-                Intent intent1 = new Intent();
-                intent1.setData(jumpSchemeUri);
+                Intent intent = new Intent();
+                intent.setData(jumpSchemeUri);
                 //是否支持打开应用 是否支持直接启动第三方APP
-                return LaunchUtils.isEnableJumpExternalApp2(context, intent1);
+                return LaunchUtils.isEnableJumpExternalApp2(context, intent);
             }
         } catch (Exception e) {
             LogUtils.printStackTrace(e);

@@ -718,14 +718,14 @@ public class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
             contentValues.put("page_id", pageEntity.pageId);
             contentValues.put("start_time", Long.valueOf(pageEntity.startTime));
             contentValues.put("end_time", Long.valueOf(pageEntity.endTime));
-            StringBuilder sb = new StringBuilder();
-            sb.append(pageEntity.id);
-            sb.append("");
-            String sb2 = sb.toString();
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append(pageEntity.pageId);
-            sb3.append("");
-            if (writableDatabase.update("t_page", contentValues, "_id = ? AND page_id = ?", new String[]{sb2, sb3.toString()}) > 0) {
+            StringBuilder idBuilder = new StringBuilder();
+            idBuilder.append(pageEntity.id);
+            idBuilder.append("");
+            String idArg = idBuilder.toString();
+            StringBuilder pageIdBuilder = new StringBuilder();
+            pageIdBuilder.append(pageEntity.pageId);
+            pageIdBuilder.append("");
+            if (writableDatabase.update("t_page", contentValues, "_id = ? AND page_id = ?", new String[]{idArg, pageIdBuilder.toString()}) > 0) {
                 updated = true;
             }
             return updated;

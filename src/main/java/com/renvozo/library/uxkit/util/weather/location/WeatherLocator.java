@@ -299,8 +299,8 @@ public class WeatherLocator {
             StorageUtils.saveAddress(location.l().a, location.l().d);
             baiduFailed = false;
             lastBaiduLocation = location;
-            String s = describeLocation(location);
-            Debug.logDebug(TAG, "BdLocation: onReceiveLocation" + s);
+            String description = describeLocation(location);
+            Debug.logDebug(TAG, "BdLocation: onReceiveLocation" + description);
             deliverBaiduLocation();
         }
     }
