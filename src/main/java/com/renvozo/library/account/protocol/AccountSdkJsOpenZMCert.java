@@ -33,16 +33,16 @@ public class AccountSdkJsOpenZMCert extends BaseJsHandler {
 
         // This is true only when the page sent a handler code, so the params must be fetched
         // through the script.
-        boolean b = false;
+        boolean hasHandlerCode = false;
         final ParamsScript script = new ParamsScript(activity, webView, uri);
         if (script.hasHandlerCode()) {
-            b = true;
+            hasHandlerCode = true;
         }
 
         // The "handler" query value is kept in a static field and overwritten on each call.
         bizNo = getQueryParam(uri, handlerKey);
 
-        if (b) {
+        if (hasHandlerCode) {
             script.runRequest(script.new MTScriptParamsCallback<Model>(Model.class) {
                 @Override
                 protected void onReceiveValue(Model bean) {

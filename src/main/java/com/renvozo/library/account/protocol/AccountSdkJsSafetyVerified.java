@@ -33,15 +33,15 @@ public class AccountSdkJsSafetyVerified extends BaseJsHandler {
 
 	@Override
 	public boolean handle(Uri uri, final Activity activity, CommonWebView webView) {
-		boolean b = false;
+		boolean hasHandlerCode = false;
 		final ParamsScript script = new ParamsScript(activity, webView, uri);
 		if (script.hasHandlerCode()) {
-			b = true;
+			hasHandlerCode = true;
 		}
 
 		// With a handler code the type comes from the page's params; otherwise it comes from the
 		// "type" query value.
-		if (b) {
+		if (hasHandlerCode) {
 			script.runRequest(script.new MTScriptParamsCallback<Model>(Model.class) {
 				@Override
 				protected void onReceiveValue(Model model) {

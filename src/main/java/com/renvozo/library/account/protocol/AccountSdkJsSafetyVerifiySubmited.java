@@ -30,13 +30,13 @@ public class AccountSdkJsSafetyVerifiySubmited extends BaseJsHandler {
 
 	@Override
 	public boolean handle(Uri uri, final Activity activity, CommonWebView webView) {
-		boolean b = false;
+		boolean hasHandlerCode = false;
 		final ParamsScript script = new ParamsScript(activity, webView, uri);
 		if (script.hasHandlerCode()) {
-			b = true;
+			hasHandlerCode = true;
 		}
 
-		if (b) {
+		if (hasHandlerCode) {
 			// This reuses the verified handler's model, since both only carry a type field.
 			script.runRequest(script.new MTScriptParamsCallback<AccountSdkJsSafetyVerified.Model>(AccountSdkJsSafetyVerified.Model.class) {
 				@Override

@@ -24,13 +24,13 @@ public class AccountSdkJsThirdAuthFaild extends BaseJsHandler {
 
 	@Override
 	public boolean handle(Uri uri, Activity activity, CommonWebView webView) {
-		boolean b = false;
+		boolean hasHandlerCode = false;
 		final ParamsScript script = new ParamsScript(activity, webView, uri);
 		if (script.hasHandlerCode()) {
-			b = true;
+			hasHandlerCode = true;
 		}
 
-		if (b) {
+		if (hasHandlerCode) {
 			script.runRequest(script.new MTScriptParamsCallback<Model>(Model.class) {
 				@Override
 				public void onReceiveValue(Model model) {

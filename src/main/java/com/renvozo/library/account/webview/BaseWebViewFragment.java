@@ -114,7 +114,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
         }
 
         @Override
-        public void onPageError(WebView webView, int errorCode, String s, String url) {
+        public void onPageError(WebView webView, int errorCode, String description, String url) {
             if (webView != null) {
                 webView.setVisibility(View.VISIBLE);
             }
@@ -501,7 +501,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
         }
 
         @Override
-        public void onRequestProxyShowError(Context context, WebView webView, String s) {
+        public void onRequestProxyShowError(Context context, WebView webView, String errorMsg) {
 
         }
 

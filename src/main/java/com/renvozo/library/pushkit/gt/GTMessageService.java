@@ -47,8 +47,8 @@ public class GTMessageService extends GTIntentService {
     }
 
     @Override
-    public void onReceiveOnlineState(Context context, boolean b) {
-        PushKit.getLogger().log("GeTui online=" + b);
+    public void onReceiveOnlineState(Context context, boolean online) {
+        PushKit.getLogger().log("GeTui online=" + online);
     }
 
     @Override

@@ -113,15 +113,15 @@ public class Option<PrimitiveWrapTypeOrPair> {
      * Restores the value saved by setTemporaryValue, and does so only once, because pendingValue
      * is cleared afterwards.
      */
-    private void applyPending(boolean b) {
+    private void applyPending(boolean notify) {
         if (pendingValue != null) {
-            updateValue(pendingValue, b);
+            updateValue(pendingValue, notify);
             pendingValue = null;
         }
     }
 
-    public void flushPending(boolean b) {
-        applyPending(b);
+    public void flushPending(boolean notify) {
+        applyPending(notify);
     }
 
     public boolean isValidValue(PrimitiveWrapTypeOrPair value) {

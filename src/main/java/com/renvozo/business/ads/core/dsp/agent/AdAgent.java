@@ -332,11 +332,11 @@ public final class AdAgent {
         }
     }
 
-    public void setNeedRenderNew(boolean b) {
+    public void setNeedRenderNew(boolean needRenderNew) {
         if (DEBUG) {
-            LogUtils.info("AdAgent", "[isNeedRenderNew] b : " + b + ", position : " + getDspAgent().getPosition());
+            LogUtils.info("AdAgent", "[isNeedRenderNew] b : " + needRenderNew + ", position : " + getDspAgent().getPosition());
         }
-        needRenderNew = b;
+        this.needRenderNew = needRenderNew;
     }
 
     public void refresh() {
