@@ -119,8 +119,8 @@ public class PushChannel6 implements HuaweiApiClient.ConnectionCallbacks,
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
-        PushKit.getLogger().debug("HuaWeiPush onConnectionSuspended i " + i);
+    public void onConnectionSuspended(int cause) {
+        PushKit.getLogger().debug("HuaWeiPush onConnectionSuspended i " + cause);
         // Suspension is handled like failure: the client is dropped and rebuilt on the next
         // turnOnPush.
         disconnect();

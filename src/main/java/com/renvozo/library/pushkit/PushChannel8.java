@@ -90,57 +90,57 @@ public class PushChannel8 {
             }
 
             @Override
-            public void onUnRegister(int i) {
-                PushKit.getLogger().debug("OPPO onUnregister " + i);
+            public void onUnRegister(int code) {
+                PushKit.getLogger().debug("OPPO onUnregister " + code);
             }
 
             @Override
-            public void onSetPushTime(int i, String pushTime) {
-
-            }
-
-            @Override
-            public void onSetUserAccounts(int i, List<e> list) {
+            public void onSetPushTime(int code, String pushTime) {
 
             }
 
             @Override
-            public void onGetUserAccounts(int i, List<e> list) {
+            public void onSetUserAccounts(int code, List<e> list) {
 
             }
 
             @Override
-            public void onSetTags(int i, List<e> list) {
+            public void onGetUserAccounts(int code, List<e> list) {
 
             }
 
             @Override
-            public void onGetTags(int i, List<e> list) {
+            public void onSetTags(int code, List<e> list) {
 
             }
 
             @Override
-            public void onUnsetUserAccounts(int i, List<e> list) {
+            public void onGetTags(int code, List<e> list) {
 
             }
 
             @Override
-            public void onUnsetTags(int i, List<e> list) {
+            public void onUnsetUserAccounts(int code, List<e> list) {
 
             }
 
             @Override
-            public void onSetAliases(int i, List<e> list) {
+            public void onUnsetTags(int code, List<e> list) {
 
             }
 
             @Override
-            public void onUnsetAliases(int i, List<e> list) {
+            public void onSetAliases(int code, List<e> list) {
 
             }
 
             @Override
-            public void onGetAliases(int i, List<e> list) {
+            public void onUnsetAliases(int code, List<e> list) {
+
+            }
+
+            @Override
+            public void onGetAliases(int code, List<e> list) {
 
             }
         };

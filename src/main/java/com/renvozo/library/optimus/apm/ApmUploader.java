@@ -53,12 +53,12 @@ public class ApmUploader extends ApmCallbacks {
         }
     }
 
-    public void upload(String str, byte[] extra, List<FileUploadItem> list, UploadCallback callback) {
+    public void upload(String key, byte[] extra, List<FileUploadItem> list, UploadCallback callback) {
         if (extra == null) {
             extra = "".getBytes();
         }
 
-        UploadTask task = new UploadTask(new CancelSignal(), str, extra, list, callback);
+        UploadTask task = new UploadTask(new CancelSignal(), key, extra, list, callback);
         execute(task);
     }
 

@@ -15,8 +15,8 @@ public class GTMessageService extends GTIntentService {
     public static final int CHANNEL_ID = 1;
 
     @Override
-    public void onReceiveServicePid(Context context, int i) {
-        PushKit.getLogger().log("GeTui onReceiveServicePid=" + i);
+    public void onReceiveServicePid(Context context, int pid) {
+        PushKit.getLogger().log("GeTui onReceiveServicePid=" + pid);
     }
 
     @Override

@@ -429,12 +429,12 @@ public class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
                         break;
                     }
                     Param param = (Param) it.next();
-                    ContentValues contentValues2 = new ContentValues();
-                    contentValues2.put("event_id", eventEntity.eventId);
-                    contentValues2.put("event_minor_id", Long.valueOf(insert));
-                    contentValues2.put("param_name", param.name);
-                    contentValues2.put("param_value", param.value);
-                    if (writableDatabase.insert("t_param", null, contentValues2) == -1) {
+                    ContentValues paramValues = new ContentValues();
+                    paramValues.put("event_id", eventEntity.eventId);
+                    paramValues.put("event_minor_id", Long.valueOf(insert));
+                    paramValues.put("param_name", param.name);
+                    paramValues.put("param_value", param.value);
+                    if (writableDatabase.insert("t_param", null, paramValues) == -1) {
                         insert = -1;
                         break;
                     }
