@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Runs segmentation on preview frames with one active model, hair as 1 and body as 0, switching
  * between CPU, mixed and GPU detectors.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class SegmentController extends MTCameraComponent implements MTCameraPreviewManager.CaptureListener, MTCameraPreviewManager.GlLifecycleListener, MTCameraPreviewManager.YuvFrameListener {
     private final Context appContext;
     private boolean bodyFlag;

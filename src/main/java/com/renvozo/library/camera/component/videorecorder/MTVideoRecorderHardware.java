@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * is requested, PREPARE -> RECORDING when the encoder reports it has started, RECORDING ->
  * STOPPING on stop, and back to IDLE when the encoder finishes or fails.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class MTVideoRecorderHardware extends MTVideoRecorder implements MTAudioProcessor.AudioFrameCallback {
 
     /**

@@ -1,5 +1,6 @@
 package com.renvozo.library.uxkit.util.insets;
 
+import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.view.View;
 import android.view.View.OnApplyWindowInsetsListener;
@@ -14,7 +15,7 @@ final class BottomInsetMarginListener implements OnApplyWindowInsetsListener {
         this.view = view;
     }
 
-    @RequiresApi(api = 20)
+    @RequiresApi(api = Build.VERSION_CODES.KITKAT_WATCH)
     @Override
     public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
         ViewGroup.LayoutParams params = view.getLayoutParams();

@@ -1,6 +1,7 @@
 package com.renvozo.library.uxkit.util.insets;
 
 import android.graphics.Rect;
+import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ final class VisibleFrameMarginListener implements OnGlobalLayoutListener {
         this.view = view;
     }
 
-    @RequiresApi(api = 16)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onGlobalLayout() {
         // Removed first so the adjustment runs only once, on the first layout.

@@ -1,5 +1,6 @@
 package com.renvozo.library.uxkit.util.thread;
 
+import android.os.Build;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.support.annotation.RequiresApi;
@@ -63,7 +64,7 @@ public class DefaultHandlerThread extends HandlerThread {
      * @see #quit
      */
     @Override
-    @RequiresApi(api = 18)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     public boolean quitSafely() {
         boolean result = super.quitSafely();
         defaultThread = null;

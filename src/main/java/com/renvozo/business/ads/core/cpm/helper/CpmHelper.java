@@ -380,7 +380,7 @@ public class CpmHelper {
         return configArgsList;
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     static class DefaultUserAgent {
         /**
          * Returns "" instead of throwing if the platform call fails.
