@@ -130,8 +130,8 @@ public class DnsPodService implements DnsService {
             SecretKeySpec key = new SecretKeySpec(secretKey.getBytes("utf-8"), "DES");
             Cipher c = Cipher.getInstance("DES/ECB/PKCS5Padding");
             c.init(Cipher.ENCRYPT_MODE, key);
-            byte[] cbts = c.doFinal(hostname.getBytes("utf-8"));
-            hostname = toHex(cbts);
+            byte[] encryptedBytes = c.doFinal(hostname.getBytes("utf-8"));
+            hostname = toHex(encryptedBytes);
         } catch (Exception e) {
             Logger2.error(e, "Encode hostname for DNSPod.");
         }

@@ -93,12 +93,12 @@ public final class LaunchUtils {
                     + ", className=" + className);
         }
 
-        Class<?> cujoClass = null;
+        Class<?> activityClass = null;
         if (context == null || TextUtils.isEmpty(className)) {
             return;
         } else {
             try {
-                cujoClass = Class.forName(className);
+                activityClass = Class.forName(className);
             } catch (ClassNotFoundException e) {
                 LogUtils.printStackTrace(e);
                 if (DEBUG) {
@@ -107,7 +107,7 @@ public final class LaunchUtils {
             }
 
             try {
-                Intent intent = new Intent(context, cujoClass);
+                Intent intent = new Intent(context, activityClass);
                 if (bundle != null) {
                     intent.putExtras(bundle);
                 }
