@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.renvozo.pushkit.PushKit;
-import com.xiaomi.mipush.sdk.b;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 /**
  * 小米推送
@@ -22,16 +22,16 @@ public class PushChannel2 {
             PushKit.getLogger().error("turnOn2 Context is null");
             return;
         }
-        // With an empty id, b.a is called with the configured Mi app id and key; otherwise the
+        // With an empty id, registerPush is called with the configured Mi app id and key; otherwise the
         // stored id is passed on at once as the channel 2 token.
-        String regID = b.k(context);
+        String regID = MiPushClient.getRegId(context);
         PushKit.getLogger().debug("XiaoMiPush On regId = " + regID);
         if (TextUtils.isEmpty(regID)) {
-            b.a(context, PushKit.getMiAppId(context), PushKit.getMiAppKey(context));
+            MiPushClient.registerPush(context, PushKit.getMiAppId(context), PushKit.getMiAppKey(context));
         } else {
             PushKit.handleToken(context, regID, 2);
         }
-        b.i(context);
+        MiPushClient.enablePush(context);
         PushKit.setChannelOn(context, 2, true);
     }
 
@@ -45,12 +45,12 @@ public class PushChannel2 {
             return;
         }
         PushKit.getLogger().debug("XiaoMiPush Off");
-        b.h(context);
+        MiPushClient.disablePush(context);
         PushKit.setChannelOn(context, 2, false);
     }
 
     public static void clearNotification(Context context) {
         PushKit.getLogger().debug("XiaoMiPush clearNotification");
-        b.j(context);
+        MiPushClient.clearNotification(context);
     }
 }
