@@ -2,7 +2,7 @@ package com.coloros.mcssdk;
 
 import android.content.Context;
 
-import com.coloros.mcssdk.d.b;
+import com.coloros.mcssdk.callback.PushCallback;
 
 /**
  * Stands in for the OPPO push SDK's PushManager, which no registry serves: no device supports it,
@@ -23,7 +23,7 @@ public class PushManager {
         return null;
     }
 
-    public void register(Context context, String appKey, String appSecret, b callback) {
+    public void register(Context context, String appKey, String appSecret, PushCallback callback) {
     }
 
     public void unRegister() {

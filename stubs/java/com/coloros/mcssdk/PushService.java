@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.coloros.mcssdk.e.a;
-import com.coloros.mcssdk.e.b;
+import com.coloros.mcssdk.mode.AppMessage;
+import com.coloros.mcssdk.mode.CommandMessage;
 
 /**
  * Stands in for the OPPO push SDK's service base class; the stand-in SDK sends it nothing.
@@ -18,9 +18,9 @@ public class PushService extends Service {
         return null;
     }
 
-    public void processMessage(Context context, a message) {
+    public void processMessage(Context context, AppMessage message) {
     }
 
-    public void processMessage(Context context, b command) {
+    public void processMessage(Context context, CommandMessage command) {
     }
 }

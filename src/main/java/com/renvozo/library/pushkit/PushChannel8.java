@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.coloros.mcssdk.PushManager;
-import com.coloros.mcssdk.d.b;
-import com.coloros.mcssdk.e.e;
+import com.coloros.mcssdk.callback.PushCallback;
+import com.coloros.mcssdk.mode.SubscribeResult;
 import com.renvozo.pushkit.PushKit;
 
 import java.util.List;
@@ -61,7 +61,7 @@ public class PushChannel8 {
         }
     }
 
-    private static b pushCallback;
+    private static PushCallback pushCallback;
 
     /**
      * The callback is created once and reused, so the context from the first call is used by every
@@ -71,7 +71,7 @@ public class PushChannel8 {
         if (pushCallback != null) {
             return;
         }
-        pushCallback = new b() {
+        pushCallback = new PushCallback() {
             @Override
             public void onGetPushStatus(int code, int status) {
 
@@ -100,47 +100,47 @@ public class PushChannel8 {
             }
 
             @Override
-            public void onSetUserAccounts(int code, List<e> list) {
+            public void onSetUserAccounts(int code, List<SubscribeResult> list) {
 
             }
 
             @Override
-            public void onGetUserAccounts(int code, List<e> list) {
+            public void onGetUserAccounts(int code, List<SubscribeResult> list) {
 
             }
 
             @Override
-            public void onSetTags(int code, List<e> list) {
+            public void onSetTags(int code, List<SubscribeResult> list) {
 
             }
 
             @Override
-            public void onGetTags(int code, List<e> list) {
+            public void onGetTags(int code, List<SubscribeResult> list) {
 
             }
 
             @Override
-            public void onUnsetUserAccounts(int code, List<e> list) {
+            public void onUnsetUserAccounts(int code, List<SubscribeResult> list) {
 
             }
 
             @Override
-            public void onUnsetTags(int code, List<e> list) {
+            public void onUnsetTags(int code, List<SubscribeResult> list) {
 
             }
 
             @Override
-            public void onSetAliases(int code, List<e> list) {
+            public void onSetAliases(int code, List<SubscribeResult> list) {
 
             }
 
             @Override
-            public void onUnsetAliases(int code, List<e> list) {
+            public void onUnsetAliases(int code, List<SubscribeResult> list) {
 
             }
 
             @Override
-            public void onGetAliases(int code, List<e> list) {
+            public void onGetAliases(int code, List<SubscribeResult> list) {
 
             }
         };

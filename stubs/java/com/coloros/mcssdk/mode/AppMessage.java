@@ -1,17 +1,17 @@
-package com.coloros.mcssdk.e;
+package com.coloros.mcssdk.mode;
 
 /**
  * Stands in for the OPPO push SDK's app message (AppMessage): content and rule.
  */
-public class a {
+public class AppMessage {
     private String content;
     private String rule;
 
-    public String a() {
+    public String getContent() {
         return content;
     }
 
-    public String b() {
+    public String getRule() {
         return rule;
     }
 }

@@ -1,7 +1,7 @@
-package com.coloros.mcssdk.e;
+package com.coloros.mcssdk.mode;
 
 /**
  * Stands in for the OPPO push SDK's subscribe result (SubscribeResult).
  */
-public class e {
+public class SubscribeResult {
 }

@@ -1,33 +1,33 @@
-package com.coloros.mcssdk.e;
+package com.coloros.mcssdk.mode;
 
 /**
  * Stands in for the OPPO push SDK's command message (CommandMessage): command, content, type,
  * response code and params.
  */
-public class b {
+public class CommandMessage {
     private int command;
     private String content;
     private int type;
     private int responseCode;
     private String params;
 
-    public int a() {
+    public int getCommand() {
         return command;
     }
 
-    public String b() {
+    public String getContent() {
         return content;
     }
 
-    public int c() {
+    public int getType() {
         return type;
     }
 
-    public int d() {
+    public int getResponseCode() {
         return responseCode;
     }
 
-    public String e() {
+    public String getParams() {
         return params;
     }
 }
