@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.renvozo.pushkit.PushKit;
-import com.vivo.push.a;
-import com.vivo.push.b;
+import com.vivo.push.IPushActionListener;
+import com.vivo.push.PushClient;
 
 /**
  * vivo推送
@@ -18,17 +18,17 @@ public class PushChannel9 {
      */
     public static final int CHANNEL_ID = 9;
 
-    public static a listener;
+    public static IPushActionListener listener;
 
     /**
      * One listener is created lazily and kept, so turnOffPush passes the same instance that
      * turnOnPush did.
      */
-    public static a getListener() {
+    public static IPushActionListener getListener() {
         if (listener != null) {
             return listener;
         }
-        listener = new a() {
+        listener = new IPushActionListener() {
             @Override
             public void onStateChanged(int stateCode) {
                 PushKit.getLogger().debug("vivo stateChanged=" + stateCode);
@@ -48,15 +48,15 @@ public class PushChannel9 {
             return;
         }
         // This value is only logged.
-        String regId = b.a(context).b(context);
+        String regId = PushClient.getInstance(context).b(context);
         PushKit.getLogger().debug("vivo Push On : " + regId);
-        String token = b.a(context).b();
+        String token = PushClient.getInstance(context).b();
         // Only a non-empty value is passed on as the channel 9 token.
         if (!TextUtils.isEmpty(token)) {
             PushKit.handleToken(context, token, CHANNEL_ID);
         }
-        b.a(context).a();
-        b.a(context).a(getListener());
+        PushClient.getInstance(context).initialize();
+        PushClient.getInstance(context).turnOnPush(getListener());
         PushKit.setChannelOn(context, CHANNEL_ID, true);
     }
 
@@ -69,7 +69,7 @@ public class PushChannel9 {
             return;
         }
         PushKit.getLogger().debug("vivo Push Off");
-        b.a(context).b(getListener());
+        PushClient.getInstance(context).turnOffPush(getListener());
         PushKit.setChannelOn(context, CHANNEL_ID, false);
     }
 }

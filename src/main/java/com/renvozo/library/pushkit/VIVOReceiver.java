@@ -3,7 +3,7 @@ package com.renvozo.library.pushkit;
 import android.content.Context;
 
 import com.renvozo.pushkit.PushKit;
-import com.vivo.push.e.a;
+import com.vivo.push.model.UPSNotificationMessage;
 import com.vivo.push.sdk.OpenClientPushMessageReceiver;
 
 /**
@@ -13,11 +13,11 @@ import com.vivo.push.sdk.OpenClientPushMessageReceiver;
 public class VIVOReceiver extends OpenClientPushMessageReceiver {
 
     @Override
-    public void onNotificationMessageClicked(Context context, a uPSNotificationMessage) {
+    public void onNotificationMessageClicked(Context context, UPSNotificationMessage uPSNotificationMessage) {
         context = context.getApplicationContext();
-        PushKit.getLogger().debug("vivo onNotificationClicked " + uPSNotificationMessage.i());
+        PushKit.getLogger().debug("vivo onNotificationClicked " + uPSNotificationMessage.getSkipContent());
         // Clicks are passed on as channel 9 with the same two flags the OPPO click path uses.
-        PushKit.handleNotificationClick(context, uPSNotificationMessage.i(), 9, true, true);
+        PushKit.handleNotificationClick(context, uPSNotificationMessage.getSkipContent(), 9, true, true);
     }
 
     @Override
