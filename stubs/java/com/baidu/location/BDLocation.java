@@ -1,54 +1,54 @@
 package com.baidu.location;
 
 /**
- * Stand-in for the Baidu location SDK (not served by any registry): a location result, under the
- * obfuscated member names the app calls. The stand-in client never produces one.
+ * Stand-in for the Baidu location SDK (not served by any registry): a location result; u()
+ * keeps the obfuscated name the app calls. The stand-in client never produces one.
  */
 public class BDLocation {
 
     public static final int TypeGpsLocation = 61;
     public static final int TypeNetWorkLocation = 161;
 
-    /** Address parts: a = address line, d = city. */
+    /** Address parts: the address line and the city. */
     public static class Address {
-        public String a;
-        public String d;
+        public String address;
+        public String city;
     }
 
     private final Address address = new Address();
 
     /** time */
-    public String c() { return null; }
+    public String getTime() { return null; }
     /** latitude */
-    public double d() { return 0; }
+    public double getLatitude() { return 0; }
     /** longitude */
-    public double e() { return 0; }
+    public double getLongitude() { return 0; }
     /** speed */
-    public float f() { return 0; }
+    public float getSpeed() { return 0; }
     /** radius */
-    public float g() { return 0; }
+    public float getRadius() { return 0; }
     /** location type */
-    public int i() { return 0; }
+    public int getLocType() { return 0; }
     /** satellite number */
-    public int j() { return 0; }
+    public int getSatelliteNumber() { return 0; }
     /** address */
-    public Address l() { return address; }
+    public Address getAddress() { return address; }
     /** address line */
-    public String m() { return null; }
+    public String getAddrStr() { return null; }
     /** province */
-    public String n() { return null; }
+    public String getProvince() { return null; }
     /** city */
-    public String o() { return null; }
+    public String getCity() { return null; }
     /** district */
-    public String p() { return null; }
+    public String getDistrict() { return null; }
     /** country */
-    public String q() { return null; }
+    public String getCountry() { return null; }
     /** country code */
-    public String r() { return null; }
+    public String getCountryCode() { return null; }
     /** street */
-    public String s() { return null; }
+    public String getStreet() { return null; }
     /** street number */
-    public String t() { return null; }
+    public String getStreetNumber() { return null; }
     /** point of interest */
     public String u() { return null; }
 }

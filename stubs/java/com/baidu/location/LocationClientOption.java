@@ -1,8 +1,8 @@
 package com.baidu.location;
 
 /**
- * Stand-in for the Baidu location SDK (not served by any registry): request options, under the
- * obfuscated setter names the app calls; the stand-in client ignores them.
+ * Stand-in for the Baidu location SDK (not served by any registry): request options; the
+ * stand-in client ignores them.
  */
 public class LocationClientOption {
 
@@ -11,21 +11,21 @@ public class LocationClientOption {
     }
 
     /** location mode */
-    public void a(LocationMode mode) { }
+    public void setLocationMode(LocationMode mode) { }
     /** coordinate type */
-    public void a(String coorType) { }
+    public void setCoorType(String coorType) { }
     /** scan interval in ms */
-    public void a(int scanSpan) { }
+    public void setScanSpan(int scanSpan) { }
     /** with address */
-    public void a(boolean needAddress) { }
+    public void setIsNeedAddress(boolean needAddress) { }
     /** open GPS */
-    public void b(boolean openGps) { }
+    public void setOpenGps(boolean openGps) { }
     /** timeout in ms */
-    public void b(int timeout) { }
+    public void setTimeOut(int timeout) { }
     /** location notify */
-    public void c(boolean notify) { }
+    public void setLocationNotify(boolean notify) { }
     /** priority */
-    public void c(int priority) { }
+    public void setPriority(int priority) { }
     /** with direction */
-    public void d(boolean needDirection) { }
+    public void setNeedDeviceDirect(boolean needDirection) { }
 }

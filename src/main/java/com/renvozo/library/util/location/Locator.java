@@ -7,6 +7,8 @@ import android.location.LocationManager;
 import android.os.Bundle;
 
 import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.location.LocationClientOption.LocationMode;
 import com.renvozo.library.application.BaseApplication;
@@ -25,9 +27,9 @@ public class Locator {
 
     private LocationManager locationManager;
 
-    private com.baidu.location.d baiduClient = null;
+    private LocationClient baiduClient = null;
 
-    private com.baidu.location.b baiduListener = new BaiduListener();
+    private BDLocationListener baiduListener = new BaiduListener();
 
     private Timer timeoutTimer;
 
@@ -77,19 +79,19 @@ public class Locator {
         if (location == null)
             return null;
 
-        GeoPoint point = new GeoPoint(location.d(), location.e());
+        GeoPoint point = new GeoPoint(location.getLatitude(), location.getLongitude());
 
         //设置地理编码来源
-        point.setSource(location.m());
+        point.setSource(location.getAddrStr());
 
         //设置地址信息
-        LocateInfo.Builder builder = new LocateInfo.Builder().setCity(location.o())
-                .setDistrict(location.p())
-                .setCountry(location.q())
-                .setCountryCode(location.r())
-                .setProvince(location.n())
-                .setStreet(location.s())
-                .setStreetNumber(location.t())
+        LocateInfo.Builder builder = new LocateInfo.Builder().setCity(location.getCity())
+                .setDistrict(location.getDistrict())
+                .setCountry(location.getCountry())
+                .setCountryCode(location.getCountryCode())
+                .setProvince(location.getProvince())
+                .setStreet(location.getStreet())
+                .setStreetNumber(location.getStreetNumber())
                 .setPoi(location.u());
         LocateInfo info = builder.build();
         point.setAddressInfo(info);
@@ -138,9 +140,9 @@ public class Locator {
         return instance;
     }
 
-    private class BaiduListener implements com.baidu.location.b {
+    private class BaiduListener implements BDLocationListener {
         @Override
-        public void a(BDLocation location) {
+        public void onReceiveLocation(BDLocation location) {
             // Each result stops the Baidu client, so one request produces at most one Baidu
             // callback.
             stopBaiduLocation();
@@ -162,7 +164,7 @@ public class Locator {
                 } else {
                     // Coordinates 1,1 and Double.MIN_VALUE mark no fix; those leave observers
                     // waiting for Google or the timeout.
-                    if (isValidCoordinate(location.d(), location.e())) {
+                    if (isValidCoordinate(location.getLatitude(), location.getLongitude())) {
                         stopGoogleLocation();
                         googleFallback = false;
                         final GeoPoint p = toGeoPoint(location);
@@ -281,7 +283,7 @@ public class Locator {
                         stopGoogleLocation();
                         GeoPoint p = null;
                         if (lastBaiduLocation != null) {
-                            p = new GeoPoint(lastBaiduLocation.d(), lastBaiduLocation.e());
+                            p = new GeoPoint(lastBaiduLocation.getLatitude(), lastBaiduLocation.getLongitude());
                         }
                         notifyObservers(p);
                     }
@@ -340,11 +342,11 @@ public class Locator {
             // Starting Baidu makes it the primary source again until a null or invalid result sets
             // the fallback.
             googleFallback = false;
-            baiduClient.a(baiduListener);// 注册监听
+            baiduClient.registerLocationListener(baiduListener);// 注册监听
             // The client is only started when it is not already running, so a repeated request
             // does not restart it.
-            if (!baiduClient.b()) {
-                baiduClient.c();
+            if (!baiduClient.isStarted()) {
+                baiduClient.start();
                 Debug.log(TAG, "----- begin BaiduLocation ------");
             }
         }
@@ -352,7 +354,7 @@ public class Locator {
 
     private void stopBaiduLocation() {
         if (baiduClient != null) {
-            baiduClient.d();
+            baiduClient.stop();
         }
     }
 
@@ -378,17 +380,17 @@ public class Locator {
     }
 
     private void initBaiduClient() {
-        baiduClient = new com.baidu.location.d(BaseApplication.getApplication().getApplicationContext());
+        baiduClient = new LocationClient(BaseApplication.getApplication().getApplicationContext());
         LocationClientOption option = new LocationClientOption();
-        option.a(LocationMode.Battery_Saving); //设置定位模式
-        option.a("gcj02"); //返回的定位结果坐标系为gcj02
+        option.setLocationMode(LocationMode.Battery_Saving); //设置定位模式
+        option.setCoorType("gcj02"); //返回的定位结果坐标系为gcj02
         // The 30 second interval exceeds the default 10 second timeout, and the listener stops the
         // client after the first result.
-        option.a(30 * 1000); //设置发起定位请求的间隔时间为30S
-        option.a(true); //返回的定位结果包含地址信息
-        option.d(true); //返回的定位结果包含手机机头方向
-        option.b(10 * 1000); //10秒内返回定位结果
-        baiduClient.a(option);
+        option.setScanSpan(30 * 1000); //设置发起定位请求的间隔时间为30S
+        option.setIsNeedAddress(true); //返回的定位结果包含地址信息
+        option.setNeedDeviceDirect(true); //返回的定位结果包含手机机头方向
+        option.setTimeOut(10 * 1000); //10秒内返回定位结果
+        baiduClient.setLocOption(option);
     }
 
     private void initLocationManager() {

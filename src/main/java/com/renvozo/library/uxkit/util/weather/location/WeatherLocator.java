@@ -7,8 +7,9 @@ import android.location.LocationManager;
 import android.os.Bundle;
 
 import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClientOption;
-import com.baidu.location.d;
+import com.baidu.location.LocationClient;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.meitupic.bridge.StorageUtils;
@@ -57,10 +58,10 @@ public class WeatherLocator {
      */
     private Timer timeoutTimer;
 
-    private com.baidu.location.b baiduListener = new BaiduLocationListener();
+    private BDLocationListener baiduListener = new BaiduLocationListener();
 
     private static WeatherLocator instance = null;
-    private static d baiduClient = null;
+    private static LocationClient baiduClient = null;
     /**
      * Static and cleared after every notification, so each registration gets at most one onLocated
      * call.
@@ -136,25 +137,25 @@ public class WeatherLocator {
     private String describeLocation(BDLocation location) {
         StringBuffer sb = new StringBuffer(256);
         sb.append("time : ");
-        sb.append(location.c());
+        sb.append(location.getTime());
         sb.append("\nerror code : ");
-        sb.append(location.i());
+        sb.append(location.getLocType());
         sb.append("\nlatitude : ");
-        sb.append(location.d());
+        sb.append(location.getLatitude());
         sb.append("\nlontitude : ");
-        sb.append(location.e());
+        sb.append(location.getLongitude());
         sb.append("\nradius : ");
-        sb.append(location.g());
-        if (location.i() == BDLocation.TypeGpsLocation) {
+        sb.append(location.getRadius());
+        if (location.getLocType() == BDLocation.TypeGpsLocation) {
             sb.append("\nspeed : ");
-            sb.append(location.f());
+            sb.append(location.getSpeed());
             sb.append("\nsatellite : ");
-            sb.append(location.j());
-        } else if (location.i() == BDLocation.TypeNetWorkLocation) {
+            sb.append(location.getSatelliteNumber());
+        } else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
             sb.append("\naddr : ");
-            sb.append(location.m());
-            sb.append(" " + location.o());
-            sb.append(" " + location.p());
+            sb.append(location.getAddrStr());
+            sb.append(" " + location.getCity());
+            sb.append(" " + location.getDistrict());
         }
         return sb.toString();
     }
@@ -219,8 +220,8 @@ public class WeatherLocator {
         if (baiduClient == null) {
             initBaiduClient();
         }
-        baiduClient.a(baiduListener);
-        baiduClient.a();
+        baiduClient.registerLocationListener(baiduListener);
+        baiduClient.requestLocation();
 
         // After timeoutMillis (30 000 ms), delivers the last stored Baidu result, or null if it is
         // unusable.
@@ -243,9 +244,9 @@ public class WeatherLocator {
         // lastBaiduLocation is never cleared, so a timeout can deliver a fix stored by an earlier
         // request.
         if (lastBaiduLocation != null) {
-            if (isSuccessCode(lastBaiduLocation.i())) {
-                double latitude = lastBaiduLocation.d();
-                double longitude = lastBaiduLocation.e();
+            if (isSuccessCode(lastBaiduLocation.getLocType())) {
+                double latitude = lastBaiduLocation.getLatitude();
+                double longitude = lastBaiduLocation.getLongitude();
                 // Only strictly positive latitude and longitude produce a GeoBean. Otherwise
                 // observers get null.
                 if (latitude > 0 && longitude > 0) {
@@ -259,18 +260,18 @@ public class WeatherLocator {
     private static void initBaiduClient() {
         // Uses the application context, because the client is static and outlives any single
         // screen.
-        baiduClient = new d(BaseApplication.getApplication().getApplicationContext());
+        baiduClient = new LocationClient(BaseApplication.getApplication().getApplicationContext());
         LocationClientOption option = new LocationClientOption();
-        option.b(false);
-        option.a("gcj02");
-        option.a(60 * 1000);
-        option.d(true);
-        option.c(false);
-        option.b(30 * 1000);
-        option.c(2);
-        baiduClient.a(option);
+        option.setOpenGps(false);
+        option.setCoorType("gcj02");
+        option.setScanSpan(60 * 1000);
+        option.setNeedDeviceDirect(true);
+        option.setLocationNotify(false);
+        option.setTimeOut(30 * 1000);
+        option.setPriority(2);
+        baiduClient.setLocOption(option);
 
-        baiduClient.c();
+        baiduClient.start();
     }
 
 
@@ -278,12 +279,12 @@ public class WeatherLocator {
         locationManager = (LocationManager) BaseApplication.getApplication().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
     }
 
-    private class BaiduLocationListener implements com.baidu.location.b {
+    private class BaiduLocationListener implements BDLocationListener {
 
-        public void a(BDLocation location) {
+        public void onReceiveLocation(BDLocation location) {
             // The client can be null here if release() ran before this callback arrived.
             if (baiduClient != null) {
-                baiduClient.d();// 每次都需要由 stop
+                baiduClient.stop();// 每次都需要由 stop
             }
 
             // On a null result, notify only if the native provider has already been reported
@@ -296,7 +297,7 @@ public class WeatherLocator {
                 return;
             }
 
-            StorageUtils.saveAddress(location.l().a, location.l().d);
+            StorageUtils.saveAddress(location.getAddress().address, location.getAddress().city);
             baiduFailed = false;
             lastBaiduLocation = location;
             String description = describeLocation(location);
@@ -342,7 +343,7 @@ public class WeatherLocator {
         if (baiduClient == null || locationManager == null) {
             return;
         }
-        baiduClient.d();// 每次都需要由 stop
+        baiduClient.stop();// 每次都需要由 stop
 
         try {
             locationManager.removeUpdates(androidListener);
