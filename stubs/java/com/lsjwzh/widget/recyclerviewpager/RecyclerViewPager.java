@@ -10,18 +10,19 @@ import java.util.List;
 
 /**
  * Stands in for the RecyclerViewPager library (a RecyclerView that pages one item at a time),
- * which no registry serves. Only what the material preview calls, under the names it calls:
- * {@code a(listener)} adds a page listener, {@link a#a(int, int)} reports the old and new page
- * when scrolling stops on another item, {@link #getCurrentPosition()} is the item on screen.
+ * which no registry serves. Only what the material preview calls:
+ * {@link #addOnPageChangedListener} adds a page listener, {@link OnPageChangedListener#OnPageChanged}
+ * reports the old and new page when scrolling stops on another item,
+ * {@link #getCurrentPosition()} is the item on screen.
  */
 public class RecyclerViewPager extends RecyclerView {
 
     /** The page-changed listener. */
-    public interface a {
-        void a(int oldPosition, int newPosition);
+    public interface OnPageChangedListener {
+        void OnPageChanged(int oldPosition, int newPosition);
     }
 
-    private final List<a> listeners = new ArrayList<>();
+    private final List<OnPageChangedListener> listeners = new ArrayList<>();
     private int lastPosition = NO_POSITION;
 
     public RecyclerViewPager(Context context) {
@@ -32,7 +33,7 @@ public class RecyclerViewPager extends RecyclerView {
         super(context, attrs);
     }
 
-    public void a(a listener) {
+    public void addOnPageChangedListener(OnPageChangedListener listener) {
         listeners.add(listener);
     }
 
@@ -51,8 +52,8 @@ public class RecyclerViewPager extends RecyclerView {
         if (state == SCROLL_STATE_IDLE) {
             int position = getCurrentPosition();
             if (position != lastPosition) {
-                for (a listener : new ArrayList<>(listeners)) {
-                    listener.a(lastPosition, position);
+                for (OnPageChangedListener listener : new ArrayList<>(listeners)) {
+                    listener.OnPageChanged(lastPosition, position);
                 }
                 lastPosition = position;
             }

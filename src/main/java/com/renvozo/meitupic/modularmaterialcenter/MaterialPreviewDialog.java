@@ -17,7 +17,7 @@ import com.renvozo.meitupic.modularmaterialcenter.widget.recycleview.PreviewSnap
 import java.util.ArrayList;
 import java.util.List;
 
-public class MaterialPreviewDialog extends Dialog implements RecyclerViewPager.a {
+public class MaterialPreviewDialog extends Dialog implements RecyclerViewPager.OnPageChangedListener {
 
     private TextView positionText;
 
@@ -66,7 +66,7 @@ public class MaterialPreviewDialog extends Dialog implements RecyclerViewPager.a
         snapHelper.attach(previewPager);
 
         // Registers this dialog for the pager's position callback a(old, new).
-        previewPager.a(this);
+        previewPager.addOnPageChangedListener(this);
 
         previewPager.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -207,7 +207,7 @@ public class MaterialPreviewDialog extends Dialog implements RecyclerViewPager.a
     }
 
     @Override
-    public void a(int oldPosition, int newPosition) {
+    public void OnPageChanged(int oldPosition, int newPosition) {
         // Ignores repeated callbacks for the position that is already selected.
         if (lastSelectedPosition != newPosition) {
             selectPosition(newPosition);
