@@ -143,7 +143,7 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
         stickerFilterController.setArComponent(cameraSettings.arComponent);
         stickerFilterController.setPreviewManager(cameraSettings.previewManager);
         menuSwitcher = new CameraMenuSwitcher(this);
-        menuToggleListener = new ActivityCamera$4(this);
+        menuToggleListener = new FilterContainerToggleListener(this);
         findViewById(CameraResources.IdIds.btn_take_photo).setOnClickListener(this);
         // The caller names the mode the camera starts in (CameraNavigator as CAMERA_TYPE); the
         // mode switch under the shutter changes it.
@@ -151,7 +151,7 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
         videoController = (TakeVideoBarView) findViewById(CameraResources.IdIds.take_video_bar_view);
         videoController.setITakeController((TopMenuFragment) getSupportFragmentManager().findFragmentByTag("FragmentTopMenu"));
         findViewById(CameraResources.IdIds.layout_bottom_menu_temp).setVisibility(video ? View.VISIBLE : View.GONE);
-        getActionButton().setCameraButtonListener(new ActivityCamera$3(this));
+        getActionButton().setCameraButtonListener(new CaptureButtonListener(this));
         getActionButton().setVideoClickMode(video);
         // The bottom menu: the filter and sticker buttons, the photo/video switch, and the video's cancel and confirm.
         SubViewContainer decor = new SubViewContainer().wrapUi(0, getWindow().getDecorView(), true);
@@ -162,7 +162,7 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
         countdownController.initViews();
         countdownController.setMaskListener(bottomMenu);
         faceIndicator = new FaceIndicatorController(this, decor);
-        checkPermission(new String[]{Manifest.permission.CAMERA}, new ActivityCamera$2(this));
+        checkPermission(new String[]{Manifest.permission.CAMERA}, new CameraPermissionCallback(this));
     }
 
     /**
@@ -477,7 +477,7 @@ public class ActivityCamera extends BaseActivity implements View.OnClickListener
     /** Applies an AR sticker (or none) from one of the sticker menus to the preview and the session. */
     public void applySticker(@Nullable CameraSticker sticker, Category category) {
         stickerEnabled = sticker != null;
-        stickerFilterController.applySticker(sticker, new ActivityCamera$1(this), true);
+        stickerFilterController.applySticker(sticker, new StickerResultCallback(this), true);
     }
 
     /** A sticker menu's face lift bar moved (phase 2 starts, 0 moves, 1 ends a drag); the value is a percentage. */

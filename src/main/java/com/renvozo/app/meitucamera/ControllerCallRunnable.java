@@ -4,13 +4,13 @@ package com.renvozo.app.meitucamera;
  * Calls runStopCheck on the captured callback when run.
  */
 final class ControllerCallRunnable implements Runnable {
-    private final ActivityCamera$3 controller;
+    private final CaptureButtonListener controller;
 
-    private ControllerCallRunnable(ActivityCamera$3 controller) {
+    private ControllerCallRunnable(CaptureButtonListener controller) {
         this.controller = controller;
     }
 
-    public static Runnable create(ActivityCamera$3 controller) {
+    public static Runnable create(CaptureButtonListener controller) {
         return new ControllerCallRunnable(controller);
     }
 

@@ -4,18 +4,18 @@ package com.renvozo.app.meitucamera;
  * Calls cancelPendingChecks on the captured callback when run.
  */
 final class PreviewDismissRunnable implements Runnable {
-    private final ActivityCamera$3 controller;
+    private final CaptureButtonListener controller;
 
-    private PreviewDismissRunnable(ActivityCamera$3 controller) {
+    private PreviewDismissRunnable(CaptureButtonListener controller) {
         this.controller = controller;
     }
 
-    public static Runnable create(ActivityCamera$3 controller) {
+    public static Runnable create(CaptureButtonListener controller) {
         return new PreviewDismissRunnable(controller);
     }
 
     @Override
     public void run() {
-        ActivityCamera$3.resetPreviewState(controller);
+        CaptureButtonListener.resetPreviewState(controller);
     }
 }

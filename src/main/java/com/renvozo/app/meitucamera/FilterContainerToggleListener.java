@@ -6,17 +6,17 @@ import android.view.View;
  * Told by the menu switcher when a menu is shown or hidden: the switcher shows the menus'
  * container with a menu, and a menu that closed takes the container away.
  */
-class ActivityCamera$4 implements ActivityCamera.MenuToggleListener {
-    final ActivityCamera this$0;
+class FilterContainerToggleListener implements ActivityCamera.MenuToggleListener {
+    final ActivityCamera activity;
 
-    ActivityCamera$4(ActivityCamera camera) {
-        this.this$0 = camera;
+    FilterContainerToggleListener(ActivityCamera camera) {
+        this.activity = camera;
     }
 
     @Override
     public void onMenuToggled(boolean hidden, int delay) {
         if (hidden) {
-            this.this$0.findViewById(CameraResources.IdIds.fl_container_filter).setVisibility(View.GONE);
+            this.activity.findViewById(CameraResources.IdIds.fl_container_filter).setVisibility(View.GONE);
         }
     }
 

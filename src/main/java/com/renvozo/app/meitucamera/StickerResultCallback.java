@@ -8,19 +8,19 @@ import com.renvozo.meitupic.materialcenter.fragment.MaterialOperations;
  * Receives a sticker picked through the filter controller and applies it to the material host, if
  * that host exists.
  */
-class ActivityCamera$1 implements StickerFilterController.StickerCallback {
-    final ActivityCamera this$0;
+class StickerResultCallback implements StickerFilterController.StickerCallback {
+    final ActivityCamera activity;
 
-    ActivityCamera$1(ActivityCamera camera) {
-        this.this$0 = camera;
+    StickerResultCallback(ActivityCamera camera) {
+        this.activity = camera;
     }
 
     @Override
     public void onStickerResult(CameraSticker sticker) {
-        if (ActivityCamera.getMaterialHost(this.this$0) != null) {
-            MaterialOperations.applyMaterial(sticker, ActivityCamera.getMaterialHost(this.this$0));
+        if (ActivityCamera.getMaterialHost(this.activity) != null) {
+            MaterialOperations.applyMaterial(sticker, ActivityCamera.getMaterialHost(this.activity));
             // After applying, the adapter selection is moved back to its first item.
-            ActivityCamera.getMaterialHost(this.this$0).viewModel.materialAdapter.selectPosition(0);
+            ActivityCamera.getMaterialHost(this.activity).viewModel.materialAdapter.selectPosition(0);
         }
     }
 }
