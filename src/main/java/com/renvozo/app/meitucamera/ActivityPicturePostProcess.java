@@ -43,7 +43,7 @@ public class ActivityPicturePostProcess extends BaseActivity implements OverlayH
     private AnimatedTextTip tipManager;
     private String sourceTag;
     private String extraTag;
-    /** The published photo and its thumbnail, as the community reports them (ActivityPicturePostProcess$1). */
+    /** The published photo and its thumbnail, as the community reports them (CommunityResultCallback). */
     private String photoPath;
     private String thumbPath;
 

@@ -159,18 +159,18 @@ public class CameraSettings extends CameraFragment {
     @Override
     protected void onBuildCamera(@NonNull MTCamera.Builder builder) {
         builder.setCameraConfig(new CameraParameterPolicy(this));
-        builder.setPreviewStartCallback(new CameraSettings$2(this));
+        builder.setPreviewStartCallback(new CameraLifecycleListener(this));
         builder.setGestureListener(new TouchGestureListener(this));
-        builder.setZoomListener(new CameraSettings$6(this));
+        builder.setZoomListener(new ZoomEventListener(this));
         builder.setPictureTakenCallback(captureListener = new TakePictureCallback(this));
-        builder.setSecurityListener(new CameraSettings$3(this));
+        builder.setSecurityListener(new CameraSecurityListener(this));
         builder.addComponent(filterRenderer = new MTFilterRendererProxy.FilterRendererBuilder().build());
         builder.addComponent(arComponent = new AugmentedRealityComponent());
         builder.addComponent(detectionController = new FaceDetectionManager.Builder().build());
-        detectionController.addListener(new CameraSettings$5(this));
+        detectionController.addListener(new FaceIndicatorCallback(this));
         builder.addComponent(focusManager = new MTCameraFocusManager.Builder(DensityUtils.getScreenWidth(), DensityUtils.getScreenHeight())
                 .setFocusViewId(CameraResources.IdIds.focus_view).build());
-        builder.addComponent(new ZoomComponent(new CameraSettings$4(this)));
+        builder.addComponent(new ZoomComponent(new ZoomLevelListener(this)));
         // the video mode, which the mode switch can choose at any time, records the preview and the microphone
         videoRecordController = new VideoRecordController(getActivity(), this);
         videoRecordController.setRecordListener(((ActivityCamera) getActivity()).getActionButton());

@@ -169,13 +169,13 @@ public class FragmentMusicSelector extends MaterialBaseFragment {
     @NonNull
     @Override
     public MaterialChecker createMaterialDelegate() {
-        return new FragmentMusicSelector$3(this);
+        return new MusicMaterialChecker(this);
     }
 
     @NonNull
     @Override
     public MaterialSelector createPresenter() {
-        return new FragmentMusicSelector$4(this, this);
+        return new MusicMaterialSelector(this, this);
     }
 
     private static String musicFileOf(MaterialEntity material) {
@@ -234,7 +234,7 @@ public class FragmentMusicSelector extends MaterialBaseFragment {
                 @Override
                 public void onPlayError() {
                     playingPosition = -1;
-                    execute(new FragmentMusicSelector$1(FragmentMusicSelector.this));
+                    execute(new MusicListRefreshRunnable(FragmentMusicSelector.this));
                 }
 
                 @Override
@@ -254,7 +254,7 @@ public class FragmentMusicSelector extends MaterialBaseFragment {
         if (playingPosition != -1) {
             playingPosition = -1;
             if (listHolder.adapter != null) {
-                execute(new FragmentMusicSelector$1(this));
+                execute(new MusicListRefreshRunnable(this));
             }
         }
     }

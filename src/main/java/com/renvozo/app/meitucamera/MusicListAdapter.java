@@ -33,7 +33,7 @@ class MusicListAdapter extends MaterialAdapter {
         super(entity, columnCount);
         this.selector = selector;
         // the listener reaches the selector through this adapter, so it is created once the selector is set
-        clickListener = new MusicListAdapter$1(this);
+        clickListener = new MusicItemClickListener(this);
         initItems();
     }
 

@@ -8,10 +8,10 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Posts every zoom level change on the default EventBus after the base handling.
  */
-class CameraSettings$6 extends MTCamera.ZoomListener {
+class ZoomEventListener extends MTCamera.ZoomListener {
     final CameraSettings owner;
 
-    CameraSettings$6(CameraSettings owner) {
+    ZoomEventListener(CameraSettings owner) {
         this.owner = owner;
     }
 

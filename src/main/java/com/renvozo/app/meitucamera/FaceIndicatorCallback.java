@@ -14,10 +14,10 @@ import java.util.List;
  * Forwards each face detection result to the face indicator, tagged with whether detection is
  * currently running.
  */
-class CameraSettings$5 implements FaceDetectionManager.FaceDetectionCallback {
+class FaceIndicatorCallback implements FaceDetectionManager.FaceDetectionCallback {
     final CameraSettings owner;
 
-    CameraSettings$5(CameraSettings owner) {
+    FaceIndicatorCallback(CameraSettings owner) {
         this.owner = owner;
     }
 

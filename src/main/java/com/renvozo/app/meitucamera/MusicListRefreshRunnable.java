@@ -1,10 +1,10 @@
 package com.renvozo.app.meitucamera;
 
-class FragmentMusicSelector$1 implements Runnable
+class MusicListRefreshRunnable implements Runnable
 {
     final FragmentMusicSelector selector;
 
-    FragmentMusicSelector$1(FragmentMusicSelector selector)
+    MusicListRefreshRunnable(FragmentMusicSelector selector)
     {
         this.selector = selector;
     }

@@ -15,10 +15,10 @@ import java.util.List;
  * Relays camera lifecycle callbacks to the camera event bus, the preview controller and the state
  * watcher held by the owner.
  */
-class CameraSettings$2 extends MTCamera.StateListener {
+class CameraLifecycleListener extends MTCamera.StateListener {
     final CameraSettings owner;
 
-    CameraSettings$2(CameraSettings owner) {
+    CameraLifecycleListener(CameraSettings owner) {
         this.owner = owner;
     }
 

@@ -9,10 +9,10 @@ import android.media.AudioManager;
  * Keeps the sound toggle in step with the device ringer mode whenever the registered broadcast
  * arrives; does nothing while no top menu exists.
  */
-class CameraSettings$1 extends BroadcastReceiver {
+class RingerModeReceiver extends BroadcastReceiver {
     final CameraSettings owner;
 
-    CameraSettings$1(CameraSettings owner) {
+    RingerModeReceiver(CameraSettings owner) {
         this.owner = owner;
     }
 

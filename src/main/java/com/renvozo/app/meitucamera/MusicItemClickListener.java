@@ -7,12 +7,12 @@ import com.renvozo.meitupic.materialcenter.core.entities.CameraMusic;
 import com.renvozo.meitupic.materialcenter.fragment.MaterialAdapter;
 import com.renvozo.meitupic.materialcenter.fragment.MaterialBaseFragment;
 
-class MusicListAdapter$1
+class MusicItemClickListener
         extends MaterialBaseFragment.MaterialViewClickListener
 {
     final MusicListAdapter adapter;
 
-    MusicListAdapter$1(MusicListAdapter adapter)
+    MusicItemClickListener(MusicListAdapter adapter)
     {
         // Inner-class constructor call: the listener's outer instance is the adapter's selector.
         adapter.selector.super();

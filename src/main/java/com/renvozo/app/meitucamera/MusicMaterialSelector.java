@@ -7,12 +7,12 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.fragment.MaterialBaseFragment;
 import com.renvozo.meitupic.materialcenter.fragment.MaterialSelector;
 
-class FragmentMusicSelector$4
+class MusicMaterialSelector
         extends MaterialSelector
 {
     final FragmentMusicSelector selector;
 
-    FragmentMusicSelector$4(FragmentMusicSelector selector, MaterialBaseFragment fragment)
+    MusicMaterialSelector(FragmentMusicSelector selector, MaterialBaseFragment fragment)
     {
         super(fragment);
         this.selector = selector;

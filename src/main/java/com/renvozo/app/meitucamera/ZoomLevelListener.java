@@ -6,10 +6,10 @@ import com.renvozo.library.camera.component.ZoomComponent;
  * Persists each zoom level so it can be restored; zoom start hides the zoom hint if the activity
  * exists.
  */
-class CameraSettings$4 implements ZoomComponent.ZoomListener {
+class ZoomLevelListener implements ZoomComponent.ZoomListener {
     final CameraSettings owner;
 
-    CameraSettings$4(CameraSettings owner) {
+    ZoomLevelListener(CameraSettings owner) {
         this.owner = owner;
     }
 

@@ -6,12 +6,12 @@ import com.renvozo.meitupic.materialcenter.operations.defaults.DefaultMaterialCh
 /**
  * Forwards both material checks to the selector, so validity rules live in one place.
  */
-class FragmentMusicSelector$3
+class MusicMaterialChecker
         extends DefaultMaterialChecker
 {
     final FragmentMusicSelector selector;
 
-    FragmentMusicSelector$3(FragmentMusicSelector selector)
+    MusicMaterialChecker(FragmentMusicSelector selector)
     {
         this.selector = selector;
     }

@@ -3,11 +3,11 @@ package com.renvozo.app.meitucamera;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-class FragmentMusicSelector$2 implements DialogInterface.OnKeyListener
+class BackKeyBlockListener implements DialogInterface.OnKeyListener
 {
     final FragmentMusicSelector selector;
 
-    FragmentMusicSelector$2(FragmentMusicSelector selector)
+    BackKeyBlockListener(FragmentMusicSelector selector)
     {
         this.selector = selector;
     }

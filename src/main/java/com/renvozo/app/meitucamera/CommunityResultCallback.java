@@ -6,10 +6,10 @@ import com.renvozo.mtcommunity.CommunityCallback;
  * Callback from the community side: stores the new photo and thumbnail paths on the activity, then
  * refreshes process data if it is present.
  */
-class ActivityPicturePostProcess$1 implements CommunityCallback {
+class CommunityResultCallback implements CommunityCallback {
 	final ActivityPicturePostProcess activity;
 
-	ActivityPicturePostProcess$1(ActivityPicturePostProcess activity) {
+	CommunityResultCallback(ActivityPicturePostProcess activity) {
 		this.activity = activity;
 	}
 

@@ -9,10 +9,10 @@ import java.util.List;
 /**
  * Both callbacks show the same permission tip; a cleared list passes null programs.
  */
-class CameraSettings$3 extends MTCamera.SecurityListener {
+class CameraSecurityListener extends MTCamera.SecurityListener {
     final CameraSettings owner;
 
-    CameraSettings$3(CameraSettings owner) {
+    CameraSecurityListener(CameraSettings owner) {
         this.owner = owner;
     }
 
