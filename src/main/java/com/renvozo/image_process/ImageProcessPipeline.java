@@ -171,11 +171,11 @@ public class ImageProcessPipeline {
         }
         ImageProcessPipeline branch = new ImageProcessPipeline(cacheDir);
         branch.autoUpdateFaceData = autoUpdateFaceData;
-        EXECUTOR.execute(new ImageProcessPipeline$1(this, branch, source, faces, to, callback));
+        EXECUTOR.execute(new BranchProcessRunnable(this, branch, source, faces, to, callback));
     }
 
     /** Hands the image of the state from the branch pipeline over to the owner. */
-    static void _access$000(ImageProcessPipeline owner, ImageState state, ImageProcessPipeline branch) {
+    static void appendBranchImage(ImageProcessPipeline owner, ImageState state, ImageProcessPipeline branch) {
         NativeBitmap result;
         synchronized (branch) {
             result = branch.images.remove(state);
@@ -187,7 +187,7 @@ public class ImageProcessPipeline {
 
     /** Waits up to timeout ms for the image of the state; null when it did not come. */
     public NativeBitmap wait(ImageState state, long timeout) {
-        Future<NativeBitmap> future = EXECUTOR.submit(new ImageProcessPipeline$2(this, state));
+        Future<NativeBitmap> future = EXECUTOR.submit(new ImageWaitCallable(this, state));
         try {
             return future.get(timeout, TimeUnit.MILLISECONDS);
         } catch (Exception e) {

@@ -91,11 +91,11 @@ public class ImageProcessProcedure {
         }
     }
 
-    static boolean _access$000(ImageProcessProcedure procedure) {
+    static boolean isCallbackWithFaceData(ImageProcessProcedure procedure) {
         return procedure.processedCallbackWithFaceData;
     }
 
-    static ProcessedCallback _access$100(ImageProcessProcedure procedure) {
+    static ProcessedCallback getProcessedCallback(ImageProcessProcedure procedure) {
         return procedure.processedCallback;
     }
 
@@ -343,7 +343,7 @@ public class ImageProcessProcedure {
             mProcessPipeline.updateFaceData();
         }
         if (processedCallback != null) {
-            new ImageProcessProcedure$1(this).run();
+            new ProcessedNotifyRunnable(this).run();
         }
         return BitmapUtils.isValid(mProcessPipeline.fetch(state));
     }

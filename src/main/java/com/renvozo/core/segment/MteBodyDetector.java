@@ -10,10 +10,10 @@ public class MteBodyDetector extends MteSegmentNativeBaseClass {
     private static native long nativeCreate(String modelFile, String xmlFile);
 
     public MteBodyDetector(String modelFile, String xmlFile) {
-        trySyncRunNativeMethod(new MteBodyDetector$1(this, modelFile, xmlFile));
+        trySyncRunNativeMethod(new BodyDetectorCreateRunnable(this, modelFile, xmlFile));
     }
 
-    static long _access$000(String modelFile, String xmlFile) {
+    static long createNativeInstance(String modelFile, String xmlFile) {
         return nativeCreate(modelFile, xmlFile);
     }
 }

@@ -10,10 +10,10 @@ public class MtePhotoSegmentCPU extends MteSegmentNativeBaseClass {
     private static native long nativeCreate();
 
     public MtePhotoSegmentCPU() {
-        trySyncRunNativeMethod(new MtePhotoSegmentCPU$1(this));
+        trySyncRunNativeMethod(new PhotoSegmentCreateRunnable(this));
     }
 
-    static long _access$000() {
+    static long createNativeInstance() {
         return nativeCreate();
     }
 }

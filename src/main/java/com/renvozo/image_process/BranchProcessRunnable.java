@@ -5,7 +5,7 @@ import com.renvozo.core.types.NativeBitmap;
 import com.renvozo.image_process.types.ImageState;
 import com.renvozo.library.util.Debug.Debug;
 
-class ImageProcessPipeline$1
+class BranchProcessRunnable
   implements Runnable
 {
   final ImageProcessPipeline pipeline;
@@ -15,7 +15,7 @@ class ImageProcessPipeline$1
   final ImageProcessProcedure.PipelineCallback callback;
   final ImageProcessPipeline owner;
 
-  ImageProcessPipeline$1(ImageProcessPipeline owner, ImageProcessPipeline pipeline, NativeBitmap bitmap, FaceData faceData, ImageState state, ImageProcessProcedure.PipelineCallback callback)
+  BranchProcessRunnable(ImageProcessPipeline owner, ImageProcessPipeline pipeline, NativeBitmap bitmap, FaceData faceData, ImageState state, ImageProcessProcedure.PipelineCallback callback)
   {
     this.owner = owner;
     this.pipeline = pipeline;
@@ -40,7 +40,7 @@ class ImageProcessPipeline$1
         // throwing.
         this.pipeline.pipeline_start(this.bitmap, this.faceData, this.state).pipeline_to_state__fast(this.state);
         this.callback.onPipelineReady(this.pipeline);
-        ImageProcessPipeline._access$000(this.owner, this.state, this.pipeline);
+        ImageProcessPipeline.appendBranchImage(this.owner, this.state, this.pipeline);
       }
       catch (Exception e)
       {

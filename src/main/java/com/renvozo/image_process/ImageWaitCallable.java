@@ -6,13 +6,13 @@ import com.renvozo.library.util.Debug.Debug;
 
 import java.util.concurrent.Callable;
 
-class ImageProcessPipeline$2
+class ImageWaitCallable
   implements Callable<NativeBitmap>
 {
   final ImageState state;
   final ImageProcessPipeline pipeline;
 
-  ImageProcessPipeline$2(ImageProcessPipeline pipeline, ImageState state)
+  ImageWaitCallable(ImageProcessPipeline pipeline, ImageState state)
   {
     this.pipeline = pipeline;
     this.state = state;
