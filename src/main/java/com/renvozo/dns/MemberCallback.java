@@ -27,7 +27,7 @@ public class MemberCallback {
      * Runs the start on the DNS thread after delayMillis.
      */
     public static void init(Context context, String appId, boolean isTest, Callback callback, long delayMillis) {
-        DnsAsyncExecutor.instance.runDelayed(new MemberCallback$1(context.getApplicationContext(), appId, isTest, callback), delayMillis);
+        DnsAsyncExecutor.instance.runDelayed(new FastdnsStartRunnable(context.getApplicationContext(), appId, isTest, callback), delayMillis);
     }
 
     static void execute(Context context, String appId, boolean isTest, Callback callback) {

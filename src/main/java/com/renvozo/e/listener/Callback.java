@@ -13,7 +13,7 @@ public abstract class Callback {
 
     private HttpRequest request;
 
-    private final okhttp3.Callback okHttpCallback = new Callback$1(this);
+    private final okhttp3.Callback okHttpCallback = new OkHttpCallbackAdapter(this);
 
     static HttpRequest requestOf(Callback callback) {
         return callback.request;
