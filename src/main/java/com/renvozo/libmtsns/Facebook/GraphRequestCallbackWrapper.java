@@ -7,11 +7,11 @@ import com.facebook.share.Sharer;
  * Wraps a callback for a graph request and removes its pendingCallbacks entry, keyed by the
  * request's result code, when it finishes.
  */
-class PlatformFacebook$16 extends PlatformFacebook.CallbackWrapper<Sharer.Result> {
+class GraphRequestCallbackWrapper extends PlatformFacebook.CallbackWrapper<Sharer.Result> {
    final PlatformFacebook.PendingGraphRequest request;
    final PlatformFacebook platform;
 
-   PlatformFacebook$16(PlatformFacebook facebook, FacebookCallback callback, PlatformFacebook.PendingGraphRequest request) {
+   GraphRequestCallbackWrapper(PlatformFacebook facebook, FacebookCallback callback, PlatformFacebook.PendingGraphRequest request) {
       facebook.super(callback);
       this.platform = facebook;
       this.request = request;

@@ -6,10 +6,10 @@ import com.facebook.login.LoginResult;
 /**
  * Login callback wrapper like the one above, but it clears the entry stored under fixed key 6009.
  */
-class PlatformFacebook$7 extends PlatformFacebook.CallbackWrapper<LoginResult> {
+class AuthorizePublishCallbackWrapper extends PlatformFacebook.CallbackWrapper<LoginResult> {
    final PlatformFacebook platform;
 
-   PlatformFacebook$7(PlatformFacebook facebook, FacebookCallback callback) {
+   AuthorizePublishCallbackWrapper(PlatformFacebook facebook, FacebookCallback callback) {
       facebook.super(callback);
       this.platform = facebook;
    }

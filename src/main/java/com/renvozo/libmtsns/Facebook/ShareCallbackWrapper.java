@@ -7,11 +7,11 @@ import com.facebook.share.Sharer;
  * Wraps a share callback and removes its entry from pendingCallbacks, keyed by the request's
  * result code, once it finishes.
  */
-class PlatformFacebook$12 extends PlatformFacebook.CallbackWrapper<Sharer.Result> {
+class ShareCallbackWrapper extends PlatformFacebook.CallbackWrapper<Sharer.Result> {
    final PlatformFacebook.PendingShareRequest request;
    final PlatformFacebook platform;
 
-   PlatformFacebook$12(PlatformFacebook facebook, FacebookCallback callback, PlatformFacebook.PendingShareRequest request) {
+   ShareCallbackWrapper(PlatformFacebook facebook, FacebookCallback callback, PlatformFacebook.PendingShareRequest request) {
       facebook.super(callback);
       this.platform = facebook;
       this.request = request;

@@ -7,11 +7,11 @@ import com.facebook.share.widget.AppInviteDialog;
  * Wraps an app-invite callback and drops its pendingCallbacks entry, keyed by the request's result
  * code, once it finishes, so the map does not keep stale entries.
  */
-class PlatformFacebook$14 extends PlatformFacebook.CallbackWrapper<AppInviteDialog.Result> {
+class InviteCallbackWrapper extends PlatformFacebook.CallbackWrapper<AppInviteDialog.Result> {
    final PlatformFacebook.PendingInviteRequest request;
    final PlatformFacebook platform;
 
-   PlatformFacebook$14(PlatformFacebook facebook, FacebookCallback callback, PlatformFacebook.PendingInviteRequest request) {
+   InviteCallbackWrapper(PlatformFacebook facebook, FacebookCallback callback, PlatformFacebook.PendingInviteRequest request) {
       facebook.super(callback);
       this.platform = facebook;
       this.request = request;
