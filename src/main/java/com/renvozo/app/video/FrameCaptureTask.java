@@ -6,13 +6,13 @@ import com.renvozo.meitupic.framework.media.ViewUtils;
  * Shows the g view; posted by prepare so it runs on that view's queue.
  */
 final class FrameCaptureTask implements Runnable {
-    private final VideoConfirmActivity$1 owner;
+    private final ConfirmPlayerCallback owner;
 
-    private FrameCaptureTask(VideoConfirmActivity$1 owner) {
+    private FrameCaptureTask(ConfirmPlayerCallback owner) {
         this.owner = owner;
     }
 
-    public static Runnable create(VideoConfirmActivity$1 owner) {
+    public static Runnable create(ConfirmPlayerCallback owner) {
         return new FrameCaptureTask(owner);
     }
 

@@ -4,13 +4,13 @@ package com.renvozo.app.video;
  * Posted when playback reaches the cover time; captures with all three flags true.
  */
 final class FrameRenderTask implements Runnable {
-    private final VideoConfirmActivity$1 owner;
+    private final ConfirmPlayerCallback owner;
 
-    private FrameRenderTask(VideoConfirmActivity$1 owner) {
+    private FrameRenderTask(ConfirmPlayerCallback owner) {
         this.owner = owner;
     }
 
-    public static Runnable create(VideoConfirmActivity$1 owner) {
+    public static Runnable create(ConfirmPlayerCallback owner) {
         return new FrameRenderTask(owner);
     }
 

@@ -7,15 +7,15 @@ import com.renvozo.library.util.file.DirectoryUtils;
  * Joins several videos off the main thread, then hands sharing back to the main thread.
  */
 final class PathsTask implements Runnable {
-    private final VideoConfirmActivity$3 owner;
+    private final PublishDialogCallback owner;
     private final String[] paths;
 
-    private PathsTask(VideoConfirmActivity$3 owner, String[] paths) {
+    private PathsTask(PublishDialogCallback owner, String[] paths) {
         this.owner = owner;
         this.paths = paths;
     }
 
-    public static Runnable create(VideoConfirmActivity$3 owner, String[] paths) {
+    public static Runnable create(PublishDialogCallback owner, String[] paths) {
         return new PathsTask(owner, paths);
     }
 

@@ -4,13 +4,13 @@ package com.renvozo.app.video;
  * Capture used on the save branch, with the first flag false.
  */
 final class SaveCompleteTask implements Runnable {
-    private final VideoConfirmActivity$2 owner;
+    private final ExportCheckTask owner;
 
-    private SaveCompleteTask(VideoConfirmActivity$2 owner) {
+    private SaveCompleteTask(ExportCheckTask owner) {
         this.owner = owner;
     }
 
-    public static Runnable create(VideoConfirmActivity$2 owner) {
+    public static Runnable create(ExportCheckTask owner) {
         return new SaveCompleteTask(owner);
     }
 

@@ -4,13 +4,13 @@ package com.renvozo.app.video;
  * Capture used on the export branch, with the last flag false.
  */
 final class SaveRetryTask implements Runnable {
-    private final VideoConfirmActivity$2 owner;
+    private final ExportCheckTask owner;
 
-    private SaveRetryTask(VideoConfirmActivity$2 owner) {
+    private SaveRetryTask(ExportCheckTask owner) {
         this.owner = owner;
     }
 
-    public static Runnable create(VideoConfirmActivity$2 owner) {
+    public static Runnable create(ExportCheckTask owner) {
         return new SaveRetryTask(owner);
     }
 

@@ -86,7 +86,7 @@ public class VideoConfirmActivity extends AbsMTMVCoreActivity implements BottomB
 
     @Override
     protected MTMVPlayerManager.PlayerCallback getPlayerConfig() {
-        return new VideoConfirmActivity$1(this);
+        return new ConfirmPlayerCallback(this);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class VideoConfirmActivity extends AbsMTMVCoreActivity implements BottomB
     @Override
     public void onSaveClicked() {
         showProgress(false);
-        new VideoConfirmActivity$2(this, playerModel.getLastVideoSavePath(), true).execute();
+        new ExportCheckTask(this, playerModel.getLastVideoSavePath(), true).execute();
     }
 
     @Override
@@ -203,7 +203,7 @@ public class VideoConfirmActivity extends AbsMTMVCoreActivity implements BottomB
     public void onShareClicked() {
         shareRequested = true;
         showProgress(false);
-        new VideoConfirmActivity$2(this, playerModel.getLastVideoSavePath(), false).execute();
+        new ExportCheckTask(this, playerModel.getLastVideoSavePath(), false).execute();
     }
 
     @Override
@@ -254,7 +254,7 @@ public class VideoConfirmActivity extends AbsMTMVCoreActivity implements BottomB
 
     /** Shares the video as the publish dialog's confirm does: several sections are joined first. */
     private void confirmShare() {
-        new VideoConfirmActivity$3(this).onConfirm();
+        new PublishDialogCallback(this).onConfirm();
     }
 
     private void startShare() {

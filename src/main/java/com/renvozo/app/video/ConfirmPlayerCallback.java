@@ -20,10 +20,10 @@ import java.util.Map.Entry;
  * Player callbacks for the confirm screen, reaching activity state only through its static
  * accessors.
  */
-class VideoConfirmActivity$1 extends PlayerCallback {
+class ConfirmPlayerCallback extends PlayerCallback {
     final VideoConfirmActivity activity;
 
-    VideoConfirmActivity$1(VideoConfirmActivity activity) {
+    ConfirmPlayerCallback(VideoConfirmActivity activity) {
         super();
         this.activity = activity;
     }

@@ -6,10 +6,10 @@ import com.renvozo.mtcommunity.PublishCallback;
 /**
  * Publish dialog callbacks: cancel, text entry and confirm.
  */
-class VideoConfirmActivity$3 implements PublishCallback {
+class PublishDialogCallback implements PublishCallback {
     final VideoConfirmActivity activity;
 
-    VideoConfirmActivity$3(VideoConfirmActivity activity) {
+    PublishDialogCallback(VideoConfirmActivity activity) {
         this.activity = activity;
     }
 

@@ -11,12 +11,12 @@ import com.renvozo.util.StorageUtils;
  * Works out off the main thread whether an export is needed, then starts the save or capture on
  * the main thread.
  */
-class VideoConfirmActivity$2 extends AsyncTask<Void, Void, Boolean> {
+class ExportCheckTask extends AsyncTask<Void, Void, Boolean> {
     final VideoConfirmActivity activity;
     final String path;
     final boolean save;
 
-    VideoConfirmActivity$2(VideoConfirmActivity activity, String path, boolean save) {
+    ExportCheckTask(VideoConfirmActivity activity, String path, boolean save) {
         super();
         this.activity = activity;
         this.path = path;
