@@ -49,7 +49,7 @@ public class MemberCenterActivity extends FragmentActivity implements MemberCent
         }
         dialog = new ProgressDialog(this);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setOnKeyListener(new MemberCenterActivity$1(this));
+        dialog.setOnKeyListener(new LoadingDialogKeyListener(this));
         dialog.show();
         chargeWorkflow = run(new MemberCenterActivity$2(this));
     }
@@ -61,7 +61,7 @@ public class MemberCenterActivity extends FragmentActivity implements MemberCent
         return runner;
     }
 
-    /** Hands the runner's results to a workflow listener. (Not anonymous: the $1-$3 names are taken.) */
+    /** Hands the runner's results to a workflow listener. (Not anonymous: the $2 and $3 names are taken.) */
     private static class WorkflowListener implements TaskRunner.TaskListener {
         private final Workflow.TaskListener listener;
 

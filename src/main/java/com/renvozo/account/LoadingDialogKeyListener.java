@@ -3,16 +3,16 @@ package com.renvozo.account;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-class MemberCenterActivity$1 implements DialogInterface.OnKeyListener {
+class LoadingDialogKeyListener implements DialogInterface.OnKeyListener {
     final MemberCenterActivity activity;
 
-    MemberCenterActivity$1(MemberCenterActivity paramMemberCenterActivity) {
-        activity = paramMemberCenterActivity;
+    LoadingDialogKeyListener(MemberCenterActivity activity) {
+        this.activity = activity;
     }
 
-    public boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // 返回键：关闭对话框并结束页面
-        if (paramInt == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (MemberCenterActivity.getDialog(activity).isShowing()) {
                 try {
                     MemberCenterActivity.getDialog(activity).cancel();
