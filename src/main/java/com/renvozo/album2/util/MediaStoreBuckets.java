@@ -32,7 +32,7 @@ public class MediaStoreBuckets {
 		if (cr == null) {
 			return bucketInfo;
 		}
-		Cursor localCursor = null;
+		Cursor cursor = null;
 
 		try {
 
@@ -44,20 +44,20 @@ public class MediaStoreBuckets {
 			// projection, so adding or reordering columns means updating getInt(6) below. Only the
 			// first grouped row is used; binding a single bucket_id should yield at most one
 			// group.
-			localCursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "date_modified", "_display_name", "_data", "bucket_display_name", "duration", "count(_id)" }, where, new String[] { mId + "" }, MediaStore.Video.Media.TITLE);
+			cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "date_modified", "_display_name", "_data", "bucket_display_name", "duration", "count(_id)" }, where, new String[] { mId + "" }, MediaStore.Video.Media.TITLE);
 
-			if (localCursor != null && localCursor.moveToNext()) {
-				final long id = localCursor.getLong(localCursor.getColumnIndex(MediaStore.Video.Media._ID));
-				final String name = localCursor.getString(localCursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
-				final String data = localCursor.getString(localCursor.getColumnIndex(MediaStore.Video.Media.DATA));
+			if (cursor != null && cursor.moveToNext()) {
+				final long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
+				final String name = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
+				final String data = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
 				final String parentPath = getParentPath(data);
-				final String bucketName = localCursor.getString(localCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
+				final String bucketName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
 				// Index 6 is "count(_id)" in the projection above, the number of videos in this
 				// bucket with duration>0.
-				final int count = localCursor.getInt(6);
+				final int count = cursor.getInt(6);
 
 				final Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
-				final long dateModified = localCursor.getLong(localCursor.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED));
+				final long dateModified = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED));
 				// The thumbnail fields come from whichever row the provider picked to represent
 				// the group. The count covers the whole group.
 				bucketInfo = new BucketInfo(name, data, mId, bucketName, parentPath, count);
@@ -71,8 +71,8 @@ public class MediaStoreBuckets {
 			// partial bucket.
 			bucketInfo = null;
 		} finally {
-			if (localCursor != null && (!localCursor.isClosed())) {
-				localCursor.close();
+			if (cursor != null && (!cursor.isClosed())) {
+				cursor.close();
 			}
 		}
 		return bucketInfo;
@@ -116,7 +116,7 @@ public class MediaStoreBuckets {
 		if (cr == null) {
 			return null;
 		}
-		Cursor localCursor = null;
+		Cursor cursor = null;
 		try {
 			// The two patterns restrict the match to files directly inside path. For
 			// "/sdcard/DCIM", "/sdcard/DCIM/%" matches "/sdcard/DCIM/a.mp4" and
@@ -126,20 +126,20 @@ public class MediaStoreBuckets {
 			String where = null;
 			where = "_data LIKE ? AND _data NOT LIKE ? AND duration>0 ) GROUP BY (bucket_id";
 
-			localCursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "_display_name", "_data", "bucket_id", "bucket_display_name", "duration", "count(_id)" }, where, new String[] { path1, path2 }, MediaStore.Video.Media.TITLE);
+			cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "_display_name", "_data", "bucket_id", "bucket_display_name", "duration", "count(_id)" }, where, new String[] { path1, path2 }, MediaStore.Video.Media.TITLE);
 
-			if (localCursor != null) {
+			if (cursor != null) {
 				// Returns on the first row, so only one bucket is reported even if several groups
 				// match. This result never has setDateModified called.
-				while (localCursor.moveToNext()) {
-					final long id = localCursor.getLong(localCursor.getColumnIndex(MediaStore.Video.Media._ID));
-					final String name = localCursor.getString(localCursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
-					final String data = localCursor.getString(localCursor.getColumnIndex(MediaStore.Video.Media.DATA));
+				while (cursor.moveToNext()) {
+					final long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
+					final String name = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
+					final String data = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
 					final String parentPath = getParentPath(data);
-					final String bucketName = localCursor.getString(localCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
-					final long mId = localCursor.getLong(localCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID));
+					final String bucketName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
+					final long mId = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID));
 					// Index 6 is "count(_id)" here as well. Keep it in step with the projection.
-					final int count = localCursor.getInt(6);
+					final int count = cursor.getInt(6);
 
 					final Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
 					BucketInfo bucketInfo = new BucketInfo(name, data, mId, bucketName, parentPath, count);
@@ -151,8 +151,8 @@ public class MediaStoreBuckets {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (localCursor != null && (!localCursor.isClosed())) {
-				localCursor.close();
+			if (cursor != null && (!cursor.isClosed())) {
+				cursor.close();
 			}
 		}
 		return null;
@@ -207,7 +207,7 @@ public class MediaStoreBuckets {
 			return videoBuckets;
 		}
 
-		Cursor localCursor = null;
+		Cursor cursor = null;
 		try {
 
 			String where = null;
@@ -215,28 +215,28 @@ public class MediaStoreBuckets {
 
 			// An empty selectionArgs array is passed because the MIME types are inlined in the
 			// selection. Adding a "?" here needs a matching argument.
-			localCursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "date_modified", "_display_name", "_data", "bucket_id", "bucket_display_name", "duration", "count(_id)" },
+			cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "date_modified", "_display_name", "_data", "bucket_id", "bucket_display_name", "duration", "count(_id)" },
 					where, new String[] {}, MediaStore.Video.Media.TITLE);
 
-			if (localCursor != null) {
+			if (cursor != null) {
 				// The list is created only once the cursor is non-null. An empty list therefore
 				// means the query succeeded with no matches, while null means it failed.
 				videoBuckets = new ArrayList<BucketInfo>();
-				while (localCursor.moveToNext()) {
-					final long id = localCursor.getLong(localCursor.getColumnIndex(MediaStore.Video.Media._ID));
-					final String name = localCursor.getString(localCursor
+				while (cursor.moveToNext()) {
+					final long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
+					final String name = cursor.getString(cursor
 							.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
-					final long mId = localCursor.getLong(localCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID));
-					final String bucketName = localCursor.getString(localCursor
+					final long mId = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID));
+					final String bucketName = cursor.getString(cursor
 							.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
 					// The count is at index 7 because this projection also includes bucket_id. It
 					// differs from the by-id query, which reads index 6.
-					final int count = localCursor.getInt(7);
-					final String data = localCursor.getString(localCursor.getColumnIndex(MediaStore.Video.Media.DATA));
+					final int count = cursor.getInt(7);
+					final String data = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
 					final String parentPath = getParentPath(data);
 
 					final Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
-					final long dateModified = localCursor.getLong(localCursor
+					final long dateModified = cursor.getLong(cursor
 							.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED));
 					BucketInfo bucketInfo = new BucketInfo(name, data, mId, bucketName, parentPath, count);
 					bucketInfo.setDateModified(dateModified);
@@ -249,8 +249,8 @@ public class MediaStoreBuckets {
 			e.printStackTrace();
 			videoBuckets = null;
 		} finally {
-			if (localCursor != null && (!localCursor.isClosed())) {
-				localCursor.close();
+			if (cursor != null && (!cursor.isClosed())) {
+				cursor.close();
 			}
 		}
 		return videoBuckets;
@@ -307,7 +307,7 @@ public class MediaStoreBuckets {
 			return imageBuckets;
 		}
 
-		Cursor localCursor = null;
+		Cursor cursor = null;
 
 		try {
 			String where = null;
@@ -321,20 +321,20 @@ public class MediaStoreBuckets {
 				where = "_size>0 AND mime_type!=? and mime_type!=?) GROUP BY (bucket_id";
 				whereArg = new String[] { "image/gif", "image/vnd.wap.wbmp" };
 			}
-			localCursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "date_modified", "_display_name", "_data", "bucket_id", "bucket_display_name", "count(_id)" }, where, whereArg, MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+			cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "date_modified", "_display_name", "_data", "bucket_id", "bucket_display_name", "count(_id)" }, where, whereArg, MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 
-			if (localCursor != null) {
+			if (cursor != null) {
 				imageBuckets = new ArrayList<BucketInfo>();
-				while (localCursor.moveToNext()) {
-					final long id = localCursor.getLong(localCursor.getColumnIndex(MediaStore.Images.Media._ID));
-					final String name = localCursor.getString(localCursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
-					final long mId = localCursor.getLong(localCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID));
-					final String bucketName = localCursor.getString(localCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
+				while (cursor.moveToNext()) {
+					final long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+					final String name = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
+					final long mId = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID));
+					final String bucketName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
 					// Index 6 is "count(_id)" in this seven-column projection.
-					final int count = localCursor.getInt(6);
-					final String data = localCursor.getString(localCursor.getColumnIndex(MediaStore.Images.Media.DATA));
+					final int count = cursor.getInt(6);
+					final String data = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					final String parentPath = getParentPath(data);
-					final long dateModified = localCursor.getLong(localCursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));
+					final long dateModified = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));
 
 					final Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
 					BucketInfo bucketInfo = new BucketInfo(name, data, mId, bucketName, parentPath, count);
@@ -347,8 +347,8 @@ public class MediaStoreBuckets {
 			e.printStackTrace();
 			imageBuckets = null;
 		} finally {
-			if (localCursor != null && (!localCursor.isClosed())) {
-				localCursor.close();
+			if (cursor != null && (!cursor.isClosed())) {
+				cursor.close();
 			}
 		}
 
@@ -540,26 +540,26 @@ public class MediaStoreBuckets {
 		if (cr == null) {
 			return bucketInfo;
 		}
-		Cursor localCursor = null;
+		Cursor cursor = null;
 
 		try {
 
 			String where = null;
 			where = "_size>0 AND bucket_id = ?) GROUP BY (bucket_id";
-			localCursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "date_modified", "_display_name", "_data", "bucket_display_name", "count(_id)" },
+			cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "date_modified", "_display_name", "_data", "bucket_display_name", "count(_id)" },
 					where, new String[] { mId + "" }, MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 
-			if (localCursor != null && localCursor.moveToNext()) {
-				final long id = localCursor.getLong(localCursor.getColumnIndex(MediaStore.Images.Media._ID));
-				final String name = localCursor.getString(localCursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
-				final String data = localCursor.getString(localCursor.getColumnIndex(MediaStore.Images.Media.DATA));
+			if (cursor != null && cursor.moveToNext()) {
+				final long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+				final String name = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
+				final String data = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 				final String parentPath = getParentPath(data);
-				final String bucketName = localCursor.getString(localCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
+				final String bucketName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
 				// Index 5 is "count(_id)" in this six-column projection.
-				final int count = localCursor.getInt(5);
+				final int count = cursor.getInt(5);
 
 				final Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-				final long dateModified = localCursor.getLong(localCursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));
+				final long dateModified = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));
 				bucketInfo = new BucketInfo(name, data, mId, bucketName, parentPath, count);
 				bucketInfo.setDateModified(dateModified);
 				bucketInfo.setThumbUri(uri);
@@ -570,8 +570,8 @@ public class MediaStoreBuckets {
 			e.printStackTrace();
 			bucketInfo = null;
 		} finally {
-			if (localCursor != null && (!localCursor.isClosed())) {
-				localCursor.close();
+			if (cursor != null && (!cursor.isClosed())) {
+				cursor.close();
 			}
 		}
 		return bucketInfo;
@@ -586,26 +586,26 @@ public class MediaStoreBuckets {
 		if (cr == null) {
 			return null;
 		}
-		Cursor localCursor = null;
+		Cursor cursor = null;
 		try {
 			final String path1 = path + "/%";
 			final String path2 = path + "/%/%";
 			String where = null;
 			where = "_data LIKE ? AND _data NOT LIKE ?) GROUP BY (bucket_id";
 
-			localCursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "_display_name", "_data", "bucket_id", "bucket_display_name", "count(_id)" }, where, new String[] { path1, path2 }, MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+			cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "_display_name", "_data", "bucket_id", "bucket_display_name", "count(_id)" }, where, new String[] { path1, path2 }, MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 
-			if (localCursor != null) {
-				while (localCursor.moveToNext()) {
-					final long id = localCursor.getLong(localCursor.getColumnIndex(MediaStore.Images.Media._ID));
-					final String name = localCursor.getString(localCursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
-					final String data = localCursor.getString(localCursor.getColumnIndex(MediaStore.Images.Media.DATA));
+			if (cursor != null) {
+				while (cursor.moveToNext()) {
+					final long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+					final String name = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
+					final String data = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					final String parentPath = getParentPath(data);
-					final String bucketName = localCursor.getString(localCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
-					final long mId = localCursor.getLong(localCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID));
+					final String bucketName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
+					final long mId = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID));
 					// Index 5 is "count(_id)" in this projection. It returns on the first row
 					// without setting the modified date.
-					final int count = localCursor.getInt(5);
+					final int count = cursor.getInt(5);
 
 					final Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
 					BucketInfo bucketInfo = new BucketInfo(name, data, mId, bucketName, parentPath, count);
@@ -617,8 +617,8 @@ public class MediaStoreBuckets {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (localCursor != null && (!localCursor.isClosed())) {
-				localCursor.close();
+			if (cursor != null && (!cursor.isClosed())) {
+				cursor.close();
 			}
 		}
 		return null;
@@ -655,7 +655,7 @@ public class MediaStoreBuckets {
 		if (cr == null) {
 			return null;
 		}
-		Cursor localCursor = null;
+		Cursor cursor = null;
 		ArrayList<ImageInfo> images = null;
 		final Uri imgUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		try {
@@ -672,20 +672,20 @@ public class MediaStoreBuckets {
 			
 			// The selection is plain, with no GROUP BY, so each row is one image. The results are
 			// ordered by _ID descending.
-			localCursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "date_modified", "bucket_id", "bucket_display_name", "_id", "_data", "_display_name" }, where, whereArg, MediaStore.Images.Media._ID + " DESC");
+			cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "date_modified", "bucket_id", "bucket_display_name", "_id", "_data", "_display_name" }, where, whereArg, MediaStore.Images.Media._ID + " DESC");
 
-			if (localCursor != null) {
+			if (cursor != null) {
 
 				images = new ArrayList<ImageInfo>();
-				while (localCursor.moveToNext()) {
-					final String bucketName = localCursor
-							.getString(localCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
-					final long id = localCursor.getLong(localCursor.getColumnIndex(MediaStore.Images.Media._ID));
-					final String data = localCursor.getString(localCursor.getColumnIndex(MediaStore.Images.Media.DATA));
-					final String name = localCursor
-							.getString(localCursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
+				while (cursor.moveToNext()) {
+					final String bucketName = cursor
+							.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
+					final long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+					final String data = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+					final String name = cursor
+							.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
 					final Uri uri = ContentUris.withAppendedId(imgUri, id);
-					final long dateModified = localCursor.getLong(localCursor
+					final long dateModified = cursor.getLong(cursor
 							.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));
 
 					// The bucket id stored on each item is the requested mId, not a value read
@@ -699,8 +699,8 @@ public class MediaStoreBuckets {
 			e.printStackTrace();
 			images = null;
 		} finally {
-			if (localCursor != null && (!localCursor.isClosed())) {
-				localCursor.close();
+			if (cursor != null && (!cursor.isClosed())) {
+				cursor.close();
 			}
 		}
 		return images;
@@ -722,26 +722,26 @@ public class MediaStoreBuckets {
 			return bucketInfo;
 		}
 
-		Cursor localCursor = null;
+		Cursor cursor = null;
 		try {
 			final String path1 = path + "/%";
 			final String path2 = path + "/%/%";
 			String where = null;
 			where = "_data LIKE ? AND _data NOT LIKE ? and duration>0 ) GROUP BY (bucket_id";
 
-			localCursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "date_modified", "_display_name", "_data", "bucket_id", "bucket_display_name", "duration", "count(_id)" }, where, new String[] { path1, path2 }, MediaStore.Video.Media.TITLE);
+			cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "date_modified", "_display_name", "_data", "bucket_id", "bucket_display_name", "duration", "count(_id)" }, where, new String[] { path1, path2 }, MediaStore.Video.Media.TITLE);
 
-			if (localCursor != null && localCursor.moveToNext()) {
-				final long id = localCursor.getLong(localCursor.getColumnIndex(MediaStore.Video.Media._ID));
-				final String name = localCursor.getString(localCursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
-				final String data = localCursor.getString(localCursor.getColumnIndex(MediaStore.Video.Media.DATA));
+			if (cursor != null && cursor.moveToNext()) {
+				final long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
+				final String name = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
+				final String data = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
 				final String parentPath = getParentPath(data);
-				final String bucketName = localCursor.getString(localCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
-				final long mId = localCursor.getLong(localCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID));
-				final int count = localCursor.getInt(7);
+				final String bucketName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
+				final long mId = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID));
+				final int count = cursor.getInt(7);
 
 				final Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
-				final long dateModified = localCursor.getLong(localCursor.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED));
+				final long dateModified = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED));
 				bucketInfo = new BucketInfo(name, data, mId, bucketName, parentPath, count);
 				bucketInfo.setDateModified(dateModified);
 				bucketInfo.setThumbUri(uri);
@@ -751,8 +751,8 @@ public class MediaStoreBuckets {
 			e.printStackTrace();
 			bucketInfo = null;
 		} finally {
-			if (localCursor != null && (!localCursor.isClosed())) {
-				localCursor.close();
+			if (cursor != null && (!cursor.isClosed())) {
+				cursor.close();
 			}
 		}
 		return bucketInfo;
@@ -766,26 +766,26 @@ public class MediaStoreBuckets {
 		if (cr == null) {
 			return null;
 		}
-		Cursor localCursor = null;
+		Cursor cursor = null;
 		ArrayList<ImageInfo> videos = null;
 		final Uri imgUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 		try {
 			String where = null;
 			where = "bucket_id=? and mime_type IN ('video/mp4','video/3gp','video/3gpp','video/ext-mp4') and _size>? and duration>0";
 
-			localCursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] { "date_modified", "duration", "bucket_id", "bucket_display_name", "_id", "_data", "_display_name" }, where, new String[] { String.valueOf(mId), "0" }, MediaStore.Video.Media._ID + " DESC");
+			cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] { "date_modified", "duration", "bucket_id", "bucket_display_name", "_id", "_data", "_display_name" }, where, new String[] { String.valueOf(mId), "0" }, MediaStore.Video.Media._ID + " DESC");
 
-			if (localCursor != null) {
+			if (cursor != null) {
 
 				videos = new ArrayList<ImageInfo>();
-				while (localCursor.moveToNext()) {
-					final String bucketName = localCursor.getString(localCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
-					final long id = localCursor.getLong(localCursor.getColumnIndex(MediaStore.Video.Media._ID));
-					final String data = localCursor.getString(localCursor.getColumnIndex(MediaStore.Video.Media.DATA));
-					final String name = localCursor.getString(localCursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
+				while (cursor.moveToNext()) {
+					final String bucketName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
+					final long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
+					final String data = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
+					final String name = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
 					final Uri uri = ContentUris.withAppendedId(imgUri, id);
-					final long duration = localCursor.getLong(localCursor.getColumnIndex(MediaStore.Video.Media.DURATION));
-					final long dateModified = localCursor.getLong(localCursor.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED));
+					final long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
+					final long dateModified = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED));
 
 					// This constructor takes a duration, which distinguishes video items from the
 					// image constructor used in queryImagesInBucket.
@@ -798,8 +798,8 @@ public class MediaStoreBuckets {
 			e.printStackTrace();
 			videos = null;
 		} finally {
-			if (localCursor != null && (!localCursor.isClosed())) {
-				localCursor.close();
+			if (cursor != null && (!cursor.isClosed())) {
+				cursor.close();
 			}
 		}
 		return videos;
@@ -822,25 +822,25 @@ public class MediaStoreBuckets {
 		if (cr == null) {
 			return null;
 		}
-		Cursor localCursor = null;
+		Cursor cursor = null;
 		try {
 			final String path1 = path + "/%";
 			final String path2 = path + "/%/%";
 			String where =null;
 			where = "_size>0 AND _data LIKE ? AND _data NOT LIKE ?) GROUP BY (bucket_id";
 
-			localCursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "date_modified", "_display_name", "_data", "bucket_id", "bucket_display_name", "count(_id)" }, where, new String[] { path1, path2 }, MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+			cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "date_modified", "_display_name", "_data", "bucket_id", "bucket_display_name", "count(_id)" }, where, new String[] { path1, path2 }, MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 
-			if (localCursor != null) {
-				while (localCursor.moveToNext()) {
-					final long id = localCursor.getLong(localCursor.getColumnIndex(MediaStore.Images.Media._ID));
-					final String name = localCursor.getString(localCursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
-					final String data = localCursor.getString(localCursor.getColumnIndex(MediaStore.Images.Media.DATA));
+			if (cursor != null) {
+				while (cursor.moveToNext()) {
+					final long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+					final String name = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
+					final String data = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					final String parentPath = getParentPath(data);
-					final String bucketName = localCursor.getString(localCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
-					final long mId = localCursor.getLong(localCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID));
-					final int count = localCursor.getInt(6);
-					final long dateModified = localCursor.getLong(localCursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));
+					final String bucketName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
+					final long mId = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID));
+					final int count = cursor.getInt(6);
+					final long dateModified = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));
 
 					final Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
 					BucketInfo bucketInfo = new BucketInfo(name, data, mId, bucketName, parentPath, count);
@@ -853,8 +853,8 @@ public class MediaStoreBuckets {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (localCursor != null && (!localCursor.isClosed())) {
-				localCursor.close();
+			if (cursor != null && (!cursor.isClosed())) {
+				cursor.close();
 			}
 		}
 		return null;

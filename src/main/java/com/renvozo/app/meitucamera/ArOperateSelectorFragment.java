@@ -519,7 +519,7 @@ public class ArOperateSelectorFragment extends MaterialBaseFragment implements O
          * Every row is type 3, which the click checks above depend on.
          */
         @Override
-        public int getItemViewType(final int paramInt) {
+        public int getItemViewType(final int position) {
             return 3;
         }
 
@@ -615,7 +615,7 @@ public class ArOperateSelectorFragment extends MaterialBaseFragment implements O
         }
 
         @Override
-        public ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int paramInt) {
+        public ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int viewType) {
             // Each holder wraps the download icon and progress view in one SubViewAnimator, so
             // display() shows at most one of them and display(null) hides both.
             View view = View.inflate(viewGroup.getContext(), CameraResources.LayoutIds.meitu_camera__recyclerview_ar_operate_item, null);

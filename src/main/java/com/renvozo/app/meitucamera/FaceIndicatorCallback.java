@@ -27,15 +27,15 @@ class FaceIndicatorCallback implements FaceDetectionManager.FaceDetectionCallbac
         if (activity != null) {
             FaceIndicatorController indicator = activity.getFaceIndicator();
             if (indicator != null) {
-                boolean z;
+                boolean detecting;
                 // A missing detection controller counts as not detecting.
-                boolean autoEvent = CameraSettings.getDetectionController(this.owner) != null ? CameraSettings.getDetectionController(this.owner).isDetectEnabled() : false;
-                if (autoEvent) {
-                    z = true;
+                boolean detectEnabled = CameraSettings.getDetectionController(this.owner) != null ? CameraSettings.getDetectionController(this.owner).isDetectEnabled() : false;
+                if (detectEnabled) {
+                    detecting = true;
                 } else {
-                    z = false;
+                    detecting = false;
                 }
-                indicator.updateFaceState(faceData, z);
+                indicator.updateFaceState(faceData, detecting);
             }
         }
     }

@@ -38,14 +38,14 @@ class MusicMaterialSelector
             FragmentMusicSelector.setAppliedEvent(this.selector, new MusicAppliedEvent(null, 20039000L));
             return 20039000L;
         }
-        long l;
+        long subCategoryId;
         // A duration of 0 falls back to 20039000, otherwise the event's duration is returned as
         // the id.
         if (FragmentMusicSelector.getAppliedEvent(this.selector).getDuration() == 0L) {
-            l = 20039000L;
+            subCategoryId = 20039000L;
         } else {
-            l = FragmentMusicSelector.getAppliedEvent(this.selector).getDuration();
+            subCategoryId = FragmentMusicSelector.getAppliedEvent(this.selector).getDuration();
         }
-        return l;
+        return subCategoryId;
     }
 }

@@ -50,13 +50,13 @@ class TouchGestureListener extends MTCamera.GestureListener {
     }
 
     @Override
-    public boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent, float arg1, float arg2) {
+    public boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent, float distanceX, float distanceY) {
         // Swipes are handled only in mode 0, without the preview step and with the top menu
         // hidden.
         if (!(CameraSettings.getCameraActivity(this.owner) == null || CameraSettings.getCameraActivity(this.owner).getCurrentMode() != 0 || CameraSettings.getCameraActivity(this.owner).isPreviewNeeded() || (CameraSettings.getTopMenu(this.owner) != null && CameraSettings.getTopMenu(this.owner).isMenuVisible()))) {
             CameraSettings.getSwipeHandler(this.owner).detectSwipe(downEvent, moveEvent);
         }
-        return super.onScroll(downEvent, moveEvent, arg1, arg2);
+        return super.onScroll(downEvent, moveEvent, distanceX, distanceY);
     }
 
     @Override

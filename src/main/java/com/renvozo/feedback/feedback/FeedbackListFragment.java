@@ -835,7 +835,7 @@ public abstract class FeedbackListFragment extends Fragment implements LargeImag
         }
 
         @Override
-        public View getView(final int position, View convertView, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             View view = convertView;
             ViewHolder holder;
             final Chat chat;

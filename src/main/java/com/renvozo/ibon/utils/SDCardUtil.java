@@ -81,33 +81,33 @@ public class SDCardUtil {
     }
 
 	public static long getTotalMemory() {
-	    String str1 = "/proc/meminfo";// 系统内存信息文件
-	    String str2;
+	    String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+	    String firstLine;
 	    long initial_memory = 0;
 
-	    BufferedReader localBufferedReader = null;
+	    BufferedReader reader = null;
 	    try {
-	      localBufferedReader = new BufferedReader(new FileReader(str1), 8);
-	      str2 = localBufferedReader.readLine();
+	      reader = new BufferedReader(new FileReader(memInfoPath), 8);
+	      firstLine = reader.readLine();
 	    } catch (FileNotFoundException e) {
 	      e.printStackTrace();
-	      str2 = null;
+	      firstLine = null;
 	    } catch (IOException e) {
 	      e.printStackTrace();
-	      str2 = null;
+	      firstLine = null;
 	    } finally {
-	      if (localBufferedReader != null) {
+	      if (reader != null) {
 	        try {
-	          localBufferedReader.close();
+	          reader.close();
 	        } catch (IOException e) {
 	          e.printStackTrace();
 	        }
 	      }
 	    }
-	    if (str2 != null) {
+	    if (firstLine != null) {
 	      // Reads only the first line of /proc/meminfo and keeps the number between ':' and the
 	      // first 'k', e.g. "MemTotal: 2048000 kB" gives 2048000 KB.
-	      initial_memory = Integer.parseInt(str2.substring(str2.indexOf(':') + 1, str2.indexOf('k')).trim());// 获得系统总内存，单位是KB
+	      initial_memory = Integer.parseInt(firstLine.substring(firstLine.indexOf(':') + 1, firstLine.indexOf('k')).trim());// 获得系统总内存，单位是KB
 	    }
 	    Debug.a(">>>total memory=" + initial_memory);
 	    // Converts KB to MB, so 2048000 KB returns 2000; returns 0 when the file cannot be read.

@@ -67,23 +67,23 @@ public class MakeupEffectColor {
 
     private static native long nCreate();
 
-    private static native void nFinalizer(long paramLong);
+    private static native void nFinalizer(long instance);
 
-    private static native float[] nGetMakeupColorRGB(long paramLong);
+    private static native float[] nGetMakeupColorRGB(long instance);
 
-    private static native void nSetMakeupColorRGB(long paramLong, float[] RGB);
+    private static native void nSetMakeupColorRGB(long instance, float[] RGB);
 
-    private static native float nGetMakeupColorAlpha(long paramLong);
+    private static native float nGetMakeupColorAlpha(long instance);
 
-    private static native void nSetMakeupColorAlpha(long paramLong, float paramFloat);
+    private static native void nSetMakeupColorAlpha(long instance, float value);
 
-    private static native float nGetMakeupColorOpacity(long paramLong);
+    private static native float nGetMakeupColorOpacity(long instance);
 
-    private static native void nSetMakeupColorOpacity(long paramLong, float paramFloat);
+    private static native void nSetMakeupColorOpacity(long instance, float value);
 
-    private static native void nSetMakeupColorRGBA(long paramLong, float[] RGBA);
+    private static native void nSetMakeupColorRGBA(long instance, float[] RGBA);
 
-    private static native float[] nGetMakeupColorRGBA(long paramLong);
+    private static native float[] nGetMakeupColorRGBA(long instance);
 
     public long getColorID() {
         return this.colorID;

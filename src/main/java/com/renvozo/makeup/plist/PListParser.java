@@ -195,7 +195,7 @@ public class PListParser {
      * document, result list and directory prefix are static, so every call overwrites what the
      * previous call left there.
      */
-    public static ArrayList<MakingUpeffect> Parser(InputStream paramInputStream, String inPath, String dir) throws ParserConfigurationException {
+    public static ArrayList<MakingUpeffect> Parser(InputStream inputStream, String inPath, String dir) throws ParserConfigurationException {
         // The builder is created once and reused by later calls.
         if (xmlDocument == null || xmlBuilder == null) {
             final DocumentBuilderFactory xmlFactory = DocumentBuilderFactory.newInstance();
@@ -211,7 +211,7 @@ public class PListParser {
             xmlFactory.setValidating(false);
             xmlDocument = xmlBuilder.newDocument();
         }
-        InputStream input = paramInputStream;
+        InputStream input = inputStream;
         if (input != null && detectCrypt(input)) {
             try {
                 final String xmlData = MakeupJNIConfig.instance().decryptFile(inPath);

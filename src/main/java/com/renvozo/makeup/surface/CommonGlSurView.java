@@ -100,8 +100,8 @@ public class CommonGlSurView extends GLSurfaceView {
 
     }
 
-    public CommonGlSurView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public CommonGlSurView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         mDownPos = new PointF(0, 0);
         mTouchPos = new PointF(0, 0);
         mMovePos = new PointF(0, 0);
@@ -298,10 +298,10 @@ public class CommonGlSurView extends GLSurfaceView {
         }
     }
 
-    public float distanceOfTwoPoints(MotionEvent paramMotionEvent) {
+    public float distanceOfTwoPoints(MotionEvent event) {
         try {
-            float x = paramMotionEvent.getX(0) - paramMotionEvent.getX(1);
-            float y = paramMotionEvent.getY(0) - paramMotionEvent.getY(1);
+            float x = event.getX(0) - event.getX(1);
+            float y = event.getY(0) - event.getY(1);
             return (float) Math.sqrt(x * x + y * y);
         } catch (IllegalArgumentException e) {
             // With fewer than two pointers getX(1) throws. Returning 1 keeps any later division by
@@ -346,9 +346,9 @@ public class CommonGlSurView extends GLSurfaceView {
         return mScale;
     }
 
-    public float getDistance(PointF paramPointF1, PointF paramPointF2) {
-        return (float) Math.sqrt((paramPointF1.x - paramPointF2.x) * (paramPointF1.x - paramPointF2.x) + (paramPointF1.y - paramPointF2.y)
-                * (paramPointF1.y - paramPointF2.y));
+    public float getDistance(PointF first, PointF second) {
+        return (float) Math.sqrt((first.x - second.x) * (first.x - second.x) + (first.y - second.y)
+                * (first.y - second.y));
     }
 
     public void initSurface() {
@@ -422,11 +422,11 @@ public class CommonGlSurView extends GLSurfaceView {
         return mapPoint;
     }
 
-    public void midPoint(PointF paramPointF, MotionEvent paramMotionEvent) {
+    public void midPoint(PointF point, MotionEvent event) {
         try {
-            float x = paramMotionEvent.getX(0) + paramMotionEvent.getX(1);
-            float y = paramMotionEvent.getY(0) + paramMotionEvent.getY(1);
-            paramPointF.set(x / 2.0F, y / 2.0F);
+            float x = event.getX(0) + event.getX(1);
+            float y = event.getY(0) + event.getY(1);
+            point.set(x / 2.0F, y / 2.0F);
             return;
         } catch (Exception e) {
             e.printStackTrace();

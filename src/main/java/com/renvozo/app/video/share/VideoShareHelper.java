@@ -33,10 +33,10 @@ public class VideoShareHelper implements ShareCallback {
     public void share() {
         // The activity may already be collected or finishing, so nothing is shown unless it is
         // still valid.
-        final VideoConfirmActivity localActivity = activityRef.get();
-        if (!ShareUtils.isActivityValid(localActivity)) return;
+        final VideoConfirmActivity activity = activityRef.get();
+        if (!ShareUtils.isActivityValid(activity)) return;
 
-        this.shareDialog = new ShareDialog2(localActivity);
+        this.shareDialog = new ShareDialog2(activity);
         this.shareDialog.setListener(new ShareDialog2.ShareDialogListener() {
 
             @Override
@@ -45,13 +45,13 @@ public class VideoShareHelper implements ShareCallback {
 
                 // The dialog callbacks run later, so the share manager is checked again at press
                 // time.
-                if (localActivity.shareManager == null) return;
+                if (activity.shareManager == null) return;
 
-                if (localActivity.shareManager.isAppInstalled()) {
+                if (activity.shareManager.isAppInstalled()) {
                     shareDialog.dismiss();
                     // The dialog is dismissed before sharing starts; this helper is passed as the
                     // callback for the share result.
-                    localActivity.shareManager.share(sourcePath, savePath, VideoShareHelper.this, 3, true);
+                    activity.shareManager.share(sourcePath, savePath, VideoShareHelper.this, 3, true);
                 } else {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("功能", "AR相机");
@@ -60,7 +60,7 @@ public class VideoShareHelper implements ShareCallback {
 
                     // When the target app is missing, the press leads to the download flow instead
                     // of sharing, and the dialog is closed afterwards.
-                    ShareUtils.downloadApp(localActivity);
+                    ShareUtils.downloadApp(activity);
                     shareDialog.dismiss();
                 }
 
@@ -77,7 +77,7 @@ public class VideoShareHelper implements ShareCallback {
 
                 // This runs on every dismissal, including the one made in onOkPressed, so the
                 // activity is told the dialog closed after either path.
-                localActivity.onShareDialogDismissed();
+                activity.onShareDialogDismissed();
             }
         });
         this.shareDialog.show();

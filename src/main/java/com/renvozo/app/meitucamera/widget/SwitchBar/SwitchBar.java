@@ -249,12 +249,12 @@ public class SwitchBar extends ViewGroup implements Animator.AnimatorListener, V
     /* Listener methods */
 
     @Override
-    public void onAnimationCancel(Animator arg0) {
+    public void onAnimationCancel(Animator animation) {
 
     }
 
     @Override
-    public void onAnimationEnd(Animator arg0) {
+    public void onAnimationEnd(Animator animation) {
         // The scroll is reset and the same distance applied to child bounds, so the shift persists
         // as child position instead of scroll.
         scrollTo(0, 0);
@@ -274,11 +274,11 @@ public class SwitchBar extends ViewGroup implements Animator.AnimatorListener, V
     }
 
     @Override
-    public void onAnimationRepeat(Animator arg0) {
+    public void onAnimationRepeat(Animator animation) {
     }
 
     @Override
-    public void onAnimationStart(Animator arg0) {
+    public void onAnimationStart(Animator animation) {
         if (itemListener != null) {
             itemListener.onSelectionAnimationStart();
         }

@@ -60,14 +60,14 @@ class TextDragListener extends DragImageView.OnDragListener {
         // non-empty text; otherwise editing is cancelled.
         if (!TextEditController.isEditing(this.controller)) {
             TextEntity textEntity = TextEditController.getStickerTextView(this.controller).getTextEntity();
-            String str = null;
-            // A null entity, a null list, or an empty piece list all leave str null, which leads
+            String text = null;
+            // A null entity, a null list, or an empty piece list all leave text null, which leads
             // to the cancel path.
-            StickerEntity.InnerPiece innerP = (textEntity == null || textEntity.userOptEditableTextPieces == null || textEntity.userOptEditableTextPieces.isEmpty()) ? null : textEntity.userOptEditableTextPieces.get(0);
-            if (innerP != null) {
-                str = innerP.text;
+            StickerEntity.InnerPiece firstPiece = (textEntity == null || textEntity.userOptEditableTextPieces == null || textEntity.userOptEditableTextPieces.isEmpty()) ? null : textEntity.userOptEditableTextPieces.get(0);
+            if (firstPiece != null) {
+                text = firstPiece.text;
             }
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(text)) {
                 this.controller.startTextEditing(position);
             } else {
                 if (TextEditController.getEditCallback(this.controller) != null) {
