@@ -14,7 +14,7 @@ class BackKeyBlockListener implements DialogInterface.OnKeyListener
 
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
     {
-        // 4 is KeyEvent.KEYCODE_BACK: the back key is consumed, so it does not dismiss the dialog.
-        return keyCode == 4;
+        // The back key is consumed, so it does not dismiss the dialog.
+        return keyCode == KeyEvent.KEYCODE_BACK;
     }
 }

@@ -24,12 +24,12 @@ class RingerModeReceiver extends BroadcastReceiver {
                 // leaves both settings untouched.
                 switch (am.getRingerMode()) {
                     // Silent or vibrate
-                    case 0:
-                    case 1:
+                    case AudioManager.RINGER_MODE_SILENT:
+                    case AudioManager.RINGER_MODE_VIBRATE:
                         CameraSettings.getSoundSetting(this.owner).setEnabled(false);
                         CameraSettings.getTopMenu(this.owner).setSoundEnabled(false);
                         return;
-                    case 2:
+                    case AudioManager.RINGER_MODE_NORMAL:
                         CameraSettings.getSoundSetting(this.owner).setEnabled(true);
                         CameraSettings.getTopMenu(this.owner).setSoundEnabled(true);
                         return;

@@ -383,12 +383,12 @@ public class ShareFragment extends BaseFragment
       if ((2 == localeType) && (IbonHelper.isIbonEnabled()))
       {
         View ibonButton = rootView.findViewById(CameraResources.IdIds.btn_ibon);
-        ibonButton.setVisibility(0);
+        ibonButton.setVisibility(View.VISIBLE);
         ibonButton.setOnClickListener(this);
       }
       else
       {
-        rootView.findViewById(CameraResources.IdIds.btn_ibon).setVisibility(8);
+        rootView.findViewById(CameraResources.IdIds.btn_ibon).setVisibility(View.GONE);
       }
     }
     rootView.findViewById(CameraResources.IdIds.btn_weixin).setOnClickListener(this);

@@ -5,7 +5,7 @@ import com.facebook.login.LoginResult;
 
 /**
  * Login callback wrapper. When it finishes, it clears the pendingCallbacks entry stored under
- * fixed key 65537.
+ * fixed key PlatformFacebook.LOGIN_CODE.
  */
 class LoginCallbackWrapper extends PlatformFacebook.CallbackWrapper<LoginResult> {
    final PlatformFacebook platform;
@@ -17,6 +17,6 @@ class LoginCallbackWrapper extends PlatformFacebook.CallbackWrapper<LoginResult>
 
    @Override
    public void beforeCallback() {
-      this.platform.pendingCallbacks.remove(65537);
+      this.platform.pendingCallbacks.remove(PlatformFacebook.LOGIN_CODE);
    }
 }
