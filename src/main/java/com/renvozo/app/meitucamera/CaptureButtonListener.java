@@ -182,7 +182,7 @@ class CaptureButtonListener implements CameraActionButton.CameraButtonListener {
                     this.activity.onNoVideoSection();
                 }
 
-                // Keeps the progress of the section just stopped, for use by onCaptureVideoError.
+                // Keeps the progress of the section just stopped, for use by onRecordError.
                 this.pausedProgress = this.lastProgress;
                 this.lastProgress = 0L;
             }

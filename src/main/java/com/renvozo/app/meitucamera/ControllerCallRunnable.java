@@ -1,21 +1,21 @@
 package com.renvozo.app.meitucamera;
 
 /**
- * Calls runStopCheck on the captured callback when run.
+ * Calls onVideoStop on the capture button listener when run.
  */
 final class ControllerCallRunnable implements Runnable {
-    private final CaptureButtonListener controller;
+    private final CaptureButtonListener listener;
 
-    private ControllerCallRunnable(CaptureButtonListener controller) {
-        this.controller = controller;
+    private ControllerCallRunnable(CaptureButtonListener listener) {
+        this.listener = listener;
     }
 
-    public static Runnable create(CaptureButtonListener controller) {
-        return new ControllerCallRunnable(controller);
+    public static Runnable create(CaptureButtonListener listener) {
+        return new ControllerCallRunnable(listener);
     }
 
     @Override
     public void run() {
-        controller.onVideoStop();
+        listener.onVideoStop();
     }
 }

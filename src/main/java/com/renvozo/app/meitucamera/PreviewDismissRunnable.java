@@ -1,21 +1,21 @@
 package com.renvozo.app.meitucamera;
 
 /**
- * Calls cancelPendingChecks on the captured callback when run.
+ * Closes the menus over the preview through the capture button listener when run.
  */
 final class PreviewDismissRunnable implements Runnable {
-    private final CaptureButtonListener controller;
+    private final CaptureButtonListener listener;
 
-    private PreviewDismissRunnable(CaptureButtonListener controller) {
-        this.controller = controller;
+    private PreviewDismissRunnable(CaptureButtonListener listener) {
+        this.listener = listener;
     }
 
-    public static Runnable create(CaptureButtonListener controller) {
-        return new PreviewDismissRunnable(controller);
+    public static Runnable create(CaptureButtonListener listener) {
+        return new PreviewDismissRunnable(listener);
     }
 
     @Override
     public void run() {
-        CaptureButtonListener.resetPreviewState(controller);
+        CaptureButtonListener.resetPreviewState(listener);
     }
 }
