@@ -36,10 +36,10 @@ class TextDragListener extends DragImageView.OnDragListener {
         // A view state of -1 ends editing: the edit callback is cancelled, then the controller's
         // cleanup runs.
         if (viewState == -1) {
-            if (TextEditController.getEditCallback(this.controller) != null) {
-                TextEditController.getEditCallback(this.controller).onEditCancel();
+            if (TextEditController._access$000(this.controller) != null) {
+                TextEditController._access$000(this.controller).onEditCancel();
             }
-            TextEditController.exitEditing(this.controller);
+            TextEditController._access$100(this.controller);
         }
     }
 
@@ -56,10 +56,10 @@ class TextDragListener extends DragImageView.OnDragListener {
     @Override
     public void onClickDragView(int position) {
         Debug.log(TextEditController.TAG, "onClickDragView: " + position);
-        // When isEditing is false, editing starts only if the first user-editable piece has
+        // When _access$200 is false, editing starts only if the first user-editable piece has
         // non-empty text; otherwise editing is cancelled.
-        if (!TextEditController.isEditing(this.controller)) {
-            TextEntity textEntity = TextEditController.getStickerTextView(this.controller).getTextEntity();
+        if (!TextEditController._access$200(this.controller)) {
+            TextEntity textEntity = TextEditController._access$300(this.controller).getTextEntity();
             String text = null;
             // A null entity, a null list, or an empty piece list all leave text null, which leads
             // to the cancel path.
@@ -70,16 +70,16 @@ class TextDragListener extends DragImageView.OnDragListener {
             if (!TextUtils.isEmpty(text)) {
                 this.controller.startTextEditing(position);
             } else {
-                if (TextEditController.getEditCallback(this.controller) != null) {
-                    TextEditController.getEditCallback(this.controller).onEditCancel();
+                if (TextEditController._access$000(this.controller) != null) {
+                    TextEditController._access$000(this.controller).onEditCancel();
                 }
-                TextEditController.exitEditing(this.controller);
+                TextEditController._access$100(this.controller);
             }
         } else {
-            if (TextEditController.getEditCallback(this.controller) != null) {
-                TextEditController.getEditCallback(this.controller).onEditCancel();
+            if (TextEditController._access$000(this.controller) != null) {
+                TextEditController._access$000(this.controller).onEditCancel();
             }
-            TextEditController.exitEditing(this.controller);
+            TextEditController._access$100(this.controller);
         }
     }
 
@@ -87,7 +87,7 @@ class TextDragListener extends DragImageView.OnDragListener {
     public void onMove(float[] coordinates) {
         // The incoming array holds four x,y pairs. Points are passed in the order indices 4-5,
         // 6-7, 2-3, 0-1, so reordering them changes which corner each vertex maps to.
-        if (TextEditController.getTextRenderer(this.controller) != null && !TextEditController.isEditing(this.controller)) {
+        if (TextEditController._access$500(this.controller) != null && !TextEditController._access$200(this.controller)) {
             this.pointA.x = coordinates[4];
             this.pointA.y = coordinates[5];
             this.pointB.x = coordinates[6];
@@ -98,17 +98,17 @@ class TextDragListener extends DragImageView.OnDragListener {
             this.pointD.y = coordinates[1];
             // The first argument 2 and the point order must stay consistent with what
             // updateVertices expects.
-            TextEditController.getTextRenderer(this.controller).updateVertices(2, this.pointA, this.pointB, this.pointC, this.pointD);
+            TextEditController._access$500(this.controller).updateVertices(2, this.pointA, this.pointB, this.pointC, this.pointD);
         }
     }
 
     @Override
     public void onLongPressedDown() {
         Debug.log(TextEditController.TAG, "onLongPressedDown");
-        if (TextEditController.getDragView(this.controller) != null) {
+        if (TextEditController._access$400(this.controller) != null) {
             // The long-press flag is set before the compose view hides, and cleared in
             // onLongPressedUp before it is shown again.
-            TextEditController.getDragView(this.controller).setLongPressed(true);
+            TextEditController._access$400(this.controller).setLongPressed(true);
         }
         this.controller.hideComposeView();
     }
@@ -117,16 +117,16 @@ class TextDragListener extends DragImageView.OnDragListener {
     public void onUp(float[] coordinates) {
         Debug.log(TextEditController.TAG, "onUp");
         // On release, the touch state is set to (1, 1) before the drag-end notification.
-        if (TextEditController.getTextRenderer(this.controller) != null && !TextEditController.isEditing(this.controller)) {
-            TextEditController.getTextRenderer(this.controller).updateTouchState(1, 1);
+        if (TextEditController._access$500(this.controller) != null && !TextEditController._access$200(this.controller)) {
+            TextEditController._access$500(this.controller).updateTouchState(1, 1);
         }
-        if (!TextEditController.isEditing(this.controller)) {
+        if (!TextEditController._access$200(this.controller)) {
             // ActivityPicturePostProcess handles drag end itself; any other host goes through
             // TextDragHelper.
-            if (!(TextEditController.getHost(this.controller) instanceof ActivityPicturePostProcess)) {
-                TextDragHelper.onDragEnd(TextEditController.getHost(this.controller));
+            if (!(TextEditController._access$600(this.controller) instanceof ActivityPicturePostProcess)) {
+                TextDragHelper.onDragEnd(TextEditController._access$800(this.controller));
             } else {
-                ((ActivityPicturePostProcess) TextEditController.getHost(this.controller)).onTextDragEnd();
+                ((ActivityPicturePostProcess) TextEditController._access$700(this.controller)).onTextDragEnd();
             }
         }
     }
@@ -134,8 +134,8 @@ class TextDragListener extends DragImageView.OnDragListener {
     @Override
     public void onLongPressedUp() {
         Debug.log(TextEditController.TAG, "onLongPressedUp");
-        if (TextEditController.getDragView(this.controller) != null) {
-            TextEditController.getDragView(this.controller).setLongPressed(false);
+        if (TextEditController._access$400(this.controller) != null) {
+            TextEditController._access$400(this.controller).setLongPressed(false);
         }
         this.controller.showComposeView();
     }

@@ -16,13 +16,13 @@ class TextEntityApplyRunnable implements Runnable {
     public void run() {
         // The entity is applied first, so decodeAndApply works on the sticker view already
         // carrying it.
-        TextEditController.getStickerTextView(this.controller).applyTextEntity(this.entity, true, true, false);
+        TextEditController._access$300(this.controller).applyTextEntity(this.entity, true, true, false);
         StickerTextView.TextJsonHelper.DecodedParams decodedParams = new StickerTextView.TextJsonHelper.DecodedParams();
-        StickerTextView.TextJsonHelper.decodeAndApply(TextEditController.getTextJson(this.controller), TextEditController.getStickerTextView(this.controller), TextEditController.getComposeSize(this.controller), decodedParams);
+        StickerTextView.TextJsonHelper.decodeAndApply(TextEditController._access$900(this.controller), TextEditController._access$300(this.controller), TextEditController._access$1000(this.controller), decodedParams);
         // The two decoded values and the current entity are stored on the controller only after
         // decoding completes.
-        TextEditController.setPrimaryValue(this.controller, decodedParams.primaryValue);
-        TextEditController.setSecondaryValue(this.controller, decodedParams.secondaryValue);
-        TextEditController.setTextEntity(this.controller, this.entity);
+        TextEditController._access$1102(this.controller, decodedParams.primaryValue);
+        TextEditController._access$1202(this.controller, decodedParams.secondaryValue);
+        TextEditController._access$1302(this.controller, this.entity);
     }
 }
