@@ -15,14 +15,14 @@ public abstract class AbsLoginActivity extends MTActivity {
     }
 
     protected void loginWithGoogle() {
-        googleLoginHelper.startSignIn(this, new AbsLoginActivity$1(this));
+        googleLoginHelper.startSignIn(this, new LoginActivityGoogleCallback(this));
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9001) {
-            googleLoginHelper.handleSignInResult(data, new AbsLoginActivity$1(this));
+            googleLoginHelper.handleSignInResult(data, new LoginActivityGoogleCallback(this));
         }
     }
 }

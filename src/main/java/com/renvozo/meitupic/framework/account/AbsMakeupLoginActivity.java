@@ -19,17 +19,17 @@ public abstract class AbsMakeupLoginActivity extends MTActivity {
 
     protected void loginWithGoogle() {
         progressDialog = new ProgressDialog(this);
-        progressDialog.setOnCancelListener(new AbsMakeupLoginActivity$3(this));
+        progressDialog.setOnCancelListener(new LoginCancelListener(this));
         progressDialog.show();
-        googleLoginHelper.startSignIn(this, new AbsMakeupLoginActivity$1(this));
+        googleLoginHelper.startSignIn(this, new MakeupLoginGoogleCallback(this));
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9001) {
-            runOnUiThread(new AbsMakeupLoginActivity$2(this));
-            googleLoginHelper.handleSignInResult(data, new AbsMakeupLoginActivity$1(this));
+            runOnUiThread(new ProgressDialogDismissRunnable(this));
+            googleLoginHelper.handleSignInResult(data, new MakeupLoginGoogleCallback(this));
         }
     }
 }

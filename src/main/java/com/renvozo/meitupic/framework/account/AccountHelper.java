@@ -132,7 +132,7 @@ public class AccountHelper {
      * Signs out: clears account, community and cached data, then posts the logout event.
      */
     public static void markLogout() {
-        new Thread(new AccountHelper$4(null), "account-logout").start();
+        new Thread(new LogoutRunnable(null), "account-logout").start();
     }
 
     /**

@@ -24,7 +24,7 @@ public class AccountPlatformLoginListener implements MTAccount.AccountSdkLoginFr
     @Override
     public void onPlatformLogin(Activity activity, CommonWebView webView, AccountSdkPlatform platform, int requestCode) {
         if (platform == AccountSdkPlatform.GOOGLE) {
-            googleLoginHelper.startSignIn((FragmentActivity) activity, new AccountPlatformLoginListener$1(this, activity, webView, platform, requestCode));
+            googleLoginHelper.startSignIn((FragmentActivity) activity, new WebViewGoogleSignInCallback(this, activity, webView, platform, requestCode));
             return;
         }
         Class<?> type = platform == AccountSdkPlatform.FACEBOOK ? PlatformFacebook.class
@@ -41,7 +41,7 @@ public class AccountPlatformLoginListener implements MTAccount.AccountSdkLoginFr
     @Override
     public void onPlatformLoginResult(Activity activity, CommonWebView webView, AccountSdkPlatform platform,
                                       int requestCode, Intent data) {
-        googleLoginHelper.handleSignInResult(data, new AccountPlatformLoginListener$2(this, activity, webView, platform, requestCode));
+        googleLoginHelper.handleSignInResult(data, new WebViewGoogleResultCallback(this, activity, webView, platform, requestCode));
     }
 
     @Override

@@ -12,11 +12,11 @@ import com.renvozo.res.R;
  * Google login callback for AbsLoginActivity; it shows a toast on failure and logs into the
  * account SDK with the id token on success.
  */
-class AbsLoginActivity$1 implements GoogleLoginHelper.LoginCallback {
+class LoginActivityGoogleCallback implements GoogleLoginHelper.LoginCallback {
 
     final AbsLoginActivity activity;
 
-    AbsLoginActivity$1(AbsLoginActivity activity){
+    LoginActivityGoogleCallback(AbsLoginActivity activity){
         this.activity = activity;
     }
 

@@ -14,7 +14,7 @@ import com.renvozo.webview.core.CommonWebView;
  * Google login callback for the web view flow. It keeps the activity, web view, platform and
  * request code so that a successful Google login can finish inside that same web view.
  */
-class AccountPlatformLoginListener$1 implements GoogleLoginHelper.LoginCallback {
+class WebViewGoogleSignInCallback implements GoogleLoginHelper.LoginCallback {
 
     final AccountPlatformLoginListener owner;
     final Activity activity;
@@ -22,7 +22,7 @@ class AccountPlatformLoginListener$1 implements GoogleLoginHelper.LoginCallback 
     final AccountSdkPlatform platform;
     final int requestCode;
 
-    AccountPlatformLoginListener$1(AccountPlatformLoginListener owner, Activity activity, CommonWebView webView, AccountSdkPlatform platform, int requestCode){
+    WebViewGoogleSignInCallback(AccountPlatformLoginListener owner, Activity activity, CommonWebView webView, AccountSdkPlatform platform, int requestCode){
         this.owner = owner;
         this.activity = activity;
         this.webView = webView;

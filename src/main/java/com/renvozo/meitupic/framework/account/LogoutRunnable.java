@@ -15,10 +15,10 @@ import org.greenrobot.eventbus.EventBus;
  * Logout sequence: it clears account data, community data and storage, refreshes A/B codes and
  * then announces the logout.
  */
-final class AccountHelper$4 implements Runnable {
+final class LogoutRunnable implements Runnable {
 
     final AccountSession callback;
-    AccountHelper$4(AccountSession callback){
+    LogoutRunnable(AccountSession callback){
         this.callback = callback;
     }
 

@@ -14,7 +14,7 @@ import com.renvozo.webview.core.CommonWebView;
  * A second web view Google login callback, the same as the first. It keeps the activity, web view,
  * platform and request code for finishing the login inside the web view.
  */
-class AccountPlatformLoginListener$2 implements GoogleLoginHelper.LoginCallback {
+class WebViewGoogleResultCallback implements GoogleLoginHelper.LoginCallback {
 
     final AccountPlatformLoginListener owner;
     final Activity activity;
@@ -22,7 +22,7 @@ class AccountPlatformLoginListener$2 implements GoogleLoginHelper.LoginCallback 
     final AccountSdkPlatform platform;
     final int requestCode;
 
-    AccountPlatformLoginListener$2(AccountPlatformLoginListener owner, Activity activity, CommonWebView webView, AccountSdkPlatform platform, int requestCode){
+    WebViewGoogleResultCallback(AccountPlatformLoginListener owner, Activity activity, CommonWebView webView, AccountSdkPlatform platform, int requestCode){
         this.owner = owner;
         this.activity = activity;
         this.webView = webView;

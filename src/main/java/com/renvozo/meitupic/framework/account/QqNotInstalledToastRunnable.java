@@ -6,7 +6,7 @@ import com.renvozo.res.R;
 /**
  * Shows a toast saying QQ is not installed.
  */
-final class AccountHelper$1 implements Runnable {
+final class QqNotInstalledToastRunnable implements Runnable {
 
 
     @Override

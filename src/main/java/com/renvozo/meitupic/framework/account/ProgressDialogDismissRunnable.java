@@ -3,11 +3,11 @@ package com.renvozo.meitupic.framework.account;
 /**
  * Dismisses the activity's progress dialog, but only if it exists and is showing.
  */
-class AbsMakeupLoginActivity$2 implements Runnable {
+class ProgressDialogDismissRunnable implements Runnable {
 
     final AbsMakeupLoginActivity activity;
 
-    AbsMakeupLoginActivity$2(AbsMakeupLoginActivity activity){
+    ProgressDialogDismissRunnable(AbsMakeupLoginActivity activity){
         this.activity = activity;
     }
 

@@ -9,11 +9,11 @@ import com.renvozo.libmtsns.framwork.platform.PlatformListener;
 /**
  * Starts Facebook authorization with the given listener.
  */
-final class AccountHelper$3 implements Runnable {
+final class FacebookAuthorizeRunnable implements Runnable {
     final Activity activity;
     final PlatformListener shareListener;
 
-    AccountHelper$3(Activity activity, PlatformListener shareListener){
+    FacebookAuthorizeRunnable(Activity activity, PlatformListener shareListener){
         this.activity  = activity;
         this.shareListener = shareListener;
     }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancelling the dialog clears the stored account.
  */
-class AbsMakeupLoginActivity$3 implements DialogInterface.OnCancelListener {
+class LoginCancelListener implements DialogInterface.OnCancelListener {
 
     final AbsMakeupLoginActivity activity;
 
-    AbsMakeupLoginActivity$3(AbsMakeupLoginActivity activity){
+    LoginCancelListener(AbsMakeupLoginActivity activity){
         this.activity = activity;
     }
 

@@ -12,11 +12,11 @@ import com.renvozo.res.R;
  * Google login callback for AbsMakeupLoginActivity. It behaves like the AbsLoginActivity one but
  * logs under a fixed tag.
  */
-class AbsMakeupLoginActivity$1 implements GoogleLoginHelper.LoginCallback {
+class MakeupLoginGoogleCallback implements GoogleLoginHelper.LoginCallback {
 
     final AbsMakeupLoginActivity activity;
 
-    AbsMakeupLoginActivity$1(AbsMakeupLoginActivity activity){
+    MakeupLoginGoogleCallback(AbsMakeupLoginActivity activity){
         this.activity = activity;
     }
 

@@ -6,7 +6,7 @@ import com.renvozo.res.R;
 /**
  * Shows a toast saying Sina is not installed.
  */
-final class AccountHelper$2 implements Runnable {
+final class SinaNotInstalledToastRunnable implements Runnable {
 
     @Override
     public void run() {
