@@ -36,7 +36,7 @@ public class BannerEntity {
 
     public static String[] getBannerSql(long bannerId, int defaultOrder, JSONObject json) {
         List<String> sql = MaterialDbHelper.getInstance().buildJsonSql(json, BannerEntity.class,
-                new BannerEntity$1(bannerId, defaultOrder));
+                new BannerValueResolver(bannerId, defaultOrder));
         return sql.toArray(new String[sql.size()]);
     }
 

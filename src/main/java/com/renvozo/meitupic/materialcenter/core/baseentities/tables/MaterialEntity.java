@@ -122,7 +122,7 @@ public class MaterialEntity extends DownloadEntity implements Cloneable {
             return null;
         }
         List<String> sql = MaterialDbHelper.getInstance().buildJsonSql(json, materialClass,
-                new MaterialEntity$1(categoryId, subCategoryId, defaultOrder, post, materialTag));
+                new MaterialValueResolver(categoryId, subCategoryId, defaultOrder, post, materialTag));
         return sql.toArray(new String[sql.size()]);
     }
 

@@ -36,7 +36,7 @@ public class RecommendEntity {
 
     public static String[] getRecommendSql(long recommendId, int defaultOrder, JSONObject json) {
         List<String> sql = MaterialDbHelper.getInstance().buildJsonSql(json, RecommendEntity.class,
-                new RecommendEntity$1(recommendId, defaultOrder));
+                new RecommendValueResolver(recommendId, defaultOrder));
         return sql.toArray(new String[sql.size()]);
     }
 

@@ -39,7 +39,7 @@ public class SpecialTopicEntity extends MaterialCatalog {
 
     public static String[] getSpecialTopicSql(long topicId, long defaultOrder, JSONObject json) {
         List<String> sql = MaterialDbHelper.getInstance().buildJsonSql(json, SpecialTopicEntity.class,
-                new SpecialTopicEntity$1(topicId, defaultOrder));
+                new SpecialTopicValueResolver(topicId, defaultOrder));
         return sql.toArray(new String[sql.size()]);
     }
 
@@ -56,7 +56,7 @@ public class SpecialTopicEntity extends MaterialCatalog {
                 }
             }
         }
-        Collections.sort(subCategoryEntities, new SpecialTopicEntity$2(this));
+        Collections.sort(subCategoryEntities, new OnlineSortComparator(this));
     }
 
     public List<SubCategoryEntity> getSubCategoryEntities() {

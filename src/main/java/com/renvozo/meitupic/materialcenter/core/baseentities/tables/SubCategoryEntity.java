@@ -93,7 +93,7 @@ public class SubCategoryEntity {
                                              long topicId, long categoryId, long subCategoryId, int defaultOrder,
                                              JSONObject json) {
         List<String> sql = MaterialDbHelper.getInstance().buildJsonSql(json, subCategoryClass,
-                new SubCategoryEntity$1(categoryId, subCategoryId, topicId, post, defaultOrder));
+                new SubCategoryValueResolver(categoryId, subCategoryId, topicId, post, defaultOrder));
         return sql.toArray(new String[sql.size()]);
     }
 

@@ -47,7 +47,7 @@ public class SubModuleEntity {
 
     public static String[] getSubModuleSql(long subModuleId, int defaultOrder, JSONObject json) {
         List<String> sql = MaterialDbHelper.getInstance().buildJsonSql(json, SubModuleEntity.class,
-                new SubModuleEntity$1(subModuleId, defaultOrder));
+                new SubModuleValueResolver(subModuleId, defaultOrder));
         return sql.toArray(new String[sql.size()]);
     }
 

@@ -11,14 +11,14 @@ import org.json.JSONObject;
  * Fills sub-category columns from the captured ids, tag flag and order; colour and icon are
  * normalised from the JSON value.
  */
-final class SubCategoryEntity$1 implements JsonValueResolver {
+final class SubCategoryValueResolver implements JsonValueResolver {
     final long categoryId;
     final long subCategoryId;
     final long topicId;
     final boolean tagged;
     final int defaultOrder;
 
-    SubCategoryEntity$1(long categoryId, long subCategoryId, long topicId, boolean tagged, int defaultOrder) {
+    SubCategoryValueResolver(long categoryId, long subCategoryId, long topicId, boolean tagged, int defaultOrder) {
         this.categoryId = categoryId;
         this.subCategoryId = subCategoryId;
         this.topicId = topicId;

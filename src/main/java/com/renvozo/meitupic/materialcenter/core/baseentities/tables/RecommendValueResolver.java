@@ -8,11 +8,11 @@ import org.json.JSONObject;
  * Supplies the recommendation's id and default order for its columns and forces STATUS to "0"; all
  * other keys give null.
  */
-final class RecommendEntity$1 implements JsonValueResolver {
+final class RecommendValueResolver implements JsonValueResolver {
     final long recommendId;
     final int defaultOrder;
 
-    RecommendEntity$1(long recommendId, int defaultOrder) {
+    RecommendValueResolver(long recommendId, int defaultOrder) {
         this.recommendId = recommendId;
         this.defaultOrder = defaultOrder;
     }

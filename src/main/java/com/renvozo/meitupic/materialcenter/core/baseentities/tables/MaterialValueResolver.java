@@ -12,14 +12,14 @@ import org.json.JSONObject;
  * Fills material columns from the category, order, online flag and tag captured here rather than
  * from the JSON.
  */
-final class MaterialEntity$1 implements JsonValueResolver {
+final class MaterialValueResolver implements JsonValueResolver {
     final long categoryId;
     final long subCategoryId;
     final int defaultOrder;
     final boolean isOnline;
     final int materialTag;
 
-    MaterialEntity$1(long categoryId, long subCategoryId, int defaultOrder, boolean isOnline, int materialTag) {
+    MaterialValueResolver(long categoryId, long subCategoryId, int defaultOrder, boolean isOnline, int materialTag) {
         this.categoryId = categoryId;
         this.subCategoryId = subCategoryId;
         this.defaultOrder = defaultOrder;

@@ -7,11 +7,11 @@ import org.json.JSONObject;
 /**
  * Supplies the sub-module id, a positive default order and STATUS "0"; all other keys return null.
  */
-final class SubModuleEntity$1 implements JsonValueResolver {
+final class SubModuleValueResolver implements JsonValueResolver {
     final long subModuleId;
     final int defaultOrder;
 
-    SubModuleEntity$1(long subModuleId, int defaultOrder) {
+    SubModuleValueResolver(long subModuleId, int defaultOrder) {
         this.subModuleId = subModuleId;
         this.defaultOrder = defaultOrder;
     }

@@ -8,11 +8,11 @@ import org.json.JSONObject;
  * Topic id and default order are emitted only when positive; zero or a negative value falls
  * through to null.
  */
-final class SpecialTopicEntity$1 implements JsonValueResolver {
+final class SpecialTopicValueResolver implements JsonValueResolver {
     final long topicId;
     final long defaultOrder;
 
-    SpecialTopicEntity$1(long topicId, long defaultOrder) {
+    SpecialTopicValueResolver(long topicId, long defaultOrder) {
         this.topicId = topicId;
         this.defaultOrder = defaultOrder;
     }

@@ -8,11 +8,11 @@ import org.json.JSONObject;
  * Supplies the banner's id and default order for its columns, and forces STATUS to "0"; every
  * other key yields null.
  */
-final class BannerEntity$1 implements JsonValueResolver {
+final class BannerValueResolver implements JsonValueResolver {
     final long bannerId;
     final int defaultOrder;
 
-    BannerEntity$1(long bannerId, int defaultOrder) {
+    BannerValueResolver(long bannerId, int defaultOrder) {
         this.bannerId = bannerId;
         this.defaultOrder = defaultOrder;
     }

@@ -5,10 +5,10 @@ import java.util.Comparator;
 /**
  * Orders sub-categories by onlineSort, highest first.
  */
-class SpecialTopicEntity$2 implements Comparator<SubCategoryEntity> {
+class OnlineSortComparator implements Comparator<SubCategoryEntity> {
     final SpecialTopicEntity topicEntity;
 
-    SpecialTopicEntity$2(SpecialTopicEntity specialTopicEntity) {
+    OnlineSortComparator(SpecialTopicEntity specialTopicEntity) {
         this.topicEntity = specialTopicEntity;
     }
 
