@@ -35,7 +35,7 @@ public class RedirectMaterialControl {
     public synchronized void validateMaterials(RedirectInfo redirectInfo) {
         reset();
         materialIds = redirectInfo.materialIds;
-        Thread task = new RedirectMaterialControl$1(this, "RedirectMaterialControl", redirectInfo);
+        Thread task = new MaterialValidationThread(this, "RedirectMaterialControl", redirectInfo);
         taskHash = task.hashCode();
         task.start();
     }

@@ -16,11 +16,11 @@ import org.greenrobot.eventbus.EventBus;
  * then NONE if the query finds nothing, FAILED without a network, DOWNLOADING while downloads run,
  * or FINISHED when nothing needs downloading.
  */
-class RedirectMaterialControl$1 extends Thread {
+class MaterialValidationThread extends Thread {
     final RedirectInfo redirectInfo;
     final RedirectMaterialControl control;
 
-    RedirectMaterialControl$1(RedirectMaterialControl control, String name, RedirectInfo redirectInfo) {
+    MaterialValidationThread(RedirectMaterialControl control, String name, RedirectInfo redirectInfo) {
         super(name);
         this.control = control;
         this.redirectInfo = redirectInfo;
