@@ -173,14 +173,14 @@ public class MaterialCenterController extends RecycleViewCacheFragment {
         super.onViewCreated(view, savedInstanceState);
         scrollableLayout = (ScrollableLayout) view.findViewById(R.id.sl_material_center);
         bannerController = new BannerController(getActivity(), R.layout.meitu_material_center__material_center_home,
-                view.findViewById(R.id.rl_material_center_banner), new MaterialCenterController$1(this));
+                view.findViewById(R.id.rl_material_center_banner), new BannerImageLoader(this));
         recommendSection = new RecommendSection(getActivity(), R.layout.meitu_material_center__material_center_home,
-                view.findViewById(R.id.ll_material_center_recommend), new MaterialCenterController$2(this));
+                view.findViewById(R.id.ll_material_center_recommend), new RecommendImageLoader(this));
         viewPager = (ViewPager) view.findViewById(R.id.vp_content);
         List<MaterialListFragment> pages = Arrays.asList(categoriesPage, packagesPage);
         viewPager.setAdapter(new TitledFragmentPagerAdapter<>(getChildFragmentManager(), new ArrayList<>(Arrays.asList(
                 getString(R.string.meitu_material_center__category_choose), getString(R.string.material_center_special_district))), pages));
-        viewPager.addOnPageChangeListener(new MaterialCenterController$3(this, pages));
+        viewPager.addOnPageChangeListener(new ScrollablePageChangeListener(this, pages));
         scrollableLayout.getHelper().setScrollableViewProvider(categoriesPage);
         ((TabLayout) view.findViewById(R.id.tl_tab)).setupWithViewPager(viewPager);
         bindCatalog();

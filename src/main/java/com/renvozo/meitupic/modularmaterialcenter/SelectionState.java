@@ -3,11 +3,11 @@ package com.renvozo.meitupic.modularmaterialcenter;
 /**
  * Immutable pairing of an id with its selected flag.
  */
-public class MaterialCenterController$State {
+public class SelectionState {
     private long id;
     private boolean selected;
 
-    public MaterialCenterController$State(final boolean selected, final long id) {
+    public SelectionState(final boolean selected, final long id) {
         this.selected = selected;
         this.id = id;
     }

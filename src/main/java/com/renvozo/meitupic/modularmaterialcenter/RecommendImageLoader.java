@@ -8,15 +8,15 @@ import com.renvozo.library.uxkit.util.image.ImageLoadHelper;
  * Image loader that forwards every request to the controller's displayImage with the flag fixed to
  * true.
  */
-class MaterialCenterController$2 implements ImageLoadHelper.ImageLoader {
+class RecommendImageLoader implements ImageLoadHelper.ImageLoader {
     final MaterialCenterController controller;
 
-    MaterialCenterController$2(final MaterialCenterController controller) {
+    RecommendImageLoader(final MaterialCenterController controller) {
         this.controller = controller;
     }
 
     @Override
-    public void loadImage(final String s, final ImageView imageView) {
-        this.controller.displayImage(s, imageView, true);
+    public void loadImage(final String url, final ImageView imageView) {
+        this.controller.displayImage(url, imageView, true);
     }
 }

@@ -10,21 +10,21 @@ import java.util.List;
  * Keeps the scrollable layout's helper in step with the pager, so vertical scrolling follows the
  * list on the selected page.
  */
-class MaterialCenterController$3 extends SimpleOnPageChangeListener {
+class ScrollablePageChangeListener extends SimpleOnPageChangeListener {
     final List containers;
     final MaterialCenterController controller;
 
     /**
-     * The containers list must be indexed the same way as the pager's pages, or get(n) picks the
-     * wrong list or throws.
+     * The containers list must be indexed the same way as the pager's pages, or get(position) picks
+     * the wrong list or throws.
      */
-    MaterialCenterController$3(final MaterialCenterController controller, final List containers) {
+    ScrollablePageChangeListener(final MaterialCenterController controller, final List containers) {
         this.controller = controller;
         this.containers = containers;
     }
 
     // Points the scroll helper at the list of the page that became visible.
-    public void onPageSelected(final int n) {
-        MaterialCenterController.getScrollableLayout(this.controller).getHelper().setScrollableViewProvider((ScrollableContainer) this.containers.get(n));
+    public void onPageSelected(final int position) {
+        MaterialCenterController.getScrollableLayout(this.controller).getHelper().setScrollableViewProvider((ScrollableContainer) this.containers.get(position));
     }
 }

@@ -11,10 +11,10 @@ import com.renvozo.mtxx.analytics.AnalyticsConfig;
 /**
  * Item listener for the controller's adapter; package clicks and exposures are ignored here.
  */
-class MaterialCenterController$4 implements MaterialItemListener {
+class SubModuleItemListener implements MaterialItemListener {
     final MaterialCenterController controller;
 
-    MaterialCenterController$4(final MaterialCenterController controller) {
+    SubModuleItemListener(final MaterialCenterController controller) {
         this.controller = controller;
     }
 
@@ -34,14 +34,14 @@ class MaterialCenterController$4 implements MaterialItemListener {
     }
 
     @Override
-    public void loadImage(final String s, final ImageView imageView, final boolean b, final int n) {
-        // Two-column mode uses the three-argument loader and drops n; single-column passes n on
-        // with the extra flag false.
+    public void loadImage(final String path, final ImageView imageView, final boolean showDefaultPic, final int defaultResId) {
+        // Two-column mode uses the three-argument loader and drops defaultResId;
+        // single-column passes defaultResId on with the extra flag false.
         if (MaterialCenterController.isTwoColumn(this.controller)) {
-            this.controller.loadImage(s, imageView, b);
+            this.controller.loadImage(path, imageView, showDefaultPic);
         }
         else {
-            this.controller.loadImage(s, imageView, b, false, n);
+            this.controller.loadImage(path, imageView, showDefaultPic, false, defaultResId);
         }
     }
 }
