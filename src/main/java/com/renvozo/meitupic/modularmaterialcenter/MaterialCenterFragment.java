@@ -57,7 +57,7 @@ public class MaterialCenterFragment extends BaseMaterialFragment implements Mate
     private MaterialTabPagerAdapter pagerAdapter;
     private ActivityMaterialsView.ToolbarRightHelper toolbarRightHelper;
     private MaterialCatalog catalog;
-    private final MaterialCenterFragment$Handler handler = new MaterialCenterFragment$Handler(this);
+    private final DownloadUiHandler handler = new DownloadUiHandler(this);
     private WaitingDialog loadingDialog;
     private MemberInfoTask memberTask;
     private View stickyHeader;
@@ -300,7 +300,7 @@ public class MaterialCenterFragment extends BaseMaterialFragment implements Mate
         if (activity == null) {
             return;
         }
-        new MaterialCenterFragment$3(this, activity, false, entities).executeAsync();
+        new MaterialDownloadDialog(this, activity, false, entities).executeAsync();
     }
 
     /** Downloads the whole page, when the user may. */
@@ -321,8 +321,8 @@ public class MaterialCenterFragment extends BaseMaterialFragment implements Mate
     private void showNonWifiDialog(boolean single, Object target) {
         new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.non_wifi_alert)
-                .setPositiveButton(android.R.string.ok, new MaterialCenterFragment$12(this, single, target))
-                .setNegativeButton(android.R.string.cancel, new MaterialCenterFragment$13(this))
+                .setPositiveButton(android.R.string.ok, new NonWifiConfirmClickListener(this, single, target))
+                .setNegativeButton(android.R.string.cancel, new NonWifiCancelClickListener(this))
                 .setOnKeyListener(BackKeyListener.create(this))
                 .show();
     }
@@ -378,7 +378,7 @@ public class MaterialCenterFragment extends BaseMaterialFragment implements Mate
         return getAliveActivity();
     }
 
-    MaterialCenterFragment$Handler getHandler() {
+    DownloadUiHandler getHandler() {
         return handler;
     }
 
@@ -463,8 +463,8 @@ public class MaterialCenterFragment extends BaseMaterialFragment implements Mate
         }
         list.setLayoutManager(adapter.createLayoutManager());
         list.setAdapter(adapter);
-        list.addOnScrollListener(new MaterialCenterFragment$1(this, getResources().getDisplayMetrics().heightPixels));
-        list.addOnScrollListener(new MaterialCenterFragment$6(this));
+        list.addOnScrollListener(new StickyHeaderScrollListener(this, getResources().getDisplayMetrics().heightPixels));
+        list.addOnScrollListener(new ScrollStateListener(this));
         backToTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -5,13 +5,13 @@ package com.renvozo.meitupic.modularmaterialcenter;
  * StartDownloadRunnable.
  */
 final class ResumeDownloadRunnable implements Runnable {
-    private final MaterialCenterFragment$3 dialog;
+    private final MaterialDownloadDialog dialog;
 
-    private ResumeDownloadRunnable(MaterialCenterFragment$3 dialog) {
+    private ResumeDownloadRunnable(MaterialDownloadDialog dialog) {
         this.dialog = dialog;
     }
 
-    public static Runnable create(MaterialCenterFragment$3 dialog) {
+    public static Runnable create(MaterialDownloadDialog dialog) {
         return new ResumeDownloadRunnable(dialog);
     }
 

@@ -5,13 +5,13 @@ package com.renvozo.meitupic.modularmaterialcenter;
  * runs.
  */
 final class StartDownloadRunnable implements Runnable {
-    private final MaterialCenterFragment$3 dialog;
+    private final MaterialDownloadDialog dialog;
 
-    private StartDownloadRunnable(MaterialCenterFragment$3 dialog) {
+    private StartDownloadRunnable(MaterialDownloadDialog dialog) {
         this.dialog = dialog;
     }
 
-    public static Runnable create(MaterialCenterFragment$3 dialog) {
+    public static Runnable create(MaterialDownloadDialog dialog) {
         return new StartDownloadRunnable(dialog);
     }
 

@@ -8,10 +8,10 @@ import java.util.List;
 /**
  * Collects the ids of entities flagged as new in the material center, in adapter order.
  */
-class MaterialCenterFragment$8 extends ScrollAwareMaterialAdapter.MaterialSearchCallback<List<Long>> {
+class NewMaterialIdsCallback extends ScrollAwareMaterialAdapter.MaterialSearchCallback<List<Long>> {
     final MaterialCenterFragment owner;
 
-    MaterialCenterFragment$8(MaterialCenterFragment self) {
+    NewMaterialIdsCallback(MaterialCenterFragment self) {
         owner = self;
     }
 

@@ -8,10 +8,10 @@ import com.renvozo.library.uxkit.util.handler.FragmentHandler;
  * Handler tied to the fragment; only MSG_UPDATE_DOWNLOAD_UI is handled, and any other message is
  * ignored.
  */
-final class MaterialCenterFragment$Handler extends FragmentHandler<MaterialCenterFragment> {
+final class DownloadUiHandler extends FragmentHandler<MaterialCenterFragment> {
     public static final int MSG_UPDATE_DOWNLOAD_UI = 3;
 
-    public MaterialCenterFragment$Handler(MaterialCenterFragment fragment) {
+    public DownloadUiHandler(MaterialCenterFragment fragment) {
         super(fragment);
     }
 

@@ -11,14 +11,14 @@ import com.renvozo.mtxx.analytics.AnalyticsConfig;
  * Click on the special topic banner: logs the topic id, then opens the topic's scheme through the
  * command dispatcher.
  */
-class MaterialCenterFragment$9 implements View.OnClickListener {
+class TopicBannerClickListener implements View.OnClickListener {
 
 
     final SpecialTopicEntity entity;
 
     final MaterialCenterFragment owner;
 
-    MaterialCenterFragment$9(MaterialCenterFragment self,
+    TopicBannerClickListener(MaterialCenterFragment self,
                              SpecialTopicEntity entity) {
         owner = self;
         this.entity = entity;

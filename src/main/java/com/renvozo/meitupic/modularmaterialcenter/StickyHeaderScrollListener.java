@@ -9,13 +9,13 @@ import com.renvozo.meitupic.modularmaterialcenter.widget.recycleview.layoutmanag
  * Scroll listener that shows the sticky header only when the list rests at its very top, and shows
  * the back-to-top button once the summed scroll passes the threshold.
  */
-class MaterialCenterFragment$1 extends RecyclerView.OnScrollListener {
+class StickyHeaderScrollListener extends RecyclerView.OnScrollListener {
 
     final MaterialCenterFragment owner;
 
     final int threshold;
 
-    MaterialCenterFragment$1(MaterialCenterFragment self, int threshold) {
+    StickyHeaderScrollListener(MaterialCenterFragment self, int threshold) {
         this.owner = self;
         this.threshold = threshold;
     }

@@ -6,10 +6,10 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEnti
  * Counts the entities that the owner places in the current category; matches always returns false,
  * so every entity is visited.
  */
-class MaterialCenterFragment$2 extends ScrollAwareMaterialAdapter.MaterialSearchCallback<Integer> {
+class CategoryCountCallback extends ScrollAwareMaterialAdapter.MaterialSearchCallback<Integer> {
     final MaterialCenterFragment owner;
 
-    MaterialCenterFragment$2(MaterialCenterFragment self) {
+    CategoryCountCallback(MaterialCenterFragment self) {
         this.owner = self;
     }
 

@@ -13,7 +13,7 @@ import java.util.List;
  * Positive button of the non-Wi-Fi download prompt: it starts either a single entity download or a
  * list download.
  */
-class MaterialCenterFragment$12 implements DialogInterface.OnClickListener {
+class NonWifiConfirmClickListener implements DialogInterface.OnClickListener {
 
     final boolean singleEntity;
 
@@ -21,7 +21,7 @@ class MaterialCenterFragment$12 implements DialogInterface.OnClickListener {
 
     final MaterialCenterFragment host;
 
-    MaterialCenterFragment$12(MaterialCenterFragment host, boolean singleEntity,
+    NonWifiConfirmClickListener(MaterialCenterFragment host, boolean singleEntity,
                               Object target) {
         this.host = host;
         this.singleEntity = singleEntity;

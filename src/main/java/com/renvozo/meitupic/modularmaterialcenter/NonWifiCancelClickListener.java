@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Negative button: it only closes the dialog.
  */
-class MaterialCenterFragment$13 implements DialogInterface.OnClickListener {
+class NonWifiCancelClickListener implements DialogInterface.OnClickListener {
 
     final MaterialCenterFragment owner;
 
-    MaterialCenterFragment$13(MaterialCenterFragment self) {
+    NonWifiCancelClickListener(MaterialCenterFragment self) {
         owner = self;
     }
 

@@ -19,12 +19,12 @@ import java.util.List;
  * Dialog that starts downloads: every downloadable entity in the adapter when entities is null, or
  * only the given list otherwise.
  */
-class MaterialCenterFragment$3 extends BaseDialog {
+class MaterialDownloadDialog extends BaseDialog {
     final MaterialCenterFragment owner;
 
     final List entities;
 
-    MaterialCenterFragment$3(MaterialCenterFragment self, Context context,
+    MaterialDownloadDialog(MaterialCenterFragment self, Context context,
                              boolean isSupportKeyListener, List entities) {
         super(context, isSupportKeyListener);
         this.owner = self;
@@ -93,7 +93,7 @@ class MaterialCenterFragment$3 extends BaseDialog {
         owner.setDownloadInProgress(false);
         owner.setPendingUpdate(false);
         Message message = new Message();
-        message.what = MaterialCenterFragment$Handler.MSG_UPDATE_DOWNLOAD_UI;
+        message.what = DownloadUiHandler.MSG_UPDATE_DOWNLOAD_UI;
         owner.getHandler().sendMessage(message);
     }
 }

@@ -3,10 +3,10 @@ package com.renvozo.meitupic.modularmaterialcenter;
 /**
  * Forwards the filter item's download and refresh actions to the owner.
  */
-class MaterialCenterFragment$7 implements FilterItemBinder.FilterActionListener {
+class FilterActionForwarder implements FilterItemBinder.FilterActionListener {
     final MaterialCenterFragment owner;
 
-    MaterialCenterFragment$7(MaterialCenterFragment self) {
+    FilterActionForwarder(MaterialCenterFragment self) {
         owner = self;
     }
 

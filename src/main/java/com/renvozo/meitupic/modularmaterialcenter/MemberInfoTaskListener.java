@@ -13,10 +13,10 @@ import com.renvozo.util.workflow.Workflow;
  * Reacts to the member-info task: on failure it resets the login state and prompts, and on success
  * it either starts a VIP download or prompts.
  */
-class MaterialCenterFragment$4 implements Workflow.TaskListener {
+class MemberInfoTaskListener implements Workflow.TaskListener {
     final MaterialCenterFragment owner;
 
-    MaterialCenterFragment$4(MaterialCenterFragment self) {
+    MemberInfoTaskListener(MaterialCenterFragment self) {
         owner = self;
     }
 

@@ -5,11 +5,11 @@ import android.support.v7.widget.RecyclerView;
 /**
  * Passes scroll states to the owner only while its scroll listener is enabled.
  */
-class MaterialCenterFragment$6 extends RecyclerView.OnScrollListener {
+class ScrollStateListener extends RecyclerView.OnScrollListener {
 
     final MaterialCenterFragment owner;
 
-    MaterialCenterFragment$6(MaterialCenterFragment self) {
+    ScrollStateListener(MaterialCenterFragment self) {
         owner = self;
     }
 

@@ -6,10 +6,10 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEnti
  * Finds whether any entity passes the owner's filter, stopping at the first match. Each
  * non-matching entity that is not downloaded also flags a pending update.
  */
-class MaterialCenterFragment$10 extends ScrollAwareMaterialAdapter.MaterialSearchCallback<Boolean> {
+class FilteredEntitySearchCallback extends ScrollAwareMaterialAdapter.MaterialSearchCallback<Boolean> {
     final MaterialCenterFragment owner;
 
-    MaterialCenterFragment$10(MaterialCenterFragment self) {
+    FilteredEntitySearchCallback(MaterialCenterFragment self) {
         owner = self;
     }
 

@@ -6,10 +6,10 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEnti
  * Finds whether any entity lies in the owner's category, returning true at the first one so the
  * search stops there.
  */
-class MaterialCenterFragment$11 extends ScrollAwareMaterialAdapter.MaterialSearchCallback<Boolean> {
+class CategoryEntitySearchCallback extends ScrollAwareMaterialAdapter.MaterialSearchCallback<Boolean> {
     final MaterialCenterFragment owner;
 
-    MaterialCenterFragment$11(MaterialCenterFragment self) {
+    CategoryEntitySearchCallback(MaterialCenterFragment self) {
         owner = self;
     }
 

@@ -7,10 +7,10 @@ import android.view.View;
 /**
  * Makes the loading bar visible when the animation starts; the end of the animation does nothing.
  */
-class MaterialCenterFragment$5 extends AnimatorListenerAdapter {
+class LoadingBarAnimatorListener extends AnimatorListenerAdapter {
     final MaterialCenterFragment owner;
 
-    MaterialCenterFragment$5(MaterialCenterFragment self) {
+    LoadingBarAnimatorListener(MaterialCenterFragment self) {
         owner = self;
     }
 
