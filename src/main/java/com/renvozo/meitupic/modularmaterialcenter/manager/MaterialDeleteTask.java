@@ -29,7 +29,7 @@ class MaterialDeleteTask extends AsyncTask<List<MaterialEntity>, Void, Boolean> 
     @Override
     protected final Boolean doInBackground(List<MaterialEntity>... selections) {
         deleted = new ArrayList<>(selections[0]);
-        return MaterialCenterDataManager.deleteMaterials(deleted, true, new MaterialDeleteTask$1(this));
+        return MaterialCenterDataManager.deleteMaterials(deleted, true, new MaterialDeleteEventLogger(this));
     }
 
     @Override

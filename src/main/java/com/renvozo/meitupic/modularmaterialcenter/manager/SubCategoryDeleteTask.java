@@ -29,7 +29,7 @@ class SubCategoryDeleteTask extends AsyncTask<SubCategoryEntity, Void, Boolean> 
     @Override
     protected Boolean doInBackground(SubCategoryEntity... subCategories) {
         return MaterialCenterDataManager.deleteMaterials(new ArrayList<MaterialEntity>(subCategories[0].getMaterials()), true,
-                new SubCategoryDeleteTask$1(this));
+                new SubCategoryDeleteEventLogger(this));
     }
 
     @Override

@@ -8,11 +8,11 @@ import com.renvozo.mtxx.analytics.AnalyticsConfig;
  * Sends one analytics event for each deleted material, using the event id and name from the data
  * manager.
  */
-class MaterialDeleteTask$1 implements MaterialCenterDataManager.MaterialDeleteListener {
-    final MaterialDeleteTask this$0;
+class MaterialDeleteEventLogger implements MaterialCenterDataManager.MaterialDeleteListener {
+    final MaterialDeleteTask task;
 
-    MaterialDeleteTask$1(final MaterialDeleteTask this$0) {
-        this.this$0 = this$0;
+    MaterialDeleteEventLogger(final MaterialDeleteTask task) {
+        this.task = task;
     }
 
     @Override

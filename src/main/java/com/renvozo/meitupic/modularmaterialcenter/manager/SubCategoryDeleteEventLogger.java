@@ -7,11 +7,11 @@ import com.renvozo.mtxx.analytics.AnalyticsConfig;
 /**
  * Sends one analytics event for each material removed by a package delete.
  */
-class SubCategoryDeleteTask$1 implements MaterialCenterDataManager.MaterialDeleteListener {
-    final SubCategoryDeleteTask this$0;
+class SubCategoryDeleteEventLogger implements MaterialCenterDataManager.MaterialDeleteListener {
+    final SubCategoryDeleteTask task;
 
-    SubCategoryDeleteTask$1(final SubCategoryDeleteTask this$0) {
-        this.this$0 = this$0;
+    SubCategoryDeleteEventLogger(final SubCategoryDeleteTask task) {
+        this.task = task;
     }
 
     @Override
