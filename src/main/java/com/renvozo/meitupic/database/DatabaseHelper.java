@@ -49,9 +49,9 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
         int order;
         String sql;
 
-        SqlStatement(int version, String s) {
+        SqlStatement(int version, String sql) {
             order = version;
-            sql = s;
+            this.sql = sql;
         }
     }
 

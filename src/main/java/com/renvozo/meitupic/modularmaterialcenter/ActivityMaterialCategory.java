@@ -320,9 +320,9 @@ public class ActivityMaterialCategory extends AbsWebviewH5Activity implements
                 if (getSecureContextForUI() == null) {
                     return;
                 }
-                File localFile = new File(cacheDir);
-                if (!localFile.exists()) {
-                    localFile.mkdirs();
+                File cacheDirFile = new File(cacheDir);
+                if (!cacheDirFile.exists()) {
+                    cacheDirFile.mkdirs();
                 }
                 // Every preview is written to the same fixed file under the storage root, so a
                 // newer download overwrites an older one.
@@ -355,8 +355,8 @@ public class ActivityMaterialCategory extends AbsWebviewH5Activity implements
                     }
                 });
 
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 

@@ -78,7 +78,7 @@ public class MaterialListFragment extends RecycleViewCacheFragment implements Sc
      * The filter sub-module has its own screen, and its "new" mark is cleared in storage too.
      * Other sub-modules only clear the in-memory flag. Null is ignored.
      */
-    private void openSubModule(final SubModuleEntity subModuleEntity, final boolean b) {
+    private void openSubModule(final SubModuleEntity subModuleEntity, final boolean fromClick) {
         if (subModuleEntity == null) {
             return;
         }
@@ -144,24 +144,24 @@ public class MaterialListFragment extends RecycleViewCacheFragment implements Sc
             }
             
             @Override
-            public void loadImage(final String s, final ImageView imageView, final boolean b, final int n) {
+            public void loadImage(final String path, final ImageView imageView, final boolean showDefaultPic, final int defaultResId) {
                 if (MaterialListFragment.this.twoColumn) {
-                    MaterialListFragment.this.loadImage(s, imageView, b);
+                    MaterialListFragment.this.loadImage(path, imageView, showDefaultPic);
                 }
                 else {
-                    MaterialListFragment.this.loadImage(s, imageView, b, false, n);
+                    MaterialListFragment.this.loadImage(path, imageView, showDefaultPic, false, defaultResId);
                 }
             }
         });
         this.recyclerView.addOnScrollListener(new OnScrollListener() {
             @Override
-            public void onScrollStateChanged(final RecyclerView recyclerView, final int n) {
-                super.onScrollStateChanged(recyclerView, n);
+            public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
             
             @Override
-            public void onScrolled(final RecyclerView recyclerView, final int n, final int n2) {
-                super.onScrolled(recyclerView, n, n2);
+            public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Collect visible items at most once every 300 ms while scrolling.
                 final long currentTimeMillis = System.currentTimeMillis();
                 // Throttle: a scroll 299 ms after the last collection is skipped, while one at 300
@@ -239,10 +239,10 @@ public class MaterialListFragment extends RecycleViewCacheFragment implements Sc
             if (layoutManager != null && layoutManager instanceof GridLayoutManager) {
                 try {
                     final GridLayoutManager gridLayoutManager = (GridLayoutManager)layoutManager;
-                    final int n = gridLayoutManager.findFirstVisibleItemPosition();
-                    if (n != -1) {
-                        final int n2 = gridLayoutManager.findLastVisibleItemPosition();
-                        for (int i = n; i <= n2; ++i) {
+                    final int firstPosition = gridLayoutManager.findFirstVisibleItemPosition();
+                    if (firstPosition != -1) {
+                        final int lastPosition = gridLayoutManager.findLastVisibleItemPosition();
+                        for (int i = firstPosition; i <= lastPosition; ++i) {
                             // Positions without a bound holder or stat pair yield null and are
                             // skipped.
                             final StatPair statPair = this.adapter.getPackageStatParams(this.recyclerView.findViewHolderForAdapterPosition(i));

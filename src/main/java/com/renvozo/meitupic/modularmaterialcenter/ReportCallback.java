@@ -20,7 +20,7 @@ final class ReportCallback implements ShowCallback {
     }
 
     @Override
-    public void onReport(final String s, final boolean b, final int n, final int n2) {
-        MaterialCenterController.handleAdReport(this.controller, this.requestCode, s, b, n, n2);
+    public void onReport(final String desc, final boolean success, final int errorCode, final int delay) {
+        MaterialCenterController.handleAdReport(this.controller, this.requestCode, desc, success, errorCode, delay);
     }
 }

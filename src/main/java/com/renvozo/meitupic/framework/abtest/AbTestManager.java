@@ -94,12 +94,12 @@ public final class AbTestManager {
                 ABTestingManager.setCallback(new StringCallback() {
 
                     @Override
-                    public void onResult(String s) {
+                    public void onResult(String abKey) {
                         // Marked ready before listeners run, so a listener that checks abReady
                         // sees true.
                         abReady = true;
                         for (AbTestListener listener : listeners) {
-                            listener.onAbChanged(s);
+                            listener.onAbChanged(abKey);
                         }
                     }
                 });

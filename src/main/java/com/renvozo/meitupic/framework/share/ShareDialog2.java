@@ -350,9 +350,9 @@ public class ShareDialog2 extends AlertDialog implements View.OnClickListener {
         private WeakReference<Activity> activityRef;
         private String text;
 
-        MeipaiShareCallback(Activity activity, String str) {
+        MeipaiShareCallback(Activity activity, String text) {
             activityRef = new WeakReference<>(activity);
-            text = str;
+            this.text = text;
         }
 
         @Override

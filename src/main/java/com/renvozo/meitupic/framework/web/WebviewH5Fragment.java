@@ -574,18 +574,18 @@ public class WebviewH5Fragment extends Fragment
     }
 
     @Override
-    public void onPageError(WebView webView, int i, String s, String s1) {
-        Debug.a(TAG, "onPageError " + i + " " + s + " " + s1);
+    public void onPageError(WebView webView, int errorCode, String description, String failingUrl) {
+        Debug.a(TAG, "onPageError " + errorCode + " " + description + " " + failingUrl);
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        Debug.a(TAG, "onPageStarted " + s);
+    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+        Debug.a(TAG, "onPageStarted " + url);
     }
 
     @Override
-    public void onPageSuccess(WebView webView, String s) {
-        Debug.a(TAG, "onPageSuccess " + s);
+    public void onPageSuccess(WebView webView, String url) {
+        Debug.a(TAG, "onPageSuccess " + url);
     }
 
     @Override
