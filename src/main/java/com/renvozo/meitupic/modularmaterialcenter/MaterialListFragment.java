@@ -1,6 +1,7 @@
 package com.renvozo.meitupic.modularmaterialcenter;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -111,7 +112,7 @@ public class MaterialListFragment extends RecycleViewCacheFragment implements Sc
     private void setupList() {
         this.recyclerView = this.getRecyclerView();
         if (this.twoColumn) {
-            this.recyclerView.setBackgroundColor(-1);
+            this.recyclerView.setBackgroundColor(Color.WHITE);
         }
         this.adapter = new MaterialCenterAdapter(this.getContext(), this.twoColumn);
         if (!this.twoColumn && this.adLayout != null) {
@@ -240,7 +241,7 @@ public class MaterialListFragment extends RecycleViewCacheFragment implements Sc
                 try {
                     final GridLayoutManager gridLayoutManager = (GridLayoutManager)layoutManager;
                     final int firstPosition = gridLayoutManager.findFirstVisibleItemPosition();
-                    if (firstPosition != -1) {
+                    if (firstPosition != RecyclerView.NO_POSITION) {
                         final int lastPosition = gridLayoutManager.findLastVisibleItemPosition();
                         for (int i = firstPosition; i <= lastPosition; ++i) {
                             // Positions without a bound holder or stat pair yield null and are

@@ -623,11 +623,10 @@ public class PatchedWorldView extends ScrollView implements PatchSelector {
                 Animation animation = AnimationUtils.loadAnimation(this.getContext(), R.anim.anim_in);
                 animation.setFillAfter(true);
                 imageView.setAnimation(animation);
-                // -1 is MATCH_PARENT. A horizontal text patch gets an edit button half its height.
-                int height = textPatch.isVertical() ? -1 : scaledRegion.height() / 2;
-                RelativeLayout.LayoutParams pl = new RelativeLayout.LayoutParams(-1, height);
-                // 13 is RelativeLayout.CENTER_IN_PARENT.
-                pl.addRule(13);
+                // A horizontal text patch gets an edit button half its height.
+                int height = textPatch.isVertical() ? RelativeLayout.LayoutParams.MATCH_PARENT : scaledRegion.height() / 2;
+                RelativeLayout.LayoutParams pl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
+                pl.addRule(RelativeLayout.CENTER_IN_PARENT);
                 if (!this.editButtons.contains(imageView)) {
                     this.editButtons.add(imageView);
                 }
@@ -807,9 +806,8 @@ public class PatchedWorldView extends ScrollView implements PatchSelector {
             return super.dispatchTouchEvent(e);
         } else {
 
-            // Action codes: 0 is DOWN, 1 is UP, 3 is CANCEL.
-            boolean actionDown = e.getActionMasked() == 0;
-            boolean actionUpOrCancel = e.getActionMasked() == 3 || e.getActionMasked() == 1;
+            boolean actionDown = e.getActionMasked() == MotionEvent.ACTION_DOWN;
+            boolean actionUpOrCancel = e.getActionMasked() == MotionEvent.ACTION_CANCEL || e.getActionMasked() == MotionEvent.ACTION_UP;
 
             if (actionUpOrCancel) {
                 this.touchedPatchView = null;
@@ -938,7 +936,7 @@ public class PatchedWorldView extends ScrollView implements PatchSelector {
 
             return true;
         } else {
-            if (event.getActionMasked() == 3 || event.getActionMasked() == 1) {
+            if (event.getActionMasked() == MotionEvent.ACTION_CANCEL || event.getActionMasked() == MotionEvent.ACTION_UP) {
                 this.releaseDraggedViewQuietly();
             }
 
