@@ -592,7 +592,7 @@ public class MaterialGridAdapter extends ScrollAwareMaterialAdapter {
                     }
 
                 };
-        layoutManager.setGapStrategy(0);
+        layoutManager.setGapStrategy(StaggeredSpanSizeAbleGridLayoutManager.GAP_HANDLING_NONE);
         layoutManager.setReverseLayout(false);
         return layoutManager;
     }
