@@ -9,8 +9,8 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEnti
 class CategoryCountCallback extends ScrollAwareMaterialAdapter.MaterialSearchCallback<Integer> {
     final MaterialCenterFragment owner;
 
-    CategoryCountCallback(MaterialCenterFragment self) {
-        this.owner = self;
+    CategoryCountCallback(MaterialCenterFragment owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEnti
 class CategoryEntitySearchCallback extends ScrollAwareMaterialAdapter.MaterialSearchCallback<Boolean> {
     final MaterialCenterFragment owner;
 
-    CategoryEntitySearchCallback(MaterialCenterFragment self) {
-        owner = self;
+    CategoryEntitySearchCallback(MaterialCenterFragment owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -7,8 +7,8 @@ class DeferredStateRunnable implements Runnable {
 
     final MaterialCenterFragment owner;
 
-    public DeferredStateRunnable(MaterialCenterFragment self) {
-        this.owner = self;
+    public DeferredStateRunnable(MaterialCenterFragment owner) {
+        this.owner = owner;
     }
 
     public boolean loading;

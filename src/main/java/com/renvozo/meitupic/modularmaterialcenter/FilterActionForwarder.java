@@ -6,8 +6,8 @@ package com.renvozo.meitupic.modularmaterialcenter;
 class FilterActionForwarder implements FilterItemBinder.FilterActionListener {
     final MaterialCenterFragment owner;
 
-    FilterActionForwarder(MaterialCenterFragment self) {
-        owner = self;
+    FilterActionForwarder(MaterialCenterFragment owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEnti
 class FilteredEntitySearchCallback extends ScrollAwareMaterialAdapter.MaterialSearchCallback<Boolean> {
     final MaterialCenterFragment owner;
 
-    FilteredEntitySearchCallback(MaterialCenterFragment self) {
-        owner = self;
+    FilteredEntitySearchCallback(MaterialCenterFragment owner) {
+        this.owner = owner;
     }
 
     @Override

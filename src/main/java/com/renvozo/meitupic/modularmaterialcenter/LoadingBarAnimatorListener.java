@@ -10,8 +10,8 @@ import android.view.View;
 class LoadingBarAnimatorListener extends AnimatorListenerAdapter {
     final MaterialCenterFragment owner;
 
-    LoadingBarAnimatorListener(MaterialCenterFragment self) {
-        owner = self;
+    LoadingBarAnimatorListener(MaterialCenterFragment owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -24,10 +24,10 @@ class MaterialDownloadDialog extends BaseDialog {
 
     final List entities;
 
-    MaterialDownloadDialog(MaterialCenterFragment self, Context context,
+    MaterialDownloadDialog(MaterialCenterFragment owner, Context context,
                              boolean isSupportKeyListener, List entities) {
         super(context, isSupportKeyListener);
-        this.owner = self;
+        this.owner = owner;
         this.entities = entities;
     }
 

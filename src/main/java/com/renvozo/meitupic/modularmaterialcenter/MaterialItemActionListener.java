@@ -21,8 +21,8 @@ import java.util.List;
 class MaterialItemActionListener implements ScrollAwareMaterialAdapter.ItemActionListener {
     final MaterialCenterFragment owner;
 
-    MaterialItemActionListener(MaterialCenterFragment self) {
-        this.owner = self;
+    MaterialItemActionListener(MaterialCenterFragment owner) {
+        this.owner = owner;
     }
 
     @Override

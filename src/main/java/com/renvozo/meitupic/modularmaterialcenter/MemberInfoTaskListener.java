@@ -16,8 +16,8 @@ import com.renvozo.util.workflow.Workflow;
 class MemberInfoTaskListener implements Workflow.TaskListener {
     final MaterialCenterFragment owner;
 
-    MemberInfoTaskListener(MaterialCenterFragment self) {
-        owner = self;
+    MemberInfoTaskListener(MaterialCenterFragment owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -11,8 +11,8 @@ import java.util.List;
 class NewMaterialIdsCallback extends ScrollAwareMaterialAdapter.MaterialSearchCallback<List<Long>> {
     final MaterialCenterFragment owner;
 
-    NewMaterialIdsCallback(MaterialCenterFragment self) {
-        owner = self;
+    NewMaterialIdsCallback(MaterialCenterFragment owner) {
+        this.owner = owner;
     }
 
     @Override

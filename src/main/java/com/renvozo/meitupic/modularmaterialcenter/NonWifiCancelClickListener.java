@@ -9,8 +9,8 @@ class NonWifiCancelClickListener implements DialogInterface.OnClickListener {
 
     final MaterialCenterFragment owner;
 
-    NonWifiCancelClickListener(MaterialCenterFragment self) {
-        owner = self;
+    NonWifiCancelClickListener(MaterialCenterFragment owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -9,8 +9,8 @@ class ScrollStateListener extends RecyclerView.OnScrollListener {
 
     final MaterialCenterFragment owner;
 
-    ScrollStateListener(MaterialCenterFragment self) {
-        owner = self;
+    ScrollStateListener(MaterialCenterFragment owner) {
+        this.owner = owner;
     }
 
     @Override

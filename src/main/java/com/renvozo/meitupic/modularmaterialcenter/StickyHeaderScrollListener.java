@@ -15,8 +15,8 @@ class StickyHeaderScrollListener extends RecyclerView.OnScrollListener {
 
     final int threshold;
 
-    StickyHeaderScrollListener(MaterialCenterFragment self, int threshold) {
-        this.owner = self;
+    StickyHeaderScrollListener(MaterialCenterFragment owner, int threshold) {
+        this.owner = owner;
         this.threshold = threshold;
     }
 

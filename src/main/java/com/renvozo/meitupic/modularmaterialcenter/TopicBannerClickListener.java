@@ -18,9 +18,9 @@ class TopicBannerClickListener implements View.OnClickListener {
 
     final MaterialCenterFragment owner;
 
-    TopicBannerClickListener(MaterialCenterFragment self,
+    TopicBannerClickListener(MaterialCenterFragment owner,
                              SpecialTopicEntity entity) {
-        owner = self;
+        this.owner = owner;
         this.entity = entity;
     }
 
