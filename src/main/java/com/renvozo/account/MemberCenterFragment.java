@@ -718,7 +718,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
     protected Activity getSafeActivity() {
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()
-                && (Build.VERSION.SDK_INT < 17 || (Build.VERSION.SDK_INT >= 17 && !activity.isDestroyed()))) {
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !activity.isDestroyed()))) {
             return activity;
         }
         return null;

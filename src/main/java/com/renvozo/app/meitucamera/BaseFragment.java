@@ -42,7 +42,7 @@ public class BaseFragment
     {
         Activity activity = getActivity();
         if ((activity != null) && (!activity.isFinishing())) {
-            if ((Build.VERSION.SDK_INT < 17) || (!activity.isDestroyed())) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) || (!activity.isDestroyed())) {
                 return activity;
             }
         }

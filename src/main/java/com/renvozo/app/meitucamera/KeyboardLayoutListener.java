@@ -37,7 +37,7 @@ class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
             public void run() {
                 Activity activity = KeyboardLayoutListener.this.fragment.getActivity();
                 // isDestroyed exists only from API 17, so older devices rely on isFinishing alone.
-                if (activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())
+                if (activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())
                         || KeyboardLayoutListener.this.fragment.getView() == null) {
                     return;
                 }

@@ -60,7 +60,7 @@ class PreviewPictureCallback extends MTCameraPreviewManager.CaptureCallback {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
                     return;
                 }
                 boolean beautyEnabled = activity.isBeautyEnabled();

@@ -234,7 +234,7 @@ public class ShareFragment extends BaseFragment
       return;
     }
     Intent intent = new Intent("android.intent.action.SEND");
-    if (Build.VERSION.SDK_INT >= 24)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
     {
       intent.setFlags(1);
       // The authority must match the provider declared in the manifest as the package name plus

@@ -66,7 +66,7 @@ class TakePictureCallback extends MTCamera.CaptureListener {
                     if (activity == null || activity.isFinishing()) {
                         return;
                     }
-                    if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
                         return;
                     }
                     boolean beautyEnabled = activity.isBeautyEnabled();

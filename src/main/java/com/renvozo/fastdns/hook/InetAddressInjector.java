@@ -229,11 +229,11 @@ class InetAddressInjector {
      * on InetAddress itself.
      */
     private Reflect.FieldAccessor resolveCacheMapField() throws Throwable {
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             throw new IllegalArgumentException("We don't support the version high than android 7.1!");
         }
         Class<?> clz;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             clz = Class.forName("java.net.Inet6AddressImpl");
         } else {
             clz = InetAddress.class;

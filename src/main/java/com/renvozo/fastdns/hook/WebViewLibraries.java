@@ -119,10 +119,10 @@ class WebViewLibraries {
     private static String findWebViewLibrary() {
         String[] libraryNames = null;
         // Below 21 and above 25 no paths are read, so only the default names are used.
-        if (Build.VERSION.SDK_INT <= 25) {
-            if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 libraryNames = fetchNativeLibraryPathsWithInfo();
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 libraryNames = fetchNativeLibraryPaths();
             }
         } else {

@@ -119,7 +119,7 @@ public class NetworkMonitor {
 		try {
 			// The value 24 equals VERSION_CODES.N and must stay matched with
 			// registerNetworkListener so the same mechanism is unregistered.
-			if (android.os.Build.VERSION.SDK_INT >= 24) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 				final ConnectivityManager connectivityManager = (ConnectivityManager)
 						context.getSystemService(Context.CONNECTIVITY_SERVICE);
 				connectivityManager.unregisterNetworkCallback(networkCallback);

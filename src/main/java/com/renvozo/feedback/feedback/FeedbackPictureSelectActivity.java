@@ -100,7 +100,7 @@ public class FeedbackPictureSelectActivity extends BaseFragmentActivity {
             // screen simply closes.
             if ("mounted".equals(Environment.getExternalStorageState())) {
                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE", null);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.setFlags(1);
                     // The authority must match the provider declared for this package with the
                     // ".fileProvider" suffix, or getUriForFile throws and the catch closes the
@@ -121,7 +121,7 @@ public class FeedbackPictureSelectActivity extends BaseFragmentActivity {
     }
 
     @Override
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Any result other than RESULT_OK (-1), including a cancelled picker or send screen, ends
         // this activity.
@@ -157,7 +157,7 @@ public class FeedbackPictureSelectActivity extends BaseFragmentActivity {
                         // Fallback: use the raw Uri path directly as a file path.
                         if (!sendPhoto(imagePath.getPath(), "photo_from_album")) {
                             Cursor cursor;
-                            if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(this, intent.getData())) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(this, intent.getData())) {
                                 // A documents Uri id has the form "type:id", and ids[1] is the
                                 // MediaStore row id; an id without a colon is reported as a failure.
                                 String wholeID = DocumentsContract.getDocumentId(intent.getData());

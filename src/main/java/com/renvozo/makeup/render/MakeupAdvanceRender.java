@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.opengl.GLSurfaceView;
+import android.os.Build;
 import android.util.Log;
 
 import com.renvozo.core.types.FaceData;
@@ -19,7 +20,7 @@ import java.util.Queue;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-@TargetApi(3)
+@TargetApi(Build.VERSION_CODES.CUPCAKE)
 public class MakeupAdvanceRender implements GLSurfaceView.Renderer {
     private static final String TAG = "MakeupAdvanceRender";
     /**

@@ -3,6 +3,7 @@ package com.renvozo.makeup.render;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
+import android.os.Build;
 import android.util.Log;
 
 import com.renvozo.makeup.parse.MakeupData;
@@ -13,7 +14,7 @@ import java.util.Queue;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-@TargetApi(3)
+@TargetApi(Build.VERSION_CODES.CUPCAKE)
 public class MakeupHairRender implements GLSurfaceView.Renderer {
     private static final String TAG = "MakeupHairRender";
     /**

@@ -3,13 +3,14 @@ package com.renvozo.media.encoder;
 import android.annotation.TargetApi;
 import android.media.MediaMuxer;
 
+import android.os.Build;
 import java.io.IOException;
 
 public class MediaMuxerWrapper extends Muxer {
     private MediaMuxer mediaMuxer;
     private boolean started;
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public MediaMuxerWrapper(String outputPath, FORMAT format, int trackCount) {
         super(outputPath, format, trackCount);
         try {

@@ -282,7 +282,7 @@ public class ActivityMaterialCategory extends AbsWebviewH5Activity implements
             return;
         }
         // setElevation exists only from API 21, so older versions return early.
-        if (Build.VERSION.SDK_INT <= 20) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             return;
         }
         findViewById(IdRes2.Material_Top).setElevation(0);

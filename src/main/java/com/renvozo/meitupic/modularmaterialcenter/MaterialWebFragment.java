@@ -387,7 +387,7 @@ public class MaterialWebFragment extends Fragment implements TaskCallback {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
             return;
         }
         if (dialogHolder == null) {
@@ -542,7 +542,7 @@ public class MaterialWebFragment extends Fragment implements TaskCallback {
         if (activity == null || activity.isFinishing()) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
             return false;
         }
         if (!NetworkUtil.isNetworkAvailable(activity)) {
@@ -604,7 +604,7 @@ public class MaterialWebFragment extends Fragment implements TaskCallback {
         if (activity == null || activity.isFinishing()) {
             return null;
         }
-        if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
             return null;
         }
         return activity;

@@ -25,7 +25,7 @@ public class TakeVideoBar extends FrameLayout {
         // On API 18 a plain View is used; every other level uses a SurfaceView placed on top with
         // a translucent surface. Exactly one of the two fields is non-null, and every method below
         // forwards to whichever one exists.
-        if (Build.VERSION.SDK_INT == 18) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
             viewBar = new TakeVideoBarView(context, attrs);
             addViewInLayout(viewBar, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {

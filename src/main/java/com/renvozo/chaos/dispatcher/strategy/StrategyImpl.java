@@ -188,7 +188,7 @@ public class StrategyImpl implements DispatchStrategy {
         try {
             // From API 11 AsyncTask.execute runs tasks one at a time, so the thread pool is named
             // explicitly to keep the fetch from queueing behind other tasks.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
             } else {
                 requestTask.execute(url);

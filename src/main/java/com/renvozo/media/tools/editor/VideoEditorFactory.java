@@ -22,7 +22,7 @@ public class VideoEditorFactory {
         }
         MTMVVideoEditor videoEditer = null;
         // MediaCodec is available from API level 16, so the hardware editor is used from there on.
-        if (Build.VERSION.SDK_INT >= 16){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             videoEditer = new VideoEditorHardware(context);
             Logger.e("Using Android mediacodec version importer.");
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaCodec;
 import android.opengl.Matrix;
+import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
@@ -23,7 +24,7 @@ import java.util.ArrayList;
 /**
  * Marked for API 16 because the MediaCodec buffer and Surface calls used here need that level.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 class VideoEditorHardware extends MTMVVideoEditor {
 
     private static final boolean DEBUG_FRAME = false;

@@ -25,7 +25,7 @@ import java.nio.ByteBuffer;
  * This object should be called on the same thread become it's data
  * is exclusive
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 class VideoEncoderCore {
     private static final String TAG = "VideoEncoderCore";
     private static final boolean VERBOSE = false;
@@ -119,7 +119,7 @@ class VideoEncoderCore {
      * @param bps    Video Bitrates.
      * @param output Output File.
      */
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public VideoEncoderCore(Context ctx, int width, int height, int bps, File output, int rotate,
                             MediaFormat audioFormat) throws IOException {
         // A result of 0 means no accepted format was found, and construction stops before any
@@ -139,18 +139,18 @@ class VideoEncoderCore {
         // The encoder is configured with this fixed surface color format when surface input is
         // used, and with the colorFormat found above when frames come through feedInputBuffer.
         mVideoMediaFormat.setInteger(android.media.MediaFormat.KEY_COLOR_FORMAT,
-                Build.VERSION.SDK_INT > 17 ? 0x7F000789 : colorFormat);
+                Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 ? 0x7F000789 : colorFormat);
         mEncoder.configure(mVideoMediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 
         // The input surface and the AndroidMuxer both need an SDK level above 17. Below that,
         // mInputSurface stays null and frames have to come through feedInputBuffer.
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mInputSurface = mEncoder.createInputSurface();
         }
         // The input surface is created after configure and before start, which is the order
         // MediaCodec requires.
         mEncoder.start();
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // The last argument is the number of tracks the muxer expects: 1 for video only, 2
             // when an audio format is supplied.
             mMuxer = AndroidMuxer.create(output.getPath(), Muxer.FORMAT.MPEG4
@@ -161,7 +161,7 @@ class VideoEncoderCore {
 
         // The orientation hint is passed to the muxer only below SDK 21. On newer levels, rotate
         // is kept only in videoRotate.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mMuxer.setOrientationHint(rotate);
         }
         mVideoTrackIndex = -1;
@@ -224,7 +224,7 @@ class VideoEncoderCore {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void drainEncoder(boolean endOfStream) {
         final int TIMEOUT_USEC = 0;
 

@@ -26,7 +26,7 @@ public abstract class MTFragmentActivity extends MTActivity {
      * @return this screen, or null once it is finishing or destroyed
      */
     public Activity getSafeActivity() {
-        if (isFinishing() || (Build.VERSION.SDK_INT >= 17 && isDestroyed())) {
+        if (isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) {
             return null;
         }
         return this;

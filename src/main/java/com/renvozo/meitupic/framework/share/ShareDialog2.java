@@ -185,7 +185,7 @@ public class ShareDialog2 extends AlertDialog implements View.OnClickListener {
      */
     private void postShare(final SharePlatform platform, final String text) {
         if (activity == null || activity.isFinishing()
-                || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
             return;
         }
         activity.runOnUiThread(ShareTask.create(this, platform, text));

@@ -163,7 +163,7 @@ public class ShareManager {
         // Bail out when the activity is gone or finishing, because the platforms below are bound
         // to it and would show dialogs on a dead window. isDestroyed() only exists from API 17, so
         // older devices rely on the isFinishing() check alone.
-        if (activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+        if (activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
             return;
         }
         // Every platform launch runs on the UI thread, so callers may invoke the public share

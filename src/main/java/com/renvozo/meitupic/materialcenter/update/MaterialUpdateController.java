@@ -102,7 +102,7 @@ public class MaterialUpdateController implements UpdateHelper.UpdateCallback {
                                 // early.
                                 registerUpdateListener();
                                 final Activity activity = activityRef.get();
-                                if (activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+                                if (activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
                                     return;
                                 }
                                 if (!NetworkUtil.isNetworkAvailable(BaseApplication.getApplication())) {
@@ -173,7 +173,7 @@ public class MaterialUpdateController implements UpdateHelper.UpdateCallback {
                 updating = false;
                 final Activity activity = activityRef.get();
                 // Opens the update page only while the Activity is still alive.
-                if (activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+                if (activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
                     return;
                 }
                 UpdateHelper.openUpdateUrl(data, activity);

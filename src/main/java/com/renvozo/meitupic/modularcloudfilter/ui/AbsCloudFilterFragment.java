@@ -46,7 +46,7 @@ public abstract class AbsCloudFilterFragment extends Fragment {
     public AbsWebviewH5Activity getHostActivity() {
         Activity activity = getActivity();
         if (!(activity instanceof AbsWebviewH5Activity) || activity.isFinishing()
-                || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
             return null;
         }
         return (AbsWebviewH5Activity) activity;

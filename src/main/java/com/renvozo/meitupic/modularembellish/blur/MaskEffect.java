@@ -670,7 +670,7 @@ public class MaskEffect extends com.renvozo.cpeffect.layer.BaseLayer {
         // The animation starts only while the activity is alive. isDestroyed exists only from API
         // 17, so it is checked only on those versions.
         if (activity != null && !activity.isFinishing()
-                && !(Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+                && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
             new BlurTaskDialog(this, activity, false, forceApply, apply, runnable).show2();
         }
     }

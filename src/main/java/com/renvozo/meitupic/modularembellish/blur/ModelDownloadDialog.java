@@ -155,7 +155,7 @@ public class ModelDownloadDialog extends AlertDialog implements View.OnClickList
             if (ownerActivity != null && !ownerActivity.isFinishing()) {
                 // Activity.isDestroyed exists only from API 17, so older versions rely on the
                 // isFinishing check alone.
-                if (Build.VERSION.SDK_INT < 17 || !ownerActivity.isDestroyed()) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !ownerActivity.isDestroyed()) {
                     if (NetworkUtil.isNetworkAvailable(BaseApplication.getApplication())) {
                         // On a non-wifi connection, the user must confirm before the download
                         // starts.

@@ -366,7 +366,7 @@ public class TextFontMenuFragment extends Fragment {
                                     // tag, and only while the activity is still alive.
                                     // Build.VERSION 17 is where isDestroyed became available.
                                     if(!holder.previewImage.getTag(R.id.tag_font_picker).equals(grayIconUrl)){
-                                        if (getActivity() == null || getActivity().isFinishing() || (Build.VERSION.SDK_INT >= 17 && getActivity().isDestroyed())) {
+                                        if (getActivity() == null || getActivity().isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getActivity().isDestroyed())) {
                                             return;
                                         }
                                         else {

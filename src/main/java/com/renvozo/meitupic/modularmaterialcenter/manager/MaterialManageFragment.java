@@ -340,7 +340,7 @@ public class MaterialManageFragment extends BaseMaterialCategoryFragment impleme
 
         final Activity activity = getActivity();
         // isDestroyed exists only from API 17, so older versions check only isFinishing.
-        if (activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 &&
+        if (activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 &&
                 activity.isDestroyed())) {
             return;
         }

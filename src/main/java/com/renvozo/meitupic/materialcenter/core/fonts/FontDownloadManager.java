@@ -293,7 +293,7 @@ public class FontDownloadManager {
      * downloads and asks again before resuming.
      */
     public void resumeDownloads(Activity activity) {
-        if (activity == null || activity.isFinishing() || "wifi".equals(NetworkUtil.getNetworkType(activity)) || wifiConfirmed || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+        if (activity == null || activity.isFinishing() || "wifi".equals(NetworkUtil.getNetworkType(activity)) || wifiConfirmed || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
             return;
         }
 
@@ -335,7 +335,7 @@ public class FontDownloadManager {
      * already confirmed this session.
      */
     public void downloadFontWithNetworkCheck(Activity activity, final int position) {
-        if (activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+        if (activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
             return;
         }
 

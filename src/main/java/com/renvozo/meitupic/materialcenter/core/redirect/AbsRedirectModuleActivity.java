@@ -214,7 +214,7 @@ public abstract class AbsRedirectModuleActivity extends PermissionCompatActivity
 
     protected Activity getActiveActivity() {
         // isDestroyed exists from API 17, so older devices check only isFinishing.
-        if (AbsRedirectModuleActivity.this.isFinishing() || (Build.VERSION.SDK_INT >= 17 && AbsRedirectModuleActivity.this.isDestroyed())) {
+        if (AbsRedirectModuleActivity.this.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && AbsRedirectModuleActivity.this.isDestroyed())) {
             return null;
         } else {
             return this;

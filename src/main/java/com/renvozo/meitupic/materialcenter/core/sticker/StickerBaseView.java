@@ -106,7 +106,7 @@ public class StickerBaseView extends DragImageView {
             return null;
         }
         Activity a = (Activity) context;
-        if (a.isFinishing() || Build.VERSION.SDK_INT >= 17 && a.isDestroyed()) {
+        if (a.isFinishing() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && a.isDestroyed()) {
             return null;
         }
         return a;

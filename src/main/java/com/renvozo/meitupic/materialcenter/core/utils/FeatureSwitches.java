@@ -177,7 +177,7 @@ public class FeatureSwitches {
 		}
 
 		//多背景特性，通过系统版本+开关控制
-		boolean isVersionMatch = Build.VERSION.SDK_INT >= 21;
+		boolean isVersionMatch = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 		boolean isSettingEnabled =
 				SharedPreferencesUtils.getBoolean("feature_switches", variousBackground.key, variousBackground.defaultValue);
 		return isVersionMatch && isSettingEnabled;
@@ -193,7 +193,7 @@ public class FeatureSwitches {
 		}
 
 		//高清导入特性，通过系统版本+开关控制
-		boolean isVersionMatch = android.os.Build.VERSION.SDK_INT >= 18;
+		boolean isVersionMatch = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2;
 		boolean isSettingEnabled =
 				SharedPreferencesUtils.getBoolean("feature_switches", hdImport.key, hdImport.defaultValue);
 		return isVersionMatch && isSettingEnabled;

@@ -96,7 +96,7 @@ public class ScrollableViewHelper {
 	public void flingScrollableView(int initialVelocity,int dx, int dy) {
 		View view = findScrollableView();
 		if (view instanceof android.widget.AbsListView) {
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				((AbsListView) view).smoothScrollBy(dx,dy);
 			}else{
 				((AbsListView) view).fling(initialVelocity);
