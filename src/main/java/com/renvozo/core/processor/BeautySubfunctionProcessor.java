@@ -66,7 +66,7 @@ public class BeautySubfunctionProcessor extends NativeBaseClass {
     					bAmbientLight, nPhoneType, bAbroad);
 		end = System.currentTimeMillis();
 	    NDebug.i(NDebug.TAG,"effectcore preSkinBeauty("+pNativeBitmap.getWidth()+"*"+pNativeBitmap.getHeight()+") use"+(end-start)+" ms");
-		return false;
+		return true;
     }
 
 	/**
