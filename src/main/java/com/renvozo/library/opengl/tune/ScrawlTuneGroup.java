@@ -50,8 +50,9 @@ public class ScrawlTuneGroup extends ChannelMixScrawlGroup {
 
     @Override
     public void setExtraTextureCount(int count) {
-        // One extra texture is reserved beyond what the caller asks for.
-        extraTextureCount = count + 1;
+        // Two extra textures are reserved beyond what the caller asks for: FBO 2 and, last, the
+        // target of the non-eraser merge.
+        extraTextureCount = count + 2;
     }
 
     @Override
@@ -78,10 +79,13 @@ public class ScrawlTuneGroup extends ChannelMixScrawlGroup {
             bindFbo(index);
             textureTune.draw(textures[2], defaultVertexBuffer, defaultTexCoordBuffer, true);
         } else {
-            bindFbo(index);
-            // Non-eraser merge takes the max with the stored alpha, then copies the result back
-            // into FBO 2.
+            // Non-eraser merge takes the max with the stored alpha into the last FBO, so neither
+            // input is also the target, copies it into the history slot, then back into FBO 2.
+            int mergeFbo = textures.length - 1;
+            bindFbo(mergeFbo);
             checkMaxTune.draw(textures[2], textures[index], defaultVertexBuffer, defaultTexCoordBuffer);
+            bindFbo(index);
+            textureTune.draw(textures[mergeFbo], defaultVertexBuffer, defaultTexCoordBuffer, true);
             bindFbo(2);
             textureTune.draw(textures[index], defaultVertexBuffer, defaultTexCoordBuffer, true);
         }
