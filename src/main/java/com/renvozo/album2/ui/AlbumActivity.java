@@ -1035,10 +1035,10 @@ public class AlbumActivity extends PermissionCompatActivity implements BaseGridF
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // With an empty back stack this sets result 48 whenever backEnable is true. onBackPressed
-        // may set the result again.
+        // With an empty back stack, a back press on the bucket list (the one that closes the album)
+        // sets result 48 when backEnable is true. onBackPressed sets the same result again.
         boolean superResult = super.onKeyDown(keyCode, event);
-        if (backEnable) {
+        if (backEnable && keyCode == KeyEvent.KEYCODE_BACK && currentFragmentFlag == 0) {
             int size = getSupportFragmentManager().getBackStackEntryCount();
             if (size == 0) {
                 setResult(48, null);

@@ -8,8 +8,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.KeyEvent;
 
 import com.mt.mtxx.config.DisplayConfig;
+import com.renvozo.album2.provider.BucketInfo;
 import com.renvozo.album2.provider.ImageInfo;
 import com.renvozo.mtxx.MainActivity;
 import com.renvozo.mtxx.R;
@@ -67,6 +69,19 @@ public class AlbumActivityTest {
         assertEquals(image.getUri(), shadowOf(album).getResultIntent().getData());
         assertTrue(album.isFinishing());
         assertEquals(image.getImagePath(), DisplayConfig.imagePath);
+    }
+
+    @Test
+    public void keysThatLeaveTheAlbumOpenSetNoResult() throws Exception {
+        AlbumActivity album = openFromHome(R.id.home_album_embellish, 10);
+        album.onBucketSelected(new BucketInfo(null, null, 1, "photos", folder.getRoot().getPath(), 1));
+        // a volume key, then back from the thumbnails to the bucket list
+        for (int key : new int[] {KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_BACK}) {
+            album.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            album.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertTrue(!album.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(album).getResultCode());
     }
 
     @Test
