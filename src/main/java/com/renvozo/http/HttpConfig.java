@@ -4,7 +4,7 @@ import okhttp3.Dns;
 
 /**
  * http配置类
- * 用户可在此自定义连接、读取、和写入超时时间，同时可配置代理与信任所有证书（自签名证书）
+ * 用户可在此自定义连接、读取、和写入超时时间，同时可配置代理
  */
 @SuppressWarnings("all")
 public final class HttpConfig {

@@ -11,6 +11,8 @@ import com.renvozo.e.listener.Callback;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -21,6 +23,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
@@ -28,6 +31,7 @@ import okhttp3.Dns;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 /**
  * http 网络请求入口 使用okhttp3封装
@@ -130,6 +134,9 @@ public class HttpManager {
             SSLSocketFactory trustAllSslSocketFactory = null;
             X509TrustManager trustManager = null;
             try {
+                TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                factory.init((KeyStore) null);
+                final X509TrustManager platformTrustManager = (X509TrustManager) factory.getTrustManagers()[0];
                 trustManager = new X509TrustManager() {
                     @Override
                     public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
@@ -137,6 +144,7 @@ public class HttpManager {
 
                     @Override
                     public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                        platformTrustManager.checkServerTrusted(chain, authType);
                     }
 
                     @Override
@@ -152,6 +160,8 @@ public class HttpManager {
                 Logger.logException(e);
             } catch (KeyManagementException e) {
                 Logger.logException(e);
+            } catch (KeyStoreException e) {
+                Logger.logException(e);
             } finally {
 
                 // 安全证书
@@ -160,7 +170,7 @@ public class HttpManager {
                     okBuilder.hostnameVerifier(new HostnameVerifier() {
                         @Override
                         public boolean verify(String hostname, SSLSession session) {
-                            return true;
+                            return OkHostnameVerifier.INSTANCE.verify(hostname, session);
                         }
                     });
                 }

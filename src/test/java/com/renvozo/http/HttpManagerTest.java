@@ -2,9 +2,12 @@ package com.renvozo.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.renvozo.e.download.JsonCallback;
 import com.renvozo.e.download.ResponseCallback;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -12,10 +15,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
 
 /** The app's HTTP entry, HttpManager, against a local server. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +103,38 @@ public class HttpManagerTest {
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertEquals("404 gone", seen[0]);
         assertTrue(seen[1] instanceof java.io.IOException);
+    }
+
+    @Test
+    public void trustAllConfigStillRejectsASelfSignedCertificate() throws Exception {
+        File store = File.createTempFile("server", ".p12");
+        store.delete();
+        store.deleteOnExit();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "secret",
+                "-keyalg", "RSA", "-dname", "CN=127.0.0.1").start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(store)) {
+            keys.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "secret".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/api", exchange -> LocalServer.reply(exchange, 200, "{}".getBytes("UTF-8")));
+        https.start();
+        HttpConfig config = new HttpConfig();
+        config.setTrustAll(true);
+        try {
+            HttpManager.getInstance().execute(new HttpRequest("GET",
+                    "https://127.0.0.1:" + https.getAddress().getPort() + "/api"), config);
+            fail("a self-signed certificate was accepted");
+        } catch (SSLException expected) {
+        } finally {
+            https.stop(0);
+        }
     }
 }
