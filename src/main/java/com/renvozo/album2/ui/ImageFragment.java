@@ -412,10 +412,10 @@ public class ImageFragment extends BaseGridFragment implements View.OnClickListe
     }
 
     public void stopLoading() {
-        // This calls showProgress, not a cancel; because the loading flag is set only while a task
-        // runs, this shows the dialog again for a load still in progress.
+        // This closes the waiting dialog, not the load; a load still in progress delivers its
+        // result as usual.
         if (task != null) {
-            task.showProgress();
+            task.dismissProgress();
         }
     }
 

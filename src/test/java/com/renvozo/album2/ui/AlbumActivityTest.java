@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -82,6 +84,17 @@ public class AlbumActivityTest {
         }
         assertTrue(!album.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(album).getResultCode());
+    }
+
+    @Test
+    public void stoppingARunningLoadClosesItsWaitingDialog() throws Exception {
+        AlbumActivity album = openFromHome(R.id.home_album_embellish, 10);
+        album.onBucketSelected(new BucketInfo(null, null, 1, "photos", folder.getRoot().getPath(), 1));
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+        ((ImageFragment) album.getSupportFragmentManager().findFragmentByTag("ThumbFragment")).stopLoading();
+        assertTrue(!waiting.isShowing());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
