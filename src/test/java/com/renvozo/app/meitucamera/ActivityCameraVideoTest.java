@@ -251,6 +251,20 @@ public class ActivityCameraVideoTest {
     }
 
     @Test
+    public void whileASectionRecordsTheShutterRingKeepsPulsing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        final ActivityCamera activity = openFromHome();
+        ActivityCameraTest.tap(activity.findViewById(R.id.tv_take_video));
+        recordSection(activity, () -> {
+            // the ring's fill grows away from the outer radius and back while the section records
+            Object button = activity.getActionButton();
+            int outer = org.robolectric.util.ReflectionHelpers.getField(button, "outerRadius");
+            MTCameraTest.waitFor(() -> (int) org.robolectric.util.ReflectionHelpers.getField(button, "currentRadius") != outer);
+            return null;
+        });
+    }
+
+    @Test
     public void betweenSectionsFlipFlipsTheCameraAndCloseClosesIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         final ActivityCamera activity = openFromHome();

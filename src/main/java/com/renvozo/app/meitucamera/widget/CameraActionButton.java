@@ -911,7 +911,7 @@ public class CameraActionButton extends RelativeLayout implements MTVideoRecorde
 
     private class RecordingTask implements Runnable {
         long elapsedMillis;
-        long cycleMillis = 0L;
+        long cycleMillis = 400L;
         float cycleDuration = cycleMillis;
 
         @Override
