@@ -334,9 +334,9 @@ public class GestureDetectorPro implements ScaleGestureDetector.OnScaleGestureLi
         } else {
             handler.sendEmptyMessageDelayed(MSG_RESET_TAP, doubleTapTimeout);
         }
-        // Both fields now point to the same object. The next replaceEvent recycles it, so
-        // previousDownEvent must be read before the next down replaces currentDownEvent.
-        this.previousDownEvent = currentDownEvent;
+        // previousDownEvent keeps a copy of its own, so it stays readable when the next down
+        // replaces, and recycles, currentDownEvent.
+        this.previousDownEvent = replaceEvent(previousDownEvent, currentDownEvent);
 
         isTapCandidate = true;
         isDoubleTapCandidate = true;
