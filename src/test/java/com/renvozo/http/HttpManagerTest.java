@@ -79,6 +79,21 @@ public class HttpManagerTest {
     }
 
     @Test
+    public void aRetriedPostSendsItsFormAgainWithFreshProgress() throws Exception {
+        server.on("/busy", exchange -> LocalServer.reply(exchange, server.requests.size() == 1 ? 408 : 200, new byte[0]));
+        long[] progress = new long[2];
+        HttpRequest request = new HttpRequest("POST", server.url("/busy"));
+        request.addFormParam("platform", "2");
+        request.setProgressListener((written, total) -> {
+            progress[0] = written;
+            progress[1] = total;
+        });
+        assertEquals(200, HttpManager.getInstance().execute(request).getStatusCode());
+        assertEquals("POST /busy platform=2", server.requests.get(1));
+        assertEquals("10/10", progress[0] + "/" + progress[1]);
+    }
+
+    @Test
     public void asyncCallsReportStatusCodesAndFailures() throws Exception {
         CountDownLatch done = new CountDownLatch(2);
         ResponseCallback callback = new ResponseCallback() {

@@ -34,8 +34,7 @@ public class ProgressRequestBody extends RequestBody {
 
     private Sink wrapSink(Sink sink) {
         return new ForwardingSink(sink) {
-            // Both counters live in the wrapping sink, so they carry across every writeTo call
-            // that reuses the cached bufferedSink.
+            // Both counters live in the wrapping sink, so each writeTo call counts from zero.
             long bytesWritten = 0L;//保存当前写的字节数
             long totalBytes = 0L; //总字节，只取一次
 
@@ -81,11 +80,9 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo(final BufferedSink sink) throws IOException { //Sink.write执行的流程
-        // Only the first sink passed in is wrapped and kept; later calls still write to that first
-        // sink, not to the new one.
-        if (bufferedSink == null) {
-            bufferedSink = Okio.buffer(wrapSink(sink)); //包装为带进度回调的BufferedSink
-        }
+        // Each call wraps the sink it is given, so a body written again (retry, redirect) goes to
+        // the new sink.
+        bufferedSink = Okio.buffer(wrapSink(sink)); //包装为带进度回调的BufferedSink
 
         //启动写入
         requestBody.writeTo(bufferedSink);
