@@ -327,6 +327,18 @@ public class ActivityCameraTest {
     }
 
     @Test
+    public void recreatedPostProcessScreenOpensItsRestoredFilterMenu() throws Exception {
+        ActivityController<ActivityPicturePostProcess> postProcess = shoot(openFromHome());
+        // turned: the screen is made again and finds its filter menu among the restored fragments
+        postProcess.recreate();
+        ActivityPicturePostProcess shown = postProcess.get();
+        tap(shown.findViewById(R.id.rl_adjust_filter));
+        assertFalse(shown.getPostProcessController().getPostFragment().isHidden());
+        assertEquals("fragment_tag_post_process", shown.getPostProcessController().getCurrentFragmentTag());
+        postProcess.pause().stop().destroy();
+    }
+
+    @Test
     public void shareButtonSavesTheShotAndTheShareBoardHandsItToOtherAppsThroughTheFileProvider() throws Exception {
         // a default shot, without an AR sticker, carries no presented watermark: it gets the share board
         ActivityController<ActivityPicturePostProcess> postProcess = shoot(openFromHome());

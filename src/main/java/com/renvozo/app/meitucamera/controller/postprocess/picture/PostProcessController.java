@@ -140,11 +140,8 @@ public class PostProcessController extends BaseActivityView implements View.OnCl
             if (postEffectFragment == null) {
                 postEffectFragment = PostEffectFragment.newInstance(false, functionMode, beautyEnabled, hidden,
                         intentExtra != null && intentExtra.mirrored, false, intentExtra != null ? intentExtra.position : 0);
-                // currentFragment is set only when a new instance is created, so a fragment
-                // restored by tag leaves currentFragment null and the arguments setup below is
-                // skipped.
-                currentFragment = postEffectFragment;
             }
+            currentFragment = postEffectFragment;
         }
         else {
             filterFragment = (FilterSelectorFragment) oldFragmentManager.findFragmentByTag("fragment_tag_post_process");
@@ -152,8 +149,8 @@ public class PostProcessController extends BaseActivityView implements View.OnCl
                 //构建滤镜目标界面
                 filterFragment = FilterSelectorFragment.newInstance(CameraResources.LayoutIds.meitu_camera__fragment_post_filter_selector, functionMode, false, beautyEnabled, hidden,
                         intentExtra != null && intentExtra.mirrored, keepOriginal, false, intentExtra != null ? intentExtra.position : 0);
-                currentFragment = filterFragment;
             }
+            currentFragment = filterFragment;
         }
         //设置参数
         if (null != currentFragment) {
