@@ -220,11 +220,9 @@ public class PostEffectFragment extends BaseFragment implements RadioGroup.OnChe
 		filterSelector = (FilterSelectorFragment) manager.findFragmentByTag("FragmentPostFilterSelector");
 		if(filterSelector == null)
 		{
-			// Created only once per child fragment manager. A restored instance keeps its previous
-			// listener and seek bar and is not given the current ones.
+			// Created only once per child fragment manager; a restored instance is given the
+			// current listener and seek bar below.
 			filterSelector = FilterSelectorFragment.newInstance(R.layout.meitu_camera__fragment_post_filter_selector_without_seekbar, cameraVariant, true, isHorizontalPicture, shouldBeTreatedAsRatio43, hueEffectLocked, darkTheme, true, tempEffectMode);
-			filterSelector.setListener(listener);
-			filterSelector.setSeekBar((VaryingSeekBar) rootLayout.findViewById(R.id.seekbar));
 
 			transaction.add(R.id.frame, filterSelector, "FragmentPostFilterSelector");
 			boolean filter = "FragmentPostFilterSelector".equals(initialSubFragmentTag);
@@ -239,6 +237,8 @@ public class PostEffectFragment extends BaseFragment implements RadioGroup.OnChe
 				transaction.hide(filterSelector);
 			}
 		}
+		filterSelector.setListener(listener);
+		filterSelector.setSeekBar((VaryingSeekBar) rootLayout.findViewById(R.id.seekbar));
 		// Both additions are committed together, so the two panels appear with a consistent
 		// shown/hidden state.
 		transaction.commitAllowingStateLoss();
