@@ -32,10 +32,8 @@ public abstract class AbstractProtoWriter extends AvroWriter {
      */
     @Override
     public void writeInt64(long value) throws IOException {
-        // Only values above zero are written; zero and negative values write no bytes.
-        if (value > 0) {
-            writeVarint64(value);
-        }
+        // Zigzag varint through writeVarint64.
+        writeVarint64(value);
     }
 
     /**
