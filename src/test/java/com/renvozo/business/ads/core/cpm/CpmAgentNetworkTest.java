@@ -1,11 +1,18 @@
 package com.renvozo.business.ads.core.cpm;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.renvozo.business.ads.core.AdsTesting;
 import com.renvozo.business.ads.core.agent.DspConfigFile;
 import com.renvozo.business.ads.core.cpm.callback.EmptyCpmListener;
+import com.renvozo.business.ads.core.cpm.config.ConfigArgs;
+import com.renvozo.business.ads.core.cpm.config.ConfigInfo;
+import com.renvozo.business.ads.core.cpm.config.DspScheduleInfo;
+import com.renvozo.business.ads.core.cpm.dispatch.DispatcherThread;
+import com.renvozo.business.ads.core.cpm.dispatch.NetworkDispatcher;
 import com.renvozo.business.ads.server.AdServer;
 
 import org.junit.After;
@@ -66,5 +73,24 @@ public class CpmAgentNetworkTest {
         CpmCacheManager.getInstance().getCacheAgent(2).displayCache(null);
 
         assertTrue(failed[0]);
+    }
+
+    /** A network answering after its turn timed out is ignored; the next network's turn goes on. */
+    @Test
+    public void lateAnswerAfterTimeoutIsIgnored() throws Exception {
+        ConfigInfo info = new ConfigInfo.Builder().setMaxScheduleCount(1).setPriorityList(Arrays.asList(
+                new ConfigArgs(60, null, null, "dfp"), new ConfigArgs(60, null, null, "admob"))).build();
+        DspScheduleInfo schedules = DspScheduleInfo.getInstance(info);
+        NetworkDispatcher dispatcher = new NetworkDispatcher(schedules, null);
+        schedules.getNextScheduleList();
+        schedules.getScheduleList().get(0).setState(4);
+        schedules.getNextScheduleList();
+        schedules.getScheduleList().get(1).setState(1);
+
+        dispatcher.getCallback().onSuccess(schedules.getScheduleList().get(0).getConfig());
+        shadowOf(DispatcherThread.getInstance().getLooper()).idle();
+
+        assertFalse(dispatcher.isShutdown());
+        dispatcher.destroy();
     }
 }

@@ -48,14 +48,12 @@ public class NetworkDispatcher {
             }
             DspScheduleInfo.DspSchedule schedule = scheduleList.get(extra.getPriority());
             // The callback is accepted only if it belongs to the schedule's current config by
-            // identity and that schedule is still running; late or stale callbacks end the
-            // dispatch as a cpm failure.
+            // identity and that schedule is still running; late or stale callbacks are ignored.
             if (schedule == null || !schedule.isRunning() || schedule.getConfig() != extra) {
                 if (DEBUG) {
                     LogUtils.debug("NetworkDispatcher",
                             "[CPMTest] network dispatcher receives WRONG data config = " + extra + ", scheduleList = " + scheduleList);
                 }
-                sendCpmFailure(null);
                 return;
             }
             if (DEBUG) {
@@ -87,13 +85,12 @@ public class NetworkDispatcher {
             }
             DspScheduleInfo.DspSchedule schedule = scheduleList.get(extra.getPriority());
             // Same identity and running check as onFailure; a success for a replaced or stopped
-            // schedule is not rendered.
+            // schedule is ignored and not rendered.
             if (schedule == null || !schedule.isRunning() || schedule.getConfig() != extra) {
                 if (DEBUG) {
                     LogUtils.debug("NetworkDispatcher",
                             "[CPMTest] network dispatcher receives WRONG data config = " + extra + ", scheduleList = " + scheduleList);
                 }
-                sendCpmFailure(null);
                 return;
             }
             if (DEBUG) {
