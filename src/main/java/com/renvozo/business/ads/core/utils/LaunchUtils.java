@@ -188,7 +188,7 @@ public final class LaunchUtils {
                     LogUtils.printStackTrace(e);
                     return false;
                 }
-                int version_gt = expectAppVersion.compareTo(distSdkPackageInfo.versionName);
+                int version_gt = compareVersion(expectAppVersion, distSdkPackageInfo.versionName);
                 if (version_gt > 0) {
                     return false;
                 }
@@ -196,6 +196,25 @@ public final class LaunchUtils {
         }
 
         return true;
+    }
+
+    /**
+     * Compares dotted version names part by part as numbers, so "9.0" is below "10.0"; a missing
+     * part or one without leading digits counts as 0.
+     */
+    private static int compareVersion(String version, String other) {
+        String[] parts = version.split("\\.");
+        String[] otherParts = other.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+            String part = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
+            String otherPart = i < otherParts.length ? otherParts[i].replaceAll("\\D.*", "") : "";
+            int result = Long.compare(part.isEmpty() ? 0 : Long.parseLong(part),
+                    otherPart.isEmpty() ? 0 : Long.parseLong(otherPart));
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
     }
 
     /**
