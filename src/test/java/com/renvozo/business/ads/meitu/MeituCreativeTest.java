@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.renvozo.business.ads.core.AdsTesting;
@@ -148,6 +149,28 @@ public class MeituCreativeTest {
         new AdAgent(layout).display(meituParams(3), creativeWithMissingPicture());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(FirstShowChecker.isFirstShow(3, TimeUtils.todayDate().replace("-", "")));
+    }
+
+    /** A banner creative that cannot be drawn is never put into the banner container. */
+    @Test
+    public void undrawableBannerIsNeverAttached() throws Exception {
+        server = AdsTesting.startServer();
+        MtbBaseLayout layout = layoutOnPage("save_share_page_banner");
+        List<View> added = new ArrayList<>();
+        layout.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                added.add(child);
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+
+        new AdAgent(layout).display(meituParams(3), creativeWithMissingPicture());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), added);
     }
 
     /** The splash creative shows with its countdown button; a click on the picture opens the landing page, the button skips to home. */

@@ -72,16 +72,16 @@ public abstract class BaseAdGenerator {
     protected abstract void displayAd();
 
     /**
-     * By default the ad is displayed first and only checked afterwards. A true result means it
-     * could not be shown.
+     * The ad is checked first and displayed only if displayable. A true result means it could not
+     * be shown.
      */
     protected boolean tryDisplay() {
-        displayAd();
         boolean displayable = isDisplayable();
         if (!displayable) {
             return true;
         }
 
+        displayAd();
         return false;
     }
 

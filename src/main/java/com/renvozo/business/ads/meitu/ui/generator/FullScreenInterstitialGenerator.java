@@ -125,7 +125,7 @@ public final class FullScreenInterstitialGenerator extends BaseAdGenerator2 {
 
     @Override
     protected boolean tryDisplay() {
-        // Unlike the base class, this checks first and displays only if displayable, so nothing is
+        // Like the base class, this checks first and displays only if displayable, so nothing is
         // attached otherwise.
         boolean displayable = isDisplayable();
         if (!displayable) {
