@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.renvozo.library.application.BaseApplication;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Where the unpacked H5 modules live: files/H5/&lt;module&gt;/ of the app.
@@ -23,5 +24,20 @@ public class MTCommandWebH5Utils {
             return null;
         }
         return new File(getH5ModularPath(modular), relativePath).getPath();
+    }
+
+    /**
+     * Whether path names a file inside the H5 folder, the only place a page may have files saved.
+     */
+    public static boolean isInH5Folder(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        try {
+            String dir = new File(BaseApplication.getApplication().getFilesDir(), "H5").getCanonicalPath();
+            return new File(path).getCanonicalPath().startsWith(dir + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
     }
 }

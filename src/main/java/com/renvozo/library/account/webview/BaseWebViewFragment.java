@@ -41,6 +41,7 @@ import com.renvozo.webview.listener.MTCommandScriptListener.ShareCallback;
 import com.renvozo.webview.mtscript.NetworkConfig;
 import com.renvozo.webview.mtscript.OpenWebViewConfig;
 import com.renvozo.webview.utils.FileNameGenerator;
+import com.renvozo.webview.utils.MTCommandWebH5Utils;
 import com.tencent.smtt.sdk.WebView;
 
 import java.io.File;
@@ -621,6 +622,12 @@ public abstract class BaseWebViewFragment extends BaseFragment {
     }
 
     private static void downloadFile(String url, String savePath, final DownloadCallback callback) {
+        if (!MTCommandWebH5Utils.isInH5Folder(savePath)) {
+            if (callback != null) {
+                callback.onError();
+            }
+            return;
+        }
         HttpRequest request = new HttpRequest();
         File download = new File(savePath);
         if (download != null && !download.exists()) {

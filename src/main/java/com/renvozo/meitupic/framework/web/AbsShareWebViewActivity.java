@@ -11,6 +11,7 @@ import com.renvozo.meitupic.framework.web.delegate.ExtendedCommandScriptListener
 import com.renvozo.meitupic.intent.ActivityChecker;
 import com.renvozo.webview.mtscript.NetworkConfig;
 import com.renvozo.webview.mtscript.OpenWebViewConfig;
+import com.renvozo.webview.utils.MTCommandWebH5Utils;
 import com.tencent.smtt.sdk.WebView;
 
 import java.io.File;
@@ -68,6 +69,10 @@ public abstract class AbsShareWebViewActivity extends MTActivity implements Exte
 
     @Override
     public void onDownloadFile(Context context, final String url, final String toPath, final DownloadCallback callback) {
+        if (!MTCommandWebH5Utils.isInH5Folder(toPath)) {
+            callback.onError();
+            return;
+        }
         new Thread(() -> {
             boolean ok = false;
             try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {

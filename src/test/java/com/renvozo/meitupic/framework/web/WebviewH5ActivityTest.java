@@ -18,6 +18,7 @@ import com.renvozo.meitupic.framework.web.router.WebActionRouter;
 import com.renvozo.meitupic.modularbeautify.BeautyEditors;
 import com.renvozo.meitupic.modularmaterialcenter.ActivityMaterialCategory;
 import com.renvozo.meitupic.modularmaterialcenter.ActivityMaterialCategoryTest;
+import com.renvozo.webview.listener.MTCommandScriptListener;
 import com.renvozo.webview.utils.MTCommandWebH5Utils;
 
 import org.junit.Rule;
@@ -155,5 +156,26 @@ public class WebviewH5ActivityTest {
         // the puzzle module is not in the build
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(WebActionRouter.class, "recentCalls")).clear();
         assertFalse(WebActionRouter.executeUri(page, null, Uri.parse("meituxiuxiu://redirectModular?modularId=13"), false));
+    }
+
+    @Test
+    public void pageDownloadOutsideTheWebFolderIsRefused() throws Exception {
+        WebviewH5Activity page = openLocalPage();
+        File outside = new File(page.getFilesDir(), "outside.txt");
+        ArrayList<String> results = new ArrayList<>();
+        page.onDownloadFile(page, "http://127.0.0.1:1/file", MTCommandWebH5Utils.getH5ModularPath("..") + "/outside.txt",
+                new MTCommandScriptListener.DownloadCallback() {
+                    @Override
+                    public void onSuccess() {
+                        results.add("success");
+                    }
+
+                    @Override
+                    public void onError() {
+                        results.add("error");
+                    }
+                });
+        assertEquals("[error]", results.toString());
+        assertFalse(outside.exists());
     }
 }
