@@ -170,9 +170,9 @@ public final class ABTestingManager {
         }
         int code;
         if (config.isTestEnv()) {
-            code = provider.getOnlineCode();
-        } else {
             code = provider.getOfflineCode();
+        } else {
+            code = provider.getOnlineCode();
         }
         return isInABTesting(context, code);
     }

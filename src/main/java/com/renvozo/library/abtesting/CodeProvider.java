@@ -1,7 +1,7 @@
 package com.renvozo.library.abtesting;
 
 /**
- * Code supplier; ABTestingManager picks the online code in the test environment and the offline
+ * Code supplier; ABTestingManager picks the offline code in the test environment and the online
  * one otherwise.
  */
 public interface CodeProvider {

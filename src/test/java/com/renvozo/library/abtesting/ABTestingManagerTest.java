@@ -101,12 +101,12 @@ public class ABTestingManagerTest {
         assertTrue(ABTestingManager.isInABTesting(app, new CodeProvider() {
             @Override
             public int getOnlineCode() {
-                return 101;
+                return 303;
             }
 
             @Override
             public int getOfflineCode() {
-                return 303;
+                return 101;
             }
         }));
     }

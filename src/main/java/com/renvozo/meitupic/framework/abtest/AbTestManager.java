@@ -74,8 +74,8 @@ public final class AbTestManager {
         boolean enabled = ABTestingManager.isInABTesting(context, optionCode);
 
         if (!enabled) {
-            // In the test environment the online code is checked, otherwise the offline code.
-            int code = AppSettings.isTestEnv() ? optionCode.getOnlineCode() : optionCode.getOfflineCode();
+            // In the test environment the offline code is checked, otherwise the online code.
+            int code = AppSettings.isTestEnv() ? optionCode.getOfflineCode() : optionCode.getOnlineCode();
             enabled = AppSettings.isCodeEnabled(code);
         }
         return enabled;
