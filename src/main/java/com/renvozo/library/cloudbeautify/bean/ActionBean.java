@@ -37,7 +37,14 @@ public class ActionBean implements Parcelable {
         effectId = in.readString();
         uid = in.readString();
         type = in.readString();
-
+        final String json = in.readString();
+        if (json != null) {
+            try {
+                fields = new JSONObject(json);
+            } catch (final JSONException e) {
+                CloudLogger.logDebug("StatisticUserAction read fields failed." + e);
+            }
+        }
     }
 
     public ActionBean(final String name, final String groupId, final String effectId) {
@@ -109,6 +116,6 @@ public class ActionBean implements Parcelable {
         dest.writeString(effectId);
         dest.writeString(uid);
         dest.writeString(type);
-
+        dest.writeString(fields == null ? null : fields.toString());
     }
 }
