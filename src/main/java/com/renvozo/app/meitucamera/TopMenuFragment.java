@@ -146,8 +146,8 @@ public class TopMenuFragment extends BaseFragment
      */
     private void updateFlashState(String currentFlashMode, boolean isBeautyCamera) {
         if (flashLightButton != null) {
-            // The icon maps hold only auto, off and on for flash, and off and on for fill light; a
-            // mode outside these, such as torch, returns null here and unboxing it throws.
+            // The flash icons hold auto, off and on, and torch from when the camera offers it (its
+            // icon is added with that option); the fill light icons hold off and on.
             flashLightButton.setBackgroundResource(isBeautyCamera ? fillLightIcons.get(currentFlashMode) : flashIcons.get(currentFlashMode));
         }
 

@@ -289,8 +289,8 @@ public final class Tencent extends CpmDsp implements BatchLoadTask.Listener {
                     if (null != nativeADDataRef) {
 
                         s2sCallback = new BatchLoadTask(Tencent.this, renderType, "gdt");
-                        // Icon layouts download only the icon, and gallery layouts only the image.
-                        // Every other ui type downloads both into the same callback.
+                        // Icon layouts download only the image, and gallery layouts only the icon,
+                        // the one each shows. Every other ui type downloads both into the same callback.
                         if (!"ui_type_icon".equals(properties.uiType)) {
                             loadTime = System.currentTimeMillis();
                             DownloadHelper2.downloadMaterial(tencentAdsBean.getNativeADDataRef().getIconUrl(), false, s2sCallback);

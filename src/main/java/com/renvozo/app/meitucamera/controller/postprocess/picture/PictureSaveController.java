@@ -201,7 +201,7 @@ public class PictureSaveController extends BaseActivityView implements View.OnCl
                     }
                 }
                 // Both the processed and the original bitmaps must be valid; if either is not, the
-                // task stops without dismissing the dialog or posting 118.
+                // task stops without posting 118, and the dialog closes as the task ends.
                 NativeBitmap nativeBitmap = ImageProcedure.getOriginalProcedure().getBitmap("tag_image_original__processed");
                 if (!com.renvozo.image_process.BitmapUtils.isValid(nativeBitmap)) {
                     return;
