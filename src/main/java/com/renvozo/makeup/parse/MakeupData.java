@@ -160,9 +160,11 @@ public class MakeupData extends MteMakeup3XNativeBaseClass {
      * @return
      */
     public MakeupEffectColor getMakeupColor() {
-        // Each call wraps the native color handle in a new MakeupEffectColor, and each wrapper
-        // frees that handle in its own finalize() or clearData().
-        return new MakeupEffectColor(nGetMakeupColor(nativeInstance));
+        // The native color handle stays with the native makeup data, so each wrapper made here
+        // is marked released and never frees it in its finalize() or clearData().
+        MakeupEffectColor color = new MakeupEffectColor(nGetMakeupColor(nativeInstance));
+        color.nativeReleased = true;
+        return color;
     }
 
     /**

@@ -63,7 +63,7 @@ public class MakeupEffectColor {
     private float opacity;
     private float[] RGB;
     private float[] RGBA;
-    private boolean nativeReleased;
+    boolean nativeReleased;
 
     private static native long nCreate();
 
