@@ -230,10 +230,10 @@ public class GestureDetectorPro implements ScaleGestureDetector.OnScaleGestureLi
             result |= listener.onSwipeLeft(previousUpEvent, currentUpEvent, velocityX, velocityY);
         }
         if (angle <= (-180 + angleSideBound) || angle >= (180 - angleSideBound)) {
-            result |= listener.onSwipeUp(previousUpEvent, currentUpEvent, velocityX, velocityY);
+            result |= listener.onSwipeDown(previousUpEvent, currentUpEvent, velocityX, velocityY);
         }
         if (angle <= angleSpan && angle >= (-angleSpan)) {
-            result |= listener.onSwipeDown(previousUpEvent, currentUpEvent, velocityX, velocityY);
+            result |= listener.onSwipeUp(previousUpEvent, currentUpEvent, velocityX, velocityY);
         }
         return result;
     }

@@ -12,9 +12,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-/** Double taps: the second down is compared with the first tap's own down. */
+/** Double taps: the second down is compared with the first tap's own down. Swipes go the finger's way. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureDetectorProTest {
     private final long start = SystemClock.uptimeMillis();
@@ -42,5 +43,24 @@ public class GestureDetectorProTest {
         tap(detector, 200, 302, 302);
         assertEquals(1, firstDownX.size());
         assertEquals(300f, firstDownX.get(0), 0f);
+    }
+
+    @Test
+    public void flingTowardTheTopIsASwipeUp() {
+        final List<String> swipes = new ArrayList<>();
+        GestureDetectorPro.GestureListener listener = (GestureDetectorPro.GestureListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {GestureDetectorPro.GestureListener.class},
+                (proxy, method, args) -> {
+                    if (method.getName().startsWith("onSwipe")) {
+                        swipes.add(method.getName());
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                });
+        GestureDetectorPro detector = new GestureDetectorPro(RuntimeEnvironment.getApplication(), listener);
+        detector.onTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 100, 500, 0));
+        detector.onTouchEvent(MotionEvent.obtain(start, start + 10, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        detector.onTouchEvent(MotionEvent.obtain(start, start + 20, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        detector.onTouchEvent(MotionEvent.obtain(start, start + 30, MotionEvent.ACTION_UP, 100, 200, 0));
+        assertEquals(Arrays.asList("onSwipeUp"), swipes);
     }
 }
