@@ -306,11 +306,13 @@ public class CameraEffect extends MTEffectBase {
                                                 tempTexture = temp;
                                             }
                                             // The flag is cleared only after beauty runs;
-                                            // otherwise temp is refreshed from the source on each
-                                            // change.
+                                            // otherwise temp is refreshed on every frame, from the
+                                            // face lift result when the lift ran, else from the
+                                            // source.
                                             filterController.setBeautyChanged(false);
                                         } else {
-                                            mRenderer.getMTOpenGL().copyTexture(mRenderer.getTextureSrc(), tempTexture);
+                                            mRenderer.getMTOpenGL().copyTexture(renderers.faceLiftRenderer != null && !faceTooDark
+                                                    ? mRenderer.getTextureDes() : mRenderer.getTextureSrc(), tempTexture);
                                         }
                                     }
                                     // The filter runs only after setFilter has set a width above
