@@ -299,17 +299,9 @@ public class FilterEntity extends MaterialEntity implements Cloneable, Comparabl
 
     @Override
     public int compareTo(@NonNull FilterEntity another) {
-        // Lower weight sorts first. Equal weights give a random ±1, so the order among ties
-        // changes between sorts and compareTo never returns 0.
-        int compare = weight.compareTo(another.weight);
-        if (compare == 0) {
-            /**
-             * 权重相同时随机返回+1或者-1
-             */
-            long rand = Math.round(Math.random() * 1);
-            compare = rand <= 0 ? -1 : 1;
-        }
-        return compare;
+        // Lower weight sorts first. Equal weights compare as 0, so a sort keeps ties in their
+        // given order.
+        return weight.compareTo(another.weight);
     }
 
     public int getActuallyUsedBeautyIntensity() {
