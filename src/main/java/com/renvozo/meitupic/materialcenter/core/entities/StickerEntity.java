@@ -368,10 +368,10 @@ public class StickerEntity extends MaterialEntity implements Parcelable, Cloneab
             return false;
         }
         // Ordinary stickers parse their config once and cache the result in
-        // isExtraMaterialParamInit. Camera watermarks, or stickers already initialized, clear the
-        // flag and reparse every time, so watermarks never report fully initialized.
-        if (getCategoryId() != Category.CAMERA_WATERMARK.getCategoryId() && !isExtraMaterialParamInit) {
-            isExtraMaterialParamInit = StickerConfigParser.getInstance().loadEntity(this);
+        // isExtraMaterialParamInit; later calls return it without reparsing. Camera watermarks
+        // clear the flag and reparse every time, so watermarks never report fully initialized.
+        if (getCategoryId() != Category.CAMERA_WATERMARK.getCategoryId()) {
+            isExtraMaterialParamInit = isExtraMaterialParamInit || StickerConfigParser.getInstance().loadEntity(this);
             return isExtraMaterialParamInit;
         } else {
             isExtraMaterialParamInit = false;
