@@ -78,7 +78,7 @@ public class FontDownloadManager2 {
      */
     public static List<FontInfo> getFontList(Context context) {
         // Every font from the XML and online lists gets its download state set below: 1 when
-        // usable, 3 with download flag 1 when a partial "_temp.zip" exists, otherwise 0.
+        // usable, 3 when a partial "_temp.zip" exists, otherwise 0.
         List<FontInfo> allFonts = getAllFonts(context);
         String downloadDir = FontDownloadManager.FONT_DIR;
         for (FontInfo fontInfo : allFonts) {
@@ -90,7 +90,6 @@ public class FontDownloadManager2 {
                 if (!isFontFilePresent(fontInfo)) {
                     if (new File(downloadDir + fontInfo.getFileName() + "_temp" + ".zip").exists()) {
                         fontInfo.setDownloadState(3);
-                        fontInfo.setDownloadState(1);
                     } else {
                         fontInfo.setDownloadState(0);
                     }
