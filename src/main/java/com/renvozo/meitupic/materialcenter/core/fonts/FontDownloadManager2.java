@@ -341,8 +341,8 @@ public class FontDownloadManager2 {
         String url = (String) (map.get("url"));
         // The file name is the last path segment of the url with ".zip" removed. For
         // ".../fonts/abc.zip" it is "abc", and the initial path is FONT_DIR + "abc_temp.zip".
-        String fontPath = url.substring(url.lastIndexOf("/") + 1).replace(".zip", "");
         if (!TextUtils.isEmpty(url)) {
+            String fontPath = url.substring(url.lastIndexOf("/") + 1).replace(".zip", "");
             retFontInfo.setUrl(url);
             retFontInfo.setFileName(fontPath);
             retFontInfo.setFontPath(FontDownloadManager.FONT_DIR + retFontInfo.getFileName() + "_temp" + ".zip");
@@ -593,13 +593,13 @@ public class FontDownloadManager2 {
         String sureFontName = "";
         for (int i = 0; i < count; i++) {
             // The name is matched against the font name or the preview path. When several fonts
-            // match, the last match's file name is used; when none match, the input is used as the
-            // file name itself.
+            // match, the last match's file name is used; when none match, or the match has no file
+            // name, the input is used as the file name itself.
             if (fontList.get(i).getFontName().equals(fontName) || fontList.get(i).getPreviewPath().toLowerCase().contains(fontName.toLowerCase())) {
                 sureFontName = fontList.get(i).getFileName();
             }
         }
-        if (!sureFontName.equals("")) {
+        if (!TextUtils.isEmpty(sureFontName)) {
             fontName = sureFontName;
         }
         String fonNameWithTtfExt = FontDownloadManager.FONT_DIR + fontName + ".ttf";
@@ -652,7 +652,7 @@ public class FontDownloadManager2 {
                     break;
                 }
             }
-            if (!sureFontName.equals("")) {
+            if (!TextUtils.isEmpty(sureFontName)) {
                 fontName = sureFontName;
             }
             String fonNameWithTtfExt = FontDownloadManager.FONT_DIR + fontName + ".ttf";

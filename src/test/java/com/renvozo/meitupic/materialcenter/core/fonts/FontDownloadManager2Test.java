@@ -54,4 +54,12 @@ public class FontDownloadManager2Test {
         assertEquals(3, fonts.get(0).getDownloadState());
         assertFalse(FontDownloadManager2.isFontReady(fonts, "Round"));
     }
+
+    @Test
+    public void anEntryWithoutAUrlLeavesTheOtherFontsListed() {
+        List<FontInfo> fonts = fontsOf("[" + ROUND.replace(",\"url\":\"https://fonts.example/f/round.zip\"", "") + "," + BOLD + "]");
+        assertEquals(2, fonts.size());
+        assertEquals("Bold", fonts.get(1).getFontName());
+        assertFalse(FontDownloadManager2.isFontAvailable("Round"));
+    }
 }
