@@ -130,7 +130,13 @@ public class FontInfo {
         this.thumbnailGray = thumbnailGray;
     }
 
+    /**
+     * Returns "" instead of null because the name lookups call toLowerCase on it.
+     */
     public String getPreviewPath() {
+        if (previewPath == null) {
+            return "";
+        }
         return previewPath;
     }
 

@@ -62,4 +62,12 @@ public class FontDownloadManager2Test {
         assertEquals("Bold", fonts.get(1).getFontName());
         assertFalse(FontDownloadManager2.isFontAvailable("Round"));
     }
+
+    @Test
+    public void aDownloadedFontListedAfterOneWithoutPreviewIsReady() throws Exception {
+        assertTrue(new File(FontDownloadManager.FONT_DIR + "bold.ttf").createNewFile());
+        List<FontInfo> fonts = fontsOf("[" + ROUND + "," + BOLD + "]");
+        assertTrue(FontDownloadManager2.isFontReady(fonts, "Bold"));
+        assertTrue(FontDownloadManager2.isFontAvailable("Bold"));
+    }
 }
