@@ -150,9 +150,9 @@ public class ActivityMaterialsView extends AbsWebviewH5Activity implements View.
             int i = v.getId();
             if (i == MaterialCenterResources.IdRes2.btn_toolbar_right_navi) {
                 // Call handler function of specific fragment view
-                BaseMaterialFragment currentFragment = (BaseMaterialFragment) materialPagerAdapter.getCurrentFragment();
+                MaterialCenterFragment currentFragment = (MaterialCenterFragment) materialPagerAdapter.getCurrentFragment();
                 if (currentFragment != null)
-                    currentFragment.hideLoading();
+                    currentFragment.startDownload();
             }
         }
     }

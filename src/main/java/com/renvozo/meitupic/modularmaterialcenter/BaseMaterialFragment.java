@@ -24,7 +24,7 @@ public abstract class BaseMaterialFragment extends RecycleViewCacheFragment {
     public abstract void bindToolbarRightHelper(ActivityMaterialsView.ToolbarRightHelper toolbarRightHelper);
 
     /**
-     * Called from the toolbar's right button on the current page, which may be null.
+     * Hides the page's loading bar.
      */
     public abstract void hideLoading();
 

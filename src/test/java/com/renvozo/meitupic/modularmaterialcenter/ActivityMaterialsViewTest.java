@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.renvozo.library.camera.MTCameraTest;
 import com.renvozo.meitupic.bridge.MaterialLauncher;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterDataManagerTest;
 import com.renvozo.meitupic.modularmaterialcenter.manager.ActivityMaterialManager;
@@ -93,5 +94,27 @@ public class ActivityMaterialsViewTest {
         assertEquals(ActivityMaterialsView.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
         assertTrue(MaterialLauncher.startMaterialManagerForResult(picker, new Intent().putExtra("typeId", 1012L), 237));
         assertEquals(ActivityMaterialManager.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The stickers page as the material center's Stickers entry opens it, its list loaded. */
+    private static ActivityController<ActivityMaterialsView> openStickers() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMaterialsView.class)
+                .putExtra("extra_title", "Stickers")
+                .putExtra("intent_extra_sub_module_id", 111L);
+        ActivityController<ActivityMaterialsView> controller = Robolectric.buildActivity(ActivityMaterialsView.class, intent).setup();
+        ActivityMaterialCategoryTest.awaitList(controller.get(), null);
+        return controller;
+    }
+
+    private void awaitAZipRequest() throws Exception {
+        MTCameraTest.waitFor(() -> server.getRequests().stream().anyMatch(request -> request.endsWith(".zip")));
+    }
+
+    @Test
+    public void theToolbarsRightButtonDownloadsThePage() throws Exception {
+        ActivityController<ActivityMaterialsView> controller = openStickers();
+        controller.get().findViewById(R.id.btn_toolbar_right_navi).performClick();
+        awaitAZipRequest();
+        controller.pause().stop().destroy();
     }
 }
