@@ -16,13 +16,12 @@ class FilteredEntitySearchCallback extends ScrollAwareMaterialAdapter.MaterialSe
     @Override
     public void reset() {
         result = false;
+        // Cleared once per search, so a flag set for an earlier entity is kept.
+        owner.clearPendingState();
     }
 
     @Override
     public boolean matches(MaterialEntity entity) {
-        // Called for every entity visited, not once per search, so the state is cleared again
-        // before each entity is checked.
-        owner.clearPendingState();
         if (owner.isFilteredEntity(entity)) {
             // Returning true ends the search at the first filtered entity, so pending updates are
             // flagged only for entities visited before it.

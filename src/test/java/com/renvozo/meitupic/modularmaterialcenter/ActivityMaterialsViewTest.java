@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.renvozo.library.camera.MTCameraTest;
 import com.renvozo.meitupic.bridge.MaterialLauncher;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterDataManagerTest;
 import com.renvozo.meitupic.modularmaterialcenter.manager.ActivityMaterialManager;
 import com.renvozo.meitupic.materialcenter.server.MaterialServer;
@@ -116,5 +117,17 @@ public class ActivityMaterialsViewTest {
         controller.get().findViewById(R.id.btn_toolbar_right_navi).performClick();
         awaitAZipRequest();
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSearchKeepsThePendingUpdateOfAnEarlierMaterial() {
+        MaterialCenterFragment page = new MaterialCenterFragment();
+        FilteredEntitySearchCallback search = new FilteredEntitySearchCallback(page);
+        MaterialEntity downloaded = new MaterialEntity();
+        downloaded.setDownloadStatus(1);
+        search.reset();
+        assertFalse(search.matches(new MaterialEntity()));
+        assertTrue(search.matches(downloaded));
+        assertTrue(page.isResumeNeeded());
     }
 }
