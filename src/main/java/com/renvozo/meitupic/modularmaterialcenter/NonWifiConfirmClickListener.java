@@ -31,9 +31,9 @@ class NonWifiConfirmClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         int networkType = NetworkUtil.getNetworkState(host.getActivity());
-        // When not on Wi-Fi, the dialog closes and the network state is written back without any
+        // With no network at all, the dialog closes and the network error is shown without any
         // download starting.
-        if (!NetworkUtil.isWifi(host.getActivity())) {
+        if (networkType != NetworkUtil.STATE_OK) {
             dialog.dismiss();
             NetworkUtil.setNetworkState(host.getActivity(), networkType);
             return;//DON'T start download

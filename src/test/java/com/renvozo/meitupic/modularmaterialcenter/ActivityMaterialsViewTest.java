@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -32,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -115,6 +121,23 @@ public class ActivityMaterialsViewTest {
     public void theToolbarsRightButtonDownloadsThePage() throws Exception {
         ActivityController<ActivityMaterialsView> controller = openStickers();
         controller.get().findViewById(R.id.btn_toolbar_right_navi).performClick();
+        awaitAZipRequest();
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void onMobileDataTheNonWifiPromptsOkDownloadsTheMaterial() throws Exception {
+        ActivityController<ActivityMaterialsView> controller = openStickers();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        View page = controller.get().getWindow().getDecorView();
+        ActivityMaterialCategoryTest.layout(page);
+        ActivityMaterialCategoryTest.tap(ActivityMaterialCategoryTest.findShown(page, R.id.gridItem_bar, 0));
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(controller.get().getString(R.string.non_wifi_alert),
+                ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitAZipRequest();
         controller.pause().stop().destroy();
     }
