@@ -200,10 +200,10 @@ public final class LaunchUtils {
 
     /**
      * Compares dotted version names part by part as numbers, so "9.0" is below "10.0"; a missing
-     * part or one without leading digits counts as 0.
+     * link version, a missing part or one without leading digits counts as 0.
      */
     private static int compareVersion(String version, String other) {
-        String[] parts = version.split("\\.");
+        String[] parts = version == null ? new String[0] : version.split("\\.");
         String[] otherParts = other.split("\\.");
         for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
             String part = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";

@@ -29,4 +29,16 @@ public class LaunchUtilsTest {
         assertTrue(LaunchUtils.isVersionCodeAvailable(app, Uri.parse(link + "9.0")));
         assertFalse(LaunchUtils.isVersionCodeAvailable(app, Uri.parse(link + "11.0")));
     }
+
+    /** A link that names only the app, with no version, is met by the installed app. */
+    @Test
+    public void linkWithoutVersionIsMetByTheInstalledApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.target";
+        installed.versionName = "10.0";
+        shadowOf(app.getPackageManager()).installPackage(installed);
+
+        assertTrue(LaunchUtils.isVersionCodeAvailable(app, Uri.parse("mtec://openapp?appname=com.example.target")));
+    }
 }
