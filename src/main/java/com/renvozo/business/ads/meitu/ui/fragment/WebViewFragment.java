@@ -531,7 +531,7 @@ public final class WebViewFragment extends Fragment implements CommonWebViewList
 
     @Nullable
     @Override
-    public String onDoHttpPostSyncRequest(final Context context, final String url, final HashMap<String, String> headers, final HashMap<String, String> params, final NetworkConfig networkConfig) {
+    public String onDoHttpPostSyncRequest(final Context context, final String url, final HashMap<String, String> params, final HashMap<String, String> headers, final NetworkConfig networkConfig) {
 
         PostListener postListener = MtbAdSetting.getInstance().getHttpPostListener();
         if (postListener != null) {
@@ -539,9 +539,9 @@ public final class WebViewFragment extends Fragment implements CommonWebViewList
         } else {
             NetUtils.reportTime(networkConfig.timeout);
 
-            // This path sends a GET without params or headers and always returns null. The body is
-            // only stored in the response field.
-            HttpRequest request = new HttpRequest("GET", url);
+            // This path sends a POST with the headers and form params and returns the body, or null
+            // when the request fails.
+            HttpRequest request = new HttpRequest("POST", url, headers, params);
             try {
                 HttpResponse response = HttpManager.getInstance().execute(request);
 
@@ -554,7 +554,7 @@ public final class WebViewFragment extends Fragment implements CommonWebViewList
                 }
 
                 this.response = response.getBodyString();
-
+                return this.response;
             } catch (Exception e) {
                 LogUtils.printExceptionStackTrace(e);
             }
