@@ -120,7 +120,9 @@ public class ActivityMaterialsViewTest {
     @Test
     public void theToolbarsRightButtonDownloadsThePage() throws Exception {
         ActivityController<ActivityMaterialsView> controller = openStickers();
-        controller.get().findViewById(R.id.btn_toolbar_right_navi).performClick();
+        View page = controller.get().getWindow().getDecorView();
+        ActivityMaterialCategoryTest.layout(page);
+        ActivityMaterialCategoryTest.tap(page.findViewById(R.id.btn_toolbar_right_navi));
         awaitAZipRequest();
         controller.pause().stop().destroy();
     }
