@@ -38,7 +38,7 @@ public class WaitingBarrier {
     private Handler handler;
     /**
      * Number of outstanding reservations; the overlay is only added while this is above zero and
-     * is reset to zero once the hide animation ends.
+     * is reset to zero when hiding starts.
      */
     private int refCount = 0;
 
@@ -221,15 +221,16 @@ public class WaitingBarrier {
                 Debug.debug(TAG, "Dialog waiting dismiss:[activity:"+activity+"][mBarrierContainer:"+barrierView+"][" + this + "]");
                 final ViewGroup group = (ViewGroup) activity.findViewById(android.R.id.content);
                 if (barrierView != null) {
+                    // The state is reset at once and only the faded overlay is removed when its
+                    // fade-out ends, so a show during the fade adds a new overlay.
+                    final View fadingView = barrierView;
+                    added = false;
+                    refCount = 0;
                     barrierView.animate().alpha(0).setDuration(100).setInterpolator(new DecelerateInterpolator()).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             Debug.info(TAG, "Dialog dismiss["+this+"]");
-                            // Removal and state reset wait for the fade-out, so isAdded() stays
-                            // true for about 100 ms after hiding starts.
-                            group.removeView(barrierView);
-                            added = false;
-                            refCount = 0;
+                            group.removeView(fadingView);
                         }
                     }).start();
                 }
