@@ -7,8 +7,8 @@ import com.renvozo.library.uxkit.widget.BaseDialog;
 import com.renvozo.mtxx.AppConstants;
 
 /**
- * Runs one blur pass over a MaskEffect off the UI thread. Only the UI-thread handoff in execute is
- * guarded by a null callback check.
+ * Runs one blur pass over a MaskEffect off the UI thread. With no renderer callback attached the
+ * pass is skipped.
  */
 class BlurTaskDialog extends BaseDialog {
     final boolean isForPreview;
@@ -28,11 +28,9 @@ class BlurTaskDialog extends BaseDialog {
     @Override
     public void execute2() {
         Debug.d("EffectAroundBlur", "doBlur: around blur type: " + this.maskEffect.mode + " isForPreview: " + this.isForPreview);
-        // The callback is dereferenced here, before the null check below, so a null callback fails
-        // at this line.
-        float alpha = this.maskEffect.offsetProvider.getAlpha(this.maskEffect.callback.getBlurType());
-        Debug.d("EffectAroundBlur", "doBlur: alpha " + alpha);
         if (this.maskEffect.callback != null) {
+            float alpha = this.maskEffect.offsetProvider.getAlpha(this.maskEffect.callback.getBlurType());
+            Debug.d("EffectAroundBlur", "doBlur: alpha " + alpha);
             if (this.maskEffect.mode == 0) {
                 AroundBlurRenderer renderer = this.maskEffect.callback;
                 float centerX = this.maskEffect.center.x;
