@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -77,6 +81,25 @@ public class ActivityFilterTest {
         assertTrue(ReflectionHelpers.<Boolean>getField(picture, "showOriginal"));
         contrast.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, x, y, 0));
         assertFalse(ReflectionHelpers.<Boolean>getField(picture, "showOriginal"));
+    }
+
+    /** A watermark set on the picture is drawn over it, and a press on it dims it. */
+    @Test
+    public void watermarkIsDrawnAndPressed() throws Exception {
+        ActivityController<ActivityFilter> controller = EmbellishTesting.open(ActivityFilter.class, EmbellishTesting.hubProcedure(folder.getRoot()));
+        EmbellishTesting.waitFor(controller.get()::isBitmapReady);
+        PictureNormalView picture = controller.get().findViewById(R.id.photoView_picture);
+        Bitmap mark = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        mark.eraseColor(Color.GREEN);
+        ReflectionHelpers.setField(picture, "waterMarker", mark);
+        Bitmap shot = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
+        picture.draw(new Canvas(shot));
+        float x = picture.getWidth() / 2f, y = picture.getHeight() / 2f;
+        assertEquals(Color.GREEN, shot.getPixel((int) x, (int) y));
+        long t = SystemClock.uptimeMillis();
+        picture.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        assertEquals(127, ReflectionHelpers.<Paint>getField(picture, "waterMarkPaint").getAlpha());
+        controller.pause().stop().destroy();
     }
 
     @Test

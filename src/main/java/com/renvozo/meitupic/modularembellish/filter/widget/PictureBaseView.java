@@ -59,10 +59,10 @@ public class PictureBaseView extends View {
      * Vertical margin kept between the image and the view edges when bounds are fixed.
      */
     public int heightDiff = 0;            // 位图上下与屏幕间距差值
-    private RectF mappedRect = null;   //转变后的Rect
+    private RectF mappedRect = new RectF();   //转变后的Rect
     private RectF unitRect = new RectF(0, 0, 1, 1); // 水印区域的单位区域
-    private RectF markRect = null;  //水印的Rect区域
-    private Rect srcRect = null; //水印的源rect区域
+    private RectF markRect = new RectF();  //水印的Rect区域
+    private Rect srcRect = new Rect(); //水印的源rect区域
     private float waterMarkAlpha = 1; // 水印显示透明度 0~1
 
     protected boolean interactive = true; // 控制是否可以双击，移动，滑动操作
@@ -171,11 +171,15 @@ public class PictureBaseView extends View {
     }
 
     /**
-     * The watermark draws only when the bitmap and all three rects exist.
+     * The watermark draws only when it and the picture are valid; the whole watermark is placed
+     * over unitRect's share of the picture.
      */
     private boolean hasValidBitmap() {
         boolean hasValidate = false;
-        if (BitmapUtil.isBitmapValid(waterMarker) && markRect != null && mappedRect != null && srcRect != null) {
+        if (BitmapUtil.isBitmapValid(waterMarker) && BitmapUtil.isBitmapValid(bitmap)) {
+            srcRect.set(0, 0, waterMarker.getWidth(), waterMarker.getHeight());
+            markRect.set(unitRect.left * bitmap.getWidth(), unitRect.top * bitmap.getHeight(),
+                    unitRect.right * bitmap.getWidth(), unitRect.bottom * bitmap.getHeight());
             hasValidate = true;
         }
         return hasValidate;
