@@ -25,6 +25,8 @@ import org.json.JSONObject;
 
 public class GpsLocalizer extends Localizer{
 
+	private LocationListener locationListener;
+
 	public GpsLocalizer(Context context, LocationParameter parameters) {
 		super(context, parameters);
 	}
@@ -188,7 +190,7 @@ public class GpsLocalizer extends Localizer{
 			provider = LocationManager.GPS_PROVIDER;
 		}
 		if(!TextUtils.isEmpty(provider)) {
-			locationManager.requestLocationUpdates(provider, 0, 0, new LocationListener() {
+			locationManager.requestLocationUpdates(provider, 0, 0, locationListener = new LocationListener() {
 				@Override  
 				public void onLocationChanged(Location location) {
                                     Log.v("zsy", "onLocationChanged location  = " + location);
@@ -219,6 +221,14 @@ public class GpsLocalizer extends Localizer{
 			});
 		} else {
 			notifyFailure();
+		}
+	}
+
+	@Override
+	protected void onTimeout() {
+		super.onTimeout();
+		if (locationListener != null) {
+			((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
 		}
 	}
 

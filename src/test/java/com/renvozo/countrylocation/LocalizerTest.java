@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -112,5 +113,16 @@ public class LocalizerTest {
             // the position travels in the (here unencrypted) info field
             assertTrue(server.requests.get(0), server.requests.get(0).contains("139.76"));
         }
+    }
+
+    @Test
+    public void byGpsATimeoutWithoutAFixStopsTheLocationUpdates() {
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        locate(new GpsLocalizer(context, new LocationParameter("http://localhost/location")));
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals("timeout", results.poll());
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 }
