@@ -163,8 +163,11 @@ public class ImageFragment extends BaseGridFragment implements View.OnClickListe
 
     private void loadImages() {
         // Each load gets its own single-thread executor, so loads started back to back can run at
-        // the same time; the newest task replaces the reference, and an earlier one can still
-        // deliver its result.
+        // the same time; an earlier one still running is cancelled, so only the newest task sets
+        // the bucket and delivers its result.
+        if (null != task) {
+            task.cancel(false);
+        }
         task = (LoadImagesTask) new LoadImagesTask().executeOnExecutor(Executors.newSingleThreadExecutor());
     }
 
@@ -290,9 +293,12 @@ public class ImageFragment extends BaseGridFragment implements View.OnClickListe
                 if (null != imageBucket) {
                     BucketInfo newImageBucket = MediaStoreBuckets.getBucketById(getActivity(), imageBucket.getBucketId(), canShowVideo());
                     if (null == newImageBucket) {
-                        imageBucket = MediaStoreBuckets.getBucketByPath(getActivity(), imageBucket.getBucketPath(), canShowVideo());
-                    } else {
-                        imageBucket = newImageBucket;
+                        newImageBucket = MediaStoreBuckets.getBucketByPath(getActivity(), imageBucket.getBucketPath(), canShowVideo());
+                    }
+                    synchronized (ImageFragment.this) {
+                        if (!isCancelled()) {
+                            imageBucket = newImageBucket;
+                        }
                     }
                 }
                 // Runs before the null check below, so a bucket that could be found neither by id
