@@ -45,6 +45,19 @@ public class TabPagerAdapter<FragmentPager extends Fragment> extends FragmentPag
     }
 
     @Override
+    public long getItemId(int position) {
+        // Pages are cached by this id, so it follows the fragment rather than its position: a
+        // fragment that setData puts in place of another is shown, not the one cached before.
+        return System.identityHashCode(fragments.get(position));
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        int position = fragments == null ? -1 : fragments.indexOf(object);
+        return position < 0 ? POSITION_NONE : position;
+    }
+
+    @Override
     public CharSequence getPageTitle(int position) {
         // Expects titles to have at least as many entries as fragments, otherwise get throws.
         return titles == null ? "" : titles.get(position);
