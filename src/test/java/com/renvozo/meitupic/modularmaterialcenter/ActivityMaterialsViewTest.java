@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -89,6 +91,19 @@ public class ActivityMaterialsViewTest {
             assertFalse(request, request.endsWith(".zip"));
         }
         controller.destroy(); // unregisters its download events
+    }
+
+    @Test
+    public void aRecreatedPageShowsItsNewFragments() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMaterialsView.class)
+                .putExtra("extra_title", "Member filters")
+                .putExtra("intent_extra_sub_module_id", 1010301L);
+        ActivityController<ActivityMaterialsView> controller = Robolectric.buildActivity(ActivityMaterialsView.class, intent).setup();
+        controller.recreate(); // as on turning the device
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = controller.get().findViewById(R.id.vp_content);
+        assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).isAdded());
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -196,7 +196,8 @@ public class TabPagerController<ActivityAsCentralController extends Activity & O
     }
 
     public FragmentPager getFragment(int index) {
-        return fragments.get(index);
+        // Null before setData, as when a re-created page looks for its fragments.
+        return fragments == null ? null : fragments.get(index);
     }
 
     @Override
