@@ -26,6 +26,7 @@ import com.renvozo.meitupic.bridge.MaterialLauncher;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterDataManagerTest;
 import com.renvozo.meitupic.modularmaterialcenter.manager.ActivityMaterialManager;
+import com.renvozo.meitupic.materialcenter.core.download.MaterialDownloadManager;
 import com.renvozo.meitupic.materialcenter.server.MaterialServer;
 
 import org.junit.After;
@@ -40,9 +41,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** A VIP package's materials page against the local material server. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,8 +131,12 @@ public class ActivityMaterialsViewTest {
         return controller;
     }
 
+    /** Waits for a zip to be asked for, then for the download threads to end and their events to arrive. */
     private void awaitAZipRequest() throws Exception {
         MTCameraTest.waitFor(() -> server.getRequests().stream().anyMatch(request -> request.endsWith(".zip")));
+        ThreadPoolExecutor downloads = ReflectionHelpers.getField(MaterialDownloadManager.getInstance(), "executor");
+        MTCameraTest.waitFor(() -> downloads.getActiveCount() == 0 && downloads.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
