@@ -161,7 +161,7 @@ public class ActivityMaterialsViewTest {
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(controller.get().getString(R.string.non_wifi_alert),
                 ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ActivityMaterialCategoryTest.tap(prompt.getButton(DialogInterface.BUTTON_POSITIVE));
         awaitAZipRequest();
         controller.pause().stop().destroy();
     }
