@@ -157,7 +157,8 @@ public class WeatherInfo {
 	 */
 	@SuppressLint("DefaultLocale")
 	private String applyTextCase(final String template, boolean isEnglishLocale, int textCase) {
-		String result = template;
+		// A missing place name becomes empty text, as it is used as a replacement.
+		String result = template == null ? "" : template;
 		// Case changes apply only to English text; textCase 0 or below leaves the text untouched.
 		if (!TextUtils.isEmpty(template) && isEnglishLocale && textCase > 0) {
 			switch (textCase) {

@@ -3,13 +3,16 @@ package com.renvozo.meitupic.materialcenter.core.entities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.renvozo.library.uxkit.util.weather.Weather;
+import com.renvozo.meitupic.materialcenter.core.utils.WeatherInfo;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Material entities: filter ordering and one-time sticker config parsing. */
+/** Material entities: filter ordering, one-time sticker config parsing and sticker place texts. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialEntitiesTest {
 
@@ -36,5 +39,18 @@ public class MaterialEntitiesTest {
         assertTrue(sticker.initExtraParamsIfNeed());
         assertTrue(sticker.initExtraParamsIfNeed());
         assertTrue(sticker.isFullyInitialized());
+    }
+
+    /** A sticker's place text, while no place is known, shows its default text instead of failing. */
+    @Test
+    public void aPlaceTextWithNoKnownPlaceShowsItsDefault() {
+        WeatherInfo.getInstance().setWeather(new Weather());
+        StickerEntity.InnerPiece piece = new StickerEntity.InnerPiece(20);
+        piece.contentType = 2;
+        piece.defaultText = StickerEntity.InnerPiece.DEFAULT_LOCATION;
+        piece.format = "c4";
+        piece.language = "en_US";
+
+        assertEquals(StickerEntity.InnerPiece.DEFAULT_LOCATION, piece.getDefaultShowText());
     }
 }
