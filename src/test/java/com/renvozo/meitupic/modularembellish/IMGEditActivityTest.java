@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -53,6 +56,22 @@ public class IMGEditActivityTest {
         okAppliesTheToolToTheHub(editor, hub);
         assertEquals(hub.getProcessedImage().getWidth(), hub.getProcessedImage().getHeight());
         assertTrue(hub.getProcessedImage().getHeight() < 300);
+    }
+
+    /** Reset to a fixed ratio on a picture of another shape lays the box out at that ratio. */
+    @Test
+    public void cropResetToFixedRatioLaysOutThatRatio() throws Exception {
+        ImageProcessProcedure hub = EmbellishTesting.hubProcedure(folder.getRoot(), 400, 300);
+        ActivityController<IMGEditActivity> controller = EmbellishTesting.open(IMGEditActivity.class, hub);
+        IMGEditActivity editor = controller.get();
+        editor.bottomMenu.check(EmbellishResources.Id.rbtn_edit_cut);
+        EmbellishTesting.waitFor(() -> editor.findViewById(EmbellishResources.Id.cut_free).isSelected());
+        EditCropView crop = editor.findViewById(EmbellishResources.Id.view_editcut);
+        crop.reset(true, new Point(1, 1));
+        RectF box = crop.getCropSelectedRectF();
+        assertEquals(box.height(), box.width(), 1f);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The rotate tool on the hub's (unless made) 40x30 picture (red left half, blue right), before its picture is copied. */

@@ -662,10 +662,10 @@ public final class EditCropView extends ViewGroup implements View.OnTouchListene
         }
 
         unlockTouch();
-        // When a default ratio is requested, the crop box is rebuilt from the whole bitmap
-        // (original mode) rather than from the ratio. No error is reported because showToast is
-        // false.
-        layoutCrop(useDefaultRatio, false);
+        // When a default ratio is requested, the crop box is rebuilt from that ratio, or from the
+        // whole bitmap (original mode) when the ratio is free. No error is reported because
+        // showToast is false.
+        layoutCrop(useDefaultRatio && isFreeCrop(), false);
         setIsAdjust(false);
     }
     // endregion
