@@ -202,13 +202,17 @@ public class FaceInfoManager {
         if (faceData == null) {
             return new RectF(0, 0, 0, 0);
         }
-        // Needs the cache filled for this face, via getLandmarks, setLandmarks or
-        // cacheAllLandmarks. A missing entry or key throws NullPointerException. The result is in
-        // landmark coordinates, not normalised.
-        LandmarkPoint LP1 = this.landmarkCache.get(faceIndex).get("51");
-        LandmarkPoint LP2 = this.landmarkCache.get(faceIndex).get("53");
-        LandmarkPoint LP3 = this.landmarkCache.get(faceIndex).get("65");
-        LandmarkPoint LP4 = this.landmarkCache.get(faceIndex).get("57");
+        // Reads the points through getLandmarks, which fills the cache for this face; a face
+        // without landmarks gives an empty rect. The result is in landmark coordinates, not
+        // normalised.
+        HashMap<String, LandmarkPoint> landmarks = getLandmarks(faceIndex);
+        if (landmarks.isEmpty()) {
+            return new RectF(0, 0, 0, 0);
+        }
+        LandmarkPoint LP1 = landmarks.get("51");
+        LandmarkPoint LP2 = landmarks.get("53");
+        LandmarkPoint LP3 = landmarks.get("65");
+        LandmarkPoint LP4 = landmarks.get("57");
         return new RectF(LP1.getX() * 1.0f, LP2.getY() * 1.0f, LP3.getX() * 1.0f, LP4.getY() * 1.0f);
     }
 
@@ -220,10 +224,14 @@ public class FaceInfoManager {
         if (faceData == null) {
             return new RectF(0, 0, 0, 0);
         }
-        LandmarkPoint LP1 = this.landmarkCache.get(faceIndex).get("33");
-        LandmarkPoint LP2 = this.landmarkCache.get(faceIndex).get("35");
-        LandmarkPoint LP3 = this.landmarkCache.get(faceIndex).get("46");
-        LandmarkPoint LP4 = this.landmarkCache.get(faceIndex).get("38");
+        HashMap<String, LandmarkPoint> landmarks = getLandmarks(faceIndex);
+        if (landmarks.isEmpty()) {
+            return new RectF(0, 0, 0, 0);
+        }
+        LandmarkPoint LP1 = landmarks.get("33");
+        LandmarkPoint LP2 = landmarks.get("35");
+        LandmarkPoint LP3 = landmarks.get("46");
+        LandmarkPoint LP4 = landmarks.get("38");
         return new RectF(LP1.getX() * 1.0f, LP2.getY() * 1.0f, LP3.getX() * 1.0f, LP4.getY() * 1.0f);
     }
 
@@ -239,10 +247,14 @@ public class FaceInfoManager {
         if (faceData == null) {
             return new RectF(0, 0, 0, 0);
         }
-        LandmarkPoint LP1 = this.landmarkCache.get(faceIndex).get("86");
-        LandmarkPoint LP2 = this.landmarkCache.get(faceIndex).get("90");
-        LandmarkPoint LP3 = this.landmarkCache.get(faceIndex).get("92");
-        LandmarkPoint LP4 = this.landmarkCache.get(faceIndex).get("95");
+        HashMap<String, LandmarkPoint> landmarks = getLandmarks(faceIndex);
+        if (landmarks.isEmpty()) {
+            return new RectF(0, 0, 0, 0);
+        }
+        LandmarkPoint LP1 = landmarks.get("86");
+        LandmarkPoint LP2 = landmarks.get("90");
+        LandmarkPoint LP3 = landmarks.get("92");
+        LandmarkPoint LP4 = landmarks.get("95");
         return new RectF(LP1.getX() * 1.0f, LP2.getY() * 1.0f, LP3.getX() * 1.0f, LP4.getY() * 1.0f);
     }
 
