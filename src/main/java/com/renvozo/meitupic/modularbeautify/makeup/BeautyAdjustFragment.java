@@ -207,12 +207,13 @@ public class BeautyAdjustFragment extends Fragment implements View.OnClickListen
             redoStack = new ArrayList<>();
         if (undoStack != null && undoStack.size() > 0) {//还可以撤销
             HashMap<String, LandmarkPoint> map = undoStack.get(undoStack.size() - 1);
+            // The state shown before this undo becomes the redo target. It is taken before the
+            // update task starts, because the task replaces currentMakeup with the restored state.
+            redoStack.add(currentMakeup);
             // The points go into the layer before the update task starts, because the task reads
             // them back from the layer.
             makeupManager.setPoints(map);
             startUpdate();
-            // The state shown before this undo becomes the redo target.
-            redoStack.add(currentMakeup);
             undoStack.remove(undoStack.size() - 1);
             if (undoStack.size() <= 0) {
                 backButton.setEnabled(false);
