@@ -101,8 +101,11 @@ public class FaceInfoManager {
      * shift down.
      */
     public void setLandmarks(HashMap<String, LandmarkPoint> landmarks, int faceIndex) {
-        if (landmarkCache == null || landmarks == null) {
+        if (landmarks == null) {
             return;
+        }
+        if (landmarkCache == null) {
+            landmarkCache = new SparseArray<>();
         }
         landmarkCache.put(faceIndex, landmarks);
 
@@ -319,9 +322,8 @@ public class FaceInfoManager {
     }
 
     /**
-     * Clears both FaceData objects and drops the cache. Later setLandmarks calls return early,
-     * while getLandmarks recreates the cache once face data is set again. interPoint and
-     * faceIndexes are kept.
+     * Clears both FaceData objects and drops the cache. Later setLandmarks and getLandmarks calls
+     * recreate the cache. interPoint and faceIndexes are kept.
      */
     public void release() {
         if (faceData != null) {

@@ -15,6 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /** The shared face holder: regions and landmarks of the face data it is given. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +46,20 @@ public class FaceInfoManagerTest {
     public void mouthRectBeforeLandmarksAreCached() {
         FaceInfoManager.getInstance().setFaceData(faceWithLandmarks());
         assertEquals(new RectF(51 / 200f, 53 / 200f, 65 / 200f, 57 / 200f), FaceInfoManager.getInstance().getMouthRect(0));
+    }
+
+    /** Points adjusted after a release reach the face data set since. */
+    @Test
+    public void landmarksSetAfterReleaseReachTheFaceData() {
+        FaceInfoManager manager = FaceInfoManager.getInstance();
+        manager.release();
+        manager.setFaceData(faceWithLandmarks());
+        HashMap<String, LandmarkPoint> landmarks = new HashMap<>();
+        for (int i = 0; i < 118; i++) {
+            landmarks.put(i + "", new LandmarkPoint(i / 200f, i / 200f));
+        }
+        landmarks.get("51").setPosition(0.5f, 0.5f);
+        manager.setLandmarks(landmarks, 0);
+        assertEquals(new PointF(0.5f, 0.5f), manager.getFaceData().getFaceLandmark(0, 2, 1, 1).get(51));
     }
 }
