@@ -297,6 +297,37 @@ public class ActivityCameraVideoTest {
     }
 
     @Test
+    public void afterALongPressRecordsInPhotoModeATapTakesAPhoto() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        final ActivityCamera activity = openFromHome();
+        final CameraSettings camera = activity.getCameraSettings();
+        assertEquals(0, ActivityCamera.getCaptureMode(activity));
+        // the shutter held down records a section; let go, the section ends
+        View shutter = activity.getActionButton();
+        int[] at = new int[2];
+        shutter.getLocationInWindow(at);
+        float x = at[0] + shutter.getWidth() / 2f, y = at[1] + shutter.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        shutter.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        MTCameraTest.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return camera.isRecording();
+        });
+        framesUntil(activity, () -> true);
+        shutter.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        MTCameraTest.waitFor(() -> camera.getRecordedVideos().size() == 1 && !camera.isRecording());
+        // still in photo mode, a tap takes a photo
+        ShadowActivity shadow = shadowOf(activity);
+        while (shadow.getNextStartedActivityForResult() != null) {
+            // the screens started so far, recorded by the test runner
+        }
+        ActivityCameraTest.resetClickThrottle();
+        tap(shutter);
+        MTCameraTest.waitFor(() -> shadow.peekNextStartedActivityForResult() != null && !camera.takingPicture);
+        assertFalse(camera.isRecording());
+    }
+
+    @Test
     public void shutterRecordsASectionAndConfirmOpensTheConfirmScreenOnIt() throws Exception {
         MTCameraTest.installCameras();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);

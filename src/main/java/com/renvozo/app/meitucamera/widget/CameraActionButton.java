@@ -478,8 +478,8 @@ public class CameraActionButton extends RelativeLayout implements MTVideoRecorde
             cancelCaptureTask();
             if (listener != null) {
                 if (isRecording()) {
-                    // Clears only the long-press flag; videoClickMode stays set, so isRecording
-                    // remains true after this.
+                    // Clears only the long-press flag; videoClickMode keeps the mode's choice, so
+                    // after a long press in photo mode the next tap takes a photo.
                     longPressMode = false;
                     if (enlargeAnimator != null) {
                         enlargeAnimator.cancel();
@@ -526,9 +526,6 @@ public class CameraActionButton extends RelativeLayout implements MTVideoRecorde
                 }
             } else {
                 if (longPressMode && listener != null) {
-                    // Sets videoClickMode so isRecording stays true after handleActionUp clears
-                    // longPressMode.
-                    videoClickMode = true;
                     startVideoRecording();
                     listener.onLongPressStart();
                     longPressFuture.cancel(true);
