@@ -273,21 +273,21 @@ public class FaceDetector {
         }
     }
 
-    public FaceData faceDetect_Data(int sceneNumber, byte[] yuv9Data, int w, int h, int stride, int pixelformat) {
+    public FaceData faceDetect_Data(int sceneNumber, byte[] yuv9Data, int w, int h, int stride, int pixelformat, int orientation) {
         synchronized (this) {
             FaceData result = null;
             if (yuv9Data != null) {
                 result = new FaceData();
-                // The last native argument is fixed at 1 as the orientation, and stride comes
+                // The last native argument is the frame's EXIF orientation, and stride comes
                 // before w and h in the native call.
-                nativeDetectData(nativeDetector, sceneNumber, result.nativeInstance(), yuv9Data, stride, w, h, pixelformat, 1);
+                nativeDetectData(nativeDetector, sceneNumber, result.nativeInstance(), yuv9Data, stride, w, h, pixelformat, orientation);
             }
             return result;
         }
     }
 
 
-    public FaceData faceDetect_Data_withFace(int sceneNumber, byte[] yuv9Data, int w, int h, int stride, int pixelformat, ArrayList<Rect> faceRects) {
+    public FaceData faceDetect_Data_withFace(int sceneNumber, byte[] yuv9Data, int w, int h, int stride, int pixelformat, int orientation, ArrayList<Rect> faceRects) {
         synchronized (this) {
             FaceData result = null;
             if (yuv9Data != null) {
@@ -301,7 +301,7 @@ public class FaceDetector {
                     rects[index * 4 + 3] = r.bottom;
                     index++;
                 }
-                nativeDetectDataOutFace(nativeDetector, sceneNumber, result.nativeInstance(), yuv9Data, stride, w, h, pixelformat, 1, rects);
+                nativeDetectDataOutFace(nativeDetector, sceneNumber, result.nativeInstance(), yuv9Data, stride, w, h, pixelformat, orientation, rects);
             }
             return result;
         }

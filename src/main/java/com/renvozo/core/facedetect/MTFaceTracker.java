@@ -36,7 +36,7 @@ public class MTFaceTracker {
      * Finds the faces in one frame and copies them into result.
      *
      * @param pixelFormat one of FaceDetector.PIXEL_FORMAT_
-     * @param orientation clockwise degrees the frame is turned by
+     * @param orientation EXIF orientation of the frame (1 is upright)
      */
     public synchronized void faceDetect_detect(byte[] data, int width, int height, int pixelFormat, int stride,
                                                int orientation, FaceData result) {
@@ -46,9 +46,9 @@ public class MTFaceTracker {
             for (int i = 0; i < lastFaces.getFaceCount() && i < config.max_track_faces; i++) {
                 rects.add(lastFaces.getFaceRect(i, width, height));
             }
-            found = FaceDetector.instance().faceDetect_Data_withFace(3, data, width, height, stride, pixelFormat, rects);
+            found = FaceDetector.instance().faceDetect_Data_withFace(3, data, width, height, stride, pixelFormat, orientation, rects);
         } else {
-            found = FaceDetector.instance().faceDetect_Data(3, data, width, height, stride, pixelFormat);
+            found = FaceDetector.instance().faceDetect_Data(3, data, width, height, stride, pixelFormat, orientation);
         }
         if (found == null) {
             lastFaces.clear();
