@@ -321,7 +321,7 @@ public final class LaunchUtils {
         //通过URL 解析jumpscheme跳转， 打开第三方APP会用到
         Uri jumpSchemeUri = distUri;
         String jumpSchemeName = "";
-        if (!TextUtils.isEmpty(distUri.getQueryParameter("jump_scheme"))) {
+        if (!distUri.isOpaque() && !TextUtils.isEmpty(distUri.getQueryParameter("jump_scheme"))) {
             jumpSchemeUri = Uri.parse(distUri.getQueryParameter("jump_scheme"));
             jumpSchemeName = jumpSchemeUri.getScheme();
         }
@@ -531,7 +531,7 @@ public final class LaunchUtils {
         try {
             Uri jumpSchemeUri = distUri;
             String jumpSchemeName = "";
-            if (!TextUtils.isEmpty(distUri.getQueryParameter("jump_scheme"))) {
+            if (!distUri.isOpaque() && !TextUtils.isEmpty(distUri.getQueryParameter("jump_scheme"))) {
                 jumpSchemeUri = Uri.parse(distUri.getQueryParameter("jump_scheme"));
                 jumpSchemeName = jumpSchemeUri.getScheme();
             }

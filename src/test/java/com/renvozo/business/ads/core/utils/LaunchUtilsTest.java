@@ -1,11 +1,15 @@
 package com.renvozo.business.ads.core.utils;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -40,5 +44,22 @@ public class LaunchUtilsTest {
         shadowOf(app.getPackageManager()).installPackage(installed);
 
         assertTrue(LaunchUtils.isVersionCodeAvailable(app, Uri.parse("mtec://openapp?appname=com.example.target")));
+    }
+
+    /** A phone link has no query part: its app is named and opened instead of the link throwing. */
+    @Test
+    public void opaqueLinkNamesAndOpensItsApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        Uri phone = Uri.parse("tel:10086");
+        ResolveInfo dialer = new ResolveInfo();
+        dialer.activityInfo = new ActivityInfo();
+        dialer.activityInfo.packageName = "com.example.dialer";
+        dialer.activityInfo.name = "com.example.dialer.Dial";
+        dialer.nonLocalizedLabel = "Phone";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, phone), dialer);
+
+        assertEquals("Phone", LaunchUtils.getJumpAppNameByUri(app, phone));
+        LaunchUtils.jumpByUri(app, phone);
+        assertEquals(phone, shadowOf(app).getNextStartedActivity().getData());
     }
 }
