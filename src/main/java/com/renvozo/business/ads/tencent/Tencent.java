@@ -520,6 +520,7 @@ public final class Tencent extends CpmDsp implements BatchLoadTask.Listener {
             @Override
             public void onFailure(int errorCode) {
                 if (DEBUG) LogUtils.debug("Tencent", "[onADLoadedFailed] reason = " + errorCode);
+                onDspRenderFailed();
             }
         }, request, render.isWaitLoad());
 
