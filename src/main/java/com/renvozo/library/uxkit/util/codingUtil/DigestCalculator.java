@@ -311,9 +311,11 @@ public final class DigestCalculator {
      * 收集 本质字段
      */
     synchronized void collectEssenceFields() {
-        // Only fields declared on this class are scanned; fields inherited from superclasses never
-        // contribute.
-        Field[] fields = clazz.getDeclaredFields();
+        // Fields declared on this class and on each of its superclasses are scanned.
+        List<Field> fields = new ArrayList<>();
+        for (Class cls = clazz; cls != null; cls = cls.getSuperclass()) {
+            fields.addAll(Arrays.asList(cls.getDeclaredFields()));
+        }
 
         //遍历所有字段
         for (Field field : fields) {
