@@ -258,11 +258,13 @@ public class MemberCenterActivityTest {
         WebView web = openAccountPage(center);
         Activity page = (Activity) web.getContext();
         follow(web, "mtcommand://accountLoginAuth?type=wechat&action=3"); // the page asks for a WeChat login
-        assertEquals("com.tencent.mm", shadowOf(page).getNextStartedActivity().getComponent().getPackageName());
+        Intent ask = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.tencent.mm", ask.getComponent().getPackageName());
 
-        // WeChat answers with the login's code through its SDK's channel, to <package>.wxapi.WXEntryActivity
+        // WeChat answers with the login's code and the request's state through its SDK's channel, to <package>.wxapi.WXEntryActivity
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = "wx-code";
+        resp.state = new SendAuth.Req(ask.getExtras()).state;
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");

@@ -25,7 +25,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 /**
  * Shares an image or a web page to a WeChat chat or to the timeline through the WeChat SDK, and
  * logs in through it. The outcome comes back from WXBaseEntryActivity as a broadcast and is
- * reported under the code of the last share, or the login's code (65537) for a login's answer.
+ * reported under the code of the last share, or the login's code (65537) for a login's answer,
+ * which is taken only when it carries the state of the login asked for.
  */
 public class PlatformWeixin extends Platform {
 
@@ -33,6 +34,7 @@ public class PlatformWeixin extends Platform {
     private ResultReceiver receiver;
     private int shareCode;
     private String authCode;
+    private String authState;
 
     public PlatformWeixin(Activity activity) {
         super(activity);
@@ -69,6 +71,9 @@ public class PlatformWeixin extends Platform {
             SNSLog.info("Weixin Receiver errCode:" + errCode);
             // only a login's answer carries a code
             int action = intent.hasExtra("authCode") ? 65537 : shareCode;
+            if (action == 65537 && (authState == null || !authState.equals(intent.getStringExtra("authState")))) {
+                return;
+            }
             authCode = intent.getStringExtra("authCode");
             switch (errCode) {
                 case 0:
@@ -194,7 +199,7 @@ public class PlatformWeixin extends Platform {
         }
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
-        req.state = String.valueOf(System.currentTimeMillis());
+        req.state = authState = String.valueOf(System.currentTimeMillis());
         api.sendReq(req);
     }
 

@@ -75,7 +75,7 @@ public abstract class WXBaseEntryActivity extends Activity implements IWXAPIEven
 		SNSLog.info("WXBaseEntryActivity onResp");
 		wxResponse(resp);
 		// The result is sent as a broadcast limited to this package. Listeners receive errCode,
-		// the transaction under the key "transation", and the auth code for login responses.
+		// the transaction under the key "transation", and the auth code and state for login responses.
 		Intent intent = new Intent(WXMESSAGE_FILTER);
         intent.putExtra("errCode", resp.errCode);
         intent.putExtra("transation", resp.transaction);
@@ -84,6 +84,7 @@ public abstract class WXBaseEntryActivity extends Activity implements IWXAPIEven
         // Type 1 is treated as a SendAuth response, so only then is it cast to read the code.
         if(resp.getType() == 1){
         	intent.putExtra("authCode", ((SendAuth.Resp) resp).code);
+        	intent.putExtra("authState", ((SendAuth.Resp) resp).state);
         }
         sendBroadcast(intent);
 		finish();

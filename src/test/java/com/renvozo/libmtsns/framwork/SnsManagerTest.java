@@ -28,6 +28,7 @@ import com.renvozo.mtxx.R;
 import com.renvozo.mtxx.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Before;
@@ -191,6 +192,33 @@ public class SnsManagerTest {
 
         Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("[0 " + string(R.string.share_success) + "]", events.toString());
+    }
+
+    @Test
+    public void weixinTakesOnlyTheAnswerToTheLoginItAskedFor() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(wechat);
+        PlatformWeixin weixin = (PlatformWeixin) platform(PlatformWeixin.class);
+        weixin.login();
+        SendAuth.Req req = new SendAuth.Req(shadowOf(activity).getNextStartedActivity().getExtras());
+        activity.sendBroadcast(new Intent(WXBaseEntryActivity.WXMESSAGE_FILTER).putExtra("errCode", 0).putExtra("authCode", "other"));
+
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "granted";
+        resp.state = req.state;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = activity.getPackageName();
+        args.content = "weixin://sendresp";
+        args.bundle = bundle;
+        MMessageActV2.send(activity, args);
+        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(activity).getNextStartedActivity()).setup().pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("granted", weixin.getAuthCode());
         assertEquals("[0 " + string(R.string.share_success) + "]", events.toString());
     }
 
