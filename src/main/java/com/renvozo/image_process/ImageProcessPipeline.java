@@ -236,8 +236,8 @@ public class ImageProcessPipeline {
         synchronized (this) {
             image = current();
             faces = faceData;
+            index.save(image, faces);
         }
-        index.save(image, faces);
         return index;
     }
 

@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 /** Faces for the face editors: none found by the detector, those the caller supplies kept. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +70,43 @@ public class FaceDetectionTest {
         pipeline.pipeline_start(image, read, ImageState.ORIGINAL);
         pipeline.updateFaceData();
         assertEquals(face, pipeline.getFaceData().getFaceRect(0));
+    }
+
+    /** A save of the current picture to the cache keeps the faces it took while another thread replaces them. */
+    @Test
+    public void cacheSaveKeepsItsFacesWhileTheyAreReplaced() throws Exception {
+        NativeBitmap image = NativeBitmap.createBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        CountDownLatch writing = new CountDownLatch(1);
+        CountDownLatch replaced = new CountDownLatch(1);
+        FaceData faces = new FaceData() {
+            @Override
+            public long nativeInstance() { // the save writes the faces: it waits here for the replace
+                writing.countDown();
+                try {
+                    replaced.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return super.nativeInstance();
+            }
+        };
+        FaceDetectBridge.getDetector().faceDetect_NativeBitmap_withFace(image,
+                new ArrayList<>(Collections.singletonList(new Rect(50, 20, 90, 60)))).copyTo(faces);
+        ImageProcessPipeline pipeline = new ImageProcessPipeline(folder.getRoot().getPath());
+        pipeline.pipeline_start(image, faces, ImageState.ORIGINAL);
+        String path = new File(folder.getRoot(), "current.ppm").getPath();
+        Thread save = new Thread(() -> pipeline.cacheCurrent(path, true));
+        save.start();
+        writing.await();
+        Thread replace = new Thread(() -> pipeline.pipeline_replace(
+                NativeBitmap.createBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)), new FaceData()));
+        replace.start();
+        while (replace.getState() != Thread.State.BLOCKED && replace.getState() != Thread.State.TERMINATED) {
+            Thread.yield();
+        }
+        replaced.countDown();
+        save.join();
+        replace.join();
+        assertEquals(1, CacheIndex.fromPath(path).getFaceData().getFaceCount());
     }
 }
