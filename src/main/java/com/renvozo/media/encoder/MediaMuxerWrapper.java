@@ -30,4 +30,8 @@ public class MediaMuxerWrapper extends Muxer {
     public static MediaMuxerWrapper create(String outputPath, FORMAT format, int trackCount) {
         return new MediaMuxerWrapper(outputPath, format, trackCount);
     }
+
+    public void release() {
+        mediaMuxer.release();
+    }
 }
