@@ -25,6 +25,8 @@ import java.lang.ref.WeakReference;
 public class EmbellishTesting {
     public static final int BLUE = 0xff0000ff;
     public static final int RED = 0xffff0000;
+    /** The last hub procedure, held as the hub holds its own, since the editors reach it by a weak reference. */
+    private static ImageProcessProcedure hub;
 
     /** The hub's procedure on a 40x30 PNG that is red on the left half and blue on the right. */
     public static ImageProcessProcedure hubProcedure(File dir) throws Exception {
@@ -46,7 +48,7 @@ public class EmbellishTesting {
         }
         ImageProcessProcedure procedure = new ImageProcessProcedure("hub", dir.getPath(), 0, 10, true);
         procedure.startFromCacheIndex(CacheIndex.fromPath(png.getPath()));
-        ImageProcessCache.procedureCache.put(procedure.getId(), new WeakReference<>(procedure));
+        ImageProcessCache.procedureCache.put(procedure.getId(), new WeakReference<>(hub = procedure));
         DisplayConfig.sourceImage = procedure.getOriginalImage().getImage();
         DisplayConfig.currentImage = procedure.getProcessedImage().getImage();
         // no picture left by a beauty editor an earlier test did not close (the beauty hub clears it when one returns)
