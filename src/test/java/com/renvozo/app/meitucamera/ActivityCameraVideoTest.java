@@ -319,7 +319,7 @@ public class ActivityCameraVideoTest {
         // still in photo mode, a tap takes a photo
         ShadowActivity shadow = shadowOf(activity);
         while (shadow.getNextStartedActivityForResult() != null) {
-            // the screens started so far, recorded by the test runner
+            // drops the screens started so far, so the next one is the tap's
         }
         ActivityCameraTest.resetClickThrottle();
         tap(shutter);

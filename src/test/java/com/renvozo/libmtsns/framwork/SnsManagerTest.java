@@ -179,6 +179,16 @@ public class SnsManagerTest {
         // WeChat answers through its SDK's channel, to <package>.wxapi.WXEntryActivity
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
+        Intent answer = answer(resp);
+        assertEquals(WXEntryActivity.class.getName(), activity.getPackageManager().resolveActivity(answer, 0).activityInfo.name);
+
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("[0 " + string(R.string.share_success) + "]", events.toString());
+    }
+
+    /** WeChat's answer sent through its SDK's channel, as the intent it starts. */
+    private Intent answer(BaseResp resp) {
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
@@ -187,12 +197,7 @@ public class SnsManagerTest {
         args.content = "weixin://sendresp";
         args.bundle = bundle;
         MMessageActV2.send(activity, args);
-        Intent answer = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WXEntryActivity.class.getName(), activity.getPackageManager().resolveActivity(answer, 0).activityInfo.name);
-
-        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("[0 " + string(R.string.share_success) + "]", events.toString());
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
@@ -208,15 +213,7 @@ public class SnsManagerTest {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = "granted";
         resp.state = req.state;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = activity.getPackageName();
-        args.content = "weixin://sendresp";
-        args.bundle = bundle;
-        MMessageActV2.send(activity, args);
-        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(activity).getNextStartedActivity()).setup().pause().stop().destroy();
+        Robolectric.buildActivity(WXEntryActivity.class, answer(resp)).setup().pause().stop().destroy();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("granted", weixin.getAuthCode());
         assertEquals("[0 " + string(R.string.share_success) + "]", events.toString());
